@@ -1,0 +1,9 @@
+package cn.dranovel.other;
+
+/**
+ * Implementers report whether they currently count as a lock screen.
+ */
+public interface ILockScreen {
+
+  public boolean isLockScreen();
+}

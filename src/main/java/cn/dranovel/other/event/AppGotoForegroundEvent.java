@@ -1,0 +1,4 @@
+package cn.dranovel.other.event;
+
+public final class AppGotoForegroundEvent {
+}

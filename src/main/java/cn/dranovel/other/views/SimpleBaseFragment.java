@@ -1,0 +1,43 @@
+package cn.dranovel.other.views;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import g0.a_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Arguments are parsed once in onCreate. Subclasses override parseArguments and check
+ * isDialogInvalid afterwards.
+ */
+public class SimpleBaseFragment extends Fragment {
+
+    private boolean isArgumentsValid;
+
+    protected boolean parseArguments() {
+        return true;
+    }
+
+    /**
+     * Returns true before onCreate, because the flag starts false.
+     */
+    protected boolean isDialogInvalid() {
+        return !isArgumentsValid;
+    }
+
+    @Override
+    @NotNull
+    public a_2 getDefaultViewModelCreationExtras() {
+        return androidx.lifecycle.i_2.a(this);
+    }
+
+    //-----------------------------------------------------------------------------------------
+    // Fragment 生命周期
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isArgumentsValid = parseArguments();
+    }
+}

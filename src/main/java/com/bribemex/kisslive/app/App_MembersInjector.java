@@ -1,0 +1,117 @@
+package com.bribemex.kisslive.app;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+
+import javax.inject.Provider;
+
+import rb.c_2;
+
+/**
+ * Copies one value from each provider into App's package-private fields, then calls
+ * App.setInjected to mark injection complete.
+ */
+public final class App_MembersInjector implements qb.a_2<App> {
+    private final Provider<c_2<Activity>> activityInjectorProvider;
+    private final Provider<c_2<BroadcastReceiver>> broadcastReceiverInjectorProvider;
+    private final Provider<c_2<ContentProvider>> contentProviderInjectorProvider;
+    private final Provider<c_2<Fragment>> fragmentInjectorProvider;
+    private final Provider<c_2<Service>> serviceInjectorProvider;
+
+    private final Provider<c_2<androidx.fragment.app.Fragment>> supportFragmentInjectorProvider;
+
+    /**
+     * The parameter order (activity, broadcast receiver, fragment, service, content provider,
+     * support fragment) differs from the field order. Every provider is of the same
+     * Provider<c_2<...>> shape, so callers must match this order exactly.
+     */
+    public App_MembersInjector(Provider<c_2<Activity>> activityInjectorProvider,
+                               Provider<c_2<BroadcastReceiver>> broadcastReceiverInjectorProvider, 
+                               Provider<c_2<Fragment>> fragmentInjectorProvider, 
+                               Provider<c_2<Service>> serviceInjectorProvider,
+                               Provider<c_2<ContentProvider>> contentProviderInjectorProvider,
+                               Provider<c_2<androidx.fragment.app.Fragment>>
+                                       supportFragmentInjectorProvider) {
+        this.activityInjectorProvider = activityInjectorProvider;
+        this.broadcastReceiverInjectorProvider = broadcastReceiverInjectorProvider;
+        this.fragmentInjectorProvider = fragmentInjectorProvider;
+        this.serviceInjectorProvider = serviceInjectorProvider;
+        this.contentProviderInjectorProvider = contentProviderInjectorProvider;
+        this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
+    }
+
+    /**
+     * Untyped entry point. Passing anything other than an App throws ClassCastException.
+     */
+    public void injectMembers(Object instance) {
+        injectMembers((App) instance);
+    }
+
+    /**
+     * A new value is pulled from every provider on each call.
+     */
+    public void injectMembers(App app) {
+        injectActivityInjector(app, this.activityInjectorProvider.get());
+        injectBroadcastReceiverInjector(app, this.broadcastReceiverInjectorProvider.get());
+        injectFragmentInjector(app, this.fragmentInjectorProvider.get());
+        injectServiceInjector(app, this.serviceInjectorProvider.get());
+        injectContentProviderInjector(app, this.contentProviderInjectorProvider.get());
+        injectSupportFragmentInjector(app, this.supportFragmentInjectorProvider.get());
+        // Must stay last. Once the flag is false, App.injectIfNecessary skips the lock, so the
+        // flag must not drop before every field is set.
+        injectSetInjected(app);
+    }
+
+    /**
+     * Takes the same argument order as the constructor and only forwards to it.
+     */
+    public static qb.a_2<App> create(Provider<c_2<Activity>> activityInjectorProvider, 
+                                              Provider<c_2<BroadcastReceiver>>
+                                                      broadcastReceiverInjectorProvider, 
+                                              Provider<c_2<Fragment>> fragmentInjectorProvider, 
+                                              Provider<c_2<Service>> serviceInjectorProvider,
+                                              Provider<c_2<ContentProvider>> contentProviderInjectorProvider, 
+                                              Provider<c_2<androidx.fragment.app
+                                                      .Fragment>> supportFragmentInjectorProvider) {
+        return new App_MembersInjector(activityInjectorProvider, broadcastReceiverInjectorProvider,
+                fragmentInjectorProvider, serviceInjectorProvider,
+                contentProviderInjectorProvider, supportFragmentInjectorProvider);
+    }
+
+    /**
+     * These static setters write App's fields directly, so those fields must not become private.
+     */
+    public static void injectActivityInjector(App instance, c_2<Activity> activityInjector) {
+        instance.activityInjector = activityInjector;
+    }
+
+    public static void injectBroadcastReceiverInjector(App instance,
+                                                       c_2<BroadcastReceiver> broadcastReceiverInjector) {
+        instance.broadcastReceiverInjector = broadcastReceiverInjector;
+    }
+
+    public static void injectContentProviderInjector(App instance,
+                                                     c_2<ContentProvider> contentProviderInjector) {
+        instance.contentProviderInjector = contentProviderInjector;
+    }
+
+    public static void injectFragmentInjector(App instance, c_2<Fragment> fragmentInjector) {
+        instance.fragmentInjector = fragmentInjector;
+    }
+
+    public static void injectServiceInjector(App instance, c_2<Service> serviceInjector) {
+        instance.serviceInjector = serviceInjector;
+    }
+
+    public static void injectSetInjected(App instance) {
+        instance.setInjected();
+    }
+
+    public static void injectSupportFragmentInjector(App instance, c_2<androidx.fragment.app
+            .Fragment> supportFragmentInjector) {
+        instance.supportFragmentInjector = supportFragmentInjector;
+    }
+}

@@ -1,0 +1,11 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * jsFun is null until a sender assigns it after construction.
+ */
+public class EventBackPag {
+    public String jsFun;
+
+    public EventBackPag() {
+    }
+}

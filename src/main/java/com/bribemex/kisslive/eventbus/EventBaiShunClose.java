@@ -1,0 +1,11 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Carries no data; subscribers act on the event type alone.
+ */
+public class EventBaiShunClose {
+
+    public EventBaiShunClose() {
+        super();
+    }
+}

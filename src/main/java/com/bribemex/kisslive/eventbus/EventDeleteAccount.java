@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Carries no data; subscribers act on the event type alone.
+ */
+public class EventDeleteAccount {
+}

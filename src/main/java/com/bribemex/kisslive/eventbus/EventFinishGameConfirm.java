@@ -1,0 +1,12 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Carries no data; subscribers act on the event type alone.
+ */
+public final class EventFinishGameConfirm {
+
+
+    public EventFinishGameConfirm() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Marker event with no payload; subscribers act on its type alone.
+ */
+public class EventMasterAttentionUpdate {
+}

@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Marker event with no fields; subscribers react to the type only.
+ */
+public class EventNIMUpdate {
+}

@@ -1,0 +1,8 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * 内容描述：刷新界面
+ */
+
+public class EventRoomAutoApplySeat {
+}

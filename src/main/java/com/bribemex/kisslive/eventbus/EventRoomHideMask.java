@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Empty marker class; only its type tells this event apart.
+ */
+public class EventRoomHideMask {
+}

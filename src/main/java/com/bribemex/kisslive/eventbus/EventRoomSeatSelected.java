@@ -1,0 +1,10 @@
+package com.bribemex.kisslive.eventbus;
+
+public class EventRoomSeatSelected {
+
+    /**
+     * Carries no seat data, so the selection is not part of the event.
+     */
+    public EventRoomSeatSelected() {
+    }
+}

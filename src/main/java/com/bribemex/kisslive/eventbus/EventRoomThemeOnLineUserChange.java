@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * 内容描述：刷新界面
+ */
+public class EventRoomThemeOnLineUserChange {
+}

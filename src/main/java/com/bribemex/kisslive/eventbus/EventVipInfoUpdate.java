@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.eventbus;
+
+/**
+ * Empty event; subscribers learn nothing beyond its arrival.
+ */
+public class EventVipInfoUpdate {
+}

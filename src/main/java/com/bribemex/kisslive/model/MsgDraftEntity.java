@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.model;
+
+/**
+ * 弹幕存草稿
+ */
+public class MsgDraftEntity {
+}

@@ -1,0 +1,30 @@
+package com.bribemex.kisslive.model;
+
+public class PhotoWallEntity {
+    public String imgId;  //图片id
+    public String imgPath;
+
+    /**
+     * These transient fields are skipped by Java serialization and reset to defaults after it.
+     */
+    public transient boolean isPlaceHolder = false;
+    public transient boolean isPhoto = false;
+    public transient boolean isVideo = false;
+    public transient int uploadingState;
+    public transient float progress;
+    public transient String localPath; //本地图片路径
+
+    public PhotoWallEntity() {
+    }
+
+    public PhotoWallEntity(boolean placeholder) {
+        this.isPlaceHolder = placeholder;
+    }
+
+    /**
+     * Sets only imgPath; imgId stays null and all flags stay false.
+     */
+    public PhotoWallEntity(String imgPath) {
+        this.imgPath = imgPath;
+    }
+}

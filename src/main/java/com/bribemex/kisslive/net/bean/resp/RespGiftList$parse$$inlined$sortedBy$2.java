@@ -1,0 +1,21 @@
+package com.bribemex.kisslive.net.bean.resp;
+
+import com.bribemex.kisslive.model.GiftInfoEntity;
+
+import java.util.Comparator;
+
+import k.b0.a;
+import k.m_2;
+
+/**
+ * Comparator keyed on giftSortNum; parse() uses it for each category's giftInfo. Elements must be
+ * GiftInfoEntity or the cast fails.
+ */
+@m_2
+public final class RespGiftList$parse$$inlined$sortedBy$2<T> implements Comparator<T> {
+    @Override
+    public final int compare(T left, T right) {
+        return a.a(Integer.valueOf(((GiftInfoEntity) left).giftSortNum),
+                Integer.valueOf(((GiftInfoEntity) right).giftSortNum));
+    }
+}

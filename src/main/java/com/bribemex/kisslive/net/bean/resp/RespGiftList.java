@@ -1,0 +1,191 @@
+package com.bribemex.kisslive.net.bean.resp;
+
+import com.bribemex.kisslive.model.BannerEntity;
+import com.bribemex.kisslive.model.GiftInfoEntity;
+import com.bribemex.kisslive.utils.CollectionUtils;
+
+import java.io.Serializable;
+import java.util.List;
+
+import k.a0.l_2;
+import k.m_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@m_2
+public final class RespGiftList {
+
+    @Nullable
+    private List<GiftListEntity> giftList;
+    private long insertTime;
+    @Nullable
+    private BannerEntity nobility;
+    @Nullable
+    private List<RoomAmountEntity> sendGiftNumberConfig;
+
+    @m_2
+    public static final class GiftListEntity {
+
+        /**
+         * Declared with a wildcard; getGiftInfo() casts it to List<GiftInfoEntity> without a
+         * check.
+         */
+        @Nullable
+        private List<? extends GiftInfoEntity> giftInfo;
+        @Nullable
+        private String typeImage;
+        @Nullable
+        private String typeName;
+        @Nullable
+        private String typeId;
+        @Nullable
+        private String typeImageSelected;
+        private int sortNum;
+
+        @Nullable
+        public final List<GiftInfoEntity> getGiftInfo() {
+            return (List<GiftInfoEntity>) this.giftInfo;
+        }
+
+        public final int getSortNum() {
+            return this.sortNum;
+        }
+
+        @Nullable
+        public final String getTypeId() {
+            return this.typeId;
+        }
+
+        @Nullable
+        public final String getTypeImage() {
+            return this.typeImage;
+        }
+
+        @Nullable
+        public final String getTypeImageSelected() {
+            return this.typeImageSelected;
+        }
+
+        @Nullable
+        public final String getTypeName() {
+            return this.typeName;
+        }
+
+        public final void setGiftInfo(@Nullable List<? extends GiftInfoEntity> list) {
+            this.giftInfo = list;
+        }
+
+        public final void setSortNum(int sortNum) {
+            this.sortNum = sortNum;
+        }
+
+        public final void setTypeId(@Nullable String str) {
+            this.typeId = str;
+        }
+
+        public final void setTypeImage(@Nullable String str) {
+            this.typeImage = str;
+        }
+
+        public final void setTypeImageSelected(@Nullable String str) {
+            this.typeImageSelected = str;
+        }
+
+        public final void setTypeName(@Nullable String str) {
+            this.typeName = str;
+        }
+    }
+
+    /**
+     * One entry of sendGiftNumberConfig: a name paired with a number.
+     */
+    @m_2
+    public static final class RoomAmountEntity implements Serializable {
+
+        @Nullable
+        private String name;
+        private int number;
+
+        @Nullable
+        public final String getName() {
+            return this.name;
+        }
+
+        public final int getNumber() {
+            return this.number;
+        }
+
+        public final void setName(@Nullable String str) {
+            this.name = str;
+        }
+
+        public final void setNumber(int number) {
+            this.number = number;
+        }
+    }
+
+    @Nullable
+    public final List<RespGiftList.GiftListEntity> getGiftList() {
+        return this.giftList;
+    }
+
+    public final long getInsertTime() {
+        return this.insertTime;
+    }
+
+    @Nullable
+    public final BannerEntity getNobility() {
+        return this.nobility;
+    }
+
+    @Nullable
+    public final List<RespGiftList.RoomAmountEntity> getSendGiftNumberConfig() {
+        return this.sendGiftNumberConfig;
+    }
+
+    /**
+     * Orders giftList by each category's sortNum, then each category's giftInfo by giftSortNum,
+     * replacing both lists with the results. Returns this so it can be chained after decoding.
+     */
+    @NotNull
+    public final RespGiftList parse() {
+        List<GiftListEntity> list = this.giftList;
+        // A null giftList stays null, because list2 keeps this default.
+        List list2 = null;
+        if (list != null) {
+            list2 = l_2.O(list, new RespGiftList$parse$$inlined$sortedBy$1<>());
+        }
+        this.giftList = list2;
+        // With no categories there is nothing to order inside them.
+        if (!CollectionUtils.isEmpty(list2)) {
+            List<GiftListEntity> list3 = this.giftList;
+            k.f0.d.m_2.d(list3);
+            for (GiftListEntity entity : list3) {
+                // Categories with null or empty giftInfo are left untouched.
+                if (!CollectionUtils.isEmpty(entity.getGiftInfo())) {
+                    List<GiftInfoEntity> giftInfo = entity.getGiftInfo();
+                    k.f0.d.m_2.d(giftInfo);
+                    entity.setGiftInfo(l_2.O(giftInfo, new RespGiftList$parse$$inlined$sortedBy$2<>()));
+                }
+            }
+        }
+        return this;
+    }
+
+    public final void setGiftList(@Nullable List<GiftListEntity> list) {
+        this.giftList = list;
+    }
+
+    public final void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+
+    public final void setNobility(@Nullable BannerEntity bannerEntity) {
+        this.nobility = bannerEntity;
+    }
+
+    public final void setSendGiftNumberConfig(@Nullable List<RoomAmountEntity> list) {
+        this.sendGiftNumberConfig = list;
+    }
+}

@@ -1,0 +1,8 @@
+package com.bribemex.kisslive.net.bean.resp
+
+/**
+ * flag is 0 when built without arguments; this class is not Serializable.
+ */
+data class RespR2RInviteData(
+    val flag: Int = 0
+)

@@ -1,0 +1,9 @@
+package com.bribemex.kisslive.net.bean.resp;
+
+/**
+ * The token arrives in tk; null if the server omits it.
+ */
+public class RespWebToken {
+
+    public String tk;
+}

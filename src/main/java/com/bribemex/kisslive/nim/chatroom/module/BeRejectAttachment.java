@@ -1,0 +1,24 @@
+package com.bribemex.kisslive.nim.chatroom.module;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+
+/**
+ * Carries no payload; only the value passed to the superclass sets it apart.
+ */
+public class BeRejectAttachment extends CustomAttachment {
+
+    public BeRejectAttachment() {
+        super(-3);
+    }
+
+    @Override
+    public JSONObject packData() {
+        return null;
+    }
+
+    @Override
+    public void parseData(JSONObject object) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.bribemex.kisslive.nim.chatroom.module
+
+import com.alibaba.fastjson.JSONObject
+import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+
+class ChatRoomNameUpdateAttachment : CustomAttachment(110) {
+    var roomName: String = ""
+    override fun parseData(data: JSONObject) {
+        roomName = data.getString("roomName")
+    }
+
+    /**
+     * Packs an empty object, because roomName only comes in through parseData.
+     */
+    override fun packData(): JSONObject {
+        return JSONObject()
+    }
+}

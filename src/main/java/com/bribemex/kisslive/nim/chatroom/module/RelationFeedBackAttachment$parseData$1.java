@@ -1,0 +1,13 @@
+package com.bribemex.kisslive.nim.chatroom.module;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Subclassing TypeToken keeps the generic map type that erasure would drop.
+ */
+public final class RelationFeedBackAttachment$parseData$1 extends TypeToken<HashMap<String, String>> {
+    RelationFeedBackAttachment$parseData$1() {
+    }
+}

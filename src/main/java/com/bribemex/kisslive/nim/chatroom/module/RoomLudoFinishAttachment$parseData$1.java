@@ -1,0 +1,14 @@
+package com.bribemex.kisslive.nim.chatroom.module;
+
+import com.bribemex.kisslive.model.UserEntity;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Gives Gson the UserEntity element type, which erasure would otherwise drop.
+ */
+public final class RoomLudoFinishAttachment$parseData$1 extends TypeToken<ArrayList<UserEntity>> {
+    RoomLudoFinishAttachment$parseData$1() {
+    }
+}

@@ -1,0 +1,62 @@
+package com.bribemex.kisslive.nim.chatroom.module;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bribemex.kisslive.net.okhttp.GsonManager;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Receive-only attachment. packData sends an empty object.
+ */
+public final class RoomUserBanAttachment extends CustomAttachment {
+    @Nullable
+    private String nickName;
+    @Nullable
+    private HashMap<String, String> msg;
+
+    @NotNull
+    public JSONObject packData() {
+        return new JSONObject();
+    }
+
+    public void parseData(@Nullable JSONObject data) {
+        final HashMap<String, String> result;
+        try {
+            // nickName is set before the msg parse, so it survives when msg fails to parse.
+            nickName = (data != null) ? data.getString("nickName") : null;
+            // msg arrives as a nested JSON string and is parsed into a map. Any exception is
+            // swallowed, leaving the previous msg.
+            result = GsonManager.parseJson2Map2((data != null) ? data.getString("msg") : null, new TypeToken<HashMap<String, String>>() {
+            }.getType());
+            msg = (result != null) ? result : null;
+        } catch (Exception e) {
+        }
+    }
+
+    @Nullable
+    public final HashMap<String, String> getMsg() {
+        return this.msg;
+    }
+
+    @Nullable
+    public final String getNickName() {
+        return this.nickName;
+    }
+
+    public final void setMsg(@Nullable HashMap<String, String> msg) {
+        this.msg = msg;
+    }
+
+    public final void setNickName(@Nullable String nickName) {
+        this.nickName = nickName;
+    }
+
+    public RoomUserBanAttachment() {
+        super(232);
+    }
+}

@@ -1,0 +1,66 @@
+package com.bribemex.kisslive.presenter
+
+import androidx.lifecycle.Lifecycle
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.net.apis.UserApi
+import com.bribemex.kisslive.net.bean.resp.RespBlackList
+import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
+import com.bribemex.kisslive.presenter.view.ViewBlackList
+import com.bribemex.kisslive.util.toastNow
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import com.uber.autodispose.AutoDispose
+import javax.inject.Inject
+
+class PresenterBlackList @Inject constructor(private var view: ViewBlackList?) {
+
+    private var rowStart: Int = 0
+    private val rows: Int = 20
+
+    fun loadData() {
+        // The subscription is disposed at the view lifecycle's ON_DESTROY, so no callback reaches
+        // the view after it.
+        UserApi.getBlackList(rowStart, rows).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view?.lifecycle(), Lifecycle.Event.ON_DESTROY))).subscribe(object : DefaultSubscriber<RespBlackList>() {
+            override fun onSuccess(v: RespBlackList?) {
+                if (v != null) {
+                    // The first-page flag is taken before the offset grows, as in the room list.
+                    // An empty page leaves rowStart unchanged.
+                    view?.bindData(v, rowStart == 0)
+                    rowStart += (v.blackList?.size ?: 0)
+                } else {
+                    // A null body is reported like a network failure, and the offset does not
+                    // move.
+                    onNetError(null)
+                }
+            }
+
+            override fun onApiError(i: Int, msg: String?, data: Any?) {
+                view?.loadError()
+                toastNow(msg)
+            }
+
+            override fun onNetError(message: String?) {
+                view?.loadError()
+                toastNow(R.string.net_error)
+            }
+        })
+    }
+
+    fun refreshData() {
+        rowStart = 0
+        loadData()
+    }
+    
+    fun remove(userId: String, position: Int) {
+        UserApi.blackOther(userId, false).subscribe(object : DefaultSubscriber<Any?>() {
+            override fun onSuccess(v: Any?) {
+                toastNow(R.string.black_list_remove_success)
+                view?.removeSuccess(position)
+            }
+
+            // A failed removal shows nothing and leaves the list as it is.
+            override fun onApiError(i: Int, msg: String?, data: Any?) {}
+
+            override fun onNetError(message: String?) {}
+        })
+    }
+}

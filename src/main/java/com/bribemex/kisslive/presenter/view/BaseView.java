@@ -1,0 +1,27 @@
+package com.bribemex.kisslive.presenter.view;
+
+import androidx.lifecycle.k_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shared loading and lifecycle contract. ViewLudoRanking, ViewMedal and ViewMedalRanking extend
+ * it.
+ */
+public interface BaseView {
+
+    /**
+     * 显示加载
+     */
+    void showLoading();
+
+    /**
+     * 隐藏加载
+     */
+    void hideLoading();
+
+    /**
+     * Must not return null. Callers may use the result without a null check.
+     */
+    @NotNull k_2 lifecycle();
+}

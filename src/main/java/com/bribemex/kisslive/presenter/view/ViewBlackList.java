@@ -1,0 +1,21 @@
+package com.bribemex.kisslive.presenter.view;
+
+import androidx.lifecycle.u_2;
+
+import com.bribemex.kisslive.net.bean.resp.RespBlackList;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ViewBlackList {
+    /**
+     * data is never null here, unlike sibling views whose bindData accepts null.
+     */
+    void bindData(@NotNull RespBlackList data, boolean isLoadMore);
+
+    void removeSuccess(int position);
+
+    void loadError();
+
+    @NotNull
+    u_2 lifecycle();
+}

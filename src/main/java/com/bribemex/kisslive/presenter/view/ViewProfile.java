@@ -1,0 +1,35 @@
+package com.bribemex.kisslive.presenter.view;
+
+import android.content.Context;
+
+import androidx.lifecycle.u_2;
+
+import com.bribemex.kisslive.net.bean.resp.RespProfile;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ViewProfile {
+    void bindData(@NotNull RespProfile data);
+
+    void deleteFriendSuccess();
+
+    void onPlayBegin();
+
+    void onPlayStop();
+
+    void doAttentionFailed(@NotNull String msg);
+
+    void showReportDialog();
+
+    @NotNull Context context();
+
+    /**
+     * Spelled lifeCycle with a capital C, unlike lifecycle() in ViewLogin. Implementations must
+     * match this name.
+     */
+    @NotNull u_2 lifeCycle();
+
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,21 @@
+package com.bribemex.kisslive.room.control
+
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
+import com.bribemex.kisslive.util.ToastManager
+
+/**
+ * Success needs no action; both failure paths only show a toast.
+ */
+class ReplyMicInviteSubscriber() : DefaultSubscriber<Any>() {
+    override fun onSuccess(value: Any) {
+    }
+
+    override fun onApiError(code: Int, message: String, data: Any?) {
+        ToastManager.showShort(message)
+    }
+
+    override fun onNetError(message: String) {
+        ToastManager.showShort(R.string.net_error)
+    }
+}

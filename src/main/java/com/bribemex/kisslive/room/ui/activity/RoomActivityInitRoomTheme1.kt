@@ -1,0 +1,10 @@
+package com.bribemex.kisslive.room.ui.activity
+
+import com.bribemex.kisslive.net.bean.entity.RoomThemeEntity
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures List<RoomThemeEntity?> as a full generic type for Gson.
+ */
+class RoomActivityInitRoomTheme1 internal constructor() :
+    TypeToken<List<RoomThemeEntity?>?>()

@@ -1,0 +1,17 @@
+package com.bribemex.kisslive.room.ui.widget
+
+import kotlinx.coroutines.CoroutineScope
+
+// 动画处理类
+internal class CheckMountAnimationBlock(private val roomAnimView: RoomAnimView) {
+    suspend operator fun invoke(
+        scope: CoroutineScope
+    ) {
+        /**
+         * 保护机制
+         */
+        roomAnimView.isShowingUserInAnim = false
+        // The flag is reset before takeUserInAnimMsg runs, so that call sees nothing showing.
+        roomAnimView.takeUserInAnimMsg()
+    }
+}

@@ -1,0 +1,9 @@
+package com.bribemex.kisslive.room.ui.widget
+
+import com.bribemex.kisslive.net.bean.entity.RoomSkinEntity
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps List<RoomSkinEntity> at runtime so Gson can build each element.
+ */
+class OnSkinUpdateRoomSkinListTypeToken : TypeToken<List<RoomSkinEntity>>()

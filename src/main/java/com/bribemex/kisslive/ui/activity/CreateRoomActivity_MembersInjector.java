@@ -1,0 +1,62 @@
+package com.bribemex.kisslive.ui.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.bribemex.kisslive.presenter.PresenterCreateRoom;
+import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector;
+
+import javax.inject.Provider;
+
+import qb.MembersInjector;
+
+import rb.Injector;
+
+/**
+ * Fills the injected fields of a CreateRoomActivity. Each provider is asked once per injectMembers
+ * call.
+ */
+public final class CreateRoomActivity_MembersInjector implements MembersInjector<CreateRoomActivity> {
+  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+
+  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+
+  private final Provider<PresenterCreateRoom> presenterProvider;
+
+  /**
+   * Building this injector creates no presenter; the providers are only kept.
+   */
+  public CreateRoomActivity_MembersInjector(
+      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
+      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<PresenterCreateRoom> presenterProvider) {
+    this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
+    this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
+    this.presenterProvider = presenterProvider;
+  }
+
+  @Override
+  public void injectMembers(CreateRoomActivity instance) {
+    // Each get() runs at injection time, so a provider that hands out new objects gives every
+    // activity instance its own.
+    DaggerBaseActivity_MembersInjector.injectSupportFragmentInjector(instance,
+        supportFragmentInjectorProvider.get());
+    DaggerBaseActivity_MembersInjector.injectFrameworkFragmentInjector(instance,
+        frameworkFragmentInjectorProvider.get());
+    injectPresenter(instance, presenterProvider.get());
+  }
+
+  public static MembersInjector<CreateRoomActivity> create(
+      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
+      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<PresenterCreateRoom> presenterProvider) {
+    return new CreateRoomActivity_MembersInjector(supportFragmentInjectorProvider,
+        frameworkFragmentInjectorProvider, presenterProvider);
+  }
+
+  /**
+   * A direct field write, so the presenter field must remain visible from this package.
+   */
+  public static void injectPresenter(CreateRoomActivity instance, PresenterCreateRoom presenter) {
+    instance.presenter = presenter;
+  }
+}

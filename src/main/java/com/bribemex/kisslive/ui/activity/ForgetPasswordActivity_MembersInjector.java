@@ -1,0 +1,63 @@
+package com.bribemex.kisslive.ui.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.bribemex.kisslive.presenter.PresenterForgetPassword;
+import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector;
+
+import javax.inject.Provider;
+
+import qb.MembersInjector;
+
+import rb.Injector;
+
+/**
+ * Injects a ForgetPasswordActivity: the base activity's two fragment injectors, then
+ * PresenterForgetPassword.
+ */
+public final class ForgetPasswordActivity_MembersInjector implements MembersInjector<ForgetPasswordActivity> {
+  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+
+  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+
+  private final Provider<PresenterForgetPassword> presenterProvider;
+
+  /**
+   * Providers are stored unchecked, so a null one shows up as an exception from injectMembers.
+   */
+  public ForgetPasswordActivity_MembersInjector(
+      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
+      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<PresenterForgetPassword> presenterProvider) {
+    this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
+    this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
+    this.presenterProvider = presenterProvider;
+  }
+
+  @Override
+  public void injectMembers(ForgetPasswordActivity instance) {
+    // Each field gets the value of a get() call made at this moment, not one captured at
+    // construction.
+    DaggerBaseActivity_MembersInjector.injectSupportFragmentInjector(instance,
+        supportFragmentInjectorProvider.get());
+    DaggerBaseActivity_MembersInjector.injectFrameworkFragmentInjector(instance,
+        frameworkFragmentInjectorProvider.get());
+    injectPresenter(instance, presenterProvider.get());
+  }
+
+  public static MembersInjector<ForgetPasswordActivity> create(
+      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
+      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<PresenterForgetPassword> presenterProvider) {
+    return new ForgetPasswordActivity_MembersInjector(supportFragmentInjectorProvider,
+        frameworkFragmentInjectorProvider, presenterProvider);
+  }
+
+  /**
+   * Static, so the presenter can be set without an injector. The field must stay non-private.
+   */
+  public static void injectPresenter(ForgetPasswordActivity instance,
+      PresenterForgetPassword presenter) {
+    instance.presenter = presenter;
+  }
+}

@@ -1,0 +1,60 @@
+package com.bribemex.kisslive.ui.activity
+
+import android.text.TextUtils
+import android.view.View
+import com.draggable.library.extension.a_2
+import com.bribemex.kisslive.engine.provider.UserAccountProvider
+import com.bribemex.kisslive.util.StringUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+/**
+ * 显示图片
+ *
+ * @param activity 个人页面
+ * @param items 图片
+ * @param selectList 图片对应的视图
+ * @param position 点击图片的位置
+ */
+internal suspend fun CoroutineScope.showPreviewDelayed(
+    activity: ProfileActivity,
+    items: List<String?>?,
+    selectList: List<View>,
+    position: Int
+) {
+    try {
+        // Null items give an empty list, and each entry goes through getImageUrl first.
+        val list: MutableList<a_2.a_3> = ArrayList<a_2.a_3>()
+        if (null != items) {
+            for (i in items.indices) {
+                val url = StringUtil.getImageUrl(items.get(i), "")
+                list.add(
+                    a_2.a_3(
+                        url
+                    )
+                )
+            }
+        }
+        // Waits 150 ms and then goes on only if this scope is still active.
+        delay(150)
+        if (isActive) {
+            // Opens only when the logged-in user's id equals the profile's userId.
+            if (TextUtils.equals(
+                    UserAccountProvider.instance()
+                        .getUserId(), activity.userId
+                )
+            ) {
+                a_2.b(
+                    activity,
+                    activity.user?.identityId ?: "",
+                    selectList, list, position, false
+                )
+            }
+            // Cleared only on the active path.
+            activity.job = null
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

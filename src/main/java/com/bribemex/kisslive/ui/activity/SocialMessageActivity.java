@@ -1,0 +1,251 @@
+package com.bribemex.kisslive.ui.activity;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.annotation.ActivityLayout;
+import com.bribemex.kisslive.eventbus.EventJoinRoom;
+import com.bribemex.kisslive.list.adapter.MessageAdapter;
+import com.bribemex.kisslive.presenter.MessagePresenter;
+import com.bribemex.kisslive.presenter.view.MessageView;
+import com.bribemex.kisslive.router.Navigator;
+import com.bribemex.kisslive.ui.activity.base.BaseActivity;
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder;
+import com.bribemex.kisslive.ui.view.TitleView;
+import com.bribemex.kisslive.ui.widget.dialog.ConfirmDialog;
+import com.bribemex.kisslive.ui.widget.dialog.DialogFactory;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smartrefresh.layout.c.e_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import k.f0.d.n_2;
+import k.m_2;
+import k.y;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@ActivityLayout(2131558492)
+@m_2
+public final class SocialMessageActivity extends BaseActivity implements MessageView {
+    private MessagePresenter presenter;
+    private MessageAdapter adapter;
+    @NotNull
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    @Override
+    protected void initView() {
+        initStatusBar();
+        ((SystemBarPlaceHolder) findCachedViewById(R.id.systembar)).fitStatusBar();
+        TitleView titleView = (TitleView) findCachedViewById(R.id.titleview);
+        titleView.setTitle(getString(2131886990));
+        titleView.setLeftIcon(2131689886);
+        titleView.setOnBackClick(new FinishAction());
+        String clear = getString(2131886251);
+        titleView.setRightAction(clear, new ClearAction());
+
+        // The list starts empty; rows arrive only through onMessagesLoaded.
+        ArrayList<IMMessage> messages = new ArrayList<>();
+        adapter = new MessageAdapter(messages);
+        adapter.g0((quickAdapter, itemView, position) -> {
+            // msgType "1" opens the sender's user page. Any other value, including none, posts
+            // EventJoinRoom, but only when both roomId and userId are present. If those keys are
+            // missing, the tap does nothing.
+            IMMessage msg = (IMMessage) adapter.t().get(position);
+            if (msg != null) {
+                Object msgType = msg.getRemoteExtension().get("msgType");
+                if ("1".equals(msgType)) {
+                    String userId = (String) msg.getRemoteExtension().get("userId");
+                    if (userId != null) {
+                        Navigator.openUserPage(context, userId);
+                    }
+                } else {
+                    String roomId = (String) msg.getRemoteExtension().get("roomId");
+                    if (roomId != null) {
+                        String uid = (String) msg.getRemoteExtension().get("userId");
+                        if (uid != null) {
+                            EventBus.getDefault().post(new EventJoinRoom(roomId, uid, ""));
+                        }
+                    }
+                }
+            }
+        });
+        ((RecyclerView) findCachedViewById(R.id.recyclerview)).setLayoutManager(new LinearLayoutManager(this));
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout)).H(new e_2() {
+            @Override
+            public void a(@NotNull i_2 refreshLayout) {
+                // Read into a local and null-checked: a pull before the presenter is created in
+                // initView does nothing.
+                MessagePresenter messagePresenter = presenter;
+                if (messagePresenter != null) {
+                    messagePresenter.refresh();
+                }
+            }
+
+            @Override
+            public void c(@NotNull i_2 refreshLayout) {
+                // Same guard as refresh: loading more before the presenter exists is a no-op.
+                MessagePresenter messagePresenter = presenter;
+                if (messagePresenter != null) {
+                    messagePresenter.loadMore();
+                }
+            }
+        });
+
+        ((RecyclerView) findCachedViewById(R.id.recyclerview)).setAdapter(adapter);
+
+        // The presenter is built after the list, adapter and refresh callbacks are wired. The
+        // account is set before attachView so it is already in place when the view attaches.
+        presenter = new MessagePresenter();
+        if (presenter != null) {
+            presenter.setAccount("10009904");
+        }
+        if (presenter != null) {
+            presenter.attachView(this);
+        }
+    }
+
+    /**
+     * The back arrow leaves the screen through goBack.
+     */
+    private final class FinishAction extends n_2 implements k.f0.c.a<y> {
+        FinishAction() {
+            super(0);
+        }
+
+        @Override // k.f0.c.a
+        public y invoke() {
+            SocialMessageActivity.this.goBack();
+            return y.a;
+        }
+    }
+
+    /**
+     * The right title action asks for confirmation instead of clearing at once.
+     */
+    private final class ClearAction extends n_2 implements k.f0.c.a<y> {
+        ClearAction() {
+            super(0);
+        }
+
+        @Override // k.f0.c.a
+        public y invoke() {
+            showClearConfirm();
+            return y.a;
+        }
+    }
+
+    private void showClearConfirm() {
+        DialogFactory.createConfirm(getString(2131886254),
+                getString(2131886308),
+                getString(2131886223), new ConfirmDialog.OnConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        // Read when the user confirms, not when the dialog opens, so the current
+                        // presenter is used.
+                        MessagePresenter messagePresenter = getPresenter();
+                        if (messagePresenter != null) {
+                            messagePresenter.clearMessages();
+                        }
+                    }
+                })
+                .show(getSupportFragmentManager(), "clear", this);
+    }
+
+    @Override
+    public void onMessagesLoaded(@NotNull List<? extends IMMessage> list, boolean refresh) {
+        // refresh picks the first-page path or the append path. Each path finishes its own
+        // refresh-layout state, and Z() runs after either one.
+        if(refresh){
+            if (adapter != null) adapter.c0(list);
+            SmartRefreshLayout refreshLayout =
+                    ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
+            if (refreshLayout != null) {
+                refreshLayout.e();
+            }
+        }else {
+            if (adapter != null) adapter.h(list);
+            SmartRefreshLayout refreshLayout =
+                    ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
+            if (refreshLayout != null) {
+                refreshLayout.n();
+            }
+        }
+        if (adapter != null) adapter.Z();
+    }
+
+    @Override
+    public void showList() {
+        ((ConstraintLayout) findCachedViewById(R.id.cl_empty)).setVisibility(View.GONE);
+        // The list view is only toggled when it is found in the layout.
+        if (findCachedViewById(R.id.recyclerview) != null)
+            findCachedViewById(R.id.recyclerview).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showEmpty() {
+        ((ConstraintLayout) findCachedViewById(R.id.cl_empty)).setVisibility(View.VISIBLE);
+        // The empty state also ends the refresh layout, as the refresh branch of onMessagesLoaded
+        // does.
+        SmartRefreshLayout refreshLayout =
+                ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
+        if (refreshLayout != null) {
+            refreshLayout.e();
+        }
+        if (findCachedViewById(R.id.recyclerview) != null)
+            findCachedViewById(R.id.recyclerview).setVisibility(View.GONE);
+    }
+
+    public final MessagePresenter getPresenter() {
+        return this.presenter;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void stopRefreshing() {
+        SmartRefreshLayout refreshLayout =
+                ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
+        if (refreshLayout != null) {
+            refreshLayout.r();
+        }
+    }
+
+    @Override
+    protected void releasePresenter() {
+        if (presenter != null) {
+            presenter.loadMore();
+        }
+    }
+
+    // Looks up a view by id once and keeps it for later calls.
+    @Nullable
+    public View findCachedViewById(int id) {
+        // Only non-null results are cached, so an id with no view in the layout is looked up again
+        // on every call.
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.bribemex.kisslive.ui.activity
+
+import com.bribemex.kisslive.R
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAImageView
+
+internal class SvgaFinishedCallback(private val view: SVGAImageView) : SVGACallback {
+    override fun onPause() {
+    }
+
+    /**
+     * When the animation ends, the view is marked selected and shows the static selector, which
+     * keeps the liked state visible.
+     */
+    override fun onFinished() {
+        view.isSelected = true
+        view.setImageResource(R.drawable.selector_dynamic_good)
+    }
+
+    override fun onRepeat() {
+    }
+
+    override fun onStep(frame: Int, percentage: Double) {
+    }
+}

@@ -1,0 +1,62 @@
+package com.bribemex.kisslive.ui.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.bribemex.kisslive.presenter.PresenterWarmUpRanking;
+import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Fills a WarmUpRankingActivity's two fragment injector fields first, then its presenter field.
+ */
+public final class WarmUpRankingActivity_MembersInjector implements MembersInjector<WarmUpRankingActivity> {
+    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+
+    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+
+    private final Provider<PresenterWarmUpRanking> presenterProvider;
+
+    /**
+     * The providers are stored unchecked, so a null one fails with NullPointerException only when
+     * injectMembers runs.
+     */
+    public WarmUpRankingActivity_MembersInjector(
+            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<PresenterWarmUpRanking> presenterProvider) {
+        this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
+        this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(WarmUpRankingActivity instance) {
+        // Fragment injectors are set before the presenter, and each provider's get() runs once per
+        // injection call.
+        DaggerBaseActivity_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjectorProvider.get());
+        DaggerBaseActivity_MembersInjector.injectFrameworkFragmentInjector(instance, frameworkFragmentInjectorProvider.get());
+        injectPresenter(instance, presenterProvider.get());
+    }
+
+    /**
+     * Same result as calling the constructor directly.
+     */
+    public static MembersInjector<WarmUpRankingActivity> create(
+            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<PresenterWarmUpRanking> presenterProvider) {
+        return new WarmUpRankingActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
+    }
+
+    /**
+     * Assigns the field directly, so presenter must not be private in WarmUpRankingActivity.
+     */
+    public static void injectPresenter(WarmUpRankingActivity instance, PresenterWarmUpRanking presenter) {
+        instance.presenter = presenter;
+    }
+}

@@ -1,0 +1,95 @@
+package com.bribemex.kisslive.ui.adapter
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.draggable.library.extension.a_2
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.net.util.TouchUtil
+import com.bribemex.kisslive.ui.activity.base.BaseActivity
+import com.bribemex.kisslive.util.StringUtil
+import com.bribemex.kisslive.util.coroutines.CoroutinesUtil.launchIO
+import com.bribemex.kisslive.util.load
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class DynamicDetailPhotoAdapter(val mActivity: BaseActivity?, data: ArrayList<String>) :
+        BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_dynamic_detail_photo, data) {
+
+    /**
+     * Passed unchanged to the preview call.
+     */
+    var userIdentityId: String? = null
+    var doubleClickListener: DoubleClickListener? = null
+
+
+    override fun convert(helper: BaseViewHolder?, url: String?) {
+
+
+        helper?.a(R.id.icon)?.run {
+            load(url)
+
+            // Collects the icon of each row that has a bound view, skipping the rest, so the
+            // preview gets the views on screen plus the full url list.
+            setOnClickListener {
+                try {
+                    val list = mutableListOf<View>()
+                    (0..data.size).forEach {
+                        getViewByPosition(it, R.id.icon)?.run { list.add(this) }
+                    }
+                    showPreview(list, data, helper.layoutPosition)
+                } catch (e: Exception) {
+                    return@setOnClickListener
+                }
+            }
+        }
+    }
+
+
+    interface DoubleClickListener {
+        fun doubleClick(): Boolean
+    }
+
+    internal var job: Job? = null
+
+    private fun showPreview(
+            views: List<View>,
+            urls: List<String>?,
+            index: Int
+    ) {
+        // A tap while a preview is still pending cancels it and may count as a double click
+        job?.let {
+            if (it.isActive) {
+                it.cancel()
+                job = null
+                if (doubleClickListener?.doubleClick() == true) {
+                    return
+                }
+            }
+        }
+        // Drops a tap that TouchUtil flags as too soon after the previous one, with threshold 100.
+        if (TouchUtil.isFastAction(100)) {
+            return
+        }
+        job = mActivity?.lifecycleScope?.launchIO {
+            val list = arrayListOf<a_2.a_3>().apply {
+                urls?.forEach {
+                    add(a_2.a_3(StringUtil.getImageUrl(it, "")))
+                }
+            }
+            // The 150 ms wait gives a second tap time to cancel this job, where it may be handled
+            // as a double click.
+            delay(150)
+            withContext(Dispatchers.Main) {
+                a_2.b(mContext, userIdentityId, views, list, index, true)
+            }
+            // Cleared once the preview opens, so the next tap starts a new preview and is not
+            // treated as a double click.
+            job = null
+        }
+
+    }
+}

@@ -1,0 +1,77 @@
+package com.bribemex.kisslive.ui.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.model.DynamicMessageEntity
+import com.bribemex.kisslive.navigate.Navigator
+import com.bribemex.kisslive.net.apis.AppApi
+import com.bribemex.kisslive.ui.activity.base.BaseActivity
+import com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog
+import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
+import com.bribemex.kisslive.util.load
+import com.bribemex.kisslive.util.parseNick
+
+class DynamicMessageAdapter(data: MutableList<DynamicMessageEntity>) :
+        BaseQuickAdapter<DynamicMessageEntity, BaseViewHolder>(
+                R.layout.item_dynamic_message,
+                data
+        ) {
+
+    val maxSize = 30
+    override fun convert(helper: BaseViewHolder?, entity: DynamicMessageEntity?) {
+        helper?.a(R.id.avatar)?.run {
+            load(entity?.avatar)
+            setOnClickListener {
+                Navigator.navToProfile(context, entity?.userId)
+                AppApi.uploadBehavior("消息", action = "点击", cycle = "动态消息", secondKey = "个人资料", secondValue = entity?.userId)
+
+            }
+        }
+        helper?.b(R.id.tv_nickname)?.run {
+            text = entity?.nickName?.parseNick()
+        }
+        helper?.b(R.id.tv_time)?.run {
+            text = entity?.time
+        }
+        helper?.a(R.id.typeIv)?.run {
+            load(entity?.operateTypeIcon)
+        }
+        helper?.b(R.id.typeTv)?.run {
+            text = entity?.operateTypeDesc
+        }
+
+        // Offers a single "delete" option and reports the chosen position to the callback
+        helper?.a(R.id.more_iv)?.setOnClickListener {
+            // The adapter's context must be a BaseActivity; the cast when showing the dialog
+            // throws otherwise.
+            DialogProvider.createFilterDialog(object : CommonFilterDialog.OnSelectListener {
+                override fun onSelect(what: String) {
+                    // The chosen label is compared with the localized delete string, so the option
+                    // list and this check must use the same resource.
+                    if (what == mContext?.resources?.getString(
+                            R.string.delete
+                        )) {
+                        // layoutPosition is read when the option is chosen, so the row's current
+                        // position is reported even if rows moved after binding.
+                        callback?.onDelete(helper.layoutPosition)
+
+                    }
+                }
+
+            }, arrayOf(mContext?.resources?.getString(R.string.delete)).asList())
+                .show((mContext as BaseActivity).supportFragmentManager, "delete", mContext as BaseActivity)
+
+        }
+    }
+
+    interface Callback{
+        fun onDelete(position:Int)
+    }
+
+    /**
+     * With no callback set, choosing delete does nothing.
+     */
+    var callback: Callback? = null
+
+}

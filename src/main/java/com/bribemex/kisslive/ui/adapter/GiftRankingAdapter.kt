@@ -1,0 +1,87 @@
+package com.bribemex.kisslive.ui.adapter
+
+import android.graphics.Color
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.model.UserEntity
+import com.bribemex.kisslive.room.data.RoomDataCenter
+import com.bribemex.kisslive.ui.view.CharmView
+import com.bribemex.kisslive.ui.view.NobilityView
+import com.bribemex.kisslive.ui.view.SVipView
+import com.bribemex.kisslive.ui.view.UserNameView
+import com.bribemex.kisslive.ui.view.VipView
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.load
+import com.bribemex.kisslive.util.visible
+
+class GiftRankingAdapter(list: List<UserEntity>?) :
+    BaseQuickAdapter<UserEntity, BaseViewHolder>(R.layout.item_gift_ranking, list) {
+
+    override fun convert(holder: BaseViewHolder?, item: UserEntity?) {
+        // The first two positions use rank images, the others show the rank number as text
+        when (holder?.layoutPosition) {
+            0 -> {
+                // Each branch sets both the rank image and the rank text because a recycled holder
+                // keeps the visibility from its previous row.
+                holder.b(R.id.rankTv)?.gone()
+                holder.a(R.id.rankIv)?.apply {
+                    setImageResource(R.mipmap.ic_ranking_2)
+                    visible()
+                }
+            }
+            1 -> {
+                holder.b(R.id.rankTv)?.gone()
+                holder.a(R.id.rankIv)?.apply {
+                    setImageResource(R.mipmap.ic_ranking_3)
+                    visible()
+                }
+            }
+            else -> {
+                holder?.a(R.id.rankIv)?.gone()
+                holder?.b(R.id.rankTv)?.apply {
+                    // Position n shows rank n+2, so position 2 reads "4". Positions 0 and 1 use
+                    // ic_ranking_2 and ic_ranking_3, so the list starts at rank 2.
+                    text = (holder.layoutPosition +2).toString()
+                    visible()
+                }
+            }
+        }
+        holder?.a(R.id.avatar)?.apply {
+            load(item?.headImg)
+            setOnClickListener{
+                RoomDataCenter.instance.controller.getUserInfo(item?.userId ?: "",true, item?.svipLevel)
+            }
+        }
+        val tv = holder?.b(R.id.dedicateTv)
+        tv?.text = item?.giftNum
+    }
+
+    /**
+     * Name and level badges are bound here when the row attaches, reading data at layoutPosition,
+     * rather than in convert.
+     */
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        // Any exception, such as an out-of-range index, is only printed, and the badges keep
+        // whatever they showed before.
+        try {
+            val userEntity = data[holder.layoutPosition]
+            holder.getView<UserNameView>(R.id.nameView)?.setName(
+                name = userEntity?.nickName,
+                svipLevel = userEntity?.svipLevel ?: 0, vipLevel = userEntity?.nobility ?: 0,
+                color = Color.parseColor("#222426"), textSize = 16f
+            )
+            holder.getView<SVipView>(R.id.sVipView)
+                ?.setVipLevel(userEntity?.svipLevel)
+            holder.getView<NobilityView>(R.id.nobilityView)
+                ?.setNobility(userEntity?.nobility,true)
+            holder.getView<VipView>(R.id.vipView)
+                ?.setVipLevel(userEntity?.costLevel)
+            holder.getView<CharmView>(R.id.charmView)
+                ?.setLevel(userEntity?.receiveLevel)
+        }catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.bribemex.kisslive.ui.fragment
+
+import android.widget.FrameLayout
+import viewext.gone
+
+/**
+ * 隐藏结算结果的layout
+ */
+suspend fun hideRoundSettlementLayout(layout: FrameLayout) {
+    layout.gone()
+}

@@ -1,0 +1,18 @@
+package com.bribemex.kisslive.ui.view
+
+import android.graphics.Bitmap
+
+import com.bribemex.kisslive.app.AppApplication
+
+import image.ImageLoader
+
+import kotlin.jvm.internal.Ref
+
+private class LoadGiftBitmap1(
+    private val loadUrl: Ref.ObjectRef<String>,
+){
+    fun load(): Bitmap {
+        // Requests a 102 by 102 bitmap and blocks until the result returns.
+        return ImageLoader.with(AppApplication.mContext).asBitmap().load(loadUrl.element).submit(102, 102).get()
+    }
+}

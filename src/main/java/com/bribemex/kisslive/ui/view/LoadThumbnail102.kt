@@ -1,0 +1,16 @@
+package com.bribemex.kisslive.ui.view
+
+import android.graphics.Bitmap
+import com.bribemex.kisslive.app.AppApplication
+import imageloader.ImageLoader
+
+// Blocks until the bitmap is loaded and sized to 102x102.
+suspend fun loadThumbnail102(loadUrl: String) : Bitmap {
+    // get() blocks the calling thread, which may wait up to the 60000 timeout.
+    return ImageLoader.with(AppApplication.mContext)
+        .asBitmap()
+        .load(loadUrl)
+        .timeout(60000)
+        .submit(102, 102)
+        .get()
+}

@@ -1,0 +1,7 @@
+package com.bribemex.kisslive.ui.view;
+
+/**
+ * Final, so it cannot be subclassed.
+ */
+public final class ViewConstants {
+}

@@ -1,0 +1,16 @@
+package com.bribemex.kisslive.ui.view.pk
+
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
+import com.bribemex.kisslive.util.behavior
+
+class BTeamCancelCallback internal constructor() : CommonDialog.CancelCallback {
+
+    /**
+     * Records a behavior event for cancelling the team B join dialog.
+     */
+    override fun onCancel() {
+        behavior(
+            "聊天室页面", true, "房间内PK-进行中页面", "可加入空位", "取消", "B"
+        )
+    }
+}

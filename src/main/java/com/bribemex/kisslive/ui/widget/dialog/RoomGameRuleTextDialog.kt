@@ -1,0 +1,53 @@
+package com.bribemex.kisslive.ui.widget.dialog
+
+import android.app.Dialog
+import android.widget.TextView
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.interfaces.Layout
+import com.bribemex.kisslive.ui.widget.TouchDownTextView
+import com.bribemex.kisslive.util.AppUtil
+import com.bribemex.kisslive.util.getSudGameRule
+import com.bribemex.kisslive.util.getSudGameType
+
+@Layout(R.layout.dialog_game_rule_text)
+class RoomGameRuleTextDialog : BaseDialog() {
+
+    /**
+     * The rule text follows the current game type. Any type other than domino, umo or billiards
+     * shows empty text.
+     */
+    override fun init() {
+        requireView().findViewById<TextView>(R.id.sudGameRule)?.text =
+            when (getSudGameType()) {
+                "domino" -> {
+                    getSudGameRule("domino")
+                }
+                "umo" -> {
+                    getSudGameRule("umo")
+                }
+                "billiards" -> {
+                    getSudGameRule("billiards")
+                }
+                else -> {
+                    ""
+                }
+            }
+        requireView().findViewById<TouchDownTextView>(R.id.sudGameConfirm)?.setOnClickListener {
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // If the host activity is already destroyed, the dialog closes without sizing the window.
+        if (AppUtil.checkActivityDestroy(context)) {
+            dismissAllowingStateLoss()
+            return
+        }
+        val dialog: Dialog? = this.dialog
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        dialog?.window?.setLayout(-1, -2)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(true)
+    }
+}

@@ -1,0 +1,361 @@
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.indicator.util.DataPageChangeListener;
+import app.indicator.util.DensityUtils;
+import app.indicator.util.PageChangeListener;
+
+import adapter.NavigatorAdapter;
+
+import title.PagerTitleView;
+
+import badge.BadgeAnchor;
+import badge.BadgeRule;
+
+import java.util.ArrayList;
+
+import net.lucode.hackware.magicindicator.indicators.CommonPagerIndicator;
+import net.lucode.hackware.magicindicator.navigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.titles.ScaleTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.titles.badge.BadgePagerTitleView;
+
+/**
+ * FrameLayout that shows one navigator view and forwards page events to it. Field a is the current
+ * navigator; b is the pager that title clicks switch.
+ */
+public class MagicIndicator extends FrameLayout {
+    public CommonNavigator d;
+    private ViewPager b;
+    private PageChangeListener a;
+
+    private ArrayList<BadgePagerTitleView> c;
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Same as e with no click callback.
+     */
+    public void d(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding) {
+        e(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, recommendPadding, null);
+    }
+
+    /**
+     * Builds badge-wrapped titles and makes the result the current navigator, also kept in d. List
+     * c is reset here, and each title view the adapter creates is added to it.
+     */
+    public void e(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, final int recommendPadding, e_2 onTitleClick) {
+        //初始化
+        c = new ArrayList<>();
+
+        d = new CommonNavigator(getContext());
+        d.setAdjustMode(isAdjust);
+        d.setAdapter(new NavigatorAdapter() {
+
+            //左右滚动时的indicator样式
+            @Override
+            public DataPageChangeListener getIndicator(Context context) {
+                // A resource id of 0 means no indicator line at all.
+                if (indicatorDrawable == 0) {
+                    return null;
+                }
+                CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
+                Drawable drawable = getContext().getResources().getDrawable(indicatorDrawable);
+                indicator.setIndicatorDrawable(drawable);
+                indicator.setMode(2);
+                indicator.setDrawableWidth(drawableWidth);
+                indicator.setDrawableHeight(drawableHeight);
+                return indicator;
+            }
+
+            //tab的样式
+            @Override
+            public PagerTitleView getTitleView(Context context, final int position) {
+                BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
+                ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
+                simplePagerTitleView.setText(titles[position]);
+                // recommendPadding is in dp and is applied to both left and right.
+                int padding = DensityUtils.dpToPx(context, recommendPadding);
+                simplePagerTitleView.setPadding(padding, 0, padding, 0);
+                // Size is given explicitly in dp. h instead uses the single-argument setTextSize.
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                simplePagerTitleView.setIncludeFontPadding(false);
+                simplePagerTitleView.setNormalColor(normalColor);
+                simplePagerTitleView.setSelectedColor(selectedColor);
+                // The float cast keeps the ratio fractional, e.g. 14 / 18 gives about 0.78;
+                // integer division would give 0. A textSize of 0 throws nothing but yields
+                // Infinity or NaN.
+                simplePagerTitleView.setMinScale((float) minTextSize / textSize);
+                if (isBold) {
+                    simplePagerTitleView.getPaint().setFakeBoldText(true);
+                }
+                simplePagerTitleView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Clicks do nothing until a pager is set by i or j. The callback runs
+                        // before the page is switched.
+                        if (MagicIndicator.this.b != null) {
+                            if (onTitleClick != null) {
+                                onTitleClick.a(position);
+                            }
+                            MagicIndicator.this.b.setCurrentItem(position);
+                        }
+                    }
+                });
+                badgeTitleView.setInnerPagerTitleView(simplePagerTitleView);
+                badgeTitleView.setAutoCancelBadge(false);// 点击后是否销毁徽章
+                // The badge sits 3 dp right of the title content and is aligned to its top.
+                BadgeRule badgeRule = new BadgeRule(BadgeAnchor.CONTENT_RIGHT, DensityUtils.dpToPx(context, 3.0)); // 最后一个参数是偏移量
+                badgeTitleView.setXBadgeRule(badgeRule);
+                badgeTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, 0));
+                MagicIndicator.this.c.add(badgeTitleView);
+                return badgeTitleView;
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+        });
+        setNavigator(d);
+    }
+
+    /**
+     * Same as h with no click callback.
+     */
+    public void g(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust) {
+        h(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, null);
+    }
+
+    /**
+     * Plain titles with no badge, no padding and no zero check. indicatorDrawable must be a real
+     * resource id. Fields d and c are not touched, so they keep whatever e or f set last.
+     */
+    public void h(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, e_2 onTitleClick) {
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
+        commonNavigator.setAdjustMode(isAdjust);
+        commonNavigator.setAdapter(new NavigatorAdapter() {
+
+            //左右滚动时的indicator样式
+            @Override
+            public DataPageChangeListener getIndicator(Context context) {
+                CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
+                Drawable drawable = getContext().getResources().getDrawable(indicatorDrawable);
+                indicator.setIndicatorDrawable(drawable);
+                indicator.setMode(2);
+                indicator.setDrawableWidth(drawableWidth);
+                indicator.setDrawableHeight(drawableHeight);
+                return indicator;
+            }
+
+            //tab的样式
+            @Override
+            public PagerTitleView getTitleView(Context context, final int position) {
+                ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
+                simplePagerTitleView.setText(titles[position]);
+                simplePagerTitleView.setTextSize(textSize);
+                simplePagerTitleView.setIncludeFontPadding(false);
+                simplePagerTitleView.setNormalColor(normalColor);
+                simplePagerTitleView.setSelectedColor(selectedColor);
+                simplePagerTitleView.setMinScale((float) minTextSize / textSize);
+                if (isBold) {
+                    simplePagerTitleView.getPaint().setFakeBoldText(true);
+                }
+                simplePagerTitleView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (MagicIndicator.this.b != null) {
+                            if (onTitleClick != null) {
+                                onTitleClick.a(position);
+                            }
+                            MagicIndicator.this.b.setCurrentItem(position);
+                        }
+                    }
+                });
+                return simplePagerTitleView;
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+        });
+        setNavigator(commonNavigator);
+    }
+
+    /**
+     * Takes a Drawable instead of a resource id; null means no indicator. The start index goes to
+     * the navigator before the adapter is set.
+     */
+    public void f(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, Drawable indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding, e_2 onTitleClick, int currentIndex) {
+        //初始化
+        c = new ArrayList<>();
+
+        d = new CommonNavigator(getContext());
+        d.setAdjustMode(isAdjust);
+        d.setCurrentIndex(currentIndex);
+        d.setAdapter(new NavigatorAdapter() {
+
+            //左右滚动时的indicator样式
+            @Override
+            public DataPageChangeListener getIndicator(Context context) {
+                if (indicatorDrawable == null) {
+                    return null;
+                }
+                CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
+                indicator.setIndicatorDrawable(indicatorDrawable);
+                indicator.setMode(2);
+                indicator.setDrawableWidth(drawableWidth);
+                indicator.setDrawableHeight(drawableHeight);
+                return indicator;
+            }
+
+            //tab的样式
+            @Override
+            public PagerTitleView getTitleView(Context context, final int position) {
+                BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
+                ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
+                simplePagerTitleView.setText(titles[position]);
+                int padding = DensityUtils.dpToPx(context, recommendPadding);
+                simplePagerTitleView.setPadding(padding, 0, padding, 0);
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                simplePagerTitleView.setIncludeFontPadding(false);
+                simplePagerTitleView.setNormalColor(normalColor);
+                simplePagerTitleView.setSelectedColor(selectedColor);
+                simplePagerTitleView.setMinScale((float) minTextSize / textSize);
+                if (isBold) {
+                    simplePagerTitleView.getPaint().setFakeBoldText(true);
+                }
+                simplePagerTitleView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (MagicIndicator.this.b != null) {
+                            if (onTitleClick != null) {
+                                onTitleClick.a(position);
+                            }
+                            MagicIndicator.this.b.setCurrentItem(position);
+                        }
+                    }
+                });
+                badgeTitleView.setInnerPagerTitleView(simplePagerTitleView);
+                badgeTitleView.setAutoCancelBadge(false);// 点击后是否销毁徽章
+                BadgeRule badgeRule = new BadgeRule(BadgeAnchor.CONTENT_RIGHT, DensityUtils.dpToPx(context, 3.0)); // 最后一个参数是偏移量
+                badgeTitleView.setXBadgeRule(badgeRule);
+                badgeTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, 0));
+                MagicIndicator.this.c.add(badgeTitleView);
+                return badgeTitleView;
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+        });
+        setNavigator(d);
+    }
+
+    public PageChangeListener getNavigator() {
+        return a;
+    }
+
+    /**
+     * Each call adds another listener to the pager, and none is removed here. Calling it twice on
+     * one pager delivers every event twice. Field a is read when each event arrives, so a later
+     * setNavigator call still receives events.
+     */
+    public void i(ViewPager viewPager) {
+        this.b = viewPager;
+        this.b.addOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (MagicIndicator.this.a != null) {
+                    MagicIndicator.this.a.onPageScrollStateChanged(state);
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (MagicIndicator.this.a != null) {
+                    MagicIndicator.this.a.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (MagicIndicator.this.a != null) {
+                    MagicIndicator.this.a.onPageSelected(position);
+                }
+            }
+        });
+    }
+
+
+    //无ViewPager，手动触发滚动
+    public void k(int state) {
+        // No-op while no navigator is set. The same holds for l and m.
+        if (a != null) {
+            a.onPageScrollStateChanged(state);
+        }
+    }
+
+    //无ViewPager，手动触发滚动
+    public void l(int position, float positionOffset, int positionOffsetPixels) {
+        if (a != null) {
+            a.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    //无ViewPager，手动触发滚动
+    public void m(int position) {
+        if (a != null) {
+            a.onPageSelected(position);
+        }
+    }
+
+    public void setNavigator(PageChangeListener pageChangeListener) {
+
+        // Passing the current navigator again is ignored. This avoids releasing and re-adding the
+        // same view.
+        if (a == pageChangeListener) { //要显示的navigator没变化，不需要重复显示
+            return;
+        }
+        // The old navigator is released before it is replaced. Passing null clears the frame.
+        if (a != null) {
+            a.onRelease();
+        }
+        a = pageChangeListener;
+        removeAllViews();
+        // Only navigators that are Views are shown and prepared. Any other navigator is stored and
+        // gets events but never gets onPrepare.
+        if (a instanceof View) {
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            addView((View) a, lp);
+            // Called only after the view is in the frame.
+            a.onPrepare();
+        }
+    }
+
+    /**
+     * Receives the clicked title index before the pager moves.
+     */
+    public interface e_2 {
+        void a(int index);
+    }
+
+    /**
+     * Unlike i, this only sets the pager for title clicks. No page events are forwarded, so the
+     * indicator must be driven through k, l and m.
+     */
+    public void j(ViewPager viewPager) {
+        this.b = viewPager;
+    }
+}
