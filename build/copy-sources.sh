@@ -1,0 +1,12 @@
+#!/bin/bash
+# Building in steps: copies src/main/java and stubs/ into BUILD_DIR/src-included, less the sources named in
+# build/excluded-sources.txt (one path a line, relative to src/main/java). The compilers read that copy.
+# usage: copy-sources.sh BASEDIR BUILD_DIR
+set -euo pipefail
+BASE=$1; OUT=$2/src-included
+rm -rf "$OUT"; mkdir -p "$OUT"
+LIST=$BASE/build/excluded-sources.txt
+(cd "$BASE/src/main/java" && find . -type f | sed 's|^\./||' | grep -vxFf <(grep -v '^#' "$LIST" | sed '/^$/d') \
+  | tar -cf - --verbatim-files-from -T - | tar -xf - -C "$OUT")
+[ -d "$BASE/stubs" ] && (cd "$BASE/stubs" && tar -cf - .) | tar -xf - -C "$OUT"
+echo "copy-sources: $(find "$OUT" -type f | wc -l) sources"
