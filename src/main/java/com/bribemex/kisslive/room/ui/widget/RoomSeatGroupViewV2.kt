@@ -457,12 +457,12 @@ class RoomSeatGroupViewV2 : ConstraintLayout, SeatEventListener, RoomStateListen
                                                             // The room-wide shown flag is set only here, when
                                                             // playback finishes. A decode error hides the view
                                                             // without setting it, so a later call may try again.
-                                                            override fun c() {
+                                                            override fun onFinished() {
                                                                 it.visibility = GONE
                                                                 RoomManager.getInstance().setGroupSvgShown(true)
                                                             }
 
-                                                            override fun b() {
+                                                            override fun onRepeat() {
                                                             }
 
                                                             override fun onPause() {
