@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import g4.i_2;
 
-import j7.ImageEngine;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
 import h5.a_2;
 

@@ -74,7 +74,7 @@ import com.kpswitch.widget.KPSwitchPanelLinearLayout
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.imsdk.v2.V2TIMMessage
-import mediapicker.MediaPicker
+import com.huantansheng.easyphotos.EasyPhotos
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -394,12 +394,12 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
                     } else {
                         // Below TIRAMISU the picker takes the photo, and its result comes back
                         // under the EasyPhotos extra key.
-                        MediaPicker.camera(
+                        EasyPhotos.createCamera(
                             container?.activity!!,
                             true
                         )
                             .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                            .forResult(TAKE_PHOTO)
+                            .start(TAKE_PHOTO)
                     }
                 } else if (what == activity.getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -423,18 +423,18 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
                                 }
                             }
                     } else {
-                        MediaPicker.create(
+                        EasyPhotos.createAlbum(
                             container?.activity,
                             true,
                             false,
                             GlideEngine.getInstance()
                         )
                             .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                            .setMaxCount(9)
-                            .setShowCamera(false)
-                            .setCompress(false)
-                            .setCrop(false)
-                            .forResult(SELECT_IMAGE)
+                            .setCount(9)
+                            .setPuzzleMenu(false)
+                            .setCleanMenu(false)
+                            .setGif(false)
+                            .start(SELECT_IMAGE)
                     }
                 }
             }
@@ -487,18 +487,18 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
                         }
                     }
             } else {
-                MediaPicker.create(
+                EasyPhotos.createAlbum(
                     container?.activity,
                     true,
                     true,
                     GlideEngine.getInstance()
                 )
                     .setFileProviderAuthority("com.bribemex.kisslive.fileprovider")
-                    .setMaxCount(1)
-                    .setMimeType("video")
-                    .setCompress(false)
-                    .setCrop(false)
-                    .forResult(SELECT_VIDEO)
+                    .setCount(1)
+                    .filter("video")
+                    .setPuzzleMenu(false)
+                    .setCleanMenu(false)
+                    .start(SELECT_VIDEO)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.GlideEngine
 import com.bribemex.kisslive.util.toast
 import permission.PermissionRequester
-import photopicker.PhotoPicker
+import com.huantansheng.easyphotos.EasyPhotos
 
 /**
  * Handles the camera or gallery choice; results come back to context under Code.REQUEST_TAKE_PHOTO
@@ -64,7 +64,7 @@ class ShowSelectImageListener(
                     }
                 }
             } else {
-                PhotoPicker.createCamera(context, true)
+                EasyPhotos.createCamera(context, true)
                     .setFileProviderAuthority("com.bribemex.kisslive.provider")
                     .start(Code.REQUEST_TAKE_PHOTO)
             }
@@ -98,7 +98,7 @@ class ShowSelectImageListener(
                             }
                         }
             } else {
-                PhotoPicker.createAlbum(context, true, false, GlideEngine.getInstance())
+                EasyPhotos.createAlbum(context, true, false, GlideEngine.getInstance())
                     .setFileProviderAuthority("com.bribemex.kisslive.provider").setPuzzleMenu(false)
                     .setCleanMenu(false)
                     .setGif(false)

@@ -55,6 +55,7 @@ import com.bribemex.kisslive.util.with
 import com.bribemex.kisslive.util.parseNick
 import com.google.android.material.button.MaterialButton
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -278,9 +279,9 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                             })
                     } else {
                         // The same provider authority string is passed in both pre-33 branches.
-                        h7.a_2.b(this@CreateRoomActivity, true).i(
+                        EasyPhotos.createCamera(this@CreateRoomActivity, true).setFileProviderAuthority(
                             "com.bribemex.kisslive.provider"
-                        ).o(Code.REQUEST_TAKE_PHOTO)
+                        ).start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -297,16 +298,16 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                                 }
                             }
                     } else {
-                        h7.a_2.a(
+                        EasyPhotos.createAlbum(
                             this@CreateRoomActivity,
                             true,
                             false,
                             GlideEngine.getInstance()
                         )
-                            .i("com.bribemex.kisslive.provider")
-                            .g(false)
-                            .j(false)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .setCleanMenu(false)
+                            .setGif(false)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }

@@ -66,6 +66,7 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.track
 import com.bribemex.kisslive.util.wrapProgressDrawable
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 
 import io.reactivex.Observable
 
@@ -563,9 +564,9 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                             }
                     } else {
                         // The authority string must match the provider declared in the manifest.
-                        h7.a_2.b(this@DynamicPublishActivity, true)
-                            .i("com.bribemex.kisslive.provider") //参数二:清单文件中的provider authorities
-                            .o(Code.REQUEST_TAKE_PHOTO)
+                        EasyPhotos.createCamera(this@DynamicPublishActivity, true)
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider") //参数二:清单文件中的provider authorities
+                            .start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -582,13 +583,13 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                                 }
                             }
                     } else {
-                        h7.a_2.a(this@DynamicPublishActivity,true,false,GlideEngine.getInstance())
-                            .i("com.bribemex.kisslive.provider")
-                            .h(maxSize - photoSize)
-                            .j(true)
-                            .k(false)
-                            .g(false)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                        EasyPhotos.createAlbum(this@DynamicPublishActivity,true,false,GlideEngine.getInstance())
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .setCount(maxSize - photoSize)
+                            .setGif(true)
+                            .setPuzzleMenu(false)
+                            .setCleanMenu(false)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }
@@ -829,13 +830,13 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                     }
                 }
         } else {
-            h7.a_2.a(this,true,false,GlideEngine.getInstance())
-                .i("com.bribemex.kisslive.provider")
-                .h(1).d("video")
-                .n(60)//查询多少秒以内的视频
-                .k(false)
-                .g(false)
-                .o(Code.REQUEST_SELECT_VIDEO)
+            EasyPhotos.createAlbum(this,true,false,GlideEngine.getInstance())
+                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                .setCount(1).filter("video")
+                .setVideoMaxSecond(60)//查询多少秒以内的视频
+                .setPuzzleMenu(false)
+                .setCleanMenu(false)
+                .start(Code.REQUEST_SELECT_VIDEO)
         }
     }
 }

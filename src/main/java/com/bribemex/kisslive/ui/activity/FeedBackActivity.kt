@@ -57,6 +57,7 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
@@ -390,9 +391,9 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.b(this@FeedBackActivity, true)
-                                .i("com.bribemex.kisslive.provider")
-                                .o(Code.REQUEST_TAKE_PHOTO)
+                            EasyPhotos.createCamera(this@FeedBackActivity, true)
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .start(Code.REQUEST_TAKE_PHOTO)
                         }
                     }
 
@@ -417,12 +418,12 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.a(this@FeedBackActivity, true, false, GlideEngine.getInstance())
-                                .i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .g(false)
-                                .j(false)
-                                .o(Code.REQUEST_SELECT_IMAGE)
+                            EasyPhotos.createAlbum(this@FeedBackActivity, true, false, GlideEngine.getInstance())
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .setCleanMenu(false)
+                                .setGif(false)
+                                .start(Code.REQUEST_SELECT_IMAGE)
                         }
                     }
 
@@ -449,13 +450,13 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.a(this@FeedBackActivity, true, false, GlideEngine.getInstance())
-                                .i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .d("video")
-                                .k(false)
-                                .g(false)
-                                .o(Code.REQUEST_SELECT_VIDEO)
+                            EasyPhotos.createAlbum(this@FeedBackActivity, true, false, GlideEngine.getInstance())
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .filter("video")
+                                .setPuzzleMenu(false)
+                                .setCleanMenu(false)
+                                .start(Code.REQUEST_SELECT_VIDEO)
                         }
                     }
                 }

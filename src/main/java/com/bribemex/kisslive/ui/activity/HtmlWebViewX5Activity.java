@@ -101,7 +101,7 @@ import com.bribemex.kisslive.util.crop.CropCanhubUtil;
 import com.hjq.language.MultiLanguages;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
-import photopicker.PhotoPicker;
+import com.huantansheng.easyphotos.EasyPhotos;
 
 import imagecompress.Compressor;
 import imagecompress.OnCompressListener;
@@ -274,8 +274,8 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     }
                                 });
                             } else {
-                                PhotoPicker.takePhoto(HtmlWebViewX5Activity.this, true)
-                                        .setAuthority("com.bribemex.kisslive.provider")
+                                EasyPhotos.createCamera(HtmlWebViewX5Activity.this, true)
+                                        .setFileProviderAuthority("com.bribemex.kisslive.provider")
                                         .start(Code.INSTANCE.getREQUEST_TAKE_PHOTO());
                             }
 
@@ -289,10 +289,10 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     }
                                 });
                             } else {
-                                PhotoPicker.album(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setAuthority("com.bribemex.kisslive.provider")
-                                        .setAllowPreview(false)
-                                        .setAllowGif(false)
-                                        .setAllowEdit(false)
+                                EasyPhotos.createAlbum(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                        .setPuzzleMenu(false)
+                                        .setGif(false)
+                                        .setCleanMenu(false)
                                         .start(Code.INSTANCE.getREQUEST_SELECT_IMAGE());
                             }
 
@@ -327,8 +327,8 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     }
                                 });
                             } else {
-                                PhotoPicker.takePhoto(HtmlWebViewX5Activity.this, true)
-                                        .setAuthority("com.bribemex.kisslive.provider")
+                                EasyPhotos.createCamera(HtmlWebViewX5Activity.this, true)
+                                        .setFileProviderAuthority("com.bribemex.kisslive.provider")
                                         .start(Code.INSTANCE.getREQUEST_TAKE_PHOTO());
                             }
 
@@ -342,10 +342,10 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     }
                                 });
                             } else {
-                                PhotoPicker.album(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setAuthority("com.bribemex.kisslive.provider")
-                                        .setAllowPreview(false)
-                                        .setAllowGif(false)
-                                        .setAllowEdit(false)
+                                EasyPhotos.createAlbum(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                        .setPuzzleMenu(false)
+                                        .setGif(false)
+                                        .setCleanMenu(false)
                                         .start(Code.INSTANCE.getREQUEST_SELECT_IMAGE());
                             }
 
@@ -361,9 +361,9 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     }
                                 });
                             } else {
-                                PhotoPicker.album(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setAuthority("com.bribemex.kisslive.provider").setMaxCount(1).setMediaType("video")
-                                        .setAllowPreview(false)
-                                        .setAllowGif(false)
+                                EasyPhotos.createAlbum(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setFileProviderAuthority("com.bribemex.kisslive.provider").setCount(1).filter("video")
+                                        .setPuzzleMenu(false)
+                                        .setCleanMenu(false)
                                         .start(Code.INSTANCE.getREQUEST_SELECT_VIDEO());
                             }
 

@@ -87,6 +87,7 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.toastNow
 import com.google.android.material.imageview.ShapeableImageView
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -1072,10 +1073,10 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                                 }
                             }
                     } else {
-                        h7.a_2
-                            .b(this@ProfileSettingActivity, true)
-                            .i("com.bribemex.kisslive.provider")
-                            .o(Code.REQUEST_TAKE_PHOTO)
+                        EasyPhotos
+                            .createCamera(this@ProfileSettingActivity, true)
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1101,13 +1102,13 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                     } else {
                         val canUseDynamicAvatar = isAvatar && UserAccountProvider.instance().hasDynamicAvatarPermission()
                         DebugLog.e(TAG, "激活本地相册模块(Android13以下的设备) --> canUseGif = $canUseDynamicAvatar")
-                        h7.a_2
-                            .a(this@ProfileSettingActivity, true, false, GlideEngine.getInstance())
-                            .i("com.bribemex.kisslive.provider")
-                            .k(false)
-                            .g(false)
-                            .j(canUseDynamicAvatar)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                        EasyPhotos
+                            .createAlbum(this@ProfileSettingActivity, true, false, GlideEngine.getInstance())
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .setPuzzleMenu(false)
+                            .setCleanMenu(false)
+                            .setGif(canUseDynamicAvatar)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
 

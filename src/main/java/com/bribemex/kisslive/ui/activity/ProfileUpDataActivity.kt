@@ -74,7 +74,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import imagecompress.ImageCompressor
-import photopicker.PhotoPicker
+import com.huantansheng.easyphotos.EasyPhotos
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
@@ -383,7 +383,7 @@ class ProfileUpDataActivity : BaseActivity() {
                                     }
                                 }
                         } else{
-                            PhotoPicker
+                            EasyPhotos
                                 .createCamera(
                                     this@ProfileUpDataActivity,
                                     true
@@ -407,14 +407,14 @@ class ProfileUpDataActivity : BaseActivity() {
                                     }
                                 }
                         } else {
-                            PhotoPicker
+                            EasyPhotos
                                 .createAlbum(this@ProfileUpDataActivity, true, false, GlideEngine.getInstance())
                                 .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                                .setCameraEnabled(
+                                .setPuzzleMenu(
                                     false
                                 )
-                                .setShowImageNumber(false)
-                                .setShowVideoNumber(
+                                .setCleanMenu(false)
+                                .setGif(
                                     false
                                 )
                                 .start(Code.REQUEST_SELECT_IMAGE)

@@ -41,7 +41,7 @@ import com.bribemex.kisslive.util.visible
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import h7.a_2
+import com.huantansheng.easyphotos.EasyPhotos
 import hg.e_2
 import io.reactivex.Observable
 import java.io.File
@@ -280,7 +280,7 @@ class RoomEditBackgroundActivity : BaseActivity() {
                             // must use the same string resources.
                             if (what == upload.resources?.getString(R.string.camera)) {
                                 // API 33 and above use the READ_MEDIA_* runtime permissions. Older
-                                // versions go through the a_2 picker, which returns its result
+                                // versions go through the EasyPhotos picker, which returns its result
                                 // under the same request code.
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     permissions.n(
@@ -311,11 +311,11 @@ class RoomEditBackgroundActivity : BaseActivity() {
                                             }
                                         }
                                 } else {
-                                    // The string passed to i is the file provider authority. It
+                                    // The string passed to setFileProviderAuthority is the file provider authority. It
                                     // must match the provider declared for this app.
-                                    a_2.b(this@RoomEditBackgroundActivity, true)
-                                        .i("com.bribemex.kisslive.provider")
-                                        .o(Code.REQUEST_TAKE_PHOTO)
+                                    EasyPhotos.createCamera(this@RoomEditBackgroundActivity, true)
+                                        .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                        .start(Code.REQUEST_TAKE_PHOTO)
                                 }
                             } else if (what == upload.resources?.getString(R.string.gallery)) {
                                 if (Build.VERSION.SDK_INT >= 33) {
@@ -333,15 +333,15 @@ class RoomEditBackgroundActivity : BaseActivity() {
                                             }
                                         }
                                 } else {
-                                    a_2.a(
+                                    EasyPhotos.createAlbum(
                                         this@RoomEditBackgroundActivity,
                                         true,
                                         false,
                                         GlideEngine.getInstance()
                                     )
-                                        .i("com.bribemex.kisslive.provider")
-                                        .k(false).g(false).j(false)
-                                        .o(Code.REQUEST_SELECT_IMAGE)
+                                        .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                        .setPuzzleMenu(false).setCleanMenu(false).setGif(false)
+                                        .start(Code.REQUEST_SELECT_IMAGE)
                                 }
                             }
                         }

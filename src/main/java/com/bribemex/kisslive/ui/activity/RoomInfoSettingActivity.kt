@@ -330,9 +330,9 @@ class RoomInfoSettingActivity : BaseActivity() {
                     } else {
                         EasyPhotos.createAlbum(this@RoomInfoSettingActivity, true, false, GlideEngine.getInstance())
                             .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                            .k(false)
-                            .g(false)
-                            .j(false)
+                            .setPuzzleMenu(false)
+                            .setCleanMenu(false)
+                            .setGif(false)
                             .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }

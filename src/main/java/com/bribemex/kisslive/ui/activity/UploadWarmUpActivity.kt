@@ -67,6 +67,7 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.withUrl
 import com.google.gson.reflect.TypeToken
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -384,9 +385,9 @@ class UploadWarmUpActivity : BaseActivity()
                                                               }
                                                               else
                                                               {
-                                                                  h7.a_2.b(this@UploadWarmUpActivity, true)
-                                                                          .i("com.bribemex.kisslive.provider")
-                                                                          .o(Code.REQUEST_TAKE_PHOTO)
+                                                                  EasyPhotos.createCamera(this@UploadWarmUpActivity, true)
+                                                                          .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                                                          .start(Code.REQUEST_TAKE_PHOTO)
                                                               }
                                                           }
                                                           else if (what == this@apply.resources?.getString(R.string.gallery))
@@ -409,12 +410,12 @@ class UploadWarmUpActivity : BaseActivity()
                                                               }
                                                               else
                                                               {
-                                                                  h7.a_2.a(this@UploadWarmUpActivity, true, false, GlideEngine.getInstance())
-                                                                          .i("com.bribemex.kisslive.provider")
-                                                                          .k(false)
-                                                                          .g(false)
-                                                                          .j(false)
-                                                                          .o(Code.REQUEST_SELECT_IMAGE)
+                                                                  EasyPhotos.createAlbum(this@UploadWarmUpActivity, true, false, GlideEngine.getInstance())
+                                                                          .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                                                          .setPuzzleMenu(false)
+                                                                          .setCleanMenu(false)
+                                                                          .setGif(false)
+                                                                          .start(Code.REQUEST_SELECT_IMAGE)
                                                               }
                                                           }
                                                       }

@@ -63,7 +63,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import h7.a_2
+import com.huantansheng.easyphotos.EasyPhotos
 
 import hg.e_2
 
@@ -312,8 +312,8 @@ class ProfileInstallFragment : BaseFragment() {
                             }
                         })
                     } else {
-                        a_2.b(activity, true).i("com.bribemex.kisslive.provider")
-                            .o(Code.REQUEST_TAKE_PHOTO)
+                        EasyPhotos.createCamera(activity, true).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -331,9 +331,9 @@ class ProfileInstallFragment : BaseFragment() {
                             }
                         })
                     } else {
-                        a_2.a(activity, true, false, GlideEngine.getInstance())
-                            .i("com.bribemex.kisslive.provider").k(false).g(false).j(false)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                        EasyPhotos.createAlbum(activity, true, false, GlideEngine.getInstance())
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider").setPuzzleMenu(false).setCleanMenu(false).setGif(false)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }

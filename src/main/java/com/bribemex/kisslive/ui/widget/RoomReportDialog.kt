@@ -61,6 +61,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.reflect.TypeToken
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import hg.e_2
@@ -423,8 +424,8 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         } else {
                             // Below API 33, results for these request codes arrive with the
                             // "keyOfEasyPhotosResult" extra that onActivityResult parses.
-                            h7.a_2.b(activity!!, true)
-                                .i("com.bribemex.kisslive.provider").o(
+                            EasyPhotos.createCamera(activity!!, true)
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider").start(
                                     Code.REQUEST_TAKE_PHOTO
                                 )
                         }
@@ -450,13 +451,13 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                                 }
                             }
                         } else {
-                            h7.a_2.a(
+                            EasyPhotos.createAlbum(
                                 activity!!, true, false, GlideEngine.getInstance()
-                            ).i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .g(false)
-                                .j(false)
-                                .o(Code.REQUEST_SELECT_IMAGE)
+                            ).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .setCleanMenu(false)
+                                .setGif(false)
+                                .start(Code.REQUEST_SELECT_IMAGE)
                         }
                     } else if (p0 == act.getString(R.string.video_easy_photos)) {
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -487,17 +488,17 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                                     }
                                 }
                         } else {
-                            h7.a_2.a(
+                            EasyPhotos.createAlbum(
                                 activity,
                                 true,
                                 false,
                                 GlideEngine.getInstance()
-                            ).i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .d("video")
-                                .k(false)
-                                .g(false)
-                                .o(Code.REQUEST_SELECT_VIDEO)
+                            ).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .filter("video")
+                                .setPuzzleMenu(false)
+                                .setCleanMenu(false)
+                                .start(Code.REQUEST_SELECT_VIDEO)
                         }
                     }
                 }
