@@ -56,6 +56,7 @@ import com.bribemex.kisslive.util.parseNick
 import com.google.android.material.button.MaterialButton
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -136,16 +137,16 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
         imagesPath.add(path)
         Observable.just(imagesPath).map { paths ->
             try {
-                val outPuts = hg.e_2.k(this)
-                    .k(200)
-                    .s(FileUtil.getImageCachePath())
-                    .i { path: String? ->
+                val outPuts = Luban.with(this)
+                    .ignoreBy(200)
+                    .setTargetDir(FileUtil.getImageCachePath())
+                    .filter { path: String? ->
                         !TextUtils.isEmpty(path) && !path!!.lowercase(Locale.getDefault())
                             .endsWith(".gif")
                     }
-                    .r(true)
-                    .p(paths)
-                    .j()
+                    .setFocusAlpha(true)
+                    .load(paths)
+                    .get()
                 // A null or empty result falls through to the return below, so the original path
                 // is shown and uploaded.
                 if (outPuts != null && outPuts.size > 0) {

@@ -58,6 +58,7 @@ import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
@@ -476,24 +477,24 @@ class FeedBackActivity : BaseActivity() {
 
                 try {
 
-                    val photoFileList = hg.e.k(this)
-                        .k(200)
-                        .s(FileUtil.getImageCachePath())
-                        .i {
+                    val photoFileList = Luban.with(this)
+                        .ignoreBy(200)
+                        .setTargetDir(FileUtil.getImageCachePath())
+                        .filter {
 
                             // This predicate returns false for empty paths and for paths ending in
                             // .gif in any letter case.
                             if (TextUtils.isEmpty(it)) {
-                                return@i false
+                                return@filter false
                             }
 
                             val lowerCase = it.lowercase(Locale.getDefault())
                             lowerCase.endsWith(".gif")
                                 .not()
                         }
-                        .r(true)
-                        .p(it)
-                        .j()
+                        .setFocusAlpha(true)
+                        .load(it)
+                        .get()
 
                     // If compression yields nothing or throws IOException, the original paths are
                     // used, so picked photos are never dropped.

@@ -103,8 +103,8 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import com.huantansheng.easyphotos.EasyPhotos;
 
-import imagecompress.Compressor;
-import imagecompress.OnCompressListener;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +175,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
             uploadImage(path,isVideo);
             return;
         }
-        Compressor.with(HtmlWebViewX5Activity.this).setMaxSize(200).load(path).setTargetDir(FileUtil.getImageCachePath()).
+        Luban.with(HtmlWebViewX5Activity.this).ignoreBy(200).load(path).setTargetDir(FileUtil.getImageCachePath()).
                 setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {

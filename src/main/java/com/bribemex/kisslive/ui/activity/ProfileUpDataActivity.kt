@@ -73,7 +73,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import imagecompress.ImageCompressor
+import top.zibin.luban.Luban
 import com.huantansheng.easyphotos.EasyPhotos
 import io.reactivex.Observable
 import java.io.File
@@ -298,9 +298,9 @@ class ProfileUpDataActivity : BaseActivity() {
                 try {
                     // Blank paths and .gif files, checked case-insensitively, are filtered out of
                     // compression.
-                    val photos = ImageCompressor.with(this@ProfileUpDataActivity).ignoreBy(200).setTargetDir(FileUtil.getImageCachePath())
+                    val photos = Luban.with(this@ProfileUpDataActivity).ignoreBy(200).setTargetDir(FileUtil.getImageCachePath())
                         .filter { item: String? -> !TextUtils.isEmpty(item) && item?.lowercase(Locale.getDefault())?.endsWith(".gif") == false }
-                        .setKeepAlpha(true)
+                        .setFocusAlpha(true)
                         .load(list)
                         .get()
                     // A null or empty result falls through to return the original one-item list,

@@ -42,7 +42,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.huantansheng.easyphotos.EasyPhotos
-import hg.e_2
+import top.zibin.luban.Luban
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
@@ -116,9 +116,9 @@ class RoomEditBackgroundActivity : BaseActivity() {
                     val outputDir = FileUtil.getImageCachePath()
                     // GIF paths are filtered out before compression. If compression returns
                     // nothing, the original paths are returned unchanged and uploaded as they are.
-                    val compress = e_2.k(this@RoomEditBackgroundActivity).k(200).s(outputDir)
-                        .i { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
-                        .r(true).p(paths).j()
+                    val compress = Luban.with(this@RoomEditBackgroundActivity).ignoreBy(200).setTargetDir(outputDir)
+                        .filter { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
+                        .setFocusAlpha(true).load(paths).get()
                     if (compress != null && compress.size > 0) {
                         val tempFiles = ArrayList<String>()
                         compress.forEach { file ->

@@ -68,6 +68,7 @@ import com.bribemex.kisslive.util.withUrl
 import com.google.gson.reflect.TypeToken
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -234,13 +235,13 @@ class UploadWarmUpActivity : BaseActivity()
                 .map {
                     try
                     {
-                        val files = hg.e_2.k(this)
-                            .k(200)
-                            .s(FileUtil.getImageCachePath())
-                            .i { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
-                            .r(true)
-                            .p(it)
-                            .j()
+                        val files = Luban.with(this)
+                            .ignoreBy(200)
+                            .setTargetDir(FileUtil.getImageCachePath())
+                            .filter { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
+                            .setFocusAlpha(true)
+                            .load(it)
+                            .get()
                         // An empty or null result falls back to the original, uncompressed path
                         // list.
                         if (files != null && files.size>0) {

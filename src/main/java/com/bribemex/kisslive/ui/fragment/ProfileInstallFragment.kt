@@ -65,7 +65,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import com.huantansheng.easyphotos.EasyPhotos
 
-import hg.e_2
+import top.zibin.luban.Luban
 
 import io.reactivex.Observable
 
@@ -357,16 +357,16 @@ class ProfileInstallFragment : BaseFragment() {
         Observable.just<MutableList<String>>(images)
             .map<MutableList<String>> { list ->
                 try {
-                    val files = e_2.k(context)
-                        .k(200)
-                        .s(FileUtil.getImageCachePath())
-                        .i { path: String? ->
+                    val files = Luban.with(context)
+                        .ignoreBy(200)
+                        .setTargetDir(FileUtil.getImageCachePath())
+                        .filter { path: String? ->
                             (!TextUtils.isEmpty(path) && !path!!.lowercase(Locale.getDefault())
                                 .endsWith(".gif"))
                         }
-                        .r(true)
-                        .p(list)
-                        .j()
+                        .setFocusAlpha(true)
+                        .load(list)
+                        .get()
                     // An empty or null result falls through, and the original single-path list is
                     // returned.
                     if (files != null && files.isNotEmpty()) {

@@ -64,7 +64,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import hg.e_2
+import top.zibin.luban.Luban
 import io.reactivex.l_2
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
@@ -594,7 +594,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Images run through the e_2 chain on the IO scheduler, and videos pass through untouched. The
+     * Images run through the Luban chain on the IO scheduler, and videos pass through untouched. The
      * predicate handed to it rejects null, empty and any path containing ".gif" in any letter
      * case.
      */
@@ -602,14 +602,14 @@ class RoomReportDialog : BottomSheetDialogFragment() {
         val dialog = this
         l_2.just(selectedPaths).map { paths ->
             try {
-                val files = e_2.k(dialog.activity)
-                    .k(200)
-                    .s(FileUtil.getImageCachePath())
-                    .i { path -> path != null && !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
+                val files = Luban.with(dialog.activity)
+                    .ignoreBy(200)
+                    .setTargetDir(FileUtil.getImageCachePath())
+                    .filter { path -> path != null && !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
                         .contains(".gif") }
-                    .r(true)
-                    .p(paths)
-                    .j()
+                    .setFocusAlpha(true)
+                    .load(paths)
+                    .get()
                 // If the chain yields null or no files, or throws IOException, the original image
                 // paths are used instead.
                 if (files != null && files.size > 0) {
