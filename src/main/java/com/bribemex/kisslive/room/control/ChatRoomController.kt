@@ -145,7 +145,7 @@ class ChatRoomController {
                                 Manifest.permission.BLUETOOTH_ADVERTISE,
                                 Manifest.permission.BLUETOOTH_CONNECT
                             )
-                            permissionObservable = ctx.permissions.n(
+                            permissionObservable = ctx.permissions.request(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.BLUETOOTH_SCAN,
                                 Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -157,7 +157,7 @@ class ChatRoomController {
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                             )
-                            permissionObservable = ctx.permissions.n(
+                            permissionObservable = ctx.permissions.request(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -166,7 +166,7 @@ class ChatRoomController {
                     } else {
                         checkPermissions = ctx.checkPermissions(Manifest.permission.RECORD_AUDIO)
                         permissionObservable =
-                            ctx.permissions.n(Manifest.permission.RECORD_AUDIO)
+                            ctx.permissions.request(Manifest.permission.RECORD_AUDIO)
                     }
 
                     // The request runs only when something is missing; a grant is silent, and any

@@ -15,7 +15,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog
 import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.GlideEngine
 import com.bribemex.kisslive.util.toast
-import permission.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.huantansheng.easyphotos.EasyPhotos
 
 /**
@@ -34,7 +34,7 @@ class ShowSelectImageListener(
             // From API 33 (TIRAMISU) the READ_MEDIA_* permissions are requested here; older
             // versions go through PhotoPicker instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester(context).request(
+                RxPermissions(context).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
@@ -72,7 +72,7 @@ class ShowSelectImageListener(
             // Same permission set as the camera branch, so choosing the gallery also requires
             // CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester(context).request(
+                RxPermissions(context).request(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO

@@ -192,7 +192,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                         Manifest.permission.BLUETOOTH_ADVERTISE,
                         Manifest.permission.BLUETOOTH_CONNECT
                     ),
-                    getPermissions().n(
+                    getPermissions().request(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -206,7 +206,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ),
-                    getPermissions().n(
+                    getPermissions().request(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -218,7 +218,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                 checkPermissions(
                     Manifest.permission.RECORD_AUDIO
                 ),
-                getPermissions().n(
+                getPermissions().request(
                     Manifest.permission.RECORD_AUDIO
                 )
             )
@@ -257,7 +257,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
             override fun onSelect(what: String) {
                 if (what == getString(R.string.camera)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        getPermissions().n(
+                        getPermissions().request(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO
@@ -286,7 +286,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        getPermissions().n(
+                        getPermissions().request(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO

@@ -536,7 +536,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                     // READ_MEDIA_IMAGES and READ_MEDIA_VIDEO exist only from API 33, so older
                     // versions take the other picker.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        getPermissions().n(
+                        getPermissions().request(
                             CAMERA,
                             READ_MEDIA_IMAGES,
                             READ_MEDIA_VIDEO
@@ -570,7 +570,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        getPermissions().n(
+                        getPermissions().request(
                             CAMERA,
                             READ_MEDIA_IMAGES,
                             READ_MEDIA_VIDEO
@@ -813,7 +813,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
     @SuppressLint("AutoDispose")
     fun selectVideo() {
         if (Build.VERSION.SDK_INT >= 33) {
-            getPermissions().n(
+            getPermissions().request(
                 CAMERA,
                 READ_MEDIA_IMAGES,
                 READ_MEDIA_VIDEO

@@ -908,7 +908,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                     Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                getPermissions().n(
+                getPermissions().request(
                     Manifest.permission.POST_NOTIFICATIONS
                 ).compose(RxSchedulersHelper.threadOnIOMain())
                     .`as`(
@@ -942,7 +942,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                                 Manifest.permission.POST_NOTIFICATIONS
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            getPermissions().n(
+                            getPermissions().request(
                                 Manifest.permission.POST_NOTIFICATIONS
                             ).compose(RxSchedulersHelper.threadOnIOMain())
                                 .`as`(

@@ -283,7 +283,7 @@ class RoomEditBackgroundActivity : BaseActivity() {
                                 // versions go through the EasyPhotos picker, which returns its result
                                 // under the same request code.
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    permissions.n(
+                                    permissions.request(
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.READ_MEDIA_IMAGES,
                                         Manifest.permission.READ_MEDIA_VIDEO
@@ -319,7 +319,7 @@ class RoomEditBackgroundActivity : BaseActivity() {
                                 }
                             } else if (what == upload.resources?.getString(R.string.gallery)) {
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    permissions.n(
+                                    permissions.request(
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.READ_MEDIA_IMAGES,
                                         Manifest.permission.READ_MEDIA_VIDEO

@@ -76,9 +76,9 @@ class SongsLocalActivity: BaseActivity() {
             fragment?.mPresenter?.loadData()
         } else {
             val rxPermissions: Observable<Boolean>? = if (Build.VERSION.SDK_INT>=33) {
-                mPermissions!!.n("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")
+                mPermissions!!.request("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")
             }else{
-                mPermissions!!.n("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                mPermissions!!.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             }
             rxPermissions?.compose(RxSchedulersHelper.threadOnIOMain())?.subscribe { aBoolean ->
                 if (aBoolean) {

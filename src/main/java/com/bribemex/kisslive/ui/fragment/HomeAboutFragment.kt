@@ -225,7 +225,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT
                 )
-                permissionSubscribe = (activity as BaseActivity).permissions.n(
+                permissionSubscribe = (activity as BaseActivity).permissions.request(
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT
                 )
@@ -235,7 +235,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
-                permissionSubscribe = (activity as BaseActivity).permissions.n(
+                permissionSubscribe = (activity as BaseActivity).permissions.request(
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -245,7 +245,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
             needRequestPermissions =
                 (activity as BaseActivity).checkPermissions(Manifest.permission.RECORD_AUDIO)
             permissionSubscribe =
-                (activity as BaseActivity).permissions.n(
+                (activity as BaseActivity).permissions.request(
                     Manifest.permission.RECORD_AUDIO
                 )
         }

@@ -291,7 +291,7 @@ class ProfileInstallFragment : BaseFragment() {
                         // CAMERA and both media-read permissions are requested together and arrive
                         // as a single granted flag.
                         val request =
-                            permissions.n(
+                            permissions.request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -318,7 +318,7 @@ class ProfileInstallFragment : BaseFragment() {
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val request =
-                            permissions.n(
+                            permissions.request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO

@@ -784,7 +784,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_ADVERTISE,
                             Manifest.permission.BLUETOOTH_CONNECT)
-                        requestPermissions = it.permissions.n(
+                        requestPermissions = it.permissions.request(
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -794,7 +794,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION)
-                        requestPermissions = it.permissions.n(
+                        requestPermissions = it.permissions.request(
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION)
@@ -802,7 +802,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 } else {
                     hasPermissions = (it as BaseActivity).checkPermissions(
                         Manifest.permission.RECORD_AUDIO)
-                    requestPermissions = it.permissions.n(
+                    requestPermissions = it.permissions.request(
                         Manifest.permission.RECORD_AUDIO)
                 }
                 if (!hasPermissions) {

@@ -26,7 +26,7 @@ import com.bribemex.kisslive.util.ToastManager
 import com.netease.nimlib.sdk.media.record.AudioRecorder
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback
 import com.netease.nimlib.sdk.media.record.RecordType
-import fa.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
 import java.io.File
 import org.greenrobot.eventbus.EventBus

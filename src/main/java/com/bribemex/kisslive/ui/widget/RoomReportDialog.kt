@@ -65,6 +65,7 @@ import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import top.zibin.luban.Luban
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.l_2
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
@@ -390,8 +391,8 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         // READ_MEDIA_VIDEO together. If any of them is denied, only the permission
                         // toast is shown.
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!)
-                                .n(
+                            RxPermissions(activity!!)
+                                .request(
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES,
                                     Manifest.permission.READ_MEDIA_VIDEO
@@ -432,7 +433,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                     } else if (p0 == act.getString(R.string.gallery)) {
                         //获取相册权限
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!).n(
+                            RxPermissions(activity!!).request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -461,7 +462,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         }
                     } else if (p0 == act.getString(R.string.video_easy_photos)) {
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!).n(
+                            RxPermissions(activity!!).request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO

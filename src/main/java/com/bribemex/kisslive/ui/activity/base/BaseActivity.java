@@ -41,6 +41,7 @@ import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.RestartUtils;
 import com.bribemex.kisslive.util.RoomHangUpObserver;
 import com.hjq.language.MultiLanguages;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -66,7 +67,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     public View mRootView;
 
     //权限申请
-    protected fa.b_2 mPermissions;
+    protected RxPermissions mPermissions;
     //上下文
     public androidx.fragment.app.d_2 mContext = this;
     //是否适配状态栏
@@ -94,14 +95,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     /**
      * 获取权限申请
      */
-    public fa.b_2 getPermissions() {
+    public RxPermissions getPermissions() {
         return mPermissions;
     }
 
     /**
      * This returns the same object as getPermissions.
      */
-    public fa.b_2 getRxPermissions() {
+    public RxPermissions getRxPermissions() {
         return mPermissions;
     }
 
@@ -116,10 +117,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
         // yields false.
         try {
             if (mPermissions == null) {
-                mPermissions = new fa.b_2(this);
+                mPermissions = new RxPermissions(this);
             }
             for (String per : permission) {
-                if (!mPermissions.h(per))
+                if (!mPermissions.isGranted(per))
                     return false;
             }
 
@@ -163,7 +164,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
         //加入fragmentation
         mDelegate.p(savedInstanceState);
         //权限申请
-        mPermissions = new fa.b_2(mContext);
+        mPermissions = new RxPermissions(mContext);
 
         //初始化配置 如果启动的activity打开的activity为透明背景那么为避免出现黑屏和闪屏和黑块的 需要设置背景为某个颜色
         mDelegate.y(android.R.color.transparent);

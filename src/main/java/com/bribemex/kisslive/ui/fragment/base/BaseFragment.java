@@ -24,7 +24,7 @@ import me.yokeyword.fragmentation.SupportFragmentDelegate;
 import me.yokeyword.fragmentation.SupportHelper;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-import permissions.Permissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Base for app fragments; every lifecycle callback is forwarded to a SupportFragmentDelegate.
@@ -68,9 +68,9 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
      */
     protected boolean checkPermissions(String... permissions) {
         for (String permissionItem : permissions) {
-            Permissions p = getPermissions();
+            RxPermissions p = getPermissions();
             if (p == null) return false;
-            if (!p.h(permissionItem)) return false;
+            if (!p.isGranted(permissionItem)) return false;
         }
         return true;
     }
@@ -109,16 +109,16 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
         }
     }
 
-    protected Permissions mPermissions;
+    protected RxPermissions mPermissions;
 
     /**
      * Built lazily and cached; returns null until the fragment is added, and onDestroyView drops
      * the cached copy.
      */
-    public Permissions getPermissions() {
+    public RxPermissions getPermissions() {
         if (mPermissions == null) {
             if (!isAdded()) return null;
-            mPermissions = new Permissions(getActivity());
+            mPermissions = new RxPermissions(getActivity());
         }
         return mPermissions;
     }

@@ -387,7 +387,7 @@ class TabGameFragment : BaseFragment() {
                             Manifest.permission.BLUETOOTH_CONNECT
                         )
                         rxPermission = binder.permissions
-                            .n(
+                            .request(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.BLUETOOTH_SCAN,
                                 Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -400,7 +400,7 @@ class TabGameFragment : BaseFragment() {
                             Manifest.permission.ACCESS_FINE_LOCATION
                         )
                         rxPermission = binder.permissions
-                            .n(
+                            .request(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -410,7 +410,7 @@ class TabGameFragment : BaseFragment() {
                     hasPermission =
                         binder.checkPermissions(Manifest.permission.RECORD_AUDIO)
                     rxPermission = binder.permissions
-                        .n(Manifest.permission.RECORD_AUDIO)
+                        .request(Manifest.permission.RECORD_AUDIO)
                 }
 
                 // The request is made only when not every needed permission is held already.

@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import fa.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
 
@@ -120,14 +120,14 @@ class WarmUpSaveImageDialog : BaseDialog() {
     private fun startSaveImage() {
         // API 33 and later ask for READ_MEDIA_IMAGES, older versions for WRITE_EXTERNAL_STORAGE.
         // If it is already granted, capture runs without a prompt.
-        if (activity != null && b_2(activity!!).h(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (activity != null && RxPermissions(activity!!).isGranted(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ViewUtil.getMainHandler()?.postDelayed({
                 saveImage(view.root)
             }, 200)
         } else {
             // The result arrives on the main thread and is disposed with the activity lifecycle. A
             // refusal only shows a toast, and errors are ignored.
-            activity?.let { b_2(it).n(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE) }?.compose(RxSchedulersHelper.threadOnIOMain())?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))?.subscribe({
+            activity?.let { RxPermissions(it).request(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE) }?.compose(RxSchedulersHelper.threadOnIOMain())?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))?.subscribe({
                 if (it) {
                     ViewUtil.getMainHandler()?.postDelayed({
                         saveImage(view.root)

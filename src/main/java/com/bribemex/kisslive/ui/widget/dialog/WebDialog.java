@@ -68,7 +68,7 @@ import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.ToastManager;
 import com.hjq.language.MultiLanguages;
 
-import fa.PermissionHelper;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.Locale;
 
@@ -86,7 +86,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
     public static final String HTTP_POST = "POST";
     private Boolean isFromGame = false;
     private ValueCallback<Uri[]> mFilePathCallBack;
-    protected PermissionHelper mPermissions;
+    protected RxPermissions mPermissions;
     private PresenterJs mPresenter;
     private String mUrl;
     ConstraintLayout rootView00;
@@ -99,7 +99,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
     {
         if (mPermissions == null)
         {
-            mPermissions = new PermissionHelper(this);
+            mPermissions = new RxPermissions(this);
         }
         for (String permission : permissions)
         {
@@ -202,7 +202,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
         });
         mWebview = (X5WebView) mRootView.findViewById(R.id.wb_js);
         mPbProgress = (ProgressBar) mRootView.findViewById(R.id.pb_progress);
-        mPermissions = new PermissionHelper(getActivity());
+        mPermissions = new RxPermissions(getActivity());
         mPresenter = new PresenterJs();
         mPresenter.attachToView(this);
         isFromGame = getArguments().getBoolean("HTML_IS_TRUE_GAME");
