@@ -29,8 +29,8 @@ import androidx.lifecycle.lifecycleScope
 import cn.dranovel.other.utils.ApplicationSingleton
 import cn.dranovel.other.utils.OtherTools
 import cn.dranovel.simple_network_engine.other.DebugLog
-import com.draggable.library.extension.b_2
-import com.draggable.library.extension.glide.e_2
+import com.draggable.library.extension.Utils
+import com.draggable.library.extension.glide.GlideHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.AppApplication
 import com.bribemex.kisslive.app.CommonInfoProvider
@@ -521,9 +521,9 @@ fun preLoad(
 ): Boolean {
     if (imageView == null) return false
     var isGifCache = false
-    val isGifCacheSelf = b_2.a.d(imageView.context)
+    val isGifCacheSelf = Utils.isWifiConnected(imageView.context)
     if (!previewUrl.isNullOrBlank()) {
-        isGifCache = e_2.a.q(imageView.context, previewUrl)
+        isGifCache = GlideHelper.imageIsInCache(imageView.context, previewUrl)
     }
     load(imageView, if (isGifCacheSelf || isGifCache) previewUrl else originUrl)
     return isGifCache

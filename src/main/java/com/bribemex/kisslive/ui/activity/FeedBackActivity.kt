@@ -172,7 +172,7 @@ class FeedBackActivity : BaseActivity() {
 
                     if (isPhoto) {
                         try {
-                            com.draggable.library.extension.a.a.d(
+                            com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                                 this@FeedBackActivity,
                                 "",
                                 localPath, localPath,

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.ui.activity
 
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -13,17 +13,17 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun CoroutineScope.loadAndShowPhotos(activity: DynamicPublishActivity,position:Int) {
     // Only real photos go to the viewer; the placeholder and videos are skipped
-    val selectedPhotos = ArrayList<a_2.a_3>()
+    val selectedPhotos = ArrayList<ImageViewerHelper.ImageInfo>()
     // A null adapter or null data leaves the list empty.
     activity.adapter?.data?.forEach {
         if(it.isPlaceHolder.not() && !it.isVideo){
-            selectedPhotos.add(a_2.a_3(it.localPath))
+            selectedPhotos.add(ImageViewerHelper.ImageInfo(it.localPath))
         }
     }
     delay(150L)
     if(isActive){
         withContext(Dispatchers.Main) {
-            a_2.a.b(
+            ImageViewerHelper.showImages(
                 activity,
                 null,
                 null,

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.ui.activity
 
 import android.text.TextUtils
 import android.view.View
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
 import com.bribemex.kisslive.util.StringUtil
 import kotlinx.coroutines.CoroutineScope
@@ -25,12 +25,12 @@ internal suspend fun CoroutineScope.showPreviewDelayed(
 ) {
     try {
         // Null items give an empty list, and each entry goes through getImageUrl first.
-        val list: MutableList<a_2.a_3> = ArrayList<a_2.a_3>()
+        val list: MutableList<ImageViewerHelper.ImageInfo> = ArrayList<ImageViewerHelper.ImageInfo>()
         if (null != items) {
             for (i in items.indices) {
                 val url = StringUtil.getImageUrl(items.get(i), "")
                 list.add(
-                    a_2.a_3(
+                    ImageViewerHelper.ImageInfo(
                         url
                     )
                 )
@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.showPreviewDelayed(
                         .getUserId(), activity.userId
                 )
             ) {
-                a_2.b(
+                ImageViewerHelper.showImages(
                     activity,
                     activity.user?.identityId ?: "",
                     selectList, list, position, false

@@ -167,7 +167,7 @@ class UploadWarmUpActivity : BaseActivity()
                 {
                     visible()
                     this.setOnClickListener {
-                        com.draggable.library.extension.a_2.a.d(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             this@UploadWarmUpActivity,
                             "",
                             StringUtil.getImageUrl(activityImg ?: "", ""),
@@ -670,7 +670,7 @@ class UploadWarmUpActivity : BaseActivity()
                 {
                     visible()
                     this.setOnClickListener {
-                        com.draggable.library.extension.a_2.a.d(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             this@UploadWarmUpActivity,
                             "",
                             path,

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.util.TouchUtil
 import com.bribemex.kisslive.ui.activity.base.BaseActivity
@@ -75,16 +75,16 @@ class DynamicDetailPhotoAdapter(val mActivity: BaseActivity?, data: ArrayList<St
             return
         }
         job = mActivity?.lifecycleScope?.launchIO {
-            val list = arrayListOf<a_2.a_3>().apply {
+            val list = arrayListOf<ImageViewerHelper.ImageInfo>().apply {
                 urls?.forEach {
-                    add(a_2.a_3(StringUtil.getImageUrl(it, "")))
+                    add(ImageViewerHelper.ImageInfo(StringUtil.getImageUrl(it, "")))
                 }
             }
             // The 150 ms wait gives a second tap time to cancel this job, where it may be handled
             // as a double click.
             delay(150)
             withContext(Dispatchers.Main) {
-                a_2.b(mContext, userIdentityId, views, list, index, true)
+                ImageViewerHelper.showImages(mContext, userIdentityId, views, list, index, true)
             }
             // Cleared once the preview opens, so the next tap starts a new preview and is not
             // treated as a double click.

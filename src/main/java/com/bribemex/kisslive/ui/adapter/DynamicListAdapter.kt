@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.BaseViewHolder
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
 import com.bribemex.kisslive.eventbus.EventJoinRoom
@@ -932,14 +932,14 @@ class DynamicListAdapter(
 
         // If mActivity is null, no coroutine is launched and job becomes null.
         job = mActivity?.lifecycleScope?.launchIO {
-            val urlList = arrayListOf<a_2.a_3>()
-            urls?.forEach { urlList.add(a_2.a_3(StringUtil.getImageUrl(it, ""))) }
+            val urlList = arrayListOf<ImageViewerHelper.ImageInfo>()
+            urls?.forEach { urlList.add(ImageViewerHelper.ImageInfo(StringUtil.getImageUrl(it, ""))) }
             // The 150 ms wait lets a quick follow-up tap cancel this job before the preview opens.
             // The isActive check then drops the cancelled launch.
             delay(150)
             if (!isActive) return@launchIO
             withContext(Dispatchers.Main) {
-                a_2.a.b(
+                ImageViewerHelper.showImages(
                     mContext,
                     userIdentityId,
                     views,

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.util.TouchUtil
 import com.bribemex.kisslive.ui.activity.base.BaseActivity
@@ -509,9 +509,9 @@ class DynamicPhotoViewGroup @JvmOverloads constructor(
         // With no mActivity, job stays null and no preview opens.
         job = with(CoroutinesUtil) {
             mActivity?.lifecycleScope?.launchIO {
-                val imgInfos = ArrayList<a_2.a_3>()
+                val imgInfos = ArrayList<ImageViewerHelper.ImageInfo>()
                 urls?.forEach {
-                    imgInfos.add(a_2.a_3(StringUtil.getImageUrl(it, "")))
+                    imgInfos.add(ImageViewerHelper.ImageInfo(StringUtil.getImageUrl(it, "")))
                 }
 
                 // The 150 ms wait is the window in which a second tap can cancel this job before
@@ -527,7 +527,7 @@ class DynamicPhotoViewGroup @JvmOverloads constructor(
                         // every other type passes both through.
                         val isNotWarmUp = Constants.DynamicType.WARM_UP.value.toString() != type
                         val imageUserIdentityId = if (isNotWarmUp) userIdentityId else ""
-                        a_2.b(context,
+                        ImageViewerHelper.showImages(context,
                             imageUserIdentityId,
                             views,
                             imgInfos,

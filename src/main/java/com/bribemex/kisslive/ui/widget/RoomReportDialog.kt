@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.dranovel.other.utils.OtherTools
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.model.Code
 import com.bribemex.kisslive.model.PhotoWallEntity
@@ -241,7 +241,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         (activity)?.apply {
                             val imageView =
                                 this@RoomReportDialog.view!!.findViewById<RoundAngleImageView>(R.id.uploadWarmUpImage)
-                            a_2.a.d(
+                            ImageViewerHelper.showSimpleImage(
                                 this,
                                 "",
                                 entity.localPath,

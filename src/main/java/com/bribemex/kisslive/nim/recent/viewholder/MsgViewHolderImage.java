@@ -346,18 +346,18 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
             if (message instanceof V2TIMMessage) {
                 // Tencent images open alone in the viewer at index 0. The contentList and urls
                 // lists must stay the same length.
-                List<com.draggable.library.extension.a_2.a_3> contentList = new ArrayList<>();
+                List<com.draggable.library.extension.ImageViewerHelper.ImageInfo> contentList = new ArrayList<>();
                 List<View> urls = new ArrayList<>();
                 if(!isReceivedMessage()){
                     // The sender's local path is used for both the preview and the full image.
-                    contentList.add(new com.draggable.library.extension.a_2.a_3(
+                    contentList.add(new com.draggable.library.extension.ImageViewerHelper.ImageInfo(
                             ((V2TIMMessage) message).getImageElem().getPath(),
                             ((V2TIMMessage) message).getImageElem().getPath(),
                     0));
                 } else {
                     String originPath = TIMToolsKt.getImageMsgTargetImageTypeUrl(((V2TIMMessage) message), V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN);
                     String thumbPath = TIMToolsKt.getImageMsgTargetImageTypeUrl(((V2TIMMessage) message), V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB);
-                    contentList.add(new com.draggable.library.extension.a_2.a_3(thumbPath, originPath, 0));
+                    contentList.add(new com.draggable.library.extension.ImageViewerHelper.ImageInfo(thumbPath, originPath, 0));
                 }
                 if(isReceivedMessage()){
                     urls.add(mIvLeft);
@@ -365,7 +365,7 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                     urls.add(mIvRight);
                 }
                 // The flag passed here is CommonInfoProvider.messageIdentityId.
-                com.draggable.library.extension.a_2.a.b(context, CommonInfoProvider.messageIdentityId, urls, contentList, 0, true);
+                com.draggable.library.extension.ImageViewerHelper.showImages(context, CommonInfoProvider.messageIdentityId, urls, contentList, 0, true);
 
             } else if (message != null && !TextUtils.isEmpty(((IMMessage) message).getSessionId())){
                 //初始化查询锚点
@@ -377,13 +377,13 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                         //查询成功后，将消息倒序排列
                         if (!CollectionUtil.isEmpty(msgs)){
                             Collections.reverse(msgs);
-                            List<com.draggable.library.extension.a_2.a_3> contentList = new ArrayList<>();
+                            List<com.draggable.library.extension.ImageViewerHelper.ImageInfo> contentList = new ArrayList<>();
                             List<View> urls = new ArrayList<>();
                             int currentIndex = 0;
                             // Every entry uses the same on-screen image view as its transition
                             // source.
                             for (int i = 0; i < msgs.size(); i++) {
-                                contentList.add(new com.draggable.library.extension.a_2.a_3(
+                                contentList.add(new com.draggable.library.extension.ImageViewerHelper.ImageInfo(
                                         ((ImageAttachment) msgs.get(i).getAttachment()).getUrl(),
                                         ((ImageAttachment) msgs.get(i).getAttachment()).getUrl(),
                                         0));
@@ -399,7 +399,7 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                                 }
                             }
 
-                            com.draggable.library.extension.a_2.a.b(context, CommonInfoProvider.messageIdentityId, urls, contentList, currentIndex, true);
+                            com.draggable.library.extension.ImageViewerHelper.showImages(context, CommonInfoProvider.messageIdentityId, urls, contentList, currentIndex, true);
                         }
 
                     }

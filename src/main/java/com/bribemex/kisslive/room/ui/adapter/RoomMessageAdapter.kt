@@ -1780,7 +1780,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                     Loader.load(msg.imageThumbUrl, it)
                     it.setOnClickListener {
                         RoomDataCenter.getInstance().controller.hideNoDismissDialog("")
-                        com.draggable.library.extension.a_2.e(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             mContext,
                             msg.userIdentityId,
                             msg.imageUrl ?: "",
@@ -1803,7 +1803,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                         it.setOnClickListener {
                             RoomDataCenter.getInstance().controller.hideNoDismissDialog("")
 
-                            com.draggable.library.extension.a_2.e(
+                            com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                                 mContext,
                                 msg.userIdentityId,
                                 attachment.url,

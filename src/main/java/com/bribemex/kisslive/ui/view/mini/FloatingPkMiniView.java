@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.m1_2;
 
-import com.draggable.library.extension.b_2;
+import com.draggable.library.extension.Utils;
 import com.bribemex.kisslive.app.AppApplication;
 import com.bribemex.kisslive.ui.activity.base.BaseActivity;
 import com.imuxuan.floatingview.MagnetViewListener;
@@ -73,10 +73,10 @@ public class FloatingPkMiniView implements IFloatingView {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.END | Gravity.TOP;
-        // Only the top margin is set: half of b_2.b(). The other margins keep their defaults.
+        // Only the top margin is set: half of Utils.getScreenHeight(). The other margins keep their defaults.
         params.setMargins(
                 params.leftMargin
-                , b_2.b() / 2
+                , Utils.getScreenHeight() / 2
                 , params.rightMargin
                 , params.bottomMargin);
         return params;
