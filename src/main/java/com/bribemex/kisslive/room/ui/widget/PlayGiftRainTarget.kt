@@ -21,15 +21,15 @@ class PlayGiftRainTarget(
             CoroutinesUtil.launchMain(activity.lifecycle) {
                 // At most 150 particles of the loaded bitmap, each living 3000 ms.
                 val ps = ParticleSystem(activity, 150, resource, 3000, R.id.dummyView)
-                ps.n(0.4f, 0.5f, 90, 90)
-                    .m(0f).setAcceleration(0.001f, 90)
-                    .g(roomAnimView.findViewById<FrameLayout>(R.id.gift_rain_layout), 48, 50)
+                ps.setSpeedModuleAndAngleRange(0.4f, 0.5f, 90, 90)
+                    .setRotationSpeed(0f).setAcceleration(0.001f, 90)
+                    .emit(roomAnimView.findViewById<FrameLayout>(R.id.gift_rain_layout), 48, 50)
                 // The next rain is pulled at 2800 ms, 200 ms before these particles' 3000 ms
                 // lifetime ends.
                 delay(2800)
                 roomAnimView.takeGiftRainAnim(msg = "上一个动画结束，开始拉取下一个礼物大爆炸动画")
                 delay(200)
-                ps.p()
+                ps.stopEmitting()
             }
         }
     }
