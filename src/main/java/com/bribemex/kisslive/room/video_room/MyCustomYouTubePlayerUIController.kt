@@ -15,7 +15,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import o9.b_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.utils.FadeViewHelper
 import re.gone
 import re.invisible
 import re.visible
@@ -44,7 +44,7 @@ class MyCustomYouTubePlayerUIController(
     /**
      * fade in/out animation controller for the container view of all the UI controls (buttons, seekbar, etc).
      */
-    private val fadeControlsContainer: b_2 = b_2(controlsContainer)
+    private val fadeControlsContainer: FadeViewHelper = FadeViewHelper(controlsContainer)
 
     /**
      * This must be declared above the init blocks, because initClickListeners registers it and
@@ -122,7 +122,7 @@ class MyCustomYouTubePlayerUIController(
             }
         })
 
-        panel.setOnClickListener { fadeControlsContainer.e() }
+        panel.setOnClickListener { fadeControlsContainer.toggleVisibility() }
 
         playPauseBtn.setOnClickListener {
             onPlayButtonPressed()
