@@ -49,10 +49,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import control.Controller;
+import com.app.hubert.guide.core.Controller;
 
-import page.Page;
-import page.PageOptions;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighlightOptions;
 
 /**
  * 图片消息
@@ -95,8 +95,8 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
      * Inside a chat room, avatar clicks do not open the profile page.
      */
     private Boolean isInRoom;//是否聊天室
-    private PageOptions options;
-    private Page page;
+    private HighlightOptions options;
+    private GuidePage page;
 
 
     public MsgViewHolderImage(View itemView)  {

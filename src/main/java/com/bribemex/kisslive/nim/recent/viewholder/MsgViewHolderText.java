@@ -37,11 +37,11 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.lang.ref.WeakReference;
 
-import guide.Controller;
+import com.app.hubert.guide.core.Controller;
 
-import model.Options;
+import com.app.hubert.guide.model.HighlightOptions;
 
-import model.Page;
+import com.app.hubert.guide.model.GuidePage;
 
 /**
  * Shows a text message with emoji parsing on the sender's side. It also offers long-press copy or
@@ -58,8 +58,8 @@ public class MsgViewHolderText extends TViewHolder {
     private ImageView failImg;
     Object message;
     private Controller controller;
-    private Page page;
-    private Options options;
+    private GuidePage page;
+    private HighlightOptions options;
     private MaterialButton resendButton;
     private Boolean isInRoom;
 

@@ -52,10 +52,10 @@ import com.tencent.imsdk.v2.V2TIMVideoElem;
 
 import java.io.File;
 
-import core.VideoController;
+import com.app.hubert.guide.core.Controller;
 
-import model.VideoOptions;
-import model.VideoPage;
+import com.app.hubert.guide.model.HighlightOptions;
+import com.app.hubert.guide.model.GuidePage;
 
 import util.DensityUtil;
 
@@ -76,9 +76,9 @@ public class MsgViewHolderVideo extends TViewHolder implements View.OnClickListe
     protected LinearLayout playRight;
     protected TextView leftVideoLength;
     protected TextView rightVideoLength;
-    private VideoController controller;
-    private VideoOptions options;
-    private VideoPage page;
+    private Controller controller;
+    private HighlightOptions options;
+    private GuidePage page;
 
     private TextView mDebugHistoryMsgTip;
 

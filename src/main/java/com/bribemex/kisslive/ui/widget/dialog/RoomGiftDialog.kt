@@ -124,7 +124,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 
-import guide.GuideController
+import com.app.hubert.guide.core.Controller
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -217,7 +217,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     private var amId: String = ""
     /** 金币礼物图片*/
     private var goldGiftImage: String = ""
-    private var guideController:GuideController? = null
+    private var guideController:Controller? = null
 
     private fun closeBannerShow(giftId: String) {
         RoomApi.closeGiftBanner(giftId)
