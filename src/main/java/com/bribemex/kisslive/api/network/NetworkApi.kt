@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import base.ApiFactory
+import me.hgj.jetpackmvvm.network.BaseNetworkApi
 
-class NetworkApi : ApiFactory() {
+class NetworkApi : BaseNetworkApi() {
 
     companion object {
         /**

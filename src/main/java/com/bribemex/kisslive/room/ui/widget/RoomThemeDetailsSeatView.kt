@@ -23,7 +23,7 @@ import com.bribemex.kisslive.net.bean.entity.RoomThemeSeatEntity
 import com.bribemex.kisslive.net.bean.resp.RespRoomThemeAndSkin
 import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.bugly.crashreport.CrashReport
-import me.hgj.jetpackmvvm.b.a.c
+import me.hgj.jetpackmvvm.ext.util.DensityExtKt.px2dp
 
 /**
  * 座位信息视图
@@ -155,7 +155,7 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
                                     // or h counts as 1.0.
                                     val ratio1 = (item.h ?: 1.0) / (item.w ?: 1.0)
                                     // 视图宽度按座位配置宽度换算出的单位尺寸
-                                    val ratio2 = imageView.c(mLayoutParams.width) / (seatEntity.size?.w ?: 1.0)
+                                    val ratio2 = px2dp(imageView, mLayoutParams.width) / (seatEntity.size?.w ?: 1.0)
                                     val prefixSize = ViewUtils.scaleSize(((item.w ?: 1.0) * ratio2).toInt())
                                     // This local is declared after ratio2, so ratio2 above used
                                     // this view's own layout params.

@@ -83,6 +83,8 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.opensource.svgaplayer.SVGAImageView
+import me.hgj.jetpackmvvm.ext.util.CommonExtKt
+import me.hgj.jetpackmvvm.ext.util.DensityExtKt
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
@@ -455,7 +457,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                         // seat is built. Example: a 375×300 config on a 1080-wide root gives a
                         // height of 1080 × 0.8 = 864.
                         val roomThemeWH = (wheatConfig.size?.h ?: 1.0) / (wheatConfig.size?.w ?: 1.0)
-                        normalRootWidth = y7.a_2.b(activity)
+                        normalRootWidth = CommonExtKt.getScreenWidth(activity)
                         normalRootHeight = (normalRootWidth * roomThemeWH).toInt()
                         findViewById<FrameLayout>(R.id.seatViewRootLay).let { roomGiftRootLayer ->
                             val layoutParams = roomGiftRootLayer.layoutParams
@@ -516,7 +518,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                     // wider view. With h/w = 1 the view height is 1 × 100 × 1.6 =
                                     // 160.
                                     val height = (seat1.h ?: 1.0) / (seat1.w ?: 1.0)
-                                    val multiple = qe.a_2.c(this@RoomThemeSeatView, normalRootWidth) / (wheatConfig.size?.w ?: 1.0)
+                                    val multiple = DensityExtKt.px2dp(this@RoomThemeSeatView, normalRootWidth) / (wheatConfig.size?.w ?: 1.0)
                                     val width = getDpInt((multiple * (seat1.w?.toDouble() ?: 1.0)).toInt()) / 0.7
                                     val viewHeight = height * width * 1.6
                                     this.layoutParams = this.layoutParams.apply {
