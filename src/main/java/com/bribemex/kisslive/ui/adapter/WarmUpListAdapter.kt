@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ctetin.expandabletextviewlibrary.ExpandableTextView
+import com.bribemex.kisslive.ui.widget.ExpandableTextView
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
 import com.bribemex.kisslive.eventbus.EventJoinRoom
@@ -170,7 +170,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 }
                 holder.setText(R.id.itemWarmUpName,warmUpEntity.activityName.orEmpty())
                 holder.getView<ExpandableTextView?>(R.id.itemWarmUpDescription)?.apply {
-                    setContent(warmUpEntity.activityDesc.orEmpty())
+                    setText(warmUpEntity.activityDesc.orEmpty())
                 }
                 holder.getView<TouchDownTextView?>(R.id.itemWarmUpSubscription)?.apply {
                     val startDt = warmUpEntity.startDt
