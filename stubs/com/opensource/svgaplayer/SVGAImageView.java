@@ -15,7 +15,7 @@ public class SVGAImageView extends ImageView {
         Clear
     }
 
-    private int loops;
+    protected int loops;
     private FillMode fillMode = FillMode.Forward;
     private boolean clearsAfterDetached = true;
     private SVGACallback callback;
