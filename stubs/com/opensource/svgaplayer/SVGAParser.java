@@ -26,10 +26,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class SVGAParser {
+    /** Called on the main thread; a caller may take a lambda for onComplete alone. */
     public interface ParseCompletion {
         void onComplete(SVGAVideoEntity videoItem);
 
-        void onError();
+        default void onError() {
+        }
     }
 
     private interface Source {
