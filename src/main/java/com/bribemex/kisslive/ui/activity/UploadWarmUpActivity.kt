@@ -67,6 +67,8 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.withUrl
 import com.google.gson.reflect.TypeToken
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -165,7 +167,7 @@ class UploadWarmUpActivity : BaseActivity()
                 {
                     visible()
                     this.setOnClickListener {
-                        com.draggable.library.extension.a_2.a.d(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             this@UploadWarmUpActivity,
                             "",
                             StringUtil.getImageUrl(activityImg ?: "", ""),
@@ -233,13 +235,13 @@ class UploadWarmUpActivity : BaseActivity()
                 .map {
                     try
                     {
-                        val files = hg.e_2.k(this)
-                            .k(200)
-                            .s(FileUtil.getImageCachePath())
-                            .i { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
-                            .r(true)
-                            .p(it)
-                            .j()
+                        val files = Luban.with(this)
+                            .ignoreBy(200)
+                            .setTargetDir(FileUtil.getImageCachePath())
+                            .filter { path -> !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault()).endsWith(".gif") }
+                            .setFocusAlpha(true)
+                            .load(it)
+                            .get()
                         // An empty or null result falls back to the original, uncompressed path
                         // list.
                         if (files != null && files.size>0) {
@@ -384,9 +386,9 @@ class UploadWarmUpActivity : BaseActivity()
                                                               }
                                                               else
                                                               {
-                                                                  h7.a_2.b(this@UploadWarmUpActivity, true)
-                                                                          .i("com.bribemex.kisslive.provider")
-                                                                          .o(Code.REQUEST_TAKE_PHOTO)
+                                                                  EasyPhotos.createCamera(this@UploadWarmUpActivity, true)
+                                                                          .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                                                          .start(Code.REQUEST_TAKE_PHOTO)
                                                               }
                                                           }
                                                           else if (what == this@apply.resources?.getString(R.string.gallery))
@@ -409,12 +411,12 @@ class UploadWarmUpActivity : BaseActivity()
                                                               }
                                                               else
                                                               {
-                                                                  h7.a_2.a(this@UploadWarmUpActivity, true, false, GlideEngine.getInstance())
-                                                                          .i("com.bribemex.kisslive.provider")
-                                                                          .k(false)
-                                                                          .g(false)
-                                                                          .j(false)
-                                                                          .o(Code.REQUEST_SELECT_IMAGE)
+                                                                  EasyPhotos.createAlbum(this@UploadWarmUpActivity, true, false, GlideEngine.getInstance())
+                                                                          .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                                                          .setPuzzleMenu(false)
+                                                                          .setCleanMenu(false)
+                                                                          .setGif(false)
+                                                                          .start(Code.REQUEST_SELECT_IMAGE)
                                                               }
                                                           }
                                                       }
@@ -668,7 +670,7 @@ class UploadWarmUpActivity : BaseActivity()
                 {
                     visible()
                     this.setOnClickListener {
-                        com.draggable.library.extension.a_2.a.d(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             this@UploadWarmUpActivity,
                             "",
                             path,
