@@ -1,0 +1,134 @@
+// Stand-in for the app's REST backend: the fixed catalogs a backend serves (countries, tags, gifts, props, dress-up, medals, SVIP, themes, games, products, words).
+package com.bribemex.kisslive.stub.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.bribemex.kisslive.stub.server.Call.m;
+
+final class Catalog {
+    private Catalog() {
+    }
+
+    /** id, name, abbreviation, continent id */
+    static final String[][] COUNTRIES = {
+            {"1", "Egypt", "EG", "2"}, {"2", "Saudi Arabia", "SA", "1"}, {"3", "United Arab Emirates", "AE", "1"},
+            {"4", "India", "IN", "1"}, {"5", "Indonesia", "ID", "1"}, {"6", "Philippines", "PH", "1"},
+            {"7", "United States", "US", "3"}, {"8", "Brazil", "BR", "4"}, {"9", "Germany", "DE", "5"},
+            {"10", "Turkey", "TR", "5"}, {"11", "Morocco", "MA", "2"}, {"12", "Iraq", "IQ", "1"}};
+    static final String[][] CONTINENTS = {{"1", "Asia"}, {"2", "Africa"}, {"3", "North America"}, {"4", "South America"}, {"5", "Europe"}};
+    /** id, name, colour */
+    static final String[][] TAGS = {{"1", "Chat", "#FF8A65"}, {"2", "Music", "#7E57C2"}, {"3", "Games", "#26A69A"}, {"4", "Friends", "#42A5F5"}};
+    /** id, name, diamond price, gold price, type id */
+    static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
+            {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};
+    static final String[][] GIFT_TYPES = {{"1", "Popular"}, {"2", "Gold"}, {"3", "Lucky"}};
+    /** id, name, kind (use type), diamond price */
+    static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300},
+            {"p3", "Gift Box", "box", 200}, {"p4", "Horn", "horn", 50}};
+    /** id, category, name, diamond price per 7 days */
+    static final Object[][] DRESS = {{"d1", "head", "Gold Frame", 300}, {"d2", "head", "Star Frame", 600},
+            {"d3", "horse", "Sports Car", 1000}, {"d4", "pop", "Blue Bubble", 200}, {"d5", "profile", "Night Sky", 400},
+            {"d6", "roomBg", "Beach", 500}, {"d7", "ripple", "Wave", 250}, {"d8", "props", "Entry Card", 100}};
+    static final String[][] MEDALS = {{"m1", "Generous", "gift"}, {"m2", "Popular", "charm"}, {"m3", "Talker", "moment"}};
+    static final String[] INTERESTS = {"Music", "Games", "Movies", "Travel", "Sports", "Food"};
+    static final String[] PURPOSES = {"Make friends", "Chat", "Find a partner", "Have fun"};
+    static final String[] WORDS = {"badword", "scam", "cheat"};
+    /** topic id, name */
+    static final String[][] TOPICS = {{"t1", "Daily"}, {"t2", "Music"}, {"t3", "Games"}};
+    /** theme id, name, diamond price per 7 days */
+    static final Object[][] THEMES = {{"th1", "Classic", 0}, {"th2", "Party", 300}, {"th3", "Galaxy", 800}};
+    /** game id, name */
+    static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
+    /** product id, diamonds, price in USD */
+    static final Object[][] PRODUCTS = {{"diamond_100", 100, "0.99"}, {"diamond_600", 600, "4.99"}, {"diamond_1300", 1300, "9.99"}};
+    static final String[] TABS = {"room", "game", "find", "friend", "im", "mine"};
+
+    static String tagName(String id) {
+        for (String[] t : TAGS) if (t[0].equals(id)) return t[1];
+        return "";
+    }
+
+    static String tagColor(String id) {
+        for (String[] t : TAGS) if (t[0].equals(id)) return t[2];
+        return "";
+    }
+
+    static List<Map<String, Object>> tags() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String[] t : TAGS) out.add(m("tagId", t[0], "tagName", t[1], "tagColor", t[2]));
+        return out;
+    }
+
+    static Object[] gift(String id) {
+        for (Object[] g : GIFTS) if (g[0].equals(id)) return g;
+        return null;
+    }
+
+    static Map<String, Object> giftView(Store s, Object[] g) {
+        int price = (Integer) g[2], gold = (Integer) g[3];
+        return m("id", g[0], "name", g[1], "price", price, "goldPrice", gold, "isGold", gold > 0 ? "1" : "0",
+                "isGoldLuckyBox", "3".equals(g[4]) ? "1" : "0", "isCrystal", "0", "isMagic", "0",
+                "image", s.asset("gift_" + g[0]), "giftSortNum", Integer.parseInt((String) g[0]), "roomLevel", 0,
+                "vipLevel", 0, "nobilityLevel", 0);
+    }
+
+    static Object[] prop(String id) {
+        for (Object[] p : PROPS) if (p[0].equals(id)) return p;
+        return null;
+    }
+
+    static Object[] dressRow(String id) {
+        for (Object[] d : DRESS) if (d[0].equals(id)) return d;
+        return null;
+    }
+
+    /** A dress item; priceId is "dressId:days". */
+    static Map<String, Object> dress(Store s, String id) {
+        Object[] d = dressRow(id);
+        if (d == null) return null;
+        int price = (Integer) d[3];
+        List<Map<String, Object>> prices = new ArrayList<>();
+        for (int days : new int[]{7, 30}) {
+            long p = (long) price * days / 7;
+            prices.add(m("priceId", id + ":" + days, "day", days, "price", (double) p, "discountPrice", (double) p,
+                    "goldPrice", 0.0, "discountGoldPrice", 0.0, "crystalPrice", 0.0, "discountCrystalPrice", 0.0));
+        }
+        String img = s.asset("dress_" + id);
+        return m("dressId", id, "name", d[2], "dressType", "2", "currencyType", "diamond", "currencyTypeNew", "diamond",
+                "imageUrl", img, "headerDressImageUrl", img, "horseDressImageUrl", img, "popDressImageUrl", img,
+                "profileBackground", img, "roomBackground", img, "priceList", prices, "category", d[1]);
+    }
+
+    static Map<String, Object> medal(Store s, String id, int level, boolean inUse) {
+        String name = id;
+        for (String[] md : MEDALS) if (md[0].equals(id)) name = md[1];
+        return m("medalId", id, "level", level, "useLevel", level, "inUse", inUse ? "1" : "0", "exp", level * 100L,
+                "expNext", (level + 1) * 100L, "medalUrls", List.of(s.asset("medal_" + id + "_" + level)),
+                "medalName", List.of(name), "desc", List.of(name + " level " + level), "medalInfo", m("image", s.asset("medal_" + id)));
+    }
+
+    static List<Map<String, Object>> continents(Store s) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String[] c : CONTINENTS) {
+            List<Map<String, String>> info = new ArrayList<>();
+            for (String[] k : COUNTRIES) if (k[3].equals(c[0])) info.add(s.country(k[0]));
+            out.add(m("continentsId", c[0], "continentName", c[1], "continentsIcon", s.asset("continent_" + c[0]), "info", info));
+        }
+        return out;
+    }
+
+    static Map<String, Object> tabConfig(Store s) {
+        List<Map<String, Object>> tabs = new ArrayList<>();
+        for (String t : TABS) tabs.add(m("type", t, "img", s.asset("tab_" + t), "selectImg", s.asset("tab_" + t + "_on")));
+        return m("topColor", 0xFF333333, "topSelectColor", 0xFF000000, "topLine", 0xFFFF4081, "tabList", tabs);
+    }
+
+    static Map<String, Map<String, String>> i18n(String[] words) {
+        Map<String, Map<String, String>> out = new LinkedHashMap<>();
+        for (int i = 0; i < words.length; i++) out.put(String.valueOf(i + 1), Map.of("en", words[i]));
+        return out;
+    }
+}

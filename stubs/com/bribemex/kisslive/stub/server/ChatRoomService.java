@@ -1,0 +1,1019 @@
+// Stand-in for the app's REST backend: ChatRoomApi's endpoints (enter and leave, seats and the mic queue, admins, kick-outs, settings, gifts, red envelopes, wheel, club, video, looks).
+package com.bribemex.kisslive.stub.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.bribemex.kisslive.stub.server.Call.m;
+
+final class ChatRoomService {
+    private ChatRoomService() {
+    }
+
+    static final String[] PERMISSIONS = {"adminMuteMic", "adminLockMic", "adminKickOffMic", "adminChangeWallpaper", "adminChangeTopic",
+            "adminVideoMode", "adminMuteUser", "adminEndSudGameEarly", "adminSudGameMode", "adminChangePwd", "adminPwdFreeEnterRoom",
+            "adminBlackUser", "adminChangeOnMicType", "adminBanText", "onMic", "playMusic"};
+    static final String[] EFFECTS = {"mountAnimationSwitch", "avatarFrameAnimationSwitch", "giftAnimationSwitch", "mountSoundSwitch",
+            "relationAnimationSwitch", "giftSoundSwitch", "rocketAnimationSwitch", "floatingScreenAnimationSwitch", "fullScreenGiftFallAnimationSwitch"};
+
+    /** Checks password and kick-out list; a room owner, admin or invitee passes the password. */
+    static void verify(Call c, Store.Room r, Store.User u) {
+        if (!r.open && !r.ownerId.equals(u.userId)) throw Codes.fail("the room is closed");
+        Long until = r.kicked.get(u.userId);
+        if (until != null && until > System.currentTimeMillis()) throw Codes.fail("you were kicked out of this room");
+        boolean invited = r.invitations.containsKey(c.str("invitationInRoomId"));
+        if (!r.pwd.isEmpty() && !r.manager(u.userId) && !invited && !r.pwd.equals(c.str("roomPwd"))) {
+            throw Codes.fail("room password is wrong");
+        }
+    }
+
+    /** Puts the user in the room (leaving any other) and answers RespChatRoom. */
+    static Map<String, Object> enter(Call c, Store.Room r, Store.User u) {
+        verify(c, r, u);
+        if (!u.inRoomId.isEmpty() && !u.inRoomId.equals(r.roomId)) {
+            Store.Room old = c.s.rooms.get(u.inRoomId);
+            if (old != null) leave(old, u);
+        }
+        r.open = true;
+        r.online.add(u.userId);
+        r.visitors.add(u.userId);
+        u.inRoomId = r.roomId;
+        r.version++;
+        Map<String, Object> info = c.s.roomView(r, u);
+        return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 1 : 0,
+                "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
+                "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
+                "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
+                "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5);
+    }
+
+    static void leave(Store.Room r, Store.User u) {
+        r.online.remove(u.userId);
+        r.queue.remove(u.userId);
+        int s = r.seatOf(u.userId);
+        if (s >= 0) r.seats[s].userId = "";
+        if (u.inRoomId.equals(r.roomId)) u.inRoomId = "";
+        r.version++;
+    }
+
+    static int level(Store.Room r) {
+        return (int) Math.min(30, r.score / 10000);
+    }
+
+    static Map<String, Object> effects(Store.Room r) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("version", r.version);
+        for (String k : EFFECTS) e.put(k, r.effects.getOrDefault(k, 1));
+        return e;
+    }
+
+    static void manage(Store.Room r, Store.User u) {
+        if (!r.manager(u.userId)) throw Codes.fail("only the room owner or an admin can do this");
+    }
+
+    static void owner(Store.Room r, Store.User u) {
+        if (!r.ownerId.equals(u.userId)) throw Codes.fail("only the room owner can do this");
+    }
+
+    /** The seat list the IM room queue carries: seatInfoMap and totalCostMoney. */
+    static Map<String, String> queue(Store s, Store.Room r) {
+        Map<String, Object> seats = new LinkedHashMap<>();
+        for (int i = 0; i < r.seats.length; i++) {
+            Store.Seat seat = r.seats[i];
+            Store.User u = seat.userId.isEmpty() ? null : s.users.get(seat.userId);
+            Map<String, Object> v = u == null ? m("seatNum", i, "roomId", r.roomId) : s.roomUser(r, u, i);
+            int state = seat.locked ? 2 : seat.muted ? 3 : u == null ? 0 : 1;
+            v.put("seatStateInt", state);
+            v.put("seatState", String.valueOf(state));
+            v.put("version", String.valueOf(r.version));
+            v.put("beckoningValue", seat.beckoning);
+            seats.put(String.valueOf(i), BackendServer.GSON.toJson(v));
+        }
+        long total = 0;
+        for (long x : r.cost.values()) total += x;
+        Map<String, String> out = new LinkedHashMap<>();
+        out.put("seatInfoMap", BackendServer.GSON.toJson(seats));
+        out.put("totalCostMoney", String.valueOf(total));
+        if (r.pk != null) out.put("roomOutPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
+        return out;
+    }
+
+    static List<Object> envelopes(Store s, Store.Room r, Store.User viewer) {
+        List<Object> out = new ArrayList<>();
+        for (Store.RedEnvelope e : r.envelopes) {
+            if (e.left <= 0) continue;
+            Store.User from = s.users.get(e.senderId);
+            out.add(m("redEnvelopesId", e.id, "redEnvelopesType", e.type, "sendTimestamp", e.sentAt, "waitMilliseconds", e.waitMs,
+                    "diamond", e.total, "nickName", from.nickName, "avatar", s.url(from.headImg), "pwd", e.pwd == null ? "" : e.pwd));
+        }
+        return out;
+    }
+
+    static void seatOn(Store.Room r, Store.User u, int seat) {
+        if (seat < 0 || seat >= r.seats.length) throw Codes.fail("seat does not exist");
+        Store.Seat s = r.seats[seat];
+        if (s.locked) throw Codes.fail("the seat is locked");
+        if (!s.userId.isEmpty() && !s.userId.equals(u.userId)) throw Codes.fail("the seat is taken");
+        int old = r.seatOf(u.userId);
+        if (old >= 0) r.seats[old].userId = "";
+        s.userId = u.userId;
+        r.queue.remove(u.userId);
+        r.version++;
+    }
+
+    static int freeSeat(Store.Room r, int want) {
+        if (want >= 0 && want < r.seats.length && r.seats[want].userId.isEmpty() && !r.seats[want].locked) return want;
+        for (int i = 1; i < r.seats.length; i++) if (r.seats[i].userId.isEmpty() && !r.seats[i].locked) return i;
+        throw Codes.fail("no free seat");
+    }
+
+    private static List<Object> ranked(Store s, Map<String, Long> scores, String moneyKey) {
+        List<Map.Entry<String, Long>> es = new ArrayList<>(scores.entrySet());
+        es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, Long> e : es) {
+            Map<String, Object> v = s.brief(s.users.get(e.getKey()));
+            v.put(moneyKey, String.valueOf(e.getValue()));
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** Sends gifts: the sender pays price x count x receivers, each receiver earns the value, rankings add up. */
+    static Map<String, Object> sendGift(Call c, Store.Room r, Store.User me, List<String> to, String giftId, int num) {
+        Object[] g = Catalog.gift(giftId);
+        if (g == null) throw Codes.fail("gift does not exist");
+        if (num <= 0 || to.isEmpty()) throw Codes.fail("bad gift count");
+        int diamond = (Integer) g[2], gold = (Integer) g[3];
+        long each = (long) (gold > 0 ? gold : diamond) * num;
+        Store.pay(me, gold > 0 ? "gold" : "diamond", each * to.size(), "gift " + g[1]);
+        for (String id : to) {
+            Store.User u = c.s.users.get(id);
+            if (u == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
+            u.charm += each;
+            u.income += each;
+            u.book("income", "gift " + g[1] + " from " + me.identityId, each);
+            Map<String, Long> rank = c.s.giftRanking.computeIfAbsent(giftId, k -> new LinkedHashMap<>());
+            rank.merge("to:" + id, (long) num, Long::sum);
+            rank.merge("from:" + me.userId, (long) num, Long::sum);
+            if (r != null) {
+                r.popularity.merge(id, each, Long::sum);
+                int seat = r.seatOf(id);
+                if (seat >= 0 && "1".equals(r.beckoning)) r.seats[seat].beckoning += each;
+                if (r.pk != null) PkService.score(r, me.userId, id, each);
+            }
+        }
+        if (r != null) {
+            r.cost.merge(me.userId, each * to.size(), Long::sum);
+            r.score += each * to.size();
+            r.version++;
+        }
+        me.svipScore += each * to.size();
+        me.svipLevel = (int) Math.min(10, me.svipScore / 1000);
+        return m("diamond", me.diamond, "gold", me.gold, "crystal", me.crystal, "beckoningIsNotOpen", r != null && "1".equals(r.beckoning) ? 0 : 1);
+    }
+
+    static void register(BackendServer b) {
+        b.on("/api/chatRoom/verifyJoin", c -> {
+            verify(c, c.room(), c.me());
+            return m();
+        });
+        b.on("/api/chatRoom/joinChatRoom", c -> enter(c, c.room(), c.me()));
+        b.on("/api/chatRoom/openChatRoom", c -> {
+            Store.User u = c.me();
+            Store.Room r = c.s.roomOf(u);
+            if (r == null) throw Codes.fail("create your room first");
+            return enter(c, r, u);
+        });
+        b.on("/api/chatRoom/outChatRoom", c -> {
+            leave(c.room(), c.me());
+            return null;
+        });
+        b.on("/api/chatRoom/closeChatRoom", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            for (String id : new ArrayList<>(r.online)) leave(r, c.s.users.get(id));
+            r.open = false;
+            return null;
+        });
+        b.on("/api/chatRoom/chatRoomCloseInfo", c -> {
+            Store.Room r = c.room();
+            List<Object> others = new ArrayList<>();
+            for (Store.Room o : c.s.openRooms()) if (o != r && others.size() < 6) others.add(c.s.roomView(o, c.me()));
+            long coins = 0;
+            for (long x : r.cost.values()) coins += x;
+            return m("chatRoomList", others, "score", r.score, "kCoins", coins, "viewers", (long) r.visitors.size(), "newFan", (long) r.followers.size());
+        });
+        b.on("/api/chatRoom/getChatRoomInfoPlus", c -> {
+            Store.Room r = c.room();
+            Map<String, Object> perms = new LinkedHashMap<>();
+            for (String k : PERMISSIONS) perms.put(k, r.permissions.getOrDefault(k, 1));
+            return m("roomLevel", level(r), "roomMaxLevel", 30, "totalLevelScore", r.score, "levelMinScore", level(r) * 10000L,
+                    "levelMaxScore", (level(r) + 1) * 10000L, "roomAnnouncement", r.announcement, "clubAmount", String.valueOf(r.club.size()),
+                    "maxClubAmount", "500", "language", c.s.users.get(r.ownerId).language, "country", r.country,
+                    "currentTag", m("tagId", r.tagId, "tagName", Catalog.tagName(r.tagId), "tagColor", Catalog.tagColor(r.tagId)),
+                    "roomTagList", Catalog.tags(), "permissionConfigInfo", perms, "roomInfoBannerList", List.of());
+        });
+        b.on("/api/chatRoom/getChatRoomQueueInfo", c -> m("queueInfo", queue(c.s, c.room())));
+        b.on("/api/chatRoom/listOnlineUser", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (String id : r.online) out.add(c.s.roomUser(r, c.s.users.get(id), r.seatOf(id)));
+            return m("roomId", r.roomId, "content", out);
+        });
+        b.on("/api/chatRoom/asynchronousData", c -> m("translationStatus", "1",
+                "invitationInRoom", m("invitationInRoomEveryoneMax", 20, "invitationInRoomTag", List.of(1, 2), "invitationDefaultIndex", 0)));
+        b.on("/api/chatRoom/otherData", c -> {
+            Store.Room r = c.room();
+            return m("redEnvelopesIsOpen", "1", "redEnvelopesList", envelopes(c.s, r, c.me()), "chatRoomBannerList", List.of(),
+                    "continuousMicTaskSwitch", true, "continuousMicTaskMinutes", 10, "sendImgToggle", "1",
+                    "continuousMicTaskRewardList", List.of(m("rewardImage", c.s.asset("gold"), "rewardDesc", "10 gold")));
+        });
+
+        // ---- seats and the mic queue
+        b.on("/api/chatRoom/applySeat", c -> {
+            Store.Room r = c.room();
+            Store.User u = c.me();
+            int want = c.num("seatNum", -1);
+            if (r.manager(u.userId) || "1".equals(r.autoConnMic)) {
+                seatOn(r, u, freeSeat(r, want));
+                return m("toast", "");
+            }
+            r.queue.add(u.userId);
+            return m("toast", "Waiting for the host to accept");
+        });
+        b.on("/api/chatRoom/applyMicUser", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            int i = 0;
+            for (String id : r.queue) {
+                Map<String, Object> v = c.s.roomUser(r, c.s.users.get(id), -1);
+                v.put("applySeatNum", ++i);
+                out.add(v);
+            }
+            return m("autoConnMic", r.autoConnMic, "list", out);
+        });
+        b.on("/api/chatRoom/updateAutoConnMic", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.autoConnMic = "1".equals(r.autoConnMic) ? "0" : "1";
+            return m("status", r.autoConnMic);
+        });
+        b.on("/api/chatRoom/onSeat", c -> {
+            Store.Room r = c.room();
+            Store.User u = c.str("userId").isEmpty() ? c.me() : c.other("userId");
+            if (u != c.me()) manage(r, c.me());
+            else if (!r.manager(u.userId) && !"1".equals(r.autoConnMic) && !r.queue.contains(u.userId)) {
+                Integer onMic = r.permissions.get("onMic");
+                if (onMic != null && onMic == 0) throw Codes.fail("apply for the seat first");
+            }
+            seatOn(r, u, freeSeat(r, c.num("seatNum", -1)));
+            return null;
+        });
+        b.on("/api/chatRoom/offSeat", c -> {
+            Store.Room r = c.room();
+            Store.User u = c.str("userId").isEmpty() ? c.me() : c.other("userId");
+            if (u != c.me()) manage(r, c.me());
+            int s = r.seatOf(u.userId);
+            if (s >= 0) r.seats[s].userId = "";
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/exchangeMic", c -> {
+            Store.Room r = c.room();
+            int from = c.num("currentSeatNum", -1), to = c.num("targetSeatNum", -1);
+            if (from < 0 || from >= r.seats.length || !r.seats[from].userId.equals(c.me().userId)) throw Codes.fail("you are not on that seat");
+            seatOn(r, c.me(), to);
+            return m("toast", "");
+        });
+        b.on("/api/chatRoom/invitationMic", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.User u = c.other("otherUserId");
+            if (!r.online.contains(u.userId)) throw Codes.fail("the user is not in the room");
+            String id = "inv" + c.s.next();
+            r.invitations.put(id, c.num("seatNum", -1));
+            r.config.put("micInvite:" + id, u.userId);
+            return null;
+        });
+        b.on("/api/chatRoom/operationMic", c -> {
+            Store.User u = c.me();
+            String id = c.need("invitationId");
+            for (Store.Room r : c.s.rooms.values()) {
+                String who = r.config.remove("micInvite:" + id);
+                if (who == null) continue;
+                if (!who.equals(u.userId)) throw Codes.fail("this invitation is not for you");
+                Integer seat = r.invitations.remove(id);
+                if ("1".equals(c.str("status"))) seatOn(r, u, freeSeat(r, seat == null ? -1 : seat));
+                return null;
+            }
+            throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
+        });
+        b.on("/api/chatRoom/kickOffSeat", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            int s = r.seatOf(c.need("userId"));
+            if (s < 0) throw Codes.fail("the user is not on a seat");
+            r.seats[s].userId = "";
+            r.version++;
+            return null;
+        });
+        b.on("/api/agora/kickOff", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            String kicked = c.need("kickedIdentityId");
+            for (Store.Seat s : r.seats) {
+                Store.User u = s.userId.isEmpty() ? null : c.s.users.get(s.userId);
+                if (u != null && u.identityId.equals(kicked)) {
+                    s.userId = "";
+                    r.version++;
+                    return m("ret", true, "identityId", c.me().identityId, "kickedIdentityId", kicked);
+                }
+            }
+            return m("ret", false, "identityId", c.me().identityId, "kickedIdentityId", kicked);
+        });
+        b.on("/api/chatRoom/toggleOnOffSeat", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            int s = c.num("seatNum", -1);
+            if (s < 0 || s >= r.seats.length) throw Codes.fail("seat does not exist");
+            r.seats[s].locked = "1".equals(c.str("type"));
+            if (r.seats[s].locked) r.seats[s].userId = "";
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/micMute", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            int s = c.num("seatNum", -1);
+            if (s < 0 || s >= r.seats.length) throw Codes.fail("seat does not exist");
+            r.seats[s].muted = c.num("muteStatus", 0) == 1;
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/prohibitMic", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            if ("1".equals(c.str("status"))) r.mutedMic.add(c.need("userId"));
+            else r.mutedMic.remove(c.need("userId"));
+            return null;
+        });
+        b.on("/api/chatRoom/prohibitWord", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            if ("1".equals(c.str("status"))) r.mutedText.add(c.need("userId"));
+            else r.mutedText.remove(c.need("userId"));
+            return null;
+        });
+        b.on("/api/chatRoom/localMicMute", c -> {
+            Store.Room r = c.room();
+            if (c.num("muteStatus", 0) == 1) r.mutedMic.add(c.me().userId);
+            else r.mutedMic.remove(c.me().userId);
+            return m("code", 0, "msg", "");
+        });
+        b.on("/api/rtc/anchorUserList", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (Store.Seat s : r.seats) {
+                if (s.userId.isEmpty()) continue;
+                Store.User u = c.s.users.get(s.userId);
+                out.add(m("userId", u.userId, "nickName", u.nickName, "headImg", c.s.url(u.headImg), "identityId", u.identityId));
+            }
+            return m("memberList", out);
+        });
+        b.on("/api/user/claimContinuousMicTaskReward", c -> {
+            Store.Room r = c.room();
+            if (r.seatOf(c.me().userId) < 0) throw Codes.fail("you are not on a seat");
+            if (!c.me().tasksDone.add("mic:" + r.roomId + ":" + java.time.LocalDate.now())) throw Codes.fail("the reward was already received today");
+            c.me().gold += 10;
+            c.me().book("gold", "on-mic task", 10);
+            return null;
+        });
+
+        // ---- admins, kick-outs, user card
+        b.on("/api/chatRoom/queryAdmin", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (String id : r.admins) out.add(c.s.roomUser(r, c.s.users.get(id), r.seatOf(id)));
+            return m("list", out, "autoConnMic", r.autoConnMic, "maxAdminNumber", 10, "privateSwitch", r.pwd.isEmpty() ? "0" : "1");
+        });
+        b.on("/api/chatRoom/updateAdmin", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            Store.User u = c.other("otherUserId");
+            if ("1".equals(c.str("status"))) {
+                if (r.admins.size() >= 10) throw Codes.fail("no more admins can be added");
+                r.admins.add(u.userId);
+            } else {
+                r.admins.remove(u.userId);
+            }
+            return null;
+        });
+        b.on("/api/chatRoom/updateAllAdmin", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            r.admins.clear();
+            for (String id : c.list("otherUserIds")) if (c.s.users.containsKey(id)) r.admins.add(id);
+            return null;
+        });
+        b.on("/api/chatRoom/kickOut", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.User u = c.other("userId");
+            if (r.ownerId.equals(u.userId)) throw Codes.fail("the owner can not be kicked out");
+            int minutes = c.num("kicioutMinute", 60);
+            r.kicked.put(u.userId, System.currentTimeMillis() + minutes * 60_000L);
+            r.kickLog.add(0, m("userId", u.userId, "operatorId", c.me().userId, "insdt", System.currentTimeMillis(), "type", 1, "status", "1"));
+            leave(r, u);
+            return null;
+        });
+        b.on("/api/chatRoom/getKickOutList", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (Map.Entry<String, Long> e : r.kicked.entrySet()) {
+                if (e.getValue() < System.currentTimeMillis()) continue;
+                Store.User u = c.s.users.get(e.getKey());
+                out.add(m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImg", c.s.url(u.headImg)));
+            }
+            return m("kickoutList", out);
+        });
+        b.on("/api/chatRoom/terminalKickOut", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.kicked.remove(c.need("targetUserId"));
+            r.kickLog.add(0, m("userId", c.str("targetUserId"), "operatorId", c.me().userId, "insdt", System.currentTimeMillis(), "type", 2, "status", "0"));
+            return m();
+        });
+        b.on("/api/chatRoom/getKickOutLogList", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> e : r.kickLog) {
+                Store.User u = c.s.users.get((String) e.get("userId")), op = c.s.users.get((String) e.get("operatorId"));
+                if (!c.str("userIdentityId").isEmpty() && !u.identityId.equals(c.str("userIdentityId"))) continue;
+                out.add(m("roomId", r.roomId, "insdt", e.get("insdt"), "type", e.get("type"), "status", e.get("status"),
+                        "userId", u.userId, "userIdentityId", u.identityId, "userNickName", u.nickName, "userHeadImgUrl", c.s.url(u.headImg),
+                        "operatorId", op.userId, "operatorIdentityId", op.identityId, "operatorNickName", op.nickName,
+                        "operatorHeadImgUrl", c.s.url(op.headImg)));
+            }
+            return m("kickOutLogList", c.page(out));
+        });
+        b.on("/api/chatRoom/selectUserInfo", c -> {
+            Store.User me = c.me(), u = c.other("userId");
+            Store.Room r = c.str("roomId").isEmpty() ? null : c.s.rooms.get(c.str("roomId"));
+            return m("userInfo", c.s.userView(u, me), "isFriend", me.friends.contains(u.userId) ? "1" : "0",
+                    "isAttention", me.follows.contains(u.userId) ? "1" : "0", "isJoinClub", r != null && r.club.contains(u.userId) ? "1" : "0",
+                    "isAdmin", r != null && r.admins.contains(u.userId) ? 1 : 0, "svipLevel", u.svipLevel,
+                    "textSendingStatus", r != null && r.mutedText.contains(u.userId) ? 1 : 0,
+                    "shieldStatus", me.shields.contains(u.userId) ? "1" : "0", "headDress", c.s.worn(u, "head"),
+                    "countryIcon", c.s.country(u.hometownId).get("countryIcon"), "sendList", List.of(), "rankingList", List.of());
+        });
+        b.on("/api/publicChatRoom/text", c -> {
+            Store.User u = c.other("operatedUserId");
+            return m("banMsg", "Ban " + u.nickName + "?", "kickMsg", "Kick " + u.nickName + " out?", "muteMsg", "Mute " + u.nickName + "?");
+        });
+        b.on("/api/publicChatRoom/admin", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.User u = c.other("operatedUserId");
+            int type = c.num("type", 0);
+            if (type == 1) r.mutedText.add(u.userId);
+            else if (type == 2) {
+                r.kicked.put(u.userId, System.currentTimeMillis() + 3_600_000L);
+                leave(r, u);
+            } else r.mutedMic.add(u.userId);
+            return null;
+        });
+        b.on("/api/user/lock", c -> {
+            throw Codes.fail("you have no permission to ban accounts");
+        });
+        b.on("/api/chatroom/gmLock", c -> {
+            throw Codes.fail("you have no permission to lock rooms");
+        });
+
+        // ---- settings
+        b.on("/api/chatRoom/updateChatRoomInfoPlus", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            for (String w : Catalog.WORDS) if ((c.str("roomName") + c.str("roomAnnouncement")).toLowerCase().contains(w)) throw Codes.fail("contains a sensitive word");
+            if (!c.str("roomName").isEmpty()) r.name = c.str("roomName");
+            if (!c.str("roomCover").isEmpty()) r.cover = c.str("roomCover");
+            if (c.opt.has("roomAnnouncement")) r.announcement = c.str("roomAnnouncement");
+            if (!c.str("roomTarget").isEmpty()) r.tagId = c.str("roomTarget");
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/updateChatRoomAnnouncement", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.announcement = c.str("roomAnnouncement");
+            return null;
+        });
+        b.on("/api/chatRoom/updateChatRoomTag", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.tagId = c.need("roomTag");
+            return null;
+        });
+        b.on("/api/chatRoom/typeToggle", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            r.typeId = c.num("roomTypeId", 1);
+            return null;
+        });
+        b.on("/api/chatRoom/updateConfig", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.config.put("config", c.str("config"));
+            return null;
+        });
+        b.on("/api/chatRoom/updatePermissionConfig", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            r.permissions.put(c.need("configKey"), c.num("configValue", 1));
+            return null;
+        });
+        b.on("/api/chatRoom/getEffectConfig", c -> m("effectConfig", effects(c.room()), "version", c.room().version));
+        b.on("/api/chatRoom/updateEffectConfig", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.effects.put(c.need("configKey"), c.num("configValue", 1));
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/openRoomPwd", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.pwd = c.need("pwd");
+            return null;
+        });
+        b.on("/api/chatRoom/closeRoomPwd", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.pwd = "";
+            return null;
+        });
+        b.on("/api/chatRoom/checkRoomPrivate", c -> m("canPrivate", c.me().bag.containsKey("p2") ? "1" : "0", "propId", "p2",
+                "goldPrice", ((Integer) Catalog.prop("p2")[3]).longValue(), "days", "7"));
+        b.on("/api/chatRoom/buyRoomPrivate", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            Store.pay(c.me(), "diamond", (Integer) Catalog.prop("p2")[3], "room lock");
+            c.me().bag.merge("p2", 1, Integer::sum);
+            return m("diamond", c.me().diamond, "content", "The room lock is ready");
+        });
+        b.on("/api/chatRoom/clearPublicChat", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.chatClearedAt = System.currentTimeMillis();
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/checkMusicPermission", c -> {
+            Store.Room r = c.room();
+            if (r.manager(c.me().userId)) return null;
+            if (!r.club.contains(c.me().userId)) throw new ApiError("25001", "join the room club to play music");
+            Integer play = r.permissions.get("playMusic");
+            if (play != null && play == 0) throw new ApiError("25002", "only admins can play music");
+            return null;
+        });
+        b.on("/api/chatRoom/attention", c -> {
+            Store.Room r = c.room();
+            if ("1".equals(c.str("isAttentionRoom"))) {
+                r.followers.add(c.me().userId);
+                c.me().roomFollows.add(r.roomId);
+            } else {
+                r.followers.remove(c.me().userId);
+                c.me().roomFollows.remove(r.roomId);
+            }
+            return null;
+        });
+        b.on("/api/chatRoom/batchAttention", c -> {
+            for (String id : c.list("roomIds")) {
+                Store.Room r = c.s.rooms.get(id);
+                if (r != null) {
+                    r.followers.add(c.me().userId);
+                    c.me().roomFollows.add(id);
+                }
+            }
+            return null;
+        });
+
+        // ---- rankings, parking lot
+        b.on("/api/chatRoom/chatRoomCostList", c -> {
+            Store.Room r = c.room();
+            long total = 0;
+            for (long x : r.cost.values()) total += x;
+            return m("costList", c.page(ranked(c.s, r.cost, "costMoney")), "totalCostMoney", String.valueOf(total));
+        });
+        b.on("/api/chatRoom/popularityList", c -> m("popularityList", c.page(ranked(c.s, c.room().popularity, "money"))));
+        b.on("/api/chatRoom/getCarPark", c -> {
+            Store.Room r = c.room();
+            List<Object> out = new ArrayList<>();
+            for (String id : r.online) {
+                Store.User u = c.s.users.get(id);
+                Map<String, Object> car = c.s.worn(u, "horse");
+                if (car != null) out.add(m("userData", c.s.brief(u), "dressData", car));
+            }
+            return m("carList", out);
+        });
+
+        // ---- gifts and props
+        b.on("/api/gift/list", c -> {
+            List<Object> gifts = new ArrayList<>(), types = new ArrayList<>();
+            String type = c.str("typeId");
+            for (Object[] g : Catalog.GIFTS) if (type.isEmpty() || type.equals(g[4])) gifts.add(Catalog.giftView(c.s, g));
+            for (String[] t : Catalog.GIFT_TYPES) types.add(m("typeId", t[0], "typeName", t[1]));
+            return m("content", m("giftInfoList", gifts, "giftTypeList", types, "sendGiftNumberConfig", List.of(1, 10, 66, 99),
+                    "selectedGiftTypeId", type.isEmpty() ? "1" : type, "insertTime", 1L));
+        });
+        b.on("/api/redPackage/sendMoreGift", c -> {
+            Store.Room r = c.str("roomId").isEmpty() ? null : c.room();
+            int times = Math.max(1, c.num("times", 1));
+            return sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), c.num("giftNum", 1) * times);
+        });
+        b.on("/api/redPackage/sendLuckyBoxGift", c -> {
+            Store.Room r = c.room();
+            Store.User me = c.me();
+            List<String> to = c.list("targetUserIds");
+            int num = c.num("giftNum", 1) * Math.max(1, c.num("times", 1));
+            sendGift(c, r, me, to, c.need("giftId"), num);
+            List<Integer> gains = new ArrayList<>();
+            int total = 0;
+            for (int i = 0; i < num; i++) {
+                int g = c.s.rnd.nextInt(10) == 0 ? 500 : 0;
+                gains.add(g);
+                total += g;
+            }
+            me.gold += total;
+            return m("totalGoldsGain", total, "goldsGains", gains, "gold", (int) me.gold, "continueId", c.s.next(), "continueCount", "1");
+        });
+        b.on("/api/pack/sendMoreGiftProp", c -> {
+            Store.User me = c.me();
+            String id = c.need("amId");
+            List<String> to = c.list("toUserIds");
+            int n = Math.max(1, c.num("propNum", 1)) * Math.max(1, c.num("times", 1));
+            int have = me.bag.getOrDefault(id, 0);
+            if (have < n * to.size()) throw Codes.fail("not enough in the bag");
+            me.bag.put(id, have - n * to.size());
+            for (String t : to) {
+                Store.User u = c.s.users.get(t);
+                if (u == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
+                u.bag.merge(id, n, Integer::sum);
+            }
+            return m("amId", id, "propNum", me.bag.get(id));
+        });
+        b.on("/api/redPackage/searchMsg", c -> m("fromUserId", c.str("fromUserId"), "msgId", c.str("msgId"), "isExpire", "0", "grade", "0"));
+        b.on("/api/expression/getExpression", c -> {
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= 8; i++) list.add(m("id", "e" + i, "name", "emoji " + i, "image", c.s.asset("emoji_" + i)));
+            return m("insertTime", 1L, "expressionInfoList", List.of(m("typeIcon", c.s.asset("emoji_1"), "expressionInfo", list)));
+        });
+        b.on("/api/expression/specialExpression", c -> {
+            if (!c.room().online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            return null;
+        });
+        b.on("/api/user/sendMessage", c -> {
+            Store.User me = c.me(), u = c.other("toUserId");
+            if (u.blacks.contains(me.userId)) throw Codes.fail("you are blocked by this user");
+            if ("0".equals(u.strangerMsg) && !u.friends.contains(me.userId)) throw Codes.fail("this user only takes messages from friends");
+            return null;
+        });
+
+        // ---- red envelopes
+        b.on("/api/redEnvelopes/giveOut", c -> {
+            Store.Room r = c.room();
+            Store.User me = c.me();
+            long diamond = c.lnum("diamond", 0);
+            int n = c.num("number", 0);
+            if (diamond < 100 || n <= 0 || n > diamond) throw Codes.fail("bad red envelope");
+            Store.pay(me, "diamond", diamond, "red envelope");
+            Store.RedEnvelope e = new Store.RedEnvelope();
+            e.id = "re" + c.s.next();
+            e.roomId = r.roomId;
+            e.senderId = me.userId;
+            e.type = c.str("redEnvelopesType").isEmpty() ? "1" : c.str("redEnvelopesType");
+            e.pwd = c.str("pwd");
+            e.total = e.left = diamond;
+            e.count = n;
+            e.sentAt = System.currentTimeMillis();
+            e.waitMs = "1".equals(c.str("countDownId")) ? 60_000 : 0;
+            r.envelopes.add(e);
+            c.s.redEnvelopeGiven.merge(me.userId, diamond, Long::sum);
+            return null;
+        });
+        b.on("/api/redEnvelopes/receive", c -> {
+            Store.User me = c.me();
+            Store.RedEnvelope e = envelope(c);
+            if (System.currentTimeMillis() < e.sentAt + e.waitMs) throw Codes.fail("the red envelope is not open yet");
+            if (e.taken.containsKey(me.userId)) throw Codes.fail("you already took one");
+            if (e.left <= 0) throw Codes.fail("the red envelope is empty");
+            int leftCount = e.count - e.taken.size();
+            long got = leftCount == 1 ? e.left : Math.max(1, Math.min(e.left - (leftCount - 1), 1 + c.s.rnd.nextInt((int) Math.max(1, 2 * e.left / leftCount))));
+            e.left -= got;
+            e.taken.put(me.userId, got);
+            me.diamond += got;
+            me.book("diamond", "red envelope", got);
+            return m("diamond", (int) got, "avatar", c.s.url(c.s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
+        });
+        b.on("/api/redEnvelopes/receiveRoster", c -> {
+            Store.RedEnvelope e = envelope(c);
+            long best = 0;
+            for (long v : e.taken.values()) best = Math.max(best, v);
+            List<Object> out = new ArrayList<>();
+            for (Map.Entry<String, Long> t : e.taken.entrySet()) {
+                Store.User u = c.s.users.get(t.getKey());
+                out.add(m("avatar", c.s.url(u.headImg), "nickName", u.nickName, "diamond", t.getValue().intValue(),
+                        "bestHand", e.left == 0 && t.getValue() == best ? 1 : 0));
+            }
+            return m("receiveRoster", out);
+        });
+        b.on("/api/redEnvelopes/ranking", c -> {
+            List<Map.Entry<String, Long>> es = new ArrayList<>(c.s.redEnvelopeGiven.entrySet());
+            es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
+            List<Object> out = new ArrayList<>();
+            int mine = 0;
+            for (Map.Entry<String, Long> e : es) {
+                Store.User u = c.s.users.get(e.getKey());
+                out.add(m("userId", u.userId, "nickName", u.nickName, "avatar", c.s.url(u.headImg), "diamond", e.getValue().intValue()));
+                if (u == c.me()) mine = out.size();
+            }
+            return m("rankingInfo", out, "myRanking", m("ranking", mine, "nickName", c.me().nickName, "avatar", c.s.url(c.me().headImg),
+                    "todayGiveOutDiamond", c.s.redEnvelopeGiven.getOrDefault(c.me().userId, 0L).intValue()),
+                    "title", Map.of("en", "Red envelope ranking"), "subtitle", Map.of("en", ""));
+        });
+
+        // ---- lucky wheel
+        b.on("/api/wheel/open", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            if (r.wheel != null && !"closed".equals(r.wheel.state)) throw Codes.fail("a wheel is already running");
+            r.wheel = new Store.Wheel();
+            r.wheel.price = c.num("ticketsPrice", 0);
+            r.wheel.max = Math.max(2, c.num("maxJoinNumber", 8));
+            if ("1".equals(c.str("roomManagerIsJoin"))) wheelJoin(r, c.me());
+            return null;
+        });
+        b.on("/api/wheel/join", c -> {
+            Store.Room r = c.room();
+            if (r.wheel == null || !"open".equals(r.wheel.state)) throw Codes.fail("no wheel to join");
+            wheelJoin(r, c.me());
+            return null;
+        });
+        b.on("/api/wheel/start", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.Wheel w = r.wheel;
+            if (w == null || !"open".equals(w.state)) throw Codes.fail("no wheel to start");
+            if (w.players.size() < 2) throw Codes.fail("at least 2 players are needed");
+            w.state = "done";
+            w.winner = w.players.get(c.s.rnd.nextInt(w.players.size()));
+            Store.User win = c.s.users.get(w.winner);
+            long pot = (long) w.price * w.players.size();
+            win.gold += pot;
+            win.book("gold", "lucky wheel", pot);
+            return m("winner", w.winner, "gold", pot);
+        });
+        b.on("/api/wheel/close", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.Wheel w = r.wheel;
+            if (w == null) throw Codes.fail("no wheel to close");
+            if ("open".equals(w.state)) {
+                for (String id : w.players) {
+                    c.s.users.get(id).gold += w.price;
+                }
+            }
+            w.state = "closed";
+            return null;
+        });
+
+        // ---- club and invitations
+        b.on("/api/chatRoom/clubInfo", c -> {
+            Store.Room r = c.room();
+            return m("clubTitle", r.name + " club", "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500",
+                    "clubDesc", List.of(m("title", "Members badge", "imageUrl", c.s.asset("club_badge"))));
+        });
+        b.on("/api/chatRoom/addClub", c -> {
+            Store.Room r = c.room();
+            if ("0".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
+            else r.club.add(c.me().userId);
+            if ("1".equals(c.str("cancelAttentionRoom"))) r.followers.remove(c.me().userId);
+            return null;
+        });
+        b.on("/api/chatRoom/clubList", c -> {
+            Store.Room r = c.room();
+            return m("memberList", c.page(UserService.usersOf(c.s, r.club, c.me())), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
+        });
+        b.on("/api/chatRoom/clubListQuery", c -> {
+            Store.Room r = c.room();
+            String q = c.str("queryMsg").toLowerCase();
+            List<String> hits = new ArrayList<>();
+            for (String id : r.club) {
+                Store.User u = c.s.users.get(id);
+                if (u.identityId.equals(q) || u.nickName.toLowerCase().contains(q)) hits.add(id);
+            }
+            return m("memberList", UserService.usersOf(c.s, hits, c.me()), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
+        });
+        b.on("/api/chatRoom/removeClub", c -> {
+            String who = c.need("clubJoinId");
+            for (Store.Room r : c.s.rooms.values()) {
+                if (r.club.contains(who) && r.manager(c.me().userId)) {
+                    r.club.remove(who);
+                    return null;
+                }
+            }
+            throw Codes.fail("member does not exist");
+        });
+        b.on("/api/chatRoom/invitationUserJoinClub", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            Store.User u = c.other("userId");
+            r.config.put("clubInvite:" + r.roomId + ":" + u.userId, "1");
+            return null;
+        });
+        b.on("/api/chatRoom/operationInvitationJoinClub", c -> {
+            String id = c.need("joinClubId");
+            Store.Room r = c.s.rooms.get(id);
+            if (r == null || r.config.remove("clubInvite:" + id + ":" + c.me().userId) == null) {
+                throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
+            }
+            if ("1".equals(c.str("inviteStatus"))) r.club.add(c.me().userId);
+            return null;
+        });
+        b.on("/api/chatRoom/getRoomInvitationInfo", c -> {
+            Store.Room r = c.room();
+            int online = 0;
+            for (String id : r.club) if (c.s.online(c.s.users.get(id))) online++;
+            return m("content", m("gold", "0", "clubOnlineUserNum", String.valueOf(online)));
+        });
+        b.on("/api/chatRoom/sendRoomInvitation", c -> {
+            manage(c.room(), c.me());
+            return null;
+        });
+        b.on("/api/chatRoom/invitationInRoom", c -> {
+            Store.Room r = c.room();
+            if (!r.online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            String id = "ir" + c.s.next();
+            r.invitations.put(id, c.list("invitationUsers").size());
+            return m("invitationInRoomId", id, "inviteContent", Map.of("en", c.me().nickName + " invites you to " + r.name),
+                    "tagName", Map.of("en", "Invite"), "tagColor", "#FF4081");
+        });
+
+        // ---- beckoning board
+        b.on("/api/chatRoom/beckoningSwitch", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.beckoning = "1".equals(c.str("isOpen")) ? "1" : "0";
+            return null;
+        });
+        b.on("/api/chatRoom/getBeckoningConfigure", c -> m("chatRoomBeckoningStatus", c.room().beckoning));
+        b.on("/api/chatRoom/updateBeckoningValue", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            List<String> seats = c.list("seatNums");
+            for (String s : seats) {
+                int i = Integer.parseInt(s);
+                if (i >= 0 && i < r.seats.length) r.seats[i].beckoning = 0;
+            }
+            r.version++;
+            return null;
+        });
+
+        // ---- video room
+        b.on("/api/chatRoom/setVideoMode", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.videoMode = c.num("videoModeStatus", 0);
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoomVideo/manage", c -> {
+            Store.Room r = c.room();
+            Map<String, Object> v = m("videoId", c.need("videoId"), "url", c.str("url"), "roomId", r.roomId);
+            if (c.num("type", 1) == 2) r.videos.removeIf(x -> x.get("videoId").equals(c.str("videoId")));
+            else {
+                r.videos.removeIf(x -> x.get("videoId").equals(c.str("videoId")));
+                r.videos.add(v);
+            }
+            if (c.flag("isPlay")) r.video = m("videoId", c.str("videoId"), "videoPlayingStatus", 1, "videoStartDuration", 0L,
+                    "videoModeStatus", r.videoMode, "version", ++r.version);
+            return m("videoInfo", v);
+        });
+        b.on("/api/chatRoomVideo/playList", c -> m("videoList", c.room().videos));
+        b.on("/api/chatRoomVideo/hotList", c -> {
+            List<Object> all = new ArrayList<>();
+            for (Store.Room r : c.s.rooms.values()) all.addAll(r.videos);
+            return m("videoList", all);
+        });
+        b.on("/api/chatRoomVideo/getPlayInfo", c -> m("version", c.room().version, "videoModeStatus", c.room().videoMode, "videoInfo", c.room().video));
+        b.on("/api/chatRoomVideo/controlPlayBack", c -> {
+            Store.Room r = c.room();
+            if (r.video == null || !c.str("videoId").equals(r.video.get("videoId"))) throw Codes.fail("this video is not playing");
+            r.video.put("videoPlayingStatus", c.num("type", 1));
+            r.video.put("videoStartDuration", (long) c.num("duration", 0));
+            r.video.put("version", ++r.version);
+            return null;
+        });
+
+        // ---- looks: backgrounds, dress, sounds, games menu
+        b.on("/api/chatRoom/queryBackground", c -> {
+            Store.Room r = c.room();
+            List<Object> imgs = new ArrayList<>();
+            for (int i = 1; i <= 4; i++) imgs.add(m("imgId", String.valueOf(i), "imgUrl", c.s.asset("room_bg_" + i), "canUse", "1", "type", "1", "roomLevel", 0));
+            for (Map<String, Object> bg : r.customBgs) imgs.add(bg);
+            return m("imgId", r.bgImgId, "imgList", imgs, "roomBgList", List.of(), "customBackGroundOpen", r.customBgUntil > System.currentTimeMillis() ? "1" : "0",
+                    "customBackGroundRemainingTime", Math.max(0, r.customBgUntil - System.currentTimeMillis()), "customBackGroundOpenCost", "500");
+        });
+        b.on("/api/chatRoom/useBackground", c -> {
+            Store.Room r = c.room();
+            manage(r, c.me());
+            r.bgImgId = c.need("imgId");
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/payCustomBackground", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            if (r == null) throw Codes.fail("create your room first");
+            Store.pay(c.me(), "diamond", 500, "custom background");
+            r.customBgUntil = Math.max(System.currentTimeMillis(), r.customBgUntil) + 30 * 86_400_000L;
+            return m("customBackGroundRemainingTime", r.customBgUntil - System.currentTimeMillis(), "topicVipRemainingTime", 0L);
+        });
+        b.on("/api/chatRoom/queryCustomBackground", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            return m("backgrounds", r == null ? List.of() : r.customBgs, "maxSize", "5");
+        });
+        b.on("/api/chatRoom/UploadCustomBackground", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            if (r == null) throw Codes.fail("create your room first");
+            if (r.customBgUntil < System.currentTimeMillis()) throw Codes.fail("buy custom backgrounds first");
+            if (r.customBgs.size() >= 5) throw Codes.fail("no more backgrounds can be added");
+            r.customBgs.add(m("imgId", "c" + c.s.next(), "imgUrl", c.s.url(c.need("imageUrl")), "type", "2", "canUse", "1", "audit", true));
+            return null;
+        });
+        b.on("/api/chatRoom/DeleteCustomBackground", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            List<String> ids = c.list("idStr");
+            if (r != null) r.customBgs.removeIf(x -> ids.contains(String.valueOf(x.get("imgId"))));
+            return null;
+        });
+        b.on("/api/chatRoom/deleteBackground", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            if (r != null) r.customBgs.removeIf(x -> c.str("id").equals(String.valueOf(x.get("imgId"))));
+            return null;
+        });
+        b.on("/api/chatRoom/dressList", c -> {
+            Store.Room r = c.room();
+            Map<String, Object> info = m("roomName", r.name, "roomCover", c.s.url(r.cover), "roomAnnouncement", r.announcement);
+            List<Object> skins = new ArrayList<>();
+            Store.User owner = c.s.users.get(r.ownerId);
+            for (Map.Entry<String, Long> e : owner.dress.entrySet()) {
+                Object[] d = Catalog.dressRow(e.getKey());
+                if (d == null || !"roomBg".equals(d[1])) continue;
+                skins.add(m("dressId", e.getKey(), "dressImageUrl", c.s.asset("dress_" + e.getKey()), "roomInfo", info,
+                        "wearStatus", e.getKey().equals(owner.wearing.get("roomBg")) ? 1 : 0, "timeLeftMillis", e.getValue() - System.currentTimeMillis()));
+            }
+            return m("roomInfo", info, "skinList", skins, "cornerMarkList", List.of());
+        });
+        b.on("/api/chatRoom/dressWear", c -> {
+            Store.Room r = c.room();
+            owner(r, c.me());
+            String id = c.need("dressId");
+            if (!c.me().dress.containsKey(id)) throw Codes.fail("you do not own this item");
+            if (c.num("wearStatus", 1) == 1) c.me().wearing.put("roomBg", id);
+            else c.me().wearing.remove("roomBg", id);
+            return null;
+        });
+        b.on("/api/chatRoom/ambientSoundEffectsList", c -> {
+            List<Object> out = new ArrayList<>();
+            for (String n : new String[]{"applause", "laugh", "cheer"}) {
+                out.add(m("name", n, "iconUrl", c.s.asset("sound_" + n), "ambientSoundEffectsUrl", c.s.baseUrl + "/static/sound_" + n + ".mp3"));
+            }
+            return m("content", out, "insertTime", 1L);
+        });
+        b.on("/api/chatRoom/gameList", c -> {
+            List<Object> games = new ArrayList<>();
+            for (String[] g : Catalog.GAMES) {
+                games.add(m("identity", g[0], "type", g[0], "titleDesc", g[1], "imgUrl", c.s.asset("game_" + g[0]),
+                        "url", c.s.baseUrl + "/static/game_" + g[0] + ".html", "gameCategory", 1, "fullScreenStatus", 0));
+            }
+            return m("content", List.of(m("gameCategoryName", "Games", "gameCategoryId", 1, "gameList", games)), "insertTime", 1L);
+        });
+    }
+
+    private static Store.RedEnvelope envelope(Call c) {
+        String id = c.need("redEnvelopesId");
+        for (Store.Room r : c.s.rooms.values()) for (Store.RedEnvelope e : r.envelopes) if (e.id.equals(id)) return e;
+        throw Codes.fail("red envelope does not exist");
+    }
+
+    private static void wheelJoin(Store.Room r, Store.User u) {
+        Store.Wheel w = r.wheel;
+        if (w.players.contains(u.userId)) throw Codes.fail("you already joined");
+        if (w.players.size() >= w.max) throw Codes.fail("the wheel is full");
+        Store.pay(u, "gold", w.price, "lucky wheel ticket");
+        w.players.add(u.userId);
+    }
+}

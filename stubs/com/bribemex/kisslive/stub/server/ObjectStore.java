@@ -1,0 +1,60 @@
+// Stand-in for the app's REST backend: the small object store behind /api/hw/getSign (path-style PUT, GET and HEAD of bucket/key).
+package com.bribemex.kisslive.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+final class ObjectStore {
+    private ObjectStore() {
+    }
+
+    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image. */
+    static void serve(Store s, HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring(1);
+        String method = ex.getRequestMethod();
+        if ("PUT".equals(method) || "POST".equals(method)) {
+            byte[] data = BackendServer.readAll(ex.getRequestBody());
+            synchronized (s) {
+                s.objects.put(key, data);
+                s.objectNames.put(key.substring(key.lastIndexOf('/') + 1), key);
+            }
+            ex.getResponseHeaders().set("ETag", "\"" + ApiCrypto.md5(new String(data, java.nio.charset.StandardCharsets.ISO_8859_1)) + "\"");
+            BackendServer.send(ex, 200, "application/xml", new byte[0]);
+            return;
+        }
+        byte[] data;
+        synchronized (s) {
+            data = (byte[]) s.objects.get(key);
+        }
+        if (data == null && key.startsWith("static/")) data = placeholder(key);
+        if (data == null) {
+            BackendServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String type = key.endsWith(".png") ? "image/png" : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg"
+                : "application/octet-stream";
+        if ("HEAD".equals(method)) {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
+        BackendServer.send(ex, 200, type, data);
+    }
+
+    /** One solid square whose colour follows the name, so different assets look different. */
+    private static byte[] placeholder(String key) throws IOException {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Color c = Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, c.getRGB());
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bo);
+        return bo.toByteArray();
+    }
+}

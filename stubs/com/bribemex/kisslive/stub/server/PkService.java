@@ -1,0 +1,232 @@
+// Stand-in for the app's REST backend: PkApi's endpoints (room-vs-room invites and matches, in-room team PK, scores from gifts).
+package com.bribemex.kisslive.stub.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import static com.bribemex.kisslive.stub.server.Call.m;
+
+final class PkService {
+    private PkService() {
+    }
+
+    /** A gift sent while a PK runs: the receiver's side scores the value. */
+    static void score(Store.Room r, String from, String to, long value) {
+        Store.Pk pk = r.pk;
+        if (pk == null || System.currentTimeMillis() > pk.end) return;
+        if ("room".equals(pk.type)) {
+            pk.scoreA.merge(from, value, Long::sum);
+        } else if (pk.groupA.contains(to)) {
+            pk.scoreA.merge(from, value, Long::sum);
+        } else if (pk.groupB.contains(to)) {
+            pk.scoreB.merge(from, value, Long::sum);
+        }
+    }
+
+    private static long sum(Map<String, Long> m) {
+        long t = 0;
+        for (long v : m.values()) t += v;
+        return t;
+    }
+
+    private static List<Object> top(Store s, Map<String, Long> scores) {
+        List<Map.Entry<String, Long>> es = new ArrayList<>(scores.entrySet());
+        es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, Long> e : es) {
+            Store.User u = s.users.get(e.getKey());
+            out.add(m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImg", s.url(u.headImg),
+                    "score", String.valueOf(e.getValue())));
+        }
+        return out;
+    }
+
+    static Map<String, Object> pkView(Store s, Store.Room r) {
+        Store.Pk pk = r.pk;
+        long a = sum(pk.scoreA), b = "room".equals(pk.type) && pk.otherRoomId != null && s.rooms.get(pk.otherRoomId).pk != null
+                ? sum(s.rooms.get(pk.otherRoomId).pk.scoreA) : sum(pk.scoreB);
+        return m("pkId", pk.pkId, "type", "room".equals(pk.type) ? 2 : 1, "status", System.currentTimeMillis() < pk.end ? "1" : "2",
+                "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
+                "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.groupA.size() + pk.groupB.size()),
+                "groupA", top(s, pk.scoreA), "groupB", top(s, pk.scoreB), "version", String.valueOf(r.version),
+                "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
+                        "winner", System.currentTimeMillis() < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw"));
+    }
+
+    private static Map<String, Object> invite(Call c) {
+        Map<String, Object> inv = c.s.pkInvites.get(c.need("inviteId"));
+        if (inv == null || !"open".equals(inv.get("status"))) throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
+        return inv;
+    }
+
+    private static void startRoomPk(Store s, Store.Room a, Store.Room b, int seconds) {
+        long now = System.currentTimeMillis();
+        String id = "pk" + s.next();
+        for (Store.Room[] pair : new Store.Room[][]{{a, b}, {b, a}}) {
+            Store.Pk pk = new Store.Pk();
+            pk.pkId = id;
+            pk.type = "room";
+            pk.otherRoomId = pair[1].roomId;
+            pk.start = now;
+            pk.end = now + seconds * 1000L;
+            pair[0].pk = pk;
+            pair[0].version++;
+        }
+    }
+
+    private static Map<String, Object> searchView(Store s, Store.Room r) {
+        return m("roomId", r.roomId, "identityId", r.identityId, "roomName", r.name, "roomImg", s.url(r.cover), "userId", r.ownerId,
+                "flag", r.pk == null ? 0 : 1);
+    }
+
+    static void register(BackendServer b) {
+        b.on("/api/roomPK/inlet", c -> m("content", m("flag", 1, "crossRoom", m("isView", 1, "crossRoomImg", c.s.asset("pk_cross")),
+                "insideRoom", m("insideRoomImg", c.s.asset("pk_inside")))));
+        b.on("/api/roomPK/home", c -> {
+            Store.Room r = c.room();
+            return m("content", m("isInvite", r.config.getOrDefault("pkInvite", "1").equals("1") ? 1 : 0,
+                    "isAllowHear", r.config.getOrDefault("pkHear", "1").equals("1") ? 1 : 0));
+        });
+        b.on("/api/roomPK/option", c -> m("content", m("isInvite", "1".equals(c.room().config.getOrDefault("pkInvite", "1")) ? 1 : 0, "roomId", c.room().roomId)));
+        b.on("/api/roomPK/updateOption", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            r.config.put("pkInvite", String.valueOf(c.num("isInvite", 1)));
+            r.config.put("pkHear", String.valueOf(c.num("isAllowHear", 1)));
+            return m("content", m("flag", 1, "isAllowHear", c.num("isAllowHear", 1)));
+        });
+        b.on("/api/roomPK/inviteList", c -> {
+            Store.Room r = c.room();
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> inv : c.s.pkInvites.values()) {
+                if (!r.roomId.equals(inv.get("toRoomId")) || !"open".equals(inv.get("status"))) continue;
+                Store.User u = c.s.users.get((String) inv.get("fromUserId"));
+                list.add(m("inviteId", inv.get("inviteId"), "roomId", inv.get("fromRoomId"), "userId", u.userId, "nickName", u.nickName,
+                        "headImg", c.s.url(u.headImg), "duration", inv.get("duration")));
+            }
+            return m("content", m("connectMicrophone", list, "recreation", List.of(),
+                    "isInvite", "1".equals(r.config.getOrDefault("pkInvite", "1")) ? 1 : 0,
+                    "isAllowHear", "1".equals(r.config.getOrDefault("pkHear", "1")) ? 1 : 0));
+        });
+        b.on("/api/roomPK/entertainmentStart", c -> {
+            Store.Room from = c.s.rooms.get(c.need("fromRoomId")), to = c.s.rooms.get(c.need("toRoomId"));
+            if (from == null || to == null || from == to) throw Codes.fail("room does not exist");
+            ChatRoomService.manage(from, c.me());
+            if (to.pk != null && System.currentTimeMillis() < to.pk.end) throw Codes.fail("that room is already in a PK");
+            if ("0".equals(to.config.getOrDefault("pkInvite", "1"))) throw Codes.fail("that room takes no invitations");
+            String id = "iv" + c.s.next();
+            c.s.pkInvites.put(id, m("inviteId", id, "fromRoomId", from.roomId, "toRoomId", to.roomId, "fromUserId", c.me().userId,
+                    "toUserId", to.ownerId, "status", "open", "duration", Math.max(60, c.num("roundTimeSeconds", 300))));
+            return m("content", m("inviteId", id, "inviteTime", 30, "flag", 1, "userId", to.ownerId));
+        });
+        b.on("/api/roomPK/linkWheatStarts", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            for (Store.Room o : c.s.openRooms()) {
+                if (o == r || o.pk != null || "0".equals(o.config.getOrDefault("pkInvite", "1"))) continue;
+                String id = "iv" + c.s.next();
+                c.s.pkInvites.put(id, m("inviteId", id, "fromRoomId", r.roomId, "toRoomId", o.roomId, "fromUserId", c.me().userId,
+                        "toUserId", o.ownerId, "status", "open", "duration", 300));
+                return m("content", m("inviteId", id, "inviteTime", 30, "flag", 1, "userId", o.ownerId));
+            }
+            return m("content", m("inviteId", "", "inviteTime", 0, "flag", 0, "userId", ""));
+        });
+        b.on("/api/roomPK/acceptLinkWheat", c -> {
+            Map<String, Object> inv = invite(c);
+            Store.Room to = c.s.rooms.get((String) inv.get("toRoomId")), from = c.s.rooms.get((String) inv.get("fromRoomId"));
+            ChatRoomService.manage(to, c.me());
+            inv.put("status", "accepted");
+            startRoomPk(c.s, from, to, (Integer) inv.get("duration"));
+            return m("content", m("flag", 1));
+        });
+        b.on("/api/roomPK/rejectInvite", c -> {
+            Map<String, Object> inv = invite(c);
+            ChatRoomService.manage(c.s.rooms.get((String) inv.get("toRoomId")), c.me());
+            inv.put("status", "rejected");
+            return null;
+        });
+        b.on("/api/roomPK/cancelInvite", c -> {
+            Map<String, Object> inv = invite(c);
+            if (!c.me().userId.equals(inv.get("fromUserId"))) throw Codes.fail("only the inviter can cancel");
+            inv.put("status", "cancelled");
+            return null;
+        });
+        b.on("/api/roomPK/randomRival", c -> {
+            List<Object> out = new ArrayList<>();
+            for (Store.Room o : c.s.openRooms()) if (!o.roomId.equals(c.str("roomId")) && o.pk == null && out.size() < 10) out.add(searchView(c.s, o));
+            return m("content", out);
+        });
+        b.on("/api/roomPK/searchRival", c -> {
+            for (Store.Room o : c.s.rooms.values()) {
+                if (o.identityId.equals(c.need("roomIdentityId")) && !o.roomId.equals(c.str("roomId"))) return m("content", searchView(c.s, o));
+            }
+            throw Codes.fail("room does not exist");
+        });
+        b.on("/api/roomPK/updateMuteCloudTranscoder", c -> {
+            Store.Room r = c.room();
+            r.config.put("pkMuteOther", c.str("isClose"));
+            return null;
+        });
+        b.on("/api/roomPK/updateCloudTranscoder", c -> {
+            if (c.room().pk == null) throw Codes.fail("no PK in this room");
+            return null;
+        });
+        b.on("/api/roomPK/endOfPKCase", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            if (r == null || r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
+            Store.Room o = r.pk.otherRoomId == null ? null : c.s.rooms.get(r.pk.otherRoomId);
+            r.pk = null;
+            if (o != null) o.pk = null;
+            return null;
+        });
+        b.on("/api/roomPK/turnOnPenaltyTime", c -> {
+            Store.Room r = c.s.roomOf(c.me());
+            if (r == null || r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
+            r.pk.end = Math.min(r.pk.end, System.currentTimeMillis());
+            return null;
+        });
+
+        // ---- in-room team PK
+        b.on("/api/chatRoom/startRoomInPk", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            if (r.pk != null && System.currentTimeMillis() < r.pk.end) throw Codes.fail("a PK is already running");
+            Store.Pk pk = new Store.Pk();
+            pk.pkId = "pk" + c.s.next();
+            pk.type = "team";
+            pk.start = System.currentTimeMillis();
+            pk.end = pk.start + Math.max(60, c.num("roundTimeSeconds", 300)) * 1000L;
+            pk.groupA.addAll(c.list("groupAUserId"));
+            pk.groupB.addAll(c.list("groupBUserId"));
+            r.pk = pk;
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoom/updateRoomInPk", c -> {
+            Store.Room r = c.room();
+            Store.Pk pk = r.pk;
+            if (pk == null || !pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
+            String who = c.str("groupUser").isEmpty() ? c.me().userId : c.str("groupUser");
+            pk.groupA.remove(who);
+            pk.groupB.remove(who);
+            ("A".equals(c.str("type")) ? pk.groupA : pk.groupB).add(who);
+            r.version++;
+            return m("content", pkView(c.s, r));
+        });
+        b.on("/api/chatRoom/queryRoundRankList", c -> {
+            Store.Room r = c.room();
+            if (r.pk == null) return m("content", m("groupASendTop", List.of(), "groupBSendTop", List.of()));
+            return m("content", m("groupASendTop", top(c.s, r.pk.scoreA), "groupBSendTop", top(c.s, r.pk.scoreB)));
+        });
+        b.on("/api/chatRoom/terminalRoomInPk", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            if (r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
+            r.pk = null;
+            r.version++;
+            return null;
+        });
+    }
+}

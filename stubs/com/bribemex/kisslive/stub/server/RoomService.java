@@ -1,0 +1,423 @@
+// Stand-in for the app's REST backend: RoomApi's, RoomThemeApi's, the game hall's (SUD / Domino tables), Ludo's and the web games' endpoints.
+package com.bribemex.kisslive.stub.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.bribemex.kisslive.stub.server.Call.m;
+
+final class RoomService {
+    private RoomService() {
+    }
+
+    static Map<String, Object> theme(Store s, Object[] t, Store.User owner) {
+        Long until = owner == null ? null : owner.dress.get((String) t[0]);
+        boolean own = (Integer) t[2] == 0 || (until != null && until > System.currentTimeMillis());
+        return m("topicId", t[0], "topicName", t[1], "topicPreviewImg", s.asset("theme_" + t[0]), "topicThumbnailImg", s.asset("theme_" + t[0]),
+                "topicBgImg", s.asset("theme_bg_" + t[0]), "skinId", t[0], "ownStatus", own ? "1" : "0", "topicType", (Integer) t[2] == 0 ? 0 : 1,
+                "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1);
+    }
+
+    private static Object[] themeRow(String id) {
+        for (Object[] t : Catalog.THEMES) if (t[0].equals(id)) return t;
+        throw Codes.fail("theme does not exist");
+    }
+
+    static List<Map<String, Object>> tablesOf(Store s, String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Store.Table t : s.tables.values()) if (type.isEmpty() || type.equals(t.type)) out.add(tableView(s, t, null));
+        return out;
+    }
+
+    static Map<String, Object> tableView(Store s, Store.Table t, Store.User viewer) {
+        Map<String, Object> seatMap = new LinkedHashMap<>();
+        List<Object> seatList = new ArrayList<>();
+        for (int i = 0; i < t.seats.length; i++) {
+            if (t.seats[i] == null) continue;
+            Store.User u = s.users.get(t.seats[i]);
+            seatMap.put(String.valueOf(i), m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
+                    "headImage", s.url(u.headImg), "role", u.userId.equals(t.ownerId) ? "owner" : "player"));
+            seatList.add(m("seatId", i, "tableId", t.tableId, "userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
+                    "headImage", s.url(u.headImg)));
+        }
+        Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", String.valueOf(t.gold * t.seatsNum), "rewardGoldsJson", "[]");
+        return m("tableId", t.tableId, "roomId", t.roomId, "gameTableType", t.type, "gameType", t.type, "tableStatus", t.status,
+                "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
+                "gameTableConfig", cfg, "userRole", viewer != null && viewer.userId.equals(t.ownerId) ? "owner" : "player",
+                "config", m("chessNum", t.chessNum, "item", t.item, "mode", t.mode), "netEaseRoomId", t.roomId,
+                "sudTechRoomInfo", m("roomId", t.tableId, "mgId", t.type, "roundId", t.tableId));
+    }
+
+    private static Store.Table table(Call c) {
+        Store.Table t = c.s.tables.get(c.need("tableId"));
+        if (t == null) throw Codes.fail("game table does not exist");
+        return t;
+    }
+
+    private static void sit(Store.Table t, Store.User u, int seat) {
+        if (t.seatOf(u.userId) >= 0) return;
+        if (seat < 0) for (int i = 0; i < t.seats.length && seat < 0; i++) if (t.seats[i] == null && !t.locked.contains(i)) seat = i;
+        if (seat < 0 || seat >= t.seats.length) throw Codes.fail("no free seat");
+        if (t.seats[seat] != null || t.locked.contains(seat)) throw Codes.fail("the seat is taken");
+        Store.pay(u, "gold", t.gold, "game ticket");
+        t.seats[seat] = u.userId;
+    }
+
+    private static void stand(Store.Table t, Store.User u) {
+        int i = t.seatOf(u.userId);
+        if (i < 0) return;
+        t.seats[i] = null;
+        if ("PREPARING".equals(t.status)) u.gold += t.gold;
+    }
+
+    static void register(BackendServer b) {
+        b.on("/api/more/networkDetection", c -> null);
+        b.on("/api/chatRoom/closeRecommend", c -> {
+            List<Object> rooms = new ArrayList<>();
+            for (Store.Room r : c.s.openRooms()) if (!r.roomId.equals(c.str("roomId")) && rooms.size() < 6) rooms.add(c.s.roomView(r, c.me()));
+            return m("roomList", rooms, "userList", List.of());
+        });
+        b.on("/api/gift/header", c -> {
+            Map<String, Long> rank = c.s.giftRanking.getOrDefault(c.need("giftId"), Map.of());
+            String top = null;
+            long best = 0;
+            for (Map.Entry<String, Long> e : rank.entrySet()) {
+                if (e.getKey().startsWith("from:") && e.getValue() > best) {
+                    best = e.getValue();
+                    top = e.getKey().substring(5);
+                }
+            }
+            return m("userInfo", top == null ? null : c.s.userView(c.s.users.get(top), c.me()), "closeGiftBanner",
+                    c.me().tasksDone.contains("banner:" + c.str("giftId")) ? "1" : "0", "giftDesc", "", "insertTime", 1L);
+        });
+        b.on("/api/gift/closeBanner", c -> {
+            c.me().tasksDone.add("banner:" + c.need("giftId"));
+            return null;
+        });
+        b.on("/api/gift/ranking", c -> {
+            Map<String, Long> rank = c.s.giftRanking.getOrDefault(c.need("giftId"), Map.of());
+            List<Map.Entry<String, Long>> es = new ArrayList<>();
+            for (Map.Entry<String, Long> e : rank.entrySet()) if (e.getKey().startsWith("from:")) es.add(e);
+            es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
+            List<Object> users = new ArrayList<>();
+            String mine = "0";
+            for (Map.Entry<String, Long> e : es) {
+                Store.User u = c.s.users.get(e.getKey().substring(5));
+                Map<String, Object> v = c.s.userView(u, c.me());
+                v.put("giftNum", String.valueOf(e.getValue()));
+                users.add(v);
+                if (u == c.me()) mine = String.valueOf(users.size());
+            }
+            return m("userInfo", users, "ranking", mine, "showButton", "0", "imgUrl", c.s.asset("gift_" + c.str("giftId")), "rushNum", 0);
+        });
+        b.on("/api/loudspeaker/price", c -> m("price", (Integer) Catalog.prop("p4")[3], "num", c.me().bag.getOrDefault("p4", 0)));
+        b.on("/api/loudspeaker/buy", c -> {
+            int n = Math.max(1, c.num("num", 1));
+            Store.pay(c.me(), "diamond", (long) (Integer) Catalog.prop("p4")[3] * n, "horn");
+            c.me().bag.merge("p4", n, Integer::sum);
+            return null;
+        });
+        b.on("/api/loudspeaker/msg", c -> {
+            Store.User u = c.me();
+            int have = u.bag.getOrDefault("p4", 0);
+            if (have <= 0) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "buy a horn first");
+            for (String w : Catalog.WORDS) if (c.str("msg").toLowerCase().contains(w)) throw Codes.fail("contains a sensitive word");
+            u.bag.put("p4", have - 1);
+            return null;
+        });
+
+        // ---- room themes
+        b.on("/api/chatRoomTopic/listTopic", c -> {
+            List<Object> mine = new ArrayList<>(), rec = new ArrayList<>();
+            Store.Room r = c.room();
+            Store.User owner = c.s.users.get(r.ownerId);
+            for (Object[] t : Catalog.THEMES) {
+                Map<String, Object> v = theme(c.s, t, owner);
+                ("1".equals(v.get("ownStatus")) ? mine : rec).add(v);
+            }
+            return m("mineList", mine, "recommendList", rec, "topicVipRemainingTime", 0L, "topicVipConfigDay", 30, "topicVipConfigGold", 3000);
+        });
+        b.on("/api/chatRoomTopic/list", c -> {
+            List<Object> out = new ArrayList<>();
+            for (Object[] t : Catalog.THEMES) out.add(theme(c.s, t, c.s.users.get(c.room().ownerId)));
+            return m("topicList", out);
+        });
+        b.on("/api/chatRoomTopicPrice/list", c -> {
+            Object[] t = themeRow(c.need("topicId"));
+            List<Object> out = new ArrayList<>();
+            for (int days : new int[]{7, 30}) {
+                out.add(m("topicPriceId", t[0] + ":" + days, "topicId", t[0], "name", t[1], "day", String.valueOf(days),
+                        "priceDayDesc", days + " days", "price", (Integer) t[2] * days / 7));
+            }
+            return m("topicPriceList", out);
+        });
+        b.on("/api/chatRoomTopic/buy", c -> {
+            String[] p = c.need("topicPriceId").split(":");
+            Object[] t = themeRow(p[0]);
+            int days = p.length > 1 ? Integer.parseInt(p[1]) : 7;
+            Store.pay(c.me(), "diamond", (long) (Integer) t[2] * days / 7, "theme " + t[1]);
+            long until = Math.max(System.currentTimeMillis(), c.me().dress.getOrDefault(p[0], 0L)) + days * 86_400_000L;
+            c.me().dress.put(p[0], until);
+            return m("topicId", p[0], "expireTime", until);
+        });
+        b.on("/api/chatRoomTopic/buyVip", c -> {
+            Store.pay(c.me(), "diamond", 3000, "all themes");
+            long until = System.currentTimeMillis() + 30 * 86_400_000L;
+            for (Object[] t : Catalog.THEMES) c.me().dress.put((String) t[0], until);
+            return m("topicVipRemainingTime", until - System.currentTimeMillis(), "customBackGroundRemainingTime", 0L);
+        });
+        b.on("/api/chatRoomTopic/change", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            Map<String, Object> v = theme(c.s, themeRow(c.need("topicId")), c.s.users.get(r.ownerId));
+            if (!"1".equals(v.get("ownStatus"))) throw Codes.fail("buy this theme first");
+            r.topicId = c.str("topicId");
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoomTopic/changeRandomBg", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            r.bgImgId = String.valueOf(1 + c.s.rnd.nextInt(4));
+            r.version++;
+            return null;
+        });
+        b.on("/api/chatRoomTopicSeat/unlock", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            for (Store.Seat s : r.seats) s.locked = false;
+            r.version++;
+            return null;
+        });
+
+        // ---- game hall tables
+        b.on("/api/gameHallTable/config", c -> {
+            Map<String, Object> rewards = new LinkedHashMap<>();
+            for (int gold : new int[]{0, 100, 500}) {
+                rewards.put(String.valueOf(gold), m("gameId", c.str("gameTableType"), "gameType", c.str("gameTableType"), "ticket", gold,
+                        "seats", 4, "rewardGolds", gold * 4, "rewardGoldsJson", "[]"));
+            }
+            return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("0", "100", "500"),
+                    "configRewardGoldMap", rewards);
+        });
+        b.on("/api/gameHallTable/create", c -> {
+            Store.Room r = c.room();
+            for (Store.Table t : c.s.tables.values()) {
+                if (t.roomId.equals(r.roomId) && !"CLOSED".equals(t.status)) throw Codes.fail("a game is already open in this room");
+            }
+            Store.Table t = new Store.Table(Math.max(2, c.num("seatsNum", 4)));
+            t.tableId = "tb" + c.s.next();
+            t.roomId = r.roomId;
+            t.type = c.need("gameTableType");
+            t.gold = c.num("gold", 0);
+            t.mode = c.num("mode", 0);
+            t.chessNum = c.num("chessNum", 0);
+            t.item = c.num("item", 0);
+            t.ownerId = c.me().userId;
+            sit(t, c.me(), c.num("seatIndex", -1));
+            c.s.tables.put(t.tableId, t);
+            return tableView(c.s, t, c.me());
+        });
+        b.on("/api/gameHallTable/joinIn", c -> {
+            Store.Table t = table(c);
+            return tableView(c.s, t, c.me());
+        });
+        b.on("/api/gameHallTable/quickMatch", c -> {
+            for (Store.Table t : c.s.tables.values()) {
+                if (t.type.equals(c.str("gameTableType")) && "PREPARING".equals(t.status) && t.taken() < t.seatsNum) {
+                    sit(t, c.me(), -1);
+                    return tableView(c.s, t, c.me());
+                }
+            }
+            throw Codes.fail("no game to join right now");
+        });
+        b.on("/api/gameHallTable/seat", c -> {
+            Store.Table t = table(c);
+            if (!"PREPARING".equals(t.status)) throw Codes.fail("the game has started");
+            sit(t, c.me(), c.num("seatNum", -1));
+            if (t.taken() == t.seatsNum) t.status = "RUNNING";
+            return null;
+        });
+        b.on("/api/gameHallTable/quit", c -> {
+            stand(table(c), c.me());
+            return null;
+        });
+        b.on("/api/gameHallTable/close", c -> {
+            Store.Table t = table(c);
+            Store.Room r = c.s.rooms.get(t.roomId);
+            if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) throw Codes.fail("only the host can close the game");
+            for (String id : t.seats) if (id != null) stand(t, c.s.users.get(id));
+            t.status = "CLOSED";
+            c.s.tables.remove(t.tableId);
+            return null;
+        });
+        b.on("/api/gameHallTable/kickOut", c -> {
+            Store.Table t = table(c);
+            if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can kick players");
+            int s = c.num("seatNum", -1);
+            if (s >= 0 && s < t.seats.length && t.seats[s] != null) stand(t, c.s.users.get(t.seats[s]));
+            return null;
+        });
+        b.on("/api/gameHallTable/lockSeat", c -> {
+            Store.Table t = table(c);
+            if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can lock seats");
+            int s = c.num("seatNum", -1);
+            if (s < 0 || s >= t.seats.length || t.seats[s] != null) throw Codes.fail("the seat can not be locked");
+            t.locked.add(s);
+            return null;
+        });
+        b.on("/api/gameHallTable/unlockSeat", c -> {
+            Store.Table t = table(c);
+            if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can unlock seats");
+            t.locked.remove(c.num("seatNum", -1));
+            return null;
+        });
+        b.on("/api/gameHallTable/inviteFriend", c -> {
+            Store.Table t = table(c);
+            if (!c.me().friends.contains(c.need("friendUserId"))) throw Codes.fail("you can only invite friends");
+            t.ownerId = t.ownerId == null ? c.me().userId : t.ownerId;
+            return null;
+        });
+        b.on("/api/gameHallTable/userInTableInfo", c -> {
+            for (Store.Table t : c.s.tables.values()) if (t.seatOf(c.me().userId) >= 0) return tableView(c.s, t, c.me());
+            return m();
+        });
+        b.on("/api/gameHallTable/listPage", c -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> t : tablesOf(c.s, c.str("gameTableType"))) out.add(t);
+            return m("content", c.page(out));
+        });
+        b.on("/api/gameHallTable/listPageByRoom", c -> {
+            List<Object> out = new ArrayList<>();
+            for (Store.Table t : c.s.tables.values()) if (t.roomId.equals(c.str("roomId"))) out.add(tableView(c.s, t, c.me()));
+            return m("content", c.page(out));
+        });
+        b.on("/api/gameHallTable/entrance", c -> {
+            boolean show = false;
+            for (Store.Table t : c.s.tables.values()) show |= t.roomId.equals(c.str("roomId"));
+            return m("show", show);
+        });
+        b.on("/api/gameHallTable/playFriend", c -> {
+            List<Object> out = new ArrayList<>();
+            for (String id : c.me().friends) {
+                Store.User u = c.s.users.get(id);
+                out.add(m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImage", c.s.url(u.headImg)));
+            }
+            return m("playFriendList", out);
+        });
+        b.on("/api/sudTech/getCode", c -> m("code", ApiCrypto.md5(c.me().token + "sud"), "expireTime", System.currentTimeMillis() + 3_600_000L));
+        b.on("/api/baishun/getConfig", c -> m("content", m("appChannel", "kiss_live", "appId", 1L, "userId", c.me().userId,
+                "code", ApiCrypto.md5(c.me().token + "bs"), "roomId", "", "gameMode", "3", "language", c.me().language, "gsp", 101,
+                "gameConfig", m("sceneMode", 0, "currencyIcon", c.s.asset("gold")))));
+        b.on("/api/baishun/getGameInfo", c -> m("content", m("gameId", c.str("gameId"), "name", "Game " + c.str("gameId"),
+                "downloadUrl", c.s.baseUrl + "/static/game_" + c.str("gameId") + ".html", "previewUrl", c.s.asset("game_" + c.str("gameId")),
+                "gameMode", "3", "gameOrientation", 1, "gameVersion", "1", "safeHeight", 0)));
+        b.on("/api/yomi/getGameInfo", c -> m("yomiConfig", "{\"roomId\":\"" + c.str("roomId") + "\",\"gameId\":\"" + c.str("gameId") + "\"}",
+                "yomiDownloadUrl", c.s.baseUrl + "/static/yomi_" + c.str("gameId") + ".html"));
+
+        // ---- Ludo
+        b.on("/api/ludo/public", c -> {
+            Store.Ludo l = c.room().ludo;
+            return m("status", l == null || l.open ? "1" : "0");
+        });
+        b.on("/api/ludo/authorize", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            if (r.ludo == null) r.ludo = new Store.Ludo();
+            r.ludo.open = "1".equals(c.str("status"));
+            return null;
+        });
+        b.on("/api/ludo/create", c -> {
+            Store.Room r = c.room();
+            if (r.ludo != null && !"created".equals(r.ludo.status) && !"over".equals(r.ludo.status)) throw Codes.fail("a Ludo game is running");
+            boolean open = r.ludo == null || r.ludo.open;
+            r.ludo = new Store.Ludo();
+            r.ludo.open = open;
+            r.ludo.num = Math.max(2, Math.min(4, c.num("num", 4)));
+            return m("token", ludoJoin(c, r));
+        });
+        b.on("/api/ludo/join", c -> {
+            Store.Room r = c.room();
+            if (r.ludo == null) throw Codes.fail("no Ludo game in this room");
+            return m("token", ludoJoin(c, r));
+        });
+        b.on("/api/ludo/start", c -> {
+            Store.Ludo l = ludo(c);
+            if (l.tokens.size() < 2) throw Codes.fail("at least 2 players are needed");
+            l.status = "running";
+            l.turn = l.tokens.keySet().iterator().next();
+            return null;
+        });
+        b.on("/api/ludo/dice", c -> {
+            Store.Ludo l = ludo(c);
+            if (!"running".equals(l.status) || !c.me().userId.equals(l.turn)) throw Codes.fail("it is not your turn");
+            l.dice = 1 + c.s.rnd.nextInt(6);
+            return m("dice", l.dice);
+        });
+        b.on("/api/ludo/chess", c -> {
+            Store.Ludo l = ludo(c);
+            if (!c.me().userId.equals(l.turn) || l.dice == 0) return m("errorCode", 1);
+            int[] pos = l.chess.get(c.me().userId);
+            int id = c.num("chessId", 0);
+            if (id < 0 || id >= pos.length || c.num("dice", l.dice) != l.dice) return m("errorCode", 2);
+            pos[id] = Math.min(57, pos[id] + l.dice);
+            boolean won = true;
+            for (int p : pos) won &= p == 57;
+            List<String> order = new ArrayList<>(l.tokens.keySet());
+            if (won) {
+                l.status = "over";
+                c.me().book("gold", "ludo win", 0);
+            } else if (l.dice != 6) {
+                l.turn = order.get((order.indexOf(l.turn) + 1) % order.size());
+            }
+            l.dice = 0;
+            return m("errorCode", 0);
+        });
+        b.on("/api/ludo/exit", c -> {
+            Store.Ludo l = ludo(c);
+            l.tokens.remove(c.me().userId);
+            l.chess.remove(c.me().userId);
+            if (c.me().userId.equals(l.turn)) l.turn = l.tokens.isEmpty() ? null : l.tokens.keySet().iterator().next();
+            if (l.tokens.size() < 2 && "running".equals(l.status)) l.status = "over";
+            return null;
+        });
+        b.on("/api/ludo/kick", c -> {
+            Store.Room r = c.room();
+            ChatRoomService.manage(r, c.me());
+            if (r.ludo != null && !"running".equals(r.ludo.status)) {
+                r.ludo.tokens.remove(c.need("userId"));
+                r.ludo.chess.remove(c.str("userId"));
+            }
+            return null;
+        });
+        b.on("/api/ludo/rank", c -> {
+            List<Store.User> us = new ArrayList<>(c.s.users.values());
+            us.sort(Comparator.comparingLong((Store.User u) -> u.charm).reversed());
+            List<Object> out = new ArrayList<>();
+            for (Store.User u : us) out.add(c.s.userView(u, c.me()));
+            return m("rankingList", c.page(out), "userData", c.s.userView(c.me(), c.me()));
+        });
+    }
+
+    private static String ludoJoin(Call c, Store.Room r) {
+        Store.Ludo l = r.ludo;
+        String token = l.tokens.get(c.me().userId);
+        if (token != null) return token;
+        if (!"created".equals(l.status)) throw Codes.fail("the game has started");
+        if (l.tokens.size() >= l.num) throw Codes.fail("the game is full");
+        token = c.s.token();
+        l.tokens.put(c.me().userId, token);
+        l.chess.put(c.me().userId, new int[4]);
+        return token;
+    }
+
+    private static Store.Ludo ludo(Call c) {
+        Store.Room r = c.room();
+        Store.Ludo l = r.ludo;
+        if (l == null || !c.need("token").equals(l.tokens.get(c.me().userId))) throw Codes.fail("you are not in this Ludo game");
+        return l;
+    }
+}
