@@ -411,7 +411,8 @@ final class Store {
                 "role", r.ownerId.equals(u.userId) ? "1" : r.admins.contains(u.userId) ? "2" : "0",
                 "seat", seat < 0 ? "" : String.valueOf(seat), "seatNum", seat, "enterTime", System.currentTimeMillis(),
                 "isMicMuted", r.mutedMic.contains(u.userId), "receiveLevel", u.receiveLevel(), "nobility", 0,
-                "medals", medalsWorn(u));
+                "medals", medalsWorn(u), "vip", String.valueOf(u.svipLevel), "userLabelImageUrl", "", "mountPreview", "",
+                "officialImg", "", "weekRanking", 0);
         Map<String, Object> head = worn(u, "head");
         if (head != null) v.put("headDressImageUrl", head.get("imageUrl"));
         return v;
