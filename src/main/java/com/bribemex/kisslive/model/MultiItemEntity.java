@@ -2,9 +2,7 @@ package com.bribemex.kisslive.model;
 
 import java.io.Serializable;
 
-import v4.MultiItemType;
-
-public class MultiItemEntity implements MultiItemType, Serializable {
+public class MultiItemEntity implements com.chad.library.adapter.base.entity.MultiItemEntity, Serializable {
     public int type;
     /**
      * Serialization fails unless obj is itself Serializable; its actual class goes with type.

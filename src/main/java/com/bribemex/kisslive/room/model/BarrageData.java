@@ -1,13 +1,13 @@
 package com.bribemex.kisslive.room.model;
 
-import multitype.MultiTypeItem;
+import com.orient.tea.barragephoto.model.DataSource;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * One barrage entry. The multi-type list picks the item layout from getType, which is messageType.
  */
-public final class BarrageData implements MultiTypeItem {
+public final class BarrageData implements DataSource {
 
     private int messageType;
 

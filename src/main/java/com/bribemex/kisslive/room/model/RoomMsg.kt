@@ -31,10 +31,10 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 
 import com.google.gson.reflect.TypeToken
 
-import v4.ItemTypeEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class RoomMsg :
-  ItemTypeEntity {
+  MultiItemEntity {
   /**
    * getItemType returns these values as list item types, so each value must stay distinct.
    */

@@ -359,20 +359,20 @@ class RoomDecorationActivity: BaseActivity() {
             if(item != null){
                 holder?.getView<ShapeableImageView>(2131362056)?.load(item.dressImageUrl)
                 if(item.wearStatus == 1){
-                    holder?.b(R.id.using_img)?.visible()
+                    holder?.getTextView(R.id.using_img)?.visible()
                 } else {
-                    holder?.b(R.id.using_img)?.gone()
+                    holder?.getTextView(R.id.using_img)?.gone()
                 }
                 // The remaining time in milliseconds is formatted as days into the localized
                 // template.
-                holder?.b(2131364978)?.text = String.format(resources.getString(R.string.room_decoration_remaining_days), TimeUtil.formatTimeToDay(item.timeLeftMillis))
+                holder?.getTextView(2131364978)?.text = String.format(resources.getString(R.string.room_decoration_remaining_days), TimeUtil.formatTimeToDay(item.timeLeftMillis))
                 if(item.roomInfo != null){
                     item.roomInfo?.let {
                         holder?.getView<ShapeableImageView>(2131363104)?.load(it.roomCover)
-                        holder?.b(2131364743)?.text = it.roomName
-                        holder?.a(2131362423)?.load(it.hometownCircularIcon)
-                        holder?.b(2131362424)?.text = it.hometownAbbreviation
-                        holder?.b(2131364741)?.text = it.roomAnnouncement
+                        holder?.getTextView(2131364743)?.text = it.roomName
+                        holder?.getImageView(2131362423)?.load(it.hometownCircularIcon)
+                        holder?.getTextView(2131362424)?.text = it.hometownAbbreviation
+                        holder?.getTextView(2131364741)?.text = it.roomAnnouncement
                     }
 
                 }
@@ -385,9 +385,9 @@ class RoomDecorationActivity: BaseActivity() {
         override fun convert(holder: BaseViewHolder?, item: SkinInfo?) {
             if(item != null){
                 if(item.wearStatus == 1){
-                    holder?.b(R.id.using_img)?.visible()
+                    holder?.getTextView(R.id.using_img)?.visible()
                 } else {
-                    holder?.b(R.id.using_img)?.gone()
+                    holder?.getTextView(R.id.using_img)?.gone()
                 }
                 if(item.roomInfo != null){
                     item.roomInfo?.let {
@@ -395,7 +395,7 @@ class RoomDecorationActivity: BaseActivity() {
                     }
                 }
                 holder?.getView<ShapeableImageView>(2131362397)?.load(item.dressImageUrl)
-                holder?.b(2131364978)?.text = String.format(resources.getString(R.string.room_decoration_remaining_days), TimeUtil.formatTimeToDay(item.timeLeftMillis))
+                holder?.getTextView(2131364978)?.text = String.format(resources.getString(R.string.room_decoration_remaining_days), TimeUtil.formatTimeToDay(item.timeLeftMillis))
             }
         }
     }

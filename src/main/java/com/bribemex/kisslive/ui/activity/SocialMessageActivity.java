@@ -20,8 +20,8 @@ import com.bribemex.kisslive.ui.widget.dialog.ConfirmDialog;
 import com.bribemex.kisslive.ui.widget.dialog.DialogFactory;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -58,11 +58,11 @@ public final class SocialMessageActivity extends BaseActivity implements Message
         // The list starts empty; rows arrive only through onMessagesLoaded.
         ArrayList<IMMessage> messages = new ArrayList<>();
         adapter = new MessageAdapter(messages);
-        adapter.g0((quickAdapter, itemView, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, itemView, position) -> {
             // msgType "1" opens the sender's user page. Any other value, including none, posts
             // EventJoinRoom, but only when both roomId and userId are present. If those keys are
             // missing, the tap does nothing.
-            IMMessage msg = (IMMessage) adapter.t().get(position);
+            IMMessage msg = (IMMessage) adapter.getData().get(position);
             if (msg != null) {
                 Object msgType = msg.getRemoteExtension().get("msgType");
                 if ("1".equals(msgType)) {
@@ -82,9 +82,9 @@ public final class SocialMessageActivity extends BaseActivity implements Message
             }
         });
         ((RecyclerView) findCachedViewById(R.id.recyclerview)).setLayoutManager(new LinearLayoutManager(this));
-        ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout)).H(new e_2() {
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout)).setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NotNull i_2 refreshLayout) {
+            public void onRefresh(@NotNull RefreshLayout refreshLayout) {
                 // Read into a local and null-checked: a pull before the presenter is created in
                 // initView does nothing.
                 MessagePresenter messagePresenter = presenter;
@@ -94,7 +94,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
             }
 
             @Override
-            public void c(@NotNull i_2 refreshLayout) {
+            public void onLoadMore(@NotNull RefreshLayout refreshLayout) {
                 // Same guard as refresh: loading more before the presenter exists is a no-op.
                 MessagePresenter messagePresenter = presenter;
                 if (messagePresenter != null) {
@@ -166,23 +166,23 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     @Override
     public void onMessagesLoaded(@NotNull List<? extends IMMessage> list, boolean refresh) {
         // refresh picks the first-page path or the append path. Each path finishes its own
-        // refresh-layout state, and Z() runs after either one.
+        // refresh-layout state, and loadMoreComplete() runs after either one.
         if(refresh){
-            if (adapter != null) adapter.c0(list);
+            if (adapter != null) adapter.setNewData(list);
             SmartRefreshLayout refreshLayout =
                     ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
             if (refreshLayout != null) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
         }else {
-            if (adapter != null) adapter.h(list);
+            if (adapter != null) adapter.addData(list);
             SmartRefreshLayout refreshLayout =
                     ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
             if (refreshLayout != null) {
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
             }
         }
-        if (adapter != null) adapter.Z();
+        if (adapter != null) adapter.loadMoreComplete();
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
         SmartRefreshLayout refreshLayout =
                 ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
         if (refreshLayout != null) {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
         }
         if (findCachedViewById(R.id.recyclerview) != null)
             findCachedViewById(R.id.recyclerview).setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
         SmartRefreshLayout refreshLayout =
                 ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
         if (refreshLayout != null) {
-            refreshLayout.r();
+            refreshLayout.closeHeaderOrFooter();
         }
     }
 

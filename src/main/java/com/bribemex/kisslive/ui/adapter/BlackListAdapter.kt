@@ -17,10 +17,10 @@ class BlackListAdapter(list: List<UserEntity>?) :
 
     override fun convert(helper: BaseViewHolder?, item: UserEntity?) {
         // At most one row stays swiped open. Any row bound at a position other than openPosition
-        // gets d(false, true).
+        // gets setOpen(false, true).
         helper?.getView<SlideLayout>(R.id.slide)?.let { slideLayout ->
             if (helper.layoutPosition != openPosition) {
-                slideLayout.d(false, true)
+                slideLayout.setOpen(false, true)
             }
             slideLayout.setOnStateChangeListener(object : SlideLayout.OnStateChangeListener {
                 override fun onChange(layout: SlideLayout?, isOpen: Boolean) {
@@ -63,7 +63,7 @@ class BlackListAdapter(list: List<UserEntity>?) :
 
     /**
      * openPosition is reset before notifying. The redrawn row then sees -1 in convert and takes
-     * the d(false, true) branch.
+     * the setOpen(false, true) branch.
      */
     fun closeAll() {
         val position = openPosition

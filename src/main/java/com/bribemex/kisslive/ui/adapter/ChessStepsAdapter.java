@@ -23,7 +23,7 @@ public final class ChessStepsAdapter extends BaseQuickAdapter<Integer, BaseViewH
     @Override
     protected void convert(@Nullable BaseViewHolder helper, @Nullable Integer item) {
         // A null holder skips binding; a null item clears the text.
-        final TextView view = helper == null ? null : helper.b(R.id.tvMark);
+        final TextView view = helper == null ? null : helper.getTextView(R.id.tvMark);
         if (view != null) {
             view.setText(item == null ? null : item.toString());
         }

@@ -26,7 +26,7 @@ public final class DiceGroupAdapter extends BaseQuickAdapter<Integer, BaseViewHo
         // With a null item or holder the view is left as it was.
         if (item != null && helper != null) {
             final int pos = item;
-            final ImageView view = helper.a(R.id.ivSelected);
+            final ImageView view = helper.getImageView(R.id.ivSelected);
             if (view != null) {
                 // The Integer item is unboxed and handed to setDiceImage for this view.
                 TopLevelKt.setDiceImage(view, pos);

@@ -32,7 +32,7 @@ class DressDayAdapter(data: List<DressPriceEntity>) :
     }
 
     override fun convert(helper: BaseViewHolder, item: DressPriceEntity) {
-        val tv = helper.b(R.id.day_tv)
+        val tv = helper.getTextView(R.id.day_tv)
         tv?.isSelected = helper.layoutPosition == selectedPosition
         tv?.text = item.day.toString() + mContext?.getString(R.string.day)
     }

@@ -37,7 +37,7 @@ public final class DressFilterAdapter extends BaseQuickAdapter<String, BaseViewH
     @Override
     protected void convert(@Nullable BaseViewHolder helper, @Nullable String item) {
         if (helper != null) {
-            final TextView view = helper.b(R.id.tvMark);
+            final TextView view = helper.getTextView(R.id.tvMark);
             if (view != null) {
                 view.setText(item);
                 // Selection is matched by layout position against the stored index.

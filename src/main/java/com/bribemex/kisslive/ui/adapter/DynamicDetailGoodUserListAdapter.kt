@@ -26,20 +26,20 @@ class DynamicDetailGoodUserListAdapter(list: List<UserEntity>?) :
     var hasMore = false
     override fun convert(helper: BaseViewHolder?, entity: UserEntity?) {
 
-        helper?.a(R.id.icon).load(entity?.headImg)
+        helper?.getImageView(R.id.icon).load(entity?.headImg)
 
         // The slot at maxIndex shows a "more" marker when further users exist
         if (helper?.layoutPosition == maxIndex && hasMore) {
-            helper.a(R.id.more_iv)?.let { visible(it) }
-            helper.a(R.id.icon)?.let {
+            helper.getImageView(R.id.more_iv)?.let { visible(it) }
+            helper.getImageView(R.id.icon)?.let {
                 // The empty listener replaces any profile click still attached to a recycled view
                 // holder.
                 it.setOnClickListener {
                 }
             }
         } else {
-            helper?.a(R.id.more_iv)?.let { gone(it) }
-            helper?.a(R.id.icon)?.let {
+            helper?.getImageView(R.id.more_iv)?.let { gone(it) }
+            helper?.getImageView(R.id.icon)?.let {
                 it.setOnClickListener {
                     Navigator.navToProfile(mContext, entity?.userId)
                     AppApi.uploadBehavior("动态详情页", action = "点击", cycle = "点赞用户头像")

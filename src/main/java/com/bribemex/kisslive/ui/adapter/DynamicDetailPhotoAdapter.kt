@@ -29,7 +29,7 @@ class DynamicDetailPhotoAdapter(val mActivity: BaseActivity?, data: ArrayList<St
     override fun convert(helper: BaseViewHolder?, url: String?) {
 
 
-        helper?.a(R.id.icon)?.run {
+        helper?.getImageView(R.id.icon)?.run {
             load(url)
 
             // Collects the icon of each row that has a bound view, skipping the rest, so the

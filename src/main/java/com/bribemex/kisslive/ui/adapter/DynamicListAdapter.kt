@@ -68,7 +68,7 @@ class DynamicListAdapter(
     var mActivity: BaseActivity?,
     data: List<MultiItemEntity>,
     playerManager: ExoPlayerManager
-) : com.chad.library.adapter.base.a_2<MultiItemEntity, BaseViewHolder>(data) {
+) : com.chad.library.adapter.base.BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     var listener: DynamicListener? = null
     /**
      * The pending image-preview launch. It is cleared when the preview opens or a repeat tap
@@ -92,7 +92,7 @@ class DynamicListAdapter(
     }
 
     private fun setActiveDetailLayout(holder: BaseViewHolder, entity: DynamicEntity?) {
-        val ivActiveContent: ImageView = holder.a(R.id.iv_active_layout)
+        val ivActiveContent: ImageView = holder.getImageView(R.id.iv_active_layout)
         ivActiveContent.load(
             entity?.activityImgUrl,
             mContext.resources.getDrawable(R.mipmap.dynamic_active_bg)
@@ -104,7 +104,7 @@ class DynamicListAdapter(
         // null, to clear the previous post's values.
         holder.getTextView(R.id.active_desc).text = entity?.activityContent
         holder.getTextView(R.id.active_number).text = entity?.activityScore
-        holder.a(R.id.active_num_icon)
+        holder.getImageView(R.id.active_num_icon)
             .load(entity?.activityScoreImgUrl)
     }
 
@@ -187,7 +187,7 @@ class DynamicListAdapter(
     ) {
         // The poster's own posts offer delete and cancel. Anyone else's offer report, block post,
         // block user and cancel.
-        val btnOption: View? = holder.a(R.id.option)
+        val btnOption: View? = holder.getView(R.id.option)
         btnOption?.setOnClickListener {
             if (entity?.userId == UserAccountProvider.instance().userId) {
                 val itemDataList = arrayListOf<MultiItemEntity>()
@@ -420,7 +420,7 @@ class DynamicListAdapter(
             }
         }
 
-        val imgLike: ImageView? = holder.a(R.id.like_image)
+        val imgLike: ImageView? = holder.getImageView(R.id.like_image)
         // The like state is shown through isSelected. The click handler does not toggle it; the
         // listener is expected to update the data and rebind.
         imgLike?.isSelected = entity?.isGood == "1"
@@ -484,7 +484,7 @@ class DynamicListAdapter(
     }
 
     private fun setHeaderDetailLayout(holder: BaseViewHolder, entity: DynamicEntity?) {
-        holder.a(R.id.iv_header)?.apply {
+        holder.getImageView(R.id.iv_header)?.apply {
             load(entity?.avatar)
             setOnClickListener {
                 // When the poster is in a room, the avatar joins that room through EventBus.
@@ -703,7 +703,7 @@ class DynamicListAdapter(
         if (entity != null) {
             val mVideoView: PlayerView? = holder.getView(R.id.player_view)
 
-            val imgCover: ImageView? = holder.a(R.id.dynamicPhotoGroup)
+            val imgCover: ImageView? = holder.getImageView(R.id.dynamicPhotoGroup)
 
             val seekbar: ProgressBar? = holder.getView(R.id.video_seekbar)
 

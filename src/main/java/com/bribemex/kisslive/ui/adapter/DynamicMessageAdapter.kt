@@ -20,7 +20,7 @@ class DynamicMessageAdapter(data: MutableList<DynamicMessageEntity>) :
 
     val maxSize = 30
     override fun convert(helper: BaseViewHolder?, entity: DynamicMessageEntity?) {
-        helper?.a(R.id.avatar)?.run {
+        helper?.getImageView(R.id.avatar)?.run {
             load(entity?.avatar)
             setOnClickListener {
                 Navigator.navToProfile(context, entity?.userId)
@@ -28,21 +28,21 @@ class DynamicMessageAdapter(data: MutableList<DynamicMessageEntity>) :
 
             }
         }
-        helper?.b(R.id.tv_nickname)?.run {
+        helper?.getTextView(R.id.tv_nickname)?.run {
             text = entity?.nickName?.parseNick()
         }
-        helper?.b(R.id.tv_time)?.run {
+        helper?.getTextView(R.id.tv_time)?.run {
             text = entity?.time
         }
-        helper?.a(R.id.typeIv)?.run {
+        helper?.getImageView(R.id.typeIv)?.run {
             load(entity?.operateTypeIcon)
         }
-        helper?.b(R.id.typeTv)?.run {
+        helper?.getTextView(R.id.typeTv)?.run {
             text = entity?.operateTypeDesc
         }
 
         // Offers a single "delete" option and reports the chosen position to the callback
-        helper?.a(R.id.more_iv)?.setOnClickListener {
+        helper?.getImageView(R.id.more_iv)?.setOnClickListener {
             // The adapter's context must be a BaseActivity; the cast when showing the dialog
             // throws otherwise.
             DialogProvider.createFilterDialog(object : CommonFilterDialog.OnSelectListener {

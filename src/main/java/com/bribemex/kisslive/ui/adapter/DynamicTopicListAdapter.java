@@ -23,11 +23,11 @@ public final class DynamicTopicListAdapter extends BaseQuickAdapter<TopicEntity,
 
     @Override
     protected void convert(@Nullable BaseViewHolder helper, @Nullable TopicEntity item) {
-        final TextView topicView = helper == null ? null : helper.b(R.id.topicTv);
+        final TextView topicView = helper == null ? null : helper.getTextView(R.id.topicTv);
         if (topicView != null) {
             topicView.setText(item == null ? null : item.getTopicName());
         }
-        final TextView amountView = helper == null ? null : helper.b(R.id.amountTv);
+        final TextView amountView = helper == null ? null : helper.getTextView(R.id.amountTv);
         if (amountView != null) {
             // Without a context the amount text is cleared.
             final String template = mContext == null ? null : mContext.getString(R.string.dynamic_amount);

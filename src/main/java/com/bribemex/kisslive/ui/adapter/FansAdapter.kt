@@ -71,7 +71,7 @@ class FansAdapter(data: List<UserEntity>, var tagCPJump: String = "") :
         val isVisible = entity.isVisible
         if (isVisible) {
             helper?.getView<ViewGroup>(R.id.rootView)?.visibility = View.VISIBLE
-            helper?.a(R.id.headImg)?.apply {
+            helper?.getImageView(R.id.headImg)?.apply {
                 Loader.load(
                     StringUtil.getImageUrl(
                         entity.headImg,
@@ -82,11 +82,11 @@ class FansAdapter(data: List<UserEntity>, var tagCPJump: String = "") :
                     Navigator.navToProfile(mContext, entity.userId)
                 }
             }
-            helper?.b(R.id.txtDes)?.apply {
+            helper?.getTextView(R.id.txtDes)?.apply {
                 text = entity.descr
             }
             //关注
-            helper?.a(R.id.followIv)?.apply {
+            helper?.getImageView(R.id.followIv)?.apply {
                 if ("1" == entity.isAttention)
                     visibility = View.GONE
                 else {
@@ -130,7 +130,7 @@ class FansAdapter(data: List<UserEntity>, var tagCPJump: String = "") :
                     visible()
                     // This runs after the follow logic above, so followIv stays hidden in picker
                     // mode even for users not yet followed.
-                    helper.a(R.id.followIv)?.apply {
+                    helper.getImageView(R.id.followIv)?.apply {
                         gone()
                     }
                 }

@@ -24,11 +24,11 @@ class FeedBackImageAdapter(data: List<PhotoWallEntity>) :
         // A local path wins over the remote imgPath. With neither, the image is cleared so a
         // recycled view does not keep the previous picture.
         if (!entity.localPath.isNullOrBlank()) {
-            helper?.a(R.id.imageView)?.apply {
+            helper?.getImageView(R.id.imageView)?.apply {
                 Loader.load(entity.localPath, this, ImageLoaderKit.getDefaultImage())
             }
         } else if (!entity.imgPath.isNullOrBlank()) {
-            helper?.a(R.id.imageView)?.apply {
+            helper?.getImageView(R.id.imageView)?.apply {
                 Loader.load(
                     StringUtil.getImageUrl(entity.imgPath, ""),
                     this,
@@ -36,31 +36,31 @@ class FeedBackImageAdapter(data: List<PhotoWallEntity>) :
                 )
             }
         } else {
-            helper?.a(R.id.imageView)?.apply {
+            helper?.getImageView(R.id.imageView)?.apply {
                 this.setImageDrawable(null)
             }
         }
         // State 2 shows a disabled "failed" label and state 1 an enabled "uploading" label. Any
         // other value hides the label.
         if (entity.uploadingState == 2) {
-            helper?.b(R.id.uploadStatus)?.apply {
+            helper?.getTextView(R.id.uploadStatus)?.apply {
                 visibility = View.VISIBLE
                 isEnabled = false
                 text = context.resources.getString(R.string.upload_failed)
             }
         } else if (entity.uploadingState == 1) {
-            helper?.b(R.id.uploadStatus)?.apply {
+            helper?.getTextView(R.id.uploadStatus)?.apply {
                 visibility = View.VISIBLE
                 isEnabled = true
                 text = context.resources.getString(R.string.uploading)
             }
         } else {
-            helper?.b(R.id.uploadStatus)?.visibility = View.GONE
+            helper?.getTextView(R.id.uploadStatus)?.visibility = View.GONE
         }
         // Placeholder tiles get no delete button and no video tag. Real items always get delete,
         // and the video tag only when they are not photos.
         if (!entity.isPlaceHolder) {
-            helper?.a(R.id.delIv)?.apply {
+            helper?.getImageView(R.id.delIv)?.apply {
                 visible()
                 setOnClickListener {
                     // Position is read at click time, so it stays correct after earlier items are
@@ -69,13 +69,13 @@ class FeedBackImageAdapter(data: List<PhotoWallEntity>) :
                 }
             }
             if (entity.isPhoto){
-                helper?.a(R.id.videoTag)?.apply { gone() }
+                helper?.getImageView(R.id.videoTag)?.apply { gone() }
             }else{
-                helper?.a(R.id.videoTag)?.apply { visible() }
+                helper?.getImageView(R.id.videoTag)?.apply { visible() }
             }
         }else{
-            helper?.a(R.id.delIv)?.apply { gone() }
-            helper?.a(R.id.videoTag)?.apply { gone() }
+            helper?.getImageView(R.id.delIv)?.apply { gone() }
+            helper?.getImageView(R.id.videoTag)?.apply { gone() }
         }
     }
 }

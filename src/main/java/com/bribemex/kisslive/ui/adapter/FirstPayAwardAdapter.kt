@@ -17,13 +17,13 @@ class FirstPayAwardAdapter(data: List<RespFirstPayAward.RechargeInfoEntity.Rewar
         helper: BaseViewHolder,
         item: RespFirstPayAward.RechargeInfoEntity.RewardInfoEntity
     ) {
-        Loader.load(StringUtil.getImageUrl(item.giftImg, ""),helper.a(R.id.iv))
-        helper.b(R.id.tvDes)?.let {
+        Loader.load(StringUtil.getImageUrl(item.giftImg, ""),helper.getImageView(R.id.iv))
+        helper.getTextView(R.id.tvDes)?.let {
             it.text=item.giftDescribe;
         }
         // The divider shows on every row but the last. With 3 items, rows 0 and 1 show it and row
         // 2 hides it.
-        helper.a(R.id.division)?.apply {
+        helper.getImageView(R.id.division)?.apply {
             visibility = if (helper.layoutPosition!=(data.size-1)){
                 View.VISIBLE
             }else{

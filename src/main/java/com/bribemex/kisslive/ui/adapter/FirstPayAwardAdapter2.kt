@@ -20,8 +20,8 @@ class FirstPayAwardAdapter2(data: List<RespFirstPayAward.RechargeInfoEntity.Rewa
         item: RespFirstPayAward.RechargeInfoEntity.RewardInfoEntity
     ) {
         // An empty suffix is passed to getImageUrl, as in FirstPayAwardAdapter.
-        Loader.load(StringUtil.getImageUrl(item.giftImg, ""),helper.a(R.id.iv))
-        helper.b(R.id.tvDes)?.let {
+        Loader.load(StringUtil.getImageUrl(item.giftImg, ""),helper.getImageView(R.id.iv))
+        helper.getTextView(R.id.tvDes)?.let {
             it.text=item.giftDescribe;
         }
     }

@@ -79,6 +79,6 @@ class FirstRechargeAwardAdapter(
             it.svga(entity.imgurl)
         }
         // A null gold shows as empty text, so a recycled row never keeps an old amount.
-        holder.b(R.id.awardTitle)?.text = entity.gold ?: ""
+        holder.getTextView(R.id.awardTitle)?.text = entity.gold ?: ""
     }
 }

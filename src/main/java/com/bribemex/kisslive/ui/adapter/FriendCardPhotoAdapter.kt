@@ -22,7 +22,7 @@ class FriendCardPhotoAdapter(data:MutableList<String>):BaseQuickAdapter<String,B
     }
 
     override fun convert(holder: BaseViewHolder?, entity: String?) {
-        holder?.a(R.id.imageView)?.let { imageView ->
+        holder?.getImageView(R.id.imageView)?.let { imageView ->
             imageView.loadUrlWithNoPlaceHolder(entity,"_100x100_0_100")
             // View foreground exists only from API 23. On older devices no selection border is
             // drawn.

@@ -38,9 +38,9 @@ class FriendsRequestsAdapter(data: List<FriendsRequestEntity>) : BaseQuickAdapte
 
     override fun convert(helper: BaseViewHolder?, item: FriendsRequestEntity?) {
         helper?.getView<SlideLayout>(R.id.slide)?.let {
-            // Every row except the recorded open one goes through d(false, true) on each bind.
+            // Every row except the recorded open one goes through setOpen(false, true) on each bind.
             if (helper.layoutPosition != openPosition) {
-                it.d(false, true)
+                it.setOpen(false, true)
             }
             it.setOnStateChangeListener(object : SlideLayout.OnStateChangeListener {
                 override fun onChange(slideLayout: SlideLayout?, state: Boolean) {

@@ -24,22 +24,22 @@ class GiftRankingAdapter(list: List<UserEntity>?) :
             0 -> {
                 // Each branch sets both the rank image and the rank text because a recycled holder
                 // keeps the visibility from its previous row.
-                holder.b(R.id.rankTv)?.gone()
-                holder.a(R.id.rankIv)?.apply {
+                holder.getTextView(R.id.rankTv)?.gone()
+                holder.getImageView(R.id.rankIv)?.apply {
                     setImageResource(R.mipmap.ic_ranking_2)
                     visible()
                 }
             }
             1 -> {
-                holder.b(R.id.rankTv)?.gone()
-                holder.a(R.id.rankIv)?.apply {
+                holder.getTextView(R.id.rankTv)?.gone()
+                holder.getImageView(R.id.rankIv)?.apply {
                     setImageResource(R.mipmap.ic_ranking_3)
                     visible()
                 }
             }
             else -> {
-                holder?.a(R.id.rankIv)?.gone()
-                holder?.b(R.id.rankTv)?.apply {
+                holder?.getImageView(R.id.rankIv)?.gone()
+                holder?.getTextView(R.id.rankTv)?.apply {
                     // Position n shows rank n+2, so position 2 reads "4". Positions 0 and 1 use
                     // ic_ranking_2 and ic_ranking_3, so the list starts at rank 2.
                     text = (holder.layoutPosition +2).toString()
@@ -47,13 +47,13 @@ class GiftRankingAdapter(list: List<UserEntity>?) :
                 }
             }
         }
-        holder?.a(R.id.avatar)?.apply {
+        holder?.getImageView(R.id.avatar)?.apply {
             load(item?.headImg)
             setOnClickListener{
                 RoomDataCenter.instance.controller.getUserInfo(item?.userId ?: "",true, item?.svipLevel)
             }
         }
-        val tv = holder?.b(R.id.dedicateTv)
+        val tv = holder?.getTextView(R.id.dedicateTv)
         tv?.text = item?.giftNum
     }
 

@@ -19,7 +19,7 @@ class GiftsWallAdapter(
      */
     var isSVip: Boolean = false
     override fun convert(holder: BaseViewHolder?, item: GiftsWallEntity?) {
-        holder?.a(R.id.iconIv)?.apply {
+        holder?.getImageView(R.id.iconIv)?.apply {
             // A blank image hides the icon. Otherwise a sized variant of the URL is loaded.
             if (item?.image.isNullOrBlank()) {
                 inVisible()
@@ -27,7 +27,7 @@ class GiftsWallAdapter(
                 Loader.load(StringUtil.getImageUrl(item?.image, "_100x100_0_100"), this, null)
             }
         }
-        holder?.b(R.id.giftGotTv)?.apply {
+        holder?.getTextView(R.id.giftGotTv)?.apply {
             // A zero count shows a single space and no colour is set. A null item falls through
             // and shows "x1".
             if (item != null && item.count == 0) {

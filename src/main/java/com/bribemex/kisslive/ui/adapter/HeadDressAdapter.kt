@@ -61,7 +61,7 @@ class HeadDressAdapter(
             // applied in onViewAttachedToWindow.
             updateAvatar(UserAccountProvider.instance().headImg)
         }
-        val vipTv = holder?.b(R.id.vipUnlockTv)
+        val vipTv = holder?.getTextView(R.id.vipUnlockTv)
         vipTv?.visibility = if(item.costLevel > 0)View.VISIBLE else View.GONE
 
         holder?.getView<View>(R.id.maskView)?.apply {
@@ -71,7 +71,7 @@ class HeadDressAdapter(
         }
 
         val desc = item.dressDesc
-        holder?.a(R.id.descIv)?.apply {
+        holder?.getImageView(R.id.descIv)?.apply {
             if (desc.isNullOrBlank()) {
                 visibility = View.GONE
             } else {
@@ -97,19 +97,19 @@ class HeadDressAdapter(
         // Both discount texts appear only when both values are non-blank. Otherwise both are
         // hidden.
         if (discountDesc.isNullOrBlank() || discount.isNullOrBlank()) {
-            holder?.b(R.id.discountTv)?.gone()
-            holder?.b(R.id.discountTv2)?.gone()
+            holder?.getTextView(R.id.discountTv)?.gone()
+            holder?.getTextView(R.id.discountTv2)?.gone()
         } else {
-            holder?.b(R.id.discountTv)?.apply {
+            holder?.getTextView(R.id.discountTv)?.apply {
                 visible()
                 text = item.discountDesc
             }
-            holder?.b(R.id.discountTv2)?.apply {
+            holder?.getTextView(R.id.discountTv2)?.apply {
                 visible()
                 text = item.discount
             }
         }
-        holder?.a(R.id.labelIv)?.apply {
+        holder?.getImageView(R.id.labelIv)?.apply {
             val labelUrl = item.labelUrl
             if (labelUrl.isNullOrBlank()) {
                 gone()
@@ -125,51 +125,51 @@ class HeadDressAdapter(
         if (item.priceList.isNullOrEmpty().not()) {
             when(item.currencyType){
                 "gold" ->{
-                    holder?.a(R.id.bg)?.apply {
+                    holder?.getImageView(R.id.bg)?.apply {
                         visible()
                         setImageResource(R.mipmap.bg_item_gold)
                         holder.getView<ViewGroup>(R.id.priceLay)?.visible()
-                        holder.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
-                        holder.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountGoldPrice)
-                        holder.b(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
+                        holder.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
+                        holder.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountGoldPrice)
+                        holder.getTextView(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
                             R.string.days)}"
                     }
                 }
                 "crystal" ->{
-                    holder?.a(R.id.bg)?.apply {
+                    holder?.getImageView(R.id.bg)?.apply {
                         visible()
                         setImageResource(R.mipmap.bg_item_crystal)
                         holder.getView<ViewGroup>(R.id.priceLay)?.visible()
-                        holder.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
-                        holder.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountCrystalPrice)
-                        holder.b(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
+                        holder.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
+                        holder.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountCrystalPrice)
+                        holder.getTextView(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
                             R.string.days)}"
                     }
                 }
                 "diamond" ->{
-                    holder?.a(R.id.bg)?.apply {
+                    holder?.getImageView(R.id.bg)?.apply {
                         visible()
                         setImageResource(R.mipmap.bg_item_diamond)
                         holder.getView<ViewGroup>(R.id.priceLay)?.visible()
-                        holder.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
-                        holder.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountPrice)
-                        holder.b(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
+                        holder.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
+                        holder.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(item.priceList[0].discountPrice)
+                        holder.getTextView(R.id.itemPriceDayTv)?.text = "${item.priceList[0].day}${context.getString(
                             R.string.days)}"
                     }
                 }
                 else ->{
                     // An unknown currency hides the background and price, the same as an empty
                     // price list.
-                    holder?.a(R.id.bg)?.gone()
+                    holder?.getImageView(R.id.bg)?.gone()
                     holder?.getView<ViewGroup>(R.id.priceLay)?.gone()
                 }
             }
         } else {
-            holder?.a(R.id.bg)?.gone()
+            holder?.getImageView(R.id.bg)?.gone()
             holder?.getView<ViewGroup>(R.id.priceLay)?.gone()
         }
 
-        holder?.a(R.id.ownIv)?.apply {
+        holder?.getImageView(R.id.ownIv)?.apply {
             // Only the exact string "1" shows the owned badge. Any other value, including null,
             // hides it.
             if (item.isOwn == "1") {

@@ -38,7 +38,7 @@ class HomeSearchAdapter (data: List<MultiItemEntity>
                 // This cast is unchecked, so an obj of any other type throws here, and convert
                 // does not catch it.
                 val obj = item.obj as SearchEntity
-                Loader.load(StringUtil.getImageUrl(obj.managerHeadImg, "_100x100_0_100"), helper.a(R.id.roomIv))
+                Loader.load(StringUtil.getImageUrl(obj.managerHeadImg, "_100x100_0_100"), helper.getImageView(R.id.roomIv))
                 helper.getView<RoomNameView>(R.id.roomTv)?.setName(obj.roomName.parseNick(), obj.svipLevel,
                     Color.parseColor("#292929"),15F,
                     true)
@@ -47,7 +47,7 @@ class HomeSearchAdapter (data: List<MultiItemEntity>
             }
             1 -> {
                 val obj = item.obj as SearchEntity
-                Loader.load(StringUtil.getImageUrl(obj.headImg, "_100x100_0_100"), helper.a(R.id.headIv))
+                Loader.load(StringUtil.getImageUrl(obj.headImg, "_100x100_0_100"), helper.getImageView(R.id.headIv))
                 helper.getView<SexAgeView>(R.id.sexTv)?.setSexAndAge(obj.sex, obj.age)
                 // This IdView is set again, with a different size and colour, in
                 // onViewAttachedToWindow.

@@ -57,17 +57,17 @@ class HorseDressAdapter(data: List<DressEntity>) :
         if (item == null)
             return
 
-        holder?.a(R.id.dressIv)?.let {
+        holder?.getImageView(R.id.dressIv)?.let {
             Loader.load(StringUtil.getImageUrl(item.horseDressImageUrl, "_200x200_0_100"), it, ImageLoaderKit.getDefaultImage())
         }
-        holder?.b(R.id.vipUnlockTv)?.visibility = if (item.costLevel > 0) View.VISIBLE else View.GONE
+        holder?.getTextView(R.id.vipUnlockTv)?.visibility = if (item.costLevel > 0) View.VISIBLE else View.GONE
 
         // The highlight follows selectedPosition only after notifySingle refreshes the row.
         holder?.getView<View>(R.id.coverView)?.isSelected = holder?.layoutPosition == selectedPosition
 
         /*作品描述*/
         val dressDesc = item.dressDesc
-        holder?.a(R.id.descIv)?.apply {
+        holder?.getImageView(R.id.descIv)?.apply {
             if (dressDesc.isNullOrBlank()) {
                 visibility = View.GONE
             } else {
@@ -92,21 +92,21 @@ class HorseDressAdapter(data: List<DressEntity>) :
 
         /*折扣*/
         if (item.discountDesc.isNullOrBlank() || item.discount.isNullOrBlank()) {
-            holder?.b(R.id.discountTv)?.gone()
-            holder?.b(R.id.discountTv2)?.gone()
+            holder?.getTextView(R.id.discountTv)?.gone()
+            holder?.getTextView(R.id.discountTv2)?.gone()
         } else {
-            holder?.b(R.id.discountTv)?.run {
+            holder?.getTextView(R.id.discountTv)?.run {
                 visible()
                 text = item.discountDesc
             }
-            holder?.b(R.id.discountTv2)?.run {
+            holder?.getTextView(R.id.discountTv2)?.run {
                 visible()
                 text = item.discount
             }
         }
 
         /*标签*/
-        holder?.a(R.id.labelIv)?.apply {
+        holder?.getImageView(R.id.labelIv)?.apply {
             if (item.labelUrl.isNullOrBlank()) {
                 gone()
             } else {
@@ -118,7 +118,7 @@ class HorseDressAdapter(data: List<DressEntity>) :
         /*价格*/
         when {
             item.priceList.isNullOrEmpty() -> {
-                holder?.a(R.id.bgPriceIv)?.gone()
+                holder?.getImageView(R.id.bgPriceIv)?.gone()
                 holder?.getView<ViewGroup>(R.id.priceLay)?.gone()
             }
 
@@ -127,13 +127,13 @@ class HorseDressAdapter(data: List<DressEntity>) :
                 // The day count always comes from the first price entry. The price is passed
                 // through subZeroAndDot before display.
                 fun show(bgRes: Int, iconRes: Int, price: String?) {
-                    holder?.a(R.id.bgPriceIv)?.apply {
+                    holder?.getImageView(R.id.bgPriceIv)?.apply {
                         visible()
                         setImageResource(bgRes)
                         holder?.getView<ViewGroup>(R.id.priceLay)?.visible()
-                        holder?.a(R.id.itemPriceIv)?.setImageResource(iconRes)
-                        holder?.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(price)
-                        holder?.b(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
+                        holder?.getImageView(R.id.itemPriceIv)?.setImageResource(iconRes)
+                        holder?.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(price)
+                        holder?.getTextView(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
                     }
                 }
                 // currencyType picks both the artwork and which discounted price of priceList[0]
@@ -149,7 +149,7 @@ class HorseDressAdapter(data: List<DressEntity>) :
                         show(R.mipmap.bg_item_gold, R.mipmap.ic_room_gold, priceList[0].discountGoldPrice)
                     }
                     else -> {
-                        holder?.a(R.id.bgPriceIv)?.gone()
+                        holder?.getImageView(R.id.bgPriceIv)?.gone()
                         holder?.getView<ViewGroup>(R.id.priceLay)?.gone()
                     }
                 }
@@ -157,7 +157,7 @@ class HorseDressAdapter(data: List<DressEntity>) :
         }
 
         /*拥有图标*/
-        holder?.a(R.id.ownIv)?.apply {
+        holder?.getImageView(R.id.ownIv)?.apply {
             // isOwn is a string flag, and only "1" shows the owned icon.
             if (item.isOwn == "1") {
                 visible()

@@ -21,7 +21,7 @@ class LudoFinishRankingAdapter(
         helper.getTextView(R.id.rankingTv)?.let {
             it.text = (helper.layoutPosition + 1).toString()
         }
-        helper.a(R.id.avatarView).load(item?.headImg)
+        helper.getImageView(R.id.avatarView).load(item?.headImg)
         helper.getTextView(R.id.nicknameTv).setNick(item?.nickName)
         helper.getView<ViewGroup>(R.id.bgLayout)?.let {
             it.setBackgroundResource(
@@ -37,7 +37,7 @@ class LudoFinishRankingAdapter(
             // View.setForeground is only available from Android 6.0 (Marshmallow)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Darken the avatar of a player who escaped
-                helper.a(R.id.avatarView)?.let {
+                helper.getImageView(R.id.avatarView)?.let {
                     it.foreground = mContext.getDrawable(R.drawable.shape_black_trans_circle)
                 }
             }
@@ -46,7 +46,7 @@ class LudoFinishRankingAdapter(
             // View.setForeground is only available from Android 6.0 (Marshmallow)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Clear the avatar overlay
-                helper.a(R.id.avatarView)?.let {
+                helper.getImageView(R.id.avatarView)?.let {
                     it.foreground = null
                 }
             }

@@ -29,7 +29,7 @@ class MedalListAdapter(
                     ""
                 }
             }
-            helper?.a(R.id.usedIv)?.let {
+            helper?.getImageView(R.id.usedIv)?.let {
                 if (entity.inUse == "1") {
                     it.visible()
                 } else {

@@ -22,7 +22,7 @@ class MedalRankingAdapter(
 
     override fun convert(holder: BaseViewHolder?, entity: UserEntity?) {
         if (holder != null && entity != null) {
-            holder.b(R.id.rankTv)?.text = "${holder.layoutPosition + 4}"
+            holder.getTextView(R.id.rankTv)?.text = "${holder.layoutPosition + 4}"
             holder.getView<AvatarView>(R.id.avatar)?.also {
                 it.updateAvatar(entity.headImg, "")
                 it.updateBorder(entity.headDress?.headerDressAnimationUrl, entity.headDress?.headerDressImageUrl, entity.nickName ?: "")
@@ -31,10 +31,10 @@ class MedalRankingAdapter(
                     behavior("\u52cb\u7ae0\u6392\u884c\u699c\u9875\u9762", true, "\u4e2a\u4eba\u7528\u6237\u8d44\u6599", entity.userId)
                 }
             }
-            holder.b(R.id.nameView)?.text = entity.nickName
+            holder.getTextView(R.id.nameView)?.text = entity.nickName
             holder.getView<CountryView>(R.id.countryView)?.setData(entity.hometownCircularIcon, entity.hometownAbbreviation)
-            holder.b(R.id.medalTv)?.text = "${mContext.getString(R.string.medal)}:${entity.ownMedalCount}"
-            holder.b(R.id.valueTv)?.text = "${mContext.getString(R.string.medal_value)}:${entity.medalAchieveValue}"
+            holder.getTextView(R.id.medalTv)?.text = "${mContext.getString(R.string.medal)}:${entity.ownMedalCount}"
+            holder.getTextView(R.id.valueTv)?.text = "${mContext.getString(R.string.medal_value)}:${entity.medalAchieveValue}"
         }
     }
 

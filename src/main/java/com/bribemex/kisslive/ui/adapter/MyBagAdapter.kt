@@ -77,11 +77,11 @@ class MyBagAdapter(
                 visibility = View.GONE
             }
         }
-        holder.b(R.id.tvName)?.also {
+        holder.getTextView(R.id.tvName)?.also {
             it.text = entity.name
         }
 
-        holder.b(R.id.countTv)?.also {
+        holder.getTextView(R.id.countTv)?.also {
             it.text = entity.number
         }
         holder.getView<ViewGroup>(R.id.itemLayout)?.apply {

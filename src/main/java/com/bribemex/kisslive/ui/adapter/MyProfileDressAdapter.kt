@@ -112,24 +112,24 @@ class MyProfileDressAdapter(data: List<DressEntity>) :
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder?, entity: DressEntity?) {
         entity?.apply {
-            with(holder?.a(R.id.bgBorderIv), profileBackground)
+            with(holder?.getImageView(R.id.bgBorderIv), profileBackground)
             // Only the string "1" counts as expired. Null or any other value shows the remaining
             // time.
             val isExpire = isDressExpire == "1"
             if (isExpire) {
-                holder?.b(R.id.expiredTv)?.visibility = View.VISIBLE
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.gone()
-                holder?.b(R.id.timeTv2)?.gone()
+                holder?.getTextView(R.id.expiredTv)?.visibility = View.VISIBLE
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.gone()
+                holder?.getTextView(R.id.timeTv2)?.gone()
             } else {
-                holder?.b(R.id.expiredTv)?.visibility = View.GONE
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.visible()
-                holder?.b(R.id.timeTv2)?.visible()
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.text = expire
+                holder?.getTextView(R.id.expiredTv)?.visibility = View.GONE
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.visible()
+                holder?.getTextView(R.id.timeTv2)?.visible()
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.text = expire
             }
 
             // This is set on every bind because holders are recycled and would otherwise keep a
             // stale marker.
-            holder?.a(R.id.usedIv)?.visibility =
+            holder?.getImageView(R.id.usedIv)?.visibility =
                 if (holder?.layoutPosition == usedPosition) View.VISIBLE else View.GONE
 
 
@@ -164,21 +164,21 @@ class MyProfileDressAdapter(data: List<DressEntity>) :
             // The discount is shown only when both the description and the value are non-blank.
             // The two views are always hidden or shown together.
             if (tips.isNullOrBlank() || disCount.isNullOrBlank()) {
-                holder?.b(R.id.discountTv)?.gone()
-                holder?.b(R.id.discountTv2)?.gone()
+                holder?.getTextView(R.id.discountTv)?.gone()
+                holder?.getTextView(R.id.discountTv2)?.gone()
             } else {
-                holder?.b(R.id.discountTv)?.apply {
+                holder?.getTextView(R.id.discountTv)?.apply {
                     visible()
                     text = tips
                 }
-                holder?.b(R.id.discountTv2)?.apply {
+                holder?.getTextView(R.id.discountTv2)?.apply {
                     visible()
                     text = disCount
                 }
             }
 
             // 角标
-            holder?.a(R.id.labelIv)?.apply {
+            holder?.getImageView(R.id.labelIv)?.apply {
                 // A null or blank labelUrl hides the corner label.
                 if (entity!!.labelUrl.isNullOrBlank()) {
                     gone()
@@ -188,7 +188,7 @@ class MyProfileDressAdapter(data: List<DressEntity>) :
                 }
             }
 
-            holder?.a(R.id.bgIv)?.let {
+            holder?.getImageView(R.id.bgIv)?.let {
                 loadUrlWithNoPlaceHolder(it, profileBackground)
             }
 

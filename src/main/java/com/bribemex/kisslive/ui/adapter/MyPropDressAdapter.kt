@@ -76,21 +76,21 @@ class MyPropDressAdapter(data: List<DressEntity>) :
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder?, entity: DressEntity?) {
         entity?.apply {
-            holder?.a(R.id.thumbnailIv)?.let {
+            holder?.getImageView(R.id.thumbnailIv)?.let {
                 load(it, imageUrl)
             }
 
             // Only "1" counts as expired. Null or any other value shows the expire text.
             val isExpire = isDressExpire == "1"
             if (isExpire) {
-                holder?.b(R.id.expiredTv)?.visibility = View.VISIBLE
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.gone()
-                holder?.b(R.id.timeTv2)?.gone()
+                holder?.getTextView(R.id.expiredTv)?.visibility = View.VISIBLE
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.gone()
+                holder?.getTextView(R.id.timeTv2)?.gone()
             } else {
-                holder?.b(R.id.expiredTv)?.visibility = View.GONE
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.visible()
-                holder?.b(R.id.timeTv2)?.visible()
-                holder?.b(com.bribemex.kisslive.R.id.expireTv)?.text = expire
+                holder?.getTextView(R.id.expiredTv)?.visibility = View.GONE
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.visible()
+                holder?.getTextView(R.id.timeTv2)?.visible()
+                holder?.getTextView(com.bribemex.kisslive.R.id.expireTv)?.text = expire
             }
 
 
@@ -118,7 +118,7 @@ class MyPropDressAdapter(data: List<DressEntity>) :
             }
 
             val tips = dressDesc
-            holder?.a(R.id.descIv)?.apply {
+            holder?.getImageView(R.id.descIv)?.apply {
                 // The info icon appears only for a non-blank dressDesc.
                 if (tips.isNullOrBlank()) {
                     this.visibility = View.GONE
@@ -145,21 +145,21 @@ class MyPropDressAdapter(data: List<DressEntity>) :
             val disCount = discount
             // The discount is shown only when both the description and the value are non-blank.
             if (tips2.isNullOrBlank() || disCount.isNullOrBlank()) {
-                holder?.b(R.id.discountTv)?.gone()
-                holder?.b(R.id.discountTv2)?.gone()
+                holder?.getTextView(R.id.discountTv)?.gone()
+                holder?.getTextView(R.id.discountTv2)?.gone()
             } else {
-                holder?.b(R.id.discountTv)?.apply {
+                holder?.getTextView(R.id.discountTv)?.apply {
                     visible()
                     text = tips2
                 }
-                holder?.b(R.id.discountTv2)?.apply {
+                holder?.getTextView(R.id.discountTv2)?.apply {
                     visible()
                     text = disCount
                 }
             }
 
             // 角标
-            holder?.a(R.id.labelIv)?.apply {
+            holder?.getImageView(R.id.labelIv)?.apply {
                 if (entity!!.labelUrl.isNullOrBlank()) {
                     gone()
                 } else {
@@ -171,21 +171,21 @@ class MyPropDressAdapter(data: List<DressEntity>) :
             // 货币
             when (currencyType) {
                 "diamond" -> {
-                    holder?.a(R.id.bgIv)?.apply {
+                    holder?.getImageView(R.id.bgIv)?.apply {
                         visible()
                         setImageResource(R.mipmap.bg_item_diamond)
                     }
                 }
 
                 "crystal" -> {
-                    holder?.a(R.id.bgIv)?.apply {
+                    holder?.getImageView(R.id.bgIv)?.apply {
                         visible()
                         setImageResource(R.mipmap.bg_item_crystal)
                     }
                 }
 
                 else -> {
-                    holder?.a(R.id.bgIv)?.apply {
+                    holder?.getImageView(R.id.bgIv)?.apply {
                         gone()
                     }
                 }

@@ -87,19 +87,19 @@ class MyRippleDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEnti
         item?.apply {
             helper?.getView<ImageView>(R.id.myAvatarIv).load(UserAccountProvider.instance().headImg)
             if (isDressExpire == "1") {
-                helper?.b(R.id.expiredTv)?.visibility = View.VISIBLE
-                helper?.b(R.id.timeTv)?.gone()
-                helper?.b(R.id.timeTv2)?.gone()
+                helper?.getTextView(R.id.expiredTv)?.visibility = View.VISIBLE
+                helper?.getTextView(R.id.timeTv)?.gone()
+                helper?.getTextView(R.id.timeTv2)?.gone()
             } else {
-                helper?.b(R.id.expiredTv)?.visibility = View.GONE
-                helper?.b(R.id.timeTv)?.visible()
-                helper?.b(R.id.timeTv2)?.visible()
-                helper?.b(R.id.timeTv)?.text = expire
+                helper?.getTextView(R.id.expiredTv)?.visibility = View.GONE
+                helper?.getTextView(R.id.timeTv)?.visible()
+                helper?.getTextView(R.id.timeTv2)?.visible()
+                helper?.getTextView(R.id.timeTv)?.text = expire
             }
 
             // Compares against layoutPosition, so usedPosition and selectedPosition must use the
             // same position numbering.
-            helper?.a(R.id.usedIv)?.visibility = if (helper?.layoutPosition == usedPosition) View.VISIBLE else View.GONE
+            helper?.getImageView(R.id.usedIv)?.visibility = if (helper?.layoutPosition == usedPosition) View.VISIBLE else View.GONE
 
             // View.foreground exists from API 23, so there the selected frame is drawn over the
             // avatar. Older versions use a selector background driven by isSelected instead.
@@ -121,7 +121,7 @@ class MyRippleDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEnti
             }
 
             val desc  = dressDesc
-            helper?.a(R.id.descIv)?.apply {
+            helper?.getImageView(R.id.descIv)?.apply {
                 if (desc.isNullOrBlank()) {
                     visibility = View.GONE
                 } else {
@@ -147,16 +147,16 @@ class MyRippleDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEnti
             // The two discount labels show only when both texts are present. If either is missing,
             // both are hidden.
             if (discountDesc.isNullOrBlank() || discount.isNullOrBlank()) {
-                helper?.b(R.id.discountTv)?.gone()
-                helper?.b(R.id.discountTv2)?.gone()
+                helper?.getTextView(R.id.discountTv)?.gone()
+                helper?.getTextView(R.id.discountTv2)?.gone()
             } else {
-                helper?.b(R.id.discountTv)?.visible()
-                helper?.b(R.id.discountTv)?.text = discountDesc
-                helper?.b(R.id.discountTv2)?.visible()
-                helper?.b(R.id.discountTv2)?.text = discount
+                helper?.getTextView(R.id.discountTv)?.visible()
+                helper?.getTextView(R.id.discountTv)?.text = discountDesc
+                helper?.getTextView(R.id.discountTv2)?.visible()
+                helper?.getTextView(R.id.discountTv2)?.text = discount
             }
 
-            helper?.a(R.id.labelIv)?.apply {
+            helper?.getImageView(R.id.labelIv)?.apply {
                 if (labelUrl.isNullOrBlank()) {
                     this.gone()
                 } else {
@@ -167,17 +167,17 @@ class MyRippleDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEnti
 
             // Any other value, including null, hides the background image.
             if (currencyType == "diamond") {
-                helper?.a(R.id.bgIv)?.apply {
+                helper?.getImageView(R.id.bgIv)?.apply {
                     this.visible()
                     setImageResource(R.mipmap.bg_item_diamond)
                 }
             } else if (currencyType == "crystal") {
-                helper?.a(R.id.bgIv)?.apply {
+                helper?.getImageView(R.id.bgIv)?.apply {
                     this.visible()
                     setImageResource(R.mipmap.bg_item_crystal)
                 }
             } else {
-                helper?.a(R.id.bgIv)?.gone()
+                helper?.getImageView(R.id.bgIv)?.gone()
             }
         }
     }

@@ -10,7 +10,7 @@ class NationalityListViewAdapter(data: List<RespNearbyUserFilter.NearbyUserFilte
     : BaseQuickAdapter<RespNearbyUserFilter.NearbyUserFilterEntity, BaseViewHolder>(R.layout.item_nationality_list, data) {
 
     override fun convert(helper: BaseViewHolder?, item: RespNearbyUserFilter.NearbyUserFilterEntity?) {
-        helper?.b(R.id.label)?.text = item?.name
+        helper?.getTextView(R.id.label)?.text = item?.name
         // The divider is hidden only under the last row. Rows added after it need the old last row
         // redrawn so its divider shows again.
         if (helper != null && helper.layoutPosition == data.size - 1) {

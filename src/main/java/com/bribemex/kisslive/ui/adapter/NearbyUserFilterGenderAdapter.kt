@@ -29,7 +29,7 @@ class NearbyUserFilterGenderAdapter(data: List<RespNearbyUserFilter.NearbyUserFi
     }
 
     override fun convert(helper: BaseViewHolder?, item: RespNearbyUserFilter.NearbyUserFilterEntity?) {
-        helper?.b(R.id.tv)?.apply {
+        helper?.getTextView(R.id.tv)?.apply {
             text = item?.name
             // Both the colour and the background are set on every bind, so a reused view never
             // keeps another row's selected look.

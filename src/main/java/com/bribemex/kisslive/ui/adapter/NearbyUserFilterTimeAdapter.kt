@@ -29,7 +29,7 @@ class NearbyUserFilterTimeAdapter(data: List<RespNearbyUserFilter.NearbyUserFilt
     }
 
     override fun convert(helper: BaseViewHolder?, item: RespNearbyUserFilter.NearbyUserFilterEntity?) {
-        helper?.b(R.id.tv)?.apply {
+        helper?.getTextView(R.id.tv)?.apply {
             text = item?.name
             // Both branches set the typeface and the background, because a reused view would
             // otherwise keep the previous row's bold or selected style.

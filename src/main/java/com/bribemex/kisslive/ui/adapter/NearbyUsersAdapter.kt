@@ -92,7 +92,7 @@ class NearbyUsersAdapter(data: List<RespNearbyUser.NearbyUsersEntity>) :
                 setSexAndAge(item?.sex,item?.age)
             }
 
-            helper?.b(R.id.distanceTv)?.run {
+            helper?.getTextView(R.id.distanceTv)?.run {
                 text = "${item?.distance} | ${item?.onlineMsg}"
             }
 
@@ -102,12 +102,12 @@ class NearbyUsersAdapter(data: List<RespNearbyUser.NearbyUsersEntity>) :
             // Rows are recycled, so the tags and description are reset first. Otherwise values
             // from the previously bound user would stay visible.
             helper?.getView<FlowTagLayout>(R.id.tagLayout)?.visibility = View.GONE
-            helper?.b(R.id.descriptionTv)?.run { text="" }
+            helper?.getTextView(R.id.descriptionTv)?.run { text="" }
 
             // Priority order: description, then the first purpose, then interests. Each tag branch
             // also needs its configured max length to be above zero.
             if (!item?.descr.isNullOrBlank()) {
-                helper?.b(R.id.descriptionTv)?.text = item?.descr
+                helper?.getTextView(R.id.descriptionTv)?.text = item?.descr
             } else {
                 val purpose = item?.purposes
                 if(item != null && !purpose.isNullOrEmpty() && CommonInfoProvider.maxPurposesLength > 0) {

@@ -33,7 +33,7 @@ class OperatorListAdapter(data: MutableList<OperatorEntity>,) :
 
     override fun convert(helper: BaseViewHolder, item: OperatorEntity) {
 
-        helper.b(R.id.chooseLanguageTv)?.run {
+        helper.getTextView(R.id.chooseLanguageTv)?.run {
             text = item.operatorTitle ?: ""
 
             // The highlight depends on selectedPosition, which is why notifySingle must rebind

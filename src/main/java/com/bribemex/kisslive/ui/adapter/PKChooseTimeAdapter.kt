@@ -49,7 +49,7 @@ class PKChooseTimeAdapter(data: MutableList<WarmUpChooseLanguagePop.WarmUpChoose
             isSelected = helper.layoutPosition == selectedPosition
         }
 
-        helper.b(R.id.chooseTimeTv)?.run {
+        helper.getTextView(R.id.chooseTimeTv)?.run {
             text = item.title ?: ""
             isSelected = helper.layoutPosition == selectedPosition
             // The text color is set explicitly alongside isSelected, so the highlight does not

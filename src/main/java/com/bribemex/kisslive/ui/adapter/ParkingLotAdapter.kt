@@ -29,8 +29,8 @@ class ParkingLotAdapter(data: List<ParkingLotEntity>) :
         // Recycled holders may have hidden views from an empty slot. Each view is therefore made
         // visible again before it is filled.
         if (item != null) {
-            helper?.a(R.id.backgroundIv)?.setImageResource(R.mipmap.bg_parking_lot_item)
-            helper?.a(R.id.itemIv)?.let {
+            helper?.getImageView(R.id.backgroundIv)?.setImageResource(R.mipmap.bg_parking_lot_item)
+            helper?.getImageView(R.id.itemIv)?.let {
                 visible(it)
                 it.withUrl(
                     StringUtil.getImageUrl(
@@ -39,7 +39,7 @@ class ParkingLotAdapter(data: List<ParkingLotEntity>) :
                     )
                 )
             }
-            helper?.a(R.id.avatarIv)?.let {
+            helper?.getImageView(R.id.avatarIv)?.let {
                 visible(it)
                 it.withUrl(
                     StringUtil.getImageUrl(
@@ -48,11 +48,11 @@ class ParkingLotAdapter(data: List<ParkingLotEntity>) :
                     )
                 )
             }
-            helper?.b(R.id.userNameTv)?.let {
+            helper?.getTextView(R.id.userNameTv)?.let {
                 visible(it)
                 it.text = item.userData.nickName?.parseNick()
             }
-            helper?.a(R.id.playIv)?.let {
+            helper?.getImageView(R.id.playIv)?.let {
                 visible(it)
                 it.setOnClickListener {
                     // The listener is read at click time, so it can be assigned after rows are
@@ -62,12 +62,12 @@ class ParkingLotAdapter(data: List<ParkingLotEntity>) :
             }
         } else {
             // An empty slot shows the empty background and hides every user view.
-            helper?.a(R.id.backgroundIv)
+            helper?.getImageView(R.id.backgroundIv)
                 ?.setImageResource(R.mipmap.bg_parking_lot_item_empty)
-            helper?.a(R.id.itemIv)?.let { gone(it) }
-            helper?.a(R.id.avatarIv)?.let { gone(it) }
-            helper?.b(R.id.userNameTv)?.let { gone(it) }
-            helper?.a(R.id.playIv)?.let { gone(it) }
+            helper?.getImageView(R.id.itemIv)?.let { gone(it) }
+            helper?.getImageView(R.id.avatarIv)?.let { gone(it) }
+            helper?.getTextView(R.id.userNameTv)?.let { gone(it) }
+            helper?.getImageView(R.id.playIv)?.let { gone(it) }
         }
 
     }

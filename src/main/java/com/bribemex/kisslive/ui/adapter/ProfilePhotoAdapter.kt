@@ -25,19 +25,19 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
             // device whenever it still has a local path. With neither set, the image is cleared.
             if (localPath.isNullOrBlank().not()) {
                 //可能是本地的
-                holder?.a(R.id.iv)?.let { iv ->
+                holder?.getImageView(R.id.iv)?.let { iv ->
                     Loader.load(item.localPath, iv, ImageLoaderKit.getDefaultImage())
                 }
             } else {
                 if (imgPath.isNullOrBlank().not()) {
                     //网络
-                    holder?.a(R.id.iv)?.let { iv ->
+                    holder?.getImageView(R.id.iv)?.let { iv ->
                         val url = StringUtil.getImageUrl(item.imgPath, "")
                         Loader.load(url, iv, ImageLoaderKit.getDefaultImage())
                     }
                 } else {
                     //可能没有
-                    holder?.a(R.id.iv)?.let { iv ->
+                    holder?.getImageView(R.id.iv)?.let { iv ->
                         iv.setImageDrawable(null)
                     }
                 }
@@ -47,7 +47,7 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
             when (uploadingState) {
                 1 -> {
                     //正在上传
-                    holder?.b(R.id.btnProcess)?.let { btnProcess ->
+                    holder?.getTextView(R.id.btnProcess)?.let { btnProcess ->
                         btnProcess.visibility = View.VISIBLE
                         btnProcess.isEnabled = true
                         btnProcess.text = btnProcess.context.resources.getString(R.string.uploading)
@@ -55,7 +55,7 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
                 }
                 2 -> {
                     //上传失败
-                    holder?.b(R.id.btnProcess)?.let { btnProcess ->
+                    holder?.getTextView(R.id.btnProcess)?.let { btnProcess ->
                         btnProcess.visibility = View.VISIBLE
                         // A failed upload gets a disabled button, while uploading and in-review
                         // stay enabled.
@@ -65,14 +65,14 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
                 }
                 3 -> {
                     //审核中
-                    holder?.b(R.id.btnProcess)?.let { btnProcess ->
+                    holder?.getTextView(R.id.btnProcess)?.let { btnProcess ->
                         btnProcess.visibility = View.VISIBLE
                         btnProcess.isEnabled = true
                         btnProcess.text = btnProcess.context.resources.getString(R.string.update_image_inreview)
                     }
                 }
                 else -> {
-                    holder?.b(R.id.btnProcess)?.let { btnProcess ->
+                    holder?.getTextView(R.id.btnProcess)?.let { btnProcess ->
                         btnProcess.visibility = View.GONE
                     }
                 }

@@ -41,7 +41,7 @@ class ProfileRelationAdapter(data: List<RelationInfos>) :
                     holder?.getView<ConstraintLayout>(R.id.constraintLayout2)?.setBackgroundResource(R.mipmap.bg_relation_friend_empty)
                 }
             }
-            holder?.b(R.id.item_profile_relation_name)?.let { tv ->
+            holder?.getTextView(R.id.item_profile_relation_name)?.let { tv ->
                 if (_it.nickName.isNullOrBlank()) {
                     tv.inVisible()
                 } else {
@@ -62,22 +62,22 @@ class ProfileRelationAdapter(data: List<RelationInfos>) :
             }
             // An unknown or null relationType hides the whole type group. The three labels are
             // fixed English strings, not resources.
-            holder?.a(R.id.relation_type_img)?.let { iv ->
+            holder?.getImageView(R.id.relation_type_img)?.let { iv ->
                 when (_it.relationType) {
                     "FRIEND" -> {
                         holder?.getView<Group>(R.id.type_group)?.visible()
                         iv.setImageResource(R.mipmap.relation_type_img_friend)
-                        holder?.b(R.id.relation_type_text)?.text = "Friend"
+                        holder?.getTextView(R.id.relation_type_text)?.text = "Friend"
                     }
                     "SISTERS" -> {
                         holder?.getView<Group>(R.id.type_group)?.visible()
                         iv.setImageResource(R.mipmap.relation_type_img_sister)
-                        holder?.b(R.id.relation_type_text)?.text = "Sister"
+                        holder?.getTextView(R.id.relation_type_text)?.text = "Sister"
                     }
                     "BROTHER" -> {
                         holder?.getView<Group>(R.id.type_group)?.visible()
                         iv.setImageResource(R.mipmap.relation_type_img_brother)
-                        holder?.b(R.id.relation_type_text)?.text = "Brother"
+                        holder?.getTextView(R.id.relation_type_text)?.text = "Brother"
                     }
                     else -> {
                         holder?.getView<Group>(R.id.type_group)?.inVisible()

@@ -9,13 +9,13 @@ import com.bribemex.kisslive.util.load
 
 class ProfileUserRankingAdapter(data: List<UserRanking>) : BaseQuickAdapter<UserRanking, BaseViewHolder>(R.layout.item_user_ranking_profile, data) {
     override fun convert(holder: BaseViewHolder?, item: UserRanking?) {
-        holder?.a(R.id.userIv)
+        holder?.getImageView(R.id.userIv)
             .load(item?.rankImg)
-        holder?.b(R.id.item_hint)?.apply {
+        holder?.getTextView(R.id.item_hint)?.apply {
             // With a null item or rank the text reads "Topnull".
             text = "Top${item?.rank}"
         }
-        holder?.a(R.id.userIv)?.apply {
+        holder?.getImageView(R.id.userIv)?.apply {
             // This mirrors the image in right-to-left layouts. It resets to 0 otherwise because
             // the view may be recycled from a mirrored row.
             rotationY = if (ViewUtil.isRtl()) 180f else 0f

@@ -61,15 +61,15 @@ class PropDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntity, 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder?, item: DressEntity?) {
         item?.let { it_ ->
-            holder?.a(R.id.iv)?.load(it_.imageUrl)
-            holder?.b(R.id.vipUnlockTv)?.apply {
+            holder?.getImageView(R.id.iv)?.load(it_.imageUrl)
+            holder?.getTextView(R.id.vipUnlockTv)?.apply {
                 visibility = if (it_.costLevel > 0) View.VISIBLE else View.GONE
             }
             holder?.getView<View>(R.id.btnBg)?.apply {
                 isSelected = holder?.layoutPosition == selectedPosition
             }
             val dressDesc = it_.dressDesc
-            holder?.a(R.id.descIv)?.apply {
+            holder?.getImageView(R.id.descIv)?.apply {
                 if (dressDesc.isNullOrBlank()) {
                     visibility = View.GONE
                 } else {
@@ -92,24 +92,24 @@ class PropDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntity, 
             // The two discount texts show only when both are non-blank. If either is missing, both
             // are removed.
             if (discountDesc.isNullOrBlank().not() && discount.isNullOrBlank().not()) {
-                holder?.b(R.id.discountTv)?.apply {
+                holder?.getTextView(R.id.discountTv)?.apply {
                     visible()
                     text = it_.discountDesc
                 }
-                holder?.b(R.id.discountTv2)?.apply {
+                holder?.getTextView(R.id.discountTv2)?.apply {
                     visible()
                     text = it_.discount
                 }
             } else {
-                holder?.b(R.id.discountTv)?.apply {
+                holder?.getTextView(R.id.discountTv)?.apply {
                     gone()
                 }
-                holder?.b(R.id.discountTv2)?.apply {
+                holder?.getTextView(R.id.discountTv2)?.apply {
                     gone()
                 }
             }
 
-            holder?.a(R.id.labelIv)?.apply {
+            holder?.getImageView(R.id.labelIv)?.apply {
                 if (it_.labelUrl.isNullOrBlank()) {
                     gone()
                 } else {
@@ -126,41 +126,41 @@ class PropDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntity, 
                 val currencyType = it_.currencyTypeNew
                 when (currencyType) {
                     "crystal" -> {
-                        holder?.a(R.id.imageIv)?.apply {
+                        holder?.getImageView(R.id.imageIv)?.apply {
                             visible()
                             setImageResource(R.mipmap.bg_item_crystal)
                             holder?.getView<ViewGroup>(R.id.priceLay)?.visible()
-                            holder?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
-                            holder?.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountCrystalPrice)
+                            holder?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
+                            holder?.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountCrystalPrice)
 
                             // The day count is followed directly by the days string with no space,
                             // e.g. day 7 gives "7" plus R.string.days.
-                            holder?.b(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
+                            holder?.getTextView(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
                         }
                     }
                     "diamond" -> {
-                        holder?.a(R.id.imageIv)?.apply {
+                        holder?.getImageView(R.id.imageIv)?.apply {
                             visible()
                             setImageResource(R.mipmap.bg_item_diamond)
                             holder?.getView<ViewGroup>(R.id.priceLay)?.visible()
-                            holder?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
-                            holder?.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountPrice)
+                            holder?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
+                            holder?.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountPrice)
 
-                            holder?.b(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
+                            holder?.getTextView(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
                         }
                     }
                     "gold" -> {
-                        holder?.a(R.id.imageIv)?.apply {
+                        holder?.getImageView(R.id.imageIv)?.apply {
                             visible()
                             setImageResource(R.mipmap.bg_item_gold)
                             holder?.getView<ViewGroup>(R.id.priceLay)?.visible()
-                            holder?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
-                            holder?.b(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountGoldPrice)
-                            holder?.b(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
+                            holder?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
+                            holder?.getTextView(R.id.itemPriceTv)?.text = StringUtil.subZeroAndDot(priceList[0].discountGoldPrice)
+                            holder?.getTextView(R.id.itemPriceDayTv)?.text = "${priceList[0].day}${context.getString(R.string.days)}"
                         }
                     }
                     else -> {
-                        holder?.a(R.id.imageIv)?.apply {
+                        holder?.getImageView(R.id.imageIv)?.apply {
                             gone()
                         }
                         holder?.getView<ViewGroup>(R.id.priceLay)?.apply {
@@ -169,14 +169,14 @@ class PropDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntity, 
                     }
                 }
             } else {
-                holder?.a(R.id.imageIv)?.apply {
+                holder?.getImageView(R.id.imageIv)?.apply {
                     gone()
                 }
                 holder?.getView<ViewGroup>(R.id.priceLay)?.apply {
                     gone()
                 }
             }
-            holder?.a(R.id.ownIv)?.apply {
+            holder?.getImageView(R.id.ownIv)?.apply {
                 // isOwn is compared as the string "1". Any other value hides the mark.
                 if (it_.isOwn == "1") {
                     visible()

@@ -12,14 +12,14 @@ import com.bribemex.kisslive.model.PurposeEntity
 class PurposeAdapter(data: List<PurposeEntity>) : BaseQuickAdapter<PurposeEntity, BaseViewHolder>(R.layout.item_purpose, data) {
     override fun convert(holder: BaseViewHolder?, item: PurposeEntity?) {
         item?.let {
-            holder?.b(R.id.item_hint)?.apply {
+            holder?.getTextView(R.id.item_hint)?.apply {
                 text = it.content
                 // The text colour and the check icon both follow the selected flag, so they change
                 // together when the row is redrawn.
                 setTextColor(Color.parseColor(if (it.selected) "#2472EC" else "#000000"))
             }
 
-            holder?.a(R.id.checkIv)?.apply {
+            holder?.getImageView(R.id.checkIv)?.apply {
                 isSelected = it.selected
             }
 

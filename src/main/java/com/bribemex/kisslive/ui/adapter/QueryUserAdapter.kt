@@ -71,15 +71,15 @@ class QueryUserAdapter(data: List<SearchEntity>) : BaseQuickAdapter<SearchEntity
         // index data by layoutPosition.
         if (entity.isVisible) {
             helper?.getView<ViewGroup>(R.id.vgItemContainer)?.visibility = View.VISIBLE
-            helper?.a(R.id.avatarIv)?.let {
+            helper?.getImageView(R.id.avatarIv)?.let {
                 Loader.load(StringUtil.getImageUrl(entity.headImg, "_100x100_0_100"), it, ImageLoaderKit.getDefaultImage())
                 it.setOnClickListener {
                     Navigator.navToProfile(mContext, entity.userId)
                 }
             }
-            setNick(helper?.b(R.id.nicknameTv), entity.nickName)
+            setNick(helper?.getTextView(R.id.nicknameTv), entity.nickName)
             helper?.getView<SexAgeView>(R.id.sexAgeView)?.setSexAndAge(entity.sex, entity.age)
-            helper?.b(R.id.tvSign)?.text = entity.descr
+            helper?.getTextView(R.id.tvSign)?.text = entity.descr
             helper?.getView<ListLiveView>(R.id.liveView)?.apply {
                 // A null or empty room id hides the live badge.
                 if (entity.inRoomId?.isEmpty() != false) {
@@ -91,7 +91,7 @@ class QueryUserAdapter(data: List<SearchEntity>) : BaseQuickAdapter<SearchEntity
 
             }
 
-            helper?.b(R.id.nicknameTv)?.let {
+            helper?.getTextView(R.id.nicknameTv)?.let {
                 ViewUtil.setNobilityNickColor(
                     it,
                     entity.nobility,
@@ -99,7 +99,7 @@ class QueryUserAdapter(data: List<SearchEntity>) : BaseQuickAdapter<SearchEntity
                 )
             }
 
-            helper?.b(R.id.giveTV)?.run {
+            helper?.getTextView(R.id.giveTV)?.run {
                 visible()
                 setOnClickListener {
                     if (!AppUtil.checkActivityDestroy(mContext)) {

@@ -10,7 +10,7 @@ import com.bribemex.kisslive.R
 class QuickReplyAdapter(data: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_quick_reply, data) {
     override fun convert(helper: BaseViewHolder?, item: String?) {
-        helper?.b(R.id.tv)?.run {
+        helper?.getTextView(R.id.tv)?.run {
             text = item
         }
     }

@@ -11,7 +11,7 @@ class QuickReplyAdapter2(data: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_quick_reply2, data) {
 
     override fun convert(helper: BaseViewHolder?, item: String?) {
-        helper?.b(R.id.tv)?.run {
+        helper?.getTextView(R.id.tv)?.run {
             text = item
         }
     }

@@ -29,7 +29,7 @@ class RedEnvelopeRainResultListAdapter(data: List<RedEnvelopeEntity>)
             }
         }
 
-        helper.b(R.id.resultTxt)?.run {
+        helper.getTextView(R.id.resultTxt)?.run {
             // Shown as, for example, "x 3" for a prize amount of 3.
             text = "x ${entity.prizeAmount}"
         }

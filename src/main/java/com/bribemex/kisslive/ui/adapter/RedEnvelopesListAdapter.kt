@@ -18,34 +18,34 @@ class RedEnvelopesListAdapter(data: CopyOnWriteArrayList<RedEnvelopesEntity>) : 
         // exists.
         when (item.redEnvelopesType) {
             "1" -> {
-                helper.d(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_time_bg else R.mipmap.ic_red_envelopes_list_time_bg_open)
+                helper.setBackgroundRes(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_time_bg else R.mipmap.ic_red_envelopes_list_time_bg_open)
             }
             "2" -> {
-                helper.d(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_lucky_bg else R.mipmap.ic_red_envelopes_list_lucky_bg_open)
+                helper.setBackgroundRes(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_lucky_bg else R.mipmap.ic_red_envelopes_list_lucky_bg_open)
             }
             "3" -> {
-                helper.d(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_pwd_bg else R.mipmap.ic_red_envelopes_list_pwd_bg_open)
+                helper.setBackgroundRes(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_pwd_bg else R.mipmap.ic_red_envelopes_list_pwd_bg_open)
             }
             "4" -> {
-                helper.d(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_share_bg else R.mipmap.ic_red_envelopes_list_share_bg_open)
+                helper.setBackgroundRes(R.id.vgItemContainer, if (item.result == null) R.mipmap.ic_red_envelopes_list_share_bg else R.mipmap.ic_red_envelopes_list_share_bg_open)
             }
         }
 
         //未领取
         if (item.redEnvelopesType == "1" && item.sendTimestamp + item.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.getInstance().differTime) > 1000 && item.result == null) {
-            helper.i(R.id.txtTv, mContext.getString(R.string.red_envelopes_unclaimed))
-            helper.k(R.id.diamondGroup, false)
+            helper.setText(R.id.txtTv, mContext.getString(R.string.red_envelopes_unclaimed))
+            helper.setGone(R.id.diamondGroup, false)
         } else {
             // With a second or less left, the envelope already counts as receivable.
             if (item.result == null) {
-                helper.i(R.id.txtTv, mContext.getString(R.string.red_envelopes_receivable))
-                helper.k(R.id.diamondGroup, false)
-                helper.k(R.id.countDownTv, false)
+                helper.setText(R.id.txtTv, mContext.getString(R.string.red_envelopes_receivable))
+                helper.setGone(R.id.diamondGroup, false)
+                helper.setGone(R.id.countDownTv, false)
             } else {
-                helper.i(R.id.txtTv, mContext.getString(R.string.red_envelopes_received))
-                helper.k(R.id.diamondGroup, true)
-                helper.i(R.id.diamondTv, "+${item.result!!.diamond}")
-                helper.k(R.id.countDownTv, false)
+                helper.setText(R.id.txtTv, mContext.getString(R.string.red_envelopes_received))
+                helper.setGone(R.id.diamondGroup, true)
+                helper.setText(R.id.diamondTv, "+${item.result!!.diamond}")
+                helper.setGone(R.id.countDownTv, false)
             }
         }
     }

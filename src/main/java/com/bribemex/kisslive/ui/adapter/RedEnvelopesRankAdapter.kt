@@ -18,32 +18,32 @@ class RedEnvelopesRankAdapter(data: List<RespRedEnvelopesRank.RankingInfoEntity>
         // The first three positions get a medal image and a coloured avatar stroke. Both branches
         // set every view because rows are recycled.
         if (helper.layoutPosition < 3) {
-            helper.k(R.id.rankIv, true)
-            helper.k(R.id.rankTv, false)
+            helper.setGone(R.id.rankIv, true)
+            helper.setGone(R.id.rankTv, false)
             when (helper.layoutPosition) {
                 0 -> {
-                    helper.f(R.id.rankIv, R.mipmap.ic_contribute_first)
+                    helper.setImageResource(R.id.rankIv, R.mipmap.ic_contribute_first)
                     helper.getView<ShapeableImageView>(R.id.avatarIv).strokeColor = ColorStateList.valueOf(mContext.resources.getColor(R.color.room_top_user_first))
                 }
                 1 -> {
-                    helper.f(R.id.rankIv, R.mipmap.ic_contribute_second)
+                    helper.setImageResource(R.id.rankIv, R.mipmap.ic_contribute_second)
                     helper.getView<ShapeableImageView>(R.id.avatarIv).strokeColor = ColorStateList.valueOf(mContext.resources.getColor(R.color.room_top_user_second))
                 }
                 2 -> {
-                    helper.f(R.id.rankIv, R.mipmap.ic_contribute_third)
+                    helper.setImageResource(R.id.rankIv, R.mipmap.ic_contribute_third)
                     helper.getView<ShapeableImageView>(R.id.avatarIv).strokeColor = ColorStateList.valueOf(mContext.resources.getColor(R.color.room_top_user_third))
                 }
             }
         } else {
-            helper.k(R.id.rankIv, false)
-            helper.k(R.id.rankTv, true)
+            helper.setGone(R.id.rankIv, false)
+            helper.setGone(R.id.rankTv, true)
             // Rank text is 1-based, so position 3 shows "4".
-            helper.i(R.id.rankTv, (helper.layoutPosition + 1).toString())
+            helper.setText(R.id.rankTv, (helper.layoutPosition + 1).toString())
             // A colour of 0 clears any medal stroke left on a recycled row.
             helper.getView<ShapeableImageView>(R.id.avatarIv).strokeColor = ColorStateList.valueOf(0)
         }
-        Loader.load(StringUtil.getImageUrl(item.avatar, ""), helper.a(R.id.avatarIv))
-        helper.i(R.id.nicknameTv, item.nickName.parseNick())
-        helper.i(R.id.diamondTv, "${item.diamond}")
+        Loader.load(StringUtil.getImageUrl(item.avatar, ""), helper.getImageView(R.id.avatarIv))
+        helper.setText(R.id.nicknameTv, item.nickName.parseNick())
+        helper.setText(R.id.diamondTv, "${item.diamond}")
     }
 }

@@ -17,10 +17,10 @@ class RedEnvelopesRosterAdapter(data: List<RespRedEnvelopesReceiveRoster.Receive
         helper: BaseViewHolder,
         item: RespRedEnvelopesReceiveRoster.ReceiveRosterEntity
     ) {
-        Loader.load(StringUtil.getImageUrl(item.avatar, ""), helper.a(R.id.avatarIv))
-        helper.i(R.id.nicknameTv, item.nickName.parseNick())
+        Loader.load(StringUtil.getImageUrl(item.avatar, ""), helper.getImageView(R.id.avatarIv))
+        helper.setText(R.id.nicknameTv, item.nickName.parseNick())
 
-        helper.i(R.id.diamondTv, "${item.diamond}")
+        helper.setText(R.id.diamondTv, "${item.diamond}")
 
         // Only the first row can be marked. A single row always is; otherwise its diamonds must be
         // strictly above the second row's. For example, 80 vs 50 marks it and 50 vs 50 marks
@@ -34,6 +34,6 @@ class RedEnvelopesRosterAdapter(data: List<RespRedEnvelopesReceiveRoster.Receive
         } else {
             false
         }
-        helper.k(R.id.luckyDogIv, isLuckyDog)
+        helper.setGone(R.id.luckyDogIv, isLuckyDog)
     }
 }

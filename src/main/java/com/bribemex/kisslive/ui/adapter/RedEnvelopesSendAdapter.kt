@@ -17,25 +17,25 @@ class RedEnvelopesSendAdapter(data: List<RedEnvelopesInfoEntity.RedEnvelopesConf
     ) {
         // Only types "1" to "4" set an icon here. Any other value leaves iconIv as it was.
         when (item.redEnvelopesType) {
-            "1" -> helper.f(
+            "1" -> helper.setImageResource(
                 R.id.iconIv,
                 R.mipmap.ic_red_envelopes_time
             )
-            "2" -> helper.f(
+            "2" -> helper.setImageResource(
                 R.id.iconIv,
                 R.mipmap.ic_red_envelopes_lucky
             )
-            "3" -> helper.f(
+            "3" -> helper.setImageResource(
                 R.id.iconIv,
                 R.mipmap.ic_red_envelopes_pwd
             )
-            "4" -> helper.f(
+            "4" -> helper.setImageResource(
                 R.id.iconIv,
                 R.mipmap.ic_red_envelopes_share
             )
         }
         // The title is looked up by the app's current language string, so each language needs its
         // own entry.
-        helper.i(R.id.nameTv, item.title[AppUtil.getAppLanguageString()])
+        helper.setText(R.id.nameTv, item.title[AppUtil.getAppLanguageString()])
     }
 }

@@ -81,8 +81,8 @@ class RegionMultiAdapter(data: List<MultiItemEntity>, callBack: RegionSelectedCa
                 val countryName = countryStr.substring(0, countryStr.indexOf(","))
                 val countryCode = countryStr.substring(countryStr.indexOf("+"), countryStr.length)
                 val countryLetter = countryStr.substring(countryStr.indexOf(",") + 1, countryStr.indexOf("+"))
-                helper.a(R.id.flagIv).with(StringUtil.getCountryFlag(countryLetter))
-                helper.g(R.id.clRegion) {
+                helper.getImageView(R.id.flagIv).with(StringUtil.getCountryFlag(countryLetter))
+                helper.setOnClickListener(R.id.clRegion) {
                     callBack?.onRegionSelected(countryStr)
                 }
                 // Colors only the first case-insensitive match in the code. A query that matched
@@ -96,9 +96,9 @@ class RegionMultiAdapter(data: List<MultiItemEntity>, callBack: RegionSelectedCa
                         countryCode.indexOf(searchContent!!, 0, true) + searchContent!!.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    helper.i(R.id.codeTv, spannableString)
+                    helper.setText(R.id.codeTv, spannableString)
                 }else {
-                    helper.i(R.id.codeTv, countryCode)
+                    helper.setText(R.id.codeTv, countryCode)
                 }
                 // The name gets the same first-match highlight as the code.
                 if(!TextUtils.isEmpty(searchContent) && !TextUtils.isEmpty(countryName) && countryName.contains(searchContent!!, ignoreCase = true)) {
@@ -110,9 +110,9 @@ class RegionMultiAdapter(data: List<MultiItemEntity>, callBack: RegionSelectedCa
                         countryName.indexOf(searchContent!!, 0, true) + searchContent!!.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    helper.i(R.id.tv_region_name, spannableString)
+                    helper.setText(R.id.tv_region_name, spannableString)
                 }else {
-                    helper.i(R.id.tv_region_name, countryName)
+                    helper.setText(R.id.tv_region_name, countryName)
                 }
             }
             // Letter rows toggle the same clRegion id. The ?. call does nothing if that view is
@@ -120,7 +120,7 @@ class RegionMultiAdapter(data: List<MultiItemEntity>, callBack: RegionSelectedCa
             1 -> {
                 if (item.isVisible) {
                     helper.getView<ViewGroup>(R.id.clRegion)?.visibility = View.VISIBLE
-                    helper.i(R.id.nameTv, item.obj.toString())
+                    helper.setText(R.id.nameTv, item.obj.toString())
                 }else {
                     helper.getView<ViewGroup>(R.id.clRegion)?.visibility = View.GONE
                 }

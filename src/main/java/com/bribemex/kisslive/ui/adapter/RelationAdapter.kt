@@ -50,8 +50,8 @@ class RelationAdapter(data: List<DressEntity>) :
             helper?.getView<View>(R.id.iconIv)
                 ?.let { SVGADispatcher.getInstance().set9PNG(it, StringUtil.getImageUrl(entity.imageUrl, ""), null) }
             // Only the first price entry is shown, and an empty priceList throws here.
-            helper?.b(R.id.priceTv)?.text = StringUtil.subZeroAndDot(entity.priceList[0].discountGoldPrice)
-            helper?.b(R.id.relationTv)
+            helper?.getTextView(R.id.priceTv)?.text = StringUtil.subZeroAndDot(entity.priceList[0].discountGoldPrice)
+            helper?.getTextView(R.id.relationTv)
                 ?.apply {
                     // Unknown relation types map to "", which hides the label.
                     this.text = getNameFromType(entity.relationType)

@@ -35,7 +35,7 @@ class ReportReasonAdapter(data: MutableList<WarmUpChooseLanguagePop.WarmUpChoose
         helper: BaseViewHolder,
         item: WarmUpChooseLanguagePop.WarmUpChooseLanguageEntity
     ) {
-        helper.b(R.id.chooseLanguageTv)?.run {
+        helper.getTextView(R.id.chooseLanguageTv)?.run {
             text = item.title ?: ""
             // Text and icon both derive selection from layoutPosition. Selected text is white, and
             // other rows use #222426.
@@ -51,7 +51,7 @@ class ReportReasonAdapter(data: MutableList<WarmUpChooseLanguagePop.WarmUpChoose
             )
         }
 
-        helper.a(R.id.chooseLanguageIv)?.run {
+        helper.getImageView(R.id.chooseLanguageIv)?.run {
             isSelected = helper.layoutPosition == selectedPosition
         }
     }

@@ -10,7 +10,7 @@ class RoomAdminAtmosphereSoundAdapter(data: MutableList<RespAtmosphereSound>) :
     BaseQuickAdapter<RespAtmosphereSound, BaseViewHolder>(R.layout.item_admin_custom_more, data) {
     override fun convert(helper: BaseViewHolder?, item: RespAtmosphereSound?) {
         // A null item falls back to an empty URL and an empty name instead of skipping the bind.
-        helper?.a(R.id.iconIv)?.loadUrlWithSize(item?.iconUrl ?: "", "_200x200_0_100")
-        helper?.i(R.id.nameTv, item?.name ?: "")
+        helper?.getImageView(R.id.iconIv)?.loadUrlWithSize(item?.iconUrl ?: "", "_200x200_0_100")
+        helper?.setText(R.id.nameTv, item?.name ?: "")
     }
 }

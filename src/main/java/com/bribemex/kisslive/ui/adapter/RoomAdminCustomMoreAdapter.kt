@@ -23,27 +23,27 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
         when (item.toolId) {
             // 邀请
             24 ->{
-                helper.f(R.id.iconIv, R.mipmap.ic_more_room_invitation)
-                helper.i(R.id.nameTv, mContext.getString(R.string.be_invite_club_title))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_room_invitation)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.be_invite_club_title))
             }
             // 公屏特效
             23 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_special_effect_switch)
-                helper.i(R.id.nameTv, mContext.getString(R.string.sound_and_animation))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_special_effect_switch)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.sound_and_animation))
             }
             // 分享
             20 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_share)
-                helper.i(R.id.nameTv, mContext.getString(R.string.share))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_share)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.share))
             }
             // 清空公屏消息
             22 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_clear_message_list)
-                helper.i(R.id.nameTv, mContext.getString(R.string.empty_easy_photos))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_clear_message_list)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.empty_easy_photos))
             }
             // 房间语音
             19 -> {
-                helper.f(
+                helper.setImageResource(
                     R.id.iconIv,
                     if (RoomDataCenter.getInstance().controller.muteAll) {
                         R.mipmap.ic_more_mute
@@ -51,27 +51,27 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
                         R.mipmap.ic_more_un_mute
                     }
                 )
-                helper.i(R.id.nameTv, mContext.getString(R.string.room_voice))
+                helper.setText(R.id.nameTv, mContext.getString(R.string.room_voice))
             }
             // 黑名单
             12 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_blacklist)
-                helper.i(R.id.nameTv, mContext.getString(R.string.black_list))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_blacklist)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.black_list))
             }
             // 房间许愿
             7 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_beckoning)
-                helper.h(R.id.nameTv, R.string.beckoning)
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_beckoning)
+                helper.setText(R.id.nameTv, R.string.beckoning)
             }
             // 房间音乐
             3 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_music)
-                helper.h(R.id.nameTv, R.string.music)
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_music)
+                helper.setText(R.id.nameTv, R.string.music)
             }
             // 房间上麦
             8 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_apply_mic)
-                helper.h(R.id.nameTv, R.string.apply_mic_List)
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_apply_mic)
+                helper.setText(R.id.nameTv, R.string.apply_mic_List)
                 helper.getView<View>(R.id.interaction_red)?.apply {
                     // The red dot flag comes from MMKV, and the cast assumes a non-null Boolean
                     // comes back.
@@ -81,26 +81,26 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
             }
             // 房间锁
             25 -> {
-                helper.f(
+                helper.setImageResource(
                     R.id.iconIv,
                     if (isRoomLockOpen)R.mipmap.ic_more_room_lock_close else R.mipmap.ic_more_room_lock_open
                 )
-                helper.i(R.id.nameTv, mContext.getString(R.string.room_pwd_switch))
+                helper.setText(R.id.nameTv, mContext.getString(R.string.room_pwd_switch))
             }
             // 房间轰趴
             10 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_room_party)
-                helper.i(R.id.nameTv, mContext.getString(R.string.room_more_party))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_room_party)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.room_more_party))
             }
             // 房间背景
             4, 15 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_background)
-                helper.h(R.id.nameTv, R.string.dress_room_bg)
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_background)
+                helper.setText(R.id.nameTv, R.string.dress_room_bg)
             }
             //房间主题
             13, 14 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_room_theme)
-                helper.i(R.id.nameTv, mContext.getString(R.string.title_room_theme))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_room_theme)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.title_room_theme))
                 // interaction_red is set only for ids 8, 13 and 14. Other ids leave its visibility
                 // as it was.
                 helper.getView<View>(R.id.interaction_red)?.apply {
@@ -110,19 +110,19 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
             }
             // 氛围音效
             17 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_atmosphere_sound)
-                helper.i(R.id.nameTv, mContext.getString(R.string.title_room_atmosphere_sound))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_atmosphere_sound)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.title_room_atmosphere_sound))
             }
             // 管理员
             26 -> {
-                helper.f(R.id.iconIv, R.mipmap.ic_more_room_admin_manage)
-                helper.i(R.id.nameTv, mContext.getString(R.string.home_admin))
+                helper.setImageResource(R.id.iconIv, R.mipmap.ic_more_room_admin_manage)
+                helper.setText(R.id.nameTv, mContext.getString(R.string.home_admin))
             }
         }
     }
 
     override fun convertHead(helper: BaseViewHolder, item: RoomToolSection) {
-        helper.i(R.id.headerTxt, item.header)
+        helper.setText(R.id.headerTxt, item.header)
     }
 
     /**

@@ -30,7 +30,7 @@ class RoomAmountAdapter(data: List<Int>) : BaseQuickAdapter<Int, BaseViewHolder>
 
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, amount: Int) {
-        val nameTv: TextView? = helper.b(R.id.nameTv)
+        val nameTv: TextView? = helper.getTextView(R.id.nameTv)
         nameTv?.isSelected = helper.layoutPosition == selectedPosition
         if (nameTv != null){
             // Zero or negative amounts show the hint string instead of a number.

@@ -17,7 +17,7 @@ class RoomBackgroundAdapter(list: List<RoomBackgroundEntity>?) : BaseQuickAdapte
     var listener: PreviewListener? = null
 
     override fun convert(holder: BaseViewHolder?, entity: RoomBackgroundEntity?) {
-        holder?.a(R.id.itemIv)?.let {
+        holder?.getImageView(R.id.itemIv)?.let {
             Loader.load(StringUtil.getImageUrl(entity?.imgUrl, ""), it, ImageLoaderKit.getDefaultImage())
         }
 
@@ -38,25 +38,25 @@ class RoomBackgroundAdapter(list: List<RoomBackgroundEntity>?) : BaseQuickAdapte
         }
 
         if (entity?.canUse == "1") {
-            holder?.b(R.id.shape)?.let {
+            holder?.getTextView(R.id.shape)?.let {
                 gone(it)
             }
         } else {
             // Locked items show the unlock hint only when type is "roomLevel". The ${level}
             // placeholder in the string is replaced with roomLevel.
             if (entity?.type == "roomLevel") {
-                holder?.b(R.id.shape)?.let {
+                holder?.getTextView(R.id.shape)?.let {
                     visible(it)
                     it.text = it.context.resources.getString(R.string.level_unblock).replace("\${level}", entity?.roomLevel.toString())
                 }
             } else {
-                holder?.b(R.id.shape)?.let {
+                holder?.getTextView(R.id.shape)?.let {
                     gone(it)
                 }
             }
         }
 
-        holder?.a(R.id.previewIv)?.setOnClickListener {
+        holder?.getImageView(R.id.previewIv)?.setOnClickListener {
             // Preview uses the animated url when it is not blank, otherwise the still image.
             listener?.onPreview(if (entity?.gifImgUrl.isNullOrBlank()) {
                 entity?.imgUrl ?: ""
@@ -65,7 +65,7 @@ class RoomBackgroundAdapter(list: List<RoomBackgroundEntity>?) : BaseQuickAdapte
             })
         }
 
-        holder?.b(R.id.state)?.let {
+        holder?.getTextView(R.id.state)?.let {
             // Shown only when audit is exactly false; null hides it like true.
             if (entity?.audit == false) {
                 visible(it)

@@ -18,11 +18,11 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
     var listener: DressCallback? = null
 
     override fun convert(holder: BaseViewHolder?, entity: DressEntity?) {
-        holder?.a(R.id.itemIv)?.let {
+        holder?.getImageView(R.id.itemIv)?.let {
             Loader.load(StringUtil.getImageUrl(entity?.roomBackground, ""), it, ImageLoaderKit.getDefaultImage())
         }
 
-        holder?.a(R.id.previewIv)?.setOnClickListener {
+        holder?.getImageView(R.id.previewIv)?.setOnClickListener {
             listener?.onPreview(if (entity?.gifImgUrl.isNullOrBlank()) {
                 entity?.roomBackground ?: ""
             } else {
@@ -30,7 +30,7 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
             })
         }
 
-        holder?.a(R.id.ownIv)?.let {
+        holder?.getImageView(R.id.ownIv)?.let {
             if (entity?.isOwn == "1") {
                 visible(it)
             } else {
@@ -52,15 +52,15 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
                     holder?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    holder?.a(R.id.itemPriceIv)?.let {
+                    holder?.getImageView(R.id.itemPriceIv)?.let {
                         it.setImageResource(R.mipmap.ic_room_diamond)
                     }
-                    holder?.b(R.id.itemPriceTv)?.let {
+                    holder?.getTextView(R.id.itemPriceTv)?.let {
                         // The non-empty check above guarantees that index 0 exists here.
                         it.text = StringUtil.subZeroAndDot(entity.priceList!![0].discountPrice)
                         it.setTextColor(it.context.resources.getColor(R.color.currency_diamond))
                     }
-                    holder?.b(R.id.itemPriceDayTv)?.let {
+                    holder?.getTextView(R.id.itemPriceDayTv)?.let {
                         // For day = 30 this shows "30" followed by the days string.
                         it.text = entity.priceList!![0].day.toString() + mContext.getString(R.string.days)
                     }
@@ -69,14 +69,14 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
                     holder?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    holder?.a(R.id.itemPriceIv)?.let {
+                    holder?.getImageView(R.id.itemPriceIv)?.let {
                         it.setImageResource(R.mipmap.ic_crystal)
                     }
-                    holder?.b(R.id.itemPriceTv)?.let {
+                    holder?.getTextView(R.id.itemPriceTv)?.let {
                         it.text = StringUtil.subZeroAndDot(entity.priceList!![0].discountCrystalPrice)
                         it.setTextColor(it.context.resources.getColor(R.color.currency_crystal))
                     }
-                    holder?.b(R.id.itemPriceDayTv)?.let {
+                    holder?.getTextView(R.id.itemPriceDayTv)?.let {
                         it.text = entity.priceList!![0].day.toString() + mContext.getString(R.string.days)
                     }
                 }
@@ -84,14 +84,14 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
                     holder?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    holder?.a(R.id.itemPriceIv)?.let {
+                    holder?.getImageView(R.id.itemPriceIv)?.let {
                         it.setImageResource(R.mipmap.ic_room_gold)
                     }
-                    holder?.b(R.id.itemPriceTv)?.let {
+                    holder?.getTextView(R.id.itemPriceTv)?.let {
                         it.text = StringUtil.subZeroAndDot(entity.priceList!![0].discountGoldPrice)
                         it.setTextColor(it.context.resources.getColor(R.color.currency_gold))
                     }
-                    holder?.b(R.id.itemPriceDayTv)?.let {
+                    holder?.getTextView(R.id.itemPriceDayTv)?.let {
                         it.text = entity.priceList!![0].day.toString() + mContext.getString(R.string.days)
                     }
                 }
@@ -103,7 +103,7 @@ class RoomBackgroundDressAdapter(list: List<DressEntity>?) : BaseQuickAdapter<Dr
             }
         }
 
-        holder?.b(R.id.purchaseTv)?.let {
+        holder?.getTextView(R.id.purchaseTv)?.let {
             // The purchase button follows the price row's visibility set above, so this block must
             // stay after the currency branches.
             if (holder.getView<ViewGroup>(R.id.priceLay)?.visibility == View.VISIBLE) {

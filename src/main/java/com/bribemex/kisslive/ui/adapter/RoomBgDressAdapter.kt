@@ -38,7 +38,7 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
         if (item == null) {
             return
         }
-        helper?.a(R.id.cover)?.let {
+        helper?.getImageView(R.id.cover)?.let {
             Loader.load(
                 StringUtil.getImageUrl(
                     item.roomBackground,
@@ -47,14 +47,14 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
             )
         }
 
-        helper?.b(R.id.vipUnlockTv)?.visibility =
+        helper?.getTextView(R.id.vipUnlockTv)?.visibility =
             if (item.costLevel > 0) View.VISIBLE else View.GONE
 
         // Recomputed on every bind, so a recycled holder never keeps another row's highlight.
         helper?.getView<View>(R.id.selectedIv)?.isSelected = helper?.layoutPosition == selectedPosition
 
         val dressDesc: String? = item.dressDesc
-        helper?.a(R.id.descIv)?.run {
+        helper?.getImageView(R.id.descIv)?.run {
             if (dressDesc.isNullOrBlank()) {
                 this.visibility = View.GONE
             } else {
@@ -77,23 +77,23 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
         // The two discount labels are shown only as a pair; if either text is blank, both are
         // hidden.
         if (item.discountDesc.isNullOrBlank() || item.discount.isNullOrBlank()) {
-            helper?.b(R.id.discountTv)?.run {
+            helper?.getTextView(R.id.discountTv)?.run {
                 gone(this)
             }
-            helper?.b(R.id.discountTv2)?.run {
+            helper?.getTextView(R.id.discountTv2)?.run {
                 gone(this)
             }
         } else {
-            helper?.b(R.id.discountTv)?.run {
+            helper?.getTextView(R.id.discountTv)?.run {
                 visible(this)
                 this.text = item.discountDesc
             }
-            helper?.b(R.id.discountTv2)?.run {
+            helper?.getTextView(R.id.discountTv2)?.run {
                 visible(this)
                 this.text = item.discount
             }
         }
-        helper?.a(R.id.labelIv)?.run {
+        helper?.getImageView(R.id.labelIv)?.run {
             if (item.labelUrl.isNullOrBlank()) {
                 gone(this)
             } else {
@@ -113,30 +113,30 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
                     helper?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    helper?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
-                    helper?.b(R.id.itemPriceTv)?.text =
+                    helper?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_diamond)
+                    helper?.getTextView(R.id.itemPriceTv)?.text =
                         StringUtil.subZeroAndDot(item.priceList[0].discountPrice)
-                    helper?.b(R.id.itemPriceDayTv)?.text =
+                    helper?.getTextView(R.id.itemPriceDayTv)?.text =
                         "${item.priceList[0].day}" + mContext.getString(R.string.days)
                 }
                 "crystal" -> {
                     helper?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    helper?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
-                    helper?.b(R.id.itemPriceTv)?.text =
+                    helper?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_crystal)
+                    helper?.getTextView(R.id.itemPriceTv)?.text =
                         StringUtil.subZeroAndDot(item.priceList[0].discountCrystalPrice)
-                    helper?.b(R.id.itemPriceDayTv)?.text =
+                    helper?.getTextView(R.id.itemPriceDayTv)?.text =
                         "${item.priceList[0].day}" + mContext.getString(R.string.days)
                 }
                 "gold" -> {
                     helper?.getView<ViewGroup>(R.id.priceLay)?.let {
                         visible(it)
                     }
-                    helper?.a(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
-                    helper?.b(R.id.itemPriceTv)?.text =
+                    helper?.getImageView(R.id.itemPriceIv)?.setImageResource(R.mipmap.ic_room_gold)
+                    helper?.getTextView(R.id.itemPriceTv)?.text =
                         StringUtil.subZeroAndDot(item.priceList[0].discountGoldPrice)
-                    helper?.b(R.id.itemPriceDayTv)?.text =
+                    helper?.getTextView(R.id.itemPriceDayTv)?.text =
                         "${item.priceList[0].day}" + mContext.getString(R.string.days)
                 }
                 else -> {
@@ -146,7 +146,7 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
                 }
             }
         }
-        helper?.a(R.id.previewIv)?.setOnClickListener {
+        helper?.getImageView(R.id.previewIv)?.setOnClickListener {
             if (listener != null) {
                 val gifImgUrl = item.gifImgUrl
                 // The animated image is preferred for preview; a blank gifImgUrl falls back to the
@@ -156,7 +156,7 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
                 listener!!.onPreview(background)
             }
         }
-        helper?.a(R.id.ownIv)?.run {
+        helper?.getImageView(R.id.ownIv)?.run {
             // isOwn is a string flag, and only exactly "1" counts as owned.
             if (item.isOwn == "1") {
                 visible(this)

@@ -69,8 +69,8 @@ class RoomBgmListAdapter(data: List<RecentSongsEntity>) :
                 )
             }
         }
-        helper.b(R.id.itemSongName)?.text = item.name
-        helper.b(R.id.itemSongAuthor)?.text = item.singer
+        helper.getTextView(R.id.itemSongName)?.text = item.name
+        helper.getTextView(R.id.itemSongAuthor)?.text = item.singer
 
         helper.getView<SVGAImageView>(R.id.itemSongPlaying)?.let {
             // Non-playing rows stop and hide the animation, so recycled views don't keep

@@ -17,7 +17,7 @@ class RoomClubDescAdapter(
         item: RespJoinRoomClubInfo.ClubDescEntity?
     ) {
         // A null helper or item is passed through as null rather than returning early.
-        with(helper?.a(R.id.roomClubDescIv), item?.imageUrl)
-        helper?.i(R.id.roomClubDescTv, item?.title)
+        with(helper?.getImageView(R.id.roomClubDescIv), item?.imageUrl)
+        helper?.setText(R.id.roomClubDescTv, item?.title)
     }
 }

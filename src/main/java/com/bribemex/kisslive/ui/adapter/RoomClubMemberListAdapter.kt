@@ -50,9 +50,9 @@ class RoomClubMemberListAdapter(data: List<UserEntity>) :
                             && entity?.role != RoomUser.RoleType.ADMIN.value)
                 )
                 // Holders are recycled and may keep another row's slide state, so every row except
-                // the recorded one gets d(false, true).
+                // the recorded one gets setOpen(false, true).
                 if (holder.layoutPosition != openPosition) {
-                    d(false, true)
+                    setOpen(false, true)
                 }
                 // Opening a row moves the record to it and rebinds the previously open row, which
                 // then fails the check above. A close sets nothing, so openPosition can still name
@@ -75,12 +75,12 @@ class RoomClubMemberListAdapter(data: List<UserEntity>) :
             }
         }
 
-        helper?.a(R.id.ivHead)?.load(entity?.headImg)
+        helper?.getImageView(R.id.ivHead)?.load(entity?.headImg)
 
-        helper?.i(R.id.onlineDescTv, entity?.onlineDesc)
+        helper?.setText(R.id.onlineDescTv, entity?.onlineDesc)
 
         helper?.let { holder ->
-            holder.a(R.id.ivRole)?.let {
+            holder.getImageView(R.id.ivRole)?.let {
                 // Any role other than creator or admin hides the identity label, so a recycled
                 // holder never keeps an earlier row's label.
                 if (entity?.role == RoomUser.RoleType.CREATOR.value) {

@@ -57,10 +57,10 @@ class RoomContributeAdapter(data: List<MultiItemEntity>) :
         val obj = entity.obj
         when (obj) {
             is UserEntity -> {
-                helper.a(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
-                helper.a(R.id.item_bg)?.setImageResource(R.mipmap.room_list_others_item_bg)
+                helper.getImageView(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
+                helper.getImageView(R.id.item_bg)?.setImageResource(R.mipmap.room_list_others_item_bg)
                 helper.getTextView(R.id.contributeTv)?.text = obj.costMoney
-                helper.a(R.id.ivIcon)?.setImageResource(R.mipmap.room_list_coin)
+                helper.getImageView(R.id.ivIcon)?.setImageResource(R.mipmap.room_list_coin)
                 helper.getView<UserNameView>(R.id.userNameView)?.setName(obj.nickName, obj.svipLevel, obj.nobility,
                     Color.parseColor("#ffffff"), 13f, false)
                 helper.getView<SVipView>(R.id.svipView)?.setVipLevel(obj.svipLevel)
@@ -69,10 +69,10 @@ class RoomContributeAdapter(data: List<MultiItemEntity>) :
                 helper.getView<CharmView>(R.id.charmView)?.setLevel(obj.receiveLevel)
             }
             is RespRoomPopularity.PopularityListEntity -> {
-                helper.a(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
-                helper.a(R.id.item_bg)?.setImageResource(R.mipmap.room_list_popularity_other_rank_bg)
+                helper.getImageView(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
+                helper.getImageView(R.id.item_bg)?.setImageResource(R.mipmap.room_list_popularity_other_rank_bg)
                 helper.getTextView(R.id.contributeTv)?.text = obj.money
-                helper.a(R.id.ivIcon)?.setImageResource(R.mipmap.popu_price_icon)
+                helper.getImageView(R.id.ivIcon)?.setImageResource(R.mipmap.popu_price_icon)
                 helper.getView<UserNameView>(R.id.userNameView)?.setName(obj.nickName, obj.svipLevel, obj.nobility,
                     Color.parseColor("#ffffff"), 13f, false)
                 helper.getView<SVipView>(R.id.svipView)?.setVipLevel(obj.svipLevel)

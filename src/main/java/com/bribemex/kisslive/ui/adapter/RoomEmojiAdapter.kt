@@ -14,7 +14,7 @@ class RoomEmojiAdapter(data: List<ExpressionEntity>) : BaseQuickAdapter<Expressi
      */
     override fun convert(helper: BaseViewHolder?, entity: ExpressionEntity?) {
         entity?.run {
-            helper?.a(R.id.iv_icon)?.run {
+            helper?.getImageView(R.id.iv_icon)?.run {
                 Loader.load(StringUtil.getImageUrl(entity.image, ""), this, null)
             }
             helper?.getTextView(R.id.tv_title)?.text = entity.name

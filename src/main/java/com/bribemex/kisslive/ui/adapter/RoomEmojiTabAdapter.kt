@@ -29,7 +29,7 @@ class RoomEmojiTabAdapter(data: List<ExpressionTypeEntity>) : BaseQuickAdapter<E
     }
 
     override fun convert(helper: BaseViewHolder?, entity: ExpressionTypeEntity?) {
-        helper?.a(R.id.iv_icon)?.run {
+        helper?.getImageView(R.id.iv_icon)?.run {
             Loader.load(StringUtil.getImageUrl(entity?.typeIcon, ""), this, null)
         }
         helper?.getView<View>(R.id.cl_content)?.run {

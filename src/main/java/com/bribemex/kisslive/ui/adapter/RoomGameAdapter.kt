@@ -17,8 +17,8 @@ class RoomGameAdapter(data: List<GameButtonEntity>) : BaseQuickAdapter<GameButto
 
     override fun convert(helper: BaseViewHolder, item: GameButtonEntity) {
         // A null title becomes empty text so a recycled row never shows an old title.
-        helper.i(R.id.tv_title, item.titleDesc ?: "")
-        helper.a(R.id.iv_icon)?.run {
+        helper.setText(R.id.tv_title, item.titleDesc ?: "")
+        helper.getImageView(R.id.iv_icon)?.run {
             loadUrl(StringUtil.getImageUrl(item.imgUrl, "_300x300_0_100"))
         }
 

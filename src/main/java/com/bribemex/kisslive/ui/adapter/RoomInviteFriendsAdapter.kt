@@ -56,7 +56,7 @@ class RoomInviteFriendsAdapter(data: List<UserEntity>) :
     override fun convert(holder: BaseViewHolder?, item: UserEntity?) {
         if (mContext == null) return
 
-        val headIv = holder?.a(R.id.headIv)
+        val headIv = holder?.getImageView(R.id.headIv)
         headIv?.let {
             Loader.load(
                 StringUtil.getImageUrl(item?.headImg, ""),
@@ -65,9 +65,9 @@ class RoomInviteFriendsAdapter(data: List<UserEntity>) :
             )
         }
 
-        setNick(holder?.b(R.id.nickTv), item?.nickName)
+        setNick(holder?.getTextView(R.id.nickTv), item?.nickName)
         holder?.getView<SexAgeView>(R.id.rootHolder)?.setSexAndAge(item?.sex, item?.age)
-        val selectIv = holder?.a(R.id.checkBox)
+        val selectIv = holder?.getImageView(R.id.checkBox)
         selectIv?.isSelected = item?.isSelected ?: false
     }
 

@@ -107,7 +107,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                         it,ImageLoaderKit.getDefaultImage())
                 }
 
-                holder.b(R.id.tv_online)?.let {
+                holder.getTextView(R.id.tv_online)?.let {
                     it.text = data.autoSort.toInt().toString()
                 }
 
@@ -134,12 +134,12 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 }
                 if (data.sudGameIcon.isNullOrBlank()){
                     holder.getView<SVGAImageView>(R.id.sud_game_icon)?.gone()
-                    holder.a(R.id.sud_game_bg)?.gone()
+                    holder.getImageView(R.id.sud_game_bg)?.gone()
                     holder.getView<View?>(R.id.game_bg)?.gone()
                 }else{
                     holder.getView<SVGAImageView>(R.id.sud_game_icon)?.visible()
                     holder.getView<View?>(R.id.game_bg)?.visible()
-                    holder.a(R.id.sud_game_bg)?.visible()
+                    holder.getImageView(R.id.sud_game_bg)?.visible()
                     holder.getView<SVGAImageView>(R.id.sud_game_icon)?.loadSource(data.sudGameIcon)
                 }
                 //背景图
@@ -159,16 +159,16 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 }
 
                 (if (ViewUtil.isRtl()) data.roomName?.replace("*","") else data.roomName ?: "")?.let {
-                    holder.b(R.id.tv_nickname)?.text = it
+                    holder.getTextView(R.id.tv_nickname)?.text = it
                 }
 
-                holder.b(R.id.tv_live_introduction)?.let {
+                holder.getTextView(R.id.tv_live_introduction)?.let {
                     it.text = if (data.roomAnnouncement.isNullOrBlank())"" else data.roomAnnouncement
                 }
 
                 when {
                     data.inPk == 1 -> {
-                        holder.a(R.id.ivPkIcon)?.let {
+                        holder.getImageView(R.id.ivPkIcon)?.let {
                             Loader.load(R.mipmap.ic_pk_ing, it)
                             it.visible()
                         }
@@ -176,12 +176,12 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     }
 
                     else -> {
-                        holder.a(R.id.ivPkIcon).gone()
+                        holder.getImageView(R.id.ivPkIcon).gone()
                         if (data.roomTag.isNullOrBlank() || data.tagName.isNullOrBlank() || data.tagColor.isNullOrBlank()){
                             holder.getView<CardView?>(R.id.roomTagCardView)?.gone()
                         }else{
                             //房间标签
-                            holder.i(R.id.roomTagTv,data.tagName)
+                            holder.setText(R.id.roomTagTv,data.tagName)
                             holder.getView<CardView?>(R.id.roomTagCardView)?.let {
                                 it.visible()
                                 it.setCardBackgroundColor(Color.parseColor("#${java.lang.Long.toHexString(data.tagColor.toLong())}"))
@@ -196,19 +196,19 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 //红包
                 val redEnvelopesImgUrl = data.redEnvelopesImgUrl
                 if (redEnvelopesImgUrl.isNullOrBlank()){
-                    holder.a(R.id.redEnvelopesIv)?.visibility = View.GONE
+                    holder.getImageView(R.id.redEnvelopesIv)?.visibility = View.GONE
                 }else{
-                    holder.a(R.id.redEnvelopesIv)?.let {
+                    holder.getImageView(R.id.redEnvelopesIv)?.let {
                         it.visibility = View.VISIBLE
                         Loader.load(StringUtil.getImageUrl(data.redEnvelopesImgUrl, ""), it)
                     }
                 }
 
                 //加密房
-                holder.a(R.id.lockIv)?.visibility = if (data.isPrivate == "1") View.VISIBLE else View.GONE
+                holder.getImageView(R.id.lockIv)?.visibility = if (data.isPrivate == "1") View.VISIBLE else View.GONE
                 
                 //房间标志
-                val symbolIV = holder.a(R.id.symbolIv)
+                val symbolIV = holder.getImageView(R.id.symbolIv)
                 symbolIV?.let {
                     val url = try {
                         data.roomSymbol[AppUtil.getAppLanguageString()]
@@ -224,7 +224,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 //关注
                 if (data.showGuide) {
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
-                    val handView = holder.a(R.id.handIv)
+                    val handView = holder.getImageView(R.id.handIv)
                     val animatorSet = AnimatorSet()
                     val scaleX = ObjectAnimator.ofFloat(handView, "scaleX", 1f, 0.8f, 1f)
                     scaleX.repeatCount = ValueAnimator.INFINITE
@@ -241,7 +241,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 }
 
                 //关注
-                holder.a(R.id.attentionIv)?.let {
+                holder.getImageView(R.id.attentionIv)?.let {
                     if (data.isAttentionRoom == "1"){
                         it.gone()
                     }else{
@@ -254,7 +254,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
 
                 if (data.showGuide) {
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
-                    val handView = holder.a(R.id.handIv)
+                    val handView = holder.getImageView(R.id.handIv)
 
                     AnimatorSet().apply {
                         playTogether(
@@ -282,12 +282,12 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
             }
 
             2 -> {
-                holder.b(R.id.tvEmpty)?.let {
+                holder.getTextView(R.id.tvEmpty)?.let {
                     it.text = item?.obj?.toString()
                 }
             }
             4 -> {
-                holder.b(R.id.btnAllAttention)?.setOnClickListener {
+                holder.getTextView(R.id.btnAllAttention)?.setOnClickListener {
                     attentionListener?.onFullAttention()
                 }
             }
@@ -295,7 +295,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
             8 -> {
                 val data = item?.obj as? ChatRoomEntity
 
-                holder.b(R.id.mTvLiveName)?.let {
+                holder.getTextView(R.id.mTvLiveName)?.let {
                     it.text = data?.roomName
                 }
 

@@ -29,7 +29,7 @@ public final class RoomListGameRvAdapter extends BaseQuickAdapter<BannerEntity, 
             final SVGAImageView svgaImg = helper.getView(R.id.gameBG);
             // The image URL is passed to svga for the animated game background.
             TopLevelKt.svga(svgaImg, item.imageUrl);
-            final TextView title = helper.b(R.id.gameTV);
+            final TextView title = helper.getTextView(R.id.gameTV);
             TopLevelKt.text(title, item.title);
         }
     }

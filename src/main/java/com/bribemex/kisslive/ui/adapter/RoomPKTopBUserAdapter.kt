@@ -11,17 +11,17 @@ import com.bribemex.kisslive.util.parseNick
 class RoomPKTopBUserAdapter(data: List<GroupUser>) :
     BaseQuickAdapter<GroupUser, BaseViewHolder>(R.layout.item_room_pk_user_b, data) {
     override fun convert(holder: BaseViewHolder, item: GroupUser) {
-        Loader.load(StringUtil.getImageUrl(item.headImg, ""), holder.a(R.id.headIv))
-        holder.b(R.id.nameTv).text = parseNick(item.nickName)
-        holder.b(R.id.togetherNumTv).text = item.score
-        val rankTv = holder.b(R.id.rankTv)
+        Loader.load(StringUtil.getImageUrl(item.headImg, ""), holder.getImageView(R.id.headIv))
+        holder.getTextView(R.id.nameTv).text = parseNick(item.nickName)
+        holder.getTextView(R.id.togetherNumTv).text = item.score
+        val rankTv = holder.getTextView(R.id.rankTv)
         when (holder.layoutPosition) {
             0 -> rankTv.setBackgroundResource(R.mipmap.pk_num_1)
             1 -> rankTv.setBackgroundResource(R.mipmap.pk_num_2)
             2 -> rankTv.setBackgroundResource(R.mipmap.pk_num_3)
             else -> rankTv.text = (holder.layoutPosition + 1).toString()
         }
-        val bgIv = holder.a(R.id.userBgIv)
+        val bgIv = holder.getImageView(R.id.userBgIv)
         if (holder.layoutPosition == 0) {
             bgIv.setImageResource(R.mipmap.pk_top_1)
         }

@@ -24,7 +24,7 @@ class RoomPkR2RModeRvAdapter(data: List<RoomGameTitleEntity>) :
     override fun convert(holder: BaseViewHolder?, item: RoomGameTitleEntity?) {
         item ?: return
         holder ?: return
-        holder.b(R.id.modeTitle)?.apply {
+        holder.getTextView(R.id.modeTitle)?.apply {
             if (selectedPosition == holder.layoutPosition) {
                 setBackgroundResource(R.mipmap.bg_pk_r2r_mode_picked)
             } else {

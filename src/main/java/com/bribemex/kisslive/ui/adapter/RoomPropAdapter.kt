@@ -79,7 +79,7 @@ class RoomPropAdapter(data: List<PropInfoEntity>) : BaseQuickAdapter<PropInfoEnt
 
     override fun convert(helper: BaseViewHolder?, item: PropInfoEntity?) {
         val isSelected = helper?.layoutPosition == selectedPosition
-        helper?.k(R.id.selectedView, isSelected)
+        helper?.setGone(R.id.selectedView, isSelected)
 
         val giftImg = helper?.getImageView(R.id.giftImg)
         giftImg?.let {
@@ -87,8 +87,8 @@ class RoomPropAdapter(data: List<PropInfoEntity>) : BaseQuickAdapter<PropInfoEnt
                     it,
                     ContextCompat.getDrawable(mContext, R.mipmap.ic_gift_loading))
         }
-        helper?.i(R.id.giftPriceTv, item?.goldPrice.toString())
-        helper?.i(R.id.countTv, "${item?.propNum}")
+        helper?.setText(R.id.giftPriceTv, item?.goldPrice.toString())
+        helper?.setText(R.id.countTv, "${item?.propNum}")
 
         //礼物标签
         val labelIv = helper?.getImageView(R.id.labelIv)

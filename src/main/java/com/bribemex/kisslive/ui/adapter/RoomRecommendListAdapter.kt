@@ -29,7 +29,7 @@ class RoomRecommendListAdapter(data: List<ChatRoomEntity>) : BaseQuickAdapter<Ch
         // The tag card is shown only when roomTag, tagName and tagColor are all present. Otherwise
         // it is hidden, so a recycled row does not keep an old tag.
         if (item.roomTag != null && item.tagName != null && item.tagColor != null) {
-            helper?.i(R.id.roomTagTv, item.tagName!!)
+            helper?.setText(R.id.roomTagTv, item.tagName!!)
             helper?.getView<CardView>(R.id.roomTagCardView)?.let {
                 it.visibility = View.VISIBLE
                 // tagColor holds a decimal ARGB number. For example, "4294901760" is 0xFFFF0000,

@@ -1,8 +1,8 @@
 package com.bribemex.kisslive.ui.adapter
 
-import v4.SectionItem
+import com.chad.library.adapter.base.entity.SectionEntity
 
 /**
  * Each section item carries toolId next to the header flag and text.
  */
-class RoomToolSection(isHeader: Boolean, header: String, val toolId: Int) : SectionItem<RoomToolSection>(isHeader, header)
+class RoomToolSection(isHeader: Boolean, header: String, val toolId: Int) : SectionEntity<RoomToolSection>(isHeader, header)

@@ -30,24 +30,24 @@ class SVIPDetailsBottomRcvAdapter(list: List<SVipDetailsDescription>?, callback:
         // value shows the toggle and left-aligns the text.
         if (item.switchShowStatus == 0) {
             holder.getView<View>(R.id.state_group).gone()
-            holder.b(R.id.sVipDetailsTV).gravity = Gravity.CENTER
+            holder.getTextView(R.id.sVipDetailsTV).gravity = Gravity.CENTER
         } else {
             holder.getView<View>(R.id.state_group).visible()
-            holder.a(R.id.state_button).setImageResource(if (item.isEnable) R.mipmap.svip_button_open else R.mipmap.svip_button_close)
+            holder.getImageView(R.id.state_button).setImageResource(if (item.isEnable) R.mipmap.svip_button_open else R.mipmap.svip_button_close)
 
             // The listener is set again on every bind, so a recycled holder always reports the
             // item it currently shows. The callback gets isEnable as it was before the tap. The
             // adapter does not flip it.
-            holder.a(R.id.state_button)?.setOnClickListener {
+            holder.getImageView(R.id.state_button)?.setOnClickListener {
                 stateCallback?.invoke(item.isEnable)
             }
 
-            holder.b(R.id.sVipDetailsTV).gravity = Gravity.START
+            holder.getTextView(R.id.sVipDetailsTV).gravity = Gravity.START
         }
 
-        holder.b(R.id.sVipDetailsTV).text(item.textDescription)
+        holder.getTextView(R.id.sVipDetailsTV).text(item.textDescription)
 
-        holder.a(R.id.sVipDetailsIV)?.let {
+        holder.getImageView(R.id.sVipDetailsIV)?.let {
             val ratio = item.imageRatio
             // Fallback width/height ratio when the item carries none or an unparsable one
             var tempRatio = 0.8961039f

@@ -17,7 +17,7 @@ class SVIPInterestsAdapter(data: MutableList<SvipPrivileges>, val sVipId: Int)
             return
         }
         holder.setText(R.id.title, item.name)
-        holder.a(R.id.image)?.let {
+        holder.getImageView(R.id.image)?.let {
             it.loadUrlWithNoPlaceHolder(item.ownedImage, "_200x200_100_100")
         }
 

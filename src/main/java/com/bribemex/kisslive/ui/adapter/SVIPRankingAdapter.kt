@@ -22,12 +22,12 @@ class SVIPRankingAdapter(data: MutableList<Ranking>) : BaseQuickAdapter<Ranking,
         }
         // A rank of 0 is shown as a dash instead of a number.
         holder.setText(R.id.rankingItemIndexTV, if (item.rank.toInt() == 0) "-" else item.rank.toString())
-        holder.a(R.id.rankingItemAvatarIV)?.let {
+        holder.getImageView(R.id.rankingItemAvatarIV)?.let {
             it.loadUrlWithNoPlaceHolder(item.userHead, "_200x200_100_100")
         }
         holder.setText(R.id.rankingItemUserNameTV, item.userName.parseNick())
 
-        holder.a(R.id.sVipIV)?.let {
+        holder.getImageView(R.id.sVipIV)?.let {
             val url = SVipResProvider.getStaticImg(item.svipLevel)
             // Levels for which getStaticImg returns a blank URL get no badge. The view is hidden
             // instead.

@@ -114,7 +114,7 @@ class SelectCountryAdapter(data: List<MultiItemEntity>) :
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         when(helper.itemViewType) {
             0 -> {
-                val nameView: TextView? = helper.b(R.id.content_tv)
+                val nameView: TextView? = helper.getTextView(R.id.content_tv)
                 nameView?.let {
                     val continent = item.obj as ContinentEntity
                     it.text = continent.continentName
@@ -131,14 +131,14 @@ class SelectCountryAdapter(data: List<MultiItemEntity>) :
                 }
                 // Holders are recycled, so a row hidden earlier must be shown again here.
                 helper.getView<ViewGroup>(R.id.rootLayout)?.visibility = View.VISIBLE
-                val iconView: ImageView? = helper.a(R.id.icon)
+                val iconView: ImageView? = helper.getImageView(R.id.icon)
                 iconView?.let {
                     Loader.load(StringUtil.getImageUrl(country.countryIcon, ""), it, ImageLoaderKit.getDefaultImage())
                 }
                 helper.getView<CountryView>(R.id.countryView)?.setData(country.hometownCircularIcon, country.hometownAbbreviation)
                 val countryName = country.countryName
                 if (TextUtils.isEmpty(this.searchContent) || TextUtils.isEmpty(countryName) || !countryName.contains(this.searchContent!!, true)) {
-                    val nameView: TextView? = helper.b(R.id.content_tv)
+                    val nameView: TextView? = helper.getTextView(R.id.content_tv)
                     nameView?.text = countryName
                 }else{
                     val ssb = SpannableStringBuilder(countryName)
@@ -148,13 +148,13 @@ class SelectCountryAdapter(data: List<MultiItemEntity>) :
                     val start = countryName.indexOf(this.searchContent!!, 0, true)
                     val end = countryName.indexOf(this.searchContent!!, 0, true)
                     ssb.setSpan(colorSpan, start, end + this.searchContent!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    val nameView: TextView? = helper.b(R.id.content_tv)
+                    val nameView: TextView? = helper.getTextView(R.id.content_tv)
                     nameView?.text = ssb
                 }
             }
             2 -> {
                 val more = item.obj as ShowMoreEntity
-                val moreView: View? = helper.b(R.id.showMore)
+                val moreView: View? = helper.getView(R.id.showMore)
                 // Show-more links are hidden while any query is active.
                 moreView?.visibility = if (more.isVisible && searchContent.isNullOrBlank()) View.VISIBLE else View.GONE
             }

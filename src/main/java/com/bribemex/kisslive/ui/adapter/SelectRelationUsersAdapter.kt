@@ -50,7 +50,7 @@ class SelectRelationUsersAdapter(data: MutableList<RelationInfos>) :
             helper.getView<ViewGroup>(R.id.rootLayout)?.visibility = View.GONE
             return
         }
-        val chooseView: TextView? = helper.b(R.id.chooseRelation)
+        val chooseView: TextView? = helper.getTextView(R.id.chooseRelation)
         chooseView?.let {
             // Any relation type not listed gets the generic delete label.
             val text = when (item.relationType) {
@@ -62,8 +62,8 @@ class SelectRelationUsersAdapter(data: MutableList<RelationInfos>) :
             }
             it.text = text
         }
-        Loader.load(StringUtil.getImageUrl(item.headImg, ""), helper.a(R.id.icon))
-        helper.i(R.id.content_tv, parseNick(item.nickName))
+        Loader.load(StringUtil.getImageUrl(item.headImg, ""), helper.getImageView(R.id.icon))
+        helper.setText(R.id.content_tv, parseNick(item.nickName))
     }
 
     interface SearchCallback{

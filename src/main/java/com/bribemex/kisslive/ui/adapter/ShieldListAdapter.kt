@@ -42,7 +42,7 @@ class ShieldListAdapter(list: MutableList<ShieldEntity>?) :
       ?.apply {
         // A recycled holder may carry a state from another row. Only the row recorded as open
         // skips this call.
-        if (helper.layoutPosition != openPosition) d(false, true)
+        if (helper.layoutPosition != openPosition) setOpen(false, true)
         setOnStateChangeListener(object : SlideLayout.OnStateChangeListener {
           override fun closeAll(itemView: SlideLayout?): Boolean {
             this@ShieldListAdapter.closeAll()

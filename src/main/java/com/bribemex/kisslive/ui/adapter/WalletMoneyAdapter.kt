@@ -47,9 +47,9 @@ class WalletMoneyAdapter(
      */
     var isGold = false
     override fun convert(helper: BaseViewHolder, item: RechargeEntity) {
-        helper.b<TextView>(R.id.ownMoneyTv).text = item.ownMoney.toString()
-        helper.b<TextView>(R.id.payTv).text = (item.currencyChar + " " + item.rechargeMoney)
-        helper.g(R.id.payTv) {
+        helper.getTextView(R.id.ownMoneyTv).text = item.ownMoney.toString()
+        helper.getTextView(R.id.payTv).text = (item.currencyChar + " " + item.rechargeMoney)
+        helper.setOnClickListener(R.id.payTv) {
             // The position is read at tap time, not bind time, so it follows the row after moves.
             rechargeListener?.onRecharge(helper.layoutPosition)
         }
@@ -57,7 +57,7 @@ class WalletMoneyAdapter(
         // branch.
         if (item.isFirstRecharge == "1" && CommonInfoProvider.isJoinFirstRecharge == "1") {
             run {
-                val view = helper.a<ImageView>(R.id.firstPayBoxIv)
+                val view = helper.getView<ImageView>(R.id.firstPayBoxIv)
                 view?.run {
                     this.visibility = View.VISIBLE
                     // Pulses from 90% to 110% around the center. Each half cycle is 400 ms and
@@ -131,7 +131,7 @@ class WalletMoneyAdapter(
                 llItemRoot?.run {
                     this.background = mContext.resources.getDrawable(R.mipmap.ic_wallet_list_first_pay_bg)
                 }
-                helper.b<TextView>(R.id.payTv)?.run {
+                helper.getTextView(R.id.payTv)?.run {
                     this.background = mContext.resources.getDrawable(R.mipmap.ic_first_pay_button_bg)
                 }
             }
@@ -145,7 +145,7 @@ class WalletMoneyAdapter(
                     (this as WalletMoneyFragment).firstPayAwardPop?.popupWindow?.dismiss()
                 }
             }
-            val view = helper.a<ImageView>(R.id.firstPayBoxIv)
+            val view = helper.getView<ImageView>(R.id.firstPayBoxIv)
             view?.run {
                 // Views are recycled, so each first-recharge style is undone here. Otherwise it
                 // would carry over to this row.
@@ -155,11 +155,11 @@ class WalletMoneyAdapter(
             llItemRoot?.run {
                 this.background = null
             }
-            helper.b<TextView>(R.id.payTv)?.run {
+            helper.getTextView(R.id.payTv)?.run {
                 this.background = mContext.resources.getDrawable(R.drawable.shape_common_button_24dp_enable)
             }
         }
-        helper.a<ImageView>(R.id.rechargeTipIv)?.run {
+        helper.getView<ImageView>(R.id.rechargeTipIv)?.run {
             if (isGold) {
                 setImageResource(R.mipmap.ic_wallet_gold_lighting)
             } else {

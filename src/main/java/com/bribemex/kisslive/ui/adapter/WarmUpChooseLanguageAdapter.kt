@@ -33,12 +33,12 @@ class WarmUpChooseLanguageAdapter(data: MutableList<WarmUpChooseLanguageEntity>)
             // shifts which item shows as selected.
             this.isSelected = helper.layoutPosition == selectedPosition
         }
-        helper.b<TextView>(R.id.chooseLanguageTv)?.run {
+        helper.getTextView(R.id.chooseLanguageTv)?.run {
             this.text = item.title ?: ""
             this.isSelected = helper.layoutPosition == selectedPosition
             this.setTextColor(Color.parseColor(if (helper.layoutPosition == selectedPosition) "#ffffff" else "#3E1311"))
         }
-        helper.a<ImageView>(R.id.chooseLanguageIv)?.run {
+        helper.getView<ImageView>(R.id.chooseLanguageIv)?.run {
             this.isSelected = helper.layoutPosition == selectedPosition
         }
     }

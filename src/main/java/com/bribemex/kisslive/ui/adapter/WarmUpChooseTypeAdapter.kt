@@ -25,7 +25,7 @@ class WarmUpChooseTypeAdapter(data: MutableList<WarmUpRoomTypeEntity>) :
     }
 
     override fun convert(helper: BaseViewHolder, item: WarmUpRoomTypeEntity) {
-        helper.b<TextView>(R.id.chooseTypeTv)?.run {
+        helper.getTextView(R.id.chooseTypeTv)?.run {
             this.text = item.typeName ?: ""
             // Selection is matched by layout position, so row inserts or removals move it to
             // another item.

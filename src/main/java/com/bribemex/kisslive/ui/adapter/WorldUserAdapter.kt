@@ -12,7 +12,7 @@ class WorldUserAdapter(data: List<UserEntity>) : BaseQuickAdapter<UserEntity, Ba
     override fun convert(holder: BaseViewHolder?, entity: UserEntity?) {
         // A null holder skips both calls. A null entity passes a null image URL and nickname on to
         // the helpers.
-        holder?.a(R.id.headIv).loadUrlWithNoPlaceHolder(entity?.headImg,"_200x200_0_100")
+        holder?.getImageView(R.id.headIv).loadUrlWithNoPlaceHolder(entity?.headImg,"_200x200_0_100")
         holder?.getTextView(R.id.nicknameTV).setNick(entity?.nickName)
         }
     }

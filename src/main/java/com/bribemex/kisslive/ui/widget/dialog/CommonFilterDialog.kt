@@ -70,9 +70,9 @@ class CommonFilterDialog : BaseBottomAnimDialog() {
     private inner class ItemAdapter(data: List<String>, layoutId: Int) :
         BaseQuickAdapter<String, BaseViewHolder>(layoutId, data) {
         override fun convert(helper: BaseViewHolder, item: String?) {
-            helper.i(R.id.titleTv, item)
+            helper.setText(R.id.titleTv, item)
             if (helper.layoutPosition == selected) {
-                helper.j(
+                helper.setTextColor(
                     R.id.titleTv,
                     resources.getColor(R.color.app_theme_color)
                 )

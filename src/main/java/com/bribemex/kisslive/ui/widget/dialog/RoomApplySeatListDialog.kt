@@ -114,7 +114,7 @@ class RoomApplySeatListDialog : BaseBottomAnimTransparentDialog() {
                             )
                         adapter = ApplySeatListAdapter(
                             data = data.list,
-                            listener = BaseQuickAdapter.i_2 { adapter, view, position ->
+                            listener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                                 if (position >= 0) {
                                     val item = adapter?.data?.get(position) as? RoomUser
                                     item?.let {
@@ -242,10 +242,10 @@ class RoomApplySeatListDialog : BaseBottomAnimTransparentDialog() {
      */
     private class ApplySeatListAdapter(
         data: MutableList<RoomUser>,
-        val listener: BaseQuickAdapter.i_2
+        val listener: BaseQuickAdapter.OnItemClickListener
     ) : BaseQuickAdapter<RoomUser, BaseViewHolder>(R.layout.item_apply_seat_list, data) {
         override fun convert(holder: BaseViewHolder?, item: RoomUser?) {
-            holder?.a<ImageView?>(R.id.headIv)?.let {
+            holder?.getView<ImageView?>(R.id.headIv)?.let {
                 Loader.load(
                     StringUtil.getImageUrl(item?.headImg, "_100x100_0_100"),
                     it,
@@ -256,7 +256,7 @@ class RoomApplySeatListDialog : BaseBottomAnimTransparentDialog() {
             holder?.getView<AppCompatTextView?>(R.id.name)?.text = item?.nickName
 
             holder?.getView<View?>(R.id.seatIv)?.setOnClickListener {
-                listener.a(this, null, holder.layoutPosition)
+                listener.onItemClick(this, null, holder.layoutPosition)
             }
         }
     }

@@ -221,14 +221,14 @@ class RoomSeatUsersManageDialog : BaseDialog() {
             item: RespAgoraMemberList.AgoraMember?
         ) {
 
-            helper?.a<AppCompatImageView>(R.id.imageView).load(item?.headImg)
+            helper?.getView<AppCompatImageView>(R.id.imageView).load(item?.headImg)
 
-            helper?.b<TextView>(R.id.name)?.let { name ->
+            helper?.getTextView(R.id.name)?.let { name ->
                 name.text = (item?.nickName)
             }
 
             helper?.let { holder ->
-                holder.a<View?>(R.id.settingIv)?.let { settingIv ->
+                holder.getView<View?>(R.id.settingIv)?.let { settingIv ->
                     if (item?.userId == UserAccountProvider.instance().getUserId()) {
                         settingIv.gone()
                     } else {
