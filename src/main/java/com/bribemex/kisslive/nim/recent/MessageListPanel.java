@@ -632,7 +632,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
         mRv.setAdapter(adapter);
 
         refreshLayout = mRootView.findViewById(R.id.refreshLayout);
-        refreshLayout.F(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             DebugLog.e("XMALQTIQJKVZ", "_");
             DebugLog.e("XMALQTIQJKVZ", "触发消息列表的下拉刷新回调 -->");
             try {

@@ -50,7 +50,7 @@ class BindingDeviceListActivity : BaseActivity() {
 
     @Subscribe
     fun onEvent(event: EventUnBindingDevices) {
-        bindPhoneListRefresh?.j()
+        bindPhoneListRefresh?.autoRefresh()
     }
 
     override fun initData() {
@@ -128,18 +128,18 @@ class BindingDeviceListActivity : BaseActivity() {
 
     private fun setSmartRefresh() {
         bindPhoneListRefresh?.apply {
-            C(true)
-            A(false)
-            G(object : da.d {
-                override fun onRefresh(refreshLayout: z9.i) {
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
+            setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                     // Each refresh fetches the whole list again. Load-more does nothing.
                     getData()
                 }
 
-                override fun onLoadMore(refreshLayout: z9.i) {
+                override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 }
             })
-            j()
+            autoRefresh()
         }
     }
 }

@@ -73,7 +73,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
     override fun showLoading() {}
     override fun hideLoading() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     override fun context(): Context {
@@ -307,7 +307,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
 
         findViewById<RecyclerView>(R.id.detail_recycler)?.adapter = dynamicDetailAdapter
         // Starts with false. bindCommentData later passes whether a next comment page exists.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
         // This callback reloads the whole post. bindData then reloads page one of the comments.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.F {
             presenter?.loadData()
@@ -316,7 +316,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.E {
             presenter?.loadCommentList(false)
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     override fun initView() {
@@ -490,7 +490,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
             presenter?.commentCursor = comment.nextCursor
             // Receives whether another page exists: true only when the server returned a next
             // cursor.
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(comment.nextCursor != null)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(comment.nextCursor != null)
             comment.resultList?.let { list ->
                 val items = mutableListOf<MultiItemEntity>()
                 list.forEach {

@@ -21,9 +21,9 @@ import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.enum_.NavEntity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
-import z9.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.activity_dynamic_message)
 class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, DynamicMessageAdapter.Callback {
@@ -42,7 +42,7 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
         findViewById<RecyclerView>(R.id.rv)?.layoutManager = LinearLayoutManager(context(), RecyclerView.VERTICAL, false)
         ViewUtil.setNoFlash(findViewById<RecyclerView>(R.id.rv))
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
-            G(object : OnRefreshListener {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout1: RefreshLayout) {
                     presenter?.loadData()
                 }
@@ -53,9 +53,9 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
 
             })
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.C(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     override fun showLoading() {
@@ -69,7 +69,7 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
     override fun loadError() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
             finishRefresh()
-            m()
+            finishLoadMore()
         }
     }
 
@@ -103,7 +103,7 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
                         adapter?.setCallback(this@DynamicMessageActivity)
                         findViewById<RecyclerView>(R.id.rv)?.adapter = adapter
                     }
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                     hideEmpty()
                 } else {
                     // An empty refresh shows the empty view but leaves the adapter's previous rows
@@ -115,9 +115,9 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
                 // On load-more, new rows are appended after the existing ones.
                 if (this.msgList.isNullOrEmpty().not()) {
                     adapter?.addData(this.msgList)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.q()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
                 }
             }
         } ?: run {

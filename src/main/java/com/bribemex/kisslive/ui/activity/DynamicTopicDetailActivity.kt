@@ -41,7 +41,7 @@ import com.opensource.svgaplayer.SVGACallback
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.oldbanner.OldBanner
 
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlin.collections.g_2
 
@@ -50,7 +50,7 @@ import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.activity_dynamic_topic_detail)
 class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail {
@@ -142,7 +142,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                 } else {
                     adapter?.resetNewData(list)
                 }
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
                 showEmpty()
@@ -157,9 +157,9 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                     list.add(MultiItemEntity(it.type?.toInt() ?: 1, it))
                 }
                 adapter?.addData(list)
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             } else {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.q()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -270,7 +270,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
         if (presenter?.topicId.isNullOrBlank()) {
             finishActivity()
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         }
     }
 
@@ -283,15 +283,15 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
         findViewById<SystemBarPlaceHolder>(R.id.systemBar).initHeight()
         findViewById<OldBanner>(R.id.banner)?.w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.x(g_2.R(*arrayOfNulls<Any>(1)))?.v(5000)?.B()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
-            C(true)
-            A(false)
-            G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     presenter?.refreshData()
                     AppApi.uploadBehavior("话题", null, "点击", "下拉刷新")
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     presenter?.loadData()
                 }
             })
@@ -381,7 +381,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
     fun onEvent(event: EventDynamicPublishSuccess) {
         // This makes the same refresh-layout call as initData, so a newly published post triggers
         // a reload.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
 

@@ -20,11 +20,11 @@ import com.bribemex.kisslive.util.toastNow
 
 import javax.inject.Inject
 
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlinx.android.synthetic.main.activity_friends_requests.*
 
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.activity_friends_requests)
 class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, FriendsRequestsAdapter.Callback {
@@ -46,19 +46,19 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
         rv?.layoutManager = LinearLayoutManager(context())
         ViewUtil.setNoFlash(rv)
         refreshLayout?.run {
-            G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     presenter?.refreshData()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     presenter?.loadData()
                 }
 
             })
-            A(false)
-            C(true)
-            j()
+            setEnableLoadMore(false)
+            setEnableRefresh(true)
+            autoRefresh()
         }
     }
 
@@ -73,7 +73,7 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
                         adapter?.setCallback(this)
                         rv?.adapter = adapter
                     } else adapter?.run { resetNewData(m.applyList) }
-                    refreshLayout?.A(true)
+                    refreshLayout?.setEnableLoadMore(true)
                     hideEmpty()
                 }
                 refreshLayout?.finishRefresh()
@@ -81,9 +81,9 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
                 if (!m.applyList.isNullOrEmpty()) {
                     adapter?.run { addData(m.applyList) }
                 }
-                refreshLayout?.m()
+                refreshLayout?.finishLoadMore()
                 if ((m.applyList?.size
-                                ?: 0) < presenter?.rows ?: 20) refreshLayout?.A(false)
+                                ?: 0) < presenter?.rows ?: 20) refreshLayout?.setEnableLoadMore(false)
             }
         } else {
             showEmpty()
@@ -97,7 +97,7 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
     }
 
     private fun showEmpty() {
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
         refreshLayout?.finishRefresh()
         emptyLay?.visibility = View.VISIBLE
         rv?.visibility = View.GONE
@@ -112,7 +112,7 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
 
     override fun loadError() {
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
     }
 
     override fun context(): Context? {

@@ -108,12 +108,12 @@ class RoomDecorationActivity: BaseActivity() {
     }
 
     override fun initData() {
-        refreshLayout?.j()
+        refreshLayout?.autoRefresh()
     }
 
     private fun finishRefreshOrLoadMore(){
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
     }
 
     @SuppressLint("InflateParams")
@@ -127,7 +127,7 @@ class RoomDecorationActivity: BaseActivity() {
             customTab?.customView = tabRoot
             tab_layout?.addTab(customTab!!)
         }
-        refreshLayout?.A(false)
+        refreshLayout?.setEnableLoadMore(false)
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false)
         pageAdapter = PageAdapter(ArrayList())
         snapHelper = LinearSnapHelper()

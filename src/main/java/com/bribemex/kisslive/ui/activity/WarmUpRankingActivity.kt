@@ -20,11 +20,11 @@ import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.visible
 import com.google.common.hash.BloomFilter
 import com.google.common.hash.Funnels
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import java.nio.charset.Charset
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_warm_up_ranking.*
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.activity_warm_up_ranking)
 class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
@@ -50,13 +50,13 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
         // The refresh state is ended on failure as well, so the header does not stay in its
         // refreshing state.
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
     }
 
     @SuppressLint("SetTextI18n")
     override fun bindData(data: WarmUpRankingTotalInfoEntity?, isRefresh: Boolean) {
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
         if (data != null) {
             totalNumTV?.text = data.totalScore.toString()
             personNumTV?.text = data.totalNum.toString()
@@ -193,18 +193,18 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
     override fun initData() {
         // Without the extra, an empty activity id is passed to the presenter.
         val activityId = intent?.getStringExtra("JUMP_WARM_UP_RANKING") ?: ""
-        refreshLayout?.G(object : d_2 {
-            override fun onLoadMore(refreshLayout: i_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 presenter?.loadMore(activityId)
             }
 
-            override fun onRefresh(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.refresh(activityId)
             }
         })
-        refreshLayout?.A(true)
-        refreshLayout?.C(true)
-        refreshLayout?.j()
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.autoRefresh()
     }
 
     override fun initView() {

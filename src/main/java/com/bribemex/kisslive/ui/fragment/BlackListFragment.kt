@@ -18,9 +18,9 @@ import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 /**
  * Both refresh and load-more go through this same view; isRefresh in bindData decides whether a
@@ -47,16 +47,16 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
             // Refresh and load-more both call the same loadData; only the isRefresh flag passed
             // back to bindData tells the two apart.
-            G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     presenter?.loadData()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     presenter?.loadData()
                 }
             })
-            j()
+            autoRefresh()
         }
     }
 
@@ -99,7 +99,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
                 } else {
                     adapter?.resetNewData(data.blackList)
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
                 showEmpty()
@@ -111,9 +111,9 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
             if (!data.blackList.isNullOrEmpty()) {
                 // The isNullOrEmpty check above guarantees the list is non-null here.
                 adapter?.addData(data.blackList!!)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.q()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
             }
         }
     }

@@ -46,18 +46,18 @@ class DominoFriendFragment : BaseFragment() {
                     // One request serves both pull-to-refresh and load-more, so the refresh layout
                     // is completed on every outcome.
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.m()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishLoadMore()
                 }
 
                 override fun onNetError(msg: String?) {
                     toast(R.string.net_error)
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.m()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishLoadMore()
                 }
 
                 override fun onSuccess(model: RespFriendsList?) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.m()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishLoadMore()
                     model?.let {
                         it.friendList?.let { friendList ->
                             if (!friendList.isNullOrEmpty()) {
@@ -106,28 +106,28 @@ class DominoFriendFragment : BaseFragment() {
             if (list.isNotEmpty()) {
                 dominoFriendAdapter?.addData(list)
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.q()
+                requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishLoadMoreWithNoMoreData()
             }
         }
     }
 
     private fun setSmartRefresh() {
         requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.apply {
-            C(true)
-            A(true)
-            G(object : da.d_2 {
-                override fun onLoadMore(refreshLayout: z9.i_2) {
+            setEnableRefresh(true)
+            setEnableLoadMore(true)
+            setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                     getFriendData()
                 }
 
-                override fun onRefresh(refreshLayout: z9.i_2) {
+                override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                     // Resetting the offset makes the next result replace the list instead of being
                     // appended.
                     rowStart = 0
                     getFriendData()
                 }
             })
-            j()
+            autoRefresh()
         }
     }
 }

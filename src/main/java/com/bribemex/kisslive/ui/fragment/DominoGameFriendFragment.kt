@@ -18,8 +18,8 @@ import com.elnedex.yuebaobao.net.apis.SudGameApi
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import da.d_2
-import z9.i_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 /**
  * 一块玩时的好友列表
@@ -42,22 +42,22 @@ class DominoGameFriendFragment : BaseFragment() {
 
     private fun setSmartRefresh() {
         view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.apply {
-            C(true)
-            A(false)
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
             // Listener for both pull-to-refresh and load-more
-            G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Resetting to 0 makes the next response be treated as a first page, so the
                     // adapter's data is replaced.
                     rowStart = 0
                     getFriendData()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     getFriendData()
                 }
             })
-            j()
+            autoRefresh()
         }
     }
 
@@ -69,7 +69,7 @@ class DominoGameFriendFragment : BaseFragment() {
                     // when the call fails.
                     view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.apply {
                         finishRefresh()
-                        m()
+                        finishLoadMore()
                     }
                     toast(msg)
                 }
@@ -77,7 +77,7 @@ class DominoGameFriendFragment : BaseFragment() {
                 override fun onNetError(msg: String?) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.apply {
                         finishRefresh()
-                        m()
+                        finishLoadMore()
                     }
                     toast(R.string.net_error)
                 }
@@ -87,7 +87,7 @@ class DominoGameFriendFragment : BaseFragment() {
                     // the refresh or load-more.
                     view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.apply {
                         finishRefresh()
-                        m()
+                        finishLoadMore()
                     }
                     t ?: return
                     // A null or empty list leaves the shown list unchanged, even after a

@@ -162,7 +162,7 @@ class FansFragment : BaseFragment() {
                     // a new adapter.
                     adapter!!.resetNewData(cpFriendsList)
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
                 showEmpty()
@@ -173,11 +173,11 @@ class FansFragment : BaseFragment() {
             if (!CollectionUtil.isEmpty(cpFriendsList)) {
                 adapter?.addData(cpFriendsList)
             }
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             // A page shorter than rows means the server has no more pages. For example, 12 users
             // returned against 20 requested.
             if (cpFriendsList.size < rows) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
             }
         }
     }
@@ -211,7 +211,7 @@ class FansFragment : BaseFragment() {
                     loadData()
                 }
             })
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         }
     }
 
@@ -257,7 +257,7 @@ class FansFragment : BaseFragment() {
      */
     @Subscribe
     fun onEvent(event: EventBlackSuccess) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     fun doAttention(toUserId: String, position: Int) {

@@ -26,11 +26,11 @@ import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.toast
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_friends.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -136,7 +136,7 @@ class FriendsFragment : BaseFragment() {
                     } else {
                         adapter?.resetNewData(mList)
                     }
-                    refreshLayout?.A(true)
+                    refreshLayout?.setEnableLoadMore(true)
                     hideEmpty()
                 } else {
                     // An empty first page keeps any existing adapter and only swaps in the empty
@@ -146,10 +146,10 @@ class FriendsFragment : BaseFragment() {
                 refreshLayout?.finishRefresh()
             } else {
                 if (!CollectionUtil.isEmpty(mList)) adapter?.addData(mList)
-                refreshLayout?.m()
+                refreshLayout?.finishLoadMore()
                 // mList may be filtered, so a full 20-row server page can still fall under rows
                 // here.
-                if (mList.size < rows) refreshLayout?.A(false)
+                if (mList.size < rows) refreshLayout?.setEnableLoadMore(false)
             }
         } else {
             // A null response shows the empty view even while paging.
@@ -243,7 +243,7 @@ class FriendsFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(event: EventBlackSuccess) {
-        refreshLayout?.j()
+        refreshLayout?.autoRefresh()
     }
 
     override fun onSupportVisible() {
@@ -255,17 +255,17 @@ class FriendsFragment : BaseFragment() {
                     adapter?.search(key)
                 }
             })
-            refreshLayout?.G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     refreshData()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     loadData()
                 }
 
             })
-            refreshLayout?.j()
+            refreshLayout?.autoRefresh()
         }
     }
 

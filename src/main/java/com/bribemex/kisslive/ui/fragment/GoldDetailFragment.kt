@@ -19,8 +19,8 @@ import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.d_2
-import z9.i_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import javax.inject.Inject
 
 /**
@@ -64,17 +64,17 @@ class GoldDetailFragment : DaggerBaseFragment(), ViewGoldDetail {
         if (!isInit) {
             presenter?.setType(type)
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
-                G(object : d_2 {
-                    override fun onLoadMore(refreshLayout: i_2) {
+                setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                    override fun onLoadMore(refreshLayout: RefreshLayout) {
                         presenter?.loadData()
                     }
 
-                    override fun onRefresh(refreshLayout: i_2) {
+                    override fun onRefresh(refreshLayout: RefreshLayout) {
                         presenter?.refreshData()
                     }
 
                 })
-                j()
+                autoRefresh()
             }
             adapter = WalletDetailAdapter(ArrayList()).apply {
                 setRecharge(true)
@@ -138,7 +138,7 @@ class GoldDetailFragment : DaggerBaseFragment(), ViewGoldDetail {
         hideEmpty()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
             finishRefresh()
-            m()
+            finishLoadMore()
         }
         if (firstPage) {
             // An empty first page leaves the rows already shown in place.
@@ -163,7 +163,7 @@ class GoldDetailFragment : DaggerBaseFragment(), ViewGoldDetail {
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
             finishRefresh()
-            m()
+            finishLoadMore()
         }
     }
 

@@ -65,8 +65,8 @@ class HomeWholeFragment                                                         
         }
 
         requireView().findViewById<OldBanner?>(R.id.banner)?.w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.x(listOf<Any?>(null))?.v(5000)?.B()
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.C(true)
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.A(false)
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.F {
             presenter?.loadData()
         }
@@ -77,7 +77,7 @@ class HomeWholeFragment                                                         
         whole?.run {
 
             requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
-            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.C(false)
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableRefresh(false)
             // The idle handler reads this property rather than a captured copy, so replacing the
             // list here also changes what any handler still registered will see.
             initTaskList = ArrayList()

@@ -27,9 +27,9 @@ import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.requestProcessing
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
-import z9.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.fragment_ludo_ranking)
 class LudoRankingFragment : DaggerBaseFragment(),
@@ -100,8 +100,8 @@ class LudoRankingFragment : DaggerBaseFragment(),
                 }
             })
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.B(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableAutoLoadMore(true)
         findViewById<RecyclerView>(R.id.recycler)?.apply {
             // hide the own-ranking footer while dragging, show it again when idle
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -202,7 +202,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
      */
     override fun loadError() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     override fun bindData(data: RespLudoRanking, isRefresh: Boolean) {
@@ -430,10 +430,10 @@ class LudoRankingFragment : DaggerBaseFragment(),
                     } else {
                         adapter?.resetNewData(data.rankingList!!.subList(3, data.rankingList!!.size))
                     }
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 } else {
                     adapter?.resetNewData(null)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 }
             }
             // The own-ranking footer is updated on every refresh, even when the ranking list is
@@ -447,11 +447,11 @@ class LudoRankingFragment : DaggerBaseFragment(),
                 adapter?.addData(data.rankingList!!)
                 adapter?.notifyDataSetChanged()
             }
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             // The page size is compared with presenter.rows, or 20 when no presenter is injected.
             // A page of 12 rows against 20 rows makes the call below run.
             if ((data.rankingList?.size ?: 0) < (presenter?.rows ?: 20)) {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
             }
         }
     }

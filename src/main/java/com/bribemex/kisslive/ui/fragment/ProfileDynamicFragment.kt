@@ -40,8 +40,8 @@ import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import da.d_2
-import z9.i_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 import javax.inject.Inject
 
@@ -93,18 +93,18 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
             }
         }
 
-        this.refreshLayout?.G(object : d_2 {
-            override fun onLoadMore(refreshLayout: i_2) {
+        this.refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Only loading more is handled here; pull-to-refresh does nothing.
                 presenter?.loadData()
             }
 
-            override fun onRefresh(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // do nothing
             }
         })
-        this.refreshLayout?.C(false)
-        this.refreshLayout?.A(true)
+        this.refreshLayout?.setEnableRefresh(false)
+        this.refreshLayout?.setEnableLoadMore(true)
         // The first load is requested after the listener is attached.
         presenter?.refreshData()
 
@@ -246,7 +246,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
                 } else {
                     this.adapter?.resetNewData(entityList)
                 }
-                refreshLayout?.A(true)
+                refreshLayout?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
                 showEmpty()
@@ -259,9 +259,9 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
                     entityList.add(MultiItemEntity(it.type?.toInt() ?: 1, it))
                 }
                 adapter?.addData(entityList)
-                refreshLayout?.m()
+                refreshLayout?.finishLoadMore()
             } else {
-                refreshLayout?.q()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -331,7 +331,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
 
     override fun loadError() {
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
     }
 
     @Subscribe
@@ -463,7 +463,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
 
     private fun showEmpty() {
         this.emptyLay?.visible()
-        this.refreshLayout?.A(false)
+        this.refreshLayout?.setEnableLoadMore(false)
     }
 
     private fun hideEmpty() {

@@ -88,8 +88,8 @@ class RoomClubMemberFragment : BaseFragment() {
             }
 
         })
-        refreshLayout?.C(true)
-        refreshLayout?.A(false)
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.setEnableLoadMore(false)
         ViewUtil.setNoFlash(recycler)
         recycler?.layoutManager = LinearLayoutManager(
             context, LinearLayoutManager.VERTICAL, false
@@ -97,7 +97,7 @@ class RoomClubMemberFragment : BaseFragment() {
     }
 
     override fun initData() {
-        refreshLayout?.j()
+        refreshLayout?.autoRefresh()
     }
 
     fun refreshData() {
@@ -119,7 +119,7 @@ class RoomClubMemberFragment : BaseFragment() {
                 override fun onNetError(message: String?) {
                     toastNow(R.string.net_error)
                     refreshLayout?.finishRefresh()
-                    refreshLayout?.m()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onApiError(
@@ -129,7 +129,7 @@ class RoomClubMemberFragment : BaseFragment() {
                 ) {
                     toastNow(msg)
                     refreshLayout?.finishRefresh()
-                    refreshLayout?.m()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onSuccess(resp: RespRoomClubMemberList?) {
@@ -150,14 +150,14 @@ class RoomClubMemberFragment : BaseFragment() {
      * Search results arrive as one batch that replaces the list. rowStart is left unchanged.
      */
     fun query(queryMsg: String) {
-        refreshLayout?.l()
+        refreshLayout?.autoRefreshAnimationOnly()
         ChatRoomApi.queryRoomClubMemberList(RoomDataCenter.instance.getRoomId(), queryMsg)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomClubMemberList>() {
                 override fun onNetError(message: String?) {
                     toastNow(R.string.net_error)
                     refreshLayout?.finishRefresh()
-                    refreshLayout?.m()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onApiError(
@@ -167,7 +167,7 @@ class RoomClubMemberFragment : BaseFragment() {
                 ) {
                     toastNow(msg)
                     refreshLayout?.finishRefresh()
-                    refreshLayout?.m()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onSuccess(resp: RespRoomClubMemberList?) {
@@ -232,9 +232,9 @@ class RoomClubMemberFragment : BaseFragment() {
                 // A search result, or a page shorter than rows, takes the first branch. Only a
                 // full listing page of 20 takes the second.
                 if (isSearch || (resp.memberList?.size ?: 0) < rows) {
-                    refreshLayout?.A(false)
+                    refreshLayout?.setEnableLoadMore(false)
                 } else {
-                    refreshLayout?.A(true)
+                    refreshLayout?.setEnableLoadMore(true)
                 }
                 hideEmpty()
             } else {
@@ -245,9 +245,9 @@ class RoomClubMemberFragment : BaseFragment() {
             if (!CollectionUtil.isEmpty(resp.memberList)) {
                 adapter?.addData(resp.memberList)
             }
-            refreshLayout?.m()
+            refreshLayout?.finishLoadMore()
             if ((resp.memberList?.size ?: 0) < rows) {
-                refreshLayout?.A(false)
+                refreshLayout?.setEnableLoadMore(false)
             }
         }
     }

@@ -26,11 +26,11 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.layout_room_invite_fragment)
 class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
@@ -59,17 +59,17 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
             EventBus.getDefault().register(this)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.G(object : d_2 {
-            override fun onRefresh(refreshLayout: i_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.refresh()
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 presenter?.loadData()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.C(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         ViewUtil.setNoFlash(requireView().findViewById<RecyclerView>(R.id.recyclerView))
     }
 
@@ -86,7 +86,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
         if(list != null) {
             if (refresh) {
                 if (!CollectionUtil.isEmpty(list.friendList)) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.C(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableRefresh(false)
                     // The adapter and its click listener are built once. Later refreshes only swap
                     // the data, which the listener reads again on each click.
                     if (adapter == null) {
@@ -149,9 +149,9 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                     // A page shorter than presenter.rows (20 if there is no presenter) means no
                     // further pages. For example, 12 rows against 20 turns loading more off.
                     if ((list.friendList?.size ?: 0) < (presenter?.rows ?: 20))
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                     else
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                     hideEmpty()
                 } else {
                     showEmpty()
@@ -161,11 +161,11 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                 if (!CollectionUtil.isEmpty(list.friendList)) {
                     adapter?.addData(list.friendList)
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 // The same page-size rule applies to appended pages, but this path only ever turns
                 // loading more off.
                 if ((list.friendList?.size ?: 0) < (presenter?.rows ?: 20))
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
             }
         } else {
             showEmpty()
@@ -186,7 +186,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
      */
     override fun loadError() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bribemex.kisslive.ui.fragment
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.model.UserEntity
@@ -20,7 +20,7 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.ViewUtil
 import drawable.WebpDrawable
 import kotlinx.android.synthetic.main.fragment_share_friends_list.*
-import listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import loader.AssetWebpLoader
 
 @Layout(R.layout.fragment_share_friends_list)
@@ -38,7 +38,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
         if (data != null) {
             if (isRefresh) {
                 if (!CollectionUtil.isEmpty(data.friendList)) {
-                    this.refreshLayout?.C(false)
+                    this.refreshLayout?.setEnableRefresh(false)
                     // The adapter is built only on the first non-empty refresh. Later refreshes
                     // reuse it through resetNewData, so the click and search callbacks are
                     // registered once.
@@ -70,9 +70,9 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                     // false.
                     if ((data.friendList?.size ?: 0) < (presenter?.rows?.run { this }
                             ?: 20)) {
-                        refreshLayout?.A(false)
+                        refreshLayout?.setEnableLoadMore(false)
                     } else {
-                        refreshLayout?.A(true)
+                        refreshLayout?.setEnableLoadMore(true)
                     }
                     hideEmpty()
                 } else {
@@ -85,9 +85,9 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                 if (!CollectionUtil.isEmpty(data.friendList)) {
                     adapter?.addData(data.friendList)
                 }
-                refreshLayout?.m()
+                refreshLayout?.finishLoadMore()
                 if ((data.friendList?.size ?: 0) < (presenter?.rows?.run { this } ?: 20)) {
-                    refreshLayout?.A(false)
+                    refreshLayout?.setEnableLoadMore(false)
                 }
             }
         } else {
@@ -110,7 +110,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
             }
         })
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        refreshLayout?.G(object : OnRefreshListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.refresh()
             }
@@ -120,14 +120,14 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
             }
 
         })
-        refreshLayout?.C(true)
-        refreshLayout?.j()
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.autoRefresh()
         ViewUtil.setNoFlash(recyclerView)
     }
 
     override fun loadError() {
         refreshLayout?.finishRefresh()
-        refreshLayout?.m()
+        refreshLayout?.finishLoadMore()
     }
 
     override fun showLoading() {

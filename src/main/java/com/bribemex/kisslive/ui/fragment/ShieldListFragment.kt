@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.net.bean.resp.ShieldEntity
@@ -18,7 +18,7 @@ import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.ViewUtil
 import kotlinx.android.synthetic.main.fragment_black_list.*
-import listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
 
 @Layout(R.layout.fragment_black_list)
@@ -37,7 +37,7 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
 
     override fun initView(view: View?) {
         // Refresh and load-more both call loadData, so both gestures run the same request.
-        refreshLayout?.G(object : OnRefreshListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.loadData()
             }
@@ -47,7 +47,7 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
             }
 
         })
-        refreshLayout?.j()
+        refreshLayout?.autoRefresh()
     }
 
     override fun bindData(data: List<ShieldEntity>) {
@@ -94,7 +94,7 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
                 adapter?.resetNewData(data)
             }
             // A is passed true after every non-empty result, whatever its size.
-            refreshLayout?.A(true)
+            refreshLayout?.setEnableLoadMore(true)
             hideEmpty()
         } else {
             showEmpty()

@@ -34,10 +34,10 @@ import com.bribemex.kisslive.util.visible
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.fragment_warm_up)
 class  WarmUpFragment : BaseFragment() {
@@ -257,7 +257,7 @@ class  WarmUpFragment : BaseFragment() {
                         }
                     }
 
-                    requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.A(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.setEnableLoadMore(true)
 
                     hideEmpty()
                 }else{
@@ -309,20 +309,20 @@ class  WarmUpFragment : BaseFragment() {
     }
 
     private fun setSmartRefresh() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.C(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.A(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.setEnableLoadMore(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)
-            ?.G(object :
-                d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            ?.setOnRefreshLoadMoreListener(object :
+                OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     refreshData()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     loadData()
                 }
             })
-        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.autoRefresh()
     }
 
     /**
@@ -332,9 +332,9 @@ class  WarmUpFragment : BaseFragment() {
         // The refresh indicator is finished only for a first-row load.
         if (rowStart == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.finishRefresh()
-            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.m()
+            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.finishLoadMore()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.m()
+            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.finishLoadMore()
         }
     }
 
@@ -559,7 +559,7 @@ class  WarmUpFragment : BaseFragment() {
     fun onEvent(e: EventRefreshWarmUp) {
         // A blank type reaches every list. Otherwise only the list with the same type reacts.
         if (e.warmUpType.isNullOrBlank() || type == e.warmUpType) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.autoRefresh()
         }
     }
 

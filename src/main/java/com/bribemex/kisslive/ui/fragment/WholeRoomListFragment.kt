@@ -64,7 +64,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
         // The tag must reach the presenter before any load it starts.
         presenter?.tag = roomTag
         showGuide = arguments?.getBoolean("showGuide", false) ?: false
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.j()
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.autoRefresh()
     }
 
     override fun initView(savedInstanceState: View?) {
@@ -74,7 +74,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
             EventBus.getDefault().register(this)
         }
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
-            ?.A(false)
+            ?.setEnableLoadMore(false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // item view types: 0 placeholder, 1 room, 8 public room, 9 / 10 banner
@@ -151,7 +151,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
         requireView().findViewById<RecyclerView?>(R.id.recyclerView)
             ?.adapter = adapter
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
-            ?.G(object : OnRefreshLoadMoreListener {
+            ?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     presenter?.loadData()
                 }
@@ -258,7 +258,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
                     }
                 }
                 adapter?.resetNewData(dataList)
-                requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.A(true)
+                requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
                 showEmpty()
@@ -285,10 +285,10 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
                     }
                 }
                 adapter?.addData(dataList)
-                requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.m()
+                requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
             } else {
                 requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
-                    ?.q()
+                    ?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -304,7 +304,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
 
     override fun loadError() {
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.m()
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
     }
 
 

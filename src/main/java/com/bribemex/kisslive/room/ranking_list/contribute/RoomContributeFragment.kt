@@ -22,9 +22,9 @@ import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import javax.inject.Inject
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 @Layout(R.layout.layout_room_contribute_fragment)
 class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDataLoading {
@@ -56,16 +56,16 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.G(object : d_2 {
-            override fun onRefresh(refreshLayout: i_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.refresh()
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 presenter?.loadData()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.C(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableRefresh(true)
     }
 
     override fun lazyLoadData() {
@@ -77,7 +77,7 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
             DebugLog.e("ONIYPGOGYPXR","贡献榜 (子界面) : type = ${presenter?.type} , 开始加载数据 -->")
             lazyDataLoadStatus = LazyDataLoadStatusEnum.LOADING
 
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         }
     }
 
@@ -128,12 +128,12 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
                         adapter?.addData(MultiItemEntity(0, it))
                     }
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
 
                 // A page shorter than rows means no more entries, for example 12 returned against
                 // 20 asked. Only load-more checks this, not the first page.
                 if ((data.costList?.size ?: 0) < (presenter?.rows ?: 20)) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.A(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 }
             }
         }
@@ -146,7 +146,7 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
             lazyDataLoadStatus = LazyDataLoadStatusEnum.UNLOAD
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.m()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     override fun showLoading() {

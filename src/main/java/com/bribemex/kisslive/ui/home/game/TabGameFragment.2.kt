@@ -657,7 +657,7 @@ class TabGameFragment : BaseFragment() {
 
     override fun initData() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.apply {
-            j()
+            autoRefresh()
         }
     }
 
@@ -675,13 +675,13 @@ class TabGameFragment : BaseFragment() {
             .subscribe(object : DefaultSubscriber<ResGameInfoList>() {
             override fun onApiError(errorCode: Int, errorMsg: String?, errorData: Any?) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 errorMsg.toastNow()
             }
 
             override fun onNetError(errorMsg: String?) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 R.string.net_error.toastNow()
             }
 
@@ -689,7 +689,7 @@ class TabGameFragment : BaseFragment() {
             // not leave it spinning.
             override fun onSuccess(data: ResGameInfoList?) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                 data?.let {
                     bindGameInfoData(it)
                 }
@@ -703,18 +703,18 @@ class TabGameFragment : BaseFragment() {
     }
 
     fun getGamingRoomList(isRefresh: Boolean = true) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.D(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setNoMoreData(false)
         AppApi.getGamingRoomList(cursor, gameId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<ResGameRoomList>() {
                 override fun onApiError(errorCode: Int, errorMsg: String?, errorData: Any?) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                     errorMsg.toastNow()
                 }
 
                 override fun onNetError(errorMsg: String?) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                     R.string.net_error.toastNow()
                 }
 
@@ -726,18 +726,18 @@ class TabGameFragment : BaseFragment() {
                         cursor = data?.nextCursor
                         if (data?.roomList.isNullOrEmpty() || data?.nextCursor.isNullOrBlank()) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                                ?.q()
+                                ?.finishLoadMoreWithNoMoreData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                         }
                         bindGamingRoomDataByRefresh(data)
                     } else {
                         cursor = data?.nextCursor
                         if (data?.roomList.isNullOrEmpty() || data?.nextCursor.isNullOrBlank()) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                                ?.q()
+                                ?.finishLoadMoreWithNoMoreData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.m()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                         }
 
                         // A load-more with no rooms appends nothing, which leaves the current rows

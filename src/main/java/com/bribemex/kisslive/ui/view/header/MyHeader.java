@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.ui.view.header;
 
-import aa.b_2;
-import aa.c_2;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,15 +17,15 @@ import com.bribemex.kisslive.R;
 
 import java.util.Locale;
 
-import z9.f_2;
-import z9.h_2;
-import z9.i_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Pull-to-refresh header that shows a drag-progress image while pulling and a looping frame
  * animation while refreshing.
  */
-public class MyHeader extends RelativeLayout implements f_2 {
+public class MyHeader extends RelativeLayout implements RefreshHeader {
 
     private ImageView mProgressView;
     private ImageView mLoadingView;
@@ -63,8 +63,8 @@ public class MyHeader extends RelativeLayout implements f_2 {
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyHeader extends RelativeLayout implements f_2 {
     }
 
     @Override
-    public void onInitialized(@NonNull h_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
     }
 
     @Override
@@ -107,14 +107,14 @@ public class MyHeader extends RelativeLayout implements f_2 {
     }
 
     @Override
-    public void onStartAnimator(@NonNull i_2 layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         if (null != mLoadingDrawable) {
             mLoadingDrawable.start();
         }
     }
 
     @Override
-    public int onFinish(@NonNull i_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         if (null != mLoadingDrawable) {
             mLoadingDrawable.stop();
         }
@@ -126,11 +126,11 @@ public class MyHeader extends RelativeLayout implements f_2 {
     }
 
     @Override
-    public void onReleased(@NonNull i_2 layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
-    public void onStateChanged(@NonNull i_2 refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Other states leave both visibilities as they are.
         switch (newState) {
             case None:

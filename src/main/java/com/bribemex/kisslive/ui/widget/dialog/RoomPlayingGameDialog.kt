@@ -25,9 +25,9 @@ import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import da.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.coroutines.Job
-import z9.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 /**
  * 聊天室对战游戏大厅列表弹窗
@@ -113,13 +113,13 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     toast(message)
                     view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishRefresh()
-                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.m()
+                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishLoadMore()
                 }
 
                 override fun onNetError(message: String?) {
                     toast(R.string.net_error)
                     view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishRefresh()
-                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.m()
+                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishLoadMore()
                 }
 
                 override fun onSuccess(game: RespRoomPlayingGame?) {
@@ -147,7 +147,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                         }
                     }
                     view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishRefresh()
-                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.m()
+                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishLoadMore()
                 }
             })
     }
@@ -235,7 +235,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
             if (!list.isNullOrEmpty()) {
                 roomPlayingGameAdapter?.addData(list)
             } else {
-                view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.q()
+                view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -305,7 +305,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                 lookBounty = 0
                 MMKVUtil.getInstance().encodePrimitive(cacheLookBounty, 0)
             }
-            view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.j()
+            view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.autoRefresh()
         }
 
         // The label forwards its tap to the checkbox so that the change listener runs.
@@ -317,21 +317,21 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
 
     private fun setSmartRefresh() {
         view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.run {
-            C(true)
-            A(true)
-            G(object : d_2 {
-                override fun onRefresh(refreshLayout: i_2) {
+            setEnableRefresh(true)
+            setEnableLoadMore(true)
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // A pull-to-refresh restarts paging from offset 0. Load-more keeps the current
                     // offset.
                     rowStart = 0
                     getPlayingGame()
                 }
 
-                override fun onLoadMore(refreshLayout: i_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     getPlayingGame()
                 }
             })
-            j()
+            autoRefresh()
         }
     }
 

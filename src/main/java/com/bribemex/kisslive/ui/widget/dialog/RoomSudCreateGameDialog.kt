@@ -97,8 +97,8 @@ class RoomSudCreateGameDialog : BaseBottomAnimDialog() {
 
     override fun init() {
         requireView().findViewById<SmartRefreshLayout>(R.id.sudCreateGameRefresh)?.run {
-            A(false)
-            C(false)
+            setEnableLoadMore(false)
+            setEnableRefresh(false)
         }
         setRoomThemeList()
     }
