@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import indicatormodel.PageItem;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PageItemUtils {
@@ -13,14 +13,14 @@ public class PageItemUtils {
      * Returns the item at position. Outside the list, it builds a virtual item by shifting the
      * nearest end item by whole widths. An empty list throws.
      */
-    public static PageItem getItemInfo(List<PageItem> underLineList, int position) {
+    public static PositionData getItemInfo(List<PositionData> underLineList, int position) {
         if (position >= 0 && position <= (underLineList.size() - 1)) {
             return underLineList.get(position);
         }
 
         // position < 0 or position > underLineList.size() - 1
-        PageItem result = new PageItem();
-        PageItem itemData;
+        PositionData result = new PositionData();
+        PositionData itemData;
         int offset;
         if (position < 0) {
             // A negative offset moves left. Position -2 gives the first item shifted two widths

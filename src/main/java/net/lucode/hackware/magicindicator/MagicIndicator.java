@@ -13,19 +13,19 @@ import app.indicator.util.DataPageChangeListener;
 import app.indicator.util.DensityUtils;
 import app.indicator.util.PageChangeListener;
 
-import adapter.NavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
-import title.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-import badge.BadgeAnchor;
-import badge.BadgeRule;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 
 import java.util.ArrayList;
 
-import net.lucode.hackware.magicindicator.indicators.CommonPagerIndicator;
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.titles.ScaleTransitionPagerTitleView;
-import net.lucode.hackware.magicindicator.titles.badge.BadgePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.CommonPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ScaleTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
 /**
  * FrameLayout that shows one navigator view and forwards page events to it. Field a is the current
@@ -59,7 +59,7 @@ public class MagicIndicator extends FrameLayout {
 
         d = new CommonNavigator(getContext());
         d.setAdjustMode(isAdjust);
-        d.setAdapter(new NavigatorAdapter() {
+        d.setAdapter(new CommonNavigatorAdapter() {
 
             //左右滚动时的indicator样式
             @Override
@@ -79,7 +79,7 @@ public class MagicIndicator extends FrameLayout {
 
             //tab的样式
             @Override
-            public PagerTitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(titles[position]);
@@ -101,7 +101,7 @@ public class MagicIndicator extends FrameLayout {
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clicks do nothing until a pager is set by i or j. The callback runs
+                        // Clicks do nothing until a pager is set by bindViewPager or j. The callback runs
                         // before the page is switched.
                         if (MagicIndicator.this.b != null) {
                             if (onTitleClick != null) {
@@ -132,7 +132,7 @@ public class MagicIndicator extends FrameLayout {
     /**
      * Same as h with no click callback.
      */
-    public void g(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust) {
+    public void setTitles(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust) {
         h(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, null);
     }
 
@@ -143,7 +143,7 @@ public class MagicIndicator extends FrameLayout {
     public void h(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, e_2 onTitleClick) {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(isAdjust);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             //左右滚动时的indicator样式
             @Override
@@ -159,7 +159,7 @@ public class MagicIndicator extends FrameLayout {
 
             //tab的样式
             @Override
-            public PagerTitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(titles[position]);
                 simplePagerTitleView.setTextSize(textSize);
@@ -203,7 +203,7 @@ public class MagicIndicator extends FrameLayout {
         d = new CommonNavigator(getContext());
         d.setAdjustMode(isAdjust);
         d.setCurrentIndex(currentIndex);
-        d.setAdapter(new NavigatorAdapter() {
+        d.setAdapter(new CommonNavigatorAdapter() {
 
             //左右滚动时的indicator样式
             @Override
@@ -221,7 +221,7 @@ public class MagicIndicator extends FrameLayout {
 
             //tab的样式
             @Override
-            public PagerTitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(titles[position]);
@@ -272,9 +272,9 @@ public class MagicIndicator extends FrameLayout {
      * one pager delivers every event twice. Field a is read when each event arrives, so a later
      * setNavigator call still receives events.
      */
-    public void i(ViewPager viewPager) {
+    public void bindViewPager(ViewPager viewPager) {
         this.b = viewPager;
-        this.b.addOnPageChangeListener(new ViewPager.j_2() {
+        this.b.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (MagicIndicator.this.a != null) {
@@ -300,22 +300,22 @@ public class MagicIndicator extends FrameLayout {
 
 
     //无ViewPager，手动触发滚动
-    public void k(int state) {
-        // No-op while no navigator is set. The same holds for l and m.
+    public void onPageScrollStateChanged(int state) {
+        // No-op while no navigator is set. The same holds for onPageScrolled and onPageSelected.
         if (a != null) {
             a.onPageScrollStateChanged(state);
         }
     }
 
     //无ViewPager，手动触发滚动
-    public void l(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (a != null) {
             a.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     //无ViewPager，手动触发滚动
-    public void m(int position) {
+    public void onPageSelected(int position) {
         if (a != null) {
             a.onPageSelected(position);
         }
@@ -352,8 +352,8 @@ public class MagicIndicator extends FrameLayout {
     }
 
     /**
-     * Unlike i, this only sets the pager for title clicks. No page events are forwarded, so the
-     * indicator must be driven through k, l and m.
+     * Unlike bindViewPager, this only sets the pager for title clicks. No page events are forwarded, so the
+     * indicator must be driven through onPageScrollStateChanged, onPageScrolled and onPageSelected.
      */
     public void j(ViewPager viewPager) {
         this.b = viewPager;

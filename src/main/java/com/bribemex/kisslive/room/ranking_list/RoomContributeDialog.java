@@ -51,7 +51,7 @@ public final class RoomContributeDialog extends BaseBottomAnimTransparentDialog 
         // page index.
         MagicIndicator indicator = getView().findViewById(R.id.indicator);
         if (indicator != null)
-            indicator.g(
+            indicator.setTitles(
                     new String[]{getResources().getString(R.string.title_contribute_list),
                             getResources().getString(R.string.title_popularity_list)},
                     getResources().getColor(R.color.white),
@@ -108,7 +108,7 @@ public final class RoomContributeDialog extends BaseBottomAnimTransparentDialog 
             });
         MagicIndicator magicIndicator = getView().findViewById(R.id.indicator);
         if (magicIndicator != null)
-            magicIndicator.i((RtlViewPager) getView().findViewById(R.id.viewPager));
+            magicIndicator.bindViewPager((RtlViewPager) getView().findViewById(R.id.viewPager));
     }
 
     @Override

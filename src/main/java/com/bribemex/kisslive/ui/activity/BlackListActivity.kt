@@ -58,7 +58,7 @@ class BlackListActivity : BaseActivity() {
         AppApi.uploadBehavior("黑名单列表", null, "浏览")
 
         // Titles are given in the same order as the fragments added in initData.
-        indicator?.g(
+        indicator?.setTitles(
                 arrayOf(
                         resources.getString(R.string.blacked),
                         resources.getString(R.string.shielded)
@@ -71,7 +71,7 @@ class BlackListActivity : BaseActivity() {
                 ViewUtil.convertDIP2PX(mContext, 3),
                 true
         )
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
 
         //返回
         backIv?.setOnClickListener {

@@ -146,7 +146,7 @@ class DressUpActivity : BaseActivity() {
 
             val adapter = BaseFragmentPagerAdapter(supportFragmentManager, fragmentList)
             findViewById<RtlViewPager>(R.id.viewPager)?.adapter = adapter
-            findViewById<MagicIndicator>(R.id.indicator)?.g(
+            findViewById<MagicIndicator>(R.id.indicator)?.setTitles(
                 title.toTypedArray(),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
@@ -156,7 +156,7 @@ class DressUpActivity : BaseActivity() {
                 ViewUtil.convertDIP2PX(mContext, 3),
                 false
             )
-            findViewById<MagicIndicator>(R.id.indicator)?.i(findViewById<RtlViewPager>(R.id.viewPager))
+            findViewById<MagicIndicator>(R.id.indicator)?.bindViewPager(findViewById<RtlViewPager>(R.id.viewPager))
             findViewById<RtlViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }

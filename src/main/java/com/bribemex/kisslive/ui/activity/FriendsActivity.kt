@@ -90,7 +90,7 @@ class FriendsActivity : BaseActivity() {
                     ViewUtil.convertDIP2PX(mContext, 4), true)
         }
 
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
 
         backIv?.setOnClickListener { finish() }
     }

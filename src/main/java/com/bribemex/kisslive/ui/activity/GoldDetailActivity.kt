@@ -28,7 +28,7 @@ class GoldDetailActivity : BaseActivity() {
 
     override fun initData() {
         findViewById<MagicIndicator>(R.id.indicator)
-            ?.g(
+            ?.setTitles(
                 arrayOf(
                     resources.getString(R.string.wallet_detail_recharge),
                     resources.getString(R.string.wallet_detail_gift),
@@ -46,7 +46,7 @@ class GoldDetailActivity : BaseActivity() {
                 , true
             )
         findViewById<MagicIndicator>(R.id.indicator)
-            ?.i(findViewById<RtlViewPager>(R.id.viewPager))
+            ?.bindViewPager(findViewById<RtlViewPager>(R.id.viewPager))
 
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener {
             finishActivity()

@@ -125,8 +125,8 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator
-import net.lucode.hackware.magicindicator.titles.CommonPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -268,12 +268,12 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
 
         val navigator = CommonNavigator(this).apply {
             isAdjustMode = true
-            adapter = object : ef.a_2() {
+            adapter = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
                 override fun getCount(): Int {
                     return tabList?.size ?: 0
                 }
 
-                override fun getTitleView(context: Context?, index: Int): ff.b_2 {
+                override fun getTitleView(context: Context?, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView {
                     val commonPagerTitleView = CommonPagerTitleView(context)
                     val titleView = tabList?.get(index)?.tabView
                     commonPagerTitleView.apply {
@@ -286,7 +286,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                     return commonPagerTitleView
                 }
 
-                override fun getIndicator(context: Context?): cf.c_2? {
+                override fun getIndicator(context: Context?): app.indicator.util.DataPageChangeListener? {
                     return null
                 }
             }
@@ -326,7 +326,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                 arrays[index] = fragment
                 if (mCurTabIndex == index) {
                     mCurFragment = fragment
-                    findViewById<MagicIndicator>(R.id.indicator)?.m(index)
+                    findViewById<MagicIndicator>(R.id.indicator)?.onPageSelected(index)
                 }
             }
 
@@ -1227,7 +1227,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
 
         supportDelegate.A(baseFragment, mCurFragment)
         mCurFragment = baseFragment
-        findViewById<MagicIndicator>(R.id.indicator)?.m(curIndex)
+        findViewById<MagicIndicator>(R.id.indicator)?.onPageSelected(curIndex)
         CoroutinesUtil.launchMainDelay(lifecycleScope, {
             if (tabList?.isEmpty() != true) {
                 tabList?.forEachIndexed { i, entity ->

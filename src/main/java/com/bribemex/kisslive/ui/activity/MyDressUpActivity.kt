@@ -116,7 +116,7 @@ class MyDressUpActivity : BaseActivity() {
 
             viewPager?.adapter =
                 BaseFragmentPagerAdapter(supportFragmentManager, fragmentList)
-            indicator?.g(
+            indicator?.setTitles(
                 dressTypeList.toTypedArray(),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
@@ -126,7 +126,7 @@ class MyDressUpActivity : BaseActivity() {
                 R.drawable.shape_primary_24dp, ViewUtil.convertDIP2PX(mContext, 24),
                 ViewUtil.convertDIP2PX(mContext, 3), false
             )
-            indicator?.i(viewPager)
+            indicator?.bindViewPager(viewPager)
             // Setting the limit to the tab count keeps every page attached instead of letting the
             // pager destroy distant ones.
             viewPager?.setOffscreenPageLimit(dressTypeList.size)

@@ -125,7 +125,7 @@ class PkInviteListActivity : BaseActivity() {
         })
 
         // tab titles, text colours and sizes, and the selector drawable with its size
-        indicator?.g(
+        indicator?.setTitles(
             arrayOf(
                 resources?.getString(R.string.pk_invite_mode_qualifying) ?: "",
                 resources?.getString(R.string.pk_invite_mode_recreation) ?: ""
@@ -140,7 +140,7 @@ class PkInviteListActivity : BaseActivity() {
             ViewUtil.convertDIP2PX(mContext, 3),
             true
         )
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
         // This runs after the adapter is set, so currentItem has pages to select.
         pickMode()
 

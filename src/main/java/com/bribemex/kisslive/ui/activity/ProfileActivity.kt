@@ -201,7 +201,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
             }
         }
 
-        magicIndicator?.i(viewPager)
+        magicIndicator?.bindViewPager(viewPager)
         magicIndicator?.h(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
@@ -608,7 +608,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         magicIndicatorBg1?.isSelected = true
         magicIndicatorBg2?.isSelected = false
         magicIndicatorBg3?.isSelected = false
-        magicIndicator?.g(
+        magicIndicator?.setTitles(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
                         context().resources.getString(R.string.dynamic)), Color.parseColor(""), Color.parseColor(""), 15, 15, false,

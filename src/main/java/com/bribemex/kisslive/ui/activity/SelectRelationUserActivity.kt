@@ -101,7 +101,7 @@ class SelectRelationUserActivity : BaseActivity() {
                 18, 14, true, R.drawable.shape_primary_24dp,
                 ViewUtil.convertDIP2PX(mContext, 24), ViewUtil.convertDIP2PX(mContext, 3), true)
         }
-        findViewById<MagicIndicator>(R.id.indicator)?.i(findViewById<RtlViewPager>(R.id.viewPager))
+        findViewById<MagicIndicator>(R.id.indicator)?.bindViewPager(findViewById<RtlViewPager>(R.id.viewPager))
     }
 
     private fun selectUser(it: RelationInfos?) {

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.ui.activity
 
 import com.bribemex.kisslive.ui.view.TabView
 
-import net.lucode.hackware.magicindicator.titles.CommonPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
 /**
  * Only selection changes reach customView, and a null view is ignored.

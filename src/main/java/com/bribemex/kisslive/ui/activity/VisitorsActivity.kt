@@ -66,7 +66,7 @@ class VisitorsActivity : BaseActivity() {
         // sends only this view event.
         AppApi.uploadBehavior("谁看过我",null,"浏览")
         // Title order here must match the fragment order in initData.
-        findViewById<MagicIndicator>(R.id.indicator)?.g(
+        findViewById<MagicIndicator>(R.id.indicator)?.setTitles(
             arrayOf(
                 resources.getString(R.string.visitors),
                 resources.getString(R.string.view_records)
@@ -74,7 +74,7 @@ class VisitorsActivity : BaseActivity() {
             16, 14, true, R.drawable.shape_292929_2,
             ViewUtil.convertDIP2PX(mContext, 6), ViewUtil.convertDIP2PX(mContext, 3), true
         )
-        findViewById<MagicIndicator>(R.id.indicator)?.i(findViewById<RtlViewPager>(R.id.viewPager))
+        findViewById<MagicIndicator>(R.id.indicator)?.bindViewPager(findViewById<RtlViewPager>(R.id.viewPager))
 
 
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener {

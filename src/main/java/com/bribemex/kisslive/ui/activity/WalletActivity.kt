@@ -222,7 +222,7 @@ class WalletActivity : BaseActivity(), HWSupportCallback {
         }
         val indicator = findViewById<MagicIndicator>(R.id.indicator)
         indicator?.visibility = View.VISIBLE
-        indicator?.g(
+        indicator?.setTitles(
             arrayOf(
                 if (isGoldFirst) this.resources.getString(R.string.gold) else this.resources.getString(
                     R.string.crystal
@@ -242,7 +242,7 @@ class WalletActivity : BaseActivity(), HWSupportCallback {
             ), AppUtil.getAppLanguageString() != "in"
         )
         val viewPager = findViewById<RtlViewPager>(R.id.viewPager)
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
         val adapter = BaseFragmentPagerAdapter(supportFragmentManager, fragmentList)
         viewPager?.adapter = adapter
         // A limit of 4 exceeds the three pages at most, so no page is dropped when scrolling away

@@ -138,7 +138,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
                     true,
                     18
                 )
-                tagMagicIndicator?.i(viewPager)
+                tagMagicIndicator?.bindViewPager(viewPager)
             } else {
                 tagMagicIndicator?.gone()
             }

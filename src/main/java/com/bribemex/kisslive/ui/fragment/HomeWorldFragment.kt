@@ -54,7 +54,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.navigator.ScaleCircleNavigator
+import net.lucode.hackware.magicindicator.buildins.circlenavigator.ScaleCircleNavigator
 import org.greenrobot.eventbus.EventBus
 import javax.inject.Inject
 

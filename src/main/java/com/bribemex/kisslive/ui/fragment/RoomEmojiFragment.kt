@@ -26,7 +26,7 @@ import com.bribemex.kisslive.util.ViewUtil
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import kotlin.math.ceil
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.navigator.ScaleCircleNavigator
+import net.lucode.hackware.magicindicator.buildins.circlenavigator.ScaleCircleNavigator
 
 @Layout(R.layout.fragment_chat_room_emoji)
 class RoomEmojiFragment : BaseFragment() {

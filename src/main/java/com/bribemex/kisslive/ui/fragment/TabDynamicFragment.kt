@@ -67,7 +67,7 @@ class TabDynamicFragment : BaseFragment() {
      */
     private fun setTitle() {
         indicator?.e(arrayOf(attentionTitle, recommendTitle), Color.parseColor("#2896EE"), Color.parseColor("#292929"), 18, 18, true,R.mipmap.shape_home_indicator, getDpInt(7.5f),getDpInt(7), false, 12, null)
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
     }
 
     override fun initView(view: View?) {
@@ -166,7 +166,7 @@ class TabDynamicFragment : BaseFragment() {
         try {
             setTitle()
             // If there is no view, viewPager!! throws, and the catch below drops this refresh.
-            indicator?.m(viewPager!!.currentItem)
+            indicator?.onPageSelected(viewPager!!.currentItem)
         }catch (e: Exception){
 
         }

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.p_2
 import androidx.viewpager.widget.ViewPager
-import app.indicator.util.c_2
-import app.indicator.util.f_2
+import app.indicator.util.DataPageChangeListener
+import app.indicator.util.MagicIndicatorBinder
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
@@ -31,12 +31,12 @@ import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import ef.a_2
-import ff.b_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.indicators.WrapPagerIndicator
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator
-import net.lucode.hackware.magicindicator.titles.ClipPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.ArrayList
@@ -213,12 +213,12 @@ class TabFriendFragment: BaseFragment() {
                 val horizontalPaddingPX = horizontalPaddingDP.dpInt
                 setBackgroundResource(R.mipmap.bg_indicator_gray)
                 val commonNavigator = CommonNavigator(context)
-                commonNavigator.setAdapter(object : a_2() {
+                commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
                     override fun getCount(): Int {
                         return titles.size
                     }
 
-                    override fun getIndicator(context: Context): c_2? {
+                    override fun getIndicator(context: Context): DataPageChangeListener? {
                         return WrapPagerIndicator(context).apply {
                             this.horizontalPadding = horizontalPaddingPX
                             this.verticalPadding = 7.dpInt
@@ -226,12 +226,12 @@ class TabFriendFragment: BaseFragment() {
                         }
                     }
 
-                    override fun getTitleView(context: Context?, i: Int): b_2? {
+                    override fun getTitleView(context: Context?, i: Int): IPagerTitleView? {
                         return ClipPagerTitleView(context).apply {
                             this.text = titles[i]
                             this.textColor = Color.parseColor("#292929")
                             this.clipColor = Color.WHITE
-                            this.e()
+                            this.requestLayout()
                             this.textSize = 15.dp
                             this.setPadding(horizontalPaddingPX, 0, horizontalPaddingPX, 0)
                             this.setOnClickListener {
@@ -241,7 +241,7 @@ class TabFriendFragment: BaseFragment() {
                     }
                 })
                 this.navigator = commonNavigator
-                f_2.a(
+                MagicIndicatorBinder.bindToViewPager(
                     this,
                     requireView().findViewById<RtlViewPager>(R.id.viewPager)
                 )
@@ -276,12 +276,12 @@ class TabFriendFragment: BaseFragment() {
                 val horizontalPaddingPX = horizontalPaddingDP.dpInt
                 setBackgroundResource(R.mipmap.bg_indicator_gray)
                 val commonNavigator = CommonNavigator(context)
-                commonNavigator.setAdapter(object : a_2() {
+                commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
                     override fun getCount(): Int {
                         return titles.size
                     }
 
-                    override fun getIndicator(context: Context): c_2? {
+                    override fun getIndicator(context: Context): DataPageChangeListener? {
                         return WrapPagerIndicator(context).apply {
                             this.horizontalPadding = horizontalPaddingPX
                             this.verticalPadding = 7.dpInt
@@ -289,12 +289,12 @@ class TabFriendFragment: BaseFragment() {
                         }
                     }
 
-                    override fun getTitleView(context: Context?, i: Int): b_2? {
+                    override fun getTitleView(context: Context?, i: Int): IPagerTitleView? {
                         return ClipPagerTitleView(context).apply {
                             this.text = titles[i]
                             this.textColor = Color.parseColor("#292929")
                             this.clipColor = Color.WHITE
-                            this.e()
+                            this.requestLayout()
                             this.textSize = 15.dp
                             this.setPadding(horizontalPaddingPX, 0, horizontalPaddingPX, 0)
                             this.setOnClickListener {
@@ -304,7 +304,7 @@ class TabFriendFragment: BaseFragment() {
                     }
                 })
                 this.navigator = commonNavigator
-                f_2.a(
+                MagicIndicatorBinder.bindToViewPager(
                     this,
                     requireView().findViewById<RtlViewPager>(R.id.viewPager)
                 )

@@ -187,7 +187,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         val indicator1 = requireView().findViewById<MagicIndicator>(R.id.magicIndicator)
         // The title order must match the pager's fragment order and the indexes 0–2 used in
         // onPageSelected.
-        indicator1?.i(requireView().findViewById(R.id.viewPager))
+        indicator1?.bindViewPager(requireView().findViewById(R.id.viewPager))
 
 
         // With three pages, a limit of 3 keeps every page alive once it has been created.

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.viewpager.widget.ViewPager
-import app.indicator.util.c_2
+import app.indicator.util.DataPageChangeListener
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil
@@ -18,12 +18,12 @@ import com.bribemex.kisslive.room.ranking_list.LazyDataLoading
 import com.bribemex.kisslive.ui.adapter.BaseFragmentPagerAdapter
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.linkdev.rtlviewpager.views.RtlViewPager
-import ef.a_2
-import ff.b_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.indicators.WrapPagerIndicator
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator
-import net.lucode.hackware.magicindicator.titles.SimplePagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 @Layout(R.layout.fragment_room_contribute)
 class RoomContributePagerFragment : BaseFragment() {
@@ -38,14 +38,14 @@ class RoomContributePagerFragment : BaseFragment() {
         commonNavigator.scrollPivotX = 0.35f
         commonNavigator.isAdjustMode = false
         commonNavigator.setChildMargin(ScreenUtil.dip2px(25f))
-        val navigatorAdapter: a_2 = object : a_2() {
+        val navigatorAdapter: CommonNavigatorAdapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 // This must match the three titles and the three fragments below. getTitleView
                 // indexes titles with the same index.
                 return 3
             }
 
-            override fun getTitleView(context: Context?, index: Int): b_2 {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 // The order is day, week, month. It must stay aligned with the fragment list and
                 // the behaviour labels.
                 val titles = arrayOf(
@@ -67,7 +67,7 @@ class RoomContributePagerFragment : BaseFragment() {
                 return textView
             }
 
-            override fun getIndicator(context: Context?): c_2 {
+            override fun getIndicator(context: Context?): DataPageChangeListener {
                 return WrapPagerIndicator(context)
             }
         }
@@ -103,7 +103,7 @@ class RoomContributePagerFragment : BaseFragment() {
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        requireView().findViewById<MagicIndicator>(R.id.indicator)?.i(requireView().findViewById<RtlViewPager>(R.id.viewPager))
+        requireView().findViewById<MagicIndicator>(R.id.indicator)?.bindViewPager(requireView().findViewById<RtlViewPager>(R.id.viewPager))
 
         // Selection callbacks do not cover the page shown at start, so page 0 is loaded
         // explicitly. Posting runs this only after initView has finished.

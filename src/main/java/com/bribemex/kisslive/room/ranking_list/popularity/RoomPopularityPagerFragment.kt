@@ -15,13 +15,13 @@ import com.bribemex.kisslive.room.ranking_list.LazyDataLoading
 import com.bribemex.kisslive.ui.adapter.BaseFragmentPagerAdapter
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.linkdev.rtlviewpager.views.RtlViewPager
-import navigatoradapter.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import app.indicator.util.DataPageChangeListener
-import pagertitle.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.indicators.WrapPagerIndicator
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator
-import net.lucode.hackware.magicindicator.titles.SimplePagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
  * 人气榜 (父界面)
@@ -38,7 +38,7 @@ class RoomPopularityPagerFragment : BaseFragment(){
         commonNavigator.scrollPivotX = 0.35f
         commonNavigator.isAdjustMode = false
         commonNavigator.childMargin = ScreenUtil.dip2px(25f)
-        commonNavigator.adapter = object : NavigatorAdapter {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
                 // This must match both the three titles and the three fragments below, or index
@@ -46,7 +46,7 @@ class RoomPopularityPagerFragment : BaseFragment(){
                 return 3
             }
 
-            override fun getTitleView(context: Context?, index: Int): PagerTitleView {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val simplePagerTitleView = SimplePagerTitleView(context)
                 // The title order (1d, 7d, 30d) matches the day, week and month fragments at the
                 // same index.

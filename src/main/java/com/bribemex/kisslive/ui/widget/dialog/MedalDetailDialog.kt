@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
-import app.indicator.util.ViewPagerHelper
+import app.indicator.util.MagicIndicatorBinder
 
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
@@ -33,15 +33,15 @@ import com.linkdev.rtlviewpager.views.RtlViewPager
 import com.opensource.mysvgaex.SimpleSVGAManage
 import com.opensource.svgaplayer.SVGAImageView
 
-import navigation.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 
 import kotlin.math.max
 import kotlin.math.min
 
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.indicators.BezierPagerIndicator
-import net.lucode.hackware.magicindicator.navigator.CommonNavigator
-import net.lucode.hackware.magicindicator.titles.CommonPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
 @Layout(R.layout.dialog_medal_detail)
 class MedalDetailDialog : BaseDialog() {
@@ -201,7 +201,7 @@ class MedalDetailDialog : BaseDialog() {
             }
         }
         requireView().findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
-        ViewPagerHelper.bind(
+        MagicIndicatorBinder.bindToViewPager(
             requireView().findViewById<MagicIndicator>(R.id.indicator),
             requireView().findViewById<RtlViewPager>(R.id.previewViewPager)
         )

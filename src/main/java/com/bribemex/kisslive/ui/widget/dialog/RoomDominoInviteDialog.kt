@@ -78,7 +78,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
 
             // indicator tabs for the pager titles
             view!!.findViewById<MagicIndicator>(R.id.domino_invite_indicator)
-                ?.g(
+                ?.setTitles(
                     titleArray, Color.parseColor("#9D4C04"), Color.parseColor("#574949"), 18, 16,
                     true, R.drawable.shape_ffb000_9d4c04_4dp, ViewUtil.convertDIP2PX(activity, 18),
                     ViewUtil.convertDIP2PX(activity, 5)
@@ -86,7 +86,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
                 )
 
             // binds the indicator to the pager
-            view!!.findViewById<MagicIndicator>(R.id.domino_invite_indicator)?.i(this)
+            view!!.findViewById<MagicIndicator>(R.id.domino_invite_indicator)?.bindViewPager(this)
             adapter = BaseFragmentPagerAdapter(childFragmentManager, fragmentList)
             // Keeps every page alive, so switching tabs never recreates the fragments.
             offscreenPageLimit = fragmentList.size

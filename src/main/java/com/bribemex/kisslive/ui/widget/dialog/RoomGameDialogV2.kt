@@ -205,7 +205,7 @@ class RoomGameDialogV2 : BaseBottomAnimDialog() {
             requireView().findViewById<RtlViewPager>(R.id.viewPager)?.adapter =
                 BaseFragmentPagerAdapter(childFragmentManager, fragments)
             // Titles were added in the same order as fragments, so tab i matches page i.
-            requireView().findViewById<MagicIndicator>(R.id.indicator)?.g(
+            requireView().findViewById<MagicIndicator>(R.id.indicator)?.setTitles(
                 titles.toTypedArray(),
                 Color.parseColor("#FFFFFF"),
                 Color.parseColor("#8E9197"),
@@ -218,7 +218,7 @@ class RoomGameDialogV2 : BaseBottomAnimDialog() {
                 true
             )
             requireView().findViewById<MagicIndicator>(R.id.indicator)
-                ?.i(requireView().findViewById<RtlViewPager>(R.id.viewPager))
+                ?.bindViewPager(requireView().findViewById<RtlViewPager>(R.id.viewPager))
             // Keeps every category page alive. ViewPager raises values below 1 to 1.
             requireView().findViewById<ViewPager>(R.id.viewPager)?.offscreenPageLimit =
                 fragments.size

@@ -123,7 +123,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                 }
             }
         })
-        indicator?.g(
+        indicator?.setTitles(
                 arrayOf(
                         resources.getString(R.string.room_infomation),
                         resources.getString(R.string.room_member),
@@ -132,7 +132,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                 R.drawable.shape_white_point_indicator,
                 getDpInt(4), getDpInt(4), true
         )
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
         // Keeping every page alive stops the pager from destroying and re-creating the fragments
         // while swiping.
         viewPager?.offscreenPageLimit = fragmentList.size

@@ -346,7 +346,7 @@ class RoomInviteDialog : BaseBottomAnimDialog() {
             appLanguageString == "en_US" || appLanguageString == "zh_TW"
 
         requireView().findViewById<MagicIndicator?>(R.id.indicator)
-            ?.g(
+            ?.setTitles(
                 getTitles(invitationInRoomEntity.invitationInRoomTag),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
@@ -404,7 +404,7 @@ class RoomInviteDialog : BaseBottomAnimDialog() {
         // Keeps up to four pages on each side alive. With at most four tab codes, every page stays
         // created, so the refresh after sending reaches them all.
         viewPager?.offscreenPageLimit = 4
-        requireView().findViewById<MagicIndicator?>(R.id.indicator)?.i(viewPager)
+        requireView().findViewById<MagicIndicator?>(R.id.indicator)?.bindViewPager(viewPager)
 
         // Any exception while applying the default page is ignored, and the pager keeps its
         // current page.
