@@ -50,18 +50,21 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ue.b_2;
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
 
 /**
  * Activity基类
  */
 
-public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements b_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements ISupportActivity {
 
     //fragment基类
     public BaseFragment mBaseFragment;
     //Fragmentation代理
-    final me.yokeyword.fragmentation.b_2 mDelegate = new me.yokeyword.fragmentation.b_2(this);
+    final SupportActivityDelegate mDelegate = new SupportActivityDelegate(this);
     //布局
     public View mRootView;
 
@@ -134,16 +137,16 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     //自定义Fragment转场动画
     @Override
     public FragmentAnimator getFragmentAnimator() {
-        return mDelegate.g();
+        return mDelegate.getFragmentAnimator();
     }
 
     public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
-        mDelegate.z(fragmentAnimator);
+        mDelegate.setFragmentAnimator(fragmentAnimator);
     }
     @Override
     public FragmentAnimator onCreateFragmentAnimator() {
         // 设置默认Fragment动画  支持替换
-        return mDelegate.q();
+        return mDelegate.onCreateFragmentAnimator();
     }
 
     @Override
@@ -161,12 +164,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
         ActivityCollector.addActivity(this, this.getClass());
 
         //加入fragmentation
-        mDelegate.p(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
         //权限申请
         mPermissions = new fa.b_2(mContext);
 
         //初始化配置 如果启动的activity打开的activity为透明背景那么为避免出现黑屏和闪屏和黑块的 需要设置背景为某个颜色
-        mDelegate.y(android.R.color.transparent);
+        mDelegate.setDefaultFragmentBackground(android.R.color.transparent);
 
         // When the class carries a Layout annotation whose value is not -1, setContentView runs
         // here, and with it initView and initData. That happens inside onCreate, after the
@@ -321,7 +324,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The delegate runs after super.onPostCreate.
-        mDelegate.s(savedInstanceState);
+        mDelegate.onPostCreate(savedInstanceState);
     }
 
     /**
@@ -417,7 +420,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     protected void onDestroy() {
 
         // This runs before super.onDestroy.
-        mDelegate.r();
+        mDelegate.onDestroy();
 
         super.onDestroy();
 
@@ -455,8 +458,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             RoomHangUpObserver.INSTANCE.response();
         }
-        // When mDelegate.d returns true, super is never called, so views do not receive the event.
-        return mDelegate.d(event) || super.dispatchTouchEvent(event);
+        // When mDelegate.dispatchTouchEvent returns true, super is never called, so views do not receive the event.
+        return mDelegate.dispatchTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     /**
@@ -533,43 +536,43 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
      */
 
     @Override
-    public me.yokeyword.fragmentation.b_2 getSupportDelegate() {
+    public SupportActivityDelegate getSupportDelegate() {
         return mDelegate;
     }
 
     /**
      * These methods forward straight to mDelegate and add no checks of their own.
      */
-    public void start(ue.c_2 toFragment) {
-        mDelegate.B(toFragment);
+    public void start(ISupportFragment toFragment) {
+        mDelegate.start(toFragment);
     }
 
-    public void start(ue.c_2 toFragment, int launchMode) {
-        mDelegate.C(toFragment, launchMode);
+    public void start(ISupportFragment toFragment, int launchMode) {
+        mDelegate.start(toFragment, launchMode);
     }
 
-    public void startWithPopTo(ue.c_2 toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.D(toFragment, targetFragmentClass, includeTargetFragment);
+    public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
+        mDelegate.startWithPopTo(toFragment, targetFragmentClass, includeTargetFragment);
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.u(targetFragmentClass, includeTargetFragment);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment);
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable) {
-        mDelegate.v(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable, int popAnim) {
-        mDelegate.w(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
     }
 
     public void pop() {
-        mDelegate.t();
+        mDelegate.pop();
     }
 
     public void post(final Runnable runnable) {
-        mDelegate.x(runnable);
+        mDelegate.post(runnable);
     }
 
     /**
@@ -577,42 +580,42 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
      */
     @Override
     public void onBackPressed() {
-        mDelegate.n();
+        mDelegate.onBackPressed();
     }
 
     @Override
     public void onBackPressedSupport() {
-        mDelegate.o();
+        mDelegate.onBackPressedSupport();
     }
 
     //将一个fragment加载进contain中
-    public void loadRootFragment(int containerId, ue.c_2 toFragment) {
-        mDelegate.l(containerId, toFragment);
+    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+        mDelegate.loadRootFragment(containerId, toFragment);
     }
 
-    public me.yokeyword.fragmentation.a_2 extraTransaction() {
-        return mDelegate.e();
+    public me.yokeyword.fragmentation.ExtraTransaction extraTransaction() {
+        return mDelegate.extraTransaction();
     }
 
     /**
      * 获得栈顶Fragment
      */
-    public ue.c_2 getTopFragment() {
-        return me.yokeyword.fragmentation.d_2.i(getSupportFragmentManager());
+    public ISupportFragment getTopFragment() {
+        return SupportHelper.getTopFragment(getSupportFragmentManager());
     }
 
     /**
      * 获得栈内的fragment对象
      */
-    public <T extends ue.c_2> T findFragment(Class<T> fragmentClass) {
-        return me.yokeyword.fragmentation.d_2.b(getSupportFragmentManager(), fragmentClass);
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return SupportHelper.findFragment(getSupportFragmentManager(), fragmentClass);
     }
 
     /**
      * This is the same call onCreate makes with a transparent default.
      */
     public void setupBackgroudColor(int color) {
-        mDelegate.y(color);
+        mDelegate.setDefaultFragmentBackground(color);
     }
 
     /**

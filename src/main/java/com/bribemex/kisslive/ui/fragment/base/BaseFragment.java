@@ -17,7 +17,7 @@ import com.bribemex.kisslive.interfaces.Layout;
 import com.bribemex.kisslive.ui.widget.dialog.LoadingDialog;
 import com.bribemex.kisslive.ui.widget.pop.CommonPopupWindow;
 
-import fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import me.yokeyword.fragmentation.ExtraTransaction;
 import me.yokeyword.fragmentation.SupportFragmentDelegate;
@@ -132,65 +132,65 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
-        mDelegate.z(containerId, toFragment);
+        mDelegate.loadRootFragment(containerId, toFragment);
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBack, boolean allowAnim) {
-        mDelegate.A(containerId, toFragment, addToBack, allowAnim);
+        mDelegate.loadRootFragment(containerId, toFragment, addToBack, allowAnim);
     }
 
     public void replaceFragment(ISupportFragment toFragment, boolean addToBack) {
-        mDelegate.a0(toFragment, addToBack);
+        mDelegate.replaceFragment(toFragment, addToBack);
     }
 
     public void start(ISupportFragment toFragment) {
-        mDelegate.e0(toFragment);
+        mDelegate.start(toFragment);
     }
 
     public void start(ISupportFragment toFragment, int launchMode) {
-        mDelegate.f0(toFragment, launchMode);
+        mDelegate.start(toFragment, launchMode);
     }
 
     public void startWithPop(ISupportFragment toFragment) {
-        mDelegate.h0(toFragment);
+        mDelegate.startWithPop(toFragment);
     }
 
     public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.i0(toFragment, targetFragmentClass, includeTargetFragment);
+        mDelegate.startWithPopTo(toFragment, targetFragmentClass, includeTargetFragment);
     }
 
     public void startForResult(ISupportFragment toFragment, int requestCode) {
-        mDelegate.g0(toFragment, requestCode);
+        mDelegate.startForResult(toFragment, requestCode);
     }
 
     public void pop() {
-        mDelegate.U();
+        mDelegate.pop();
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.V(targetFragmentClass, includeTargetFragment);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment);
     }
 
     public void setFragmentResult(int resultCode, Bundle bundle) {
-        mDelegate.c0(resultCode, bundle);
+        mDelegate.setFragmentResult(resultCode, bundle);
     }
 
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        mDelegate.L(requestCode, resultCode, data);
+        mDelegate.onFragmentResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onNewBundle(Bundle args) {
-        mDelegate.O(args);
+        mDelegate.onNewBundle(args);
     }
 
     public void putNewBundle(Bundle newBundle) {
-        mDelegate.Z(newBundle);
+        mDelegate.putNewBundle(newBundle);
     }
 
     protected void hideSoftInput() {
-        mDelegate.x();
+        mDelegate.hideSoftInput();
     }
 
     protected void showSoftInput(final View view) {
@@ -198,43 +198,43 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     }
 
     public void post(final Runnable runnable) {
-        mDelegate.Y(runnable);
+        mDelegate.post(runnable);
     }
 
     @Deprecated
     public void enqueueAction(Runnable runnable) {
-        mDelegate.j(runnable);
+        mDelegate.enqueueAction(runnable);
     }
 
     @Override
     public FragmentAnimator onCreateFragmentAnimator() {
-        return mDelegate.H();
+        return mDelegate.onCreateFragmentAnimator();
     }
 
     public FragmentAnimator getFragmentAnimator() {
-        return mDelegate.s();
+        return mDelegate.getFragmentAnimator();
     }
 
     public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
-        mDelegate.b0(fragmentAnimator);
+        mDelegate.setFragmentAnimator(fragmentAnimator);
     }
 
     @Override
     public boolean onBackPressedSupport() {
-        return mDelegate.E();
+        return mDelegate.onBackPressedSupport();
     }
 
     public ExtraTransaction extraTransaction() {
-        return mDelegate.k();
+        return mDelegate.extraTransaction();
     }
 
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
-        return SupportHelper.b(getChildFragmentManager(), fragmentClass);
+        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 
     @Override
     public final boolean isSupportVisible() {
-        return mDelegate.y();
+        return mDelegate.isSupportVisible();
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return mDelegate.G(transit, enter, nextAnim);
+        return mDelegate.onCreateAnimation(transit, enter, nextAnim);
     }
 
     /**
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     @Override
     public void onSupportInvisible() {
         if (mDelegate != null) {
-            mDelegate.S();
+            mDelegate.onSupportInvisible();
         }
         onFragmentResume = false;
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
      */
     @Override
     public void onSupportVisible() {
-        mDelegate.T();
+        mDelegate.onSupportVisible();
         onFragmentResume = true;
     }
 
@@ -278,12 +278,12 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
 
     @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
-        mDelegate.K(savedInstanceState);
+        mDelegate.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
-        mDelegate.N(savedInstanceState);
+        mDelegate.onLazyInitView(savedInstanceState);
     }
 
     /**
@@ -294,20 +294,20 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            mDelegate.D((Activity) context);
+            mDelegate.onAttach((Activity) context);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDelegate.F(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mDelegate.C(savedInstanceState);
+        mDelegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -320,13 +320,13 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mDelegate.R(outState);
+        mDelegate.onSaveInstanceState(outState);
     }
 
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        mDelegate.d0(visible);
+        mDelegate.setUserVisibleHint(visible);
     }
 
     /**
@@ -336,7 +336,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (isAdded()) {
-            mDelegate.M(hidden);
+            mDelegate.onHiddenChanged(hidden);
         }
     }
 
@@ -358,7 +358,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
      */
     @Override
     public void onDestroyView() {
-        mDelegate.J();
+        mDelegate.onDestroyView();
         super.onDestroyView();
 
         if (mLoadingDialog != null) {
@@ -387,13 +387,13 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
     @Override
     public void onResume() {
         super.onResume();
-        mDelegate.Q();
+        mDelegate.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mDelegate.P();
+        mDelegate.onPause();
     }
 
 

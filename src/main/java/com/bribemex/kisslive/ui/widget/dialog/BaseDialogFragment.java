@@ -79,36 +79,36 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public final boolean isSupportVisible() {
         SupportFragmentDelegate delegate = mDelegate;
         // Reports false once the delegate has been released in onDestroy.
-        return delegate != null ? delegate.y() : false;
+        return delegate != null ? delegate.isSupportVisible() : false;
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
-        mDelegate.z(containerId, toFragment);
+        mDelegate.loadRootFragment(containerId, toFragment);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mDelegate.C(savedInstanceState);
+        mDelegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mDelegate.D(activity);
-        _mActivity = mDelegate.m();
+        mDelegate.onAttach(activity);
+        _mActivity = mDelegate.getActivity();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDelegate.F(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         if (mDelegate != null) {
-            mDelegate.I();
+            mDelegate.onDestroy();
         }
         super.onDestroy();
         // Releases the activity and delegate so neither outlives the fragment. From here on, only
@@ -120,7 +120,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     @Override
     public void onDestroyView() {
         if (mDelegate != null) {
-            mDelegate.J();
+            mDelegate.onDestroyView();
         }
         super.onDestroyView();
     }
@@ -138,7 +138,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (mDelegate != null) {
-            mDelegate.M(hidden);
+            mDelegate.onHiddenChanged(hidden);
         }
     }
 
@@ -146,7 +146,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public void onLazyInitView(Bundle savedInstanceState) {
         // If lazy init through the delegate throws, the dialog is dismissed instead of crashing.
         try {
-            mDelegate.N(savedInstanceState);
+            mDelegate.onLazyInitView(savedInstanceState);
         } catch (Exception exception) {
             dismiss();
         }
@@ -156,7 +156,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public void onPause() {
         super.onPause();
         if (mDelegate != null) {
-            mDelegate.P();
+            mDelegate.onPause();
         }
     }
 
@@ -164,27 +164,27 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public void onResume() {
         super.onResume();
         if (mDelegate != null) {
-            mDelegate.Q();
+            mDelegate.onResume();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mDelegate.R(outState);
+        mDelegate.onSaveInstanceState(outState);
     }
 
     @Override
     public void onSupportInvisible() {
         if (mDelegate != null) {
-            mDelegate.S();
+            mDelegate.onSupportInvisible();
         }
     }
 
     @Override
     public void onSupportVisible() {
         if (mDelegate != null) {
-            mDelegate.T();
+            mDelegate.onSupportVisible();
         }
     }
 
@@ -199,7 +199,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mDelegate != null) {
-            mDelegate.d0(isVisibleToUser);
+            mDelegate.setUserVisibleHint(isVisibleToUser);
         }
     }
 
@@ -238,15 +238,15 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     }
 
     public void start(ISupportFragment toFragment) {
-        mDelegate.e0(toFragment);
+        mDelegate.start(toFragment);
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBack, boolean allowAnimation) {
-        mDelegate.A(containerId, toFragment, addToBack, allowAnimation);
+        mDelegate.loadRootFragment(containerId, toFragment, addToBack, allowAnimation);
     }
 
     public void start(ISupportFragment toFragment, int launchMode) {
-        mDelegate.f0(toFragment, launchMode);
+        mDelegate.start(toFragment, launchMode);
     }
 
     public void show(FragmentManager manager, String tag, Activity activity) {
@@ -267,20 +267,20 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
 
     @Deprecated
     public void enqueueAction(Runnable runnable) {
-        mDelegate.j(runnable);
+        mDelegate.enqueueAction(runnable);
     }
 
     public ExtraTransaction extraTransaction() {
-        return mDelegate.k();
+        return mDelegate.extraTransaction();
     }
 
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
         // Searches the child fragment manager, not the host's.
-        return SupportHelper.b(getChildFragmentManager(), fragmentClass);
+        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 
     public FragmentAnimator getFragmentAnimator() {
-        return mDelegate.s();
+        return mDelegate.getFragmentAnimator();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     }
 
     protected void hideSoftInput() {
-        mDelegate.x();
+        mDelegate.hideSoftInput();
     }
 
     /**
@@ -301,60 +301,60 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
 
     @Override
     public boolean onBackPressedSupport() {
-        return mDelegate.E();
+        return mDelegate.onBackPressedSupport();
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return mDelegate.G(transit, enter, nextAnim);
+        return mDelegate.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
     public FragmentAnimator onCreateFragmentAnimator() {
-        return mDelegate.H();
+        return mDelegate.onCreateFragmentAnimator();
     }
 
     @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
-        mDelegate.K(savedInstanceState);
+        mDelegate.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        mDelegate.L(requestCode, resultCode, data);
+        mDelegate.onFragmentResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onNewBundle(Bundle args) {
-        mDelegate.O(args);
+        mDelegate.onNewBundle(args);
     }
 
     public void pop() {
-        mDelegate.U();
+        mDelegate.pop();
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.V(targetFragmentClass, includeTargetFragment);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment);
     }
 
     public void post(final Runnable runnable) {
-        mDelegate.Y(runnable);
+        mDelegate.post(runnable);
     }
 
     public void putNewBundle(Bundle newBundle) {
-        mDelegate.Z(newBundle);
+        mDelegate.putNewBundle(newBundle);
     }
 
     public void replaceFragment(ISupportFragment toFragment, boolean addToBackStack) {
-        mDelegate.a0(toFragment, addToBackStack);
+        mDelegate.replaceFragment(toFragment, addToBackStack);
     }
 
     public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
-        mDelegate.b0(fragmentAnimator);
+        mDelegate.setFragmentAnimator(fragmentAnimator);
     }
 
     public void setFragmentResult(int resultCode, Bundle bundle) {
-        mDelegate.c0(resultCode, bundle);
+        mDelegate.setFragmentResult(resultCode, bundle);
     }
 
     public void setOnDismissListener(OnDismissListener listener) {
@@ -366,15 +366,15 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
     }
 
     public void startForResult(ISupportFragment toFragment, int requestCode) {
-        mDelegate.g0(toFragment, requestCode);
+        mDelegate.startForResult(toFragment, requestCode);
     }
 
     public void startWithPop(ISupportFragment toFragment) {
-        mDelegate.h0(toFragment);
+        mDelegate.startWithPop(toFragment);
     }
 
     public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        mDelegate.i0(toFragment, targetFragmentClass, includeTargetFragment);
+        mDelegate.startWithPopTo(toFragment, targetFragmentClass, includeTargetFragment);
     }
 
     /**
