@@ -32,6 +32,7 @@ public class OldBanner extends FrameLayout {
     private final List<String> mTitles = new ArrayList<>();
     private ImageLoader mImageLoader;
     private OnBannerListener mListener;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private int mDelayTime = 2000;
     private int mCount;
     private int mCurrentItem;
@@ -69,13 +70,26 @@ public class OldBanner extends FrameLayout {
         addView(mIndicator, lp);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (mPageChangeListener != null) {
+                    mPageChangeListener.onPageScrolled(toRealPosition(position), positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
             public void onPageSelected(int position) {
                 mCurrentItem = position;
                 selectDot(toRealPosition(position));
+                if (mPageChangeListener != null) {
+                    mPageChangeListener.onPageSelected(toRealPosition(position));
+                }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
+                if (mPageChangeListener != null) {
+                    mPageChangeListener.onPageScrollStateChanged(state);
+                }
                 if (state == ViewPager.SCROLL_STATE_IDLE && mCount > 1) {
                     if (mCurrentItem == 0) {
                         mViewPager.setCurrentItem(mCount, false);
@@ -139,6 +153,13 @@ public class OldBanner extends FrameLayout {
     public OldBanner setOnBannerListener(OnBannerListener listener) {
         mListener = listener;
         return this;
+    }
+
+    /**
+     * Reports page changes with the item index, not the looping pager's position.
+     */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        mPageChangeListener = listener;
     }
 
     public OldBanner start() {

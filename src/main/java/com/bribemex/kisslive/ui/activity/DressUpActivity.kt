@@ -91,14 +91,14 @@ class DressUpActivity : BaseActivity() {
                 }
                 // The click position matches dressBannerList because srcList was built from it in
                 // the same order.
-                findViewById<OldBanner>(R.id.banner)?.z {
+                findViewById<OldBanner>(R.id.banner)?.setOnBannerListener {
                     NavUtil.nav(mContext, dressBannerList[it])
                 }
-                findViewById<OldBanner>(R.id.banner)?.w(GlideImageLoader())
-                    ?.y(ViewUtil.convertDIP2PX(mContext, 8))
-                    ?.x(srcList)
-                    ?.v(5000)
-                    ?.B()
+                findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader())
+                    ?.setRoundCorner(ViewUtil.convertDIP2PX(mContext, 8))
+                    ?.setImages(srcList)
+                    ?.setDelayTime(5000)
+                    ?.start()
             }
 
             // Each recognised page type adds one fragment and one title in the same branch, so

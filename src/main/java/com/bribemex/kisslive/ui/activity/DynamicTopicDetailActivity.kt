@@ -71,12 +71,12 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                 value.bannerList!!.forEach {
                     list.add(StringUtil.getImageUrl(it.imageUrl, ""))
                 }
-                findViewById<OldBanner>(R.id.banner)?.z {
+                findViewById<OldBanner>(R.id.banner)?.setOnBannerListener {
                     // The click index is used directly on bannerList, which relies on the URL list
                     // above being built in the same order.
                     NavUtil.nav(mContext, value.bannerList!![it])
                 }
-                findViewById<OldBanner>(R.id.banner)?.F(list)
+                findViewById<OldBanner>(R.id.banner)?.update(list)
             }
             findViewById<TextView>(R.id.descTv)?.text = value.topicDesc
             // The backslash keeps Kotlin from reading ${amount} as a template, so the literal
@@ -281,7 +281,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
             finishActivity()
         }
         findViewById<SystemBarPlaceHolder>(R.id.systemBar).initHeight()
-        findViewById<OldBanner>(R.id.banner)?.w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.x(g_2.R(*arrayOfNulls<Any>(1)))?.v(5000)?.B()
+        findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.setImages(g_2.R(*arrayOfNulls<Any>(1)))?.setDelayTime(5000)?.start()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setEnableRefresh(true)
             setEnableLoadMore(false)

@@ -784,9 +784,9 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 previews.add(photoBanner.getChildAt(index))
             }
         }
-        photoBanner?.z {
+        photoBanner?.setOnBannerListener {
             showPreview(previews, images, tempPosition)
-        }?.w(GlideImageLoader())?.v(5000)?.F(images)
+        }?.setImageLoader(GlideImageLoader())?.setDelayTime(5000)?.update(images)
 
         val sizeView: AppCompatTextView?
         if (isSVip()) {

@@ -69,15 +69,15 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
             val url = StringUtil.getImageUrl(item.imageUrl,"")
             imageUrls.add(url)
         }
-        b?.w(GlideImageLoader(mContext?.resources?.getDrawable(R.mipmap.ic_default_banner)))
-            ?.x(imageUrls)
-            ?.v(5000)
-            ?.z { position ->
+        b?.setImageLoader(GlideImageLoader(mContext?.resources?.getDrawable(R.mipmap.ic_default_banner)))
+            ?.setImages(imageUrls)
+            ?.setDelayTime(5000)
+            ?.setOnBannerListener { position ->
                 if (TouchUtil.isFastClick()) {
-                    return@z
+                    return@setOnBannerListener
                 }
                 NavUtil.nav(mContext,listBanner[position])
-            }?.B()
+            }?.start()
     }
 
     private fun setGameList(rv : RecyclerView?, list: List<BannerEntity>){

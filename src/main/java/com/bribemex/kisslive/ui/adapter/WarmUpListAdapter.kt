@@ -58,10 +58,10 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 // Rows whose obj is not a banner list are left unbound.
                 val list = item?.obj as? MutableList<BannerEntity>?: return
                 holder.getView<OldBanner>(R.id.banner)?.apply {
-                    w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))
-                        ?.x(mutableListOf(null))
-                        ?.v(5000)
-                        ?.B()
+                    setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))
+                        ?.setImages(mutableListOf(null))
+                        ?.setDelayTime(5000)
+                        ?.start()
                 }
                 holder.getView<OldBanner>(R.id.banner)?.apply {
                     val arrays = arrayListOf<String>()
@@ -72,9 +72,9 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                         arrays.add(StringUtil.getImageUrl(it?.imageUrl,""))
                     }
 
-                    z { position ->
+                    setOnBannerListener { position ->
                         if(TouchUtil.isFastAction(500L,"bigBanner")){
-                            return@z
+                            return@setOnBannerListener
                         }
                         val data = list[position]
                         if(data != null){
@@ -84,7 +84,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
 
                         }
                     }
-                    F(arrays)
+                    update(arrays)
                 }
             }
             1->{

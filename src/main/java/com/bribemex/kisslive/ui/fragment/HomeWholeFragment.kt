@@ -64,10 +64,10 @@ class HomeWholeFragment                                                         
             EventBus.getDefault().register(this)
         }
 
-        requireView().findViewById<OldBanner?>(R.id.banner)?.w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.x(listOf<Any?>(null))?.v(5000)?.B()
+        requireView().findViewById<OldBanner?>(R.id.banner)?.setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.setImages(listOf<Any?>(null))?.setDelayTime(5000)?.start()
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(false)
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.F {
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnRefreshListener {
             presenter?.loadData()
         }
         presenter?.loadData()
@@ -279,18 +279,18 @@ class HomeWholeFragment                                                         
                 mediaEntity.dynamicEntries = dynamicEntities
                 mediaEntities.add(mediaEntity)
             }
-            requireView().findViewById<OldBanner?>(R.id.banner)?.z {
+            requireView().findViewById<OldBanner?>(R.id.banner)?.setOnBannerListener {
                 behavior("首页", true, "大banner")
                 // Clicks are throttled for 500 under their own "bigBanner" key, separate from the
                 // small banner's key.
                 if (TouchUtil.isFastAction(500, "bigBanner")) {
                     toastNow(R.string.click_fast)
-                    return@z
+                    return@setOnBannerListener
                 }
                 NavUtil.nav(context, _list[it])
                 track("first_page_banner_click")
             }
-            requireView().findViewById<OldBanner?>(R.id.banner)?.F(mediaEntities)
+            requireView().findViewById<OldBanner?>(R.id.banner)?.update(mediaEntities)
             return
         }
         requireView().findViewById<OldBanner?>(R.id.banner)?.visibility = View.GONE

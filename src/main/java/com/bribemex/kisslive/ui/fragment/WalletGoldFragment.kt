@@ -141,16 +141,16 @@ class WalletGoldFragment : BaseFragment() {
 
             // The click position indexes rechargeBanner directly. This depends on imageUrls having
             // been built with one entry per banner, in the same order.
-            requireView().findViewById<OldBanner>(R.id.banner)?.z { position: Int ->
+            requireView().findViewById<OldBanner>(R.id.banner)?.setOnBannerListener { position: Int ->
                 NavUtil.nav(
                     context,
                     rechargeBanner[position]
                 )
             }
-            requireView().findViewById<OldBanner>(R.id.banner)?.w(GlideImageLoader())
-                ?.x(imageUrls)
-                ?.v(5000)
-                ?.B()
+            requireView().findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader())
+                ?.setImages(imageUrls)
+                ?.setDelayTime(5000)
+                ?.start()
         } else {
             requireView().findViewById<OldBanner>(R.id.banner)?.let {
                 it.visibility = View.GONE

@@ -377,14 +377,14 @@ class RoomActivityView @JvmOverloads constructor(
 		}
 		findViewById<OldBanner?>(R.id.banner)?.let { visible(it) }
 		findViewById<OldBanner?>(R.id.banner)?.run {
-			this.z { position ->
+			this.setOnBannerListener { position ->
 				if (!TouchUtil.isFastClick()) {
 					NavUtil.nav(context, banners[position]);
 				}
 			}
-			this.w(GlideImageLoader())?.t(ViewUtil.convertDIP2PX(context, 2))
-					?.v(5000)
-					?.F(imageList)
+			this.setImageLoader(GlideImageLoader())?.setPageMargin(ViewUtil.convertDIP2PX(context, 2))
+					?.setDelayTime(5000)
+					?.update(imageList)
 		}
 	}
 

@@ -177,14 +177,14 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
         mDataList.forEach {
             list.add(StringUtil.getImageUrl(it.imageUrl, ""))
         }
-        roomInfoBanner?.z {
+        roomInfoBanner?.setOnBannerListener {
             // Fast repeated taps are dropped so the target is not opened twice.
             if (TouchUtil.isFastClick()) {
-                return@z
+                return@setOnBannerListener
             }
             NavUtil.nav(context, mDataList[it])
         }
-        roomInfoBanner?.w(GlideImageLoader())?.t(ViewUtil.convertDIP2PX(context, 2))?.v(5000)?.F(list)
+        roomInfoBanner?.setImageLoader(GlideImageLoader())?.setPageMargin(ViewUtil.convertDIP2PX(context, 2))?.setDelayTime(5000)?.update(list)
     }
 
     /**
