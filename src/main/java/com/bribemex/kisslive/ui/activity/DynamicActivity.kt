@@ -309,11 +309,11 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
         // Starts with false. bindCommentData later passes whether a next comment page exists.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
         // This callback reloads the whole post. bindData then reloads page one of the comments.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.F {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
             presenter?.loadData()
         }
         // This callback appends the next comment page (false means not a refresh).
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.E {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
             presenter?.loadCommentList(false)
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()

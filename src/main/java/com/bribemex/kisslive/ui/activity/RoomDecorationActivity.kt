@@ -210,7 +210,7 @@ class RoomDecorationActivity: BaseActivity() {
 
             }
         })
-        refreshLayout?.F {
+        refreshLayout?.setOnRefreshListener {
             loadDressData()
         }
     }
