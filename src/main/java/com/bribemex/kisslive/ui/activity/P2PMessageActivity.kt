@@ -61,7 +61,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import e8.a
+import com.kpswitch.util.KPSwitchConflictUtil
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_nim_message.*
 import org.greenrobot.eventbus.EventBus
@@ -520,7 +520,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
-        a.f(isInMultiWindowMode)
+        KPSwitchConflictUtil.setMultiWindowMode(isInMultiWindowMode)
     }
 
     override fun sendMessage(imMessage: V2TIMMessage): Boolean {

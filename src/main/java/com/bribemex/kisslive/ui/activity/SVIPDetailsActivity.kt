@@ -71,7 +71,7 @@ class SVIPDetailsActivity : DaggerBaseActivity(), ViewSVIPDetails {
         }
 
         (findViewById<View>(R.id.topBanner) as? BannerViewPager<String>)
-            ?.F(selectedPage, false)
+            ?.setCurrentItem(selectedPage, false)
     }
 
 
@@ -86,13 +86,13 @@ class SVIPDetailsActivity : DaggerBaseActivity(), ViewSVIPDetails {
                 }
             }
             bannerView.setLifecycleRegistry(lifecycle)
-            bannerView.D(false)
-            bannerView.G(8)
-            bannerView.E(false)
+            bannerView.setAutoPlay(false)
+            bannerView.setPageMargin(8)
+            bannerView.setCanLoop(false)
             bannerView.setAdapter(SVIPDetailsTopAdapter())
-            bannerView.L(getDpInt(145), getDpInt(145))
-            bannerView.J(8)
-            bannerView.f(array)
+            bannerView.setRevealWidth(getDpInt(145), getDpInt(145))
+            bannerView.setPageStyle(8)
+            bannerView.create(array)
             // Tapping a page makes it the current page.
             bannerView.setOnPageClickListener { _, position -> bannerView.setCurrentItem(position) }
             bannerView.registerOnPageChangeCallback(object :

@@ -91,7 +91,7 @@ class SelectBGMActivity : BaseActivity() {
             DaoProvider.getRecentSongsDao().deleteAll()
             findViewById<BgmPlayer>(R.id.bgmPlayer)?.releasePlayer()
             setBgmList(false)
-            FloatingView.get().o()
+            FloatingView.get().remove()
             RoomDataObserver.getInstance().roomContainerListener?.closeBgm()
             findViewById<BgmPlayer>(R.id.bgmPlayer)?.playBtn?.setOnClickListener {
                 resources?.getString(R.string.please_upload_songs_first).toast()
@@ -193,7 +193,7 @@ class SelectBGMActivity : BaseActivity() {
                             if (data.isEmpty()) noData = true
                         }
                         if (noData) {
-                            FloatingView.get().o()
+                            FloatingView.get().remove()
                             RoomDataObserver.getInstance().roomContainerListener?.closeBgm()
                             findViewById<ConstraintLayout>(R.id.emptyLay)?.visible()
                             findViewById<SmartRefreshLayout>(R.id.bgmRefresh)?.gone()

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 @Layout(R.layout.fragment_friend)
-class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView.g_2 {
+class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView.OnCardSwipedListener {
 
 
     @Inject
@@ -75,7 +75,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
 
                 // The card area is the measured size minus 46dp in width and 10dp in height. For
                 // example, 360dp by 500dp gives 314dp by 490dp.
-                cards?.o(cards.width - getDpInt(46),cards.height - getDpInt(10))
+                cards?.setItemSize(cards.width - getDpInt(46),cards.height - getDpInt(10))
                 cards?.adapter = adapter
                 presenter?.refreshData()
             }
@@ -89,7 +89,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        cards?.d(this)
+        cards?.addOnCardSwipedListener(this)
         adapter = CardAdapter()
     }
 

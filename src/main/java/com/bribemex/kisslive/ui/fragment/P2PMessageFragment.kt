@@ -65,7 +65,7 @@ import com.netease.nimlib.sdk.msg.model.NIMAntiSpamOption
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import panel.PanelUtil
+import com.kpswitch.util.KPSwitchConflictUtil
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -430,7 +430,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
-        PanelUtil.setMultiWindowMode(isInMultiWindowMode)
+        KPSwitchConflictUtil.setMultiWindowMode(isInMultiWindowMode)
     }
 
     /**
@@ -444,7 +444,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
             }
         }
         if (requireView().findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root)?.visibility == View.VISIBLE) {
-            PanelUtil.hidePanelAndKeyboard(requireView().findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))//第一次点击收起键盘及其他面板
+            KPSwitchConflictUtil.hidePanelAndKeyboard(requireView().findViewById<KPSwitchPanelLinearLayout>(R.id.panel_root))//第一次点击收起键盘及其他面板
             return true
         }
         return super.onBackPressedSupport()

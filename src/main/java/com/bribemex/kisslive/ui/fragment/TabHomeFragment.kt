@@ -88,8 +88,8 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.with
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
-import com.iostyle.trigger.a_2
-import com.iostyle.trigger.b_2
+import com.iostyle.trigger.ContinuousTrigger
+import com.iostyle.trigger.Trigger
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -103,7 +103,7 @@ import org.greenrobot.eventbus.ThreadMode
 @Layout(R.layout.fragment_tab_home)
 class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
 
-    private var continuousTrigger: a_2? = null
+    private var continuousTrigger: ContinuousTrigger? = null
 
     @Inject
     @JvmField
@@ -124,17 +124,17 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // showNewestVersion refers to this step by the same "appUpdate" string, so both places
         // must use the same key.
-        val builder = a_2.a_3("home")
-            .b(b_2().apply {
-                this.g("appUpdate")
-                this.f(true)
-            }).b(b_2().apply {
-                this.g("signIn")
-                this.f(true)
+        val builder = ContinuousTrigger.Builder("home")
+            .with(Trigger().apply {
+                this.setId("appUpdate")
+                this.setChokeMode(true)
+            }).with(Trigger().apply {
+                this.setId("signIn")
+                this.setChokeMode(true)
             })
         // This is assigned before loadNewestVersion is requested. If it were still null when
         // showNewestVersion runs, both ?. calls there would do nothing.
-        continuousTrigger = builder.a()
+        continuousTrigger = builder.create()
 
         presenter?.loadNewestVersion()
         presenter?.checkUserInOtherSudGameTable()
@@ -261,9 +261,9 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
     override fun showNewestVersion(value: RespAppUpdate?) {
         if (value != null) {
             // A null response goes to the other branch with the same "appUpdate" key.
-            continuousTrigger?.b(
+            continuousTrigger?.attach(
                 "appUpdate",
-                object : b_2.a_2 {
+                object : Trigger.Strike {
                     override fun strike() {
                         // strike may run after the fragment has gone. This guard keeps show() off
                         // a destroyed or detached host.
@@ -279,7 +279,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 }
             )
         } else {
-            continuousTrigger?.c("appUpdate")
+            continuousTrigger?.cancel("appUpdate")
         }
     }
 

@@ -50,7 +50,7 @@ public class BgmMiniView extends FloatingMagnetView {
         bgmClose = findViewById(R.id.bgmCloseClick);
         if (bgmClose != null) {
             bgmClose.setOnClickListener(v -> {
-                FloatingView.get().o();
+                FloatingView.get().remove();
                 RoomContainerListener roomContainerListener = RoomDataObserver.getInstance().getRoomContainerListener();
                 if (roomContainerListener != null)
                     roomContainerListener.closeBgm();

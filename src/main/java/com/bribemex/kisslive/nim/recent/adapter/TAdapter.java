@@ -11,7 +11,7 @@ import com.bribemex.kisslive.nim.recent.listener.TAdapterDelegate;
 import com.bribemex.kisslive.nim.recent.viewholder.MsgViewHolderEmoji;
 import com.bribemex.kisslive.nim.recent.viewholder.TViewHolder;
 
-import slide.SlideManager;
+import com.d.lib.slidelayout.SlideManager;
 
 import java.util.List;
 

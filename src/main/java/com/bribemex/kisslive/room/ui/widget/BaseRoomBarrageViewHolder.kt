@@ -10,13 +10,13 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.room.model.BarrageData
 import com.bribemex.kisslive.room.model.RoomUser
 import com.bribemex.kisslive.util.ViewUtil
-import com.orient.tea.barragephoto.adapter.b_2
+import com.orient.tea.barragephoto.adapter.BarrageAdapter
 
 open class BaseRoomBarrageViewHolder(
 	view: View,
 	c: Context
 ) :
-	b_2.b_3<BarrageData>(view) {
+	BarrageAdapter.BarrageViewHolder<BarrageData>(view) {
 
 	var context: Context = c
 

@@ -248,13 +248,13 @@ class RoomAnimView : RelativeLayout, RoomTopAnimListener, RoomMuteListener, Room
     private var barrageAdapter: BarrageAdapter<BarrageData>? = null
 
     private fun initBarrage() {
-        val options = BarrageView.e_2()
-            .b(7)
-            .c(50)
-            .f(240, 30)
-            .d(1)
-            .e(1)
-            .a(false)
+        val options = BarrageView.Options()
+            .setGravity(7)
+            .setInterval(50)
+            .setSpeed(240, 30)
+            .setModel(1)
+            .setRepeat(1)
+            .setClick(false)
         findViewById<BarrageView>(R.id.barrage)?.setOptions(options)
         findViewById<BarrageView>(R.id.barrage)?.setBarrageDistance(17.dpInt)
         barrageAdapter = object : BarrageAdapter<BarrageData>(null, context) {
@@ -277,7 +277,7 @@ class RoomAnimView : RelativeLayout, RoomTopAnimListener, RoomMuteListener, Room
                 }
             }
 
-            override fun onCreateViewHolder(root: View, itemLayout: Int): BarrageAdapter.b_3<BarrageData> {
+            override fun onCreateViewHolder(root: View, itemLayout: Int): BarrageAdapter.BarrageViewHolder<BarrageData> {
                 // This must stay in step with getItemLayout. Any layout not matched here gets the
                 // unknown holder.
                 return when (itemLayout) {

@@ -205,7 +205,7 @@ class RoomAnimView @JvmOverloads constructor(
         // entity so a reused view starts idle.
         removeAllViewss()
         barrageAdapter?.destroy()
-        findViewById<BarrageView>(R.id.barrage)?.g()
+        findViewById<BarrageView>(R.id.barrage)?.destroy()
         isShowingGift = false
         giftAnimView = null
         luckyGiftView?.clear()

@@ -721,7 +721,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
                 FloatingView.getInstance().attach(this);
             }
             if (this instanceof RoomActivity) {
-                com.imuxuan.floatingview.a_2.j().f(this);
+                com.imuxuan.floatingview.FloatingView.get().attach(this);
                 FloatingPkMiniView.getInstance().attach(this);
             }
             // Skipped when an earlier step throws, because the exception is swallowed.
@@ -740,7 +740,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
             if (!(this instanceof RoomActivity)) {
                 FloatingView.getInstance().detach(this);
             } else {
-                com.imuxuan.floatingview.a_2.j().h(this);
+                com.imuxuan.floatingview.FloatingView.get().detach(this);
                 FloatingPkMiniView.getInstance().detach(this);
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.util.GooglePlayUtil
 import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.setTextColorCustom
-import com.iostyle.trigger.c_2
+import com.iostyle.trigger.TriggerManager
 
 @Layout(R.layout.dialog_app_update)
 class AppUpdateDialog : BaseDialog() {
@@ -105,7 +105,7 @@ class AppUpdateDialog : BaseDialog() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // This runs on every dismissal, whether from laterTv, update or a missing argument.
-        c_2.a("home")?.g()
+        TriggerManager.getTrigger("home")?.next()
     }
 
     override fun onStart() {
