@@ -197,7 +197,7 @@ class RoomInfoAdminPermissionSetActivity : BaseActivity() {
     inner class ItemAdapter(list: List<ItemData>): BaseQuickAdapter<ItemData, BaseViewHolder>(R.layout.item_room_info_admin_permission_set_layout, list){
         override fun convert(holder: BaseViewHolder?, data: ItemData?) {
             holder?.apply {
-                b(R.id.permission_text).text = data?.itemName
+                getTextView(R.id.permission_text).text = data?.itemName
                 data?.apply {
                     // An open item shows seat_list_close and a closed one shows seat_list_open.
                     holder.getImageView(R.id.state_button).setImageResource(if (open) R.mipmap.seat_list_close else R.mipmap.seat_list_open)
