@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter: inflates the row layout, binds rows through convert, keeps the data, fires clicks and load-more.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter: inflates the row layout, binds rows through convert, keeps the data and fires item clicks.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -22,12 +22,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private RecyclerView mRecyclerView;
     private OnItemClickListener mOnItemClickListener;
-    private OnItemLongClickListener mOnItemLongClickListener;
-    private OnItemChildClickListener mOnItemChildClickListener;
-    private RequestLoadMoreListener mRequestLoadMoreListener;
     private SpanSizeLookup mSpanSizeLookup;
-    private boolean mLoadMoreEnable;
-    private boolean mLoading;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
@@ -75,10 +70,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        K holder = onCreateDefViewHolder(parent, viewType);
-        holder.adapter = this;
-        bindViewClickListener(holder);
-        return holder;
+        return onCreateDefViewHolder(parent, viewType);
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
@@ -104,34 +96,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
             });
         }
-        if (mOnItemLongClickListener != null) {
-            view.setOnLongClickListener(v -> {
-                int position = holder.getLayoutPosition();
-                return position != RecyclerView.NO_POSITION && mOnItemLongClickListener != null
-                        && mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
-            });
-        }
     }
 
     @Override
     public void onBindViewHolder(K holder, int position) {
+        bindViewClickListener(holder);
         convert(holder, getItem(position));
-        autoLoadMore(position);
-    }
-
-    private void autoLoadMore(int position) {
-        if (!mLoadMoreEnable || mLoading || mRequestLoadMoreListener == null) {
-            return;
-        }
-        if (position < getItemCount() - 1) {
-            return;
-        }
-        mLoading = true;
-        if (mRecyclerView != null) {
-            mRecyclerView.post(() -> mRequestLoadMoreListener.onLoadMoreRequested());
-        } else {
-            mRequestLoadMoreListener.onLoadMoreRequested();
-        }
     }
 
     @Override
@@ -179,7 +149,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
-        mLoading = false;
         notifyDataSetChanged();
     }
 
@@ -220,9 +189,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeInserted(start, newData.size());
     }
 
-    public void setData(int index, T data) {
-        mData.set(index, data);
-        notifyItemChanged(index);
+    public void addData(int position, Collection<? extends T> newData) {
+        if (newData == null || newData.isEmpty()) {
+            return;
+        }
+        mData.addAll(position, newData);
+        notifyItemRangeInserted(position, newData.size());
     }
 
     public void remove(int position) {
@@ -242,62 +214,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemClickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        mOnItemLongClickListener = listener;
-    }
-
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        mOnItemChildClickListener = listener;
-    }
-
-    public final OnItemChildClickListener getOnItemChildClickListener() {
-        return mOnItemChildClickListener;
-    }
-
-    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        mRequestLoadMoreListener = listener;
-        mLoadMoreEnable = true;
-        mLoading = false;
-        if (getRecyclerView() == null) {
-            mRecyclerView = recyclerView;
-        }
-    }
-
-    public void setEnableLoadMore(boolean enable) {
-        mLoadMoreEnable = enable;
-        mLoading = false;
-    }
-
-    public void loadMoreComplete() {
-        mLoading = false;
-    }
-
-    public void loadMoreEnd() {
-        mLoading = false;
-        mLoadMoreEnable = false;
-    }
-
-    public void loadMoreFail() {
-        mLoading = false;
-    }
-
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    public interface OnItemLongClickListener {
-        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    public interface OnItemChildClickListener {
-        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
-    }
-
     public interface SpanSizeLookup {
         int getSpanSize(GridLayoutManager gridLayoutManager, int position);
-    }
-
-    public interface RequestLoadMoreListener {
-        void onLoadMoreRequested();
     }
 }

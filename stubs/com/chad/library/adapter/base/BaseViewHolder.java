@@ -8,13 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.LinkedHashSet;
-
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -79,29 +75,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
-        return this;
-    }
-
-    /**
-     * Registers child views whose clicks reach the adapter's OnItemChildClickListener.
-     */
-    public BaseViewHolder addOnClickListener(int... viewIds) {
-        for (int id : viewIds) {
-            childClickViewIds.add(id);
-            View view = getView(id);
-            if (view != null) {
-                if (!view.isClickable()) {
-                    view.setClickable(true);
-                }
-                view.setOnClickListener(v -> {
-                    int position = getLayoutPosition();
-                    if (adapter != null && position != RecyclerView.NO_POSITION
-                            && adapter.getOnItemChildClickListener() != null) {
-                        adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                    }
-                });
-            }
-        }
         return this;
     }
 }

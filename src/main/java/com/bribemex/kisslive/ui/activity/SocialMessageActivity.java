@@ -166,7 +166,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     @Override
     public void onMessagesLoaded(@NotNull List<? extends IMMessage> list, boolean refresh) {
         // refresh picks the first-page path or the append path. Each path finishes its own
-        // refresh-layout state, and loadMoreComplete() runs after either one.
+        // refresh-layout state, and notifyDataSetChanged() runs after either one.
         if(refresh){
             if (adapter != null) adapter.setNewData(list);
             SmartRefreshLayout refreshLayout =
@@ -182,7 +182,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
                 refreshLayout.finishLoadMore();
             }
         }
-        if (adapter != null) adapter.loadMoreComplete();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
