@@ -91,14 +91,14 @@ class DressUpActivity : BaseActivity() {
                 }
                 // The click position matches dressBannerList because srcList was built from it in
                 // the same order.
-                findViewById<OldBanner>(R.id.banner)?.z {
+                findViewById<OldBanner>(R.id.banner)?.setOnBannerListener {
                     NavUtil.nav(mContext, dressBannerList[it])
                 }
-                findViewById<OldBanner>(R.id.banner)?.w(GlideImageLoader())
-                    ?.y(ViewUtil.convertDIP2PX(mContext, 8))
-                    ?.x(srcList)
-                    ?.v(5000)
-                    ?.B()
+                findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader())
+                    ?.setRoundCorner(ViewUtil.convertDIP2PX(mContext, 8))
+                    ?.setImages(srcList)
+                    ?.setDelayTime(5000)
+                    ?.start()
             }
 
             // Each recognised page type adds one fragment and one title in the same branch, so
@@ -146,7 +146,7 @@ class DressUpActivity : BaseActivity() {
 
             val adapter = BaseFragmentPagerAdapter(supportFragmentManager, fragmentList)
             findViewById<RtlViewPager>(R.id.viewPager)?.adapter = adapter
-            findViewById<MagicIndicator>(R.id.indicator)?.g(
+            findViewById<MagicIndicator>(R.id.indicator)?.setTitles(
                 title.toTypedArray(),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
@@ -156,7 +156,7 @@ class DressUpActivity : BaseActivity() {
                 ViewUtil.convertDIP2PX(mContext, 3),
                 false
             )
-            findViewById<MagicIndicator>(R.id.indicator)?.i(findViewById<RtlViewPager>(R.id.viewPager))
+            findViewById<MagicIndicator>(R.id.indicator)?.bindViewPager(findViewById<RtlViewPager>(R.id.viewPager))
             findViewById<RtlViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }

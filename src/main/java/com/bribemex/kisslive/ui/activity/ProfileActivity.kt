@@ -201,7 +201,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
             }
         }
 
-        magicIndicator?.i(viewPager)
+        magicIndicator?.bindViewPager(viewPager)
         magicIndicator?.h(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
@@ -608,7 +608,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         magicIndicatorBg1?.isSelected = true
         magicIndicatorBg2?.isSelected = false
         magicIndicatorBg3?.isSelected = false
-        magicIndicator?.g(
+        magicIndicator?.setTitles(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
                         context().resources.getString(R.string.dynamic)), Color.parseColor(""), Color.parseColor(""), 15, 15, false,
@@ -784,9 +784,9 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 previews.add(photoBanner.getChildAt(index))
             }
         }
-        photoBanner?.z {
+        photoBanner?.setOnBannerListener {
             showPreview(previews, images, tempPosition)
-        }?.w(GlideImageLoader())?.v(5000)?.F(images)
+        }?.setImageLoader(GlideImageLoader())?.setDelayTime(5000)?.update(images)
 
         val sizeView: AppCompatTextView?
         if (isSVip()) {
