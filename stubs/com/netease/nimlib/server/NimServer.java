@@ -709,8 +709,9 @@ public final class NimServer {
 
     /** Gives each member but the sender its own copy of a room message. */
     private static void broadcast(Room room, ChatRoomMessage message, String sender) {
-        ChatRoomMember from = room.members.get(message.getFromAccount());
-        String nick = from != null ? from.getNick() : user(message.getFromAccount()).getName();
+        String account = message.getFromAccount();
+        ChatRoomMember from = account == null ? null : room.members.get(account);
+        String nick = from != null ? from.getNick() : account == null ? null : user(account).getName();
         for (Map.Entry<String, NimSession> entry : room.memberSessions.entrySet()) {
             if (!entry.getKey().equals(sender)) {
                 entry.getValue().emit(NimSession.ROOM_RECEIVE, Collections.singletonList(new ChatRoomMessage(message, nick)));
