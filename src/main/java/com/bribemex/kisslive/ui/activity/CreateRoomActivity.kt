@@ -55,6 +55,8 @@ import com.bribemex.kisslive.util.with
 import com.bribemex.kisslive.util.parseNick
 import com.google.android.material.button.MaterialButton
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
@@ -135,16 +137,16 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
         imagesPath.add(path)
         Observable.just(imagesPath).map { paths ->
             try {
-                val outPuts = hg.e_2.k(this)
-                    .k(200)
-                    .s(FileUtil.getImageCachePath())
-                    .i { path: String? ->
+                val outPuts = Luban.with(this)
+                    .ignoreBy(200)
+                    .setTargetDir(FileUtil.getImageCachePath())
+                    .filter { path: String? ->
                         !TextUtils.isEmpty(path) && !path!!.lowercase(Locale.getDefault())
                             .endsWith(".gif")
                     }
-                    .r(true)
-                    .p(paths)
-                    .j()
+                    .setFocusAlpha(true)
+                    .load(paths)
+                    .get()
                 // A null or empty result falls through to the return below, so the original path
                 // is shown and uploaded.
                 if (outPuts != null && outPuts.size > 0) {
@@ -190,7 +192,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                         Manifest.permission.BLUETOOTH_ADVERTISE,
                         Manifest.permission.BLUETOOTH_CONNECT
                     ),
-                    getPermissions().n(
+                    getPermissions().request(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -204,7 +206,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ),
-                    getPermissions().n(
+                    getPermissions().request(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -216,7 +218,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                 checkPermissions(
                     Manifest.permission.RECORD_AUDIO
                 ),
-                getPermissions().n(
+                getPermissions().request(
                     Manifest.permission.RECORD_AUDIO
                 )
             )
@@ -255,7 +257,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
             override fun onSelect(what: String) {
                 if (what == getString(R.string.camera)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        getPermissions().n(
+                        getPermissions().request(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO
@@ -278,13 +280,13 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                             })
                     } else {
                         // The same provider authority string is passed in both pre-33 branches.
-                        h7.a_2.b(this@CreateRoomActivity, true).i(
+                        EasyPhotos.createCamera(this@CreateRoomActivity, true).setFileProviderAuthority(
                             "com.bribemex.kisslive.provider"
-                        ).o(Code.REQUEST_TAKE_PHOTO)
+                        ).start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        getPermissions().n(
+                        getPermissions().request(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO
@@ -297,16 +299,16 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                                 }
                             }
                     } else {
-                        h7.a_2.a(
+                        EasyPhotos.createAlbum(
                             this@CreateRoomActivity,
                             true,
                             false,
                             GlideEngine.getInstance()
                         )
-                            .i("com.bribemex.kisslive.provider")
-                            .g(false)
-                            .j(false)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .setCleanMenu(false)
+                            .setGif(false)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }

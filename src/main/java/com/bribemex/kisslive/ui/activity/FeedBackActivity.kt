@@ -57,6 +57,8 @@ import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
+import top.zibin.luban.Luban
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
@@ -170,7 +172,7 @@ class FeedBackActivity : BaseActivity() {
 
                     if (isPhoto) {
                         try {
-                            com.draggable.library.extension.a.a.d(
+                            com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                                 this@FeedBackActivity,
                                 "",
                                 localPath, localPath,
@@ -390,9 +392,9 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.b(this@FeedBackActivity, true)
-                                .i("com.bribemex.kisslive.provider")
-                                .o(Code.REQUEST_TAKE_PHOTO)
+                            EasyPhotos.createCamera(this@FeedBackActivity, true)
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .start(Code.REQUEST_TAKE_PHOTO)
                         }
                     }
 
@@ -417,12 +419,12 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.a(this@FeedBackActivity, true, false, GlideEngine.getInstance())
-                                .i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .g(false)
-                                .j(false)
-                                .o(Code.REQUEST_SELECT_IMAGE)
+                            EasyPhotos.createAlbum(this@FeedBackActivity, true, false, GlideEngine.getInstance())
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .setCleanMenu(false)
+                                .setGif(false)
+                                .start(Code.REQUEST_SELECT_IMAGE)
                         }
                     }
 
@@ -449,13 +451,13 @@ class FeedBackActivity : BaseActivity() {
 
                         } else {
 
-                            h7.a.a(this@FeedBackActivity, true, false, GlideEngine.getInstance())
-                                .i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .d("video")
-                                .k(false)
-                                .g(false)
-                                .o(Code.REQUEST_SELECT_VIDEO)
+                            EasyPhotos.createAlbum(this@FeedBackActivity, true, false, GlideEngine.getInstance())
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .filter("video")
+                                .setPuzzleMenu(false)
+                                .setCleanMenu(false)
+                                .start(Code.REQUEST_SELECT_VIDEO)
                         }
                     }
                 }
@@ -475,24 +477,24 @@ class FeedBackActivity : BaseActivity() {
 
                 try {
 
-                    val photoFileList = hg.e.k(this)
-                        .k(200)
-                        .s(FileUtil.getImageCachePath())
-                        .i {
+                    val photoFileList = Luban.with(this)
+                        .ignoreBy(200)
+                        .setTargetDir(FileUtil.getImageCachePath())
+                        .filter {
 
                             // This predicate returns false for empty paths and for paths ending in
                             // .gif in any letter case.
                             if (TextUtils.isEmpty(it)) {
-                                return@i false
+                                return@filter false
                             }
 
                             val lowerCase = it.lowercase(Locale.getDefault())
                             lowerCase.endsWith(".gif")
                                 .not()
                         }
-                        .r(true)
-                        .p(it)
-                        .j()
+                        .setFocusAlpha(true)
+                        .load(it)
+                        .get()
 
                     // If compression yields nothing or throws IOException, the original paths are
                     // used, so picked photos are never dropped.
