@@ -3,8 +3,9 @@
 # build/excluded-sources.txt (one path a line, relative to src/main/java). The compilers read that copy.
 # usage: copy-sources.sh BASEDIR BUILD_DIR
 set -euo pipefail
-BASE=$1; OUT=$2/src-included
-rm -rf "$OUT"; mkdir -p "$OUT"
+BASE=$1; T=$2; OUT=$T/src-included
+# no stale classes from an earlier build on the class path: compiled output starts empty every build
+rm -rf "$OUT" "$T/classes" "$T/kotlin-classes" "$T/test-classes" "$T/kotlin-test-classes"; mkdir -p "$OUT"
 LIST=$BASE/build/excluded-sources.txt
 (cd "$BASE/src/main/java" && find . -type f | sed 's|^\./||' | grep -vxFf <(grep -v '^#' "$LIST" | sed '/^$/d') \
   | tar -cf - --verbatim-files-from -T - | tar -xf - -C "$OUT")

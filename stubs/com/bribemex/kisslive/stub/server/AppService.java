@@ -320,6 +320,9 @@ final class AppService {
                 r.ownerId = u.userId;
                 r.country = u.hometownId;
                 c.s.rooms.put(r.roomId, r);
+                // the room's chat room (NIM) and group (Tencent IM)
+                com.netease.nimlib.server.NimServer.createRoom(r.roomId, u.userId);
+                com.tencent.imsdk.v2.TimServer.createGroup(r.roomId);
             }
             r.name = c.str("roomName").isEmpty() ? r.name : c.str("roomName");
             if (!c.str("roomCover").isEmpty()) r.cover = c.str("roomCover");

@@ -289,6 +289,9 @@ final class Store {
         u.imSig = token();
         u.rtcSig = token();
         u.lastSeen = System.currentTimeMillis();
+        // the IM servers take the same account with the signatures this login hands out
+        com.netease.nimlib.server.NimServer.registerAccount(u.userId, u.imPwd);
+        com.tencent.imsdk.v2.TimServer.registerUser(u.userId, u.imSig);
     }
 
     Room roomOf(User owner) {
