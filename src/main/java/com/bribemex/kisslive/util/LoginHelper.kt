@@ -84,8 +84,8 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
             // A null activity yields a null intent. Any exception thrown while building or
             // starting the intent is reported as a login failure.
             val intent = callback?.activity()?.let {
-                LineLoginApi.b(
-                        it, channelId, LineAuthenticationParams.Builder().scopes(listOf<Scope>(Scope.c)).build()
+                LineLoginApi.getLoginIntent(
+                        it, channelId, LineAuthenticationParams.Builder().scopes(listOf<Scope>(Scope.PROFILE)).build()
                 )
             }
 
@@ -278,14 +278,14 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
         // resultCode is ignored. Only the LINE response code decides the outcome.
         when (result.responseCode) {
             LineApiResponseCode.SUCCESS -> {
-                val accessToken = result.lineCredential?.accessToken?.a()
+                val accessToken = result.lineCredential?.accessToken?.tokenString
                 val profile = result.lineProfile
-                val userId = profile?.c()
+                val userId = profile?.userId
                 if (!TextUtils.isEmpty(userId)) {
                     // TextUtils.isEmpty is true for null, so userId is non-null in this branch.
                     callback?.callback(userId!!, LoginType.LINE)
                     val loginEntity = LoginEntity()
-                    loginEntity.nickName = result.lineProfile?.a() ?: ""
+                    loginEntity.nickName = result.lineProfile?.displayName ?: ""
                     loginEntity.avatar = "${result.lineProfile?.pictureUrl}"
                     loginEntity.userId = userId!!
                     loginEntity.thirdLoginType = "line"

@@ -50,7 +50,11 @@ import com.bribemex.kisslive.util.toJson
 import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
+import com.tiktok.open.sdk.auth.AuthApi
 import com.tiktok.open.sdk.auth.AuthRequest
+import com.tiktok.open.sdk.auth.AuthResponse
+import com.tiktok.open.sdk.auth.utils.PKCEUtils
+import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -126,7 +130,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
         }
     }
 
-    private lateinit var authApi: ha.a
+    private lateinit var authApi: AuthApi
 
     override fun initData() {
         presenter?.getConfig()
@@ -544,7 +548,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DebugLog.e("TikTok", "onCreate" + intent?.data)
-        authApi = ha.a(this)
+        authApi = AuthApi(this)
         handleTikTokAuthResponse(intent)
     }
 
@@ -557,10 +561,10 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
         if (!::authApi.isInitialized) {
             return
         }
-        val response: ha.b? =
-            authApi.c(intent, Constants.TIKTOK_REDIRECT_URI)
+        val response: AuthResponse? =
+            authApi.getAuthResponseFromIntent(intent, Constants.TIKTOK_REDIRECT_URI)
         response?.let {
-            val authCode = it.a()
+            val authCode = it.authCode
             // The verifier read here is the one stored by checkTikTok; it is null if no attempt
             // was made since install.
             presenter?.reqTikTokId(
@@ -606,8 +610,8 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
      * would not survive; only the latest request's response can match.
      */
     private fun checkTikTok() {
-        authApi = ha.a(this)
-        val codeVerifier = ia.a.b()
+        authApi = AuthApi(this)
+        val codeVerifier = PKCEUtils.generateCodeVerifier()
         MMKVUtil.getInstance().encodePrimitive(Constants.TIKTOK_CODE_VERIFIER_KEY, codeVerifier)
         // The debug client key is used only when the test environment is active.
         val request = AuthRequest(
@@ -617,11 +621,11 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
             codeVerifier
         )
         //判断是否安装 TikTok 应用程序
-        val supportsTikTokApp = ka.c.c(this)
+        val supportsTikTokApp = TikTokAppCheckUtil.isTikTokAppInstalled(this)
         //发起授权
-        authApi.a(
+        authApi.authorize(
             request,
-            if (supportsTikTokApp) ha.a.a.TikTokApp else ha.a.a.ChromeTab
+            if (supportsTikTokApp) AuthApi.AuthMethod.TikTokApp else AuthApi.AuthMethod.ChromeTab
         )
     }
 }
