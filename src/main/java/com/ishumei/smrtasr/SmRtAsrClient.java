@@ -8,9 +8,10 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ishumei.smrtasr.a.e_2;
-import com.ishumei.smrtasr.c.a;
-import com.ishumei.smrtasr.c.b;
+import com.ishumei.smrtasr.internal.CommandHandler;
+import com.ishumei.smrtasr.internal.LogFile;
+import com.ishumei.smrtasr.internal.LogThreadFactory;
+import com.ishumei.smrtasr.internal.SmLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -27,7 +28,7 @@ public class SmRtAsrClient {
     @SuppressLint("StaticFieldLeak")
     public static SmRtAsrClient instance = null;
     public final Context appContext;
-    public e_2 commandHandler;
+    public CommandHandler commandHandler;
 
     public SmRtAsrClient(Context context) {
         this.appContext = context.getApplicationContext();
@@ -40,13 +41,13 @@ public class SmRtAsrClient {
      */
     public static SmRtAsrClient create(Context ctx, AsrOption option) {
         synchronized (SmRtAsrClient.class) {
-            com.ishumei.smrtasr.a.b.a.d("create");
+            SmLog.LOG.debug("create");
             if (ctx == null) {
-                com.ishumei.smrtasr.a.b.a.c("2201, ctx is null");
+                SmLog.LOG.error("2201, ctx is null");
                 return null;
             }
             if (option == null) {
-                com.ishumei.smrtasr.a.b.a.c("2201, option is null");
+                SmLog.LOG.error("2201, option is null");
                 return null;
             }
             boolean optionAvailable;
@@ -67,7 +68,7 @@ public class SmRtAsrClient {
                     msg = "2201, option error: WsUrl is empty.";
                 }
                 if (!optionAvailable) {
-                    com.ishumei.smrtasr.a.b.a.c(msg);
+                    SmLog.LOG.error(msg);
                 }
             }
             if (!optionAvailable) {
@@ -83,9 +84,9 @@ public class SmRtAsrClient {
             if (instance.commandHandler == null) {
                 HandlerThread handlerThread = new HandlerThread("sm-cmd-thread");
                 handlerThread.start();
-                instance.commandHandler = new e_2(handlerThread.getLooper());
+                instance.commandHandler = new CommandHandler(handlerThread.getLooper());
             }
-            instance.commandHandler.a(1, option);
+            instance.commandHandler.send(CommandHandler.INIT, option);
             return instance;
         }
     }
@@ -95,43 +96,43 @@ public class SmRtAsrClient {
     }
 
     public synchronized void startSession(SessionConfig config) {
-        com.ishumei.smrtasr.a.b.a.d("startSession");
+        SmLog.LOG.debug("startSession");
         if (config == null) {
-            com.ishumei.smrtasr.a.b.a.c("2201, config is null");
+            SmLog.LOG.error("2201, config is null");
             return;
         }
         if (instance.commandHandler != null) {
-            instance.commandHandler.a(2, config);
+            instance.commandHandler.send(CommandHandler.START_SESSION, config);
         } else {
-            com.ishumei.smrtasr.a.b.a.c("2301, startSession status error");
+            SmLog.LOG.error("2301, startSession status error");
         }
     }
 
     public synchronized void postAudio(byte[] data) {
-        com.ishumei.smrtasr.a.b.a.d("postAudio");
+        SmLog.LOG.debug("postAudio");
         if (data == null || data.length == 0) {
-            com.ishumei.smrtasr.a.b.a.c("2201, post data is empty");
+            SmLog.LOG.error("2201, post data is empty");
             return;
         }
         if (instance.commandHandler != null) {
             // Copied so the caller may reuse its buffer as soon as this returns.
-            instance.commandHandler.a(3, Arrays.copyOf(data, data.length));
+            instance.commandHandler.send(CommandHandler.POST_AUDIO, Arrays.copyOf(data, data.length));
         } else {
-            com.ishumei.smrtasr.a.b.a.c("2301, postAudio status error");
+            SmLog.LOG.error("2301, postAudio status error");
         }
     }
 
     public synchronized void stopSession() {
-        com.ishumei.smrtasr.a.b.a.d("stopSession");
+        SmLog.LOG.debug("stopSession");
         if (instance.commandHandler != null) {
-            instance.commandHandler.a(4, null);
+            instance.commandHandler.send(CommandHandler.STOP_SESSION, null);
         } else {
-            com.ishumei.smrtasr.a.b.a.c("2301, stopSession status error");
+            SmLog.LOG.error("2301, stopSession status error");
         }
     }
 
     public synchronized void destroy() {
-        com.ishumei.smrtasr.a.b.a.d("destroy");
+        SmLog.LOG.debug("destroy");
         if (instance.commandHandler == null) {
             return;
         }
@@ -139,7 +140,7 @@ public class SmRtAsrClient {
         // already due, so code 5 runs, while quit() on older releases drops pending messages.
         // Clearing the handler sends later calls to the status-error branch until create() runs
         // again.
-        instance.commandHandler.a(5, null);
+        instance.commandHandler.send(CommandHandler.DESTROY, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             instance.commandHandler.getLooper().quitSafely();
         } else {
@@ -158,29 +159,29 @@ public class SmRtAsrClient {
     }
 
     public static void setDebugLevel(int level) {
-        com.ishumei.smrtasr.a.b.a.b_3 = level;
+        SmLog.LOG.level = level;
         try {
             // Level 3 or below starts a one-thread executor and opens
             // Downloads/smrtasrdir/<yyyyMMdd_HHmmss_SSS>.log. Higher levels shut the executor
             // down. Any failure here, such as no storage access, is swallowed.
             if (level <= 3) {
-                com.ishumei.smrtasr.a.b.a.a = Executors.newFixedThreadPool(1,
-                        new a(com.ishumei.smrtasr.a.b.a));
+                SmLog.LOG.executor = Executors.newFixedThreadPool(1,
+                        new LogThreadFactory(SmLog.LOG));
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                         "smrtasrdir");
                 // The mkdirs() inside this call already creates the directory, so the check below
                 // usually finds it.
                 Log.d("Smlog", "static initializer: " + file.exists() + "， " + file.mkdirs());
                 if (file.exists() || file.mkdirs()) {
-                    b.d = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-                    String dir = b.d.format(new Date());
+                    LogFile.dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
+                    String dir = LogFile.dateFormat.format(new Date());
                     File realFile = new File(file, dir + ".log");
                     Log.d("Smlog", "static initializer: 2");
-                    b.c = new FileWriter(realFile);
+                    LogFile.writer = new FileWriter(realFile);
                 }
             } else {
-                com.ishumei.smrtasr.a.b.a.a.shutdownNow();
-                com.ishumei.smrtasr.a.b.a.a = null;
+                SmLog.LOG.executor.shutdownNow();
+                SmLog.LOG.executor = null;
             }
         } catch (Throwable ignored) {
             Log.d("Smlog", "static initializer: ");
