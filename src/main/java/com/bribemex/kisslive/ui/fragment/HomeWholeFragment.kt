@@ -64,10 +64,10 @@ class HomeWholeFragment                                                         
             EventBus.getDefault().register(this)
         }
 
-        requireView().findViewById<OldBanner?>(R.id.banner)?.w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.x(listOf<Any?>(null))?.v(5000)?.B()
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.C(true)
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.A(false)
-        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.F {
+        requireView().findViewById<OldBanner?>(R.id.banner)?.setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.setImages(listOf<Any?>(null))?.setDelayTime(5000)?.start()
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnRefreshListener {
             presenter?.loadData()
         }
         presenter?.loadData()
@@ -77,7 +77,7 @@ class HomeWholeFragment                                                         
         whole?.run {
 
             requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
-            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.C(false)
+            requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableRefresh(false)
             // The idle handler reads this property rather than a captured copy, so replacing the
             // list here also changes what any handler still registered will see.
             initTaskList = ArrayList()
@@ -113,7 +113,7 @@ class HomeWholeFragment                                                         
                 if (titles.size > 1) {
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.visible()
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.d(titles, resources.getColor(R.color.colorSecondary), resources.getColor(R.color.gray3), 16, 16, true, R.drawable.shape_secondary_24dp, ViewUtil.convertDIP2PX(context, 18), ViewUtil.convertDIP2PX(context, 4), true, 18)
-                    requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.i(requireView().findViewById<RtlViewPager>(R.id.viewPager))
+                    requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.bindViewPager(requireView().findViewById<RtlViewPager>(R.id.viewPager))
                 } else {
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.gone()
                 }
@@ -279,18 +279,18 @@ class HomeWholeFragment                                                         
                 mediaEntity.dynamicEntries = dynamicEntities
                 mediaEntities.add(mediaEntity)
             }
-            requireView().findViewById<OldBanner?>(R.id.banner)?.z {
+            requireView().findViewById<OldBanner?>(R.id.banner)?.setOnBannerListener {
                 behavior("首页", true, "大banner")
                 // Clicks are throttled for 500 under their own "bigBanner" key, separate from the
                 // small banner's key.
                 if (TouchUtil.isFastAction(500, "bigBanner")) {
                     toastNow(R.string.click_fast)
-                    return@z
+                    return@setOnBannerListener
                 }
                 NavUtil.nav(context, _list[it])
                 track("first_page_banner_click")
             }
-            requireView().findViewById<OldBanner?>(R.id.banner)?.F(mediaEntities)
+            requireView().findViewById<OldBanner?>(R.id.banner)?.update(mediaEntities)
             return
         }
         requireView().findViewById<OldBanner?>(R.id.banner)?.visibility = View.GONE
