@@ -371,7 +371,7 @@ class ChatRoomController {
         }
 
         // On TIM the list comes from the server API. Disposing the previous request first means
-        // only the latest response reaches OnlineUserObserver. On NIM, admins and guests are
+        // only the latest response reaches OnlineUserListSubscriber. On NIM, admins and guests are
         // fetched in parallel using mRoomId, not the roomId checked above.
         if (IMManager.isTIM) {
             e("UZTOQBIYQJDLN", "调用 [api/chatRoom/listOnlineUser] 接口 --> begin")
@@ -380,7 +380,7 @@ class ChatRoomController {
             netRequestHandleForGetChatRoomListOnlineUser =
                 ChatRoomApi.getReqGetChatRoomListOnlineUser(
                 roomId
-            ).subscribeWith(OnlineUserObserver(roomId))
+            ).subscribeWith(OnlineUserListSubscriber(roomId))
         } else {
             getAdminInfo()
             getGuestInfo()
@@ -970,7 +970,7 @@ class ChatRoomController {
                         .asBitmap()
                         .load(StringUtil.getImageUrl(imgUrl, ""))
                         .timeout(60000)
-                        .into(NormalGiftAnimListener(giftAttachment, this))
+                        .into(NormalGiftImageTarget(giftAttachment, this))
                 }
             }
         } catch (e: Exception) {
@@ -1458,7 +1458,7 @@ class ChatRoomController {
         DebugLog.e("", "_")
         DebugLog.e("", "开始请求 [PK队列] 数据 --> from = $from${UserAccountProvider.instance().userId}")
         IMManager.fetchQueue("", mRoomId ?: "",
-            ChatRoomPkQueueCallback(from)
+            ChatRoomPkQueueListener(from)
         )
     }
 
@@ -1466,7 +1466,7 @@ class ChatRoomController {
         DebugLog.e("", "_")
         DebugLog.e("", "$from${UserAccountProvider.instance().userId}")
         IMManager.fetchQueue("", mRoomId ?: "",
-            ChatRoomQueueCallback(from, this)
+            ChatRoomQueueListener(from, this)
         )
     }
 
@@ -2588,7 +2588,7 @@ class ChatRoomController {
             // would throw UninitializedPropertyAccessException.
             if (this::mChatRoomHandleListener.isInitialized) {
                 mChatRoomHandleListener.exitRoom()
-                StackPerformer.addPerform(ChatRoomControllerKickedOutRoom2())
+                StackPerformer.addPerform(KickedOutRoomResumeCallback())
             }
         }
     }

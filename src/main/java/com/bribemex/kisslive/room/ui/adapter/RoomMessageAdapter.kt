@@ -1227,7 +1227,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 h5.a_2.b(
                     mContext
                 ).A().K0(StringUtil.getImageUrl(gifUrl, "")).x1(60 * 1000)
-                    .B0(EmojiImageLoadCallback(v_gif_copy, this, thumbUrl))
+                    .B0(EmojiImageViewTarget(v_gif_copy, this, thumbUrl))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1445,7 +1445,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                         h5.a_2.b(
                             mContext
                         ).A().K0(StringUtil.getImageUrl(gifUrl, "")).x1(60 * 1000)
-                            .B0(EmojiGifLoadCallback(v_normal_gif, this, thumbUrl))
+                            .B0(EmojiGifTarget(v_normal_gif, this, thumbUrl))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1593,7 +1593,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                                     content,
                                     AppUtil.getAppLanguageForServer()
                                 )
-                                    .subscribe(TranslationObserver(msg, this@RoomMessageAdapter, helper))
+                                    .subscribe(TranslationSubscriber(msg, this@RoomMessageAdapter, helper))
 
                             }
                             this.setDeleteClickListener {

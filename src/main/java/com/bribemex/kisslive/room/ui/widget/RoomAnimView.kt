@@ -730,7 +730,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         }
         set.interpolator = LinearInterpolator()
         set.addListener(
-            RoomAnimViewPlayBurstGiftFromAnimListener(
+            PlayBurstGiftFromAnimListener(
                 giftView,
                 this,
                 targetId,
@@ -832,7 +832,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         animatorSet.interpolator = LinearInterpolator()
         animatorSet.duration = 800
 
-        animatorSet.addListener(RoomAnimViewPlayBurstGiftToAnimListener(giftView, this))
+        animatorSet.addListener(PlayBurstGiftToAnimListener(giftView, this))
         ViewUtil.getMainHandler().post {
             animatorSet.start()
         }
@@ -989,7 +989,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
                     .K0(StringUtil.getImageUrl(attachment.giftIcon, "", false))
                     .W(ScreenUtil.dip2px(60f), ScreenUtil.dip2px(60f))
                     .x1(60000)
-                    .B0(GiftRainAnimTarget(activity, this))
+                    .B0(PlayGiftRainTarget(activity, this))
             }
         }
 
@@ -1690,11 +1690,11 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         // Each new gift callback starts with a single empty audio slot.
         audioPlayer = arrayOf(null)
         giftAnimView?.setCallBack(
-            GiftAnimCallBack(
-                animName,
-                isSVipAnim,
+            GiftAnimCallback(
+                animName ?: "",
                 this,
-                giftAnimView
+                giftAnimView,
+                isSVipAnim
             )
         )
     }
@@ -2660,7 +2660,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
                 h5.a_2.b(context).b()
                         .K0(StringUtil.getImageUrl(attachment.animationUrl ?: "", ""))
                         .x1(60000)
-                        .B0(BurstGiftAnimTarget(attachment, this))
+                        .B0(BurstGiftTarget(attachment, this))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2871,7 +2871,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
 
     private fun setMountAnimListener(animView: BaseAnimationView?) {
         // A null view gets no callback.
-        animView?.setCallBack(MountAnimCallBack(animView, this))
+        animView?.setCallBack(MountAnimCallback(animView, this))
     }
 
     override fun onMute(isMute: Boolean) {

@@ -1179,7 +1179,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
             if ((activity is BaseActivity)) {
                 activity.showLoadingDialog()
             }
-            RelationApi.roomConnectRelationInfo(leftUserId, rightUserId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity))).subscribe(ShowRelationDialog1(activity))
+            RelationApi.roomConnectRelationInfo(leftUserId, rightUserId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity))).subscribe(RelationDialogSubscriber(activity))
         }
     }
 
@@ -1214,7 +1214,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                 .K0(StringUtil.getImageUrl(event.headImg1, "_50x50_25_100", false))
                                 .x1(60000)
                                 .B0(
-                                    ShowSeatGroupCPSvg1OnResourceReady1(
+                                    SeatGroupCpSvgTarget(
                                         this@RoomThemeSeatView,
                                         event,
                                         userId0,
@@ -1493,7 +1493,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                     this.height = t
                 }
             }
-            animator.addListener(StartAnimViewAHeightAnimator12(show, this@RoomThemeSeatView))
+            animator.addListener(SeatStartAnimListener(show, this@RoomThemeSeatView))
         }.let { animator1->
             AnimatorSet().apply {
                 this.playTogether(animator1)
