@@ -520,7 +520,7 @@ class ChatRoomController {
                 "数据量比较大, 需要请求接口异步获取 (needApi is 1) --> fromUserId = $fromUserId , msgId = ${attachment.ext}"
             )
             ChatRoomApi.loadLuckyGiftResult(fromUserId, attachment.ext).subscribe(
-                LuckyGiftResultObserver(
+                GiftGroupMsgSubscriber(
                     attachment,
                     message,
                     this,
