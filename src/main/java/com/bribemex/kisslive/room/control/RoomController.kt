@@ -1,0 +1,802 @@
+package com.bribemex.kisslive.room.control
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import cn.dranovel.simple_network_engine.other.DebugLog
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.app.CommonInfoProvider
+import com.bribemex.kisslive.engine.AGEventHandler
+import com.bribemex.kisslive.engine.RoomAgoraController
+import com.bribemex.kisslive.engine.provider.UserAccountProvider
+import com.bribemex.kisslive.im.manager.IMManager
+import com.bribemex.kisslive.model.ChatRoomAsyncData
+import com.bribemex.kisslive.net.apis.AppApi
+import com.bribemex.kisslive.net.apis.ChatRoomApi
+import com.bribemex.kisslive.net.apis.RoomApi
+import com.bribemex.kisslive.net.apis.UserApi
+import com.bribemex.kisslive.net.bean.resp.RespDominoJoinRoom
+import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
+import com.bribemex.kisslive.nim.chatroom.module.ScoreBoardData
+import com.bribemex.kisslive.room.data.RoomDataCenter
+import com.bribemex.kisslive.room.data.RoomDataQueueCenter
+import com.bribemex.kisslive.room.model.RoomUser
+import com.bribemex.kisslive.room.observer.RoomDataObserver
+import com.bribemex.kisslive.ui.activity.base.BaseActivity
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
+import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
+import com.bribemex.kisslive.ui.widget.dialog.GiftRankingDialog
+import com.bribemex.kisslive.ui.widget.dialog.PayDialog
+import com.bribemex.kisslive.ui.widget.dialog.ProfileSVipDialog
+import com.bribemex.kisslive.ui.widget.dialog.RoomCloseDialog
+import com.bribemex.kisslive.ui.widget.dialog.RoomEmojiDialog
+import com.bribemex.kisslive.ui.widget.dialog.RoomGiftDialog
+import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialog
+import com.bribemex.kisslive.ui.widget.dialog.RoomReportDialog
+import com.bribemex.kisslive.util.ActivityCollector
+import com.bribemex.kisslive.util.AppUtil
+import com.bribemex.kisslive.util.CollectionUtil
+import com.bribemex.kisslive.util.toast
+import com.elnedex.yuebaobao.net.apis.SudGameApi
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
+import com.netease.nimlib.sdk.chatroom.ChatRoomService
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.netease.nimlib.sdk.util.Entry
+import io.agora.rtc2.IRtcEngineEventHandler
+import io.reactivex.Observable
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import java.io.File
+import java.lang.ref.SoftReference
+
+/**
+ * 房间控制器: enters and leaves the room (chat room, voice channel, game room), reads the room
+ * queue into seats and room state, and carries out what the room's buttons ask for. One instance
+ * per role (RoomCreatorController, RoomAudienceController); it holds the room screen softly.
+ */
+abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, LifecycleObserver {
+
+    /**
+     * The room screen; RoomActivity sets it whenever it chooses this controller.
+     */
+    var mContext: SoftReference<FragmentActivity>? = null
+
+    val fragmentManager: FragmentManager?
+        get() = mContext?.get()?.supportFragmentManager
+
+    /**
+     * Where the camera writes a photo taken for the chat (ShowSelectImageListener).
+     */
+    var tempCameraFile: Uri? = null
+
+    var mChatRoomController: ChatRoomController? = null
+
+    var sudGameRoomController: SudGameRoomController? = null
+
+    /**
+     * The room's sound (music, effects, other voices) is switched off by the user.
+     */
+    var muteAll = false
+
+    var roomReportDialog: RoomReportDialog? = null
+    var roomPkErrorDialog: com.bribemex.kisslive.ui.widget.dialog.PkErrorDialog? = null
+    var roomPkR2RStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPkR2RStartDialog? = null
+    var roomPlayingGameDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog? = null
+    var roomDominoInviteDialog: com.bribemex.kisslive.ui.widget.dialog.RoomDominoInviteDialog? = null
+
+    private var roomGiftDialog: RoomGiftDialog? = null
+    private var roomEmojiDialog: RoomEmojiDialog? = null
+    private var roomMsgInputDialog: RoomMsgInputDialog? = null
+    private var roomCreateSudGameDialog: com.bribemex.kisslive.ui.widget.dialog.RoomCreateSudGameDialog? = null
+    private var roomWebDialog: com.bribemex.kisslive.ui.widget.dialog.WebDialog? = null
+
+    private var reGetRoomQueueJob: Job? = null
+
+    private val agoraEventHandler = object : AGEventHandler {
+        override fun onAudioMixingFinished() {
+            RoomDataObserver.getInstance().roomContainerListener?.setBGM(false, false)
+        }
+
+        override fun onAudioVolumeIndication(speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
+            val volumes = android.util.SparseIntArray()
+            speakers?.forEach { volumes.put(it.uid, it.volume) }
+            for (listener in RoomDataObserver.getInstance().seatDataListener) {
+                listener.onAudioSpeakerChange(volumes)
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- entering and leaving
+
+    /**
+     * Enters the room stored in RoomDataCenter: the chat room first; the voice channel follows
+     * in onEnterSuccess. enteredRoom is true when returning from the floating window, where the
+     * chat room is still joined and only the queue and members are fetched again.
+     */
+    fun enterRoom(enteredRoom: Boolean) {
+        DebugLog.e("SUSQIQNERNDN", "RoomController.enterRoom --> roomId = ${RoomDataCenter.getInstance().roomId} , enteredRoom = $enteredRoom")
+        val chatRoomController = mChatRoomController ?: ChatRoomController().also { mChatRoomController = it }
+        chatRoomController.setRoomId(RoomDataCenter.getInstance().roomId)
+        chatRoomController.setChatRoomHandleListener(this)
+        chatRoomController.enterRoom(!enteredRoom, false)
+    }
+
+    /**
+     * Loads the room's asynchronous data (invitation, tasks, ...) into RoomDataCenter and the
+     * room's other data (games, banners, ...); observer, if given, is told the result.
+     */
+    fun getAsyncData(from: String, owner: LifecycleOwner?, observer: DefaultSubscriber<ChatRoomAsyncData>?) {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        DebugLog.e("SUSQIQNERNDN", "调用 [chatRoom/asynchronousData] 接口 --> from = $from")
+        ChatRoomApi.getAsynchronousData(roomId).subscribe(GetAsyncDataCallback(observer))
+        if (observer == null) {
+            ChatRoomApi.getRoomOtherData(roomId).subscribe(RoomOtherDataSubscriber(roomId, this))
+        }
+    }
+
+    override fun onEnterSuccess(resultData: EnterChatRoomResultData?) {
+        DebugLog.e("SUSQIQNERNDN", "RoomController.onEnterSuccess --> roomId = ${RoomDataCenter.getInstance().roomId}")
+        mChatRoomController?.getChatRoomQueue("RoomController.onEnterSuccess")
+        addAgoraEventHandler()
+    }
+
+    override fun onEnterFail(code: Int, msg: String) {
+        DebugLog.e("SUSQIQNERNDN", "RoomController.onEnterFail --> code = $code , msg = $msg")
+        RoomDataObserver.getInstance().roomContainerListener?.hideReconnectionLayout()
+        (if (msg.isBlank()) mContext?.get()?.getString(R.string.title_room_queue_time_out) else msg).toast()
+        exitRoomWithoutApi()
+    }
+
+    /**
+     * Joins the voice channel; the creator and audience controllers join with their role.
+     */
+    open fun enterAgoraAudioRoom() {
+        addAgoraEventHandler()
+    }
+
+    fun addAgoraEventHandler() {
+        RoomAgoraController.getInstance().addAgoraEventHandler(javaClass.simpleName, agoraEventHandler)
+    }
+
+    /**
+     * The room queue (seats, income, PK, ...) changed or was read in full. The server keeps the
+     * seats under seatInfoMap (seat number -> seat); they are handed on as one chatSeatNum entry
+     * per seat, the form QueueSuccessHandler reads.
+     */
+    override fun onRoomQueueSuccess(roomId: String, mRoomInfoEntries: List<Entry<String, String>>, isSyncRemoteMuteAudio: Boolean) {
+        RoomDataCenter.getInstance().filterQueueData(roomId, mRoomInfoEntries, isSyncRemoteMuteAudio) { entries ->
+            val seatsRead = ArrayList<Entry<String, String>>()
+            for (entry in entries) {
+                if (entry.key == "seatInfoMap" && !entry.value.isNullOrBlank()) {
+                    val seats = JSONObject(entry.value)
+                    for (seatNum in seats.keys()) {
+                        val info = JSONObject().put("info", seats.optString(seatNum))
+                        seatsRead.add(Entry("chatSeatNum$seatNum", info.toString()))
+                    }
+                } else {
+                    seatsRead.add(entry)
+                }
+            }
+            mContext?.get()?.runOnUiThread { QueueSuccessHandler(isSyncRemoteMuteAudio, this).invoke(seatsRead) }
+        }
+    }
+
+    override fun exitRoom() {
+        exitRoomWithoutApi()
+    }
+
+    override fun exitRoomForce() {
+        exitRoomWithoutApi()
+    }
+
+    /**
+     * Leaves chat room, voice channel and game room, clears the room's data and tells the room
+     * screen the room is over.
+     */
+    override fun exitRoomWithoutApi() {
+        DebugLog.e("SUSQIQNERNDN", "RoomController.exitRoomWithoutApi --> roomId = ${RoomDataCenter.getInstance().roomId}")
+        val isCreator = RoomDataCenter.getInstance().isRoomCreator()
+        releaseSudGame("exitRoom")
+        mChatRoomController?.exitChatRoom()
+        mChatRoomController?.onDestroy()
+        mChatRoomController = null
+        RoomAgoraController.getInstance().removeAgoraEventHandler(javaClass.simpleName)
+        RoomAgoraController.getInstance().leaveChannel()
+        reGetRoomQueueJob?.cancel()
+        CommonInfoProvider.isInChatRoom = false
+        CommonInfoProvider.hasRoomInBackTask = false
+        for (listener in RoomDataObserver.getInstance().roomFinishListener.toList()) {
+            listener.onRoomFinish(isCreator)
+        }
+        RoomDataCenter.getInstance().releaseData()
+        mContext?.get()?.let { if (!AppUtil.checkActivityDestroy(it)) it.finish() }
+    }
+
+    override fun showRoomFinish() {
+        for (listener in RoomDataObserver.getInstance().roomFinishListener.toList()) {
+            listener.onRoomFinish(RoomDataCenter.getInstance().isRoomCreator())
+        }
+    }
+
+    /**
+     * Keeps the room (chat room and voice) while the room screen goes to the background.
+     */
+    override fun minimizeRoom() {
+        CommonInfoProvider.hasRoomInBackTask = true
+        mContext?.get()?.moveTaskToBack(true)
+    }
+
+    // ---------------------------------------------------------------- seats and voice
+
+    /**
+     * The signed-in user went on a seat (speaks) or off it (listens).
+     */
+    fun changeMineMicState(from: String, onSeat: Boolean) {
+        DebugLog.e("UZTOQBIYQJDLN", "changeMineMicState --> from = $from , onSeat = $onSeat")
+        RoomAgoraController.getInstance().configEngine(from, RoomDataCenter.getInstance().isAgoraRTC, if (onSeat) 1 else 2)
+        RoomAgoraController.getInstance().enableLocalAudio(onSeat && !RoomDataCenter.getInstance().muteSelf)
+        for (listener in RoomDataObserver.getInstance().seatDataListener) {
+            listener.onMyMicMuteChanged(!onSeat, true)
+        }
+    }
+
+    fun muteLocalAudio(from: String, mute: Boolean, resetMuteBySeat: Boolean, needMuteForRtm: Boolean) {
+        DebugLog.e("UZTOQBIYQJDLN", "muteLocalAudio --> from = $from , mute = $mute")
+        if (resetMuteBySeat) RoomDataCenter.getInstance().muteSelf = mute
+        RoomAgoraController.getInstance().enableLocalAudio(!mute && RoomDataCenter.getInstance().isMeOnSeat())
+        if (needMuteForRtm) {
+            ChatRoomApi.micMute(RoomDataCenter.getInstance().roomId, UserAccountProvider.instance().userId, mute)
+                .subscribe(MicMuteSubscriber(UserAccountProvider.instance().userId, mute, false) {})
+        }
+        for (listener in RoomDataObserver.getInstance().seatDataListener) {
+            listener.onMyMicMuteChanged(mute, true)
+        }
+    }
+
+    fun toggleMuteAll() {
+        muteAll = !muteAll
+        RoomAgoraController.getInstance().muteRemoteAudio(muteAll)
+        for (listener in RoomDataObserver.getInstance().roomMuteListener) listener.onMute(muteAll)
+        for (listener in RoomDataObserver.getInstance().roomTopInfoListener) listener.refreshMuteAll()
+    }
+
+    fun getSeatList(withMe: Boolean): List<RoomUser> {
+        val me = UserAccountProvider.instance().userId
+        return RoomDataCenter.getInstance().mOnSeatUsers.values
+            .filter { withMe || it.userId != me }
+            .sortedBy { it.seatNum }
+    }
+
+    @JvmOverloads
+    fun applyToAudioLink(seatNum: Int?, targetSeatNum: Int? = null) {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        val seat = targetSeatNum ?: seatNum ?: -1
+        val request = if (targetSeatNum != null && seatNum != null && RoomDataCenter.getInstance().isMeOnSeat())
+            ChatRoomApi.exchangeSeat(roomId, seatNum, targetSeatNum, "", "")
+        else ChatRoomApi.applySeat(roomId, seat, "", "")
+        request.subscribe(object : DefaultSubscriber<Any?>() {
+            override fun onSuccess(data: Any?) {
+                mChatRoomController?.getChatRoomQueue("applyToAudioLink")
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                message.toast()
+            }
+
+            override fun onNetError(message: String?) {
+                R.string.net_error.toast()
+            }
+        })
+    }
+
+    fun agreeApplyMic(seatNum: Int, userId: String?) {
+        ChatRoomApi.agreeApplyMic(seatNum.toString(), RoomDataCenter.getInstance().roomId, userId, "", "")
+            .subscribe(AgreeApplyMicCallback(userId ?: ""))
+    }
+
+    fun cancelMic(seatNum: String?) {
+        ChatRoomApi.cancelMic(seatNum, RoomDataCenter.getInstance().roomId).subscribe(CancelMicCallback())
+    }
+
+    fun kickMic(userId: String, showToast: Boolean, callback: (() -> Unit)?) {
+        ChatRoomApi.kickOffSeat(userId, RoomDataCenter.getInstance().roomId).subscribe(KickOffSeatSubscriber(callback, showToast))
+    }
+
+    fun capitalKickMic(userId: String, kicken: Int) {
+        ChatRoomApi.kickOffRoom(userId, RoomDataCenter.getInstance().roomId, kicken).subscribe(KickOffRoomSubscriber(userId, this))
+    }
+
+    fun changeSeatState(seatNum: Int, isLocked: Boolean) {
+        ChatRoomApi.toggleOnOffSeat(RoomDataCenter.getInstance().roomId, seatNum.toString(), isLocked).subscribe(ChangeSeatStateCallback())
+    }
+
+    fun seatMute(seatNum: Int, isMute: Boolean) {
+        ChatRoomApi.seatMute(RoomDataCenter.getInstance().roomId, seatNum.toString(), isMute).subscribe(SeatMuteSubscriber(seatNum, isMute))
+    }
+
+    fun micMute(userId: String?, isMute: Boolean, showToast: Boolean = true, callback: () -> Unit) {
+        ChatRoomApi.micMute(RoomDataCenter.getInstance().roomId, userId, isMute).subscribe(MicMuteSubscriber(userId, isMute, showToast, callback))
+    }
+
+    fun messageMute(userId: String?, isMute: Boolean, callback: () -> Unit) {
+        ChatRoomApi.messageMute(RoomDataCenter.getInstance().roomId, userId, isMute).subscribe(MessageMuteSubscriber(callback))
+    }
+
+    fun inviteSeat(userId: String, seatNum: String?) {
+        ChatRoomApi.inviteSeat(RoomDataCenter.getInstance().roomId, userId, seatNum ?: "").subscribe(ReplyMicInviteSubscriber())
+    }
+
+    fun updateAdmin(userId: String, isAdmin: Boolean, callback: ((isSuccess: Boolean) -> Unit)?) {
+        ChatRoomApi.updateAdmin(RoomDataCenter.getInstance().roomId, userId, isAdmin).subscribe(UpdateAdminSubscriber(callback))
+    }
+
+    fun roomTypeSetting(roomTypeId: Int) {
+        ChatRoomApi.roomTypeSetting(RoomDataCenter.getInstance().roomId, roomTypeId).subscribe(ChangeSeatStateCallback())
+    }
+
+    // ---------------------------------------------------------------- messages, gifts, follows
+
+    fun sendTextMessage(msg: String, at: String?, atUserId: String?) {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        val remoteExtension = HashMap<String, Any>()
+        if (!atUserId.isNullOrBlank()) {
+            remoteExtension["at"] = at ?: ""
+            remoteExtension["atUserId"] = atUserId
+        }
+        if (IMManager.isTIM()) {
+            val message = V2TIMManager.getMessageManager().createTextMessage(msg)
+            if (remoteExtension.isNotEmpty()) message.cloudCustomData = JSONObject(remoteExtension as Map<*, *>).toString()
+            V2TIMManager.getMessageManager().sendMessage(message, null, roomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, SendMessageSendCallback())
+        } else {
+            val message = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, msg)
+            if (remoteExtension.isNotEmpty()) message.remoteExtension = remoteExtension
+            NIMClient.getService(ChatRoomService::class.java).sendMessage(message, false).setCallback(SendMessageRequestCallback(message, this))
+        }
+    }
+
+    fun sendEmoji(expressionId: String) {
+        ChatRoomApi.sendExpression(expressionId, RoomDataCenter.getInstance().roomId).subscribe(SendEmojiSubscriber())
+    }
+
+    fun sendGift(toUserIds: String, giftId: String, amount: Int, currencyType: CurrencyType, totalPrice: Int, times: Int) {
+        ChatRoomApi.sendGifts(RoomDataCenter.getInstance().roomId, giftId, toUserIds, amount, times)
+            .subscribe(SendGiftSubscriber(currencyType, totalPrice, giftId))
+    }
+
+    fun sendProp(toUserIds: String, amId: String, amount: Int, times: Int) {
+        ChatRoomApi.sendProps(RoomDataCenter.getInstance().roomId, amId, toUserIds, amount, times).subscribe(SendPropSubscriber(amId))
+    }
+
+    fun sendBurst(giftId: String, times: Int, giftPrice: Long, toUserIds: String, giftNum: Int) {
+        ChatRoomApi.sendBurst(RoomDataCenter.getInstance().roomId, giftId, times, false, toUserIds, giftNum)
+            .subscribe(SendBurstSubscriber(toUserIds, giftPrice, times))
+    }
+
+    fun doAttention(userId: String, nickName: String?) {
+        UserApi.doAttention(userId, true).subscribe(DoAttentionCallback(userId))
+    }
+
+    fun cancelAttention(userId: String) {
+        UserApi.cancelAttention(userId).subscribe(CancelAttentionCallback(userId, this))
+    }
+
+    fun loadAttentionState(userId: String) {
+        UserApi.getAttentionStatus(userId).subscribe(LoadAttentionStateSubscriber(userId))
+    }
+
+    fun doAttentionRoom(attention: Boolean) {
+        ChatRoomApi.attentionRoom(RoomDataCenter.getInstance().roomId, attention).subscribe(object : DefaultSubscriber<Any?>() {
+            override fun onSuccess(data: Any?) {
+                RoomDataCenter.getInstance().roomInfo?.isAttention = if (attention) "1" else "0"
+                for (listener in RoomDataObserver.getInstance().roomTopInfoListener) listener.updateRoomAttention()
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                message.toast()
+            }
+
+            override fun onNetError(message: String?) {
+                R.string.net_error.toast()
+            }
+        })
+    }
+
+    fun joinRoomClub(isAddClub: Boolean, cancelAttentionRoom: Boolean?, callback: (() -> Unit)? = null) {
+        ChatRoomApi.joinClub(RoomDataCenter.getInstance().roomId, isAddClub, cancelAttentionRoom).subscribe(object : DefaultSubscriber<Any?>() {
+            override fun onSuccess(data: Any?) {
+                callback?.invoke()
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                message.toast()
+            }
+
+            override fun onNetError(message: String?) {
+                R.string.net_error.toast()
+            }
+        })
+    }
+
+    fun upToDataRoomThemeAndSkin(next: (() -> Unit)?) {
+        ChatRoomApi.initRoomThemeAndSkin().subscribe(UpToDataRoomThemeAndSkinSubscriber(next))
+    }
+
+    fun getRoomThemeUnLock() {
+        ChatRoomApi.getRoomThemeUnLock(RoomDataCenter.getInstance().roomId).subscribe(RoomThemeUnLockSubscriber())
+    }
+
+    fun doSubscription(activityId: String) {
+        AppApi.doSubscription(activityId).subscribe(SendEmojiSubscriber())
+    }
+
+    fun updateGold() {
+        UserApi.updateUserGold().subscribe(UpdateGoldSubscriber())
+    }
+
+    fun sendReqPlayMusic(callback: (code: Int, msg: String) -> Unit) {
+        ChatRoomApi.reqMusicPer(RoomDataCenter.getInstance().roomId).subscribe(SendReqPlayMusicSubscriber(callback))
+    }
+
+    // ---------------------------------------------------------------- PK
+
+    fun reGetRoomQueueJob(from: String) {
+        val activity = mContext?.get() ?: return
+        reGetRoomQueueJob = activity.lifecycleScope.launch { reGetRoomQueueJob(from) }
+    }
+
+    fun resetReGetRoomQueueJob() {
+        reGetRoomQueueJob?.cancel()
+        reGetRoomQueueJob = null
+    }
+
+    @JvmOverloads
+    fun showPkCountDown(from: String, isDelay: Boolean = true) {
+        DebugLog.e("PK", "showPkCountDown --> from = $from")
+        val activity = mContext?.get() ?: return
+        activity.lifecycleScope.launch { PkCountDownDisplayer(isDelay, this@RoomController).show() }
+    }
+
+    fun hidePkDialog() {
+        roomPkR2RStartDialog?.dismissAllowingStateLoss()
+        roomPkR2RStartDialog = null
+        roomPkErrorDialog?.dismissAllowingStateLoss()
+        roomPkErrorDialog = null
+    }
+
+    fun stopR2RPk(pkId: String) {
+        com.bribemex.kisslive.net.apis.PkApi.stopR2RPk(pkId).subscribe(StopR2RPkSubscriber())
+    }
+
+    fun stopR2RPkBattle(pkId: String, type: Int) {
+        com.bribemex.kisslive.net.apis.PkApi.stopR2RPkBattle(pkId, type).subscribe(StopR2RPkBattleSubscriber())
+    }
+
+    fun closeP2PPK(sys: String, personNum: Int) {
+        ChatRoomApi.roomTerminalPk(RoomDataCenter.getInstance().roomId, sys, personNum).subscribe(CloseP2PPKCallback(sys))
+    }
+
+    /**
+     * Mutes (or unmutes) the other side's voice in a room-to-room PK.
+     */
+    fun addAudioShield(identityId: String = "") {
+        RoomAgoraController.getInstance().muteRemoteAudio(true)
+    }
+
+    fun removeAudioShield(identityId: String) {
+        RoomAgoraController.getInstance().muteRemoteAudio(muteAll)
+    }
+
+    // ---------------------------------------------------------------- mini games
+
+    /**
+     * Joins the room's mini-game room; the game's seats come through the SudGameRoomListener
+     * callbacks below.
+     */
+    fun joinSudGameRoom(from: String, gameRoomId: String) {
+        DebugLog.e("ZYHSVTXBJVAP", "joinSudGameRoom --> from = $from , gameRoomId = $gameRoomId")
+        if (gameRoomId.isBlank()) return
+        val controller = sudGameRoomController ?: SudGameRoomController().also { sudGameRoomController = it }
+        controller.setRoomId(gameRoomId)
+        controller.setSudGameRoomListener(this)
+        controller.enterSudGameRoom()
+    }
+
+    fun releaseSudGame(from: String) {
+        DebugLog.e("ZYHSVTXBJVAP", "releaseSudGame --> from = $from")
+        sudGameRoomController?.onDestroy()
+        sudGameRoomController = null
+        RoomDataObserver.getInstance().roomThemeContentListener?.onGameRelease()
+        showSudGameLayout(from, false)
+    }
+
+    fun showSudGameLayout(from: String, show: Boolean) {
+        for (listener in RoomDataObserver.getInstance().roomGameListener.toList()) listener.onGameShow(from, show)
+    }
+
+    fun showVideoRoomLayout(from: String, show: Boolean) {
+        for (listener in RoomDataObserver.getInstance().videoRoomListener.toList()) listener.onVideoShow(from, show)
+    }
+
+    override fun enterSudGameRoomSuccess() {
+        sudGameRoomController?.getSudGameRoomQueue("enterSudGameRoomSuccess")
+        showSudGameLayout("enterSudGameRoomSuccess", true)
+    }
+
+    override fun enterSudGameRoomFailed() {
+        releaseSudGame("enterSudGameRoomFailed")
+    }
+
+    override fun sudGameFailed(msg: String) {
+        RoomDataObserver.getInstance().roomThemeContentListener?.onGameFailed()
+    }
+
+    override fun seatSudGameRoomSuccess() {
+        sudGameRoomController?.getSudGameRoomQueue("seatSudGameRoomSuccess")
+    }
+
+    override fun refreshSudGameRoomSeatMap() {
+        RoomDataObserver.getInstance().roomThemeContentListener?.refreshSeatLay()
+    }
+
+    override fun showSudGameSettlement(isWinner: Boolean, matchResultUrl: String, scoreList: List<ScoreBoardData>) {
+        RoomDataObserver.getInstance().roomThemeContentListener?.onGameSettlement(isWinner, matchResultUrl, scoreList)
+    }
+
+    override fun sudGameRoomQueueSuccess(roomId: String, mRoomInfoEntries: List<Entry<String, String>>, isSyncRemoteMuteAudio: Boolean) {
+        RoomDataCenter.getInstance().updateSudGameQueue(mRoomInfoEntries)
+        refreshSudGameRoomSeatMap()
+    }
+
+    fun checkUserInOtherSudGameTable(roomId: String) {
+        showSudGameLoading()
+        SudGameApi.instance.checkUserInTable().subscribe(
+            CheckUserInOtherSudGameTableCallback(this, 0, 0, 0, false, roomId, "", 0, 0, 0, false, false, null, null, false)
+        )
+    }
+
+    @JvmOverloads
+    fun checkUserInOtherSudGameTable(
+        gold: Int, seatsNum: Int, seatIndex: Int, isSend: Boolean, roomId: String, gameTableType: String, mode: Int,
+        chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null, callback: (() -> Unit)? = null
+    ) {
+        showSudGameLoading()
+        SudGameApi.instance.checkUserInTable().subscribe(
+            CheckUserInOtherSudGameTableCallback(this, gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx, callback, true)
+        )
+    }
+
+    @JvmOverloads
+    fun createSudGameTable(
+        gold: Int, seatsNum: Int, seatIndex: Int, isSend: Boolean, roomId: String, gameTableType: String, mode: Int,
+        chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null
+    ) {
+        showSudGameLoading()
+        SudGameApi.instance.createDominoRoom(gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx)
+            .subscribe(CreateSudGameTableCallback())
+    }
+
+    fun createSudGameSuccess(room: RespDominoJoinRoom) {
+        hideRoomCreateSudGameDialog()
+        RoomDataCenter.getInstance().setSudGameData(room)
+        joinSudGameRoom("createSudGameSuccess", room.sudTechRoomInfo?.roomId ?: "")
+    }
+
+    fun jumpSudGameRoom(roomId: String) {
+        com.bribemex.kisslive.navigate.Navigator.nav2JoinRoom(mContext?.get(), roomId)
+    }
+
+    fun showSudGameLoading() {
+        showLoading()
+    }
+
+    fun hideSudGameLoading() {
+        hideLoading()
+    }
+
+    fun hideRoomCreateSudGameDialog() {
+        roomCreateSudGameDialog?.dismissAllowingStateLoss()
+        roomCreateSudGameDialog = null
+    }
+
+    fun showCreateSudDialog(gameType: String?) {
+        val fm = fragmentManager ?: return
+        roomCreateSudGameDialog = com.bribemex.kisslive.ui.widget.dialog.RoomCreateSudGameDialog(gameType ?: "ludo").also {
+            it.show(fm, "RoomCreateSudGameDialog", mContext?.get())
+        }
+    }
+
+    @JvmOverloads
+    fun showFinishGameConfirmDialog(callback: (() -> Unit)? = null) {
+        val fm = fragmentManager ?: return
+        com.bribemex.kisslive.ui.widget.dialog.FinishGameConfirmDialog().apply { setCallback(callback) }
+            .show(fm, "FinishGameConfirmDialog", mContext?.get())
+    }
+
+    fun showGoldIsBackDialog() {
+        val activity = mContext?.get() ?: return
+        DialogProvider.showCommonDialog(
+            title = activity.getString(R.string.gold_is_back), confirmText = activity.getString(R.string.confirm),
+            noLongerCallback = GoldIsBackNoLongerCallback()
+        )
+    }
+
+    // ---------------------------------------------------------------- dialogs and screens
+
+    fun showLoading() {
+        (mContext?.get() as? BaseActivity)?.showLoadingDialog()
+    }
+
+    fun hideLoading() {
+        (mContext?.get() as? BaseActivity)?.dismissLoadingDialog()
+    }
+
+    /**
+     * Closes the room's bottom dialogs (gift, emoji, input) as the room screen leaves the front.
+     */
+    fun hideNoDismissDialog(from: String) {
+        DebugLog.e("HIHSKQFKBVJM", "hideNoDismissDialog --> from = $from")
+        roomGiftDialog?.dismissAllowingStateLoss()
+        roomGiftDialog = null
+        hideEmojiDialog()
+        roomMsgInputDialog?.dismissAllowingStateLoss()
+        roomMsgInputDialog = null
+    }
+
+    fun hideEmojiDialog() {
+        roomEmojiDialog?.dismissAllowingStateLoss()
+        roomEmojiDialog = null
+    }
+
+    @JvmOverloads
+    fun showGiftView(userId: String? = "", nickName: String? = "", headImg: String? = "") {
+        val fm = fragmentManager ?: return
+        RoomDataCenter.getInstance().giftDialogVisibility = true
+        roomGiftDialog = RoomGiftDialog().also {
+            it.arguments = Bundle().apply {
+                putString("USER_ID", userId ?: "")
+                putString("NICK_NAME", nickName ?: "")
+                putString("HEAD_IMG", headImg ?: "")
+            }
+            it.show(fm, "RoomGiftDialog", mContext?.get())
+        }
+    }
+
+    fun showGiftRanking(giftId: String?) {
+        val fm = fragmentManager ?: return
+        GiftRankingDialog().apply { arguments = Bundle().apply { putString("giftId", giftId) } }
+            .show(fm, "GiftRankingDialog", mContext?.get())
+    }
+
+    @JvmOverloads
+    fun showInput(at: String = "", atUserId: String = "") {
+        showInputDialog(at, atUserId, false)
+    }
+
+    fun showInput(showLudoQuickReply: Boolean) {
+        showInputDialog("", "", showLudoQuickReply)
+    }
+
+    private fun showInputDialog(at: String, atUserId: String, showLudoQuickReply: Boolean) {
+        val fm = fragmentManager ?: return
+        roomMsgInputDialog = RoomMsgInputDialog().also {
+            it.arguments = Bundle().apply {
+                putString("at", at)
+                putString("atUserId", atUserId)
+                putBoolean("showLudoQuickReply", showLudoQuickReply)
+            }
+            it.show(fm, "RoomMsgInputDialog", mContext?.get())
+        }
+    }
+
+    @JvmOverloads
+    fun showRoomEmojiDialog(autoDismiss: Boolean = false, from: String = "") {
+        val fm = fragmentManager ?: return
+        roomEmojiDialog = RoomEmojiDialog().also {
+            it.arguments = Bundle().apply {
+                putBoolean("autoDismiss", autoDismiss)
+                putString("from", from)
+            }
+            it.show(fm, "RoomEmojiDialog", mContext?.get())
+        }
+    }
+
+    @JvmOverloads
+    fun getUserInfo(userId: String, svipLevel: Int = 0) {
+        val fm = fragmentManager ?: return
+        if (userId.isBlank()) return
+        ProfileSVipDialog().apply { arguments = Bundle().apply { putString("USER_ID", userId) } }
+            .show(fm, "ProfileSVipDialog", mContext?.get())
+    }
+
+    fun getUserInfo(userId: String, fromMessage: Boolean, svipLevel: Int) {
+        getUserInfo(userId, svipLevel)
+    }
+
+    @JvmOverloads
+    fun showPayGold(from: String = "") {
+        showPay(true)
+    }
+
+    fun showPayDiamond() {
+        showPay(false)
+    }
+
+    private fun showPay(isGold: Boolean) {
+        val fm = fragmentManager ?: return
+        PayDialog().apply { arguments = Bundle().apply { putBoolean("isGold", isGold) } }
+            .show(fm, "PayDialog", mContext?.get())
+    }
+
+    fun showGoldIsInsufficient(isGold: Boolean) {
+        showPay(isGold)
+    }
+
+    /**
+     * Asks before leaving the room; the back key asks the same.
+     */
+    @JvmOverloads
+    fun showClose(fromBack: Boolean = false) {
+        val fm = fragmentManager ?: return
+        RoomCloseDialog().show(fm, "RoomCloseDialog", mContext?.get())
+    }
+
+    fun showReport(userId: String) {
+        val fm = fragmentManager ?: return
+        roomReportDialog = RoomReportDialog().also {
+            it.arguments = Bundle().apply { putString("USER_ID", userId) }
+            it.setOnDismissListener(ReportDismissListener(this))
+            it.show(fm, "RoomReportDialog")
+        }
+    }
+
+    fun showLuckyStarDialog(entity: com.bribemex.kisslive.model.TaskRewardFullEntity) {
+        LuckyStarRewardDialogShower(entity, this).show()
+    }
+
+    fun tryShowSelectImage() {
+        val activity = mContext?.get() ?: return
+        val res = activity.resources
+        com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog.show(
+            activity, ShowSelectImageListener(activity, this),
+            res.getString(R.string.take_photo), res.getString(R.string.select_from_album)
+        )
+    }
+
+    fun showClearMsgListDialog() {
+        val activity = mContext?.get() ?: return
+        DialogProvider.showCommonDialog(
+            title = activity.getString(R.string.clear_message_tip), confirmText = activity.getString(R.string.confirm),
+            cancelText = activity.getString(R.string.cancel), confirmCallback = ClearMsgListConfirmCallback()
+        )
+    }
+
+    fun buyHorn() {
+        RoomApi.buyHorn().subscribe(UpdateGoldSubscriber())
+    }
+
+    fun loadHornPriceInfo() {
+        val activity = mContext?.get() ?: return
+        DialogProvider.showCommonDialog(
+            title = activity.getString(R.string.horn_buy_tip), confirmText = activity.getString(R.string.confirm),
+            cancelText = activity.getString(R.string.cancel), confirmCallback = HornBuyConfirmCallback(), cancelCallback = HornBuyCancelCallback()
+        )
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode != Activity.RESULT_OK) return
+        val uri = data?.data ?: tempCameraFile ?: return
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        ChatRoomApi.sendIMImageMessage(roomId, File(uri.path ?: return)).subscribe(SendEmojiSubscriber())
+    }
+}
