@@ -1,0 +1,226 @@
+package com.bribemex.kisslive.room.ui.widget
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import cn.dranovel.simple_network_engine.other.DebugLog
+import com.bribemex.kisslive.R
+import com.bribemex.kisslive.engine.RoomAgoraController
+import com.bribemex.kisslive.room.data.RoomDataCenter
+import com.bribemex.kisslive.room.observer.RoomBackgroundListener
+import com.bribemex.kisslive.room.observer.RoomContainerListener
+import com.bribemex.kisslive.room.observer.RoomDataObserver
+import com.bribemex.kisslive.room.observer.RoomPKCountDownListener
+import com.bribemex.kisslive.room.observer.RoomTypeChangedListener
+import com.bribemex.kisslive.ui.view.HornView
+import com.bribemex.kisslive.ui.view.RoomGameWheelView
+import com.bribemex.kisslive.ui.view.pk.PKMinView
+import com.bribemex.kisslive.ui.view.pk.RoomPKP2PView
+import com.bribemex.kisslive.ui.view.pk.RoomPKR2RView
+import com.bribemex.kisslive.ui.view.reconnection.RoomReconnectionView
+import com.bribemex.kisslive.util.Constants
+import com.bribemex.kisslive.util.HornHelper
+
+/**
+ * The room screen's body inside RoomActivity's room_layout_container: the room content (seats,
+ * messages, action bar), the PK, game wheel and music layers, the animation layer, the horn, and
+ * the reconnection and mask layers above them. It is the room's container, background, room-type
+ * and PK countdown listener.
+ */
+class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTypeChangedListener, RoomPKCountDownListener {
+
+    private var activity: FragmentActivity? = null
+    private var container: FrameLayout? = null
+
+    private var contentLay: FrameLayout? = null
+    private var contentView: RoomThemeContentView? = null
+    private var pkLay: FrameLayout? = null
+    private var pkView: View? = null
+    private var pkMinView: PKMinView? = null
+    private var gameWheelView: RoomGameWheelView? = null
+    private var bgmPlayer: BgmPlayer? = null
+    private var animView: RoomAnimView? = null
+    private var hornView: HornView? = null
+    private var interceptClickLayer: View? = null
+    private var reconnectionView: RoomReconnectionView? = null
+    private var maskView: View? = null
+
+    /**
+     * Lays out the room's layers with a mask over them until the room is entered, and registers
+     * this view with the room's observers.
+     */
+    fun setUpPreview(activity: FragmentActivity, rootView: ViewGroup) {
+        this.activity = activity
+        val container = rootView.findViewById<FrameLayout>(R.id.room_layout_container) ?: return
+        this.container = container
+        container.removeAllViews()
+        contentLay = FrameLayout(activity).also { container.addView(it, MATCH, MATCH) }
+        pkLay = FrameLayout(activity).also { container.addView(it, MATCH, MATCH) }
+        animView = RoomAnimView(activity).also { container.addView(it, MATCH, MATCH) }
+        hornView = HornView(activity).also { container.addView(it, MATCH, ViewGroup.LayoutParams.WRAP_CONTENT) }
+        interceptClickLayer = View(activity).also {
+            it.isClickable = true
+            it.visibility = View.GONE
+            container.addView(it, MATCH, MATCH)
+        }
+        maskView = View(activity).also {
+            it.isClickable = true
+            it.setBackgroundResource(R.color.black)
+            container.addView(it, MATCH, MATCH)
+        }
+        RoomDataObserver.getInstance().registerRoomContainerListenerObserver(this, true)
+        RoomDataObserver.getInstance().registerRoomBackgroundUrlObserver(this, true)
+        RoomDataObserver.getInstance().registerRoomTypeChangedListener(this, true)
+        RoomDataObserver.getInstance().registerRoomPKCountDownListenerObserver(this, true)
+    }
+
+    /**
+     * Shows the room content for the room's theme: made on the first call, refreshed after.
+     */
+    @JvmOverloads
+    fun setupContentView(from: String, enteredRoom: Boolean = false) {
+        DebugLog.e("SUSQIQNERNDN", "RoomContainerView.setupContentView --> from = $from , enteredRoom = $enteredRoom")
+        val activity = activity ?: return
+        val content = contentView
+        if (content == null) {
+            contentView = RoomThemeContentView(activity).also { contentLay?.addView(it, MATCH, MATCH) }
+        } else {
+            content.refreshRoomTheme()
+        }
+    }
+
+    fun getView(): HornHelper.IHorn? = hornView
+
+    fun releaseViewData() {
+        RoomDataObserver.getInstance().registerRoomContainerListenerObserver(this, false)
+        RoomDataObserver.getInstance().registerRoomBackgroundUrlObserver(this, false)
+        RoomDataObserver.getInstance().registerRoomTypeChangedListener(this, false)
+        RoomDataObserver.getInstance().registerRoomPKCountDownListenerObserver(this, false)
+        container?.removeAllViews()
+        container = null
+        contentLay = null
+        contentView = null
+        pkLay = null
+        pkView = null
+        pkMinView = null
+        gameWheelView = null
+        bgmPlayer = null
+        animView = null
+        hornView = null
+        interceptClickLayer = null
+        reconnectionView = null
+        maskView = null
+        activity = null
+    }
+
+    override fun setBGM(isOpen: Boolean, needReport: Boolean) {
+        if (isOpen) showBgm() else closeBgm()
+    }
+
+    override fun showBgm() {
+        val activity = activity ?: return
+        val player = bgmPlayer ?: BgmPlayer(activity).also {
+            bgmPlayer = it
+            container?.addView(it, container!!.indexOfChild(animView), FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+        player.visibility = View.VISIBLE
+    }
+
+    override fun closeBgm() {
+        RoomAgoraController.getInstance().stopBGM()
+        bgmPlayer?.let {
+            it.release()
+            container?.removeView(it)
+        }
+        bgmPlayer = null
+    }
+
+    /**
+     * Shows the PK of the room (room-to-room or inside the room), or hides it.
+     */
+    override fun showPKView(isTopUser: Boolean) {
+        val activity = activity ?: return
+        val pkState = RoomDataCenter.getInstance().pkState
+        if (!isTopUser || pkState == null) {
+            pkLay?.removeAllViews()
+            pkView = null
+            return
+        }
+        if (pkView == null) {
+            val view = if (pkState.pkType == Constants.PKTypeEnum.R2RPK) RoomPKR2RView(activity) else RoomPKP2PView(activity)
+            pkView = view
+            pkLay?.addView(view, MATCH, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
+    override fun showPKMin(isFlowRain: Boolean) {
+        val activity = activity ?: return
+        if (isFlowRain) {
+            if (pkMinView == null) {
+                pkMinView = PKMinView(activity).also { pkLay?.addView(it, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
+            }
+            pkMinView?.pkStateChange()
+        } else {
+            pkMinView?.let { pkLay?.removeView(it) }
+            pkMinView = null
+        }
+    }
+
+    override fun showInterceptClickLayer() {
+        interceptClickLayer?.visibility = View.VISIBLE
+    }
+
+    override fun hideInterceptClickLayer() {
+        interceptClickLayer?.visibility = View.GONE
+    }
+
+    override fun hideMaskView() {
+        maskView?.visibility = View.GONE
+    }
+
+    override fun ensureGameWheel() {
+        val activity = activity ?: return
+        if (gameWheelView == null) {
+            gameWheelView = RoomGameWheelView(activity).also {
+                container?.addView(it, container!!.indexOfChild(animView), FrameLayout.LayoutParams(MATCH, MATCH))
+            }
+        }
+    }
+
+    override fun isGameWheelReady(): Boolean = gameWheelView != null
+
+    override fun showReconnectionLayout(tip: String) {
+        val activity = activity ?: return
+        if (reconnectionView == null) {
+            reconnectionView = RoomReconnectionView(activity).also {
+                it.behaviorName = tip
+                container?.addView(it, MATCH, MATCH)
+            }
+        }
+    }
+
+    override fun hideReconnectionLayout() {
+        val view = reconnectionView ?: return
+        reconnectionView = null
+        container?.removeView(view)
+    }
+
+    override fun onRoomBackgroundChange(number: Int) {
+        contentView?.refreshRoomTheme()
+    }
+
+    override fun onRoomTypeChanged() {
+        contentView?.refreshRoomTheme()
+    }
+
+    override fun showPkCountDown() {
+        showPKView(true)
+        (pkView as? RoomPKP2PView)?.resetPkCountDownTimer()
+        (pkView as? RoomPKR2RView)?.resetPkCountDownTimer()
+    }
+
+    private companion object {
+        const val MATCH = ViewGroup.LayoutParams.MATCH_PARENT
+    }
+}
