@@ -1,10 +1,10 @@
 package com.bribemex.kisslive.dagger.common;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
-public interface AppComponent extends b_2 {
+public interface AppComponent extends AndroidInjector {
     /**
-     * Re-declares inject(Object) from b_2, so any object compiles as an argument.
+     * Re-declares inject(Object) from AndroidInjector, so any object compiles as an argument.
      */
     @Override
     void inject(Object instance);

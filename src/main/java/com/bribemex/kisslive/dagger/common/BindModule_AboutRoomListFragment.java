@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.fragment.AboutRoomListFragment;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * This is never instantiated: the constructor is private, and the only members are abstract or
@@ -12,13 +12,13 @@ public abstract class BindModule_AboutRoomListFragment {
     private BindModule_AboutRoomListFragment() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(AboutRoomListFragmentSubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(AboutRoomListFragmentSubcomponent.Builder builder);
 
-    public interface AboutRoomListFragmentSubcomponent extends b_2 {
+    public interface AboutRoomListFragmentSubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<AboutRoomListFragment> {
+        abstract class Builder extends AndroidInjector.Builder<AboutRoomListFragment> {
         }
     }
 }

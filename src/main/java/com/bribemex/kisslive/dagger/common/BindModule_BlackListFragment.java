@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.fragment.BlackListFragment;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_BlackListFragment {
     private BindModule_BlackListFragment() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(BlackListFragmentSubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(BlackListFragmentSubcomponent.Builder builder);
 
-    public interface BlackListFragmentSubcomponent extends b_2 {
+    public interface BlackListFragmentSubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
@@ -18,7 +18,7 @@ public abstract class BindModule_BlackListFragment {
          * The type argument BlackListFragment is the only link between this Builder and its
          * screen.
          */
-        abstract class Builder extends b_2.a_2<BlackListFragment> {
+        abstract class Builder extends AndroidInjector.Builder<BlackListFragment> {
         }
     }
 }

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.CommentDetailActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_CommentDetailActivity {
     private BindModule_CommentDetailActivity() {
@@ -12,13 +12,13 @@ public abstract class BindModule_CommentDetailActivity {
      * Package-private and abstract; its only parameter is the nested Builder bound to
      * CommentDetailActivity.
      */
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(CommentDetailActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(CommentDetailActivitySubcomponent.Builder builder);
 
-    public interface CommentDetailActivitySubcomponent extends b_2 {
+    public interface CommentDetailActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<CommentDetailActivity> {
+        abstract class Builder extends AndroidInjector.Builder<CommentDetailActivity> {
         }
     }
 }

@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.CreateRoomActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_CreateRoomActivity {
     private BindModule_CreateRoomActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(CreateRoomActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(CreateRoomActivitySubcomponent.Builder builder);
 
-    public interface CreateRoomActivitySubcomponent extends b_2 {
+    public interface CreateRoomActivitySubcomponent extends AndroidInjector {
         /**
          * inject accepts any Object, so passing a screen other than CreateRoomActivity still
          * compiles.
@@ -18,7 +18,7 @@ public abstract class BindModule_CreateRoomActivity {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<CreateRoomActivity> {
+        abstract class Builder extends AndroidInjector.Builder<CreateRoomActivity> {
         }
     }
 }

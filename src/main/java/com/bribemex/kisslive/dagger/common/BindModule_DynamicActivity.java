@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.DynamicActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_DynamicActivity {
     /**
@@ -11,13 +11,13 @@ public abstract class BindModule_DynamicActivity {
     private BindModule_DynamicActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(DynamicActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicActivitySubcomponent.Builder builder);
 
-    public interface DynamicActivitySubcomponent extends b_2 {
+    public interface DynamicActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<DynamicActivity> {
+        abstract class Builder extends AndroidInjector.Builder<DynamicActivity> {
         }
     }
 }

@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.DynamicMessageActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_DynamicMessageActivity {
     private BindModule_DynamicMessageActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(DynamicMessageActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicMessageActivitySubcomponent.Builder builder);
 
-    public interface DynamicMessageActivitySubcomponent extends b_2 {
+    public interface DynamicMessageActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
@@ -18,7 +18,7 @@ public abstract class BindModule_DynamicMessageActivity {
          * Declared inside an interface, this Builder is implicitly public and static; its type
          * argument names the screen.
          */
-        abstract class Builder extends b_2.a_2<DynamicMessageActivity> {
+        abstract class Builder extends AndroidInjector.Builder<DynamicMessageActivity> {
         }
     }
 }

@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.DynamicPublishActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_DynamicPublishActivity {
     private BindModule_DynamicPublishActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(DynamicPublishActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicPublishActivitySubcomponent.Builder builder);
 
-    public interface DynamicPublishActivitySubcomponent extends b_2 {
+    public interface DynamicPublishActivitySubcomponent extends AndroidInjector {
         /**
          * Re-declares inject with an Object parameter, so the compiler checks no screen type at
          * call sites.
@@ -18,7 +18,7 @@ public abstract class BindModule_DynamicPublishActivity {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<DynamicPublishActivity> {
+        abstract class Builder extends AndroidInjector.Builder<DynamicPublishActivity> {
         }
     }
 }

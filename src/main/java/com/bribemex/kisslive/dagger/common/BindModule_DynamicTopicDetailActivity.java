@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.DynamicTopicDetailActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_DynamicTopicDetailActivity {
     private BindModule_DynamicTopicDetailActivity() {
@@ -12,13 +12,13 @@ public abstract class BindModule_DynamicTopicDetailActivity {
      * The wildcard return type tells callers nothing about the returned value's type argument at
      * compile time.
      */
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(DynamicTopicDetailActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicTopicDetailActivitySubcomponent.Builder builder);
 
-    public interface DynamicTopicDetailActivitySubcomponent extends b_2 {
+    public interface DynamicTopicDetailActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<DynamicTopicDetailActivity> {
+        abstract class Builder extends AndroidInjector.Builder<DynamicTopicDetailActivity> {
         }
     }
 }

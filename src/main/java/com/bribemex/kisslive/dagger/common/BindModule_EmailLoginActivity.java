@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.EmailLoginActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_EmailLoginActivity {
     private BindModule_EmailLoginActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(EmailLoginActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(EmailLoginActivitySubcomponent.Builder builder);
 
-    public interface EmailLoginActivitySubcomponent extends b_2 {
+    public interface EmailLoginActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
@@ -18,7 +18,7 @@ public abstract class BindModule_EmailLoginActivity {
          * When copying this file for a new screen, change this type argument and the imported
          * class together.
          */
-        abstract class Builder extends b_2.a_2<EmailLoginActivity> {
+        abstract class Builder extends AndroidInjector.Builder<EmailLoginActivity> {
         }
     }
 }

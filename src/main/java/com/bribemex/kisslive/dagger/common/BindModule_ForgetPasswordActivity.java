@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.ForgetPasswordActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Abstract with a private constructor, so no instance or outside subclass of this holder can
@@ -12,13 +12,13 @@ public abstract class BindModule_ForgetPasswordActivity {
     private BindModule_ForgetPasswordActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(ForgetPasswordActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(ForgetPasswordActivitySubcomponent.Builder builder);
 
-    public interface ForgetPasswordActivitySubcomponent extends b_2 {
+    public interface ForgetPasswordActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<ForgetPasswordActivity> {
+        abstract class Builder extends AndroidInjector.Builder<ForgetPasswordActivity> {
         }
     }
 }

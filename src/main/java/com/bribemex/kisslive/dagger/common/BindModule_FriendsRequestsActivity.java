@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.FriendsRequestsActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_FriendsRequestsActivity {
     private BindModule_FriendsRequestsActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(FriendsRequestsActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(FriendsRequestsActivitySubcomponent.Builder builder);
 
-    public interface FriendsRequestsActivitySubcomponent extends b_2 {
+    public interface FriendsRequestsActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
@@ -18,7 +18,7 @@ public abstract class BindModule_FriendsRequestsActivity {
          * Bound to FriendsRequestsActivity; FriendsRequestsFragment has its own file with its own
          * Builder.
          */
-        abstract class Builder extends b_2.a_2<FriendsRequestsActivity> {
+        abstract class Builder extends AndroidInjector.Builder<FriendsRequestsActivity> {
         }
     }
 }

@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.FriendsRequestsFragment;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_FriendsRequestsFragment {
     private BindModule_FriendsRequestsFragment() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(FriendsRequestsFragmentSubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(FriendsRequestsFragmentSubcomponent.Builder builder);
 
-    public interface FriendsRequestsFragmentSubcomponent extends b_2 {
+    public interface FriendsRequestsFragmentSubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
@@ -18,7 +18,7 @@ public abstract class BindModule_FriendsRequestsFragment {
          * The type argument comes from the ui.activity package, matching the import above, not
          * ui.fragment.
          */
-        abstract class Builder extends b_2.a_2<FriendsRequestsFragment> {
+        abstract class Builder extends AndroidInjector.Builder<FriendsRequestsFragment> {
         }
     }
 }

@@ -2,15 +2,15 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.HomeSearchActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_HomeSearchActivity {
     private BindModule_HomeSearchActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(HomeSearchActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeSearchActivitySubcomponent.Builder builder);
 
-    public interface HomeSearchActivitySubcomponent extends b_2 {
+    public interface HomeSearchActivitySubcomponent extends AndroidInjector {
         /**
          * inject takes any Object, so handing in something other than HomeSearchActivity is not a
          * compile error.
@@ -18,7 +18,7 @@ public abstract class BindModule_HomeSearchActivity {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<HomeSearchActivity> {
+        abstract class Builder extends AndroidInjector.Builder<HomeSearchActivity> {
         }
     }
 }

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.fragment.HomeWholeFragment;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_HomeWholeFragment {
     /**
@@ -12,13 +12,13 @@ public abstract class BindModule_HomeWholeFragment {
     private BindModule_HomeWholeFragment() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(HomeWholeFragmentSubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeWholeFragmentSubcomponent.Builder builder);
 
-    public interface HomeWholeFragmentSubcomponent extends b_2 {
+    public interface HomeWholeFragmentSubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<HomeWholeFragment> {
+        abstract class Builder extends AndroidInjector.Builder<HomeWholeFragment> {
         }
     }
 }

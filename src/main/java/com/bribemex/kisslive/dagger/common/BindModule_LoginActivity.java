@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.LoginActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_LoginActivity {
     private BindModule_LoginActivity() {
@@ -12,13 +12,13 @@ public abstract class BindModule_LoginActivity {
      * Its parameter must be the nested LoginActivitySubcomponent.Builder, not a builder from
      * another file.
      */
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(LoginActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(LoginActivitySubcomponent.Builder builder);
 
-    public interface LoginActivitySubcomponent extends b_2 {
+    public interface LoginActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<LoginActivity> {
+        abstract class Builder extends AndroidInjector.Builder<LoginActivity> {
         }
     }
 }

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.MainActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 /**
  * Abstract and privately constructed, so it serves only as a container for the declarations below.
@@ -11,13 +11,13 @@ public abstract class BindModule_MainActivity {
     private BindModule_MainActivity() {
     }
 
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(MainActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(MainActivitySubcomponent.Builder builder);
 
-    public interface MainActivitySubcomponent extends b_2 {
+    public interface MainActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<MainActivity> {
+        abstract class Builder extends AndroidInjector.Builder<MainActivity> {
         }
     }
 }

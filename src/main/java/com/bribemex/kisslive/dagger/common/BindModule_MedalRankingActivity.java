@@ -2,7 +2,7 @@ package com.bribemex.kisslive.dagger.common;
 
 import com.bribemex.kisslive.ui.activity.MedalRankingActivity;
 
-import rb.b_2;
+import dagger.android.AndroidInjector;
 
 public abstract class BindModule_MedalRankingActivity {
     private BindModule_MedalRankingActivity() {
@@ -12,13 +12,13 @@ public abstract class BindModule_MedalRankingActivity {
      * Package-private, so callers outside this package cannot see or implement this abstract
      * binding.
      */
-    abstract b_2.b_3<?> bindAndroidInjectorFactory(MedalRankingActivitySubcomponent.Builder builder);
+    abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(MedalRankingActivitySubcomponent.Builder builder);
 
-    public interface MedalRankingActivitySubcomponent extends b_2 {
+    public interface MedalRankingActivitySubcomponent extends AndroidInjector {
         @Override
         void inject(Object instance);
 
-        abstract class Builder extends b_2.a_2<MedalRankingActivity> {
+        abstract class Builder extends AndroidInjector.Builder<MedalRankingActivity> {
         }
     }
 }

@@ -164,9 +164,10 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-import rb.b_2;
-import rb.c_2;
-import rb.d_2;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.Preconditions;
 
 public final class DaggerAppComponent implements AppComponent {
   /**
@@ -723,11 +724,11 @@ public final class DaggerAppComponent implements AppComponent {
    * throws IllegalArgumentException when the same class is put twice, so each screen class may
    * appear only once.
    */
-  private Map<Class<?>, Provider<b_2.b_3<?>>> getMapOfClassOfAndProviderOfFactoryOf() {
+  private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> getMapOfClassOfAndProviderOfFactoryOf() {
     // The raw (Provider) casts are needed because Java generics are invariant: a Provider of a
-    // specific subcomponent builder is not a Provider<b_2.b_3<?>>. The cast is unchecked, so a
+    // specific subcomponent builder is not a Provider<AndroidInjector.Factory<?>>. The cast is unchecked, so a
     // provider of the wrong type still compiles and fails only where its value is used.
-    return ImmutableMap.<Class<?>, Provider<b_2.b_3<?>>>builderWithExpectedSize(50)
+    return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(50)
         .put(MainActivity.class, (Provider) mainActivitySubcomponentBuilderProvider)
         .put(PhoneLoginActivity.class, (Provider) phoneLoginActivitySubcomponentBuilderProvider)
         .put(
@@ -836,15 +837,13 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * All six getters pass the same screen map plus three ImmutableMap.of() arguments that are
-   * always empty here. Only the type parameter of the returned c_2 differs, and each call builds
+   * All six getters pass the same screen map plus an ImmutableMap.of() string-key map that is
+   * always empty here. Only the type parameter of the returned DispatchingAndroidInjector differs, and each call builds
    * its own copy of the map.
    */
-  private c_2<Activity> getDispatchingAndroidInjectorOfActivity() {
-    return d_2.a(
+  private DispatchingAndroidInjector<Activity> getDispatchingAndroidInjectorOfActivity() {
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
@@ -852,35 +851,29 @@ public final class DaggerAppComponent implements AppComponent {
    * Service injection is fed the same activity and fragment map as the others, and only the screen
    * classes listed in getMapOfClassOfAndProviderOfFactoryOf are keys in it.
    */
-  private c_2<Service> getDispatchingAndroidInjectorOfService() {
-    return d_2.a(
+  private DispatchingAndroidInjector<Service> getDispatchingAndroidInjectorOfService() {
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
   /**
-   * ContentProvider injection uses the same screen-class map, again with three empty maps.
+   * ContentProvider injection uses the same screen-class map, again with an empty string-key map.
    */
-  private c_2<ContentProvider>
+  private DispatchingAndroidInjector<ContentProvider>
       getDispatchingAndroidInjectorOfContentProvider() {
-    return d_2.a(
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
   /**
-   * BroadcastReceiver injection also uses the same screen-class map and three empty maps.
+   * BroadcastReceiver injection also uses the same screen-class map and an empty string-key map.
    */
-  private c_2<BroadcastReceiver>
+  private DispatchingAndroidInjector<BroadcastReceiver>
       getDispatchingAndroidInjectorOfBroadcastReceiver() {
-    return d_2.a(
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
@@ -888,12 +881,10 @@ public final class DaggerAppComponent implements AppComponent {
    * Fragment2 is the androidx.fragment.app.Fragment variant. Activities receive it as their
    * support fragment injector, and fragments receive it as their only child fragment injector.
    */
-  private c_2<androidx.fragment.app.Fragment>
+  private DispatchingAndroidInjector<androidx.fragment.app.Fragment>
       getDispatchingAndroidInjectorOfFragment2() {
-    return d_2.a(
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
@@ -901,11 +892,9 @@ public final class DaggerAppComponent implements AppComponent {
    * This is the framework android.app.Fragment variant. Only activities receive it, as their
    * frameworkFragmentInjector; fragments never get it.
    */
-  private c_2<Fragment> getDispatchingAndroidInjectorOfFragment() {
-    return d_2.a(
+  private DispatchingAndroidInjector<Fragment> getDispatchingAndroidInjectorOfFragment() {
+    return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfFactoryOf(),
-        ImmutableMap.of(),
-        ImmutableMap.of(),
         ImmutableMap.of());
   }
 
@@ -948,7 +937,7 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Override
     public void seedInstance(MainActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1019,7 +1008,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(PhoneLoginActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1072,7 +1061,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(PhoneLoginActivityNew instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1126,7 +1115,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(PhoneRegisterActivityNew instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1183,7 +1172,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(EmailLoginActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1236,7 +1225,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ForgetPasswordActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1290,7 +1279,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(LoginActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1346,7 +1335,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(NearbyFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1399,7 +1388,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(RoomContributeFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1452,7 +1441,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(RoomPopularityFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1506,7 +1495,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(RoomInviteFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1563,7 +1552,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ProfileActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1615,7 +1604,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(SettingActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1668,7 +1657,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ProfileSettingActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1723,7 +1712,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(PhoneBindActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1776,7 +1765,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(HomeSearchActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1829,7 +1818,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(WalletDetailActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1888,7 +1877,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(GoldDetailFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1939,7 +1928,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(SplashActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -1992,7 +1981,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(FriendsRequestsActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2052,7 +2041,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(FriendsRequestsFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2111,7 +2100,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(TaskCenterActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2166,7 +2155,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(SVIPActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2219,7 +2208,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(SVIPRankingActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2274,7 +2263,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(WarmUpRankingActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2329,7 +2318,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(SVIPDetailsActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2382,7 +2371,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(TabHomeFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2432,7 +2421,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(HomeAboutFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2486,7 +2475,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(HomeWholeFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2540,7 +2529,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(HomeWorldFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2595,7 +2584,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(AboutRoomListFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2648,7 +2637,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(WholeRoomListFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2700,7 +2689,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(WorldRoomListActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2755,7 +2744,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(CreateRoomActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2808,7 +2797,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ParkingLotActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2861,7 +2850,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicPublishActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2917,7 +2906,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicTopicListActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -2978,7 +2967,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicListFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3029,7 +3018,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3082,7 +3071,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(CommentDetailActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3141,7 +3130,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ProfileDynamicFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3195,7 +3184,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicMessageActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3251,7 +3240,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(DynamicTopicDetailActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3308,7 +3297,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(FriendMatchFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3361,7 +3350,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(BlackListFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3413,7 +3402,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(ShieldListFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3464,7 +3453,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(MedalActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3517,7 +3506,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(MedalRankingActivity instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3571,7 +3560,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(LudoFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 
@@ -3622,7 +3611,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(LudoRankingFragment instance) {
-      this.seedInstance = tb.b_2.a(instance);
+      this.seedInstance = Preconditions.checkNotNull(instance);
     }
   }
 

@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields a CommentDetailActivity receives after construction: the base activity's two
  * fragment injectors, then its presenter.
  */
 public final class CommentDetailActivity_MembersInjector implements MembersInjector<CommentDetailActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamic> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class CommentDetailActivity_MembersInjector implements MembersInjec
    * throw.
    */
   public CommentDetailActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamic> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -46,8 +46,8 @@ public final class CommentDetailActivity_MembersInjector implements MembersInjec
   }
 
   public static MembersInjector<CommentDetailActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamic> presenterProvider) {
     return new CommentDetailActivity_MembersInjector(supportFragmentInjectorProvider,
         frameworkFragmentInjectorProvider, presenterProvider);

@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a DynamicActivity's fragment injectors and presenter. The presenter type is the same one
  * CommentDetailActivity gets.
  */
 public final class DynamicActivity_MembersInjector implements MembersInjector<DynamicActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamic> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class DynamicActivity_MembersInjector implements MembersInjector<Dy
    * Providers are kept as given, without null checks.
    */
   public DynamicActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamic> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -46,8 +46,8 @@ public final class DynamicActivity_MembersInjector implements MembersInjector<Dy
   }
 
   public static MembersInjector<DynamicActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamic> presenterProvider) {
     // Same as calling the constructor, offered as a static factory.
     return new DynamicActivity_MembersInjector(supportFragmentInjectorProvider,

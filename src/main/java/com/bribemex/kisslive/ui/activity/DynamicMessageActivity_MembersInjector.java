@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Injects a DynamicMessageActivity: the support and framework fragment injectors first,
  * PresenterDynamicMessage last.
  */
 public final class DynamicMessageActivity_MembersInjector implements MembersInjector<DynamicMessageActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamicMessage> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class DynamicMessageActivity_MembersInjector implements MembersInje
    * called.
    */
   public DynamicMessageActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicMessage> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class DynamicMessageActivity_MembersInjector implements MembersInje
   }
 
   public static MembersInjector<DynamicMessageActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicMessage> presenterProvider) {
     return new DynamicMessageActivity_MembersInjector(supportFragmentInjectorProvider,
         frameworkFragmentInjectorProvider, presenterProvider);

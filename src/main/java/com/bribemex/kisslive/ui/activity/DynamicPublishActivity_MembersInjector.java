@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the post-construction fields of a DynamicPublishActivity in a fixed order: base-class
  * injectors, then the presenter.
  */
 public final class DynamicPublishActivity_MembersInjector implements MembersInjector<DynamicPublishActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamicPublish> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class DynamicPublishActivity_MembersInjector implements MembersInje
    * Arguments go in the same order as in create. All three are only stored.
    */
   public DynamicPublishActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicPublish> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -45,8 +45,8 @@ public final class DynamicPublishActivity_MembersInjector implements MembersInje
   }
 
   public static MembersInjector<DynamicPublishActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicPublish> presenterProvider) {
     return new DynamicPublishActivity_MembersInjector(supportFragmentInjectorProvider,
         frameworkFragmentInjectorProvider, presenterProvider);

@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Injects a DynamicTopicDetailActivity's two base-class fragment injectors and its
  * PresenterDynamicTopicDetail.
  */
 public final class DynamicTopicDetailActivity_MembersInjector implements MembersInjector<DynamicTopicDetailActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamicTopicDetail> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class DynamicTopicDetailActivity_MembersInjector implements Members
    * Keeps the providers; nothing is fetched until injectMembers.
    */
   public DynamicTopicDetailActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicTopicDetail> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -49,8 +49,8 @@ public final class DynamicTopicDetailActivity_MembersInjector implements Members
    * Static factory that returns a new injector on every call, with no caching.
    */
   public static MembersInjector<DynamicTopicDetailActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicTopicDetail> presenterProvider) {
     return new DynamicTopicDetailActivity_MembersInjector(supportFragmentInjectorProvider,
         frameworkFragmentInjectorProvider, presenterProvider);

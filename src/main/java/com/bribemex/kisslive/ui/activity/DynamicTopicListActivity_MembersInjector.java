@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a DynamicTopicListActivity after it is constructed: fragment injectors from the base
  * activity, then the presenter.
  */
 public final class DynamicTopicListActivity_MembersInjector implements MembersInjector<DynamicTopicListActivity> {
-  private final Provider<Injector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterDynamicTopicList> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class DynamicTopicListActivity_MembersInjector implements MembersIn
    * Storing providers, not instances, means each injectMembers call asks for values anew.
    */
   public DynamicTopicListActivity_MembersInjector(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicTopicList> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -46,8 +46,8 @@ public final class DynamicTopicListActivity_MembersInjector implements MembersIn
   }
 
   public static MembersInjector<DynamicTopicListActivity> create(
-      Provider<Injector<Fragment>> supportFragmentInjectorProvider,
-      Provider<Injector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterDynamicTopicList> presenterProvider) {
     return new DynamicTopicListActivity_MembersInjector(supportFragmentInjectorProvider,
         frameworkFragmentInjectorProvider, presenterProvider);

@@ -7,16 +7,16 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.Injector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Unlike the activity injectors, this fragment gets only a child fragment injector from its base
  * class, plus the presenter.
  */
 public final class FriendsRequestsFragment_MembersInjector implements MembersInjector<FriendsRequestsFragment> {
-  private final Provider<Injector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterFriendsRequests> presenterProvider;
 
@@ -24,7 +24,7 @@ public final class FriendsRequestsFragment_MembersInjector implements MembersInj
    * Stores both providers; nothing is fetched until injectMembers.
    */
   public FriendsRequestsFragment_MembersInjector(
-      Provider<Injector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterFriendsRequests> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -39,7 +39,7 @@ public final class FriendsRequestsFragment_MembersInjector implements MembersInj
   }
 
   public static MembersInjector<FriendsRequestsFragment> create(
-      Provider<Injector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterFriendsRequests> presenterProvider) {
     return new FriendsRequestsFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.FragmentInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields of a HomeSearchActivity from three providers. The providers are only stored here
  * and are not called until injectMembers runs.
  */
 public final class HomeSearchActivity_MembersInjector implements MembersInjector<HomeSearchActivity> {
-  private final Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterHomeSearch> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class HomeSearchActivity_MembersInjector implements MembersInjector
    * NullPointerException when injectMembers calls get() on it.
    */
   public HomeSearchActivity_MembersInjector(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterHomeSearch> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class HomeSearchActivity_MembersInjector implements MembersInjector
   }
 
   public static MembersInjector<HomeSearchActivity> create(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterHomeSearch> presenterProvider) {
     return new HomeSearchActivity_MembersInjector(
         supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);

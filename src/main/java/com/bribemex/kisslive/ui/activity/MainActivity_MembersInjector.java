@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.FragmentInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields of a MainActivity. Unlike the other screens, the presenter field here is
  * mPresenter, set through injectMPresenter.
  */
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-  private final Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterMain> mPresenterProvider;
 
@@ -27,8 +27,8 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
    * calls get().
    */
   public MainActivity_MembersInjector(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterMain> mPresenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
   }
 
   public static MembersInjector<MainActivity> create(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterMain> mPresenterProvider) {
     return new MainActivity_MembersInjector(
         supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, mPresenterProvider);

@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.FragmentInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields of a MedalRankingActivity. The stored providers are not called at construction,
  * only each time injectMembers runs.
  */
 public final class MedalRankingActivity_MembersInjector  implements MembersInjector<MedalRankingActivity> {
-  private final Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterMedalRanking> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class MedalRankingActivity_MembersInjector  implements MembersInjec
    * only when injectMembers calls get() on it.
    */
   public MedalRankingActivity_MembersInjector(
-          Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-          Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+          Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+          Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
           Provider<PresenterMedalRanking> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class MedalRankingActivity_MembersInjector  implements MembersInjec
   }
 
   public static MembersInjector<MedalRankingActivity> create(
-          Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-          Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+          Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+          Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
           Provider<PresenterMedalRanking> presenterProvider) {
     return new MedalRankingActivity_MembersInjector(
             supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);

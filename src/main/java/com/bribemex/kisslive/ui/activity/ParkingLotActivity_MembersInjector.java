@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.FragmentInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields of a ParkingLotActivity from three providers. The providers are only called when
  * injectMembers runs, not when this object is built.
  */
 public final class ParkingLotActivity_MembersInjector  implements MembersInjector<ParkingLotActivity> {
-    private final Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterParkingLot> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class ParkingLotActivity_MembersInjector  implements MembersInjecto
      * fails with a NullPointerException when get() is called.
      */
     public ParkingLotActivity_MembersInjector(
-            Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-            Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
             Provider<PresenterParkingLot> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class ParkingLotActivity_MembersInjector  implements MembersInjecto
     }
 
     public static MembersInjector<ParkingLotActivity> create(
-            Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-            Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
             Provider<PresenterParkingLot> presenterProvider) {
         return new ParkingLotActivity_MembersInjector(
                 supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);

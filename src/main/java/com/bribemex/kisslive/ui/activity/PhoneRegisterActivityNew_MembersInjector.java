@@ -7,18 +7,18 @@ import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity_MembersInjector
 
 import javax.inject.Provider;
 
-import qb.MembersInjector;
+import dagger.MembersInjector;
 
-import rb.FragmentInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the fields of a PhoneRegisterActivityNew from three providers. The providers are stored
  * only and are queried each time injectMembers runs.
  */
 public final class PhoneRegisterActivityNew_MembersInjector implements MembersInjector<PhoneRegisterActivityNew> {
-  private final Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-  private final Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   private final Provider<PresenterPhoneRegisterNew> presenterProvider;
 
@@ -27,8 +27,8 @@ public final class PhoneRegisterActivityNew_MembersInjector implements MembersIn
    * NullPointerException only when get() is called on it.
    */
   public PhoneRegisterActivityNew_MembersInjector(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterPhoneRegisterNew> presenterProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class PhoneRegisterActivityNew_MembersInjector implements MembersIn
   }
 
   public static MembersInjector<PhoneRegisterActivityNew> create(
-      Provider<FragmentInjector<Fragment>> supportFragmentInjectorProvider,
-      Provider<FragmentInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider,
       Provider<PresenterPhoneRegisterNew> presenterProvider) {
     return new PhoneRegisterActivityNew_MembersInjector(
         supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);

@@ -7,20 +7,20 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import dispatch.DispatchingInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills the injected fields of a DynamicListFragment from the providers it holds.
  */
 public final class DynamicListFragment_MembersInjector implements MembersInjector<DynamicListFragment> {
-  private final Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterDynamicList> presenterProvider;
 
   public DynamicListFragment_MembersInjector(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterDynamicList> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -35,7 +35,7 @@ public final class DynamicListFragment_MembersInjector implements MembersInjecto
   }
 
   public static MembersInjector<DynamicListFragment> create(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterDynamicList> presenterProvider) {
     return new DynamicListFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

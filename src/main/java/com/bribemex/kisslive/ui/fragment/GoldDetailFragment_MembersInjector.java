@@ -7,20 +7,20 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import dispatch.DispatchingInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills the injected fields of a GoldDetailFragment from the providers passed in.
  */
 public final class GoldDetailFragment_MembersInjector implements MembersInjector<GoldDetailFragment> {
-  private final Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterGoldDetail> presenterProvider;
 
   public GoldDetailFragment_MembersInjector(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterGoldDetail> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -35,7 +35,7 @@ public final class GoldDetailFragment_MembersInjector implements MembersInjector
   }
 
   public static MembersInjector<GoldDetailFragment> create(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterGoldDetail> presenterProvider) {
     return new GoldDetailFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

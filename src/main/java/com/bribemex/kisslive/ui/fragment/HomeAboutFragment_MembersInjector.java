@@ -7,20 +7,20 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import dispatch.DispatchingInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills the injected fields of a HomeAboutFragment from its two providers.
  */
 public final class HomeAboutFragment_MembersInjector implements MembersInjector<HomeAboutFragment> {
-  private final Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterTabHomeAbout> presenterProvider;
 
   public HomeAboutFragment_MembersInjector(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHomeAbout> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -35,7 +35,7 @@ public final class HomeAboutFragment_MembersInjector implements MembersInjector<
   }
 
   public static MembersInjector<HomeAboutFragment> create(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHomeAbout> presenterProvider) {
     return new HomeAboutFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -7,20 +7,20 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import dispatch.DispatchingInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills the injected fields of a HomeWholeFragment from the providers given at construction.
  */
 public final class HomeWholeFragment_MembersInjector implements MembersInjector<HomeWholeFragment> {
-  private final Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterTabHomeWhole> presenterProvider;
 
   public HomeWholeFragment_MembersInjector(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHomeWhole> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -34,7 +34,7 @@ public final class HomeWholeFragment_MembersInjector implements MembersInjector<
   }
 
   public static MembersInjector<HomeWholeFragment> create(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHomeWhole> presenterProvider) {
     return new HomeWholeFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -7,20 +7,20 @@ import com.bribemex.kisslive.ui.fragment.base.DaggerBaseFragment_MembersInjector
 
 import javax.inject.Provider;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import dispatch.DispatchingInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills the injected fields of a LudoFragment from the providers it was built with.
  */
 public final class LudoFragment_MembersInjector implements MembersInjector<LudoFragment> {
-  private final Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterLudo> presenterProvider;
 
   public LudoFragment_MembersInjector(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterLudo> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
@@ -35,7 +35,7 @@ public final class LudoFragment_MembersInjector implements MembersInjector<LudoF
   }
 
   public static MembersInjector<LudoFragment> create(
-      Provider<DispatchingInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterLudo> presenterProvider) {
     return new LudoFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

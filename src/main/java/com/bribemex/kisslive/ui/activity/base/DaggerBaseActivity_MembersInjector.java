@@ -4,21 +4,21 @@ import androidx.fragment.app.Fragment;
 
 import javax.inject.Provider;
 
-import qb.a_2;
+import dagger.MembersInjector;
 
-import rb.c_2;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Assigns DaggerBaseActivity's two fragment-injector fields directly. Those fields must stay
  * non-private and keep these names.
  */
-public final class DaggerBaseActivity_MembersInjector implements a_2<DaggerBaseActivity> {
-  private final Provider<c_2<Fragment>> supportFragmentInjectorProvider;
-  private final Provider<c_2<android.app.Fragment>> frameworkFragmentInjectorProvider;
+public final class DaggerBaseActivity_MembersInjector implements MembersInjector<DaggerBaseActivity> {
+  private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
   public DaggerBaseActivity_MembersInjector(
-      Provider<c_2<Fragment>> supportFragmentInjectorProvider,
-      Provider<c_2<android.app.Fragment>> frameworkFragmentInjectorProvider) {
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider) {
     this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
     this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
   }
@@ -26,9 +26,9 @@ public final class DaggerBaseActivity_MembersInjector implements a_2<DaggerBaseA
   /**
    * This is equivalent to calling the constructor.
    */
-  public static a_2<DaggerBaseActivity> create(
-      Provider<c_2<Fragment>> supportFragmentInjectorProvider,
-      Provider<c_2<android.app.Fragment>> frameworkFragmentInjectorProvider) {
+  public static MembersInjector<DaggerBaseActivity> create(
+      Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider) {
 
     return new DaggerBaseActivity_MembersInjector(
                 supportFragmentInjectorProvider, frameworkFragmentInjectorProvider);
@@ -43,12 +43,12 @@ public final class DaggerBaseActivity_MembersInjector implements a_2<DaggerBaseA
   }
 
   public static void injectFrameworkFragmentInjector(
-      DaggerBaseActivity instance, c_2<android.app.Fragment> frameworkFragmentInjector) {
+      DaggerBaseActivity instance, DispatchingAndroidInjector<android.app.Fragment> frameworkFragmentInjector) {
     instance.frameworkFragmentInjector = frameworkFragmentInjector;
   }
 
   public static void injectSupportFragmentInjector(
-      DaggerBaseActivity instance, c_2<Fragment> supportFragmentInjector) {
+      DaggerBaseActivity instance, DispatchingAndroidInjector<Fragment> supportFragmentInjector) {
     instance.supportFragmentInjector = supportFragmentInjector;
   }
 }
