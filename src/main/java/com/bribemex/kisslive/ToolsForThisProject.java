@@ -16,7 +16,7 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.util.StringUtil;
 
-import image.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * desc   : 提供给本项目的一些工具方法
@@ -50,8 +50,8 @@ public final class ToolsForThisProject {
         // Uses the Application context, so the load is not tied to any Activity's lifecycle.
         Glide.with(application)
                 .load(StringUtil.getImageUrl(url, ""))
-                .f(ImageOptions.DEFAULT_OPTIONS)
-                .O0();
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .preload();
     }
 
     /**

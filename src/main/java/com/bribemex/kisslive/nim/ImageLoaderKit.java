@@ -13,11 +13,11 @@ import com.bribemex.kisslive.nim.common.util.log.LogUtil;
 import com.bribemex.kisslive.util.StringUtil;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
-import h5.a_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import x3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImageLoaderKit {
     private static final String TAG = "ImageLoaderKit";
@@ -47,7 +47,7 @@ public class ImageLoaderKit {
         if (url != null && isImageUriValid(url)) {
             String ossUrl = StringUtil.getImageUrl(url, "_100x100_0_100");
             try {
-                a_2.b(AppApplication.mContext).C().K0(ossUrl).x1(60000).f(j_2.c).P0(100, 100);
+                Glide.with(AppApplication.mContext).asDrawable().load(ossUrl).timeout(60000).diskCacheStrategy(DiskCacheStrategy.DATA).preload(100, 100);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ public class ImageLoaderKit {
     private static Bitmap getMemoryCachedAvatarBitmap(String url) {
         if (url != null && isImageUriValid(url)) {
             try {
-                Bitmap icon = (Bitmap) a_2.b(AppApplication.mContext).b().K0(url).x1(60000).N(true).R0(100, 100).get();
+                Bitmap icon = (Bitmap) Glide.with(AppApplication.mContext).asBitmap().load(url).timeout(60000).onlyRetrieveFromCache(true).submit(100, 100).get();
                 if (icon != null && !icon.isRecycled()) {
                     return icon;
                 }

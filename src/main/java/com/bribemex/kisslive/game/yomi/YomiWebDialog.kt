@@ -43,8 +43,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_yomi)
 class YomiWebDialog : BaseBottomAnimTransparentDialog() {
@@ -217,8 +217,8 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
     }
 
     private fun showLoading() {
-        val decoder = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(decoder)
+        val decoder = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(decoder)
         loadingView?.setImageDrawable(drawable)
         loadingView?.let { visible(it) }
     }

@@ -27,7 +27,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
-import h5.ImageLoader
+import com.bumptech.glide.Glide
 
 class ChatRoomController(
 ) {
@@ -59,7 +59,7 @@ class ChatRoomController(
                     playNormalGiftAnim(giftBitmap, giftAttachment.toUserId)
                     giftAttachment.hasShowed = true
                 } else {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                         .asBitmap()
                         .load(StringUtil.getImageUrl(imgUrl, ""))
                         .timeout(60000)

@@ -32,8 +32,8 @@ import com.uber.autodispose.AutoDispose
 import viewext.gone
 import viewext.visible
 
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom sheet with two tabs of effect switches. The self tab edits local values in
@@ -230,8 +230,8 @@ class RoomTurnoffSoundAnimDialog : BaseBottomAnimTransparentDialog() {
 
         val mContext = context.get()
         if (mContext != null) {
-            val assetWebpLoader = AssetWebpLoader(mContext, "loading.webp")
-            val webpDrawableCompat = WebpDrawable(assetWebpLoader)
+            val assetWebpLoader = AssetStreamLoader(mContext, "loading.webp")
+            val webpDrawableCompat = WebPDrawable(assetWebpLoader)
             requireView()?.findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawableCompat)
             requireView()?.findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }

@@ -11,7 +11,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.opensource.svgaplayer.SVGAImageView
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 class MedalListAdapter(
     list: List<MedalEntity>?
@@ -48,7 +48,7 @@ class MedalListAdapter(
             null
         }
         val view = holder.getView<SVGAImageView>(R.id.giftIv)
-        ImageLoader.with(view.context).clear(view)
+        Glide.with(view.context).clear(view)
         view.setTag(R.id.tag_svga_downloader, null) //remove downloader
         view.setImageDrawable(null)
         url?.let {

@@ -9,7 +9,7 @@ import com.bribemex.kisslive.svga.SVGADispatcher
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.loadUrlWithNoPlaceHolder
 import com.opensource.svgaplayer.SVGAImageView
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 class MedalLittleListAdapter(
     list: List<MedalEntity>?
@@ -54,7 +54,7 @@ class MedalLittleListAdapter(
             }
         }
         val view = holder.getView<SVGAImageView>(R.id.giftIv)
-        ImageLoader.with(view.context).clear(view)
+        Glide.with(view.context).clear(view)
         view.setTag(R.id.tag_svga_downloader, null) //remove downloader
         view.setImageDrawable(null)
         if (!item.placeholder) {

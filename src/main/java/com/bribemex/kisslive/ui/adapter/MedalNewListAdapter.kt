@@ -15,6 +15,7 @@ import com.bribemex.kisslive.util.loadUrlWithNoPlaceHolder
 import com.bribemex.kisslive.util.visible
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
+import com.bumptech.glide.Glide
 
 class MedalNewListAdapter(
     list: List<MedalEntity>?
@@ -52,7 +53,7 @@ class MedalNewListAdapter(
         }
         val image = holder.getView<SVGAImageView>(R.id.iv)
         val ivBg = holder.getView<View>(R.id.ivBg)
-        h5.a_2.b(image.context).clear(image)
+        Glide.with(image.context).clear(image)
         image.setTag(R.id.tag_svga_downloader, null)
         image.stopAnimation(true)
         image.setVideoItem(null, null)

@@ -8,7 +8,7 @@ import com.bribemex.kisslive.svga.SVGADispatcher
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.StringUtil
 import com.opensource.svgaplayer.SVGAImageView
-import h5.ImageRequestManagers
+import com.bumptech.glide.Glide
 
 /**
  * 类的作用：房间列表label适配器
@@ -25,7 +25,7 @@ class RoomListLabelAdapter(data: MutableList<String>?) :
 
         val label = data[holder.layoutPosition]
         val svga = holder.getView<SVGAImageView>(R.id.svga)
-        ImageRequestManagers.get(svga.context).clear(svga)
+        Glide.with(svga.context).clear(svga)
         svga.setTag(R.id.tag_svga_downloader, null)
         svga.setImageDrawable(null)
         if (!label.isNullOrBlank()) {

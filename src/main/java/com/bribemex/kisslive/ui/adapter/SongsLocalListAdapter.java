@@ -1,8 +1,8 @@
 package com.bribemex.kisslive.ui.adapter;
 
-import transform.ImageTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,10 +67,10 @@ public class SongsLocalListAdapter extends BaseRecyAdapter<AllSongsEntity, Songs
 
         if (!TextUtils.isEmpty(entity.getAlbumImage())) {
             try {
-                ImageLoader.with(holder.mIvSongCover)
+                Glide.with(holder.mIvSongCover)
                         .load(entity.getAlbumImage())
-                        .override(60000)
-                        .transform(new ImageTransform(5, 0))
+                        .timeout(60000)
+                        .transform(new RoundedCornersTransformation(5, 0))
                         .into(holder.mIvSongCover);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -37,6 +37,8 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(value = R.layout.fragment_gift_ranking_item)
 class GiftRankingItemFragment : BaseFragment() {
@@ -225,8 +227,8 @@ class GiftRankingItemFragment : BaseFragment() {
         // The loader is shown only while the controller's context is still available. Otherwise
         // the request runs without an indicator.
         RoomDataCenter.instance.controller.mContext?.get()?.let { ctx ->
-            val loader = y6.a_2(ctx, "loading.webp")
-            val drawable = z6.a_2(loader)
+            val loader = AssetStreamLoader(ctx, "loading.webp")
+            val drawable = WebPDrawable(loader)
 
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.fragment_ludo)
 class LudoFragment : DaggerBaseFragment(), ILudo {
@@ -231,8 +231,8 @@ class LudoFragment : DaggerBaseFragment(), ILudo {
     override fun showLoading() {
         // Without a controller context, nothing is shown and the loading view stays as it was.
         val context = RoomDataCenter.instance.controller.mContext?.get() ?: return
-        val loader = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(loader)
+        val loader = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(loader)
         view!!.findViewById<AppCompatImageView>(R.id.loadingView)?.let {
             it.setImageDrawable(drawable)
         }

@@ -34,8 +34,8 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import java.lang.ref.SoftReference
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Shows the red-envelope ranking for the room currently held by RoomDataCenter. The host is asked
@@ -164,8 +164,8 @@ class RedEnvelopesRankRoomFragment : BaseFragment() {
         if (mContext != null) {
             val activity = mContext.get()
             if (activity != null) {
-                val loader = AssetWebpLoader(activity, "loading.webp")
-                val webp = WebpDrawable(loader)
+                val loader = AssetStreamLoader(activity, "loading.webp")
+                val webp = WebPDrawable(loader)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webp)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
             }

@@ -34,8 +34,8 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import java.lang.ref.SoftReference
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Server-wide variant of the red-envelope ranking page. Instead of closing, it asks the host to
@@ -166,8 +166,8 @@ class RedEnvelopesRankServerFragment : BaseFragment() {
         if (mContext != null) {
             val activity = mContext.get()
             if (activity != null) {
-                val loader = AssetWebpLoader(context, "loading.webp")
-                val webp = WebpDrawable(loader)
+                val loader = AssetStreamLoader(context, "loading.webp")
+                val webp = WebPDrawable(loader)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webp)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
             }

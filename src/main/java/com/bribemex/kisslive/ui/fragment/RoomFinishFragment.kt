@@ -31,10 +31,10 @@ import com.bribemex.kisslive.util.toast
 import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
-import target.ImageTarget
-import transition.ImageTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * 直播间关播页
@@ -90,7 +90,7 @@ class RoomFinishFragment : BaseFragment() {
         }
         // 背景图
         try {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asDrawable()
                 .load(
                     StringUtil.getImageUrl(
@@ -99,11 +99,11 @@ class RoomFinishFragment : BaseFragment() {
                     )
                 )
                 .timeout(60000)
-                .into(object : ImageTarget<Drawable>() {
+                .into(object : CustomTarget<Drawable>() {
 
                     override fun onResourceReady(
                         resource: Drawable,
-                        transition: ImageTransition<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         // The manager's avatar image is used for both the avatar and the
                         // background.

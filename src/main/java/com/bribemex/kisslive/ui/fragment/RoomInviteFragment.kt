@@ -31,6 +31,8 @@ import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import z9.i_2
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.layout_room_invite_fragment)
 class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
@@ -75,8 +77,8 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
 
     override fun showLoading() {
         RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-            val loader = y6.a_2(it, "loading.webp")
-            val webpDrawable = z6.a_2(loader)
+            val loader = AssetStreamLoader(it, "loading.webp")
+            val webpDrawable = WebPDrawable(loader)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.let { loadingView -> visible(loadingView) }
         }

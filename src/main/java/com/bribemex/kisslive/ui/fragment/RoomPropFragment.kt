@@ -34,8 +34,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 class RoomPropFragment : RoomGiftFragment() {
 
@@ -299,8 +299,8 @@ class RoomPropFragment : RoomGiftFragment() {
     }
     fun showLoading(){
         // A new drawable is built on each call; hideLoading clears it from the view.
-        val webp=AssetWebpLoader(activity, "loading.webp")
-        val drawable = WebpDrawable(webp)
+        val webp=AssetStreamLoader(activity, "loading.webp")
+        val drawable = WebPDrawable(webp)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
     }

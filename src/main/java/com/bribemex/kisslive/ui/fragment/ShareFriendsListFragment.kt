@@ -18,10 +18,10 @@ import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.ViewUtil
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.webp.WebPDrawable
 import kotlinx.android.synthetic.main.fragment_share_friends_list.*
 import listener.OnRefreshListener
-import loader.AssetWebpLoader
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 
 @Layout(R.layout.fragment_share_friends_list)
 class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
@@ -131,7 +131,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
     }
 
     override fun showLoading() {
-        val drawable = WebpDrawable(AssetWebpLoader(activity, "loading.webp"))
+        val drawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
         loadingView?.run {
             setImageDrawable(drawable)
             visible(this)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.bribemex.kisslive.app.AppApplication
 
-import image.ImageLoader
+import com.bumptech.glide.Glide
 
 import kotlin.jvm.internal.Ref
 
@@ -13,6 +13,6 @@ private class LoadGiftBitmap2(
 ){
     fun load(): Bitmap {
         // Requests a 102 by 102 bitmap and blocks until the result returns.
-        return ImageLoader.with(AppApplication.mContext).asBitmap().load(loadUrl.element).submit(102, 102).get()
+        return Glide.with(AppApplication.mContext).asBitmap().load(loadUrl.element).submit(102, 102).get()
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.bribemex.kisslive.app.AppApplication
 
-import image.ImageLoader
+import com.bumptech.glide.Glide
 
 import kotlin.jvm.internal.Ref
 
@@ -16,6 +16,6 @@ private class LoadGiftBitmapWithTimeout(
      */
     fun load(): Bitmap {
         // 60 second timeout
-        return ImageLoader.with(AppApplication.mContext).asBitmap().load(loadUrl.element).timeout(3 * 20 * 1000).submit(102, 102).get()
+        return Glide.with(AppApplication.mContext).asBitmap().load(loadUrl.element).timeout(3 * 20 * 1000).submit(102, 102).get()
     }
 }

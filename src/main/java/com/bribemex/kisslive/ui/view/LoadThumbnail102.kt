@@ -2,12 +2,12 @@ package com.bribemex.kisslive.ui.view
 
 import android.graphics.Bitmap
 import com.bribemex.kisslive.app.AppApplication
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 // Blocks until the bitmap is loaded and sized to 102x102.
 suspend fun loadThumbnail102(loadUrl: String) : Bitmap {
     // get() blocks the calling thread, which may wait up to the 60000 timeout.
-    return ImageLoader.with(AppApplication.mContext)
+    return Glide.with(AppApplication.mContext)
         .asBitmap()
         .load(loadUrl)
         .timeout(60000)

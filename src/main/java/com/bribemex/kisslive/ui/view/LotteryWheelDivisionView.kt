@@ -26,11 +26,11 @@ import com.bribemex.kisslive.net.bean.entity.LotteryPrizeEntity
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
-import imagetarget.ResourceTarget
+import com.bumptech.glide.request.target.CustomTarget
 
-import imagetransition.Transition
+import com.bumptech.glide.request.transition.Transition
 
 class LotteryWheelDivisionView @JvmOverloads constructor(
     context: Context,
@@ -69,13 +69,13 @@ class LotteryWheelDivisionView @JvmOverloads constructor(
      */
     private fun downloadAvatar(entity: LotteryPrizeEntity) {
         try {
-            var option = ImageLoader.with(context).asBitmap().timeout(60000)
+            var option = Glide.with(context).asBitmap().timeout(60000)
             var url = entity.imgurl
             if (entity.imgurl?.contains("") == true){
                 url = entity.imgurl?.replace("", "png")
             }
             option.load(StringUtil.getImageUrl(url,""))
-                .into(object : ResourceTarget<Bitmap?>(){
+                .into(object : CustomTarget<Bitmap?>(){
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         try {
                             entity.imgBitmap = resource

@@ -34,8 +34,8 @@ import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 class P2PEmojiView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
@@ -175,8 +175,8 @@ class P2PEmojiView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * 显示加载中...
      */
     private fun showLoading() {
-        val webpWorker = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(webpWorker)
+        val webpWorker = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(webpWorker)
         findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
         findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
     }

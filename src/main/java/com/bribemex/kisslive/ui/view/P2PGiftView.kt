@@ -58,6 +58,8 @@ import io.reactivex.Observable
 import kotlinx.android.synthetic.main.view_p2p_gift.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 class P2PGiftView @JvmOverloads constructor(
     context: Context,
@@ -499,7 +501,7 @@ class P2PGiftView @JvmOverloads constructor(
     }
 
     override fun showLoading() {
-        val drawable = z6.a(y6.a(context, "loading.webp"))
+        val drawable = WebPDrawable(AssetStreamLoader(context, "loading.webp"))
         loadingView?.setImageDrawable(drawable)
         loadingView?.let { visible(it) }
     }

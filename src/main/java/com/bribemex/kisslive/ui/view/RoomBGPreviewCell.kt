@@ -47,7 +47,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 import java.lang.ref.WeakReference
 
@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * 背景图道具预览Cell
@@ -240,7 +240,7 @@ class RoomBGPreviewCell @JvmOverloads constructor(
             // 图片资源
 
             DebugLog.e("WADGAOZIVGRC", "这是一个 【图片】！！！")
-            ImageLoader.with(context).load(StringUtil.getImageUrl(previewUrl, "")).placeholder(R.mipmap.placeholder_375).into(imageImg)
+            Glide.with(context).load(StringUtil.getImageUrl(previewUrl, "")).placeholder(R.mipmap.placeholder_375).into(imageImg)
         }
     }
 
@@ -364,8 +364,8 @@ class RoomBGPreviewCell @JvmOverloads constructor(
     }
 
     private fun showLoading() {
-        val load = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(load)
+        val load = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(load)
         loadingView.setImageDrawable(drawable)
         loadingView.visible()
     }
@@ -378,7 +378,7 @@ class RoomBGPreviewCell @JvmOverloads constructor(
             // file is missing, the thumbnail is shown and the download is queued, and onEvent
             // calls this method again once it lands.
             if (!AnimationDownloader.checkDownloadMerge(getAnimName(previewUrl))) {
-                ImageLoader.with(context).load(StringUtil.getImageUrl(thumbUrl, "")).into(imageImg)
+                Glide.with(context).load(StringUtil.getImageUrl(thumbUrl, "")).into(imageImg)
                 DebugLog.e("WADGAOZIVGRC", "showVideo --> 要播放的【MP4】资源本地不存在，先去下载 -->")
                 AnimationDownloader.getInstance().addToDownloadList(getAnimName(previewUrl), previewUrl)
             } else {

@@ -39,12 +39,12 @@ import com.google.gson.reflect.TypeToken
 import com.elnedex.yuebaobao.net.apis.RoomThemeApi
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 import java.lang.ref.WeakReference
 
 class RoomThemePreviewCell @JvmOverloads constructor(
@@ -180,8 +180,8 @@ class RoomThemePreviewCell @JvmOverloads constructor(
     }
 
     private fun showLoading() {
-        val loader = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(loader)
+        val loader = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(loader)
         loadingView.setImageDrawable(drawable)
         loadingView.visible()
     }
@@ -439,7 +439,7 @@ class RoomThemePreviewCell @JvmOverloads constructor(
             setSingleBtnSize(useBtn)
         }
 
-        ImageLoader.with(context)
+        Glide.with(context)
             .load(StringUtil.getImageUrl(model.topicPreviewImg, ""))
             .placeholder(R.mipmap.placeholder_375)
             .into(imageImg)

@@ -12,7 +12,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * 描述: 房间背景列表cell
@@ -53,7 +53,7 @@ class VCRBGCell @JvmOverloads constructor(
         ownedMarkImg?.gone()
         if (model is RoomBackgroundEntity) {
             bgThumbImg?.let {
-                ImageLoader.with(context)
+                Glide.with(context)
                     .load(StringUtil.getImageUrl(model.imgUrl, ""))
                     .into(it)
             }
@@ -94,7 +94,7 @@ class VCRBGCell @JvmOverloads constructor(
             // For DressEntity only the thumbnail is set, with a placeholder. All markers stay
             // hidden from the reset above.
             bgThumbImg?.let {
-                ImageLoader.with(context)
+                Glide.with(context)
                     .load(StringUtil.getImageUrl(model.roomBackground, ""))
                     .placeholder(R.mipmap.placeholder_375)
                     .into(it)

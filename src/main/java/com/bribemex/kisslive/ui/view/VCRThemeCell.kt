@@ -11,7 +11,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * 描述: 房间皮肤列表cell
@@ -51,7 +51,7 @@ class VCRThemeCell @JvmOverloads constructor(
         // 已拥有标记
         ownedMarkImg?.gone()
         themeThumbImg?.let {
-            ImageLoader.with(context)
+            Glide.with(context)
                 .load(StringUtil.getImageUrl(model.topicPreviewImg, ""))
                 .placeholder(R.mipmap.placeholder_375)
                 .into(it)

@@ -11,15 +11,15 @@ import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image span centered vertically on the text. A remote bitmap can replace the placeholder once it
@@ -43,13 +43,13 @@ public class VerticalImageSpan extends ImageSpan {
             try {
                 // width and height are still 0 here, since setImageSize can only be called after
                 // construction.
-                ImageLoader.with(mContext)
+                Glide.with(mContext)
                         .asBitmap()
                         .load(url)
-                        .apply(new RequestOptions().defaults())
+                        .apply(new RequestOptions())
                         .timeout(60 * 1000)
                         .override(width, height)
-                        .into(new BitmapTarget<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
                             public void onLoadCleared(Drawable placeholder) {

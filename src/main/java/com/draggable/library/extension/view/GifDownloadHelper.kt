@@ -82,18 +82,18 @@ object GifDownloadHelper {
      */
     private fun addWatermarkToGif(gifFile: File, watermarkBitmap: Bitmap,context: Context, userIdentityId: String?): File? {
         try {
-            val reader = pl.droidsonroids.gif.b_2(gifFile)
-            val frameCount = reader.h()
+            val reader = pl.droidsonroids.gif.GifDrawable(gifFile)
+            val frameCount = reader.numberOfFrames
             // The output is written beside the input with a "watermarked_" prefix.
             val watermarkedFile = File(gifFile.parent, "watermarked_${gifFile.name}")
             val gifEncoder = GifEncoder()
 
             gifEncoder.open(FileOutputStream(watermarkedFile))
-            gifEncoder.setLoopCount(reader.g())
+            gifEncoder.setLoopCount(reader.loopCount)
 
             for (i in 0 until frameCount) {
-                val frame = reader.m(i)
-                val delay = reader.f(i)
+                val frame = reader.seekToFrameAndGet(i)
+                val delay = reader.getFrameDuration(i)
                 val markedFrame = drawWatermark(frame, context, userIdentityId)
                 gifEncoder.setFrameDelay(delay)
                 gifEncoder.addFrame(markedFrame)

@@ -30,11 +30,11 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.imsdk.v2.V2TIMMessage
-import imageloader.ImageRequest
+import com.bumptech.glide.Glide
 import java.io.File
 import java.nio.charset.StandardCharsets
-import target.ResourceTarget
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import pl.droidsonroids.gif.AnimationListener
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -194,14 +194,14 @@ class MsgViewHolderEmoji : TViewHolder {
 
         if (!TextUtils.isEmpty(url) && showAnim) {
             try {
-                ImageRequest.with(context)
+                Glide.with(context)
                     .asFile()
                     .load(StringUtil.getImageUrl(url, ""))
                     .timeout(60 * 1000)
-                    .into(object : ResourceTarget<File>() {
+                    .into(object : CustomTarget<File>() {
                         override fun onResourceReady(
                             resource: File,
-                            transition: ResourceTransition<in File>?
+                            transition: Transition<in File>?
                         ) {
                             try {
                                 val gifDrawable = pl.droidsonroids.gif.GifDrawable(resource)
@@ -293,14 +293,14 @@ class MsgViewHolderEmoji : TViewHolder {
                 val showAnimIsTrue = showAnim
                 if (showAnimIsTrue) {
                     try {
-                        ImageRequest.with(context)
+                        Glide.with(context)
                             .asFile()
                             .load(StringUtil.getImageUrl(url, ""))
                             .timeout(60 * 1000)
-                            .into(object : ResourceTarget<File>() {
+                            .into(object : CustomTarget<File>() {
                                 override fun onResourceReady(
                                     resource: File,
-                                    transition: ResourceTransition<in File>?
+                                    transition: Transition<in File>?
                                 ) {
                                     try {
                                         val gifDrawable = pl.droidsonroids.gif.GifDrawable(resource)

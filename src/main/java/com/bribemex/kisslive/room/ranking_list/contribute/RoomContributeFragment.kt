@@ -25,6 +25,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import da.d_2
 import javax.inject.Inject
 import z9.i_2
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.layout_room_contribute_fragment)
 class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDataLoading {
@@ -152,8 +154,8 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
     override fun showLoading() {
         // Nothing is shown if the room controller no longer holds its context.
         RoomDataCenter.getInstance().controller.mContext?.get()?.let { activity ->
-            val loader = y6.a_2(activity, "loading.webp")
-            val webpDrawable = z6.a_2(loader)
+            val loader = AssetStreamLoader(activity, "loading.webp")
+            val webpDrawable = WebPDrawable(loader)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }

@@ -23,8 +23,8 @@ import com.bribemex.kisslive.util.visible
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 import javax.inject.Inject
 
 /**
@@ -163,8 +163,8 @@ class RoomPopularityFragment : DaggerBaseFragment(), ViewRoomPopularity, LazyDat
         // Without a live context, the loading animation is not shown.
         val rc = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
 
-        val gifFromAssets = AssetWebpLoader(rc, "loading.webp")
-        val gifDrawable = WebpDrawable(gifFromAssets)
+        val gifFromAssets = AssetStreamLoader(rc, "loading.webp")
+        val gifDrawable = WebPDrawable(gifFromAssets)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(gifDrawable)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
     }

@@ -5,8 +5,8 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animdrawable.AnimatedDrawable
-import animloader.AssetLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import cn.dranovel.other.utils.SimpleFastDoubleClick
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
@@ -83,9 +83,9 @@ class RedPacketWinnerListDialog : BaseBottomAnimDialog() {
         // The animation needs the room controller's context. If that is gone, no spinner is shown,
         // and the later hideLoading call has nothing visible to clear.
         RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-            AssetLoader(it, "loading.webp")
+            AssetStreamLoader(it, "loading.webp")
         }?.let {
-            AnimatedDrawable(it)
+            WebPDrawable(it)
         }?.let {
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(it)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

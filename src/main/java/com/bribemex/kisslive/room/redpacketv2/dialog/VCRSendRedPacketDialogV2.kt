@@ -34,6 +34,8 @@ import re.visible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_vcr_red_packet_send_v2)
 class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
@@ -333,8 +335,8 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
         val activityReference = RoomDataCenter.getInstance().controller.mContext
         val activity = activityReference?.get()
         if (null != activity) {
-            val webpLoader = y6.a(activity, "loading.webp")
-            val drawable = z6.a(webpLoader)
+            val webpLoader = AssetStreamLoader(activity, "loading.webp")
+            val drawable = WebPDrawable(webpLoader)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
 
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.run {

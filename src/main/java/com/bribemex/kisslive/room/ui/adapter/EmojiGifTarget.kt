@@ -5,8 +5,8 @@ import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.StringUtil
 import java.io.File
-import n4.c_2
-import o4.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import pl.droidsonroids.gif.AnimationListener
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -15,8 +15,8 @@ class EmojiGifTarget(
     private val imageView: GifImageView,
     private val adapter: RoomMessageAdapter,
     private val resultUrl: String
-) : c_2<File>() {
-    override fun onResourceReady(resource: File, transition: d_2<in File>?) {
+) : CustomTarget<File>() {
+    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         try {
             val gifDrawable = GifDrawable(resource)
             // After the first loop, swap the animation for the 50x50 static image, but only while
@@ -33,8 +33,8 @@ class EmojiGifTarget(
             // The listener is also stored as the view's tag, so it stays reachable through the
             // view.
             imageView.setTag(listener)
-            gifDrawable.a(listener)
-            gifDrawable.n(2)
+            gifDrawable.addAnimationListener(listener)
+            gifDrawable.setLoopCount(2)
             imageView.setImageDrawable(gifDrawable)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -6,22 +6,22 @@ import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.StringUtil
 import java.io.File
-import n4.c_2
-import o4.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import pl.droidsonroids.gif.GifDrawable
 
 class EmojiImageViewTarget(
     private val imageView: ImageView,
     private val adapter: RoomMessageAdapter,
     private val resultUrl: String
-) : c_2<File>() {
+) : CustomTarget<File>() {
 
-    override fun onResourceReady(resource: File, transition: d_2<in File>?) {
+    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         try {
             val gifDrawable = GifDrawable(resource)
             // After the first loop, replace the GIF with the static image from resultUrl, unless
             // the activity is already destroyed.
-            gifDrawable.a { loopNumber ->
+            gifDrawable.addAnimationListener { loopNumber ->
                 if (loopNumber == 1) {
                     if (!AppUtil.checkActivityDestroy(adapter.mContext)) {
                         imageView.setImageDrawable(null)
@@ -29,7 +29,7 @@ class EmojiImageViewTarget(
                     }
                 }
             }
-            gifDrawable.n(2)
+            gifDrawable.setLoopCount(2)
             imageView.setImageDrawable(gifDrawable)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -114,6 +114,7 @@ import org.greenrobot.eventbus.EventBus
 import pl.droidsonroids.gif.AnimationListener
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
+import com.bumptech.glide.Glide
 
 class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMsg, BaseViewHolder>(data) {
 
@@ -921,7 +922,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
             val ivHead = helper.itemView.findViewById<ImageView>(R.id.ivHead)
             ivHead?.let {
-                h5.a_2.b(mContext).clear(it)
+                Glide.with(mContext).clear(it)
                 it.load(StringUtil.getImageUrl(msg.avatar, ""))
                 it.setOnLongClickListener {
                     if (msg.fromAccount != UserAccountProvider.instance().userId) {
@@ -1224,10 +1225,10 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
         v_gif_copy.layoutParams = layoutParams
         if (!TextUtils.isEmpty(gifUrl) && showAnim) {
             try {
-                h5.a_2.b(
+                Glide.with(
                     mContext
-                ).A().K0(StringUtil.getImageUrl(gifUrl, "")).x1(60 * 1000)
-                    .B0(EmojiImageLoadCallback(v_gif_copy, this, thumbUrl))
+                ).asFile().load(StringUtil.getImageUrl(gifUrl, "")).timeout(60 * 1000)
+                    .into(EmojiImageLoadCallback(v_gif_copy, this, thumbUrl))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1402,7 +1403,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 val tag = v_normal_gif.tag
                 if (tag != null) {
                     if (tag is AnimationListener) {
-                        drawable.j(tag)
+                        drawable.removeAnimationListener(tag)
                     }
                 }
             }
@@ -1442,10 +1443,10 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             } else {
                 if (showAnim) {
                     try {
-                        h5.a_2.b(
+                        Glide.with(
                             mContext
-                        ).A().K0(StringUtil.getImageUrl(gifUrl, "")).x1(60 * 1000)
-                            .B0(EmojiGifLoadCallback(v_normal_gif, this, thumbUrl))
+                        ).asFile().load(StringUtil.getImageUrl(gifUrl, "")).timeout(60 * 1000)
+                            .into(EmojiGifLoadCallback(v_normal_gif, this, thumbUrl))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1976,7 +1977,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
     internal suspend fun parsingImageMixed(content: String, view: View): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             spannableStringBuilder.append(content)
         }
         return spannableStringBuilder

@@ -21,7 +21,7 @@ import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import h5.a_2
+import com.bumptech.glide.Glide
 
 class SVGAAnimationView @JvmOverloads constructor(
     context: Context,
@@ -244,7 +244,7 @@ class SVGAAnimationView @JvmOverloads constructor(
             stopAnimation(clearsAfterDetached)
             setVideoItem(null, null)
             try {
-                a_2.b(context).clear(this)
+                Glide.with(context).clear(this)
             } catch (e: Exception) {
             }
             setImageDrawable(null)

@@ -20,8 +20,8 @@ import com.tencent.qgame.animplayer.AnimView
 import com.tencent.qgame.animplayer.inter.IFetchResource
 import com.tencent.qgame.animplayer.mix.Resource
 import com.tencent.qgame.animplayer.util.ScaleType
-import imagerequest.ImageRequestOptions
-import imageloader.ImageLoader
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -85,13 +85,13 @@ class VAPAnimationView @JvmOverloads constructor(
                     // Requests a 100x100 thumbnail through the "_100x100_50_100" suffix. get()
                     // blocks, which is why this runs in launchIO; any failure leaves the bitmap
                     // null.
-                    fromUserHeadHeadBitmap = ImageLoader.with(context)
+                    fromUserHeadHeadBitmap = Glide.with(context)
                         .asBitmap()
-                        .apply(ImageRequestOptions())
+                        .apply(RequestOptions())
                         .timeout(60 * 1000)
                         .load(StringUtil.getImageUrl(fromUserHead, "_100x100_50_100", false))
                         .override(100,100)
-                        .get()
+                        .submit().get()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -104,13 +104,13 @@ class VAPAnimationView @JvmOverloads constructor(
             var toUserHeadBitmap: Bitmap? = null
             if (toUserHead != null) {
                 try {
-                    toUserHeadBitmap = ImageLoader.with(context)
+                    toUserHeadBitmap = Glide.with(context)
                         .asBitmap()
-                        .apply(ImageRequestOptions())
+                        .apply(RequestOptions())
                         .load(StringUtil.getImageUrl(toUserHead, "_100x100_50_100", false))
                         .timeout(60 * 1000)
                         .override(100,100)
-                        .get()
+                        .submit().get()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -219,13 +219,13 @@ class VAPAnimationView @JvmOverloads constructor(
                         try {
 
                             val img = gurBanAnimationEntity.size.split(",")
-                            imageData[key] = ImageLoader.with(context)
+                            imageData[key] = Glide.with(context)
                                 .asBitmap()
                                 .timeout(60 * 1000)
-                                .apply(ImageRequestOptions())
+                                .apply(RequestOptions())
                                 .load(StringUtil.getImageUrl(gurBanAnimationEntity.uri,""))
                                 .override(img[0].toInt(), img[1].toInt())
-                                .get()
+                                .submit().get()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -11,13 +11,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.bribemex.kisslive.nim.chatroom.module.ChatGurBanAnimationAttachment
 import com.bribemex.kisslive.util.clear
-import e4.l_2
-import m4.h_2
-import n4.j_2
-import u3.m_2
-import u3.p_2
-import v3.a_2
-import x3.q_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 class WEBPAnimationView @JvmOverloads constructor(
     context: FragmentActivity,
@@ -67,25 +68,25 @@ class WEBPAnimationView @JvmOverloads constructor(
     }
 
     override fun playAnimFile(filePath: String, fromUserHead: String?, toUserHead: String?, firstName: String?, secondName: String?, attachment: Any?, isLookPiece: Boolean) {
-        var options = l_2()
-        h5.a_2.c(this)
-            .o(filePath)
-            .x1(60000)
-            .n1(options)
-            .m1(m_2::class.java, p_2(options))
-            .p0(object : h_2<Drawable> {
-                override fun onResourceReady(resource: Drawable, model: Any, target: j_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+        var options = CenterCrop()
+        Glide.with(this)
+            .load(filePath)
+            .timeout(60000)
+            .optionalTransform(options)
+            .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(options))
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     try {
-                        // If the resource is not an m_2, no listener is attached and neither
+                        // If the resource is not a WebpDrawable, no listener is attached and neither
                         // started nor finished is reported.
-                        val animationDrawable = resource as? m_2
-                        animationDrawable?.p(loopCount)
-                        animationDrawable?.m(object : Animatable2Compat.AnimationCallback() {
+                        val animationDrawable = resource as? WebpDrawable
+                        animationDrawable?.setLoopCount(loopCount)
+                        animationDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable) {
                                 super.onAnimationEnd(drawable)
                                 // The listener removes itself so it is not invoked again if the
                                 // drawable is reused.
-                                animationDrawable.s(this)
+                                animationDrawable.unregisterAnimationCallback(this)
                                 curCallBack?.onAnimFinished()
                                 // Clearing leaves the view empty once playback ends.
                                 this@WEBPAnimationView.clear()
@@ -106,12 +107,12 @@ class WEBPAnimationView @JvmOverloads constructor(
                     return false
                 }
 
-                override fun onLoadFailed(e: q_2?, model: Any?, target: j_2<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
             })
-            .E0(this)
+            .into(this)
     }
 
     override fun release() {

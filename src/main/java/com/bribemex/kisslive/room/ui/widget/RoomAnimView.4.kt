@@ -29,6 +29,7 @@ import com.bribemex.kisslive.util.getDp
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.R
 import com.opensource.svgaplayer.SVGAImageView
+import com.bumptech.glide.Glide
 
 /**
  * Hosts the room's full-screen gift animations, gift rain, the GurBan animation and magic gifts,
@@ -47,12 +48,12 @@ class RoomAnimView : RelativeLayout, RoomTopAnimListener, RoomMuteListener,
     private fun playGiftRainAnim(attachment: RoomGiftRainAnimAttachment) {
         if (attachment.giftIcon.isNotEmpty()) {
             RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->
-                h5.a.e(activity)
-                    .b()
-                    .K0(StringUtil.getImageUrl(attachment.giftIcon, "", false))
-                    .W(ScreenUtil.dip2px(60f), ScreenUtil.dip2px(60f))
-                    .x1(60000)
-                    .B0(GiftRainAnimTarget(activity, this))
+                Glide.with(activity)
+                    .asBitmap()
+                    .load(StringUtil.getImageUrl(attachment.giftIcon, "", false))
+                    .override(ScreenUtil.dip2px(60f), ScreenUtil.dip2px(60f))
+                    .timeout(60000)
+                    .into(GiftRainAnimTarget(activity, this))
             }
         }
 

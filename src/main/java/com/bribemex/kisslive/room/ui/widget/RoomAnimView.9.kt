@@ -37,6 +37,7 @@ import com.bribemex.kisslive.util.log
 import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.bumptech.glide.Glide
 
 /**
  * Room overlay that plays each animation kind in its own container. Each isShowing flag gates one
@@ -311,10 +312,10 @@ class RoomAnimView(context: Context?, attrs: AttributeSet?, defStyle: Int) : Rel
         if ((findViewById<FrameLayout>(R.id.layout_burst_anim_container)?.childCount ?: 0) < 300) {
             try {
                 // A null animationUrl is passed on as an empty string.
-                h5.a_2.b(context).b()
-                        .K0(StringUtil.getImageUrl(attachment.animationUrl ?: "", ""))
-                        .x1(60000)
-                        .B0(BurstGiftAnimTarget(attachment, this))
+                Glide.with(context).asBitmap()
+                        .load(StringUtil.getImageUrl(attachment.animationUrl ?: "", ""))
+                        .timeout(60000)
+                        .into(BurstGiftAnimTarget(attachment, this))
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -15,11 +15,11 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
-import imageload.ImageRequests
+import com.bumptech.glide.Glide
 import java.io.File
 import pl.droidsonroids.gif.GifDrawable
-import target.ResourceTarget
-import transition.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  *    弹幕表情组合
@@ -48,14 +48,14 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
     private fun fillImageView(imageView: ImageView, type: String, result: String, showAnim: Boolean) {
         visible(imageView)
         imageView.setImageDrawable(null)
-        ImageRequests.with(context).clear(imageView)
+        Glide.with(context).clear(imageView)
         // With no animation URL, or with animation turned off, only the static result image is
         // loaded.
         if (TextUtils.isEmpty(type) || !showAnim) {
             Loader.load(StringUtil.getImageUrl(result, ""), imageView, ImageLoaderKit.getDefaultImage())
         } else {
             try {
-                val simpleTarget = object : ResourceTarget<File>() {
+                val simpleTarget = object : CustomTarget<File>() {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
 
                         try {
@@ -87,7 +87,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
                 }
                 // The animation is fetched as a file because GifDrawable is built from that file;
                 // the request times out after 60000 ms.
-                ImageRequests.with(context).asFile().load(StringUtil.getImageUrl(type, "")).timeout(60000).into(simpleTarget)
+                Glide.with(context).asFile().load(StringUtil.getImageUrl(type, "")).timeout(60000).into(simpleTarget)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -90,7 +90,9 @@ import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-import n4.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -1194,24 +1196,24 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
             return
         }
         try {
-            h5.a_2.b(context)
-                .b()
-                .K0(StringUtil.getImageUrl(event.headImg0, "_50x50_25_100", false))
-                .x1(60000)
-                .B0(object : c_2<Bitmap?>() {
+            Glide.with(context)
+                .asBitmap()
+                .load(StringUtil.getImageUrl(event.headImg0, "_50x50_25_100", false))
+                .timeout(60000)
+                .into(object : CustomTarget<Bitmap?>() {
                     override fun onResourceReady(
                             resource: Bitmap,
-                            transition: o4.d_2<in Bitmap?>?
+                            transition: Transition<in Bitmap?>?
                     ) {
                         if (AppUtil.checkActivityDestroy(context)) {
                             return
                         }
                         try {
-                            h5.a_2.b(context)
-                                .b()
-                                .K0(StringUtil.getImageUrl(event.headImg1, "_50x50_25_100", false))
-                                .x1(60000)
-                                .B0(
+                            Glide.with(context)
+                                .asBitmap()
+                                .load(StringUtil.getImageUrl(event.headImg1, "_50x50_25_100", false))
+                                .timeout(60000)
+                                .into(
                                     ShowSeatGroupCPSvg1OnResourceReady1(
                                         this@RoomThemeSeatView,
                                         event,

@@ -16,8 +16,8 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-import n4.c_2
-import o4.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Once the second avatar bitmap is loaded, plays the pair CP SVGA on the seat view with both
@@ -29,9 +29,9 @@ class SeatGroupCpSvgTarget(
     private val userId0: String,
     private val userId1: String,
     private val headImg0Bitmap: Bitmap
-) : c_2<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
-    override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         //如果所在页面已销毁,那么直接return
         if (AppUtil.checkActivityDestroy(seatView.context)) {
             return

@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode
 import extensions.gone
 import extensions.invisible
 import extensions.visible
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * 房间视频列表弹窗
@@ -538,7 +538,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
         // holds is null, no spinner is shown at all.
         RoomDataCenter.instance.controller.mContext?.get()?.let {
             requireView()?.findViewById<AppCompatImageView>(R.id.loadingView)
-                ?.setImageDrawable(WebpDrawable(AssetWebpLoader(it, "loading.webp")))
+                ?.setImageDrawable(WebPDrawable(AssetStreamLoader(it, "loading.webp")))
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }
     }

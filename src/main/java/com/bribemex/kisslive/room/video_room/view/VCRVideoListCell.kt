@@ -17,7 +17,7 @@ import com.bribemex.kisslive.room.video_room.VCRVideoModeManage
 import com.bribemex.kisslive.room.video_room.event.EventDelVideo
 import com.google.android.material.imageview.ShapeableImageView
 
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 import org.greenrobot.eventbus.EventBus
 
@@ -71,7 +71,7 @@ class VCRVideoListCell @JvmOverloads constructor(
             if (VCRVideoModeManage.hasPlayingVideo && model.videoId == VCRVideoModeManage.videoRoomPlayingVideo.videoId) {
                 isPlayingBGImg.visibility = View.VISIBLE
                 isPlayingMarkImg.visibility = View.VISIBLE
-                ImageLoader.with(context).load(R.drawable.is_playing_icon).into(isPlayingMarkImg)
+                Glide.with(context).load(R.drawable.is_playing_icon).into(isPlayingMarkImg)
             }
         }
 
@@ -84,7 +84,7 @@ class VCRVideoListCell @JvmOverloads constructor(
             videoTitleTxt.setPadding(videoTitleTxt.paddingLeft, videoTitleTxt.paddingTop, SimpleDensityTools.dpToPx(15.5F), videoTitleTxt.paddingBottom)
         }
 
-        ImageLoader.with(context).load(model.videoCoverUrl)
+        Glide.with(context).load(model.videoCoverUrl)
             .into(videoCoverImg)
 
         videoTitleTxt.text = model.videoTitle

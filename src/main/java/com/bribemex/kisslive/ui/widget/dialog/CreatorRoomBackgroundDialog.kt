@@ -21,8 +21,8 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_creator_room_background)
 class CreatorRoomBackgroundDialog : BaseBottomAnimDialog() {
@@ -162,7 +162,7 @@ class CreatorRoomBackgroundDialog : BaseBottomAnimDialog() {
     private fun showLoading() {
         // Without a live activity the spinner is skipped. The request still runs.
         val activity = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
-        val drawable = WebpDrawable(AssetWebpLoader(activity, "loading.webp"))
+        val drawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
     }

@@ -21,6 +21,8 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * 货币兑换
@@ -191,7 +193,7 @@ class CurrencyExchangeDialog : BaseDialog() {
      * Every path of a request that keeps the dialog open hides this again through hideLoading.
      */
     private fun showLoading() {
-        val loadingDrawable = z6.a_2(y6.a_2(activity, "loading.webp"))
+        val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
         requireView().findViewById<AppCompatImageView?>(R.id.loadingView)
             ?.setImageDrawable(loadingDrawable)
         requireView().findViewById<AppCompatImageView?>(R.id.loadingView)

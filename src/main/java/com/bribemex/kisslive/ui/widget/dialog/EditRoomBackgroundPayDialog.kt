@@ -18,8 +18,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import kotlinx.android.synthetic.main.dialog_edit_room_background_pay.view.*
 import org.greenrobot.eventbus.EventBus
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_edit_room_background_pay)
 class EditRoomBackgroundPayDialog : BaseDialog() {
@@ -131,9 +131,9 @@ class EditRoomBackgroundPayDialog : BaseDialog() {
         softReferenceC.let { soft ->
             if (soft != null) {
                 soft.get()?.let {
-                    val webpLoader = AssetWebpLoader(it, "loading.webp")
+                    val webpLoader = AssetStreamLoader(it, "loading.webp")
                     val webpDrawable1 =
-                        WebpDrawable(webpLoader)
+                        WebPDrawable(webpLoader)
                     view!!.dialog_loadingView?.setImageDrawable(webpDrawable1)
                     view!!.dialog_loadingView?.let { loadingView -> visible(loadingView) }
                 }

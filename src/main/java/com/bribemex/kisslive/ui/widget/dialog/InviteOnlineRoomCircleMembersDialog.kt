@@ -21,8 +21,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_invite_online_room_circle_members)
 class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
@@ -38,7 +38,7 @@ class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
      */
     private fun showLoading() {
         RoomDataCenter.instance.controller.mContext?.get()?.let {
-            val drawable = WebpDrawable(AssetWebpLoader(it, "loading.webp"))
+            val drawable = WebPDrawable(AssetStreamLoader(it, "loading.webp"))
             requireView().findViewById<AppCompatImageView?>(R.id.loadingView)
                 ?.apply {
                     setImageDrawable(drawable)

@@ -15,8 +15,8 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.TopLevelKt;
 
-import loader.AssetWebpLoader;
-import drawable.WebpDrawable;
+import com.github.penfeizhou.animation.loader.AssetStreamLoader;
+import com.github.penfeizhou.animation.webp.WebPDrawable;
 
 /**
  * Keeps one shared dialog per context, held in static fields until release clears them.
@@ -135,7 +135,7 @@ public class LoadingDialog extends AppCompatDialog {
                                 if (loadingView != null) {
                                     // A new drawable is set on each show, since closeDialog clears
                                     // the view.
-                                    WebpDrawable drawable = new WebpDrawable(new AssetWebpLoader(mActivity, "loading.webp"));
+                                    WebPDrawable drawable = new WebPDrawable(new AssetStreamLoader(mActivity, "loading.webp"));
                                     loadingView.setImageDrawable(drawable);
                                 }
                                 show();

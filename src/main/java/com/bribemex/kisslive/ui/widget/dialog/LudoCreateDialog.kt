@@ -16,8 +16,8 @@ import com.bribemex.kisslive.util.visible
 import kotlinx.android.synthetic.main.dialog_ludo_create.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import y6.AssetWebpLoader
-import z6.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * The selected player count is index + 2, so index must stay within 0..2.
@@ -161,8 +161,8 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
         val context = RoomDataCenter.instance.controller.mContext?.get()
         if (context != null) {
             // 设置动画为加载WebP资源
-            val webpLoader = AssetWebpLoader(context,"loading.webp")
-            val loading = WebpDrawable(webpLoader)
+            val webpLoader = AssetStreamLoader(context,"loading.webp")
+            val loading = WebPDrawable(webpLoader)
             loadingView?.setImageDrawable(loading)
             loadingView?.visible()
         }

@@ -72,6 +72,8 @@ import kotlinx.android.synthetic.main.dialog_profile_s_vip.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import views.visible
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom profile card for one room user. Cached member data from RoomMemberCache is painted first,
@@ -1121,7 +1123,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
         if(profileForeground.isNullOrBlank().not())
         {
             avatar?.headView?.run {
-                Glide.with(requireContext()).load(StringUtil.getImageUrl(cacheHeadImg, "_300x300_150_100")).G0(object : RequestListener<Drawable>{
+                Glide.with(requireContext()).load(StringUtil.getImageUrl(cacheHeadImg, "_300x300_150_100")).listener(object : RequestListener<Drawable>{
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -1164,7 +1166,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                     }
 
                 })
-                    .x1(60000)
+                    .timeout(60000)
                     .into(this)
             }
         }
@@ -1408,7 +1410,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
      */
     private fun showLoading() {
         getController().mContext?.get()?.let { activity ->
-            val loadingDrawable = z6.a_2(y6.a_2(activity, "loading.webp"))
+            val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
             loadingView?.setImageDrawable(loadingDrawable)
             loadingView?.visible()
         }

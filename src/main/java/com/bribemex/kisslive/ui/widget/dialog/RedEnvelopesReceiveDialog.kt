@@ -28,8 +28,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_red_envelopes_receive)
 class RedEnvelopesReceiveDialog : BaseDialog() {
@@ -168,8 +168,8 @@ class RedEnvelopesReceiveDialog : BaseDialog() {
         // If the room controller no longer holds a context, this returns early and no spinner is
         // shown, but the request in loadWinners still runs.
         val webp =
-            WebpDrawable(
-                AssetWebpLoader(
+            WebPDrawable(
+                AssetStreamLoader(
                     controller.mContext?.get() ?: return,
                     "loading.webp"
                 )

@@ -21,8 +21,8 @@ import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import kotlinx.android.synthetic.main.dialog_request_friends.view.*
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_request_friends)
 class RequestFriendsDialog : BaseDialog() {
@@ -116,8 +116,8 @@ class RequestFriendsDialog : BaseDialog() {
 
     private fun showLoading() {
         // A new animated drawable is built on each call, so the loading animation starts over.
-        val loadImg = AssetWebpLoader(context, "loading.webp")
-        val drawable = WebpDrawable(loadImg)
+        val loadImg = AssetStreamLoader(context, "loading.webp")
+        val drawable = WebPDrawable(loadImg)
         requireView().loadingView?.setImageDrawable(drawable)
         requireView().loadingView?.visible()
     }

@@ -31,8 +31,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Description: 更多菜单
@@ -361,7 +361,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         val ssf = RoomDataCenter.getInstance().controller.mContext
         if (null != ssf) {
             ssf.get()?.let { act ->
-                val webpDrawable =  WebpDrawable(AssetWebpLoader(act, "loading.webp"))
+                val webpDrawable =  WebPDrawable(AssetStreamLoader(act, "loading.webp"))
                 loadingView?.setImageDrawable(webpDrawable)
                 loadingView?.visible()
             }

@@ -20,6 +20,8 @@ import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_admin_manage)
 class RoomAdminManageDialog : BaseBottomAnimDialog() {
@@ -67,7 +69,7 @@ class RoomAdminManageDialog : BaseBottomAnimDialog() {
         val mContext = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
 
         val loadingDrawable =
-            z6.a_2(y6.a_2(mContext, "loading.webp"))
+            WebPDrawable(AssetStreamLoader(mContext, "loading.webp"))
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)
             ?.setImageDrawable(loadingDrawable)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -32,8 +32,8 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom dialog listing seat applicants. The seat icon agrees to an applicant, and the switch
@@ -222,8 +222,8 @@ class RoomApplySeatListDialog : BaseBottomAnimTransparentDialog() {
     private fun showLoading() {
         // Without a live controller context no animation is shown, but hideLoading still runs.
         RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-            val webpImageLoader = AssetWebpLoader(it, "loading.webp")
-            val webpDrawable = WebpDrawable(webpImageLoader)
+            val webpImageLoader = AssetStreamLoader(it, "loading.webp")
+            val webpDrawable = WebPDrawable(webpImageLoader)
 
             this.requireView().findViewById<AppCompatImageView?>(R.id.loadingView)
                 ?.setImageDrawable(webpDrawable)

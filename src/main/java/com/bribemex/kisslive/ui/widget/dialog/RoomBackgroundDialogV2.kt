@@ -32,6 +32,8 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_background_v2)
 class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
@@ -219,8 +221,8 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
         reference?.let {
             it.get()?.let { activity ->
                 activity.let {
-                    val loader = y6.a_2(activity, "loading.webp")
-                    val drawable = z6.a_2(loader)
+                    val loader = AssetStreamLoader(activity, "loading.webp")
+                    val drawable = WebPDrawable(loader)
                     requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
                     requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
                 }

@@ -31,8 +31,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -268,8 +268,8 @@ class RoomBackgroundDialogV3 : BaseBottomAnimTransparentDialog() {
         // is shown, and the load still runs.
         val activity = RoomDataCenter.getInstance().controller.mContext?.get()
         if (activity != null) {
-            val decoder = AssetWebpLoader(activity, "loading.webp")
-            val webpDrawable = WebpDrawable(decoder)
+            val decoder = AssetStreamLoader(activity, "loading.webp")
+            val webpDrawable = WebPDrawable(decoder)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)
                 ?.setImageDrawable(webpDrawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -24,8 +24,8 @@ import com.bribemex.kisslive.util.visible
 import com.kyleduo.switchbutton.SwitchButton
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_beckoning_manager)
 class RoomBeckoningManagerDialog : BaseBottomAnimDialog(), RoomSeatDataListener {
@@ -147,8 +147,8 @@ class RoomBeckoningManagerDialog : BaseBottomAnimDialog(), RoomSeatDataListener 
     private fun showLoading() {
         // With no live context no loading view is shown, but the request is still sent.
         RoomDataCenter.instance.controller.mContext?.get()?.let {
-            val decoder = AssetWebpLoader(it, "loading.webp")
-            val drawable = WebpDrawable(decoder)
+            val decoder = AssetStreamLoader(it, "loading.webp")
+            val drawable = WebPDrawable(decoder)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }

@@ -22,8 +22,8 @@ import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_background_buy_custom_permission)
 open class RoomBgBuyCustomPermissionDialog : BaseNoAnimDialog {
@@ -141,8 +141,8 @@ open class RoomBgBuyCustomPermissionDialog : BaseNoAnimDialog {
         if (sw != null) {
             val ac = sw.get()
             if (ac != null) {
-                val loader = AssetWebpLoader(ac, "loading.webp")
-                val drawable = WebpDrawable(loader)
+                val loader = AssetStreamLoader(ac, "loading.webp")
+                val drawable = WebPDrawable(loader)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)
                     ?.setImageDrawable(drawable)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -20,8 +20,8 @@ import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.kyleduo.switchbutton.SwitchButton
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_config)
 class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
@@ -44,7 +44,7 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
         // With no activity from the controller, no loading image is shown, but the request still
         // goes out.
         val activity = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
-        val loadingDrawable = WebpDrawable(AssetWebpLoader(activity, "loading.webp"))
+        val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
         requireView().findViewById<AppCompatImageView?>(R.id.configLoadingView)
             ?.setImageDrawable(loadingDrawable)
         requireView().findViewById<AppCompatImageView?>(R.id.configLoadingView)?.visible()

@@ -40,8 +40,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 import java.util.ArrayList
 
 /**
@@ -255,7 +255,7 @@ class RoomEmojiDialog : BaseBottomAnimTransparentDialog() {
         val context = RoomDataCenter.getInstance().controller.mContext?.get()
         if (context != null) {
             val drawable =
-                WebpDrawable(AssetWebpLoader(context, "loading.webp"))
+                WebPDrawable(AssetStreamLoader(context, "loading.webp"))
             view?.findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
             view?.findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }

@@ -28,8 +28,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import kotlin.math.ceil
 import net.lucode.hackware.magicindicator.MagicIndicator
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom dialog that shows the room's games as one tab per category, using a per-language cached
@@ -303,8 +303,8 @@ class RoomGameDialogV2 : BaseBottomAnimDialog() {
     fun showLoading() {
         // If the controller has no context, the loading view is left unchanged.
         RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-            val asset = AssetWebpLoader(it, "loading.webp")
-            val drawable = WebpDrawable(asset)
+            val asset = AssetStreamLoader(it, "loading.webp")
+            val drawable = WebPDrawable(asset)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)
                 ?.setImageDrawable(drawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -39,8 +39,8 @@ import kotlinx.android.synthetic.main.dialog_room_info.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import viewext.visible
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * 聊天室信息对话框
@@ -222,8 +222,8 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
     private fun showLoading() {
         // Nothing is shown if the controller no longer holds its activity.
         RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->
-            val loadingWebpDrawable = AssetWebpLoader(activity,"loading.webp").let {
-                WebpDrawable(it)
+            val loadingWebpDrawable = AssetStreamLoader(activity,"loading.webp").let {
+                WebPDrawable(it)
             }
             loadingView?.setImageDrawable(loadingWebpDrawable)
             loadingView?.visible()

@@ -48,8 +48,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import java.lang.ref.WeakReference
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.greenrobot.eventbus.EventBus
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_invite)
 class RoomInviteDialog : BaseBottomAnimDialog() {
@@ -426,7 +426,7 @@ class RoomInviteDialog : BaseBottomAnimDialog() {
         if (weakContext != null) {
             val context = weakContext.get()
             if (context != null) {
-                val drawable: Drawable = WebpDrawable(AssetWebpLoader(context, "loading.webp"))
+                val drawable: Drawable = WebPDrawable(AssetStreamLoader(context, "loading.webp"))
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)
                     ?.setImageDrawable(drawable)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -33,8 +33,8 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import webploader.AssetWebpLoader
-import webpdrawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_room_kickout_list)
 class RoomKickoutListDialog :
@@ -105,8 +105,8 @@ class RoomKickoutListDialog :
         // The loading animation is only shown when the controller still holds a context. Without
         // one, the request still runs but no spinner appears.
         RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-            val webpLoader = AssetWebpLoader(it, "loading.webp")
-            val webpDrawable = WebpDrawable(webpLoader)
+            val webpLoader = AssetStreamLoader(it, "loading.webp")
+            val webpDrawable = WebPDrawable(webpLoader)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }
@@ -201,8 +201,8 @@ class RoomKickoutListDialog :
                 // currently bound to this view.
                 holder.getView<View>(R.id.deleteTv_new)?.setOnClickListener {
                     RoomDataCenter.getInstance().controller.mContext?.get()?.let {
-                        val webpLoader = AssetWebpLoader(it, "loading.webp")
-                        val webpDrawable = WebpDrawable(webpLoader)
+                        val webpLoader = AssetStreamLoader(it, "loading.webp")
+                        val webpDrawable = WebPDrawable(webpLoader)
                         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)
                         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
                     }

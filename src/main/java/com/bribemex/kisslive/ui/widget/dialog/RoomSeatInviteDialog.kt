@@ -26,8 +26,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Lists room members who can be invited onto a seat and sends the invite for the chosen one;
@@ -103,7 +103,7 @@ class RoomSeatInviteDialog : BaseDialog() {
         // Without a live controller context no animation is set; hideLoading still works on the
         // untouched view.
         val context = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
-        val webpDrawable = WebpDrawable(AssetWebpLoader(context, "loading.webp"))
+        val webpDrawable = WebPDrawable(AssetStreamLoader(context, "loading.webp"))
         view.findViewById<AppCompatImageView?>(R.id.loadingView)?.setImageDrawable(webpDrawable)
         view.findViewById<AppCompatImageView?>(R.id.loadingView)?.visible()
     }

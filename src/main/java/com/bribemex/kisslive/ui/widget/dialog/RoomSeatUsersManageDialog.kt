@@ -28,8 +28,8 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Lists the members on seats, fetched once in init, and lets the current user kick anyone except
@@ -183,11 +183,11 @@ class RoomSeatUsersManageDialog : BaseDialog() {
 
     /**
      * Does nothing when the controller's context is gone, and then no spinner is shown. Each call
-     * sets a new WebpDrawable.
+     * sets a new WebPDrawable.
      */
     fun showLoading() {
         RoomDataCenter.getInstance().controller.mContext?.get()?.let { context ->
-            WebpDrawable(AssetWebpLoader(context, "loading.webp")).also { drawable ->
+            WebPDrawable(AssetStreamLoader(context, "loading.webp")).also { drawable ->
                 requireView().findViewById<AppCompatImageView?>(R.id.loadingView)?.setImageDrawable(
                     drawable
                 )

@@ -17,6 +17,8 @@ import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom dialog that toggles whether one user is shielded. The caller supplies the user id and the
@@ -30,8 +32,8 @@ class RoomShieldDialog : BaseBottomAnimDialog() {
     private var currentState = false
 
     private fun showLoading() {
-        val loader = y6.a_2(activity, "loading.webp")
-        val webpDrawable = z6.a_2(loader)
+        val loader = AssetStreamLoader(activity, "loading.webp")
+        val webpDrawable = WebPDrawable(loader)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)
         requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
     }

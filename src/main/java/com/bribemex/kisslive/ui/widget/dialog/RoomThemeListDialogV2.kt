@@ -38,8 +38,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import webpdrawable.WebpDrawable
-import webploader.AssetWebpLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 
 @Layout(R.layout.dialog_room_theme_list_v2)
 class RoomThemeListDialogV2 : BaseBottomAnimTransparentDialog() {
@@ -87,7 +87,7 @@ class RoomThemeListDialogV2 : BaseBottomAnimTransparentDialog() {
      * 显示加载动画
      */
     private fun showLoading() =RoomDataCenter.instance.controller.mContext?.get()?.run {
-        val loading = WebpDrawable(AssetWebpLoader(this, "loading.webp"))
+        val loading = WebPDrawable(AssetStreamLoader(this, "loading.webp"))
         view!!.findViewById<AppCompatImageView>(R.id.loadingView).let {
             it?.setImageDrawable(loading)
             it?.visible()

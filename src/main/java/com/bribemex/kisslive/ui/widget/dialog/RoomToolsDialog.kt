@@ -22,8 +22,8 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Bottom sheet with the auto-mic and private-room switches and the admin count for the current
@@ -206,8 +206,8 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
         // The loading animation shows only while the controller's context is still held; otherwise
         // no indicator appears.
         RoomDataCenter.getInstance().controller.mContext?.get()?.run {
-            val loader = AssetWebpLoader(this, "loading.webp")
-            val drawable = WebpDrawable(loader)
+            val loader = AssetStreamLoader(this, "loading.webp")
+            val drawable = WebPDrawable(loader)
             view!!.findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
             view!!.findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }

@@ -42,19 +42,22 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.dialog_warm_up_save_image.view.*
 
-import m4.h_2
+import com.bumptech.glide.request.RequestListener
 
-import n4.j_2
+import com.bumptech.glide.request.target.Target
 
-import v3.a_2
+import com.bumptech.glide.load.DataSource
 
-import x3.q_2
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.Glide
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 @Layout(R.layout.dialog_warm_up_save_image)
 class WarmUpSaveImageDialog : BaseDialog() {
 
     override fun init() {
-        val loadingDrawable = z6.a_2(y6.a_2(activity, "loading.webp"))
+        val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
         view.loading?.setImageDrawable(loadingDrawable)
         view.loading?.visible()
         val data = NativeDataHolder.removeData(warmUpDialogData) as String?
@@ -81,24 +84,24 @@ class WarmUpSaveImageDialog : BaseDialog() {
                     // 1080×540 image.
                     it.layoutParams = ConstraintLayout.LayoutParams(width, width / 2)
                     activity?.let { fragmentActivity ->
-                        h5.a_2.e(fragmentActivity).o(StringUtil.getImageUrl(entity?.activityImg, ""))
-                            .Y(ImageLoaderKit.getDefaultImage()).x1(60000)
-                            .G0(object : h_2<Drawable> {
-                                override fun onLoadFailed(e: q_2?, model: Any?, target: j_2<Drawable>, isFirstResource: Boolean): Boolean {
+                        Glide.with(fragmentActivity).load(StringUtil.getImageUrl(entity?.activityImg, ""))
+                            .placeholder(ImageLoaderKit.getDefaultImage()).timeout(60000)
+                            .listener(object : RequestListener<Drawable> {
+                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                     R.string.picture_save_fail.toast()
                                     view.loading?.clear()
                                     dismissAllowingStateLoss()
                                     return false
                                 }
 
-                                override fun onResourceReady(resource: Drawable, model: Any, target: j_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+                                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                     // Saving starts only once the image is drawn, so the captured
                                     // bitmap contains it. A failed load dismisses without saving.
                                     startSaveImage()
                                     return false
                                 }
                             })
-                            .E0(view.image)
+                            .into(view.image)
                     }
                 }
             }
