@@ -13,7 +13,7 @@ import com.bribemex.kisslive.net.apis.RoomApi;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import tc.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 本地动态域名切换
@@ -39,7 +39,7 @@ public final class SimpleDomainSwitchingManage {
     static long testTotalTimeSecondDomain = 0L;
 
     @Nullable
-    private static b_2 requestTestInterfaceDisposable = null;
+    private static Disposable requestTestInterfaceDisposable = null;
 
     void requestDomainTest(final boolean useFirstDomain) {
         DebugLog.e("EJDVOEIRYRTDYDV","_");

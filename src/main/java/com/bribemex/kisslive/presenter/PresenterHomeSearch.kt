@@ -27,7 +27,7 @@ class PresenterHomeSearch @Inject constructor(private var mView: ViewHomeSearch?
         // The subscription is bound to the view's lifecycle owner through AutoDispose, so it is
         // disposed with that lifecycle and its callbacks stop reaching the view.
         appSearch.compose(RxSchedulersHelper.threadOnIOMain())
-            .`as`(AutoDispose.autoDisposable<RespHomeSearch>(AndroidLifecycleScopeProvider.e(mView?.lifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable<RespHomeSearch>(AndroidLifecycleScopeProvider.from(mView?.lifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespHomeSearch>() {
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {

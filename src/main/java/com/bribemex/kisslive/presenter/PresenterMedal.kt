@@ -24,7 +24,7 @@ class PresenterMedal @Inject constructor(medal: ViewMedal?) : BasePresenter<View
     fun loadData(userId: String) {
         val lifecycle = this.activity ?: return
         view?.showLoading()
-        MedalApi.getOtherMedalList(userId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.getOtherMedalList(userId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<RespOtherMedalList>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     message.toastNow()
@@ -51,7 +51,7 @@ class PresenterMedal @Inject constructor(medal: ViewMedal?) : BasePresenter<View
     fun loadMyData() {
         val lifecycle = this.activity ?: return
         view?.showLoading()
-        MedalApi.getMyMedalList().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.getMyMedalList().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<RespMyMedalList>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     message.toastNow()
@@ -81,7 +81,7 @@ class PresenterMedal @Inject constructor(medal: ViewMedal?) : BasePresenter<View
     fun remove(medal: MedalEntity) {
         val lifecycle = this.activity ?: return
         view?.showLoading()
-        MedalApi.medalRemove(medal.medalId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.medalRemove(medal.medalId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<Any>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     message.toastNow()
@@ -118,7 +118,7 @@ class PresenterMedal @Inject constructor(medal: ViewMedal?) : BasePresenter<View
     fun replace(medal: MedalEntity, level: Int, replaceMedal: MedalEntity) {
         val lifecycle = this.activity ?: return
         view?.showLoading()
-        MedalApi.medalReplace(medal.medalId, level, replaceMedal.medalId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.medalReplace(medal.medalId, level, replaceMedal.medalId).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<Any>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     message.toastNow()
@@ -165,7 +165,7 @@ class PresenterMedal @Inject constructor(medal: ViewMedal?) : BasePresenter<View
     fun wear(medal: MedalEntity, level: Int) {
         val lifecycle = this.activity ?: return
         view?.showLoading()
-        MedalApi.medalWear(medal.medalId, level).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.medalWear(medal.medalId, level).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<Any>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     message.toastNow()

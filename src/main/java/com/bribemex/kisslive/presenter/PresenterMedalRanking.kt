@@ -30,7 +30,7 @@ class PresenterMedalRanking @Inject constructor(view: ViewMedalRanking) :
         // Without an activity nothing is requested, so neither loadError nor hideLoading is
         // called.
         val lifecycle = this.activity ?: return
-        MedalApi.medalRanking(rowStart, rows).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.h(lifecycle)))
+        MedalApi.medalRanking(rowStart, rows).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<RespMedalRanking>() {
                 // API errors show the generic network-error text rather than the server message,
                 // and they also mark the load as failed.

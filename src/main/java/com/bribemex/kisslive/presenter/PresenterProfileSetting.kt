@@ -102,8 +102,8 @@ class PresenterProfileSetting @Inject constructor(
             // checked above.
             val tempFile = File(FileUtil.getAudioCachePath(), audioUrl + ".temp")
 
-            FileDownloader.d().c(StringUtil.getAudioUrl(audioUrl))
-                .C(tempFile.absolutePath).A(object : FileDownloadListener() {
+            FileDownloader.getImpl().create(StringUtil.getAudioUrl(audioUrl))
+                .setPath(tempFile.absolutePath).setListener(object : FileDownloadListener() {
                     override fun pending(
                         task: BaseDownloadTask?,
                         soFarBytes: Int,
@@ -187,7 +187,7 @@ class PresenterProfileSetting @Inject constructor(
             headImg, nickname, sex, birthday, constellation, signature, voiceIntroduction,
             duration, label, interest, photoWall, followMe, wechat, ""
         )
-        req.`as`(AutoDispose.b(AndroidLifecycleScopeProvider.h(mView?.lifeCycle()))).subscribe(object :
+        req.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView?.lifeCycle()))).subscribe(object :
             DefaultSubscriber<RespLogin>() {
 
 

@@ -24,7 +24,7 @@ class PresenterQueryUser(private var mView: ViewQueryUser?) {
     fun doHomeSearchByUseId(identityId: String) {
         mView?.showLoading()
         AppApi.appSearch(identityId).compose(RxSchedulersHelper.threadOnIOMain())
-            .`as`(AutoDispose.b(AndroidLifecycleScopeProvider.e(mView?.lifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView?.lifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespHomeSearch>() {
                 override fun onNetError(message: String) {
                     mView?.hideLoading()
@@ -52,7 +52,7 @@ class PresenterQueryUser(private var mView: ViewQueryUser?) {
         }
         mView?.showLoading()
         UserApi.useProp(targetId, propId, num, ReqExParam())
-            .`as`(AutoDispose.b(AndroidLifecycleScopeProvider.e(mView?.lifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView?.lifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespUseProp>() {
 
                 override fun onSuccess(data: RespUseProp?) {

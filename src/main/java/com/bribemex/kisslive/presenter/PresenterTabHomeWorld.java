@@ -10,7 +10,7 @@ import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber;
 import com.bribemex.kisslive.presenter.view.ViewHomeWorld;
 import com.bribemex.kisslive.util.TopLevelKt;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import javax.inject.Inject;
 
@@ -94,7 +94,7 @@ public final class PresenterTabHomeWorld {
      }
 
      public final void loadWarmUpData(){
-          l_2<RespWarmUpList> warmUpList = WarmUpActivityApi.INSTANCE.getHomeWorldWarmUpList();
+          Observable<RespWarmUpList> warmUpList = WarmUpActivityApi.INSTANCE.getHomeWorldWarmUpList();
           // A null stream means no request is made and the view gets no callback.
           if (warmUpList != null) {
                warmUpList.subscribe(new DefaultSubscriber<RespWarmUpList>() {

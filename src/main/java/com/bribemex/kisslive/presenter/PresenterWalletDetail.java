@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.net.apis.UserApi;
@@ -9,11 +9,11 @@ import com.bribemex.kisslive.net.bean.resp.RespRechargeDiamondHistory;
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber;
 import com.bribemex.kisslive.presenter.view.ViewWalletDetail;
 import com.bribemex.kisslive.util.TopLevelKt;
-import com.uber.autodispose.android.lifecycle.b_2;
-import com.uber.autodispose.d_2;
-import com.uber.autodispose.m_2;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -45,12 +45,12 @@ public final class PresenterWalletDetail {
         // isGold has no effect.
         if(recharge){
             if(!isGold){
-                l_2 ob = UserApi.getRechargeDiamondHistory(rowStart, rows);
+                Observable ob = UserApi.getRechargeDiamondHistory(rowStart, rows);
                 ViewWalletDetail viewRef = view;
-                u_2 noLifecycle = null;
+                LifecycleOwner noLifecycle = null;
                 // The view's lifeCycle(), or null when there is no view, goes into the wrapper
                 // that the request is subscribed through.
-                m_2 opro = (m_2) ob.as(d_2.b(b_2.h(viewRef != null ? viewRef.lifeCycle() : noLifecycle)));
+                ObservableSubscribeProxy opro = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewRef != null ? viewRef.lifeCycle() : noLifecycle)));
                 DefaultSubscriber<RespRechargeDiamondHistory> ob1 = new DefaultSubscriber<RespRechargeDiamondHistory>() {
                     @Override
                     public void onSuccess(@Nullable RespRechargeDiamondHistory t) {
@@ -112,10 +112,10 @@ public final class PresenterWalletDetail {
             }else{
                // The gold reply is typed as RespRechargeDiamondHistory and counted through
                // rechargeList, as in the diamond branch.
-               l_2 ob = UserApi.getRechargeGoldHistory(rowStart, rows);
+               Observable ob = UserApi.getRechargeGoldHistory(rowStart, rows);
                ViewWalletDetail ww = view;
-               u_2 noLifecycle = null;
-               m_2 proxy = (m_2) ob.as(d_2.b(b_2.h(ww!= null ? ww.lifeCycle() : noLifecycle)));
+               LifecycleOwner noLifecycle = null;
+               ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ww!= null ? ww.lifeCycle() : noLifecycle)));
                DefaultSubscriber<RespRechargeDiamondHistory> obs0 = new DefaultSubscriber<RespRechargeDiamondHistory>() {
                     @Override
                     public void onSuccess(@Nullable RespRechargeDiamondHistory t) {
@@ -172,10 +172,10 @@ public final class PresenterWalletDetail {
           }
 
      }else{
-            l_2 ob = UserApi.getIncomeDiamondHistory(rowStart, rows);
+            Observable ob = UserApi.getIncomeDiamondHistory(rowStart, rows);
             ViewWalletDetail ww = view;
-            u_2  noLifecycle = null;
-            m_2 proxy = (m_2) ob.as(d_2.b(b_2.h(ww != null ? ww.lifeCycle() : noLifecycle)));
+            LifecycleOwner  noLifecycle = null;
+            ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ww != null ? ww.lifeCycle() : noLifecycle)));
             DefaultSubscriber<RespIncomeHistory> obs0 = new DefaultSubscriber<RespIncomeHistory>() {
                  @Override
                  public void onSuccess(@Nullable RespIncomeHistory t) {

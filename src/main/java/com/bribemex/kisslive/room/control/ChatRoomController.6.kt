@@ -29,14 +29,14 @@ import java.lang.ref.SoftReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import netrequest.NetRequestHandle
+import io.reactivex.disposables.Disposable
 
 class ChatRoomController {
     private val groupListener = ChatRoomControllerGroupListener()
     lateinit var mChatRoomHandleListener: ChatRoomHandleListener
     private var isWaitingJoinChatRoom = false
     var mRoomId: String? = null
-    private var netRequestHandleForGetChatRoomListOnlineUser: NetRequestHandle? = null
+    private var netRequestHandleForGetChatRoomListOnlineUser: Disposable? = null
     private var tempAddress: List<String>? = null
     private var tempRetry = false
 

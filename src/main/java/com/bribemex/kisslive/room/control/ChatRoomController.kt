@@ -37,7 +37,7 @@ import com.tencent.imsdk.v2.V2TIMGroupListener
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
-import tc.NetRequestHandle
+import io.reactivex.disposables.Disposable
 
 /**
  * Each instance registers itself with the default EventBus on construction and receives events
@@ -57,7 +57,7 @@ class ChatRoomController {
     var tempAddress: List<String>? = null
     var tempRetry = false
 
-    private var netRequestHandleForGetChatRoomListOnlineUser: NetRequestHandle? = null
+    private var netRequestHandleForGetChatRoomListOnlineUser: Disposable? = null
 
     init {
         e("SUSQIQNERNDN", "_")

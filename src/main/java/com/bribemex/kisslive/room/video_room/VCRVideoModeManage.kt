@@ -33,7 +33,7 @@ import com.bribemex.kisslive.util.toJson
 
 import org.greenrobot.eventbus.EventBus
 
-import tc.b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Holds the video-room state for the current room: the playing video, the play list and the
@@ -48,9 +48,9 @@ object VCRVideoModeManage {
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
 
-    private var requestSetVideoModeDisposable: b_2? = null
-    private var requestGetPlayInfoDisposable: b_2? = null
-    private var requestVideoPlayListDisposable: b_2? = null
+    private var requestSetVideoModeDisposable: Disposable? = null
+    private var requestGetPlayInfoDisposable: Disposable? = null
+    private var requestVideoPlayListDisposable: Disposable? = null
 
     var videoRoomPlayingVideo: VideoRoomModel = VideoRoomModel()
 

@@ -73,7 +73,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 
-import vc.f_2
+import io.reactivex.functions.Consumer
 
 @Layout(R.layout.fragment_profile_install)
 class ProfileInstallFragment : BaseFragment() {
@@ -296,7 +296,7 @@ class ProfileInstallFragment : BaseFragment() {
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
                             ).compose(RxSchedulersHelper.threadOnIOMain())
-                        request.subscribe(f_2<Boolean> { granted ->
+                        request.subscribe(Consumer<Boolean> { granted ->
                             if (granted) {
                                 val iCam = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                 // A fresh Uri is made for each capture and kept in a field so
@@ -323,7 +323,7 @@ class ProfileInstallFragment : BaseFragment() {
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
                             ).compose(RxSchedulersHelper.threadOnIOMain())
-                        request.subscribe(f_2<Boolean> { granted ->
+                        request.subscribe(Consumer<Boolean> { granted ->
                             if (granted) {
                                 OtherTools.openSystemAlbum(this@ProfileInstallFragment, Code.REQUEST_SELECT_IMAGE)
                             } else {
@@ -384,7 +384,7 @@ class ProfileInstallFragment : BaseFragment() {
             }
             .compose(RxSchedulersHelper.threadOnIOMain())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.lifecycle)))
-            .subscribe(f_2 { result: MutableList<String> ->
+            .subscribe(Consumer { result: MutableList<String> ->
                 setAvatarPath(if (result.isNotEmpty()) result[0] else images[0])
             })
     }

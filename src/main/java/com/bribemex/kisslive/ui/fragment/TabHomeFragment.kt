@@ -93,7 +93,7 @@ import com.iostyle.trigger.b_2
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.l_2
+import io.reactivex.Observable
 import javax.inject.Inject
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.greenrobot.eventbus.EventBus
@@ -772,7 +772,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
             context?.let {
                 AppApi.uploadBehavior("首页", null, "点击", "new room")
                 val hasPermissions: Boolean
-                val requestPermissions: l_2<Boolean>
+                val requestPermissions: Observable<Boolean>
                 if (BluetoothUtils.hasBluetoothAudioDevice(it)) {
                     // On API 31 and above, Bluetooth scan, advertise and connect are runtime
                     // permissions. Below that, Bluetooth scanning requires location permission.

@@ -64,7 +64,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import hg.e_2
-import io.reactivex.l_2
+import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
 import java.util.Locale
@@ -599,7 +599,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
      */
     private fun compress(selectedPaths: java.util.ArrayList<String?>, videoPaths: ArrayList<String?>) {
         val dialog = this
-        l_2.just(selectedPaths).map { paths ->
+        Observable.just(selectedPaths).map { paths ->
             try {
                 val files = e_2.k(dialog.activity)
                     .k(200)

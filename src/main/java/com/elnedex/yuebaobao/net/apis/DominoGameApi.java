@@ -20,7 +20,7 @@ import com.bribemex.kisslive.net.bean.resp.RespDominoPlayFriend;
 import com.bribemex.kisslive.net.bean.resp.RespDominoRoomList;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPlayingGameEntrance;
 
-import j.a.l_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,14 +39,14 @@ public final class DominoGameApi extends BaseApi {
      * match return, so callers can share handling.
      */
     @NotNull
-    public l_2<RespDominoJoinRoom> checkUserInTable2() {
+    public Observable<RespDominoJoinRoom> checkUserInTable2() {
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .checkUserInTable(new BaseReqEntity())
                 .compose(SchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
-    public l_2<RespRoomPlayingGameEntrance> getRoomPlayingGameEntrance2(@NotNull String gameTableTypeArray, @NotNull String roomId) {
+    public Observable<RespRoomPlayingGameEntrance> getRoomPlayingGameEntrance2(@NotNull String gameTableTypeArray, @NotNull String roomId) {
         ReqRoomPlayingGameEntrance req = new ReqRoomPlayingGameEntrance();
         req.options.gameTableTypeArray = gameTableTypeArray;
         req.options.roomId = roomId;
@@ -56,7 +56,7 @@ public final class DominoGameApi extends BaseApi {
     }
 
     @NotNull
-    public l_2<RespDominoConfig> getDominoRoomConfig2(@NotNull String gameTableType) {
+    public Observable<RespDominoConfig> getDominoRoomConfig2(@NotNull String gameTableType) {
         ReqDominoConfig req = new ReqDominoConfig();
         req.options.gameTableType = gameTableType;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
@@ -65,7 +65,7 @@ public final class DominoGameApi extends BaseApi {
     }
 
     @NotNull
-    public l_2<RespDominoPlayFriend> getDominoPlayFriend2() {
+    public Observable<RespDominoPlayFriend> getDominoPlayFriend2() {
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .getDominoPlayFriend(new BaseReqEntity())
                 .compose(SchedulersHelper.threadOnIOMain());
@@ -75,7 +75,7 @@ public final class DominoGameApi extends BaseApi {
      * tableId is forwarded unchecked, and an empty string is sent as is.
      */
     @NotNull
-    public l_2<RespDominoJoinRoom> joinDominoRoom2(@NotNull String tableId) {
+    public Observable<RespDominoJoinRoom> joinDominoRoom2(@NotNull String tableId) {
         ReqDominoJoinRoom req = new ReqDominoJoinRoom();
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
@@ -88,7 +88,7 @@ public final class DominoGameApi extends BaseApi {
      * chess count and item get no range check on this side.
      */
     @NotNull
-    public l_2<RespDominoJoinRoom> createDominoRoom2(int gold, int seatsNum, int seatIndex, boolean isSend, @NotNull String roomId, @NotNull String gameTableType, int mode, int chessNum, int item) {
+    public Observable<RespDominoJoinRoom> createDominoRoom2(int gold, int seatsNum, int seatIndex, boolean isSend, @NotNull String roomId, @NotNull String gameTableType, int mode, int chessNum, int item) {
         ReqDominoCreateRoom req = new ReqDominoCreateRoom();
         req.options.gold = gold;
         req.options.seatsNum = seatsNum;
@@ -108,7 +108,7 @@ public final class DominoGameApi extends BaseApi {
      * isCharge is an int while isSend is a boolean, and both are forwarded as given.
      */
     @NotNull
-    public l_2<RespDominoJoinRoom> quickDominoRoom2(@NotNull String gameTableType, @NotNull String roomId, int seatsNum, int isCharge, boolean isSend) {
+    public Observable<RespDominoJoinRoom> quickDominoRoom2(@NotNull String gameTableType, @NotNull String roomId, int seatsNum, int isCharge, boolean isSend) {
         ReqDominoQuickJoin req = new ReqDominoQuickJoin();
         req.options.gameTableType = gameTableType;
         req.options.roomId = roomId;
@@ -121,7 +121,7 @@ public final class DominoGameApi extends BaseApi {
     }
 
     @NotNull
-    public l_2<BaseResponseEntity> inviteDominoPlayer2(@NotNull String friendUserId, @NotNull String roomId, @NotNull String tableId, @NotNull String gameTableType) {
+    public Observable<BaseResponseEntity> inviteDominoPlayer2(@NotNull String friendUserId, @NotNull String roomId, @NotNull String tableId, @NotNull String gameTableType) {
         ReqDominoInvitePlayer req = new ReqDominoInvitePlayer();
         req.options.friendUserId = friendUserId;
         req.options.roomId = roomId;
@@ -136,7 +136,7 @@ public final class DominoGameApi extends BaseApi {
      * seatNum is forwarded without any bounds check against the table's seat count.
      */
     @NotNull
-    public l_2<BaseResponseEntity> kickOutDominoPlayer2(@NotNull String tableId, int seatNum) {
+    public Observable<BaseResponseEntity> kickOutDominoPlayer2(@NotNull String tableId, int seatNum) {
         ReqDominoKickOutPlayer req = new ReqDominoKickOutPlayer();
         req.options.tableId = tableId;
         req.options.seatNum = seatNum;
@@ -150,7 +150,7 @@ public final class DominoGameApi extends BaseApi {
      * differs.
      */
     @NotNull
-    public l_2<BaseResponseEntity> quitDominoRoom2(@NotNull String tableId) {
+    public Observable<BaseResponseEntity> quitDominoRoom2(@NotNull String tableId) {
         ReqDominoJoinRoom req = new ReqDominoJoinRoom();
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
@@ -159,7 +159,7 @@ public final class DominoGameApi extends BaseApi {
     }
 
     @NotNull
-    public l_2<BaseResponseEntity> seatDominoRoom2(@NotNull String tableId) {
+    public Observable<BaseResponseEntity> seatDominoRoom2(@NotNull String tableId) {
         ReqDominoSeatRoom req = new ReqDominoSeatRoom();
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
@@ -172,7 +172,7 @@ public final class DominoGameApi extends BaseApi {
      * must use the same seat numbering.
      */
     @NotNull
-    public l_2<BaseResponseEntity> lockSeat2(@NotNull String tableId, int seatNum) {
+    public Observable<BaseResponseEntity> lockSeat2(@NotNull String tableId, int seatNum) {
         ReqDominoSeatLock req = new ReqDominoSeatLock();
         req.options.tableId = tableId;
         req.options.seatNum = seatNum;
@@ -185,7 +185,7 @@ public final class DominoGameApi extends BaseApi {
      * This name has no "2" suffix, unlike the other wrappers.
      */
     @NotNull
-    public l_2<BaseResponseEntity> unlockSeat(@NotNull String tableId, int seatNum) {
+    public Observable<BaseResponseEntity> unlockSeat(@NotNull String tableId, int seatNum) {
         ReqDominoSeatLock req = new ReqDominoSeatLock();
         req.options.tableId = tableId;
         req.options.seatNum = seatNum;
@@ -206,97 +206,97 @@ public final class DominoGameApi extends BaseApi {
          */
         @POST("/api/gameHallTable/listPage")
         @NotNull
-        l_2<RespDominoRoomList> getDominoRoomList(@Body ReqDominoRoomList req);
+        Observable<RespDominoRoomList> getDominoRoomList(@Body ReqDominoRoomList req);
 
         /**
          * 用户当前是否在游戏桌中
          */
         @POST("/api/gameHallTable/userInTableInfo")
         @NotNull
-        l_2<RespDominoJoinRoom> checkUserInTable(@Body BaseReqEntity req);
+        Observable<RespDominoJoinRoom> checkUserInTable(@Body BaseReqEntity req);
 
         /**
          * 各房间的游戏入口
          */
         @POST("/api/gameHallTable/entrance")
         @NotNull
-        l_2<RespRoomPlayingGameEntrance> getRoomPlayingGameEntrance(@Body ReqRoomPlayingGameEntrance req);
+        Observable<RespRoomPlayingGameEntrance> getRoomPlayingGameEntrance(@Body ReqRoomPlayingGameEntrance req);
 
         /**
          * 创建房间时配置项
          */
         @POST("/api/gameHallTable/config")
         @NotNull
-        l_2<RespDominoConfig> getDominoRoomConfig(@Body ReqDominoConfig req);
+        Observable<RespDominoConfig> getDominoRoomConfig(@Body ReqDominoConfig req);
 
         /**
          * 玩友游戏信息
          */
         @POST("/api/gameHallTable/playFriend")
         @NotNull
-        l_2<RespDominoPlayFriend> getDominoPlayFriend(@Body BaseReqEntity req);
+        Observable<RespDominoPlayFriend> getDominoPlayFriend(@Body BaseReqEntity req);
 
         /**
          * 加入游戏 （已创建房间）
          */
         @POST("/api/gameHallTable/joinIn")
         @NotNull
-        l_2<RespDominoJoinRoom> joinDominoRoom(@Body ReqDominoJoinRoom req);
+        Observable<RespDominoJoinRoom> joinDominoRoom(@Body ReqDominoJoinRoom req);
 
         /**
          * 创建游戏
          */
         @POST("/api/gameHallTable/create")
         @NotNull
-        l_2<RespDominoJoinRoom> createDominoRoom(@Body ReqDominoCreateRoom req);
+        Observable<RespDominoJoinRoom> createDominoRoom(@Body ReqDominoCreateRoom req);
 
         /**
          * 快速加入
          */
         @POST("/api/gameHallTable/quickMatch")
         @NotNull
-        l_2<RespDominoJoinRoom> quickDominoRoom(@Body ReqDominoQuickJoin req);
+        Observable<RespDominoJoinRoom> quickDominoRoom(@Body ReqDominoQuickJoin req);
 
         /**
          * 邀请玩家
          */
         @POST("/api/gameHallTable/inviteFriend")
         @NotNull
-        l_2<BaseResponseEntity> inviteDominoPlayer(@Body ReqDominoInvitePlayer req);
+        Observable<BaseResponseEntity> inviteDominoPlayer(@Body ReqDominoInvitePlayer req);
 
         /**
          * 踢出玩家
          */
         @POST("/api/gameHallTable/kickOut")
         @NotNull
-        l_2<BaseResponseEntity> kickOutDominoPlayer(@Body ReqDominoKickOutPlayer req);
+        Observable<BaseResponseEntity> kickOutDominoPlayer(@Body ReqDominoKickOutPlayer req);
 
         /**
          * 退出游戏
          */
         @POST("/api/gameHallTable/quit")
         @NotNull
-        l_2<BaseResponseEntity> quitDominoRoom(@Body ReqDominoJoinRoom req);
+        Observable<BaseResponseEntity> quitDominoRoom(@Body ReqDominoJoinRoom req);
 
         /**
          * 玩家入座
          */
         @POST("/api/gameHallTable/seat")
         @NotNull
-        l_2<BaseResponseEntity> seatDominoRoom(@Body ReqDominoSeatRoom req);
+        Observable<BaseResponseEntity> seatDominoRoom(@Body ReqDominoSeatRoom req);
 
         /**
          * 锁定座位
          */
         @POST("/api/gameHallTable/lockSeat")
         @NotNull
-        l_2<BaseResponseEntity> lockSeat(@Body ReqDominoSeatLock req);
+        Observable<BaseResponseEntity> lockSeat(@Body ReqDominoSeatLock req);
 
         /**
          * 解锁座位
          */
         @POST("/api/gameHallTable/unlockSeat")
         @NotNull
-        l_2<BaseResponseEntity> unLockSeat(@Body ReqDominoSeatLock req);
+        Observable<BaseResponseEntity> unLockSeat(@Body ReqDominoSeatLock req);
     }
 }

@@ -510,7 +510,7 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
         handlerForRetryEnterRoom.removeCallbacksAndMessages(null)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         controller?.let {
-            lifecycle.d(it)
+            lifecycle.removeObserver(it)
             controller = null
         }
         // Undoes the keep-screen-on flag added in initView.
@@ -558,7 +558,7 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
             RoomAudienceController.getInstance()
         }
         controller?.let {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
             // The controller is a shared singleton, so it holds this activity only through a
             // SoftReference.
             it.mContext = SoftReference(this)
