@@ -1,9 +1,9 @@
 package app.flags;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Fixes the type argument to Boolean so users need no generic parameter.
  */
-public final class BooleanLiveData extends a0_2<Boolean> {
+public final class BooleanLiveData extends MutableLiveData<Boolean> {
 }

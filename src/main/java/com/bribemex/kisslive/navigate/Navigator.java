@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
@@ -124,7 +124,7 @@ public class Navigator {
         Bundle bundle = new Bundle();
         bundle.putSerializable("event", event);
         dialog.setArguments(bundle);
-        d_2 activity = ActivityCollector.getCurrentActivity();
+        FragmentActivity activity = ActivityCollector.getCurrentActivity();
         if (activity != null) {
             dialog.show(activity.getSupportFragmentManager(), "JoinRoomPwdInput", activity);
         }

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespRechargeDiamondHistory;
@@ -54,7 +54,7 @@ public final class PresenterGoldDetail {
     public final void loadData() {
         ViewGoldDetail view = getView();
         if (view != null) {
-            u_2 it = view.lifeCycle();
+            LifecycleOwner it = view.lifeCycle();
             if (it != null){
                 UserApi.getGoldDetail(type, rowStart,rows).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(it))).subscribe(new DefaultSubscriber<RespRechargeDiamondHistory>() {
                     @Override

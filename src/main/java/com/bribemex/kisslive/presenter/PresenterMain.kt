@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.presenter
 
 import android.text.TextUtils
-import androidx.lifecycle.v_2
+import androidx.lifecycle.lifecycleScope
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.AppApplication
@@ -831,7 +831,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
             else -> {}
         }
         try {
-            mView?.lifecycle()?.let { v_2.a(it) }?.let { scope ->
+            mView?.lifecycle()?.let { it.lifecycleScope }?.let { scope ->
                 CoroutinesUtil.launchIO(scope) {
                     val result = HTProtect.getToken(20000, "")
                     val token = result.token

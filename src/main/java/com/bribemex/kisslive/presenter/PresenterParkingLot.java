@@ -14,7 +14,7 @@ import javax.inject.Inject;
 
 import org.jetbrains.annotations.Nullable;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Loads the parking lot of the room whose id RoomDataCenter holds, then pads the list with null

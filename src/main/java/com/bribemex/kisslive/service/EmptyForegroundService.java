@@ -13,7 +13,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 
 import com.bribemex.kisslive.R;
 
@@ -72,15 +72,15 @@ public class EmptyForegroundService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
         }
-        u_2.e_2 builder = new u_2.e_2(this, CHANNEL_ID)
-            .j("UME")
-            .i("UME is running")
-            .v(R.mipmap.ic_launcher)
-            .h(pendingIntent)
-            .t(2)
-            .r(true)
-            .w(null).s(true).e(false);
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentTitle("UME")
+            .setContentText("UME is running")
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentIntent(pendingIntent)
+            .setPriority(2)
+            .setOngoing(true)
+            .setSound(null).setOnlyAlertOnce(true).setAutoCancel(false);
+        Notification notification = builder.build();
         startForeground(notifyID, notification);
     }
 

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.db.util;
 
 import android.content.Context;
 
-import androidx.room.h_2;
+import androidx.room.Room;
 
 import com.bribemex.kisslive.db.dao.RecentSongsDao;
 
@@ -17,7 +17,7 @@ public class DaoProvider {
     private void init() {
         // The database is static, so every new DaoProvider replaces it, and getRecentSongsDao
         // throws until one has been built.
-        mAppDatabase = h_2.a(mContext.getApplicationContext(), RoomDaoProvider.class, "kiss_live_db.db").a().b();
+        mAppDatabase = Room.databaseBuilder(mContext.getApplicationContext(), RoomDaoProvider.class, "kiss_live_db.db").allowMainThreadQueries().build();
     }
     public static RecentSongsDao getRecentSongsDao(){
         return mAppDatabase.getRecentSongsDao();

@@ -1,10 +1,10 @@
 package com.bribemex.kisslive.db.util;
 
-import androidx.room.i_2;
+import androidx.room.RoomDatabase;
 
 import com.bribemex.kisslive.db.dao.RecentSongsDao;
 
-public abstract class RoomDaoProvider extends i_2 {
+public abstract class RoomDaoProvider extends RoomDatabase {
     /**
      * Package-private, so callers outside this package reach the DAO through DaoProvider.
      */

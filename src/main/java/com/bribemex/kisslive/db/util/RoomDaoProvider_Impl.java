@@ -1,7 +1,10 @@
 package com.bribemex.kisslive.db.util;
 
-import androidx.room.f_2;
-import androidx.room.k_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
@@ -19,8 +22,8 @@ public final class RoomDaoProvider_Impl extends RoomDaoProvider {
     private volatile RecentSongsDao _recentSongsDao;
 
     @Override
-    protected SupportSQLiteOpenHelper createOpenHelper(androidx.room.a_2 config) {
-        final k_2 _openCallback = new k_2(config, new k_2.a_2(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // These columns and the index must match onValidateSchema exactly, or opening an
@@ -40,7 +43,7 @@ public final class RoomDaoProvider_Impl extends RoomDaoProvider {
                 _db.execSQL("DROP TABLE IF EXISTS `RecentSongsEntity`");
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(_db);
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -49,7 +52,7 @@ public final class RoomDaoProvider_Impl extends RoomDaoProvider {
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -60,14 +63,14 @@ public final class RoomDaoProvider_Impl extends RoomDaoProvider {
                 internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).c(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                s2.c_2.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
@@ -75,49 +78,49 @@ public final class RoomDaoProvider_Impl extends RoomDaoProvider {
             }
 
             @Override
-            protected k_2.b_2 onValidateSchema(
+            protected RoomOpenHelper.ValidationResult onValidateSchema(
                     SupportSQLiteDatabase _db) {
                 // Capacity 11 is the column count. Only _id is marked true and 1, matching its NOT
                 // NULL and PRIMARY KEY in the CREATE statement.
-                final HashMap<String, s2.f_2.a_2> _columnsRecentSongsEntity = new HashMap<String, s2.f_2.a_2>(11);
-                _columnsRecentSongsEntity.put("_id", new s2.f_2.a_2("_id", "INTEGER", true, 1, null, 1));
-                _columnsRecentSongsEntity.put("location", new s2.f_2.a_2("location", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("listId", new s2.f_2.a_2("listId", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("name", new s2.f_2.a_2("name", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("singer", new s2.f_2.a_2("singer", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("duration", new s2.f_2.a_2("duration", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("size", new s2.f_2.a_2("size", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("album", new s2.f_2.a_2("album", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("albumImage", new s2.f_2.a_2("albumImage", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("latest", new s2.f_2.a_2("latest", "TEXT", false, 0, null, 1));
-                _columnsRecentSongsEntity.put("playTimestamp", new s2.f_2.a_2("playTimestamp", "INTEGER", false, 0, null, 1));
-                final HashSet<s2.f_2.b_2> _foreignKeysRecentSongsEntity = new HashSet<s2.f_2.b_2>(0);
-                final HashSet<s2.f_2.d_2> _indicesRecentSongsEntity = new HashSet<s2.f_2.d_2>(1);
-                _indicesRecentSongsEntity.add(new s2.f_2.d_2("index_RecentSongsEntity_location", true, Arrays.asList("location")));
-                final s2.f_2 _infoRecentSongsEntity = new s2.f_2("RecentSongsEntity", _columnsRecentSongsEntity, _foreignKeysRecentSongsEntity, _indicesRecentSongsEntity);
+                final HashMap<String, TableInfo.Column> _columnsRecentSongsEntity = new HashMap<String, TableInfo.Column>(11);
+                _columnsRecentSongsEntity.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                _columnsRecentSongsEntity.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("listId", new TableInfo.Column("listId", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("singer", new TableInfo.Column("singer", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("duration", new TableInfo.Column("duration", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("size", new TableInfo.Column("size", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("album", new TableInfo.Column("album", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("albumImage", new TableInfo.Column("albumImage", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("latest", new TableInfo.Column("latest", "TEXT", false, 0, null, 1));
+                _columnsRecentSongsEntity.put("playTimestamp", new TableInfo.Column("playTimestamp", "INTEGER", false, 0, null, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysRecentSongsEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesRecentSongsEntity = new HashSet<TableInfo.Index>(1);
+                _indicesRecentSongsEntity.add(new TableInfo.Index("index_RecentSongsEntity_location", true, Arrays.asList("location")));
+                final TableInfo _infoRecentSongsEntity = new TableInfo("RecentSongsEntity", _columnsRecentSongsEntity, _foreignKeysRecentSongsEntity, _indicesRecentSongsEntity);
                 // Reads the table's actual shape from the file. Any difference in columns or index
                 // fails the open, and the message shows both shapes.
-                final s2.f_2 _existingRecentSongsEntity = s2.f_2.a(_db, "RecentSongsEntity");
+                final TableInfo _existingRecentSongsEntity = TableInfo.read(_db, "RecentSongsEntity");
                 if (!_infoRecentSongsEntity.equals(_existingRecentSongsEntity)) {
-                    return new k_2.b_2(false, "RecentSongsEntity(com.bribemex.kisslive.db.entity.RecentSongsEntity).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "RecentSongsEntity(com.bribemex.kisslive.db.entity.RecentSongsEntity).\n"
                             + " Expected:\n" + _infoRecentSongsEntity + "\n"
                             + " Found:\n" + _existingRecentSongsEntity);
                 }
-                return new k_2.b_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "ee0f8d52158a7972ee61a2a9702a7ba2", "b21ae8be812c46b5754828b3ea9aac07");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b).c(config.c).b(_openCallback).a();
-        final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected f_2 createInvalidationTracker(
+    protected InvalidationTracker createInvalidationTracker(
             ) {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Only RecentSongsEntity is tracked, because there are no views or shadow tables.
-        return new f_2(this, _shadowTablesMap, _viewTables, "RecentSongsEntity");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "RecentSongsEntity");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter.view;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,5 +23,5 @@ public interface BaseView {
     /**
      * Must not return null. Callers may use the result without a null check.
      */
-    @NotNull k_2 lifecycle();
+    @NotNull Lifecycle lifecycle();
 }

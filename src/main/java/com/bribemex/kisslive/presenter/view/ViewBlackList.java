@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter.view;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespBlackList;
 
@@ -17,5 +17,5 @@ public interface ViewBlackList {
     void loadError();
 
     @NotNull
-    u_2 lifecycle();
+    LifecycleOwner lifecycle();
 }

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter.view;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespRechargeDiamondHistory;
 import com.bribemex.kisslive.ui.activity.base.BaseActivity;
@@ -20,7 +20,7 @@ public interface ViewGoldDetail {
     /**
      * May return null, unlike the non-null lifecycle() of most other views.
      */
-    @Nullable u_2 lifeCycle();
+    @Nullable LifecycleOwner lifeCycle();
 
     @Nullable BaseActivity activity();
 }

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.bribemex.kisslive.net.bean.resp.RespHomeSearch;
 
@@ -30,5 +30,5 @@ public interface ViewHomeSearch {
      * Non-null and the same return type as BaseView.lifecycle(), but this interface does not
      * extend BaseView.
      */
-    @NotNull k_2 getLifecycleOwner();
+    @NotNull Lifecycle getLifecycleOwner();
 }

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter.view;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.model.LoginType;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -38,5 +38,5 @@ public interface ViewLogin {
 
     void hideLoading();
 
-    @NotNull u_2 lifecycle();
+    @NotNull LifecycleOwner lifecycle();
 }

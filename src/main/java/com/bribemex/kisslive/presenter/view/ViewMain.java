@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.MainActivity;
@@ -35,5 +35,5 @@ public interface ViewMain {
 
     @NotNull MainActivity activity();
 
-    @NotNull u_2 lifecycle();
+    @NotNull LifecycleOwner lifecycle();
 }

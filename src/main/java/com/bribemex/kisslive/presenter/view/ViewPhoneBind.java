@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +20,7 @@ public interface ViewPhoneBind {
 
     @NotNull Context context();
 
-    @NotNull u_2 lifeCycle();
+    @NotNull LifecycleOwner lifeCycle();
 
     void showLoading();
 

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 
@@ -26,7 +26,7 @@ public interface ViewPhoneLogin {
 
     @NotNull Context context();
 
-    @NotNull u_2 lifecycle();
+    @NotNull LifecycleOwner lifecycle();
 
     void showLoading();
 

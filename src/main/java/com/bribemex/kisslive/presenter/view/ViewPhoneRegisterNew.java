@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,5 +27,5 @@ public interface ViewPhoneRegisterNew {
     void checkRegisteredResult(boolean isRegisted);
 
     @NotNull
-    u_2 lifecycle();
+    LifecycleOwner lifecycle();
 }

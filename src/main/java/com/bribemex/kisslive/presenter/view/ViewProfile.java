@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespProfile;
 
@@ -27,7 +27,7 @@ public interface ViewProfile {
      * Spelled lifeCycle with a capital C, unlike lifecycle() in ViewLogin. Implementations must
      * match this name.
      */
-    @NotNull u_2 lifeCycle();
+    @NotNull LifecycleOwner lifeCycle();
 
     void showLoading();
 

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespDynamicList;
 
@@ -26,7 +26,7 @@ public interface ViewProfileDynamic {
     /**
      * May return null, so it must be checked before use.
      */
-    @Nullable u_2 getLifeCycle();
+    @Nullable LifecycleOwner getLifeCycle();
 
     void showLoading();
 

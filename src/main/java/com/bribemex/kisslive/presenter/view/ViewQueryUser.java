@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.bribemex.kisslive.net.bean.resp.RespHomeSearch;
 
@@ -27,5 +27,5 @@ public interface ViewQueryUser {
 
     void hideLoading();
 
-    @NotNull k_2 getLifecycleOwner();
+    @NotNull Lifecycle getLifecycleOwner();
 }

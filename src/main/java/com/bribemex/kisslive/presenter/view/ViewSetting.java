@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.RespSetting;
 
@@ -18,7 +18,7 @@ public interface ViewSetting {
     Context context();
 
     @NotNull
-    u_2 lifeCycle();
+    LifecycleOwner lifeCycle();
 
     void showLoading();
 

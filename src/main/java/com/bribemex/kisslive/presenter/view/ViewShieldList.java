@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter.view;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.net.bean.resp.ShieldEntity;
 
@@ -16,7 +16,7 @@ public interface ViewShieldList {
     void bindData(@NotNull List<ShieldEntity> data);
 
     @NotNull
-    u_2 lifecycle();
+    LifecycleOwner lifecycle();
 
     void removeSuccess(int userId);
 

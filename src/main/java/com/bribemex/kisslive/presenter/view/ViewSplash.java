@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.model.LoginType;
@@ -18,7 +18,7 @@ public interface ViewSplash {
     Context context();
 
     @NotNull
-    u_2 lifeCycle();
+    LifecycleOwner lifeCycle();
 
     /**
      * The banner is declared non-null whatever the two flags say.

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter.view;
 
 import android.content.Context;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,7 +13,7 @@ public interface ViewWalletDetail {
     Context context();
 
     @NotNull
-    u_2 lifeCycle();
+    LifecycleOwner lifeCycle();
 
     void showLoading();
 

@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.room.observer;
 
-import callback.ResultCallback;
+import kotlin.jvm.functions.Function0;
 
 import com.bribemex.kisslive.model.RoomWheelCommonInfo;
 import com.bribemex.kisslive.model.RoomWheelQueueEntity;
@@ -34,5 +34,5 @@ public interface RoomGameWheelListener {
     /**
      * user and onFinish may be null. Check onFinish before invoking it.
      */
-    void showWeedOut(@Nullable RoomWheelUser user, @Nullable ResultCallback<? extends Object> onFinish);
+    void showWeedOut(@Nullable RoomWheelUser user, @Nullable Function0<? extends Object> onFinish);
 }

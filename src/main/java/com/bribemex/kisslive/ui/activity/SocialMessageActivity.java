@@ -28,16 +28,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.f0.d.n_2;
-import k.m_2;
-import k.y;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @ActivityLayout(2131558492)
-@m_2
+@Metadata
 public final class SocialMessageActivity extends BaseActivity implements MessageView {
     private MessagePresenter presenter;
     private MessageAdapter adapter;
@@ -119,30 +120,30 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     /**
      * The back arrow leaves the screen through goBack.
      */
-    private final class FinishAction extends n_2 implements k.f0.c.a<y> {
+    private final class FinishAction extends Lambda implements Function0<Unit> {
         FinishAction() {
             super(0);
         }
 
-        @Override // k.f0.c.a
-        public y invoke() {
+        @Override // Function0
+        public Unit invoke() {
             SocialMessageActivity.this.goBack();
-            return y.a;
+            return Unit.INSTANCE;
         }
     }
 
     /**
      * The right title action asks for confirmation instead of clearing at once.
      */
-    private final class ClearAction extends n_2 implements k.f0.c.a<y> {
+    private final class ClearAction extends Lambda implements Function0<Unit> {
         ClearAction() {
             super(0);
         }
 
-        @Override // k.f0.c.a
-        public y invoke() {
+        @Override // Function0
+        public Unit invoke() {
             showClearConfirm();
-            return y.a;
+            return Unit.INSTANCE;
         }
     }
 

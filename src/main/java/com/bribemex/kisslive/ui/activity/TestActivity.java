@@ -3,10 +3,10 @@ package com.bribemex.kisslive.ui.activity;
 import com.bribemex.kisslive.annotation.ActivityLayout;
 import com.bribemex.kisslive.ui.activity.base.BaseActivity;
 
-import k.m_2;
+import kotlin.Metadata;
 
 @ActivityLayout(2131558494)
-@m_2
+@Metadata
 public final class TestActivity extends BaseActivity {
 
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pager base that pages over a caller-supplied fragment list; subclasses only fix the fragment
  * type.
  */
-public class BaseFragmentPagerAdapter<T extends Fragment> extends p_2 {
+public class BaseFragmentPagerAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
     protected List<T> fragmentList;
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.indicator.util.c_2
 import app.indicator.util.f_2
@@ -74,7 +74,7 @@ class TabFriendFragment: BaseFragment() {
      * Pages are served in the order they were added. That order must match the titles array,
      * because tab i selects pager item i.
      */
-    class FriendPagerAdapter(fm: FragmentManager) : p_2(fm, 1) {
+    class FriendPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
         private val fragmentList: MutableList<BaseFragment> = ArrayList()
 
         fun addFragment(fragment: BaseFragment) {

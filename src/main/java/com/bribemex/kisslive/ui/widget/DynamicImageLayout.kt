@@ -15,7 +15,7 @@ import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.util.load
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
-import pair.ValuePair
+import kotlin.Pair
 
 class DynamicImageLayout @JvmOverloads constructor(
     context: Context,
@@ -43,7 +43,7 @@ class DynamicImageLayout @JvmOverloads constructor(
      * same list object when it is shorter than urlList, so a list passed in here is extended in
      * place.
      */
-    var imageSizeList: ArrayList<ValuePair<Int, Int>> = ArrayList()
+    var imageSizeList: ArrayList<Pair<Int, Int>> = ArrayList()
         set(value) {
             field = value
             reloadImages()
@@ -100,11 +100,11 @@ class DynamicImageLayout @JvmOverloads constructor(
         // never long, so it adds no tip, and a single image is sized as a square.
         if(imageSizeList.isEmpty()){
             for (i in urlList.indices) {
-                imageSizeList.add(ValuePair(1, 1))
+                imageSizeList.add(Pair(1, 1))
             }
         }else if(imageSizeList.size < urlList.size){
             for (i in 0 until urlList.size - imageSizeList.size) {
-                imageSizeList.add(ValuePair(1, 1))
+                imageSizeList.add(Pair(1, 1))
             }
         }
 
@@ -209,23 +209,23 @@ class DynamicImageLayout @JvmOverloads constructor(
             val widthRatio = imgWidth.toFloat() / imgHeight.toFloat()
             val heightRatio = imgHeight.toFloat() / imgWidth.toFloat()
 
-            val targetSize: ValuePair<Int, Int> = when {
+            val targetSize: Pair<Int, Int> = when {
                 //宽图
-                widthRatio >= 4.4444447f -> ValuePair(oneImageMaxWidth.toInt(), oneImageWideMaxHeight.toInt())
+                widthRatio >= 4.4444447f -> Pair(oneImageMaxWidth.toInt(), oneImageWideMaxHeight.toInt())
                 //长图
-                heightRatio >= 4.4444447f -> ValuePair(oneImageMinWidth.toInt(), oneImageLongMaxHeight.toInt())
+                heightRatio >= 4.4444447f -> Pair(oneImageMinWidth.toInt(), oneImageLongMaxHeight.toInt())
                 //明显宽图
                 widthRatio >= 1.7777778f -> {
                     // Example at density 1: 270 / 2.1666 gives a 270x124 box, and the tall case
                     // below gives 142x307.
-                    ValuePair(oneImageMaxWidth.toInt(), (oneImageMaxWidth / 2.1666666666666665).toInt())
+                    Pair(oneImageMaxWidth.toInt(), (oneImageMaxWidth / 2.1666666666666665).toInt())
                 }
                 //明显长图
                 heightRatio >= 1.7777778f -> {
-                    ValuePair(oneImageMinWidth.toInt(), (oneImageMinWidth * 2.1666666666666665).toInt())
+                    Pair(oneImageMinWidth.toInt(), (oneImageMinWidth * 2.1666666666666665).toInt())
                 }
                 else -> {
-                    ValuePair(oneImageMinWidth.toInt(), oneImageMinWidth.toInt())
+                    Pair(oneImageMinWidth.toInt(), oneImageMinWidth.toInt())
                 }
             }
 
@@ -445,7 +445,7 @@ class DynamicImageLayout @JvmOverloads constructor(
      * A (w, 0) size gives Infinity and counts as long, while (0, 0) gives NaN and does not. The
      * comparison is strict, so a ratio exactly at the threshold gets no tip.
      */
-    private fun isLongImage(size: ValuePair<Int, Int>) : Boolean{
+    private fun isLongImage(size: Pair<Int, Int>) : Boolean{
         val widthRatio = size.first.toFloat() / size.second.toFloat()
         val heightRatio = 1 / widthRatio;
         return widthRatio > 4.4444447f || heightRatio > 4.4444447f;

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     //权限申请
     protected fa.b_2 mPermissions;
     //上下文
-    public androidx.fragment.app.d_2 mContext = this;
+    public androidx.fragment.app.FragmentActivity mContext = this;
     //是否适配状态栏
     protected boolean enableStatusBarM = true;
     //

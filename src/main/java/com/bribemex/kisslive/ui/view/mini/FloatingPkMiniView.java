@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.core.view.m1_2;
+import androidx.core.view.ViewCompat;
 
 import com.draggable.library.extension.b_2;
 import com.bribemex.kisslive.app.AppApplication;
@@ -116,7 +116,7 @@ public class FloatingPkMiniView implements IFloatingView {
             /**
              * 判断是否安全的移除
              */
-            if (m1_2.R(pkMiniView)) {
+            if (ViewCompat.isAttachedToWindow(pkMiniView)) {
                 if (mContainer != null) {
                     try {
                         mContainer.removeView(pkMiniView);
@@ -184,7 +184,7 @@ public class FloatingPkMiniView implements IFloatingView {
             /**
              * 判断是否安全的添加
              */
-            if (!m1_2.R(pkMiniView)) {
+            if (!ViewCompat.isAttachedToWindow(pkMiniView)) {
                 container.addView(pkMiniView);
             }
 
@@ -204,7 +204,7 @@ public class FloatingPkMiniView implements IFloatingView {
             /**
              * 判断是否安全的移除
              */
-            if (m1_2.R(pkMiniView)) {
+            if (ViewCompat.isAttachedToWindow(pkMiniView)) {
                 try {
                     container.removeView(pkMiniView);
                 } catch (Exception e) {
