@@ -59,7 +59,6 @@ import com.opensource.svgaplayer.SVGAImageView
 import extensions.gone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import screen.ScreenMetrics
 import tech.sud.mgp.core.SudMGP
 
 @Layout(R.layout.layout_room_sud_game_seat)
@@ -711,14 +710,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                     // example, 1080 px wide with a ratio of 1.2 gives 1296 px.
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
-                                        ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
+                                        ViewUtil.getScreenWidth(context),
+                                        (ViewUtil.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
                                     )
                                 } else {
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
-                                        ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
+                                        ViewUtil.getScreenWidth(context),
+                                        (ViewUtil.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
                                     )
                                 }
                                 activity.findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.clear()

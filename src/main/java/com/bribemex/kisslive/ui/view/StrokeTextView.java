@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import density.DensityUtil;
+import com.bribemex.kisslive.util.ViewUtil;
 
 /**
  * Draws the text twice: a detached stroke-only TextView first, then the normal fill on top, which
@@ -41,7 +41,7 @@ public class StrokeTextView extends AppCompatTextView {
 
 	public void init() {
 		TextPaint tp1 = outlineTextView.getPaint();
-		tp1.setStrokeWidth(DensityUtil.dipToPx(getContext(), 1));// 线宽
+		tp1.setStrokeWidth(ViewUtil.convertDIP2PX(getContext(), 1));// 线宽
 		tp1.setStyle(Paint.Style.STROKE);// 对空心字进行描边设置
 		outlineTextView.setTextColor(Color.parseColor("#FFEFC2"));// 边框颜色
 		// Gravity is copied once, at construction; later setGravity calls do not reach the

@@ -41,7 +41,7 @@ import com.bribemex.kisslive.util.Loader;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.ViewUtil;
 
-import viewhelper.ViewTransform;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -260,10 +260,10 @@ public class ChatRoomLuckyGiftLayout extends FrameLayout {
             }
             return;
         }
-        ViewTransform.setScaleX(mLlContainer, 1f);
-        ViewTransform.setScaleY(mLlContainer, 1f);
-        ViewTransform.setAlpha(mLlContainer, 1f);
-        ViewTransform.setTranslationY(mLlContainer, 0f);
+        ViewHelper.setScaleX(mLlContainer, 1f);
+        ViewHelper.setScaleY(mLlContainer, 1f);
+        ViewHelper.setAlpha(mLlContainer, 1f);
+        ViewHelper.setTranslationY(mLlContainer, 0f);
         mLlContainerTop.removeAllViews();
         mLlContainerBottom.removeAllViews();
         mTopCount = mBottomCount = 0;
@@ -317,8 +317,8 @@ public class ChatRoomLuckyGiftLayout extends FrameLayout {
         ImageView vBg = child.findViewById(R.id.v_bg);
         Loader.INSTANCE.load(mBgImgRes, vBg, 0);
         // The pivot is set to the centre so the 0.4 to 1 scale grows around the card's middle.
-        ViewTransform.setPivotX(child, child.getWidth() / 2);
-        ViewTransform.setPivotY(child, child.getHeight() / 2);
+        ViewHelper.setPivotX(child, child.getWidth() / 2);
+        ViewHelper.setPivotY(child, child.getHeight() / 2);
         mMoveAnim = new AnimatorSet();
         child.getLocationOnScreen(mLocation);
         int locationY = mLocation[1];

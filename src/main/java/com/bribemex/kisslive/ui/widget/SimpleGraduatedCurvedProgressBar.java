@@ -26,7 +26,7 @@ import com.bribemex.kisslive.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import vd.LevelLabel;
+import kotlin.Pair;
 
 /**
  * Draws a shallow arc with evenly spaced level labels, a progress segment, a star on the
@@ -68,8 +68,8 @@ public class SimpleGraduatedCurvedProgressBar extends View {
 
 
     //数据
-    private final List<LevelLabel> mLevelItems = new ArrayList<>();//刻度数据源
-    private final List<LevelLabel> mLevelItemsForRTL = new ArrayList<>();//刻度数据源
+    private final List<Pair<String, String>> mLevelItems = new ArrayList<>();//刻度数据源
+    private final List<Pair<String, String>> mLevelItemsForRTL = new ArrayList<>();//刻度数据源
     private int mLevelLen = 5;// 刻度长度
     private int mAchievedMaxLevel = 0;// 成就的最高等级
     private int mCurrentHighlightLevel = 0;// 当前高亮的等级
@@ -153,7 +153,7 @@ public class SimpleGraduatedCurvedProgressBar extends View {
             LinearGradient linearGradientStroke = new LinearGradient(0, 0, getWidth(), 0, colors, position, Shader.TileMode.CLAMP);
             mArcPaint.setShader(linearGradientStroke);
 
-            List<LevelLabel> levelItems = isRTL ? mLevelItemsForRTL : mLevelItems;
+            List<Pair<String, String>> levelItems = isRTL ? mLevelItemsForRTL : mLevelItems;
             // RTL mirrors level n to mLevelLen - n + 1, so the highlight stays on the same item
             // after the list is reversed. For example, 5 levels maps 2 to 4. 0 means no highlight
             // and stays 0.
@@ -232,14 +232,14 @@ public class SimpleGraduatedCurvedProgressBar extends View {
                     // Moves the title baseline below the arc point by the padding plus one line
                     // height minus the descent.
                     y = y + mLabelPaddingTop + textHeight - fontMetrics.bottom;
-                    canvas.drawText(levelItems.get(i - 1).getTitle(), x, y, mTextPaint);
+                    canvas.drawText(levelItems.get(i - 1).getFirst(), x, y, mTextPaint);
 
                     mTextPaint.setTextSize(SimpleDensityTools.spToPx(8));
                     mTextPaint.setTypeface(Typeface.DEFAULT);
                     // Moves back up past the title, so the subtitle baseline sits the padding plus
                     // the descent above the arc point.
                     y = y - mLabelPaddingTop * 2 - textHeight;
-                    canvas.drawText(levelItems.get(i - 1).getSubtitle(), x, y, mTextPaint);
+                    canvas.drawText(levelItems.get(i - 1).getSecond(), x, y, mTextPaint);
                     // Recomputed from the arc because y has been shifted. The star or dot is
                     // centred exactly on the arc.
                     float bitmapY = (float) (mCircleCenterY + (mRadius * Math.sin(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * 30 * 1.0f / (mLevelLen + 1)))));
@@ -336,7 +336,7 @@ public class SimpleGraduatedCurvedProgressBar extends View {
      * and forces the achieved level to 0. The highlight level is left unchanged, and the percent
      * is clamped to [0, 1].
      */
-    public void setDataSource(List<LevelLabel> items, float progressLevelPercent, int achievedMaxLevel) {
+    public void setDataSource(List<Pair<String, String>> items, float progressLevelPercent, int achievedMaxLevel) {
         mLevelItems.clear();
         mLevelItemsForRTL.clear();
         mAchievedMaxLevel = 0;

@@ -57,7 +57,7 @@ import core.VideoController;
 import model.VideoOptions;
 import model.VideoPage;
 
-import util.DensityUtil;
+import cn.dranovel.other.utils.SimpleDensityTools;
 
 /**
  * Chat row for a video message, rendered from either a TIM V2TIMMessage or a NIM IMMessage.
@@ -358,8 +358,8 @@ public class MsgViewHolderVideo extends TViewHolder implements View.OnClickListe
             // TIM thumbnails always get a fixed 108 x 192 dp box, whatever the video's own size.
             // NIM thumbnails are sized from their bounds in setImageSize.
             ViewGroup.LayoutParams layoutParams = thumbImageView.getLayoutParams();
-            layoutParams.width = DensityUtil.dpToPx(108f);
-            layoutParams.height = DensityUtil.dpToPx(192f);
+            layoutParams.width = SimpleDensityTools.dpToPx(108f);
+            layoutParams.height = SimpleDensityTools.dpToPx(192f);
             thumbImageView.setLayoutParams(layoutParams);
 
 
