@@ -972,7 +972,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                         }
                     } else {
                         val from = NotificationManagerCompat.from(this)
-                        if (!from.a()) {
+                        if (!from.areNotificationsEnabled()) {
                             if (getOpenBackGroundNotificationSwitchCache()) {
                                 requestNotification()
                             }

@@ -256,7 +256,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
         try {
             // Any exception from the transaction is swallowed, leaving the current fragment in
             // place.
-            supportFragmentManager.beginTransaction().r(R.id.layout_container, fragment).l()
+            supportFragmentManager.beginTransaction().replace(R.id.layout_container, fragment).commitNow()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -241,9 +241,9 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
      */
     private fun replaceFragment(fragment: BaseFragment) {
         try {
-            supportFragmentManager.m()
-                .r(R.id.layoutPhoneProcess, fragment)
-                .l()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.layoutPhoneProcess, fragment)
+                .commitNow()
         } catch (e: Exception) {
             e.printStackTrace()
         }

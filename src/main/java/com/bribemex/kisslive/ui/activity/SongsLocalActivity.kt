@@ -120,8 +120,8 @@ class SongsLocalActivity: BaseActivity() {
             val bundle=Bundle()
             bundle.putInt("count",count)
             fragment?.arguments = bundle
-            transaction.c(R.id.layout_song_local, fragment!!, "songLocal")
-            transaction.j()
+            transaction.add(R.id.layout_song_local, fragment!!, "songLocal")
+            transaction.commit()
             findViewById<TouchDownImageView>(R.id.iv_back_new)?.let {
                 // The back icon sits at the end edge when AppUtil.isAr() is true, otherwise at the
                 // start.

@@ -25,7 +25,7 @@ public final class LudoRuleFragment extends BaseFragment {
         // Any failure while building or committing the child is printed and swallowed, leaving the
         // container empty.
         try {
-            FragmentTransaction mObjFragmentTransaction = getChildFragmentManager().m();
+            FragmentTransaction mObjFragmentTransaction = getChildFragmentManager().beginTransaction();
 
             Fragment mFragment = new WebFragment();
             Bundle bundle = new Bundle();
@@ -33,7 +33,7 @@ public final class LudoRuleFragment extends BaseFragment {
             // what it looks up.
             bundle.putString("url", RoomDataCenter.Companion.getInstance().getLudoRuleUrl());
             mFragment.setArguments(bundle);
-            mObjFragmentTransaction.r(R.id.fragment, mFragment).j();
+            mObjFragmentTransaction.replace(R.id.fragment, mFragment).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

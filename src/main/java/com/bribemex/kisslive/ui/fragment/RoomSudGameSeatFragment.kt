@@ -422,21 +422,21 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs)?.gone()
                         requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2)?.visible()
                         ConstraintSet().also { set ->
-                            set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.PARENT_ID)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.PARENT_ID)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2).id, ConstraintSet.PARENT_ID)
-                            set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.PARENT_ID)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.PARENT_ID)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2).id, ConstraintSet.PARENT_ID)
+                            set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
                         }
                     }else{
                         requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2)?.gone()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs)?.visible()
                         ConstraintSet().also { set ->
-                            set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.RIGHT)
-                            set.q(requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs).id, ConstraintSet.RIGHT)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.RIGHT)
-                            set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.RIGHT)
+                            set.setHorizontalChainStyle(requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs).id, ConstraintSet.RIGHT)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.RIGHT)
+                            set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
                         }
                     }
                     RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.forEach {
@@ -495,23 +495,23 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         ){
                             requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs)?.visible()
                             ConstraintSet().also { set ->
-                                set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.RIGHT)
-                                set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.RIGHT)
+                                set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
                             }
                         }else{
                             requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs)?.gone()
                             ConstraintSet().also { set ->
-                                set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.PARENT_ID)
-                                set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.PARENT_ID)
+                                set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
                             }
                         }
                         RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.forEach {

@@ -125,9 +125,9 @@ class AvatarView: BaseConstraintLayout{
     ) {
         try {
             if (!svgaUrl.isNullOrEmpty()) {
-                if (svgaUrl.q("")) {
-                    if (svgaUrl.K("_")) {
-                        val urlList = svgaUrl.B("", "").split("_")
+                if (svgaUrl.endsWith("")) {
+                    if (svgaUrl.contains("_")) {
+                        val urlList = svgaUrl.replace("", "").split("_")
                         if (urlList.size == 2) {
                             // 第二段为6位十六进制的昵称颜色
                             val urlFragment1 = urlList[1]

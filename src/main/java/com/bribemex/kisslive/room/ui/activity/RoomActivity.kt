@@ -583,7 +583,7 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
             bundle.putBoolean("isCreator", isCreator)
             finishFragment?.arguments = bundle
             try {
-                supportFragmentManager.m().r(R.id.room_layout_container, finishFragment!!).l()
+                supportFragmentManager.beginTransaction().replace(R.id.room_layout_container, finishFragment!!).commitNow()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

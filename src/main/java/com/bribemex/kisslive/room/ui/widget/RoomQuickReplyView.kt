@@ -16,7 +16,6 @@ import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
-import kotlin.collections.n_2
 
 /**
  * 快捷回复栏
@@ -41,7 +40,7 @@ class RoomQuickReplyView @JvmOverloads constructor(
 
         // At most three replies are shown.
         val quickReplyList = RoomDataCenter.getInstance().roomInfo?.quickReplyContents?.let {
-            (n_2.c(it) as Iterable<String>).take(3)
+            it.shuffled().take(3)
         }
 
         // The bar is hidden when there is no room info or no replies.

@@ -196,7 +196,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
      * was and initView and initData do not run.
      */
     protected void setContentViewNull() {
-        getDelegate().z(R.layout.activity_root_view_null);
+        getDelegate().setContentView(R.layout.activity_root_view_null);
     }
 
     //如果App被回收 app重启

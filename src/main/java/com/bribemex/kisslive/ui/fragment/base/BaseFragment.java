@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
         if (parent == null) {
             return true;
         } else {
-            return !parent.isVisible() || !parent.getUserVisibleHint() || !parent.getLifecycle().b().b(Lifecycle.State.STARTED) || parent.isHidden() || !isParentVisible(parent) ? false : true;
+            return !parent.isVisible() || !parent.getUserVisibleHint() || !parent.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || parent.isHidden() || !isParentVisible(parent) ? false : true;
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements ISupportFragment 
      * ancestors.
      */
     public boolean isFragmentReallyVisible(Fragment fragment) {
-        return fragment != null && fragment.isVisible() && fragment.getUserVisibleHint() && fragment.getLifecycle().b().b(Lifecycle.State.STARTED) && !fragment.isHidden() && isParentVisible(fragment);
+        return fragment != null && fragment.isVisible() && fragment.getUserVisibleHint() && fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) && !fragment.isHidden() && isParentVisible(fragment);
     }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {

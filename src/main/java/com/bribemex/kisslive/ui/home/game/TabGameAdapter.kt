@@ -280,7 +280,7 @@ class TabGameAdapter(
                     ) {
 
                         val lp = view.layoutParams as RecyclerView.LayoutParams
-                        lp.a()
+                        lp.absoluteAdapterPosition
 
                         // 12dp gap on the left of every item, including the first.
                         outRect.set(ScreenUtil.dip2px(12.0f), 0, 0, 0)

@@ -219,9 +219,9 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
             Field shownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMe.setAccessible(true);
             shownByMe.set(dialog, true);
-            FragmentTransaction ft = manager.m();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commit();
         } catch (Exception exception) {
             // A failure in reflection or the transaction only prints the stack trace, and the
             // dialog is not shown.

@@ -27,9 +27,9 @@ class GiftRankingDialog : BaseBottomAnimTransparentDialog() {
             args.putString("giftId", giftId)
             child.arguments = args
 
-            childFragmentManager.m()
-                .r(R.id.frameLayout, child)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.frameLayout, child)
+                .commit()
             requireView().findViewById<TouchDownImageView?>(R.id.backIv)
                 ?.setOnClickListener { dismissAllowingStateLoss() }
         } catch (e: Exception) {
@@ -49,9 +49,9 @@ class GiftRankingDialog : BaseBottomAnimTransparentDialog() {
                     val args = Bundle()
                     args.putString("url", url)
                     child.arguments = args
-                    childFragmentManager.m()
-                        .r(R.id.frameLayout, child)
-                        .j()
+                    childFragmentManager.beginTransaction()
+                        .replace(R.id.frameLayout, child)
+                        .commit()
                     requireView().findViewById<TouchDownImageView?>(R.id.navIv)?.gone()
                     requireView().findViewById<TouchDownImageView?>(R.id.backIv)
                         ?.setOnClickListener {
