@@ -1781,7 +1781,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                     Loader.load(msg.imageThumbUrl, it)
                     it.setOnClickListener {
                         RoomDataCenter.getInstance().controller.hideNoDismissDialog("")
-                        com.draggable.library.extension.a_2.e(
+                        com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                             mContext,
                             msg.userIdentityId,
                             msg.imageUrl ?: "",
@@ -1804,7 +1804,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                         it.setOnClickListener {
                             RoomDataCenter.getInstance().controller.hideNoDismissDialog("")
 
-                            com.draggable.library.extension.a_2.e(
+                            com.draggable.library.extension.ImageViewerHelper.showSimpleImage(
                                 mContext,
                                 msg.userIdentityId,
                                 attachment.url,
