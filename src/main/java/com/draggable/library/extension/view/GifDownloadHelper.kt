@@ -12,7 +12,7 @@ import android.provider.MediaStore
 import android.util.Log
 import android.view.View
 import com.draggable.library.WatermarkView
-import com.bribemex.view.R
+import com.bribemex.kisslive.R
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
