@@ -43,7 +43,6 @@ import com.youth.oldbanner.OldBanner
 
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-import kotlin.collections.g_2
 
 import javax.inject.Inject
 
@@ -281,7 +280,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
             finishActivity()
         }
         findViewById<SystemBarPlaceHolder>(R.id.systemBar).initHeight()
-        findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.setImages(g_2.R(*arrayOfNulls<Any>(1)))?.setDelayTime(5000)?.start()
+        findViewById<OldBanner>(R.id.banner)?.setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))?.setImages(mutableListOf(*arrayOfNulls<Any>(1)))?.setDelayTime(5000)?.start()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setEnableRefresh(true)
             setEnableLoadMore(false)

@@ -60,7 +60,7 @@ import me.yokeyword.fragmentation.SupportHelper;
  * Activity基类
  */
 
-public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements ISupportActivity {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ISupportActivity {
 
     //fragment基类
     public BaseFragment mBaseFragment;
