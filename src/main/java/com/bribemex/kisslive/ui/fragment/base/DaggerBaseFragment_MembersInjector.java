@@ -6,22 +6,22 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets the base class's childFragmentInjector; subclass injectors call the static method so the
  * base field is filled first.
  */
 public final class DaggerBaseFragment_MembersInjector implements MembersInjector<DaggerBaseFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   public DaggerBaseFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider) {
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
   }
 
   public static MembersInjector<DaggerBaseFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider) {
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider) {
     return new DaggerBaseFragment_MembersInjector(childFragmentInjectorProvider);
   }
 
@@ -34,7 +34,7 @@ public final class DaggerBaseFragment_MembersInjector implements MembersInjector
    * Static so subclass injectors can reuse it; the field it writes must not be private.
    */
   public static void injectChildFragmentInjector(DaggerBaseFragment instance,
-      AndroidInjector<Fragment> childFragmentInjector) {
+      DispatchingAndroidInjector<Fragment> childFragmentInjector) {
     instance.childFragmentInjector = childFragmentInjector;
   }
 }
