@@ -62,7 +62,7 @@ import com.bribemex.kisslive.util.toJson
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
-import h5.ImageLoader
+import com.bumptech.glide.Glide
 import com.bribemex.kisslive.eventbus.AutoShowRedEnvelopeRain
 import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.apis.AppApi
@@ -966,7 +966,7 @@ class ChatRoomController {
                     playNormalGiftAnim(giftBitmap, giftAttachment.toUserId)
                     giftAttachment.hasShowed = true
                 } else {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                         .asBitmap()
                         .load(StringUtil.getImageUrl(imgUrl, ""))
                         .timeout(60000)
