@@ -8,7 +8,7 @@ import cn.dranovel.simple_network_engine.other.DebugLog;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.im.manager.ImUserInfoManager;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -188,7 +188,7 @@ public class RecentConstanctEneity {
                     case V2TIMMessage.V2TIM_ELEM_TYPE_TEXT: {
                         // Text is shown raw only when the conversation's user ID equals the
                         // logged-in account. Otherwise it goes through the sensitive-word filter.
-                        if (TextUtils.equals(conversation.getUserID(), NimUIKit.getAccount())) {
+                        if (TextUtils.equals(conversation.getUserID(), IMCache.getAccount())) {
                             desc = entity.content;
                         } else {
                             desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, 2, "*", "3");

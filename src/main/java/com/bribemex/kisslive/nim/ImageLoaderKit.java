@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.app.AppApplication;
-import com.bribemex.kisslive.nim.common.util.log.LogUtil;
+import cn.dranovel.simple_network_engine.other.DebugLog;
 import com.bribemex.kisslive.util.StringUtil;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
@@ -77,7 +77,7 @@ public class ImageLoaderKit {
                 asyncLoadAvatarBitmapToCache(userInfo.getAvatar());
             }
         }
-        LogUtil.i(TAG, "build avatar cache completed, avatar count =" + accountList.size());
+        DebugLog.e(TAG, "build avatar cache completed, avatar count =" + accountList.size());
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.app.AppApplication;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -41,7 +42,7 @@ public class MessageRevokeTip {
             } else {
                 // In P2P, the sender's account is compared with the current UIKit account. This
                 // picks the "you" text or the "other side" prefix.
-                return message.getFromAccount().equals(NimUIKit.getAccount()) ?
+                return message.getFromAccount().equals(IMCache.getAccount()) ?
                         AppApplication.mContext.getResources().getString(R.string.message_rollback_you) :
                         AppApplication.mContext.getResources().getString(R.string.other_side) + AppApplication.mContext.getResources().getString(R.string.message_rollback);
 

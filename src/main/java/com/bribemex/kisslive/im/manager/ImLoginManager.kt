@@ -385,6 +385,7 @@ object ImLoginManager {
         // caller sees the pair that was last used.
         CommonInfoProvider.cacheNIMId = cacheNIMId
         CommonInfoProvider.cacheNIMPwd = cacheNIMPwd
+        IMCache.setContext(AppApplication.mContext)
 
         // IMManager.isTIM() picks exactly one SDK, and init and login always go to the same one.
         if (IMManager.isTIM()) {

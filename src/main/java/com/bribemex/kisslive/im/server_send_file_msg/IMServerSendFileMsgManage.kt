@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.bribemex.kisslive.eventbus.EventSendMsgStatusLocal
-import com.bribemex.kisslive.nim.common.util.file.FileUtil
+import cn.dranovel.other.utils.SimpleFileTools
 import com.bribemex.kisslive.nim.common.util.media.ImageUtil
 import com.bribemex.kisslive.net.apis.ChatRoomApi
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
@@ -160,7 +160,7 @@ object IMServerSendFileMsgManage {
                 height = option.outHeight
 
                 filePath = elem.path
-                val srcFileSuffix = FileUtil.getExtensionName(filePath)
+                val srcFileSuffix = SimpleFileTools.getExtensionName(filePath)
                 // GIFs skip scaling, so the original file is uploaded.
                 if (!ImageUtil.isGif(srcFileSuffix)) {
                     // 缩放图片

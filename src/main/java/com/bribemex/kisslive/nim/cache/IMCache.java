@@ -2,7 +2,6 @@ package com.bribemex.kisslive.nim.cache;
 
 import android.content.Context;
 
-import com.bribemex.kisslive.nim.NimUIKit;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 public class IMCache {
@@ -15,12 +14,8 @@ public class IMCache {
     private static String account = "";
     private static StatusBarNotificationConfig notificationConfig;
 
-    /**
-     * Keeps NimUIKit's account in step with this one.
-     */
     public static void setAccount(String account) {
         IMCache.account = account;
-        NimUIKit.setAccount(account);
     }
 
     public static String getAccount() {

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import com.bribemex.kisslive.engine.nim.entity.IMUserInfo;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.model.MsgType;
-import com.bribemex.kisslive.nim.NimUIKit;
-import com.bribemex.kisslive.nim.common.util.log.LogUtil;
+import cn.dranovel.simple_network_engine.other.DebugLog;
 import com.bribemex.kisslive.util.StringUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.model.Friend;
@@ -274,14 +273,14 @@ public class NimUserInfoCache {
 	
 	public String getUserDisplayNameEx(String account) {
 		// account must be non-null, because it is the receiver of equals.
-		if (account.equals(NimUIKit.getAccount())) { // 如果是自己，显示“我“
+		if (account.equals(IMCache.getAccount())) { // 如果是自己，显示“我“
 			return "我";
 		}
 		return getUserDisplayName(account);
 	}
 	
 	public String getUserDisplayNameYou(String account) {
-		if (account.equals(NimUIKit.getAccount())) { // 如果是自己，显示“你“
+		if (account.equals(IMCache.getAccount())) { // 如果是自己，显示“你“
 			return "你";
 		}
 		return getUserDisplayName(account);
@@ -292,7 +291,7 @@ public class NimUserInfoCache {
 		if (!TextUtils.isEmpty(account) && account2UserMap != null) {
 			return account2UserMap.get(account);
 		}
-		LogUtil.e("USER_CACHE", "getUserInfo null, account=" + account + ", account2UserMap=" + account2UserMap);
+		DebugLog.e("USER_CACHE", "getUserInfo null, account=" + account + ", account2UserMap=" + account2UserMap);
 		return null;
 	}
 
@@ -300,7 +299,7 @@ public class NimUserInfoCache {
 		if (!TextUtils.isEmpty(account) && account2UserMap != null) {
 			return account2UserMap.containsKey(account);
 		}
-		LogUtil.e("USER_CACHE", "hasUser null, account=" + account + ", account2UserMap=" + account2UserMap);
+		DebugLog.e("USER_CACHE", "hasUser null, account=" + account + ", account2UserMap=" + account2UserMap);
 		return false;
 	}
 

@@ -24,7 +24,7 @@ import com.bribemex.kisslive.im.manager.RecentManager;
 import com.bribemex.kisslive.im.manager.SendMessageListener;
 import com.bribemex.kisslive.im.nim_historical_msg_migration.NIMHistoricalMsgMigrationManage;
 import com.bribemex.kisslive.model.MsgType;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.chatroom.module.BeRejectAttachment;
 import com.bribemex.kisslive.nim.chatroom.module.ChatRoomInviteAttachment;
 import com.bribemex.kisslive.nim.chatroom.module.ChatRoomLudoInviteAttachment;
@@ -1129,7 +1129,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                     // In a P2P chat, only changes to the peer or to the logged-in account redraw
                     // the list. Other session types redraw on any change.
                     if (container.sessionType == SessionTypeEnum.P2P) {
-                        if (accounts.contains(container.account) || accounts.contains(NimUIKit.getAccount())) {
+                        if (accounts.contains(container.account) || accounts.contains(IMCache.getAccount())) {
                             adapter.notifyDataSetChanged();
                         }
                     } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.im.manager.IMManager;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.chatroom.module.P2PGiftAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
@@ -23,7 +23,7 @@ public class CommonRecentViewHolder extends RecentViewHolder {
             return recent.getDescOfMsg();
         }else {
             if (recent.getMsgType() == MsgTypeEnum.text) {
-                if (TextUtils.equals(recent.getFromAccount(), NimUIKit.getAccount())) {
+                if (TextUtils.equals(recent.getFromAccount(), IMCache.getAccount())) {
                     return recent.getContent();
                 } else {
                     return SensitiveFilter.getInstance().replaceSensitiveWord(recent.getContent(), 2, "*", "3");

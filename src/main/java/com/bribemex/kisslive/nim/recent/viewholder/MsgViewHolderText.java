@@ -20,7 +20,7 @@ import com.bribemex.kisslive.im.manager.ImUserInfoManager;
 import com.bribemex.kisslive.im.manager.RollbackMessageListener;
 import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.apis.AppApi;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.common.util.sys.TimeUtil;
 import com.bribemex.kisslive.nim.recent.adapter.MsgAdapter;
 import com.bribemex.kisslive.nim.session.helper.MessageHelper;
@@ -98,7 +98,7 @@ public class MsgViewHolderText extends TViewHolder {
         }
         (isReceivedMessage() ? this.mTvRight : this.mTvLeft).setVisibility(View.GONE);
         mTvLeft.setVisibility(View.VISIBLE);
-        MoonUtil.identifyFaceExpression(NimUIKit.getContext(), mTvLeft, getDisplayText(), ImageSpan.ALIGN_BOTTOM);
+        MoonUtil.identifyFaceExpression(IMCache.getContext(), mTvLeft, getDisplayText(), ImageSpan.ALIGN_BOTTOM);
         if (message instanceof V2TIMMessage) {
             if (!isReceivedMessage()) {
                 // A local custom int of -1 on an own V2TIMMessage shows failImg, and tapping it

@@ -6,7 +6,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.app.AppApplication;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.eventbus.EventIMP2PRevokeMessage;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.cache.NimUserInfoCache;
 import com.bribemex.kisslive.nim.cache.TeamDataCache;
 import com.bribemex.kisslive.nim.chatroom.module.P2PReSendAttachment;
@@ -50,7 +50,7 @@ public class MessageHelper {
             }
             // 单聊消息
             else if (imMessage.getSessionType() == SessionTypeEnum.P2P) {
-                if (imMessage.getFromAccount().equals(NimUIKit.getAccount())) { // 如果是本人
+                if (imMessage.getFromAccount().equals(IMCache.getAccount())) { // 如果是本人
                     tipMessage.setContent(AppApplication.mContext.getResources().getString(R.string.message_rollback_you));
                 } else {
                     // Falls back to the generic "other side" wording when no nickname resolves.

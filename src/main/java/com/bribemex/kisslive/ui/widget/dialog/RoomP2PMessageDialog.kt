@@ -15,7 +15,7 @@ import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.ui.activity.FriendsRequestsFragment
 import com.bribemex.kisslive.ui.adapter.FriendsRequestsAdapter
 import com.bribemex.kisslive.ui.fragment.P2PMessageFragment
-import com.bribemex.kisslive.ui.fragment.RoomP2PMessageFragment
+import com.bribemex.kisslive.ui.fragment.TabMessageFragment
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.log
@@ -28,7 +28,7 @@ class RoomP2PMessageDialog : BaseBottomAnimTransparentDialog() {
      * Kept so back navigation returns to this same recent-contacts instance instead of rebuilding
      * it.
      */
-    lateinit var rootFragment: RoomP2PMessageFragment
+    lateinit var rootFragment: TabMessageFragment
 
     private var messageFragment: BaseFragment? = null
 
@@ -111,7 +111,7 @@ class RoomP2PMessageDialog : BaseBottomAnimTransparentDialog() {
     override fun init() {
         DebugLog.e("LITAMISRNLSS", "_")
         DebugLog.e("LITAMISRNLSS", "RoomP2PMessageDialog : init -->")
-        val fragment = RoomP2PMessageFragment()
+        val fragment = TabMessageFragment()
         fragment.setCallback(object : RecentContactsCallback {
             override fun onRecentContactsLoaded() {}
 
