@@ -36,10 +36,12 @@ import kotlin.LazyThreadSafetyMode
 class ChatMessageManager {
     companion object {
 
-        @JvmStatic
-        val instance: ChatMessageManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: ChatMessageManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ChatMessageManager()
         }
+
+        @JvmStatic
+        fun getInstance(): ChatMessageManager = instance
     }
 
     /** 腾讯云对话相关监听 */
