@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ctetin.expandabletextviewlibrary.ExpandableTextView
+import com.bribemex.kisslive.ui.widget.ExpandableTextView
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
 import com.bribemex.kisslive.eventbus.EventJoinRoom
@@ -58,10 +58,10 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 // Rows whose obj is not a banner list are left unbound.
                 val list = item?.obj as? MutableList<BannerEntity>?: return
                 holder.getView<OldBanner>(R.id.banner)?.apply {
-                    w(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))
-                        ?.x(mutableListOf(null))
-                        ?.v(5000)
-                        ?.B()
+                    setImageLoader(GlideImageLoader(resources.getDrawable(R.mipmap.ic_default_banner)))
+                        ?.setImages(mutableListOf(null))
+                        ?.setDelayTime(5000)
+                        ?.start()
                 }
                 holder.getView<OldBanner>(R.id.banner)?.apply {
                     val arrays = arrayListOf<String>()
@@ -72,9 +72,9 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                         arrays.add(StringUtil.getImageUrl(it?.imageUrl,""))
                     }
 
-                    z { position ->
+                    setOnBannerListener { position ->
                         if(TouchUtil.isFastAction(500L,"bigBanner")){
-                            return@z
+                            return@setOnBannerListener
                         }
                         val data = list[position]
                         if(data != null){
@@ -84,7 +84,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
 
                         }
                     }
-                    F(arrays)
+                    update(arrays)
                 }
             }
             1->{
@@ -170,7 +170,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 }
                 holder.setText(R.id.itemWarmUpName,warmUpEntity.activityName.orEmpty())
                 holder.getView<ExpandableTextView?>(R.id.itemWarmUpDescription)?.apply {
-                    setContent(warmUpEntity.activityDesc.orEmpty())
+                    setText(warmUpEntity.activityDesc.orEmpty())
                 }
                 holder.getView<TouchDownTextView?>(R.id.itemWarmUpSubscription)?.apply {
                     val startDt = warmUpEntity.startDt

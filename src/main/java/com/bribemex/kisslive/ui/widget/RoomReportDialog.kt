@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.dranovel.other.utils.OtherTools
-import com.draggable.library.extension.a_2
+import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.model.Code
 import com.bribemex.kisslive.model.PhotoWallEntity
@@ -61,9 +61,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.reflect.TypeToken
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.huantansheng.easyphotos.EasyPhotos
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import hg.e_2
+import top.zibin.luban.Luban
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.l_2
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
@@ -239,7 +241,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         (activity)?.apply {
                             val imageView =
                                 this@RoomReportDialog.view!!.findViewById<RoundAngleImageView>(R.id.uploadWarmUpImage)
-                            a_2.a.d(
+                            ImageViewerHelper.showSimpleImage(
                                 this,
                                 "",
                                 entity.localPath,
@@ -389,8 +391,8 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         // READ_MEDIA_VIDEO together. If any of them is denied, only the permission
                         // toast is shown.
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!)
-                                .n(
+                            RxPermissions(activity!!)
+                                .request(
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES,
                                     Manifest.permission.READ_MEDIA_VIDEO
@@ -423,15 +425,15 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         } else {
                             // Below API 33, results for these request codes arrive with the
                             // "keyOfEasyPhotosResult" extra that onActivityResult parses.
-                            h7.a_2.b(activity!!, true)
-                                .i("com.bribemex.kisslive.provider").o(
+                            EasyPhotos.createCamera(activity!!, true)
+                                .setFileProviderAuthority("com.bribemex.kisslive.provider").start(
                                     Code.REQUEST_TAKE_PHOTO
                                 )
                         }
                     } else if (p0 == act.getString(R.string.gallery)) {
                         //获取相册权限
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!).n(
+                            RxPermissions(activity!!).request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -450,17 +452,17 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                                 }
                             }
                         } else {
-                            h7.a_2.a(
+                            EasyPhotos.createAlbum(
                                 activity!!, true, false, GlideEngine.getInstance()
-                            ).i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .g(false)
-                                .j(false)
-                                .o(Code.REQUEST_SELECT_IMAGE)
+                            ).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .setCleanMenu(false)
+                                .setGif(false)
+                                .start(Code.REQUEST_SELECT_IMAGE)
                         }
                     } else if (p0 == act.getString(R.string.video_easy_photos)) {
                         if (android.os.Build.VERSION.SDK_INT >= 33) {
-                            fa.b_2(activity!!).n(
+                            RxPermissions(activity!!).request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -487,17 +489,17 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                                     }
                                 }
                         } else {
-                            h7.a_2.a(
+                            EasyPhotos.createAlbum(
                                 activity,
                                 true,
                                 false,
                                 GlideEngine.getInstance()
-                            ).i("com.bribemex.kisslive.provider")
-                                .h(maxSize - getPhotoSize())
-                                .d("video")
-                                .k(false)
-                                .g(false)
-                                .o(Code.REQUEST_SELECT_VIDEO)
+                            ).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                                .setCount(maxSize - getPhotoSize())
+                                .filter("video")
+                                .setPuzzleMenu(false)
+                                .setCleanMenu(false)
+                                .start(Code.REQUEST_SELECT_VIDEO)
                         }
                     }
                 }
@@ -593,7 +595,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Images run through the e_2 chain on the IO scheduler, and videos pass through untouched. The
+     * Images run through the Luban chain on the IO scheduler, and videos pass through untouched. The
      * predicate handed to it rejects null, empty and any path containing ".gif" in any letter
      * case.
      */
@@ -601,14 +603,14 @@ class RoomReportDialog : BottomSheetDialogFragment() {
         val dialog = this
         l_2.just(selectedPaths).map { paths ->
             try {
-                val files = e_2.k(dialog.activity)
-                    .k(200)
-                    .s(FileUtil.getImageCachePath())
-                    .i { path -> path != null && !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
+                val files = Luban.with(dialog.activity)
+                    .ignoreBy(200)
+                    .setTargetDir(FileUtil.getImageCachePath())
+                    .filter { path -> path != null && !TextUtils.isEmpty(path) && !path.lowercase(Locale.getDefault())
                         .contains(".gif") }
-                    .r(true)
-                    .p(paths)
-                    .j()
+                    .setFocusAlpha(true)
+                    .load(paths)
+                    .get()
                 // If the chain yields null or no files, or throws IOException, the original image
                 // paths are used instead.
                 if (files != null && files.size > 0) {

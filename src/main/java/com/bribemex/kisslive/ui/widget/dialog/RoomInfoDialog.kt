@@ -123,7 +123,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                 }
             }
         })
-        indicator?.g(
+        indicator?.setTitles(
                 arrayOf(
                         resources.getString(R.string.room_infomation),
                         resources.getString(R.string.room_member),
@@ -132,7 +132,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                 R.drawable.shape_white_point_indicator,
                 getDpInt(4), getDpInt(4), true
         )
-        indicator?.i(viewPager)
+        indicator?.bindViewPager(viewPager)
         // Keeping every page alive stops the pager from destroying and re-creating the fragments
         // while swiping.
         viewPager?.offscreenPageLimit = fragmentList.size
@@ -177,14 +177,14 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
         mDataList.forEach {
             list.add(StringUtil.getImageUrl(it.imageUrl, ""))
         }
-        roomInfoBanner?.z {
+        roomInfoBanner?.setOnBannerListener {
             // Fast repeated taps are dropped so the target is not opened twice.
             if (TouchUtil.isFastClick()) {
-                return@z
+                return@setOnBannerListener
             }
             NavUtil.nav(context, mDataList[it])
         }
-        roomInfoBanner?.w(GlideImageLoader())?.t(ViewUtil.convertDIP2PX(context, 2))?.v(5000)?.F(list)
+        roomInfoBanner?.setImageLoader(GlideImageLoader())?.setPageMargin(ViewUtil.convertDIP2PX(context, 2))?.setDelayTime(5000)?.update(list)
     }
 
     /**
