@@ -11,27 +11,27 @@ import com.bribemex.kisslive.dagger.common.DaggerAppComponent;
 
 import javax.inject.Inject;
 
-import rb.c_2;
-import rb.e_2;
-import rb.f_2;
-import rb.g_2;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
+import dagger.android.HasBroadcastReceiverInjector;
+import dagger.android.HasFragmentInjector;
+import dagger.android.support.HasSupportFragmentInjector;
 
-import sb.b_2;
-
-public class App extends AppApplication implements e_2, g_2, f_2, b_2 {
+public class App extends AppApplication implements HasActivityInjector, HasFragmentInjector, HasBroadcastReceiverInjector, HasSupportFragmentInjector {
 
     @Inject
-    c_2<Activity> activityInjector;
+    DispatchingAndroidInjector<Activity> activityInjector;
     @Inject
-    c_2<BroadcastReceiver> broadcastReceiverInjector;
+    DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector;
     @Inject
-    c_2<ContentProvider> contentProviderInjector;
+    DispatchingAndroidInjector<ContentProvider> contentProviderInjector;
     @Inject
-    c_2<Fragment> fragmentInjector;
+    DispatchingAndroidInjector<Fragment> fragmentInjector;
     @Inject
-    c_2<Service> serviceInjector;
+    DispatchingAndroidInjector<Service> serviceInjector;
     @Inject
-    c_2<androidx.fragment.app.Fragment> supportFragmentInjector;
+    DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector;
 
     /**
      * Volatile because injectIfNecessary reads this flag without the lock. A thread that sees
@@ -43,7 +43,7 @@ public class App extends AppApplication implements e_2, g_2, f_2, b_2 {
         if (needToInject) {
             synchronized (this) {
                 if (needToInject) {
-                    ((rb.b_2) applicationInjector()).inject(this);
+                    ((AndroidInjector) applicationInjector()).inject(this);
                     // setInjected is an @Inject method, so only the component clears this flag. If
                     // it is still true after inject, the component skipped this class, and the
                     // method fails here instead of leaving the injector fields null.
@@ -60,7 +60,7 @@ public class App extends AppApplication implements e_2, g_2, f_2, b_2 {
      * Android can create a ContentProvider before Application.onCreate runs, so this getter
      * injects on demand rather than relying on onCreate.
      */
-    public rb.b_2<ContentProvider> contentProviderInjector() {
+    public AndroidInjector<ContentProvider> contentProviderInjector() {
         injectIfNecessary();
         return contentProviderInjector;
     }
@@ -71,35 +71,35 @@ public class App extends AppApplication implements e_2, g_2, f_2, b_2 {
         injectIfNecessary();
     }
 
-    public rb.b_2 serviceInjector() {
+    public AndroidInjector serviceInjector() {
         return getServiceInjector();
     }
 
     @Override
-    public c_2<Activity> activityInjector() {
+    public DispatchingAndroidInjector<Activity> activityInjector() {
         return activityInjector;
     }
 
     @Override
-    public c_2<BroadcastReceiver> broadcastReceiverInjector() {
+    public DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector() {
         return broadcastReceiverInjector;
     }
 
     @Override
-    public c_2<Fragment> fragmentInjector() {
+    public DispatchingAndroidInjector<Fragment> fragmentInjector() {
         return fragmentInjector;
     }
 
-    public c_2<Service> getServiceInjector() {
+    public DispatchingAndroidInjector<Service> getServiceInjector() {
         return serviceInjector;
     }
 
     @Override
-    public c_2<androidx.fragment.app.Fragment> supportFragmentInjector() {
+    public DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector() {
         return supportFragmentInjector;
     }
 
-    protected rb.b_2<? extends Application> applicationInjector() {
+    protected AndroidInjector<? extends Application> applicationInjector() {
         return DaggerAppComponent.create();
     }
 

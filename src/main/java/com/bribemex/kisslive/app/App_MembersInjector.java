@@ -8,32 +8,33 @@ import android.content.ContentProvider;
 
 import javax.inject.Provider;
 
-import rb.c_2;
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Copies one value from each provider into App's package-private fields, then calls
  * App.setInjected to mark injection complete.
  */
-public final class App_MembersInjector implements qb.a_2<App> {
-    private final Provider<c_2<Activity>> activityInjectorProvider;
-    private final Provider<c_2<BroadcastReceiver>> broadcastReceiverInjectorProvider;
-    private final Provider<c_2<ContentProvider>> contentProviderInjectorProvider;
-    private final Provider<c_2<Fragment>> fragmentInjectorProvider;
-    private final Provider<c_2<Service>> serviceInjectorProvider;
+public final class App_MembersInjector implements MembersInjector<App> {
+    private final Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<BroadcastReceiver>> broadcastReceiverInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<ContentProvider>> contentProviderInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Service>> serviceInjectorProvider;
 
-    private final Provider<c_2<androidx.fragment.app.Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<androidx.fragment.app.Fragment>> supportFragmentInjectorProvider;
 
     /**
      * The parameter order (activity, broadcast receiver, fragment, service, content provider,
      * support fragment) differs from the field order. Every provider is of the same
-     * Provider<c_2<...>> shape, so callers must match this order exactly.
+     * Provider<DispatchingAndroidInjector<...>> shape, so callers must match this order exactly.
      */
-    public App_MembersInjector(Provider<c_2<Activity>> activityInjectorProvider,
-                               Provider<c_2<BroadcastReceiver>> broadcastReceiverInjectorProvider, 
-                               Provider<c_2<Fragment>> fragmentInjectorProvider, 
-                               Provider<c_2<Service>> serviceInjectorProvider,
-                               Provider<c_2<ContentProvider>> contentProviderInjectorProvider,
-                               Provider<c_2<androidx.fragment.app.Fragment>>
+    public App_MembersInjector(Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider,
+                               Provider<DispatchingAndroidInjector<BroadcastReceiver>> broadcastReceiverInjectorProvider, 
+                               Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider, 
+                               Provider<DispatchingAndroidInjector<Service>> serviceInjectorProvider,
+                               Provider<DispatchingAndroidInjector<ContentProvider>> contentProviderInjectorProvider,
+                               Provider<DispatchingAndroidInjector<androidx.fragment.app.Fragment>>
                                        supportFragmentInjectorProvider) {
         this.activityInjectorProvider = activityInjectorProvider;
         this.broadcastReceiverInjectorProvider = broadcastReceiverInjectorProvider;
@@ -68,13 +69,13 @@ public final class App_MembersInjector implements qb.a_2<App> {
     /**
      * Takes the same argument order as the constructor and only forwards to it.
      */
-    public static qb.a_2<App> create(Provider<c_2<Activity>> activityInjectorProvider, 
-                                              Provider<c_2<BroadcastReceiver>>
+    public static MembersInjector<App> create(Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider, 
+                                              Provider<DispatchingAndroidInjector<BroadcastReceiver>>
                                                       broadcastReceiverInjectorProvider, 
-                                              Provider<c_2<Fragment>> fragmentInjectorProvider, 
-                                              Provider<c_2<Service>> serviceInjectorProvider,
-                                              Provider<c_2<ContentProvider>> contentProviderInjectorProvider, 
-                                              Provider<c_2<androidx.fragment.app
+                                              Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider, 
+                                              Provider<DispatchingAndroidInjector<Service>> serviceInjectorProvider,
+                                              Provider<DispatchingAndroidInjector<ContentProvider>> contentProviderInjectorProvider, 
+                                              Provider<DispatchingAndroidInjector<androidx.fragment.app
                                                       .Fragment>> supportFragmentInjectorProvider) {
         return new App_MembersInjector(activityInjectorProvider, broadcastReceiverInjectorProvider,
                 fragmentInjectorProvider, serviceInjectorProvider,
@@ -84,25 +85,25 @@ public final class App_MembersInjector implements qb.a_2<App> {
     /**
      * These static setters write App's fields directly, so those fields must not become private.
      */
-    public static void injectActivityInjector(App instance, c_2<Activity> activityInjector) {
+    public static void injectActivityInjector(App instance, DispatchingAndroidInjector<Activity> activityInjector) {
         instance.activityInjector = activityInjector;
     }
 
     public static void injectBroadcastReceiverInjector(App instance,
-                                                       c_2<BroadcastReceiver> broadcastReceiverInjector) {
+                                                       DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector) {
         instance.broadcastReceiverInjector = broadcastReceiverInjector;
     }
 
     public static void injectContentProviderInjector(App instance,
-                                                     c_2<ContentProvider> contentProviderInjector) {
+                                                     DispatchingAndroidInjector<ContentProvider> contentProviderInjector) {
         instance.contentProviderInjector = contentProviderInjector;
     }
 
-    public static void injectFragmentInjector(App instance, c_2<Fragment> fragmentInjector) {
+    public static void injectFragmentInjector(App instance, DispatchingAndroidInjector<Fragment> fragmentInjector) {
         instance.fragmentInjector = fragmentInjector;
     }
 
-    public static void injectServiceInjector(App instance, c_2<Service> serviceInjector) {
+    public static void injectServiceInjector(App instance, DispatchingAndroidInjector<Service> serviceInjector) {
         instance.serviceInjector = serviceInjector;
     }
 
@@ -110,7 +111,7 @@ public final class App_MembersInjector implements qb.a_2<App> {
         instance.setInjected();
     }
 
-    public static void injectSupportFragmentInjector(App instance, c_2<androidx.fragment.app
+    public static void injectSupportFragmentInjector(App instance, DispatchingAndroidInjector<androidx.fragment.app
             .Fragment> supportFragmentInjector) {
         instance.supportFragmentInjector = supportFragmentInjector;
     }

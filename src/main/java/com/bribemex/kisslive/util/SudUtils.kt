@@ -69,7 +69,8 @@ fun setSudGameType(from: String, gameType: String?) {
     MMKVUtil.getInstance().encodePrimitive("SudGameType", gameType ?: SUD_LUDO)
 }
 
-fun getSudGameType(): String {
+val sudGameType: String
+  get() {
     return MMKVUtil.getInstance().decodePrimitive("SudGameType", String::class.java) as? String ?: SUD_LUDO
 }
 

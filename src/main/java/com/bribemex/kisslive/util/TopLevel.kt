@@ -259,26 +259,35 @@ fun getAnimName(url: String?): String {
 /**
  * Uses the system display metrics, not a context's, e.g. 16 dp is 48 px at density 3.0.
  */
-fun getDp(dpValue: Float): Float {
+fun getDp(dpValue: Number): Float {
     return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics
+        TypedValue.COMPLEX_UNIT_DIP, dpValue.toFloat(), Resources.getSystem().displayMetrics
     )
 }
+
+@JvmName("getDpOf")
+fun Number.getDp(): Float = getDp(this)
 
 /**
  * Truncates: 5 dp at density 1.5 is 7.5, which becomes 7.
  */
-fun getDpInt(dpValue: Float): Int {
+fun getDpInt(dpValue: Number): Int {
     return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics
+        TypedValue.COMPLEX_UNIT_DIP, dpValue.toFloat(), Resources.getSystem().displayMetrics
     ).toInt()
 }
+
+@JvmName("getDpIntOf")
+fun Number.getDpInt(): Int = getDpInt(this)
 
 /**
  * Picks the entry for the app language: first the exact code, then its upper-case form, then any
  * key whose lower-cased form contains the code. In that last pass the last matching key wins.
  * Returns null for a null or empty map.
  */
+val Map<String, Any>?.languageValue: Any?
+    @JvmName("languageValueOf") get() = getLanguageValue(this)
+
 fun getLanguageValue(values: Map<String, Any>?): Any? {
     if (values.isNullOrEmpty()) return null
 
@@ -927,6 +936,13 @@ inline fun Int.convert(): String = StringUtil.convertNumber(this.toDouble())
 
 inline fun int_(number: Float) = number.toInt()
 
+fun Number.int(): Int = toInt()
+
+fun floatToInt(number: Float): Int = number.toInt()
+
+@JvmName("floatToIntOf")
+fun Float.floatToInt(): Int = floatToInt(this)
+
 fun isBlank(text: String?, defaultValue: String?): String {
     return if (text.isNullOrBlank()) defaultValue ?: "" else text
 }
@@ -979,6 +995,6 @@ inline fun checkActivityIsNotDestroyAndInForeground(activity: Activity?): Boolea
     return !(CommonInfoProvider.appInBackground || AppUtil.checkActivityDestroy(activity))
 }
 
-inline fun getLudoBehaviorState() = RoomDataCenter.getInstance().ludo?.behaviorState
+inline val ludoBehaviorState get() = RoomDataCenter.getInstance().ludo?.behaviorState
 
-inline fun getLudoBehaviorTitle() = RoomDataCenter.getInstance().ludo?.behaviorTitle ?: "飞行棋页面"
+inline val ludoBehaviorTitle get() = RoomDataCenter.getInstance().ludo?.behaviorTitle ?: "飞行棋页面"

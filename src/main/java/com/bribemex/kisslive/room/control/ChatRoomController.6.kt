@@ -12,7 +12,7 @@ import com.bribemex.kisslive.net.bean.resp.RelationInfoSimplify
 import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.room.data.RoomDataQueueCenter
-import com.bribemex.kisslive.room.data.getRoomWelcomeBtnCache
+import com.bribemex.kisslive.room.data.roomWelcomeBtnCache
 import com.bribemex.kisslive.room.data.RoomMemberCache
 import com.bribemex.kisslive.room.model.RoomMsg
 import com.bribemex.kisslive.room.model.RoomUser
@@ -282,7 +282,7 @@ class ChatRoomController {
         // The user is always queued. The join message below is only added when its display
         // condition holds.
         RoomDataQueueCenter.getInstance().putRoomUserIn(roomUserIn)//将用户保存到房间
-        if (RoomDataCenter.getInstance().intoRoomMsgLevel == 0 || roomUserIn.vipLevel > 0 || getRoomWelcomeBtnCache()) {
+        if (RoomDataCenter.getInstance().intoRoomMsgLevel == 0 || roomUserIn.vipLevel > 0 || roomWelcomeBtnCache) {
             convertToMsg(roomUserIn, roomMsg)
             RoomDataQueueCenter.getInstance().putRoomMessage(roomMsg)
         }//满足进房消息展示条件时加入消息队列

@@ -62,7 +62,8 @@ fun getRoomAdminToolsCache(): List<Int> {
     return result
 }
 
-fun getRoomWelcomeListCache(): List<String> {
+val roomWelcomeListCache: List<String>
+  get() {
     val result = (MMKVUtil.instance.decodePrimitive(roomWelcomeListTag, String::class.java) as? String).orEmpty()
         .let {
             if (it.isNotBlank()) GsonManager.getDefaultGson().fromJson<List<String>>(
@@ -73,7 +74,8 @@ fun getRoomWelcomeListCache(): List<String> {
     return result
 }
 
-fun getRoomQuestionCache(): Boolean {
+val roomQuestionCache: Boolean
+  get() {
     return (MMKVUtil.instance.decodePrimitive(quitRoomQuestionTag, String::class.java) as? String).orEmpty()
         .let {
             // Only the exact string "1" is true; blank or any other value is false.
@@ -81,14 +83,16 @@ fun getRoomQuestionCache(): Boolean {
         }
 }
 
-fun getRoomWelcomeBtnCache(): Boolean {
+val roomWelcomeBtnCache: Boolean
+  get() {
     return (MMKVUtil.instance.decodePrimitive(roomWelcomeBtnTag, String::class.java) as? String).orEmpty()
         .let {
             if (it.isNotBlank()) "1" == it else false
         }
 }
 
-fun getRoomQueueTimeOutCache(): Long {
+val roomQueueTimeOutCache: Long
+  get() {
     return (MMKVUtil.instance.decodePrimitive(roomQueueTimeOutTag, String::class.java) as? String).orEmpty()
         .let {
             // Appending "000" multiplies by 1000 as text, e.g. "5" gives 5000. Blank gives 5000,

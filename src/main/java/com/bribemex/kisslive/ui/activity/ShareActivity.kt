@@ -34,7 +34,7 @@ import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.behavior
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.toJson
@@ -122,7 +122,7 @@ class ShareActivity : BaseActivity() {
                 checkFbLoginState(url, title)
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "FaceBook"
@@ -135,7 +135,7 @@ class ShareActivity : BaseActivity() {
                 this@ShareActivity.shareWhatsApp(url)
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "WhatsApp"
@@ -148,7 +148,7 @@ class ShareActivity : BaseActivity() {
                 this@ShareActivity.shareLine(url)
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "Line"
@@ -161,7 +161,7 @@ class ShareActivity : BaseActivity() {
                 this@ShareActivity.shareIns(url, imageUrl, title)
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "Ins"
@@ -174,7 +174,7 @@ class ShareActivity : BaseActivity() {
                 this@ShareActivity.shareSMS(content)
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "SMS"
@@ -189,7 +189,7 @@ class ShareActivity : BaseActivity() {
                 shareSuccess("copy")
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "Copy"
@@ -202,7 +202,7 @@ class ShareActivity : BaseActivity() {
                 if (isDynamic) AppApi.uploadBehavior("动态", null, "点击", "分享", "好友")
                 if (isSud) behavior(
                     "聊天室页面", true, *arrayOf(
-                        getSudGameType(),
+                        sudGameType,
                         if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                         "分享",
                         "好友"
@@ -214,7 +214,7 @@ class ShareActivity : BaseActivity() {
                 if (isSud)
                     behavior(
                         "聊天室页面", true, *arrayOf(
-                            getSudGameType(),
+                            sudGameType,
                             if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                             "分享",
                             "站内"
@@ -378,7 +378,7 @@ class ShareActivity : BaseActivity() {
                 isSud = true
                 // The game id comes from getSudGameType(), not from the intent extra that selected
                 // this branch.
-                id = getSudGameType()
+                id = sudGameType
             } else if (!intent.getStringExtra("warmUpInfo").isNullOrBlank()) {
                 isWarmUp = true
                 try {
@@ -399,7 +399,7 @@ class ShareActivity : BaseActivity() {
             }
             (if (isRoom == true) (if (isRedEnvelopes) AppApi.getRoomRedEnvelopesShare(id) else AppApi.getRoomShare(id)) else if (isDynamic) AppApi.getDynamicShare(
                 id
-            ) else if (isSud) AppApi.getDominoShare(getSudGameType()) else if (isWarmUp) AppApi.getWarmUpShare() else AppApi.getUserShare(id)).`as`(
+            ) else if (isSud) AppApi.getDominoShare(sudGameType) else if (isWarmUp) AppApi.getWarmUpShare() else AppApi.getUserShare(id)).`as`(
                 AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle))
             )
                 .subscribe(object : DefaultSubscriber<RespAppShare?>() {

@@ -43,7 +43,7 @@ import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.getOptimalRatio
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.inVisible
 import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.load
@@ -206,7 +206,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (config.chessNum == 0){
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
         }else {
-            if ("billiards" == getSudGameType() || "umo" == getSudGameType() || "carrom" == getSudGameType()){
+            if ("billiards" == sudGameType || "umo" == sudGameType || "carrom" == sudGameType){
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
             }else {
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.visible()
@@ -316,7 +316,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         if (isCreator()){
                             //行为埋点
                             behavior(
-                                "聊天室页面", true, getSudGameType(),
+                                "聊天室页面", true, sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面",
                                 "座位邀请"
@@ -327,7 +327,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 null,
                                 "点击",
-                                getSudGameType(),
+                                sudGameType,
                                 "对局准备页面",
                                 "加入按钮"
                             )
@@ -345,7 +345,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             if (TouchUtil.isFastClick()) return@setOnClickListener
                             //行为埋点
                             behavior(
-                                "聊天室页面",true,getSudGameType(),
+                                "聊天室页面",true,sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面","解锁座位"
                             )
@@ -368,7 +368,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "解锁座位"
@@ -383,7 +383,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "锁定座位"
@@ -747,7 +747,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 //行为埋点
                 behavior(
                     "聊天室页面", false,
-                    getSudGameType(),
+                    sudGameType,
                     if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                         else "付费场等待页面",
                     "浏览加入游戏"
@@ -765,7 +765,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     //行为埋点
                     behavior(
                         "聊天室页面", true,
-                        getSudGameType(),
+                        sudGameType,
                         if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                             else "付费场等待页面",
                         "加入游戏"
@@ -796,7 +796,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (tableId.isBlank()) return
         AppApi.uploadBehavior(
             "聊天室页面", null, "点击",
-            getSudGameType(),
+            sudGameType,
             "对局准备页面",
             "踢人"
         )

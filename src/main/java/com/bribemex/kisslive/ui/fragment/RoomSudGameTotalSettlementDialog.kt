@@ -41,7 +41,7 @@ import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.getDpInt
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.log
@@ -167,7 +167,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         requireView().findViewById<ConstraintLayout>(R.id.domino_total_settlement_share_view)?.let {view ->
             view.background = BitmapDrawable(
                 ImageUtil.decodeBitmapConsideringSize(
-                resources, when(getSudGameType()){
+                resources, when(sudGameType){
                     "baloot"-> R.mipmap.bg_start_baloot
                     "domino"-> R.mipmap.bg_start_domino
                     "umo"-> R.mipmap.bg_start_umo
@@ -267,7 +267,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
             behavior(
                 "聊天室页面",
                 true,
-                getSudGameType(),
+                sudGameType,
                 if(isFreeMode(lastSudGameData.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
                 "分享"
             )
@@ -290,7 +290,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         behavior(
             "聊天室页面",
             false,
-            getSudGameType(),
+            sudGameType,
             if(isFreeMode(lastSudGameData.gameTableConfig?.rewardGoldsJson)) "免费场游戏结果页" else "付费场游戏结果页",
             if (isWinner) "胜者页面" else "败者页面"
         )
@@ -318,7 +318,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                 this.dismissAllowingStateLoss()
                 AppApi.uploadBehavior(
                     "聊天室页面", null,
-                    "点击", getSudGameType(),
+                    "点击", sudGameType,
                     "对局结果页面", "点击返回"
                 )
             }
@@ -333,7 +333,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
             requireView().findViewById<TouchDownButton?>(R.id.domino_total_settlement_play_again)?.setOnClickListener {
                 AppApi.uploadBehavior(
                     "聊天室页面", null,
-                    "点击", getSudGameType(),
+                    "点击", sudGameType,
                     "对局结果页面", "点击再来一局"
                 )
                 playSudGameAgain(lastSudGameData)

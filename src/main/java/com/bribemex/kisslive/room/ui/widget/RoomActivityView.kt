@@ -39,7 +39,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.withUrl
 import com.opensource.mysvgaex.SimpleSVGAManage
@@ -226,7 +226,7 @@ class RoomActivityView @JvmOverloads constructor(
 		if (isShow) {
 			var game = ""
 			var gameIconResId = -1
-			when (getSudGameType()) {
+			when (sudGameType) {
 				"domino" -> {
 					gameIconResId = R.mipmap.ic_domino_p2p
 					game = "domino"

@@ -13,7 +13,7 @@ import com.bribemex.kisslive.ui.widget.TouchDownButton
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import net.lucode.hackware.magicindicator.MagicIndicator
 
@@ -54,7 +54,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
                             behavior(
                                 "\u804a\u5929\u5ba4\u9875\u9762",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 "\u597d\u53cb\u9080\u8bf7\u5217\u8868",
                                 "\u4e00\u5757\u73a9\u8fc7"
                             )
@@ -64,7 +64,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
                             behavior(
                                 "\u804a\u5929\u5ba4\u9875\u9762",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 "\u597d\u53cb\u9080\u8bf7\u5217\u8868",
                                 "\u6211\u7684\u597d\u53cb"
                             )
@@ -111,7 +111,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
         behavior(
             "\u804a\u5929\u5ba4\u9875\u9762",
             click = false,
-            getSudGameType(),
+            sudGameType,
             "\u597d\u53cb\u9080\u8bf7\u5217\u8868",
         )
     }

@@ -7,7 +7,7 @@ import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.getSudGameRule
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 
 @Layout(R.layout.dialog_game_rule_text)
 class RoomGameRuleTextDialog : BaseDialog() {
@@ -18,7 +18,7 @@ class RoomGameRuleTextDialog : BaseDialog() {
      */
     override fun init() {
         requireView().findViewById<TextView>(R.id.sudGameRule)?.text =
-            when (getSudGameType()) {
+            when (sudGameType) {
                 "domino" -> {
                     getSudGameRule("domino")
                 }

@@ -14,7 +14,6 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.UploadUtil
-import com.bribemex.kisslive.util.getFilePath
 import com.bribemex.kisslive.util.toastNow
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
@@ -171,7 +170,7 @@ class UploadFileDialog : BaseBottomAnimDialog() {
         } catch (e: Exception) {
             e.printStackTrace()
             toastNow(R.string.upload_failed)
-            setBtnClick(getFilePath(), true)
+            setBtnClick(path, true)
             hideLoading()
         }
     }
