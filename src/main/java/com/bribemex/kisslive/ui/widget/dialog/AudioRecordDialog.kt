@@ -4,7 +4,7 @@ import android.media.AudioManager
 import android.util.Log
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.audiomix.AudioMediaRecorderImpl
-import com.bribemex.kisslive.im.utils.AudioPlayer
+import com.bribemex.kisslive.engine.AudioPlayer
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.net.util.TouchUtil
 import com.bribemex.kisslive.ui.view.AudioButtonView
