@@ -37,7 +37,7 @@ import com.bribemex.kisslive.room.video_room.VCRVideoModeManage
 import com.bribemex.kisslive.room.video_room.VideoRoomListener
 import com.bribemex.kisslive.sud.config.RoomGameListener
 import com.bribemex.kisslive.ui.view.ImageTextView
-import com.bribemex.kisslive.ui.view.WrapContentLinearLayoutManager
+import cn.dranovel.other.views.SimpleLinearLayoutManager
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.bribemex.kisslive.util.getDpInt
@@ -62,7 +62,7 @@ class RoomMessageView @JvmOverloads constructor(
 
     private var animation: ObjectAnimator? = null
 
-    private lateinit var layoutManager: WrapContentLinearLayoutManager
+    private lateinit var layoutManager: SimpleLinearLayoutManager
 
     var isViewShown = true
 
@@ -73,7 +73,7 @@ class RoomMessageView @JvmOverloads constructor(
         // Returns false once the recycler's layout manager is null, as after onDetachedFromWindow.
         // With an empty list, size - 1 is -1, so this is also false.
         return if (findViewById<RecyclerView>(R.id.rv_chat_room_msg) != null && findViewById<RecyclerView>(R.id.rv_chat_room_msg).layoutManager != null) {
-            (findViewById<RecyclerView>(R.id.rv_chat_room_msg).layoutManager as WrapContentLinearLayoutManager).findLastVisibleItemPosition() < RoomDataQueueCenter.instance.roomMessageList.size - 1
+            (findViewById<RecyclerView>(R.id.rv_chat_room_msg).layoutManager as SimpleLinearLayoutManager).findLastVisibleItemPosition() < RoomDataQueueCenter.instance.roomMessageList.size - 1
         } else {
             false
         }
@@ -85,7 +85,7 @@ class RoomMessageView @JvmOverloads constructor(
     }
 
     private fun initData() {
-        layoutManager = WrapContentLinearLayoutManager(context)
+        layoutManager = SimpleLinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rv_chat_room_msg).layoutManager = layoutManager
         val mh = ViewUtil.convertDIP2PX(context, 8)
         // The decoration is added only once, so a repeated initData does not stack several 8 dp

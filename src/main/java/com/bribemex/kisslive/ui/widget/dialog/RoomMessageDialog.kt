@@ -23,7 +23,7 @@ import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.room.observer.RoomMsgListener
 import com.bribemex.kisslive.room.ui.adapter.RoomMessageAdapter
 import com.bribemex.kisslive.ui.view.ImageTextView
-import com.bribemex.kisslive.ui.view.WrapContentLinearLayoutManager
+import cn.dranovel.other.views.SimpleLinearLayoutManager
 import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.getDpInt
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 class RoomMessageDialog : BaseBottomAnimTransparentDialog(), RoomMsgListener, LifecycleObserver {
     private var mMsgAdapter: RoomMessageAdapter? = null
     private var touchToNeedShow = false
-    private var layoutManager: WrapContentLinearLayoutManager? = null
+    private var layoutManager: SimpleLinearLayoutManager? = null
     private var isViewShown = true
 
 
@@ -45,20 +45,20 @@ class RoomMessageDialog : BaseBottomAnimTransparentDialog(), RoomMsgListener, Li
 
     /**
      * True when the last visible row is above the newest message, i.e. the user is not at the
-     * bottom of the list. The layout manager is cast to WrapContentLinearLayoutManager, so any
+     * bottom of the list. The layout manager is cast to SimpleLinearLayoutManager, so any
      * other manager set on this list would throw here.
      */
     private fun canScrollToUp(): Boolean {
         return (this.requireView().findViewById<RecyclerView>(R.id.roomMessageDialogRV) != null && requireView().findViewById<RecyclerView>(
             R.id.roomMessageDialogRV
         ).layoutManager != null &&
-                (requireView().findViewById<RecyclerView>(R.id.roomMessageDialogRV).layoutManager as WrapContentLinearLayoutManager)
+                (requireView().findViewById<RecyclerView>(R.id.roomMessageDialogRV).layoutManager as SimpleLinearLayoutManager)
                     .findLastVisibleItemPosition() < RoomDataQueueCenter.getInstance().roomMessageList.size - 1)
     }
 
     private fun initData() {
         this@RoomMessageDialog.layoutManager =
-            WrapContentLinearLayoutManager(this@RoomMessageDialog.context)
+            SimpleLinearLayoutManager(this@RoomMessageDialog.context)
         requireView().findViewById<RecyclerView>(R.id.roomMessageDialogRV).layoutManager =
             layoutManager
         val spaceHeight = ViewUtil.convertDIP2PX(this@RoomMessageDialog.context, 8)

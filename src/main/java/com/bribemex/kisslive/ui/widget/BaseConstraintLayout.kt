@@ -1,0 +1,22 @@
+package com.bribemex.kisslive.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+
+/**
+ * Base of the app's compound views: a subclass builds its content in initView, which runs once
+ * when the view is created, from a layout or from code.
+ */
+abstract class BaseConstraintLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    init {
+        initView()
+    }
+
+    abstract fun initView()
+}

@@ -1,0 +1,22 @@
+package com.bribemex.kisslive.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * Base of the app's compound views: a subclass builds its content in initView, which runs once
+ * when the view is created, from a layout or from code.
+ */
+abstract class BaseFrameLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    init {
+        initView()
+    }
+
+    abstract fun initView()
+}
