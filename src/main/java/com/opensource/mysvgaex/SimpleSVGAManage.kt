@@ -21,7 +21,7 @@ import java.net.URL
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import viewext.visible
+import com.bribemex.kisslive.util.visible
 
 /**
  * 简单的SVGA类(适合无复杂逻辑的业务场景)

@@ -45,7 +45,7 @@ import com.bribemex.kisslive.ui.widget.dialog.BaseDialogFragment;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.Constants;
 import com.bribemex.kisslive.util.LogHelper;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.ViewUtil;
 
 import e7.GsonHelper;
@@ -150,7 +150,7 @@ public class WebJSBridge {
             ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData mClipData = ClipData.newPlainText("Label", content);
             clip.setPrimaryClip(mClipData);
-            ToastManager.showShort(R.string.copy_success);
+            TopLevelKt.toast(R.string.copy_success);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.cache.IMLoginInfo;
 import com.bribemex.kisslive.nim.cache.IMUserConfig;
 import com.bribemex.kisslive.util.ThreadManager;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
@@ -89,7 +89,7 @@ public class IMLoginService {
     }
 
     private static void showRetryToast(){
-        ToastManager.showShort("IM尝试重新登录");
+        TopLevelKt.toast("IM尝试重新登录");
     }
 
     private static void retry(final String account, final String token){

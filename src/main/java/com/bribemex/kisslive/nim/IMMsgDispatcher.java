@@ -90,7 +90,7 @@ import com.bribemex.kisslive.util.QueuePerformer;
 import com.bribemex.kisslive.util.StackPerformer;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.SudUtilsKt;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.UploadUtil;
 import com.bribemex.kisslive.util.ViewUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
@@ -438,7 +438,7 @@ public class IMMsgDispatcher {
             //首充
             else if (TextUtils.equals(message.msgType, "24")) {
                 if (!TextUtils.isEmpty(message.toast)) {
-                    ToastManager.showLong(message.toast);
+                    TopLevelKt.toastLongNow(message.toast);
                 }
 
                 // Clearing to null marks the first-recharge state as unknown after a first
@@ -492,9 +492,9 @@ public class IMMsgDispatcher {
                         RoomDataCenter.getInstance().getRoomInfo().isJoinClub = message.status;
                         EventBus.getDefault().post(new EventRoomAttentionOrJoinUpdate());
                         if ("1".equals(message.status)) {
-                            ToastManager.showShort(R.string.be_join_club);
+                            TopLevelKt.toast(R.string.be_join_club);
                         } else {
-                            ToastManager.showShort(R.string.be_remove_club);
+                            TopLevelKt.toast(R.string.be_remove_club);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -534,7 +534,7 @@ public class IMMsgDispatcher {
                     // The localized text carries a "${userName}" placeholder. Under a
                     // right-to-left layout, '*' in the name becomes 'x' first, so "a*b" shows as
                     // "axb". Any exception in this branch is swallowed silently.
-                    ToastManager.showShort(("1".equals(message.inviteStatus) ? AppApplication.mContext.getString(R.string.someone_accept_club_invitation) : AppApplication.mContext.getString(R.string.someone_refuse_club_invitation)).replace("${userName}", ViewUtil.isRtl() ? message.name.replace("*","x") : message.name));
+                    TopLevelKt.toast(("1".equals(message.inviteStatus) ? AppApplication.mContext.getString(R.string.someone_accept_club_invitation) : AppApplication.mContext.getString(R.string.someone_refuse_club_invitation)).replace("${userName}", ViewUtil.isRtl() ? message.name.replace("*","x") : message.name));
 
                     EventBus.getDefault().post(new EventInviteClubReply(message.userId, message.inviteStatus));
 
@@ -1014,12 +1014,12 @@ public class IMMsgDispatcher {
             @Override
             public void onApiError(int errorCode, String errorMessage, Object data) {
                 // API errors show the generic network text, not the server message.
-                ToastManager.showShort(R.string.net_error);
+                TopLevelKt.toast(R.string.net_error);
             }
 
             @Override
             public void onNetError(String e) {
-                ToastManager.showShort(e);
+                TopLevelKt.toast(e);
             }
         });
     }

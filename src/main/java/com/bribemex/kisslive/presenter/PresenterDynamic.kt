@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.presenter
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.SensitiveFilter
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
@@ -18,7 +19,6 @@ import com.bribemex.kisslive.net.bean.resp.RespCommentDetail
 import com.bribemex.kisslive.net.bean.resp.RespDynamicDetail
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewDynamic
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toastNow
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
@@ -241,14 +241,14 @@ class PresenterDynamic @Inject constructor(private var view: ViewDynamic?) {
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 view?.hideLoading()
             }
 
             override fun onSuccess(t: Any) {
                 // Other screens listening on the bus update their follow state for this user.
                 EventBus.getDefault().post(EventAttentionStatus(userId, "1"))
-                ToastManager.showShort(view?.context()?.resources?.getString(R.string.do_follow))
+                (view?.context()?.resources?.getString(R.string.do_follow)).toast()
                 view?.hideLoading()
             }
         })
@@ -263,12 +263,12 @@ class PresenterDynamic @Inject constructor(private var view: ViewDynamic?) {
         // The !! relies on the blank check at the top of this method.
         DynamicApi.doDynamicGood(dynamicId!!, isGood).subscribe(object : DefaultSubscriber<Any>() {
             override fun onApiError(code: Int, message: String, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
                 view?.hideLoading()
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 view?.hideLoading()
             }
 
@@ -305,12 +305,12 @@ class PresenterDynamic @Inject constructor(private var view: ViewDynamic?) {
         }
         DynamicApi.doCommentGood(req).subscribe(object : DefaultSubscriber<Any>() {
             override fun onApiError(code: Int, message: String, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
                 view?.hideLoading()
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 view?.hideLoading()
             }
 
@@ -340,12 +340,12 @@ class PresenterDynamic @Inject constructor(private var view: ViewDynamic?) {
         }
         DynamicApi.doReplyGood(req).subscribe(object : DefaultSubscriber<Any>() {
             override fun onApiError(code: Int, message: String, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
                 view?.hideLoading()
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 view?.hideLoading()
             }
 

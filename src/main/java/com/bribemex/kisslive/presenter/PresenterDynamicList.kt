@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.presenter
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
 import com.bribemex.kisslive.eventbus.EventDynamicBanId
@@ -15,7 +16,6 @@ import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewDynamicList
 import com.bribemex.kisslive.util.AppUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import javax.inject.Inject
@@ -141,7 +141,7 @@ class PresenterDynamicList @Inject constructor(
                 // Other screens learn the new follow state for toUserId through this event.
                 EventBus.getDefault().post(EventAttentionStatus(toUserId, "1"))
                 val str = view?.context()?.resources?.getString(R.string.do_follow)
-                ToastManager.showShort(str)
+                str.toast()
                 view?.hideLoading()
             }
 
@@ -151,7 +151,7 @@ class PresenterDynamicList @Inject constructor(
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 view?.hideLoading()
             }
         })
@@ -186,11 +186,11 @@ class PresenterDynamicList @Inject constructor(
             }
 
             override fun onApiError(code: Int, message: String, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
             }
 
             override fun onNetError(message: String) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
             }
         })
     }

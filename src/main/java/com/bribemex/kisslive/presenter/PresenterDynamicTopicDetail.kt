@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.presenter
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
 import com.bribemex.kisslive.eventbus.EventDynamicBanId
@@ -10,7 +11,6 @@ import com.bribemex.kisslive.net.apis.UserApi
 import com.bribemex.kisslive.net.bean.resp.RespTopicDetail
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewDynamicTopicDetail
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toastNow
 import org.greenrobot.eventbus.EventBus
 import javax.inject.Inject
@@ -98,13 +98,13 @@ constructor(private var view: ViewDynamicTopicDetail?) {
                         // The new follow status is broadcast before this view updates, so other
                         // screens subscribed to EventAttentionStatus learn of it too.
                         EventBus.getDefault().post(EventAttentionStatus(toUserId, "1"))
-                        ToastManager.showShort(view?.context()?.resources?.getString(R.string.do_follow))
+                        (view?.context()?.resources?.getString(R.string.do_follow)).toast()
                         view?.hideLoading()
                         view?.doAttentionSuccess(toUserId, index)
                     }
 
                     override fun onNetError(message: String) {
-                        ToastManager.showShort(R.string.net_error)
+                        R.string.net_error.toast()
                         view?.hideLoading()
                     }
 
@@ -146,12 +146,12 @@ constructor(private var view: ViewDynamicTopicDetail?) {
                     }
 
                     override fun onApiError(code: Int, message: String, value: Any?) {
-                        ToastManager.showShort(message)
+                        message.toast()
                         view?.hideLoading()
                     }
 
                     override fun onNetError(message: String) {
-                        ToastManager.showShort(R.string.net_error)
+                        R.string.net_error.toast()
                         view?.hideLoading()
                     }
                 })

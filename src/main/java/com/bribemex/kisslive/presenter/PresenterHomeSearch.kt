@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.presenter
 
+import com.bribemex.kisslive.util.toast
 import android.annotation.SuppressLint
 
 import com.bribemex.kisslive.model.HomeSearchCache
@@ -8,7 +9,6 @@ import com.bribemex.kisslive.net.bean.resp.RespHomeSearch
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewHomeSearch
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -32,12 +32,12 @@ class PresenterHomeSearch @Inject constructor(private var mView: ViewHomeSearch?
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     mView?.hideLoading()
-                    ToastManager.showShort(message)
+                    message.toast()
                 }
 
                 override fun onNetError(message: String) {
                     mView?.hideLoading()
-                    ToastManager.showShort(message)
+                    message.toast()
                 }
 
                 // Results are bound before the loading indicator is hidden.

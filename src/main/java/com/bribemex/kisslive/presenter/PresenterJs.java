@@ -6,7 +6,7 @@ import com.bribemex.kisslive.net.bean.resp.RespWebToken;
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper;
 import com.bribemex.kisslive.net.okhttp.base.BaseSubscriber;
 import com.bribemex.kisslive.ui.view.ViewJs;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 
 /**
  * Presenter for ViewJs. Only getWebToken does any work; loadData and the lifecycle methods are
@@ -53,13 +53,13 @@ public class PresenterJs {
                     @Override
                     public void onApiError(int i, String s, Object o) {
                         mRootView.hideLoading();
-                        ToastManager.showShort(s);
+                        TopLevelKt.toast(s);
                     }
 
                     @Override
                     public void onNetError(String s) {
                         mRootView.hideLoading();
-                        ToastManager.showShort(R.string.net_error);
+                        TopLevelKt.toast(R.string.net_error);
                     }
                 });
     }

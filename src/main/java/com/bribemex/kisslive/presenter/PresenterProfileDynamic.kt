@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.presenter
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
 import com.bribemex.kisslive.eventbus.EventDynamicBanId
@@ -10,7 +11,6 @@ import com.bribemex.kisslive.net.apis.UserApi
 import com.bribemex.kisslive.net.bean.resp.RespDynamicList
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewProfileDynamic
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toastNow
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -101,12 +101,12 @@ class PresenterProfileDynamic @Inject constructor(private var view: ViewProfileD
                     }
 
                     override fun onApiError(code: Int, message: String, body: Any?) {
-                        ToastManager.showShort(message)
+                        message.toast()
                         view?.hideLoading()
                     }
 
                     override fun onNetError(message: String) {
-                        ToastManager.showShort(R.string.net_error)
+                        R.string.net_error.toast()
                         view?.hideLoading()
                     }
 
@@ -202,7 +202,7 @@ class PresenterProfileDynamic @Inject constructor(private var view: ViewProfileD
 
                     override fun onSuccess(value: Any) {
                         EventBus.getDefault().post(EventAttentionStatus(toUserId, "1"))
-                        ToastManager.showShort(view?.context()?.resources?.getString(R.string.do_follow))
+                        (view?.context()?.resources?.getString(R.string.do_follow)).toast()
                         view?.hideLoading()
                     }
 
@@ -212,7 +212,7 @@ class PresenterProfileDynamic @Inject constructor(private var view: ViewProfileD
                     }
 
                     override fun onNetError(message: String) {
-                        ToastManager.showShort(R.string.net_error)
+                        R.string.net_error.toast()
                         view?.hideLoading()
                     }
 

@@ -12,7 +12,6 @@ import com.bribemex.kisslive.net.bean.resp.RespUseProp
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewQueryUser
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import com.uber.autodispose.AutoDispose
@@ -28,12 +27,12 @@ class PresenterQueryUser(private var mView: ViewQueryUser?) {
             .subscribe(object : DefaultSubscriber<RespHomeSearch>() {
                 override fun onNetError(message: String) {
                     mView?.hideLoading()
-                    ToastManager.showShort(message)
+                    message.toast()
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     mView?.hideLoading()
-                    ToastManager.showShort(msg)
+                    msg.toast()
                 }
 
                 // Results reach the view before loading is hidden.

@@ -869,6 +869,15 @@ private fun updateValues(map: ConcurrentHashMap<String, RoomUser>, newInt: Int) 
 
 fun View.visible() { this.visibility = View.VISIBLE }
 
+@JvmName("visibleOf")
+fun visible(view: View?) { view?.visible() }
+
+@JvmName("goneOf")
+fun gone(view: View?) { view.gone() }
+
+@JvmName("inVisibleOf")
+fun inVisible(view: View?) { view.inVisible() }
+
 fun wrapProgressDrawable(context: Context, callbackView: View): Drawable {
     val drawableSize = ScreenUtil.dip2px(18F)
     val progressDrawable = x2.a_2(context).apply {

@@ -117,7 +117,7 @@ public class ViewUtil {
     public static void copyToBorad(Context context, String content) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("text", content));
-        ToastManager.showShort("已复制");
+        TopLevelKt.toast("已复制");
     }
 
     public static int createAudioViwBgIndex(String roomId) {

@@ -1,9 +1,9 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventAgreeApplySeatSuccess
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -21,13 +21,13 @@ class AgreeApplyMicCallback(
     }
 
     override fun onApiError(errorCode: Int, message: String, exceptionData: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     /**
      * The transport message is dropped and a generic network-error string is shown instead.
      */
     override fun onNetError(message: String) {
-        ToastManager.showShort(R.string.net_error)
+        R.string.net_error.toast()
     }
 }

@@ -1,10 +1,10 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import androidx.fragment.app.FragmentActivity
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 import org.greenrobot.eventbus.EventBus
 
 class CancelAttentionCallback(
@@ -22,11 +22,11 @@ class CancelAttentionCallback(
         // text is null.
         val activity: FragmentActivity? = mContext?.get()
         val cancelAttentionSuccessStr = activity?.resources?.getString(R.string.cancel_follow)
-        ToastManager.showShort(cancelAttentionSuccessStr)
+        cancelAttentionSuccessStr.toast()
     }
 
     override fun onApiError(errorCode: Int, message: String, exceptionData: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String) {

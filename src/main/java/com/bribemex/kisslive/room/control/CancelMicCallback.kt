@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 
 /**
  * Only failures matter to the user here; both API and network messages are shown verbatim.
@@ -12,11 +12,11 @@ class CancelMicCallback : DefaultSubscriber<Any>() {
     }
 
     override fun onApiError(errorCode: Int, message: String, exceptionData: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
 }

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toastLongNow
 import android.text.TextUtils
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.alibaba.fastjson.JSON
@@ -18,7 +19,6 @@ import com.bribemex.kisslive.room.model.RoomUser
 import com.bribemex.kisslive.room.model.transformToRoomUser
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
@@ -151,7 +151,7 @@ class ChatRoomController {
                 if (isAdd) {
                     RoomDataCenter.instance.setMessageMute(true)
                     // If the context reference is gone, the toast gets null text.
-                    ToastManager.showLong(RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_banned))
+                    (RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_banned)).toastLongNow()
                     RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, userId)?.apply {
                         isMuted = true
                         RoomMemberCache.instance.updateMemberMuted(this)
@@ -159,7 +159,7 @@ class ChatRoomController {
                     }
                 } else {
                     RoomDataCenter.instance.setMessageMute(false)
-                    ToastManager.showLong(RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_allow))
+                    (RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_allow)).toastLongNow()
                     RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, userId)?.apply {
                         isMuted = false
                         RoomMemberCache.instance.updateMemberMuted(this)

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toastLongNow
 import android.text.TextUtils
 
 import cn.dranovel.simple_network_engine.other.DebugLog
@@ -98,7 +99,6 @@ import com.bribemex.kisslive.room.video_room.VCRVideoModeManage
 import com.bribemex.kisslive.ui.room.gamematch.GameMatchManager
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.toJson
 import com.bribemex.kisslive.util.toast
@@ -462,9 +462,7 @@ class ChatRoomController {
                         RoomDataCenter.getInstance().getController()
                             .muteLocalAudio("收到IM自定义消息(112), 登录用户被房管 禁麦", mute = true, true, false)
 
-                        ToastManager.showLong(
-                            RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_banned)
-                        )
+                        (RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_banned)).toastLongNow()
                     } else {//开麦
                         RoomDataCenter.getInstance().remoteMute = false
                         // A remote unmute only restores audio when no other mute reason is active.
@@ -482,9 +480,7 @@ class ChatRoomController {
                                     .muteLocalAudio("收到IM自定义消息(112), 登录用户被房管 开麦", mute = false, false, false)
                         }
 
-                        ToastManager.showLong(
-                            RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_allow)
-                        )
+                        (RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_allow)).toastLongNow()
 
                     }
                 } else {

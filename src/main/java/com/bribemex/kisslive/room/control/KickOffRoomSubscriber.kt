@@ -5,7 +5,6 @@ import com.bribemex.kisslive.eventbus.EventKickRoom
 import com.bribemex.kisslive.im.manager.IMManager
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.room.data.RoomDataCenter
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
@@ -14,11 +13,11 @@ import org.greenrobot.eventbus.EventBus
 
 class KickOffRoomSubscriber(private val userId: String, private val roomController: RoomController) : DefaultSubscriber<Any>() {
     override fun onApiError(errorCode: Int, message: String, originData: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     /**

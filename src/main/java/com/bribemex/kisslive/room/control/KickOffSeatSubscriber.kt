@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 
 /**
  * The callback runs only on success, and a null callback makes success silent. Errors toast only
@@ -10,13 +10,13 @@ import com.bribemex.kisslive.util.ToastManager
 class KickOffSeatSubscriber(private val callback: (() -> Unit)?, private val showToast: Boolean) : DefaultSubscriber<Any>() {
     override fun onApiError(errorCode: Int, message: String, originData: Any?) {
         if (showToast) {
-            ToastManager.showShort(message)
+            message.toast()
         }
     }
 
     override fun onNetError(message: String) {
         if (showToast) {
-            ToastManager.showShort(message)
+            message.toast()
         }
     }
 

@@ -1,15 +1,15 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.eventbus.EventAttentionStatus
 import com.bribemex.kisslive.net.bean.resp.RespAttentionStatus
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 
 import org.greenrobot.eventbus.EventBus
 
 class LoadAttentionStateSubscriber(private val userId: String) : DefaultSubscriber<RespAttentionStatus>() {
     override fun onApiError(errorCode: Int, message: String, originData: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String) {

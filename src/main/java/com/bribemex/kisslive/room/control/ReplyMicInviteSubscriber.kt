@@ -1,8 +1,8 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 
 /**
  * Success needs no action; both failure paths only show a toast.
@@ -12,10 +12,10 @@ class ReplyMicInviteSubscriber() : DefaultSubscriber<Any>() {
     }
 
     override fun onApiError(code: Int, message: String, data: Any?) {
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String) {
-        ToastManager.showShort(R.string.net_error)
+        R.string.net_error.toast()
     }
 }

@@ -1,9 +1,9 @@
 package com.bribemex.kisslive.room.control
 
+import com.bribemex.kisslive.util.toast
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.util.ToastManager
 
 /**
  * seatNum and isMute are kept only so each log line identifies which seat request it reports on.
@@ -18,7 +18,7 @@ class SeatMuteSubscriber(private val seatNum: Int, private val isMute: Boolean):
             "UZTOQBIYQJDLN",
             "调用【chatRoom/micMute】接口，seatNum = $seatNum , isMute = $isMute --> onApiError --> code = $code message = $message"
         )
-        ToastManager.showShort(message)
+        message.toast()
     }
 
     override fun onNetError(message: String?) {
@@ -27,6 +27,6 @@ class SeatMuteSubscriber(private val seatNum: Int, private val isMute: Boolean):
             "调用【chatRoom/micMute】接口，seatNum = $seatNum , isMute = $isMute --> onNetError --> message = $message"
         )
         // Network failures show a fixed string; the raw transport message is only logged.
-        ToastManager.showShort(R.string.net_error)
+        R.string.net_error.toast()
     }
 }

@@ -5,7 +5,6 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventSendMessageSuccess
 import com.bribemex.kisslive.room.data.RoomDataQueueCenter
 import com.bribemex.kisslive.room.model.RoomMsg
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.toast
 import com.netease.nimlib.sdk.RequestCallback
@@ -48,11 +47,9 @@ class SendMessageRequestCallback(
     override fun onException(e: Throwable?) {
         DebugLog.e("SUSQIQNERNDN", "消息发送失败 onException : uuid = ${message.uuid} , e = ${e?.message}")
         behavior("日志上报", true, "NIM Send Message onException ${e?.message}")
-        ToastManager.showShort(
-            controller.mContext?.get()?.resources?.getString(
+        (controller.mContext?.get()?.resources?.getString(
                 R.string.msg_send_error
-            )
-        )
+            )).toast()
     }
 
 }

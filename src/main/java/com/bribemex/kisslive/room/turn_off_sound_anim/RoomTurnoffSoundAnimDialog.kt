@@ -29,8 +29,8 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 
-import viewext.gone
-import viewext.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 import loader.AssetWebpLoader
 import drawable.WebpDrawable

@@ -16,9 +16,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import o9.b_2
-import re.gone
-import re.invisible
-import re.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 
 class MyCustomYouTubePlayerUIController(
     /**

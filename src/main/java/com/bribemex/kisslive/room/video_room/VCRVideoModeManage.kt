@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.video_room
 
+import com.bribemex.kisslive.util.toast
 import android.os.Handler
 import android.os.Looper
 
@@ -27,7 +28,6 @@ import com.bribemex.kisslive.room.video_room.event.EventVideoPlayListChanged
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.util.ActivityCollector
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.setSudGameType
 import com.bribemex.kisslive.util.toJson
 
@@ -93,11 +93,11 @@ object VCRVideoModeManage {
             true
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onNetError(message: String?) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
             }
 
             override fun onSuccess(t: Any?) {
@@ -123,11 +123,11 @@ object VCRVideoModeManage {
             videoDuration
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onNetError(message: String?) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
             }
 
             override fun onSuccess(t: Any?) {
@@ -162,14 +162,14 @@ object VCRVideoModeManage {
             override fun onNetError(message: String?) {
                 DebugLog.e(TAG, "调用【chatRoom/setVideoMode】接口 --> onNetError : message = $message")
                 requestSetVideoModeDisposable = null
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 DebugLog.e(TAG, "调用【chatRoom/setVideoMode】接口 --> onApiError : code = $code , message = $message")
                 requestSetVideoModeDisposable = null
-                ToastManager.showShort(message)
+                message.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
@@ -775,13 +775,13 @@ object VCRVideoModeManage {
         ).subscribeWith(object : DefaultSubscriber<RespChatRoomVideoGetPlayInfo>() {
             override fun onNetError(message: String?) {
                 DebugLog.e(TAG, "调用【chatRoom/getPlayInfo】接口 --> onNetError : message = $message")
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 DebugLog.e(TAG, "调用【chatRoom/getPlayInfo】接口 --> onApiError : code = $code , message = $message")
-                ToastManager.showShort(message)
+                message.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.activity
 
+import com.bribemex.kisslive.util.toast
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -12,7 +13,6 @@ import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.bean.resp.CommentList
 import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
-import com.bribemex.kisslive.util.ToastManager
 import kotlin.jvm.functions.Function1
 
 /**
@@ -47,7 +47,7 @@ internal class CommentOptionSelectHandler(
                 val clipboard: ClipboardManager = adapter.mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip: ClipData = ClipData.newPlainText("Label", commentEntity.textContent)
                 clipboard.setPrimaryClip(clip)
-                ToastManager.showShort(R.string.copy_success)
+                R.string.copy_success.toast()
             }
             adapter.mContext.resources?.getString(R.string.world_show_more) -> {
                 DebugLog.e("sssss", "dynamicUserId=${adapter.dynamicUserId}---${adapter.dynamicUserId == UserAccountProvider.instance().userId}")

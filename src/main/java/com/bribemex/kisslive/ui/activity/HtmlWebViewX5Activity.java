@@ -94,7 +94,6 @@ import com.bribemex.kisslive.util.CollectionUtil;
 import com.bribemex.kisslive.util.FileUtil;
 import com.bribemex.kisslive.util.GlideEngine;
 import com.bribemex.kisslive.util.StringUtil;
-import com.bribemex.kisslive.util.ToastManager;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.UploadUtil;
 import com.bribemex.kisslive.util.crop.CropCanhubUtil;
@@ -887,7 +886,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         if (hasPermission) {
                                             showSelectImage(TextUtils.equals(eventJsContent.type, "5"));
                                         } else {
-                                            ToastManager.showShort(R.string.photo_permission);
+                                            TopLevelKt.toast(R.string.photo_permission);
                                         }
                                     });
                                 }
@@ -902,7 +901,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         if (hasPermission) {
                                             showSelectImage(TextUtils.equals(eventJsContent.type, "5"));
                                         } else {
-                                            ToastManager.showShort(R.string.photo_permission);
+                                            TopLevelKt.toast(R.string.photo_permission);
                                         }
                                     });
                                 }
@@ -924,7 +923,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         if (hasPermission) {
                                             showSelectImageAndVideo(TextUtils.equals(eventJsContent.type, "37"));
                                         } else {
-                                            ToastManager.showShort(R.string.photo_permission);
+                                            TopLevelKt.toast(R.string.photo_permission);
                                         }
                                     });
                                 }
@@ -939,7 +938,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         if (hasPermission) {
                                             showSelectImageAndVideo(TextUtils.equals(eventJsContent.type, "37"));
                                         } else {
-                                            ToastManager.showShort(R.string.photo_permission);
+                                            TopLevelKt.toast(R.string.photo_permission);
                                         }
                                     });
                                 }
@@ -1370,7 +1369,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                             if (hasPermission) {
                                 showSelectDialog();
                             } else {
-                                ToastManager.showShort(R.string.photo_permission);
+                                TopLevelKt.toast(R.string.photo_permission);
                             }
                         });
                     }
@@ -1386,7 +1385,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                             if (hasPermission) {
                                 showSelectDialog();
                             } else {
-                                ToastManager.showShort(R.string.photo_permission);
+                                TopLevelKt.toast(R.string.photo_permission);
                             }
                         });
                     }

@@ -28,7 +28,6 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.util.AppUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
@@ -115,7 +114,7 @@ class PlayVideoActivity : BaseActivity() {
                 if (it == true) {
                     next()
                 } else {
-                    ToastManager.showShort(R.string.photo_permission)
+                    R.string.photo_permission.toast()
                 }
             }
     }

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.activity
 
+import com.bribemex.kisslive.util.toast
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
@@ -24,7 +25,6 @@ import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.CollectionUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toastNow
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -198,7 +198,7 @@ class SongsLocalActivity: BaseActivity() {
                 // Posted before finishing so recent-song screens reload the new rows.
                 EventBus.getDefault().post(EventRecentSongsUpdate())
                 dismissLoadingDialog()
-                ToastManager.showShort(resources.getString(R.string.successfully))
+                (resources.getString(R.string.successfully)).toast()
                 finishActivity()
             },{})
 

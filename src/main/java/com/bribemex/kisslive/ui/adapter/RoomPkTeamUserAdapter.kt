@@ -14,7 +14,7 @@ import com.bribemex.kisslive.util.dpInt
 import com.bribemex.kisslive.util.load
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
-import viewext.invisible
+import com.bribemex.kisslive.util.inVisible as invisible
 
 /**
  * Renders the seats of one PK team. Each seat shows a user avatar, or an empty seat that can be

@@ -16,8 +16,8 @@ import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.dpInt
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.ShapeAppearanceModel
-import viewext.gone
-import viewext.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 /**
  * Lists the running game tables in a room. Each row shows the game logo, a join/watch button, seat

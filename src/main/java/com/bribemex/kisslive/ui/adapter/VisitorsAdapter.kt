@@ -20,7 +20,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.loadByBlur
 import com.bribemex.kisslive.util.visible
-import re.invisible
+import com.bribemex.kisslive.util.inVisible as invisible
 
 class VisitorsAdapter(data: List<FootprintEntity>) :
     BaseQuickAdapter<FootprintEntity, BaseViewHolder>(R.layout.item_visitors, data) {

@@ -36,7 +36,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
-import com.bribemex.kisslive.util.ToastManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.ArrayList
@@ -270,7 +269,7 @@ class FansFragment : BaseFragment() {
                     // "1" marks the user as followed. The same value is written into the row at
                     // position.
                     EventBus.getDefault().post(EventAttentionStatus(toUserId,"1"))
-                    ToastManager.showShort(activity?.resources?.getString(R.string.do_follow))
+                    (activity?.resources?.getString(R.string.do_follow)).toast()
                     if (activity != null) {
                         (activity as BaseActivity).dismissLoadingDialog()
                     }
@@ -287,7 +286,7 @@ class FansFragment : BaseFragment() {
                 }
 
                 override fun onNetError(message: String) {
-                    ToastManager.showShort(R.string.net_error)
+                    R.string.net_error.toast()
                     if (activity != null) {
                         (activity as BaseActivity).dismissLoadingDialog()
                     }

@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.ui.fragment
 
 import android.widget.FrameLayout
-import viewext.gone
+import com.bribemex.kisslive.util.gone
 
 /**
  * 隐藏结算结果的layout

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.fragment
 
+import com.bribemex.kisslive.util.toast
 import android.Manifest
 import android.annotation.SuppressLint
 import android.graphics.Color
@@ -30,7 +31,6 @@ import com.bribemex.kisslive.ui.widget.TouchDownConstraintLayout
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.BluetoothUtils
 import com.bribemex.kisslive.util.Loader
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.loadUrlWithSize
 import com.bribemex.kisslive.util.visible
@@ -262,7 +262,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
                         Navigator.nav2OpenRoom(context)
                     }
                 } else {
-                    ToastManager.showShort(context?.resources?.getString(R.string.recording_permission))
+                    (context?.resources?.getString(R.string.recording_permission)).toast()
                 }
             }
         } else {

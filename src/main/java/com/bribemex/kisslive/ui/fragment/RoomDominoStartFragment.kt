@@ -23,7 +23,7 @@ import com.elnedex.yuebaobao.net.apis.SudGameApi
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 
-import views.invisible
+import com.bribemex.kisslive.util.inVisible as invisible
 
 @Layout(R.layout.dialog_room_domino_start)
 class RoomDominoStartFragment: BaseFragment() {

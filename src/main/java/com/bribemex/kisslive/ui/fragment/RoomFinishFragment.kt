@@ -26,7 +26,6 @@ import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.ScoreRuleDialog
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.AutoDispose
@@ -231,7 +230,7 @@ class RoomFinishFragment : BaseFragment() {
                     // Switching to "1" also removes the click listener, so the follow request
                     // cannot be sent twice after it succeeds.
                     setAttention("1")
-                    ToastManager.showShort(resources.getString(R.string.do_follow))
+                    (resources.getString(R.string.do_follow)).toast()
                     hideLoading()
                 }
 
@@ -246,7 +245,7 @@ class RoomFinishFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String) {
-                    ToastManager.showShort(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
             })

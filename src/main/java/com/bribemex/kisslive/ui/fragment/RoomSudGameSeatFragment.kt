@@ -56,7 +56,7 @@ import com.opensource.mysvgaex.featuretask.ISVGAFeatureTask
 import com.opensource.mysvgaex.featuretask.SVGAFeatureTaskNilObject
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
-import extensions.gone
+import com.bribemex.kisslive.util.gone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import screen.ScreenMetrics

@@ -25,8 +25,8 @@ import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.elnedex.yuebaobao.net.apis.SudGameApi
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import viewext.gone
-import viewext.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 @Layout(R.layout.dialog_room_umo_start)
 class RoomUmoStartFragment : BaseFragment() {

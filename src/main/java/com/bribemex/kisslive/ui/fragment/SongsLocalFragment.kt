@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.fragment
 
+import com.bribemex.kisslive.util.toast
 import android.content.Context
 import android.content.DialogInterface
 import android.text.TextUtils
@@ -15,7 +16,6 @@ import com.bribemex.kisslive.ui.adapter.LocalSongsItemDecoration
 import com.bribemex.kisslive.ui.adapter.SongsLocalListAdapter
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.bribemex.kisslive.ui.widget.dialog.ScanAudioFileDialog
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
@@ -97,7 +97,7 @@ class SongsLocalFragment : BaseFragment(), ViewSongLocal {
             emptyLay?.let { gone(it) }
             var string = resources.getString(R.string.scanning_complete)
             string = string.replace("%d", audioFiles.size.toString(), false)
-            ToastManager.showShort(string)
+            string.toast()
             // Reports a non-empty list on success; showRetry reports false on failure.
             EventBus.getDefault().post(EventLocalSongsEmpty(true))
         }

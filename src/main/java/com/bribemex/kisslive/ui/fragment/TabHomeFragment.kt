@@ -77,7 +77,6 @@ import com.bribemex.kisslive.util.BluetoothUtils
 import com.bribemex.kisslive.util.ColorUtils
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.Loader
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.gone
@@ -818,7 +817,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                                 }
                             } else {
                                 // A denial only shows the recording-permission toast.
-                                ToastManager.showShort(context?.resources?.getString(R.string.recording_permission))
+                                (context?.resources?.getString(R.string.recording_permission)).toast()
                             }
                         }
                 } else {

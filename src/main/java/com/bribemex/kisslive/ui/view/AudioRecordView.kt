@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.view
 
+import com.bribemex.kisslive.util.toast
 import android.Manifest
 import android.content.Context
 import android.os.Build
@@ -22,7 +23,6 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.widget.dialog.EasyAlertDialogHelper
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.BluetoothUtils
-import com.bribemex.kisslive.util.ToastManager
 import com.netease.nimlib.sdk.media.record.AudioRecorder
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback
 import com.netease.nimlib.sdk.media.record.RecordType
@@ -191,7 +191,7 @@ class AudioRecordView : FrameLayout, View.OnTouchListener, IAudioRecordCallback 
                     initAudioRecord()
                     onStartAudioRecord()
                 } else {
-                    ToastManager.showShort(R.string.recording_permission)
+                    R.string.recording_permission.toast()
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.bribemex.kisslive.util.SVipResProvider
 import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.visible
 import com.flyjingfish.highlightviewlib.HighlightTextView
-import viewext.gone
+import com.bribemex.kisslive.util.gone
 
 class RoomIdView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -30,7 +30,7 @@ import com.bribemex.kisslive.nim.recent.Playable;
 import com.bribemex.kisslive.nim.recent.adapter.MsgAdapter;
 import com.bribemex.kisslive.nim.recent.adapter.TAdapter;
 import com.bribemex.kisslive.ui.view.AvatarView;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
@@ -100,7 +100,7 @@ public class MsgViewHolderAudio extends TViewHolder {
             if(SimpleFastDoubleClick.isFastDoubleClick()) return;
 
             if(CommonInfoProvider.isInChatRoom) {
-                ToastManager.showShort(R.string.nav_in_chat_room);
+                TopLevelKt.toast(R.string.nav_in_chat_room);
                 return;
             }
 

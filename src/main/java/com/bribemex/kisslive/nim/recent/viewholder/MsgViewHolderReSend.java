@@ -11,7 +11,7 @@ import com.bribemex.kisslive.eventbus.EventRefreshEditText;
 import com.bribemex.kisslive.nim.chatroom.module.P2PReSendAttachment;
 import com.bribemex.kisslive.nim.common.util.sys.TimeUtil;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachParser;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.google.android.material.R;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -64,7 +64,7 @@ public class MsgViewHolderReSend extends TViewHolder {
                     try {
                         // A message time later than now still counts as inside the window.
                         if (System.currentTimeMillis() > ludoGiftMessage.getTime() && (System.currentTimeMillis() - ludoGiftMessage.getTime() > 1000 * 60)) {
-                            ToastManager.showShort(com.bribemex.kisslive.R.string.message_time_out);
+                            TopLevelKt.toast(com.bribemex.kisslive.R.string.message_time_out);
                         } else {
                             Map<String, Object> localExtension = ludoGiftMessage.getLocalExtension();
                             if (localExtension != null) {
@@ -102,7 +102,7 @@ public class MsgViewHolderReSend extends TViewHolder {
                     }
                     try {
                         if (System.currentTimeMillis() > (v2TIMMessage.getTimestamp() * 1000) && (System.currentTimeMillis() - (v2TIMMessage.getTimestamp() * 1000) > 1000 * 60)) {
-                            ToastManager.showShort(com.bribemex.kisslive.R.string.message_time_out);
+                            TopLevelKt.toast(com.bribemex.kisslive.R.string.message_time_out);
                         } else {
                             if (!TextUtils.isEmpty(reSendAttachment.getLastText())) {
                                 EventRefreshEditText mEevnt = new EventRefreshEditText();

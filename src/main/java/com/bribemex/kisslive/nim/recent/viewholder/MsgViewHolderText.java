@@ -28,7 +28,7 @@ import com.bribemex.kisslive.ui.view.AvatarView;
 import com.bribemex.kisslive.ui.widget.pop.CommonPopupWindow;
 import com.bribemex.kisslive.ui.widget.pop.IMOperatePop;
 import com.bribemex.kisslive.util.MoonUtil;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.google.android.material.button.MaterialButton;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -128,7 +128,7 @@ public class MsgViewHolderText extends TViewHolder {
                 ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                    ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                    TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                 }
                 return true;
             }
@@ -150,7 +150,7 @@ public class MsgViewHolderText extends TViewHolder {
                     ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cmb != null) {
                         cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                        ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                        TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                     }
                     return true;
                 }
@@ -159,7 +159,7 @@ public class MsgViewHolderText extends TViewHolder {
                 ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                    ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                    TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                 }
                 return null;
             }, () -> {
@@ -195,7 +195,7 @@ public class MsgViewHolderText extends TViewHolder {
                             // Only code 508 shows a toast. Other IMMessage recall failures, and
                             // every V2TIMMessage failure, pass silently.
                             if (code == 508) {
-                                ToastManager.showShort(context.getResources().getString(R.string.message_time_out));
+                                TopLevelKt.toast(context.getResources().getString(R.string.message_time_out));
                             }
                         }
                     }));

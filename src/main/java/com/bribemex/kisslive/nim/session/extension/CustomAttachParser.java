@@ -100,7 +100,7 @@ import com.bribemex.kisslive.nim.chatroom.module.VCRVideoModeAddDelVideoAttachme
 import com.bribemex.kisslive.nim.chatroom.module.VCRVideoModeOnOffAttachment;
 import com.bribemex.kisslive.nim.chatroom.module.VCRVideoModeVideoPlayStatusChangedAttachment;
 import com.bribemex.kisslive.nim.chatroom.module.WebShareAttachment;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 
@@ -541,7 +541,7 @@ public class CustomAttachParser implements MsgAttachmentParser
                 // DefaultCustomAttachment, so the message still gets a non-null attachment. Any
                 // code whose case is removed ends up here.
                 default:
-                    ToastManager.showDebug("聊天室消息解析异常，需排查("+type+")");
+                    TopLevelKt.toastDebug("聊天室消息解析异常，需排查("+type+")");
                     attachment = new DefaultCustomAttachment();
                     break;
             }

@@ -22,7 +22,7 @@ import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import viewext.visible
+import com.bribemex.kisslive.util.visible
 
 @Layout(R.layout.dialog_red_packet_winner_list)
 class RedPacketWinnerListDialog : BaseBottomAnimDialog() {

@@ -41,7 +41,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import org.greenrobot.eventbus.EventBus
 
-import views.invisible
+import com.bribemex.kisslive.util.inVisible as invisible
 
 @Layout(R.layout.dialog_single_red_packet_v2)
 class SingleRedPacketDialogV2 : BaseNoAnimDialog(), RoomCountDownController.RoomCountDownListener {

@@ -28,9 +28,9 @@ import com.bribemex.kisslive.util.toastLongNow
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import re.gone
-import re.invisible
-import re.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -35,9 +35,9 @@ import com.opensource.mysvgaex.SimpleSVGAManage
 import com.opensource.svgaplayer.SVGAImageView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import re.gone
-import re.invisible
-import re.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 
 /**
  * List cell for one red packet in the room. It flips between not-opened, countdown and opened

@@ -10,8 +10,8 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.bean.resp.RespRedEnvelopesReceiveRoster
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.loadUrl
-import extensions.gone
-import extensions.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 /**
  * One row of the red-packet winner list, bound to a ReceiveRosterEntity.

@@ -12,7 +12,7 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.model.RedEnvelopesInfoEntity
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.visible
-import extensions.gone
+import com.bribemex.kisslive.util.gone
 
 class VCRSendRedPacketOptionView @JvmOverloads constructor(
     context: Context,

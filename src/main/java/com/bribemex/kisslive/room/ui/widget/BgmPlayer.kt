@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.ui.widget
 
+import com.bribemex.kisslive.util.toast
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -29,7 +30,6 @@ import com.bribemex.kisslive.ui.widget.pop.RoomBgmVolumePop
 import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.DateUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.dpInt
 import com.bribemex.kisslive.util.isVisible
@@ -215,22 +215,22 @@ class BgmPlayer @JvmOverloads constructor(
             1 -> {
                 currentPlayMode = 2
                 findViewById<TouchDownImageView>(R.id.bgmPlayMode)?.setImageResource(R.mipmap.ic_room_bgm_shuffle_playback)
-                ToastManager.showShort(resources.getString(R.string.random_play))
+                (resources.getString(R.string.random_play)).toast()
             }
             2 -> {
                 currentPlayMode = 3
                 findViewById<TouchDownImageView>(R.id.bgmPlayMode)?.setImageResource(R.mipmap.ic_room_bgm_single_cycle)
-                ToastManager.showShort(resources.getString(R.string.single_cycle))
+                (resources.getString(R.string.single_cycle)).toast()
             }
             3 -> {
                 currentPlayMode = 1
                 findViewById<TouchDownImageView>(R.id.bgmPlayMode)?.setImageResource(R.mipmap.ic_room_bgm_loop)
-                ToastManager.showShort(resources.getString(R.string.list_loop))
+                (resources.getString(R.string.list_loop)).toast()
             }
             else -> {
                 currentPlayMode = 1
                 findViewById<TouchDownImageView>(R.id.bgmPlayMode)?.setImageResource(R.mipmap.ic_room_bgm_loop)
-                ToastManager.showShort(resources.getString(R.string.list_loop))
+                (resources.getString(R.string.list_loop)).toast()
             }
         }
         // Passes the new mode to the shared player's setPlayMode.

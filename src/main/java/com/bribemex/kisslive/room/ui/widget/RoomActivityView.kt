@@ -47,7 +47,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.youth.oldbanner.OldBanner
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import views.visible
+import com.bribemex.kisslive.util.visible
 
 class RoomActivityView @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

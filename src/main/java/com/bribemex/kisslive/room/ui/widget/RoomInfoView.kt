@@ -50,7 +50,7 @@ import com.bribemex.kisslive.util.with
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.gson.reflect.TypeToken
-import viewext.gone
+import com.bribemex.kisslive.util.gone
 
 class RoomInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ConstraintLayout(context, attrs, defStyleAttr), RoomTopInfoListener,

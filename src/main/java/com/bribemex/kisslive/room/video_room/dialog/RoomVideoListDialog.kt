@@ -43,9 +43,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import extensions.gone
-import extensions.invisible
-import extensions.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 import loader.AssetWebpLoader
 import drawable.WebpDrawable
 

@@ -35,8 +35,8 @@ import player.PlayerState
 import player.YouTubePlayer
 import listeners.YouTubePlayerListener
 import options.IFramePlayerOptions
-import extensions.gone
-import extensions.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 /**
  * Shows the video room player or an empty state, driven by VCRVideoModeManage and by EventBus

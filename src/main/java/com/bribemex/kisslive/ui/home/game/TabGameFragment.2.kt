@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.home.game
 
+import com.bribemex.kisslive.util.toast
 import android.Manifest
 import android.annotation.SuppressLint
 import android.graphics.Rect
@@ -33,7 +34,6 @@ import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView
 import com.bribemex.kisslive.util.BluetoothUtils
 import com.bribemex.kisslive.util.Constants
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.inVisible
 import com.bribemex.kisslive.util.loadHeaderWithGif
@@ -434,9 +434,7 @@ class TabGameFragment : BaseFragment() {
                                     Navigator.nav2CreateRoom(context)
                                 }
                             } else {
-                                ToastManager.showShort(
-                                    context?.resources?.getString(R.string.recording_permission)
-                                )
+                                (context?.resources?.getString(R.string.recording_permission)).toast()
                             }
                         }
                 } else {

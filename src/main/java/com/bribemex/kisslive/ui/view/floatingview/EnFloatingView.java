@@ -18,7 +18,7 @@ import com.bribemex.kisslive.ui.widget.dialog.DialogProvider;
 import com.bribemex.kisslive.util.Loader;
 import com.bribemex.kisslive.util.RoomHangUpObserver;
 import com.bribemex.kisslive.util.StringUtil;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.netease.nimlib.sdk.NIMClient;
@@ -40,7 +40,7 @@ public class EnFloatingView extends FloatingMagnetView {
     private final Observer<ChatRoomKickOutEvent> kickOutObserver = (Observer<ChatRoomKickOutEvent>) chatRoomKickOutEvent -> {
         if (chatRoomKickOutEvent.getReason() == ChatRoomKickOutEvent.ChatRoomKickOutReason.KICK_OUT_BY_MANAGER
                 || chatRoomKickOutEvent.getReason() == ChatRoomKickOutEvent.ChatRoomKickOutReason.BE_BLACKLISTED) {
-            ToastManager.showShort(AppApplication.mContext.getResources().getString(R.string.you_have_benn_kicked_out_of_the_room));
+            TopLevelKt.toast(AppApplication.mContext.getResources().getString(R.string.you_have_benn_kicked_out_of_the_room));
             // Unregister before leaving the room so this observer does not outlive the view.
             destory();
             closeChatRoom(true);
@@ -50,7 +50,7 @@ public class EnFloatingView extends FloatingMagnetView {
             //房间被销毁
             RoomHangUpObserver rt = RoomHangUpObserver.INSTANCE;
             rt.unsubscribeRoom(roomId);
-            ToastManager.showShort(AppApplication.mContext.getResources().getString(R.string.the_room_is_closed));
+            TopLevelKt.toast(AppApplication.mContext.getResources().getString(R.string.the_room_is_closed));
             destory();
             // The creator leaves without the API call and everyone else leaves through the normal
             // exit. For a non-creator the wheel checks in closeChatRoom never apply, so that exit

@@ -19,7 +19,7 @@ import com.bribemex.kisslive.util.load
 import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
-import viewext.invisible
+import com.bribemex.kisslive.util.inVisible as invisible
 
 /**
  * One PK seat: avatar, background ring, speaking ripple, name and result image, all sized by the

@@ -20,7 +20,6 @@ import com.bribemex.kisslive.ui.view.captcha.CaptchaCallBack
 import com.bribemex.kisslive.ui.view.captcha.CaptchaView
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.DeviceUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.behaviorNow
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
@@ -70,7 +69,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                         if (!AppUtil.checkActivityDestroy(context)) {
                             (context as BaseActivity).dismissLoadingDialog()
                         }
-                        ToastManager.showShort(s)
+                        s.toast()
                         // Dismissing here makes onDismiss post an ERROR result, because isSuccess
                         // is still false.
                         dismissAllowingStateLoss()
@@ -79,7 +78,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                     override fun onNetError(s: String?) {
                         if (!AppUtil.checkActivityDestroy(context)) {
                             (context as BaseActivity).dismissLoadingDialog()
-                            ToastManager.showShort(R.string.net_error)
+                            R.string.net_error.toast()
                             dismissAllowingStateLoss()
                         }
                     }
@@ -169,7 +168,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                             activity
                         )
                     } else {
-                        ToastManager.showShort(s)
+                        s.toast()
                         // Any other API error shows the message and fetches a fresh puzzle, since
                         // the old token is not reused.
                         getCaptcha()
@@ -182,7 +181,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                     }
                     // A network error during verify keeps the current puzzle and the open dialog
                     // so the user can retry.
-                    ToastManager.showShort(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(t: RespValidateImgCode) {

@@ -71,7 +71,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import kotlinx.android.synthetic.main.dialog_profile_s_vip.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import views.visible
+import com.bribemex.kisslive.util.visible
 
 /**
  * Bottom profile card for one room user. Cached member data from RoomMemberCache is painted first,

@@ -20,7 +20,6 @@ import com.bribemex.kisslive.room.observer.RoomApplySeatListener
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter
 import com.bribemex.kisslive.ui.adapter.RoomToolSection
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.bribemex.kisslive.util.behavior
@@ -84,7 +83,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
                 dialog.show(childFragmentManager, "req music")
             }
             else -> {
-                ToastManager.showShort(resultMsg)
+                resultMsg.toast()
             }
         }
     }

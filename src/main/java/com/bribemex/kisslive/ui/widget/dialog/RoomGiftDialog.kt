@@ -135,8 +135,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import viewvisibility.invisible
-import viewvisibility.visible
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 
 @Layout(R.layout.dialog_room_gift)
 class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoadingListener {

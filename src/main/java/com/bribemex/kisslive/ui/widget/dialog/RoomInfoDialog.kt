@@ -38,7 +38,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import kotlinx.android.synthetic.main.dialog_room_info.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import viewext.visible
+import com.bribemex.kisslive.util.visible
 import loader.AssetWebpLoader
 import webp.WebpDrawable
 

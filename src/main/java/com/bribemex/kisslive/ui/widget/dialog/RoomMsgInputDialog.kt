@@ -30,7 +30,6 @@ import com.bribemex.kisslive.util.DeviceInfoManager
 import com.bribemex.kisslive.util.KeyboardPatch
 import com.bribemex.kisslive.util.KeyboardUtils
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.getLanguageValue
@@ -282,7 +281,7 @@ class RoomMsgInputDialog : BaseBottomAnimTransparentDialog(), View.OnClickListen
             // Inputs longer than 300, as measured by StringUtil.getStringLength, are rejected with
             // a toast and the text is kept.
             if (StringUtil.getStringLength(msg) > 300) {
-                ToastManager.showShort(R.string.too_much_input)
+                R.string.too_much_input.toast()
                 return
             }
             val map = CommonInfoProvider.getRoomTempMuteCacheHashMap()

@@ -29,8 +29,8 @@ import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.toast
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import re.gone
-import re.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 import java.util.regex.Pattern
 
 @Layout(R.layout.dialog_bag_use)

@@ -65,7 +65,7 @@ import com.bribemex.kisslive.ui.view.ViewJs;
 import com.bribemex.kisslive.ui.view.X5WebView;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.StringUtil;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.hjq.language.MultiLanguages;
 
 import fa.PermissionHelper;
@@ -662,7 +662,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
                             }
                             else
                             {
-                                ToastManager.showShort("请在设置中开启读取相机和相册权限");
+                                TopLevelKt.toast("请在设置中开启读取相机和相册权限");
                             }
                         });
             }
