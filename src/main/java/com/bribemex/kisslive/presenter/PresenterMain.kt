@@ -47,7 +47,7 @@ import com.bribemex.kisslive.service.SystemHeartController
 import com.bribemex.kisslive.svga.SVGADispatcher
 import com.bribemex.kisslive.util.CollectionUtil
 import com.bribemex.kisslive.util.Constants
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.LoginHelper
 import com.bribemex.kisslive.util.SVipResProvider
@@ -768,7 +768,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
         if (active) {
             return
         }
-        AppApi.reportIMEI(DeviceUtil.getDeviceId(AppApplication.mContext))
+        AppApi.reportIMEI(SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(AppApplication.mContext))
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(response: BaseResponseEntity) {
                     spUserEngine.setBooleanPreference("ACTIVE_INTO", true)

@@ -22,7 +22,7 @@ import com.bribemex.kisslive.data.SharedPrefs;
 import com.bribemex.kisslive.eventbus.EventAnimationDownloadAdd;
 import com.bribemex.kisslive.eventbus.EventRingShow;
 import com.bribemex.kisslive.room.config.RoomConfigCache;
-import com.bribemex.kisslive.utils.CollectionUtils;
+import com.bribemex.kisslive.util.CollectionUtil;
 import com.bribemex.kisslive.utils.DeviceInfo;
 import com.bribemex.kisslive.utils.LuckyBoxManager;
 import com.bribemex.kisslive.utils.ViewUtils;
@@ -155,13 +155,13 @@ public class SystemConfigService extends Service {
                     public void onSuccess(RespSystemConfig resp) {
                         // These lists and strings are replaced only when non-empty, so an empty
                         // field keeps the previously cached value.
-                        if (!CollectionUtils.isEmpty(resp.masterToolsList)) {
+                        if (!CollectionUtil.isEmpty(resp.masterToolsList)) {
                             RoomConfigCache.setMasterToolsList(resp.masterToolsList);
                         }
-                        if (!CollectionUtils.isEmpty(resp.adminToolsList)) {
+                        if (!CollectionUtil.isEmpty(resp.adminToolsList)) {
                             RoomConfigCache.setAdminToolsList(resp.adminToolsList);
                         }
-                        if (!CollectionUtils.isEmpty(resp.welcomeList)) {
+                        if (!CollectionUtil.isEmpty(resp.welcomeList)) {
                             RoomConfigCache.setWelcomeList(resp.welcomeList);
                         }
                         if (!TextUtils.isEmpty(resp.welcomeBtn)) {
@@ -214,7 +214,7 @@ public class SystemConfigService extends Service {
                         AppConfig.userInfoInterests = resp.userInfoInterests;
                         AppConfig.userInfoPurposes = resp.userInfoPurposes;
 
-                        if (!CollectionUtils.isEmpty(resp.horseAnimationInfo)) {
+                        if (!CollectionUtil.isEmpty(resp.horseAnimationInfo)) {
                             AppConfig.setHorseAnimationInfo(resp.horseAnimationInfo);
                         }
 
@@ -264,7 +264,7 @@ public class SystemConfigService extends Service {
                     }.getType());
                     // Empty or unreadable cached lists clear the cache, which sends the repeated
                     // check to the server.
-                    if (CollectionUtils.isEmpty(roomThemeEntityList) || CollectionUtils.isEmpty(roomSkinEntityList) || TextUtils.isEmpty(sp_cache_svga_version)) {
+                    if (CollectionUtil.isEmpty(roomThemeEntityList) || CollectionUtil.isEmpty(roomSkinEntityList) || TextUtils.isEmpty(sp_cache_svga_version)) {
                         clearRoomThemeCache(apiVersion);
                     }
                 } catch (Exception e) {
@@ -283,10 +283,10 @@ public class SystemConfigService extends Service {
                             // finds that content missing, clears the cache and fetches again.
                             if (respData != null && respData.chatRoomTopicVersion != null) {
                                 ViewStatsHolder.getInstance().put("room_theme_skin_version", respData.chatRoomTopicVersion);
-                                if (!CollectionUtils.isEmpty(respData.topicList)) {
+                                if (!CollectionUtil.isEmpty(respData.topicList)) {
                                     ViewStatsHolder.getInstance().put("room_theme_content", GsonUtils.getGson().toJson(respData.topicList));
                                 }
-                                if (!CollectionUtils.isEmpty(respData.topicSkinList)) {
+                                if (!CollectionUtil.isEmpty(respData.topicSkinList)) {
                                     ViewStatsHolder.getInstance().put("room_skin_content", GsonUtils.getGson().toJson(respData.topicSkinList));
                                 }
                             }

@@ -5,11 +5,17 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
+import com.bribemex.kisslive.app.AppApplication
+import com.bribemex.kisslive.eventbus.EventGetLocationSuccess
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.ConnectionResult
@@ -20,6 +26,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
 /**
@@ -148,4 +155,49 @@ object LocationHelper {
             }
         }
     }
+
+    /** Latitude and longitude of the last fix from getLocation(); null before the first. */
+    private var latLng: DoubleArray? = null
+
+    fun checkPermission(context: Context): Boolean {
+        return ContextCompat.checkSelfPermission(context, LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** Whether the device's location service is switched on. */
+    fun checkSwitch(context: Context): Boolean {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return false
+        return LocationManagerCompat.isLocationEnabled(manager)
+    }
+
+    /**
+     * Gets one fix (the last known one when there is one, else the next from a provider that is
+     * on), keeps it for getLatLng and posts EventGetLocationSuccess.
+     */
+    @SuppressLint("MissingPermission")
+    fun getLocation() {
+        val context = AppApplication.mContext
+        if (!checkPermission(context)) return
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
+        val providers = manager.getProviders(true)
+        val known = providers.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        if (known != null) {
+            onFix(known)
+            return
+        }
+        val provider = providers.firstOrNull() ?: return
+        manager.requestLocationUpdates(provider, 0L, 0f, object : LocationListener {
+            override fun onLocationChanged(location: Location) {
+                manager.removeUpdates(this)
+                onFix(location)
+            }
+        }, Looper.getMainLooper())
+    }
+
+    private fun onFix(location: Location) {
+        latLng = doubleArrayOf(location.latitude, location.longitude)
+        EventBus.getDefault().post(EventGetLocationSuccess())
+    }
+
+    fun getLatLng(): DoubleArray? = latLng
 }

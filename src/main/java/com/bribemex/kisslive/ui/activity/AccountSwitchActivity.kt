@@ -25,7 +25,7 @@ import com.bribemex.kisslive.ui.adapter.AccountListAdapter
 import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.ToastUtils
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
@@ -324,7 +324,7 @@ class AccountSwitchActivity : BaseActivity() {
         if (unBindId.isNotBlank()) {
             showLoadingDialog()
             AppApi.unBindDevice(
-                DeviceUtil.getDeviceId(AppApplication.mContext),
+                SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(AppApplication.mContext),
                 unBindId
             ).`as`(
                 AutoDispose.autoDisposable(

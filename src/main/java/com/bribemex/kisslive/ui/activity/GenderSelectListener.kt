@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.ui.widget.dialog.GenderDialog
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 
 class GenderSelectListener(var activity: ProfileSettingActivity) : GenderDialog.GenderCallback {
     override fun onGenderSelect(gender: String?) {
@@ -18,7 +18,7 @@ class GenderSelectListener(var activity: ProfileSettingActivity) : GenderDialog.
             // is what gets reported.
             activity.gender = activity.getGender(gender)
             AppApi.uploadBehavior("编辑资料", null, "点击", "选择性别", activity.gender
-                , DeviceUtil.getDeviceId(activity.mContext))
+                , SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(activity.mContext))
         }
     }
 }

@@ -33,7 +33,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.CollectionUtil
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.LogHelper
 import com.bribemex.kisslive.util.UploadUtil
@@ -226,10 +226,10 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                     AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "返回")
                 }
                 is CodeInputFragment -> {
-                    behaviorNow("登录", true, "phone", "验证码输入页面", "返回", DeviceUtil.getDeviceId(context()))
+                    behaviorNow("登录", true, "phone", "验证码输入页面", "返回", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
                 }
                 is PasswordSetFragment -> {
-                    behaviorNow("注册", true, "返回", DeviceUtil.getDeviceId(context()))
+                    behaviorNow("注册", true, "返回", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
                 }
             }
             finishActivity()
@@ -322,14 +322,14 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
      */
     override fun checkAuthCodeSuccess(authCode: String, isRegistered: Boolean) {
         if (isRegistered) {
-            AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "设置密码", DeviceUtil.getDeviceId(context()))
+            AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "设置密码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
         }
         val fragment = PasswordSetFragment()
         fragment.setCallBack(object : PasswordCallback {
             override fun next(password: String) {
                 if (isRegistered) {
                     showLoading()
-                    AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "再次确认", DeviceUtil.getDeviceId(context()))
+                    AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "再次确认", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
                     LogHelper.e("注册：" + System.currentTimeMillis())
                     // Registration is held back until at least about 2.5 s after the time stored
                     // under "WatchManInitTime". If that key is missing, initTime is 0, so the
@@ -350,7 +350,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
             }
 
             override fun onDestroy() {
-                AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "返回", DeviceUtil.getDeviceId(context()))
+                AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "返回", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
             }
 
             override fun confirm() {
@@ -386,7 +386,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
             val fragment = PasswordLoginFragment().apply {
                 setCallback(object : LoginCallback {
                     override fun forgot() {
-                        behaviorNow("登录", true, "密码输入页面", "忘记密码", DeviceUtil.getDeviceId(context()))
+                        behaviorNow("登录", true, "密码输入页面", "忘记密码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
                         val codeInputFragment = getCodeInputFragment(country, areaCode, phone, "12")
                         codeInputFragment.setCallBack(object : CodeCallback {
                             override fun sendSms(validateImgType: String) {

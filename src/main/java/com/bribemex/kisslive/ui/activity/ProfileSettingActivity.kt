@@ -73,7 +73,7 @@ import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.GenderDialog
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.BluetoothUtils
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.GlideEngine
 import com.bribemex.kisslive.util.StringUtil
@@ -477,7 +477,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                 if (photo.isPlaceHolder) {
                     isAvatar = false
                     showSelectImage()
-                    AppApi.uploadBehavior("编辑资料", null, "点击", "添加照片", DeviceUtil.getDeviceId(
+                    AppApi.uploadBehavior("编辑资料", null, "点击", "添加照片", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(
                             this@ProfileSettingActivity))
                 } else {
                     DialogProvider.createFilterDialog(object : CommonFilterDialog.OnSelectListener {
@@ -548,7 +548,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                     }
                     // onMove runs each time the dragged item passes another, so one drag can log
                     // this event several times.
-                    AppApi.uploadBehavior("编辑资料", null, "点击", "拖动照片", DeviceUtil.getDeviceId(mContext))
+                    AppApi.uploadBehavior("编辑资料", null, "点击", "拖动照片", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(mContext))
                 }
                 return true
             }
@@ -563,7 +563,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
     }
 
     private fun initData0Nick(owner: ProfileSettingActivity) {
-        AppApi.uploadBehavior("编辑资料", null, "点击", "昵称", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "昵称", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initData0NickClear(owner: ProfileSettingActivity) {
@@ -586,7 +586,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             intent,
             owner.REQUEST_SELECT_COUNTRY
         )
-        AppApi.uploadBehavior("编辑资料", null, "点击", "家乡", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "家乡", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initView0Birthday(owner: ProfileSettingActivity) {
@@ -609,7 +609,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             dialog.arguments = arguments
         }
         dialog.show(owner.supportFragmentManager, "date", owner)
-        AppApi.uploadBehavior("编辑资料", null, "点击", "生日", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "生日", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initView0Gender(owner: ProfileSettingActivity) {
@@ -628,7 +628,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             dialog.arguments = arguments
         }
         dialog.show(owner.supportFragmentManager, "gender", owner)
-        AppApi.uploadBehavior("编辑资料", null, "点击", "性别", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "性别", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initView0Bio(owner: ProfileSettingActivity) {
@@ -637,7 +637,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             intent.putExtra("bio", owner.bio)
         }
         owner.startActivityForResult(intent, owner.REQUEST_BIO)
-        AppApi.uploadBehavior("编辑资料", null, "点击", "签名", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "签名", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initView0Interests(owner: ProfileSettingActivity) {
@@ -646,7 +646,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             intent.putExtra("interestIds", owner.interestIds)
         }
         owner.startActivityForResult(intent, owner.REQUEST_INTERESTS)
-        AppApi.uploadBehavior("编辑资料", null, "点击", "我的兴趣", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "我的兴趣", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun initView0Purposes(owner: ProfileSettingActivity) {
@@ -655,7 +655,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             intent.putExtra("purposeIds", owner.purposeIds)
         }
         owner.startActivityForResult(intent, owner.REQUEST_PURPOSE)
-        AppApi.uploadBehavior("编辑资料", null, "点击", "交友目的", DeviceUtil.getDeviceId(owner))
+        AppApi.uploadBehavior("编辑资料", null, "点击", "交友目的", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
     private fun loadHint() {
@@ -1190,7 +1190,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                 }
                 isAvatar = true
                 showSelectImage()
-                AppApi.uploadBehavior("编辑资料", null, "点击", "头像", DeviceUtil.getDeviceId(this))
+                AppApi.uploadBehavior("编辑资料", null, "点击", "头像", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this))
             }
         }
         // 上传状态提示
@@ -1519,7 +1519,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                 if (countryEntity?.hometownCircularIcon.isNullOrEmpty()==false && countryEntity?.hometownAbbreviation.isNullOrEmpty()==false) {
                     findViewById<CountryView>(R.id.hometownIv)?.let { it.setData(countryEntity?.hometownCircularIcon, countryEntity?.hometownAbbreviation) }
                 }
-                AppApi.uploadBehavior("编辑资料", null, "点击", "更改家乡", hometownId,DeviceUtil.getDeviceId(this))
+                AppApi.uploadBehavior("编辑资料", null, "点击", "更改家乡", hometownId,SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this))
             } else if (requestCode == REQUEST_BIO) {
                 bio = data?.getStringExtra("bio") ?:""
                 findViewById<TextView>(R.id.bioTv)?.text = bio

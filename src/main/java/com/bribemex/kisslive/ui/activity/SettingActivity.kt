@@ -33,7 +33,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.UploadFileDialog
 import com.bribemex.kisslive.util.AppUtil
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
@@ -526,7 +526,7 @@ class SettingActivity : DaggerBaseActivity(), ViewSetting {
                     // it fails, tapping the privacy row does nothing.
                     findViewById<ConstraintLayout>(R.id.privacy_policy)?.setOnClickListener {
                         Navigator.navToHtml(mContext, respSettingAbout?.url ?: "", null)
-                        AppApi.uploadBehavior("我的页面", null, "点击", "隐私协议", DeviceUtil.getDeviceId(mContext))
+                        AppApi.uploadBehavior("我的页面", null, "点击", "隐私协议", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(mContext))
                     }
                 }
 

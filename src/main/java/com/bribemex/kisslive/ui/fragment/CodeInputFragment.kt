@@ -13,7 +13,7 @@ import com.bribemex.kisslive.ui.activity.PhoneLoginActivity
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.ui.widget.dialog.CaptchaDialog
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behaviorNow
@@ -80,7 +80,7 @@ class CodeInputFragment : BaseFragment() {
             })
             setOnTouchUpListener {
                 "登录".behaviorNow(true, "验证码输入页面",
-                    "点击输入框", DeviceUtil.getDeviceId(this@CodeInputFragment.context))
+                    "点击输入框", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context))
             }
         }
 
@@ -89,7 +89,7 @@ class CodeInputFragment : BaseFragment() {
             setOnClickListener {
                 callBack?.sendSms("1")
                 ("登录").behaviorNow(true, "验证码输入页面",
-                    "再次发送验证码", DeviceUtil.getDeviceId(this@CodeInputFragment.context))
+                    "再次发送验证码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context))
             }
         }
         requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.apply {
@@ -102,7 +102,7 @@ class CodeInputFragment : BaseFragment() {
                     ViewUtil.closeInputWindow(this@CodeInputFragment.activity)
                     callBack?.next(this@CodeInputFragment.requireView().findViewById<VerificationCodeView>(R.id.codeView).inputContent)
                     "登录".behaviorNow(true, "验证码输入页面",
-                        "验证码校验", DeviceUtil.getDeviceId(this@CodeInputFragment.context),
+                        "验证码校验", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context),
                         requireView().findViewById<VerificationCodeView>(R.id.codeView).inputContent)
                 }
             }
@@ -121,7 +121,7 @@ class CodeInputFragment : BaseFragment() {
             requireView().findViewById<TouchDownTextView>(R.id.sendTv)?.performClick()
         }, 500)
 
-        "登录".behaviorNow(false, "验证码输入页面", DeviceUtil.getDeviceId(context))
+        "登录".behaviorNow(false, "验证码输入页面", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
     }
 
     override fun onDetach() {

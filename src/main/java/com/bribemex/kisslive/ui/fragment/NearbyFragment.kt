@@ -30,7 +30,7 @@ import com.bribemex.kisslive.ui.widget.dialog.LocationSwitchDialog
 import com.bribemex.kisslive.ui.widget.dialog.NearbyUserFilterDialog
 import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.CollectionUtil
-import com.bribemex.kisslive.util.LocationUtil
+import com.bribemex.kisslive.util.LocationHelper
 import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -213,7 +213,7 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
     private fun checkPermission() {
         getContext()?.let {
             try {
-                if (LocationUtil.checkPermission(it)) {
+                if (LocationHelper.checkPermission(it)) {
                     permissionState = true
                     // Switch checks and location requests happen only once permission is known to
                     // be granted.
@@ -246,9 +246,9 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
 
     private fun checkSwitch() {
         getContext()?.let {
-            if (LocationUtil.checkSwitch(it)) {
+            if (LocationHelper.checkSwitch(it)) {
                 switchState = true
-                LocationUtil.getLocation()
+                LocationHelper.getLocation()
                 ensureLocation()
             } else {
                 // With the switch off, the list loads at once without a location, and the user is
@@ -325,7 +325,7 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
     @Subscribe
     fun onEvent(event: EventGetLocationSuccess) {
         log("EventGetLocationSuccess")
-        presenter?.location = LocationUtil.getLatLng()
+        presenter?.location = LocationHelper.getLatLng()
         // A fix arrived, so the delayed no-location reload is dropped. This avoids loading twice.
         ensureJob?.cancel()
         post {

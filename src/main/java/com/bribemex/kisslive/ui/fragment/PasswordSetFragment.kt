@@ -7,7 +7,7 @@ import com.bribemex.kisslive.ui.activity.PhoneLoginActivity
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
 import com.bribemex.kisslive.ui.view.PasswordInputView
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.behaviorNow
 import com.bribemex.kisslive.util.ViewUtil
 
@@ -19,7 +19,7 @@ class PasswordSetFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
     override fun initData() {
         // Records the password-entry step of registration, tagged with the device id, each time
         // data is initialised.
-        behaviorNow("注册", false, "输入密码", DeviceUtil.getDeviceId(context))
+        behaviorNow("注册", false, "输入密码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
     }
 
     override fun initView(view: View?) {

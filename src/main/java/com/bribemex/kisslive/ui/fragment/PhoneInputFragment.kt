@@ -24,7 +24,7 @@ import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.ui.widget.dialog.RegionSelectDialog
 import com.bribemex.kisslive.util.ChineseUtil
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.behaviorNow
 import com.bribemex.kisslive.util.ViewUtil
@@ -93,7 +93,7 @@ class PhoneInputFragment : BaseFragment() {
         }
         // If no entry matches the country, code stays empty and only the country is shown.
         requireView().findViewById<TextView>(R.id.regionTv)?.text = "$country $code"
-        AppApi.uploadBehaviorNow("登录", null, "点击", "phone", DeviceUtil.getDeviceId(context), code)
+        AppApi.uploadBehaviorNow("登录", null, "点击", "phone", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context), code)
         requireView().findViewById<ImageView>(R.id.flagIv).with(StringUtil.getCountryFlag(country))
 
         requireView().findViewById<EditText>(R.id.phoneEt)?.addTextChangedListener(object : TextWatcher {
@@ -114,7 +114,7 @@ class PhoneInputFragment : BaseFragment() {
         })
         requireView().findViewById<EditText>(R.id.phoneEt)?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                behaviorNow("登陆", true, "phone", "手机号输入框", DeviceUtil.getDeviceId(context))
+                behaviorNow("登陆", true, "phone", "手机号输入框", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
             }
             // Returning false lets the EditText still handle the touch for focus and the cursor.
             false
@@ -127,13 +127,13 @@ class PhoneInputFragment : BaseFragment() {
             behaviorNow(
                 "登陆", true, "phone", "下一步",
                 "$code ${requireView().findViewById<EditText>(R.id.phoneEt)?.text?.toString()}",
-                DeviceUtil.getDeviceId(context)
+                SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context)
             )
         }
         requireView().findViewById<ConstraintLayout>(R.id.regionLay)?.setOnClickListener {
             showRegionSelectDialog()
             context?.let {
-                AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "选择国家", DeviceUtil.getDeviceId(it))
+                AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "选择国家", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(it))
             }
         }
         requireView().findViewById<ConstraintLayout>(R.id.body).setOnClickListener {
@@ -142,22 +142,22 @@ class PhoneInputFragment : BaseFragment() {
         requireView().findViewById<TouchDownImageView>(R.id.login_fb)?.setOnClickListener {
             finishActivty()
             EventBus.getDefault().post(EventBackToThirdLogin(LoginType.FACEBOOK))
-            behaviorNow("登录", true, "phone", "facebook", DeviceUtil.getDeviceId(context))
+            behaviorNow("登录", true, "phone", "facebook", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
         }
         requireView().findViewById<TouchDownImageView>(R.id.login_google)?.setOnClickListener {
             finishActivty()
             EventBus.getDefault().post(EventBackToThirdLogin(LoginType.GOOGLE))
-            behaviorNow("登录", true, "phone", "google", DeviceUtil.getDeviceId(context))
+            behaviorNow("登录", true, "phone", "google", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
         }
         requireView().findViewById<TouchDownImageView>(R.id.login_line)?.setOnClickListener {
             finishActivty()
             EventBus.getDefault().post(EventBackToThirdLogin(LoginType.LINE))
-            behaviorNow("登录", true, "phone", "line", DeviceUtil.getDeviceId(context))
+            behaviorNow("登录", true, "phone", "line", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
         }
         requireView().findViewById<TouchDownImageView>(R.id.login_twitter)?.setOnClickListener {
             finishActivty()
             EventBus.getDefault().post(EventBackToThirdLogin(LoginType.TWITTER))
-            behaviorNow("登录", true, "phone", "twitter", DeviceUtil.getDeviceId(context))
+            behaviorNow("登录", true, "phone", "twitter", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
         }
     }
 
@@ -217,7 +217,7 @@ class PhoneInputFragment : BaseFragment() {
                         "点击",
                         "phone",
                         "$country $code",
-                        DeviceUtil.getDeviceId(it)
+                        SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(it)
                     )
                 }
             }

@@ -7,7 +7,7 @@ import cn.dranovel.other.utils.ApplicationSingleton;
 import com.bribemex.kisslive.app.AppApplication;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.util.AppUtil;
-import com.bribemex.kisslive.util.DeviceUtil;
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton;
 import com.hjq.language.MultiLanguages;
 
 /**
@@ -48,7 +48,7 @@ public class BaseReqEntity {
      * Device fields are resolved when the entity is built.
      */
     public static class DeviceInfo {
-        public String deviceId = DeviceUtil.INSTANCE.getDeviceId(AppApplication.mContext);
+        public String deviceId = SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(AppApplication.mContext);
         public String udid = Build.MANUFACTURER + "_" + Build.MODEL;
         /**
          * Must stay below deviceId, since Java runs field initializers in order and code copies

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.net.bean.resp;
 
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.model.GiftInfoEntity;
-import com.bribemex.kisslive.utils.CollectionUtils;
+import com.bribemex.kisslive.util.CollectionUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -158,12 +158,12 @@ public final class RespGiftList {
         }
         this.giftList = list2;
         // With no categories there is nothing to order inside them.
-        if (!CollectionUtils.isEmpty(list2)) {
+        if (!CollectionUtil.isEmpty(list2)) {
             List<GiftListEntity> list3 = this.giftList;
             k.f0.d.m_2.d(list3);
             for (GiftListEntity entity : list3) {
                 // Categories with null or empty giftInfo are left untouched.
-                if (!CollectionUtils.isEmpty(entity.getGiftInfo())) {
+                if (!CollectionUtil.isEmpty(entity.getGiftInfo())) {
                     List<GiftInfoEntity> giftInfo = entity.getGiftInfo();
                     k.f0.d.m_2.d(giftInfo);
                     entity.setGiftInfo(l_2.O(giftInfo, new RespGiftList$parse$$inlined$sortedBy$2<>()));

@@ -10,7 +10,7 @@ import com.bribemex.kisslive.http.helper.GsonUtils
 import com.bribemex.kisslive.http.helper.SchedulerUtils
 import com.bribemex.kisslive.http.helper.subscriber.RxSubscriber
 import com.bribemex.kisslive.core.app.App
-import com.bribemex.kisslive.util.CollectionUtils
+import com.bribemex.kisslive.util.CollectionUtil
 import com.bribemex.kisslive.util.DeviceUtils
 import com.bribemex.kisslive.util.LogUtils
 import com.bribemex.kisslive.util.ViewUtils
@@ -213,10 +213,10 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
                     // Lists are written only when non-empty, so an empty response keeps the
                     // previously cached content.
                     statsHolder.instance.putValue("room_theme_skin_version", skin.chatRoomTopicVersion)
-                    if (!CollectionUtils.isEmpty(skin.topicList)) {
+                    if (!CollectionUtil.isEmpty(skin.topicList)) {
                         statsHolder.instance.putValue("room_theme_content", ViewUtils.toJson(skin.topicList))
                     }
-                    if (!CollectionUtils.isEmpty(skin.topicSkinList)) {
+                    if (!CollectionUtil.isEmpty(skin.topicSkinList)) {
                         statsHolder.instance.putValue("room_skin_content", ViewUtils.toJson(skin.topicSkinList))
                     }
                     // The theme is re-applied and loading dismissed only after a 300 ms delay, and

@@ -19,7 +19,7 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.view.captcha.CaptchaCallBack
 import com.bribemex.kisslive.ui.view.captcha.CaptchaView
 import com.bribemex.kisslive.util.AppUtil
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.behaviorNow
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
@@ -272,11 +272,11 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
         smsCategory = arguments?.getString("smsCategory")
         if (smsCategory != null) {
             when(smsCategory) {
-                "11" -> behaviorNow("滑块", false, "注册", DeviceUtil.getDeviceId(context))
-                "12" -> behaviorNow("滑块", false, "找回", DeviceUtil.getDeviceId(context))
-                "13" -> behaviorNow("滑块", false, "绑定", DeviceUtil.getDeviceId(context))
-                "14" -> behaviorNow("滑块", false, "换绑_验证当前的", DeviceUtil.getDeviceId(context))
-                "15" -> behaviorNow("滑块", false, "换绑_验证新的", DeviceUtil.getDeviceId(context))
+                "11" -> behaviorNow("滑块", false, "注册", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
+                "12" -> behaviorNow("滑块", false, "找回", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
+                "13" -> behaviorNow("滑块", false, "绑定", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
+                "14" -> behaviorNow("滑块", false, "换绑_验证当前的", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
+                "15" -> behaviorNow("滑块", false, "换绑_验证新的", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
             }
         }
     }
