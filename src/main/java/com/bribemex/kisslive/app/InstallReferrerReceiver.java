@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.bribemex.kisslive.eventbus.EventReferrer;
 import com.bribemex.kisslive.util.TopLevelKt;
 
-import kotlin.text.h_2;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver {
     // A null intent is tolerated and treated as having no referrer.
     String referrerData = intent != null ? intent.getStringExtra("referrer") : null;
     // ignore a missing or blank referrer
-    if (referrerData == null || h_2.u(referrerData)) {
+    if (referrerData == null || StringsKt.isBlank(referrerData)) {
       return;
     } else {
       TopLevelKt.log("install referrer:" + referrerData);

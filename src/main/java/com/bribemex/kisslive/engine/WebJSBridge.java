@@ -48,7 +48,7 @@ import com.bribemex.kisslive.util.LogHelper;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.ViewUtil;
 
-import e7.GsonHelper;
+import com.bribemex.kisslive.net.okhttp.GsonManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -281,7 +281,7 @@ public class WebJSBridge {
     public void navBannerEntity(String data) {
         if (!TextUtils.isEmpty(data)) {
             try {
-                BannerEntity banner = GsonHelper.getGson().fromJson(data, BannerEntity.class);
+                BannerEntity banner = GsonManager.getDefaultGson().fromJson(data, BannerEntity.class);
                 NavUtil.INSTANCE.nav(mContext, banner);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -562,7 +562,7 @@ public class AppUtil {
                 // the provider declared as package name plus ".provider".
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri
-                        uri = FileProvider.h(context, getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(context, getPackageName() + ".provider", file);
                 String
                         mimeType = context.getContentResolver().getType(uri);
                 intent.setDataAndType(uri, mimeType);

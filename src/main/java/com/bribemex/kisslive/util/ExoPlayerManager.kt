@@ -7,17 +7,17 @@ import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import c1.r_2
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil
-import h1.a_2
+import androidx.media3.exoplayer.util.EventLogger
 import java.lang.ref.WeakReference
-import k0.a0_2
-import k0.o0_2
-import k0.t_2
-import q0.h_2
-import q0.m_2
-import r0.c_2
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.cache.CacheDataSource
 
 class ExoPlayerManager {
     private var exoPlayer: ExoPlayer? = null
@@ -28,7 +28,7 @@ class ExoPlayerManager {
     private var wfPlayerView: WeakReference<PlayerView?>? = null
     private var currentUri: Uri? = null
 
-    private var playerListener: a0_2.d_2? = null
+    private var playerListener: Player.Listener? = null
     private var playbackListener: PlaybackListener? = null
 
     private val progressHandler = Handler(Looper.getMainLooper())
@@ -53,11 +53,11 @@ class ExoPlayerManager {
         fun onReady() {}
     }
 
-    private fun adjustPlayerViewOrientation(videoSize: o0_2) {
+    private fun adjustPlayerViewOrientation(videoSize: VideoSize) {
         val playerView = wfPlayerView?.get() ?: return
         // For example, a = 1920 and b = 1080 give about 1.78, so a 1080 px wide screen gets a
         // height of 607 px.
-        val videoRatio = videoSize.a.toFloat() / videoSize.b
+        val videoRatio = videoSize.width.toFloat() / videoSize.height
 
         val screenWidth = ScreenUtil.screenWidth
 
@@ -71,12 +71,12 @@ class ExoPlayerManager {
     }
 
 
-    private fun buildCacheDataSourceFactory(context: Context): h_2.a_2 {
-        val httpDataSourceFactory = m_2.a_2(context)
+    private fun buildCacheDataSourceFactory(context: Context): DataSource.Factory {
+        val httpDataSourceFactory = DefaultDataSource.Factory(context)
         // flag 2: ignore the cache on error
-        val cacheDataSourceFactory: h_2.a_2 =
-            c_2.c_3().d(ExoPlayerCacheManager.getCache()).f(httpDataSourceFactory)
-                .e(2)
+        val cacheDataSourceFactory: DataSource.Factory =
+            CacheDataSource.Factory().setCache(ExoPlayerCacheManager.getCache()).setUpstreamDataSourceFactory(httpDataSourceFactory)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         return cacheDataSourceFactory
     }
 
@@ -108,21 +108,21 @@ class ExoPlayerManager {
 
             // Use CacheDataSource
             val mediaSourceFactory =
-                r_2(buildCacheDataSourceFactory(context))
-            exoPlayer = ExoPlayer.b_2(context)
-                .l(mediaSourceFactory)
-                .f()
+                DefaultMediaSourceFactory(buildCacheDataSourceFactory(context))
+            exoPlayer = ExoPlayer.Builder(context)
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build()
 
-            exoPlayer?.a(a_2())
+            exoPlayer?.addAnalyticsListener(EventLogger())
 
             val player = exoPlayer ?: return
-            playerListener = object : a0_2.d_2 {
+            playerListener = object : Player.Listener {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     DebugLog.e("ExoPlayerManager", "播放状态变化：$playbackState")
                     when (playbackState) {
                         // ready
                         3 -> {
-                            if (needResize) adjustPlayerViewOrientation(player.K())
+                            if (needResize) adjustPlayerViewOrientation(player.videoSize)
                             listener?.onReady()
                         }
 
@@ -131,7 +131,7 @@ class ExoPlayerManager {
                     }
                 }
 
-                override fun onVideoSizeChanged(videoSize: o0_2) {
+                override fun onVideoSizeChanged(videoSize: VideoSize) {
                     if (needResize) adjustPlayerViewOrientation(videoSize)
                 }
 
@@ -140,7 +140,7 @@ class ExoPlayerManager {
                 }
             }
 
-            player.r(playerListener!!)
+            player.addListener(playerListener!!)
         }
 
         // force attach
@@ -153,7 +153,7 @@ class ExoPlayerManager {
         if (!isSameUri || !sameView) {
             // Reset player state
             exoPlayer?.apply {
-                o(t_2.b(uri))
+                setMediaItem(MediaItem.fromUri(uri))
                 // Seeking before prepare makes loading start at startPosition instead of at zero.
                 if (startPosition != null) {
                     seekTo(startPosition)
@@ -163,7 +163,7 @@ class ExoPlayerManager {
                 // Ensure playback starts
                 play()
 
-                e(if (mute) 0f else 1f)
+                volume = if (mute) 0f else 1f
                 // 1 repeats the current item, 0 turns repeating off
                 setRepeatMode(if (repeat) 1 else 0)
             }
@@ -205,7 +205,7 @@ class ExoPlayerManager {
         // The listener is removed before the player is released so no callbacks arrive during
         // teardown.
         playerListener?.let {
-            exoPlayer?.g(it)
+            exoPlayer?.removeListener(it)
         }
         playerListener = null
         exoPlayer?.release()

@@ -43,7 +43,7 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import vc.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class FileUtil
 {

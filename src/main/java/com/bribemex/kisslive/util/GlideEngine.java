@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import g4.i_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import j7.ImageEngine;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
-import h5.a_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 加载图片之Glide
@@ -41,35 +41,35 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public Bitmap getCacheBitmap(Context context, Uri uri, int sizeX, int sizeY) throws Exception {
-        return a_2.b(context)
-                .b()
-                .H0(uri)
-                .R0(sizeX, sizeY)
+        return Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .submit(sizeX, sizeY)
                 .get();
     }
 
     @Override
     public void loadGif(Context context, Uri uri, ImageView imageView) {
-        a_2.b(context)
-                .e()
-                .H0(uri)
-                .S0(i_2.h())
-                .E0(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
     @Override
     public void loadGifAsBitmap(Context context, Uri uri, ImageView imageView) {
-        a_2.b(context)
-                .b()
-                .H0(uri)
-                .E0(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .into(imageView);
     }
 
     @Override
     public void loadPhoto(Context context, Uri uri, ImageView imageView) {
-        a_2.b(context)
-                .D(uri)
-                .S0(i_2.h())
-                .E0(imageView);
+        Glide.with(context)
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 }

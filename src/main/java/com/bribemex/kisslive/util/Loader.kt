@@ -14,14 +14,16 @@ import com.bribemex.kisslive.app.AppApplication
 import com.bribemex.kisslive.app.CommonInfoProvider
 import com.bribemex.kisslive.net.HttpUrlProvider
 import com.bribemex.kisslive.net.apis.BaseApi
-import a8.b_2
-import e4.g0_2
-import h5.a_2
-import m4.h_2
-import m4.i_2
-import n4.j_2
-import o4.d_2
-import x3.q_2
+import jp.wasabeef.glide.transformations.BlurTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * Shared entry point for image requests. Every public loader returns silently when it fails:
@@ -41,7 +43,7 @@ object Loader {
     }
 
     /**
-     * Same flow as load(), except the ImageView branch adds a fixed b_2(15, 2) transform.
+     * Same flow as load(), except the ImageView branch adds a fixed BlurTransformation(15, 2) transform.
      */
     fun loadBlur(
         path: Any?,
@@ -55,20 +57,20 @@ object Loader {
                 // Returns before any request is built when `path` is null or the owning Activity
                 // is finishing or destroyed.
                 if (checkActivityDestroy(view.context) || path == null) return
-                // For ImageView the blur parameters are fixed at b_2(15, 2) and `radius` is
+                // For ImageView the blur parameters are fixed at BlurTransformation(15, 2) and `radius` is
                 // ignored. Only the branch below uses `radius`.
                 if (view is ImageView) {
                     clear(view)
-                    a_2.b(view.context)
-                        .F(path)
-                        .Y(place)
-                        .a(i_2.p0(b_2(15, 2)))
-                        .G0(object :
-                            h_2<Drawable> {
+                    Glide.with(view.context)
+                        .load(path)
+                        .placeholder(place)
+                        .apply(RequestOptions.bitmapTransform(BlurTransformation(15, 2)))
+                        .listener(object :
+                            RequestListener<Drawable> {
                             override fun onLoadFailed(
-                                e: q_2?,
+                                e: GlideException?,
                                 model: Any?,
-                                target: j_2<Drawable>,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 // 图片 CDN 出错时记录错误，并标记切换到备用图片域名
@@ -124,32 +126,32 @@ object Loader {
                             override fun onResourceReady(
                                 resource: Drawable,
                                 model: Any,
-                                target: j_2<Drawable>?,
-                                dataSource: v3.a_2,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 return false
                             }
                         }).apply {
-                            // cdnDrawable is both handed to h() here and set directly on the view
+                            // cdnDrawable is both handed to error() here and set directly on the view
                             // in onLoadFailed. A null cdnDrawable skips both.
                             if (cdnDrawable != null) {
-                                h(cdnDrawable)
+                                error(cdnDrawable)
                             }
-                        }.x1(60 * 1000).E0(view)
+                        }.timeout(60 * 1000).into(view)
                 } else {
                     // `place` stays as the background until onResourceReady replaces it.
                     // onLoadCleared is empty, so the last background is kept after a clear.
                     view.background = place
-                    a_2.b(view.context)
-                        .F(path)
-                        .a(i_2.p0(g0_2(radius)))
-                        .x1(60 * 1000)
-                        .B0(object :
-                            n4.c_2<Drawable>() {
+                    Glide.with(view.context)
+                        .load(path)
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
+                        .timeout(60 * 1000)
+                        .into(object :
+                            CustomTarget<Drawable>() {
                             override fun onResourceReady(
                                 resource: Drawable,
-                                transition: d_2<in Drawable>?,
+                                transition: Transition<in Drawable>?,
                             ) {
                                 // Catches Error as well as Exception, so a throw while setting the
                                 // background never leaves this callback.
@@ -170,10 +172,10 @@ object Loader {
             } else {
                 // With no view there is no Activity to check, so the application context is used
                 // and `path` is passed as it is, even when null.
-                a_2.b(AppApplication.mContext)
-                    .C()
-                    .J0(path)
-                    .x1(60 * 1000).Q0()
+                Glide.with(AppApplication.mContext)
+                    .asDrawable()
+                    .load(path)
+                    .timeout(60 * 1000).preload()
             }
         } catch (e: Exception) {
         }
@@ -185,7 +187,7 @@ object Loader {
 
     /**
      * For an ImageView, applies `place` and sets `cdnDrawable` on failure. For any other view,
-     * loads into the background with g0_2(radius).
+     * loads into the background with RoundedCorners(radius).
      */
     fun load(path: Any?, view: View?, place: Drawable?, radius: Int = 0, cdnDrawable: Drawable? = null) {
         try {
@@ -194,15 +196,15 @@ object Loader {
                 // `radius` has no effect in this branch.
                 if (view is ImageView) {
                     clear(view)
-                    a_2.b(view.context)
-                        .F(path)
-                        .Y(place)
-                        .G0(object :
-                            h_2<Drawable> {
+                    Glide.with(view.context)
+                        .load(path)
+                        .placeholder(place)
+                        .listener(object :
+                            RequestListener<Drawable> {
                             override fun onLoadFailed(
-                                e: q_2?,
+                                e: GlideException?,
                                 model: Any?,
-                                target: j_2<Drawable>,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 // 图片 CDN 出错时记录错误，并标记切换到备用图片域名
@@ -246,28 +248,28 @@ object Loader {
                             override fun onResourceReady(
                                 resource: Drawable,
                                 model: Any,
-                                target: j_2<Drawable>?,
-                                dataSource: v3.a_2,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 return false
                             }
                         }).apply {
                             if (cdnDrawable != null) {
-                                h(cdnDrawable)
+                                error(cdnDrawable)
                             }
-                        }.x1(60 * 1000).E0(view)
+                        }.timeout(60 * 1000).into(view)
                 } else {
                     view.background = place
-                    a_2.b(view.context)
-                        .F(path)
-                        .a(i_2.p0(g0_2(radius)))
-                        .x1(60 * 1000)
-                        .B0(object :
-                            n4.c_2<Drawable>() {
+                    Glide.with(view.context)
+                        .load(path)
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
+                        .timeout(60 * 1000)
+                        .into(object :
+                            CustomTarget<Drawable>() {
                             override fun onResourceReady(
                                 resource: Drawable,
-                                transition: d_2<in Drawable>?,
+                                transition: Transition<in Drawable>?,
                             ) {
                                 try {
                                     view.background = resource
@@ -284,7 +286,7 @@ object Loader {
                         })
                 }
             } else {
-                a_2.b(AppApplication.mContext).C().J0(path).x1(60 * 1000).Q0()
+                Glide.with(AppApplication.mContext).asDrawable().load(path).timeout(60 * 1000).preload()
             }
         } catch (e: Exception) {
         }
@@ -299,16 +301,16 @@ object Loader {
                 if (checkActivityDestroy(view.context) || path == null) return
                 if (view is ImageView) {
                     clear(view)
-                    a_2.b(view.context)
-                        .b()
-                        .J0(path)
-                        .Y(place)
-                        .G0(object :
-                            h_2<Bitmap> {
+                    Glide.with(view.context)
+                        .asBitmap()
+                        .load(path)
+                        .placeholder(place)
+                        .listener(object :
+                            RequestListener<Bitmap> {
                             override fun onLoadFailed(
-                                e: q_2?,
+                                e: GlideException?,
                                 model: Any?,
-                                target: j_2<Bitmap>,
+                                target: Target<Bitmap>,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 // 图片 CDN 出错时记录错误，并标记切换到备用图片域名
@@ -352,29 +354,29 @@ object Loader {
                             override fun onResourceReady(
                                 resource: Bitmap,
                                 model: Any,
-                                target: j_2<Bitmap>?,
-                                dataSource: v3.a_2,
+                                target: Target<Bitmap>?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean,
                             ): Boolean {
                                 return false
                             }
                         }).apply {
                             if (cdnDrawable != null) {
-                                h(cdnDrawable)
+                                error(cdnDrawable)
                             }
-                        }.x1(60 * 1000).E0(view)
+                        }.timeout(60 * 1000).into(view)
                 } else {
                     view.background = place
-                    a_2.b(view.context)
-                        .b()
-                        .J0(path)
-                        .a(i_2.p0(g0_2(radius)))
-                        .x1(60 * 1000)
-                        .B0(object :
-                            n4.c_2<Bitmap>() {
+                    Glide.with(view.context)
+                        .asBitmap()
+                        .load(path)
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
+                        .timeout(60 * 1000)
+                        .into(object :
+                            CustomTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: d_2<in Bitmap>?,
+                                transition: Transition<in Bitmap>?,
                             ) {
                                 try {
                                     // Passing the view's resources lets the BitmapDrawable take
@@ -394,10 +396,10 @@ object Loader {
                         })
                 }
             } else {
-                a_2.b(AppApplication.mContext)
-                    .C()
-                    .J0(path)
-                    .x1(60 * 1000).Q0()
+                Glide.with(AppApplication.mContext)
+                    .asDrawable()
+                    .load(path)
+                    .timeout(60 * 1000).preload()
             }
         } catch (e: Exception) {
         }
@@ -412,11 +414,11 @@ object Loader {
             try {
                 if (checkActivityDestroy(view.context)) return
                 clear(view)
-                a_2.b(view.context)
-                    .e()
-                    .J0(path)
-                    .x1(60 * 1000)
-                    .Y(place).E0(view)
+                Glide.with(view.context)
+                    .asGif()
+                    .load(path)
+                    .timeout(60 * 1000)
+                    .placeholder(place).into(view)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

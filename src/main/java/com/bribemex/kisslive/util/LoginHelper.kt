@@ -65,7 +65,7 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
         // LoginManager. The result must therefore come back through this same helper's
         // onActivityResult.
         initFacebook()
-        LoginManager.getInstance().let { it.j(callback?.activity(), listOf("public_profile")) }
+        callback?.activity()?.let { LoginManager.getInstance().logInWithReadPermissions(it, listOf("public_profile")) }
     }
 
     fun loginGoogle() {
@@ -84,8 +84,8 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
             // A null activity yields a null intent. Any exception thrown while building or
             // starting the intent is reported as a login failure.
             val intent = callback?.activity()?.let {
-                LineLoginApi.b(
-                        it, channelId, LineAuthenticationParams.Builder().scopes(listOf<Scope>(Scope.c)).build()
+                LineLoginApi.getLoginIntent(
+                        it, channelId, LineAuthenticationParams.Builder().scopes(listOf<Scope>(Scope.PROFILE)).build()
                 )
             }
 
@@ -102,7 +102,7 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
     }
 
     fun logoutFacebook() {
-        LoginManager.getInstance().k()
+        LoginManager.getInstance().logOut()
     }
 
     fun logoutGoogle() {
@@ -129,15 +129,15 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
                 // The caller is notified before the profile is checked. The entity is cached only
                 // when both an access token and a current Profile exist, so a successful login may
                 // leave the earlier cache in place.
-                val userId: String = loginResult.a().n()
+                val userId: String = loginResult.accessToken.userId
                 callback?.callback(userId, LoginType.FACEBOOK)
-                val accessToken = AccessToken.p.e()
+                val accessToken = AccessToken.getCurrentAccessToken()
                 if (accessToken != null) {
-                    Profile.i.a()
-                    val profileWithImageSize: Profile? = Profile.i.b()
+                    Profile.fetchProfileForCurrentAccessToken()
+                    val profileWithImageSize: Profile? = Profile.getCurrentProfile()
                     if (profileWithImageSize != null) {
                         val avatarUrl = profileWithImageSize.getProfilePictureUri(160, 160).toString()
-                        val nickName = profileWithImageSize.c()
+                        val nickName = profileWithImageSize.name
                         val loginEntity = LoginEntity()
                         loginEntity.avatar = avatarUrl
                         // The string template turns a null name into the text "null", not an empty
@@ -278,14 +278,14 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
         // resultCode is ignored. Only the LINE response code decides the outcome.
         when (result.responseCode) {
             LineApiResponseCode.SUCCESS -> {
-                val accessToken = result.lineCredential?.accessToken?.a()
+                val accessToken = result.lineCredential?.accessToken?.tokenString
                 val profile = result.lineProfile
-                val userId = profile?.c()
+                val userId = profile?.userId
                 if (!TextUtils.isEmpty(userId)) {
                     // TextUtils.isEmpty is true for null, so userId is non-null in this branch.
                     callback?.callback(userId!!, LoginType.LINE)
                     val loginEntity = LoginEntity()
-                    loginEntity.nickName = result.lineProfile?.a() ?: ""
+                    loginEntity.nickName = result.lineProfile?.displayName ?: ""
                     loginEntity.avatar = "${result.lineProfile?.pictureUrl}"
                     loginEntity.userId = userId!!
                     loginEntity.thirdLoginType = "line"

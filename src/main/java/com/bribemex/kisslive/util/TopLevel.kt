@@ -23,14 +23,16 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import com.bumptech.glide.Glide
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import cn.dranovel.other.utils.ApplicationSingleton
 import cn.dranovel.other.utils.OtherTools
 import cn.dranovel.simple_network_engine.other.DebugLog
-import com.draggable.library.extension.b_2
-import com.draggable.library.extension.glide.e_2
+import com.draggable.library.extension.Utils
+import com.draggable.library.extension.glide.GlideHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.AppApplication
 import com.bribemex.kisslive.app.CommonInfoProvider
@@ -47,6 +49,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonErrorDialog
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import com.hjq.language.MultiLanguages
 import com.opensource.mysvgaex.SimpleSVGAManage
 import com.opensource.mysvgaex.featuretask.ISVGAFeatureTask
@@ -56,9 +59,9 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.m_2
+import com.uber.autodispose.ObservableSubscribeProxy
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.l_2
+import io.reactivex.Observable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -154,7 +157,7 @@ fun clear(view: ImageView?) {
             if (drawable is Animatable) {
                 drawable.stop()
             }
-            h5.a_2.b(view.context).clear(view)
+            Glide.with(view.context).clear(view)
             view.setTag(R.id.tag_svga_downloader, null)
             view.setImageDrawable(null)
 
@@ -172,7 +175,7 @@ fun clear(view: View?) {
     try {
         view ?: return
         if (!AppUtil.checkActivityDestroy(view.context)) {
-            h5.a_2.b(view.context).clear(view)
+            Glide.with(view.context).clear(view)
             view.setTag(R.id.tag_svga_downloader, null)
             view.background = null
 
@@ -393,7 +396,7 @@ fun View?.gone() {
  * Ties the subscription to the owner's lifecycle, so it is disposed on the event that matches the
  * one it was subscribed in.
  */
-inline fun <T> l_2<T>.lifecycle(lifecycleOwner: LifecycleOwner): m_2<T> {
+inline fun <T> Observable<T>.lifecycle(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> {
     return this.`as`(
         AutoDispose.autoDisposable(
             AndroidLifecycleScopeProvider.from(
@@ -403,7 +406,7 @@ inline fun <T> l_2<T>.lifecycle(lifecycleOwner: LifecycleOwner): m_2<T> {
     )
 }
 
-inline fun <T> l_2<T>.lifecycle(lifecycle: Lifecycle): m_2<T> {
+inline fun <T> Observable<T>.lifecycle(lifecycle: Lifecycle): ObservableSubscribeProxy<T> {
     return this.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
 }
 
@@ -495,11 +498,11 @@ fun loadSource(svgaImageView: SVGAImageView?, url: String?) {
 }
 
 fun logWTF(msg: String?) {
-    msg?.let { j9.f_2.d(it) }
+    msg?.let { Logger.wtf(it) }
 }
 
 fun String?.log() {
-    j9.f_2.b(this)
+    Logger.d(this)
 }
 
 fun parse(time: Long?): String? {
@@ -530,9 +533,9 @@ fun preLoad(
 ): Boolean {
     if (imageView == null) return false
     var isGifCache = false
-    val isGifCacheSelf = b_2.a.d(imageView.context)
+    val isGifCacheSelf = Utils.isWifiConnected(imageView.context)
     if (!previewUrl.isNullOrBlank()) {
-        isGifCache = e_2.a.q(imageView.context, previewUrl)
+        isGifCache = GlideHelper.imageIsInCache(imageView.context, previewUrl)
     }
     load(imageView, if (isGifCacheSelf || isGifCache) previewUrl else originUrl)
     return isGifCache
@@ -880,10 +883,10 @@ fun inVisible(view: View?) { view.inVisible() }
 
 fun wrapProgressDrawable(context: Context, callbackView: View): Drawable {
     val drawableSize = ScreenUtil.dip2px(18F)
-    val progressDrawable = x2.a_2(context).apply {
-        g(4f)
-        d(12f)
-        e(Color.GRAY)
+    val progressDrawable = CircularProgressDrawable(context).apply {
+        strokeWidth = 4f
+        centerRadius = 12f
+        setColorSchemeColors(Color.GRAY)
         start()
     }
 

@@ -36,10 +36,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.app.AppApplication;
@@ -493,7 +493,7 @@ public class ViewUtil {
     }
 
     public static boolean isInputWindowShowing(Context context) {
-        d_2 activity = (d_2) context;
+        AppCompatActivity activity = (AppCompatActivity) context;
         int windowHeight = activity.getWindow().getDecorView().getHeight();
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -536,8 +536,8 @@ public class ViewUtil {
 
     public static void setNoFlash(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            recyclerView.getItemAnimator().w(0L);
-            ((u_2) recyclerView.getItemAnimator()).S(false);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
     }
 

@@ -9,7 +9,7 @@ import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper;
 import com.bribemex.kisslive.util.FileUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class AudioMediaRecorderImpl implements IAudioRecorder {
 
     private int defMixVolume = 50;
     private MediaRecorder mRecorder;
-    private d_2 mTimerSubscription;
+    private DisposableObserver mTimerSubscription;
 
     public AudioMediaRecorderImpl(Context context) {
         mContext = context;
@@ -261,7 +261,7 @@ public class AudioMediaRecorderImpl implements IAudioRecorder {
         // fourth tick stops the recording.
         mTimerSubscription = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)//
                 .compose(RxSchedulersHelper.<Long>threadOnIOMain())//
-                .subscribeWith(new d_2<Long>() {
+                .subscribeWith(new DisposableObserver<Long>() {
                     @Override
                     public void onNext(Long value) {
                         if (currTime >= length) {

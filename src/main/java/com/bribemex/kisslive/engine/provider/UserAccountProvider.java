@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 
-import crash.CrashTrigger;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -493,9 +493,8 @@ public class UserAccountProvider {
         this.tencentRtcUserSig = userEntity.tencentRtcUserSig;
         this.userEntity = userEntity;
 
-        CrashTrigger crashTrigger = CrashTrigger.getInstance;
-        crashTrigger.setUserId(userEntity.userId);
-        crashTrigger.setCustomKey("UserName", userEntity.nickName);
+        CrashReport.setUserId(userEntity.userId);
+        CrashReport.putUserData(AppApplication.mContext, "UserName", userEntity.nickName);
 
         try {
             InfoCacheUtil.infoCacheWrite(userEntity, userEntity.userId);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.m_2
+import com.canhub.cropper.CropImageContractOptions
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.util.behaviorNow
 import com.bribemex.kisslive.util.toast
@@ -22,19 +22,19 @@ object CropCanhubUtil {
         targetH: Float,
         currentW: Int,
         currentH: Int,
-    ): m_2? {
+    ): CropImageContractOptions? {
 
         return try {
             val uri = Uri.fromFile(source)
 
             val options = CropImageOptions().apply {
-                t = targetW.toInt()
-                u = targetH.toInt()
-                s = true
-                h = CropImageView.e_2.ON
-                Q = 90
+                aspectRatioX = targetW.toInt()
+                aspectRatioY = targetH.toInt()
+                fixAspectRatio = true
+                guidelines = CropImageView.Guidelines.ON
+                outputCompressQuality = 90
             }
-            m_2(uri, options)
+            CropImageContractOptions(uri, options)
         } catch (e: Exception) {
             behaviorNow("CropImageContractOptions", false, "CropImageContractOptions error---" + e.message)
             null
@@ -49,20 +49,20 @@ object CropCanhubUtil {
      * The callback runs only when a non-empty file was produced; every failure path shows the
      * error toast and returns without calling it.
      */
-    fun getFileFromUri(context: Context, result: CropImageView.c_2, callback: PathCallback) {
+    fun getFileFromUri(context: Context, result: CropImageView.CropResult, callback: PathCallback) {
 
-        if (result.i() == false || result.g() == null) {
+        if (result.isSuccessful == false || result.uriContent == null) {
             showErrorAndExit(context)
             return
         }
 
-        val fileName = result.g()?.lastPathSegment // 获取文件名
+        val fileName = result.uriContent?.lastPathSegment // 获取文件名
         if (fileName.isNullOrBlank()) {
             showErrorAndExit(context)
             return
         }
 
-        val uri = result.g()!!
+        val uri = result.uriContent!!
         val fileName2 = uri.lastPathSegment!!
         val inputStream = context.contentResolver.openInputStream(uri)
         if (inputStream == null) {
