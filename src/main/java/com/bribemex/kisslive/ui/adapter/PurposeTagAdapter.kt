@@ -10,8 +10,7 @@ import com.bribemex.kisslive.ui.view.flowlayout.BaseTagAdapter
 class PurposeTagAdapter(context: Context?) :
     BaseTagAdapter<PurposeEntity, TextView>(context) {
 
-    override val layoutId: Int
-        get() = R.layout.item_purpose_tag
+    override fun getLayoutId(): Int = R.layout.item_purpose_tag
 
     /**
      * The item layout's TextView is itself the holder, so convert writes straight to it.
