@@ -1010,3 +1010,50 @@ inline fun checkActivityIsNotDestroyAndInForeground(activity: Activity?): Boolea
 inline val ludoBehaviorState get() = RoomDataCenter.getInstance().ludo?.behaviorState
 
 inline val ludoBehaviorTitle get() = RoomDataCenter.getInstance().ludo?.behaviorTitle ?: "飞行棋页面"
+
+// Receiver forms of the helpers above, for the callers that call them on the view or value.
+
+@JvmName("loadOf")
+fun View?.load(id: String?) = load(this, id)
+
+@JvmName("loadOf")
+fun View?.load(id: String?, defaultDrawable: Drawable) = load(this, id, defaultDrawable)
+
+@JvmName("loadUrlOf")
+fun View?.loadUrl(url: String?) = loadUrl(this, url)
+
+@JvmName("withUrlOf")
+fun View?.withUrl(url: String?) = withUrl(this, url)
+
+@JvmName("withOf")
+fun View?.with(id: String?) = with(this, id)
+
+@JvmName("textOf")
+fun TextView?.text(text: String?) = text(this, text)
+
+@JvmName("parseNickOf")
+fun String?.parseNick() = parseNick(this)
+
+@JvmName("setNickOf")
+fun TextView?.setNick(nick: String?) = setNick(this, nick)
+
+@JvmName("clearOf")
+fun ImageView?.clear() = clear(this)
+
+@JvmName("clearViewOf")
+fun View?.clear() = clear(this)
+
+@JvmName("getAnimNameOf")
+fun String?.getAnimName() = getAnimName(this)
+
+@JvmName("isVideoOf")
+fun String?.isVideo() = isVideo(this)
+
+@JvmName("svgaOf")
+fun SVGAImageView?.svga(url: String?) = svga(this, url)
+
+@JvmName("timeStamp2DateStrOf")
+fun Long?.timeStamp2DateStr() = timeStamp2DateStr(this)
+
+@JvmName("behaviorNowOf")
+fun String.behaviorNow(isClick: Boolean, vararg params: String) = behaviorNow(this, isClick, *params)

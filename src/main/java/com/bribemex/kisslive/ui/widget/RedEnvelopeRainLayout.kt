@@ -110,7 +110,7 @@ class RedEnvelopeRainLayout @JvmOverloads constructor(
         envelope.setOnClickListener {
             envelope.isClickable = false
             fall.cancel()
-            RoomDataCenter.getInstance().isClickedRedEnvelopeRain = true
+            RoomDataCenter.instance.isClickedRedEnvelopeRain = true
             flyToTarget(envelope)
         }
         fall.start()
