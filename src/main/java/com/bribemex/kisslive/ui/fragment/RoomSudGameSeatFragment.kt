@@ -43,7 +43,7 @@ import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.getOptimalRatio
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.inVisible
 import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.load
@@ -56,7 +56,7 @@ import com.opensource.mysvgaex.featuretask.ISVGAFeatureTask
 import com.opensource.mysvgaex.featuretask.SVGAFeatureTaskNilObject
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
-import extensions.gone
+import com.bribemex.kisslive.util.gone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import tech.sud.mgp.core.SudMGP
@@ -205,7 +205,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (config.chessNum == 0){
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
         }else {
-            if ("billiards" == getSudGameType() || "umo" == getSudGameType() || "carrom" == getSudGameType()){
+            if ("billiards" == sudGameType || "umo" == sudGameType || "carrom" == sudGameType){
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
             }else {
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.visible()
@@ -315,7 +315,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         if (isCreator()){
                             //行为埋点
                             behavior(
-                                "聊天室页面", true, getSudGameType(),
+                                "聊天室页面", true, sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面",
                                 "座位邀请"
@@ -326,7 +326,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 null,
                                 "点击",
-                                getSudGameType(),
+                                sudGameType,
                                 "对局准备页面",
                                 "加入按钮"
                             )
@@ -344,7 +344,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             if (TouchUtil.isFastClick()) return@setOnClickListener
                             //行为埋点
                             behavior(
-                                "聊天室页面",true,getSudGameType(),
+                                "聊天室页面",true,sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面","解锁座位"
                             )
@@ -367,7 +367,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "解锁座位"
@@ -382,7 +382,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "锁定座位"
@@ -746,7 +746,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 //行为埋点
                 behavior(
                     "聊天室页面", false,
-                    getSudGameType(),
+                    sudGameType,
                     if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                         else "付费场等待页面",
                     "浏览加入游戏"
@@ -764,7 +764,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     //行为埋点
                     behavior(
                         "聊天室页面", true,
-                        getSudGameType(),
+                        sudGameType,
                         if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                             else "付费场等待页面",
                         "加入游戏"
@@ -795,7 +795,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (tableId.isBlank()) return
         AppApi.uploadBehavior(
             "聊天室页面", null, "点击",
-            getSudGameType(),
+            sudGameType,
             "对局准备页面",
             "踢人"
         )

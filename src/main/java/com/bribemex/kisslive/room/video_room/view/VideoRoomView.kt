@@ -35,8 +35,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
-import extensions.gone
-import extensions.visible
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.visible
 
 /**
  * Shows the video room player or an empty state, driven by VCRVideoModeManage and by EventBus

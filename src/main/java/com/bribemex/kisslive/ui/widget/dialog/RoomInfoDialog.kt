@@ -38,9 +38,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import kotlinx.android.synthetic.main.dialog_room_info.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import viewext.visible
 import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.github.penfeizhou.animation.webp.WebPDrawable
+import com.bribemex.kisslive.util.visible
 
 /**
  * 聊天室信息对话框
