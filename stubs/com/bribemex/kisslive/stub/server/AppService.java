@@ -58,7 +58,7 @@ final class AppService {
             String[] names = {"phone", "email", "google", "facebook"};
             for (int i = 0; i < names.length; i++) types.add(m("loginTypeId", i + 1, "name", names[i], "sort", String.valueOf(i + 1)));
             return m("isDisplay", "1", "loginTypeConfig", types, "countryId", "1", "sendSmsCountDown", Map.of("default", 60L),
-                    "sendEmailCountDown", 60L, "fileUploadType", 2, "googleReCaptchaUrl", c.s.baseUrl + "/static/recaptcha.html");
+                    "sendEmailCountDown", 60L, "fileUploadType", 1, "googleReCaptchaUrl", c.s.baseUrl + "/static/recaptcha.html");
         });
         b.on("/api/app/getImgCode", c -> {
             String email = c.str("email");
@@ -188,7 +188,7 @@ final class AppService {
         });
 
         // ---- startup config
-        b.on("/api/system/getSystemConfig", c -> m("fileUploadType", 2, "svipResourceFileVersion", 1,
+        b.on("/api/system/getSystemConfig", c -> m("fileUploadType", 1, "svipResourceFileVersion", 1,
                 "userInfoInterests", Catalog.i18n(Catalog.INTERESTS), "userInfoPurposes", Catalog.i18n(Catalog.PURPOSES),
                 "chatRoomUserToolsList", List.of(1, 2, 3), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
                 "chatRoomAdminToolsList", List.of(List.of(1, 2), List.of(3, 4)), "chatRoomManagerToolsList", List.of(List.of(1, 2, 3), List.of(4, 5)),
