@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 
 // 自定义 RecyclerView 的 cell 父类
-public abstract class BaseRecyclerViewCell<CellDataModel, Adapter extends RecyclerView.h_2> extends BaseControl<CellDataModel>{
+public abstract class BaseRecyclerViewCell<CellDataModel, Adapter extends RecyclerView.Adapter> extends BaseControl<CellDataModel>{
 
     /**
      * May be null. Every notify helper then does nothing.

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.dranovel.other.utils.SimpleFragmentTools;
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
-import g0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -111,8 +111,8 @@ public abstract class LazyLoadNetDataBaseFragment extends SimpleBaseFragment {
 
     @Override
     @NotNull
-    public a_2 getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     protected boolean isFragmentVisible(){

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import g0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,8 +29,8 @@ public class SimpleBaseFragment extends Fragment {
 
     @Override
     @NotNull
-    public a_2 getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     //-----------------------------------------------------------------------------------------

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 模板 RecyclerView 的 adapter
-public abstract class SimpleBaseRecyclerViewAdapter<Model, ViewHolder extends RecyclerView.d0_2>
-        extends RecyclerView.h_2<ViewHolder> {
+public abstract class SimpleBaseRecyclerViewAdapter<Model, ViewHolder extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<ViewHolder> {
     // ========================================================================================================================================
     private final List<Model> items = new ArrayList<>();
 
@@ -285,7 +285,7 @@ public abstract class SimpleBaseRecyclerViewAdapter<Model, ViewHolder extends Re
             // When no container exists yet, view must not be null, because its context creates the
             // container.
             emptyViewContainer = new EmptyViewContainer(view.getContext());//居中内容
-            RecyclerView.p_2 lparams = new RecyclerView.p_2(RecyclerView.p_2.MATCH_PARENT, RecyclerView.p_2.MATCH_PARENT);
+            RecyclerView.LayoutParams lparams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
             emptyViewContainer.setLayoutParams(lparams);
         }
         // A null view only clears the container, which turns the empty row off through

@@ -34,7 +34,7 @@ import com.bribemex.kisslive.net.bean.resp.BaseResponseEntity;
 import com.bribemex.kisslive.net.bean.resp.RespClientConfig;
 import com.bribemex.kisslive.net.bean.resp.RespRoomThemeAndSkin;
 import com.bribemex.kisslive.net.bean.resp.RespSystemConfig;
-import com.bribemex.kisslive.net.util.NetworkUtil;
+import com.bribemex.kisslive.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -394,7 +394,7 @@ public class SystemConfigService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Without a network, nothing is fetched or reported for this start command.
-        boolean netWorkState = NetworkUtil.isNetworkAvailable(this);
+        boolean netWorkState = NetworkUtils.isNetworkAvailable(this);
         if (netWorkState) {
             fetchSystemConfig();
             //上报激活

@@ -15,7 +15,7 @@ import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.net.bean.resp.BaseResponseEntity
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
-import com.bribemex.kisslive.net.util.NetworkUtil
+import com.bribemex.kisslive.util.NetworkUtils
 
 import io.reactivex.Observable
 
@@ -65,7 +65,7 @@ class SystemHeartNormalService : Service() {
             Observable.interval(CommonInfoProvider.CLIENT_HEART_TIME, TimeUnit.SECONDS)
                 .subscribeOn(RxSchedulersHelper.schedulersNewThread())
                 .flatMap {
-                    if (NetworkUtil.isNetworkAvailable(AppApplication.mContext)) {
+                    if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
                         AppApi.syncData("", 0, 3)
                     } else {
                         // When offline, a tick emits an empty response instead of calling the API,

@@ -11,7 +11,7 @@ import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.net.bean.resp.BaseResponseEntity
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.net.okhttp.def.DefaultWithoutRepeatDispose
-import com.bribemex.kisslive.net.util.NetworkUtil
+import com.bribemex.kisslive.util.NetworkUtils
 
 import io.reactivex.Observable
 
@@ -25,7 +25,7 @@ class SystemHeartService : JobService() {
     private fun startHeartPackage(jobParameters: JobParameters?) {
             // Network is checked only once, when the job starts. If it is offline then, no timer
             // is subscribed at all.
-            if (NetworkUtil.isNetworkAvailable(AppApplication.mContext)) {
+            if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
                 // An initial delay of 0 sends the first heartbeat at once, then one every
                 // CLIENT_HEART_TIME seconds.
                 Observable.interval(0, CommonInfoProvider.CLIENT_HEART_TIME, TimeUnit.SECONDS)
@@ -33,7 +33,7 @@ class SystemHeartService : JobService() {
                     .flatMap {
                         // Network is checked again on every tick. An offline tick yields an empty
                         // response instead of an error, so the stream keeps running.
-                        if (NetworkUtil.isNetworkAvailable(AppApplication.mContext)) {
+                        if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
                             AppApi.syncData("", 0, 3)
                         } else {
                             Observable.just(BaseResponseEntity<Any?>())

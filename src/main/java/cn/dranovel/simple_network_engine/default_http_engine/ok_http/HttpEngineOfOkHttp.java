@@ -64,7 +64,7 @@ import okio.Source;
 
 import org.json.JSONObject;
 
-import vd.p_2;
+import kotlin.Pair;
 
 /**
  * 封装的网络层处理
@@ -407,9 +407,9 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                     // A repeated response header name keeps only the last value put into the map.
                     Map<String, String> responseHeadersMap = new HashMap<>();
                     try {
-                        for (p_2 pair : response.headers()) {
-                            String key = (String) pair.c();
-                            String value = (String) pair.d();
+                        for (Pair<String, String> pair : response.headers()) {
+                            String key = pair.getFirst();
+                            String value = pair.getSecond();
 
                             responseHeadersMap.put(key, value);
                         }
@@ -423,9 +423,9 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                         /***Debug 模式下, 打印 ****************************** 发起的请求 ***************************************/
                         Map<String, String> requestHeadersMap = new HashMap<>();
                         try {
-                            for (p_2 pair : call.request().headers()) {
-                                String key = (String) pair.c();
-                                String value = (String) pair.d();
+                            for (Pair<String, String> pair : call.request().headers()) {
+                                String key = pair.getFirst();
+                                String value = pair.getSecond();
 
                                 requestHeadersMap.put(key, value);
                             }
@@ -670,9 +670,9 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
 
                         Map<String, String> map = new HashMap<>();
                         try {
-                            for (p_2 pair : response.headers()) {
-                                String key = (String) pair.c();
-                                String value = (String) pair.d();
+                            for (Pair<String, String> pair : response.headers()) {
+                                String key = pair.getFirst();
+                                String value = pair.getSecond();
 
                                 map.put(key, value);
                             }

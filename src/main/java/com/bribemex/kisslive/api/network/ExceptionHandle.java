@@ -5,7 +5,7 @@ import android.net.ParseException;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.MalformedJsonException;
 
-import logging.LogUtil;
+import com.orhanobut.logger.Logger;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -40,7 +40,7 @@ public final class ExceptionHandle {
         if (e != null) {
             message = e.getMessage();
             if (message != null) {
-                LogUtil.d(message);
+                Logger.d(message);
             }
         }
 

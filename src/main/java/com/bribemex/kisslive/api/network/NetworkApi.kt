@@ -7,15 +7,15 @@ import com.bribemex.kisslive.net.util.NetConfig
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
-import json.GsonProvider
+import com.bribemex.kisslive.net.okhttp.GsonManager
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import base.ApiFactory
+import me.hgj.jetpackmvvm.network.BaseNetworkApi
 
-class NetworkApi : ApiFactory() {
+class NetworkApi : BaseNetworkApi() {
 
     companion object {
         /**
@@ -57,9 +57,9 @@ class NetworkApi : ApiFactory() {
     }
 
     /**
-     * Every response body is parsed with the shared Gson from GsonProvider.
+     * Every response body is parsed with the shared Gson from GsonManager.
      */
     override fun setRetrofitBuilder(builder: Retrofit.Builder): Retrofit.Builder =
-        builder.addConverterFactory(GsonConverterFactory.create(GsonProvider.get()))
+        builder.addConverterFactory(GsonConverterFactory.create(GsonManager.getDefaultGson()))
 
 }

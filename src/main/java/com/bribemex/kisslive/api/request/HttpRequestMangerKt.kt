@@ -1,5 +1,5 @@
 package com.bribemex.kisslive.api.request
 
-val HttpRequestCoroutine : HttpRequestManger by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
+val httpRequestCoroutine : HttpRequestManger by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
     HttpRequestManger()
 }

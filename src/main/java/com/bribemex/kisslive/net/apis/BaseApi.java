@@ -22,6 +22,11 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public abstract class BaseApi {
     public static final String API = "/api";
 
+    /**
+     * System property that, when set, is the API server for every mode and domain.
+     */
+    public static final String API_SERVER_PROPERTY = "kisslive.api.server";
+
     private static Retrofit defaultRetrofitUseFirstDomain ;
     private static Retrofit defaultNoCacheRetrofitUseFirstDomain;
 
@@ -82,6 +87,11 @@ public abstract class BaseApi {
      * point at the same host. LOCAL is a fixed LAN address.
      */
     public static String getApiServer(@NotNull String domain) {
+        // A run on this machine names its own server (e.g. http://127.0.0.1:8080) here.
+        String apiServer = System.getProperty(API_SERVER_PROPERTY);
+        if (!TextUtils.isEmpty(apiServer)) {
+            return apiServer;
+        }
 
         switch (BuildConfig.mode) {
             case ONLINE:

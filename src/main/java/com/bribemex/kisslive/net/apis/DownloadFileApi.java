@@ -1,8 +1,8 @@
 package com.bribemex.kisslive.net.apis;
 
-import j.a.l_2;
+import io.reactivex.Observable;
 
-import m.j0;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Streaming;
@@ -14,18 +14,18 @@ public class DownloadFileApi extends BaseApi {
 
         @Streaming
         @GET
-        l_2<j0> downloadVideo(@Url String fileUrl);
+        Observable<ResponseBody> downloadVideo(@Url String fileUrl);
 
         @Streaming
         @GET
-        l_2<j0> downloadAudio(@Url String fileUrl);
+        Observable<ResponseBody> downloadAudio(@Url String fileUrl);
     }
 
     /**
      * Only the audio call has a static entry; each call creates a new service proxy from
      * getRetrofit().
      */
-    public static l_2<j0> downloadAudioFile(String fileUrl) {
+    public static Observable<ResponseBody> downloadAudioFile(String fileUrl) {
         return getRetrofit().create(DownloadService.class).downloadAudio(fileUrl);
     }
 }

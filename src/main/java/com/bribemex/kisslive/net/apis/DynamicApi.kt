@@ -23,7 +23,6 @@ import com.bribemex.kisslive.net.bean.resp.RespTopicList
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.util.track
 import io.reactivex.Observable
-import kotlin.text.h_2
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -314,7 +313,7 @@ object DynamicApi : BaseApi() {
         // choose the type instead.
         req.options.type = "4"
         req.options.activityCode = param.activityCode
-        req.options.activityScore = h_2.h(param.activityScore)
+        req.options.activityScore = param.activityScore.toIntOrNull()
         req.options.activityContent = param.activityContent
         return defaultRetrofit.create(DynamicService::class.java).publish(req)
             .compose(RxSchedulersHelper.threadOnIOMain())

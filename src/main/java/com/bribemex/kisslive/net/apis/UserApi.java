@@ -90,7 +90,7 @@ import com.bribemex.kisslive.util.CollectionUtil;
 import com.bribemex.kisslive.util.Constants;
 import com.bribemex.kisslive.util.TopLevelKt;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class UserApi extends BaseApi {
      * @param toUserId     对方userId
      * @param applyContent 申请内容
      */
-    public static l_2<RespToast> applyFriend(String toUserId, String applyContent) {
+    public static Observable<RespToast> applyFriend(String toUserId, String applyContent) {
         ReqApplyFriend body = new ReqApplyFriend();
         body.options.toUserId = toUserId;
         body.options.applyContent = applyContent;
@@ -137,7 +137,7 @@ public class UserApi extends BaseApi {
      *
      * @param toUserId 对方userId
      */
-    public static l_2<Object> doAttention(String toUserId) {
+    public static Observable<Object> doAttention(String toUserId) {
         // Delegates with false, so isCurrentRoomOwner is not sent.
         return doAttention(toUserId, false);
     }
@@ -148,7 +148,7 @@ public class UserApi extends BaseApi {
      * @param toUserId          对方userId
      * @param isCurrentRoomUser 是否当前直播间中的用户
      */
-    public static l_2<Object> doAttention(String toUserId, boolean isCurrentRoomUser) {
+    public static Observable<Object> doAttention(String toUserId, boolean isCurrentRoomUser) {
         ReqCommonToUserId body = new ReqCommonToUserId();
         body.options.toUserId = toUserId;
         // isCurrentRoomOwner is set to "1" only when isCurrentRoomUser is true. The one-argument
@@ -166,7 +166,7 @@ public class UserApi extends BaseApi {
      *
      * @param toUserId : string
      */
-    public static l_2<RespAttentionStatus> getAttentionStatus(
+    public static Observable<RespAttentionStatus> getAttentionStatus(
             String toUserId) {
         ReqCommonToUserId body = new ReqCommonToUserId();
         body.options.toUserId = toUserId;
@@ -180,7 +180,7 @@ public class UserApi extends BaseApi {
      *
      * @param pid : string
      */
-    public static l_2<RespBagGiftsList> getBagGiftsList(
+    public static Observable<RespBagGiftsList> getBagGiftsList(
             String pid) {
         ReqBagGiftsList body = new ReqBagGiftsList();
         body.options.pid = pid;
@@ -196,7 +196,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页
      * @param rows     页大小
      */
-    public static l_2<RespBlackList> getBlackList(int rowStart, int rows) {
+    public static Observable<RespBlackList> getBlackList(int rowStart, int rows) {
         ReqListCommon body = new ReqListCommon();
         body.options.rowStart = rowStart;
         body.options.rows = rows;
@@ -208,7 +208,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取云存储上传文件路径
      */
-    public static l_2<RespGetCloudStorageFilePath> getCloudStorageFilePath(Constants.CloudStorageBusinessTypeEnum businessType) {
+    public static Observable<RespGetCloudStorageFilePath> getCloudStorageFilePath(Constants.CloudStorageBusinessTypeEnum businessType) {
         ReqGetCloudStorageFilePath body = new ReqGetCloudStorageFilePath();
         // A null businessType throws NullPointerException at getCode(), before any request is
         // built. Only the enum's code is sent, not the enum itself.
@@ -221,7 +221,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取水晶棒列表
      */
-    public static l_2<RespCrystalList> getCrystalList(int rowStart, int rows) {
+    public static Observable<RespCrystalList> getCrystalList(int rowStart, int rows) {
         BasePageReqEntity body = new BasePageReqEntity();
         body.options.rowStart = rowStart;
         body.options.rows = rows;
@@ -233,7 +233,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取当前用户webToken
      */
-    public static l_2<RespWebToken> getCurrentUserWebToken() {
+    public static Observable<RespWebToken> getCurrentUserWebToken() {
         // Posts to /apiv1/user/getwebtk, the only path in this class outside the /api/ prefix, so
         // a change to the shared prefix has to cover it separately.
         BaseReqEntity body = new BaseReqEntity();
@@ -247,7 +247,7 @@ public class UserApi extends BaseApi {
      *
      * @param type 兑换类型
      */
-    public static l_2<RespExchangeInfo> getExchangeInfo(String type) {
+    public static Observable<RespExchangeInfo> getExchangeInfo(String type) {
         ReqTypeEntity body = new ReqTypeEntity();
         body.options.type = type;
         return getDefaultRetrofit().create(UserService.class)
@@ -258,7 +258,7 @@ public class UserApi extends BaseApi {
     /**
      * 浏览记录列表
      */
-    public static l_2<RespFootprint> getFootprint(String flag, int rowStart, int rows) {
+    public static Observable<RespFootprint> getFootprint(String flag, int rowStart, int rows) {
         ReqFootprint body = new ReqFootprint();
         body.options.flag = flag;
         body.options.rowStart = rowStart;
@@ -274,7 +274,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页实际数量
      * @param rows     页大小
      */
-    public static l_2<RespFriendsRequests> getFriendsApplyList(int rowStart, int rows, long currentTimeMillis) {
+    public static Observable<RespFriendsRequests> getFriendsApplyList(int rowStart, int rows, long currentTimeMillis) {
         BasePageReqEntity body = new BasePageReqEntity();
         body.options.rowStart = rowStart;
         body.options.rows = rows;
@@ -291,7 +291,7 @@ public class UserApi extends BaseApi {
      *
      * @param attentionType 关注类型
      */
-    public static l_2<RespFriendsList> getFriendsList(String attentionType, int rowStart, int rows) {
+    public static Observable<RespFriendsList> getFriendsList(String attentionType, int rowStart, int rows) {
         // Delegates with false, so invitationInRoom is not sent.
         return getFriendsList(attentionType, rowStart, rows, false);
     }
@@ -302,7 +302,7 @@ public class UserApi extends BaseApi {
      *
      * @param attentionType 关注类型
      */
-    public static l_2<RespFriendsList> getFriendsList(String attentionType, int rowStart, int rows, boolean inInvitationTab) {
+    public static Observable<RespFriendsList> getFriendsList(String attentionType, int rowStart, int rows, boolean inInvitationTab) {
         ReqFriendsList body = new ReqFriendsList();
         body.options.attentionType = attentionType;
         body.options.rowStart = rowStart;
@@ -322,7 +322,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页
      * @param rows     页大小
      */
-    public static l_2<RespRechargeDiamondHistory> getGoldDetail(int type, int rowStart, int rows) {
+    public static Observable<RespRechargeDiamondHistory> getGoldDetail(int type, int rowStart, int rows) {
         // getGoldDetail, getRechargeDiamondHistory and getRechargeGoldHistory all decode into
         // RespRechargeDiamondHistory, so any change to that type affects all three lists.
         ReqListCommon body = new ReqListCommon();
@@ -341,7 +341,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页实际数量
      * @param rows     页大小
      */
-    public static l_2<RespIncomeHistory> getIncomeDiamondHistory(int rowStart, int rows) {
+    public static Observable<RespIncomeHistory> getIncomeDiamondHistory(int rowStart, int rows) {
         ReqListCommon body = new ReqListCommon();
         body.options.rowStart = rowStart;
         body.options.rows = rows;
@@ -353,7 +353,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取user收到的的礼物
      */
-    public static l_2<RespProfileGiftList> getProfileGiftList(String userId) {
+    public static Observable<RespProfileGiftList> getProfileGiftList(String userId) {
         ReqUserId body = new ReqUserId();
         body.options.userId = userId;
         return getDefaultRetrofit().create(UserService.class)
@@ -364,7 +364,7 @@ public class UserApi extends BaseApi {
     /**
      * 用户主页基本信息
      */
-    public static l_2<RespProfile> getProfileInfo(String userId) {
+    public static Observable<RespProfile> getProfileInfo(String userId) {
         ReqUserId body = new ReqUserId();
         body.options.userId = userId;
         return getDefaultRetrofit().create(UserService.class)
@@ -375,7 +375,7 @@ public class UserApi extends BaseApi {
     /**
      * 各个勋章id分类数量
      */
-    public static l_2<RespProfileMedals> getProfileMedals(String userId) {
+    public static Observable<RespProfileMedals> getProfileMedals(String userId) {
         // Posts to getProfileDressUpInfo, not to a medals path.
         ReqUserId body = new ReqUserId();
         body.options.userId = userId;
@@ -390,7 +390,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页实际数量
      * @param rows     页大小
      */
-    public static l_2<RespRechargeDiamondHistory> getRechargeDiamondHistory(int rowStart, int rows) {
+    public static Observable<RespRechargeDiamondHistory> getRechargeDiamondHistory(int rowStart, int rows) {
         // Same response type as getGoldDetail and getRechargeGoldHistory.
         ReqListCommon body = new ReqListCommon();
         body.options.rowStart = rowStart;
@@ -406,7 +406,7 @@ public class UserApi extends BaseApi {
      * @param rowStart 当前页实际数量
      * @param rows     页大小
      */
-    public static l_2<RespRechargeDiamondHistory> getRechargeGoldHistory(int rowStart, int rows) {
+    public static Observable<RespRechargeDiamondHistory> getRechargeGoldHistory(int rowStart, int rows) {
         ReqListCommon body = new ReqListCommon();
         body.options.rowStart = rowStart;
         body.options.rows = rows;
@@ -420,7 +420,7 @@ public class UserApi extends BaseApi {
      *
      * @param position 位置
      */
-    public static l_2<RespRechargeInfo> getRechargeInfo(String position) {
+    public static Observable<RespRechargeInfo> getRechargeInfo(String position) {
         // Always posts to the googlePayRechargeInfo path, whatever the position value is.
         ReqRechargeInfo body = new ReqRechargeInfo();
         body.options.position = position;
@@ -432,7 +432,7 @@ public class UserApi extends BaseApi {
     /**
      * 用户简要信息
      */
-    public static l_2<RespSimpleUserTalkInfo> getUserSimpleInfo(String userId) {
+    public static Observable<RespSimpleUserTalkInfo> getUserSimpleInfo(String userId) {
         ReqUserId body = new ReqUserId();
         body.options.userId = userId;
         return getDefaultRetrofit().create(UserService.class)
@@ -447,7 +447,7 @@ public class UserApi extends BaseApi {
      * @param productId   商品id
      * @param token       购买的时候的凭证
      */
-    public static l_2<RespGooglePay> googlePay(String packageName, String productId, String token) {
+    public static Observable<RespGooglePay> googlePay(String packageName, String productId, String token) {
         ReqGooglePay body = new ReqGooglePay();
         // packageName, productId and token are passed through exactly as the caller supplies them
         // from the completed purchase.
@@ -465,7 +465,7 @@ public class UserApi extends BaseApi {
      * @param inAppPurchaseData          购买的凭证
      * @param inAppPurchaseDataSignature 购买的凭证签名
      */
-    public static l_2<RespHuaWeiPay> huaWeiPay(String inAppPurchaseData, String inAppPurchaseDataSignature) {
+    public static Observable<RespHuaWeiPay> huaWeiPay(String inAppPurchaseData, String inAppPurchaseDataSignature) {
         ReqHuaWeiPay body = new ReqHuaWeiPay();
         // Both strings are forwarded unchanged. The signature is computed over that exact
         // purchase-data string, so neither value should be rebuilt, trimmed or re-encoded before
@@ -484,7 +484,7 @@ public class UserApi extends BaseApi {
      * @param toUserId 赠送给指定用户
      * @param type     类型
      */
-    public static l_2<BaseResponseEntity> presentGoods(String priceId, String toUserId, int type) {
+    public static Observable<BaseResponseEntity> presentGoods(String priceId, String toUserId, int type) {
         ReqPresentGoods body = new ReqPresentGoods();
         body.options.priceId = priceId;
         body.options.toUserId = toUserId;
@@ -500,7 +500,7 @@ public class UserApi extends BaseApi {
      * type String	  支付类型 purchase 首次购买 , renewal 续期
      * priceId String     价格活动id
      */
-    public static l_2<DressEntity> purchaseDress(String priceId, boolean purchase) {
+    public static Observable<DressEntity> purchaseDress(String priceId, boolean purchase) {
         ReqPriceId body = new ReqPriceId();
         body.options.priceId = priceId;
         // true sends "purchase" and false sends "renewal", the two values listed in the doc
@@ -518,7 +518,7 @@ public class UserApi extends BaseApi {
      * type String	  支付类型 purchase 首次购买 , renewal 续期
      * priceId String     价格活动id
      */
-    public static l_2<DressEntity> purchaseProps(String priceId, boolean purchase) {
+    public static Observable<DressEntity> purchaseProps(String priceId, boolean purchase) {
         ReqPriceId body = new ReqPriceId();
         body.options.priceId = priceId;
         body.options.type = (purchase ? "purchase" : "renewal");
@@ -533,7 +533,7 @@ public class UserApi extends BaseApi {
      * type String	  支付类型 purchase 首次购买 , renewal 续期
      * priceId String     价格活动id
      */
-    public static l_2<DressEntity> purchaseRoomBgDress(String priceId, boolean purchase) {
+    public static Observable<DressEntity> purchaseRoomBgDress(String priceId, boolean purchase) {
         ReqPriceId body = new ReqPriceId();
         body.options.priceId = priceId;
         body.options.type = (purchase ? "purchase" : "renewal");
@@ -545,7 +545,7 @@ public class UserApi extends BaseApi {
     /**
      * 刷新校验码
      */
-    public static l_2<RespValidateImgCode> reCaptcha(String captcha,
+    public static Observable<RespValidateImgCode> reCaptcha(String captcha,
                                                      String validateImgType,
                                                      String areaCode,
                                                      String phone,
@@ -575,7 +575,7 @@ public class UserApi extends BaseApi {
      *
      * @param taskId 任务id
      */
-    public static l_2<RespToast> receiveTask(String taskId) {
+    public static Observable<RespToast> receiveTask(String taskId) {
         ReqTaskId body = new ReqTaskId();
         body.options.taskId = taskId;
         return getDefaultRetrofit().create(UserService.class)
@@ -589,7 +589,7 @@ public class UserApi extends BaseApi {
      * @param applyId 申请id
      * @param accept  是否同意
      */
-    public static l_2<Object> replyFriendApply(String applyId, boolean accept) {
+    public static Observable<Object> replyFriendApply(String applyId, boolean accept) {
         ReqReplyFriendRequest body = new ReqReplyFriendRequest();
         body.options.applyId = applyId;
         // applyStatus uses "1" for accept and "2" for reject, not "0". The same 1/2 encoding of a
@@ -606,7 +606,7 @@ public class UserApi extends BaseApi {
      * @param toUserId      被举报者id
      * @param reportContent 举报原因
      */
-    public static l_2<Object> reportUser(String toUserId, String reportContent) {
+    public static Observable<Object> reportUser(String toUserId, String reportContent) {
         ReqReportUser body = new ReqReportUser();
         body.options.toUserId = toUserId;
         body.options.reportContent = reportContent;
@@ -621,7 +621,7 @@ public class UserApi extends BaseApi {
      *
      * @param email 邮箱号
      */
-    public static l_2<BaseResponseEntity> bindEmail(String email) {
+    public static Observable<BaseResponseEntity> bindEmail(String email) {
         ReqEmailBind body = new ReqEmailBind();
         body.options.email = email;
         return getDefaultRetrofit().create(UserService.class)
@@ -635,7 +635,7 @@ public class UserApi extends BaseApi {
      * @param toUserId   对方userId
      * @param blackState 是否加入黑名单
      */
-    public static l_2<Object> blackOther(String toUserId, boolean blackState) {
+    public static Observable<Object> blackOther(String toUserId, boolean blackState) {
         ReqBlackOther body = new ReqBlackOther();
         body.getOptions().setToUserId(toUserId);
         // true maps to "1" and false to "2", the same encoding used in replyFriendApply.
@@ -650,7 +650,7 @@ public class UserApi extends BaseApi {
      *
      * @param toUserId 对方userId
      */
-    public static l_2<Object> cancelAttention(String toUserId) {
+    public static Observable<Object> cancelAttention(String toUserId) {
         ReqCommonToUserId body = new ReqCommonToUserId();
         body.options.toUserId = toUserId;
         return getDefaultRetrofit().create(UserService.class)
@@ -664,7 +664,7 @@ public class UserApi extends BaseApi {
      * @param oldEmail 原邮箱
      * @param newEmail 新邮箱
      */
-    public static l_2<BaseResponseEntity> changeBindEmail(String oldEmail, String newEmail) {
+    public static Observable<BaseResponseEntity> changeBindEmail(String oldEmail, String newEmail) {
         ReqEmailBindChange body = new ReqEmailBindChange();
         body.options.oldEmail = oldEmail;
         body.options.newEmail = newEmail;
@@ -681,7 +681,7 @@ public class UserApi extends BaseApi {
      * @param authCode 验证码
      * @param areaCode 区号
      */
-    public static l_2<RespChangeBindPhone> changeBindPhone(String oldPhone, String newPhone, String authCode,
+    public static Observable<RespChangeBindPhone> changeBindPhone(String oldPhone, String newPhone, String authCode,
                                                            String areaCode) {
         ReqPhoneBindChange body = new ReqPhoneBindChange();
         body.options.oldPhone = oldPhone;
@@ -700,7 +700,7 @@ public class UserApi extends BaseApi {
      * @param authCode      验证码
      * @param emailAuthType 验证类型
      */
-    public static l_2<BaseResponseEntity> checkEmailCode(String email, String authCode, int emailAuthType) {
+    public static Observable<BaseResponseEntity> checkEmailCode(String email, String authCode, int emailAuthType) {
         ReqEmailCheckSMS body = new ReqEmailCheckSMS();
         // Same no-user fallback as reCaptcha: common.userId is empty when getUser() is null.
         body.common.userId = UserAccountProvider.instance().getUser() == null ? ""
@@ -716,7 +716,7 @@ public class UserApi extends BaseApi {
     /**
      * 检测是否有设置密碼
      */
-    public static l_2<RespCheckPwd> checkHasPwd() {
+    public static Observable<RespCheckPwd> checkHasPwd() {
         BaseReqEmptyUserIdEntity body = new BaseReqEmptyUserIdEntity();
         // Same no-user fallback as reCaptcha, set on the BaseReqEmptyUserIdEntity body.
         body.common.userId = UserAccountProvider.instance().getUser() == null ? ""
@@ -731,7 +731,7 @@ public class UserApi extends BaseApi {
      *
      * @param applyId 申请id
      */
-    public static l_2<Object> delFriendsApplyItem(String applyId) {
+    public static Observable<Object> delFriendsApplyItem(String applyId) {
         ReqReplyFriendRequest body = new ReqReplyFriendRequest();
         // Reuses ReqReplyFriendRequest with applyStatus left unset, so the accept/reject encoding
         // of replyFriendApply does not apply here.
@@ -746,7 +746,7 @@ public class UserApi extends BaseApi {
      *
      * @param toUserId 对方userId
      */
-    public static l_2<Object> deleteFriend(String toUserId) {
+    public static Observable<Object> deleteFriend(String toUserId) {
         // Reuses ReqApplyFriend with only toUserId filled in, so applyContent stays unset for a
         // delete.
         ReqApplyFriend body = new ReqApplyFriend();
@@ -762,7 +762,7 @@ public class UserApi extends BaseApi {
      * @param rechargeId   充值id
      * @param currencyType 货币类型
      */
-    public static l_2<RespDoRecharge> doRecharge(String rechargeId, String currencyType) {
+    public static Observable<RespDoRecharge> doRecharge(String rechargeId, String currencyType) {
         ReqDoRecharge body = new ReqDoRecharge();
         body.options.rechargeId = rechargeId;
         body.options.currencyType = currencyType;
@@ -776,7 +776,7 @@ public class UserApi extends BaseApi {
      * <p>
      * 账号信息以 "email;pwd" 拼接后加密再提交
      */
-    public static l_2<RespLogin> emailLogin(String authCode, String email, String pwd, int type,
+    public static Observable<RespLogin> emailLogin(String authCode, String email, String pwd, int type,
                                             Boolean restoreAccountFlag) {
         ReqEmailLogin body = new ReqEmailLogin();
         String account = email + ";" + pwd;
@@ -803,7 +803,7 @@ public class UserApi extends BaseApi {
      * @param exchangeIncome 要兑换的可提现钻石数量
      * @param type           兑换类型
      */
-    public static l_2<Object> exchangeIncome(long exchangeIncome, String type) {
+    public static Observable<Object> exchangeIncome(long exchangeIncome, String type) {
         ReqExchangeDiamondIncome body = new ReqExchangeDiamondIncome();
         body.options.exchangeIncome = exchangeIncome;
         body.options.type = type;
@@ -819,7 +819,7 @@ public class UserApi extends BaseApi {
      * @param phone 手机号码
      * @param email 邮箱号码
      */
-    public static l_2<BaseResponseEntity> forgetPwd(String pwd, String phone, String email) {
+    public static Observable<BaseResponseEntity> forgetPwd(String pwd, String phone, String email) {
         ReqForgetPwd body = new ReqForgetPwd();
         // Same no-user fallback as reCaptcha: common.userId is empty when getUser() is null.
         body.common.userId = UserAccountProvider.instance().getUser() == null ? ""
@@ -835,7 +835,7 @@ public class UserApi extends BaseApi {
     /**
      * app初始化信息
      */
-    public static l_2<RespAppInit> getAppInit() {
+    public static Observable<RespAppInit> getAppInit() {
         // Parameterless calls like this one send a bare BaseReqEntity with no options set.
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
@@ -846,7 +846,7 @@ public class UserApi extends BaseApi {
     /**
      * 会员购买服饰列表
      */
-    public static l_2<RespDressUp> getDressUp() {
+    public static Observable<RespDressUp> getDressUp() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getDressUp(body)
@@ -856,7 +856,7 @@ public class UserApi extends BaseApi {
     /**
      * 首充奖励信息
      */
-    public static l_2<RespFirstPayAward> getFirstRechargeReward() {
+    public static Observable<RespFirstPayAward> getFirstRechargeReward() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getFirstRechargeReward(body)
@@ -866,7 +866,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取钻石收益和提现比例
      */
-    public static l_2<RespIncomeInfo> getIncomeInfo() {
+    public static Observable<RespIncomeInfo> getIncomeInfo() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getIncomeInfo(body)
@@ -876,7 +876,7 @@ public class UserApi extends BaseApi {
     /**
      * 我的装扮列表
      */
-    public static l_2<RespMyDressUp> getMyDressUp() {
+    public static Observable<RespMyDressUp> getMyDressUp() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getMyDressUp(body)
@@ -886,7 +886,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取个人背包信息
      */
-    public static l_2<RespMyPack> getMyPack() {
+    public static Observable<RespMyPack> getMyPack() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getMyPack(body)
@@ -896,7 +896,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取关注、粉丝数量
      */
-    public static l_2<RelationInfo> getRelationInfo() {
+    public static Observable<RelationInfo> getRelationInfo() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getRelationInfo(body)
@@ -906,7 +906,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取屏蔽列表
      */
-    public static l_2<RespShieldList> getShieldList() {
+    public static Observable<RespShieldList> getShieldList() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getShieldList(body)
@@ -916,7 +916,7 @@ public class UserApi extends BaseApi {
     /**
      * 获取用户任务列表
      */
-    public static l_2<RespTaskEntity> getTaskList() {
+    public static Observable<RespTaskEntity> getTaskList() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .getTaskList(body)
@@ -926,7 +926,7 @@ public class UserApi extends BaseApi {
     /**
      * net 获取用户余额
      */
-    public static l_2<RespUserGold> updateUserGold() {
+    public static Observable<RespUserGold> updateUserGold() {
         BaseReqEntity body = new BaseReqEntity();
         return getDefaultRetrofit().create(UserService.class)
                 .updateUserGold(body)
@@ -939,7 +939,7 @@ public class UserApi extends BaseApi {
      * @param email 邮箱号码
      * @param type  验证码类型
      */
-    public static l_2<BaseResponseEntity> sendEmailCode(String email, int type) {
+    public static Observable<BaseResponseEntity> sendEmailCode(String email, int type) {
         ReqEmailSMS body = new ReqEmailSMS();
         body.options.email = email;
         body.options.type = type;
@@ -953,7 +953,7 @@ public class UserApi extends BaseApi {
      *
      * @param userId 对方userId
      */
-    public static l_2<BaseResponseEntity> shieldUser(String userId) {
+    public static Observable<BaseResponseEntity> shieldUser(String userId) {
         ReqShieldUserEntity body = new ReqShieldUserEntity();
         body.options.userId = userId;
         return getDefaultRetrofit().create(UserService.class)
@@ -966,7 +966,7 @@ public class UserApi extends BaseApi {
      *
      * @param switchType 开关类型
      */
-    public static l_2<BaseResponseEntity> specialSwitch(int switchType) {
+    public static Observable<BaseResponseEntity> specialSwitch(int switchType) {
         ReqSpecialSwitch body = new ReqSpecialSwitch();
         body.options.switchType = switchType;
         return getDefaultRetrofit().create(UserService.class)
@@ -980,7 +980,7 @@ public class UserApi extends BaseApi {
      * @param toUserId 对方userId
      * @param gold     转帐金币数量
      */
-    public static l_2<BaseResponseEntity> transfer(String toUserId, int gold) {
+    public static Observable<BaseResponseEntity> transfer(String toUserId, int gold) {
         ReqTransfer body = new ReqTransfer();
         body.options.toUserId = toUserId;
         body.options.gold = gold;
@@ -992,7 +992,7 @@ public class UserApi extends BaseApi {
     /**
      * 更新个人主页语音介绍
      */
-    public static l_2<Object> updateVoiceIntroduction(String voiceIntroduction, int duration) {
+    public static Observable<Object> updateVoiceIntroduction(String voiceIntroduction, int duration) {
         ReqUpdateVoice body = new ReqUpdateVoice();
         body.options.voiceIntroduction = voiceIntroduction;
         body.options.duration = duration;
@@ -1007,7 +1007,7 @@ public class UserApi extends BaseApi {
      * @param dressId   使用或取消的服装id
      * @param useStatus true 使用, false 取消
      */
-    public static l_2<Object> useDressUp(String dressId, boolean useStatus) {
+    public static Observable<Object> useDressUp(String dressId, boolean useStatus) {
         ReqUseDressUp body = new ReqUseDressUp();
         body.options.dressId = dressId;
         // true sends "1" and false sends "2", following the same 1/2 encoding as replyFriendApply
@@ -1026,7 +1026,7 @@ public class UserApi extends BaseApi {
      * @param amount   使用数量
      * @param exParam  扩展字段
      */
-    public static l_2<RespUseProp> useProp(String propId, String toUserId, int amount, ReqExParam exParam) {
+    public static Observable<RespUseProp> useProp(String propId, String toUserId, int amount, ReqExParam exParam) {
         ReqUseProp body = new ReqUseProp();
         body.options.propId = propId;
         body.options.toUserId = toUserId;
@@ -1043,7 +1043,7 @@ public class UserApi extends BaseApi {
      *
      * @param userIds 对方userId列表
      */
-    public static l_2<Object> batchAttention(List<String> userIds) {
+    public static Observable<Object> batchAttention(List<String> userIds) {
         ReqBatchAttention body = new ReqBatchAttention();
         // The list is attached exactly as given; null or empty lists are not filtered here.
         body.getOptions().setUserIds(userIds);
@@ -1055,7 +1055,7 @@ public class UserApi extends BaseApi {
     /**
      * 更新个人资料
      */
-    public static l_2<RespLogin> updateSelfInfo(String headImg,
+    public static Observable<RespLogin> updateSelfInfo(String headImg,
                                                 String nickName,
                                                 String birthday,
                                                 String sex,
@@ -1077,7 +1077,7 @@ public class UserApi extends BaseApi {
      * @param bSwitch        是否同时发布动态
      * @param dynamicContent 动态内容
      */
-    public static l_2<RespLogin> updateSelfInfo(String headImg,
+    public static Observable<RespLogin> updateSelfInfo(String headImg,
                                                 String nickName,
                                                 String birthday,
                                                 String sex,
@@ -1156,7 +1156,7 @@ public class UserApi extends BaseApi {
          * @param body ReqApplyFriend
          */
         @POST("/api/user/applyFriend")
-        l_2<RespToast> applyFriend(@Body ReqApplyFriend body);
+        Observable<RespToast> applyFriend(@Body ReqApplyFriend body);
 
         /**
          * 加关注
@@ -1164,7 +1164,7 @@ public class UserApi extends BaseApi {
          * @param body ReqCommonToUserId
          */
         @POST("/api/user/attentionUser")
-        l_2<Object> doAttention(@Body ReqCommonToUserId body);
+        Observable<Object> doAttention(@Body ReqCommonToUserId body);
 
         /**
          * 判断用户是否被关注
@@ -1172,13 +1172,13 @@ public class UserApi extends BaseApi {
          * @param body ReqCommonToUserId
          */
         @POST("/api/user/attentionStatus")
-        l_2<RespAttentionStatus> getAttentionStatus(@Body ReqCommonToUserId body);
+        Observable<RespAttentionStatus> getAttentionStatus(@Body ReqCommonToUserId body);
 
         /**
          * 获取背包礼物列表
          */
         @POST("/api/normalBox/preview")
-        l_2<RespBagGiftsList> getBagGiftsList(@Body ReqBagGiftsList body);
+        Observable<RespBagGiftsList> getBagGiftsList(@Body ReqBagGiftsList body);
 
         /**
          * 黑名单列表
@@ -1186,37 +1186,37 @@ public class UserApi extends BaseApi {
          * @param body ReqListCommon
          */
         @POST("/api/user/blackList")
-        l_2<RespBlackList> getBlackList(@Body ReqListCommon body);
+        Observable<RespBlackList> getBlackList(@Body ReqListCommon body);
 
         /**
          * 获取云存储上传文件路径
          */
         @POST("/api/file/getPath")
-        l_2<RespGetCloudStorageFilePath> getCloudStorageFilePath(@Body ReqGetCloudStorageFilePath body);
+        Observable<RespGetCloudStorageFilePath> getCloudStorageFilePath(@Body ReqGetCloudStorageFilePath body);
 
         /**
          * 获取水晶棒列表
          */
         @POST("/api/recharge/crystalList")
-        l_2<RespCrystalList> getCrystalList(@Body BasePageReqEntity body);
+        Observable<RespCrystalList> getCrystalList(@Body BasePageReqEntity body);
 
         /**
          * 获取用户webToken
          */
         @POST("/apiv1/user/getwebtk")
-        l_2<RespWebToken> getCurrentUserWebToken(@Body BaseReqEntity body);
+        Observable<RespWebToken> getCurrentUserWebToken(@Body BaseReqEntity body);
 
         /**
          * 获取兑换钻石的钻石数量和价格
          */
         @POST("/api/recharge/exchangeInfo")
-        l_2<RespExchangeInfo> getExchangeInfo(@Body ReqTypeEntity body);
+        Observable<RespExchangeInfo> getExchangeInfo(@Body ReqTypeEntity body);
 
         /**
          * 浏览记录列表
          */
         @POST("/api/user/footprint")
-        l_2<RespFootprint> getFootprint(@Body ReqFootprint body);
+        Observable<RespFootprint> getFootprint(@Body ReqFootprint body);
 
         /**
          * 好友申请列表
@@ -1224,19 +1224,19 @@ public class UserApi extends BaseApi {
          * @param body BasePageReqEntity
          */
         @POST("/api/user/getFriendsApplyList")
-        l_2<RespFriendsRequests> getFriendsApplyList(@Body BasePageReqEntity body);
+        Observable<RespFriendsRequests> getFriendsApplyList(@Body BasePageReqEntity body);
 
         /**
          * 好友关注和粉丝列表
          */
         @POST("/api/userExtend/friendList")
-        l_2<RespFriendsList> getFriendsList(@Body ReqFriendsList body);
+        Observable<RespFriendsList> getFriendsList(@Body ReqFriendsList body);
 
         /**
          * 金币明细
          */
         @POST("/api/recharge/listGoldRecord")
-        l_2<RespRechargeDiamondHistory> getGoldDetail(@Body ReqListCommon body);
+        Observable<RespRechargeDiamondHistory> getGoldDetail(@Body ReqListCommon body);
 
         /**
          * 可提现钻石收益记录
@@ -1244,25 +1244,25 @@ public class UserApi extends BaseApi {
          * @param body ReqListCommon
          */
         @POST("/api/recharge/incomeDiamondHistory")
-        l_2<RespIncomeHistory> getIncomeDiamondHistory(@Body ReqListCommon body);
+        Observable<RespIncomeHistory> getIncomeDiamondHistory(@Body ReqListCommon body);
 
         /**
          * 获取user收到的的礼物
          */
         @POST("/api/user/getProfileGiftInfo")
-        l_2<RespProfileGiftList> getProfileGiftList(@Body ReqUserId body);
+        Observable<RespProfileGiftList> getProfileGiftList(@Body ReqUserId body);
 
         /**
          * 用户主页基本信息
          */
         @POST("/api/user/getProfileUserInfo")
-        l_2<RespProfile> getProfileInfo(@Body ReqUserId body);
+        Observable<RespProfile> getProfileInfo(@Body ReqUserId body);
 
         /**
          * 各个勋章id分类数量
          */
         @POST("/api/user/getProfileDressUpInfo")
-        l_2<RespProfileMedals> getProfileMedals(@Body ReqUserId body);
+        Observable<RespProfileMedals> getProfileMedals(@Body ReqUserId body);
 
         /**
          * 钻石收入记录
@@ -1270,7 +1270,7 @@ public class UserApi extends BaseApi {
          * @param body ReqListCommon
          */
         @POST("/api/recharge/rechargeDiamondHistory")
-        l_2<RespRechargeDiamondHistory> getRechargeDiamondHistory(@Body ReqListCommon body);
+        Observable<RespRechargeDiamondHistory> getRechargeDiamondHistory(@Body ReqListCommon body);
 
         /**
          * 金币记录
@@ -1278,7 +1278,7 @@ public class UserApi extends BaseApi {
          * @param body ReqListCommon
          */
         @POST("/api/recharge/rechargeGoldHistory")
-        l_2<RespRechargeDiamondHistory> getRechargeGoldHistory(@Body ReqListCommon body);
+        Observable<RespRechargeDiamondHistory> getRechargeGoldHistory(@Body ReqListCommon body);
 
         /**
          * 充值信息
@@ -1286,7 +1286,7 @@ public class UserApi extends BaseApi {
          * @param body ReqRechargeInfo
          */
         @POST("/api/recharge/googlePayRechargeInfo")
-        l_2<RespRechargeInfo> getRechargeInfo(@Body ReqRechargeInfo body);
+        Observable<RespRechargeInfo> getRechargeInfo(@Body ReqRechargeInfo body);
 
         /**
          * 用户简要信息
@@ -1294,7 +1294,7 @@ public class UserApi extends BaseApi {
          * @param body ReqUserId
          */
         @POST("/api/user/simpleInfo")
-        l_2<RespSimpleUserTalkInfo> getUserSimpleInfo(@Body ReqUserId body);
+        Observable<RespSimpleUserTalkInfo> getUserSimpleInfo(@Body ReqUserId body);
 
         /**
          * 批量关注
@@ -1302,7 +1302,7 @@ public class UserApi extends BaseApi {
          * @param body ReqBatchAttention
          */
         @POST("/api/user/batchAttention")
-        l_2<Object> batchAttention(@Body ReqBatchAttention body);
+        Observable<Object> batchAttention(@Body ReqBatchAttention body);
 
         /**
          * google pay支付后，传递支付信息到业务后台
@@ -1310,7 +1310,7 @@ public class UserApi extends BaseApi {
          * @param body ReqGooglePay
          */
         @POST("/api/billingCallbackGooglePay/googlePay")
-        l_2<RespGooglePay> googlePay(@Body ReqGooglePay body);
+        Observable<RespGooglePay> googlePay(@Body ReqGooglePay body);
 
         /**
          * huawei pay支付后，传递支付信息到业务后台
@@ -1318,7 +1318,7 @@ public class UserApi extends BaseApi {
          * @param body ReqHuaWeiPay
          */
         @POST("/api/billingCallbackHuaWeiPay/huaweiPay")
-        l_2<RespHuaWeiPay> huaWeiPay(@Body ReqHuaWeiPay body);
+        Observable<RespHuaWeiPay> huaWeiPay(@Body ReqHuaWeiPay body);
 
         /**
          * 金币赠送礼物
@@ -1326,31 +1326,31 @@ public class UserApi extends BaseApi {
          * @param body ReqPresentGoods
          */
         @POST("/api/user/presentGoods")
-        l_2<BaseResponseEntity> presentGoods(@Body ReqPresentGoods body);
+        Observable<BaseResponseEntity> presentGoods(@Body ReqPresentGoods body);
 
         /**
          * 金币购买服装
          */
         @POST("/api/user/purchaseDress")
-        l_2<DressEntity> purchaseDress(@Body ReqPriceId body);
+        Observable<DressEntity> purchaseDress(@Body ReqPriceId body);
 
         /**
          * 金币购买道具
          */
         @POST("/api/user/purchaseProps")
-        l_2<DressEntity> purchaseProps(@Body ReqPriceId body);
+        Observable<DressEntity> purchaseProps(@Body ReqPriceId body);
 
         /**
          * 金币购买房间装扮
          */
         @POST("/api/user/purchaseRoomBg")
-        l_2<DressEntity> purchaseRoomBgDress(@Body ReqPriceId body);
+        Observable<DressEntity> purchaseRoomBgDress(@Body ReqPriceId body);
 
         /**
          * 刷新校验码
          */
         @POST("/api/app/reCaptcha")
-        l_2<RespValidateImgCode> reCaptcha(@Body ReqReCaptcha body);
+        Observable<RespValidateImgCode> reCaptcha(@Body ReqReCaptcha body);
 
         /**
          * 领取任务奖励
@@ -1358,7 +1358,7 @@ public class UserApi extends BaseApi {
          * @param body ReqTaskId
          */
         @POST("/api/user/taskReceive")
-        l_2<RespToast> receiveTask(@Body ReqTaskId body);
+        Observable<RespToast> receiveTask(@Body ReqTaskId body);
 
         /**
          * 回复好友请求
@@ -1366,7 +1366,7 @@ public class UserApi extends BaseApi {
          * @param body ReqReplyFriendRequest
          */
         @POST("/api/user/replyFriendApply")
-        l_2<Object> replyFriendApply(@Body ReqReplyFriendRequest body);
+        Observable<Object> replyFriendApply(@Body ReqReplyFriendRequest body);
 
         /**
          * 举报用户
@@ -1374,25 +1374,25 @@ public class UserApi extends BaseApi {
          * @param body ReqReportUser
          */
         @POST("/api/user/reportUser")
-        l_2<Object> reportUser(@Body ReqReportUser body);
+        Observable<Object> reportUser(@Body ReqReportUser body);
 
         /**
          * 绑定邮箱
          */
         @POST("/api/user/bindEmail")
-        l_2<BaseResponseEntity> bindEmail(@Body ReqEmailBind body);
+        Observable<BaseResponseEntity> bindEmail(@Body ReqEmailBind body);
 
         /**
          * 加入黑名单
          */
         @POST("/api/user/blackOther")
-        l_2<Object> blackOther(@Body ReqBlackOther body);
+        Observable<Object> blackOther(@Body ReqBlackOther body);
 
         /**
          * 取消关注
          */
         @POST("/api/user/attentionCancel")
-        l_2<Object> cancelAttention(@Body ReqCommonToUserId body);
+        Observable<Object> cancelAttention(@Body ReqCommonToUserId body);
 
         /**
          * 更换绑定邮箱
@@ -1400,7 +1400,7 @@ public class UserApi extends BaseApi {
          * @param body ReqEmailBindChange
          */
         @POST("/api/user/changeBindEmail")
-        l_2<BaseResponseEntity> changeBindEmail(@Body ReqEmailBindChange body);
+        Observable<BaseResponseEntity> changeBindEmail(@Body ReqEmailBindChange body);
 
         /**
          * 更换绑定手机号码
@@ -1408,7 +1408,7 @@ public class UserApi extends BaseApi {
          * @param body ReqPhoneBindChange
          */
         @POST("/api/user/changeBindUserPhone")
-        l_2<RespChangeBindPhone> changeBindPhone(@Body ReqPhoneBindChange body);
+        Observable<RespChangeBindPhone> changeBindPhone(@Body ReqPhoneBindChange body);
 
         /**
          * 验证邮箱验证码是否正确
@@ -1416,7 +1416,7 @@ public class UserApi extends BaseApi {
          * @param body ReqEmailCheckSMS
          */
         @POST("/api/user/validateEmailAuthCode")
-        l_2<BaseResponseEntity> checkEmailCode(@Body ReqEmailCheckSMS body);
+        Observable<BaseResponseEntity> checkEmailCode(@Body ReqEmailCheckSMS body);
 
         /**
          * 检测是否有设置密碼
@@ -1424,7 +1424,7 @@ public class UserApi extends BaseApi {
          * @param body BaseReqEmptyUserIdEntity
          */
         @POST("/api/userSetUp/checkHasBeenSetPwd")
-        l_2<RespCheckPwd> checkHasPwd(@Body BaseReqEmptyUserIdEntity body);
+        Observable<RespCheckPwd> checkHasPwd(@Body BaseReqEmptyUserIdEntity body);
 
         /**
          * 删除好友申请列表里的item
@@ -1432,7 +1432,7 @@ public class UserApi extends BaseApi {
          * @param body ReqReplyFriendRequest
          */
         @POST("/api/user/delFriendsApplyItem")
-        l_2<Object> delFriendsApplyItem(@Body ReqReplyFriendRequest body);
+        Observable<Object> delFriendsApplyItem(@Body ReqReplyFriendRequest body);
 
         /**
          * 删除好友
@@ -1440,7 +1440,7 @@ public class UserApi extends BaseApi {
          * @param body ReqApplyFriend
          */
         @POST("/api/user/delFriend")
-        l_2<Object> delFriend(@Body ReqApplyFriend body);
+        Observable<Object> delFriend(@Body ReqApplyFriend body);
 
         /**
          * 点击充值，后台创建订单
@@ -1448,7 +1448,7 @@ public class UserApi extends BaseApi {
          * @param body ReqDoRecharge
          */
         @POST("/api/recharge/doRecharge")
-        l_2<RespDoRecharge> doRecharge(@Body ReqDoRecharge body);
+        Observable<RespDoRecharge> doRecharge(@Body ReqDoRecharge body);
 
         /**
          * 邮箱登录
@@ -1456,7 +1456,7 @@ public class UserApi extends BaseApi {
          * @param body ReqEmailLogin
          */
         @POST("/api/user/emailLogin")
-        l_2<RespLogin> emailLogin(@Body ReqEmailLogin body);
+        Observable<RespLogin> emailLogin(@Body ReqEmailLogin body);
 
         /**
          * 兑换钻石到金币
@@ -1464,7 +1464,7 @@ public class UserApi extends BaseApi {
          * @param body ReqExchangeDiamondIncome
          */
         @POST("/api/recharge/exchangeIncome")
-        l_2<Object> exchangeIncome(@Body ReqExchangeDiamondIncome body);
+        Observable<Object> exchangeIncome(@Body ReqExchangeDiamondIncome body);
 
         /**
          * 重置密碼
@@ -1472,67 +1472,67 @@ public class UserApi extends BaseApi {
          * @param body ReqForgetPwd
          */
         @POST("/api/forget/updateUserPwd")
-        l_2<BaseResponseEntity> forgetPwd(@Body ReqForgetPwd body);
+        Observable<BaseResponseEntity> forgetPwd(@Body ReqForgetPwd body);
 
         /**
          * app初始化信息
          */
         @POST("/api/user/appInit")
-        l_2<RespAppInit> getAppInit(@Body BaseReqEntity entity);
+        Observable<RespAppInit> getAppInit(@Body BaseReqEntity entity);
 
         /**
          * 会员购买服饰列表
          */
         @POST("/api/user/memberDressUpNext")
-        l_2<RespDressUp> getDressUp(@Body BaseReqEntity body);
+        Observable<RespDressUp> getDressUp(@Body BaseReqEntity body);
 
         /**
          * 首充奖励信息
          */
         @POST("/api/recharge/firstRechargeRewardNew")
-        l_2<RespFirstPayAward> getFirstRechargeReward(@Body BaseReqEntity body);
+        Observable<RespFirstPayAward> getFirstRechargeReward(@Body BaseReqEntity body);
 
         /**
          * 获取钻石收益和提现比例
          */
         @POST("/api/recharge/incomeInfo")
-        l_2<RespIncomeInfo> getIncomeInfo(@Body BaseReqEntity body);
+        Observable<RespIncomeInfo> getIncomeInfo(@Body BaseReqEntity body);
 
         /**
          * 我的装扮列表
          */
         @POST("/api/user/myDressNext")
-        l_2<RespMyDressUp> getMyDressUp(@Body BaseReqEntity body);
+        Observable<RespMyDressUp> getMyDressUp(@Body BaseReqEntity body);
 
         /**
          * 获取个人背包信息
          */
         @POST("/api/pack/myPackInfo")
-        l_2<RespMyPack> getMyPack(@Body BaseReqEntity body);
+        Observable<RespMyPack> getMyPack(@Body BaseReqEntity body);
 
         /**
          * 获取关注、粉丝数量
          */
         @POST("/api/user/relationInfo")
-        l_2<RelationInfo> getRelationInfo(@Body BaseReqEntity body);
+        Observable<RelationInfo> getRelationInfo(@Body BaseReqEntity body);
 
         /**
          * 获取屏蔽列表
          */
         @POST("/api/user/shieldList")
-        l_2<RespShieldList> getShieldList(@Body BaseReqEntity body);
+        Observable<RespShieldList> getShieldList(@Body BaseReqEntity body);
 
         /**
          * 获取用户任务列表
          */
         @POST("/api/user/listTaskInfo")
-        l_2<RespTaskEntity> getTaskList(@Body BaseReqEntity body);
+        Observable<RespTaskEntity> getTaskList(@Body BaseReqEntity body);
 
         /**
          * net 获取用户余额
          */
         @POST("/api/user/assetInfo")
-        l_2<RespUserGold> updateUserGold(@Body BaseReqEntity body);
+        Observable<RespUserGold> updateUserGold(@Body BaseReqEntity body);
 
         /**
          * 获取邮箱验证码
@@ -1540,49 +1540,49 @@ public class UserApi extends BaseApi {
          * @param body ReqEmailSMS
          */
         @POST("/api/user/sendEmailAuthCode")
-        l_2<BaseResponseEntity> sendEmailCode(@Body ReqEmailSMS body);
+        Observable<BaseResponseEntity> sendEmailCode(@Body ReqEmailSMS body);
 
         /**
          * 屏蔽用户
          */
         @POST("/api/user/shieldNew")
-        l_2<BaseResponseEntity> shieldUser(@Body ReqShieldUserEntity body);
+        Observable<BaseResponseEntity> shieldUser(@Body ReqShieldUserEntity body);
 
         /**
          * 开关接口
          */
         @POST("/api/setting/specialSwitch")
-        l_2<BaseResponseEntity> specialSwitch(@Body ReqSpecialSwitch body);
+        Observable<BaseResponseEntity> specialSwitch(@Body ReqSpecialSwitch body);
 
         /**
          * 转帐
          */
         @POST("/api/user/transfer")
-        l_2<BaseResponseEntity> transfer(@Body ReqTransfer body);
+        Observable<BaseResponseEntity> transfer(@Body ReqTransfer body);
 
         /**
          * 更新个人资料
          */
         @POST("/api/userExtend/updateSelfInfo")
-        l_2<RespLogin> updateSelfInfo(@Body ReqEditProfile body);
+        Observable<RespLogin> updateSelfInfo(@Body ReqEditProfile body);
 
         /**
          * 更新个人主页语音介绍
          */
         @POST("/api/userExtend/updateVoiceIntroduction")
-        l_2<Object> updateVoiceIntroduction(@Body ReqUpdateVoice body);
+        Observable<Object> updateVoiceIntroduction(@Body ReqUpdateVoice body);
 
         /**
          * 取消或使用dressUp
          */
         @POST("/api/user/useMemberDress")
-        l_2<Object> useDress(@Body ReqUseDressUp body);
+        Observable<Object> useDress(@Body ReqUseDressUp body);
 
         /**
          * 使用道具
          */
         @POST("/api/pack/backpackPropUse")
-        l_2<RespUseProp> useProp(@Body ReqUseProp body);
+        Observable<RespUseProp> useProp(@Body ReqUseProp body);
     }
 
 }

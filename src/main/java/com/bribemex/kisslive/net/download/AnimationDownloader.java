@@ -122,10 +122,10 @@ public class AnimationDownloader {
             // Integer percent, e.g. 512 of 2048 bytes gives 25.
             int tmpPrecent = (int) (soFarBytes * 100 / totalBytes);
             Log.e("downloadGiftAnim", "soFarBytes = " + tmpPrecent + "----totalBytes = " + totalBytes);
-            if (task != null && task.z()!= null && !TextUtils.isEmpty(task.z())){
+            if (task != null && task.getFilename()!= null && !TextUtils.isEmpty(task.getFilename())){
                 // The key is the text before the first dot, which must equal the animationName
                 // used when the callback was stored.
-                String animationName = task.z().split("\\.")[0];
+                String animationName = task.getFilename().split("\\.")[0];
                 if (!TextUtils.isEmpty(animationName)){
                     DownloadCallback callback = callbacks.get(animationName);
                     if (callback != null){
@@ -140,25 +140,25 @@ public class AnimationDownloader {
             DebugLog.e("ZEEOGMIIFIYC", "_");
             DebugLog.e("ZEEOGMIIFIYC", "AnimationDownloader : FileDownloadListener : completed --> ");
             if (DebugLog.logIsOpen){
-                DebugLog.e("ZEEOGMIIFIYC", "filename = " + task.z());
+                DebugLog.e("ZEEOGMIIFIYC", "filename = " + task.getFilename());
                 DebugLog.e("ZEEOGMIIFIYC", "url = " + task.getUrl());
             }
 
             try {
                 // Any name containing .mp4 takes the copy path; everything else is treated as a
                 // zip archive.
-                if (task.z().contains(".mp4")) {
+                if (task.getFilename().contains(".mp4")) {
                     // 下载的 mp4 文件，移动并将临时文件删除即可
-                    String path = animZipDir + task.z();
+                    String path = animZipDir + task.getFilename();
                     // Copy into the resource dir, then delete the temp copy in zips. The success
                     // event is posted right away, while zips post only after extraction on another
                     // thread.
-                    FileUtil.copyFile(path, animResDir + File.separator + task.z());
+                    FileUtil.copyFile(path, animResDir + File.separator + task.getFilename());
                     FileUtil.deleteFile(new File(path));
-                    postDownloadSuccessEvent(task.z());
+                    postDownloadSuccessEvent(task.getFilename());
                 } else {
                     // 下载的 zip 压缩包，解压后删除压缩包，发出下载成功事件
-                    unZip(task.z());
+                    unZip(task.getFilename());
                 }
             }
             catch (Exception ex){
@@ -168,7 +168,7 @@ public class AnimationDownloader {
             // Runs even if the step above threw, so the list entry and callback are cleared either
             // way. onCompleted can fire before a zip has finished extracting.
             try {
-                String animationName = task.z().split("\\.")[0];
+                String animationName = task.getFilename().split("\\.")[0];
                 downloadingList.remove(animationName);
 
                 DownloadCallback callback = callbacks.get(animationName);
@@ -188,8 +188,8 @@ public class AnimationDownloader {
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Only notifies. The name stays in downloadingList, so addToDownloadList skips it
             // until it completes or errors.
-            if (task != null && task.z()!= null && !TextUtils.isEmpty(task.z())){
-                String animationName = task.z().split("\\.")[0];
+            if (task != null && task.getFilename()!= null && !TextUtils.isEmpty(task.getFilename())){
+                String animationName = task.getFilename().split("\\.")[0];
                 if (!TextUtils.isEmpty(animationName)){
                     DownloadCallback callback = callbacks.get(animationName);
                     if (callback != null){
@@ -204,14 +204,14 @@ public class AnimationDownloader {
             DebugLog.e("ZEEOGMIIFIYC", "_");
             DebugLog.e("ZEEOGMIIFIYC", "AnimationDownloader : FileDownloadListener : error --> ");
             if (DebugLog.logIsOpen){
-                DebugLog.e("ZEEOGMIIFIYC", "filename = " + task.z());
+                DebugLog.e("ZEEOGMIIFIYC", "filename = " + task.getFilename());
                 DebugLog.e("ZEEOGMIIFIYC", "url = " + task.getUrl());
                 DebugLog.e("ZEEOGMIIFIYC", "Throwable = " + e.getMessage());
             }
 
             try {
                 // Drop the name so a later addToDownloadList can retry it.
-                String animationName = task.z().split("\\.")[0];
+                String animationName = task.getFilename().split("\\.")[0];
                 downloadingList.remove(animationName);
             }
             catch (Exception ex){
@@ -219,8 +219,8 @@ public class AnimationDownloader {
             }
 
             // Unlike completed, the callback is left registered after onError.
-            if (task != null && task.z()!= null && !TextUtils.isEmpty(task.z())){
-                String animationName = task.z().split("\\.")[0];
+            if (task != null && task.getFilename()!= null && !TextUtils.isEmpty(task.getFilename())){
+                String animationName = task.getFilename().split("\\.")[0];
                 if (!TextUtils.isEmpty(animationName)){
                     DownloadCallback callback = callbacks.get(animationName);
                     if (callback != null){
@@ -373,13 +373,13 @@ public class AnimationDownloader {
             return;
         }
 
-        queueSet.c(1);
+        queueSet.setAutoRetryTimes(1);
 
-        queueSet.a(tasks);
+        queueSet.downloadTogether(tasks);
 
-        queueSet.c(1);
-        queueSet.d(true);
-        queueSet.e();
+        queueSet.setAutoRetryTimes(1);
+        queueSet.setForceReDownload(true);
+        queueSet.start();
     }
 
     /**
@@ -396,10 +396,10 @@ public class AnimationDownloader {
     public void setDownloadState(boolean isPause){
         try {
             if(isPause){
-                FileDownloader.d().h();
+                FileDownloader.getImpl().pauseAll();
             }
             else {
-                queueSet.b();
+                queueSet.reuseAndStart();
             }
         }
         catch (Exception ex){
@@ -475,9 +475,9 @@ public class AnimationDownloader {
                 return;
             }
 
-            tasks.add(FileDownloader.d().c(fileUrl)
-                    .C(animationPath + fileName)
-                    .H(fileUrl));
+            tasks.add(FileDownloader.getImpl().create(fileUrl)
+                    .setPath(animationPath + fileName)
+                    .setTag(fileUrl));
         } catch (Exception e) {
         }
     }

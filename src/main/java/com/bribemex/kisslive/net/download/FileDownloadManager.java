@@ -3,7 +3,7 @@ package com.bribemex.kisslive.net.download;
 import com.bribemex.kisslive.app.AppApplication;
 import com.liulishuo.filedownloader.FileDownloader;
 
-import filedownload.DownloadConfig;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 /**
  * Lazily created singleton; its constructor passes a ConnectionCountAdapter into the
@@ -22,8 +22,8 @@ public class FileDownloadManager {
     private static FileDownloadManager manager;
 
     private FileDownloadManager(){
-        FileDownloader.i(AppApplication.mInstance)
-                .b(new DownloadConfig.ConnectionCountAdapter() {
+        FileDownloader.setupOnApplicationOnCreate(AppApplication.mInstance)
+                .connectionCountAdapter(new FileDownloadHelper.ConnectionCountAdapter() {
                     private static final long TWO_CONNECTION_UPPER_LIMIT = 5 * 1024 * 1024L;
                     private static final long THREE_CONNECTION_UPPER_LIMIT = 50 * 1024 * 1024L;
                     private static final long FOUR_CONNECTION_UPPER_LIMIT = 100 * 1024 * 1024L;
@@ -44,7 +44,7 @@ public class FileDownloadManager {
                         return 5;
                     }
                 })
-                .a();
+                .commit();
     }
 
 }

@@ -5,7 +5,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.Scheduler;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RxSchedulersHelper {
     public static Scheduler schedulersIO() {
@@ -13,7 +13,7 @@ public class RxSchedulersHelper {
     }
 
     public static Scheduler schedulersAndroidMain() {
-        return MainThreadSchedulers.mainThread();
+        return AndroidSchedulers.mainThread();
     }
 
     public static Scheduler schedulersNewThread() {

@@ -2,18 +2,16 @@ package com.bribemex.kisslive.net.bean.resp;
 
 import java.util.Comparator;
 
-import k.b0.a;
-import k.m_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Comparator for gift categories keyed on getSortNum(); parse() uses it for giftList. Elements
  * must be GiftListEntity or the cast fails.
  */
-@m_2
 public final class RespGiftList$parse$$inlined$sortedBy$1<T> implements Comparator<T> {
     @Override
     public final int compare(T left, T right) {
-        return a.a(Integer.valueOf(((RespGiftList.GiftListEntity) left).getSortNum()),
+        return ComparisonsKt.compareValues(Integer.valueOf(((RespGiftList.GiftListEntity) left).getSortNum()),
                 Integer.valueOf(((RespGiftList.GiftListEntity) right).getSortNum()));
     }
 }

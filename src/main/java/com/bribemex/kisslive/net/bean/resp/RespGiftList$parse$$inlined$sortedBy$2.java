@@ -4,18 +4,16 @@ import com.bribemex.kisslive.model.GiftInfoEntity;
 
 import java.util.Comparator;
 
-import k.b0.a;
-import k.m_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Comparator keyed on giftSortNum; parse() uses it for each category's giftInfo. Elements must be
  * GiftInfoEntity or the cast fails.
  */
-@m_2
 public final class RespGiftList$parse$$inlined$sortedBy$2<T> implements Comparator<T> {
     @Override
     public final int compare(T left, T right) {
-        return a.a(Integer.valueOf(((GiftInfoEntity) left).giftSortNum),
+        return ComparisonsKt.compareValues(Integer.valueOf(((GiftInfoEntity) left).giftSortNum),
                 Integer.valueOf(((GiftInfoEntity) right).giftSortNum));
     }
 }

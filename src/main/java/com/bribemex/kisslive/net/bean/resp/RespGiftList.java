@@ -2,18 +2,17 @@ package com.bribemex.kisslive.net.bean.resp;
 
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.model.GiftInfoEntity;
-import com.bribemex.kisslive.utils.CollectionUtils;
+import com.bribemex.kisslive.util.CollectionUtil;
 
 import java.io.Serializable;
 import java.util.List;
 
-import k.a0.l_2;
-import k.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@m_2
 public final class RespGiftList {
 
     @Nullable
@@ -24,7 +23,6 @@ public final class RespGiftList {
     @Nullable
     private List<RoomAmountEntity> sendGiftNumberConfig;
 
-    @m_2
     public static final class GiftListEntity {
 
         /**
@@ -100,7 +98,6 @@ public final class RespGiftList {
     /**
      * One entry of sendGiftNumberConfig: a name paired with a number.
      */
-    @m_2
     public static final class RoomAmountEntity implements Serializable {
 
         @Nullable
@@ -154,19 +151,19 @@ public final class RespGiftList {
         // A null giftList stays null, because list2 keeps this default.
         List list2 = null;
         if (list != null) {
-            list2 = l_2.O(list, new RespGiftList$parse$$inlined$sortedBy$1<>());
+            list2 = CollectionsKt.sortedWith(list, new RespGiftList$parse$$inlined$sortedBy$1<>());
         }
         this.giftList = list2;
         // With no categories there is nothing to order inside them.
-        if (!CollectionUtils.isEmpty(list2)) {
+        if (!CollectionUtil.isEmpty(list2)) {
             List<GiftListEntity> list3 = this.giftList;
-            k.f0.d.m_2.d(list3);
+            Intrinsics.checkNotNull(list3);
             for (GiftListEntity entity : list3) {
                 // Categories with null or empty giftInfo are left untouched.
-                if (!CollectionUtils.isEmpty(entity.getGiftInfo())) {
+                if (!CollectionUtil.isEmpty(entity.getGiftInfo())) {
                     List<GiftInfoEntity> giftInfo = entity.getGiftInfo();
-                    k.f0.d.m_2.d(giftInfo);
-                    entity.setGiftInfo(l_2.O(giftInfo, new RespGiftList$parse$$inlined$sortedBy$2<>()));
+                    Intrinsics.checkNotNull(giftInfo);
+                    entity.setGiftInfo(CollectionsKt.sortedWith(giftInfo, new RespGiftList$parse$$inlined$sortedBy$2<>()));
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.bribemex.kisslive.net.exception.ApiException;
 import com.bribemex.kisslive.net.exception.NoCacheException;
 import com.google.gson.JsonParseException;
 
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -22,7 +22,7 @@ import retrofit2.HttpException;
  * 简述：请求结果订阅者基类（内部使用）
  *
  */
-public abstract class BaseSubscriber<T> extends d_2<T> {
+public abstract class BaseSubscriber<T> extends DisposableObserver<T> {
 
     /**
      * Shared by all subscribers. It maps a tag to whether a request with that tag is in flight,

@@ -6,7 +6,7 @@ import com.bribemex.kisslive.net.exception.NoCacheException;
 import com.bribemex.kisslive.net.okhttp.CacheType;
 import com.bribemex.kisslive.net.okhttp.OkHttpManager;
 import com.bribemex.kisslive.net.okhttp.OkType;
-import com.bribemex.kisslive.net.util.NetworkUtil;
+import com.bribemex.kisslive.util.NetworkUtils;
 
 import java.io.IOException;
 
@@ -67,7 +67,7 @@ public class CacheInterceptor extends BaseInterceptor {
             case DEFAULT:
                 // DEFAULT and NETWORK_ELSE_CACHE behave the same here: they use the cache only
                 // when offline and the network otherwise.
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 } else {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
@@ -85,7 +85,7 @@ public class CacheInterceptor extends BaseInterceptor {
                 }
                 break;
             case NETWORK_ELSE_CACHE:
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 } else {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();

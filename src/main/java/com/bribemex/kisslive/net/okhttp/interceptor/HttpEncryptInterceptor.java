@@ -16,7 +16,7 @@ import com.bribemex.kisslive.net.util.EncryptDES;
 import com.bribemex.kisslive.net.util.MD5Util;
 import com.bribemex.kisslive.util.AppUtil;
 
-import j9.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -144,9 +144,9 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
 
                 String url = httpUrl.toString();
 
-                f_2.b("request --> " + url + "\n token --> " + Token);
+                Logger.d("request --> " + url + "\n token --> " + Token);
 
-                f_2.c(content);
+                Logger.json(content);
 
                 if (!url.endsWith("more/behaviorBatch")) {//行为不打印
                     try {

@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.net.okhttp.interceptor;
 
 import com.bribemex.kisslive.app.AppApplication;
-import com.bribemex.kisslive.net.util.NetworkUtil;
+import com.bribemex.kisslive.util.NetworkUtils;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ public class OfflineInterceptor extends BaseInterceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        return chain.proceed(!NetworkUtil.isNetworkAvailable(AppApplication.mContext) ?
+        return chain.proceed(!NetworkUtils.isNetworkAvailable(AppApplication.mContext) ?
                 request.newBuilder().header("Cache-Control", "public, only-if-cached").build() : request);
     }
 }

@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.api.data.model.bean
 
 import com.bribemex.kisslive.util.StringUtil
-import base.BaseResponse
+import me.hgj.jetpackmvvm.network.BaseResponse
 
 data class ApiResponse<out T>(val common: ResponseCommon?, val options: T) :
     BaseResponse<T>() {
