@@ -1,10 +1,11 @@
-// Stand-in for PersistentCookieJar: an OkHttp cookie jar whose persistent cookies outlive the process.
+// Stand-in for PersistentCookieJar: an OkHttp CookieJar that keeps cookies in memory and persistent ones on disk.
 package com.franmontiel.persistentcookiejar;
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -12,7 +13,6 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 public class PersistentCookieJar implements CookieJar {
-
     private final SetCookieCache cache;
     private final SharedPrefsCookiePersistor persistor;
 
@@ -34,20 +34,22 @@ public class PersistentCookieJar implements CookieJar {
         persistor.saveAll(persistent);
     }
 
+    /** Expired cookies are dropped from memory and disk; the rest that match the URL are sent. */
     @Override
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> expired = new ArrayList<>();
-        List<Cookie> valid = new ArrayList<>();
+        List<Cookie> matching = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (Cookie cookie : cache.snapshot()) {
+        for (Iterator<Cookie> it = cache.iterator(); it.hasNext(); ) {
+            Cookie cookie = it.next();
             if (cookie.expiresAt() < now) {
                 expired.add(cookie);
-                cache.remove(cookie);
+                it.remove();
             } else if (cookie.matches(url)) {
-                valid.add(cookie);
+                matching.add(cookie);
             }
         }
         persistor.removeAll(expired);
-        return valid;
+        return matching;
     }
 }

@@ -1,37 +1,34 @@
-// Stand-in for PersistentCookieJar's in-memory cookie set.
+// Stand-in for PersistentCookieJar's SetCookieCache: the cookies in memory, one per name, domain and path.
 package com.franmontiel.persistentcookiejar.cache;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import okhttp3.Cookie;
 
-public class SetCookieCache {
+public class SetCookieCache implements Iterable<Cookie> {
+    private final Map<String, Cookie> cookies = new LinkedHashMap<>();
 
-    private final List<Cookie> cookies = new ArrayList<>();
-
-    /** Adds each cookie, replacing one of the same name, domain and path. */
-    public synchronized void addAll(Collection<Cookie> added) {
-        for (Cookie cookie : added) {
-            Iterator<Cookie> it = cookies.iterator();
-            while (it.hasNext()) {
-                Cookie old = it.next();
-                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
-                        && old.path().equals(cookie.path())) {
-                    it.remove();
-                }
-            }
-            cookies.add(cookie);
+    /** A cookie replaces the one held under the same name, domain, path and flags. */
+    public void addAll(Collection<Cookie> newCookies) {
+        for (Cookie cookie : newCookies) {
+            cookies.put(key(cookie), cookie);
         }
     }
 
-    public synchronized List<Cookie> snapshot() {
-        return new ArrayList<>(cookies);
+    public void clear() {
+        cookies.clear();
     }
 
-    public synchronized void remove(Cookie cookie) {
-        cookies.remove(cookie);
+    @Override
+    public Iterator<Cookie> iterator() {
+        return cookies.values().iterator();
+    }
+
+    static String key(Cookie cookie) {
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name()
+                + (cookie.hostOnly() ? "|host" : "");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for PersistentCookieJar's store: keeps persistent cookies in SharedPreferences.
+// Stand-in for PersistentCookieJar's SharedPrefsCookiePersistor: keeps persistent cookies in SharedPreferences.
 package com.franmontiel.persistentcookiejar.persistence;
 
 import android.content.Context;
@@ -13,28 +13,25 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 public class SharedPrefsCookiePersistor {
-
     private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
         prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
     }
 
-    private static String key(Cookie cookie) {
-        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
-    }
-
-    /** Each stored value is the cookie's Set-Cookie text; the key begins with the URL it came for. */
+    /** Every stored cookie that can still be read back; unreadable entries are dropped. */
     public List<Cookie> loadAll() {
         List<Cookie> cookies = new ArrayList<>();
+        SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-            String url = entry.getKey().substring(0, entry.getKey().lastIndexOf('|'));
-            HttpUrl httpUrl = HttpUrl.parse(url);
-            Cookie cookie = httpUrl == null ? null : Cookie.parse(httpUrl, String.valueOf(entry.getValue()));
+            Cookie cookie = decode(entry.getKey(), String.valueOf(entry.getValue()));
             if (cookie != null) {
                 cookies.add(cookie);
+            } else {
+                editor.remove(entry.getKey());
             }
         }
+        editor.apply();
         return cookies;
     }
 
@@ -52,5 +49,16 @@ public class SharedPrefsCookiePersistor {
             editor.remove(key(cookie));
         }
         editor.apply();
+    }
+
+    /** The key is the cookie's origin URL, a bar and its name; the value is its Set-Cookie form. */
+    private static String key(Cookie cookie) {
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
+    }
+
+    private static Cookie decode(String key, String setCookie) {
+        int bar = key.lastIndexOf('|');
+        HttpUrl url = bar < 0 ? null : HttpUrl.parse(key.substring(0, bar));
+        return url == null ? null : Cookie.parse(url, setCookie);
     }
 }

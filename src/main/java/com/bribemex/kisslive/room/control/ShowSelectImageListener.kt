@@ -15,8 +15,8 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog
 import com.bribemex.kisslive.util.FileUtil
 import com.bribemex.kisslive.util.GlideEngine
 import com.bribemex.kisslive.util.toast
-import permission.PermissionRequester
-import photopicker.PhotoPicker
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.huantansheng.easyphotos.EasyPhotos
 
 /**
  * Handles the camera or gallery choice; results come back to context under Code.REQUEST_TAKE_PHOTO
@@ -34,7 +34,7 @@ class ShowSelectImageListener(
             // From API 33 (TIRAMISU) the READ_MEDIA_* permissions are requested here; older
             // versions go through PhotoPicker instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester(context).request(
+                RxPermissions(context).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
@@ -64,7 +64,7 @@ class ShowSelectImageListener(
                     }
                 }
             } else {
-                PhotoPicker.createCamera(context, true)
+                EasyPhotos.createCamera(context, true)
                     .setFileProviderAuthority("com.bribemex.kisslive.provider")
                     .start(Code.REQUEST_TAKE_PHOTO)
             }
@@ -72,7 +72,7 @@ class ShowSelectImageListener(
             // Same permission set as the camera branch, so choosing the gallery also requires
             // CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester(context).request(
+                RxPermissions(context).request(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO
@@ -98,7 +98,7 @@ class ShowSelectImageListener(
                             }
                         }
             } else {
-                PhotoPicker.createAlbum(context, true, false, GlideEngine.getInstance())
+                EasyPhotos.createAlbum(context, true, false, GlideEngine.getInstance())
                     .setFileProviderAuthority("com.bribemex.kisslive.provider").setPuzzleMenu(false)
                     .setCleanMenu(false)
                     .setGif(false)

@@ -63,9 +63,9 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import h7.a_2
+import com.huantansheng.easyphotos.EasyPhotos
 
-import hg.e_2
+import top.zibin.luban.Luban
 
 import io.reactivex.Observable
 
@@ -291,7 +291,7 @@ class ProfileInstallFragment : BaseFragment() {
                         // CAMERA and both media-read permissions are requested together and arrive
                         // as a single granted flag.
                         val request =
-                            permissions.n(
+                            permissions.request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -312,13 +312,13 @@ class ProfileInstallFragment : BaseFragment() {
                             }
                         })
                     } else {
-                        a_2.b(activity, true).i("com.bribemex.kisslive.provider")
-                            .o(Code.REQUEST_TAKE_PHOTO)
+                        EasyPhotos.createCamera(activity, true).setFileProviderAuthority("com.bribemex.kisslive.provider")
+                            .start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val request =
-                            permissions.n(
+                            permissions.request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
@@ -331,9 +331,9 @@ class ProfileInstallFragment : BaseFragment() {
                             }
                         })
                     } else {
-                        a_2.a(activity, true, false, GlideEngine.getInstance())
-                            .i("com.bribemex.kisslive.provider").k(false).g(false).j(false)
-                            .o(Code.REQUEST_SELECT_IMAGE)
+                        EasyPhotos.createAlbum(activity, true, false, GlideEngine.getInstance())
+                            .setFileProviderAuthority("com.bribemex.kisslive.provider").setPuzzleMenu(false).setCleanMenu(false).setGif(false)
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }
@@ -357,16 +357,16 @@ class ProfileInstallFragment : BaseFragment() {
         Observable.just<MutableList<String>>(images)
             .map<MutableList<String>> { list ->
                 try {
-                    val files = e_2.k(context)
-                        .k(200)
-                        .s(FileUtil.getImageCachePath())
-                        .i { path: String? ->
+                    val files = Luban.with(context)
+                        .ignoreBy(200)
+                        .setTargetDir(FileUtil.getImageCachePath())
+                        .filter { path: String? ->
                             (!TextUtils.isEmpty(path) && !path!!.lowercase(Locale.getDefault())
                                 .endsWith(".gif"))
                         }
-                        .r(true)
-                        .p(list)
-                        .j()
+                        .setFocusAlpha(true)
+                        .load(list)
+                        .get()
                     // An empty or null result falls through, and the original single-path list is
                     // returned.
                     if (files != null && files.isNotEmpty()) {
