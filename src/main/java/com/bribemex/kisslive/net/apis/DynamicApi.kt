@@ -23,6 +23,7 @@ import com.bribemex.kisslive.net.bean.resp.RespTopicList
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.util.track
 import io.reactivex.Observable
+import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -32,6 +33,9 @@ import retrofit2.http.POST
  * endpoint means a DynamicService method plus a wrapper here.
  */
 object DynamicApi : BaseApi() {
+
+    private val defaultRetrofit: Retrofit
+        get() = getDefaultRetrofit()
 
     //发布新的动态
     fun publish(req: ReqPublishDynamic): Observable<RespDynamicDetail> {

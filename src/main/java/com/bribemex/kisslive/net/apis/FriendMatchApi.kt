@@ -70,7 +70,7 @@ object FriendMatchApi : BaseApi() {
         val request = ReqFriendMatchReply()
         request.options.userId = userId
         // Flags are sent as strings: true sends "1" and false sends "2", never "0".
-        request.options.like = if (like) "1" else "2"
+        request.options.isLike = if (like) "1" else "2"
         return getDefaultRetrofit().create(FriendMatchService::class.java)
             .replyFriendMatch(request)
             .compose(RxSchedulersHelper.threadOnIOMain())
@@ -95,7 +95,7 @@ object FriendMatchApi : BaseApi() {
     fun ringSetting(toggle: Boolean): Observable<Any> {
         val request = ReqRingSetting()
         // true turns ringing on with "1", and false sends "2".
-        request.options.toggle = if (toggle) "1" else "2"
+        request.options.isToggle = if (toggle) "1" else "2"
         return getDefaultRetrofit().create(FriendMatchService::class.java)
             .ringSetting(request)
             .compose(RxSchedulersHelper.threadOnIOMain())
