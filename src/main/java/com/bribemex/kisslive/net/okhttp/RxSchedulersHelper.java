@@ -6,10 +6,11 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.Scheduler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulersHelper {
     public static Scheduler schedulersIO() {
-        return threadpool.ThreadSchedulers.io();
+        return Schedulers.io();
     }
 
     public static Scheduler schedulersAndroidMain() {
@@ -17,7 +18,7 @@ public class RxSchedulersHelper {
     }
 
     public static Scheduler schedulersNewThread() {
-        return threadpool.ThreadSchedulers.newThread();
+        return Schedulers.newThread();
     }
 
     /**
