@@ -5,19 +5,20 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.Scheduler;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulersHelper {
     public static Scheduler schedulersIO() {
-        return threadpool.ThreadSchedulers.io();
+        return Schedulers.io();
     }
 
     public static Scheduler schedulersAndroidMain() {
-        return MainThreadSchedulers.mainThread();
+        return AndroidSchedulers.mainThread();
     }
 
     public static Scheduler schedulersNewThread() {
-        return threadpool.ThreadSchedulers.newThread();
+        return Schedulers.newThread();
     }
 
     /**
