@@ -142,7 +142,7 @@ object ImUserInfoManager {
     /**
      * 定义一个获取用户信息成功的回调
      */
-    interface OnUserInfoSuccess {
+    fun interface OnUserInfoSuccess {
         /**
          * userInfo is a NimUserInfo on the NIM path and a TimUserInfoBean on the TIM path, so
          * callers must check the type.
@@ -221,7 +221,7 @@ object ImUserInfoManager {
                 // Errors are ignored and success is never called.
                 override fun onError(code: Int, desc: String) {}
                 override fun onSuccess(profiles: List<V2TIMUserFullInfo>) {
-                    if (!CollectionUtil.isEmpty<V2TIMUserFullInfo?>(profiles)) {
+                    if (!CollectionUtil.isEmpty(profiles)) {
                         val userId = profiles[0]?.userID ?: ""
                         val nickname = profiles[0]?.nickName ?: ""
                         val headImg = profiles[0]?.faceUrl ?: ""

@@ -248,11 +248,11 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
         container?.let { mAudioRecord?.setContainer(it) }
         mIvAudioRecord = mRootView?.findViewById(R.id.iv_audio_record)
         mPanelGift = mRootView?.findViewById(R.id.sub_panel_gift)
-        mPanelGift?.setFragmentManager(container?.fragmentManager)
+        mPanelGift?.fragmentManager = container?.fragmentManager
 
         mEmojiView = mRootView?.findViewById(R.id.sub_panel_emoji)
-        mEmojiView?.setFragmentManager(container?.fragmentManager)
-        mEmojiView?.setAccount(container?.account)
+        mEmojiView?.fragmentManager = container?.fragmentManager
+        mEmojiView?.account = container?.account
 
         mTitleLay = mRootView?.findViewById(R.id.titleLay)
         mControlGift = mRootView?.findViewById(R.id.v_control_gift)
@@ -505,7 +505,7 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
 
     fun bindQuickReply(quickReplyContent: List<String>) {
         mQuickReplyRecycler?.let { view ->
-            val data: List<String> = quickReplyContent.toMutableList()
+            val data: MutableList<String> = quickReplyContent.toMutableList()
             // At most the first three replies are shown. Clicks index into data, whose first three
             // entries are the same as the shown list, so the positions line up.
             val quickReplyData =

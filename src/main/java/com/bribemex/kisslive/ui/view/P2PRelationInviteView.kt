@@ -73,7 +73,7 @@ class P2PRelationInviteView : CardView {
             val msg1 = message is V2TIMMessage
             if (msg1) {
                 val parser = CustomAttachParser()
-                val customElem = message.customElem
+                val customElem = (message as V2TIMMessage).customElem
                 // The custom element payload is decoded as UTF-8 text before parsing.
                 attachment = parser.parse(String(customElem.data, StandardCharsets.UTF_8))
                 attachment ?: return

@@ -355,7 +355,7 @@ class MsgViewHolderEmoji : TViewHolder {
             }
         }
 
-        ImUserInfoManager.getUserInfo(userId = key) {
+        ImUserInfoManager.getUserInfo(key) {
             if (null != it) {
 
                 var key: String = ""
@@ -389,12 +389,12 @@ class MsgViewHolderEmoji : TViewHolder {
                             )
 
                             AppApi.uploadBehavior(
-                                event = "",
-                                props = null,
-                                page = "",
-                                additional = "",
-                                source = "",
-                                previousSource = ""
+                                "",
+                                null,
+                                "",
+                                "",
+                                "",
+                                ""
                             )
                         }
                     }
