@@ -54,6 +54,15 @@ public class SVGAVideoEntity {
         this.memoryCacheKey = memoryCacheKey;
     }
 
+    /** Bytes held by the decoded images. */
+    public long getMemorySize() {
+        long size = 0;
+        for (Bitmap bitmap : images.values()) {
+            size += bitmap.getAllocationByteCount();
+        }
+        return size;
+    }
+
     /** The decoded images stay held for as long as the entity lives; nothing releases them early. */
     public boolean isCleared() {
         return false;

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ProgressBar;
 
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -31,6 +33,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private RefreshHeader mRefreshHeader;
     private View mContentView;
     private View mFooterView;
+    private RefreshFooter mRefreshFooter;
+
+    private static DefaultRefreshFooterCreator sFooterCreator;
 
     private RefreshState mState = RefreshState.None;
     private int mSpinner;
@@ -51,6 +56,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final RefreshKernel mKernel = () -> SmartRefreshLayout.this;
 
     private final ViewTreeObserver.OnScrollChangedListener mScrollListener = this::checkAutoLoadMore;
+
+    /** The footer that layouts declaring none get from now on. */
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
+        sFooterCreator = creator;
+    }
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -78,6 +88,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 mContentView = child;
             } else if (mFooterView == null) {
                 mFooterView = child;
+                mRefreshFooter = child instanceof RefreshFooter ? (RefreshFooter) child : null;
             }
         }
         ensureIndicators();
@@ -87,6 +98,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mHeaderView == null) {
             mHeaderView = new ProgressBar(getContext());
             addView(mHeaderView, new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        if (mFooterView == null && sFooterCreator != null) {
+            mRefreshFooter = sFooterCreator.createRefreshFooter(getContext(), this);
+            mFooterView = mRefreshFooter.getView();
+            mRefreshFooter.setNoMoreData(mNoMoreData);
+            addView(mFooterView, new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         if (mFooterView == null) {
             mFooterView = new ProgressBar(getContext());
@@ -283,6 +300,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mRefreshHeader != null) {
             mRefreshHeader.onStateChanged(this, old, state);
         }
+        if (mRefreshFooter != null) {
+            mRefreshFooter.onStateChanged(this, old, state);
+        }
+    }
+
+    private void updateNoMoreData(boolean noMoreData) {
+        mNoMoreData = noMoreData;
+        if (mRefreshFooter != null) {
+            mRefreshFooter.setNoMoreData(noMoreData);
+        }
     }
 
     private void moveSpinner(int spinner, boolean dragging) {
@@ -321,7 +348,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void startRefresh(boolean notify) {
         setState(RefreshState.Refreshing);
-        mNoMoreData = false;
+        updateNoMoreData(false);
         int h = headerHeight();
         if (mRefreshHeader != null) {
             mRefreshHeader.onReleased(this, h, h * 2);
@@ -371,7 +398,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout setNoMoreData(boolean noMoreData) {
-        mNoMoreData = noMoreData;
+        updateNoMoreData(noMoreData);
         return this;
     }
 
@@ -447,7 +474,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         finishLoadMore();
-        mNoMoreData = true;
+        updateNoMoreData(true);
         return this;
     }
 
