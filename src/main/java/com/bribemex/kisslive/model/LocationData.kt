@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.model
 
-import entry.DynamicEntry
+import banner.DynamicEntry
 
 class LocationData {
     var imgName: String? = null
@@ -13,8 +13,8 @@ class LocationData {
     fun transformer(data: LocationData?): DynamicEntry? {
         if (data == null) return null
         val result = DynamicEntry()
-        result.imgName = data.imgName
-        result.keyName = data.keyName
+        result.url = data.imgName
+        result.key = data.keyName
         result.userId = data.userId
         return result
     }

@@ -55,6 +55,7 @@ import com.tiktok.open.sdk.auth.AuthRequest
 import com.tiktok.open.sdk.auth.AuthResponse
 import com.tiktok.open.sdk.auth.utils.PKCEUtils
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
+import crash.CrashTrigger
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -148,7 +149,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
                     "", deviceId
                 )
             }
-        i3.a.getInstance.g()
+        CrashTrigger.getInstance.g()
 
         //预发布环境时弹出提示
         if (BaseApi.isPreviewEncrypt()) {

@@ -266,7 +266,7 @@ class HomeWholeFragment                                                         
                 // The entity is rewritten in place, so the NavUtil call on click receives the
                 // normalised URL.
                 bannerEntity.imageUrl = StringUtil.getImageUrl(bannerEntity.imageUrl, "")
-                mediaEntity.imageUrl = bannerEntity.imageUrl
+                mediaEntity.url = bannerEntity.imageUrl
                 bannerEntity.userList?.takeIf {
                     it.isNotEmpty()
                 }?.forEach {
@@ -276,7 +276,7 @@ class HomeWholeFragment                                                         
                         dynamicEntities.add(dg)
                     }
                 }
-                mediaEntity.dynamicEntries = dynamicEntities
+                mediaEntity.dynamicList = dynamicEntities
                 mediaEntities.add(mediaEntity)
             }
             requireView().findViewById<OldBanner?>(R.id.banner)?.setOnBannerListener {

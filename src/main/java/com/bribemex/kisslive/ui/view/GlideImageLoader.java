@@ -16,8 +16,8 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import media.DynamicEntry;
-import media.MediaEntity;
+import banner.DynamicEntry;
+import banner.MediaEntity;
 
 public class GlideImageLoader extends ImageLoader {
     private Drawable placeholder;

@@ -134,7 +134,7 @@ class TabGameAdapter(
                 // Rewrites imageUrl on the source BannerEntity itself, so every later bind feeds
                 // the already-converted URL back through getImageUrl.
                 it.imageUrl = StringUtil.getImageUrl(it.imageUrl,dStr)
-                mediaEntity.imageUrl = it.imageUrl
+                mediaEntity.url = it.imageUrl
 
                 val userList = it.userList
                 if(!userList.isNullOrEmpty()) {

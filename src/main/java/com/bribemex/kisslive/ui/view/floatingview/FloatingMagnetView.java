@@ -112,7 +112,7 @@ public class FloatingMagnetView extends FrameLayout {
      * 更新悬浮窗尺寸
      */
     protected void updateSize() {
-        mScreenWidth = ScreenMetrics.getScreenWidth(getContext()) - getWidth();
+        mScreenWidth = ViewUtil.getScreenWidth(getContext()) - getWidth();
         mScreenHeight = ScreenMetrics.getScreenHeight(getContext());
     }
 
