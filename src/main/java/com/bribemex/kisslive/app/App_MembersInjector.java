@@ -45,13 +45,6 @@ public final class App_MembersInjector implements MembersInjector<App> {
     }
 
     /**
-     * Untyped entry point. Passing anything other than an App throws ClassCastException.
-     */
-    public void injectMembers(Object instance) {
-        injectMembers((App) instance);
-    }
-
-    /**
      * A new value is pulled from every provider on each call.
      */
     public void injectMembers(App app) {

@@ -8,7 +8,7 @@ import com.tencent.rtc.aio.AIORTCEngine;
 import com.tencent.rtc.aio.RTCEngineManager;
 import com.tencent.trtc.TRTCCloudDef;
 
-import io.agora.rtc2.LastmileProbeConfig;
+import io.agora.rtc2.internal.LastmileProbeConfig;
 
 import cn.dranovel.simple_network_engine.other.DebugLog;
 

@@ -107,7 +107,7 @@ public class StringUtil {
     public static String convertNumber(double number) {
         double abs = Math.abs(number);
         if (abs < 1000) {
-            return subZeroAndDot(new BigDecimal(number).setScale(2, RoundingMode.DOWN).doubleValue());
+            return subZeroAndDot(BigDecimal.valueOf(number).setScale(2, RoundingMode.DOWN).doubleValue());
         }
         String unit;
         double divisor;
@@ -121,7 +121,22 @@ public class StringUtil {
             unit = "B";
             divisor = 1_000_000_000;
         }
-        return subZeroAndDot(new BigDecimal(number / divisor).setScale(1, RoundingMode.DOWN).doubleValue()) + unit;
+        return subZeroAndDot(BigDecimal.valueOf(number / divisor).setScale(1, RoundingMode.DOWN).doubleValue()) + unit;
+    }
+
+    public static String convertNumber(long number) {
+        return convertNumber((double) number);
+    }
+
+    /**
+     * @param abbreviateThousands true shortens from a thousand on ("1.2K"), false only from a
+     *                            million on, showing smaller values in full ("12345").
+     */
+    public static String convertNumber(double number, boolean abbreviateThousands) {
+        if (abbreviateThousands || Math.abs(number) >= 1_000_000) {
+            return convertNumber(number);
+        }
+        return subZeroAndDot(BigDecimal.valueOf(number).setScale(2, RoundingMode.DOWN).doubleValue());
     }
 
     /** Counts in thousands: 999 -> "999", 12345 -> "12.3k". */
@@ -130,7 +145,7 @@ public class StringUtil {
         if (Math.abs(value) < 1000) {
             return String.valueOf(value);
         }
-        return subZeroAndDot(new BigDecimal(value / 1000.0).setScale(1, RoundingMode.DOWN).doubleValue()) + "k";
+        return subZeroAndDot(BigDecimal.valueOf(value / 1000.0).setScale(1, RoundingMode.DOWN).doubleValue()) + "k";
     }
 
     /** Groups digits: 1234567 -> "1,234,567". */

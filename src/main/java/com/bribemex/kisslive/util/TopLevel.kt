@@ -294,7 +294,7 @@ val Map<String, Any>?.languageValue: Any?
 fun getLanguageValue(values: Map<String, Any>?): Any? {
     if (values.isNullOrEmpty()) return null
 
-    val locale = MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.application)
+    val locale = MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.getApplication())
 
     // Order matters: the first code found anywhere in the locale string wins, so a locale string
     // containing "en" maps to "en" even if it also contains another code.
@@ -1057,3 +1057,29 @@ fun Long?.timeStamp2DateStr() = timeStamp2DateStr(this)
 
 @JvmName("behaviorNowOf")
 fun String.behaviorNow(isClick: Boolean, vararg params: String) = behaviorNow(this, isClick, *params)
+
+// Plain forms of the receiver helpers above, for the callers that pass the value as the argument.
+
+@JvmName("logOf")
+fun log(msg: String?) = msg.log()
+
+@JvmName("toastOf")
+fun toast(msg: String?) = msg.toast()
+
+@JvmName("toastOf")
+fun toast(resId: Int) = resId.toast()
+
+@JvmName("toastNowOf")
+fun toastNow(msg: String?) = msg.toastNow()
+
+@JvmName("toastNowOf")
+fun toastNow(resId: Int) = resId.toastNow()
+
+@JvmName("toastLongNowOf")
+fun toastLongNow(msg: String?) = msg.toastLongNow()
+
+@JvmName("toastLongNowOf")
+fun toastLongNow(resId: Int) = resId.toastLongNow()
+
+@JvmName("toJsonOf")
+fun toJson(any: Any?) = any.toJson()

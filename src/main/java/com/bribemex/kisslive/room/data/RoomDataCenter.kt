@@ -79,10 +79,13 @@ import java.util.concurrent.Executors
 class RoomDataCenter private constructor() {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomDataCenter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomDataCenter()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var gameRoomId: String? = null

@@ -108,6 +108,27 @@ object CoroutinesUtil {
             }
         }
 
+    // The same launches with the scope, lifecycle or owner passed as the first argument (for Kotlin;
+    // Java calls the extensions above with the same arguments)
+    @JvmName("launchIOWithScope")
+    fun launchIO(scope: LifecycleCoroutineScope, block: suspend CoroutineScope.() -> Unit) = scope.launchIO(block)
+    @JvmName("launchMainWithScope")
+    fun launchMain(scope: LifecycleCoroutineScope, block: suspend CoroutineScope.() -> Unit) = scope.launchMain(block)
+    @JvmName("launchMainDelayWithScope")
+    fun launchMainDelay(scope: LifecycleCoroutineScope, block: suspend CoroutineScope.() -> Unit, timeMills: Long) = scope.launchMainDelay(block, timeMills)
+    @JvmName("launchIOWithLifecycle")
+    fun launchIO(lifecycle: Lifecycle, block: suspend CoroutineScope.() -> Unit) = lifecycle.launchIO(block)
+    @JvmName("launchMainWithLifecycle")
+    fun launchMain(lifecycle: Lifecycle, block: suspend CoroutineScope.() -> Unit) = lifecycle.launchMain(block)
+    @JvmName("launchMainDelayWithLifecycle")
+    fun launchMainDelay(lifecycle: Lifecycle, block: suspend CoroutineScope.() -> Unit, timeMills: Long) = lifecycle.launchMainDelay(block, timeMills)
+    @JvmName("launchIOWithOwner")
+    fun launchIO(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) = owner.launchIO(block)
+    @JvmName("launchMainWithOwner")
+    fun launchMain(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) = owner.launchMain(block)
+    @JvmName("launchMainDelayWithOwner")
+    fun launchMainDelay(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit, timeMills: Long) = owner.launchMainDelay(block, timeMills)
+
     // 切换线程执行
     @DSLMarker
     suspend fun <T> withIO(block: suspend CoroutineScope.() -> T) = withContext(Dispatchers.IO, block)
