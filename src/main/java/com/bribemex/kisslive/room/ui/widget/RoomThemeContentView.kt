@@ -45,7 +45,7 @@ import com.bribemex.kisslive.util.keyboard.KeyBoardMonitor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import screen.ScreenMetrics
+import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil
 
 class RoomThemeContentView @JvmOverloads constructor(
     context: Context,
@@ -189,7 +189,7 @@ class RoomThemeContentView @JvmOverloads constructor(
         if (VCRVideoModeManage.isVideoModeOpen()) {
             // In video mode the video area is a fixed 209dp. Example at density 3: 50dp is 150 px,
             // and 150 / 0.7 gives 214 px.
-            return (ScreenMetrics.getScreenHeight(context)
+            return (ScreenUtil.getDisplayHeight()
                     - (findViewById<View>(R.id.layout_room_info_top)?.measuredHeight ?: 0)
                     - (getDpInt(50) / 0.7).toInt()
                     - SimpleDensityTools.dpToPx(209.0f)
@@ -199,10 +199,10 @@ class RoomThemeContentView @JvmOverloads constructor(
         } else {
             // Outside video mode the game area is the screen density multiplied by the ratio for
             // the current game table type.
-            return (ScreenMetrics.getScreenHeight(context)
+            return (ScreenUtil.getDisplayHeight()
                     - (findViewById<View>(R.id.layout_room_info_top)?.measuredHeight ?: 0)
                     - (getDpInt(50) / 0.7).toInt()
-                    - (ScreenMetrics.getScreenDensity(context) * getOptimalRatio(
+                    - (ScreenUtil.density * getOptimalRatio(
                 RoomDataCenter.instance.sudGameData?.gameTableType
             )).toInt()
                     - getDpInt(34)

@@ -19,7 +19,7 @@ import com.bribemex.kisslive.ui.widget.dialog.DialogProvider;
 import com.bribemex.kisslive.util.CollectionUtil;
 import com.bribemex.kisslive.util.ViewUtil;
 
-import screen.ScreenMetrics;
+import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil;
 
 /**
  * Draggable frame that snaps to the nearer left or right edge on release. A tap without dragging
@@ -113,7 +113,7 @@ public class FloatingMagnetView extends FrameLayout {
      */
     protected void updateSize() {
         mScreenWidth = ViewUtil.getScreenWidth(getContext()) - getWidth();
-        mScreenHeight = ScreenMetrics.getScreenHeight(getContext());
+        mScreenHeight = ScreenUtil.getDisplayHeight();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.github.penfeizhou.animation.webp.WebPDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import screen.ScreenMetrics
+import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil
 
 @Layout(R.layout.dialog_ludo)
 class LudoDialog : BaseDialog() {
@@ -82,7 +82,7 @@ class LudoDialog : BaseDialog() {
     private fun optScreen() {
         context?.let {
             val s = ViewUtil.getScreenWidth(it)
-            val h = ScreenMetrics.getScreenHeight(it)
+            val h = ScreenUtil.getDisplayHeight()
             // Width divided by height above 0.56 gets margins. At 1080x1920 the ratio is 0.5625,
             // so a screen of exactly 9:16 qualifies. At 1080x2400 it is 0.45, so that screen keeps
             // full width.
