@@ -320,7 +320,7 @@ class LudoData {
         gridChess.clear()
     }
 
-    fun getBehaviorState(): String {
+    val behaviorState: String get() {
         return when (ludoState) {
             "1" -> "游戏等待页面"
             "2" -> "游戏中页面"
@@ -328,7 +328,7 @@ class LudoData {
         }
     }
 
-    fun getBehaviorTitle(): String {
+    val behaviorTitle: String get() {
         val title = if (mySeat == -1) {
             "飞行棋页面-观战端"
         } else if (isCreator) {
@@ -342,7 +342,7 @@ class LudoData {
     /**
      * Null when not seated. Entries can be null for pieces not yet set.
      */
-    fun getMyChess(): ArrayList<Chess?>? {
+    val myChess: ArrayList<Chess?>? get() {
         return when (mySeat) {
             0 -> arrayListOf(
                 chess_0_0,
@@ -481,7 +481,7 @@ class LudoData {
             curU = curU
 
         }
-        behavior(getBehaviorTitle(), false, "游戏页面", getBehaviorState(), RoomDataCenter.getInstance().roomId)
+        behavior(behaviorTitle, false, "游戏页面", behaviorState, RoomDataCenter.getInstance().roomId)
     }
 
 }

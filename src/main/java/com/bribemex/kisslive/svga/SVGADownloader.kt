@@ -48,7 +48,6 @@ class SVGADownloader {
             FileDownloader.getImpl()
                 .create(url)
                 .setPath("${SVGADispatcher.getInstance().cacheDir.absolutePath}${File.separator}$fileName")
-                .setFilename(fileName)
                 .setListener(object : FileDownloadListener() {
 
                     // Only completed and error reach the callback. Warn and paused end with no

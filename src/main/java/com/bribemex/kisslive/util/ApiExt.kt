@@ -35,7 +35,7 @@ private suspend fun <T : Any> executeResponse(response: ApiResponse<T>, success:
     coroutineScope {
         // Success runs inside coroutineScope so it may suspend. A failed response becomes a
         // MyAppException, which callers send to the error path.
-        if (response.isSucces) success(response.responseData) else throw MyAppException(response.responseCode,response.responseErrorCode,response.responseMsg,response.responseMsg)
+        if (response.isSucces()) success(response.getResponseData()) else throw MyAppException(response.getResponseCode(),response.getResponseErrorCode(),response.getResponseMsg(),response.getResponseMsg())
     }
 }
 

@@ -111,7 +111,7 @@ fun getLuckyBoxConfig(): RespClientConfig.LuckyBoxConfig? {
     // A missing entry is passed to the parser as an empty string rather than null; callers still
     // get a nullable result and must handle null.
     return GsonManager.parseJson2Bean(
-        jsonStr ?: "",
+        jsonStr as String? ?: "",
         RespClientConfig.LuckyBoxConfig::class.java
     )
 }

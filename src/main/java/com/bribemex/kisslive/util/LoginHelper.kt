@@ -256,7 +256,7 @@ class LoginHelper @JvmOverloads constructor(var callback: LoginCallback? = null)
                     val imageUrl = account.getPhotoUrl()
                     val userName = account.getDisplayName()
                     val loginEntity = LoginEntity()
-                    loginEntity.nickName = (if (userName != null) userName else "") as String?
+                    loginEntity.nickName = if (userName != null) userName else ""
                     loginEntity.avatar = "$imageUrl"
                     loginEntity.userId = userId
                     loginEntity.thirdLoginType = "google"

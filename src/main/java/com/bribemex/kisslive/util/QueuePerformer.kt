@@ -34,7 +34,7 @@ object QueuePerformer {
                         tryShowMedalGet()
                     }
                 }
-                    .show(fragmentManager, "medalGet",activity = ActivityCollector.getCurrentActivity())
+                    .show(fragmentManager, "medalGet", ActivityCollector.getCurrentActivity())
                 isShowingMedalGet = true
             }
         } catch (e: Exception) {

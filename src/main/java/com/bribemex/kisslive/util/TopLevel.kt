@@ -457,9 +457,9 @@ fun withRotate(view: View?, id: String?) {
     }
 }
 
-fun View?.loadUrlWithNoPlaceHolder(url: String?, bucketName: String? = "", drawable: Drawable? = null) {
+fun View?.loadUrlWithNoPlaceHolder(url: String?, bucketName: String? = "", defaultDrawable: Drawable? = null) {
     if (this != null) {
-        Loader.load(StringUtil.getImageUrl(url ?: "", bucketName), this, drawable)
+        Loader.load(StringUtil.getImageUrl(url ?: "", bucketName), this, defaultDrawable)
     }
 }
 
@@ -1083,3 +1083,6 @@ fun toastLongNow(resId: Int) = resId.toastLongNow()
 
 @JvmName("toJsonOf")
 fun toJson(any: Any?) = any.toJson()
+
+@JvmName("loadUrlWithSizeOf")
+fun loadUrlWithSize(view: View?, url: String?, size: String? = "") = view.loadUrlWithSize(url, size)

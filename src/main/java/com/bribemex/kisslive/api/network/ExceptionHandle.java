@@ -34,7 +34,7 @@ public final class ExceptionHandle {
      * other type becomes UNKNOWN, with the original kept as the cause.
      */
     @NotNull
-    public final MyAppException handleException(@Nullable Throwable e) {
+    public static MyAppException handleException(@Nullable Throwable e) {
         // Only a non-null message is logged.
         String message = null;
         if (e != null) {
