@@ -55,7 +55,6 @@ import com.tiktok.open.sdk.auth.AuthRequest
 import com.tiktok.open.sdk.auth.AuthResponse
 import com.tiktok.open.sdk.auth.utils.PKCEUtils
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
-import crash.CrashTrigger
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -149,7 +148,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
                     "", deviceId
                 )
             }
-        CrashTrigger.getInstance.g()
+        i3.a.getInstance.g()
 
         //预发布环境时弹出提示
         if (BaseApi.isPreviewEncrypt()) {

@@ -120,7 +120,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.AuthService
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import crash.CrashTrigger
+import i3.CrashTrigger
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
