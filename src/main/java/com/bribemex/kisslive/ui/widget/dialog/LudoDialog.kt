@@ -27,12 +27,11 @@ import com.bribemex.kisslive.util.request
 import com.bribemex.kisslive.util.syncRequest
 import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.visible
-import com.bribemex.kisslive.util.ViewUtil
 import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.github.penfeizhou.animation.webp.WebPDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil
+import screen.ScreenUtils
 
 @Layout(R.layout.dialog_ludo)
 class LudoDialog : BaseDialog() {
@@ -81,8 +80,8 @@ class LudoDialog : BaseDialog() {
     // Screens wider than about 9:16 get side margins.
     private fun optScreen() {
         context?.let {
-            val s = ViewUtil.getScreenWidth(it)
-            val h = ScreenUtil.getDisplayHeight()
+            val s = ScreenUtils.getScreenWidth(it)
+            val h = ScreenUtils.getScreenHeight(it)
             // Width divided by height above 0.56 gets margins. At 1080x1920 the ratio is 0.5625,
             // so a screen of exactly 9:16 qualifies. At 1080x2400 it is 0.45, so that screen keeps
             // full width.
