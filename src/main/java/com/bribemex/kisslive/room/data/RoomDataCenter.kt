@@ -79,10 +79,13 @@ import java.util.concurrent.Executors
 class RoomDataCenter private constructor() {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomDataCenter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomDataCenter()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var gameRoomId: String? = null
@@ -1566,6 +1569,9 @@ class RoomDataCenter private constructor() {
     /**
      * Chosen on every call from roomRoleType, so a kept result goes stale when the role changes.
      */
+    @get:JvmName("controller")
+    val controller: RoomController get() = getController()
+
     fun getController(): RoomController {
         return if (RoomDataCenter.instance.isRoomCreator()) RoomCreatorController.instance else RoomAudienceController.instance
     }
