@@ -105,6 +105,14 @@ public class StackCardsView extends FrameLayout {
         }
     }
 
+    public void removeCover(int direction) {
+        View top = topCard();
+        if (top == null || mDismissing) {
+            return;
+        }
+        dismiss(top, direction);
+    }
+
     private View topCard() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }

@@ -373,7 +373,7 @@ class DynamicListAdapter(
                                     // Once the user picks "no longer" in the confirmation dialog,
                                     // the stored flag is true and later block-user taps call
                                     // banUser at once, without a prompt.
-                                    if (MMKVUtil.getInstance()
+                                    if (MMKVUtil.instance
                                             .decodePrimitive("dynamic_ban_day_tip", Boolean::class.java) == true
                                     ) {
                                         entity?.userId?.let {
@@ -396,7 +396,7 @@ class DynamicListAdapter(
                                                 override fun onNoLonger() {
                                                     // This only stores the flag. The ban itself happens
                                                     // in onConfirm.
-                                                    MMKVUtil.getInstance()
+                                                    MMKVUtil.instance
                                                         .encodePrimitive("dynamic_ban_day_tip", true)
                                                 }
                                             },
@@ -607,10 +607,10 @@ class DynamicListAdapter(
             rvImages?.let { dl ->
                 dl.post {
                     entity.imgContent?.let {
-                        dl.setUrlList(it)
+                        dl.urlList = it
                         // The image group is limited to 9 images. onCountClick below opens the
                         // detail screen for the rest.
-                        dl.setShowImageCount(9)
+                        dl.showImageCount = 9
                     }
                     entity.fileDimensionsList?.let {
                         try {
@@ -621,7 +621,7 @@ class DynamicListAdapter(
                                 .map { m -> m.split("x") }
                                 .map { m -> m[0].toInt() to m[1].toInt() }
                             if (dimens.isNotEmpty()) {
-                                dl.setImageSizeList(dimens)
+                                dl.imageSizeList = dimens
                             }
                         } catch (e: Exception) {
                         }

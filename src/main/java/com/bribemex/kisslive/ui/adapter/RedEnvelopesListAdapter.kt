@@ -32,7 +32,7 @@ class RedEnvelopesListAdapter(data: CopyOnWriteArrayList<RedEnvelopesEntity>) : 
         }
 
         //未领取
-        if (item.redEnvelopesType == "1" && item.sendTimestamp + item.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.getInstance().differTime) > 1000 && item.result == null) {
+        if (item.redEnvelopesType == "1" && item.sendTimestamp + item.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.instance.differTime) > 1000 && item.result == null) {
             helper.setText(R.id.txtTv, mContext.getString(R.string.red_envelopes_unclaimed))
             helper.setGone(R.id.diamondGroup, false)
         } else {
@@ -63,7 +63,7 @@ class RedEnvelopesListAdapter(data: CopyOnWriteArrayList<RedEnvelopesEntity>) : 
             val entity = data[helper.layoutPosition]
             if (entity.redEnvelopesType == "1") {
                 //未领取
-                if (entity.sendTimestamp + entity.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.getInstance().differTime) > 1000 && entity.result == null) {
+                if (entity.sendTimestamp + entity.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.instance.differTime) > 1000 && entity.result == null) {
                     val countDownTv = helper.getView<RoomCountDownTextView>(R.id.countDownTv)
                     countDownTv?.apply {
                         listener = object : RoomCountDownTextView.TimeOutListener {
@@ -77,7 +77,7 @@ class RedEnvelopesListAdapter(data: CopyOnWriteArrayList<RedEnvelopesEntity>) : 
                     }?.run {
                         // Integer division truncates. For example, send 10000 + wait 5000 -
                         // adjusted now 12500 = 2500 ms, which becomes 2 seconds.
-                        setCountDownSecond(((entity.sendTimestamp + entity.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.getInstance().differTime)) / 1000).toInt())
+                        setCountDownSecond(((entity.sendTimestamp + entity.waitMilliseconds - (System.currentTimeMillis() + RoomDataCenter.instance.differTime)) / 1000).toInt())
                         visibility = View.VISIBLE
                     }
                 }

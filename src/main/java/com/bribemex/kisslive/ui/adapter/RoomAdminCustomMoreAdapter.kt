@@ -45,7 +45,7 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
             19 -> {
                 helper.setImageResource(
                     R.id.iconIv,
-                    if (RoomDataCenter.getInstance().controller.muteAll) {
+                    if (RoomDataCenter.instance.controller.muteAll) {
                         R.mipmap.ic_more_mute
                     } else {
                         R.mipmap.ic_more_un_mute
@@ -75,7 +75,7 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
                 helper.getView<View>(R.id.interaction_red)?.apply {
                     // The red dot flag comes from MMKV, and the cast assumes a non-null Boolean
                     // comes back.
-                    val show = MMKVUtil.getInstance().decodePrimitive("showApplySeatRed", Boolean::class.java) as Boolean
+                    val show = MMKVUtil.instance.decodePrimitive("showApplySeatRed", Boolean::class.java) as Boolean
                     visibility = if (show) View.VISIBLE else View.GONE
                 }
             }
@@ -104,7 +104,7 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
                 // interaction_red is set only for ids 8, 13 and 14. Other ids leave its visibility
                 // as it was.
                 helper.getView<View>(R.id.interaction_red)?.apply {
-                    val show = MMKVUtil.getInstance().decodePrimitive("showRoomThemeGetRed", Boolean::class.java) as Boolean
+                    val show = MMKVUtil.instance.decodePrimitive("showRoomThemeGetRed", Boolean::class.java) as Boolean
                     visibility = if (show) View.VISIBLE else View.GONE
                 }
             }

@@ -30,7 +30,7 @@ BannerAdapter<Any?, RoomBGPreviewAdapter.RoomBGPreviewHolder?>(dataSource) {
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RoomBGPreviewHolder {
         // Throws if parent is null. Every cell shares the same weak activity reference.
         val cell = RoomBGPreviewCell(parent?.context!!)
-        cell.setActivityRef(activityRef)
+        cell.activityRef = activityRef
         return RoomBGPreviewHolder(cell)
     }
 

@@ -57,7 +57,7 @@ class RoomContributeAdapter(data: List<MultiItemEntity>) :
         val obj = entity.obj
         when (obj) {
             is UserEntity -> {
-                helper.getImageView(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
+                helper.getImageView(R.id.ivHead)?.let { loadHeaderWithGif(it, obj.headImg) }
                 helper.getImageView(R.id.item_bg)?.setImageResource(R.mipmap.room_list_others_item_bg)
                 helper.getTextView(R.id.contributeTv)?.text = obj.costMoney
                 helper.getImageView(R.id.ivIcon)?.setImageResource(R.mipmap.room_list_coin)
@@ -69,7 +69,7 @@ class RoomContributeAdapter(data: List<MultiItemEntity>) :
                 helper.getView<CharmView>(R.id.charmView)?.setLevel(obj.receiveLevel)
             }
             is RespRoomPopularity.PopularityListEntity -> {
-                helper.getImageView(R.id.ivHead)?.loadHeaderWithGif(obj.headImg)
+                helper.getImageView(R.id.ivHead)?.let { loadHeaderWithGif(it, obj.headImg) }
                 helper.getImageView(R.id.item_bg)?.setImageResource(R.mipmap.room_list_popularity_other_rank_bg)
                 helper.getTextView(R.id.contributeTv)?.text = obj.money
                 helper.getImageView(R.id.ivIcon)?.setImageResource(R.mipmap.popu_price_icon)

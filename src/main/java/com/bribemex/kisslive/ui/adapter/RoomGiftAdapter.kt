@@ -141,7 +141,7 @@ class RoomGiftAdapter(data: MutableList<GiftInfoEntity>) :
         holder?.getView<ViewGroup>(R.id.lockLay)?.apply {
             // Lock reasons are checked in order: room level, then VIP, then nobility. Only the
             // first unmet one is shown.
-            if ((entity?.roomLevel ?: 0) > RoomDataCenter.getInstance().roomLevel) {
+            if ((entity?.roomLevel ?: 0) > RoomDataCenter.instance.roomLevel) {
                 visible()
                 holder.getTextView(R.id.lockTv)?.text =
                     context.resources.getString(R.string.room_level_unblock).replace("Lv\${level}", "\nLv${entity?.roomLevel}")

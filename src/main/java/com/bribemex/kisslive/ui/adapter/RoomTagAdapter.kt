@@ -32,7 +32,7 @@ class RoomTagAdapter(data: List<RoomTagEntity>) : BaseQuickAdapter<RoomTagEntity
         tagTv?.text = item?.tagName
         // While nothing is selected, the first bound row whose tagId matches the room's current
         // tag becomes selected.
-        if (selectedPosition == -1 && item?.tagId == RoomDataCenter.getInstance().roomTag) {
+        if (selectedPosition == -1 && item?.tagId == RoomDataCenter.instance.roomTag) {
             selectedPosition = helper?.layoutPosition ?: -1
         }
         tagTv?.isSelected = helper != null && selectedPosition == helper.layoutPosition

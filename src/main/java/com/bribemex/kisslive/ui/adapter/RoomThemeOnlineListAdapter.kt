@@ -25,7 +25,7 @@ class RoomThemeOnlineListAdapter(data: MutableList<String>) :
         var together = false
         // The mode is read once here. Most modes play two 200 ms linear steps in turn: out to the
         // target value, then back to the start.
-        when (RoomDataCenter.getInstance().onLineUserViewAnim) {
+        when (RoomDataCenter.instance.onLineUserViewAnim) {
             Constants.SeatViewAnim.Right45.value -> {
                 animator1 = ObjectAnimator.ofFloat(view, "rotation", 0f, 45f)
                 animator1.duration = 200
@@ -98,7 +98,7 @@ class RoomThemeOnlineListAdapter(data: MutableList<String>) :
                 // The flag is read again at the end of every cycle. A value of 0 or less stops the
                 // loop and detaches the listener. A positive value repeats the mode chosen when
                 // the set was built.
-                if (RoomDataCenter.getInstance().onLineUserViewAnim > 0) {
+                if (RoomDataCenter.instance.onLineUserViewAnim > 0) {
                     animationSwing.start()
                 } else {
                     view.clearAnimation()
@@ -117,10 +117,10 @@ class RoomThemeOnlineListAdapter(data: MutableList<String>) :
                 // A null or blank URL shows the imgSeatEmpty placeholder and never animates. Only
                 // real avatars start the swing, and only while the flag is positive.
                 if (s.isNullOrBlank()) {
-                    it.loadUrlWithSize(RoomDataCenter.getInstance().imgSeatEmpty, "_100x100_50_100")
+                    it.loadUrlWithSize(RoomDataCenter.instance.imgSeatEmpty, "_100x100_50_100")
                 } else {
                     it.loadUrlWithSize(s, "_100x100_50_100")
-                    if (RoomDataCenter.getInstance().onLineUserViewAnim > 0) {
+                    if (RoomDataCenter.instance.onLineUserViewAnim > 0) {
                         swingAnim(it)
                     }
                 }

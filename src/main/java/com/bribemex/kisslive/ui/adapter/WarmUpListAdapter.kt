@@ -194,7 +194,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                         setOnClickListener {
                             //已在聊天室且无后台房间时，仅当房间不同才发送加入事件
                             if (CommonInfoProvider.isInChatRoom && !CommonInfoProvider.hasRoomInBackTask){
-                                val roomId = RoomDataCenter.getInstance().roomId
+                                val roomId = RoomDataCenter.instance.roomId
                                 if(!TextUtils.equals(roomId, warmUpEntity.roomId.orEmpty())) {
                                     EventBus.getDefault().post(EventJoinRoom(warmUpEntity.roomId.orEmpty(),""))
                                 }

@@ -108,7 +108,7 @@ class AboutRoomListFragment : DaggerBaseFragment(), ViewAboutRoomList {
 
             }
         }
-        adapter?.setAttentionListener(object : RoomListAdapterV2.AttentionListener {
+        adapter?.attentionListener = object : RoomListAdapterV2.AttentionListener {
             override fun onAttention(roomId: String, position: Int) {
                 presenter?.attentionRoom(roomId, position)
                 AppApi.uploadBehavior("关于", "", "浏览", "关注", "无关注推荐关注", roomId)
@@ -143,7 +143,7 @@ class AboutRoomListFragment : DaggerBaseFragment(), ViewAboutRoomList {
 
                 }
             }
-        })
+        }
         recyclerView?.adapter = adapter
         //刷新
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

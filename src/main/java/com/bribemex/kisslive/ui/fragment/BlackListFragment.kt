@@ -69,7 +69,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
                 // applied once.
                 if (adapter == null) {
                     adapter = BlackListAdapter(data.blackList)
-                    adapter?.setCallback(object : BlackListAdapter.Callback {
+                    adapter?.callback = object : BlackListAdapter.Callback {
                         override fun onRemove(userId: String, position: Int) {
                             behavior("设置页面", isHit = true, "黑名单", "移除黑名单", userId)
                             // Removal happens only after the user confirms. The row position is
@@ -91,7 +91,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
                                 ActivityCollector.getCurrentActivity()
                             )
                         }
-                    })
+                    }
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
                         LinearLayoutManager(context, RecyclerView.VERTICAL, false)

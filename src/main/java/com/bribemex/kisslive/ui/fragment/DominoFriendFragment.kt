@@ -82,17 +82,17 @@ class DominoFriendFragment : BaseFragment() {
             if (list.isNotEmpty()) {
                 if (dominoFriendAdapter == null) {
                     dominoFriendAdapter = DominoFriendAdapter(list).apply {
-                        setInviteDominoClickListener(object : DominoFriendAdapter.InviteDominoClickListener {
+                        inviteDominoClickListener = object : DominoFriendAdapter.InviteDominoClickListener {
                             override fun onClick(uid: String?) {
                                 // A null or empty uid sends no invite. If sudGameRoomController is
                                 // null, the invite is dropped.
                                 if (!uid.isNullOrEmpty()) {
                                     "聊天室页面".behavior(true, sudGameType, "好友邀请列表", "我的好友", uid)
-                                    RoomDataCenter.getInstance().controller.sudGameRoomController?.inviteDominoPlayer(uid)
+                                    RoomDataCenter.instance.controller.sudGameRoomController?.inviteDominoPlayer(uid)
                                 }
                             }
 
-                        })
+                        }
                     }
                     requireView().findViewById<RecyclerView>(R.id.domino_friend_recyclerView)?.apply {
                         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

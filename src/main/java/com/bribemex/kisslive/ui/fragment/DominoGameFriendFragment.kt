@@ -109,18 +109,18 @@ class DominoGameFriendFragment : BaseFragment() {
             // page.
             if (dominoPlayFriendAdapter == null) {
                 dominoPlayFriendAdapter = DominoPlayFriendAdapter(it)
-                dominoPlayFriendAdapter?.setInviteDominoClickListener(object :
+                dominoPlayFriendAdapter?.inviteDominoClickListener = object :
                     DominoPlayFriendAdapter.InviteDominoClickListener {
                     override fun onClick(userToken: String?) {
                         // A null or empty token sends no tracking event and no invite.
                         userToken ?: return
                         if (userToken.isEmpty()) return
                         behavior("聊天室页面", true, sudGameType, "好友邀请列表", "一块玩过", userToken)
-                        RoomDataCenter.getInstance().controller.sudGameRoomController?.inviteDominoPlayer(
+                        RoomDataCenter.instance.controller.sudGameRoomController?.inviteDominoPlayer(
                             userToken
                         )
                     }
-                })
+                }
                 view!!.findViewById<RecyclerView>(R.id.domino_friend_recyclerView)?.apply {
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     adapter = dominoPlayFriendAdapter

@@ -89,10 +89,10 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
             EventBus.getDefault().register(this)
         }
         isRecommended = arguments?.getBoolean("isRecommended", false) ?: false
-        presenter?.setTitle(arguments?.getString("title"))
+        presenter?.title = arguments?.getString("title")
         // Type "2" selects the recommended feed and "1" the followed feed. A missing argument
         // means followed.
-        presenter?.setType(if (isRecommended) "2" else "1")
+        presenter?.type = if (isRecommended) "2" else "1"
         refreshLayout?.autoRefresh()
     }
 
@@ -215,7 +215,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                             // navigate only when their id is not blank. Active items always open
                             // their URL.
                             setOnItemClickListener { _, _, position ->
-                                if (TouchUtil.isFastClick) {
+                                if (TouchUtil.isFastClick()) {
                                     return@setOnItemClickListener
                                 }
                                 (adapter?.data?.get(position)?.obj as? DynamicEntity)?.apply {
@@ -238,7 +238,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                                     }
                                 }
                             }
-                            setListener(object : DynamicListAdapter.DynamicListener {
+                            listener = object : DynamicListAdapter.DynamicListener {
 
                                 override fun doAttention(userId: String, position: Int) {
                                     presenter?.doAttention(userId, position)
@@ -265,7 +265,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                                 override fun banContent(dynamicId: String) {
                                     presenter?.banContent(dynamicId)
                                 }
-                            })
+                            }
                         }
                         adapter?.bindToRecyclerView(recycler)
                         recycler?.layoutManager = LinearLayoutManager(
@@ -304,7 +304,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
             "发现", false, when (isRecommended) {
                 true -> "推荐"
                 else -> "关注"
-            }, presenter?.getRowStart()?.toString()
+            }, presenter?.rowStart?.toString()
         )
     }
 

@@ -71,7 +71,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
             return
         }
 
-        if (requireView().pwdLayout?.isVisible == true
+        if (requireView().pwdLayout?.isVisible() == true
             && requireView().inputPwd.input.isBlank()
         ) {
             return
@@ -316,7 +316,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
         )
 
         val domainStr =
-            MMKVUtil.getInstance().decodePrimitive(
+            MMKVUtil.instance.decodePrimitive(
                 "domainList",
                 String::class.java
             ) ?: ""

@@ -99,7 +99,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
         // Position 0 is the top card. It must be read before remove(0) below, or the reply would
         // go to the next card.
         val item = adapter?.getItem(0) as FriendCardItem?
-        val data = item?.getData()
+        val data = item?.data
         data?.let {
             when(direction) {
                 // swiped left
@@ -151,7 +151,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
         // The user is stored under this key before the dialog is shown.
         NativeDataHolder.saveData("FriendMatchSuccessDialogData", user)
 
-        dialog.setListener(object : FriendMatchSuccessDialog.ReplyListener{
+        dialog.listener = object : FriendMatchSuccessDialog.ReplyListener{
             override fun onReply(msg: String?) {
                 // Blank replies are dropped, so no empty message is sent.
                 if (msg.isNullOrBlank()) return
@@ -205,7 +205,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
                 }
             }
 
-        })
+        }
         dialog.show(childFragmentManager, "match_success", activity)
     }
 
@@ -227,7 +227,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
             val items: MutableList<BaseCardItem> = mutableListOf()
             list.forEach {
                 val item = FriendCardItem(it, context!!)
-                item.setListener(object : FriendCardItem.FriendCardListener{
+                item.listener = object : FriendCardItem.FriendCardListener{
                     override fun playVoice(
                         ref: SoftReference<VoicePlayView>?,
                         voiceUrl: String?
@@ -238,7 +238,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
                         }
                     }
 
-                })
+                }
                 items.add(item)
             }
             adapter?.appendItems(items)
@@ -273,16 +273,16 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
         showScaleAnim()
         val dialog = FriendMatchFilterDialog()
         val bundle = Bundle().apply {
-            putString("selectedGender", presenter?.getSex())
+            putString("selectedGender", presenter?.sex)
         }
         dialog.arguments = bundle
-        dialog.setListener(object : FriendMatchFilterDialog.GenderSelectedListener{
+        dialog.listener = object : FriendMatchFilterDialog.GenderSelectedListener{
             override fun onConfirm(gender: String) {
                 presenter?.refreshData(gender)
                 behavior("交友广场", true, "匹配交友", "匹配筛选", gender)
             }
 
-        })
+        }
         dialog.setOnDismissListener {
             closeScaleAnim()
         }
@@ -329,7 +329,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
 
     @Subscribe
     fun onEvent(event: EventFriendCardRemoveCover) {
-        cards?.l(event.direction)
+        cards?.removeCover(event.direction)
     }
 
     /**
@@ -371,7 +371,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
 
     fun tryShowGuide() {
         // The flag is kept per user id, so the guide appears once per account.
-        if (MMKVUtil.getInstance().decodePrimitive("friendMatchGuideHasShown_" + UserAccountProvider.instance().getUserId(), Boolean::class.java) != true) {
+        if (MMKVUtil.instance.decodePrimitive("friendMatchGuideHasShown_" + UserAccountProvider.instance().getUserId(), Boolean::class.java) != true) {
             try {
                 behavior("交友广场", false, "匹配交友", "匹配交友引导")
                 val dialog1 = FriendMatchGuideDialogStepFirst()
@@ -390,7 +390,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
             }
 
             // The flag is written even if showing the guide threw, so a failure is not retried.
-            MMKVUtil.getInstance().encodePrimitive("friendMatchGuideHasShown_" + UserAccountProvider.instance().getUserId(), true)
+            MMKVUtil.instance.encodePrimitive("friendMatchGuideHasShown_" + UserAccountProvider.instance().getUserId(), true)
         }
     }
 
@@ -413,13 +413,13 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
     }
 
     private fun showTip() {
-        val lastShowTipTime = MMKVUtil.getInstance().decodePrimitive("friend_match_tip", Long::class.javaPrimitiveType)
+        val lastShowTipTime = MMKVUtil.instance.decodePrimitive("friend_match_tip", Long::class.javaPrimitiveType)
         // A missing timestamp counts as 0, the epoch, so the first tip always shows. After that
         // the tip appears at most once per calendar day.
         if (!TimeUtil.isSameDay((lastShowTipTime ?: 0L), System.currentTimeMillis())) {
             val dialog = FriendMatchTipDialog()
             dialog.show(childFragmentManager, "tip", activity)
-            MMKVUtil.getInstance().encodePrimitive("friend_match_tip", System.currentTimeMillis())
+            MMKVUtil.instance.encodePrimitive("friend_match_tip", System.currentTimeMillis())
             behavior("交友广场", false, "匹配交友", "上传头像弹框")
         }
     }

@@ -76,7 +76,7 @@ class FriendsFragment : BaseFragment() {
                     // pages replace its data instead.
                     if (adapter == null) {
                         adapter = FriendsAdapter(mList, (activity as FriendsActivity).tagCPJump)
-                        adapter!!.setSearchCallback(object : ShareFriendsListAdapter.SearchCallback {
+                        adapter!!.searchCallback = object : ShareFriendsListAdapter.SearchCallback {
                             override fun searchResult(isEmpty: Boolean) {
                                 if (isEmpty) {
                                     showEmpty()
@@ -84,7 +84,7 @@ class FriendsFragment : BaseFragment() {
                                     hideEmpty()
                                 }
                             }
-                        })
+                        }
                         adapter?.setOnItemClickListener { _, view, position ->
                             val entity = adapter?.data?.get(position)
                             if (entity != null) {

@@ -77,8 +77,8 @@ class GoldDetailFragment : DaggerBaseFragment(), ViewGoldDetail {
                 autoRefresh()
             }
             adapter = WalletDetailAdapter(ArrayList()).apply {
-                setRecharge(true)
-                setGold(true)
+                isRecharge = true
+                isGold = true
             }
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.run {
                 layoutManager = LinearLayoutManager(activity(), RecyclerView.VERTICAL, false)

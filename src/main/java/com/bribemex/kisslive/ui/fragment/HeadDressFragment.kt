@@ -291,13 +291,13 @@ class HeadDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", priceEntity.priceId)
 
                 val pop = DressDaySelectPop(requireActivity())
-                pop.setListener(object: DressDaySelectPop.OnItemSelectedListener {
+                pop.listener = object: DressDaySelectPop.OnItemSelectedListener {
                     // Choosing a day runs setPrice again with the same list. That updates
                     // selectedPrice and the labels, and reinstalls this listener.
                     override fun onItemSelected(entity: DressPriceEntity) {
                         setPrice(entity, priceList)
                     }
-                })
+                }
                 pop.popupWindow.isFocusable = true
                 pop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0f
@@ -430,7 +430,7 @@ class HeadDressFragment : BaseFragment() {
                 adapter?.notifySingle(position)
             }
         }
-        adapter?.setListener(object: HeadDressAdapter.OnSelectListener {
+        adapter?.listener = object: HeadDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 // The type decides the bottom panel. "1" shows an acquire button that opens a page
                 // or joins a room. "2" shows the priced buy/give panel. "3" shows the
@@ -520,7 +520,7 @@ class HeadDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         // Gaps come from one 8dp value. Left cells get 8dp on both sides and right cells 8dp on

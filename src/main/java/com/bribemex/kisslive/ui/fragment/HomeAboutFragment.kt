@@ -285,7 +285,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
                 }
                 // The existing room is resumed only when it is kept in the back task and this user
                 // created it; otherwise the open flow runs.
-                if (CommonInfoProvider.hasRoomInBackTask && RoomDataCenter.getInstance()
+                if (CommonInfoProvider.hasRoomInBackTask && RoomDataCenter.instance
                         .isRoomCreator()
                 ) {
                     try {

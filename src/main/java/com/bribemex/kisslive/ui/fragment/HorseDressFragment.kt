@@ -104,7 +104,7 @@ class HorseDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { adapter, view, position ->
             this@HorseDressFragment.adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : HorseDressAdapter.OnSelectListener {
+        adapter?.listener = object : HorseDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 // Type "1" items are obtained elsewhere, and an activity URL takes precedence over
                 // a room id. Type "2" items are bought through their price list. Any other type
@@ -214,7 +214,7 @@ class HorseDressFragment : BaseFragment() {
                         ?.gone()
             }
 
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         val padding = ViewUtil.convertDIP2PX(context, 8)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -416,11 +416,11 @@ class HorseDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
 
                 val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         this@HorseDressFragment.setPrice(entity, list)
                     }
-                })
+                }
                 dressDaySelectPop.popupWindow.isFocusable = true
                 dressDaySelectPop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView?>(R.id.dayArrowIv)?.rotation =
@@ -570,8 +570,8 @@ class HorseDressFragment : BaseFragment() {
             }
         )
         // The dialog ignores back presses and outside taps, so it closes only through its buttons.
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -599,8 +599,8 @@ class HorseDressFragment : BaseFragment() {
                 }
             }
         )
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -628,8 +628,8 @@ class HorseDressFragment : BaseFragment() {
                 }
             }
         )
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "crystalBuy", activity)
     }
 

@@ -157,7 +157,7 @@ class LudoFragment : DaggerBaseFragment(), ILudo {
     }
 
     override fun initView(view: View?) {
-        RoomDataCenter.instance.ludo?.setLudoView(this)
+        RoomDataCenter.instance.ludo?.ludoView = this
         // EventBus throws if the same subscriber registers twice, so a repeated initView must
         // check first.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -199,7 +199,7 @@ class LudoFragment : DaggerBaseFragment(), ILudo {
 
     override fun onDestroy() {
         super.onDestroy()
-        RoomDataCenter.instance.ludo?.setLudoView(null)
+        RoomDataCenter.instance.ludo?.ludoView = null
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
 

@@ -70,7 +70,7 @@ class MyHeadDressFragment : BaseFragment() {
         }
         // The adapter reports selection changes. selectedIndex always follows them, and -1 means
         // nothing is selected.
-        adapter?.setListener(object : MyHeadDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyHeadDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUsed: Boolean) {
                 // -1 if the entity is not in the adapter data, which later makes the row update in
                 // buy fail.
@@ -84,7 +84,7 @@ class MyHeadDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setAdapter(adapter)
         val padding: Int = ViewUtil.convertDIP2PX(getContext(), 8)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -139,7 +139,7 @@ class MyHeadDressFragment : BaseFragment() {
                     if (entity?.dressId == activeDressId) {
                         // indexOf looks up by equality, so it returns the first entry equal to the
                         // match.
-                        adapter?.setUsedPosition(data.indexOf(entity))
+                        adapter?.usedPosition = data.indexOf(entity)
                     }
                 }
             }
@@ -471,13 +471,13 @@ class MyHeadDressFragment : BaseFragment() {
                             entity.priceId
                         )
                         val pop = DressDaySelectPop(requireActivity())
-                        pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                        pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                             override fun onItemSelected(entity: DressPriceEntity) {
                                 // Picking an option re-runs setPrice with the same list. That
                                 // updates selectedPrice and re-binds this listener.
                                 setPrice(entity, list)
                             }
-                        })
+                        }
                         pop.getPopupWindow().setFocusable(true)
                         pop.getPopupWindow().setOnDismissListener {
                             requireView().findViewById<ImageView>(R.id.dayArrowIv)
@@ -543,8 +543,8 @@ class MyHeadDressFragment : BaseFragment() {
         )
         // The dialog can't be dismissed by back or an outside touch, so it closes only through its
         // buttons.
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "crystalBuy", getActivity())
     }
 
@@ -569,8 +569,8 @@ class MyHeadDressFragment : BaseFragment() {
                 }
             }
         )
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "diamondBuy", getActivity())
     }
 
@@ -593,8 +593,8 @@ class MyHeadDressFragment : BaseFragment() {
                 }
             }
         )
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "crystalBuy", getActivity())
     }
 

@@ -74,7 +74,7 @@ class MyOfficialDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : MyOfficialDressAdaper.OnSelectListener {
+        adapter?.listener = object : MyOfficialDressAdaper.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUse: Boolean) {
                 selectedIndex = adapter?.data?.indexOf(entity) ?: -1
                 showSubmit(entity, isUse)
@@ -88,7 +88,7 @@ class MyOfficialDressFragment : BaseFragment() {
                 priceGroup?.gone()
                 priceShadowIv?.gone()
             }
-        })
+        }
         recyclerView?.adapter = adapter
         val space = ViewUtil.convertDIP2PX(context, 8).toInt()
         // two-column spacing; the last item gets extra bottom space
@@ -142,7 +142,7 @@ class MyOfficialDressFragment : BaseFragment() {
                 // last match wins, and indexOf gives the first index equal to it.
                 it.forEach { assetsEntity ->
                     if (assetsEntity?.dressId == userNowUseId) {
-                        adapter?.setUsedPosition(it.indexOf(assetsEntity))
+                        adapter?.usedPosition = it.indexOf(assetsEntity)
                     }
                 }
             }
@@ -446,13 +446,13 @@ class MyOfficialDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     val dayPop = DressDaySelectPop(requireActivity())
-                    dayPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                    dayPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(entity: DressPriceEntity) {
                             // Choosing a day re-runs setPrice with the same list. This replaces
                             // selectedPrice and rebinds this listener to the new entry.
                             setPrice(entity, list)
                         }
-                    })
+                    }
                     dayPop.popupWindow.isFocusable = true
                     dayPop.popupWindow.setOnDismissListener {
                         dayArrowIv?.rotation = 0f

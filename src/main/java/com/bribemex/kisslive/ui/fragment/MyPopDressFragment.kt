@@ -72,7 +72,7 @@ class MyPopDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : MyPopDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyPopDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUsed: Boolean) {
                 // indexOf falls back to -1 when the adapter is null or the entity is no longer in
                 // its list. A later buy() then fails to write the item back.
@@ -88,7 +88,7 @@ class MyPopDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         // The same pixel value drives all four offsets, so the gaps stay uniform across screen
         // densities.
@@ -301,13 +301,13 @@ class MyPopDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", price.priceId)
                 val popWindow =
                     DressDaySelectPop(requireActivity())
-                popWindow.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                popWindow.listener = object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(priceEntity: DressPriceEntity) {
                         // Re-rendering with the same list updates selectedPrice and re-binds this
                         // listener with the newly chosen option as the default.
                         setPrice(priceEntity, priceList)
                     }
-                })
+                }
                 popWindow.popupWindow.isFocusable = true
                 popWindow.popupWindow.setOnDismissListener {
                     requireView().findViewById<ImageView>(R.id.dayArrowIv)?.rotation = 0f
@@ -342,7 +342,7 @@ class MyPopDressFragment : BaseFragment() {
             // set.
             data.forEach {
                 if (it.dressId == usedDressId) {
-                    adapter?.setUsedPosition(data.indexOf(it))
+                    adapter?.usedPosition = data.indexOf(it)
                 }
             }
         }
@@ -508,8 +508,8 @@ class MyPopDressFragment : BaseFragment() {
             }
         ).apply {
             // These dialogs close only through their buttons.
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -527,8 +527,8 @@ class MyPopDressFragment : BaseFragment() {
                 }
             }
         ).apply {
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -550,8 +550,8 @@ class MyPopDressFragment : BaseFragment() {
                 }
             }
         ).apply {
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "crystalBuy", activity)
     }
 

@@ -59,7 +59,7 @@ class MyProfileDressFragment : BaseFragment() {
                 adapter?.notifySingle(position)
             }
         }
-        adapter?.setListener(object : MyProfileDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyProfileDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity, used: Boolean) {
                 // indexOf depends on DressEntity equality and yields -1 when the entity is not in
                 // the list.
@@ -73,7 +73,7 @@ class MyProfileDressFragment : BaseFragment() {
                 priceGroup?.gone()
                 priceShadowIv?.gone()
             }
-        })
+        }
         recyclerView?.adapter = adapter
         val padding = ViewUtil.convertDIP2PX(context, 8)
         recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -113,7 +113,7 @@ class MyProfileDressFragment : BaseFragment() {
         if (!selected.isNullOrBlank()) {
             list.forEach {
                 if (it?.dressId == selected) {
-                    adapter?.setUsedPosition(list.indexOf(it))
+                    adapter?.usedPosition = list.indexOf(it)
                 }
             }
         }
@@ -494,13 +494,13 @@ class MyProfileDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     val selectPop = DressDaySelectPop(requireActivity())
-                    selectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                    selectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(item: DressPriceEntity) {
                             // Choosing an option reruns setPrice with the same list. This replaces
                             // selectedPrice and rebinds this click handler.
                             setPrice(item, list)
                         }
-                    })
+                    }
                     selectPop.popupWindow.isFocusable = true
                     selectPop.popupWindow.setOnDismissListener {
                         dayArrowIv?.rotation = 0f

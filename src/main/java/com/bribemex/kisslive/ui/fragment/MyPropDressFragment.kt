@@ -74,7 +74,7 @@ class MyPropDressFragment: BaseFragment() {
                 adapter?.notifySingle(position)
             }
         }
-        adapter?.setListener(object : MyPropDressAdapter.OnSelectListener{
+        adapter?.listener = object : MyPropDressAdapter.OnSelectListener{
             override fun onSelect(entity: DressEntity) {
                 // indexOf returns -1 if the entity is not in the adapter data.
                 selectedIndex = adapter?.data?.indexOf(entity)?:-1
@@ -86,7 +86,7 @@ class MyPropDressFragment: BaseFragment() {
                 priceGroup?.gone()
                 priceShadowIv?.gone()
             }
-        })
+        }
         recyclerView?.adapter = adapter
         val margin = ViewUtil.convertDIP2PX(context, 8)
         recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration(){
@@ -182,8 +182,8 @@ class MyPropDressFragment: BaseFragment() {
                 }
             })
         // The dialog can be closed only through its buttons, not by back or an outside touch.
-        commonDialogFragment.setMCancelable(false)
-        commonDialogFragment.setMCanceledOnTouchOutside(false)
+        commonDialogFragment.mCancelable = false
+        commonDialogFragment.mCanceledOnTouchOutside = false
         commonDialogFragment.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -203,8 +203,8 @@ class MyPropDressFragment: BaseFragment() {
                     buy(selectedPrice!!.priceId)
                 }
             })
-        commonDialogFragment.setMCancelable(false)
-        commonDialogFragment.setMCanceledOnTouchOutside(false)
+        commonDialogFragment.mCancelable = false
+        commonDialogFragment.mCanceledOnTouchOutside = false
         commonDialogFragment.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -223,8 +223,8 @@ class MyPropDressFragment: BaseFragment() {
                     buy(selectedPrice!!.priceId)
                 }
             })
-        commonDialogFragment.setMCancelable(false)
-        commonDialogFragment.setMCanceledOnTouchOutside(false)
+        commonDialogFragment.mCancelable = false
+        commonDialogFragment.mCanceledOnTouchOutside = false
         commonDialogFragment.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -405,11 +405,11 @@ class MyPropDressFragment: BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", list)
                 NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
                 val pop = DressDaySelectPop(requireActivity())
-                pop.setListener(object : DressDaySelectPop.OnItemSelectedListener{
+                pop.listener = object : DressDaySelectPop.OnItemSelectedListener{
                     override fun onItemSelected(entity: DressPriceEntity) {
                         setPrice(entity, list)
                     }
-                })
+                }
                 pop.popupWindow.apply {
                     isFocusable = true
                     setOnDismissListener {

@@ -293,13 +293,13 @@ class MyRippleDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     DressDaySelectPop(requireActivity()).apply {
-                        setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                        listener = object : DressDaySelectPop.OnItemSelectedListener {
                             override fun onItemSelected(item: DressPriceEntity) {
                                 // Picking a duration re-runs setPrice with the same list. That
                                 // rebuilds every price view and binds this click listener again.
                                 setPrice(item, list)
                             }
-                        })
+                        }
                         popupWindow.apply {
                             isFocusable = true
                             setOnDismissListener {
@@ -459,7 +459,7 @@ class MyRippleDressFragment : BaseFragment() {
             setOnItemClickListener { adapter, view, position ->
                 this@MyRippleDressFragment.adapter?.notifySingle(position)
             }
-            setListener(object : MyRippleDressAdapter.OnSelectListener {
+            listener = object : MyRippleDressAdapter.OnSelectListener {
                 override fun onSelect(entity: DressEntity, isUsed: Boolean) {
                     selectedIndex = this@MyRippleDressFragment.adapter?.data?.indexOf(entity) ?: -1
                     showSubmit(entity, isUsed)
@@ -472,7 +472,7 @@ class MyRippleDressFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
                 }
 
-            })
+            }
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         val spaceValue: Int = ViewUtil.convertDIP2PX(context, 8)
@@ -533,7 +533,7 @@ class MyRippleDressFragment : BaseFragment() {
                 if (it?.dressId == usedDressId) {
                     // The used position is set before resetNewData so the new data arrives with it
                     // already in place.
-                    adapter?.setUsedPosition(data.indexOf(it))
+                    adapter?.usedPosition = data.indexOf(it)
                 }
             }
         }

@@ -256,13 +256,13 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
         // value is false.
         isFollower = userInfo.isFollower == "1"
         isFriend = userInfo.isFriend == "1"
-        RoomDataCenter.getInstance().friend = isFriend
+        RoomDataCenter.instance.friend = isFriend
         isAttention = userInfo.isAttention == "1"
         isFriendMatch = userInfo.isFriendMatch == "1"
         isSweet = userInfo.isFriendRing == "1"
         ignoreFriendLimit = userInfo.ignoreFriendLimit == "1"
-        RoomDataCenter.getInstance().sendVideoIgnore = userInfo.sendVideoIgnore
-        RoomDataCenter.getInstance().sendVideoVipLimit = userInfo.sendVideoVipLimit
+        RoomDataCenter.instance.sendVideoIgnore = userInfo.sendVideoIgnore
+        RoomDataCenter.instance.sendVideoVipLimit = userInfo.sendVideoVipLimit
         CommonInfoProvider.transferPermissions = userInfo.transferPermissions
         CommonInfoProvider.transferMinimumAmount = userInfo.transferMinimumAmount
         CommonInfoProvider.transferHandlingFeePercentage =
@@ -483,7 +483,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
         // Events for other users are ignored.
         if (eventMakeFriendsSuccess.userId == account) {
             isFriend = true
-            RoomDataCenter.getInstance().friend = true
+            RoomDataCenter.instance.friend = true
             showFriend(true, null)
         }
     }

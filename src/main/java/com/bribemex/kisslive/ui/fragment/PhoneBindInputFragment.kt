@@ -55,7 +55,7 @@ class PhoneBindInputFragment : BaseFragment() {
         val bundle = Bundle()
         bundle.putSerializable("region", multiArray)
         dialog.arguments = bundle
-        dialog.setCallBack(object : RegionMultiAdapter.RegionSelectedCallBack {
+        dialog.callBack = object : RegionMultiAdapter.RegionSelectedCallBack {
             override fun onRegionSelected(region: String) {
                 // A region entry reads "name,country+code". For "Xland,XL+12" this gives country
                 // "XL" and code "+12", with the code keeping its "+". If there is no "+",
@@ -71,7 +71,7 @@ class PhoneBindInputFragment : BaseFragment() {
                 MMKVUtil.instance.encodePrimitive("area_cache_country", country)
                 MMKVUtil.instance.encodePrimitive("area_cache_code", code)
             }
-        })
+        }
         dialog.show(childFragmentManager, "region", activity)
     }
 

@@ -41,8 +41,8 @@ class PhoneInputFragment : BaseFragment() {
     val multiArray = ArrayList<MultiItemEntity>()
     override fun initView(view: View?) {
         //默认地区
-        val areaCacheCountry = MMKVUtil.getInstance().decodePrimitive("area_cache_country", String::class.java)
-        val areaCacheCode = MMKVUtil.getInstance().decodePrimitive("area_cache_code", String::class.java)
+        val areaCacheCountry = MMKVUtil.instance.decodePrimitive("area_cache_country", String::class.java)
+        val areaCacheCode = MMKVUtil.instance.decodePrimitive("area_cache_code", String::class.java)
         var lastChar = ""
         // The cached pair is used only when both values are present. Otherwise the system locale's
         // country is used, and its code is looked up in the loop below.
@@ -188,7 +188,7 @@ class PhoneInputFragment : BaseFragment() {
         val argument = Bundle()
         argument.putSerializable("region", multiArray)
         regionSelectDialog.arguments = argument
-        regionSelectDialog.setCallBack(object : RegionMultiAdapter.RegionSelectedCallBack {
+        regionSelectDialog.callBack = object : RegionMultiAdapter.RegionSelectedCallBack {
             override fun onRegionSelected(region: String) {
                 // This uses the same "name,COUNTRY+code" parsing as initView, so the region string
                 // must contain both "," and "+".
@@ -205,9 +205,9 @@ class PhoneInputFragment : BaseFragment() {
                     .with(StringUtil.getCountryFlag(country))
                 // Both keys are saved so that the next initView restores this choice instead of
                 // the locale.
-                MMKVUtil.getInstance()
+                MMKVUtil.instance
                     .encodePrimitive("area_cache_country", country)
-                MMKVUtil.getInstance().encodePrimitive("area_cache_code", code)
+                MMKVUtil.instance.encodePrimitive("area_cache_code", code)
 
 
                 context?.let {
@@ -221,7 +221,7 @@ class PhoneInputFragment : BaseFragment() {
                     )
                 }
             }
-        })
+        }
         regionSelectDialog.show(childFragmentManager, "region", activity)
     }
 

@@ -68,9 +68,9 @@ class PhoneInputFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher 
         loginImage?.isEnabled = false
         if (inputPhone?.text?.toString().isNullOrBlank()) return
         if (country.isBlank() || code.isBlank()) return
-        if (pwdLayout?.isVisible == true && inputPwd?.input?.isBlank() == true) return
+        if (pwdLayout?.isVisible() == true && inputPwd?.input?.isBlank() == true) return
         // The 6-character minimum applies only while the password row is visible.
-        if (pwdLayout?.isVisible == true && ((inputPwd?.input?.length ?: 0) < passwordMinNum)) return
+        if (pwdLayout?.isVisible() == true && ((inputPwd?.input?.length ?: 0) < passwordMinNum)) return
         loginImage?.isEnabled = true
     }
 
@@ -365,14 +365,14 @@ class PhoneInputFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher 
         // argument.
         bundle.putSerializable("region", multiArray)
         dialog.arguments = bundle
-        dialog.setCallBack(object : RegionMultiAdapter.RegionSelectedCallBack {
+        dialog.callBack = object : RegionMultiAdapter.RegionSelectedCallBack {
             override fun onRegionSelected(region: String) {
                 //国家和区号
                 val country = region.substring(region.indexOf(",") + 1, region.indexOf("+"))
                 val code = region.substring(region.indexOf("+"), region.length)
                 setCountryCode(country, code)
             }
-        })
+        }
         dialog.show(childFragmentManager, "region", activity)
     }
 

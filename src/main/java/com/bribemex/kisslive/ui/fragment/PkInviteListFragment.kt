@@ -100,7 +100,7 @@ class PkInviteListFragment : BaseFragment() {
         PkApi.acceptInvite(
             inviteId,
             fromRoomId,
-            RoomDataCenter.getInstance().roomId ?: "",
+            RoomDataCenter.instance.roomId ?: "",
             fromUserId
         )
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -166,7 +166,7 @@ class PkInviteListFragment : BaseFragment() {
         PkApi.declineInvite(
             inviteId ?: "",
             roomId ?: "",
-            RoomDataCenter.getInstance().roomId ?: "",
+            RoomDataCenter.instance.roomId ?: "",
             userId ?: ""
         )
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))

@@ -83,10 +83,10 @@ class PkMatchingFragment : BaseFragment() {
     fun cancelR2RPkLinkWheat() {
         // Without a live room context, no request is sent and no loading dialog is shown.
         val context =
-            RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+            RoomDataCenter.instance.controller.mContext?.get() ?: return
         showLoadingDialog()
         // A missing room id is sent as an empty string.
-        PkApi.cancelR2RPkLinkWheat(inviteId, RoomDataCenter.getInstance().roomId ?: "")
+        PkApi.cancelR2RPkLinkWheat(inviteId, RoomDataCenter.instance.roomId ?: "")
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
@@ -110,7 +110,7 @@ class PkMatchingFragment : BaseFragment() {
                     // its starting state.
                     release()
                     dismissLoadingDialog()
-                    RoomDataCenter.getInstance().controller.roomPkR2RStartDialog?.showStarting()
+                    RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showStarting()
                 }
 
             })
@@ -118,7 +118,7 @@ class PkMatchingFragment : BaseFragment() {
 
     private fun setUserInfo(succeed: EventPkMatchSucceed) {
         // The header is only filled while room data is still alive.
-        if (!RoomDataCenter.getInstance().isNotDestroy()) {
+        if (!RoomDataCenter.instance.isNotDestroy()) {
             return
         }
 
@@ -140,7 +140,7 @@ class PkMatchingFragment : BaseFragment() {
             click = "连麦PK赛超时${if (showFinally) "取消" else "等待"}弹窗"
         )
         val context =
-            RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+            RoomDataCenter.instance.controller.mContext?.get() ?: return
         var dialog = if (showFinally) DialogProvider.showPkErrorDialog(
             context.resources.getString(R.string.pk_matching_invite_timeout_title),
             context.resources.getString(R.string.r2r_pk_invite_expired),
@@ -186,11 +186,11 @@ class PkMatchingFragment : BaseFragment() {
             }
         )
         // Back and outside taps are disabled so the user must choose wait, cancel or confirm.
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(context.supportFragmentManager, "CancelMatchingDialog", context)
         // Kept on the controller so a match-succeed event can dismiss it.
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = dialog
+        RoomDataCenter.instance.controller.roomPkErrorDialog = dialog
     }
 
     //弹出对方拒绝邀请的窗口
@@ -202,9 +202,9 @@ class PkMatchingFragment : BaseFragment() {
         if (needClose) {
             cancelR2RPkLinkWheat()
         }
-        RoomDataCenter.getInstance().controller.roomPkR2RStartDialog?.showStarting()
+        RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showStarting()
 
-        val context = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+        val context = RoomDataCenter.instance.controller.mContext?.get() ?: return
 
         var dialog = DialogProvider.showPkErrorDialog(
             context.resources.getString(R.string.pk_matching_invite_timeout_title),
@@ -214,8 +214,8 @@ class PkMatchingFragment : BaseFragment() {
             null,
             null
         )
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = dialog
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog?.show(
+        RoomDataCenter.instance.controller.roomPkErrorDialog = dialog
+        RoomDataCenter.instance.controller.roomPkErrorDialog?.show(
             context.supportFragmentManager,
             "InvitationDeclinedDialog",
             context
@@ -315,7 +315,7 @@ class PkMatchingFragment : BaseFragment() {
 
             // The avatar only animates while the room context is still alive.
             if (
-                RoomDataCenter.getInstance().controller.mContext?.get() != null
+                RoomDataCenter.instance.controller.mContext?.get() != null
             ) {
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<ShapeableImageView>(R.id.bgUserHead),
@@ -379,7 +379,7 @@ class PkMatchingFragment : BaseFragment() {
             needClose = false
             PkApi.acceptInvite(
                 this.inviteId ?: "",
-                RoomDataCenter.getInstance().roomId ?: "",
+                RoomDataCenter.instance.roomId ?: "",
                 toRoomId,
                 UserAccountProvider.instance().userId ?: "",
                 userIdTag
@@ -423,10 +423,10 @@ class PkMatchingFragment : BaseFragment() {
         requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.gone()
         // Closes any open timeout or error dialog. This allows state loss because the event can
         // arrive after state is saved.
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog?.dismissAllowingStateLoss()
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = null
+        RoomDataCenter.instance.controller.roomPkErrorDialog?.dismissAllowingStateLoss()
+        RoomDataCenter.instance.controller.roomPkErrorDialog = null
 
-        RoomDataCenter.getInstance().controller.showPkCountDown("PkMatchingFragment")
+        RoomDataCenter.instance.controller.showPkCountDown("PkMatchingFragment")
     }
 
     override fun onSupportInvisible() {

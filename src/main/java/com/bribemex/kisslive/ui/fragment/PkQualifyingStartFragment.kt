@@ -39,7 +39,7 @@ class PkQualifyingStartFragment : BaseFragment() {
         if (TouchUtil.isFastClick()) return
         showLoadingDialog()
         // A missing room id is sent as an empty string instead of aborting the request.
-        PkApi.matchR2RPkLinkWheat(RoomDataCenter.getInstance().roomId ?: "")
+        PkApi.matchR2RPkLinkWheat(RoomDataCenter.instance.roomId ?: "")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RLinkWheatEntity>() {
                 override fun onApiError(code: Int, errorMsg: String?, data: Any?) {
@@ -58,14 +58,14 @@ class PkQualifyingStartFragment : BaseFragment() {
                         // If the room is already in a PK, the PK dialog is closed and the user is
                         // told, and no matching starts.
                         if (it.flag == Constants.PkStatusFlag.roomIsInPk.value) {
-                            RoomDataCenter.getInstance().controller.hidePkDialog()
+                            RoomDataCenter.instance.controller.hidePkDialog()
                             toast(R.string.title_is_pking)
                             dismissLoadingDialog()
                         } else {
                             // The response entity is stored under PkMatchingFragment.data before
                             // showMatching() is called.
                             NativeDataHolder.saveData(PkMatchingFragment.data, it)
-                            RoomDataCenter.getInstance().controller.roomPkR2RStartDialog?.showMatching()
+                            RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showMatching()
                         }
                     }
                 }
@@ -152,13 +152,13 @@ class PkQualifyingStartFragment : BaseFragment() {
             it.isChecked = if (prefs) !it.isChecked else {
                 // The key is per user. A stored 1 means checked. A missing or non-Int value also
                 // counts as 1, so the default is checked.
-                1 == (MMKVUtil.getInstance().decodePrimitive(
+                1 == (MMKVUtil.instance.decodePrimitive(
                     "pkR2RIsAllowHear" + (UserAccountProvider.instance().userId ?: ""),
                     Int::class.java
                 ) as? Int ?: 1)
             }
             it.setOnCheckedChangeListener { _, isChecked ->
-                RoomDataCenter.getInstance().controller.updatePkIsAllowHear(isChecked) {
+                RoomDataCenter.instance.controller.updatePkIsAllowHear(isChecked) {
                     // Calls back with prefs=true, which flips the box back without firing the
                     // listener again.
                     setAllowHearSwitch(true)

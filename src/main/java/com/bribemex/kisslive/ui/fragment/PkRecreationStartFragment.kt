@@ -79,7 +79,7 @@ class PkRecreationStartFragment : BaseFragment() {
     private fun randomRoom(room: RespR2RSearchRoom?) {
         showLoadingDialog()
         if (room == null) {
-            val roomId = RoomDataCenter.getInstance().roomId ?: ""
+            val roomId = RoomDataCenter.instance.roomId ?: ""
             PkApi.randomPkRoom(roomId)
                 .`as`(
                     AutoDispose.autoDisposable(
@@ -150,7 +150,7 @@ class PkRecreationStartFragment : BaseFragment() {
         if (identityId.isBlank())
             return
         showLoadingDialog()
-        val roomId = RoomDataCenter.getInstance().roomId ?: ""
+        val roomId = RoomDataCenter.instance.roomId ?: ""
         PkApi.searchPkRoom(identityId, roomId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RSearchRoomEntity>() {
@@ -192,7 +192,7 @@ class PkRecreationStartFragment : BaseFragment() {
             parseNick(pickRoom?.roomName)
         // Without a live room context, the cover and name are still set but the border animation
         // is skipped.
-        RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+        RoomDataCenter.instance.controller.mContext?.get() ?: return
         val currentRotation =
             ObjectAnimator.ofFloat(requireView().findViewById<ShapeableImageView>(R.id.bgRoomCover), "rotation", 0f, 360f).apply {
                 duration = 3000
@@ -238,12 +238,12 @@ class PkRecreationStartFragment : BaseFragment() {
         // built.
         NativeDataHolder.saveData(PkPickTimePop.listDataTag, temp)
         NativeDataHolder.saveData(PkPickTimePop.pickLanguagePosTag, pickTimePos)
-        val context = RoomDataCenter.getInstance().controller.mContext?.get()
+        val context = RoomDataCenter.instance.controller.mContext?.get()
         // The pop is built on the room activity, so a destroyed activity stops here.
         if (AppUtil.checkActivityDestroy(context))
             return
         val pickTimePop = context?.let { PkPickTimePop(it) }?.apply {
-            setSelectedListener(object : PkPickTimePop.OnItemSelectedListener {
+            selectedListener = object : PkPickTimePop.OnItemSelectedListener {
                 override fun onItemSelected(entity: WarmUpChooseLanguageEntity?, position: Int) {
                     this@PkRecreationStartFragment.pickTimePos = position
                     requireView().findViewById<AppCompatTextView>(R.id.pkDurationNum)?.text =
@@ -251,12 +251,12 @@ class PkRecreationStartFragment : BaseFragment() {
                     // Options must be whole-number strings, because toInt throws on anything else.
                     pkDuration = (entity?.language ?: "0").toInt()
                 }
-            })
-            setDismissListener(object : PkPickTimePop.OnDismissListener {
+            }
+            dismissListener = object : PkPickTimePop.OnDismissListener {
                 override fun onDismiss() {
                 }
 
-            })
+            }
         }
         this@PkRecreationStartFragment.pickTimePop = pickTimePop
         target?.let {
@@ -269,7 +269,7 @@ class PkRecreationStartFragment : BaseFragment() {
         if (TouchUtil.isFastClick())
             return
         showLoadingDialog()
-        val userRoomId = RoomDataCenter.getInstance().roomId ?: ""
+        val userRoomId = RoomDataCenter.instance.roomId ?: ""
         PkApi.startR2RPk(roomId, userRoomId, duration)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RLinkWheatEntity>() {
@@ -292,7 +292,7 @@ class PkRecreationStartFragment : BaseFragment() {
                     // sent invite and moves on to matching.
                     when (content?.flag) {
                         Constants.PkStatusFlag.rivalSwitchClose.value -> {
-                            val context = RoomDataCenter.getInstance().controller.mContext?.get()
+                            val context = RoomDataCenter.instance.controller.mContext?.get()
                             context?.let {
                                 val pkErrorDialog = DialogProvider.showPkErrorDialog(
                                     it.resources.getString(R.string.pk_matching_invite_timeout_title),
@@ -304,9 +304,9 @@ class PkRecreationStartFragment : BaseFragment() {
                                 )
                                 // The declined dialog is kept on the shared controller while it is
                                 // shown.
-                                RoomDataCenter.getInstance().controller.roomPkErrorDialog =
+                                RoomDataCenter.instance.controller.roomPkErrorDialog =
                                     pkErrorDialog
-                                RoomDataCenter.getInstance().controller.roomPkErrorDialog?.show(
+                                RoomDataCenter.instance.controller.roomPkErrorDialog?.show(
                                     it.supportFragmentManager,
                                     "InvitationDeclinedDialog",
                                     it
@@ -339,7 +339,7 @@ class PkRecreationStartFragment : BaseFragment() {
                                 pickRoom?.roomId ?: ""
                             )
                             NativeDataHolder.saveData(PkMatchingFragment.data, entity.content)
-                            val controller = RoomDataCenter.getInstance().controller
+                            val controller = RoomDataCenter.instance.controller
                             controller.roomPkR2RStartDialog?.showMatching()
                             // After the invite, the page resets to "no room selected" so that
                             // coming back does not resend to the same room.
@@ -452,7 +452,7 @@ class PkRecreationStartFragment : BaseFragment() {
             setOnCheckedChangeListener(null)
             isChecked = if (isSelected) !isChecked
             else {
-                MMKVUtil.getInstance()
+                MMKVUtil.instance
                     .decodePrimitive(
                         "pkR2RIsAllowHear" + (UserAccountProvider.instance().userId ?: ""),
                         Int::class.java
@@ -469,7 +469,7 @@ class PkRecreationStartFragment : BaseFragment() {
                     "娱乐赛",
                     if (isChecked) "开启听对方声音" else "关闭听对方声音"
                 )
-                RoomDataCenter.getInstance().controller.updatePkIsAllowHear(isChecked) {
+                RoomDataCenter.instance.controller.updatePkIsAllowHear(isChecked) {
                     // This flips the box back through the toggle path. The flip happens while the
                     // listener is detached, so no second update is sent.
                     setAllowHearSwitch(true)

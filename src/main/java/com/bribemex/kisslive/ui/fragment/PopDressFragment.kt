@@ -88,7 +88,7 @@ class PopDressFragment: BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
                 adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : PopDressAdapter.OnSelectListener{
+        adapter?.listener = object : PopDressAdapter.OnSelectListener{
             override fun onSelect(entity: DressEntity) {
                 // Type "1" items are not bought here. When an activityUrl is present, the acquire
                 // button opens that page. Otherwise, when a roomId is present, it posts a
@@ -214,7 +214,7 @@ class PopDressFragment: BaseFragment() {
                 }
             }
 
-        })
+        }
         recyclerView?.also {
             it.adapter = adapter
         }
@@ -383,8 +383,8 @@ class PopDressFragment: BaseFragment() {
         })
         // The dialog cannot be dismissed by the back key or an outside touch, so only confirm or
         // cancel close it.
-        commonDialog.setMCancelable(false)
-        commonDialog.setMCanceledOnTouchOutside(false)
+        commonDialog.mCancelable = false
+        commonDialog.mCanceledOnTouchOutside = false
         commonDialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -400,8 +400,8 @@ class PopDressFragment: BaseFragment() {
                 buy(selectedPrice!!.priceId)
             }
         })
-        commonDialog.setMCancelable(false)
-        commonDialog.setMCanceledOnTouchOutside(false)
+        commonDialog.mCancelable = false
+        commonDialog.mCanceledOnTouchOutside = false
         commonDialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -424,8 +424,8 @@ class PopDressFragment: BaseFragment() {
                 }
             }
         })
-        commonDialog.setMCancelable(false)
-        commonDialog.setMCanceledOnTouchOutside(false)
+        commonDialog.mCancelable = false
+        commonDialog.mCanceledOnTouchOutside = false
         commonDialog.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -667,13 +667,13 @@ class PopDressFragment: BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
                     val pop = DressDaySelectPop(requireActivity())
-                    pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                    pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(entity: DressPriceEntity) {
                             // Choosing a tier reruns setPrice with the same list. This replaces
                             // selectedPrice and rebinds this click listener with the new default.
                             setPrice(entity, list)
                         }
-                    })
+                    }
                     val popupWindow = pop.getPopupWindow()
                     popupWindow.isFocusable = true
                     popupWindow.setOnDismissListener {

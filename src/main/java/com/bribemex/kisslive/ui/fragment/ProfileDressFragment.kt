@@ -305,13 +305,13 @@ class ProfileDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", data)
                 NativeDataHolder.saveData("dress_price_default", priceEntity.priceId)
                 val pop = DressDaySelectPop(requireActivity())
-                pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         // Calling setPrice again rebinds this listener with the newly chosen
                         // option as the default.
                         setPrice(entity, data)
                     }
-                })
+                }
                 pop.popupWindow.isFocusable = true
                 pop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0f
@@ -440,7 +440,7 @@ class ProfileDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : ProfileDressAdapter.OnSelectListener {
+        adapter?.listener = object : ProfileDressAdapter.OnSelectListener {
             override fun onSelect(item: DressEntity) {
                 // dressType "1" is obtained through an activity page or a live room. "2" is bought
                 // with a price list. "3" is unlocked through first recharge.
@@ -552,7 +552,7 @@ class ProfileDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             adapter = this@ProfileDressFragment.adapter
         }

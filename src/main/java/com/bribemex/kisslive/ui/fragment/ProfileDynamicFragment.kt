@@ -212,7 +212,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
                                 }
                             }
                         }
-                        this.setListener(object : DynamicListAdapter.DynamicListener {
+                        this.listener = object : DynamicListAdapter.DynamicListener {
                             override fun doAttention(userId: String, position: Int) {
                                 presenter?.doAttention(userId)
                             }
@@ -236,7 +236,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
                             override fun report(dynamicId: String, type: String) {
                                 presenter?.report(dynamicId, type)
                             }
-                        })
+                        }
                         this.bindToRecyclerView(recycler)
                         // The layout manager is set only after the first non-empty page, so until
                         // then the idle scan above returns early on its type check.

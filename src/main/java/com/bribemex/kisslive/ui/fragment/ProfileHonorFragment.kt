@@ -222,9 +222,9 @@ class ProfileHonorFragment: BaseFragment() {
                                     false
                                 )
                                 val mAdapter = MedalNewListAdapter(value.medals)
-                                mAdapter.setAdjust(true)
-                                mAdapter.setItemHeight(getDpInt(47))
-                                mAdapter.setVerticalMargin(getDpInt(10))
+                                mAdapter.adjust = true
+                                mAdapter.itemHeight = getDpInt(47)
+                                mAdapter.verticalMargin = getDpInt(10)
                                 mAdapter.setOnItemClickListener { _, _, position ->
                                     val data = mAdapter.data[position] as MedalEntity
                                     val dialog = MedalPreviewDialog()
@@ -290,9 +290,9 @@ class ProfileHonorFragment: BaseFragment() {
                                             false
                                         )
                                     val mAdapter = ProfileHorseListAdapter(value.horseList)
-                                    mAdapter.setAdjust(true)
-                                    mAdapter.setItemHeight(getDpInt(47))
-                                    mAdapter.setVerticalMargin(getDpInt(10))
+                                    mAdapter.adjust = true
+                                    mAdapter.itemHeight = getDpInt(47)
+                                    mAdapter.verticalMargin = getDpInt(10)
                                     // Mount previews are shown by whoever handles
                                     // EventPreviewMount, with the tapped entry.
                                     mAdapter.setOnItemClickListener { _, _, position ->
@@ -323,9 +323,9 @@ class ProfileHonorFragment: BaseFragment() {
                                         )
                                     val mAdapter =
                                         ProfileHeadDressListAdapter(value.headList)
-                                    mAdapter.setAdjust(true)
-                                    mAdapter.setItemHeight(getDpInt(47))
-                                    mAdapter.setVerticalMargin(getDpInt(10))
+                                    mAdapter.adjust = true
+                                    mAdapter.itemHeight = getDpInt(47)
+                                    mAdapter.verticalMargin = getDpInt(10)
                                     mAdapter.setOnItemClickListener { _, _, position ->
                                         val data = mAdapter.data[position] as DressEntity
                                         val svgaUrl = data.headerDressAnimationUrl

@@ -143,7 +143,7 @@ class ProfileInstallFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.birthdayTv)?.setOnClickListener {
             val dialog = DateSelectDialog()
-            dialog.setListener(object : DateSelectDialog.DateSelectListener {
+            dialog.listener = object : DateSelectDialog.DateSelectListener {
                 override fun onDateSelect(y: String, m: String, d: String) {
                     year = y
                     month = m
@@ -151,7 +151,7 @@ class ProfileInstallFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.birthdayTv)?.text = "$y-$m-$d"
                 }
 
-            })
+            }
             dialog.show(childFragmentManager, "date", activity)
 
             AppApi.uploadBehavior("注册页面", null, "点击", "点击生日")
@@ -159,13 +159,13 @@ class ProfileInstallFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.genderTv)?.setOnClickListener {
             val dialog = GenderDialog()
-            dialog.setCallback(object : GenderDialog.GenderCallback {
+            dialog.callback = object : GenderDialog.GenderCallback {
                 override fun onGenderSelect(s: String?) {
                     gender = s
                     requireView().findViewById<TextView>(R.id.genderTv)?.text = s
                 }
 
-            })
+            }
             // The current selection is passed to the dialog under "gender".
             if (gender != null) {
                 val bundle = Bundle()
@@ -412,7 +412,7 @@ class ProfileInstallFragment : BaseFragment() {
     private fun showInvitationCodeLayout() {
         // Only the exact value "1" shows the layout; a missing key counts as an empty string and
         // hides it.
-        if ("1" == (MMKVUtil.getInstance().decodePrimitive("showInvitationCodeLayout", String::class.java)
+        if ("1" == (MMKVUtil.instance.decodePrimitive("showInvitationCodeLayout", String::class.java)
                 ?: "")
         ) {
             requireView().findViewById<Group>(R.id.invitationCodeLayout)?.visible()

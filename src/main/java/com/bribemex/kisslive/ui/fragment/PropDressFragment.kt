@@ -83,7 +83,7 @@ class PropDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : PropDressAdapter.OnSelectListener {
+        adapter?.listener = object : PropDressAdapter.OnSelectListener {
             override fun onSelect(dressEntity: DressEntity) {
                 // Type "1" entries are acquired, not bought. A non-blank activityUrl takes
                 // precedence over roomId, and with neither present the acquire button, price panel
@@ -200,7 +200,7 @@ class PropDressFragment : BaseFragment() {
                                 ?: 0) - 1) getDp(88).int() else itemPadding / 2
                 }
             }
-        })
+        }
         ViewUtil.setNoFlash(view?.findViewById<RecyclerView>(R.id.recyclerView))
     }
 
@@ -644,11 +644,11 @@ class PropDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", list)
                 NativeDataHolder.saveData("dress_price_default", price.priceId)
                 val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         this@PropDressFragment.setPrice(type, entity, list)
                     }
-                })
+                }
                 dressDaySelectPop.popupWindow.isFocusable = true
                 dressDaySelectPop.popupWindow.setOnDismissListener {
                     view?.findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0F

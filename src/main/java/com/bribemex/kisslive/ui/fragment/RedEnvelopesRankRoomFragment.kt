@@ -68,7 +68,7 @@ class RedEnvelopesRankRoomFragment : BaseFragment() {
         showLoading()
         // The subscription is bound to this fragment's lifecycle and is disposed automatically at
         // the matching end event.
-        ChatRoomApi.redEnvelopesRank(RoomDataCenter.getInstance().roomId)
+        ChatRoomApi.redEnvelopesRank(RoomDataCenter.instance.roomId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<RespRedEnvelopesRank>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
@@ -157,7 +157,7 @@ class RedEnvelopesRankRoomFragment : BaseFragment() {
 
     private fun showLoading() {
         val mContext: SoftReference<FragmentActivity>? =
-            RoomDataCenter.getInstance().controller.mContext
+            RoomDataCenter.instance.controller.mContext
         // The spinner needs a live activity from the room controller. If the soft reference is
         // missing or already cleared, no spinner is shown and hideLoading still just hides the
         // view.

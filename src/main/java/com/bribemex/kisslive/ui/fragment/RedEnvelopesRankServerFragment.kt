@@ -160,7 +160,7 @@ class RedEnvelopesRankServerFragment : BaseFragment() {
 
     private fun showLoading() {
         val mContext: SoftReference<FragmentActivity>? =
-            RoomDataCenter.getInstance().controller.mContext
+            RoomDataCenter.instance.controller.mContext
         // The spinner is shown only while the room controller holds a live activity. Otherwise
         // nothing is shown, and hideLoading still just hides the view.
         if (mContext != null) {

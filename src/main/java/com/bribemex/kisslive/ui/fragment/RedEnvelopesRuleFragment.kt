@@ -86,7 +86,7 @@ class RedEnvelopesRuleFragment : BaseFragment() {
             ?.replace("\${appVersion}", "4.3.3")?.replace(
                 "\${identity_id}",
                 UserAccountProvider.instance().identityId
-            )?.replace("\${roomId}", RoomDataCenter.getInstance().roomId ?: "")?.replace(
+            )?.replace("\${roomId}", RoomDataCenter.instance.roomId ?: "")?.replace(
                 "\${country}",
                 MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.application).country
             )?.let {

@@ -55,7 +55,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                             ?.replace("\${nickName}", choiceLeiZhuNick)
                     )
                 requireView().findViewById<TextView>(R.id.tv)?.setOnClickListener {
-                    RoomDataCenter.getInstance().controller.showRedEnvelopesRank()
+                    RoomDataCenter.instance.controller.showRedEnvelopesRank()
                 }
             } else {
                 requireView().findViewById<TextView>(R.id.tv)?.setVisibility(View.GONE)
@@ -112,7 +112,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                             show(childFragmentManager, "time", activity)
                             AppApi.uploadBehavior(
                                 "聊天室页面", "", "点击", "红包发送",
-                                "倒计时红包", "", RoomDataCenter.getInstance().roomId
+                                "倒计时红包", "", RoomDataCenter.instance.roomId
                             )
                         }
 
@@ -122,7 +122,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                             show(childFragmentManager, "lucky", activity)
                             AppApi.uploadBehavior(
                                 "聊天室页面", "", "点击", "红包发送",
-                                "拼手气红包", "", RoomDataCenter.getInstance().roomId
+                                "拼手气红包", "", RoomDataCenter.instance.roomId
                             )
                         }
 
@@ -132,7 +132,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                             show(childFragmentManager, "pwd", activity)
                             AppApi.uploadBehavior(
                                 "聊天室页面", "", "点击", "红包发送",
-                                "口令红包", "", RoomDataCenter.getInstance().roomId
+                                "口令红包", "", RoomDataCenter.instance.roomId
                             )
                         }
 
@@ -142,7 +142,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                             show(childFragmentManager, "share", activity)
                             AppApi.uploadBehavior(
                                 "聊天室页面", "", "点击", "红包发送",
-                                "分享红包", "", RoomDataCenter.getInstance().roomId
+                                "分享红包", "", RoomDataCenter.instance.roomId
                             )
                         }
                     }

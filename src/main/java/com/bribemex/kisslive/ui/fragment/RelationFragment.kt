@@ -372,13 +372,13 @@ class RelationFragment : BaseFragment() {
                         entity.priceId
                     )
                     DressDaySelectPop(requireActivity()).apply {
-                        setListener(object : DressDaySelectPop.OnItemSelectedListener {
+                        listener = object : DressDaySelectPop.OnItemSelectedListener {
                             // Picking a day re-enters setPrice with the same list, which updates
                             // selectedPrice and installs this click listener again.
                             override fun onItemSelected(entity: DressPriceEntity) {
                                 setPrice(entity, list)
                             }
-                        })
+                        }
                         popupWindow.isFocusable = true
                         popupWindow.setOnDismissListener {
                             requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)
@@ -474,8 +474,8 @@ class RelationFragment : BaseFragment() {
                     // The dialog cannot be dismissed by back or an outside touch, so it only
                     // closes through confirm or cancel, and each of those reports its own
                     // behavior.
-                    gold.setMCancelable(false)
-                    gold.setMCanceledOnTouchOutside(false)
+                    gold.mCancelable = false
+                    gold.mCanceledOnTouchOutside = false
                     gold.show(childFragmentManager, "goldBuy", activity)
                 }
             }
@@ -528,7 +528,7 @@ class RelationFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : RelationAdapter.OnSelectListener {
+        adapter?.listener = object : RelationAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 AppApi.uploadBehavior(
                     "个性装扮页面", null, "点击",
@@ -585,7 +585,7 @@ class RelationFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(

@@ -67,13 +67,13 @@ class RoomBalootStartFragment : BaseFragment() {
     //获取配置
     private fun getConfig() {
         // The loading indicator is hidden again on success, network error and API error alike.
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
-        SudGameApi.getInstance()
+        RoomDataCenter.instance.controller.showSudGameLoading()
+        SudGameApi
             .getDominoRoomConfig2("baloot")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onSuccess(config: RespDominoConfig?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     if (config != null) {
                         // An empty server list keeps the fallback gears and skips wiring the gear
                         // list, reward, mode and start controls. The rule is still applied.
@@ -92,12 +92,12 @@ class RoomBalootStartFragment : BaseFragment() {
                 }
 
                 override fun onNetError(message: String?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(R.string.net_error)
                 }
 
                 override fun onApiError(code: Int, message: String?,data: Any?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(message)
                 }
 
@@ -108,7 +108,7 @@ class RoomBalootStartFragment : BaseFragment() {
         // Falls back to the first gear when nothing is cached, the cached value is blank, or the
         // server no longer offers it. The index then stays 0. goldGear[0] exists because this only
         // runs after a non-empty list.
-        val cacheGoldGear = MMKVUtil.getInstance().decodePrimitive(cacheGoldGear, String::class.java) as? String? ?: goldGear[0]
+        val cacheGoldGear = MMKVUtil.instance.decodePrimitive(cacheGoldGear, String::class.java) as? String? ?: goldGear[0]
         var sel = 0
         if (cacheGoldGear.isNotBlank()) {
             if (goldGear.contains(cacheGoldGear)) {
@@ -138,7 +138,7 @@ class RoomBalootStartFragment : BaseFragment() {
             }
         }
         // Any cached value other than 0 or 1 falls back to 1 (classic).
-        val playModeCache = MMKVUtil.getInstance().decodePrimitive(cacheMode, Int::class.java) as? Int? ?: 1
+        val playModeCache = MMKVUtil.instance.decodePrimitive(cacheMode, Int::class.java) as? Int? ?: 1
         when (playModeCache) {
             0 -> {
                 clickMode(0)
@@ -157,7 +157,7 @@ class RoomBalootStartFragment : BaseFragment() {
     private fun clickMode(mode: Int) {
         playMode = mode
         // Persisted on every call, including the initial restore in setModeLayout.
-        MMKVUtil.getInstance().encodePrimitive(cacheMode, playMode)
+        MMKVUtil.instance.encodePrimitive(cacheMode, playMode)
         requireView().findViewById<TouchDownTextView>(R.id.ludoModeNormal)?.let {
             // 1 is classic (ludoModeNormal) and 0 is quick (ludoModeQuick). Exactly one of the two
             // is highlighted.
@@ -194,12 +194,12 @@ class RoomBalootStartFragment : BaseFragment() {
                     // Gear strings must parse as Int, or toInt throws.
                     if (UserAccountProvider.instance().gold >= (goldGearSelected ?: goldGear[0]).toInt()) {
                         behavior("聊天室页面", true, "baloot","付费场发起页面", "点击开始","成功开始")
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                             (goldGearSelected ?: goldGear[0]).toInt(),
                             playPersonMode,
                             1,
                             false,
-                            RoomDataCenter.getInstance().roomId.toString(),
+                            RoomDataCenter.instance.roomId.toString(),
                             "baloot",
                             playMode,
                             4,
@@ -208,7 +208,7 @@ class RoomBalootStartFragment : BaseFragment() {
                     } else {
                         behavior("聊天室页面", true, "baloot","付费场发起页面", "点击开始","余额不足")
                         // Too little gold opens the top-up instead of starting.
-                        RoomDataCenter.getInstance().controller.showPayGold("1")
+                        RoomDataCenter.instance.controller.showPayGold("1")
                     }
                 }
             } else {
@@ -231,14 +231,14 @@ class RoomBalootStartFragment : BaseFragment() {
 
     fun setGearList(data: List<String>, sel: Int) {
         goldListAdapter = LudoGoldListAdapter(data).also {
-            it.setSelectedPosition(sel)
+            it.selectedPosition = sel
             // Order matters: selection is stored before the start button is rebound and the reward
             // is refreshed, because both read it.
             it.setOnItemClickListener { _, _, position ->
                 it.notifySingle(position)
                 goldGearSelected = it.data[position]
                 setStartClick()
-                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, goldGearSelected)
+                MMKVUtil.instance.encodePrimitive(cacheGoldGear, goldGearSelected)
                 setRewardLayout(it.data[position])
                 behavior("聊天室页面", true, "baloot","付费场发起页面", "切换金额", goldGearSelected?:"")
             }

@@ -52,7 +52,7 @@ class RoomBalootStartFreeFragment : BaseFragment() {
             }
         }
         // Any cached value other than 0 or 1 falls back to classic (1).
-        val playModeCache = MMKVUtil.getInstance().decodePrimitive(RoomBalootStartFragment.cacheMode, Int::class.java) as? Int? ?: 1
+        val playModeCache = MMKVUtil.instance.decodePrimitive(RoomBalootStartFragment.cacheMode, Int::class.java) as? Int? ?: 1
         when (playModeCache) {
             0 -> {
                 clickMode(0)
@@ -84,7 +84,7 @@ class RoomBalootStartFreeFragment : BaseFragment() {
     private fun clickMode(mode: Int) {
         playMode = mode
         // Writes the shared key, which changes the mode the paid screen restores.
-        MMKVUtil.getInstance().encodePrimitive(RoomBalootStartFragment.cacheMode, playMode)
+        MMKVUtil.instance.encodePrimitive(RoomBalootStartFragment.cacheMode, playMode)
         requireView().findViewById<TouchDownTextView>(R.id.ludoModeNormal)?.let {
             if (mode == 1) {
                 it.setBackgroundResource(R.mipmap.bg_ludo_mode_selected)
@@ -116,12 +116,12 @@ class RoomBalootStartFreeFragment : BaseFragment() {
                     behavior("聊天室页面", true, "baloot","免费场发起页面", "创建游戏")
                     // An entry gold of 0 marks the free game. Unlike the paid screen there is no
                     // balance check, and both match flags are passed.
-                    RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                    RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                         0,
                         playPersonMode,
                         1,
                         false,
-                        RoomDataCenter.getInstance().roomId.toString(),
+                        RoomDataCenter.instance.roomId.toString(),
                         "baloot",
                         playMode,
                         4,

@@ -46,23 +46,23 @@ class RoomBilliardsStartFragment : BaseFragment() {
 
     private fun getConfig() {
         // Every callback below hides this loading indicator, whether the call fails or succeeds.
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
+        RoomDataCenter.instance.controller.showSudGameLoading()
         SudGameApi
             .getDominoRoomConfig2("billiards")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(msg)
                 }
 
                 override fun onNetError(msg: String?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(R.string.net_error)
                 }
 
                 override fun onSuccess(result: RespDominoConfig?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     if (result != null) {
                         // The server list replaces the default gears only when it is non-empty.
                         // Otherwise the defaults stay, and neither the gear list nor the start
@@ -85,7 +85,7 @@ class RoomBilliardsStartFragment : BaseFragment() {
 
     private fun setGoldClick() {
         // Restore the last chosen gear from cache, falling back to the first one
-        val cacheGoldGear = MMKVUtil.getInstance().decodePrimitive(cacheGoldGear, String::class.java) as? String ?: goldGear[0]
+        val cacheGoldGear = MMKVUtil.instance.decodePrimitive(cacheGoldGear, String::class.java) as? String ?: goldGear[0]
         var selectPosition = 0
         if (cacheGoldGear.isNotBlank()) {
             if(goldGear.contains(cacheGoldGear)) {
@@ -113,10 +113,10 @@ class RoomBilliardsStartFragment : BaseFragment() {
                     // gear "500" opens the pay prompt instead of starting.
                     if (UserAccountProvider.instance().gold >= (goldGearSelected ?: goldGear[0]).toInt()) {
                         behavior("聊天室页面", true, "billiards", "付费场发起页面", "点击开始", "成功开始")
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(goldGearSelected?.toInt() ?: goldGear[0].toInt(), playPersonMode, 1, false, RoomDataCenter.getInstance().roomId.toString(), "billiards", 1, 4, 0)
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(goldGearSelected?.toInt() ?: goldGear[0].toInt(), playPersonMode, 1, false, RoomDataCenter.instance.roomId.toString(), "billiards", 1, 4, 0)
                     } else {
                         behavior("聊天室页面", true, "billiards", "付费场发起页面", "点击开始", "余额不足")
-                        RoomDataCenter.getInstance().controller.showPayGold("1")
+                        RoomDataCenter.instance.controller.showPayGold("1")
                     }
                 }
             } else {
@@ -142,7 +142,7 @@ class RoomBilliardsStartFragment : BaseFragment() {
                 // new selection.
                 setStartClick()
                 // Persisted so the next setGoldClick restores this gear.
-                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, goldGearSelected)
+                MMKVUtil.instance.encodePrimitive(cacheGoldGear, goldGearSelected)
                 setRewardLayout(this.data[position])
                 behavior("聊天室页面", true, "billiards", "付费场发起页面", "切换金额", goldGearSelected ?: "")
             }

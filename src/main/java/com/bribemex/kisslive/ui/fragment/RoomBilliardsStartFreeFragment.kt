@@ -44,7 +44,7 @@ class RoomBilliardsStartFreeFragment : BaseFragment() {
                 this.setOnClickListener {
                     behavior("聊天室页面", true, "billiards", "免费场发起页面", "创建游戏")
                     // A gold amount of 0 marks the free game.
-                    RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(0, playPersonMode, 1, false, RoomDataCenter.getInstance().roomId.toString(), "billiards", 1, 4, 0, matchUser, matchRobot)
+                    RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(0, playPersonMode, 1, false, RoomDataCenter.instance.roomId.toString(), "billiards", 1, 4, 0, matchUser, matchRobot)
                 }
             } else {
                 this.isClickable = false

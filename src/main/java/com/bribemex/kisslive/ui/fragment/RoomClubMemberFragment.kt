@@ -57,7 +57,7 @@ class RoomClubMemberFragment : BaseFragment() {
         searchView?.setClearButtonImg(R.mipmap.room_info_search_clear_icon)
         searchView?.setBg(R.drawable.shpe_room_info_member_serach_bg)
         searchView?.setSearchTextColor(R.color.white)
-        searchView?.setRealtimeSearch(false)
+        searchView?.realtimeSearch = false
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
             override fun onSearch(s: String?) {
                 // Submitting a blank search reloads the full paged list instead of querying.
@@ -109,7 +109,7 @@ class RoomClubMemberFragment : BaseFragment() {
 
     fun loadData() {
         ChatRoomApi.getRoomClubMemberList(
-            RoomDataCenter.instance.getRoomId(),
+            RoomDataCenter.instance.roomId,
             rowStart,
             rows,
             currentTimeMills
@@ -151,7 +151,7 @@ class RoomClubMemberFragment : BaseFragment() {
      */
     fun query(queryMsg: String) {
         refreshLayout?.autoRefreshAnimationOnly()
-        ChatRoomApi.queryRoomClubMemberList(RoomDataCenter.instance.getRoomId(), queryMsg)
+        ChatRoomApi.queryRoomClubMemberList(RoomDataCenter.instance.roomId, queryMsg)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomClubMemberList>() {
                 override fun onNetError(message: String?) {
@@ -218,7 +218,7 @@ class RoomClubMemberFragment : BaseFragment() {
                         if (obj != null && obj is UserEntity) {
                             RoomDataCenter.instance.controller.getUserInfo(obj.userId ?: "",
                                 RoomMemberCache.instance.getMember(
-                                    RoomDataCenter.instance.getRoomId(), obj.userId ?: ""
+                                    RoomDataCenter.instance.roomId, obj.userId ?: ""
                                 )?.svipLevel)
                             RoomDataCenter.instance.controller.dismissInfoDialog()
                         }
@@ -226,7 +226,7 @@ class RoomClubMemberFragment : BaseFragment() {
                     this.adapter = adapter
                     recycler?.adapter = this.adapter
                 } else {
-                    adapter?.setOpenPosition(-1)
+                    adapter?.openPosition = -1
                     adapter?.resetNewData(resp.memberList)
                 }
                 // A search result, or a page shorter than rows, takes the first branch. Only a

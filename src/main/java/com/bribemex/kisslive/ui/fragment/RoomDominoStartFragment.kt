@@ -52,7 +52,7 @@ class RoomDominoStartFragment: BaseFragment() {
     private fun clickFourPerson() {
         playPersonMode = 4
         // The choice is saved so the next open of this page restores it.
-        MMKVUtil.getInstance().encodePrimitive(cachePerson, playPersonMode)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode)
         view!!.findViewById<TouchDownImageView>(R.id.domino_start_person_two_pick)?.invisible()
         view!!.findViewById<TouchDownImageView>(R.id.domino_start_person_four_pick)?.visible()
         setStartClick()
@@ -60,19 +60,19 @@ class RoomDominoStartFragment: BaseFragment() {
 
     private fun clickTwoPerson() {
         playPersonMode = 2
-        MMKVUtil.getInstance().encodePrimitive(cachePerson, playPersonMode)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode)
         view!!.findViewById<TouchDownImageView>(R.id.domino_start_person_two_pick)?.visible()
         view!!.findViewById<TouchDownImageView>(R.id.domino_start_person_four_pick)?.invisible()
         setStartClick()
     }
 
     private fun getConfig() {
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
+        RoomDataCenter.instance.controller.showSudGameLoading()
         // The subscription is bound to this fragment's lifecycle, and every callback hides the
         // loading shown above.
-        SudGameApi.instance.getDominoRoomConfig2("domino").`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : DefaultSubscriber<RespDominoConfig?>() {
+        SudGameApi.getDominoRoomConfig2("domino").`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : DefaultSubscriber<RespDominoConfig?>() {
             override fun onSuccess(resp: RespDominoConfig?) {
-                RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                RoomDataCenter.instance.controller.hideSudGameLoading()
                 resp?.let {
                     // Tiers and click handlers are set up only when the server sends a non-empty
                     // list; otherwise playPersonMode stays 0 and the start button is never
@@ -94,12 +94,12 @@ class RoomDominoStartFragment: BaseFragment() {
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-                RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                RoomDataCenter.instance.controller.hideSudGameLoading()
                 toast(message)
             }
 
             override fun onNetError(msg: String?) {
-                RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                RoomDataCenter.instance.controller.hideSudGameLoading()
                 toast(R.string.net_error)
             }
         })
@@ -108,7 +108,7 @@ class RoomDominoStartFragment: BaseFragment() {
     private fun setGoldClick() {
         // The cached stake is used only if it is still one of the current tiers; otherwise the
         // first tier is shown.
-        var defaultGold = MMKVUtil.getInstance().decodePrimitive(cacheGoldGear, String::class.java) as? String
+        var defaultGold = MMKVUtil.instance.decodePrimitive(cacheGoldGear, String::class.java) as? String
         if (null == defaultGold) {
             defaultGold = goldGear[0]
         }
@@ -134,7 +134,7 @@ class RoomDominoStartFragment: BaseFragment() {
                             if (pos >= 0) {
                                 view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text = goldGear[pos]
                                 setStartClick()
-                                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text.toString())
+                                MMKVUtil.instance.encodePrimitive(cacheGoldGear, view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text.toString())
                             }
                         }
                     }
@@ -153,7 +153,7 @@ class RoomDominoStartFragment: BaseFragment() {
                             if (index < goldGear.size - 1 && pos <= goldGear.size - 1) {
                                 view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text = goldGear[pos]
                                 setStartClick()
-                                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text.toString())
+                                MMKVUtil.instance.encodePrimitive(cacheGoldGear, view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit).text.toString())
                             }
                         }
                     }
@@ -167,7 +167,7 @@ class RoomDominoStartFragment: BaseFragment() {
                 "domino",
                 "选择场次",
                 "2人",
-                RoomDataCenter.getInstance().roomId)
+                RoomDataCenter.instance.roomId)
             clickTwoPerson()
         }
 
@@ -176,13 +176,13 @@ class RoomDominoStartFragment: BaseFragment() {
                 "domino",
                 "选择场次",
                 "4人",
-                RoomDataCenter.getInstance().roomId)
+                RoomDataCenter.instance.roomId)
             clickFourPerson()
         }
 
         // A missing cache (0) or 2 selects two players; any other stored value selects nothing,
         // leaving the start button disabled.
-        when (MMKVUtil.getInstance().decodePrimitive(cachePerson, Int::class.java) as? Int ?: 0) {
+        when (MMKVUtil.instance.decodePrimitive(cachePerson, Int::class.java) as? Int ?: 0) {
             0 -> {
                 clickTwoPerson()
             }
@@ -219,14 +219,14 @@ class RoomDominoStartFragment: BaseFragment() {
                             "domino",
                             "点击开始",
                             "成功",
-                            RoomDataCenter.getInstance().roomId)
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                            RoomDataCenter.instance.roomId)
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                             Integer.parseInt((view!!.findViewById<AppCompatTextView>(R.id.domino_start_edit)?.text
                                 ?: goldGear[0]).toString()),
                             playPersonMode,
                             1,
                             false,
-                            RoomDataCenter.getInstance().roomId.toString(),
+                            RoomDataCenter.instance.roomId.toString(),
                             "domino",
                             0,
                             2,
@@ -238,8 +238,8 @@ class RoomDominoStartFragment: BaseFragment() {
                             "domino",
                             "点击开始",
                             "余额不足，调用充值弹窗",
-                            RoomDataCenter.getInstance().roomId)
-                        RoomDataCenter.getInstance().controller.showPayGold(
+                            RoomDataCenter.instance.roomId)
+                        RoomDataCenter.instance.controller.showPayGold(
                             "1"
                         )
                     }
@@ -264,7 +264,7 @@ class RoomDominoStartFragment: BaseFragment() {
             "domino",
             "游戏发起页面",
             "",
-            RoomDataCenter.getInstance().roomId)
+            RoomDataCenter.instance.roomId)
     }
 
     /**

@@ -81,7 +81,7 @@ class RoomEmojiFragment : BaseFragment() {
                             toastNow(R.string.click_fast);
                             return@setOnItemClickListener;
                         }
-                        RoomDataCenter.getInstance().controller.sendEmoji(adapter.data[position].id);
+                        RoomDataCenter.instance.controller.sendEmoji(adapter.data[position].id);
                         this.sendListener?.onSend();
                     } else {
                         ChatRoomApi.sendP2PExpression(

@@ -43,16 +43,16 @@ class RoomGameListFragment() : BaseFragment() {
 
     fun getHkysGameUrl(identity:String,type: String,ratio:String?,isFullScreen:Boolean) {
         showLoadingDialog()
-        AppApi.getHkysGameUrl(identity, type, RoomDataCenter.getInstance().roomId, isFullScreen).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        AppApi.getHkysGameUrl(identity, type, RoomDataCenter.instance.roomId, isFullScreen).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object :DefaultSubscriber<RespHkysToken>(){
                 override fun onSuccess(respHkysToken: RespHkysToken?) {
                     dismissLoadingDialog()
                     respHkysToken?.let { bean->
                         if (!bean.gameUrl.isNullOrBlank()) {
                             callback?.onDismiss()
-                            RoomDataCenter.getInstance().controller.showWebDialog(bean.gameUrl, ratio, null, true)
-                            RoomDataCenter.getInstance().setHkysLoading(true)
-                            RoomDataQueueCenter.getInstance().releaseQueueData("RoomGameListFragment 请求【hkys/getGameUrl】接口成功")
+                            RoomDataCenter.instance.controller.showWebDialog(bean.gameUrl, ratio, null, true)
+                            RoomDataCenter.instance.setHkysLoading(true)
+                            RoomDataQueueCenter.instance.releaseQueueData("RoomGameListFragment 请求【hkys/getGameUrl】接口成功")
                         }
                     }
 
@@ -71,7 +71,7 @@ class RoomGameListFragment() : BaseFragment() {
 
     override fun initData() {
         if (data == null || CollectionUtil.isEmpty(data)) return
-        AppApi.uploadBehavior("", null, "", "", "", "", RoomDataCenter.getInstance().roomId)
+        AppApi.uploadBehavior("", null, "", "", "", "", RoomDataCenter.instance.roomId)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val mData = data
         if (recyclerView != null && mData != null) {
@@ -89,7 +89,7 @@ class RoomGameListFragment() : BaseFragment() {
                     return@setOnItemClickListener
                 }
                 val item = adapter.data[pos] as GameButtonEntity
-                AppApi.uploadBehavior("", null, "", "", item?.identity ?: "", "", RoomDataCenter.getInstance().roomId)
+                AppApi.uploadBehavior("", null, "", "", item?.identity ?: "", "", RoomDataCenter.instance.roomId)
 //                    根据item的类型值进行不同的操作，参数也根据类型确定
                 if (DebugLog.logIsOpen){
                     DebugLog.e("", "_");
@@ -100,51 +100,51 @@ class RoomGameListFragment() : BaseFragment() {
                 when (item?.type) {
                     "yomi" -> {
                         //Yomi小游戏
-                        RoomDataCenter.getInstance().controller.showYomiGameDialog(item.identity,item.fullScreenStatus == 1,item.ratio)
+                        RoomDataCenter.instance.controller.showYomiGameDialog(item.identity,item.fullScreenStatus == 1,item.ratio)
                         callback?.onDismiss()
                     }
                     "roomPk"->{
                         //房间PK
                         if ("roomPk" == item.identity) {
-                            RoomDataCenter.getInstance().controller.showStartPK()
-                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                            RoomDataCenter.instance.controller.showStartPK()
+                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                         }
                         callback?.onDismiss()
                     }
                     "baiShun"->{
                         //百顺游戏
-                        RoomDataCenter.getInstance().controller.showBaiShunWebDialog(item.identity?.toLongOrNull() ?: 0, item.ratio ?: "")
+                        RoomDataCenter.instance.controller.showBaiShunWebDialog(item.identity?.toLongOrNull() ?: 0, item.ratio ?: "")
                         callback?.onDismiss()
                     }
                     "system"->{
                         when(item.identity){
                         "redEnvelopes"->{
                             //房间红包
-                            RoomDataCenter.getInstance().controller.showSendRedPacketDialog()
-                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                            RoomDataCenter.instance.controller.showSendRedPacketDialog()
+                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                         }
                         "ludo"->{
 //                            房间Ludo游戏/创建ludo游戏
-                            RoomDataCenter.getInstance().ludo?.let {
+                            RoomDataCenter.instance.ludo?.let {
                                 if (it.getLudoState() == "1" || it.getLudoState() == "2") {
-                                    RoomDataCenter.getInstance().controller.showLudo()
+                                    RoomDataCenter.instance.controller.showLudo()
                                 } else {
-                                    RoomDataCenter.getInstance().controller.showLudoCreate()
+                                    RoomDataCenter.instance.controller.showLudoCreate()
                                 }
                             }
-                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                         }
                             "wheel"->{
                             // 房间幸运大转盘
                                 CommonInfoProvider.wheelCommonInfo?.let {
-                                    RoomDataObserver.getInstance().roomContainerListener?.let { it0->
+                                    RoomDataObserver.instance.roomContainerListener?.let { it0->
                                         it0.ensureGameWheel()
-                                        RoomDataObserver.getInstance().roomGameWheelListener?.let { it1->
+                                        RoomDataObserver.instance.roomGameWheelListener?.let { it1->
                                             it1.showSetting(it)
                                         }
                                     }
                                 }
-                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                            AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                             }
                         }
                         callback?.onDismiss()
@@ -172,30 +172,30 @@ class RoomGameListFragment() : BaseFragment() {
                         when(item.type){
                             "sud"->{
                             //如果是【SUD】：直接创建sud游戏
-                                RoomDataCenter.getInstance().controller.showCreateSudDialog(item.identity)
+                                RoomDataCenter.instance.controller.showCreateSudDialog(item.identity)
                                 callback?.onDismiss()
                                 return@setOnItemClickListener
                             }
                             "web"->{
                             //如果是【web】，直接打开dialog进行展示
                                 item.url?.let {
-                                    RoomDataCenter.getInstance().controller.showWebDialog(it, item.ratio, null, true)
+                                    RoomDataCenter.instance.controller.showWebDialog(it, item.ratio, null, true)
                                     // 上报打开网页游戏的事件
                                     when(item.identity){
                                     "lottery"-> {
-                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                                     }
                                     "guessDot" -> {
-                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                                     }
                                     "guessDotMany" -> {
-                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                                     }
                                     "guessDotThree" -> {
-                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                                     }
                                     "taoquan" -> {
-                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.getInstance().roomId)
+                                        AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                                     }
                                     }
                                 }
@@ -203,7 +203,7 @@ class RoomGameListFragment() : BaseFragment() {
                                 return@setOnItemClickListener
                             }
                         }
-                        behavior("", true, "", item.type, "", "", RoomDataCenter.getInstance().roomId ?: "")
+                        behavior("", true, "", item.type, "", "", RoomDataCenter.instance.roomId ?: "")
                         val identity = item?.identity ?: ""
                         getHkysGameUrl(identity, item.type ?: "", item?.ratio, item?.fullScreenStatus == 1)
                     }

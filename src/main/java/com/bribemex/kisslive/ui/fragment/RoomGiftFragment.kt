@@ -78,13 +78,13 @@ open class RoomGiftFragment : BaseDelayFragment() {
         if (giftInfoList.isNotEmpty()) {
             // The key joins cacheTag, app language and typeId, so each tag, language and gift type
             // has its own cache entry.
-            MMKVUtil.getInstance().encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, giftInfoList.toJson())
+            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, giftInfoList.toJson())
             setListData(giftInfoList)
         } else {
             // With no list passed in, the cached copy under the same key is read off the main
             // thread; the server is asked only when that copy is missing, stale or empty.
             Observable.create<Any> {
-                val result = MMKVUtil.getInstance().decodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, String::class.java)
+                val result = MMKVUtil.instance.decodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, String::class.java)
                 val json = result as? String ?: ""
                 // Missing or unparsable JSON falls back to an empty entity, so the subscriber
                 // below goes to the server.
@@ -125,7 +125,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
                             // Stamped before saving so a later cache read can check its age
                             // against the ten-minute window.
                             data.content?.insertTime = System.currentTimeMillis()
-                            MMKVUtil.getInstance().encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, data.content.toJson())
+                            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, data.content.toJson())
                         }
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
@@ -159,7 +159,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
         adapter = RoomGiftAdapter(typeDatas)
         adapter?.setOnItemClickListener { _, _, position ->
             val giftInfoEntity = adapter?.data?.get(position)
-            behavior("聊天室页面", true,"礼物",giftInfoEntity?.id.toString(),"", RoomDataCenter.getInstance().roomId ?: "")
+            behavior("聊天室页面", true,"礼物",giftInfoEntity?.id.toString(),"", RoomDataCenter.instance.roomId ?: "")
             clickData(position)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
@@ -183,7 +183,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
         if (adapter != null) {
             val giftInfoEntity = adapter!!.data[position] as GiftInfoEntity
             val giftRoomLevel = giftInfoEntity.roomLevel ?: 0
-            if (giftRoomLevel > 0 && (giftInfoEntity.roomLevel ?: 0) > RoomDataCenter.getInstance().roomLevel) {
+            if (giftRoomLevel > 0 && (giftInfoEntity.roomLevel ?: 0) > RoomDataCenter.instance.roomLevel) {
                 giftClickListener?.onItemClick(null, pagePosition)
                 toastNow(context?.resources?.getString(R.string.room_level_unblock)?.replace("\${level}", "${giftInfoEntity.roomLevel}"))
             } else if ((giftInfoEntity.vipLevel ?: 0) > UserAccountProvider.instance().costLevel) {
@@ -210,7 +210,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
     fun initDefault() {
         try {
             adapter?.data?.get(0)?.apply {
-                if ((roomLevel ?: 0) <= RoomDataCenter.getInstance().roomLevel) {
+                if ((roomLevel ?: 0) <= RoomDataCenter.instance.roomLevel) {
                     giftClickListener?.onItemClick(this, pagePosition)
                     adapter?.notifySingle(0)
                 } else {

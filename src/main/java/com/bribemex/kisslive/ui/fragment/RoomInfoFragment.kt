@@ -77,7 +77,7 @@ class RoomInfoFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.room_level_text).text = "LV.${info.roomLevel}"
         // The level tip icon is shown only to the creator, but its click listener is attached
         // either way.
-        if (RoomDataCenter.instance.isRoomCreator) {
+        if (RoomDataCenter.instance.isRoomCreator()) {
             requireView().findViewById<AppCompatImageView>(R.id.lvTipIv)?.visible()
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.lvTipIv)?.gone()
@@ -94,7 +94,7 @@ class RoomInfoFragment : BaseFragment() {
             // currentTag must be non-null here. A null tag throws before the room tag is stored in
             // RoomDataCenter.
             text = info.currentTag!!.tagName
-            RoomDataCenter.instance.setRoomTag(info.currentTag!!.tagId)
+            RoomDataCenter.instance.roomTag = info.currentTag!!.tagId
         }
         requireView().findViewById<TextView>(R.id.tag_text)?.text = info.roomAnnouncement
         requireView().findViewById<TextView>(R.id.set_up)?.setOnClickListener {
@@ -139,7 +139,7 @@ class RoomInfoFragment : BaseFragment() {
     }
 
     private fun refreshButton() {
-        if (RoomDataCenter.instance.isRoomCreator) {
+        if (RoomDataCenter.instance.isRoomCreator()) {
             requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.gone()
             requireView().findViewById<TextView>(R.id.set_up)?.visible()
             // The room creator only gets the settings entry, so follow and join state is never
@@ -201,7 +201,7 @@ class RoomInfoFragment : BaseFragment() {
         bundle.putString("avatar", RoomDataCenter.instance.roomInfo?.roomCover)
         bundle.putString("nick", RoomDataCenter.instance.roomInfo?.roomName)
         dialog.arguments = bundle
-        dialog.setUnfollowListener(object : UnfollowDialog.UnfollowListener {
+        dialog.unfollowListener = object : UnfollowDialog.UnfollowListener {
             override fun unfollow() {
                 RoomDataCenter.instance.controller.doAttentionRoom(false)
                 AppApi.uploadBehavior("聊天室信息", null, "点击", "房间信息页面", "取消关注")
@@ -209,7 +209,7 @@ class RoomInfoFragment : BaseFragment() {
                 // records the prior followed state.
                 AppApi.uploadBehavior("聊天室信息", null, "点击", "房间信息页面", "已关注", "取消关注")
             }
-        })
+        }
         dialog.show(childFragmentManager, "unfollow", activity)
     }
 

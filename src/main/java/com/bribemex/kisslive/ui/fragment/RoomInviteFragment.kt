@@ -74,7 +74,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
     }
 
     override fun showLoading() {
-        RoomDataCenter.getInstance().controller.mContext?.get()?.let {
+        RoomDataCenter.instance.controller.mContext?.get()?.let {
             val loader = y6.a_2(it, "loading.webp")
             val webpDrawable = z6.a_2(loader)
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(webpDrawable)

@@ -110,7 +110,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
 
     private fun getConfig() {
         // The loading indicator is shown before the request, and every callback hides it.
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
+        RoomDataCenter.instance.controller.showSudGameLoading()
         // AutoDispose ties the subscription to the fragment's lifecycle, so results arriving after
         // disposal are dropped.
         SudGameApi.getDominoRoomConfig2(gameType)
@@ -121,7 +121,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
             )
             .subscribe(object : DefaultSubscriber<RespDominoConfig?>() {
                 override fun onSuccess(config: RespDominoConfig?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     if (config != null) {
                         // If the gold list is empty, the default gears stay and nothing is wired.
                         // The game rule below is still applied.
@@ -145,12 +145,12 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(message)
                 }
 
                 override fun onNetError(message: String?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(R.string.net_error)
                 }
             })
@@ -287,7 +287,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
             }
         // Restores the cached player count. A missing value, or one that is zero or below, falls
         // back to 2.
-        playPersonMode = MMKVUtil.getInstance()
+        playPersonMode = MMKVUtil.instance
             .decodePrimitive(cachePerson, Int::class.java) as? Int ?: 2
         if (playPersonMode <= 0) {
             playPersonMode = 2
@@ -301,7 +301,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
      */
     private fun clickPerson(personMode: Int) {
         playPersonMode = personMode
-        MMKVUtil.getInstance().encodePrimitive(cachePerson, playPersonMode)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode)
         // Marker values follow the tags from setPickUsersLayout: 2/3/4 for cheaterbar, 2/4 for
         // carrom, 2/4/6 for the other types.
         if (gameType == "cheaterbar") {
@@ -381,7 +381,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
         // Restores the cached gear. It falls back to the first offered gear when nothing is
         // cached, the value is blank, or the cached gear is no longer in the config list.
         val goldGearS =
-            MMKVUtil.getInstance()
+            MMKVUtil.instance
                 .decodePrimitive(cacheGoldGear, String::class.java) as? String
                 ?: goldGear[0]
         val index: Int
@@ -425,7 +425,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
     private fun setGearList(list: List<String>, index: Int) {
 
         val goldListAdapter = LudoGoldListAdapter(list).apply {
-            setSelectedPosition(index)
+            selectedPosition = index
         }
         goldListAdapter.setOnItemClickListener { _, _, position ->
             goldListAdapter.notifySingle(position)
@@ -434,7 +434,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
             updateMatchState(goldGearSelected?.toInt() ?: 0)
             setStartClick()
             // This cached gear is what setGoldClick restores the next time the screen opens.
-            MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, goldGearSelected)
+            MMKVUtil.instance.encodePrimitive(cacheGoldGear, goldGearSelected)
             setRewardLayout(goldListAdapter.data[position] as String)
             behavior(
                 "\u804a\u5929\u5ba4\u9875\u9762",
@@ -526,12 +526,12 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                         // Passes the gear, player count, room id, type and robot choice to the
                         // table check. gameMode is sent only for carrom, and the other literals
                         // are fixed for this screen.
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                             (goldGearSelected ?: goldGear[0]).toInt(),
                             playPersonMode,
                             1,
                             false,
-                            RoomDataCenter.getInstance().roomId.toString(),
+                            RoomDataCenter.instance.roomId.toString(),
                             gameType,
                             if (gameType == "carrom") 1 else 0,
                             2,
@@ -551,7 +551,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                             "\u70b9\u51fb\u5f00\u59cb",
                             "\u4f59\u989d\u4e0d\u8db3"
                         )
-                        RoomDataCenter.getInstance().controller.showPayGold("1")
+                        RoomDataCenter.instance.controller.showPayGold("1")
                     }
                 }
             } else {

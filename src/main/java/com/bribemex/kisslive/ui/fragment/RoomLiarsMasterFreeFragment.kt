@@ -100,13 +100,13 @@ class RoomLiarsMasterFreeFragment() : BaseFragment() {
             "cheaterbar" -> {
                 // The stored value comes back untyped; if it is missing or not an Int, the count
                 // falls back to 2. An unknown gameType keeps the field's initial 2.
-                playPersonMode = MMKVUtil.getInstance().decodePrimitive(cachePersonLiarsMasterFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonLiarsMasterFree, Int::class.javaPrimitiveType) as? Int?:2
             }
             "snakeladder" -> {
-                playPersonMode = MMKVUtil.getInstance().decodePrimitive(cachePersonSnakesFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonSnakesFree, Int::class.javaPrimitiveType) as? Int?:2
             }
             "matcher" -> {
-                playPersonMode = MMKVUtil.getInstance().decodePrimitive(cachePersonMonsterFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonMonsterFree, Int::class.javaPrimitiveType) as? Int?:2
             }
         }
         // Restores the remembered count through the same path as a tap, which also writes it back
@@ -128,7 +128,7 @@ class RoomLiarsMasterFreeFragment() : BaseFragment() {
             else -> cachePersonLiarsMasterFree
         }
 
-        MMKVUtil.getInstance().encodePrimitive(cachePath, playPersonMode)
+        MMKVUtil.instance.encodePrimitive(cachePath, playPersonMode)
 
         // Which slot is marked depends on gameType, matching the tags: cheaterbar uses 2/3/4, the
         // others 2/4/6. A value matching no slot marks none.
@@ -186,7 +186,7 @@ class RoomLiarsMasterFreeFragment() : BaseFragment() {
                 // later selection is used without re-registering.
                 it.setOnClickListener { it1 ->
                     behavior("聊天室页面", true, gameType,"免费场发起页面","创建游戏")
-                    RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(0, playPersonMode, 1, false, RoomDataCenter.getInstance().roomId.toString(), gameType, 1,4, 0, matchUser, matchRobot)
+                    RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(0, playPersonMode, 1, false, RoomDataCenter.instance.roomId.toString(), gameType, 1,4, 0, matchUser, matchRobot)
                 }
             } else {
                 it.isClickable = false

@@ -80,22 +80,22 @@ class RoomLudoStartFragment() : BaseFragment() {
 
     private fun getConfig() {
         // Every callback path below hides this loading indicator again.
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
-        SudGameApi.getInstance().getDominoRoomConfig2("ludo")
+        RoomDataCenter.instance.controller.showSudGameLoading()
+        SudGameApi.getDominoRoomConfig2("ludo")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(msg)
                 }
 
                 override fun onNetError(msg: String?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(R.string.net_error)
                 }
 
                 override fun onSuccess(config: RespDominoConfig?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     config?.let {
                         // With an empty gold list, no selection handlers or start listener are
                         // attached and the built-in default gears stay in place, but the game rule
@@ -137,7 +137,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         }
         // No cached value defaults to 2 players, and any value other than 2 or 4 also falls back
         // to 2.
-        val cachePerson = MMKVUtil.getInstance().decodePrimitive(cachePerson, Int::class.java) as? Int
+        val cachePerson = MMKVUtil.instance.decodePrimitive(cachePerson, Int::class.java) as? Int
             ?: 2
         when (cachePerson) {
             2 -> clickPerson(2)
@@ -152,7 +152,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         // was copied in. A cached gear is kept only if the server still offers it. For example,
         // cached "500" against ["1000","2000"] selects "1000" at position 0.
         val cacheGoldGear =
-            MMKVUtil.getInstance().decodePrimitive(cacheGoldGear, String::class.java) as? String
+            MMKVUtil.instance.decodePrimitive(cacheGoldGear, String::class.java) as? String
                 ?: goldGear[0]
         var defaultPosition = 0
         if (cacheGoldGear.isNullOrBlank()) {
@@ -181,7 +181,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         }
         // Mode 1 is the normal button and 0 the quick one. Missing or unknown cached values fall
         // back to 1.
-        val cahceMode = MMKVUtil.getInstance().decodePrimitive(cacheMode, Int::class.java) as? Int
+        val cahceMode = MMKVUtil.instance.decodePrimitive(cacheMode, Int::class.java) as? Int
             ?: 1
         when (cahceMode) {
             0 -> clickMode(0)
@@ -191,7 +191,7 @@ class RoomLudoStartFragment() : BaseFragment() {
     }
 
     private fun setPropLayout() {
-        val cachedProp = MMKVUtil.getInstance().decodePrimitive(cacheProp, Int::class.java) as? Int
+        val cachedProp = MMKVUtil.instance.decodePrimitive(cacheProp, Int::class.java) as? Int
             ?: 0
         // Only a cached 1 checks the box. Any other value leaves it unchecked, and useProp takes
         // that value as it is.
@@ -215,10 +215,10 @@ class RoomLudoStartFragment() : BaseFragment() {
             ?.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 useProp = 1
-                MMKVUtil.getInstance().encodePrimitive(cacheProp, 1)
+                MMKVUtil.instance.encodePrimitive(cacheProp, 1)
             } else {
                 useProp = 0
-                MMKVUtil.getInstance().encodePrimitive(cacheProp, 0)
+                MMKVUtil.instance.encodePrimitive(cacheProp, 0)
             }
             behavior(
                 "聊天室页面",
@@ -240,7 +240,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         playPersonMode = person
         // This is written on every call, including the restore from cache, so the cache always
         // matches the shown choice.
-        MMKVUtil.getInstance().encodePrimitive(cachePerson, playPersonMode as Int)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode as Int)
         requireView().findViewById<TouchDownImageView>(R.id.ludoStartPersonTwoPick)
             ?.visibility = if (playPersonMode == 2) View.VISIBLE else {
             View.INVISIBLE
@@ -257,7 +257,7 @@ class RoomLudoStartFragment() : BaseFragment() {
 
     private fun clickMode(mode: Int) {
         playMode = mode
-        MMKVUtil.getInstance().encodePrimitive(cacheMode, playMode)
+        MMKVUtil.instance.encodePrimitive(cacheMode, playMode)
         requireView().findViewById<TouchDownTextView>(R.id.ludoModeNormal)?.apply {
             if (mode == 1) {
                 setBackgroundResource(R.mipmap.bg_ludo_mode_selected)
@@ -336,12 +336,12 @@ class RoomLudoStartFragment() : BaseFragment() {
                                 "点击开始",
                                 "成功开始"
                             )
-                            RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                            RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                                 (goldGearSelected ?: goldGear[0]).toInt(),
                                 playPersonMode,
                                 1,
                                 false,
-                                RoomDataCenter.getInstance().roomId.toString(),
+                                RoomDataCenter.instance.roomId.toString(),
                                 "ludo",
                                 playMode,
                                 piece,
@@ -356,17 +356,17 @@ class RoomLudoStartFragment() : BaseFragment() {
                                 "点击开始",
                                 "余额不足"
                             )
-                            RoomDataCenter.getInstance().controller.showPayGold("1")
+                            RoomDataCenter.instance.controller.showPayGold("1")
                         }
                     } else {
                         // Free rooms send a stake of 0 and add the matching flags, which paid
                         // rooms never pass.
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                             0,
                             playPersonMode,
                             1,
                             false,
-                            RoomDataCenter.getInstance().roomId.toString(),
+                            RoomDataCenter.instance.roomId.toString(),
                             "ludo",
                             playMode,
                             piece,
@@ -390,7 +390,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         default: Int
     ) {
         goldListAdapter = LudoGoldListAdapter(data).also { adapter ->
-            adapter.setSelectedPosition(default)
+            adapter.selectedPosition = default
             adapter.setOnItemClickListener { _, _, position ->
                 adapter.notifySingle(position)
                 // adapter.data is the goldGear list passed in, so the selection always comes from
@@ -398,7 +398,7 @@ class RoomLudoStartFragment() : BaseFragment() {
                 goldGearSelected = adapter.data[position]
                 setStartClick()
                 // This is persisted so the next opening of the screen restores the same gear.
-                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, goldGearSelected)
+                MMKVUtil.instance.encodePrimitive(cacheGoldGear, goldGearSelected)
                 setRewardLayout(adapter.data[position])
                 behavior(
                     "聊天室页面",

@@ -46,7 +46,7 @@ class RoomLudoStartFreeFragment() : BaseFragment() {
             }
         }
         playPersonMode = tempMode
-        val manager = MMKVUtil.getInstance()
+        val manager = MMKVUtil.instance
         manager.encodePrimitive(cachePersonFree, playPersonMode)
 
         // Each picker accepts both the plain and the "umo" count, so 3 highlights the first choice
@@ -93,7 +93,7 @@ class RoomLudoStartFreeFragment() : BaseFragment() {
                 behavior("聊天室页面", true, gameType, "免费场发起页面", "4人")
                 clickPerson(4)
             }
-        val manager = MMKVUtil.getInstance()
+        val manager = MMKVUtil.instance
         // A missing or non-Int cached value counts as 2.
         val value = manager.decodePrimitive(cachePersonFree, Int::class.java) as? Int ?: 2
         // For "umo" the cache holds 3 or 6, which fall to the else branch and reopen on the first
@@ -155,12 +155,12 @@ class RoomLudoStartFreeFragment() : BaseFragment() {
                         "创建游戏"
                     )
 
-                    RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                    RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                         0,
                         playPersonMode,
                         1,
                         false,
-                        RoomDataCenter.getInstance().roomId.toString(),
+                        RoomDataCenter.instance.roomId.toString(),
                         gameType,
                         1,
                         4,

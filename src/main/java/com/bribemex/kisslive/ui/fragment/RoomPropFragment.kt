@@ -136,7 +136,7 @@ class RoomPropFragment : RoomGiftFragment() {
         if (adapter!!.data[i] != null) {
             val entity = adapter!!.data[i] as PropInfoEntity
             // The prop is selectable only when its level does not exceed the current room level.
-            if (entity.roomLevel <= RoomDataCenter.getInstance().roomLevel) {
+            if (entity.roomLevel <= RoomDataCenter.instance.roomLevel) {
                 propClickListener?.onItemClick(entity)
                 adapter?.notifySingle(i)
                 EventBus.getDefault()

@@ -89,20 +89,20 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     private fun initSeatMapInfoLay(seatNum:Int){
         // Any countdown animation is dropped before the seat state is rebuilt.
         releaseCountDown()
-        if (RoomDataCenter.getInstance().getSudGameSeatDetailMap().isNullOrEmpty()){
-            RoomDataCenter.getInstance().setSudGameSeatDetailMap(LinkedHashMap())
+        if (RoomDataCenter.instance.sudGameSeatDetailMap.isNullOrEmpty()){
+            RoomDataCenter.instance.setSudGameSeatDetailMap(LinkedHashMap())
             for (i in 0 until seatNum) {
-                RoomDataCenter.getInstance().getSudGameSeatDetailMap()
+                RoomDataCenter.instance.sudGameSeatDetailMap
                     ?.put(i.toString(), DominoJoinRoom())
             }
         }else{
-            if ((RoomDataCenter.getInstance().getSudGameSeatDetailMap()
+            if ((RoomDataCenter.instance.sudGameSeatDetailMap
                     ?: LinkedHashMap()).size < seatNum){
                 for (i in 0 until seatNum) {
-                    if (!(RoomDataCenter.getInstance().getSudGameSeatDetailMap()
+                    if (!(RoomDataCenter.instance.sudGameSeatDetailMap
                             ?: LinkedHashMap()).containsKey(i.toString()
                         )){
-                        (RoomDataCenter.getInstance().getSudGameSeatDetailMap()
+                        (RoomDataCenter.instance.sudGameSeatDetailMap
                             ?: LinkedHashMap()).put(i.toString(), DominoJoinRoom())
                     }
                 }
@@ -110,17 +110,17 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         }
         // The map can only still be empty here when seatNum is zero or less, so the user is
         // treated as not seated.
-        if (RoomDataCenter.getInstance().getSudGameSeatDetailMap().isNullOrEmpty()){
-            RoomDataCenter.getInstance().getSudGameData()?.userRole = "2"
+        if (RoomDataCenter.instance.sudGameSeatDetailMap.isNullOrEmpty()){
+            RoomDataCenter.instance.sudGameData?.userRole = "2"
             showUnJoinLay(true)
             showQuitGameBtn(false)
         }else{
             if (onSeat()){
-                RoomDataCenter.getInstance().getSudGameData()?.userRole = if (isCreator()) "0" else "1"
+                RoomDataCenter.instance.sudGameData?.userRole = if (isCreator()) "0" else "1"
                 showUnJoinLay(false)
                 showQuitGameBtn(true)
             }else{
-                RoomDataCenter.getInstance().getSudGameData()?.userRole = "2"
+                RoomDataCenter.instance.sudGameData?.userRole = "2"
                 showUnJoinLay(true)
                 showQuitGameBtn(false)
             }
@@ -130,7 +130,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
 
     private fun onSeat():Boolean{
         var bool = false
-        val seatNumMap = RoomDataCenter.getInstance().getSudGameSeatDetailMap()
+        val seatNumMap = RoomDataCenter.instance.sudGameSeatDetailMap
         if (!seatNumMap.isNullOrEmpty()) {
             for ((_, value) in seatNumMap){
                 if (UserAccountProvider.instance().getUserId() == value.userId){
@@ -164,11 +164,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * domino background.
      */
     private fun setGameBg(){
-        val context = RoomDataCenter.getInstance().getController().mContext?.get()
+        val context = RoomDataCenter.instance.getController().mContext?.get()
         requireView().findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.setImageBitmap(
             ImageUtil.decodeBitmapConsideringSize(
                 context?.resources,
-                when(RoomDataCenter.getInstance().getSudGameData()?.gameTableType){
+                when(RoomDataCenter.instance.sudGameData?.gameTableType){
                     "domino"->{
                         R.mipmap.bg_start_domino
                     }"umo"->{
@@ -191,7 +191,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     R.mipmap.bg_start_domino
                 }
                 },
-                ViewUtil.getScreenSize(RoomDataCenter.getInstance().getController().mContext?.get()).width(),
+                ViewUtil.getScreenSize(RoomDataCenter.instance.getController().mContext?.get()).width(),
                 getDpInt(475.5f),
             )
         )
@@ -202,7 +202,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * hidden for billiards, umo and carrom.
      */
     private fun setGameMode(){
-        val config = RoomDataCenter.getInstance().getSudGameData()?.config ?: return
+        val config = RoomDataCenter.instance.sudGameData?.config ?: return
         if (config.chessNum == 0){
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
         }else {
@@ -229,7 +229,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      */
     private fun setGameLogo(){
         requireView().findViewById<AppCompatImageView>(R.id.sudGameLogoIV)?.apply {
-            setImageResource(when(RoomDataCenter.getInstance().getSudGameData()?.gameTableType){
+            setImageResource(when(RoomDataCenter.instance.sudGameData?.gameTableType){
                 "domino"->{
                     R.mipmap.ic_logo_domino
                 }"umo"->{
@@ -270,7 +270,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (room.headImage?.isNotBlank() == true){
             seatWidget?.avatar?.load(room.headImage)
             seatWidget?.avatar?.apply {
-                val context = RoomDataCenter.getInstance().getController().mContext?.get() ?: return@apply
+                val context = RoomDataCenter.instance.getController().mContext?.get() ?: return@apply
                 strokeWidth = getDpInt(1).toFloat()
                 val padding = getDpInt(1)
                 setPadding(padding,padding,padding,padding)
@@ -293,7 +293,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         setOnClickListener {
                             // A missing tableId becomes "", which showKickOutDialog rejects before
                             // logging.
-                            showKickOutDialog(RoomDataCenter.getInstance().getSudGameData()?.tableId ?: "",pos)
+                            showKickOutDialog(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }
                 }else{
@@ -317,7 +317,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             //行为埋点
                             behavior(
                                 "聊天室页面", true, getSudGameType(),
-                                if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面",
                                 "座位邀请"
                             )
@@ -332,9 +332,9 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "加入按钮"
                             )
                             //检查当前用户是否有其他对局
-                             RoomDataCenter.getInstance().getController().checkUserInOtherSudGameTable(RoomDataCenter.getInstance().getRoomId()?: ""){
+                             RoomDataCenter.instance.getController().checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
                                 //可以进入当前对局
-                                RoomDataCenter.getInstance().getController().getSudGameRoomController()?.seatSudGameRoom(RoomDataCenter.getInstance().getSudGameData()?.tableId ?: "",pos)
+                                RoomDataCenter.instance.getController().getSudGameRoomController()?.seatSudGameRoom(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                              }
                         }
                     }
@@ -346,10 +346,10 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             //行为埋点
                             behavior(
                                 "聊天室页面",true,getSudGameType(),
-                                if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面","解锁座位"
                             )
-                            RoomDataCenter.getInstance().getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.getInstance().getSudGameData()?.tableId ?: "",pos)
+                            RoomDataCenter.instance.getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }
                 }
@@ -369,11 +369,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 true,
                                 getSudGameType(),
-                                if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "解锁座位"
                             )
-                            RoomDataCenter.getInstance().getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.getInstance().getSudGameData()?.tableId ?: "",pos)
+                            RoomDataCenter.instance.getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }else{
                         setImageResource(R.mipmap.ic_domino_seat_lock)
@@ -384,11 +384,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 true,
                                 getSudGameType(),
-                                if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "锁定座位"
                             )
-                            RoomDataCenter.getInstance().getController().getSudGameRoomController()?.lockSeat(RoomDataCenter.getInstance().getSudGameData()?.tableId ?: "",pos)
+                            RoomDataCenter.instance.getController().getSudGameRoomController()?.lockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }
                 }
@@ -405,21 +405,21 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * seat widget untouched. Keys with no matching widget are ignored.
      */
     private fun setSeatMapInfo(){
-        if (RoomDataCenter.getInstance().getSudGameData()?.seatsNum == 2
-            || RoomDataCenter.getInstance().getSudGameData()?.seatsNum == 3
+        if (RoomDataCenter.instance.sudGameData?.seatsNum == 2
+            || RoomDataCenter.instance.sudGameData?.seatsNum == 3
         ){
-            initSeatMapInfoLay(RoomDataCenter.getInstance().getSudGameData()?.seatsNum ?: -1)
+            initSeatMapInfoLay(RoomDataCenter.instance.sudGameData?.seatsNum ?: -1)
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout)?.apply {
                 visible()
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_six_layout)?.gone()
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout)?.gone()
-                if (!RoomDataCenter.getInstance().getSudGameSeatDetailMap().isNullOrEmpty() &&
-                    (RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 2 ||
-                            RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 3)
+                if (!RoomDataCenter.instance.sudGameSeatDetailMap.isNullOrEmpty() &&
+                    (RoomDataCenter.instance.sudGameSeatDetailMap?.size == 2 ||
+                            RoomDataCenter.instance.sudGameSeatDetailMap?.size == 3)
                 ){
                     // Three entries show the third seat and hide the vs image. Two entries hide
                     // the third seat and show vs between seats 0 and 1.
-                    if (RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 3){
+                    if (RoomDataCenter.instance.sudGameSeatDetailMap?.size == 3){
                         requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs)?.gone()
                         requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2)?.visible()
                         ConstraintSet().also { set ->
@@ -440,7 +440,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
                         }
                     }
-                    RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.forEach {
+                    RoomDataCenter.instance.sudGameSeatDetailMap?.forEach {
                         when(it.key){
                             "0"->{
                                 setSeatInfo(it.value,requireView().findViewById(R.id.dominoSeatThree0),0)
@@ -453,20 +453,20 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     }
                 }
             }
-        }else if (RoomDataCenter.getInstance().getSudGameData()?.seatsNum == 4 ||
-            RoomDataCenter.getInstance().getSudGameData()?.seatsNum == 6
+        }else if (RoomDataCenter.instance.sudGameData?.seatsNum == 4 ||
+            RoomDataCenter.instance.sudGameData?.seatsNum == 6
         ){
-            initSeatMapInfoLay(RoomDataCenter.getInstance().getSudGameData()?.seatsNum ?: -1)
-            if (!RoomDataCenter.getInstance().getSudGameSeatDetailMap().isNullOrEmpty() &&
-                (RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 4 ||
-                        RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 6)
+            initSeatMapInfoLay(RoomDataCenter.instance.sudGameData?.seatsNum ?: -1)
+            if (!RoomDataCenter.instance.sudGameSeatDetailMap.isNullOrEmpty() &&
+                (RoomDataCenter.instance.sudGameSeatDetailMap?.size == 4 ||
+                        RoomDataCenter.instance.sudGameSeatDetailMap?.size == 6)
             ){
-                if (RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.size == 6){
+                if (RoomDataCenter.instance.sudGameSeatDetailMap?.size == 6){
                     requireView().findViewById<ConstraintLayout>(R.id.domino_seat_six_layout)?.apply {
                         visible()
                         requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout)?.gone()
                         requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout)?.gone()
-                        RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.forEach {
+                        RoomDataCenter.instance.sudGameSeatDetailMap?.forEach {
                             when(it.key){
                                 "0"->{
                                     setSeatInfo(it.value,requireView().findViewById(R.id.dominoSeatSix0),0)
@@ -491,8 +491,8 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         requireView().findViewById<ConstraintLayout>(R.id.domino_seat_six_layout)?.gone()
                         // With four seats, baloot and carrom show a vs image between seats 1 and
                         // 2, splitting the seats two against two.
-                        if ("baloot" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType
-                            || "carrom" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType
+                        if ("baloot" == RoomDataCenter.instance.sudGameData?.gameTableType
+                            || "carrom" == RoomDataCenter.instance.sudGameData?.gameTableType
                         ){
                             requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs)?.visible()
                             ConstraintSet().also { set ->
@@ -515,7 +515,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
                             }
                         }
-                        RoomDataCenter.getInstance().getSudGameSeatDetailMap()?.forEach {
+                        RoomDataCenter.instance.sudGameSeatDetailMap?.forEach {
                             when(it.key){
                                 "0"->{
                                     setSeatInfo(it.value,requireView().findViewById(R.id.dominoSeatFour0),0)
@@ -534,7 +534,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         }
         // This runs for every seatsNum, including values with no seat layout, so the loading view
         // is always dismissed after a seat refresh.
-        RoomDataCenter.getInstance().getController().hideSudGameLoading()
+        RoomDataCenter.instance.getController().hideSudGameLoading()
     }
 
     override fun onMute(isMute: Boolean) {
@@ -579,7 +579,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * keeps trailing empties, so "500," still has index 1, as an empty string.
      */
     private fun setTopRewardInfo(){
-        val gameTableConfig = RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig ?: return
+        val gameTableConfig = RoomDataCenter.instance.sudGameData?.gameTableConfig ?: return
         if (gameTableConfig.ticket > 0){
             requireView().findViewById<LinearLayoutCompat>(R.id.domino_pay_layout)?.visible()
             requireView().findViewById<LinearLayoutCompat>(R.id.domino_reward_layout)?.visible()
@@ -588,7 +588,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 if (gameTableConfig.rewardGoldsJson.contains(",")){
                     val rewardGolds = gameTableConfig.rewardGoldsJson.split(",")
                     requireView().findViewById<LinearLayoutCompat>(R.id.gameRewardLayout1)?.visible()
-                    if ("baloot" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType){
+                    if ("baloot" == RoomDataCenter.instance.sudGameData?.gameTableType){
                         requireView().findViewById<LinearLayoutCompat>(R.id.gameRewardLayout2)?.gone()
                         requireView().findViewById<TextView>(R.id.domino_reward_layout_total_gold1)?.text = "${rewardGolds[0]} x 2"
                     }else{
@@ -616,13 +616,13 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      */
     private fun showCloseBtn(show:Boolean){
         if (show){
-            if (RoomDataCenter.getInstance().isRoomAdmin()){
+            if (RoomDataCenter.instance.isRoomAdmin()){
                 requireView().findViewById<TouchDownImageView>(R.id.closeIV)?.setOnClickListener {
                     if (SimpleFastDoubleClick.isFastDoubleClick()) return@setOnClickListener
                     // Admin status is checked again at click time, because it can change after the
                     // listener is set.
-                    if (RoomDataCenter.getInstance().isRoomAdmin()) {
-                        RoomDataCenter.getInstance().getController().showFinishGameConfirmDialog {
+                    if (RoomDataCenter.instance.isRoomAdmin()) {
+                        RoomDataCenter.instance.getController().showFinishGameConfirmDialog {
                         }
                     }
                 }
@@ -637,7 +637,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (show){
             requireView().findViewById<TouchDownTextView>(R.id.quitGameBtn)?.apply {
                 setOnClickListener {
-                    RoomDataCenter.getInstance().getController().showFinishGameConfirmDialog {
+                    RoomDataCenter.instance.getController().showFinishGameConfirmDialog {
                     }
                 }
                 visible()
@@ -666,7 +666,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     setAdapter(adapter)
                 }
                 // hide the round settlement again after the delay
-                CoroutinesUtil.launchMainDelay(RoomDataCenter.getInstance().getController().mContext?.get()
+                CoroutinesUtil.launchMainDelay(RoomDataCenter.instance.getController().mContext?.get()
                     ?.lifecycleScope ?: return@apply, { this@apply.gone() }, 4000L)
             }
         }
@@ -678,11 +678,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * otherwise. Views are looked up on the activity, not on this fragment's view.
      */
     private fun showSudGame() {
-        if(RoomDataObserver.getInstance().getRoomThemeContentListener()?.gameIsShow() == true){
-            val activity = RoomDataCenter.getInstance().getController().mContext?.get()
+        if(RoomDataObserver.instance.getRoomThemeContentListener()?.gameIsShow() == true){
+            val activity = RoomDataCenter.instance.getController().mContext?.get()
             if (activity != null && !AppUtil.checkActivityDestroy(activity)){
-                val isVideo = !RoomDataCenter.getInstance().getSudGameData()?.sudTechRoomInfo?.mgId.isNullOrBlank()
-                val isRoom = !RoomDataCenter.getInstance().getSudGameData()?.sudTechRoomInfo?.roomId.isNullOrBlank()
+                val isVideo = !RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.mgId.isNullOrBlank()
+                val isRoom = !RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.roomId.isNullOrBlank()
                 if (isVideo && isRoom) {
                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.visible()
                     activity.findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.inVisible()
@@ -690,11 +690,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         // The view model's game background is hidden for every type but baloot,
                         // matching the loading background that is enabled only for baloot further
                         // down.
-                        hideGameBg("baloot" != RoomDataCenter.getInstance().getSudGameData()?.gameTableType)
+                        hideGameBg("baloot" != RoomDataCenter.instance.sudGameData?.gameTableType)
                     }
                     // Music and sound follow the room's mute-all flag: both are open when the room
                     // is not muted.
-                    setMusic(!RoomDataCenter.getInstance().getController().muteAll)
+                    setMusic(!RoomDataCenter.instance.getController().muteAll)
                     // A null view clears the container. A new view is added inside post, after the
                     // container's current layout pass.
                     mSudGameViewModel?.gameViewLiveData?.observe(this, Observer{ view ->
@@ -702,35 +702,35 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             activity.findViewById<FrameLayout>(R.id.domino_playing)?.removeAllViews()
                         } else {
                             activity.findViewById<FrameLayout>(R.id.domino_playing)?.post {
-                                if ("billiards" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType) {
+                                if ("billiards" == RoomDataCenter.instance.sudGameData?.gameTableType) {
                                     // -1 is MATCH_PARENT, so billiards fills the container.
                                     view.layoutParams = FrameLayout.LayoutParams(-1, -1)
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(view)
-                                } else if ("carrom" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType) {
+                                } else if ("carrom" == RoomDataCenter.instance.sudGameData?.gameTableType) {
                                     // Height is the screen width times the type's ratio. For
                                     // example, 1080 px wide with a ratio of 1.2 gives 1296 px.
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
                                         ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
+                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
                                     )
                                 } else {
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
                                         ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.getInstance().getSudGameData()?.gameTableType)).toInt()
+                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
                                     )
                                 }
                                 activity.findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.clear()
-                                SudMGP.getCfg().setShowLoadingGameBg("baloot" == RoomDataCenter.getInstance().getSudGameData()?.gameTableType)
-                                RoomDataCenter.getInstance().getController().hideSudGameLoading()
+                                SudMGP.getCfg().setShowLoadingGameBg("baloot" == RoomDataCenter.instance.sudGameData?.gameTableType)
+                                RoomDataCenter.instance.getController().hideSudGameLoading()
                             }
                         }
                     })
 
                     // The "0" fallback is never used here, because isVideo already requires a
                     // non-blank mgId.
-                    mSudGameViewModel?.switchGame(activity, RoomDataCenter.getInstance().getSudGameData()?.sudTechRoomInfo?.roomId ?: "", (RoomDataCenter.getInstance().getSudGameData()?.sudTechRoomInfo?.mgId ?: "0").toLong())
+                    mSudGameViewModel?.switchGame(activity, RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.roomId ?: "", (RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.mgId ?: "0").toLong())
                 }
             }
         }
@@ -748,14 +748,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 behavior(
                     "聊天室页面", false,
                     getSudGameType(),
-                    if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                    if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                         else "付费场等待页面",
                     "浏览加入游戏"
                 )
 
                 requireView().findViewById<AppCompatTextView>(R.id.domino_join_seat_gold)?.apply {
-                    if ((RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.ticket ?: 0) > 0){
-                        text = context?.getString(R.string.domino_join_seat_gold)?.replace("\${name}",RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.ticket.toString())
+                    if ((RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket ?: 0) > 0){
+                        text = context?.getString(R.string.domino_join_seat_gold)?.replace("\${name}",RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket.toString())
                         gone()
                     }else{
                         gone()
@@ -766,19 +766,19 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     behavior(
                         "聊天室页面", true,
                         getSudGameType(),
-                        if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                        if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                             else "付费场等待页面",
                         "加入游戏"
                     )
-                    RoomDataCenter.getInstance().getController().checkUserInOtherSudGameTable(RoomDataCenter.getInstance().getRoomId()?: ""){
-                        RoomDataCenter.getInstance().getController().getSudGameRoomController()?.joinSudGameRoom()
+                    RoomDataCenter.instance.getController().checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
+                        RoomDataCenter.instance.getController().getSudGameRoomController()?.joinSudGameRoom()
                     }
                 }
                 visible()
             }
             // The balance appears only for paid tables.
             requireView().findViewById<AppCompatTextView>(R.id.domino_mine_gold)?.apply {
-                if ((RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.ticket ?: 0) > 0){
+                if ((RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket ?: 0) > 0){
                     text = context?.getString(R.string.domino_balance)?.replace("\${name}",UserAccountProvider.instance().getGold().toString())
                     visible()
                 }else{
@@ -800,14 +800,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
             "对局准备页面",
             "踢人"
         )
-        val activity = RoomDataCenter.getInstance().getController().mContext?.get() ?: return
+        val activity = RoomDataCenter.instance.getController().mContext?.get() ?: return
         val dialog = DialogProvider.showCommonDialog(
             activity.getString(R.string.domino_kick_out_person_title),
             activity.getString(R.string.domino_kick_out_person_content),
             activity.getString(R.string.confirm),
             activity.getString(R.string.cancel),
             {
-                RoomDataCenter.getInstance().getController().getSudGameRoomController()?.kickOutSeat(tableId,seatNum)
+                RoomDataCenter.instance.getController().getSudGameRoomController()?.kickOutSeat(tableId,seatNum)
             },
             {
             }
@@ -827,26 +827,26 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     fun gameFailed(){
         mSudGameViewModel?.onDestroy()
 
-        if(RoomDataObserver.getInstance().getRoomThemeContentListener()?.gameIsShow() == true){
+        if(RoomDataObserver.instance.getRoomThemeContentListener()?.gameIsShow() == true){
             releaseCountDown()
             requireView().findViewById<FrameLayout>(R.id.domino_playing)?.removeAllViews()
             requireView().findViewById<FrameLayout>(R.id.domino_playing)?.gone()
             // PREPARING makes getGameState take the waiting branch instead of restarting the game.
-            RoomDataCenter.getInstance().getSudGameData()?.tableStatus = "PREPARING"
-            RoomDataCenter.getInstance().getSudGameData()?.userRole = "2"
+            RoomDataCenter.instance.sudGameData?.tableStatus = "PREPARING"
+            RoomDataCenter.instance.sudGameData?.userRole = "2"
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.visible()
             getGameState()
         }else{
-            RoomDataCenter.getInstance().getController().releaseSudGame("gameFailed",true)
+            RoomDataCenter.instance.getController().releaseSudGame("gameFailed",true)
         }
-        RoomDataCenter.getInstance().getController().mContext?.get()?.let { activity ->
+        RoomDataCenter.instance.getController().mContext?.get()?.let { activity ->
             DialogProvider.showCommonDialog(activity.getString(
-                if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.rewardGoldsJson.isFreeMode()) R.string.domino_game_failed_content_free
+                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) R.string.domino_game_failed_content_free
                 else R.string.domino_game_failed_content),
                 activity.getString(R.string.confirm)
             ).show(activity.supportFragmentManager,"DominoFailedDialog",activity)
         }
-        RoomDataCenter.getInstance().getController().showGoldIsBackDialog()
+        RoomDataCenter.instance.getController().showGoldIsBackDialog()
     }
 
     fun getGameState(){
@@ -855,14 +855,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if(requireView().findViewById<TouchDownImageView>(R.id.closeIV) == null){
             return
         }
-        RoomDataCenter.getInstance().setNoSudGameShowAnim(false)
+        RoomDataCenter.instance.setNoSudGameShowAnim(false)
         setOperateBtn()
         // While RUNNING, the close button is offered only on free tables (ticket 0 or less). A
         // missing ticket counts as paid and hides it.
-        if (RoomDataCenter.getInstance().getSudGameData()?.tableStatus == "RUNNING"){
+        if (RoomDataCenter.instance.sudGameData?.tableStatus == "RUNNING"){
             //游戏中
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.inVisible()
-            if (RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.ticket?.let { it <= 0 } == true){
+            if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket?.let { it <= 0 } == true){
                 showCloseBtn(true)
             }else{
                 showCloseBtn(false)
@@ -896,7 +896,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     }
 
     fun showDominoInviteDialog(){
-        RoomDataCenter.getInstance().getController().mContext?.get()?.let { activity ->
+        RoomDataCenter.instance.getController().mContext?.get()?.let { activity ->
             RoomDominoInviteDialog().show(activity.supportFragmentManager,"RoomDominoInviteDialog",activity)
         }
     }
@@ -906,14 +906,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * previous decode is cancelled first, so at most one is pending.
      */
     private fun showCountDownAnim(){
-        if(RoomDataCenter.getInstance().getSudGameData()?.gameTableConfig?.ticket?.let { it <= 0 } == true){
+        if(RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket?.let { it <= 0 } == true){
             showCloseBtn(true)
         }else{
             showCloseBtn(false)
         }
         requireView().findViewById<ConstraintLayout>(R.id.bottomLayout)?.inVisible()
         requireView().findViewById<SVGAImageView>(R.id.domino_start_count_down)?.apply {
-            if (RoomDataCenter.getInstance().isNotDestroy()){
+            if (RoomDataCenter.instance.isNotDestroy()){
                 svgaFeatureTaskForCountDownAnim.cancel()
                 svgaFeatureTaskForCountDownAnim = SimpleSVGAManage.decodeFromAssets(
                     "domino_count_down.svga"
@@ -946,15 +946,15 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * Role codes kept in the game data: "0" creator, "1" seated player, "2" not seated.
      */
     private fun isCreator():Boolean{
-        return "0" == RoomDataCenter.getInstance().getSudGameData()?.userRole
+        return "0" == RoomDataCenter.instance.sudGameData?.userRole
     }
 
     private fun isSeated():Boolean{
-        return "1" == RoomDataCenter.getInstance().getSudGameData()?.userRole
+        return "1" == RoomDataCenter.instance.sudGameData?.userRole
     }
 
     private fun isUnSeated():Boolean{
-        return "2" == RoomDataCenter.getInstance().getSudGameData()?.userRole
+        return "2" == RoomDataCenter.instance.sudGameData?.userRole
     }
 
     /**
@@ -967,18 +967,18 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     override fun initView(contentView: View?) {
         DebugLog.e("SUSQIQNERNDN", "_")
         DebugLog.e("SUSQIQNERNDN", "RoomSudGameSeatFragment : initView -->")
-        RoomDataObserver.getInstance().registerRoomMuteObserver(this,true)
+        RoomDataObserver.instance.registerRoomMuteObserver(this,true)
         // EventBus throws when the same subscriber registers twice, so registration is guarded.
         // onDestroyView mirrors this check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        setSudGameType("RoomSudGameSeatFragment(全屏游戏视图).initView", RoomDataCenter.getInstance().getSudGameData()?.gameTableType)
+        setSudGameType("RoomSudGameSeatFragment(全屏游戏视图).initView", RoomDataCenter.instance.sudGameData?.gameTableType)
 
         // Minimizing calls onMute(false), which passes false on as isOpen and closes game music
         // and sound.
         requireView().findViewById<TouchDownImageView>(R.id.miniIV)?.setOnClickListener {
-            RoomDataCenter.getInstance().getController().showSudGameLayout("RoomSudGameSeatFragment : initView",false)
+            RoomDataCenter.instance.getController().showSudGameLayout("RoomSudGameSeatFragment : initView",false)
             onMute(false)
         }
         getGameState()
@@ -990,7 +990,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        RoomDataObserver.getInstance().registerRoomMuteObserver(this,false)
+        RoomDataObserver.instance.registerRoomMuteObserver(this,false)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -114,12 +114,12 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
      * back to 0, "" or false. The dialog is then dismissed.
      */
     private fun playSudGameAgain(data:RespDominoJoinRoom){
-        RoomDataCenter.getInstance().controller.createSudGameTable(
+        RoomDataCenter.instance.controller.createSudGameTable(
             data.gameTableConfig?.ticket?:0,
             data.gameTableConfig?.seats?:0,
             1,
             false,
-            RoomDataCenter.getInstance().roomId?:"",
+            RoomDataCenter.instance.roomId?:"",
             data.gameTableType?:"",
             data.config?.mode?:0,
             data.config?.chessNum?:0,
@@ -139,7 +139,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
      */
     @SuppressLint("AutoDispose", "CheckResult")
     private fun requestPhonePermission() {
-        (RoomDataCenter.getInstance().controller.mContext?.get() as? BaseActivity)?.permissions?.request(
+        (RoomDataCenter.instance.controller.mContext?.get() as? BaseActivity)?.permissions?.request(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Manifest.permission.READ_MEDIA_IMAGES
             } else {
@@ -175,8 +175,8 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                     "billiards"-> R.mipmap.bg_start_billiards
                     else-> R.mipmap.bg_start_domino
                 }
-            , (ViewUtil.getScreenSize(RoomDataCenter.getInstance().controller.mContext?.get()).width()) - getDpInt(40),
-            ViewUtil.getScreenSize(RoomDataCenter.getInstance().controller.mContext?.get()).height()-getDpInt(80)))
+            , (ViewUtil.getScreenSize(RoomDataCenter.instance.controller.mContext?.get()).width()) - getDpInt(40),
+            ViewUtil.getScreenSize(RoomDataCenter.instance.controller.mContext?.get()).height()-getDpInt(80)))
         }
         val path = "${activity?.getExternalFilesDir(null)}/domino"
         // The bitmap takes the share view's current size. If the view is not found, it falls back
@@ -250,10 +250,10 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         // With an empty list or a destroyed room, nothing is bound and no auto-dismiss is
         // scheduled.
         if (scoreBoardList.isEmpty()) return
-        if (!RoomDataCenter.getInstance().isNotDestroy()) return
+        if (!RoomDataCenter.instance.isNotDestroy()) return
         // The auto-dismiss job needs the controller context. If that context is null, the dialog
         // stays open until it is closed. The job is cancelled in onDestroy.
-        delayDismissJob = RoomDataCenter.getInstance().controller.mContext?.get()?.let {
+        delayDismissJob = RoomDataCenter.instance.controller.mContext?.get()?.let {
             CoroutinesUtil.launchMainDelay(
                 it
                 , {
@@ -325,7 +325,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         }
         // "Play again" is shown only to room admins, and only when the last game has a table type,
         // because playSudGameAgain passes that type on.
-        if (RoomDataCenter.getInstance().isRoomAdmin && !lastSudGameData.gameTableType.isNullOrBlank())
+        if (RoomDataCenter.instance.isRoomAdmin && !lastSudGameData.gameTableType.isNullOrBlank())
         {
             requireView().findViewById<TouchDownButton?>(R.id.domino_total_settlement_play_again)?.let {
                 it.visible()
@@ -401,7 +401,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
     fun screenShotView() {
         // granted is null when the controller context is missing or is not a BaseActivity. That is
         // treated as not granted.
-        val granted = (RoomDataCenter.getInstance().controller.mContext?.get() as? BaseActivity)?.checkPermissions(
+        val granted = (RoomDataCenter.instance.controller.mContext?.get() as? BaseActivity)?.checkPermissions(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Manifest.permission.READ_MEDIA_IMAGES
             } else {

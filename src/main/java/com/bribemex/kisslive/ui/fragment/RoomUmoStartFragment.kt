@@ -65,22 +65,22 @@ class RoomUmoStartFragment : BaseFragment() {
      * success.
      */
     private fun getConfig() {
-        RoomDataCenter.getInstance().controller.showSudGameLoading()
-        SudGameApi.instance.getDominoRoomConfig2("umo")
+        RoomDataCenter.instance.controller.showSudGameLoading()
+        SudGameApi.getDominoRoomConfig2("umo")
             .`as`(AutoDispose.autoDisposable<RespDominoConfig>(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(errorCode: Int, errorMessage: String?, data: Any?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(errorMessage)
                 }
 
                 override fun onNetError(errorMessage: String?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     toast(R.string.net_error)
                 }
 
                 override fun onSuccess(data: RespDominoConfig?) {
-                    RoomDataCenter.getInstance().controller.hideSudGameLoading()
+                    RoomDataCenter.instance.controller.hideSudGameLoading()
                     if (data != null) {
                         //金额档位
                         if (data.configGoldList.isNotEmpty()) {
@@ -104,7 +104,7 @@ class RoomUmoStartFragment : BaseFragment() {
     private fun setGoldClick() {
         // With no cached gear the first gear is used. A cached gear missing from the current list
         // also falls back to the first gear, and position stays 0.
-        val goldGearCache = MMKVUtil.getInstance().decodePrimitive(cacheGoldGear, String::class.java) as? String ?: goldGear[0]
+        val goldGearCache = MMKVUtil.instance.decodePrimitive(cacheGoldGear, String::class.java) as? String ?: goldGear[0]
         var position = 0
         if (goldGearCache.isNotBlank()) {
             if (this.goldGear.contains(goldGearCache)) {
@@ -182,12 +182,12 @@ class RoomUmoStartFragment : BaseFragment() {
                             "成功开始",
                         )
                         //开始游戏
-                        RoomDataCenter.getInstance().controller.checkUserInOtherSudGameTable(
+                        RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(
                             (goldGearSelected ?: goldGear[0]).toInt(),
                             playPersonMode,
                             1,
                             false,
-                            RoomDataCenter.getInstance().roomId.toString(),
+                            RoomDataCenter.instance.roomId.toString(),
                             "umo",
                             0,
                             2,
@@ -203,7 +203,7 @@ class RoomUmoStartFragment : BaseFragment() {
                             "余额不足",
                         )
                         // Not enough gold opens the pay-gold view instead of starting.
-                        RoomDataCenter.getInstance().controller.showPayGold("1")
+                        RoomDataCenter.instance.controller.showPayGold("1")
                     }
                 }
             } else {
@@ -240,7 +240,7 @@ class RoomUmoStartFragment : BaseFragment() {
             clickPerson(6)
         }
         // Any cached count other than 3 or 6 falls back to 3.
-        val persons = MMKVUtil.getInstance().decodePrimitive(cachePerson, Int::class.java) as? Int ?: 3
+        val persons = MMKVUtil.instance.decodePrimitive(cachePerson, Int::class.java) as? Int ?: 3
         when (persons) {
             3 -> clickPerson(3)
             6 -> clickPerson(6)
@@ -251,7 +251,7 @@ class RoomUmoStartFragment : BaseFragment() {
     private fun clickPerson(value: Int) {
         playPersonMode = value
         // Saved on every call, including the initial restore.
-        MMKVUtil.getInstance().encodePrimitive(cachePerson, playPersonMode)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode)
         view!!.findViewById<TouchDownImageView?>(R.id.ludoStartPersonTwoPick)?.setVisibility(
             if (value == 3) View.VISIBLE else View.INVISIBLE
         )
@@ -279,14 +279,14 @@ class RoomUmoStartFragment : BaseFragment() {
     fun setGearList(data: MutableList<String>, position: Int) {
         // A new adapter is built each time this runs; position marks the initially selected gear.
         goldListAdapter = LudoGoldListAdapter(data).also {
-            it.setSelectedPosition(position)
+            it.selectedPosition = position
             it.setOnItemClickListener { adapter, view, position ->
                 it.notifySingle(position)
                 // Record the selection before refreshing start and saving, so both see the tapped
                 // gear.
                 goldGearSelected = it.data[position]
                 setStartClick()
-                MMKVUtil.getInstance().encodePrimitive(cacheGoldGear, goldGearSelected)
+                MMKVUtil.instance.encodePrimitive(cacheGoldGear, goldGearSelected)
                 setRewardLayout(it.data[position])
                 behavior(
                     "聊天室页面",

@@ -48,7 +48,7 @@ class SelectRelationUsersFragment : BaseFragment() {
                 }
                 // Search results toggle the empty view: an empty result shows it, anything else
                 // hides it.
-                adapter?.setSearchCallback(object : SelectRelationUsersAdapter.SearchCallback {
+                adapter?.searchCallback = object : SelectRelationUsersAdapter.SearchCallback {
                     override fun searchResult(isEmpty: Boolean) {
                         if (isEmpty) {
                             showEmpty()
@@ -56,7 +56,7 @@ class SelectRelationUsersFragment : BaseFragment() {
                             hideEmpty()
                         }
                     }
-                })
+                }
                 view!!.findViewById<RecyclerView?>(R.id.recyclerView)?.apply {
                     layoutManager = LinearLayoutManager(this@SelectRelationUsersFragment.context, LinearLayoutManager.VERTICAL, false)
                 }

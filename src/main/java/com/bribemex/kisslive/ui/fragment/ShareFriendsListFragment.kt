@@ -52,7 +52,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                         }
                         // Search results switch between the search-empty text and a hidden empty
                         // group, separately from the friends-list empty text.
-                        adapter?.setSearchCallback(object : ShareFriendsListAdapter.SearchCallback {
+                        adapter?.searchCallback = object : ShareFriendsListAdapter.SearchCallback {
                             override fun searchResult(isEmpty: Boolean) {
                                 if (isEmpty) {
                                     showSearchEmpty()
@@ -60,7 +60,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                                     hideEmpty()
                                 }
                             }
-                        })
+                        }
                         recyclerView?.adapter = adapter
                     } else {
                         adapter?.resetNewData(data.friendList)

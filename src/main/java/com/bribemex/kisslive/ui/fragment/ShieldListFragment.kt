@@ -56,7 +56,7 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
             // on the first non-empty result. Later results replace the rows through resetNewData.
             if (adapter == null) {
                 adapter = ShieldListAdapter(data)
-                adapter?.setCallback(object : ShieldListAdapter.Callback {
+                adapter?.callback = object : ShieldListAdapter.Callback {
                     override fun onRemove(userId: String, position: Int) {
                         // behavior runs before the dialog opens, so it is called even if the user
                         // then cancels.
@@ -80,7 +80,7 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
                             ActivityCollector.getCurrentActivity()
                         )
                     }
-                })
+                }
                 recyclerView?.adapter = adapter
                 recyclerView?.let {
                     it.layoutManager = LinearLayoutManager(

@@ -106,8 +106,8 @@ class StartPkR2RFragment : BaseFragment() {
     private fun setDataCache(data: R2RStartData) {
         // The allow-hear and invite flags are cached per user, using the same userId suffix rule
         // as the mode cache.
-        MMKVUtil.getInstance().encodePrimitive("pkR2RIsAllowHear"+(UserAccountProvider.instance().userId ?: ""), data.isAllowHear)
-        MMKVUtil.getInstance().encodePrimitive("pkR2RIsInvite"+(UserAccountProvider.instance().userId ?: ""), data.isInvite)
+        MMKVUtil.instance.encodePrimitive("pkR2RIsAllowHear"+(UserAccountProvider.instance().userId ?: ""), data.isAllowHear)
+        MMKVUtil.instance.encodePrimitive("pkR2RIsInvite"+(UserAccountProvider.instance().userId ?: ""), data.isInvite)
     }
 
     fun setTitle(titleA : String,titleB : String) {
@@ -136,7 +136,7 @@ class StartPkR2RFragment : BaseFragment() {
         // Cache keys get the user id appended, so each account keeps its own mode. With no user
         // id, all such users share one key.
         val cacheKey = cacheMode + (UserAccountProvider.instance().userId ?: "")
-        val cacheValue = MMKVUtil.getInstance().decodePrimitive(cacheKey, String::class.java)
+        val cacheValue = MMKVUtil.instance.decodePrimitive(cacheKey, String::class.java)
         // Falls back to the first mode when nothing is cached. If the cached value matches no
         // entry, initPager stays 0 and pickMode keeps its Qualifying default.
         var selectedMode = cacheValue as? String ?: modeList[0].gameType
@@ -162,7 +162,7 @@ class StartPkR2RFragment : BaseFragment() {
 
         if (modeRvAdapter == null) {
             modeRvAdapter = RoomPkR2RModeRvAdapter(modeList).also {
-                it.setSelectedPosition(initPager)
+                it.selectedPosition = initPager
                 it.setOnItemClickListener { _, _, position ->
                     // 点击统计
                     behavior(position, true)
@@ -183,7 +183,7 @@ class StartPkR2RFragment : BaseFragment() {
                         pickMode = modeList[0].gameType
                     }
 
-                    MMKVUtil.getInstance().encodePrimitive(cacheMode + (UserAccountProvider.instance().userId ?: ""), modeList[position].gameType)
+                    MMKVUtil.instance.encodePrimitive(cacheMode + (UserAccountProvider.instance().userId ?: ""), modeList[position].gameType)
                 }
             }
 
@@ -238,7 +238,7 @@ class StartPkR2RFragment : BaseFragment() {
                             } else {
                                 pickMode = modeList[0].gameType
                             }
-                            MMKVUtil.getInstance().encodePrimitive(cacheMode + (UserAccountProvider.instance().userId ?: ""), modeList[position].gameType)
+                            MMKVUtil.instance.encodePrimitive(cacheMode + (UserAccountProvider.instance().userId ?: ""), modeList[position].gameType)
                         }
                     }
 
@@ -258,7 +258,7 @@ class StartPkR2RFragment : BaseFragment() {
      * blank.
      */
     private fun showR2RInviteRedPoint() {
-        val tag : String = MMKVUtil.getInstance().decodePrimitive("showPkR2RRedPointTag" + (UserAccountProvider.instance().userId ?: ""), String::class.java) as? String ?: ""
+        val tag : String = MMKVUtil.instance.decodePrimitive("showPkR2RRedPointTag" + (UserAccountProvider.instance().userId ?: ""), String::class.java) as? String ?: ""
         requireView().findViewById<View>(R.id.pkR2RInviteRedPoint)?.let {
             if (tag.isNotBlank()) {
                 it.visible()
@@ -289,7 +289,7 @@ class StartPkR2RFragment : BaseFragment() {
         showLoadingDialog()
         // A missing room id is sent as an empty string. AutoDispose ties the request to this
         // fragment's lifecycle.
-        PkApi.getR2RStartData(RoomDataCenter.getInstance().roomId ?: "")
+        PkApi.getR2RStartData(RoomDataCenter.instance.roomId ?: "")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<R2RStartEntity>() {
                 override fun onSuccess(t: R2RStartEntity?) {

@@ -144,7 +144,7 @@ class TabFriendFragment: BaseFragment() {
      * or false flag, or a failed call, means the request is sent again next time.
      */
     private fun shouldDismissRing(){
-        val br = MMKVUtil.getInstance().decodePrimitive(
+        val br = MMKVUtil.instance.decodePrimitive(
             "ringIvGoneNetIsTrue",
             Boolean::class.java
         ) as Boolean?
@@ -153,7 +153,7 @@ class TabFriendFragment: BaseFragment() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
                 .subscribe(object : DefaultSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
-                        MMKVUtil.getInstance()
+                        MMKVUtil.instance
                             .encodePrimitive("ringIvGoneNetIsTrue", true)
                     }
                     override fun onNetError(msg: String?) {

@@ -355,13 +355,13 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                             ?: "")
                     ) {
                         iterator.remove()
-                        RoomDataCenter.getInstance().controller.removeAudioShield(it.identityId ?: "")
+                        RoomDataCenter.instance.controller.removeAudioShield(it.identityId ?: "")
                     }
                 }
                 // The trimmed list is saved before addAudioShield runs, so the shields are rebuilt
                 // from the updated list.
                 UserAccountProvider.instance().updateShieldList(shieldList)
-                RoomDataCenter.getInstance().controller.addAudioShield()
+                RoomDataCenter.instance.controller.addAudioShield()
             }
 
         }
@@ -409,7 +409,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         // Only when the current user is seated at a non-free table and has not chosen "no longer"
         if (!isFreeMode(value.gameTableConfig?.rewardGoldsJson) && value.seatDetailMap?.values?.any {
                 it.userId == UserAccountProvider.instance().userId
-            } == true && (MMKVUtil.getInstance().decodePrimitive("showGoldIsBackDialogTag", String::class.java)
+            } == true && (MMKVUtil.instance.decodePrimitive("showGoldIsBackDialogTag", String::class.java)
                 as? String).isNullOrBlank()) {
             DialogProvider.showCommonDialog(
                 getString(R.string.domino_quit_dialog_title),
@@ -417,7 +417,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 getString(R.string.confirm),
                 getString(R.string.cancel), null, null, object : CommonDialog.NoLongerCallback {
                     override fun onNoLonger() {
-                        MMKVUtil.getInstance().encodePrimitive("showGoldIsBackDialogTag", "1")
+                        MMKVUtil.instance.encodePrimitive("showGoldIsBackDialogTag", "1")
                     }
                 }, false).show(activity?.supportFragmentManager,
                 "GoldIsBackDialog",
@@ -435,13 +435,13 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
             if (event.result > 2) return
             // The visibility is stored per user, and setChuanYinData reads it back on the next
             // start.
-            MMKVUtil.getInstance().encodePrimitive(
+            MMKVUtil.instance.encodePrimitive(
                 "guidePopupEntranceTag${UserAccountProvider.instance().userId}",
                 event.show
             )
             if (event.show) {
                 val behavior = event.behavior.value
-                var schedule = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceSchedule", String::class.java)
+                var schedule = MMKVUtil.instance.decodePrimitive("guidePopupEntranceSchedule", String::class.java)
                     // With nothing stored, the schedule defaults to the first stage.
                     as? String ?: Constants.GuidePopupEntranceSchedule.one.value
 
@@ -461,7 +461,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 requireView().findViewById<CountDownViewC>(R.id.guideEntrance)?.gone()
             }
             // This has an effect only while a room activity listener is set.
-            RoomDataObserver.getInstance().roomActivityViewListener?.showGuideEntrance(event.show)
+            RoomDataObserver.instance.roomActivityViewListener?.showGuideEntrance(event.show)
         } else {
             requireView().findViewById<CountDownViewC>(R.id.guideEntrance)?.gone()
         }
@@ -471,7 +471,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
     fun onEvent(event: EventGuidePopup) {
         if (AppUtil.isChuanYin()) {
             val behavior = event.behavior.value
-            var schedule = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceSchedule", String::class.java)
+            var schedule = MMKVUtil.instance.decodePrimitive("guidePopupEntranceSchedule", String::class.java)
                 as? String ?: Constants.GuidePopupEntranceSchedule.one.value
             behavior(behavior, true, "首充礼包入口", schedule)
             getGuidePopup()
@@ -525,10 +525,10 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
             // the per-user show tag is true and the per-user hide tag is false.
             onEvent(EventGuidePopupEntrance().apply {
                 show =
-                    (MMKVUtil.getInstance()
+                    (MMKVUtil.instance
                         .decodePrimitive("guidePopupEntranceTag${UserAccountProvider.instance().userId}",
                             Boolean::class.java) as Boolean) &&
-                            !(MMKVUtil.getInstance()
+                            !(MMKVUtil.instance
                                 .decodePrimitive("guidePopupEntranceHideTag${UserAccountProvider.instance().userId}",
                                     Boolean::class.java) as Boolean)
                 behavior = Constants.LotteryDialogBehavior.home
@@ -559,9 +559,9 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         // roomId stays empty unless the front activity is a live RoomActivity with a non-blank
         // room id.
         if (!AppUtil.checkActivityDestroy(currentActivity) && currentActivity is RoomActivity &&
-            !RoomDataCenter.getInstance().roomId.isNullOrBlank()
+            !RoomDataCenter.instance.roomId.isNullOrBlank()
         ) {
-            roomId = RoomDataCenter.getInstance().roomId ?: ""
+            roomId = RoomDataCenter.instance.roomId ?: ""
         }
         LotteryApi.getGuidePopup(roomId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -745,7 +745,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 requireView().findViewById<TouchDownImageView>(R.id.openIv)?.setOnClickListener {
                     // The app returns to the background room only when one exists and this user
                     // created it. In every other case a room is opened.
-                    if (CommonInfoProvider.hasRoomInBackTask && RoomDataCenter.getInstance().isRoomCreator()) {
+                    if (CommonInfoProvider.hasRoomInBackTask && RoomDataCenter.instance.isRoomCreator()) {
                         try {
                             Navigator.nav2ReturnRoom(context)
                             // The floating view is removed only if navigation returned without
@@ -769,7 +769,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
     @SuppressLint("AutoDispose")
     private fun openRoom() {
         try {
-            context?.let {
+            context?.also {
                 AppApi.uploadBehavior("首页", null, "点击", "new room")
                 val hasPermissions: Boolean
                 val requestPermissions: l_2<Boolean>
@@ -884,14 +884,14 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                             }
                             // Clearing the hide tag lets setChuanYinData show the entrance again
                             // on the next start.
-                            MMKVUtil.getInstance()
+                            MMKVUtil.instance
                                 .encodePrimitive(
                                     "guidePopupEntranceHideTag${UserAccountProvider.instance().userId}",
                                     false
                                 )
                             // This stores a time in milliseconds 30 minutes from now (30 × 60 ×
                             // 1000 = 1,800,000 ms ahead).
-                            MMKVUtil.getInstance()
+                            MMKVUtil.instance
                                 .encodePrimitive(
                                     "thirdPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}",
                                     System.currentTimeMillis() + 30 * 60 * 1000

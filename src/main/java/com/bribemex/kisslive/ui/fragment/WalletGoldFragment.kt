@@ -169,8 +169,8 @@ class WalletGoldFragment : BaseFragment() {
         }
 
         adapter = WalletMoneyAdapter(list, this)
-        adapter?.setGold(true)
-        adapter?.setRechargeListener(object : WalletMoneyAdapter.RechargeListener {
+        adapter?.isGold = true
+        adapter?.rechargeListener = object : WalletMoneyAdapter.RechargeListener {
             override fun onRecharge(position: Int) {
 
                 val rechargeEntity = adapter?.data?.get(position)
@@ -186,7 +186,7 @@ class WalletGoldFragment : BaseFragment() {
                     )
                 }
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
             LinearLayoutManager(
                 context,
@@ -211,7 +211,7 @@ class WalletGoldFragment : BaseFragment() {
         // stored under "chuanYinRechargeUrlTag", and does nothing if that URL is missing or blank.
         if (AppUtil.isChuanYin()) {
             val chuanYinUrl =
-                MMKVUtil.getInstance().decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as String? ?: ""
+                MMKVUtil.instance.decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as String? ?: ""
             if (chuanYinUrl.isNotBlank()) {
                 Navigator.navToHtml(activity, chuanYinUrl, "")
             }

@@ -146,7 +146,7 @@ class WalletMoneyFragment : BaseFragment() {
             return
         }
         adapter = WalletMoneyAdapter(list, this)
-        adapter?.setRechargeListener(object : WalletMoneyAdapter.RechargeListener {
+        adapter?.rechargeListener = object : WalletMoneyAdapter.RechargeListener {
             override fun onRecharge(position: Int) {
                 adapter?.getData()?.get(position)?.let {
                     doRecharge(it)
@@ -160,7 +160,7 @@ class WalletMoneyFragment : BaseFragment() {
                     )
                 }
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             layoutManager = LinearLayoutManager(this@WalletMoneyFragment.context, LinearLayoutManager.VERTICAL, false)
             setAdapter(this@WalletMoneyFragment.adapter)
@@ -170,7 +170,7 @@ class WalletMoneyFragment : BaseFragment() {
 
     private fun doRecharge(rechargeEntity: RechargeEntity) {
         if (AppUtil.isChuanYin()) {
-            val url = MMKVUtil.getInstance()
+            val url = MMKVUtil.instance
                 .decodePrimitive<String>("chuanYinRechargeUrlTag") ?: ""
             if (url.isNotBlank()) {
                 Navigator.navToHtml(activity, url, "")

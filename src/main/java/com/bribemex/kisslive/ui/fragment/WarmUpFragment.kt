@@ -233,7 +233,7 @@ class  WarmUpFragment : BaseFragment() {
                     }else{
                         if (adapterSmall == null) {
                             adapterSmall = WarmUpListSmallAdapter(activityList).apply {
-                                setWarmUpListListener(object :
+                                warmUpListListener = object :
                                     WarmUpListSmallAdapter.WarmUpListListener {
                                     override fun cancel(
                                         activityId: String,
@@ -247,7 +247,7 @@ class  WarmUpFragment : BaseFragment() {
                                     override fun reSend(item: WarmUpEntity) {
                                         reSendWarmUp(item)
                                     }
-                                })
+                                }
                             }
                             requireView().findViewById<RecyclerView>(R.id.warmUpRecyclerView)?.adapter =
                                 adapterSmall

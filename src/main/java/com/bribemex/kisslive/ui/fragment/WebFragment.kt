@@ -36,7 +36,7 @@ class WebFragment : BaseFragment() {
                     "\${identity_id}",
                     UserAccountProvider.instance().getIdentityId()
                 )
-                ?.replace("\${roomId}", RoomDataCenter.getInstance().getRoomId() ?: "")
+                ?.replace("\${roomId}", RoomDataCenter.instance.roomId ?: "")
                 ?.replace("\${country}", "${MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.getApplication()).country}")
         if (url != null) {
             requireView().findViewById<X5WebView>(R.id.webView)?.loadUrl(url)

@@ -8,7 +8,7 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.bean.resp.ResGameInfoList
 import com.bribemex.kisslive.util.load
 
-class GameEntranceAdapter(list: MutableList<ResGameInfoList.GameInfo>) :
+class GameEntranceAdapter(list: List<ResGameInfoList.GameInfo>) :
     BaseQuickAdapter<ResGameInfoList.GameInfo, BaseViewHolder>(
         R.layout.game_entrance_item,
         list

@@ -15,7 +15,7 @@ import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.load
 import com.bribemex.kisslive.util.visible
 
-class SortGameListAdapter(list: MutableList<ResGameInfoList.GameTypeInfo>) :
+class SortGameListAdapter(list: List<ResGameInfoList.GameTypeInfo>) :
     BaseQuickAdapter<ResGameInfoList.GameTypeInfo, BaseViewHolder>(
         R.layout.sort_game_item,
         list

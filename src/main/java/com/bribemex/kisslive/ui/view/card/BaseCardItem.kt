@@ -1,0 +1,16 @@
+package com.bribemex.kisslive.ui.view.card
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * One card of a card stack: builds its own view, and is told when it leaves the stack.
+ */
+abstract class BaseCardItem(protected val mContext: Context) {
+
+    abstract fun getView(convertView: View?, parent: ViewGroup?): View
+
+    open fun onRemoved() {
+    }
+}
