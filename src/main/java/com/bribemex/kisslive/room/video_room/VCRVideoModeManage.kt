@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.video_room
 
+import com.bribemex.kisslive.util.toast
 import android.os.Handler
 import android.os.Looper
 
@@ -27,13 +28,12 @@ import com.bribemex.kisslive.room.video_room.event.EventVideoPlayListChanged
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.util.ActivityCollector
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.setSudGameType
 import com.bribemex.kisslive.util.toJson
 
 import org.greenrobot.eventbus.EventBus
 
-import tc.b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Holds the video-room state for the current room: the playing video, the play list and the
@@ -48,9 +48,9 @@ object VCRVideoModeManage {
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
 
-    private var requestSetVideoModeDisposable: b_2? = null
-    private var requestGetPlayInfoDisposable: b_2? = null
-    private var requestVideoPlayListDisposable: b_2? = null
+    private var requestSetVideoModeDisposable: Disposable? = null
+    private var requestGetPlayInfoDisposable: Disposable? = null
+    private var requestVideoPlayListDisposable: Disposable? = null
 
     var videoRoomPlayingVideo: VideoRoomModel = VideoRoomModel()
 
@@ -93,11 +93,11 @@ object VCRVideoModeManage {
             true
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onNetError(message: String?) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
             }
 
             override fun onSuccess(t: Any?) {
@@ -123,11 +123,11 @@ object VCRVideoModeManage {
             videoDuration
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onNetError(message: String?) {
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-                ToastManager.showShort(message)
+                message.toast()
             }
 
             override fun onSuccess(t: Any?) {
@@ -162,14 +162,14 @@ object VCRVideoModeManage {
             override fun onNetError(message: String?) {
                 DebugLog.e(TAG, "调用【chatRoom/setVideoMode】接口 --> onNetError : message = $message")
                 requestSetVideoModeDisposable = null
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 DebugLog.e(TAG, "调用【chatRoom/setVideoMode】接口 --> onApiError : code = $code , message = $message")
                 requestSetVideoModeDisposable = null
-                ToastManager.showShort(message)
+                message.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
@@ -775,13 +775,13 @@ object VCRVideoModeManage {
         ).subscribeWith(object : DefaultSubscriber<RespChatRoomVideoGetPlayInfo>() {
             override fun onNetError(message: String?) {
                 DebugLog.e(TAG, "调用【chatRoom/getPlayInfo】接口 --> onNetError : message = $message")
-                ToastManager.showShort(R.string.net_error)
+                R.string.net_error.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 DebugLog.e(TAG, "调用【chatRoom/getPlayInfo】接口 --> onApiError : code = $code , message = $message")
-                ToastManager.showShort(message)
+                message.toast()
                 ActivityCollector.getCurrentActivity().dismissLoadingDialog()
             }
 

@@ -43,7 +43,7 @@ import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.getOptimalRatio
-import com.bribemex.kisslive.util.getSudGameType
+import com.bribemex.kisslive.util.sudGameType
 import com.bribemex.kisslive.util.inVisible
 import com.bribemex.kisslive.util.isFreeMode
 import com.bribemex.kisslive.util.load
@@ -56,10 +56,9 @@ import com.opensource.mysvgaex.featuretask.ISVGAFeatureTask
 import com.opensource.mysvgaex.featuretask.SVGAFeatureTaskNilObject
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
-import extensions.gone
+import com.bribemex.kisslive.util.gone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import screen.ScreenMetrics
 import tech.sud.mgp.core.SudMGP
 
 @Layout(R.layout.layout_room_sud_game_seat)
@@ -206,7 +205,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (config.chessNum == 0){
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
         }else {
-            if ("billiards" == getSudGameType() || "umo" == getSudGameType() || "carrom" == getSudGameType()){
+            if ("billiards" == sudGameType || "umo" == sudGameType || "carrom" == sudGameType){
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.gone()
             }else {
                 requireView().findViewById<ConstraintLayout>(R.id.domino_seat_mode_layout)?.visible()
@@ -316,7 +315,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         if (isCreator()){
                             //行为埋点
                             behavior(
-                                "聊天室页面", true, getSudGameType(),
+                                "聊天室页面", true, sudGameType,
                                 if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面",
                                 "座位邀请"
@@ -327,7 +326,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 null,
                                 "点击",
-                                getSudGameType(),
+                                sudGameType,
                                 "对局准备页面",
                                 "加入按钮"
                             )
@@ -345,7 +344,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             if (TouchUtil.isFastClick()) return@setOnClickListener
                             //行为埋点
                             behavior(
-                                "聊天室页面",true,getSudGameType(),
+                                "聊天室页面",true,sudGameType,
                                 if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                 else "付费场等待页面","解锁座位"
                             )
@@ -368,7 +367,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "解锁座位"
@@ -383,7 +382,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             behavior(
                                 "聊天室页面",
                                 true,
-                                getSudGameType(),
+                                sudGameType,
                                 if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                                     else "付费场等待页面",
                                 "锁定座位"
@@ -423,21 +422,21 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs)?.gone()
                         requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2)?.visible()
                         ConstraintSet().also { set ->
-                            set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.PARENT_ID)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.PARENT_ID)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2).id, ConstraintSet.PARENT_ID)
-                            set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.PARENT_ID)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.PARENT_ID)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2).id, ConstraintSet.PARENT_ID)
+                            set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
                         }
                     }else{
                         requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree2)?.gone()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs)?.visible()
                         ConstraintSet().also { set ->
-                            set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.RIGHT)
-                            set.q(requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs).id, ConstraintSet.RIGHT)
-                            set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.RIGHT)
-                            set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree0).id, ConstraintSet.RIGHT)
+                            set.setHorizontalChainStyle(requireView().findViewById<AppCompatImageView>(R.id.domino_seat_vs).id, ConstraintSet.RIGHT)
+                            set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatThree1).id, ConstraintSet.RIGHT)
+                            set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_three_layout))
                         }
                     }
                     RoomDataCenter.instance.sudGameSeatDetailMap?.forEach {
@@ -496,23 +495,23 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         ){
                             requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs)?.visible()
                             ConstraintSet().also { set ->
-                                set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.RIGHT)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.RIGHT)
-                                set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.RIGHT)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.RIGHT)
+                                set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
                             }
                         }else{
                             requireView().findViewById<AppCompatImageView>(R.id.four_seat_vs)?.gone()
                             ConstraintSet().also { set ->
-                                set.g(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.PARENT_ID)
-                                set.q(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.PARENT_ID)
-                                set.c(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.clone(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour0).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour1).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour2).id, ConstraintSet.PARENT_ID)
+                                set.setHorizontalChainStyle(requireView().findViewById<SudGameSeatWidget>(R.id.dominoSeatFour3).id, ConstraintSet.PARENT_ID)
+                                set.applyTo(requireView().findViewById<ConstraintLayout>(R.id.domino_seat_four_layout))
                             }
                         }
                         RoomDataCenter.instance.sudGameSeatDetailMap?.forEach {
@@ -711,14 +710,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                     // example, 1080 px wide with a ratio of 1.2 gives 1296 px.
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
-                                        ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
+                                        ViewUtil.getScreenWidth(context),
+                                        (ViewUtil.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
                                     )
                                 } else {
                                     activity.findViewById<FrameLayout>(R.id.domino_playing)?.addView(
                                         view,
-                                        ScreenMetrics.getScreenWidth(context),
-                                        (ScreenMetrics.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
+                                        ViewUtil.getScreenWidth(context),
+                                        (ViewUtil.getScreenWidth(context).toFloat() * getOptimalRatio(RoomDataCenter.instance.sudGameData?.gameTableType)).toInt()
                                     )
                                 }
                                 activity.findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.clear()
@@ -747,7 +746,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 //行为埋点
                 behavior(
                     "聊天室页面", false,
-                    getSudGameType(),
+                    sudGameType,
                     if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                         else "付费场等待页面",
                     "浏览加入游戏"
@@ -765,7 +764,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     //行为埋点
                     behavior(
                         "聊天室页面", true,
-                        getSudGameType(),
+                        sudGameType,
                         if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
                             else "付费场等待页面",
                         "加入游戏"
@@ -796,7 +795,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (tableId.isBlank()) return
         AppApi.uploadBehavior(
             "聊天室页面", null, "点击",
-            getSudGameType(),
+            sudGameType,
             "对局准备页面",
             "踢人"
         )

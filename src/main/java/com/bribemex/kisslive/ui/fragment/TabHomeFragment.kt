@@ -77,7 +77,6 @@ import com.bribemex.kisslive.util.BluetoothUtils
 import com.bribemex.kisslive.util.ColorUtils
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.Loader
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.gone
@@ -93,7 +92,7 @@ import com.iostyle.trigger.Trigger
 import com.linkdev.rtlviewpager.views.RtlViewPager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.l_2
+import io.reactivex.Observable
 import javax.inject.Inject
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.greenrobot.eventbus.EventBus
@@ -772,7 +771,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
             context?.also {
                 AppApi.uploadBehavior("首页", null, "点击", "new room")
                 val hasPermissions: Boolean
-                val requestPermissions: l_2<Boolean>
+                val requestPermissions: Observable<Boolean>
                 if (BluetoothUtils.hasBluetoothAudioDevice(it)) {
                     // On API 31 and above, Bluetooth scan, advertise and connect are runtime
                     // permissions. Below that, Bluetooth scanning requires location permission.
@@ -818,7 +817,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                                 }
                             } else {
                                 // A denial only shows the recording-permission toast.
-                                ToastManager.showShort(context?.resources?.getString(R.string.recording_permission))
+                                (context?.resources?.getString(R.string.recording_permission)).toast()
                             }
                         }
                 } else {

@@ -66,7 +66,7 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import top.zibin.luban.Luban
 import com.tbruyelle.rxpermissions2.RxPermissions
-import io.reactivex.l_2
+import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
 import java.util.Locale
@@ -601,7 +601,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
      */
     private fun compress(selectedPaths: java.util.ArrayList<String?>, videoPaths: ArrayList<String?>) {
         val dialog = this
-        l_2.just(selectedPaths).map { paths ->
+        Observable.just(selectedPaths).map { paths ->
             try {
                 val files = Luban.with(dialog.activity)
                     .ignoreBy(200)

@@ -20,7 +20,7 @@ import com.bribemex.kisslive.im.manager.ImUserInfoManager;
 import com.bribemex.kisslive.im.manager.RollbackMessageListener;
 import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.apis.AppApi;
-import com.bribemex.kisslive.nim.NimUIKit;
+import com.bribemex.kisslive.nim.cache.IMCache;
 import com.bribemex.kisslive.nim.common.util.sys.TimeUtil;
 import com.bribemex.kisslive.nim.recent.adapter.MsgAdapter;
 import com.bribemex.kisslive.nim.session.helper.MessageHelper;
@@ -28,7 +28,7 @@ import com.bribemex.kisslive.ui.view.AvatarView;
 import com.bribemex.kisslive.ui.widget.pop.CommonPopupWindow;
 import com.bribemex.kisslive.ui.widget.pop.IMOperatePop;
 import com.bribemex.kisslive.util.MoonUtil;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.google.android.material.button.MaterialButton;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -98,7 +98,7 @@ public class MsgViewHolderText extends TViewHolder {
         }
         (isReceivedMessage() ? this.mTvRight : this.mTvLeft).setVisibility(View.GONE);
         mTvLeft.setVisibility(View.VISIBLE);
-        MoonUtil.identifyFaceExpression(NimUIKit.getContext(), mTvLeft, getDisplayText(), ImageSpan.ALIGN_BOTTOM);
+        MoonUtil.identifyFaceExpression(IMCache.getContext(), mTvLeft, getDisplayText(), ImageSpan.ALIGN_BOTTOM);
         if (message instanceof V2TIMMessage) {
             if (!isReceivedMessage()) {
                 // A local custom int of -1 on an own V2TIMMessage shows failImg, and tapping it
@@ -128,7 +128,7 @@ public class MsgViewHolderText extends TViewHolder {
                 ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                    ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                    TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                 }
                 return true;
             }
@@ -150,7 +150,7 @@ public class MsgViewHolderText extends TViewHolder {
                     ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cmb != null) {
                         cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                        ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                        TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                     }
                     return true;
                 }
@@ -159,7 +159,7 @@ public class MsgViewHolderText extends TViewHolder {
                 ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("Label",getDisplayText()));
-                    ToastManager.showShort(context.getResources().getString(R.string.copy_success));
+                    TopLevelKt.toast(context.getResources().getString(R.string.copy_success));
                 }
                 return null;
             }, () -> {
@@ -195,7 +195,7 @@ public class MsgViewHolderText extends TViewHolder {
                             // Only code 508 shows a toast. Other IMMessage recall failures, and
                             // every V2TIMMessage failure, pass silently.
                             if (code == 508) {
-                                ToastManager.showShort(context.getResources().getString(R.string.message_time_out));
+                                TopLevelKt.toast(context.getResources().getString(R.string.message_time_out));
                             }
                         }
                     }));

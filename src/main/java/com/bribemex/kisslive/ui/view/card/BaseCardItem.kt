@@ -5,12 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 
 /**
- * One card of a card stack: builds its own view, and is told when it leaves the stack.
+ * One card of the swipe stack: builds its own view and hears when it is swiped away.
  */
 abstract class BaseCardItem(protected val mContext: Context) {
 
     abstract fun getView(convertView: View?, parent: ViewGroup?): View
 
-    open fun onRemoved() {
-    }
+    open fun onRemoved() {}
 }

@@ -5,35 +5,35 @@ import android.view.ViewGroup
 import com.beyondsw.lib.widget.StackCardsView
 
 /**
- * Feeds a StackCardsView from a list of card items; position 0 is the top card.
+ * Cards of the swipe stack, top card first.
  */
 class CardAdapter : StackCardsView.Adapter() {
 
     private val items = mutableListOf<BaseCardItem>()
 
+    fun appendItems(newItems: List<BaseCardItem>) {
+        items.addAll(newItems)
+        notifyDataSetChanged()
+    }
+
+    fun getItem(position: Int): BaseCardItem? = items.getOrNull(position)
+
+    /** Drops the card at the position; the card is told it was removed. */
+    fun remove(position: Int) {
+        if (position in items.indices) {
+            items.removeAt(position).onRemoved()
+            notifyDataSetChanged()
+        }
+    }
+
+    fun clear() {
+        items.forEach { it.onRemoved() }
+        items.clear()
+        notifyDataSetChanged()
+    }
+
     override fun getCount(): Int = items.size
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View =
         items[position].getView(convertView, parent)
-
-    fun getItem(position: Int): BaseCardItem? = items.getOrNull(position)
-
-    fun appendItems(list: List<BaseCardItem>) {
-        if (list.isEmpty()) return
-        items.addAll(list)
-        notifyDataSetChanged()
-    }
-
-    fun remove(position: Int) {
-        if (position !in items.indices) return
-        items.removeAt(position).onRemoved()
-        notifyDataSetChanged()
-    }
-
-    fun clear() {
-        val removed = items.toList()
-        items.clear()
-        removed.forEach { it.onRemoved() }
-        notifyDataSetChanged()
-    }
 }
