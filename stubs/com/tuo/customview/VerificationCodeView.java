@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,6 +23,10 @@ public class VerificationCodeView extends FrameLayout {
 
         /** Called each time a character is removed. */
         void deleteContent();
+    }
+
+    public interface OnTouchUpListener {
+        void onTouchUp();
     }
 
     private static final int BOXES = 4;
@@ -106,5 +111,15 @@ public class VerificationCodeView extends FrameLayout {
 
     public void setInputCompleteListener(InputCompleteListener listener) {
         this.listener = listener;
+    }
+
+    /** Told each time a finger lifts off the input boxes. */
+    public void setOnTouchUpListener(OnTouchUpListener touchUpListener) {
+        editText.setOnTouchListener((v, event) -> {
+            if (touchUpListener != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                touchUpListener.onTouchUp();
+            }
+            return false;
+        });
     }
 }

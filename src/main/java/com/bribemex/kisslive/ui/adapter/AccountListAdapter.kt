@@ -33,7 +33,7 @@ class AccountListAdapter(
                 h.getImageView(R.id.accountAvatar)?.apply {
                     // A blank or null avatar skips the image load entirely.
                     if (!e.avatar.isNullOrBlank()) {
-                        loadUrlWithSize(this, e.avatar, "_200x200_100_100")
+                        loadUrlWithSize(e.avatar, "_200x200_100_100")
                     }
                 }
                 h.getTextView(R.id.accountName)?.apply {

@@ -42,7 +42,7 @@ class DynamicDetailGoodUserListAdapter(list: List<UserEntity>?) :
             helper?.getImageView(R.id.icon)?.let {
                 it.setOnClickListener {
                     Navigator.navToProfile(mContext, entity?.userId)
-                    AppApi.uploadBehavior("动态详情页", action = "点击", cycle = "点赞用户头像")
+                    AppApi.uploadBehavior("动态详情页", null, "点击", "点赞用户头像")
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.draggable.library.extension.ImageViewerHelper
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
 import com.bribemex.kisslive.eventbus.EventJoinRoom
+import com.bribemex.kisslive.model.BannerEntity
 import com.bribemex.kisslive.model.DynamicEntity
 import com.bribemex.kisslive.model.MultiItemEntity
 import com.bribemex.kisslive.navigate.Navigator
@@ -111,7 +112,7 @@ class DynamicListAdapter(
     private fun setBannerDetailLayout(holder: BaseViewHolder, entity: MultiItemEntity?) {
         // Banner rows carry a list in obj rather than a DynamicEntity. A null or empty list hides
         // the whole banner root.
-        val list = entity?.obj as ArrayList<*>?
+        val list = entity?.obj as ArrayList<BannerEntity>?
         holder.getView<RecyclerView>(R.id.bannerRecycler)?.apply {
             if (list.isNullOrEmpty()) {
                 holder.getView<ViewGroup>(R.id.bannerRoot)?.gone()
@@ -193,16 +194,16 @@ class DynamicListAdapter(
                 val itemDataList = arrayListOf<MultiItemEntity>()
                 arrayListOf(
                     mContext?.resources?.getString(R.string.delete),
-                    ContextCompat.getString(mContext, R.string.cancel_easy_photos)
+                    mContext.getString(R.string.cancel_easy_photos)
                 ).forEach {
                     // The cancel entry is found by comparing strings with the localized cancel
                     // text. It is flagged isCancel so the select listener ignores it.
-                    if (it == ContextCompat.getString(mContext, R.string.cancel_easy_photos)) {
+                    if (it == mContext.getString(R.string.cancel_easy_photos)) {
                         itemDataList.add(
                             MultiItemEntity(
                                 CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                 CommonBottomOptionsSelectDialog.CommonItemData(
-                                    it,
+                                    it!!,
                                     "#E9EAF0",
                                     isCancel = true
                                 )
@@ -250,14 +251,14 @@ class DynamicListAdapter(
                         mContext.resources?.getString(R.string.report),
                         mContext.resources?.getString(R.string.dynamic_block_post),
                         mContext.resources?.getString(R.string.dynamic_block_user),
-                        ContextCompat.getString(mContext, R.string.cancel_easy_photos)
+                        mContext.getString(R.string.cancel_easy_photos)
                     ).forEach {
-                        if (it == ContextCompat.getString(mContext, R.string.cancel_easy_photos)) {
+                        if (it == mContext.getString(R.string.cancel_easy_photos)) {
                             itemDataList.add(
                                 MultiItemEntity(
                                     CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                     CommonBottomOptionsSelectDialog.CommonItemData(
-                                        it,
+                                        it!!,
                                         "#E9EAF0",
                                         isCancel = true
                                     )
@@ -288,14 +289,14 @@ class DynamicListAdapter(
                                         mContext?.resources?.getString(R.string.dynamic_report_safety),
                                         mContext?.resources?.getString(R.string.dynamic_report_no_reson),
                                         mContext?.resources?.getString(R.string.report_child_endangerment),
-                                        ContextCompat.getString(mContext, R.string.cancel_easy_photos)
+                                        mContext.getString(R.string.cancel_easy_photos)
                                     ).forEach {
-                                        if (it == ContextCompat.getString(mContext, R.string.cancel_easy_photos)) {
+                                        if (it == mContext.getString(R.string.cancel_easy_photos)) {
                                             reportItemList.add(
                                                 MultiItemEntity(
                                                     CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                                     CommonBottomOptionsSelectDialog.CommonItemData(
-                                                        it,
+                                                        it!!,
                                                         "#E9EAF0",
                                                         isCancel = true
                                                     )
@@ -621,7 +622,7 @@ class DynamicListAdapter(
                                 .map { m -> m.split("x") }
                                 .map { m -> m[0].toInt() to m[1].toInt() }
                             if (dimens.isNotEmpty()) {
-                                dl.imageSizeList = dimens
+                                dl.imageSizeList = ArrayList(dimens)
                             }
                         } catch (e: Exception) {
                         }
@@ -712,7 +713,7 @@ class DynamicListAdapter(
             val btnDuration: MaterialButton = holder.getView(R.id.video_duration)
             btnDuration.visible()
             // A null duration shows as zero.
-            btnDuration.text = (entity.videoDuration ?: 0L).formatSecondsToTime()
+            btnDuration.text = formatSecondsToTime(entity.videoDuration ?: 0L)
 
             if (mVideoView == null
                 || imgCover == null
@@ -917,7 +918,7 @@ class DynamicListAdapter(
     @Synchronized
     private fun showPreview(
         views: List<View>,
-        userIdentityId: String,
+        userIdentityId: String?,
         urls: MutableList<String>?,
         index: Int,
         showDownLoadBtn: Boolean

@@ -23,7 +23,7 @@ class DynamicListBannerAdapter(data: List<BannerEntity>) :
                     // Uses the image view's own context.
                     NavUtil.nav(context, this)
 
-                    AppApi.uploadBehavior("发现", action = "点击", cycle = "推荐聊天室/banner页")
+                    AppApi.uploadBehavior("发现", null, "点击", "推荐聊天室/banner页")
 
                 }
             }

@@ -24,7 +24,7 @@ class DynamicMessageAdapter(data: MutableList<DynamicMessageEntity>) :
             load(entity?.avatar)
             setOnClickListener {
                 Navigator.navToProfile(context, entity?.userId)
-                AppApi.uploadBehavior("消息", action = "点击", cycle = "动态消息", secondKey = "个人资料", secondValue = entity?.userId)
+                AppApi.uploadBehavior("消息", null, "点击", "动态消息", "个人资料", entity?.userId)
 
             }
         }
@@ -59,7 +59,7 @@ class DynamicMessageAdapter(data: MutableList<DynamicMessageEntity>) :
                     }
                 }
 
-            }, arrayOf(mContext?.resources?.getString(R.string.delete)).asList())
+            }, mContext?.resources?.getString(R.string.delete))
                 .show((mContext as BaseActivity).supportFragmentManager, "delete", mContext as BaseActivity)
 
         }

@@ -77,10 +77,10 @@ class DynamicPublishPhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter
 					1 -> {
 						holder?.itemView?.findViewById<MaterialButton>(R.id.uploading_disabled_btn)?.gone()
 						holder?.itemView?.findViewById<PieProgressView>(R.id.upload_video_progress)
-							?.setState(PieProgressView.State.DOWNLOADING)
+							?.state = PieProgressView.State.DOWNLOADING
 						holder?.itemView?.findViewById<PieProgressView>(R.id.upload_video_progress)?.run {
 							visible()
-							setProgress(this@apply.progress)
+							progress = this@apply.progress.toInt()
 						}
 					}
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bribemex.kisslive.R
 
 class EmailDomainAdapter(
-    data: MutableList<String>,
+    data: List<String>,
     private val onItemClick: (String) -> Unit
 ) : BaseQuickAdapter<String, BaseViewHolder>(
     R.layout.item_login_email_domain,

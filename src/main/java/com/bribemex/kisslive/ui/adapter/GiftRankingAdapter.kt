@@ -68,9 +68,9 @@ class GiftRankingAdapter(list: List<UserEntity>?) :
         try {
             val userEntity = data[holder.layoutPosition]
             holder.getView<UserNameView>(R.id.nameView)?.setName(
-                name = userEntity?.nickName,
-                svipLevel = userEntity?.svipLevel ?: 0, vipLevel = userEntity?.nobility ?: 0,
-                color = Color.parseColor("#222426"), textSize = 16f
+                nickname = userEntity?.nickName,
+                svipLevel = userEntity?.svipLevel ?: 0, nobilityLevel = userEntity?.nobility ?: 0,
+                defaultTextColor = Color.parseColor("#222426"), textSizeSp = 16f
             )
             holder.getView<SVipView>(R.id.sVipView)
                 ?.setVipLevel(userEntity?.svipLevel)

@@ -51,7 +51,7 @@ class HomeSearchAdapter (data: List<MultiItemEntity>
                 helper.getView<SexAgeView>(R.id.sexTv)?.setSexAndAge(obj.sex, obj.age)
                 // This IdView is set again, with a different size and colour, in
                 // onViewAttachedToWindow.
-                helper.getView<IdView>(R.id.userId)?.set(obj.identityId, obj.identityIdLevel, obj.svipLevel, obj.identityIdBackGroundLevel, color = Color.parseColor("#FFFFFF"))
+                helper.getView<IdView>(R.id.userId)?.set(obj.identityId, obj.identityIdLevel, obj.svipLevel, obj.identityIdBackGroundLevel, textColor = Color.parseColor("#FFFFFF"))
             }
         }
     }

@@ -126,7 +126,7 @@ class HorseDressAdapter(data: List<DressEntity>) :
                 val priceList = item.priceList
                 // The day count always comes from the first price entry. The price is passed
                 // through subZeroAndDot before display.
-                fun show(bgRes: Int, iconRes: Int, price: String?) {
+                fun show(bgRes: Int, iconRes: Int, price: Double) {
                     holder?.getImageView(R.id.bgPriceIv)?.apply {
                         visible()
                         setImageResource(bgRes)

@@ -189,7 +189,7 @@ class MyProfileDressAdapter(data: List<DressEntity>) :
             }
 
             holder?.getImageView(R.id.bgIv)?.let {
-                loadUrlWithNoPlaceHolder(it, profileBackground)
+                it.loadUrlWithNoPlaceHolder(profileBackground)
             }
 
         }

@@ -50,9 +50,9 @@ class NearbyUsersAdapter(data: List<RespNearbyUser.NearbyUsersEntity>) :
             helper?.getView<AvatarView>(R.id.avatarIv)?.apply {
                 updateAvatar(item?.headImg,"_200x200_0_100")
                 updateBorder(
-                    url = item?.headDress?.headerDressAnimationUrl,
-                    topUrl = item?.headDress?.imageUrl,
-                    name = item?.nickName ?: ""
+                    svgaUrl = item?.headDress?.headerDressAnimationUrl,
+                    picUrl = item?.headDress?.imageUrl,
+                    nickName = item?.nickName ?: ""
                 )
                 setOnClickListener {
                     // Repeated taps within the fast-click window are ignored, so only one profile

@@ -175,7 +175,7 @@ class ProfileDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntit
             }
 
             helper?.getView<ImageView>(R.id.ivBg)?.apply {
-                loadUrlWithNoPlaceHolder(this, profileBackground)
+                loadUrlWithNoPlaceHolder(profileBackground)
 
             }
 

@@ -13,7 +13,7 @@ BannerAdapter<Any?, RoomBGPreviewAdapter.RoomBGPreviewHolder?>(dataSource) {
     /**
      * Held weakly so that cells created later do not keep the activity alive.
      */
-    private val activityRef: WeakReference<FragmentActivity?> = WeakReference(activity)
+    private val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
 
     override fun onBindView(
         holder: RoomBGPreviewHolder?,

@@ -18,7 +18,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 
-class RoomGiftAdapter(data: MutableList<GiftInfoEntity>) :
+class RoomGiftAdapter(data: List<GiftInfoEntity>) :
     BaseQuickAdapter<GiftInfoEntity, BaseViewHolder>(R.layout.item_room_gift, data) {
     /**
      * -1 means no gift is selected.
@@ -104,10 +104,10 @@ class RoomGiftAdapter(data: MutableList<GiftInfoEntity>) :
         }
         holder?.getImageView(R.id.giftPriceIv)?.apply {
             setImageResource(
-                if (entity?.isCrystal() == "1") {
+                if (entity?.isCrystal == "1") {
                     R.mipmap.ic_crystal
                 } else {
-                    if (entity?.isGold() == "1") {
+                    if (entity?.isGold == "1") {
                         R.mipmap.ic_gift_gold_price
                     } else {
                         R.mipmap.ic_room_diamond
@@ -188,11 +188,11 @@ class RoomGiftAdapter(data: MutableList<GiftInfoEntity>) :
         animProgress?.visible()
         when (entity.downloadState) {
             0 -> {
-                animProgress?.setState(PieProgressView.State.IDLE)
+                animProgress?.state = PieProgressView.State.IDLE
             }
             2 -> {
-                animProgress?.setState(PieProgressView.State.DOWNLOADING)
-                animProgress?.setProgress(entity.progress)
+                animProgress?.state = PieProgressView.State.DOWNLOADING
+                animProgress?.progress = entity.progress
             }
             else -> {
                 animProgress?.gone()

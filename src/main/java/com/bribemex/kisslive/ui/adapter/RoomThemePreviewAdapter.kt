@@ -15,13 +15,13 @@ class RoomThemePreviewAdapter @JvmOverloads constructor(private val isMineList: 
      * The activity is held weakly so the adapter does not keep it alive. Each created cell shares
      * this same reference.
      */
-    private val activityRef = WeakReference(activity)
+    private val activityRef = WeakReference<FragmentActivity>(activity)
 
     override fun onBindView(holder: RoomThemePreviewHolder?, data: RoomThemeEntityV2?, position: Int, size: Int) {
         // With a null holder or null data, the view keeps whatever it last showed.
         if (holder == null || data == null) return
         (holder.itemView as RoomThemePreviewCell).run {
-            bind(entity = data)
+            bind(model = data)
         }
     }
 

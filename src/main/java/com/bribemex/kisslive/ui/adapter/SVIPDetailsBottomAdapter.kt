@@ -48,7 +48,7 @@ class SVIPDetailsBottomAdapter(
             it.switchStatus = data.switchStatus
             it.switchShowStatus = data.switchShowStatus
             it.switchTitle = data.switchTitle
-            it.enable = data.switchStatus == 1
+            it.isEnable = data.switchStatus == 1
         }
         // Toggling any row reports this page's id together with the new checked state.
         holder.sVipDetailsRcv.adapter =

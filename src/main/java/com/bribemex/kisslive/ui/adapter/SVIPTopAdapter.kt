@@ -172,7 +172,7 @@ class SVIPTopAdapter(listData: MutableList<SvipInfo>, val scoreList: List<Long>?
                         if (params != null) {
                             if (params is ConstraintLayout.LayoutParams) {
                                 // The fraction is clamped so a negative value is never applied.
-                                params.O = if (percentage > 0F) percentage else 0F
+                                params.matchConstraintPercentWidth = if (percentage > 0F) percentage else 0F
                             }
                         }
                     } catch (e: Exception) {

@@ -54,11 +54,11 @@ class SelectRelationUsersAdapter(data: MutableList<RelationInfos>) :
         chooseView?.let {
             // Any relation type not listed gets the generic delete label.
             val text = when (item.relationType) {
-                "CP" -> ContextCompat.getString(mContext, R.string.remove_cp)
-                "BROTHER" -> ContextCompat.getString(mContext, R.string.remove_brother)
-                "SISTERS" -> ContextCompat.getString(mContext, R.string.remove_sister)
-                "FRIEND" -> ContextCompat.getString(mContext, R.string.remove_friend)
-                else -> ContextCompat.getString(mContext, R.string.delete)
+                "CP" -> mContext.getString(R.string.remove_cp)
+                "BROTHER" -> mContext.getString(R.string.remove_brother)
+                "SISTERS" -> mContext.getString(R.string.remove_sister)
+                "FRIEND" -> mContext.getString(R.string.remove_friend)
+                else -> mContext.getString(R.string.delete)
             }
             it.text = text
         }

@@ -13,7 +13,7 @@ import com.bribemex.kisslive.ui.view.VipView
 import com.bribemex.kisslive.util.load
 import com.bribemex.kisslive.util.setNick
 
-class ShieldListAdapter(list: MutableList<ShieldEntity>?) :
+class ShieldListAdapter(list: List<ShieldEntity>?) :
   BaseQuickAdapter<ShieldEntity, BaseViewHolder>(R.layout.item_black_list, list) {
 
   /**

@@ -163,7 +163,7 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                             (tvResult as AppCompatTextView?)?.gone()
                             // The untyped value is serialized back to JSON so Gson can rebuild it
                             // as typed button configs.
-                            val jsonTarget = toJson(messageButtonConfigList)
+                            val jsonTarget = messageButtonConfigList.toJson()
                             val listType = object : TypeToken<List<MessageButtonConfig>>() {}.type
                             val list: List<MessageButtonConfig> = GsonManager.getDefaultGson().fromJson(jsonTarget, listType)
                             // Only button types 1 (accept) and 2 (decline) get a view. Any other

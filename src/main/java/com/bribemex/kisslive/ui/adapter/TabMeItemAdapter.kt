@@ -24,7 +24,7 @@ class TabMeItemAdapter(data: List<TabMeItemConfig>) :
     ) {
       // The invite entry always reports the fixed invite-friends label whatever its title. Other
       // entries report their title, or "" when it is null.
-      behavior("我的页面", true, arrayOf(if ("activity_invite" == (config?.type ?: "")) "邀请好友" else config?.title ?: ""))
+      behavior("我的页面", true, *arrayOf(if ("activity_invite" == (config?.type ?: "")) "邀请好友" else config?.title ?: ""))
     }
   }
 }

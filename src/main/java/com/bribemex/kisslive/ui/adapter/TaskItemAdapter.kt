@@ -16,12 +16,12 @@ import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.loadUrlWithNoPlaceHolder
 import java.lang.ref.WeakReference
 
-class TaskItemAdapter(data: MutableList<TaskEntity>) :
+class TaskItemAdapter(data: List<TaskEntity>) :
   BaseQuickAdapter<TaskEntity, BaseViewHolder>(R.layout.item_task_tast, data) {
 
   override fun convert(helper: BaseViewHolder?, entity: TaskEntity?) {
     helper?.getView<ImageView>(R.id.taskIv)?.apply {
-      loadUrlWithNoPlaceHolder(this, entity?.taskImageUrl)
+      loadUrlWithNoPlaceHolder(entity?.taskImageUrl)
     }
     helper?.getView<TextView>(R.id.taskTv)?.setText(entity?.taskI18Name ?: "")
     helper?.getView<TextView>(R.id.taskRewardTv)?.apply {

@@ -13,7 +13,7 @@ class TaskRewardAdapter(data: MutableList<TaskRewardEntity>) :
     // A null description shows as empty text instead of "null".
     helper.setText(R.id.rewardTv, item.rewardDesc ?: "")
     helper.getView<ImageView>(R.id.rewardIv)?.let {
-      loadUrlWithNoPlaceHolder(it, item.rewardImage,"_200x200_0_100")
+      it.loadUrlWithNoPlaceHolder(item.rewardImage,"_200x200_0_100")
     }
   }
 }

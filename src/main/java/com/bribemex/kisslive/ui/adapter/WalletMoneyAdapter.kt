@@ -101,9 +101,9 @@ class WalletMoneyAdapter(
                                     if (ViewUtil.isRtl()) {
                                         // The x offset is mirrored: +20dp in RTL, -20dp otherwise.
                                         // y lifts the popup 5dp.
-                                        int(getDp(20))
+                                        getDp(20).int()
                                     } else {
-                                        -int(getDp(20))
+                                        -getDp(20).int()
                                     },
                                     (-getDp(5)).toInt()
                                 )

@@ -93,7 +93,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 // those three views are hidden.
                 if(!warmUpEntity.roomId.isNullOrBlank()){
                     holder.getView<ShapeableImageView?>(R.id.announcerRoomCover)?.apply {
-                        loadUrlWithSize(this,warmUpEntity.avatar,"_100x100_50_100")
+                        loadUrlWithSize(warmUpEntity.avatar,"_100x100_50_100")
                     }
                     //获取文本框
                     holder.getTextView(R.id.item_warmUp_roomName).apply {
@@ -133,7 +133,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 }
                 holder.getView<TouchDownImageView?>(R.id.itemWarmUpShare)?.apply {
                     setOnClickListener {
-                        Navigator.navToWarmUpShare(mContext,toJson(warmUpEntity))
+                        Navigator.navToWarmUpShare(mContext,warmUpEntity.toJson())
                     }
                 }
                 //期望人数
@@ -152,7 +152,7 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                             marginEnd = margin
                         }
                     setLayoutParams(layoutParams)
-                    loadUrlWithSize(this,warmUpEntity.activityImg)
+                    loadUrlWithSize(warmUpEntity.activityImg)
                 }
                 holder.getTextView(R.id.itemWarmUpType)?.apply {
                     // A blank type name hides the label; otherwise it is shown again, since a

@@ -30,7 +30,7 @@ import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 
 @Layout(R.layout.fragment_room_list)
-class AboutRoomListFragment : DaggerBaseFragment(), ViewAboutRoomList {
+class AboutRoomListFragment() : DaggerBaseFragment(), ViewAboutRoomList {
 
     @Inject
     @JvmField

@@ -62,7 +62,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
 
     override fun bindData(data: RespBlackList, isRefresh: Boolean) {
         if (isRefresh) {
-            behavior("设置页面", isHit = false, "黑名单", "黑名单列表", if (data.blackList.isNullOrEmpty()) "无拉黑用户" else "有拉黑用户")
+            behavior("设置页面", false, "黑名单", "黑名单列表", if (data.blackList.isNullOrEmpty()) "无拉黑用户" else "有拉黑用户")
             if (!data.blackList.isNullOrEmpty()) {
                 // The adapter is built on the first non-empty refresh only. Later refreshes reuse
                 // it through resetNewData, so the adapter, layout manager and no-flash setting are
@@ -71,7 +71,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
                     adapter = BlackListAdapter(data.blackList)
                     adapter?.callback = object : BlackListAdapter.Callback {
                         override fun onRemove(userId: String, position: Int) {
-                            behavior("设置页面", isHit = true, "黑名单", "移除黑名单", userId)
+                            behavior("设置页面", true, "黑名单", "移除黑名单", userId)
                             // Removal happens only after the user confirms. The row position is
                             // passed through the presenter and comes back in removeSuccess.
                             DialogProvider.showCommonDialog(

@@ -146,6 +146,7 @@ class CodeInputBindFragment : BaseFragment() {
                 // fragment.
                 captchaDialog.show(childFragmentManager, "captcha", activity)
             }
+            else -> {}
         }
     }
 }

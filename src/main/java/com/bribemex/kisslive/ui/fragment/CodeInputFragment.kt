@@ -79,7 +79,7 @@ class CodeInputFragment : BaseFragment() {
                 }
             })
             setOnTouchUpListener {
-                "登录".behaviorNow(true, "验证码输入页面",
+                behaviorNow("登录", true, "验证码输入页面",
                     "点击输入框", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context))
             }
         }
@@ -88,7 +88,7 @@ class CodeInputFragment : BaseFragment() {
         requireView().findViewById<TouchDownTextView>(R.id.sendTv)?.apply {
             setOnClickListener {
                 callBack?.sendSms("1")
-                ("登录").behaviorNow(true, "验证码输入页面",
+                behaviorNow("登录", true, "验证码输入页面",
                     "再次发送验证码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context))
             }
         }
@@ -101,7 +101,7 @@ class CodeInputFragment : BaseFragment() {
                     // The keyboard is closed before the code goes to the callback.
                     ViewUtil.closeInputWindow(this@CodeInputFragment.activity)
                     callBack?.next(this@CodeInputFragment.requireView().findViewById<VerificationCodeView>(R.id.codeView).inputContent)
-                    "登录".behaviorNow(true, "验证码输入页面",
+                    behaviorNow("登录", true, "验证码输入页面",
                         "验证码校验", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(this@CodeInputFragment.context),
                         requireView().findViewById<VerificationCodeView>(R.id.codeView).inputContent)
                 }
@@ -121,7 +121,7 @@ class CodeInputFragment : BaseFragment() {
             requireView().findViewById<TouchDownTextView>(R.id.sendTv)?.performClick()
         }, 500)
 
-        "登录".behaviorNow(false, "验证码输入页面", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
+        behaviorNow("登录", false, "验证码输入页面", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
     }
 
     override fun onDetach() {

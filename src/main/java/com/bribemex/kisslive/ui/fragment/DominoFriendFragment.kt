@@ -42,7 +42,7 @@ class DominoFriendFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespFriendsList>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     // One request serves both pull-to-refresh and load-more, so the refresh layout
                     // is completed on every outcome.
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishRefresh()
@@ -50,7 +50,7 @@ class DominoFriendFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)?.finishLoadMore()
                 }
@@ -87,7 +87,7 @@ class DominoFriendFragment : BaseFragment() {
                                 // A null or empty uid sends no invite. If sudGameRoomController is
                                 // null, the invite is dropped.
                                 if (!uid.isNullOrEmpty()) {
-                                    "聊天室页面".behavior(true, sudGameType, "好友邀请列表", "我的好友", uid)
+                                    behavior("聊天室页面", true, sudGameType, "好友邀请列表", "我的好友", uid)
                                     RoomDataCenter.instance.controller.sudGameRoomController?.inviteDominoPlayer(uid)
                                 }
                             }

@@ -62,7 +62,7 @@ class DominoGameFriendFragment : BaseFragment() {
     }
 
     private fun getFriendData() {
-        SudGameApi.dominoPlayFriend2.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        SudGameApi.getDominoPlayFriend().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoPlayFriend>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     // The refresh layout is finished on every outcome, so the indicator stops even
@@ -71,7 +71,7 @@ class DominoGameFriendFragment : BaseFragment() {
                         finishRefresh()
                         finishLoadMore()
                     }
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
@@ -79,7 +79,7 @@ class DominoGameFriendFragment : BaseFragment() {
                         finishRefresh()
                         finishLoadMore()
                     }
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(t: RespDominoPlayFriend?) {
@@ -131,7 +131,7 @@ class DominoGameFriendFragment : BaseFragment() {
         } else {
             if (it.isNullOrEmpty()) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)
-                    ?.apply { q() }
+                    ?.apply { finishLoadMoreWithNoMoreData() }
             } else {
                 dominoPlayFriendAdapter?.addData(it)
             }

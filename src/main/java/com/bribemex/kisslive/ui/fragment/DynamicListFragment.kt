@@ -368,7 +368,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                 item.run {
                     // Liked state is stored as "1" and unliked as "2". The count moves by one in
                     // the same direction, e.g. 5 becomes 6 on like and 4 on unlike.
-                    good = if (isGood) "1" else "2"
+                    this.isGood = if (isGood) "1" else "2"
                     goodAmount = if (isGood) goodAmount + 1 else goodAmount - 1
                     adapter?.getViewByPosition(index, R.id.tv_share_number)
                         ?.let { view -> (view as TextView).text = goodAmount.toString() }
@@ -616,7 +616,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
             entity.obj ?: continue
             if (entity.obj is DynamicEntity && (entity.obj as DynamicEntity).userId == targetUserId
             ) {
-                (entity.obj as DynamicEntity).attention = event.isAttention
+                (entity.obj as DynamicEntity).isAttention = event.isAttention
             }
         }
         adapter?.notifyDataSetChanged()
@@ -652,7 +652,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                 forEach {
                     if (it.obj is DynamicEntity && (it.obj as DynamicEntity).dynamicId == event.dynamicId) {
                         (it.obj as DynamicEntity).run {
-                            good = if (event.isGood) "1" else "2"
+                            isGood = if (event.isGood) "1" else "2"
                             if (event.isGood) {
                                 goodAmount += 1
                             } else {

@@ -83,7 +83,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
     private fun setEmailDomainRv(emailList: List<String>) {
         requireView().emailDomainRV?.apply {
             visible()
-            layoutManager = GridLayoutManager(this.context, 3, VERTICAL, false)
+            layoutManager = GridLayoutManager(this.context, 3, GridLayoutManager.VERTICAL, false)
             adapter = EmailDomainAdapter(emailList) {
                 // Reported only in password mode, like the touch events on both input fields.
                 if (showPwdLayout) {

@@ -115,7 +115,7 @@ class FansFragment : BaseFragment() {
             if (!CollectionUtil.isEmpty(cpFriendsList)) {
                 if (adapter == null) {
                     adapter = FansAdapter(cpFriendsList, (activity as FriendsActivity).tagCPJump)
-                    adapter!!.setSearchCallback(object : ShareFriendsListAdapter.SearchCallback {
+                    adapter!!.searchCallback = object : ShareFriendsListAdapter.SearchCallback {
                         override fun searchResult(empty: Boolean) {
                             if (empty) {
                                 showEmpty()
@@ -123,7 +123,7 @@ class FansFragment : BaseFragment() {
                                 hideEmpty()
                             }
                         }
-                    })
+                    }
                     adapter!!.setOnItemClickListener { _, view, position ->
                         val bean = adapter?.data?.get(position) ?: return@setOnItemClickListener
                         if (!(activity as FriendsActivity).tagCPJump.isNullOrBlank()) {
@@ -148,11 +148,11 @@ class FansFragment : BaseFragment() {
                             }
                         }
                     }
-                    adapter?.setListener(object : FansAdapter.FollowListener {
+                    adapter?.listener = object : FansAdapter.FollowListener {
                         override fun onClickFollow(toUserId: String, position: Int) {
                             doAttention(toUserId, position)
                         }
-                    })
+                    }
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     ViewUtil.setNoFlash(requireView().findViewById<RecyclerView>(R.id.recyclerView))
@@ -195,7 +195,7 @@ class FansFragment : BaseFragment() {
         super.onSupportVisible()
         // Listeners are attached only until the first page has been bound.
         if (!isInit) {
-            requireView().findViewById<SearchViewNew>(R.id.searchView)?.editText?.hint = resources.getString(R.string.search)
+            requireView().findViewById<SearchViewNew>(R.id.searchView)?.getEditText()?.hint = resources.getString(R.string.search)
             requireView().findViewById<SearchViewNew>(R.id.searchView)?.setOnSearchListener(object : SearchView.OnSearchListener {
                 override fun onSearch(search: String?) {
                     adapter?.search(search)

@@ -179,7 +179,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
                         createTextMessageTim,
                         MsgType.FRIEND_MATCH,
                         activity,
-                        WeakReference<SendMessageListener?>(object : SendMessageListener {
+                        WeakReference<SendMessageListener>(object : SendMessageListener {
                             override fun onMessageSend() {
 
                             }

@@ -225,11 +225,11 @@ class FriendsFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
             })
     }
@@ -249,7 +249,7 @@ class FriendsFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         if (!isInit) {
-            searchView?.editText?.hint = resources.getString(R.string.search)
+            searchView?.getEditText()?.hint = resources.getString(R.string.search)
             searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
                 override fun onSearch(key: String?) {
                     adapter?.search(key)

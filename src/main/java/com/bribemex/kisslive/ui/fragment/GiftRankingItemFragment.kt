@@ -80,12 +80,12 @@ class GiftRankingItemFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     hideLoading()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
             })

@@ -27,7 +27,7 @@ import javax.inject.Inject
  * 充值记录
  */
 @Layout(value = R.layout.fragment_gold_detail)
-class GoldDetailFragment : DaggerBaseFragment(), ViewGoldDetail {
+class GoldDetailFragment() : DaggerBaseFragment(), ViewGoldDetail {
 
     /**
      * When the system recreates the fragment through the no-arg constructor, type keeps the

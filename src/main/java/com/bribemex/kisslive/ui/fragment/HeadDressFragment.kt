@@ -606,19 +606,19 @@ class HeadDressFragment : BaseFragment() {
                 when (list[position]) {
                     recycler.context?.getString(R.string.whole) -> {
                         resetFilterData(data!!)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "全部")
+                        behavior("个性装扮页面", true, "头像框", "全部")
                     }
                     recycler.context?.getString(R.string.diamond) -> {
                         resetFilterData(diamondData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "钻石")
+                        behavior("个性装扮页面", true, "头像框", "钻石")
                     }
                     recycler.context?.getString(R.string.gold) -> {
                         resetFilterData(goldData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "金币")
+                        behavior("个性装扮页面", true, "头像框", "金币")
                     }
                     recycler.context?.getString(R.string.crystal) -> {
                         resetFilterData(crystalData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "水晶")
+                        behavior("个性装扮页面", true, "头像框", "水晶")
                     }
                 }
                 minutePanelListAdapter.select(position)

@@ -204,7 +204,7 @@ class HomeWholeFragment                                                         
             roomTabConfigAdapter.setOnItemClickListener { adapter, view, position ->
                 behavior("首页", true, "小banner")
                 if (TouchUtil.isFastAction(500, "smallBanner")) {
-                    toastNow(R.string.click_fast)
+                    R.string.click_fast.toastNow()
                     return@setOnItemClickListener
                 }
                 NavUtil.nav(context, adapter.data[position] as BannerEntity)
@@ -212,10 +212,10 @@ class HomeWholeFragment                                                         
             // Exactly four entries fill one four-column row. Any other count scrolls horizontally.
             if (it.size == 4) {
                 requireView().findViewById<RecyclerView?>(R.id.configLay)?.layoutManager = GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false)
-                roomTabConfigAdapter.setGrid(true)
+                roomTabConfigAdapter.isGrid = true
             } else {
                 requireView().findViewById<RecyclerView?>(R.id.configLay)?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                roomTabConfigAdapter.setGrid(false)
+                roomTabConfigAdapter.isGrid = false
                 // The decoration is added only once. Adding it again on each refresh would stack
                 // the offsets.
                 if (itemDecoration == null) {
@@ -284,7 +284,7 @@ class HomeWholeFragment                                                         
                 // Clicks are throttled for 500 under their own "bigBanner" key, separate from the
                 // small banner's key.
                 if (TouchUtil.isFastAction(500, "bigBanner")) {
-                    toastNow(R.string.click_fast)
+                    R.string.click_fast.toastNow()
                     return@setOnBannerListener
                 }
                 NavUtil.nav(context, _list[it])

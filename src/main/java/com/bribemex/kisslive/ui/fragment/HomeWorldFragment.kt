@@ -99,7 +99,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
             selectCountryIntent.putExtra("type", "world")
             // Started from the fragment, not the activity, so the chosen country comes back to
             // this fragment's onActivityResult.
-            this.startActivityForResult(selectCountryIntent, Code.REQUEST_SELECT_COUNTRY_WORLD)
+            this.startActivityForResult(selectCountryIntent, Code.INSTANCE.getREQUEST_SELECT_COUNTRY_WORLD())
             AppApi.uploadBehavior("世界", "", "点击", "更多")
         }
 
@@ -278,7 +278,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
             if (bannerList.size > 0) {
                 /** region banner **/
 
-                requireView().findViewById<Banner>(R.id.banner)?.run {
+                requireView().findViewById<Banner<List<GameButtonEntity>, WorldGameAdapter>>(R.id.banner)?.run {
                     // Scroll events are forwarded to the indicator so its dots follow the banner's
                     // swipes.
                     this.addBannerLifecycleObserver(this@HomeWorldFragment)?.addOnPageChangeListener(object : OnPageChangeListener {
@@ -314,7 +314,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
                         this.setSelectedCircleColor(Color.parseColor("#4C35C5"))
                         // Tapping a dot jumps the banner to that page.
                         this.setCircleClickListener { index ->
-                            requireView().findViewById<Banner>(R.id.banner)?.setCurrentItem(index)
+                            requireView().findViewById<Banner<*, *>>(R.id.banner)?.setCurrentItem(index)
                         }
                         this
                     })
@@ -331,7 +331,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
                 /** endregion **/
 
             } else {
-                requireView().findViewById<Banner>(R.id.banner)?.gone()
+                requireView().findViewById<Banner<*, *>>(R.id.banner)?.gone()
                 requireView().findViewById<MagicIndicator>(R.id.bannerIndicator)?.gone()
             }
         }
@@ -422,7 +422,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
             return
         }
 
-        if (requestCode == Code.REQUEST_SELECT_COUNTRY_WORLD && (data != null)) {
+        if (requestCode == Code.INSTANCE.getREQUEST_SELECT_COUNTRY_WORLD() && (data != null)) {
             val ce = data.getSerializableExtra("country") as CountryEntity
 
             navCountryRoomList(ce.countryId, ce.countryName)
@@ -490,14 +490,14 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
     }
 
     override fun loadError() {
-        toastNow(R.string.net_error)
+        R.string.net_error.toastNow()
         // Stops the refresh animation even though no data was bound.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
     }
 
     override fun loadGameError() {
         // A game load failure hides the banner and indicator, the same as an empty game list.
-        requireView().findViewById<Banner>(R.id.banner)?.gone()
+        requireView().findViewById<Banner<*, *>>(R.id.banner)?.gone()
         requireView().findViewById<MagicIndicator>(R.id.bannerIndicator)?.gone()
     }
 }

@@ -644,7 +644,7 @@ class HorseDressFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<DressEntity>() {
                 override fun onSuccess(entity: DressEntity?) {
-                    toastNow(R.string.successfully)
+                    R.string.successfully.toastNow()
                     if (entity != null) {
                         adapter?.run {
                             // Only the list the adapter currently holds is updated, which may be a
@@ -664,12 +664,12 @@ class HorseDressFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
@@ -700,17 +700,17 @@ class HorseDressFragment : BaseFragment() {
                                 Constants.PresentGoodsType.Type1.value)
                                 .subscribe(object : DefaultSubscriber<BaseResponseEntity?>() {
                                     override fun onSuccess(entity: BaseResponseEntity?) {
-                                        toastNow(R.string.successfully)
+                                        R.string.successfully.toastNow()
                                         dismissLoadingDialog()
                                     }
 
                                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                                        toastNow(msg)
+                                        msg.toastNow()
                                         dismissLoadingDialog()
                                     }
 
                                     override fun onNetError(message: String?) {
-                                        toastNow(R.string.net_error)
+                                        R.string.net_error.toastNow()
                                         dismissLoadingDialog()
                                     }
                                 })

@@ -250,11 +250,10 @@ class LudoFragment : DaggerBaseFragment(), ILudo {
         }
     }
 
-    override val myPerspective: Int
-        get() {
-            // Gives 0 when the layout has no chessboard.
-            return view!!.findViewById<LudoChessboardViewGroup>(R.id.chessboard)?.myPerspective ?: 0
-        }
+    override fun getMyPerspective(): Int {
+        // Gives 0 when the layout has no chessboard.
+        return view!!.findViewById<LudoChessboardViewGroup>(R.id.chessboard)?.myPerspective ?: 0
+    }
 
     override fun lifecycle(): Lifecycle {
         return lifecycle

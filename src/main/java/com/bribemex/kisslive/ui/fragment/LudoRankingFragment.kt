@@ -47,23 +47,23 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
     override fun initView(rootView: View?) {
         // All three podium country views share the white circle background.
-        findViewById<CountryView2>(R.id.countryView0)?.setBg(R.drawable.shape_white_circle)
-        findViewById<CountryView2>(R.id.countryView1)?.setBg(R.drawable.shape_white_circle)
-        findViewById<CountryView2>(R.id.countryView2)?.setBg(R.drawable.shape_white_circle)
+        requireView().findViewById<CountryView2>(R.id.countryView0)?.setBg(R.drawable.shape_white_circle)
+        requireView().findViewById<CountryView2>(R.id.countryView1)?.setBg(R.drawable.shape_white_circle)
+        requireView().findViewById<CountryView2>(R.id.countryView2)?.setBg(R.drawable.shape_white_circle)
 
         // Medal strips scroll horizontally and are not reversed.
-        findViewById<RecyclerView>(R.id.medal0)?.apply {
+        requireView().findViewById<RecyclerView>(R.id.medal0)?.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
-        findViewById<RecyclerView>(R.id.medal1)?.apply {
+        requireView().findViewById<RecyclerView>(R.id.medal1)?.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
-        findViewById<RecyclerView>(R.id.medal2)?.apply {
+        requireView().findViewById<RecyclerView>(R.id.medal2)?.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
 
         // The same stroke and padding are applied to all three podium avatars.
-        findViewById<AvatarView>(R.id.avatar0)?.headView?.apply {
+        requireView().findViewById<AvatarView>(R.id.avatar0)?.headView?.apply {
             strokeColor =
                 ContextCompat.getColorStateList(requireContext(), R.color.color_6c658d)
             // The stroke width is 1.5dp rounded to whole pixels, and the padding below uses the
@@ -72,14 +72,14 @@ class LudoRankingFragment : DaggerBaseFragment(),
             val pd = getDpInt(1.5f)
             setPadding(pd, pd, pd, pd)
         }
-        findViewById<AvatarView>(R.id.avatar1)?.headView?.apply {
+        requireView().findViewById<AvatarView>(R.id.avatar1)?.headView?.apply {
             strokeColor =
                 ContextCompat.getColorStateList(requireContext(), R.color.color_6c658d)
             strokeWidth = getDpInt(1.5f).toFloat()
             val pd = getDpInt(1.5f)
             setPadding(pd, pd, pd, pd)
         }
-        findViewById<AvatarView>(R.id.avatar2)?.headView?.apply {
+        requireView().findViewById<AvatarView>(R.id.avatar2)?.headView?.apply {
             strokeColor =
                 ContextCompat.getColorStateList(requireContext(), R.color.color_6c658d)
             strokeWidth = getDpInt(1.5f).toFloat()
@@ -89,7 +89,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
         // Pull-to-refresh asks the presenter for fresh data, and load-more asks for the next page.
         // Both do nothing while the presenter is null.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     presenter?.refreshData()
@@ -100,9 +100,9 @@ class LudoRankingFragment : DaggerBaseFragment(),
                 }
             })
         }
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableAutoLoadMore(true)
-        findViewById<RecyclerView>(R.id.recycler)?.apply {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableAutoLoadMore(true)
+        requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
             // hide the own-ranking footer while dragging, show it again when idle
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // Only dragging and idle are handled. While a fling settles, the footer stays
@@ -157,26 +157,26 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
     @Synchronized
     private fun hideFooter() {
-        findViewById<ConstraintLayout>(R.id.footerLay)?.clearAnimation()
+        requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.clearAnimation()
         // The footer slides down by its own measured height over 200ms. If the footer is missing
         // or not yet laid out, the distance is 0 and nothing moves.
         ObjectAnimator.ofFloat(
-            findViewById(R.id.footerLay),
+            requireView().findViewById(R.id.footerLay),
             "translationY",
             0f,
-            findViewById<ConstraintLayout>(R.id.footerLay)?.height?.toFloat() ?: 0f
+            requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.height?.toFloat() ?: 0f
         ).setDuration(200L).start()
     }
 
     @Synchronized
     private fun showFooter() {
-        findViewById<ConstraintLayout>(R.id.footerLay)?.clearAnimation()
+        requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.clearAnimation()
         // The slide always starts from the full footer height, not from the footer's current
         // offset, and ends at 0.
         ObjectAnimator.ofFloat(
-            findViewById(R.id.footerLay),
+            requireView().findViewById(R.id.footerLay),
             "translationY",
-            findViewById<ConstraintLayout>(R.id.footerLay)?.height?.toFloat() ?: 0f,
+            requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.height?.toFloat() ?: 0f,
             0f
         ).setDuration(200L).start()
     }
@@ -201,8 +201,8 @@ class LudoRankingFragment : DaggerBaseFragment(),
      * made so neither state stays pending.
      */
     override fun loadError() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     override fun bindData(data: RespLudoRanking, isRefresh: Boolean) {
@@ -224,7 +224,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
                     when (index) {
                         0 -> {
-                            findViewById<AvatarView>(R.id.avatar0)?.apply {
+                            requireView().findViewById<AvatarView>(R.id.avatar0)?.apply {
                                 updateAvatar(userData?.headImg)
                                 updateBorder(
                                     userData?.headDress?.headerDressAnimationUrl,
@@ -238,19 +238,19 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                     navProfile(userData?.userId)
                                 }
                             }
-                            findViewById<VipView>(R.id.vipView0)?.apply {
+                            requireView().findViewById<VipView>(R.id.vipView0)?.apply {
                                 setVipLevel(userData?.costLevel)
                             }
-                            findViewById<NobilityView>(R.id.nobility0)?.apply {
+                            requireView().findViewById<NobilityView>(R.id.nobility0)?.apply {
                                 setNobility(userData?.nobility)
                             }
-                            findViewById<CountryView2>(R.id.countryView0)?.apply {
+                            requireView().findViewById<CountryView2>(R.id.countryView0)?.apply {
                                 setData(userData?.hometownCircularIcon, userData?.hometownAbbreviation)
                             }
-                            findViewById<TextView>(R.id.nick0)?.apply {
+                            requireView().findViewById<TextView>(R.id.nick0)?.apply {
                                 text = userData?.nickName
                             }
-                            findViewById<TextView>(R.id.medalValueTv0)?.apply {
+                            requireView().findViewById<TextView>(R.id.medalValueTv0)?.apply {
                                 // The backslash stops Kotlin from interpolating, so the literal
                                 // ${score} placeholder in the string resource is what gets
                                 // replaced.
@@ -258,7 +258,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                     "\${score}", "${userData?.score}"
                                 ).toString()
                             }
-                            findViewById<RecyclerView>(R.id.medal0)?.apply {
+                            requireView().findViewById<RecyclerView>(R.id.medal0)?.apply {
                                 adapter = MedalLittleListAdapter(userData?.medals ?: mutableListOf())
                                 // The tag sits on this RecyclerView, so a repeat refresh only
                                 // swaps the adapter. It never stacks another decoration on the
@@ -296,7 +296,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
                         }
 
                         1 -> {
-                            findViewById<AvatarView>(R.id.avatar1)?.apply {
+                            requireView().findViewById<AvatarView>(R.id.avatar1)?.apply {
                                 updateAvatar(userData?.headImg)
                                 updateBorder(
                                     userData?.headDress?.headerDressAnimationUrl,
@@ -307,24 +307,24 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                     navProfile(userData?.userId)
                                 }
                             }
-                            findViewById<VipView>(R.id.vipView1)?.apply {
+                            requireView().findViewById<VipView>(R.id.vipView1)?.apply {
                                 setVipLevel(userData?.costLevel)
                             }
-                            findViewById<NobilityView>(R.id.nobility1)?.apply {
+                            requireView().findViewById<NobilityView>(R.id.nobility1)?.apply {
                                 setNobility(userData?.nobility)
                             }
-                            findViewById<CountryView2>(R.id.countryView1)?.apply {
+                            requireView().findViewById<CountryView2>(R.id.countryView1)?.apply {
                                 setData(userData?.hometownCircularIcon, userData?.hometownAbbreviation)
                             }
-                            findViewById<TextView>(R.id.nick1)?.apply {
+                            requireView().findViewById<TextView>(R.id.nick1)?.apply {
                                 text = userData?.nickName
                             }
-                            findViewById<TextView>(R.id.medalValueTv1)?.apply {
+                            requireView().findViewById<TextView>(R.id.medalValueTv1)?.apply {
                                 text = this@LudoRankingFragment.context?.getString(R.string.ludo_score)?.replace(
                                     "\${score}", "${userData?.score}"
                                 ).toString()
                             }
-                            findViewById<RecyclerView>(R.id.medal1)?.apply {
+                            requireView().findViewById<RecyclerView>(R.id.medal1)?.apply {
                                 adapter = MedalLittleListAdapter(userData?.medals ?: mutableListOf())
                                 if (getTag(R.id.tag_item_decoration) != true) {
                                     setTag(R.id.tag_item_decoration, true)
@@ -355,7 +355,7 @@ class LudoRankingFragment : DaggerBaseFragment(),
                         }
 
                         2 -> {
-                            findViewById<AvatarView>(R.id.avatar2)?.apply {
+                            requireView().findViewById<AvatarView>(R.id.avatar2)?.apply {
                                 updateAvatar(userData?.headImg)
                                 updateBorder(
                                     userData?.headDress?.headerDressAnimationUrl,
@@ -366,24 +366,24 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                     navProfile(userData?.userId)
                                 }
                             }
-                            findViewById<VipView>(R.id.vipView2)?.apply {
+                            requireView().findViewById<VipView>(R.id.vipView2)?.apply {
                                 setVipLevel(userData?.costLevel)
                             }
-                            findViewById<NobilityView>(R.id.nobility2)?.apply {
+                            requireView().findViewById<NobilityView>(R.id.nobility2)?.apply {
                                 setNobility(userData?.nobility)
                             }
-                            findViewById<CountryView2>(R.id.countryView2)?.apply {
+                            requireView().findViewById<CountryView2>(R.id.countryView2)?.apply {
                                 setData(userData?.hometownCircularIcon, userData?.hometownAbbreviation)
                             }
-                            findViewById<TextView>(R.id.nick2)?.apply {
+                            requireView().findViewById<TextView>(R.id.nick2)?.apply {
                                 text = userData?.nickName
                             }
-                            findViewById<TextView>(R.id.medalValueTv2)?.apply {
+                            requireView().findViewById<TextView>(R.id.medalValueTv2)?.apply {
                                 text = this@LudoRankingFragment.context?.getString(R.string.ludo_score)?.replace(
                                     "\${score}", "${userData?.score}"
                                 ).toString()
                             }
-                            findViewById<RecyclerView>(R.id.medal2)?.apply {
+                            requireView().findViewById<RecyclerView>(R.id.medal2)?.apply {
                                 adapter = MedalLittleListAdapter(userData?.medals ?: mutableListOf())
                                 if (getTag(R.id.tag_item_decoration) != true) {
                                     setTag(R.id.tag_item_decoration, true)
@@ -423,23 +423,23 @@ class LudoRankingFragment : DaggerBaseFragment(),
                     // through resetNewData.
                     if (adapter == null) {
                         adapter = LudoRankingAdapter(data.rankingList!!.subList(3, data.rankingList!!.size))
-                        findViewById<RecyclerView>(R.id.recycler)?.apply {
+                        requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
                             adapter = this@LudoRankingFragment.adapter
                             layoutManager = LinearLayoutManager(this@LudoRankingFragment.context, RecyclerView.VERTICAL, false)
                         }
                     } else {
                         adapter?.resetNewData(data.rankingList!!.subList(3, data.rankingList!!.size))
                     }
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 } else {
                     adapter?.resetNewData(null)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                 }
             }
             // The own-ranking footer is updated on every refresh, even when the ranking list is
             // empty.
             setMyInfo(data)
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         } else {
             if (!data.rankingList.isNullOrEmpty()) {
                 // Load-more pages are appended to the existing list rather than replacing it. The
@@ -447,11 +447,11 @@ class LudoRankingFragment : DaggerBaseFragment(),
                 adapter?.addData(data.rankingList!!)
                 adapter?.notifyDataSetChanged()
             }
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             // The page size is compared with presenter.rows, or 20 when no presenter is injected.
             // A page of 12 rows against 20 rows makes the call below run.
             if ((data.rankingList?.size ?: 0) < (presenter?.rows ?: 20)) {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
             }
         }
     }
@@ -460,8 +460,8 @@ class LudoRankingFragment : DaggerBaseFragment(),
         // Nothing in the footer changes when the response has no userData.
         resp.userData?.apply {
             // ranking is shown as given, with no formatting.
-            findViewById<TextView>(R.id.myRankingTv)?.text = ranking
-            findViewById<AvatarView>(R.id.myAvatar)?.apply {
+            requireView().findViewById<TextView>(R.id.myRankingTv)?.text = ranking
+            requireView().findViewById<AvatarView>(R.id.myAvatar)?.apply {
                 updateAvatar(headImg)
                 updateBorder(
                     headDress?.headerDressAnimationUrl,
@@ -469,22 +469,22 @@ class LudoRankingFragment : DaggerBaseFragment(),
                     nickName ?: ""
                 )
             }
-            findViewById<TextView>(R.id.myNickTv)?.text = nickName
-            findViewById<VipView>(R.id.myVipView)?.apply {
+            requireView().findViewById<TextView>(R.id.myNickTv)?.text = nickName
+            requireView().findViewById<VipView>(R.id.myVipView)?.apply {
                 setVipLevel(costLevel)
             }
-            findViewById<CountryView>(R.id.myCountryView)?.apply {
+            requireView().findViewById<CountryView>(R.id.myCountryView)?.apply {
                 setData(hometownCircularIcon, hometownAbbreviation)
             }
             // Same literal ${score} replacement as on the podium, here using the current user's
             // own score.
-            findViewById<TextView>(R.id.myScoreTv)?.text = context?.getString(R.string.ludo_score)?.replace(
+            requireView().findViewById<TextView>(R.id.myScoreTv)?.text = context?.getString(R.string.ludo_score)?.replace(
                 "\${score}", "${score}"
             ).toString()
-            findViewById<NobilityView>(R.id.myNobilityView)?.apply {
+            requireView().findViewById<NobilityView>(R.id.myNobilityView)?.apply {
                 setNobility(nobility)
             }
-            findViewById<RecyclerView>(R.id.myMedalRecycler)?.apply {
+            requireView().findViewById<RecyclerView>(R.id.myMedalRecycler)?.apply {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 // The layout manager is always set, but the adapter and decoration are set only
                 // when medals is non-null. A null list leaves the previous adapter in place.

@@ -616,7 +616,7 @@ class MyHeadDressFragment : BaseFragment() {
                 override fun onSuccess(entity: DressEntity?) {
                     // A success with no entity is handled the same way as a network error.
                     if (entity != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         // selectedIndex can be -1 or out of range. The resulting exception is
                         // swallowed, and the bottom bar is still refreshed from the returned
@@ -635,12 +635,12 @@ class MyHeadDressFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onApiError(code: Int, msg: String?, error: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
             })
@@ -669,22 +669,22 @@ class MyHeadDressFragment : BaseFragment() {
                         if (adapter != null) {
                             adapter!!.notifyUsed(adapter!!.data.indexOf(entity))
                         }
-                        toastNow(R.string.use_success)
+                        R.string.use_success.toastNow()
                     } else {
                         // -1 clears the used marker from every row.
                         adapter?.notifyUsed(-1)
-                        toastNow(R.string.cancel_success)
+                        R.string.cancel_success.toastNow()
                     }
                     hideLoading()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
 
                 override fun onApiError(code: Int, msg: String?, error: Any?) {
-                    toast(msg)
+                    msg.toast()
                     hideLoading()
                 }
             })

@@ -77,7 +77,7 @@ class MyHorseDressFragment : BaseFragment() {
             GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
         adapter = MyHorseDressAdapter(arrayListOf())
         adapter?.setOnItemClickListener { _, _, position -> adapter?.notifySingle(position) }
-        adapter?.setListener(object : MyHorseDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyHorseDressAdapter.OnSelectListener {
             override fun onSelect(item: DressEntity, isUse: Boolean) {
                 // indexOf matches by equals and gives -1 when the item is not in the adapter's
                 // list.
@@ -91,7 +91,7 @@ class MyHorseDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         // With this 8 dp spacing, the left column gets 8 dp on both sides and the right column 0
         // on its left and 8 on its right. That leaves an 8 dp gap at both outer edges and between
@@ -112,12 +112,12 @@ class MyHorseDressFragment : BaseFragment() {
                         // Even positions are the left column of the 2-wide grid.
                         0 -> outRect.set(
                             spacing, spacing / 2, spacing,
-                            if (position == (adapter?.data?.size ?: 0) - 1) getDp(88).int_() else spacing / 2
+                            if (position == (adapter?.data?.size ?: 0) - 1) int_(getDp(88)) else spacing / 2
                         )
 
                         else -> outRect.set(
                             0, spacing / 2, spacing,
-                            if (position == (adapter?.data?.size ?: 0) - 1) getDp(88).int_() else spacing / 2
+                            if (position == (adapter?.data?.size ?: 0) - 1) int_(getDp(88)) else spacing / 2
                         )
                     }
 
@@ -536,7 +536,7 @@ class MyHorseDressFragment : BaseFragment() {
                         // gravity flags of the popup relative to the anchor
                         CommonPopupWindow.LayoutGravity(288),
                         0,
-                        -getDp(3).int_()
+                        -int_(getDp(3))
                     )
                 }
             }
@@ -558,18 +558,18 @@ class MyHorseDressFragment : BaseFragment() {
         ).subscribe(object :
                 DefaultSubscriber<DressEntity?>() {
                 override fun onApiError(code: Int, message: String?, extra: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onSuccess(t: DressEntity?) {
                     if (t != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         try {
                             // Replaces the bought entry in place. If selectedIndex is -1 or out of
@@ -715,12 +715,12 @@ class MyHorseDressFragment : BaseFragment() {
             )
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onApiError(code: Int, message: String?, extra: Any?) {
-                toast(message)
+                message.toast()
                 hideLoading()
             }
 
             override fun onNetError(msg: String?) {
-                toast(R.string.net_error)
+                R.string.net_error.toast()
                 hideLoading()
             }
 
@@ -729,11 +729,11 @@ class MyHorseDressFragment : BaseFragment() {
                 if (toUse) {
                     // notifyUsed receives -1 if the entity is no longer in the adapter's list.
                     adapter?.notifyUsed(adapter!!.data.indexOf(data))
-                    toastNow(R.string.use_success)
+                    R.string.use_success.toastNow()
                 } else {
                     // -1 clears the worn marker.
                     adapter?.notifyUsed(-1)
-                    toastNow(R.string.cancel_success)
+                    R.string.cancel_success.toastNow()
                 }
                 hideLoading()
             }

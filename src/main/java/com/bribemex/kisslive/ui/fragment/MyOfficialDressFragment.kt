@@ -587,12 +587,12 @@ class MyOfficialDressFragment : BaseFragment() {
             )
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onApiError(code: Int, message: String?, tag: Any?) {
-                toast(message)
+                message.toast()
                 hideLoading()
             }
 
             override fun onNetError(message: String?) {
-                toast(R.string.net_error)
+                R.string.net_error.toast()
                 hideLoading()
             }
 
@@ -603,10 +603,10 @@ class MyOfficialDressFragment : BaseFragment() {
                 if (isUse) {
                     // The used marker moves to this item, and -1 clears it.
                     adapter?.notifyUsed(adapter!!.data.indexOf(entity))
-                    toastNow(R.string.use_success)
+                    R.string.use_success.toastNow()
                 } else {
                     adapter?.notifyUsed(-1)
-                    toastNow(R.string.cancel_success)
+                    R.string.cancel_success.toastNow()
                 }
                 hideLoading()
             }
@@ -621,18 +621,18 @@ class MyOfficialDressFragment : BaseFragment() {
             )
         ).subscribe(object : DefaultSubscriber<DressEntity?>() {
             override fun onApiError(code: Int, message: String?, tag: Any?) {
-                toastNow(message)
+                message.toastNow()
                 dismissLoadingDialog()
             }
 
             override fun onNetError(message: String?) {
-                toastNow(R.string.net_error)
+                R.string.net_error.toastNow()
                 dismissLoadingDialog()
             }
 
             override fun onSuccess(body: DressEntity?) {
                 if (body != null) {
-                    toastNow(R.string.successfully)
+                    R.string.successfully.toastNow()
                     dismissLoadingDialog()
                     try {
                         // If selectedIndex is -1 or out of range, the exception is swallowed and

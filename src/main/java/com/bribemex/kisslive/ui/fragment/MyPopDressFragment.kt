@@ -569,22 +569,22 @@ class MyPopDressFragment : BaseFragment() {
                     showSubmit(entity, isUsed)
                     if (isUsed) {
                         adapter?.notifyUsed(adapter!!.data.indexOf(entity))
-                        toastNow(R.string.use_success)
+                        R.string.use_success.toastNow()
                     } else {
                         // -1 clears the in-use marker in the adapter.
                         adapter?.notifyUsed(-1)
-                        toastNow(R.string.cancel_success)
+                        R.string.cancel_success.toastNow()
                     }
                     hideLoading()
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     hideLoading()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
             })
@@ -599,7 +599,7 @@ class MyPopDressFragment : BaseFragment() {
                 // failure.
                 override fun onSuccess(entity: DressEntity?) {
                     if (entity != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         try {
                             // The purchased entity replaces the selected item. If selectedIndex is
@@ -620,12 +620,12 @@ class MyPopDressFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
             })

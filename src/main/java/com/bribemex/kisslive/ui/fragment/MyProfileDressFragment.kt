@@ -295,18 +295,18 @@ class MyProfileDressFragment : BaseFragment() {
         UserApi.purchaseDress(pid, false).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<DressEntity?>() {
                 override fun onApiError(code: Int, msg: String?, content: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onSuccess(data: DressEntity?) {
                     if (data != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         try {
                             // selectedIndex is -1 when the entity was not found in adapter data.
@@ -332,12 +332,12 @@ class MyProfileDressFragment : BaseFragment() {
         showLoading()
         UserApi.useDressUp(entity.dressId, isUse).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : DefaultSubscriber<Any>() {
             override fun onApiError(code: Int, msg: String?, data: Any?) {
-                toast(msg)
+                msg.toast()
                 hideLoading()
             }
 
             override fun onNetError(msg: String?) {
-                toast(R.string.net_error)
+                R.string.net_error.toast()
                 hideLoading()
             }
 
@@ -347,10 +347,10 @@ class MyProfileDressFragment : BaseFragment() {
                 showSubmit(entity, isUse)
                 if(isUse) {
                     adapter?.notifyUsed(adapter?.data?.indexOf(entity) ?: -1)
-                    toastNow(R.string.use_success)
+                    R.string.use_success.toastNow()
                 } else {
                     adapter?.notifyUsed(-1)
-                    toastNow(R.string.cancel_success)
+                    R.string.cancel_success.toastNow()
                 }
                 hideLoading()
             }

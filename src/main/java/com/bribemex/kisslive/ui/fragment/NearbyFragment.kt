@@ -91,7 +91,7 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                log("onRefresh")
+                "onRefresh".log()
                 presenter?.refreshData()
                 AppApi.uploadBehavior("附近的人", null, "浏览", "附近的人", "下拉刷新", "0")
             }
@@ -324,7 +324,7 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
 
     @Subscribe
     fun onEvent(event: EventGetLocationSuccess) {
-        log("EventGetLocationSuccess")
+        "EventGetLocationSuccess".log()
         presenter?.location = LocationHelper.getLatLng()
         // A fix arrived, so the delayed no-location reload is dropped. This avoids loading twice.
         ensureJob?.cancel()

@@ -214,11 +214,11 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
                 }
 
                 override fun onNetError(msg: String?) {
-                    log("onNetError")
+                    "onNetError".log()
                 }
 
                 override fun onApiError(errorCode: Int, errorMsg: String?, t: Any?) {
-                    log("onApiError $errorMsg")
+                    "onApiError $errorMsg".log()
                 }
             })
     }
@@ -256,7 +256,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
         // value is false.
         isFollower = userInfo.isFollower == "1"
         isFriend = userInfo.isFriend == "1"
-        RoomDataCenter.instance.friend = isFriend
+        RoomDataCenter.instance.isFriend = isFriend
         isAttention = userInfo.isAttention == "1"
         isFriendMatch = userInfo.isFriendMatch == "1"
         isSweet = userInfo.isFriendRing == "1"
@@ -337,7 +337,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
                     // Every send to a non-friend notifies the server with the current message
                     // type.
                     if (!isFriend) {
-                        account?.let { NIMMessageNoticeServer.noticeServer(activity, it, getMsgType()) }
+                        account?.let { NIMMessageNoticeServer.INSTANCE.noticeServer(activity, it, getMsgType()) }
                     }
                     // Only non-friends without ignoreFriendLimit spend the greeting allowance.
                     // With helloCount 2, the first send leaves 1 and adds a hint showing 1. The
@@ -361,7 +361,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
 
                 override fun onMessageSendFailed() {
                     messageListPanel?.addBeRejectedMsg()
-                    toastNow(R.string.message_be_reject)
+                    R.string.message_be_reject.toastNow()
                 }
 
                 override fun clearInputView() {
@@ -410,18 +410,18 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
 
                     override fun onSuccess(data: RespToast?) {
                         if (data != null) {
-                            toastNow(data.toast)
+                            data.toast.toastNow()
                             dismissLoadingDialog()
                         } else onNetError(null)
                     }
 
                     override fun onNetError(msg: String?) {
-                        toastNow(R.string.net_error)
+                        R.string.net_error.toastNow()
                         dismissLoadingDialog()
                     }
 
                     override fun onApiError(errorCode: Int, errorMsg: String?, date: Any?) {
-                        toastNow(errorMsg)
+                        errorMsg.toastNow()
                         dismissLoadingDialog()
                     }
                 })
@@ -483,7 +483,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
         // Events for other users are ignored.
         if (eventMakeFriendsSuccess.userId == account) {
             isFriend = true
-            RoomDataCenter.instance.friend = true
+            RoomDataCenter.instance.isFriend = true
             showFriend(true, null)
         }
     }
@@ -540,7 +540,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
             override fun onMessageSend() {
                 messageListPanel?.onMsgSend(msg)
                 if (!isFriend) {
-                    account?.let { NIMMessageNoticeServer.noticeServer(activity, it, getMsgType()) }
+                    account?.let { NIMMessageNoticeServer.INSTANCE.noticeServer(activity, it, getMsgType()) }
                 }
                 if (!isFriend && !ignoreFriendLimit && helloCount > 0) {
                     helloCount--
@@ -560,7 +560,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
 
             override fun onMessageSendFailed() {
                 messageListPanel?.addBeRejectedMsg()
-                toastNow(R.string.message_be_reject)
+                R.string.message_be_reject.toastNow()
             }
 
             override fun clearInputView() {
@@ -582,7 +582,7 @@ class P2PMessageFragment : BaseFragment(), ModuleProxy {
     @Subscribe
     fun onEvent(eventEmojiSendSuccess: EventP2PEmojiSend) {
         if (!isFriend) {
-            account?.let { NIMMessageNoticeServer.noticeServer(context, it, getMsgType()) }
+            account?.let { NIMMessageNoticeServer.INSTANCE.noticeServer(context, it, getMsgType()) }
         }
         if (!isFriend && !ignoreFriendLimit && helloCount > 0) {
             helloCount--

@@ -90,7 +90,7 @@ class PhoneBindInputFragment : BaseFragment() {
             country = regionCountry.toString()
             code = regionCode.toString()
         } else {
-            val locale = MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.application)
+            val locale = MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.getApplication<android.app.Application>())
             country = locale.country
             code = ""
         }

@@ -50,7 +50,7 @@ class PhoneInputFragment : BaseFragment() {
             country = areaCacheCountry.toString()
             code = areaCacheCode.toString()
         } else {
-            val locale = MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.application)
+            val locale = MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.getApplication<android.app.Application>())
             country = locale.country
             code = ""
         }

@@ -106,7 +106,7 @@ class PkInviteListFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RInviteEntity>() {
                 override fun onApiError(code: Int, msg: String?, entity: Any?) {
-                    toast(msg)
+                    msg.toast()
                     // Every outcome calls next(), so the row leaves the list even when the request
                     // fails.
                     next()
@@ -114,7 +114,7 @@ class PkInviteListFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     next()
                     dismissLoadingDialog()
                 }
@@ -132,7 +132,7 @@ class PkInviteListFragment : BaseFragment() {
                                 }
                             }
                             Constants.PkStatusFlag.inviteExpired.value -> {
-                                toast(context?.resources?.getString(R.string.r2r_pk_invite_expired))
+                                (context?.resources?.getString(R.string.r2r_pk_invite_expired)).toast()
                                 if(inviteMode == PkR2RMode.Qualifying.value){
                                     behavior("聊天室页面", false, "跨房间PK", "PK赛邀请列表", "连麦PK", "PK超时失效")
                                 }else if(inviteMode == PkR2RMode.Recreation.value){
@@ -140,7 +140,7 @@ class PkInviteListFragment : BaseFragment() {
                                 }
                             }
                             Constants.PkStatusFlag.inviteInPk.value -> {
-                                toast(context?.resources?.getString(R.string.r2r_pk_invite_inpk))
+                                (context?.resources?.getString(R.string.r2r_pk_invite_inpk)).toast()
                                 if(inviteMode == PkR2RMode.Qualifying.value){
                                     behavior("聊天室页面", false, "跨房间PK", "PK赛邀请列表", "连麦PK", "PK已进行中失效")
                                 }else if(inviteMode == PkR2RMode.Recreation.value){
@@ -148,7 +148,7 @@ class PkInviteListFragment : BaseFragment() {
                                 }
                             }
                             Constants.PkStatusFlag.inviteError.value -> {
-                                toast(context?.resources?.getString(R.string.r2r_pk_invite_error))
+                                (context?.resources?.getString(R.string.r2r_pk_invite_error)).toast()
                             }
                         }
                     }

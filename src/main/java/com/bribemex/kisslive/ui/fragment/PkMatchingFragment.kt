@@ -96,12 +96,12 @@ class PkMatchingFragment : BaseFragment() {
             )
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
@@ -134,10 +134,11 @@ class PkMatchingFragment : BaseFragment() {
 
     private fun showCancelMatchingDialog(next: () -> Unit) {
         behavior(
-            parentName = "聊天室页面",
-            fName = "跨房间PK",
-            pName = "排位赛",
-            click = "连麦PK赛超时${if (showFinally) "取消" else "等待"}弹窗"
+            "聊天室页面",
+            false,
+            "跨房间PK",
+            "排位赛",
+            "连麦PK赛超时${if (showFinally) "取消" else "等待"}弹窗"
         )
         val context =
             RoomDataCenter.instance.controller.mContext?.get() ?: return
@@ -157,12 +158,12 @@ class PkMatchingFragment : BaseFragment() {
             object : CommonDialog.ConfirmCallback {
                 override fun onConfirm() {
                     behavior(
-                        parentName = "聊天室页面",
-                        isClick = true,
-                        fName = "跨房间PK",
-                        pName = "排位赛",
-                        click = "连麦PK赛超时等待弹窗",
-                        status = "等待"
+                        "聊天室页面",
+                        true,
+                        "跨房间PK",
+                        "排位赛",
+                        "连麦PK赛超时等待弹窗",
+                        "等待"
                     )
                     // Grants one extension at five times the current limit, so 3 minutes becomes
                     // 15. Setting showFinally makes the next timeout the final one.
@@ -174,12 +175,12 @@ class PkMatchingFragment : BaseFragment() {
             object : CommonDialog.CancelCallback {
                 override fun onCancel() {
                     behavior(
-                        parentName = "聊天室页面",
-                        isClick = true,
-                        fName = "跨房间PK",
-                        pName = "排位赛",
-                        click = "连麦PK赛超时等待弹窗",
-                        status = "取消"
+                        "聊天室页面",
+                        true,
+                        "跨房间PK",
+                        "排位赛",
+                        "连麦PK赛超时等待弹窗",
+                        "取消"
                     )
                     next.invoke()
                 }
@@ -281,10 +282,11 @@ class PkMatchingFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         behavior(
-            parentName = "聊天室页面",
-            fName = "跨房间PK",
-            pName = "排位赛",
-            click = "连麦PK赛等待页面"
+            "聊天室页面",
+            false,
+            "跨房间PK",
+            "排位赛",
+            "连麦PK赛等待页面"
         )
 
         // Guard against registering twice, which EventBus rejects.
@@ -348,11 +350,11 @@ class PkMatchingFragment : BaseFragment() {
             }
             requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "排位赛",
-                    click = "连麦PK赛取消邀请"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "排位赛",
+                    "连麦PK赛取消邀请"
                 )
                 // Marks the invite as closed by the user so hiding the page does not cancel it
                 // again.
@@ -362,10 +364,10 @@ class PkMatchingFragment : BaseFragment() {
             setUserInfo(EventPkMatchSucceed(userName, userHead))
             requireView().findViewById<TouchDownImageView>(R.id.pkR2RInviteListBtn)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "PK赛邀请列表"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "PK赛邀请列表"
                 )
                 Navigator.navToPkInviteList(activity, pickMode)
             }
@@ -399,11 +401,11 @@ class PkMatchingFragment : BaseFragment() {
         } ?: run {
             requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "排位赛",
-                    click = "连麦PK赛取消邀请"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "排位赛",
+                    "连麦PK赛取消邀请"
                 )
                 needClose = false
                 cancelR2RPkLinkWheat()

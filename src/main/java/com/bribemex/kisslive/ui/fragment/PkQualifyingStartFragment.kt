@@ -43,12 +43,12 @@ class PkQualifyingStartFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RLinkWheatEntity>() {
                 override fun onApiError(code: Int, errorMsg: String?, data: Any?) {
-                    toast(errorMsg)
+                    errorMsg.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(errorMsg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
@@ -59,7 +59,7 @@ class PkQualifyingStartFragment : BaseFragment() {
                         // told, and no matching starts.
                         if (it.flag == Constants.PkStatusFlag.roomIsInPk.value) {
                             RoomDataCenter.instance.controller.hidePkDialog()
-                            toast(R.string.title_is_pking)
+                            R.string.title_is_pking.toast()
                             dismissLoadingDialog()
                         } else {
                             // The response entity is stored under PkMatchingFragment.data before

@@ -90,12 +90,12 @@ class PkRecreationStartFragment : BaseFragment() {
                 )
                 .subscribe(object : DefaultSubscriber<RespR2RRandomRoomEntity>() {
                     override fun onApiError(code: Int, message: String?, data: Any?) {
-                        toast(message)
+                        message.toast()
                         dismissLoadingDialog()
                     }
 
                     override fun onNetError(message: String?) {
-                        toast(R.string.net_error)
+                        R.string.net_error.toast()
                         dismissLoadingDialog()
                     }
 
@@ -155,12 +155,12 @@ class PkRecreationStartFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RSearchRoomEntity>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
@@ -171,7 +171,7 @@ class PkRecreationStartFragment : BaseFragment() {
                         // A room-not-exist flag only shows a toast, so the previous selection
                         // stays.
                         if (it.flag == Constants.PkStatusFlag.roomNotExist.value)
-                            toast(R.string.title_room_is_not_exist)
+                            R.string.title_room_is_not_exist.toast()
                         else
                             setRoomData(room)
                     }
@@ -274,12 +274,12 @@ class PkRecreationStartFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RLinkWheatEntity>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
@@ -315,11 +315,11 @@ class PkRecreationStartFragment : BaseFragment() {
                         }
 
                         Constants.PkStatusFlag.roomIsInPk.value -> {
-                            toast(R.string.r2r_pk_invite_inpk)
+                            R.string.r2r_pk_invite_inpk.toast()
                         }
 
                         Constants.PkStatusFlag.inviteFailed.value -> {
-                            toast(R.string.r2r_pk_invite_failed)
+                            R.string.r2r_pk_invite_failed.toast()
                         }
 
                         else -> {
@@ -391,7 +391,7 @@ class PkRecreationStartFragment : BaseFragment() {
         requireView().findViewById<TouchDownTextView>(R.id.recreationPKStart)?.setOnClickListener {
             // Starting needs a selected room id, and the toast reuses the placeholder text.
             if (pickRoom?.roomId.isNullOrBlank()) {
-                toast(it.resources.getString(R.string.pk_mode_yule_no_selected_room))
+                (it.resources.getString(R.string.pk_mode_yule_no_selected_room)).toast()
                 return@setOnClickListener
             }
             behavior(

@@ -268,7 +268,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
 
     override fun doAttentionFailed(message: String) {
         DialogProvider.showCommonDialog(message, resources.getString(R.string.confirm))
-            .show(childFragmentManager = childFragmentManager, tag = "DoAttentionFailedDialog", activity = activity)
+            .show(childFragmentManager, "DoAttentionFailedDialog", activity)
     }
 
     override fun doGoodSuccess(isGood: Boolean, position: Int) {
@@ -276,7 +276,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
             // The like count changes by one locally without a reload, e.g. 5 becomes 6 on a like
             // and 4 on an unlike.
             val dynamicEntity = (it.data[position]?.obj ?: return) as DynamicEntity
-            dynamicEntity.good = when (isGood) {
+            dynamicEntity.isGood = when (isGood) {
                 true -> "1"
                 else -> "2"
             }
@@ -429,7 +429,7 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
                 it.data.forEach {
                     val content = it.obj
                     if (content is DynamicEntity) {
-                        content.attention = event.isAttention
+                        content.isAttention = event.isAttention
                     }
                 }
             } catch (e: Exception) {

@@ -176,7 +176,7 @@ class ProfileHonorFragment: BaseFragment() {
                                 value.giftList.size.toString()
                         }
                         val mAdapter = GiftsWallAdapter(value.giftList)
-                        mAdapter.setSVip(isSVip())
+                        mAdapter.isSVip = isSVip()
                         requireView().findViewById<RecyclerView>(R.id.giftsRecycler)
                             .layoutManager = GridLayoutManager(this@ProfileHonorFragment.context, 5, RecyclerView.VERTICAL, false)
                         requireView().findViewById<RecyclerView>(R.id.giftsRecycler).adapter = mAdapter
@@ -776,7 +776,7 @@ class ProfileHonorFragment: BaseFragment() {
                         it.subList(0,6)
                     }
                     val mAdapter = ContributionAdapter(it.subList(0,6))
-                    mAdapter.setSVip(isSVip())
+                    mAdapter.isSVip = isSVip()
                     requireView().findViewById<RecyclerView>(R.id.contributionRecycler).layoutManager= GridLayoutManager(
                         context,
                         6,

@@ -171,7 +171,7 @@ class PropDressFragment : BaseFragment() {
                 view?.findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 view?.findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         val itemPadding = ViewUtil.convertDIP2PX(context, 8)
@@ -200,7 +200,7 @@ class PropDressFragment : BaseFragment() {
                                 ?: 0) - 1) getDp(88).int() else itemPadding / 2
                 }
             }
-        }
+        })
         ViewUtil.setNoFlash(view?.findViewById<RecyclerView>(R.id.recyclerView))
     }
 

@@ -181,17 +181,17 @@ class RedEnvelopesRankRoomFragment : BaseFragment() {
         super.onDestroy()
         // Drops the host reference when the fragment is destroyed.
         listener = null
-        log("room onDestroy")
+        "room onDestroy".log()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        log("room onDestroyView")
+        "room onDestroyView".log()
     }
 
     override fun onDetach() {
         super.onDetach()
-        log("room onDetach")
+        "room onDetach".log()
     }
 
     /**

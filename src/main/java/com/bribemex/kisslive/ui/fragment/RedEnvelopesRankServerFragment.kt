@@ -183,17 +183,17 @@ class RedEnvelopesRankServerFragment : BaseFragment() {
         super.onDestroy()
         // Drops the host reference when the fragment is destroyed.
         listener = null
-        log("server onDestroy")
+        "server onDestroy".log()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        log("server onDestroyView")
+        "server onDestroyView".log()
     }
 
     override fun onDetach() {
         super.onDetach()
-        log("server onDetach")
+        "server onDetach".log()
     }
 
     /**

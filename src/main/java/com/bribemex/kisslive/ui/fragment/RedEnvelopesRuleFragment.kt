@@ -88,7 +88,7 @@ class RedEnvelopesRuleFragment : BaseFragment() {
                 UserAccountProvider.instance().identityId
             )?.replace("\${roomId}", RoomDataCenter.instance.roomId ?: "")?.replace(
                 "\${country}",
-                MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.application).country
+                MultiLanguages.getSystemLanguage(ApplicationSingleton.getInstance.getApplication<android.app.Application>()).country
             )?.let {
                 requireView().findViewById<X5WebView>(R.id.webView)?.loadUrl(it)
             }
@@ -96,7 +96,7 @@ class RedEnvelopesRuleFragment : BaseFragment() {
         // Re-applies the app language held by MultiLanguages once the web view is set up.
         AppUtil.setAppLanguage(
             context,
-            MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.application)
+            MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.getApplication<android.app.Application>())
         )
     }
 

@@ -126,17 +126,17 @@ class RelationFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe(object : DefaultSubscriber<RespSendRelationInviteEntity>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onSuccess(entity: RespSendRelationInviteEntity?) {
-                    toast(R.string.successfully)
+                    R.string.successfully.toast()
                     dismissLoadingDialog()
                 }
             })
@@ -160,7 +160,7 @@ class RelationFragment : BaseFragment() {
                             if (CommonInfoProvider.relationInfo?.friendCellSize == realSize) {
                                 val tips =
                                     context?.resources?.getString(R.string.friend_number_reached)
-                                toast(tips)
+                                tips.toast()
                                 return
                             }
                         }
@@ -184,7 +184,7 @@ class RelationFragment : BaseFragment() {
                 CommonInfoProvider.relationInfo?.cpRelationInfo?.let { // cp信息
                     if (it.isNotEmpty()) { // cp非空
                         val tips = context?.resources?.getString(R.string.cp_number_reached)
-                        toast(tips)
+                        tips.toast()
                         return
                     }
                 }
@@ -212,7 +212,7 @@ class RelationFragment : BaseFragment() {
                             if (CommonInfoProvider.relationInfo?.friendCellSize == realSize) {
                                 val tips =
                                     context?.resources?.getString(R.string.friend_number_reached)
-                                toast(tips)
+                                tips.toast()
                                 return
                             }
                         }

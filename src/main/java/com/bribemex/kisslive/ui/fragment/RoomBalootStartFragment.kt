@@ -69,7 +69,7 @@ class RoomBalootStartFragment : BaseFragment() {
         // The loading indicator is hidden again on success, network error and API error alike.
         RoomDataCenter.instance.controller.showSudGameLoading()
         SudGameApi
-            .getDominoRoomConfig2("baloot")
+            .getDominoRoomConfig("baloot")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onSuccess(config: RespDominoConfig?) {
@@ -93,12 +93,12 @@ class RoomBalootStartFragment : BaseFragment() {
 
                 override fun onNetError(message: String?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onApiError(code: Int, message: String?,data: Any?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(message)
+                    message.toast()
                 }
 
             })

@@ -100,12 +100,12 @@ class RoomBgDressFragment : BaseFragment() {
                     }
 
                     override fun onApiError(code: Int, msg: String?, obj: Any?) {
-                        toastNow(msg)
+                        msg.toastNow()
                         dismissLoadingDialog()
                     }
 
                     override fun onNetError(msg: String?) {
-                        toastNow(R.string.net_error)
+                        R.string.net_error.toastNow()
                         dismissLoadingDialog()
                     }
                 })
@@ -128,17 +128,17 @@ class RoomBgDressFragment : BaseFragment() {
                             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
 
                                 override fun onSuccess(entity: BaseResponseEntity?) {
-                                    toastNow(R.string.successfully)
+                                    R.string.successfully.toastNow()
                                     dismissLoadingDialog()
                                 }
 
                                 override fun onApiError(code: Int, msg: String?, obj: Any?) {
-                                    toastNow(msg)
+                                    msg.toastNow()
                                     dismissLoadingDialog()
                                 }
 
                                 override fun onNetError(msg: String?) {
-                                    toastNow(R.string.net_error)
+                                    R.string.net_error.toastNow()
                                     dismissLoadingDialog()
                                 }
                             })
@@ -290,7 +290,7 @@ class RoomBgDressFragment : BaseFragment() {
                 dayArrowIv?.rotation = 180f
                 val layoutGravity = CommonPopupWindow.LayoutGravity(288)
                 dressDaySelectPop.showBashOfAnchor(
-                        dayGroup, layoutGravity, 0, -int(getDp(3)))
+                        dayGroup, layoutGravity, 0, -getDp(3).int())
             }
         }
     }
@@ -526,10 +526,10 @@ class RoomBgDressFragment : BaseFragment() {
                 if (itemPosition % 2 == 0) {
                     // The last item gets 88dp of bottom space instead of 4dp.
                     outRect.set(edge, edge / 2, edge / 2,
-                            if (itemPosition == (adapter?.data?.size ?: 0) - 1) int(getDp(88)) else edge / 2)
+                            if (itemPosition == (adapter?.data?.size ?: 0) - 1) getDp(88).int() else edge / 2)
                 } else {
                     outRect.set(edge / 2, edge / 2, edge,
-                            if (itemPosition == (adapter?.data?.size ?: 0) - 1) int(getDp(88)) else edge / 2)
+                            if (itemPosition == (adapter?.data?.size ?: 0) - 1) getDp(88).int() else edge / 2)
                 }
             }
         })

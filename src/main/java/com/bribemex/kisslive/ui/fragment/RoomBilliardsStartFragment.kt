@@ -48,17 +48,17 @@ class RoomBilliardsStartFragment : BaseFragment() {
         // Every callback below hides this loading indicator, whether the call fails or succeeds.
         RoomDataCenter.instance.controller.showSudGameLoading()
         SudGameApi
-            .getDominoRoomConfig2("billiards")
+            .getDominoRoomConfig("billiards")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(result: RespDominoConfig?) {

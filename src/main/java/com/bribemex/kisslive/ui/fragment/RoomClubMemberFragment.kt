@@ -117,7 +117,7 @@ class RoomClubMemberFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomClubMemberList>() {
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     refreshLayout?.finishRefresh()
                     refreshLayout?.finishLoadMore()
                 }
@@ -127,7 +127,7 @@ class RoomClubMemberFragment : BaseFragment() {
                     msg: String?,
                     data: Any?
                 ) {
-                    toastNow(msg)
+                    msg.toastNow()
                     refreshLayout?.finishRefresh()
                     refreshLayout?.finishLoadMore()
                 }
@@ -155,7 +155,7 @@ class RoomClubMemberFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomClubMemberList>() {
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     refreshLayout?.finishRefresh()
                     refreshLayout?.finishLoadMore()
                 }
@@ -165,7 +165,7 @@ class RoomClubMemberFragment : BaseFragment() {
                     msg: String?,
                     data: Any?
                 ) {
-                    toastNow(msg)
+                    msg.toastNow()
                     refreshLayout?.finishRefresh()
                     refreshLayout?.finishLoadMore()
                 }
@@ -258,7 +258,7 @@ class RoomClubMemberFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<Any>() {
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
@@ -267,7 +267,7 @@ class RoomClubMemberFragment : BaseFragment() {
                     msg: String?,
                     data: Any?
                 ) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
 
@@ -310,7 +310,7 @@ class RoomClubMemberFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: EventBusRoomInfoPageChanged) {
         // Hides the keyboard from the search field whenever the room info page changes.
-        searchView?.editText?.let { KeyboardUtils.hideKeyboard(it) }
+        searchView?.getEditText()?.let { KeyboardUtils.hideKeyboard(it) }
     }
 
 }

@@ -70,7 +70,7 @@ class RoomDominoStartFragment: BaseFragment() {
         RoomDataCenter.instance.controller.showSudGameLoading()
         // The subscription is bound to this fragment's lifecycle, and every callback hides the
         // loading shown above.
-        SudGameApi.getDominoRoomConfig2("domino").`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : DefaultSubscriber<RespDominoConfig?>() {
+        SudGameApi.getDominoRoomConfig("domino").`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object : DefaultSubscriber<RespDominoConfig?>() {
             override fun onSuccess(resp: RespDominoConfig?) {
                 RoomDataCenter.instance.controller.hideSudGameLoading()
                 resp?.let {
@@ -95,12 +95,12 @@ class RoomDominoStartFragment: BaseFragment() {
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 RoomDataCenter.instance.controller.hideSudGameLoading()
-                toast(message)
+                message.toast()
             }
 
             override fun onNetError(msg: String?) {
                 RoomDataCenter.instance.controller.hideSudGameLoading()
-                toast(R.string.net_error)
+                R.string.net_error.toast()
             }
         })
     }

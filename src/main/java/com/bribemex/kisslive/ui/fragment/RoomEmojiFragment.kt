@@ -78,7 +78,7 @@ class RoomEmojiFragment : BaseFragment() {
                         // Taps within 300 ms under the "emoji" key are dropped with a toast. This
                         // check covers only the room path.
                         if (TouchUtil.isFastAction(300, "emoji")) {
-                            toastNow(R.string.click_fast);
+                            R.string.click_fast.toastNow();
                             return@setOnItemClickListener;
                         }
                         RoomDataCenter.instance.controller.sendEmoji(adapter.data[position].id);
@@ -95,11 +95,11 @@ class RoomEmojiFragment : BaseFragment() {
                             }
 
                             override fun onApiError(code: Int, message: String?, data: Any?) {
-                                toast(message)
+                                message.toast()
                             }
 
                             override fun onNetError(message: String?) {
-                                toast(R.string.net_error);
+                                R.string.net_error.toast();
                             }
                         })
                     }

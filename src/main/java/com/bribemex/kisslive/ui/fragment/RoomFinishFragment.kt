@@ -67,11 +67,11 @@ class RoomFinishFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
             })
     }

@@ -126,7 +126,7 @@ class RoomGameListFragment() : BaseFragment() {
                         "ludo"->{
 //                            房间Ludo游戏/创建ludo游戏
                             RoomDataCenter.instance.ludo?.let {
-                                if (it.getLudoState() == "1" || it.getLudoState() == "2") {
+                                if (it.ludoState == "1" || it.ludoState == "2") {
                                     RoomDataCenter.instance.controller.showLudo()
                                 } else {
                                     RoomDataCenter.instance.controller.showLudoCreate()

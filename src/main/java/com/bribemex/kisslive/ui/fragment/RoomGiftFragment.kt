@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class RoomGiftFragment : BaseDelayFragment() {
-    var adapter: RoomGiftAdapter? = null
+    private var adapter: RoomGiftAdapter? = null
     var typeId: String? = null
     var giftClickListener: OnItemClickListener? = null
     open var defaultIndex = 0      //默认送出的下标 默认0
@@ -131,12 +131,12 @@ open class RoomGiftFragment : BaseDelayFragment() {
                     }
 
                     override fun onNetError(msg: String?) {
-                        toast(R.string.net_error)
+                        R.string.net_error.toast()
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
 
                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                        toast(msg)
+                        msg.toast()
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
                 })
@@ -185,13 +185,13 @@ open class RoomGiftFragment : BaseDelayFragment() {
             val giftRoomLevel = giftInfoEntity.roomLevel ?: 0
             if (giftRoomLevel > 0 && (giftInfoEntity.roomLevel ?: 0) > RoomDataCenter.instance.roomLevel) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow(context?.resources?.getString(R.string.room_level_unblock)?.replace("\${level}", "${giftInfoEntity.roomLevel}"))
+                (context?.resources?.getString(R.string.room_level_unblock)?.replace("\${level}", "${giftInfoEntity.roomLevel}")).toastNow()
             } else if ((giftInfoEntity.vipLevel ?: 0) > UserAccountProvider.instance().costLevel) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow("VIP ${giftInfoEntity.vipLevel} ${context?.resources?.getString(R.string.unlock)}")
+                "VIP ${giftInfoEntity.vipLevel} ${context?.resources?.getString(R.string.unlock)}".toastNow()
             } else if ((giftInfoEntity.nobilityLevel ?: 0) > UserAccountProvider.instance().nobility) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow("${StringUtil.getNobilityStr(giftInfoEntity.nobilityLevel ?: 1)} ${context?.resources?.getString(R.string.unlock)}")
+                "${StringUtil.getNobilityStr(giftInfoEntity.nobilityLevel ?: 1)} ${context?.resources?.getString(R.string.unlock)}".toastNow()
             } else {
                 giftClickListener?.onItemClick(giftInfoEntity, pagePosition)
                 adapter?.notifySingle(position)

@@ -127,11 +127,11 @@ class RoomInfoFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                 }
 
                 override fun onNetError(error: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
 
                 }
 

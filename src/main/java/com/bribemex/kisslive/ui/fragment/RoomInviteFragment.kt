@@ -111,7 +111,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                                 // Only selecting is gated: a null callback or a false canAdd()
                                 // blocks it. Deselecting in the else branch never checks limits.
                                 if((callback?.canAdd() != true)) {
-                                    toastNow(R.string.room_invite_number_tip)
+                                    R.string.room_invite_number_tip.toastNow()
                                     return@setOnItemClickListener
                                 }
                                 InfoCacheUtil.infoCacheRead(RoomInviteUserCache::class.java, userId)?.let { cache ->
@@ -137,7 +137,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                                 } else {
                                     // The string resource carries a literal ${number} placeholder,
                                     // which is filled with the current limit.
-                                    toastNow(resources.getString(R.string.room_invite_frequency_tip).replace("\${number}", "${inviteNumLimit}"))
+                                    (resources.getString(R.string.room_invite_frequency_tip).replace("\${number}", "${inviteNumLimit}")).toastNow()
                                 }
                             } else {
                                 adapter?.click(position)

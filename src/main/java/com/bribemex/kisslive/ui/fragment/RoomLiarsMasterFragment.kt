@@ -113,7 +113,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
         RoomDataCenter.instance.controller.showSudGameLoading()
         // AutoDispose ties the subscription to the fragment's lifecycle, so results arriving after
         // disposal are dropped.
-        SudGameApi.getDominoRoomConfig2(gameType)
+        SudGameApi.getDominoRoomConfig(gameType)
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(this)
@@ -146,12 +146,12 @@ class RoomLiarsMasterFragment() : BaseFragment() {
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(message)
+                    message.toast()
                 }
 
                 override fun onNetError(message: String?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
             })
     }

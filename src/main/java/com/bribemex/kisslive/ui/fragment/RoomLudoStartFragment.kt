@@ -81,17 +81,17 @@ class RoomLudoStartFragment() : BaseFragment() {
     private fun getConfig() {
         // Every callback path below hides this loading indicator again.
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.getDominoRoomConfig2("ludo")
+        SudGameApi.getDominoRoomConfig("ludo")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(config: RespDominoConfig?) {

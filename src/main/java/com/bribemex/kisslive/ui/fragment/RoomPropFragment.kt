@@ -200,12 +200,12 @@ class RoomPropFragment : RoomGiftFragment() {
             )
             .subscribe(object : DefaultSubscriber<RespPropList?>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     hideLoading()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
 

@@ -89,7 +89,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         // Any countdown animation is dropped before the seat state is rebuilt.
         releaseCountDown()
         if (RoomDataCenter.instance.sudGameSeatDetailMap.isNullOrEmpty()){
-            RoomDataCenter.instance.setSudGameSeatDetailMap(LinkedHashMap())
+            RoomDataCenter.instance.sudGameSeatDetailMap = LinkedHashMap()
             for (i in 0 until seatNum) {
                 RoomDataCenter.instance.sudGameSeatDetailMap
                     ?.put(i.toString(), DominoJoinRoom())
@@ -163,7 +163,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * domino background.
      */
     private fun setGameBg(){
-        val context = RoomDataCenter.instance.getController().mContext?.get()
+        val context = RoomDataCenter.instance.controller.mContext?.get()
         requireView().findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.setImageBitmap(
             ImageUtil.decodeBitmapConsideringSize(
                 context?.resources,
@@ -190,7 +190,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     R.mipmap.bg_start_domino
                 }
                 },
-                ViewUtil.getScreenSize(RoomDataCenter.instance.getController().mContext?.get()).width(),
+                ViewUtil.getScreenSize(RoomDataCenter.instance.controller.mContext?.get()).width(),
                 getDpInt(475.5f),
             )
         )
@@ -269,7 +269,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (room.headImage?.isNotBlank() == true){
             seatWidget?.avatar?.load(room.headImage)
             seatWidget?.avatar?.apply {
-                val context = RoomDataCenter.instance.getController().mContext?.get() ?: return@apply
+                val context = RoomDataCenter.instance.controller.mContext?.get() ?: return@apply
                 strokeWidth = getDpInt(1).toFloat()
                 val padding = getDpInt(1)
                 setPadding(padding,padding,padding,padding)
@@ -316,7 +316,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             //行为埋点
                             behavior(
                                 "聊天室页面", true, sudGameType,
-                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                                 else "付费场等待页面",
                                 "座位邀请"
                             )
@@ -331,9 +331,9 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "加入按钮"
                             )
                             //检查当前用户是否有其他对局
-                             RoomDataCenter.instance.getController().checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
+                             RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
                                 //可以进入当前对局
-                                RoomDataCenter.instance.getController().getSudGameRoomController()?.seatSudGameRoom(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
+                                RoomDataCenter.instance.controller.sudGameRoomController?.seatSudGameRoom(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                              }
                         }
                     }
@@ -345,10 +345,10 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                             //行为埋点
                             behavior(
                                 "聊天室页面",true,sudGameType,
-                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                                 else "付费场等待页面","解锁座位"
                             )
-                            RoomDataCenter.instance.getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
+                            RoomDataCenter.instance.controller.sudGameRoomController?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }
                 }
@@ -368,11 +368,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 true,
                                 sudGameType,
-                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                                     else "付费场等待页面",
                                 "解锁座位"
                             )
-                            RoomDataCenter.instance.getController().getSudGameRoomController()?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
+                            RoomDataCenter.instance.controller.sudGameRoomController?.unLockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }else{
                         setImageResource(R.mipmap.ic_domino_seat_lock)
@@ -383,11 +383,11 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 "聊天室页面",
                                 true,
                                 sudGameType,
-                                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                                if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                                     else "付费场等待页面",
                                 "锁定座位"
                             )
-                            RoomDataCenter.instance.getController().getSudGameRoomController()?.lockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
+                            RoomDataCenter.instance.controller.sudGameRoomController?.lockSeat(RoomDataCenter.instance.sudGameData?.tableId ?: "",pos)
                         }
                     }
                 }
@@ -533,7 +533,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         }
         // This runs for every seatsNum, including values with no seat layout, so the loading view
         // is always dismissed after a seat refresh.
-        RoomDataCenter.instance.getController().hideSudGameLoading()
+        RoomDataCenter.instance.controller.hideSudGameLoading()
     }
 
     override fun onMute(isMute: Boolean) {
@@ -621,7 +621,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     // Admin status is checked again at click time, because it can change after the
                     // listener is set.
                     if (RoomDataCenter.instance.isRoomAdmin()) {
-                        RoomDataCenter.instance.getController().showFinishGameConfirmDialog {
+                        RoomDataCenter.instance.controller.showFinishGameConfirmDialog {
                         }
                     }
                 }
@@ -636,7 +636,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if (show){
             requireView().findViewById<TouchDownTextView>(R.id.quitGameBtn)?.apply {
                 setOnClickListener {
-                    RoomDataCenter.instance.getController().showFinishGameConfirmDialog {
+                    RoomDataCenter.instance.controller.showFinishGameConfirmDialog {
                     }
                 }
                 visible()
@@ -665,7 +665,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     setAdapter(adapter)
                 }
                 // hide the round settlement again after the delay
-                CoroutinesUtil.launchMainDelay(RoomDataCenter.instance.getController().mContext?.get()
+                CoroutinesUtil.launchMainDelay(RoomDataCenter.instance.controller.mContext?.get()
                     ?.lifecycleScope ?: return@apply, { this@apply.gone() }, 4000L)
             }
         }
@@ -677,8 +677,8 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * otherwise. Views are looked up on the activity, not on this fragment's view.
      */
     private fun showSudGame() {
-        if(RoomDataObserver.instance.getRoomThemeContentListener()?.gameIsShow() == true){
-            val activity = RoomDataCenter.instance.getController().mContext?.get()
+        if(RoomDataObserver.instance.roomThemeContentListener?.gameIsShow() == true){
+            val activity = RoomDataCenter.instance.controller.mContext?.get()
             if (activity != null && !AppUtil.checkActivityDestroy(activity)){
                 val isVideo = !RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.mgId.isNullOrBlank()
                 val isRoom = !RoomDataCenter.instance.sudGameData?.sudTechRoomInfo?.roomId.isNullOrBlank()
@@ -693,7 +693,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     }
                     // Music and sound follow the room's mute-all flag: both are open when the room
                     // is not muted.
-                    setMusic(!RoomDataCenter.instance.getController().muteAll)
+                    setMusic(!RoomDataCenter.instance.controller.muteAll)
                     // A null view clears the container. A new view is added inside post, after the
                     // container's current layout pass.
                     mSudGameViewModel?.gameViewLiveData?.observe(this, Observer{ view ->
@@ -722,7 +722,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                                 }
                                 activity.findViewById<AppCompatImageView>(R.id.createSudGameBgIV)?.clear()
                                 SudMGP.getCfg().setShowLoadingGameBg("baloot" == RoomDataCenter.instance.sudGameData?.gameTableType)
-                                RoomDataCenter.instance.getController().hideSudGameLoading()
+                                RoomDataCenter.instance.controller.hideSudGameLoading()
                             }
                         }
                     })
@@ -747,7 +747,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                 behavior(
                     "聊天室页面", false,
                     sudGameType,
-                    if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                    if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                         else "付费场等待页面",
                     "浏览加入游戏"
                 )
@@ -765,12 +765,12 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                     behavior(
                         "聊天室页面", true,
                         sudGameType,
-                        if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) "免费场等待页面"
+                        if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) "免费场等待页面"
                             else "付费场等待页面",
                         "加入游戏"
                     )
-                    RoomDataCenter.instance.getController().checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
-                        RoomDataCenter.instance.getController().getSudGameRoomController()?.joinSudGameRoom()
+                    RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
+                        RoomDataCenter.instance.controller.sudGameRoomController?.joinSudGameRoom()
                     }
                 }
                 visible()
@@ -799,14 +799,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
             "对局准备页面",
             "踢人"
         )
-        val activity = RoomDataCenter.instance.getController().mContext?.get() ?: return
+        val activity = RoomDataCenter.instance.controller.mContext?.get() ?: return
         val dialog = DialogProvider.showCommonDialog(
             activity.getString(R.string.domino_kick_out_person_title),
             activity.getString(R.string.domino_kick_out_person_content),
             activity.getString(R.string.confirm),
             activity.getString(R.string.cancel),
             {
-                RoomDataCenter.instance.getController().getSudGameRoomController()?.kickOutSeat(tableId,seatNum)
+                RoomDataCenter.instance.controller.sudGameRoomController?.kickOutSeat(tableId,seatNum)
             },
             {
             }
@@ -826,7 +826,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     fun gameFailed(){
         mSudGameViewModel?.onDestroy()
 
-        if(RoomDataObserver.instance.getRoomThemeContentListener()?.gameIsShow() == true){
+        if(RoomDataObserver.instance.roomThemeContentListener?.gameIsShow() == true){
             releaseCountDown()
             requireView().findViewById<FrameLayout>(R.id.domino_playing)?.removeAllViews()
             requireView().findViewById<FrameLayout>(R.id.domino_playing)?.gone()
@@ -836,16 +836,16 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.visible()
             getGameState()
         }else{
-            RoomDataCenter.instance.getController().releaseSudGame("gameFailed",true)
+            RoomDataCenter.instance.controller.releaseSudGame("gameFailed",true)
         }
-        RoomDataCenter.instance.getController().mContext?.get()?.let { activity ->
+        RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->
             DialogProvider.showCommonDialog(activity.getString(
-                if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson.isFreeMode()) R.string.domino_game_failed_content_free
+                if (isFreeMode(RoomDataCenter.instance.sudGameData?.gameTableConfig?.rewardGoldsJson)) R.string.domino_game_failed_content_free
                 else R.string.domino_game_failed_content),
                 activity.getString(R.string.confirm)
             ).show(activity.supportFragmentManager,"DominoFailedDialog",activity)
         }
-        RoomDataCenter.instance.getController().showGoldIsBackDialog()
+        RoomDataCenter.instance.controller.showGoldIsBackDialog()
     }
 
     fun getGameState(){
@@ -854,7 +854,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         if(requireView().findViewById<TouchDownImageView>(R.id.closeIV) == null){
             return
         }
-        RoomDataCenter.instance.setNoSudGameShowAnim(false)
+        RoomDataCenter.instance.noSudGameShowAnim = false
         setOperateBtn()
         // While RUNNING, the close button is offered only on free tables (ticket 0 or less). A
         // missing ticket counts as paid and hides it.
@@ -895,7 +895,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     }
 
     fun showDominoInviteDialog(){
-        RoomDataCenter.instance.getController().mContext?.get()?.let { activity ->
+        RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->
             RoomDominoInviteDialog().show(activity.supportFragmentManager,"RoomDominoInviteDialog",activity)
         }
     }
@@ -904,7 +904,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
      * The animation is decoded only while the room data center reports it is not destroyed. The
      * previous decode is cancelled first, so at most one is pending.
      */
-    private fun showCountDownAnim(){
+    fun showCountDownAnim(){
         if(RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket?.let { it <= 0 } == true){
             showCloseBtn(true)
         }else{
@@ -977,7 +977,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         // Minimizing calls onMute(false), which passes false on as isOpen and closes game music
         // and sound.
         requireView().findViewById<TouchDownImageView>(R.id.miniIV)?.setOnClickListener {
-            RoomDataCenter.instance.getController().showSudGameLayout("RoomSudGameSeatFragment : initView",false)
+            RoomDataCenter.instance.controller.showSudGameLayout("RoomSudGameSeatFragment : initView",false)
             onMute(false)
         }
         getGameState()

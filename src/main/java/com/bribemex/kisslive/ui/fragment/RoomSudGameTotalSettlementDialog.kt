@@ -100,7 +100,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                 // On cancel, the normal layout comes back: the buttons and animation are shown and
                 // the static result image is hidden. This undoes the capture layout set in
                 // saveShotView.
-                toast(R.string.share_cancel)
+                R.string.share_cancel.toast()
                 requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)?.visible()
                 requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)?.gone()
                 requireView().findViewById<SVGAImageView>(R.id.domino_total_settlement_anim)?.visible()
@@ -325,7 +325,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         }
         // "Play again" is shown only to room admins, and only when the last game has a table type,
         // because playSudGameAgain passes that type on.
-        if (RoomDataCenter.instance.isRoomAdmin && !lastSudGameData.gameTableType.isNullOrBlank())
+        if (RoomDataCenter.instance.isRoomAdmin() && !lastSudGameData.gameTableType.isNullOrBlank())
         {
             requireView().findViewById<TouchDownButton?>(R.id.domino_total_settlement_play_again)?.let {
                 it.visible()
@@ -438,7 +438,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
             NIMClient.getService(MsgService::class.java).sendMessage(message, false)
                 .setCallback(object : RequestCallback<Void?> {
                     override fun onException(e: Throwable?) {
-                        toast(R.string.share_error)
+                        R.string.share_error.toast()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -449,11 +449,11 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                             ?.visible()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_play_again)
                             ?.visible()
-                        log("onException $e")
+                        "onException $e".log()
                     }
 
                     override fun onFailed(code: Int) {
-                        toast(R.string.share_error)
+                        R.string.share_error.toast()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -464,11 +464,11 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                             ?.visible()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_play_again)
                             ?.visible()
-                        log("onFailed $code")
+                        "onFailed $code".log()
                     }
 
                     override fun onSuccess(param: Void?) {
-                        toast(R.string.share_success)
+                        R.string.share_success.toast()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -479,7 +479,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                             ?.visible()
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_play_again)
                             ?.visible()
-                        log("onSuccess $param")
+                        "onSuccess $param".log()
                     }
                 })
         }else{
@@ -499,7 +499,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                         }
 
                         override fun onMessageSend() {
-                            toast(R.string.share_success)
+                            R.string.share_success.toast()
                             requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                                 ?.visible()
                             requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -510,7 +510,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                                 ?.visible()
                             requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_play_again)
                                 ?.visible()
-                            log("onSuccess")
+                            "onSuccess".log()
                         }
 
                         override fun onMessageSendFailed() {

@@ -66,17 +66,17 @@ class RoomUmoStartFragment : BaseFragment() {
      */
     private fun getConfig() {
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.getDominoRoomConfig2("umo")
+        SudGameApi.getDominoRoomConfig("umo")
             .`as`(AutoDispose.autoDisposable<RespDominoConfig>(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoConfig>() {
                 override fun onApiError(errorCode: Int, errorMessage: String?, data: Any?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(errorMessage)
+                    errorMessage.toast()
                 }
 
                 override fun onNetError(errorMessage: String?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(data: RespDominoConfig?) {

@@ -74,7 +74,7 @@ class SelectRelationUsersFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         this.view!!.findViewById<SearchView?>(R.id.searchView)
-            ?.editText?.setHint(getResources().getString(R.string.search))
+            ?.getEditText()?.setHint(getResources().getString(R.string.search))
         this.view!!.findViewById<SearchView?>(R.id.searchView)
             ?.setOnSearchListener(object : SearchView.OnSearchListener {
                 override fun onSearch(keywords: String?) {

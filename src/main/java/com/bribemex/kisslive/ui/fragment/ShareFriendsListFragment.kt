@@ -103,7 +103,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
     }
 
     override fun initView(view: View?) {
-        searchView?.editText?.hint = resources?.getString(R.string.search)
+        searchView?.getEditText()?.hint = resources?.getString(R.string.search)
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
             override fun onSearch(keyword: String?) {
                 adapter?.search(keyword)

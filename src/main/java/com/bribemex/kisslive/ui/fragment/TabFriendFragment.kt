@@ -63,7 +63,7 @@ class TabFriendFragment: BaseFragment() {
                 }
 
             }catch (e:Exception){
-                log(e.message)
+                e.message.log()
             }
 
         }
@@ -125,14 +125,14 @@ class TabFriendFragment: BaseFragment() {
                     // The local ring toggle changes only after the server accepts it. On errors
                     // the stored value is left as it was.
                     CommonInfoProvider.setRingToggle(toggle)
-                    toastNow(if(toggle) context?.getString(R.string.sweet_open) else context?.getString(R.string.sweet_close))
+                    (if(toggle) context?.getString(R.string.sweet_open) else context?.getString(R.string.sweet_close)).toastNow()
                 }
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
             })
@@ -157,10 +157,10 @@ class TabFriendFragment: BaseFragment() {
                             .encodePrimitive("ringIvGoneNetIsTrue", true)
                     }
                     override fun onNetError(msg: String?) {
-                        toastNow(R.string.net_error)
+                        R.string.net_error.toastNow()
                     }
                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                        toastNow(msg)
+                        msg.toastNow()
                     }
                 })
         }

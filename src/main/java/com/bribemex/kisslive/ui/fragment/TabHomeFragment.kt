@@ -144,15 +144,15 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         systemBar?.initHeight()
 
         //  加载运营配置图片s
-        if (!CommonInfoProvider.tabConfig?.topSearchImg.isNullOrBlank()) {
+        if (!CommonInfoProvider.getTabConfig()?.topSearchImg.isNullOrBlank()) {
             val view1 = requireView().findViewById<TouchDownImageView>(R.id.searchView)
-            with(view1, CommonInfoProvider.tabConfig?.topSearchImg)
+            with(view1, CommonInfoProvider.getTabConfig()?.topSearchImg)
         }
 
         //  加载运营配置图片s
-        if (!CommonInfoProvider.tabConfig?.topBackgroundImg.isNullOrBlank()) {
+        if (!CommonInfoProvider.getTabConfig()?.topBackgroundImg.isNullOrBlank()) {
             val view1 = requireView().findViewById<ImageView>(R.id.bgIv)
-            with(view1, CommonInfoProvider.tabConfig?.topBackgroundImg)
+            with(view1, CommonInfoProvider.getTabConfig()?.topBackgroundImg)
         }
 
         Loader.load(R.mipmap.open_room, requireView().findViewById<TouchDownImageView>(R.id.openIv))
@@ -172,10 +172,10 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         // through parseColorHex.
         indicator?.e(
             TITLES,
-            CommonInfoProvider.tabConfig?.let {
+            CommonInfoProvider.getTabConfig()?.let {
                 ColorUtils.parseColorHex(it.topSelectColor)
             } ?: Color.parseColor("#D77659"),
-            CommonInfoProvider.tabConfig?.let {
+            CommonInfoProvider.getTabConfig()?.let {
                 ColorUtils.parseColorHex(it.topColor)
             } ?: Color.parseColor("#292929"),
             16,
@@ -396,8 +396,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 }).apply {
                 // Back and outside touches are disabled, so the user must pick one of the two
                 // buttons.
-                setMCancelable(false)
-                setMCanceledOnTouchOutside(false)
+                mCancelable = false
+                mCanceledOnTouchOutside = false
             }.show(
                 it.supportFragmentManager, "RoomOutBackToDominoGame", it
             )
@@ -720,8 +720,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
             },
             null
         )?.apply {
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }?.show(
             ActivityCollector.getCurrentActivity()?.supportFragmentManager,
             "ReceivePhoneBillDialog", ActivityCollector.getCurrentActivity()

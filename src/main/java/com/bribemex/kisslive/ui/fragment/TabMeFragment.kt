@@ -358,7 +358,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     "Label",
                     UserAccountProvider.instance().identityId
                 ))
-                toast(R.string.copy_success)
+                R.string.copy_success.toast()
                 AppApi.uploadBehavior("我的页面", null, "点击", "复制id")
             }
         }
@@ -650,7 +650,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     "Label",
                     UserAccountProvider.instance().identityId
                 ))
-                toast(R.string.copy_success)
+                R.string.copy_success.toast()
                 AppApi.uploadBehavior("我的页面", null, "点击", "复制id")
             }
         }

@@ -72,11 +72,11 @@ class VisitorsFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, obj: Any?) {
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
             })
     }

@@ -66,11 +66,11 @@ class WalletCrystalFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, obj: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                 }
             })
     }

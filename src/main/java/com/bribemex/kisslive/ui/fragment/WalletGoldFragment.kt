@@ -228,12 +228,12 @@ class WalletGoldFragment : BaseFragment() {
                 )
                 .subscribe(object : DefaultSubscriber<RespDoRecharge>() {
                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                        toast(msg)
+                        msg.toast()
                         (activity as BaseActivity?)?.dismissLoadingDialog()
                     }
 
                     override fun onNetError(msg: String?) {
-                        toast(R.string.net_error)
+                        R.string.net_error.toast()
                         (activity as BaseActivity?)?.dismissLoadingDialog()
                     }
 
@@ -270,12 +270,12 @@ class WalletGoldFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRechargeInfo>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     (activity as BaseActivity?)?.dismissLoadingDialog()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     (activity as BaseActivity?)?.dismissLoadingDialog()
                 }
 

@@ -97,11 +97,11 @@ class WalletIncomeFragment : BaseFragment() {
                     (activity as? BaseActivity)?.dismissLoadingDialog()
                 }
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     (activity as? BaseActivity)?.dismissLoadingDialog()
                 }
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     (activity as? BaseActivity)?.dismissLoadingDialog()
                 }
             })

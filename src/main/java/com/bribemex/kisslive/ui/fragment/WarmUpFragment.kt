@@ -105,12 +105,12 @@ class  WarmUpFragment : BaseFragment() {
         }?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))?.subscribe(object : DefaultSubscriber<RespWarmUpList>() {
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 stopRefresh()
-                toastNow(message)
+                message.toastNow()
             }
 
             override fun onNetError(message: String?) {
                 stopRefresh()
-                toastNow(R.string.net_error)
+                R.string.net_error.toastNow()
             }
 
             override fun onSuccess(entity: RespWarmUpList?) {
@@ -194,7 +194,7 @@ class  WarmUpFragment : BaseFragment() {
                         // instead of rebuilding it.
                         if (adapterBig == null) {
                             adapterBig = WarmUpListAdapter(provideDataList).apply {
-                                setWarmUpListListener(object :
+                                warmUpListListener = object :
                                     WarmUpListAdapter.WarmUpListListener {
                                     override fun doSubscription(
                                         activityId: String,
@@ -222,7 +222,7 @@ class  WarmUpFragment : BaseFragment() {
                                     override fun jumpProfile(userId: String) {
                                         Navigator.navToProfile(this@WarmUpFragment.context, userId)
                                     }
-                                })
+                                }
                             }
                             requireView().findViewById<RecyclerView>(R.id.warmUpRecyclerView)?.adapter =
                                 adapterBig
@@ -382,13 +382,13 @@ class  WarmUpFragment : BaseFragment() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     dismissLoadingDialog()
                     stopRefresh()
-                    toastNow(message)
+                    message.toastNow()
                 }
 
                 override fun onNetError(message: String?) {
                     dismissLoadingDialog()
                     stopRefresh()
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                 }
             })
     }
@@ -458,13 +458,13 @@ class  WarmUpFragment : BaseFragment() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     stopRefresh()
                     dismissLoadingDialog()
-                    toastNow(message)
+                    message.toastNow()
                 }
 
                 override fun onNetError(message: String?) {
                     stopRefresh()
                     dismissLoadingDialog()
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                 }
 
                 override fun onSuccess(entity: BaseResponseEntity?) {
@@ -573,13 +573,13 @@ class  WarmUpFragment : BaseFragment() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     stopRefresh()
                     dismissLoadingDialog()
-                    toastNow(message)
+                    message.toastNow()
                 }
 
                 override fun onNetError(message: String?) {
                     stopRefresh()
                     dismissLoadingDialog()
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                 }
 
                 override fun onSuccess(entity: BaseResponseEntity?) {

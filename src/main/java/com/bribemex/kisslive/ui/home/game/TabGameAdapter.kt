@@ -161,7 +161,7 @@ class TabGameAdapter(
                     NavUtil.nav(context, list[it])
                     track("first_page_banner_click")
                 }else {
-                    toastNow(R.string.click_fast)
+                    R.string.click_fast.toastNow()
                 }
 
             }

@@ -71,6 +71,6 @@ class GameMatchDialog : BaseBottomAnimDialog() {
         // null.
         gameMatchInfo = gameInfo
         optionCallback = callback
-        show(manager, tag)
+        show(manager!!, tag)
     }
 }
