@@ -150,10 +150,8 @@ class RoomPropFragment : RoomGiftFragment() {
                     )
                 )
 
-                toastNow(
-                    context?.resources?.getString(R.string.room_level_unblock)
-                        ?.replace("\${level}", entity.roomLevel.toString())
-                )
+                (context?.resources?.getString(R.string.room_level_unblock)
+                    ?.replace("\${level}", entity.roomLevel.toString())).toastNow()
             }
             // Runs for locked and unlocked props alike.
             checkNeedDownload(i)

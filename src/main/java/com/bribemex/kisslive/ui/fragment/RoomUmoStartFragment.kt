@@ -133,7 +133,7 @@ class RoomUmoStartFragment : BaseFragment() {
         if (goldGearReward.isNotEmpty() && goldGearReward.containsKey(mapKey)) {
             val rewardGoldEntity = goldGearReward[mapKey]
             if (rewardGoldEntity != null && rewardGoldEntity.rewardGoldsJson.isNullOrBlank().not()) {
-                val rewardGoldJson = rewardGoldEntity.rewardGoldsJson
+                val rewardGoldJson = rewardGoldEntity.rewardGoldsJson!!
                 // A comma means two rewards. Only the first two parts are shown, e.g. "300,100"
                 // shows "300" and "100".
                 if (rewardGoldJson.contains(",")) {

@@ -36,7 +36,7 @@ class SelectRelationUsersFragment : BaseFragment() {
         if (size > 0) {
             if (adapter == null) {
                 // Every item starts visible before any search filters the list.
-                listData.forEach { it.setVisible(true) }
+                listData.forEach { it.isVisible = true }
                 adapter = SelectRelationUsersAdapter(listData)
                 // the click listener keeps the list the adapter was created with
                 val items = listData

@@ -15,6 +15,7 @@ import com.bribemex.kisslive.presenter.view.ViewSongLocal
 import com.bribemex.kisslive.ui.adapter.LocalSongsItemDecoration
 import com.bribemex.kisslive.ui.adapter.SongsLocalListAdapter
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
+import com.bribemex.kisslive.ui.widget.dialog.BaseDialogFragment
 import com.bribemex.kisslive.ui.widget.dialog.ScanAudioFileDialog
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.gone
@@ -57,7 +58,7 @@ class SongsLocalFragment : BaseFragment(), ViewSongLocal {
         // Cancelling the progress dialog unsubscribes the presenter, which stops the running scan.
         dialog = ScanAudioFileDialog(
             resources.getString(R.string.scanning_wait),
-            DialogInterface.OnCancelListener { dialog: DialogInterface? ->
+            BaseDialogFragment.OnDismissListener { dialog: DialogInterface? ->
                 mPresenter?.unsubscribe()
             })
         // Clearing the field on dismissal makes bindData and loadComplete skip dialog updates once

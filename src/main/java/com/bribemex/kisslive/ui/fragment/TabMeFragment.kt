@@ -226,7 +226,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     // counts, config and nobility state untouched.
                     if (data != null) {
                         UserAccountProvider.instance().let {
-                            it.hasDynamicAvatarPermission = data.hasDynamicAvatarPermission
+                            it.setHasDynamicAvatarPermission(data.hasDynamicAvatarPermission)
                             it.userLabelImageUrl = data.userLabelImageUrl
                         }
                         view!!.findViewById<TextView>(R.id.friendsNumTv)?.text = data.friendNumber.toString()

@@ -106,12 +106,12 @@ class VisitorsFragment : BaseFragment() {
                         // Hidden entries ignore clicks and are not logged.
                         if(item?.isHide == true) return@setOnItemClickListener
                         if(flag == "1") {
-                            AppApi.uploadBehavior("谁看过我",null, "点击", arrayOf("访客", adapter!!.data[position].userId))
-                            AppApi.uploadBehavior("我的页面",null, "点击", arrayOf("Visitor Record 访客记录", "点击访客用户", adapter!!.data[position].userId, adapter!!.data[position].inRoomId?:""))
+                            AppApi.uploadBehavior("谁看过我",null, "点击", *arrayOf("访客", adapter!!.data[position].userId))
+                            AppApi.uploadBehavior("我的页面",null, "点击", *arrayOf("Visitor Record 访客记录", "点击访客用户", adapter!!.data[position].userId, adapter!!.data[position].inRoomId?:""))
                         }
                         else{
                             //我的页面_点击足迹用户
-                            AppApi.uploadBehavior("我的页面",null, "点击", arrayOf("Visitor Record 访客记录", "点击足迹用户", adapter!!.data[position].userId, adapter!!.data[position].inRoomId?:""))
+                            AppApi.uploadBehavior("我的页面",null, "点击", *arrayOf("Visitor Record 访客记录", "点击足迹用户", adapter!!.data[position].userId, adapter!!.data[position].inRoomId?:""))
                         }
                         adapter?.data?.get(position)?.let {
                             // A user currently in a room opens that room through the event bus;
