@@ -24,7 +24,7 @@ import com.bribemex.kisslive.util.timeStamp2DateStr
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
 
-class WarmUpListSmallAdapter(data: List<WarmUpEntity>) : BaseQuickAdapter<WarmUpEntity, BaseViewHolder>(R.layout.item_warm_up_small, data) {
+class WarmUpListSmallAdapter(data: List<WarmUpEntity>?) : BaseQuickAdapter<WarmUpEntity, BaseViewHolder>(R.layout.item_warm_up_small, data) {
 
     /**
      * Ten minutes in milliseconds (10 × 60 × 1000). Cancelling is offered only while the start

@@ -114,7 +114,7 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                                     R.string.room_invite_number_tip.toastNow()
                                     return@setOnItemClickListener
                                 }
-                                InfoCacheUtil.infoCacheRead(RoomInviteUserCache::class.java, userId)?.let { cache ->
+                                InfoCacheUtil.infoCacheRead<RoomInviteUserCache>(RoomInviteUserCache::class.java, userId)?.let { cache ->
                                     try {
                                         // With fewer stored times than the limit, or with no cache
                                         // for this user, canClick stays true and the user can be
