@@ -155,6 +155,18 @@ public class OldBanner extends FrameLayout {
         return this;
     }
 
+    public OldBanner setOnBannerItemClickListener(OnBannerListener listener) {
+        return setOnBannerListener(listener);
+    }
+
+    public OldBanner setImagesUrl(List<String> imageUrls) {
+        return setImages(imageUrls);
+    }
+
+    public OldBanner setBannerRound(int radius) {
+        return setRoundCorner(radius);
+    }
+
     /**
      * Reports page changes with the item index, not the looping pager's position.
      */
