@@ -151,7 +151,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
         // The user is stored under this key before the dialog is shown.
         NativeDataHolder.saveData("FriendMatchSuccessDialogData", user)
 
-        dialog.listener = object : FriendMatchSuccessDialog.ReplyListener{
+        dialog.setListener(object : FriendMatchSuccessDialog.ReplyListener{
             override fun onReply(msg: String?) {
                 // Blank replies are dropped, so no empty message is sent.
                 if (msg.isNullOrBlank()) return
@@ -205,7 +205,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
                 }
             }
 
-        }
+        })
         dialog.show(childFragmentManager, "match_success", activity)
     }
 
@@ -276,13 +276,13 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
             putString("selectedGender", presenter?.sex)
         }
         dialog.arguments = bundle
-        dialog.listener = object : FriendMatchFilterDialog.GenderSelectedListener{
+        dialog.setListener(object : FriendMatchFilterDialog.GenderSelectedListener{
             override fun onConfirm(gender: String) {
                 presenter?.refreshData(gender)
                 behavior("交友广场", true, "匹配交友", "匹配筛选", gender)
             }
 
-        }
+        })
         dialog.setOnDismissListener {
             closeScaleAnim()
         }

@@ -291,13 +291,13 @@ class HeadDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", priceEntity.priceId)
 
                 val pop = DressDaySelectPop(requireActivity())
-                pop.listener = object: DressDaySelectPop.OnItemSelectedListener {
+                pop.setListener(object: DressDaySelectPop.OnItemSelectedListener {
                     // Choosing a day runs setPrice again with the same list. That updates
                     // selectedPrice and the labels, and reinstalls this listener.
                     override fun onItemSelected(entity: DressPriceEntity) {
                         setPrice(entity, priceList)
                     }
-                }
+                })
                 pop.popupWindow.isFocusable = true
                 pop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0f

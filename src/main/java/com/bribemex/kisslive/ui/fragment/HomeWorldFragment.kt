@@ -99,7 +99,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
             selectCountryIntent.putExtra("type", "world")
             // Started from the fragment, not the activity, so the chosen country comes back to
             // this fragment's onActivityResult.
-            this.startActivityForResult(selectCountryIntent, Code.INSTANCE.getREQUEST_SELECT_COUNTRY_WORLD())
+            this.startActivityForResult(selectCountryIntent, Code.REQUEST_SELECT_COUNTRY_WORLD)
             AppApi.uploadBehavior("世界", "", "点击", "更多")
         }
 
@@ -422,7 +422,7 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
             return
         }
 
-        if (requestCode == Code.INSTANCE.getREQUEST_SELECT_COUNTRY_WORLD() && (data != null)) {
+        if (requestCode == Code.REQUEST_SELECT_COUNTRY_WORLD && (data != null)) {
             val ce = data.getSerializableExtra("country") as CountryEntity
 
             navCountryRoomList(ce.countryId, ce.countryName)

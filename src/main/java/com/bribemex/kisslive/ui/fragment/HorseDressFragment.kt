@@ -416,11 +416,11 @@ class HorseDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
 
                 val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         this@HorseDressFragment.setPrice(entity, list)
                     }
-                }
+                })
                 dressDaySelectPop.popupWindow.isFocusable = true
                 dressDaySelectPop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView?>(R.id.dayArrowIv)?.rotation =

@@ -151,7 +151,7 @@ class MyBagFragment : BaseFragment() {
                 putSerializable("data", item)
             }
         }
-        dialog.listener = object : UseBagDialog.OnUseListener {
+        dialog.setListener(object : UseBagDialog.OnUseListener {
             override fun onUse(identityId: String) {
                 use(item, identityId)
             }
@@ -161,7 +161,7 @@ class MyBagFragment : BaseFragment() {
 
             override fun renewal() {
             }
-        }
+        })
 
         dialog.show(childFragmentManager, "use", activity)
     }

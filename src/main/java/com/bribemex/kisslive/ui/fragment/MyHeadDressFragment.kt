@@ -471,13 +471,13 @@ class MyHeadDressFragment : BaseFragment() {
                             entity.priceId
                         )
                         val pop = DressDaySelectPop(requireActivity())
-                        pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                        pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                             override fun onItemSelected(entity: DressPriceEntity) {
                                 // Picking an option re-runs setPrice with the same list. That
                                 // updates selectedPrice and re-binds this listener.
                                 setPrice(entity, list)
                             }
-                        }
+                        })
                         pop.getPopupWindow().setFocusable(true)
                         pop.getPopupWindow().setOnDismissListener {
                             requireView().findViewById<ImageView>(R.id.dayArrowIv)

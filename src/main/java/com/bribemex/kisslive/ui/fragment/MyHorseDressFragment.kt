@@ -516,13 +516,13 @@ class MyHorseDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", current.priceId)
                     val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                    dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                    dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(item: DressPriceEntity) {
                             // Re-rendering with the picked entry rebinds this listener, so the
                             // next popup opens with that entry as the default.
                             setPrice(item, list)
                         }
-                    }
+                    })
                     dressDaySelectPop.getPopupWindow().isFocusable = true
                     dressDaySelectPop.getPopupWindow().setOnDismissListener {
                         requireView().findViewById<ImageView>(R.id.dayArrowIv)?.rotation = 0f

@@ -446,13 +446,13 @@ class MyOfficialDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     val dayPop = DressDaySelectPop(requireActivity())
-                    dayPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                    dayPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(entity: DressPriceEntity) {
                             // Choosing a day re-runs setPrice with the same list. This replaces
                             // selectedPrice and rebinds this listener to the new entry.
                             setPrice(entity, list)
                         }
-                    }
+                    })
                     dayPop.popupWindow.isFocusable = true
                     dayPop.popupWindow.setOnDismissListener {
                         dayArrowIv?.rotation = 0f

@@ -301,13 +301,13 @@ class MyPopDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_default", price.priceId)
                 val popWindow =
                     DressDaySelectPop(requireActivity())
-                popWindow.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                popWindow.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(priceEntity: DressPriceEntity) {
                         // Re-rendering with the same list updates selectedPrice and re-binds this
                         // listener with the newly chosen option as the default.
                         setPrice(priceEntity, priceList)
                     }
-                }
+                })
                 popWindow.popupWindow.isFocusable = true
                 popWindow.popupWindow.setOnDismissListener {
                     requireView().findViewById<ImageView>(R.id.dayArrowIv)?.rotation = 0f

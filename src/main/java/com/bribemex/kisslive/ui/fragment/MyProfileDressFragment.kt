@@ -494,13 +494,13 @@ class MyProfileDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     val selectPop = DressDaySelectPop(requireActivity())
-                    selectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                    selectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(item: DressPriceEntity) {
                             // Choosing an option reruns setPrice with the same list. This replaces
                             // selectedPrice and rebinds this click handler.
                             setPrice(item, list)
                         }
-                    }
+                    })
                     selectPop.popupWindow.isFocusable = true
                     selectPop.popupWindow.setOnDismissListener {
                         dayArrowIv?.rotation = 0f

@@ -405,11 +405,11 @@ class MyPropDressFragment: BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", list)
                 NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
                 val pop = DressDaySelectPop(requireActivity())
-                pop.listener = object : DressDaySelectPop.OnItemSelectedListener{
+                pop.setListener(object : DressDaySelectPop.OnItemSelectedListener{
                     override fun onItemSelected(entity: DressPriceEntity) {
                         setPrice(entity, list)
                     }
-                }
+                })
                 pop.popupWindow.apply {
                     isFocusable = true
                     setOnDismissListener {

@@ -293,13 +293,13 @@ class MyRippleDressFragment : BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", entity.priceId)
                     DressDaySelectPop(requireActivity()).apply {
-                        listener = object : DressDaySelectPop.OnItemSelectedListener {
+                        setListener(object : DressDaySelectPop.OnItemSelectedListener {
                             override fun onItemSelected(item: DressPriceEntity) {
                                 // Picking a duration re-runs setPrice with the same list. That
                                 // rebuilds every price view and binds this click listener again.
                                 setPrice(item, list)
                             }
-                        }
+                        })
                         popupWindow.apply {
                             isFocusable = true
                             setOnDismissListener {

@@ -157,14 +157,14 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
             NativeDataHolder.saveData("nearbyUserFilterNationality", presenter?.nationality)
             NativeDataHolder.saveData("nearbyUserFilterTime", presenter?.time)
             val filterDialog = NearbyUserFilterDialog()
-            filterDialog.callback = object : NearbyUserFilterDialog.Callback {
+            filterDialog.setCallback(object : NearbyUserFilterDialog.Callback {
                 override fun callback(gender: String?, nationality: String?, time: String?) {
                     presenter?.gender = gender
                     presenter?.nationality = nationality
                     presenter?.time = time
                     presenter?.refreshData()
                 }
-            }
+            })
             filterDialog.show(
                 ActivityCollector.getCurrentActivity().supportFragmentManager,
                 "NearbyUserFilterDialog", ActivityCollector.getCurrentActivity()
@@ -307,11 +307,11 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
     private fun showLocationDialog() {
         if (showDialogOnce) {
             val dialog = LocationSwitchDialog()
-            dialog.confirmCallback = object : LocationSwitchDialog.ConfirmCallback {
+            dialog.setConfirmCallback(object : LocationSwitchDialog.ConfirmCallback {
                 override fun onConfirm() {
                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }
-            }
+            })
             dialog.show(
                 fragmentManager, "location", getActivity()
             )

@@ -140,8 +140,8 @@ class PasswordSetFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher
             deviceId,
         )
 
-        requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.textSize = 14f
-        requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.textSize = 14f
+        requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.setTextSize(14f)
+        requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.setTextSize(14f)
     }
 
     override fun onDestroy() {

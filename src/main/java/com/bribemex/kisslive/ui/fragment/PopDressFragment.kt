@@ -667,13 +667,13 @@ class PopDressFragment: BaseFragment() {
                     NativeDataHolder.saveData("dress_price_list", list)
                     NativeDataHolder.saveData("dress_price_default", selectedPrice.priceId)
                     val pop = DressDaySelectPop(requireActivity())
-                    pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                    pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                         override fun onItemSelected(entity: DressPriceEntity) {
                             // Choosing a tier reruns setPrice with the same list. This replaces
                             // selectedPrice and rebinds this click listener with the new default.
                             setPrice(entity, list)
                         }
-                    }
+                    })
                     val popupWindow = pop.getPopupWindow()
                     popupWindow.isFocusable = true
                     popupWindow.setOnDismissListener {

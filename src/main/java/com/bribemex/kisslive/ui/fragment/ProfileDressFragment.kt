@@ -305,13 +305,13 @@ class ProfileDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", data)
                 NativeDataHolder.saveData("dress_price_default", priceEntity.priceId)
                 val pop = DressDaySelectPop(requireActivity())
-                pop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                pop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         // Calling setPrice again rebinds this listener with the newly chosen
                         // option as the default.
                         setPrice(entity, data)
                     }
-                }
+                })
                 pop.popupWindow.isFocusable = true
                 pop.popupWindow.setOnDismissListener {
                     requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0f

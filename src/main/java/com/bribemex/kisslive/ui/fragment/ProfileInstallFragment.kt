@@ -143,7 +143,7 @@ class ProfileInstallFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.birthdayTv)?.setOnClickListener {
             val dialog = DateSelectDialog()
-            dialog.listener = object : DateSelectDialog.DateSelectListener {
+            dialog.setListener(object : DateSelectDialog.DateSelectListener {
                 override fun onDateSelect(y: String, m: String, d: String) {
                     year = y
                     month = m
@@ -151,7 +151,7 @@ class ProfileInstallFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.birthdayTv)?.text = "$y-$m-$d"
                 }
 
-            }
+            })
             dialog.show(childFragmentManager, "date", activity)
 
             AppApi.uploadBehavior("注册页面", null, "点击", "点击生日")
@@ -159,13 +159,13 @@ class ProfileInstallFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.genderTv)?.setOnClickListener {
             val dialog = GenderDialog()
-            dialog.callback = object : GenderDialog.GenderCallback {
+            dialog.setCallback(object : GenderDialog.GenderCallback {
                 override fun onGenderSelect(s: String?) {
                     gender = s
                     requireView().findViewById<TextView>(R.id.genderTv)?.text = s
                 }
 
-            }
+            })
             // The current selection is passed to the dialog under "gender".
             if (gender != null) {
                 val bundle = Bundle()
@@ -198,7 +198,7 @@ class ProfileInstallFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.hometownClickView)?.setOnClickListener {
             val intent = Intent(context, SelectCountryActivity::class.java)
             intent.putExtra("type", "regist")
-            startActivityForResult(intent, Code.INSTANCE.getREQUEST_SELECT_COUNTRY())
+            startActivityForResult(intent, Code.REQUEST_SELECT_COUNTRY)
 
             AppApi.uploadBehavior("注册页面", "", "点击", "完善资料页面", "点击家乡")
 
@@ -232,7 +232,7 @@ class ProfileInstallFragment : BaseFragment() {
         // Any exception while reading a result is printed and dropped, so a bad pick leaves the
         // current avatar and hometown as they were.
         try {
-            if (requestCode == Code.INSTANCE.getREQUEST_TAKE_PHOTO()) {
+            if (requestCode == Code.REQUEST_TAKE_PHOTO) {
                 // On API 33+ the camera writes to tempCameraFile through EXTRA_OUTPUT, so that Uri
                 // is read instead of the result intent. Lower versions receive a Photo list under
                 // "keyOfEasyPhotosResult".
@@ -246,7 +246,7 @@ class ProfileInstallFragment : BaseFragment() {
                         beginCrop(photos[0].path)
                     }
                 }
-            } else if (requestCode == Code.INSTANCE.getREQUEST_SELECT_IMAGE()) {
+            } else if (requestCode == Code.REQUEST_SELECT_IMAGE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (data != null) {
                         OtherTools.parseUserSelectedPhotoFromSystemAlbum(data, 1, object : OtherTools.IParseUserSelectedPhotoCallback {
@@ -261,7 +261,7 @@ class ProfileInstallFragment : BaseFragment() {
                         beginCrop(list[0].path)
                     }
                 }
-            } else if (requestCode == Code.INSTANCE.getREQUEST_SELECT_COUNTRY()) {
+            } else if (requestCode == Code.REQUEST_SELECT_COUNTRY) {
                 // A missing or wrong-typed extra makes country null, which clears hometownId, the
                 // name text and the icon.
                 val country = data?.getSerializableExtra("country") as? CountryEntity
@@ -306,14 +306,14 @@ class ProfileInstallFragment : BaseFragment() {
                                 // These flags let the camera app read and write the output Uri.
                                 iCam.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 iCam.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                                startActivityForResult(iCam, Code.INSTANCE.getREQUEST_TAKE_PHOTO())
+                                startActivityForResult(iCam, Code.REQUEST_TAKE_PHOTO)
                             } else {
                                 R.string.photo_permission.toast()
                             }
                         })
                     } else {
                         EasyPhotos.createCamera(activity, true).setFileProviderAuthority("com.bribemex.kisslive.provider")
-                            .start(Code.INSTANCE.getREQUEST_TAKE_PHOTO())
+                            .start(Code.REQUEST_TAKE_PHOTO)
                     }
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -325,7 +325,7 @@ class ProfileInstallFragment : BaseFragment() {
                             ).compose(RxSchedulersHelper.threadOnIOMain())
                         request.subscribe(Consumer<Boolean> { granted ->
                             if (granted) {
-                                OtherTools.openSystemAlbum(this@ProfileInstallFragment, Code.INSTANCE.getREQUEST_SELECT_IMAGE())
+                                OtherTools.openSystemAlbum(this@ProfileInstallFragment, Code.REQUEST_SELECT_IMAGE)
                             } else {
                                 R.string.photo_permission.toast()
                             }
@@ -333,7 +333,7 @@ class ProfileInstallFragment : BaseFragment() {
                     } else {
                         EasyPhotos.createAlbum(activity, true, false, GlideEngine.getInstance())
                             .setFileProviderAuthority("com.bribemex.kisslive.provider").setPuzzleMenu(false).setCleanMenu(false).setGif(false)
-                            .start(Code.INSTANCE.getREQUEST_SELECT_IMAGE())
+                            .start(Code.REQUEST_SELECT_IMAGE)
                     }
                 }
             }

@@ -644,11 +644,11 @@ class PropDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", list)
                 NativeDataHolder.saveData("dress_price_default", price.priceId)
                 val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(entity: DressPriceEntity) {
                         this@PropDressFragment.setPrice(type, entity, list)
                     }
-                }
+                })
                 dressDaySelectPop.popupWindow.isFocusable = true
                 dressDaySelectPop.popupWindow.setOnDismissListener {
                     view?.findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 0F

@@ -372,13 +372,13 @@ class RelationFragment : BaseFragment() {
                         entity.priceId
                     )
                     DressDaySelectPop(requireActivity()).apply {
-                        listener = object : DressDaySelectPop.OnItemSelectedListener {
+                        setListener(object : DressDaySelectPop.OnItemSelectedListener {
                             // Picking a day re-enters setPrice with the same list, which updates
                             // selectedPrice and installs this click listener again.
                             override fun onItemSelected(entity: DressPriceEntity) {
                                 setPrice(entity, list)
                             }
-                        }
+                        })
                         popupWindow.isFocusable = true
                         popupWindow.setOnDismissListener {
                             requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)

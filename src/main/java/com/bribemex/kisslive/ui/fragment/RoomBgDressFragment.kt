@@ -275,13 +275,13 @@ class RoomBgDressFragment : BaseFragment() {
                 NativeDataHolder.saveData("dress_price_list", priceList)
                 NativeDataHolder.saveData("dress_price_default", price.priceId)
                 val dressDaySelectPop = DressDaySelectPop(requireActivity())
-                dressDaySelectPop.listener = object : DressDaySelectPop.OnItemSelectedListener {
+                dressDaySelectPop.setListener(object : DressDaySelectPop.OnItemSelectedListener {
                     override fun onItemSelected(price: DressPriceEntity) {
                         // Choosing a tier re-runs setPrice with the same type and list. This
                         // updates selectedPrice and rebinds this listener.
                         setPrice(type, price, priceList)
                     }
-                }
+                })
                 dressDaySelectPop.popupWindow.isFocusable = true
                 dressDaySelectPop.popupWindow.setOnDismissListener {
                     dayArrowIv?.rotation = 0f

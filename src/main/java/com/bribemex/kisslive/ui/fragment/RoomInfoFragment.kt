@@ -201,7 +201,7 @@ class RoomInfoFragment : BaseFragment() {
         bundle.putString("avatar", RoomDataCenter.instance.roomInfo?.roomCover)
         bundle.putString("nick", RoomDataCenter.instance.roomInfo?.roomName)
         dialog.arguments = bundle
-        dialog.unfollowListener = object : UnfollowDialog.UnfollowListener {
+        dialog.setUnfollowListener(object : UnfollowDialog.UnfollowListener {
             override fun unfollow() {
                 RoomDataCenter.instance.controller.doAttentionRoom(false)
                 AppApi.uploadBehavior("聊天室信息", null, "点击", "房间信息页面", "取消关注")
@@ -209,7 +209,7 @@ class RoomInfoFragment : BaseFragment() {
                 // records the prior followed state.
                 AppApi.uploadBehavior("聊天室信息", null, "点击", "房间信息页面", "已关注", "取消关注")
             }
-        }
+        })
         dialog.show(childFragmentManager, "unfollow", activity)
     }
 

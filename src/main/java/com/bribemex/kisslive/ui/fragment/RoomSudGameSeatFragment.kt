@@ -812,8 +812,8 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
             }
         )
         // The dialog can be closed only through its buttons.
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(activity.supportFragmentManager, "KickOutDialog",activity)
     }
 
