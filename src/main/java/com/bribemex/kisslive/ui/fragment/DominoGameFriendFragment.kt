@@ -62,7 +62,7 @@ class DominoGameFriendFragment : BaseFragment() {
     }
 
     private fun getFriendData() {
-        SudGameApi.dominoPlayFriend2.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        SudGameApi.getDominoPlayFriend().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespDominoPlayFriend>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     // The refresh layout is finished on every outcome, so the indicator stops even
@@ -71,7 +71,7 @@ class DominoGameFriendFragment : BaseFragment() {
                         finishRefresh()
                         finishLoadMore()
                     }
-                    toast(msg)
+                    msg.toast()
                 }
 
                 override fun onNetError(msg: String?) {
@@ -79,7 +79,7 @@ class DominoGameFriendFragment : BaseFragment() {
                         finishRefresh()
                         finishLoadMore()
                     }
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
 
                 override fun onSuccess(t: RespDominoPlayFriend?) {
@@ -109,18 +109,18 @@ class DominoGameFriendFragment : BaseFragment() {
             // page.
             if (dominoPlayFriendAdapter == null) {
                 dominoPlayFriendAdapter = DominoPlayFriendAdapter(it)
-                dominoPlayFriendAdapter?.setInviteDominoClickListener(object :
+                dominoPlayFriendAdapter?.inviteDominoClickListener = object :
                     DominoPlayFriendAdapter.InviteDominoClickListener {
                     override fun onClick(userToken: String?) {
                         // A null or empty token sends no tracking event and no invite.
                         userToken ?: return
                         if (userToken.isEmpty()) return
                         behavior("聊天室页面", true, sudGameType, "好友邀请列表", "一块玩过", userToken)
-                        RoomDataCenter.getInstance().controller.sudGameRoomController?.inviteDominoPlayer(
+                        RoomDataCenter.instance.controller.sudGameRoomController?.inviteDominoPlayer(
                             userToken
                         )
                     }
-                })
+                }
                 view!!.findViewById<RecyclerView>(R.id.domino_friend_recyclerView)?.apply {
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     adapter = dominoPlayFriendAdapter
@@ -131,7 +131,7 @@ class DominoGameFriendFragment : BaseFragment() {
         } else {
             if (it.isNullOrEmpty()) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.domino_friend_recyclerView_refresh)
-                    ?.apply { q() }
+                    ?.apply { finishLoadMoreWithNoMoreData() }
             } else {
                 dominoPlayFriendAdapter?.addData(it)
             }

@@ -70,7 +70,7 @@ class MyHeadDressFragment : BaseFragment() {
         }
         // The adapter reports selection changes. selectedIndex always follows them, and -1 means
         // nothing is selected.
-        adapter?.setListener(object : MyHeadDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyHeadDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUsed: Boolean) {
                 // -1 if the entity is not in the adapter data, which later makes the row update in
                 // buy fail.
@@ -84,7 +84,7 @@ class MyHeadDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setAdapter(adapter)
         val padding: Int = ViewUtil.convertDIP2PX(getContext(), 8)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -139,7 +139,7 @@ class MyHeadDressFragment : BaseFragment() {
                     if (entity?.dressId == activeDressId) {
                         // indexOf looks up by equality, so it returns the first entry equal to the
                         // match.
-                        adapter?.setUsedPosition(data.indexOf(entity))
+                        adapter?.usedPosition = data.indexOf(entity)
                     }
                 }
             }
@@ -543,8 +543,8 @@ class MyHeadDressFragment : BaseFragment() {
         )
         // The dialog can't be dismissed by back or an outside touch, so it closes only through its
         // buttons.
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "crystalBuy", getActivity())
     }
 
@@ -569,8 +569,8 @@ class MyHeadDressFragment : BaseFragment() {
                 }
             }
         )
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "diamondBuy", getActivity())
     }
 
@@ -593,8 +593,8 @@ class MyHeadDressFragment : BaseFragment() {
                 }
             }
         )
-        confirmBuyDialog.setMCancelable(false)
-        confirmBuyDialog.setMCanceledOnTouchOutside(false)
+        confirmBuyDialog.mCancelable = false
+        confirmBuyDialog.mCanceledOnTouchOutside = false
         confirmBuyDialog.show(getChildFragmentManager(), "crystalBuy", getActivity())
     }
 
@@ -616,7 +616,7 @@ class MyHeadDressFragment : BaseFragment() {
                 override fun onSuccess(entity: DressEntity?) {
                     // A success with no entity is handled the same way as a network error.
                     if (entity != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         // selectedIndex can be -1 or out of range. The resulting exception is
                         // swallowed, and the bottom bar is still refreshed from the returned
@@ -635,12 +635,12 @@ class MyHeadDressFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onApiError(code: Int, msg: String?, error: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
             })
@@ -669,22 +669,22 @@ class MyHeadDressFragment : BaseFragment() {
                         if (adapter != null) {
                             adapter!!.notifyUsed(adapter!!.data.indexOf(entity))
                         }
-                        toastNow(R.string.use_success)
+                        R.string.use_success.toastNow()
                     } else {
                         // -1 clears the used marker from every row.
                         adapter?.notifyUsed(-1)
-                        toastNow(R.string.cancel_success)
+                        R.string.cancel_success.toastNow()
                     }
                     hideLoading()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
 
                 override fun onApiError(code: Int, msg: String?, error: Any?) {
-                    toast(msg)
+                    msg.toast()
                     hideLoading()
                 }
             })

@@ -126,17 +126,17 @@ class RelationFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe(object : DefaultSubscriber<RespSendRelationInviteEntity>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onSuccess(entity: RespSendRelationInviteEntity?) {
-                    toast(R.string.successfully)
+                    R.string.successfully.toast()
                     dismissLoadingDialog()
                 }
             })
@@ -160,7 +160,7 @@ class RelationFragment : BaseFragment() {
                             if (CommonInfoProvider.relationInfo?.friendCellSize == realSize) {
                                 val tips =
                                     context?.resources?.getString(R.string.friend_number_reached)
-                                toast(tips)
+                                tips.toast()
                                 return
                             }
                         }
@@ -184,7 +184,7 @@ class RelationFragment : BaseFragment() {
                 CommonInfoProvider.relationInfo?.cpRelationInfo?.let { // cp信息
                     if (it.isNotEmpty()) { // cp非空
                         val tips = context?.resources?.getString(R.string.cp_number_reached)
-                        toast(tips)
+                        tips.toast()
                         return
                     }
                 }
@@ -212,7 +212,7 @@ class RelationFragment : BaseFragment() {
                             if (CommonInfoProvider.relationInfo?.friendCellSize == realSize) {
                                 val tips =
                                     context?.resources?.getString(R.string.friend_number_reached)
-                                toast(tips)
+                                tips.toast()
                                 return
                             }
                         }
@@ -474,8 +474,8 @@ class RelationFragment : BaseFragment() {
                     // The dialog cannot be dismissed by back or an outside touch, so it only
                     // closes through confirm or cancel, and each of those reports its own
                     // behavior.
-                    gold.setMCancelable(false)
-                    gold.setMCanceledOnTouchOutside(false)
+                    gold.mCancelable = false
+                    gold.mCanceledOnTouchOutside = false
                     gold.show(childFragmentManager, "goldBuy", activity)
                 }
             }
@@ -528,7 +528,7 @@ class RelationFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : RelationAdapter.OnSelectListener {
+        adapter?.listener = object : RelationAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 AppApi.uploadBehavior(
                     "个性装扮页面", null, "点击",
@@ -585,7 +585,7 @@ class RelationFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class RoomGiftFragment : BaseDelayFragment() {
-    var adapter: RoomGiftAdapter? = null
+    private var adapter: RoomGiftAdapter? = null
     var typeId: String? = null
     var giftClickListener: OnItemClickListener? = null
     open var defaultIndex = 0      //默认送出的下标 默认0
@@ -78,13 +78,13 @@ open class RoomGiftFragment : BaseDelayFragment() {
         if (giftInfoList.isNotEmpty()) {
             // The key joins cacheTag, app language and typeId, so each tag, language and gift type
             // has its own cache entry.
-            MMKVUtil.getInstance().encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, giftInfoList.toJson())
+            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, giftInfoList.toJson())
             setListData(giftInfoList)
         } else {
             // With no list passed in, the cached copy under the same key is read off the main
             // thread; the server is asked only when that copy is missing, stale or empty.
             Observable.create<Any> {
-                val result = MMKVUtil.getInstance().decodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, String::class.java)
+                val result = MMKVUtil.instance.decodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, String::class.java)
                 val json = result as? String ?: ""
                 // Missing or unparsable JSON falls back to an empty entity, so the subscriber
                 // below goes to the server.
@@ -125,18 +125,18 @@ open class RoomGiftFragment : BaseDelayFragment() {
                             // Stamped before saving so a later cache read can check its age
                             // against the ten-minute window.
                             data.content?.insertTime = System.currentTimeMillis()
-                            MMKVUtil.getInstance().encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, data.content.toJson())
+                            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, data.content.toJson())
                         }
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
 
                     override fun onNetError(msg: String?) {
-                        toast(R.string.net_error)
+                        R.string.net_error.toast()
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
 
                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                        toast(msg)
+                        msg.toast()
                         roomGiftDialogLoadingListener?.hideLoading()
                     }
                 })
@@ -159,7 +159,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
         adapter = RoomGiftAdapter(typeDatas)
         adapter?.setOnItemClickListener { _, _, position ->
             val giftInfoEntity = adapter?.data?.get(position)
-            behavior("聊天室页面", true,"礼物",giftInfoEntity?.id.toString(),"", RoomDataCenter.getInstance().roomId ?: "")
+            behavior("聊天室页面", true,"礼物",giftInfoEntity?.id.toString(),"", RoomDataCenter.instance.roomId ?: "")
             clickData(position)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
@@ -183,15 +183,15 @@ open class RoomGiftFragment : BaseDelayFragment() {
         if (adapter != null) {
             val giftInfoEntity = adapter!!.data[position] as GiftInfoEntity
             val giftRoomLevel = giftInfoEntity.roomLevel ?: 0
-            if (giftRoomLevel > 0 && (giftInfoEntity.roomLevel ?: 0) > RoomDataCenter.getInstance().roomLevel) {
+            if (giftRoomLevel > 0 && (giftInfoEntity.roomLevel ?: 0) > RoomDataCenter.instance.roomLevel) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow(context?.resources?.getString(R.string.room_level_unblock)?.replace("\${level}", "${giftInfoEntity.roomLevel}"))
+                (context?.resources?.getString(R.string.room_level_unblock)?.replace("\${level}", "${giftInfoEntity.roomLevel}")).toastNow()
             } else if ((giftInfoEntity.vipLevel ?: 0) > UserAccountProvider.instance().costLevel) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow("VIP ${giftInfoEntity.vipLevel} ${context?.resources?.getString(R.string.unlock)}")
+                "VIP ${giftInfoEntity.vipLevel} ${context?.resources?.getString(R.string.unlock)}".toastNow()
             } else if ((giftInfoEntity.nobilityLevel ?: 0) > UserAccountProvider.instance().nobility) {
                 giftClickListener?.onItemClick(null, pagePosition)
-                toastNow("${StringUtil.getNobilityStr(giftInfoEntity.nobilityLevel ?: 1)} ${context?.resources?.getString(R.string.unlock)}")
+                "${StringUtil.getNobilityStr(giftInfoEntity.nobilityLevel ?: 1)} ${context?.resources?.getString(R.string.unlock)}".toastNow()
             } else {
                 giftClickListener?.onItemClick(giftInfoEntity, pagePosition)
                 adapter?.notifySingle(position)
@@ -210,7 +210,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
     fun initDefault() {
         try {
             adapter?.data?.get(0)?.apply {
-                if ((roomLevel ?: 0) <= RoomDataCenter.getInstance().roomLevel) {
+                if ((roomLevel ?: 0) <= RoomDataCenter.instance.roomLevel) {
                     giftClickListener?.onItemClick(this, pagePosition)
                     adapter?.notifySingle(0)
                 } else {
