@@ -1,6 +1,12 @@
 package com.bribemex.kisslive.model;
 
 public class PhotoWallEntity {
+    /** uploadingState: 0 已上传/未上传, 1 上传中, 2 上传失败, 3 上传成功（审核中） */
+    public static final int UPLOADING_STATE_NORMAL = 0;
+    public static final int UPLOADING_STATE_UPLOADING = 1;
+    public static final int UPLOADING_STATE_UPLOAD_FAILED = 2;
+    public static final int UPLOADING_STATE_IN_REVIEW = 3;
+
     public String imgId;  //图片id
     public String imgPath;
 

@@ -1,11 +1,8 @@
 package com.bribemex.kisslive.dagger.common;
 
+import com.bribemex.kisslive.app.App;
+
 import dagger.android.AndroidInjector;
 
-public interface AppComponent extends AndroidInjector {
-    /**
-     * Re-declares inject(Object) from AndroidInjector, so any object compiles as an argument.
-     */
-    @Override
-    void inject(Object instance);
+public interface AppComponent extends AndroidInjector<App> {
 }

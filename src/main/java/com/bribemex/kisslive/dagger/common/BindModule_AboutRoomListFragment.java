@@ -14,10 +14,7 @@ public abstract class BindModule_AboutRoomListFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(AboutRoomListFragmentSubcomponent.Builder builder);
 
-    public interface AboutRoomListFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface AboutRoomListFragmentSubcomponent extends AndroidInjector<AboutRoomListFragment> {
         abstract class Builder extends AndroidInjector.Builder<AboutRoomListFragment> {
         }
     }

@@ -10,10 +10,7 @@ public abstract class BindModule_BlackListFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(BlackListFragmentSubcomponent.Builder builder);
 
-    public interface BlackListFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface BlackListFragmentSubcomponent extends AndroidInjector<BlackListFragment> {
         /**
          * The type argument BlackListFragment is the only link between this Builder and its
          * screen.

@@ -14,10 +14,7 @@ public abstract class BindModule_CommentDetailActivity {
      */
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(CommentDetailActivitySubcomponent.Builder builder);
 
-    public interface CommentDetailActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface CommentDetailActivitySubcomponent extends AndroidInjector<CommentDetailActivity> {
         abstract class Builder extends AndroidInjector.Builder<CommentDetailActivity> {
         }
     }

@@ -10,14 +10,7 @@ public abstract class BindModule_CreateRoomActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(CreateRoomActivitySubcomponent.Builder builder);
 
-    public interface CreateRoomActivitySubcomponent extends AndroidInjector {
-        /**
-         * inject accepts any Object, so passing a screen other than CreateRoomActivity still
-         * compiles.
-         */
-        @Override
-        void inject(Object instance);
-
+    public interface CreateRoomActivitySubcomponent extends AndroidInjector<CreateRoomActivity> {
         abstract class Builder extends AndroidInjector.Builder<CreateRoomActivity> {
         }
     }

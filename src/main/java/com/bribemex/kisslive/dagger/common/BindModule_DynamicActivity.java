@@ -13,10 +13,7 @@ public abstract class BindModule_DynamicActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicActivitySubcomponent.Builder builder);
 
-    public interface DynamicActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface DynamicActivitySubcomponent extends AndroidInjector<DynamicActivity> {
         abstract class Builder extends AndroidInjector.Builder<DynamicActivity> {
         }
     }

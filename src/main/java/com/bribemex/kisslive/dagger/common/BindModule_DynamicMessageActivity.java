@@ -10,10 +10,7 @@ public abstract class BindModule_DynamicMessageActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicMessageActivitySubcomponent.Builder builder);
 
-    public interface DynamicMessageActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface DynamicMessageActivitySubcomponent extends AndroidInjector<DynamicMessageActivity> {
         /**
          * Declared inside an interface, this Builder is implicitly public and static; its type
          * argument names the screen.

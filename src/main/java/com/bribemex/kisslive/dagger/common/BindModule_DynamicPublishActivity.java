@@ -10,14 +10,7 @@ public abstract class BindModule_DynamicPublishActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicPublishActivitySubcomponent.Builder builder);
 
-    public interface DynamicPublishActivitySubcomponent extends AndroidInjector {
-        /**
-         * Re-declares inject with an Object parameter, so the compiler checks no screen type at
-         * call sites.
-         */
-        @Override
-        void inject(Object instance);
-
+    public interface DynamicPublishActivitySubcomponent extends AndroidInjector<DynamicPublishActivity> {
         abstract class Builder extends AndroidInjector.Builder<DynamicPublishActivity> {
         }
     }

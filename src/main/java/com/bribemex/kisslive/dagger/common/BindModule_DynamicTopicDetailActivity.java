@@ -14,10 +14,7 @@ public abstract class BindModule_DynamicTopicDetailActivity {
      */
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicTopicDetailActivitySubcomponent.Builder builder);
 
-    public interface DynamicTopicDetailActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface DynamicTopicDetailActivitySubcomponent extends AndroidInjector<DynamicTopicDetailActivity> {
         abstract class Builder extends AndroidInjector.Builder<DynamicTopicDetailActivity> {
         }
     }

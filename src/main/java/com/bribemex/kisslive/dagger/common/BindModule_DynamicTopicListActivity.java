@@ -10,10 +10,7 @@ public abstract class BindModule_DynamicTopicListActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(DynamicTopicListActivitySubcomponent.Builder builder);
 
-    public interface DynamicTopicListActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface DynamicTopicListActivitySubcomponent extends AndroidInjector<DynamicTopicListActivity> {
         /**
          * This is bound to DynamicTopicListActivity only through this type argument; a copy of
          * this file must change it here.

@@ -10,10 +10,7 @@ public abstract class BindModule_EmailLoginActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(EmailLoginActivitySubcomponent.Builder builder);
 
-    public interface EmailLoginActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface EmailLoginActivitySubcomponent extends AndroidInjector<EmailLoginActivity> {
         /**
          * When copying this file for a new screen, change this type argument and the imported
          * class together.

@@ -14,10 +14,7 @@ public abstract class BindModule_ForgetPasswordActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(ForgetPasswordActivitySubcomponent.Builder builder);
 
-    public interface ForgetPasswordActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface ForgetPasswordActivitySubcomponent extends AndroidInjector<ForgetPasswordActivity> {
         abstract class Builder extends AndroidInjector.Builder<ForgetPasswordActivity> {
         }
     }

@@ -14,10 +14,7 @@ public abstract class BindModule_FriendMatchFragment {
      */
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(FriendMatchFragmentSubcomponent.Builder builder);
 
-    public interface FriendMatchFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface FriendMatchFragmentSubcomponent extends AndroidInjector<FriendMatchFragment> {
         abstract class Builder extends AndroidInjector.Builder<FriendMatchFragment> {
         }
     }

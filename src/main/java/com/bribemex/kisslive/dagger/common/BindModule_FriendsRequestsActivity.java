@@ -10,10 +10,7 @@ public abstract class BindModule_FriendsRequestsActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(FriendsRequestsActivitySubcomponent.Builder builder);
 
-    public interface FriendsRequestsActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface FriendsRequestsActivitySubcomponent extends AndroidInjector<FriendsRequestsActivity> {
         /**
          * Bound to FriendsRequestsActivity; FriendsRequestsFragment has its own file with its own
          * Builder.

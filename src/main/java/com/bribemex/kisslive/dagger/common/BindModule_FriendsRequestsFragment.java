@@ -10,10 +10,7 @@ public abstract class BindModule_FriendsRequestsFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(FriendsRequestsFragmentSubcomponent.Builder builder);
 
-    public interface FriendsRequestsFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface FriendsRequestsFragmentSubcomponent extends AndroidInjector<FriendsRequestsFragment> {
         /**
          * The type argument comes from the ui.activity package, matching the import above, not
          * ui.fragment.

@@ -10,10 +10,7 @@ public abstract class BindModule_HomeAboutFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeAboutFragmentSubcomponent.Builder builder);
 
-    public interface HomeAboutFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface HomeAboutFragmentSubcomponent extends AndroidInjector<HomeAboutFragment> {
         /**
          * Only this type argument distinguishes this Builder from the builders of the other home
          * fragments.

@@ -10,14 +10,7 @@ public abstract class BindModule_HomeSearchActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeSearchActivitySubcomponent.Builder builder);
 
-    public interface HomeSearchActivitySubcomponent extends AndroidInjector {
-        /**
-         * inject takes any Object, so handing in something other than HomeSearchActivity is not a
-         * compile error.
-         */
-        @Override
-        void inject(Object instance);
-
+    public interface HomeSearchActivitySubcomponent extends AndroidInjector<HomeSearchActivity> {
         abstract class Builder extends AndroidInjector.Builder<HomeSearchActivity> {
         }
     }

@@ -14,10 +14,7 @@ public abstract class BindModule_HomeWholeFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeWholeFragmentSubcomponent.Builder builder);
 
-    public interface HomeWholeFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface HomeWholeFragmentSubcomponent extends AndroidInjector<HomeWholeFragment> {
         abstract class Builder extends AndroidInjector.Builder<HomeWholeFragment> {
         }
     }

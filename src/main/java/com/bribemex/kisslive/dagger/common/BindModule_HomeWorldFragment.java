@@ -10,10 +10,7 @@ public abstract class BindModule_HomeWorldFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(HomeWorldFragmentSubcomponent.Builder builder);
 
-    public interface HomeWorldFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface HomeWorldFragmentSubcomponent extends AndroidInjector<HomeWorldFragment> {
         /**
          * Bound to HomeWorldFragment here; HomeWholeFragment and HomeAboutFragment each use a
          * separate file.

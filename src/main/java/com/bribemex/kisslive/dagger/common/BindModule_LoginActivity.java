@@ -14,10 +14,7 @@ public abstract class BindModule_LoginActivity {
      */
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(LoginActivitySubcomponent.Builder builder);
 
-    public interface LoginActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface LoginActivitySubcomponent extends AndroidInjector<LoginActivity> {
         abstract class Builder extends AndroidInjector.Builder<LoginActivity> {
         }
     }

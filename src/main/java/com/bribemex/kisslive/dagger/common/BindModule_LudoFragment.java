@@ -10,10 +10,7 @@ public abstract class BindModule_LudoFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(LudoFragmentSubcomponent.Builder builder);
 
-    public interface LudoFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface LudoFragmentSubcomponent extends AndroidInjector<LudoFragment> {
         /**
          * LudoRankingFragment has its own file; this Builder is bound only to LudoFragment.
          */

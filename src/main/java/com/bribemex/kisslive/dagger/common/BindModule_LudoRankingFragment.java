@@ -10,14 +10,7 @@ public abstract class BindModule_LudoRankingFragment {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(LudoRankingFragmentSubcomponent.Builder builder);
 
-    /**
-     * Extends AndroidInjector and re-declares inject(Object), so the screen type is not checked when
-     * injecting.
-     */
-    public interface LudoRankingFragmentSubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface LudoRankingFragmentSubcomponent extends AndroidInjector<LudoRankingFragment> {
         abstract class Builder extends AndroidInjector.Builder<LudoRankingFragment> {
         }
     }

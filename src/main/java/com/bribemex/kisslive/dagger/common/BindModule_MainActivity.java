@@ -13,10 +13,7 @@ public abstract class BindModule_MainActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(MainActivitySubcomponent.Builder builder);
 
-    public interface MainActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface MainActivitySubcomponent extends AndroidInjector<MainActivity> {
         abstract class Builder extends AndroidInjector.Builder<MainActivity> {
         }
     }

@@ -10,10 +10,7 @@ public abstract class BindModule_MedalActivity {
 
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(MedalActivitySubcomponent.Builder builder);
 
-    public interface MedalActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface MedalActivitySubcomponent extends AndroidInjector<MedalActivity> {
         /**
          * The type argument is the sole link to MedalActivity; MedalRankingActivity is bound in a
          * separate file.

@@ -14,10 +14,7 @@ public abstract class BindModule_MedalRankingActivity {
      */
     abstract AndroidInjector.Factory<?> bindAndroidInjectorFactory(MedalRankingActivitySubcomponent.Builder builder);
 
-    public interface MedalRankingActivitySubcomponent extends AndroidInjector {
-        @Override
-        void inject(Object instance);
-
+    public interface MedalRankingActivitySubcomponent extends AndroidInjector<MedalRankingActivity> {
         abstract class Builder extends AndroidInjector.Builder<MedalRankingActivity> {
         }
     }

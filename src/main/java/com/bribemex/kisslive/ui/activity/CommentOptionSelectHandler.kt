@@ -100,7 +100,7 @@ internal class CommentOptionSelectHandler(
                     .setOptions(
                        list
                     )
-                    .setOnSelectListener(CommentReportSelectListener(adapter, commentEntity))
+                    .setOnSelectListener(CommentOptionsHandler(adapter, commentEntity))
                     .build()
                     .show((adapter.mContext as BaseActivity).supportFragmentManager, "report")
             }

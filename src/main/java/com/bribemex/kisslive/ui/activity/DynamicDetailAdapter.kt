@@ -109,7 +109,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     it,
                     "dynamic_good.svga"
                 );
-                it.setCallback(GoodAnimCallback(it))
+                it.setCallback(SvgaFinishedCallback(it))
             }
         }
         holder.getView<LinearLayout>(R.id.good_amount_layout)?.setOnClickListener {
@@ -184,7 +184,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 val textView = holder.getTextView(R.id.collapse_text)
 
                 textView.showCustomPopup(
-                    SortPopupCallback(this@DynamicDetailAdapter, holder)
+                    SortTypeSelected(this@DynamicDetailAdapter, holder)
                 )
             }
         }
@@ -339,7 +339,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     }
                     CommonBottomOptionsSelectDialog.Builder()
                         .setOptions(listContent)
-                        .setOnSelectListener(CommentSelectListener(this@DynamicDetailAdapter, commentItem))
+                        .setOnSelectListener(CommentOptionSelectHandler(this@DynamicDetailAdapter, commentItem))
                         .build()
                         .show((mContext as BaseActivity).supportFragmentManager, "see")
                 } catch (e: Exception) {
@@ -416,7 +416,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     it,
                     "dynamic_good.svga"
                 );
-                it.setCallback(GoodAnimCallback(it))
+                it.setCallback(SvgaFinishedCallback(it))
             }
         }
         holder.getView<LinearLayout>(R.id.good_amount_layout)?.setOnClickListener {
@@ -594,7 +594,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
             }
             CommonBottomOptionsSelectDialog.Builder()
                 .setOptions(listContent)
-                .setOnSelectListener(DeleteSelectListener(this@DynamicDetailAdapter, dynamicEntity))
+                .setOnSelectListener(FooterDeleteOptionHandler(this@DynamicDetailAdapter, dynamicEntity))
                 .build()
                 .show((mContext as BaseActivity).supportFragmentManager, "dynamic_delete")
         } else {
@@ -645,7 +645,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 }
                 CommonBottomOptionsSelectDialog.Builder()
                     .setOptions(listContent)
-                    .setOnSelectListener(ReportSelectListener(this@DynamicDetailAdapter, dynamicEntity))
+                    .setOnSelectListener(FooterDetailOptionClick(this@DynamicDetailAdapter, dynamicEntity))
                     .build()
                     .show((mContext as BaseActivity).supportFragmentManager, "report")
             } catch (e: Exception) {
@@ -793,7 +793,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
 
             // All three views must exist; otherwise nothing in the video row is bound.
             if (playerView != null && coverImg != null && seekBar != null) {
-                val startPlay = StartPlay(coverImg, this@DynamicDetailAdapter, this, playerView, seekBar)
+                val startPlay = VideoStartPlay(coverImg, this@DynamicDetailAdapter, this, playerView, seekBar)
 
                 // 点击封面打开视频播放页
                 coverImg.setOnClickListener {

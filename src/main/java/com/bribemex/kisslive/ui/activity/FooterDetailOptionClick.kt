@@ -64,10 +64,10 @@ class FooterDetailOptionClick(
                                     )
                                 }
                             }
-                            // The chosen report reason is handled by FooterDetailSelectHandler.
+                            // The chosen report reason is handled by FooterReportOptionHandler.
                             CommonBottomOptionsSelectDialog.Builder()
                                 .setOptions(options)
-                                .setOnSelectListener(FooterDetailSelectHandler(adapter))
+                                .setOnSelectListener(FooterReportOptionHandler(adapter))
                                 .build()
                                 .also {
                                     // The cast assumes the adapter's context is a BaseActivity;
@@ -86,7 +86,7 @@ class FooterDetailOptionClick(
                         adapter.mContext.resources?.getString(R.string.dynamic_block_user) -> {
                             // The block happens at once only when "dynamic_ban_day_tip" is stored
                             // as true. A missing or false value shows the confirm dialog first,
-                            // and BanDayConfirm handles the confirm.
+                            // and ShieldUserConfirmCallback handles the confirm.
                             if (MMKVUtil.getInstance()
                                     .decodePrimitive("dynamic_ban_day_tip", Boolean::class.java) == true
                             ) {
@@ -99,9 +99,9 @@ class FooterDetailOptionClick(
                                     adapter.mContext.resources?.getString(R.string.dynamic_no_more_recommend),
                                     adapter.mContext.resources?.getString(R.string.confirm),
                                     adapter.mContext.resources?.getString(R.string.cancel),
-                                    BanDayConfirm(entity, adapter),
+                                    ShieldUserConfirmCallback(entity, adapter),
                                     null,
-                                    BanDayCancel(),
+                                    DynamicBanDayTipCallback(),
                                     false
                                 ).show(
                                     (adapter.mContext as BaseActivity).supportFragmentManager,

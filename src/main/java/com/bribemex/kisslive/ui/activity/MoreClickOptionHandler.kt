@@ -58,7 +58,7 @@ class MoreClickOptionHandler(
 
                 CommonBottomOptionsSelectDialog.Builder()
                     .setOptions(translationDataList)
-                    .setOnSelectListener(DynamicSelectListener(activity, entity))
+                    .setOnSelectListener(ReportOptionsSelectHandler(activity, entity))
             }
             activity.mContext.resources?.getString(R.string.dynamic_block_post) -> {
                 entity?.dynamicId?.let {
@@ -78,7 +78,7 @@ class MoreClickOptionHandler(
                         AppApi.uploadBehavior("动态详情页", null, "点击", "更多", "对用户不感兴趣", activity.presenter?.userId)
                     }
                 } else {
-                    val dialog = DialogProvider.showCommonDialog(activity.mContext.resources?.getString(R.string.dynamic_no_more_recommend), activity.mContext.resources?.getString(R.string.confirm), activity.mContext.resources?.getString(R.string.cancel), DynamicConfirmListener(entity, activity), null, DynamicDismissListener(activity), false)
+                    val dialog = DialogProvider.showCommonDialog(activity.mContext.resources?.getString(R.string.dynamic_no_more_recommend), activity.mContext.resources?.getString(R.string.confirm), activity.mContext.resources?.getString(R.string.cancel), BanUserConfirmCallback(entity, activity), null, NoLongerTipCallback(activity), false)
                     // Requires mContext to be a BaseActivity; any other context fails the cast.
                     dialog.show((activity.mContext as BaseActivity).supportFragmentManager, "dynamic_ban_day", activity.mContext as BaseActivity)
                 }

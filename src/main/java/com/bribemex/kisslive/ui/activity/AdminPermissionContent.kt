@@ -8,7 +8,7 @@ import com.bribemex.kisslive.app.AppApplication
  * (isOpen true) the "forbid" text is returned, otherwise the "allow" text, so the label names the
  * action that would flip the current state.
  */
-fun getContent(configKey: String, isOpen: Boolean) = when (configKey) {
+fun String.getContent(isOpen: Boolean) = when (this) {
     "adminPwdFreeEnterRoom" -> if (isOpen) {
         // Strings are read through the application context on each call rather than cached.
         AppApplication.mContext.resources.getString(R.string.forbid_manager_entry_free)
