@@ -39,7 +39,15 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.ExoPlayerManager
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.*
+import com.bribemex.kisslive.util.formatSecondsToTime
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.load
+import com.bribemex.kisslive.util.loadUrlWithSize
+import com.bribemex.kisslive.util.parseNick
+import com.bribemex.kisslive.util.showCustomPopup
+import com.bribemex.kisslive.util.text
+import com.bribemex.kisslive.util.track
+import com.bribemex.kisslive.util.visible
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
 import com.opensource.mysvgaex.SimpleSVGAManage

@@ -7,17 +7,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
-import com.bribemex.kisslive.annotation.ActivityLayout;
+import com.bribemex.kisslive.interfaces.Layout;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
-import com.bribemex.kisslive.list.adapter.MessageAdapter;
-import com.bribemex.kisslive.presenter.MessagePresenter;
-import com.bribemex.kisslive.presenter.view.MessageView;
-import com.bribemex.kisslive.router.Navigator;
+import com.bribemex.kisslive.navigate.Navigator;
+import com.bribemex.kisslive.presenter.PresenterSocialMessage;
+import com.bribemex.kisslive.presenter.view.ViewSocialMessage;
+import com.bribemex.kisslive.ui.adapter.MessageAdapter;
 import com.bribemex.kisslive.ui.activity.base.BaseActivity;
 import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder;
 import com.bribemex.kisslive.ui.view.TitleView;
-import com.bribemex.kisslive.ui.widget.dialog.ConfirmDialog;
-import com.bribemex.kisslive.ui.widget.dialog.DialogFactory;
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
+import com.bribemex.kisslive.ui.widget.dialog.DialogProvider;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -37,18 +37,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@ActivityLayout(2131558492)
+@Layout(2131558492)
 @Metadata
-public final class SocialMessageActivity extends BaseActivity implements MessageView {
-    private MessagePresenter presenter;
+public final class SocialMessageActivity extends BaseActivity implements ViewSocialMessage {
+    private PresenterSocialMessage presenter;
     private MessageAdapter adapter;
     @NotNull
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     protected void initView() {
-        initStatusBar();
-        ((SystemBarPlaceHolder) findCachedViewById(R.id.systembar)).fitStatusBar();
+        setupSystemBar();
+        ((SystemBarPlaceHolder) findCachedViewById(R.id.systembar)).initHeight();
         TitleView titleView = (TitleView) findCachedViewById(R.id.titleview);
         titleView.setTitle(getString(2131886990));
         titleView.setLeftIcon(2131689886);
@@ -56,7 +56,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
         String clear = getString(2131886251);
         titleView.setRightAction(clear, new ClearAction());
 
-        // The list starts empty; rows arrive only through onMessagesLoaded.
+        // The list starts empty; rows arrive only through loadHistoryMsg.
         ArrayList<IMMessage> messages = new ArrayList<>();
         adapter = new MessageAdapter(messages);
         adapter.setOnItemClickListener((quickAdapter, itemView, position) -> {
@@ -69,7 +69,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
                 if ("1".equals(msgType)) {
                     String userId = (String) msg.getRemoteExtension().get("userId");
                     if (userId != null) {
-                        Navigator.openUserPage(context, userId);
+                        Navigator.navToProfile(mContext, userId);
                     }
                 } else {
                     String roomId = (String) msg.getRemoteExtension().get("roomId");
@@ -88,18 +88,18 @@ public final class SocialMessageActivity extends BaseActivity implements Message
             public void onRefresh(@NotNull RefreshLayout refreshLayout) {
                 // Read into a local and null-checked: a pull before the presenter is created in
                 // initView does nothing.
-                MessagePresenter messagePresenter = presenter;
+                PresenterSocialMessage messagePresenter = presenter;
                 if (messagePresenter != null) {
-                    messagePresenter.refresh();
+                    messagePresenter.onRefresh();
                 }
             }
 
             @Override
             public void onLoadMore(@NotNull RefreshLayout refreshLayout) {
                 // Same guard as refresh: loading more before the presenter exists is a no-op.
-                MessagePresenter messagePresenter = presenter;
+                PresenterSocialMessage messagePresenter = presenter;
                 if (messagePresenter != null) {
-                    messagePresenter.loadMore();
+                    messagePresenter.loadData();
                 }
             }
         });
@@ -108,12 +108,19 @@ public final class SocialMessageActivity extends BaseActivity implements Message
 
         // The presenter is built after the list, adapter and refresh callbacks are wired. The
         // account is set before attachView so it is already in place when the view attaches.
-        presenter = new MessagePresenter();
+        presenter = new PresenterSocialMessage();
         if (presenter != null) {
-            presenter.setAccount("10009904");
+            presenter.initMessage("10009904");
         }
         if (presenter != null) {
-            presenter.attachView(this);
+            presenter.attachToView(this);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        if (presenter != null) {
+            presenter.loadData();
         }
     }
 
@@ -127,7 +134,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
 
         @Override // Function0
         public Unit invoke() {
-            SocialMessageActivity.this.goBack();
+            SocialMessageActivity.this.finishActivity();
             return Unit.INSTANCE;
         }
     }
@@ -148,16 +155,16 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     }
 
     private void showClearConfirm() {
-        DialogFactory.createConfirm(getString(2131886254),
+        DialogProvider.showCommonDialog(getString(2131886254),
                 getString(2131886308),
-                getString(2131886223), new ConfirmDialog.OnConfirmListener() {
+                getString(2131886223), new CommonDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Read when the user confirms, not when the dialog opens, so the current
                         // presenter is used.
-                        MessagePresenter messagePresenter = getPresenter();
+                        PresenterSocialMessage messagePresenter = getPresenter();
                         if (messagePresenter != null) {
-                            messagePresenter.clearMessages();
+                            messagePresenter.clearHistory();
                         }
                     }
                 })
@@ -165,7 +172,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     }
 
     @Override
-    public void onMessagesLoaded(@NotNull List<? extends IMMessage> list, boolean refresh) {
+    public void loadHistoryMsg(@NotNull List<? extends IMMessage> list, boolean refresh) {
         // refresh picks the first-page path or the append path. Each path finishes its own
         // refresh-layout state, and notifyDataSetChanged() runs after either one.
         if(refresh){
@@ -187,7 +194,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     }
 
     @Override
-    public void showList() {
+    public void hideRetry() {
         ((ConstraintLayout) findCachedViewById(R.id.cl_empty)).setVisibility(View.GONE);
         // The list view is only toggled when it is found in the layout.
         if (findCachedViewById(R.id.recyclerview) != null)
@@ -195,9 +202,9 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     }
 
     @Override
-    public void showEmpty() {
+    public void showRetry() {
         ((ConstraintLayout) findCachedViewById(R.id.cl_empty)).setVisibility(View.VISIBLE);
-        // The empty state also ends the refresh layout, as the refresh branch of onMessagesLoaded
+        // The empty state also ends the refresh layout, as the refresh branch of loadHistoryMsg
         // does.
         SmartRefreshLayout refreshLayout =
                 ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
@@ -208,7 +215,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
             findCachedViewById(R.id.recyclerview).setVisibility(View.GONE);
     }
 
-    public final MessagePresenter getPresenter() {
+    public final PresenterSocialMessage getPresenter() {
         return this.presenter;
     }
 
@@ -218,7 +225,7 @@ public final class SocialMessageActivity extends BaseActivity implements Message
     }
 
     @Override
-    public void stopRefreshing() {
+    public void loadAllResources() {
         SmartRefreshLayout refreshLayout =
                 ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
         if (refreshLayout != null) {
@@ -226,10 +233,9 @@ public final class SocialMessageActivity extends BaseActivity implements Message
         }
     }
 
-    @Override
     protected void releasePresenter() {
         if (presenter != null) {
-            presenter.loadMore();
+            presenter.loadData();
         }
     }
 
