@@ -65,11 +65,11 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                            isDynamicDetail: Boolean = true,
                            dynamicId: String) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
-    private var optionClickCallback = optionClickCallback
-    private val exoPlayer = exoPlayer
-    private var isDynamicDetail = isDynamicDetail
-    private var dynamicId: String? = dynamicId
-    private var dynamicUserId: String? = null
+    internal var optionClickCallback = optionClickCallback
+    internal val exoPlayer = exoPlayer
+    internal var isDynamicDetail = isDynamicDetail
+    internal var dynamicId: String? = dynamicId
+    internal var dynamicUserId: String? = null
     /**
      * Binds the COMMENT_DETAIL header. Items whose obj is not a DynamicEntity are ignored.
      */
