@@ -77,6 +77,42 @@ public class SupportActivityDelegate {
         mTransactionDelegate.loadRootFragment(fm(), containerId, toFragment, false);
     }
 
+    /**
+     * Adds every fragment to the container (tabs), showing the one at showPosition and hiding the
+     * rest. Null entries are skipped.
+     */
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        androidx.fragment.app.FragmentTransaction ft = fm().beginTransaction();
+        for (int i = 0; i < toFragments.length; i++) {
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) toFragments[i];
+            if (fragment == null) {
+                continue;
+            }
+            ft.add(containerId, fragment, fragment.getClass().getName());
+            if (i != showPosition) {
+                ft.hide(fragment);
+            }
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows showFragment and hides hideFragment (either may be null); adds nothing.
+     */
+    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
+        if (showFragment == hideFragment) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction ft = fm().beginTransaction();
+        if (showFragment != null) {
+            ft.show((androidx.fragment.app.Fragment) showFragment);
+        }
+        if (hideFragment != null) {
+            ft.hide((androidx.fragment.app.Fragment) hideFragment);
+        }
+        ft.commitAllowingStateLoss();
+    }
+
     public void start(ISupportFragment toFragment) {
         start(toFragment, ISupportFragment.STANDARD);
     }

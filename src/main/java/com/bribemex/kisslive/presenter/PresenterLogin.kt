@@ -225,7 +225,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                             // value is that of the final view?.let, so a null view also ends in
                             // onNetError.
                             data?.run {
-                                UserAccountProvider.instance().isGm = isGm ?: ""
+                                UserAccountProvider.instance().setGm(isGm ?: "")
                                 // True only when the field is exactly "1"; null counts as false.
                                 NativeDataHolder.saveData("hideLotteryGuideEntrance", "1" == (hideLotteryGuideEntrance ?: ""))
                                 // A null switch counts as off. The off branch writes "" so a flag
@@ -273,8 +273,8 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                                     MMKVUtil.getInstance().encodePrimitive("autoShowLotteryDialogDayLimit", System.currentTimeMillis().toString())
                                 }
                                 // 每日首次登录弹窗 end
-                                UserAccountProvider.instance().phone = ""
-                                UserAccountProvider.instance().pwd = ""
+                                UserAccountProvider.instance().setPhone("")
+                                UserAccountProvider.instance().setPwd("")
                                 UserAccountProvider.instance().user?.let { InfoCacheUtil.infoCacheWrite(it) }
                                 data?.relationInfo?.let { CommonInfoProvider.saveRelationInfo(it) }
                                 data?.mountParam?.let { CommonInfoProvider.saveMountParam(it) }

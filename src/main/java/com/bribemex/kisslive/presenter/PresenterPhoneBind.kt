@@ -48,7 +48,7 @@ class PresenterPhoneBind @Inject constructor(private var mView: ViewPhoneBind?) 
                     mView?.hideLoading()
                     // The cache write runs after the phone is set and is skipped when the provider
                     // holds no user.
-                    UserAccountProvider.instance().phone = phone
+                    UserAccountProvider.instance().setPhone(phone)
                     UserAccountProvider.instance().user?.let { InfoCacheUtil.infoCacheWrite(it) }
                     mView?.bindUserPhoneSuccess(authCode, password)
                 }
@@ -311,7 +311,7 @@ class PresenterPhoneBind @Inject constructor(private var mView: ViewPhoneBind?) 
                     mView?.hideLoading()
                     // The account keeps the unprocessed new password, not the getPassword result
                     // sent to the server.
-                    UserAccountProvider.instance().pwd = newPwd
+                    UserAccountProvider.instance().setPwd(newPwd)
                     UserAccountProvider.instance().user?.let { InfoCacheUtil.infoCacheWrite(it) }
                     mView?.resetPwdSuccess()
                 }

@@ -132,12 +132,12 @@ class PresenterPhoneLogin @Inject constructor(private var view: ViewPhoneLogin?)
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
                 view?.hideLoading()
-                toast(message)
+                message.toast()
             }
 
             override fun onNetError(message: String?) {
                 view?.hideLoading()
-                toast(R.string.net_error)
+                R.string.net_error.toast()
             }
         })
     }
@@ -159,12 +159,12 @@ class PresenterPhoneLogin @Inject constructor(private var view: ViewPhoneLogin?)
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     view?.hideLoading()
-                    toast(message)
+                    message.toast()
                 }
 
                 override fun onNetError(message: String?) {
                     view?.hideLoading()
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                 }
             })
     }

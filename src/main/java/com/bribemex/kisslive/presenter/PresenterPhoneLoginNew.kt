@@ -52,7 +52,7 @@ class PresenterPhoneLoginNew @Inject constructor(private var mView: ViewPhoneLog
 
             override fun onSuccess(data: Any?) {
                 mView?.hideLoading()
-                UserAccountProvider.instance().phone = phone
+                UserAccountProvider.instance().setPhone(phone)
                 UserAccountProvider.instance().user?.let {
                     InfoCacheUtil.infoCacheWrite(it)
                 }
@@ -198,8 +198,8 @@ class PresenterPhoneLoginNew @Inject constructor(private var mView: ViewPhoneLog
 
                 UserAccountProvider.instance().setFastMode((login?.simpleMode ?: 2).toString())
                 UserAccountProvider.instance().setInvisibilityJoin((login?.incognitoMode ?: 2).toString())
-                UserAccountProvider.instance().phone = phone
-                UserAccountProvider.instance().pwd = pwd
+                UserAccountProvider.instance().setPhone(phone)
+                UserAccountProvider.instance().setPwd(pwd)
                 UserAccountProvider.instance().user?.let {
                     InfoCacheUtil.infoCacheWrite(it)
                 }
@@ -323,7 +323,7 @@ class PresenterPhoneLoginNew @Inject constructor(private var mView: ViewPhoneLog
 
             override fun onSuccess(pwd: RespUpdateUserPwd?) {
                 mView?.hideLoading()
-                UserAccountProvider.instance().pwd = newPwd
+                UserAccountProvider.instance().setPwd(newPwd)
 
                 UserAccountProvider.instance().user?.let {
                     InfoCacheUtil.infoCacheWrite(it)

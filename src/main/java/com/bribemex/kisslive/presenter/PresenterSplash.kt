@@ -171,8 +171,8 @@ class PresenterSplash @Inject constructor(private var view: ViewSplash?) {
             UserAccountProvider.instance().setGm(login.isGm ?: "")
             UserAccountProvider.instance().setFastMode(login.simpleMode.toString())
             UserAccountProvider.instance().setInvisibilityJoin(login.incognitoMode.toString())
-            UserAccountProvider.instance().phone = phone
-            UserAccountProvider.instance().pwd = pwd
+            UserAccountProvider.instance().setPhone(phone)
+            UserAccountProvider.instance().setPwd(pwd)
             NativeDataHolder.saveData("hideLotteryGuideEntrance", "1" == login.hideLotteryGuideEntrance)
             NativeDataHolder.saveData("taskRewardShowSwitchTag", if (login.registerTaskSwitch == true) "1" else "")
             if (login.registerTaskSwitch == true) {
@@ -190,7 +190,7 @@ class PresenterSplash @Inject constructor(private var view: ViewSplash?) {
             UserAccountProvider.instance().savePhoneInfo(areaCode, phone.ifBlank { user.phone }, pwd,
                 email.ifBlank { user.email }, thirdAccount, loginType.toString(), user)
             CommonInfoProvider.saveLoginInfo(login)
-            MMKVUtil.getInstance().encodePrimitive("login_type", loginType)
+            MMKVUtil.instance.encodePrimitive("login_type", loginType)
             showAdThenNext("1" == login.isSkipUserInfoPage, "1" == login.jumpToData)
         }
 

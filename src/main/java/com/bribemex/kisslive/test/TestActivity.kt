@@ -10,7 +10,7 @@ import com.opensource.mysvgaex.featuretask.SVGAFeatureTaskNilObject
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.plattysoft.leonids.ParticleSystem
-import crash.CrashTrigger
+import com.bribemex.kisslive.util.CrashTrigger
 import kotlinx.android.synthetic.main.activity_test.*
 
 @Layout(R.layout.activity_test)

@@ -13,7 +13,6 @@ import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.bean.resp.CommentList
 import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
-import kotlin.jvm.functions.Function1
 
 /**
  * Handles a tap in a comment's bottom option sheet. Each row is matched by its displayed string,

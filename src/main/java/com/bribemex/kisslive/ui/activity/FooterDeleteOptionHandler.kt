@@ -4,7 +4,6 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.model.DynamicEntity
 import com.bribemex.kisslive.model.MultiItemEntity
 import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
-import kotlin.jvm.functions.Function1
 
 internal class FooterDeleteOptionHandler(
     private val adapter: DynamicDetailAdapter,

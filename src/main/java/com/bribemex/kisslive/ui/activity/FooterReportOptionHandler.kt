@@ -3,7 +3,6 @@ package com.bribemex.kisslive.ui.activity
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.model.MultiItemEntity
 import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
-import kotlin.jvm.functions.Function1
 
 internal class FooterReportOptionHandler(
     private val adapter: DynamicDetailAdapter

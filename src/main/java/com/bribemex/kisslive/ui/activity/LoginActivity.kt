@@ -39,6 +39,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonErrorDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.LoginFeedbackDialog
 import com.bribemex.kisslive.util.AppUtil
+import com.bribemex.kisslive.util.CrashTrigger
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.LoginHelper
 import com.bribemex.kisslive.util.ViewUtil
@@ -148,7 +149,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
                     "", deviceId
                 )
             }
-        i3.a.getInstance.g()
+        CrashTrigger.getInstance.setUserId()
 
         //预发布环境时弹出提示
         if (BaseApi.isPreviewEncrypt()) {

@@ -120,7 +120,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.AuthService
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import i3.CrashTrigger
+import com.bribemex.kisslive.util.CrashTrigger
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
@@ -300,7 +300,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
         initTabFragments()
         initSystemConfig()
 
-        CrashTrigger.getInstance.g()
+        CrashTrigger.getInstance.setUserId()
 
         SZLMHelper.getNetCode()
         if (BaseApi.isPreviewEncrypt()) {
@@ -331,7 +331,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
             }
 
             try {
-                supportDelegate.k(R.id.layout_container, mCurTabIndex, *arrays)
+                supportDelegate.loadMultipleRootFragment(R.id.layout_container, mCurTabIndex, *arrays)
             } catch (e: Exception) {
                 e.message.log()
             }
@@ -918,7 +918,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                             )
                         )
                     )
-                    .a {
+                    .subscribe {
                         if (!it) {
                             requestNotification()
                         }
@@ -952,7 +952,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                                         )
                                     )
                                 )
-                                .a {
+                                .subscribe {
                                     if (it) {
                                         ContextCompat.startForegroundService(
                                             this,
@@ -1225,7 +1225,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
             return
         }
 
-        supportDelegate.A(baseFragment, mCurFragment)
+        supportDelegate.showHideFragment(baseFragment, mCurFragment)
         mCurFragment = baseFragment
         findViewById<MagicIndicator>(R.id.indicator)?.onPageSelected(curIndex)
         CoroutinesUtil.launchMainDelay(lifecycleScope, {

@@ -368,8 +368,8 @@ class SplashActivity : DaggerBaseActivity(), ViewSplash {
             DebugLog.e("", "_")
             DebugLog.e("", "_")
             DebugLog.e("", "densityDpi = ${getScreenDensity(this)}")
-            DebugLog.e("", "${SimpleDensityTools.pxToDp(OtherTools.getScreenWidthPixels())}")
-            DebugLog.e("", "${SimpleDensityTools.pxToDp(OtherTools.getScreenHeightPixels())}")
+            DebugLog.e("", "${SimpleDensityTools.pxToDp(OtherTools.getScreenWidthPixels().toFloat())}")
+            DebugLog.e("", "${SimpleDensityTools.pxToDp(OtherTools.getScreenHeightPixels().toFloat())}")
             DebugLog.e("", "ScreenSize = ${getScreenSize(this)}")
         }
 
