@@ -25,7 +25,7 @@ import viewext.invisible
  * One PK seat: avatar, background ring, speaking ripple, name and result image, all sized by the
  * caller.
  */
-class PkSeatView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseConstraintLayout(context, attrs, defStyleAttr) {
+class PkSeatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
      * While null, seat clicks are dropped.

@@ -21,8 +21,7 @@ class DateSelectDialog : BaseBottomAnimDialog() {
 
     var listener: DateSelectListener? = null
 
-    override val layout: Int
-        get() = R.layout.dialog_date_select
+    override fun getLayout(): Int = R.layout.dialog_date_select
 
     override fun init() {
         requireView().findViewById<CustomDatePickView>(R.id.dpv)?.let {

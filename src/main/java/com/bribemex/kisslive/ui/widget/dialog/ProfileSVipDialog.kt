@@ -475,11 +475,11 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 it.setOnClickListener {
                     // With beckoning open, and unless the user has ticked "no longer" before, a
                     // confirm dialog is shown instead of leaving. The actual leave then happens in
-                    // LeaveSeatConfirmCallback.
+                    // ProfileSVipDialogCancelMicCallback.
                     if(RoomDataCenter.instance.beckoningIsOpen()){
                         val mute = MMKVUtil.getInstance().decodePrimitive("leave_seat_beckoning_clear_tip_single", Boolean::class.java)
                         if(!(mute != null && mute == true)) {
-                            RoomDataCenter.instance.controller.leaveSeatClearBeckoningTip(LeaveSeatConfirmCallback(this), object :CommonDialog.CancelCallback{
+                            RoomDataCenter.instance.controller.leaveSeatClearBeckoningTip(ProfileSVipDialogCancelMicCallback(this), object :CommonDialog.CancelCallback{
                                 override fun onCancel() {
 
                                 }
@@ -522,7 +522,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 val isRtl = ViewUtil.isRtl()
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 adapter = MedalLittleListAdapter(tmp)
-                addItemDecoration(MedalSpacingDecoration(isRtl))
+                addItemDecoration(ProfileSVipDialogItemDecoration(isRtl))
             }
         }
         // The server's textSendingStatus of 2 replaces the mute state setInfo took from the cache.
@@ -795,7 +795,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 // days, 10080 is 7 days, and 5256000 is 3650 days, used for "forever".
                 val times = arrayListOf(1440, 4320, 10080, 5256000)
                 if (texts.isNotEmpty()) {
-                    DialogProvider.createFilterDialog(FilterCallback(times, texts, showControl, this), texts)
+                    DialogProvider.createFilterDialog(ProfileSVipDialogTimeSelectListener(times, texts, showControl, this), texts)
                         .show(childFragmentManager, "kickOut", activity)
                 }
             }
@@ -826,7 +826,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         view.context?.getString(R.string.kick_mic_tip),
                         view.context?.getString(R.string.ensure),
                         view.context?.getString(R.string.cancel),
-                        KickMicConfirmCallback(this),
+                        ProfileSVipDialogRemoveMicCallback(this),
                         null
                     ).show(childFragmentManager, "kickMic", activity)
                 }
@@ -885,7 +885,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                     getController().messageMute(
                         userId,
                         false,
-                        MessageMuteCallback(this, muteState)
+                        ProfileSVipDialogMessageMuteToggle(this, muteState)
                     )
                 }
             } else {
@@ -898,7 +898,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         view.context?.getString(R.string.mute_message_tip),
                         view.context?.getString(R.string.ensure),
                         view.context?.getString(R.string.cancel),
-                        MessageMuteConfirmCallback(this, muteState),
+                        ProfileSVipDialogMessageMuteCallback(this, muteState),
                         null
                     ).show(childFragmentManager, "muteMessage", activity)
                 }
@@ -929,7 +929,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         getController().micMute(
                             userId,
                             false,
-                            callback = MicMuteCallback(this, muteState, isOnMic)
+                            callback = ProfileSVipDialogMicMuteToggle(this, muteState, isOnMic)
                         )
                         getController().seatMute(seatNum, false)
                     }
@@ -946,7 +946,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                             view.context?.getString(R.string.mute_mic_tip),
                             view.context?.getString(R.string.ensure),
                             view.context?.getString(R.string.cancel),
-                            MicMuteConfirmCallback(this, muteState, isOnMic),
+                            ProfileSVipDialogMicMuteCallback(this, muteState, isOnMic),
                             null
                         ).show(childFragmentManager, "muteMic", activity)
                     }
@@ -973,7 +973,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         view.context?.getString(R.string.invite_mic_tip),
                         view.context?.getString(R.string.ensure),
                         view.context?.getString(R.string.cancel),
-                        InviteMicConfirmCallback(this),
+                        ProfileSVipDialogInviteMicCallback(this),
                         null
                     ).show(childFragmentManager, "inviteMic", activity)
                 }
@@ -1022,7 +1022,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                             view.resources.getString(R.string.room_admin_manage_desc),
                             view.resources.getString(R.string.confirm),
                             view.resources.getString(R.string.cancel),
-                            RoomAdminManageConfirmCallback(this),
+                            ProfileSVipDialogRemoveAdminCallback(this),
                             object : CommonDialog.CancelCallback {
                                 override fun onCancel() {
                                 }
@@ -1046,7 +1046,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                             content.replace("\${name}", nickName),
                             view.context.getString(R.string.confirm),
                             view.context.getString(R.string.cancel),
-                            AddAdminConfirmCallback(this, view, isMember),
+                            ProfileSVipDialogAddAdminCallback(this, view, isMember),
                             null
                         ).show(childFragmentManager, "adminSetting", activity)
                     }
@@ -1063,7 +1063,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         view.context.getString(R.string.invite_club_title),
                         view.context.getString(R.string.invite_club_content),
                         view.context.getString(R.string.invite), null,
-                        InviteClubConfirmCallback(this),
+                        InviteConfirmCallback(this),
                         null
                     ).show(childFragmentManager, "invite_club", activity)
                 }
@@ -1158,7 +1158,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         svgaFeatureTask =
                             SimpleSVGAManage.decodeFromURL(
                                 profileForeground,
-                                SvgaDecodeCallback(profileForeground,circleBitmap,this@ProfileSVipDialog)
+                                ProfileSVipDialogAvatarDressParseCompletion(profileForeground,circleBitmap,this@ProfileSVipDialog)
                             )
                         return false
                     }
@@ -1306,8 +1306,8 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         tip,
                         context?.getString(R.string.confirm),
                         context?.getString(R.string.cancel),
-                        PublicMuteConfirmCallback(this@ProfileSVipDialog),
-                        PublicMuteCancelCallback()
+                        ProfileSVipDialogPublicRoomMuteConfirmCallback(this@ProfileSVipDialog),
+                        ProfileSVipDialogPublicRoomMuteCancelCallback()
                     )
                         .show(childFragmentManager, "public_mute", activity)
                 }
@@ -1357,7 +1357,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                                         userId,
                                         null
                                     )
-                                    .setCallback(KickMemberCallback(this@ProfileSVipDialog))
+                                    .setCallback(ProfileSVipDialogKickRoomCallback(this@ProfileSVipDialog))
                             }
                             if (IMManager.isTIM) {
                                 toastNow(R.string.successfully)

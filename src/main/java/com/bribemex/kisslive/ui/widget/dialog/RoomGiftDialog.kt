@@ -222,7 +222,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     private fun closeBannerShow(giftId: String) {
         RoomApi.closeGiftBanner(giftId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-            .subscribe(CloseBannerShowObserver())
+            .subscribe(CloseBannerShowSubscriber())
     }
 
     private fun getHandAnim(view: View): AnimatorSet {
@@ -745,7 +745,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         RoomApi.getGiftCrown(giftId)
             .`as`(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(activity)
-            )).subscribe(RequestGiftCrownObserver(dataKey, this, giftId))
+            )).subscribe(GetGiftCrownSubscriber(dataKey, this, giftId))
     }
     /**
      * @param amount 数量（数字）
@@ -1033,7 +1033,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                             .encodePrimitive("roomGiftMaxSize", amountList!![amountList!!.size - 2])
                     }
                     val dialog = RoomGiftAmountInputDialog()
-                    dialog.setListener(RoomGiftDialogAmountListener(this@RoomGiftDialog))
+                    dialog.setListener(SendAmountSubmitListener(this@RoomGiftDialog))
                     dialog.show(childFragmentManager, "amount", activity)
                 }
             }
@@ -1095,7 +1095,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 } else {
                     SimpleSVGAManage.decodeFromURL(
                         bannerImg,
-                        SvgaDecodeCallback(locationDataList, this@RoomGiftDialog)
+                        BannerSvgaCompletion(locationDataList, this@RoomGiftDialog)
                     )
                 }
                 requireView().findViewById<AppCompatImageView>(R.id.show_gift_desc)?.setOnClickListener {
