@@ -45,10 +45,10 @@ import com.bribemex.kisslive.ui.widget.dialog.BaseDialogFragment;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.Constants;
 import com.bribemex.kisslive.util.LogHelper;
-import com.bribemex.kisslive.util.ToastManager;
+import com.bribemex.kisslive.util.TopLevelKt;
 import com.bribemex.kisslive.util.ViewUtil;
 
-import e7.GsonHelper;
+import com.bribemex.kisslive.net.okhttp.GsonManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -150,7 +150,7 @@ public class WebJSBridge {
             ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData mClipData = ClipData.newPlainText("Label", content);
             clip.setPrimaryClip(mClipData);
-            ToastManager.showShort(R.string.copy_success);
+            TopLevelKt.toast(R.string.copy_success);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,7 +281,7 @@ public class WebJSBridge {
     public void navBannerEntity(String data) {
         if (!TextUtils.isEmpty(data)) {
             try {
-                BannerEntity banner = GsonHelper.getGson().fromJson(data, BannerEntity.class);
+                BannerEntity banner = GsonManager.getDefaultGson().fromJson(data, BannerEntity.class);
                 NavUtil.INSTANCE.nav(mContext, banner);
             } catch (Exception e) {
                 e.printStackTrace();

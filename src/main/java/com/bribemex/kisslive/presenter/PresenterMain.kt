@@ -1,7 +1,7 @@
 package com.bribemex.kisslive.presenter
 
 import android.text.TextUtils
-import androidx.lifecycle.v_2
+import androidx.lifecycle.lifecycleScope
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.AppApplication
@@ -47,7 +47,7 @@ import com.bribemex.kisslive.service.SystemHeartController
 import com.bribemex.kisslive.svga.SVGADispatcher
 import com.bribemex.kisslive.util.CollectionUtil
 import com.bribemex.kisslive.util.Constants
-import com.bribemex.kisslive.util.DeviceUtil
+import cn.dranovel.other.android_device_unique_identifier.SimpleUniqueIdentifierSingleton
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.LoginHelper
 import com.bribemex.kisslive.util.SVipResProvider
@@ -768,7 +768,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
         if (active) {
             return
         }
-        AppApi.reportIMEI(DeviceUtil.getDeviceId(AppApplication.mContext))
+        AppApi.reportIMEI(SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(AppApplication.mContext))
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(response: BaseResponseEntity) {
                     spUserEngine.setBooleanPreference("ACTIVE_INTO", true)
@@ -831,7 +831,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
             else -> {}
         }
         try {
-            mView?.lifecycle()?.let { v_2.a(it) }?.let { scope ->
+            mView?.lifecycle()?.let { it.lifecycleScope }?.let { scope ->
                 CoroutinesUtil.launchIO(scope) {
                     val result = HTProtect.getToken(20000, "")
                     val token = result.token

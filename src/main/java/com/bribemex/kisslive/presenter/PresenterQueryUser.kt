@@ -12,7 +12,6 @@ import com.bribemex.kisslive.net.bean.resp.RespUseProp
 import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.presenter.view.ViewQueryUser
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
 import com.uber.autodispose.AutoDispose
@@ -24,16 +23,16 @@ class PresenterQueryUser(private var mView: ViewQueryUser?) {
     fun doHomeSearchByUseId(identityId: String) {
         mView?.showLoading()
         AppApi.appSearch(identityId).compose(RxSchedulersHelper.threadOnIOMain())
-            .`as`(AutoDispose.b(AndroidLifecycleScopeProvider.e(mView?.lifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView?.lifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespHomeSearch>() {
                 override fun onNetError(message: String) {
                     mView?.hideLoading()
-                    ToastManager.showShort(message)
+                    message.toast()
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     mView?.hideLoading()
-                    ToastManager.showShort(msg)
+                    msg.toast()
                 }
 
                 // Results reach the view before loading is hidden.
@@ -52,7 +51,7 @@ class PresenterQueryUser(private var mView: ViewQueryUser?) {
         }
         mView?.showLoading()
         UserApi.useProp(targetId, propId, num, ReqExParam())
-            .`as`(AutoDispose.b(AndroidLifecycleScopeProvider.e(mView?.lifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mView?.lifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespUseProp>() {
 
                 override fun onSuccess(data: RespUseProp?) {

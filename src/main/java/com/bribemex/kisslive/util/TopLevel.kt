@@ -23,6 +23,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import com.bumptech.glide.Glide
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -47,6 +49,7 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonErrorDialog
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import com.hjq.language.MultiLanguages
 import com.opensource.mysvgaex.SimpleSVGAManage
 import com.opensource.mysvgaex.featuretask.ISVGAFeatureTask
@@ -56,9 +59,9 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.m_2
+import com.uber.autodispose.ObservableSubscribeProxy
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.reactivex.l_2
+import io.reactivex.Observable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -154,7 +157,7 @@ fun clear(view: ImageView?) {
             if (drawable is Animatable) {
                 drawable.stop()
             }
-            h5.a_2.b(view.context).clear(view)
+            Glide.with(view.context).clear(view)
             view.setTag(R.id.tag_svga_downloader, null)
             view.setImageDrawable(null)
 
@@ -172,7 +175,7 @@ fun clear(view: View?) {
     try {
         view ?: return
         if (!AppUtil.checkActivityDestroy(view.context)) {
-            h5.a_2.b(view.context).clear(view)
+            Glide.with(view.context).clear(view)
             view.setTag(R.id.tag_svga_downloader, null)
             view.background = null
 
@@ -259,26 +262,35 @@ fun getAnimName(url: String?): String {
 /**
  * Uses the system display metrics, not a context's, e.g. 16 dp is 48 px at density 3.0.
  */
-fun getDp(dpValue: Float): Float {
+fun getDp(dpValue: Number): Float {
     return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics
+        TypedValue.COMPLEX_UNIT_DIP, dpValue.toFloat(), Resources.getSystem().displayMetrics
     )
 }
+
+@JvmName("getDpOf")
+fun Number.getDp(): Float = getDp(this)
 
 /**
  * Truncates: 5 dp at density 1.5 is 7.5, which becomes 7.
  */
-fun getDpInt(dpValue: Float): Int {
+fun getDpInt(dpValue: Number): Int {
     return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, dpValue, Resources.getSystem().displayMetrics
+        TypedValue.COMPLEX_UNIT_DIP, dpValue.toFloat(), Resources.getSystem().displayMetrics
     ).toInt()
 }
+
+@JvmName("getDpIntOf")
+fun Number.getDpInt(): Int = getDpInt(this)
 
 /**
  * Picks the entry for the app language: first the exact code, then its upper-case form, then any
  * key whose lower-cased form contains the code. In that last pass the last matching key wins.
  * Returns null for a null or empty map.
  */
+val Map<String, Any>?.languageValue: Any?
+    @JvmName("languageValueOf") get() = getLanguageValue(this)
+
 fun getLanguageValue(values: Map<String, Any>?): Any? {
     if (values.isNullOrEmpty()) return null
 
@@ -384,7 +396,7 @@ fun View?.gone() {
  * Ties the subscription to the owner's lifecycle, so it is disposed on the event that matches the
  * one it was subscribed in.
  */
-inline fun <T> l_2<T>.lifecycle(lifecycleOwner: LifecycleOwner): m_2<T> {
+inline fun <T> Observable<T>.lifecycle(lifecycleOwner: LifecycleOwner): ObservableSubscribeProxy<T> {
     return this.`as`(
         AutoDispose.autoDisposable(
             AndroidLifecycleScopeProvider.from(
@@ -394,7 +406,7 @@ inline fun <T> l_2<T>.lifecycle(lifecycleOwner: LifecycleOwner): m_2<T> {
     )
 }
 
-inline fun <T> l_2<T>.lifecycle(lifecycle: Lifecycle): m_2<T> {
+inline fun <T> Observable<T>.lifecycle(lifecycle: Lifecycle): ObservableSubscribeProxy<T> {
     return this.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
 }
 
@@ -486,11 +498,11 @@ fun loadSource(svgaImageView: SVGAImageView?, url: String?) {
 }
 
 fun logWTF(msg: String?) {
-    msg?.let { j9.f_2.d(it) }
+    msg?.let { Logger.wtf(it) }
 }
 
 fun String?.log() {
-    j9.f_2.b(this)
+    Logger.d(this)
 }
 
 fun parse(time: Long?): String? {
@@ -860,12 +872,21 @@ private fun updateValues(map: ConcurrentHashMap<String, RoomUser>, newInt: Int) 
 
 fun View.visible() { this.visibility = View.VISIBLE }
 
+@JvmName("visibleOf")
+fun visible(view: View?) { view?.visible() }
+
+@JvmName("goneOf")
+fun gone(view: View?) { view.gone() }
+
+@JvmName("inVisibleOf")
+fun inVisible(view: View?) { view.inVisible() }
+
 fun wrapProgressDrawable(context: Context, callbackView: View): Drawable {
     val drawableSize = ScreenUtil.dip2px(18F)
-    val progressDrawable = x2.a_2(context).apply {
-        g(4f)
-        d(12f)
-        e(Color.GRAY)
+    val progressDrawable = CircularProgressDrawable(context).apply {
+        strokeWidth = 4f
+        centerRadius = 12f
+        setColorSchemeColors(Color.GRAY)
         start()
     }
 
@@ -927,6 +948,13 @@ inline fun Int.convert(): String = StringUtil.convertNumber(this.toDouble())
 
 inline fun int_(number: Float) = number.toInt()
 
+fun Number.int(): Int = toInt()
+
+fun floatToInt(number: Float): Int = number.toInt()
+
+@JvmName("floatToIntOf")
+fun Float.floatToInt(): Int = floatToInt(this)
+
 fun isBlank(text: String?, defaultValue: String?): String {
     return if (text.isNullOrBlank()) defaultValue ?: "" else text
 }
@@ -979,6 +1007,53 @@ inline fun checkActivityIsNotDestroyAndInForeground(activity: Activity?): Boolea
     return !(CommonInfoProvider.appInBackground || AppUtil.checkActivityDestroy(activity))
 }
 
-inline fun getLudoBehaviorState() = RoomDataCenter.getInstance().ludo?.behaviorState
+inline val ludoBehaviorState get() = RoomDataCenter.getInstance().ludo?.behaviorState
 
-inline fun getLudoBehaviorTitle() = RoomDataCenter.getInstance().ludo?.behaviorTitle ?: "飞行棋页面"
+inline val ludoBehaviorTitle get() = RoomDataCenter.getInstance().ludo?.behaviorTitle ?: "飞行棋页面"
+
+// Receiver forms of the helpers above, for the callers that call them on the view or value.
+
+@JvmName("loadOf")
+fun View?.load(id: String?) = load(this, id)
+
+@JvmName("loadOf")
+fun View?.load(id: String?, defaultDrawable: Drawable) = load(this, id, defaultDrawable)
+
+@JvmName("loadUrlOf")
+fun View?.loadUrl(url: String?) = loadUrl(this, url)
+
+@JvmName("withUrlOf")
+fun View?.withUrl(url: String?) = withUrl(this, url)
+
+@JvmName("withOf")
+fun View?.with(id: String?) = with(this, id)
+
+@JvmName("textOf")
+fun TextView?.text(text: String?) = text(this, text)
+
+@JvmName("parseNickOf")
+fun String?.parseNick() = parseNick(this)
+
+@JvmName("setNickOf")
+fun TextView?.setNick(nick: String?) = setNick(this, nick)
+
+@JvmName("clearOf")
+fun ImageView?.clear() = clear(this)
+
+@JvmName("clearViewOf")
+fun View?.clear() = clear(this)
+
+@JvmName("getAnimNameOf")
+fun String?.getAnimName() = getAnimName(this)
+
+@JvmName("isVideoOf")
+fun String?.isVideo() = isVideo(this)
+
+@JvmName("svgaOf")
+fun SVGAImageView?.svga(url: String?) = svga(this, url)
+
+@JvmName("timeStamp2DateStrOf")
+fun Long?.timeStamp2DateStr() = timeStamp2DateStr(this)
+
+@JvmName("behaviorNowOf")
+fun String.behaviorNow(isClick: Boolean, vararg params: String) = behaviorNow(this, isClick, *params)

@@ -47,7 +47,7 @@ import com.bribemex.kisslive.room.data.roomWelcomeBtnCache
 import com.bribemex.kisslive.room.model.transformToRoomUser
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2
-import com.bribemex.kisslive.util.ToastManager
+import com.bribemex.kisslive.util.toastLongNow
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData
@@ -62,7 +62,7 @@ import com.bribemex.kisslive.util.toJson
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
-import h5.ImageLoader
+import com.bumptech.glide.Glide
 import com.bribemex.kisslive.eventbus.AutoShowRedEnvelopeRain
 import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.apis.AppApi
@@ -155,7 +155,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.bribemex.kisslive.engine.RoomAgoraController
 import com.bribemex.kisslive.eventbus.EventNIMLoginSuccess
-import com.bribemex.kisslive.room.data.getRoomWelcomeBtnCache
+import com.bribemex.kisslive.room.data.roomWelcomeBtnCache
 import com.bribemex.kisslive.util.StackPerformer
 import com.bribemex.kisslive.util.StringUtil.getIntFromObject
 import com.bribemex.kisslive.util.StringUtil.getStringFromObject
@@ -758,7 +758,7 @@ class ChatRoomController {
                 if (isAdd) {
                     RoomDataCenter.instance.setMessageMute(true)
                     // If the context reference is gone, the toast gets null text.
-                    ToastManager.showLong(RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_banned))
+                    (RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_banned)).toastLongNow()
                     RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, userId)?.apply {
                         isMuted = true
                         RoomMemberCache.instance.updateMemberMuted(this)
@@ -766,7 +766,7 @@ class ChatRoomController {
                     }
                 } else {
                     RoomDataCenter.instance.setMessageMute(false)
-                    ToastManager.showLong(RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_allow))
+                    (RoomDataCenter.instance.controller.mContext?.get()?.getString(R.string.msg_allow)).toastLongNow()
                     RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, userId)?.apply {
                         isMuted = false
                         RoomMemberCache.instance.updateMemberMuted(this)
@@ -966,7 +966,7 @@ class ChatRoomController {
                     playNormalGiftAnim(giftBitmap, giftAttachment.toUserId)
                     giftAttachment.hasShowed = true
                 } else {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                         .asBitmap()
                         .load(StringUtil.getImageUrl(imgUrl, ""))
                         .timeout(60000)
@@ -1867,9 +1867,7 @@ class ChatRoomController {
                         RoomDataCenter.getInstance().getController()
                             .muteLocalAudio("收到IM自定义消息(112), 登录用户被房管 禁麦", mute = true, true, false)
 
-                        ToastManager.showLong(
-                            RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_banned)
-                        )
+                        (RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_banned)).toastLongNow()
                     } else {//开麦
                         RoomDataCenter.getInstance().remoteMute = false
                         // A remote unmute only restores audio when no other mute reason is active.
@@ -1887,9 +1885,7 @@ class ChatRoomController {
                                     .muteLocalAudio("收到IM自定义消息(112), 登录用户被房管 开麦", mute = false, false, false)
                         }
 
-                        ToastManager.showLong(
-                            RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_allow)
-                        )
+                        (RoomDataCenter.getInstance().getController().mContext?.get()?.getString(R.string.mic_allow)).toastLongNow()
 
                     }
                 } else {
@@ -2812,7 +2808,7 @@ class ChatRoomController {
         // The user is always queued. The join message below is only added when its display
         // condition holds.
         RoomDataQueueCenter.getInstance().putRoomUserIn(roomUserIn)//将用户保存到房间
-        if (RoomDataCenter.getInstance().intoRoomMsgLevel == 0 || roomUserIn.vipLevel > 0 || getRoomWelcomeBtnCache()) {
+        if (RoomDataCenter.getInstance().intoRoomMsgLevel == 0 || roomUserIn.vipLevel > 0 || roomWelcomeBtnCache) {
             convertToMsg(roomUserIn, roomMsg)
             RoomDataQueueCenter.getInstance().putRoomMessage(roomMsg)
         }//满足进房消息展示条件时加入消息队列

@@ -26,15 +26,14 @@ import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.ScoreRuleDialog
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.toast
 import com.google.android.material.imageview.ShapeableImageView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
-import target.ImageTarget
-import transition.ImageTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * 直播间关播页
@@ -90,7 +89,7 @@ class RoomFinishFragment : BaseFragment() {
         }
         // 背景图
         try {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asDrawable()
                 .load(
                     StringUtil.getImageUrl(
@@ -99,11 +98,11 @@ class RoomFinishFragment : BaseFragment() {
                     )
                 )
                 .timeout(60000)
-                .into(object : ImageTarget<Drawable>() {
+                .into(object : CustomTarget<Drawable>() {
 
                     override fun onResourceReady(
                         resource: Drawable,
-                        transition: ImageTransition<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         // The manager's avatar image is used for both the avatar and the
                         // background.
@@ -231,7 +230,7 @@ class RoomFinishFragment : BaseFragment() {
                     // Switching to "1" also removes the click listener, so the follow request
                     // cannot be sent twice after it succeeds.
                     setAttention("1")
-                    ToastManager.showShort(resources.getString(R.string.do_follow))
+                    (resources.getString(R.string.do_follow)).toast()
                     hideLoading()
                 }
 
@@ -246,7 +245,7 @@ class RoomFinishFragment : BaseFragment() {
                 }
 
                 override fun onNetError(msg: String) {
-                    ToastManager.showShort(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
             })

@@ -984,12 +984,12 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
     private fun playGiftRainAnim(attachment: RoomGiftRainAnimAttachment) {
         if (attachment.giftIcon.isNotEmpty()) {
             RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->
-                h5.a.e(activity)
-                    .b()
-                    .K0(StringUtil.getImageUrl(attachment.giftIcon, "", false))
-                    .W(ScreenUtil.dip2px(60f), ScreenUtil.dip2px(60f))
-                    .x1(60000)
-                    .B0(PlayGiftRainTarget(activity, this))
+                Glide.with(activity)
+                    .asBitmap()
+                    .load(StringUtil.getImageUrl(attachment.giftIcon, "", false))
+                    .override(ScreenUtil.dip2px(60f), ScreenUtil.dip2px(60f))
+                    .timeout(60000)
+                    .into(PlayGiftRainTarget(activity, this))
             }
         }
 
@@ -2657,10 +2657,10 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         if ((findViewById<FrameLayout>(R.id.layout_burst_anim_container)?.childCount ?: 0) < 300) {
             try {
                 // A null animationUrl is passed on as an empty string.
-                h5.a_2.b(context).b()
-                        .K0(StringUtil.getImageUrl(attachment.animationUrl ?: "", ""))
-                        .x1(60000)
-                        .B0(BurstGiftTarget(attachment, this))
+                Glide.with(context).asBitmap()
+                        .load(StringUtil.getImageUrl(attachment.animationUrl ?: "", ""))
+                        .timeout(60000)
+                        .into(BurstGiftTarget(attachment, this))
 
             } catch (e: Exception) {
                 e.printStackTrace()

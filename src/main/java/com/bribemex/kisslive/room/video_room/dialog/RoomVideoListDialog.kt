@@ -43,11 +43,11 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import extensions.gone
-import extensions.invisible
-import extensions.visible
-import loader.AssetWebpLoader
-import drawable.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.inVisible as invisible
+import com.bribemex.kisslive.util.visible
 
 /**
  * 房间视频列表弹窗
@@ -538,7 +538,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
         // holds is null, no spinner is shown at all.
         RoomDataCenter.instance.controller.mContext?.get()?.let {
             requireView()?.findViewById<AppCompatImageView>(R.id.loadingView)
-                ?.setImageDrawable(WebpDrawable(AssetWebpLoader(it, "loading.webp")))
+                ?.setImageDrawable(WebPDrawable(AssetStreamLoader(it, "loading.webp")))
             requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }
     }

@@ -60,7 +60,7 @@ import me.yokeyword.fragmentation.SupportHelper;
  * Activity基类
  */
 
-public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements ISupportActivity {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ISupportActivity {
 
     //fragment基类
     public BaseFragment mBaseFragment;
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
     //权限申请
     protected RxPermissions mPermissions;
     //上下文
-    public androidx.fragment.app.d_2 mContext = this;
+    public androidx.fragment.app.FragmentActivity mContext = this;
     //是否适配状态栏
     protected boolean enableStatusBarM = true;
     //
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
      * was and initView and initData do not run.
      */
     protected void setContentViewNull() {
-        getDelegate().z(R.layout.activity_root_view_null);
+        getDelegate().setContentView(R.layout.activity_root_view_null);
     }
 
     //如果App被回收 app重启

@@ -20,7 +20,6 @@ import com.bribemex.kisslive.room.observer.RoomApplySeatListener
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter
 import com.bribemex.kisslive.ui.adapter.RoomToolSection
-import com.bribemex.kisslive.util.ToastManager
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.bribemex.kisslive.util.behavior
@@ -31,8 +30,8 @@ import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loader.AssetWebpLoader
-import webp.WebpDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.webp.WebPDrawable
 
 /**
  * Description: 更多菜单
@@ -84,7 +83,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
                 dialog.show(childFragmentManager, "req music")
             }
             else -> {
-                ToastManager.showShort(resultMsg)
+                resultMsg.toast()
             }
         }
     }
@@ -361,7 +360,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         val ssf = RoomDataCenter.getInstance().controller.mContext
         if (null != ssf) {
             ssf.get()?.let { act ->
-                val webpDrawable =  WebpDrawable(AssetWebpLoader(act, "loading.webp"))
+                val webpDrawable =  WebPDrawable(AssetStreamLoader(act, "loading.webp"))
                 loadingView?.setImageDrawable(webpDrawable)
                 loadingView?.visible()
             }
