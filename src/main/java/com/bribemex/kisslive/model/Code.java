@@ -13,13 +13,13 @@ public final class Code {
      * The other codes are this base plus offsets 1 to 7, giving 10000 to 10007. The offsets are
      * declared out of order, so check all of them before adding a new one.
      */
-    private static final int REQUEST_TAKE_PHOTO = 10000;
-    private static final int REQUEST_SELECT_IMAGE = REQUEST_TAKE_PHOTO + 1;
-    private static final int REQUEST_SELECT_VIDEO = REQUEST_TAKE_PHOTO + 7;
+    public static final int REQUEST_TAKE_PHOTO = 10000;
+    public static final int REQUEST_SELECT_IMAGE = REQUEST_TAKE_PHOTO + 1;
+    public static final int REQUEST_SELECT_VIDEO = REQUEST_TAKE_PHOTO + 7;
     private static final int REQUEST_SELECT_AVATAR = REQUEST_TAKE_PHOTO + 4;
     private static final int REQUEST_CROP_IMAGE = REQUEST_TAKE_PHOTO + 2;
-    private static final int REQUEST_SELECT_COUNTRY = REQUEST_TAKE_PHOTO + 3;
-    private static final int REQUEST_SELECT_COUNTRY_WORLD = REQUEST_TAKE_PHOTO + 5;
+    public static final int REQUEST_SELECT_COUNTRY = REQUEST_TAKE_PHOTO + 3;
+    public static final int REQUEST_SELECT_COUNTRY_WORLD = REQUEST_TAKE_PHOTO + 5;
     private static final int REQUEST_SELECT_TOPIC = REQUEST_TAKE_PHOTO + 6;
 
     private Code() {

@@ -16,6 +16,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
+import android.widget.ImageView
 import android.widget.TextView
 
 import cn.dranovel.other.utils.OtherTools
@@ -50,6 +51,10 @@ class AvatarView: BaseConstraintLayout{
 
     private var animation: ObjectAnimator? = null
     var anim: Int = 0
+
+    /** The head image inside the frame. */
+    val headView: ImageView
+        get() = head
 
     constructor(context: Context) : this(context, null)
 

@@ -11,7 +11,6 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.ui.widget.BaseRelativeLayout
 import com.bribemex.kisslive.util.StringUtil
-import animation.ScaleAnimatorCreator
 
 /**
  * The layout is inflated explicitly in initView, not from this annotation.

@@ -9,7 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * Input of a new identity id (the pretty number a bag item gives): takes at most the set number
- * of characters and reports the id once that many have been typed.
+ * of characters and reports the id once that many have been typed, and each edit that leaves it
+ * shorter.
  */
 class IdentityIdInputView @JvmOverloads constructor(
     context: Context,
@@ -19,6 +20,7 @@ class IdentityIdInputView @JvmOverloads constructor(
 
     private var maxLength = 6
     private var onInputComplete: ((String) -> Unit)? = null
+    private var onInputNotComplete: (() -> Unit)? = null
 
     init {
         addTextChangedListener(object : TextWatcher {
@@ -30,6 +32,8 @@ class IdentityIdInputView @JvmOverloads constructor(
                 val text = s?.toString().orEmpty()
                 if (text.length == maxLength) {
                     onInputComplete?.invoke(text)
+                } else {
+                    onInputNotComplete?.invoke()
                 }
             }
         })
@@ -42,5 +46,9 @@ class IdentityIdInputView @JvmOverloads constructor(
 
     fun setOnInputComplete(listener: (String) -> Unit) {
         onInputComplete = listener
+    }
+
+    fun setOnInputNotComplete(listener: () -> Unit) {
+        onInputNotComplete = listener
     }
 }

@@ -255,7 +255,7 @@ class LudoChessView @JvmOverloads constructor(
                                 var popup = ChessStepsPop(context)
                                 popup.popupWindow.isOutsideTouchable = true
                                 popup.popupWindow.isTouchable = true
-                                popup.setCallback(object : ChessStepsPop.Callback{
+                                popup.callback = (object : ChessStepsPop.Callback{
                                     override fun click(value: Int) {
                                         popup.popupWindow?.dismiss()
                                         EventBus.getDefault().post(

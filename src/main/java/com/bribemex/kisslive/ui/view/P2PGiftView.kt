@@ -257,7 +257,7 @@ class P2PGiftView @JvmOverloads constructor(
             NativeDataHolder.saveData("roomGiftAmount_amountList", amountList)
             NativeDataHolder.saveData("roomGiftAmount_amount", amount)
             val pop: RoomGiftAmountPop = RoomGiftAmountPop(context!!)
-            pop.setListener(object : RoomGiftAmountPop.OnItemSelectedListener {
+            pop.listener = (object : RoomGiftAmountPop.OnItemSelectedListener {
                 override fun onItemSelected(position: Int) {
                     amount = position
                     sendNumTv?.text = amount.toString()
@@ -290,26 +290,26 @@ class P2PGiftView @JvmOverloads constructor(
             }
             val giftClickListener = object : RoomGiftFragment.OnItemClickListener {
                 override fun onItemClick(entity: GiftInfoEntity?, position: Int) {
-                    if (entity?.isCrystal() == "1") {
+                    if (entity?.isCrystal == "1") {
                         isCrystal = true
-                        crystalPrice = entity?.getCrystalPrice() ?: 0
+                        crystalPrice = entity?.crystalPrice ?: 0
                     } else {
                         isCrystal = false
                     }
                     isGift = true
-                    giftId = entity?.getId() ?: ""
+                    giftId = entity?.id ?: ""
                     propFooter?.visibility = View.GONE
                     if (entity != null) {
                         // Crystal is checked before gold, so an entity flagged as both shows the
                         // crystal footer.
-                        if (entity.isCrystal() == "1") {
+                        if (entity.isCrystal == "1") {
                             isCrystal = true
                             isGold = false
-                            crystalPrice = entity.getCrystalPrice() ?: 0
+                            crystalPrice = entity.crystalPrice ?: 0
                             giftFooter?.visibility = View.GONE
                             crystalFooter?.visibility = View.VISIBLE
                             goldFooter?.visibility = View.GONE
-                        } else if(entity.isGold() == "1") {
+                        } else if(entity.isGold == "1") {
                             isCrystal = false
                             isGold = true
                             goldPrice = entity.goldPrice ?: 0
@@ -333,22 +333,22 @@ class P2PGiftView @JvmOverloads constructor(
             for (entity in list) {
                 // A type id of "10" becomes a prop page. Every other type becomes a gift page that
                 // shares this view's cache tag and loading listener.
-                if (TextUtils.equals(entity.getTypeId(), "10")) {
+                if (TextUtils.equals(entity.typeId, "10")) {
                     val propFragment = RoomPropFragment()
                     propFragment.setForP2P(true)
-                    propFragment.setPropClickListener(propClickListener)
+                    propFragment.propClickListener = (propClickListener)
                     val propBundle = Bundle()
-                    propBundle.putString("typeId", entity.getTypeId())
+                    propBundle.putString("typeId", entity.typeId)
                     propFragment.setArguments(propBundle)
                     fragments.add(propFragment)
                 } else {
                     val fragment = RoomGiftFragment()
-                    fragment.setForP2P(true)
-                    fragment.setGiftClickListener(giftClickListener)
+                    fragment.forP2P = (true)
+                    fragment.giftClickListener = (giftClickListener)
                     fragment.setCacheTag(SAVE_GIFT_KEY)
                     fragment.setRoomGiftDialogLoadingListener(this)
                     val bundle = Bundle()
-                    bundle.putString("typeId", entity.getTypeId())
+                    bundle.putString("typeId", entity.typeId)
                     fragment.setArguments(bundle)
                     fragments.add(fragment)
                 }

@@ -57,8 +57,8 @@ class P2PRelationInviteView : CardView {
      * This does nothing unless the host is a live BaseActivity.
      */
     fun hideLoading() {
-        if (!AppUtil.checkActivityDestroy(context) && context is BaseActivity<*>) {
-            (context as BaseActivity<*>).dismissLoadingDialog()
+        if (!AppUtil.checkActivityDestroy(context) && context is BaseActivity) {
+            (context as BaseActivity).dismissLoadingDialog()
         }
     }
 
@@ -168,8 +168,8 @@ class P2PRelationInviteView : CardView {
     }
 
     fun showLoading() {
-        if (!AppUtil.checkActivityDestroy(context) && context is BaseActivity<*>) {
-            (context as BaseActivity<*>).showLoadingDialog()
+        if (!AppUtil.checkActivityDestroy(context) && context is BaseActivity) {
+            (context as BaseActivity).showLoadingDialog()
         }
     }
 }

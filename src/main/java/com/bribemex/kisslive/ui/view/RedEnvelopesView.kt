@@ -92,13 +92,13 @@ class RedEnvelopesView @JvmOverloads constructor(
                 // multiple dialog.
                 if (1 == size) {//如果是1个
                     RoomDataCenter.getInstance().redEnvelopesList[0]?.apply {
-                        RoomDataCenter.getInstance().getController().showSingleRedPacketDialog(
+                        RoomDataCenter.getInstance().controller.showSingleRedPacketDialog(
                             "红包入口",
                             this
                         )
                     }
                 } else {
-                    RoomDataCenter.getInstance().getController().showMultipleRedPacketDialog()
+                    RoomDataCenter.getInstance().controller.showMultipleRedPacketDialog()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -42,6 +42,7 @@ import com.bribemex.kisslive.util.setNick
 import com.bribemex.kisslive.util.toastNow
 import com.opensource.mysvgaex.SimpleSVGAManage
 import kotlinx.android.synthetic.main.layout_room_game_wheel.view.*
+import kotlinx.android.synthetic.main.view_room_wheel.view.wheelDivisionView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -165,7 +166,7 @@ class RoomGameWheelView @JvmOverloads constructor(
         CoroutinesUtil.launchIO {
             for (i in 0 until 3) {
                 delay(1000)
-                withContext(Dispatchers.Main) {
+                withContext<Unit>(Dispatchers.Main) {
                     if (i == 0)
                         countDownIv?.setImageResource(R.mipmap.ic_wheel_count_down_2)
                     else if (i == 1)
@@ -212,7 +213,7 @@ class RoomGameWheelView @JvmOverloads constructor(
             )
         }
         wheelView?.wheelDivisionView?.run {
-            setCallback(object : WheelDivisionView.AnimEndCallback {
+            callback = (object : WheelDivisionView.AnimEndCallback {
                 override fun weedOut(user: RoomWheelUser?) {
                     showWeedOut(user, null)
                 }
@@ -413,7 +414,7 @@ class RoomGameWheelView @JvmOverloads constructor(
             // Tapping while the pop is open only closes it, so the control toggles.
             if (!hidePlayerPop()) {
                 playerNumPop = RoomWheelPlayerNumPop(context).apply {
-                    setCallback(object : RoomWheelPlayerNumPop.Callback {
+                    callback = (object : RoomWheelPlayerNumPop.Callback {
                         override fun onSelected(position: Int) {
                             maxPlayerTv?.text = entity.wheelJoinListChoice[position].toString()
                         }
@@ -469,7 +470,7 @@ class RoomGameWheelView @JvmOverloads constructor(
                     GameWheelSettingCache().apply {
                         lastPrice = price
                         lastPlayer = player
-                        lastAlsoJoin = alsoJoin
+                        this.lastAlsoJoin = alsoJoin
                         lastTime = System.currentTimeMillis()
                     },
                     UserAccountProvider.instance().userId

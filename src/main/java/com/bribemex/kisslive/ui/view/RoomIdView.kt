@@ -103,7 +103,7 @@ class RoomIdView @JvmOverloads constructor(
                 // Ids of one to five characters; textSize, bold, center and textColor are not
                 // applied to this view.
                 findViewById<SuperIdView?>(R.id.superRoomIdTv)?.run {
-                    setIdentityId("ID:${roomIdentityId.uppercase()}")
+                    identityId = ("ID:${roomIdentityId.uppercase()}")
                     visible()
                 }
             }

@@ -62,10 +62,10 @@ class RoomStreamerView @JvmOverloads constructor(
     /**
      * Starts as a null object, so cancel() in onDetachedFromWindow needs no null check.
      */
-    private var svgaFeatureTask : ISVGAFeatureTask = SVGAFeatureTaskNilObject()
+    internal var svgaFeatureTask : ISVGAFeatureTask = SVGAFeatureTaskNilObject()
 
-    private var avatarBitmap : Bitmap? = null
-    private var avatar1Bitmap : Bitmap? = null
+    internal var avatarBitmap : Bitmap? = null
+    internal var avatar1Bitmap : Bitmap? = null
 
     /**
      * Held softly. Once it has been cleared, the end of a streamer is reported through
@@ -235,7 +235,7 @@ class RoomStreamerView @JvmOverloads constructor(
                                 false
                             )
                             withContext(Dispatchers.IO) {
-                                loadBitmap(bitmap1Full)
+                                loadThumbnail102(bitmap1Full)
                             }
                         } else {
                             null
@@ -259,7 +259,7 @@ class RoomStreamerView @JvmOverloads constructor(
                                 false
                             )
                             withContext(Dispatchers.IO) {
-                                loadBitmap(bitmap1Full)
+                                loadThumbnail102(bitmap1Full)
                             }
                         } else {
                             null
@@ -407,7 +407,7 @@ class RoomStreamerView @JvmOverloads constructor(
                             DebugLog.e("HLRMRLVRJYHL", "resultGiftImg full url = $bitmap2Full")
 
                             bitmap3 = withContext(Dispatchers.IO){
-                                loadBitmap(bitmap2Full)
+                                loadThumbnail102(bitmap2Full)
                             }
                         }
                     }catch (e: Exception){

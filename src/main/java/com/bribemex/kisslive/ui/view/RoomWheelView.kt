@@ -76,7 +76,7 @@ class RoomWheelView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun update(wheelUserList: ArrayList<RoomWheelUser?>?) {
-        wheelDivisionView.setData(wheelUserList)
+        wheelDivisionView.data = (wheelUserList)
     }
 
     fun showJoin(canJoinGame: Boolean) {

@@ -24,7 +24,7 @@ class SignalView @JvmOverloads constructor(
      * signalIv is missing.
      */
     fun setSignalImg(signalQuality: Int) {
-        RoomDataCenter.getInstance().setCurrentNetWorkType(signalQuality)
+        RoomDataCenter.getInstance().currentNetWorkType = signalQuality
         // -1 is unknown and 0 is disconnected. 1, 2, 5 and 6 share one icon, and any value outside
         // -1..6 shows ic_signal_difference.
         findViewById<AppCompatImageView>(R.id.signalIv)?.setImageResource(

@@ -123,7 +123,7 @@ class UserNameView @JvmOverloads constructor(
                 iconView.setImageResource(R.mipmap.ic_member)
             }else {
                 iconView.findViewById<AppCompatImageView>(R.id.identity_icon).visibility = View.GONE
-                val badgeLevel = RoomDataCenter.getInstance().getBadgeLevel()
+                val badgeLevel = RoomDataCenter.getInstance().badgeLevel
                 if (badgeLevel >= 1 && badgeLevel <= Int.MAX_VALUE) {
                     iconView.setImageResource(R.mipmap.ic_room_member_level_1)
                 }

@@ -104,17 +104,15 @@ class RoomEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
         numberTv.text = spannableStringBuilder
     }
 
-    fun getText(): String {
-        return editText?.text?.toString() ?: ""
-    }
-
-    fun setText(text: String) {
-        editText?.setText(text)
-    }
+    var text: String
+        get() = editText?.text?.toString() ?: ""
+        set(text) {
+            editText?.setText(text)
+        }
 
     fun getEditTextView(): EditText? = editText
 
-    fun getTextLength() = getText().length
+    fun getTextLength() = text.length
 
     // This uses the same strict comparison as the counter, so exactly maxValue characters, such as
     // 15 of 15, is not a spill.

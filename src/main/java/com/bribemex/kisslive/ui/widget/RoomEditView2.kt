@@ -97,17 +97,15 @@ class RoomEditView2 @JvmOverloads constructor(context: Context, attrs: Attribute
         numberTv.text = spannableStringBuilder
     }
 
-    fun getText(): String {
-        return editText?.text?.toString() ?: ""
-    }
-
-    fun setText(text: String) {
-        editText?.setText(text)
-    }
+    var text: String
+        get() = editText?.text?.toString() ?: ""
+        set(text) {
+            editText?.setText(text)
+        }
 
     fun getEditTextView(): EditText? = editText
 
-    fun getTextLength() = getText().length
+    fun getTextLength() = text.length
 
     // Exactly maxValue characters is not a spill, which matches the counter's strict comparison.
     fun isSpill() = getTextLength() > maxValue

@@ -260,7 +260,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                 }
             }
         }
-        (imageAdapter as FeedBackImageAdapter).setListener(object : FeedBackImageAdapter.DeleteListener {
+        (imageAdapter as FeedBackImageAdapter).listener = (object : FeedBackImageAdapter.DeleteListener {
             override fun onDelete(position: Int) {
                 imageAdapter?.remove(position)
                 // Deleting from a full list of 9 photos leaves 8, so the placeholder comes back.
@@ -314,9 +314,9 @@ class RoomReportDialog : BottomSheetDialogFragment() {
         // type is only set by a tap, so a preselected row alone never enables commit.
         val chooseLanguagePos =
             if (AppUtil.checkActivityDestroy(context)) -1 else if (context is UploadWarmUpActivity) {
-                (context as UploadWarmUpActivity).getChooseLanguagePos()
+                (context as UploadWarmUpActivity).chooseLanguagePos
             } else -1
-        adapter.setSelectedPosition(chooseLanguagePos)
+        adapter.selectedPosition = (chooseLanguagePos)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.notifySingle(position)
             // notifySingle has already run for this position. This guard only protects the

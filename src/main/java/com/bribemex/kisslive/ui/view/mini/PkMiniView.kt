@@ -63,12 +63,12 @@ class PkMiniView(context: Context) : FloatingMagnetView(context, null), RoomPKIn
         pkLeftReturn.setOnClickListener {
             RoomDataObserver.instance.registerRoomPKStateListenerObserver(this, false)
             RoomDataObserver.instance.registerRoomPKInfoListenerObserver(this, false)
-            RoomDataCenter.instance.pKMin = false
+            RoomDataCenter.instance.isPKMin = false
         }
         pkRightReturn.setOnClickListener {
             RoomDataObserver.instance.registerRoomPKStateListenerObserver(this, false)
             RoomDataObserver.instance.registerRoomPKInfoListenerObserver(this, false)
-            RoomDataCenter.instance.pKMin = false
+            RoomDataCenter.instance.isPKMin = false
         }
 
         pkProgress.setMinWithRatio(0.15f)

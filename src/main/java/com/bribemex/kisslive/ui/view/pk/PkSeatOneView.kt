@@ -65,7 +65,7 @@ class PkSeatOneView @JvmOverloads constructor(context: Context, attributeSet: At
         // empty or null list still leaves no stale positions.
         RoomDataCenter.getInstance().getPkLocationA()?.clear()
         RoomDataCenter.getInstance().getPkLocationB()?.clear()
-        RoomDataCenter.getInstance().setPkSeatWidth(seatWidth)
+        RoomDataCenter.getInstance().pkSeatWidth = seatWidth
         if (data.isNullOrEmpty()) {
             return
         }

@@ -95,9 +95,9 @@ class RoomPKP2PView @JvmOverloads constructor(
         initData()
 
         behavior(
-            router = "聊天室页面",
-            isClickBehavior = false,
-            routerName = "房间内PK-进行中页面"
+            "聊天室页面",
+            false,
+            "房间内PK-进行中页面"
         )
     }
 
@@ -206,7 +206,7 @@ class RoomPKP2PView @JvmOverloads constructor(
                 setATeamUsers()
                 setBTeamUsers()
             }
-            RoomDataCenter.instance.setPKMin(false)
+            RoomDataCenter.instance.isPKMin = false
             if (PkFlag.pking.value == pkState.status) {
                 // An unparsable stopTimeStamp becomes 0 and gives a negative time, so no countdown
                 // starts. For example, stop 1_000_060_000 at now 1_000_000_000 gives 60000 ms,
@@ -244,7 +244,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         showResultInHead(resultTag)
         run {
             if (pkState?.result?.groupAScore != null) {
-                findViewById<PKProgressView>(R.id.pkProgress)?.setLeftNum(
+                findViewById<PKProgressView>(R.id.pkProgress)?.leftNum = (
                     BigInteger.valueOf(
                         pkState.result?.groupAScore?.toLongOrNull() ?: 0L
                     )
@@ -253,7 +253,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
         run {
             if (pkState?.result?.groupBScore != null) {
-                findViewById<PKProgressView>(R.id.pkProgress)?.setRightNum(
+                findViewById<PKProgressView>(R.id.pkProgress)?.rightNum = (
                     BigInteger.valueOf(
                         pkState.result?.groupBScore?.toLongOrNull() ?: 0L
                     )
@@ -424,10 +424,10 @@ class RoomPKP2PView @JvmOverloads constructor(
                 return@setOnClickListener
             }
             behavior(
-                router = "聊天室页面",
-                isClickBehavior = true,
-                routerName = "房间内PK-进行中页面",
-                functionName = "贡献榜下拉按钮"
+                "聊天室页面",
+                true,
+                "房间内PK-进行中页面",
+                "贡献榜下拉按钮"
             )
 
             getTotalContributeList()
@@ -442,13 +442,13 @@ class RoomPKP2PView @JvmOverloads constructor(
     private fun setTopButton() {
 
         findViewById<View>(R.id.minimizeClick)?.setOnClickListener {
-            RoomDataCenter.instance.setPKMin(true)
+            RoomDataCenter.instance.isPKMin = true
 
             behavior(
-                router = "聊天室页面",
-                isClickBehavior = true,
-                routerName = "房间内PK-进行中页面",
-                functionName = "最小化按钮"
+                "聊天室页面",
+                true,
+                "房间内PK-进行中页面",
+                "最小化按钮"
             )
         }
         // Only the room admin or creator sees the close button; everyone else has it hidden.
@@ -456,19 +456,19 @@ class RoomPKP2PView @JvmOverloads constructor(
             findViewById<TouchDownImageView>(R.id.closeTv)?.visible()
             findViewById<View>(R.id.closeClick)?.apply {
                 behavior(
-                    router = "聊天室页面",
-                    isClickBehavior = false,
-                    routerName = "房间内PK-进行中页面",
-                    functionName = "关闭PK按钮"
+                    "聊天室页面",
+                    false,
+                    "房间内PK-进行中页面",
+                    "关闭PK按钮"
                 )
                 visible()
 
                 setOnClickListener {
                     behavior(
-                        router = "聊天室页面",
-                        isClickBehavior = true,
-                        routerName = "房间内PK-进行中页面",
-                        functionName = "关闭PK按钮"
+                        "聊天室页面",
+                        true,
+                        "房间内PK-进行中页面",
+                        "关闭PK按钮"
                     )
 
                     val dialog: BaseDialogFragment = DialogProvider.showCommonDialog(
@@ -476,23 +476,23 @@ class RoomPKP2PView @JvmOverloads constructor(
                         context.getString(R.string.confirm),
                         context.getString(R.string.cancel),
                         object : CommonDialog.ConfirmCallback {
-                            override fun onCommitClick() {
+                            override fun onConfirm() {
                                 behavior(
-                                    router = "聊天室页面",
-                                    isClickBehavior = true,
-                                    routerName = "房间内PK-进行中页面",
-                                    functionName = "关闭PK按钮",
-                                    functionParameter = "确认"
+                                    "聊天室页面",
+                                    true,
+                                    "房间内PK-进行中页面",
+                                    "关闭PK按钮",
+                                    "确认"
                                 )
                             }
                         }, object : CommonDialog.CancelCallback {
                             override fun onCancel() {
                                 behavior(
-                                    router = "聊天室页面",
-                                    isClickBehavior = true,
-                                    routerName = "房间内PK-进行中页面",
-                                    functionName = "关闭PK按钮",
-                                    functionParameter = "取消"
+                                    "聊天室页面",
+                                    true,
+                                    "房间内PK-进行中页面",
+                                    "关闭PK按钮",
+                                    "取消"
                                 )
 
                             }
@@ -593,8 +593,8 @@ class RoomPKP2PView @JvmOverloads constructor(
      * called on detach.
      */
     fun resetData() {
-        findViewById<PKProgressView>(R.id.pkProgress)?.setLeftNum(BigInteger.valueOf(0L))
-        findViewById<PKProgressView>(R.id.pkProgress)?.setRightNum(BigInteger.valueOf(0L))
+        findViewById<PKProgressView>(R.id.pkProgress)?.leftNum = (BigInteger.valueOf(0L))
+        findViewById<PKProgressView>(R.id.pkProgress)?.rightNum = (BigInteger.valueOf(0L))
 
         countDownJob?.cancel()
         countDownJob = null
@@ -688,11 +688,11 @@ class RoomPKP2PView @JvmOverloads constructor(
                             RoomDataCenter.instance.controller.mContext?.get()?.let {
 
                                 behavior(
-                                    router = "聊天室页面",
-                                    isClickBehavior = true,
-                                    routerName = "房间内PK-进行中页面",
-                                    functionName = "可加入空位",
-                                    functionParameter = "A"
+                                    "聊天室页面",
+                                    true,
+                                    "房间内PK-进行中页面",
+                                    "可加入空位",
+                                    "A"
                                 )
                                 pickPkUsers(
                                     isA = true,
@@ -723,11 +723,11 @@ class RoomPKP2PView @JvmOverloads constructor(
             RoomDataCenter.instance.pkState?.groupA?.forEach {
                 if (it.userId.isNullOrBlank()) {
                     behavior(
-                        router = "聊天室页面",
-                        isClickBehavior = false,
-                        routerName = "房间内PK-进行中页面",
-                        functionName = "可加入空位",
-                        functionParameter = "A"
+                        "聊天室页面",
+                        false,
+                        "房间内PK-进行中页面",
+                        "可加入空位",
+                        "A"
                     )
                     return@loop
                 }
@@ -779,11 +779,11 @@ class RoomPKP2PView @JvmOverloads constructor(
                         if (RoomDataCenter.instance.isRoomAdmin()) {
                             RoomDataCenter.instance.controller.mContext?.get()?.let {
                                 behavior(
-                                    router = "聊天室页面",
-                                    isClickBehavior = true,
-                                    routerName = "房间内PK-进行中页面",
-                                    functionName = "可加入空位",
-                                    functionParameter = "B"
+                                    "聊天室页面",
+                                    true,
+                                    "房间内PK-进行中页面",
+                                    "可加入空位",
+                                    "B"
                                 )
 
                                 pickPkUsers(
@@ -812,11 +812,11 @@ class RoomPKP2PView @JvmOverloads constructor(
             RoomDataCenter.instance.pkState?.groupB?.forEach {
                 if (it.userId.isNullOrBlank()) {
                     behavior(
-                        router = "聊天室页面",
-                        isClickBehavior = false,
-                        routerName = "房间内PK-进行中页面",
-                        functionName = "可加入空位",
-                        functionParameter = "B"
+                        "聊天室页面",
+                        false,
+                        "房间内PK-进行中页面",
+                        "可加入空位",
+                        "B"
                     )
                     return@loop
                 }
@@ -851,7 +851,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
         run {
             if (pkInfo?.groupAScore != null) {
-                findViewById<PKProgressView>(R.id.pkProgress)?.setLeftNum(
+                findViewById<PKProgressView>(R.id.pkProgress)?.leftNum = (
                     BigInteger.valueOf(
                         pkInfo.groupAScore?.toLongOrNull() ?: 0L
                     )
@@ -860,7 +860,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
         run {
             if (pkInfo?.groupBScore != null) {
-                findViewById<PKProgressView>(R.id.pkProgress)?.setRightNum(
+                findViewById<PKProgressView>(R.id.pkProgress)?.rightNum = (
                     BigInteger.valueOf(
                         pkInfo.groupBScore?.toLongOrNull() ?: 0L
                     )
@@ -986,7 +986,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         NativeDataHolder.saveData(RoomPKPickUserPop.isATeamTag, isA)
         pickUserPop = RoomPKPickUserPop(context)
         pickUserPop?.setPopBg(isA)
-        pickUserPop?.setListener { userId -> callback?.invoke(userId) }
+        pickUserPop?.listener = PickPkUsersListener(isA) { userId -> callback?.invoke(userId) }
         // With clipping off, the pop may extend past the screen edges.
         pickUserPop?.popupWindow?.isClippingEnabled = false
         if (isA) {

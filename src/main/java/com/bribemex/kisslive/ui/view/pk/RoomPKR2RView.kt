@@ -196,7 +196,7 @@ class RoomPKR2RView @JvmOverloads constructor(
     private fun setTopButton() {
         // Only sets the flag. Hiding or showing the view is left to whoever observes pKMin.
         findViewById<TouchDownImageView>(R.id.minimizeTv)?.setOnClickListener {
-            RoomDataCenter.instance.pKMin = true
+            RoomDataCenter.instance.isPKMin = true
         }
     }
 
@@ -246,7 +246,7 @@ class RoomPKR2RView @JvmOverloads constructor(
                         (pkState.battleOverstopTimeStamp.toLongOrNull() ?: 0)
                                 - (System.currentTimeMillis() + RoomDataCenter.instance.differTime)
                     )
-                    RoomDataCenter.instance.pKMin = false
+                    RoomDataCenter.instance.isPKMin = false
                 } else if (pkState.status == PkFlag.punishing.value) {
                     showFinishAnim = false
                     showCountDown(
@@ -258,7 +258,7 @@ class RoomPKR2RView @JvmOverloads constructor(
                     if (RoomDataCenter.instance.showPkResultAnim) {
                         showResult()
                     }
-                    RoomDataCenter.instance.pKMin = false
+                    RoomDataCenter.instance.isPKMin = false
                 } else {
                     resetData()
                     RoomDataObserver.instance.roomContainerListener?.showPKView(false)

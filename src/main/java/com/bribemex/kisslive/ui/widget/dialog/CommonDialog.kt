@@ -32,15 +32,15 @@ class CommonDialog : BaseDialog() {
     var cancelCallback: CancelCallback? = null
     var noLongerCallback: NoLongerCallback? = null
 
-    interface ConfirmCallback {
+    fun interface ConfirmCallback {
         fun onConfirm()
     }
 
-    interface CancelCallback {
+    fun interface CancelCallback {
         fun onCancel()
     }
 
-    interface NoLongerCallback {
+    fun interface NoLongerCallback {
         fun onNoLonger()
     }
 

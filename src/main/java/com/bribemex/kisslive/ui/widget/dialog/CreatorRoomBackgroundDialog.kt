@@ -86,7 +86,7 @@ class CreatorRoomBackgroundDialog : BaseBottomAnimDialog() {
         // Only imgList feeds the adapter, so a current background found only in roomBgList gets no
         // highlighted entry here.
         adapter = RoomBackgroundAdapter(data.imgList).apply {
-            setListener(object : RoomBackgroundAdapter.PreviewListener {
+            listener = (object : RoomBackgroundAdapter.PreviewListener {
                 override fun onPreview(url: String) {
                     this@CreatorRoomBackgroundDialog.showPreview(url)
                 }

@@ -261,8 +261,8 @@ class LotteryDialog : BaseDialog() {
                 ) ?: return@setOnClickListener).apply {
                     // The confirm dialog cannot be cancelled either, so closing needs an explicit
                     // confirm or cancel.
-                    isMCancelable = false
-                    isMCanceledOnTouchOutside = false
+                    mCancelable = false
+                    mCanceledOnTouchOutside = false
                     show(lotteryDialog?.childFragmentManager, "CloseLotteryDialog", lotteryDialog?.activity)
                 }
             }
@@ -304,13 +304,13 @@ class LotteryDialog : BaseDialog() {
         this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.setData(prizeList)
         this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.setStartClick(times)
         // When the spin ends, the result display is requested through the event bus.
-        this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.setEndSpin {
+        this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.endSpin = {
             EventBus.getDefault().post(EventShowRaffleResult())
         }
 
         this.requireView().findViewById<TouchDownImageView>(R.id.lotteryLucky)?.setOnClickListener {
             //开始大转盘
-            if (this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill() == true && times > 0) {
+            if (this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill == true && times > 0) {
                 behavior("抽奖弹窗", true, "抽奖弹窗页面", "抽奖按钮", "底部")
                 this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)
                     ?.startSpin(winning)
@@ -321,8 +321,8 @@ class LotteryDialog : BaseDialog() {
                 toast(R.string.title_no_spin_times)
             }
         }
-        this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.setClickSpin {
-            if (this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill() == true && times > 0) {
+        this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.clickSpin = {
+            if (this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill == true && times > 0) {
                 behavior("抽奖弹窗", true, "抽奖弹窗页面", "抽奖按钮", "中间")
                 this.requireView().findViewById<LotteryWheelView>(R.id.lotteryView)
                     ?.startSpin(winning)
@@ -427,7 +427,7 @@ class LotteryDialog : BaseDialog() {
             CoroutinesUtil.launchMainDelay(it, {
                 // Reloads only while the wheel is still, so a refresh cannot reset the wheel in
                 // the middle of a spin. It runs 1000 ms after the dialog becomes visible.
-                if (requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill() == true) {
+                if (requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill == true) {
                     //刷新数据通知
                     onEvent(EventRefreshLotteryDialog())
                 }

@@ -41,7 +41,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
             refresh()
             behavior(
                 ludoBehaviorTitle, true, "游戏发起页面", "点击切换玩家数量", "2",
-                mRoomId = RoomDataCenter.instance.roomId
+                RoomDataCenter.instance.roomId
             )
         }
         but1?.setOnClickListener {
@@ -49,7 +49,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
             refresh()
             behavior(
                 ludoBehaviorTitle, true, "游戏发起页面", "点击切换玩家数量", "3",
-                mRoomId = RoomDataCenter.instance.roomId
+                RoomDataCenter.instance.roomId
             )
         }
         but2?.setOnClickListener {
@@ -57,7 +57,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
             refresh()
             behavior(
                 ludoBehaviorTitle, true, "游戏发起页面", "点击切换玩家数量", "4",
-                mRoomId = RoomDataCenter.instance.roomId
+                RoomDataCenter.instance.roomId
             )
         }
         // Marks the default selection, index 0 (2 players), before any button is tapped.
@@ -81,7 +81,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
                 "游戏发起页面",
                 "发起游戏",
                 (index + 2).toString(),
-                mRoomId = RoomDataCenter.instance.roomId
+                RoomDataCenter.instance.roomId
             )
         }
         // 房主展示选项
@@ -99,7 +99,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
                         behavior(
                             ludoBehaviorTitle, true, "游戏发起页面", "选择是否管理开始游戏",
                             if (isChecked) "是" else "否",
-                            mRoomId = RoomDataCenter.instance.roomId
+                            RoomDataCenter.instance.roomId
                         )
                     }
                 },
@@ -109,7 +109,7 @@ class LudoCreateDialog : BaseBottomAnimDialog() {
                 }
             )
         }
-        behavior(ludoBehaviorTitle, false, "游戏发起页面", mRoomId = RoomDataCenter.instance.roomId)
+        behavior(ludoBehaviorTitle, false, "游戏发起页面", RoomDataCenter.instance.roomId)
     }
 
     private fun setting(checked: Boolean) {

@@ -31,7 +31,7 @@ import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.github.penfeizhou.animation.webp.WebPDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import screen.ScreenUtils
+import com.bribemex.kisslive.util.ViewUtil
 
 @Layout(R.layout.dialog_ludo)
 class LudoDialog : BaseDialog() {
@@ -80,8 +80,8 @@ class LudoDialog : BaseDialog() {
     // Screens wider than about 9:16 get side margins.
     private fun optScreen() {
         context?.let {
-            val s = ScreenUtils.getScreenWidth(it)
-            val h = ScreenUtils.getScreenHeight(it)
+            val s = ViewUtil.getScreenWidth(it)
+            val h = ViewUtil.getScreenSize(it).height()
             // Width divided by height above 0.56 gets margins. At 1080x1920 the ratio is 0.5625,
             // so a screen of exactly 9:16 qualifies. At 1080x2400 it is 0.45, so that screen keeps
             // full width.

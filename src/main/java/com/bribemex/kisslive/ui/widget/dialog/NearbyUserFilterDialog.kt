@@ -118,7 +118,7 @@ class NearbyUserFilterDialog : BaseTopAnimDialog() {
         // Stored before the pop is built, so it can be read while the pop is being set up.
         NativeDataHolder.saveData("nearbyUserFilterNationalityList", nationalityList)
         NearbyUserNationalityPop(context).also { pop ->
-            pop.setCallback(object : NearbyUserNationalityPop.Callback {
+            pop.callback = (object : NearbyUserNationalityPop.Callback {
                 override fun selectCallback(entity: RespNearbyUserFilter.NearbyUserFilterEntity) {
                     view?.findViewById<TextView>(R.id.nationalityTv)?.text = entity.name
                     nationality = entity.value

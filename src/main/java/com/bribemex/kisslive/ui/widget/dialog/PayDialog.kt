@@ -70,7 +70,7 @@ class PayDialog : BaseBottomAnimDialog() {
                 list
             }
             adapter = PayAdapter(list6).apply {
-                setGold(this@PayDialog.isGold)
+                isGold = (this@PayDialog.isGold)
             }
             // notifySingle marks the tapped package; the confirm button reads it back through
             // adapter.selected.

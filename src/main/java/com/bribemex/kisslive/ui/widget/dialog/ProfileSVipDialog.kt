@@ -84,14 +84,14 @@ import com.bribemex.kisslive.util.visible
 class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
     private var isAdmin = false
     private var isCreator = false
-    private var userId = ""
+    internal var userId = ""
     private var nickName = ""
     private var cacheHeadImg = ""
     private var shieldStatus = false
     /**
      * -99 until setInfo reads getUserOnSeatNum. It is used for seatMute and the logs.
      */
-    private var seatNum = -99
+    internal var seatNum = -99
     /**
      * null until the user-info request succeeds. Event and delete-friend redraws pass it on, and
      * setAttention and setFriend treat null as level 0, so they use the plain icons before the
@@ -105,9 +105,8 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
      */
     private var svgaFeatureTask: ISVGAFeatureTask = SVGAFeatureTaskNilObject()
 
-    private fun getController(): RoomController {
-        return RoomDataCenter.instance.controller
-    }
+    internal val controller: RoomController
+        get() = RoomDataCenter.instance.controller
 
     /**
      * setInfo and the behavior upload run before the context and userId check; when that check
@@ -423,7 +422,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             Color.parseColor("#FFFFFF")
         )
         atIv?.setOnClickListener {
-            getController().showInput(nickNameTv?.text.toString(), userId)
+            controller.showInput(nickNameTv?.getText().toString(), userId)
             if (RoomDataCenter.instance.isPublicRoom) {
                 AppApi.uploadBehavior("聊天大厅", null, "点击", "（@）他", "发送", null, userId)
             } else {
@@ -463,7 +462,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
         ) {
             p2pLay?.visible()
             p2pLay?.setOnClickListener {
-                getController().showMessage(userId)
+                controller.showMessage(userId)
                 behavior("聊天室页面", true, "用户资料", "私信", userId)
                 dismissAllowingStateLoss()
             }
@@ -495,7 +494,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                             return@setOnClickListener
                         }
                     }
-                    getController().cancelMic(null)
+                    controller.cancelMic(null)
                     behavior("聊天室页面", true, "下麦")
                     dismissAllowingStateLoss()
                 }
@@ -566,7 +565,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             val isFriend = status == "1"
             if (!isFriend) {
                 // 不是我的好友,显示添加好友
-                friendsLay?.setImg(
+                friendsLay?.setImage(
                     if ((sVipLevel ?: 0) > 0) R.mipmap.ic_profile_add_friend_s_vip else R.mipmap.ic_profile_friends_request,
                 )
                 friendsLay?.setText(context?.resources?.getString(R.string.friends_request))
@@ -586,7 +585,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 }
             } else {
                 // 我的好友,显示删除好友
-                friendsLay?.setImg(
+                friendsLay?.setImage(
                     if ((sVipLevel ?: 0) > 0) R.mipmap.ic_profile_friends_s_vip else R.mipmap.ic_profile_friends,
                 )
                 friendsLay?.setText(context?.resources?.getString(R.string.friends_delete))
@@ -611,7 +610,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             val isAttention = status == "1"
             if (isAttention) {
                 // 已关注
-                followLay?.setImg(
+                followLay?.setImage(
                     if ((sVipLevel ?: 0) > 0) R.mipmap.ic_profile_un_follow_s_vip else R.mipmap.ic_profile_follow,
                 )
                 followLay?.setText(resources.getString(R.string.following))
@@ -623,19 +622,19 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                     dialog.arguments = bundle
                     dialog.setUnfollowListener(object : UnfollowDialog.UnfollowListener {
                         override fun unfollow() {
-                            getController().cancelAttention(userId)
+                            controller.cancelAttention(userId)
                         }
                     })
                     dialog.show(childFragmentManager, "unfollow", activity)
                 }
             } else {
                 // 未关注
-                followLay?.setImg(
+                followLay?.setImage(
                     if ((sVipLevel ?: 0) > 0) R.mipmap.ic_profile_follow_s_vip else R.mipmap.ic_profile_unfollow,
                 )
                 followLay?.setText(resources.getString(R.string.follow))
                 followLay?.setOnClickListener {
-                    getController().doAttention(userId, nickName)
+                    controller.doAttention(userId, nickName)
                     if (RoomDataCenter.instance.isPublicRoom) {
                         AppApi.uploadBehavior("聊天大厅", "", "点击", "用户资料", "关注", "", userId)
                         track("add_attention_In_The_Hill")
@@ -685,17 +684,17 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
      */
     private fun showReport() {
         dismissAllowingStateLoss()
-        getController().showReport(userId)
+        controller.showReport(userId)
     }
 
     private fun showShield() {
         dismissAllowingStateLoss()
-        getController().showShield(userId, shieldStatus)
+        controller.showShield(userId, shieldStatus)
     }
 
     private fun showGift(entity: UserEntity) {
         dismissAllowingStateLoss()
-        getController().showGiftView(entity.userId, entity.nickName, entity.headImg)
+        controller.showGiftView(entity.userId, entity.nickName, entity.headImg)
         AppApi.uploadBehavior("聊天室页面", "", "点击", "用户资料", "发送礼物", "", userId)
     }
 
@@ -878,13 +877,13 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
     /**
      * Unmuting happens at once; muting asks for confirmation first.
      */
-    private fun setMessageMute(muteState: Boolean) {
+    internal fun setMessageMute(muteState: Boolean) {
         controlMuteMessage?.let { view ->
             if (muteState) {
                 // 解禁发言
                 view.setImageResource(R.mipmap.ic_profile_control_mute_message_checked)
                 view.setOnClickListener {
-                    getController().messageMute(
+                    controller.messageMute(
                         userId,
                         false,
                         ProfileSVipDialogMessageMuteToggle(this, muteState)
@@ -911,7 +910,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
     /**
      * Shown only while the target is on mic. Double taps are ignored.
      */
-    private fun setMicMute(muteState: Boolean, isOnMic: Boolean) {
+    internal fun setMicMute(muteState: Boolean, isOnMic: Boolean) {
         controlMuteMic?.let { view ->
             if (isOnMic) {
                 view.visible()
@@ -928,12 +927,12 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         DebugLog.e("UZTOQBIYQJDLN","对目标用户解除 【禁麦】 ， 对目标用户所在的麦位解除 【禁麦】")
                         // Unmuting clears both the user's mic mute and the seat mute, and both
                         // calls are sent without waiting for each other.
-                        getController().micMute(
+                        controller.micMute(
                             userId,
                             false,
                             callback = ProfileSVipDialogMicMuteToggle(this, muteState, isOnMic)
                         )
-                        getController().seatMute(seatNum, false)
+                        controller.seatMute(seatNum, false)
                     }
                 } else {
                     // 禁止麦克风
@@ -961,7 +960,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
     /**
      * Invite is offered only when the target is not on mic.
      */
-    private fun setInviteMic(isOnMic: Boolean) {
+    internal fun setInviteMic(isOnMic: Boolean) {
         controlInviteMic?.let { view ->
             if (isOnMic) {
                 view.gone()
@@ -987,7 +986,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
      * Badge priority is owner, then admin, then club member. The admin flag is stored for later
      * event redraws.
      */
-    private fun setRole(isAdmin: Boolean, isMember: Boolean) {
+    internal fun setRole(isAdmin: Boolean, isMember: Boolean) {
         this.isAdmin = isAdmin
         val isOwner = userId == RoomDataCenter.instance.roomInfo?.managerUserId
         // 角色徽章
@@ -1120,7 +1119,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
         profileForeground: String?,
         svipLevel: Int?
     ){
-        if(profileForeground.isNullOrBlank().not())
+        if(!profileForeground.isNullOrBlank())
         {
             avatar?.headView?.run {
                 Glide.with(requireContext()).load(StringUtil.getImageUrl(cacheHeadImg, "_300x300_150_100")).listener(object : RequestListener<Drawable>{
@@ -1235,10 +1234,10 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             shieldIv?.setImageResource(R.mipmap.ic_profile_menu_s_vip)
             reportIv?.setImageResource(R.mipmap.ic_profile_report_s_vip)
             atIv?.setImageResource(R.mipmap.ic_profile_at_s_vip)
-            sendGiftsLay?.setImg(R.mipmap.ic_profile_gift_s_vip)
-            p2pLay?.setImg(R.mipmap.ic_profile_message_s_vip)
-            followLay?.setImg(R.mipmap.ic_profile_follow_s_vip)
-            friendsLay?.setImg(R.mipmap.ic_profile_add_friend_s_vip)
+            sendGiftsLay?.setImage(R.mipmap.ic_profile_gift_s_vip)
+            p2pLay?.setImage(R.mipmap.ic_profile_message_s_vip)
+            followLay?.setImage(R.mipmap.ic_profile_follow_s_vip)
+            friendsLay?.setImage(R.mipmap.ic_profile_add_friend_s_vip)
             val url = SVipResProvider.getStaticImg(sVipLevel)
             if (!url.isBlank()) {
                 sVipIV?.loadUrlWithNoPlaceHolder(url)
@@ -1249,10 +1248,10 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             shieldIv?.setImageResource(R.mipmap.ic_profile_menu)
             reportIv?.setImageResource(R.mipmap.ic_profile_report)
             atIv?.setImageResource(R.mipmap.ic_profile_at)
-            sendGiftsLay?.setImg(R.mipmap.ic_profile_send_gifts)
-            p2pLay?.setImg(R.mipmap.ic_profile_p2p)
-            followLay?.setImg(R.mipmap.ic_profile_unfollow)
-            friendsLay?.setImg(R.mipmap.ic_profile_friends_request)
+            sendGiftsLay?.setImage(R.mipmap.ic_profile_send_gifts)
+            p2pLay?.setImage(R.mipmap.ic_profile_p2p)
+            followLay?.setImage(R.mipmap.ic_profile_unfollow)
+            friendsLay?.setImage(R.mipmap.ic_profile_friends_request)
             sVipIV?.gone()
         }
     }
@@ -1322,7 +1321,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
      * NIM SDK with a callback, or by posting EventKickRoom under TIM. The card is dismissed right
      * after a kick in both cases.
      */
-    private fun doRoomUserManage(type: Int) {
+    internal fun doRoomUserManage(type: Int) {
         showLoading()
         ChatRoomApi.roomUserManager(type, RoomDataCenter.instance.roomId, userId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -1408,15 +1407,15 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
     /**
      * Nothing is shown when the controller has no activity.
      */
-    private fun showLoading() {
-        getController().mContext?.get()?.let { activity ->
+    internal fun showLoading() {
+        controller.mContext?.get()?.let { activity ->
             val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
             loadingView?.setImageDrawable(loadingDrawable)
             loadingView?.visible()
         }
     }
 
-    private fun hideLoading() {
+    internal fun hideLoading() {
         loadingView?.run {
             clear(this)
             gone()

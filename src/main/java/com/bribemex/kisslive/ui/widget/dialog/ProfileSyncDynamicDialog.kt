@@ -26,7 +26,7 @@ class ProfileSyncDynamicDialog : BaseDialog() {
 
     override fun init() {
         // The sync button is enabled only while the edit view reports its input as legal.
-        requireView().findViewById<RoomEditView>(R.id.edit)?.setLegalListener(object : RoomEditView.LegalListener {
+        requireView().findViewById<RoomEditView>(R.id.edit)?.legalListener = (object : RoomEditView.LegalListener {
             override fun onInputLegal(isLegal: Boolean) {
                 requireView().findViewById<TouchDownTextView>(R.id.syncTv).isEnabled = isLegal
             }

@@ -49,7 +49,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import screen.ScreenMetrics
+import com.bribemex.kisslive.util.ViewUtil
 
 /**
  * Shows a captcha page from the url argument. The page's token arrives as EventRecaptchaResult and
@@ -362,8 +362,8 @@ class ReCaptchaDialog : BaseDialog() {
     // Leaves a 50dp margin in each dimension. For example, a 360dp-wide screen gives a 310dp-wide
     // window.
     dialog?.window?.setLayout(
-      ScreenMetrics.getWidth(activity) - 50.dpInt,
-      ScreenMetrics.getHeight(activity) - 50.dpInt
+      ViewUtil.getScreenWidth(activity) - 50.dpInt,
+      ViewUtil.getScreenSize(activity).height() - 50.dpInt
     )
   }
 }

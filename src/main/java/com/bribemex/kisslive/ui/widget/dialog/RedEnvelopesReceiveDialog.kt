@@ -37,6 +37,9 @@ class RedEnvelopesReceiveDialog : BaseDialog() {
     private var data: RedEnvelopesResult? = null
     private var typeName = ""
 
+    /** A view of this dialog's layout, or null once the view is gone. */
+    private fun <T : View> containerView(id: Int): T? = view?.findViewById(id)
+
     override fun init() {
         // Both the id and the held result are required; without either the dialog closes at once.
         this.id = arguments?.getString("id") ?: ""

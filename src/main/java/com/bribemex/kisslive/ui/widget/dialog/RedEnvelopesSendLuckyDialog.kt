@@ -78,13 +78,13 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
         requireView().findViewById<EditText>(R.id.diamondEdit)?.setOnTouchListener { _, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 AppApi.uploadBehavior(
-                    targetModule = "聊天室页面",
-                    pageTitle = "",
-                    action = "点击",
-                    button = "红包发送",
-                    subButton = "拼手气红包",
-                    buttonDescription = "输入金额",
-                    chatRoomID = RoomDataCenter.getInstance().getRoomId()
+                    "聊天室页面",
+                    "",
+                    "点击",
+                    "红包发送",
+                    "拼手气红包",
+                    "输入金额",
+                    RoomDataCenter.getInstance().roomId
                 )
             }
             // Returning false leaves the touch to the EditText, so focus and the keyboard still
@@ -112,13 +112,13 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
                 tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         AppApi.uploadBehavior(
-                            targetModule = "聊天室页面",
-                            pageTitle = "",
-                            action = "点击",
-                            button = "红包发送",
-                            subButton = "倒计时红包",
-                            buttonDescription = "输入数量",
-                            chatRoomID = RoomDataCenter.getInstance().getRoomId()
+                            "聊天室页面",
+                            "",
+                            "点击",
+                            "红包发送",
+                            "倒计时红包",
+                            "输入数量",
+                            RoomDataCenter.getInstance().roomId
                         )
                         tab?.apply {
                             // This guards the index so a tab position outside quantityList leaves
@@ -235,13 +235,13 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
 
         // This is logged as soon as the request starts, whatever its outcome.
         AppApi.uploadBehavior(
-            targetModule = "聊天室页面",
-            pageTitle = "",
-            action = "点击",
-            button = "红包发送",
-            subButton = "拼手气红包",
-            buttonDescription = "发红包",
-            chatRoomID = RoomDataCenter.getInstance().getRoomId()
+            "聊天室页面",
+            "",
+            "点击",
+            "红包发送",
+            "拼手气红包",
+            "发红包",
+            RoomDataCenter.getInstance().roomId
         )
     }
 

@@ -100,7 +100,7 @@ class RegionSelectDialog : BaseBottomAnimDialog() {
                 dismissAllowingStateLoss()
             }
         }).apply {
-            setEmptyCallback(object : RegionMultiAdapter.EmptyCallback {
+            emptyCallback = (object : RegionMultiAdapter.EmptyCallback {
                 override fun refresh(isEmpty: Boolean) {
                     showEmpty(isEmpty)
                 }

@@ -277,7 +277,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
     }
 
     private fun showConfig() {
-        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "派对模式", "", RoomDataCenter.getInstance().getRoomId())
+        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "派对模式", "", RoomDataCenter.getInstance().roomId)
         dismissAllowingStateLoss()
         RoomDataCenter.getInstance().controller.showConfig()
     }
@@ -304,7 +304,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
 
 
     private fun showRoomThemeListDialog() {
-        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "房间模式", "", RoomDataCenter.getInstance().getRoomId())
+        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "房间模式", "", RoomDataCenter.getInstance().roomId)
         RoomDataCenter.getInstance().controller.showRoomThemeListDialog()
         // Opening the theme list clears its own red-dot flag and also hides the interaction red
         // dot on every action bar listener.
@@ -317,7 +317,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
     }
 
     private fun showKickoutList() {
-        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "房间黑名单", "", RoomDataCenter.getInstance().getRoomId())
+        AppApi.uploadBehavior("聊天室页面", null, "点击", "工具弹窗", "房间黑名单", "", RoomDataCenter.getInstance().roomId)
         RoomDataCenter.getInstance().controller.showKickoutListDialog()
         dismissAllowingStateLoss()
     }

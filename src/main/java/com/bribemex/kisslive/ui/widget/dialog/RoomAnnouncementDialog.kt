@@ -52,8 +52,8 @@ class RoomAnnouncementDialog : BaseDialog() {
             }
         }
         // Empty input is reported as illegal, which keeps the button disabled.
-        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.setAllowEmpty(false)
-        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.setLegalListener(object : RoomEditView.LegalListener {
+        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.allowEmpty = (false)
+        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.legalListener = (object : RoomEditView.LegalListener {
             override fun onInputLegal(legal: Boolean) {
                 // Enabled only for legal, non-blank input that differs from the original content
                 this@RoomAnnouncementDialog.requireView().findViewById<TouchDownTextView?>(R.id.button)?.isEnabled =
@@ -66,7 +66,7 @@ class RoomAnnouncementDialog : BaseDialog() {
         // argument becomes "". It is assigned before setText so a legality check on the initial
         // text compares against it.
         this.cacheContent = arguments?.getString("content", "") ?: ""
-        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.setText(this.cacheContent ?: "")
+        this.requireView().findViewById<RoomEditView?>(R.id.edit)?.text = (this.cacheContent ?: "")
         if (this.isSend) {
             AppApi.uploadBehavior("聊天室页面", null, "浏览", "公告快捷编辑")
         }

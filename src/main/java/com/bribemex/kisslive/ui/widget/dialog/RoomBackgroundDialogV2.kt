@@ -152,7 +152,7 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
         }
 
         adapter = RoomBackgroundAdapter(list)
-        adapter?.setListener(object : RoomBackgroundAdapter.PreviewListener {
+        adapter?.listener = (object : RoomBackgroundAdapter.PreviewListener {
             override fun onPreview(bgUrl: String) {
                 showPreview(bgUrl)
             }
@@ -243,11 +243,11 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
         dialog.show(childFragmentManager, "room_bg_preview", activity)
         behavior(
             "聊天室页面",
-            op = "工具弹窗",
-            section = "背景图工具栏",
-            sop = "背景图",
-            showsb = false,
-            room_id = RoomDataCenter.getInstance().roomId
+            false,
+            "工具弹窗",
+            "背景图工具栏",
+            "背景图",
+            RoomDataCenter.getInstance().roomId ?: ""
         )
     }
 
@@ -280,11 +280,11 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
         }
         behavior(
             "聊天室页面",
-            op = "工具弹窗",
-            section = "背景图工具栏",
-            sop = "购买背景图",
-            showsb = true,
-            room_id = RoomDataCenter.getInstance().roomId
+            true,
+            "工具弹窗",
+            "背景图工具栏",
+            "购买背景图",
+            RoomDataCenter.getInstance().roomId ?: ""
         )
     }
 
@@ -311,11 +311,11 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
                             RoomDataCenter.getInstance().controller.showPayGold()
                             behavior(
                                 "聊天室页面",
-                                op = "工具弹窗",
-                                section = "背景图工具栏",
-                                sop = "充值页面",
-                                showsb = false,
-                                room_id = RoomDataCenter.getInstance().roomId
+                                false,
+                                "工具弹窗",
+                                "背景图工具栏",
+                                "充值页面",
+                                RoomDataCenter.getInstance().roomId ?: ""
                             )
                         }
                     } else {
@@ -325,8 +325,8 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
             }
         )
         // The user must press a button; back and outside taps do not close it.
-        mDialog.setMCancelable(false)
-        mDialog.setMCanceledOnTouchOutside(false)
+        mDialog.mCancelable = false
+        mDialog.mCanceledOnTouchOutside = false
         mDialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -350,11 +350,11 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
                             RoomDataCenter.getInstance().controller.showPayDiamond()
                             behavior(
                                 "聊天室页面",
-                                op = "工具弹窗",
-                                section = "背景图工具栏",
-                                sop = "充值页面",
-                                showsb = false,
-                                room_id = RoomDataCenter.getInstance().roomId
+                                false,
+                                "工具弹窗",
+                                "背景图工具栏",
+                                "充值页面",
+                                RoomDataCenter.getInstance().roomId ?: ""
                             )
                         }
                     } else {
@@ -363,8 +363,8 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
                 }
             }
         )
-        mDialog.setMCancelable(false)
-        mDialog.setMCanceledOnTouchOutside(false)
+        mDialog.mCancelable = false
+        mDialog.mCanceledOnTouchOutside = false
         mDialog.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -387,8 +387,8 @@ class RoomBackgroundDialogV2 : BaseBottomAnimDialog() {
                     purchase(crystalEntity.priceId)
                 }
             })
-        mDialog.setMCancelable(false)
-        mDialog.setMCanceledOnTouchOutside(false)
+        mDialog.mCancelable = false
+        mDialog.mCanceledOnTouchOutside = false
         mDialog.show(childFragmentManager, "crystalBuy", activity)
     }
 

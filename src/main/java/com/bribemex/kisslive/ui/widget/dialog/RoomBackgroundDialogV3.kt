@@ -175,7 +175,7 @@ class RoomBackgroundDialogV3 : BaseBottomAnimTransparentDialog() {
                 val dialog = RoomBgBuyCustomPermissionDialog()
                 // The cost string from the response is shown as is, with a fixed fallback when it
                 // is null.
-                dialog.setPrice(data.customBackGroundOpenCost?:"6666")
+                dialog.price = (data.customBackGroundOpenCost?:"6666")
                 dialog.show(childFragmentManager, "RoomBgBuyCustomPermissionDialog", activity)
             }
 
@@ -290,8 +290,8 @@ class RoomBackgroundDialogV3 : BaseBottomAnimTransparentDialog() {
 
         previewDialog = RoomBgPreviewDialogV3()
         previewDialog?.apply {
-            setDefaultPosition(defaultPosition)
-            setDataSource(data)
+            this.defaultPosition = defaultPosition
+            this.dataSource = data
             show(
                 this@RoomBackgroundDialogV3.childFragmentManager,
                 "room_bg_preview",

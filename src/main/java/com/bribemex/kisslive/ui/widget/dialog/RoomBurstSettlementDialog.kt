@@ -27,13 +27,13 @@ class RoomBurstSettlementDialog : BaseDialog() {
     var showGoldNotEnough = false
 
     private fun setDialogData(goldsNum: Long) {
-        view.burst_gift_settlement_golds?.text = goldsNum.toString()
+        view?.burst_gift_settlement_golds?.text = goldsNum.toString()
 
-        view.burst_gift_settlement_close?.setOnClickListener {
+        view?.burst_gift_settlement_close?.setOnClickListener {
             dismissAllowingStateLoss()
         }
         
-        view.burst_gift_settlement_golds_not_enough?.visibility = if (showGoldNotEnough) View.VISIBLE else View.GONE
+        view?.burst_gift_settlement_golds_not_enough?.visibility = if (showGoldNotEnough) View.VISIBLE else View.GONE
 
         startDismissJob()
     }

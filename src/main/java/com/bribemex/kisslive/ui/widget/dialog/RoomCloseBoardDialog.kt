@@ -37,12 +37,12 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
 
             // Only the first two characters of each part are shown, so three-digit hours lose
             // their last digit.
-            view.inRoomTimeTv1?.text = hh?.get(0)?.toString() ?: ""
-            view.inRoomTimeTv2?.text = hh?.get(1)?.toString() ?: ""
-            view.inRoomTimeTv3?.text = mm?.get(0)?.toString() ?: ""
-            view.inRoomTimeTv4?.text = mm?.get(1)?.toString() ?: ""
-            view.inRoomTimeTv5?.text = ss?.get(0)?.toString() ?: ""
-            view.inRoomTimeTv6?.text = ss?.get(1)?.toString() ?: ""
+            view?.inRoomTimeTv1?.text = hh?.get(0)?.toString() ?: ""
+            view?.inRoomTimeTv2?.text = hh?.get(1)?.toString() ?: ""
+            view?.inRoomTimeTv3?.text = mm?.get(0)?.toString() ?: ""
+            view?.inRoomTimeTv4?.text = mm?.get(1)?.toString() ?: ""
+            view?.inRoomTimeTv5?.text = ss?.get(0)?.toString() ?: ""
+            view?.inRoomTimeTv6?.text = ss?.get(1)?.toString() ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -60,7 +60,7 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
                     saveSeatTime + if (inSeatTime != 0L) (System.currentTimeMillis() - inSeatTime) else 0L
                 }
 
-                view.seatTimeTv?.text = TimeUtil.getTimeShow(seatTime)
+                view?.seatTimeTv?.text = TimeUtil.getTimeShow(seatTime)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -86,26 +86,26 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
 
         post {
             try {
-                if (view.boardLay != null) {
-                    ObjectAnimator.ofFloat(view.boardLay,"translationY",-screenHeight,0F).setDuration(200).start()
+                if (view?.boardLay != null) {
+                    ObjectAnimator.ofFloat(view?.boardLay,"translationY",-screenHeight,0F).setDuration(200).start()
                 }
-                if (view.minimizeIv != null) {
-                    ObjectAnimator.ofFloat(view.minimizeIv,"translationX",-screenWidth,0F).setDuration(200).start()
+                if (view?.minimizeIv != null) {
+                    ObjectAnimator.ofFloat(view?.minimizeIv,"translationX",-screenWidth,0F).setDuration(200).start()
                 }
-                if (view.closeIv != null) {
-                    ObjectAnimator.ofFloat(view.closeIv,"translationX",screenWidth,0F).setDuration(200).start()
+                if (view?.closeIv != null) {
+                    ObjectAnimator.ofFloat(view?.closeIv,"translationX",screenWidth,0F).setDuration(200).start()
                 }
             } catch (e: Exception) {
 
             }
 
             // Shown after the animations start, even if starting them threw.
-            view.boardLay?.visible()
-            view.minimizeIv?.visible()
-            view.closeIv?.visible()
+            view?.boardLay?.visible()
+            view?.minimizeIv?.visible()
+            view?.closeIv?.visible()
         }
 
-        view.minimizeIv?.setOnClickListener {
+        view?.minimizeIv?.setOnClickListener {
             callback?.minimize()
 
             AppApi.uploadBehavior(
@@ -123,7 +123,7 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
             dismissAllowingStateLoss()
         }
 
-        view.closeIv?.setOnClickListener {
+        view?.closeIv?.setOnClickListener {
             callback?.close()
 
             AppApi.uploadBehavior(
@@ -142,7 +142,7 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
         }
 
         // Dismisses without calling the callback.
-        view.root?.setOnClickListener {
+        view?.root?.setOnClickListener {
             dismissAllowingStateLoss()
         }
 
@@ -150,8 +150,8 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
 
         setTimeView()
 
-        view.sendDiamondTv?.text = StringUtil.convertThousand(RoomDataCenter.instance.sendGold)
-        view.getDiamondTv?.text = StringUtil.convertThousand(RoomDataCenter.instance.getGold)
+        view?.sendDiamondTv?.text = StringUtil.convertThousand(RoomDataCenter.instance.sendGold)
+        view?.getDiamondTv?.text = StringUtil.convertThousand(RoomDataCenter.instance.getGold)
     }
 
     override fun onDestroyView() {

@@ -110,7 +110,7 @@ class RoomDominoInviteDialog : BaseBottomAnimDialog() {
         // label.
         behavior(
             "\u804a\u5929\u5ba4\u9875\u9762",
-            click = false,
+            false,
             sudGameType,
             "\u597d\u53cb\u9080\u8bf7\u5217\u8868",
         )

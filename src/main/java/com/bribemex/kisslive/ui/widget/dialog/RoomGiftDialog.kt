@@ -386,14 +386,14 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         }
         giftTitleList.forEach { if (TextUtils.equals(it.typeId, "10")) {
             val propFragment = RoomPropFragment()
-            propFragment.setPropClickListener(onItemClickPackListener)
+            propFragment.propClickListener = (onItemClickPackListener)
             val bundle = Bundle()
             bundle.putString("typeId",it.typeId)
             propFragment.arguments = bundle
             fragments.add(propFragment)
         } else{
             val bagFragment = RoomGiftFragment()
-            bagFragment.setGiftClickListener(onItemClickListener)
+            bagFragment.giftClickListener = (onItemClickListener)
             bagFragment.setCacheTag(RoomDataCenter.instance.roomId ?:"")
             bagFragment.setRoomGiftDialogLoadingListener(this)
             val bundle = Bundle()
@@ -1022,7 +1022,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         NativeDataHolder.saveData("roomGiftAmount_amountList", amountList)
         NativeDataHolder.saveData("roomGiftAmount_amount", amount)
         amountPop = RoomGiftAmountPop(context)
-        amountPop?.setListener(object : RoomGiftAmountPop.OnItemSelectedListener {
+        amountPop?.listener = (object : RoomGiftAmountPop.OnItemSelectedListener {
             override fun onItemSelected(value: Int) {
                 if (value > 0) {
                     amount = value
@@ -1033,7 +1033,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                             .encodePrimitive("roomGiftMaxSize", amountList!![amountList!!.size - 2])
                     }
                     val dialog = RoomGiftAmountInputDialog()
-                    dialog.setListener(SendAmountSubmitListener(this@RoomGiftDialog))
+                    dialog.listener = (SendAmountSubmitListener(this@RoomGiftDialog))
                     dialog.show(childFragmentManager, "amount", activity)
                 }
             }
@@ -1280,7 +1280,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             }
             NativeDataHolder.saveData("roomGiftUser_userIds", users)
             userPop = RoomGiftUsersPop(context)
-            userPop?.setListener(object : RoomGiftUsersPop.OnItemSelectedListener {
+            userPop?.listener = (object : RoomGiftUsersPop.OnItemSelectedListener {
                 override fun onItemSelected(user: RoomUser) {
                     operateToUser(true, user.userId, users)
                 }

@@ -59,7 +59,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
         root?.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        nameTv?.setName(RoomDataCenter.instance.getRoomInfo()?.roomName ?: "", RoomDataCenter.instance.getRoomInfo()?.svipLevel ?: 0, Color.parseColor("#222426"), 18F, isSetSpannable = true)
+        nameTv?.setName(RoomDataCenter.instance.roomInfo?.roomName ?: "", RoomDataCenter.instance.roomInfo?.svipLevel ?: 0, Color.parseColor("#222426"), 18F)
         // The warm-up page lists "all" entries for the current room; a missing room id is passed
         // as an empty string.
         val warmUpFragment = WarmUpFragment()
@@ -93,7 +93,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                             "点击",
                             "房间信息页面",
                             "房间成员",
-                            if (RoomDataCenter.instance.isRoomCreator())"管理端"else"用户端"
+                            if (RoomDataCenter.instance.isRoomCreator()) "管理端" else "用户端"
                     )
                 }
                 // Only admins get the edit button; for other users its visibility is never changed
@@ -104,7 +104,7 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
                             setOnClickListener {
                                 // Room id and identity are read at click time, not when the
                                 // listener is set.
-                                Navigator.nav2UploadWrapUp(context,RoomDataCenter.instance.roomId.orEmpty(),RoomDataCenter.instance.getRoomInfo()?.identityId.orEmpty())
+                                Navigator.nav2UploadWrapUp(context,RoomDataCenter.instance.roomId.orEmpty(),RoomDataCenter.instance.roomInfo?.identityId.orEmpty())
                             }
                             visible()
                         }
@@ -191,9 +191,9 @@ class RoomInfoDialog : BaseBottomAnimDialog() {
      * Header fields come from RoomDataCenter and roomInfo is not read, so passing null is valid.
      */
     private fun bindData(roomInfo: RespRoomInfo?) {
-        load(coverIv, RoomDataCenter.instance.getRoomInfo()?.roomCover)
-        nameTv?.setName(RoomDataCenter.instance.getRoomInfo()?.roomName ?: "", RoomDataCenter.instance.getRoomInfo()?.svipLevel ?: 0, Color.parseColor("#ffffff"), 16F, isSetSpannable = true)
-        roomIdV?.setName(RoomDataCenter.instance.getRoomInfo()?.identityId ?: "", RoomDataCenter.instance.getRoomInfo()?.svipLevel ?: 0, Color.parseColor("#ffffff"), 11F, isSetSpannable = true)
+        load(coverIv, RoomDataCenter.instance.roomInfo?.roomCover)
+        nameTv?.setName(RoomDataCenter.instance.roomInfo?.roomName ?: "", RoomDataCenter.instance.roomInfo?.svipLevel ?: 0, Color.parseColor("#ffffff"), 16F)
+        roomIdV?.setName(RoomDataCenter.instance.roomInfo?.identityId ?: "", RoomDataCenter.instance.roomInfo?.svipLevel ?: 0, Color.parseColor("#ffffff"), 11F)
     }
 
     override fun onStart() {

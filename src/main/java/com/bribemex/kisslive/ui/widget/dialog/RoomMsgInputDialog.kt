@@ -33,8 +33,8 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.getLanguageValue
-import com.bribemex.kisslive.util.getLudoBehaviorState
-import com.bribemex.kisslive.util.getLudoBehaviorTitle
+import com.bribemex.kisslive.util.ludoBehaviorState
+import com.bribemex.kisslive.util.ludoBehaviorTitle
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
@@ -147,7 +147,7 @@ class RoomMsgInputDialog : BaseBottomAnimTransparentDialog(), View.OnClickListen
             }
             setOnPasteCallback {
                 AppApi.uploadBehavior(
-                    "聊天室页面", null, "点击", arrayOf("粘贴", null, null, RoomDataCenter.getInstance().roomInfo?.roomId)
+                    "聊天室页面", null, "点击", *arrayOf("粘贴", null, null, RoomDataCenter.getInstance().roomInfo?.roomId)
                 )
             }
         }
@@ -184,7 +184,7 @@ class RoomMsgInputDialog : BaseBottomAnimTransparentDialog(), View.OnClickListen
                     quickReplyAdapter.setOnItemClickListener { adapter, view, position ->
                         val text = quickReplyAdapter.data[position]
                         if (sendQuickMsg(text)) {
-                            behavior(getLudoBehaviorTitle(), true, "发送快捷消息", getLudoBehaviorState(), RoomDataCenter.getInstance().roomId)
+                            behavior(ludoBehaviorTitle, true, "发送快捷消息", ludoBehaviorState, RoomDataCenter.getInstance().roomId)
                             requireView().findViewById<PasteEditText>(R.id.editTextMessage)?.let {
                                 if (context != null) {
                                     KeyboardUtils.hideKeyboard(it)

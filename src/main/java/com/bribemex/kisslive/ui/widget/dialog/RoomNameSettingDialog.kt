@@ -26,8 +26,8 @@ class RoomNameSettingDialog : BaseDialog() {
         }
 
         // Save is enabled only while the input is legal, and empty text counts as illegal.
-        view!!.findViewById<RoomEditView>(R.id.edit)?.setAllowEmpty(false)
-        view!!.findViewById<RoomEditView>(R.id.edit)?.setLegalListener(object : RoomEditView.LegalListener {
+        view!!.findViewById<RoomEditView>(R.id.edit)?.allowEmpty = (false)
+        view!!.findViewById<RoomEditView>(R.id.edit)?.legalListener = (object : RoomEditView.LegalListener {
             override fun onInputLegal(legal: Boolean) {
                 view!!.findViewById<TouchDownTextView>(R.id.button)?.isEnabled = legal
             }

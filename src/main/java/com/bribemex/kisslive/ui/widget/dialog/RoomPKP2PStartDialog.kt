@@ -112,7 +112,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
 
             pickUserPop = RoomPKPickUserPop(context)
             pickUserPop?.setPopBg(isATeam)
-            pickUserPop?.setListener(object : RoomPKPickUserPop.OnPKItemSelectedListener{
+            pickUserPop?.listener = (object : RoomPKPickUserPop.OnPKItemSelectedListener{
                 override fun onItemSelected(entity: RoomPKInfoEntity.GroupUser) {
 
                     if(isATeam){
@@ -209,7 +209,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
                 val adapter = RoomPkTeamUserAdapter(aTeamUsers)
                 adapter.aTeam = true
                 adapter.showName = false
-                adapter.setBtnListener(object : RoomPkTeamUserAdapter.BtnListener{
+                adapter.btnListener = (object : RoomPkTeamUserAdapter.BtnListener{
                     override fun lockSeat(pos: Int) {
                         behavior("聊天室页面", true, "房间内PK", "发起页面", "锁定座位", "A")
                         // Sets the flag on the same object in place, then redraws only that slot.
@@ -312,7 +312,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
                 val adapter = RoomPkTeamUserAdapter(bTeamUsers)
                 adapter.aTeam = false
                 adapter.showName = false
-                adapter.setBtnListener(object : RoomPkTeamUserAdapter.BtnListener{
+                adapter.btnListener = (object : RoomPkTeamUserAdapter.BtnListener{
                     override fun lockSeat(pos: Int) {
                         behavior("聊天室页面", true, "房间内PK", "发起页面", "锁定座位", "B")
                         bTeamUsers[pos] = bTeamUsers[pos].apply { lock = true }
@@ -448,7 +448,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
             if(!AppUtil.checkActivityDestroy(activity)){
                 pickTimePop = activity?.let {
                     PkPickTimePop(it).apply {
-                        setSelectedListener(object : PkPickTimePop.OnItemSelectedListener {
+                        selectedListener = (object : PkPickTimePop.OnItemSelectedListener {
                             override fun onItemSelected(entity: WarmUpChooseLanguagePop.WarmUpChooseLanguageEntity?, selectedPosition: Int) {
                                 if(isPickTime){
                                     // Only acts on a change. language holds the seconds value that
@@ -483,7 +483,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
                                 }
                             }
                         })
-                        setDismissListener(object : PkPickTimePop.OnDismissListener {
+                        dismissListener = (object : PkPickTimePop.OnDismissListener {
                             override fun onDismiss() {
                                 if(isPickTime){
                                     pickTimeArrow?.setImageResource(R.mipmap.ic_arrow_pk_open)

@@ -116,7 +116,7 @@ class RoomPKPickModeDialog : BaseBottomAnimTransparentDialog() {
     }
 
     override fun init() {
-        behavior("聊天室页面", isClick = false,is_from = "PK发起页面")
+        behavior("聊天室页面", false, "PK发起页面")
 
 
         // The guard prevents registering twice if init runs again.
@@ -158,9 +158,9 @@ class RoomPKPickModeDialog : BaseBottomAnimTransparentDialog() {
         view!!.findViewById<AppCompatImageView>(R.id.r2rModeImg)?.setOnClickListener {
             behavior(
                 "聊天室页面",
-                isClick = true,
-                is_from = "PK发起页面",
-                activity = "跨房间PK"
+                true,
+                "PK发起页面",
+                "跨房间PK"
             )
 
             // The activity is held through mContext; if it has been released, the tap does
@@ -175,9 +175,9 @@ class RoomPKPickModeDialog : BaseBottomAnimTransparentDialog() {
         view!!.findViewById<AppCompatImageView>(R.id.p2pModeImg)?.setOnClickListener {
             behavior(
                 "聊天室页面",
-                isClick = true,
-                is_from = "PK发起页面",
-                activity = "房间内PK"
+                true,
+                "PK发起页面",
+                "房间内PK"
             )
 
             RoomDataCenter.instance.controller.mContext?.get()?.let { activity ->

@@ -33,7 +33,7 @@ class RoomPKResultDialog : BaseDialog() {
             "聊天室页面",
             null,
             "浏览",
-            params = arrayOf("PK结果页面", "","",RoomDataCenter.instance.roomId)
+            *arrayOf("PK结果页面", "","",RoomDataCenter.instance.roomId)
         )
 
         view!!.findViewById<ConstraintLayout>(R.id.root)?.background =

@@ -9,7 +9,7 @@ class RoomPkRuleDialog : BaseDialog() {
     override fun init() {
         // Dismissing with state loss allowed still closes the dialog after its state has been
         // saved.
-        view.findViewById<TouchDownTextView?>(R.id.pkRuleDialogOk)?.setOnClickListener {
+        view?.findViewById<TouchDownTextView?>(R.id.pkRuleDialogOk)?.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

@@ -184,7 +184,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
             if (list.isNotEmpty()) {
                 if (roomPlayingGameAdapter == null) {
                     roomPlayingGameAdapter = RoomPlayingGameAdapter(list)
-                    roomPlayingGameAdapter?.setJoinDominoClickListener(
+                    roomPlayingGameAdapter?.joinDominoClickListener = (
 
                         object : RoomPlayingGameAdapter.JoinDominoClickListener {
 

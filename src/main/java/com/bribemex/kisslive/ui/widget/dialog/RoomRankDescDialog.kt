@@ -18,11 +18,11 @@ class RoomRankDescDialog() : BaseDialog() {
     override fun init() {
         // With no ranking passed, nothing is bound and the layout keeps its inflated defaults.
         if (null != userRanking) {
-            view.findViewById<ConstraintLayout>(R.id.descbgIV)
-                .load(userRanking!!.rankDetailImg)
+            view?.findViewById<ConstraintLayout>(R.id.descbgIV)
+                ?.load(userRanking!!.rankDetailImg)
             // Replaces every literal ${num} placeholder with the rank, case-sensitive; "Top
             // ${num}" with rank 3 becomes "Top 3".
-            view.findViewById<TextView>(R.id.configTitleV).text = userRanking!!.rankDesc.replace(
+            view?.findViewById<TextView>(R.id.configTitleV)?.text = userRanking!!.rankDesc.replace(
                 "\${num}",
                 userRanking!!.rank.toString(),
                 false

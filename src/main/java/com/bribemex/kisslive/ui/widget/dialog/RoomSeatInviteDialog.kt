@@ -39,13 +39,13 @@ class RoomSeatInviteDialog : BaseDialog() {
     var selectedUserId: String? = null
 
     private fun hideEmpty() {
-        view.findViewById<RecyclerView?>(R.id.recyclerView)?.visibility = View.VISIBLE
-        view.findViewById<Group?>(R.id.emptyGroup)?.visibility = View.GONE
+        view?.findViewById<RecyclerView?>(R.id.recyclerView)?.visibility = View.VISIBLE
+        view?.findViewById<Group?>(R.id.emptyGroup)?.visibility = View.GONE
     }
 
     private fun hideLoading() {
-        view.findViewById<AppCompatImageView?>(R.id.loadingView)?.clear()
-        view.findViewById<AppCompatImageView?>(R.id.loadingView)?.gone()
+        view?.findViewById<AppCompatImageView?>(R.id.loadingView)?.clear()
+        view?.findViewById<AppCompatImageView?>(R.id.loadingView)?.gone()
     }
 
     private fun invite() {
@@ -95,8 +95,8 @@ class RoomSeatInviteDialog : BaseDialog() {
 
     private fun showEmpty() {
         // INVISIBLE rather than GONE keeps the list's layout space while the empty group is shown.
-        view.findViewById<RecyclerView?>(R.id.recyclerView)?.visibility = View.INVISIBLE
-        view.findViewById<Group?>(R.id.emptyGroup)?.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView?>(R.id.recyclerView)?.visibility = View.INVISIBLE
+        view?.findViewById<Group?>(R.id.emptyGroup)?.visibility = View.VISIBLE
     }
 
     private fun showLoading() {
@@ -104,17 +104,17 @@ class RoomSeatInviteDialog : BaseDialog() {
         // untouched view.
         val context = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
         val webpDrawable = WebPDrawable(AssetStreamLoader(context, "loading.webp"))
-        view.findViewById<AppCompatImageView?>(R.id.loadingView)?.setImageDrawable(webpDrawable)
-        view.findViewById<AppCompatImageView?>(R.id.loadingView)?.visible()
+        view?.findViewById<AppCompatImageView?>(R.id.loadingView)?.setImageDrawable(webpDrawable)
+        view?.findViewById<AppCompatImageView?>(R.id.loadingView)?.visible()
     }
 
     override fun init() {
         seatNum = arguments?.getString("seatNum")
         update()
-        view.findViewById<TouchDownImageView?>(R.id.closeIv)
+        view?.findViewById<TouchDownImageView?>(R.id.closeIv)
             ?.setOnClickListener { dismissAllowingStateLoss() }
-        view.findViewById<TouchDownImageView?>(R.id.refreshIv)?.setOnClickListener { update() }
-        view.findViewById<TouchDownTextView?>(R.id.inviteTv)?.setOnClickListener { invite() }
+        view?.findViewById<TouchDownImageView?>(R.id.refreshIv)?.setOnClickListener { update() }
+        view?.findViewById<TouchDownTextView?>(R.id.inviteTv)?.setOnClickListener { invite() }
         behavior(
             "聊天室页面",
             false,
@@ -130,7 +130,7 @@ class RoomSeatInviteDialog : BaseDialog() {
      */
     fun update() {
         showLoading()
-        view.findViewById<TouchDownTextView?>(R.id.inviteTv)?.isEnabled = false
+        view?.findViewById<TouchDownTextView?>(R.id.inviteTv)?.isEnabled = false
         var list = mutableListOf<RoomUser?>()
         // A missing member map leaves the list empty, which shows the empty state.
         RoomMemberCache.getInstance().getMembers(RoomDataCenter.getInstance().roomId)?.values?.toList()?.forEach { user ->
@@ -145,12 +145,12 @@ class RoomSeatInviteDialog : BaseDialog() {
             roomSeatInviteAdapter.setOnItemClickListener { adapter, itemView, position ->
                 roomSeatInviteAdapter.notifySingle(position)
                 selectedUserId = list[position]?.userId
-                view.findViewById<TouchDownTextView?>(R.id.inviteTv)?.isEnabled = true
+                view?.findViewById<TouchDownTextView?>(R.id.inviteTv)?.isEnabled = true
             }
-            view.findViewById<RecyclerView?>(R.id.recyclerView)?.layoutManager =
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)?.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            view.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = roomSeatInviteAdapter
-            ViewUtil.setNoFlash(view.findViewById<RecyclerView?>(R.id.recyclerView))
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = roomSeatInviteAdapter
+            ViewUtil.setNoFlash(view?.findViewById<RecyclerView?>(R.id.recyclerView))
         } else {
             showEmpty()
         }

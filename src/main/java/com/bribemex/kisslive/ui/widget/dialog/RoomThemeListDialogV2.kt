@@ -87,7 +87,7 @@ class RoomThemeListDialogV2 : BaseBottomAnimTransparentDialog() {
      * 显示加载动画
      */
     private fun showLoading() =RoomDataCenter.instance.controller.mContext?.get()?.run {
-        val loading = WebPDrawable(AssetStreamLoader(this, "loading.webp"))
+        val loading = WebPDrawable(AssetStreamLoader(context, "loading.webp"))
         view!!.findViewById<AppCompatImageView>(R.id.loadingView).let {
             it?.setImageDrawable(loading)
             it?.visible()

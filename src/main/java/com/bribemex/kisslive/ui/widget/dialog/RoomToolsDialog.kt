@@ -206,7 +206,7 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
         // The loading animation shows only while the controller's context is still held; otherwise
         // no indicator appears.
         RoomDataCenter.getInstance().controller.mContext?.get()?.run {
-            val loader = AssetStreamLoader(this, "loading.webp")
+            val loader = AssetStreamLoader(context, "loading.webp")
             val drawable = WebPDrawable(loader)
             view!!.findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(drawable)
             view!!.findViewById<AppCompatImageView>(R.id.loadingView)?.visible()

@@ -18,11 +18,15 @@ import com.google.android.material.imageview.ShapeableImageView
 @Layout(R.layout.dialog_unfollow)
 class UnfollowDialog : BaseDialog() {
 
-    interface UnfollowListener {
+    fun interface UnfollowListener {
         fun unfollow()
     }
 
-    var unfollowListener: UnfollowListener? = null
+    private var unfollowListener: UnfollowListener? = null
+
+    fun setUnfollowListener(listener: UnfollowListener?) {
+        unfollowListener = listener
+    }
 
     override fun init() {
         if (context == null) return

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.dialog_warm_up.view.*
 
 @Layout(R.layout.dialog_warm_up)
-class WarmUpDialog : BaseDialog() {
+class WarmUpDialog() : BaseDialog() {
 
     // Null when built with the no-argument constructor; taps on operate then do nothing.
     private var operateClick: ((roomId: String) -> Unit)? = null
@@ -22,7 +22,7 @@ class WarmUpDialog : BaseDialog() {
     }
 
     override fun init() {
-        view.close?.setOnClickListener { dismissAllowingStateLoss() }
+        requireView().close?.setOnClickListener { dismissAllowingStateLoss() }
 
         val data = NativeDataHolder.removeData(warmUpDialogData) as String?
         val entity = GsonManager.getDefaultGson().fromJson<WarmUpEntity>(data, object : TypeToken<WarmUpEntity>() {}.type)
@@ -32,13 +32,13 @@ class WarmUpDialog : BaseDialog() {
             return
         }
 
-        view.image?.loadUrlWithSize(entity?.activityImg)
-        view.name?.text = entity?.activityName
-        view.time?.text = entity?.startDt?.timeStamp2DateStr()
-        view.desc?.text = entity?.activityDesc
+        requireView().image?.loadUrlWithSize(entity?.activityImg)
+        requireView().name?.text = entity?.activityName
+        requireView().time?.text = entity?.startDt?.timeStamp2DateStr()
+        requireView().desc?.text = entity?.activityDesc
         // Entities without an id return above, so the empty-string fallback only satisfies the
         // non-null parameter.
-        view.operate?.setOnClickListener { operateClick?.invoke(entity?.id ?: "") }
+        requireView().operate?.setOnClickListener { operateClick?.invoke(entity?.id ?: "") }
     }
 
     companion object {

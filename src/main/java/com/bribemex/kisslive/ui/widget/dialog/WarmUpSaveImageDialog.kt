@@ -58,28 +58,28 @@ class WarmUpSaveImageDialog : BaseDialog() {
 
     override fun init() {
         val loadingDrawable = WebPDrawable(AssetStreamLoader(activity, "loading.webp"))
-        view.loading?.setImageDrawable(loadingDrawable)
-        view.loading?.visible()
+        requireView().loading?.setImageDrawable(loadingDrawable)
+        requireView().loading?.visible()
         val data = NativeDataHolder.removeData(warmUpDialogData) as String?
         val url = NativeDataHolder.removeData(shareUrl) as String?
         val entity = GsonManager.getDefaultGson().fromJson<WarmUpEntity>(data, object : TypeToken<WarmUpEntity>() {}.type)
         if (entity?.id.isNullOrBlank()) {
             R.string.picture_save_fail.toast()
-            view.loading?.clear()
-            view.loading?.gone()
+            requireView().loading?.clear()
+            requireView().loading?.gone()
             dismissAllowingStateLoss()
             return
         }
 
         //确保监听在布局加载完之前，之后再加载图片
-        view.root?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        requireView().root?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             // Runs once because the listener removes itself. The root width is only known after
             // layout, and resizing the image here would otherwise repeat on every later layout
             // pass.
             override fun onGlobalLayout() {
-                view.root?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-                view.image?.let {
-                    val width = view.root.width
+                requireView().root?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                requireView().image?.let {
+                    val width = requireView().root.width
                     // Image height is half the root width; for example, a 1080 px root gives a
                     // 1080×540 image.
                     it.layoutParams = ConstraintLayout.LayoutParams(width, width / 2)
@@ -89,7 +89,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
                             .listener(object : RequestListener<Drawable> {
                                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                     R.string.picture_save_fail.toast()
-                                    view.loading?.clear()
+                                    view?.loading?.clear()
                                     dismissAllowingStateLoss()
                                     return false
                                 }
@@ -101,22 +101,22 @@ class WarmUpSaveImageDialog : BaseDialog() {
                                     return false
                                 }
                             })
-                            .into(view.image)
+                            .into(requireView().image)
                     }
                 }
             }
         })
 
-        view.name?.text = entity?.activityName ?: ""
-        view.desc?.text = entity?.activityDesc ?: ""
-        view.roomId?.text = "${context?.resources?.getString(R.string.pk_mode_yule_search_user_hint)}: ${entity?.roomIdentityId ?: ""}"
-        view.time?.text = entity?.startDt?.timeStamp2DateStr()
+        requireView().name?.text = entity?.activityName ?: ""
+        requireView().desc?.text = entity?.activityDesc ?: ""
+        requireView().roomId?.text = "${context?.resources?.getString(R.string.pk_mode_yule_search_user_hint)}: ${entity?.roomIdentityId ?: ""}"
+        requireView().time?.text = entity?.startDt?.timeStamp2DateStr()
         // The QR code appears in the saved image only when a share url was passed.
         if (url.isNullOrBlank()) {
-            view.rtCode?.inVisible()
+            requireView().rtCode?.inVisible()
         } else {
-            view.rtCode?.setImageBitmap(QRCode.createQRCode(url))
-            view.rtCode?.visible()
+            requireView().rtCode?.setImageBitmap(QRCode.createQRCode(url))
+            requireView().rtCode?.visible()
         }
     }
 
@@ -125,7 +125,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
         // If it is already granted, capture runs without a prompt.
         if (activity != null && RxPermissions(activity!!).isGranted(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ViewUtil.getMainHandler()?.postDelayed({
-                saveImage(view.root)
+                saveImage(requireView().root)
             }, 200)
         } else {
             // The result arrives on the main thread and is disposed with the activity lifecycle. A
@@ -133,7 +133,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
             activity?.let { RxPermissions(it).request(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE) }?.compose(RxSchedulersHelper.threadOnIOMain())?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))?.subscribe({
                 if (it) {
                     ViewUtil.getMainHandler()?.postDelayed({
-                        saveImage(view.root)
+                        saveImage(requireView().root)
                     }, 200)
                 } else {
                     R.string.photo_permission.toast()
@@ -175,7 +175,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
             activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(savedPath)))
 
             R.string.picture_save_success.toast()
-            view.loading?.clear()
+            view?.loading?.clear()
             dismissAllowingStateLoss()
 
             // After a successful save, an open ShareActivity is finished as well.
@@ -186,7 +186,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
         } catch (e: Exception) {
             e.printStackTrace()
             R.string.picture_save_fail.toast()
-            view.loading?.clear()
+            view?.loading?.clear()
             dismissAllowingStateLoss()
         }
         return null
@@ -203,7 +203,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
         super.onDestroy()
         // Loading may still be running if the dialog is destroyed before either load callback
         // fires.
-        view.loading?.clear()
+        view?.loading?.clear()
     }
 
     companion object {

@@ -39,7 +39,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
                 -1
             }
         }
-        selectListAdapter.setSelectedPosition(pos)
+        selectListAdapter.selectedPosition = (pos)
         selectListAdapter.setOnItemClickListener { _, _, position ->
             selectListAdapter.notifySingle(position)
             listener?.onItemSelected(selectListAdapter.data[position])
@@ -48,7 +48,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
             // row.
             if (!AppUtil.checkActivityDestroy(context)) {
                 if (context is UploadWarmUpActivity){
-                    (context as UploadWarmUpActivity).setChooseRoomIdPos(position)
+                    (context as UploadWarmUpActivity).chooseRoomIdPos = (position)
                 }
 
             }

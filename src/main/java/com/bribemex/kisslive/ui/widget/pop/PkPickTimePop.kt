@@ -49,7 +49,7 @@ class PkPickTimePop(context: Context) :
             if (!AppUtil.checkActivityDestroy(context)) {
                 val act = context
                 if (act is UploadWarmUpActivity) {
-                    act.setChooseLanguagePos(position)
+                    act.chooseLanguagePos = (position)
                 }
             }
         }

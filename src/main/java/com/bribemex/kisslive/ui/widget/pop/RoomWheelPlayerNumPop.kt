@@ -39,7 +39,7 @@ class RoomWheelPlayerNumPop(context: Context?) : CommonPopupWindow(context, R.la
                     }
                     // Casts with as, so a non-Int stored under this key throws.
                     val pos = NativeDataHolder.removeData("room_wheel_player_num_selected_position") as Int?
-                    setSelectedPosition(pos ?: -1)
+                    selectedPosition = (pos ?: -1)
                 }
             }
             ViewUtil.setNoFlash(mList)

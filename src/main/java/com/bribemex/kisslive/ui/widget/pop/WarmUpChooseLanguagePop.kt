@@ -85,7 +85,7 @@ class WarmUpChooseLanguagePop(context: Context?) :
         val adapter = WarmUpChooseLanguageAdapter(chooseLanguageArray)
         // -1 means no highlight. It is used when the activity is destroyed or the host is not
         // UploadWarmUpActivity.
-        adapter.setSelectedPosition(if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseLanguagePos else -1)
+        adapter.selectedPosition = (if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseLanguagePos else -1)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.notifySingle(position)
             // The listener gets the entity before the popup is dismissed.

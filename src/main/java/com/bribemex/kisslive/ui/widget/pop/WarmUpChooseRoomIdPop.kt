@@ -26,7 +26,7 @@ class WarmUpChooseRoomIdPop(context: Context?) :
             return
         }
         val adapter = WarmUpChooseLanguageAdapter(chooseRoomIdArray)
-        adapter.setSelectedPosition(if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseRoomIdPos else -1)
+        adapter.selectedPosition = (if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseRoomIdPos else -1)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.notifySingle(position)
             listener?.onItemSelected(adapter.data[position])
