@@ -14,7 +14,11 @@ import kotlinx.android.synthetic.main.view_medal_edit.view.*
 
 class MedalEditView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseConstraintLayout(context, attrs, defStyleAttr) {
 
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     override fun initView() {
         inflate(context, R.layout.view_medal_edit, this)

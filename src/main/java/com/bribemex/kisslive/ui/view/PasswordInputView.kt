@@ -1,6 +1,11 @@
 package com.bribemex.kisslive.ui.view
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Build
+import android.text.InputFilter
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -8,12 +13,14 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.annotation.DrawableRes
+import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * Password field with a show/hide toggle. Watchers hear every change of the text; the hide
- * listener hears every use of the toggle.
+ * Password field with a show/hide toggle over an underline. Watchers hear every change of the
+ * text; the hide listener hears every use of the toggle.
  */
 class PasswordInputView @JvmOverloads constructor(
     context: Context,
@@ -32,8 +39,10 @@ class PasswordInputView @JvmOverloads constructor(
     private var watcher: PwdInputWatcher? = null
     private var hideListener: PwdHide? = null
     private var isHide = true
+    private var showLine = true
+    private val linePaint = Paint().apply { color = Color.LTGRAY }
 
-    private val editText = AppCompatEditText(context).apply {
+    val editText = AppCompatEditText(context).apply {
         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         background = null
         maxLines = 1
@@ -49,6 +58,7 @@ class PasswordInputView @JvmOverloads constructor(
         get() = editText.text?.toString().orEmpty()
 
     init {
+        setWillNotDraw(false)
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         addView(editText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
@@ -83,4 +93,32 @@ class PasswordInputView @JvmOverloads constructor(
 
     /** Whether the password shows as dots. */
     fun getIsHide(): Boolean = isHide
+
+    /** Takes away the underline. */
+    fun hideLine() {
+        showLine = false
+        invalidate()
+    }
+
+    /** Caps the password at the given number of characters. */
+    fun setMaxInput(max: Int) {
+        editText.filters = arrayOf(InputFilter.LengthFilter(max))
+    }
+
+    fun setTextSize(sp: Float) {
+        editText.textSize = sp
+    }
+
+    @RequiresApi(Build.VERSION_CODES.Q)
+    fun setTextCursorDrawable(@DrawableRes res: Int) {
+        editText.setTextCursorDrawable(res)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (showLine) {
+            val thickness = resources.displayMetrics.density
+            canvas.drawRect(0f, height - thickness, width.toFloat(), height.toFloat(), linePaint)
+        }
+    }
 }

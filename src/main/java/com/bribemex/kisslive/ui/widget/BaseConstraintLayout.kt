@@ -6,12 +6,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
  * Base of the app's compound views: a subclass builds its content in initView, which runs once
- * when the view is created, from a layout or from code.
+ * when the view is created, from a layout or from code, and may read its XML attributes from
+ * attrs and defStyleAttr there.
  */
 abstract class BaseConstraintLayout @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    protected val attrs: AttributeSet? = null,
+    protected val defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     init {

@@ -119,5 +119,9 @@ class SearchViewNew @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     // When false, searches start only from the keyboard search key or the search icon.
-    var realtimeSearch = true
+    private var realtimeSearch = true
+
+    fun setRealtimeSearch(realtimeSearch: Boolean) {
+        this.realtimeSearch = realtimeSearch
+    }
 }

@@ -25,7 +25,11 @@ import com.bribemex.kisslive.util.toast
  */
 @Layout(R.layout.dialog_app_share)
 class AppShareDialog : BaseBottomAnimTransparentDialog() {
-    var callback: ShareCallback? = null
+    private var callback: ShareCallback? = null
+
+    fun setCallback(callback: ShareCallback?) {
+        this.callback = callback
+    }
     override fun init() {
         // Both entries are read with removeData. If AppShareDialogData is absent or null, the
         // check below dismisses the dialog.

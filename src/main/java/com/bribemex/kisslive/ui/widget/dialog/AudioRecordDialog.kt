@@ -35,7 +35,11 @@ class AudioRecordDialog : BaseDialog() {
     //默认是不可用
     private var isUseful=false
 
-    var callback: RecordCallback? = null
+    private var callback: RecordCallback? = null
+
+    fun setCallback(callback: RecordCallback?) {
+        this.callback = callback
+    }
 
     private fun initAudio() {
         // A millisecond timestamp gives each dialog its own file; re-recording passes this same

@@ -19,7 +19,11 @@ class DateSelectDialog : BaseBottomAnimDialog() {
         fun onDateSelect(year: String, month: String, day: String)
     }
 
-    var listener: DateSelectListener? = null
+    private var listener: DateSelectListener? = null
+
+    fun setListener(listener: DateSelectListener?) {
+        this.listener = listener
+    }
 
     override fun getLayout(): Int = R.layout.dialog_date_select
 

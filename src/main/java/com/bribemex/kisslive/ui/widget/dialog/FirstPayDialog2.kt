@@ -52,7 +52,11 @@ class FirstPayDialog2 : BaseBottomAnimDialog() {
         }
     }
 
-    var callback: ClickPayCallback? = null
+    private var callback: ClickPayCallback? = null
+
+    fun setCallback(callback: ClickPayCallback?) {
+        this.callback = callback
+    }
 
     // The callback is dropped both here and on dismiss, so the dialog stops holding the caller's
     // listener whichever comes first.

@@ -14,7 +14,11 @@ class FriendMatchFilterDialog : BaseBottomAnimDialog() {
      */
     private var selectedGender: String = "3"
     
-    var listener: GenderSelectedListener? = null
+    private var listener: GenderSelectedListener? = null
+
+    fun setListener(listener: GenderSelectedListener?) {
+        this.listener = listener
+    }
     
     interface GenderSelectedListener {
         fun onConfirm(gender: String)

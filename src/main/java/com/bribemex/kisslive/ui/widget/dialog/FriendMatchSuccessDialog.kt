@@ -40,7 +40,11 @@ class FriendMatchSuccessDialog : BaseDialog() {
      * onReply gets null on close and the typed text on send. Cleared in onDismiss, so it must be
      * set again before each show.
      */
-    var listener: ReplyListener? = null
+    private var listener: ReplyListener? = null
+
+    fun setListener(listener: ReplyListener?) {
+        this.listener = listener
+    }
 
     interface ReplyListener {
         fun onReply(message: String?)

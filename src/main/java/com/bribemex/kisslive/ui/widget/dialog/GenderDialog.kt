@@ -25,7 +25,11 @@ class GenderDialog  : BaseBottomAnimDialog() {
         fun onGenderSelect(gender: String?)
     }
 
-    var callback: GenderCallback? = null
+    private var callback: GenderCallback? = null
+
+    fun setCallback(callback: GenderCallback?) {
+        this.callback = callback
+    }
 
     /**
      * The listener is notified before the dismissal is queued. With no host activity it is still

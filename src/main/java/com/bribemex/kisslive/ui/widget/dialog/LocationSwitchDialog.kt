@@ -10,7 +10,11 @@ class LocationSwitchDialog : BaseDialog() {
     /**
      * Cleared in onDestroyView, so it must be set again after the view is recreated.
      */
-    var confirmCallback: ConfirmCallback? = null
+    private var confirmCallback: ConfirmCallback? = null
+
+    fun setConfirmCallback(confirmCallback: ConfirmCallback?) {
+        this.confirmCallback = confirmCallback
+    }
 
     override fun init() {
         requireView().findViewById<TouchDownTextView>(R.id.confirmTv)?.setOnClickListener {

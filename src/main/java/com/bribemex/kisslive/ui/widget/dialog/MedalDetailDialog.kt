@@ -45,7 +45,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 
 @Layout(R.layout.dialog_medal_detail)
 class MedalDetailDialog : BaseDialog() {
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     private fun refreshWearButton(useLevel: Int, level: Int, medal: MedalEntity) {
         val wearBtn = requireView().findViewById<TouchDownTextView>(R.id.wearButton)

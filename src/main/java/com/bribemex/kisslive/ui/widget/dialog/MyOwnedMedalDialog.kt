@@ -17,7 +17,11 @@ import java.util.ArrayList
 
 @Layout(R.layout.dialog_my_owned_medal)
 class MyOwnedMedalDialog : BaseBottomAnimDialog() {
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     override fun init() {
         val ownedMedals = NativeDataHolder.removeData("ownedMedal") as? ArrayList<MedalEntity>

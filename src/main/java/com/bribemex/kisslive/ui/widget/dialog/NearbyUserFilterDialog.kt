@@ -21,7 +21,11 @@ import com.bribemex.kisslive.util.ViewUtil
 @Layout(R.layout.pop_nearby_user_filter)
 class NearbyUserFilterDialog : BaseTopAnimDialog() {
 
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     private var gender: String? = null
     private var nationality: String? = null

@@ -33,7 +33,11 @@ class PayDialog : BaseBottomAnimDialog() {
     var adapter: PayAdapter? = null
     private var isGold = false
 
-    var callback: PayCallback? = null
+    private var callback: PayCallback? = null
+
+    fun setCallback(callback: PayCallback?) {
+        this.callback = callback
+    }
 
     override fun init() {
         // EventBus throws if the same subscriber is registered twice, so a repeated init must not

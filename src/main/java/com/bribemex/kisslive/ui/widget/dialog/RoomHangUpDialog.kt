@@ -15,7 +15,11 @@ import kotlinx.coroutines.withContext
 @Layout(R.layout.dialog_room_hang_up)
 class RoomHangUpDialog : BaseDialog() {
 
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
     private var job: Job? = null
 
     override fun init() {

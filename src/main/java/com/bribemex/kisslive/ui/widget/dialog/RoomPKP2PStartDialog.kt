@@ -448,7 +448,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
             if(!AppUtil.checkActivityDestroy(activity)){
                 pickTimePop = activity?.let {
                     PkPickTimePop(it).apply {
-                        selectedListener = (object : PkPickTimePop.OnItemSelectedListener {
+                        setSelectedListener(object : PkPickTimePop.OnItemSelectedListener {
                             override fun onItemSelected(entity: WarmUpChooseLanguagePop.WarmUpChooseLanguageEntity?, selectedPosition: Int) {
                                 if(isPickTime){
                                     // Only acts on a change. language holds the seconds value that
@@ -483,7 +483,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
                                 }
                             }
                         })
-                        dismissListener = (object : PkPickTimePop.OnDismissListener {
+                        setDismissListener(object : PkPickTimePop.OnDismissListener {
                             override fun onDismiss() {
                                 if(isPickTime){
                                     pickTimeArrow?.setImageResource(R.mipmap.ic_arrow_pk_open)

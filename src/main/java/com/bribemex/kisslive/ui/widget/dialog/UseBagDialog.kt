@@ -38,7 +38,11 @@ class UseBagDialog : BaseBottomAnimTransparentDialog() {
 
     var data: PropEntity? = null
     var chooseNum = 1
-    var listener: OnUseListener? = null
+    private var listener: OnUseListener? = null
+
+    fun setListener(listener: OnUseListener?) {
+        this.listener = listener
+    }
 
     val userType = "use"
     val renewalType = "renewal"
@@ -489,10 +493,10 @@ class UseBagDialog : BaseBottomAnimTransparentDialog() {
                         p0.isNullOrBlank() -> {
                             1
                         }
-                        p0.toString().toIntOrNull() ?: 0 > maxNum -> {
+                        (p0.toString().toIntOrNull() ?: 0) > maxNum -> {
                             maxNum
                         }
-                        p0.toString().toIntOrNull() ?: 0 < 1 -> {
+                        (p0.toString().toIntOrNull() ?: 0) < 1 -> {
                             1
                         }
                         else -> {

@@ -17,7 +17,11 @@ import kotlinx.coroutines.withContext
 class DressDaySelectPop(val activity: FragmentActivity?) :
     CommonPopupWindow(activity, R.layout.pop_dress_day) {
 
-    var listener: OnItemSelectedListener? = null
+    private var listener: OnItemSelectedListener? = null
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
 
     interface OnItemSelectedListener {
         fun onItemSelected(entity: DressPriceEntity)

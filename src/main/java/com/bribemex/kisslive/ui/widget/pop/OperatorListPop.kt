@@ -17,7 +17,11 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
         val intentValue = "intentValue"
     }
 
-    var listener: OnItemSelectedListener? = null
+    private var listener: OnItemSelectedListener? = null
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
 
     override fun initView() {
         val select = NativeDataHolder.removeData<MutableList<OperatorEntity>>(intentValue)

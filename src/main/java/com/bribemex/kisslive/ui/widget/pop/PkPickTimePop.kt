@@ -13,9 +13,17 @@ import com.bribemex.kisslive.util.ViewUtil
 class PkPickTimePop(context: Context) :
     CommonPopupWindow(context, R.layout.pop_choose_pk_time) {
 
-    var selectedListener: OnItemSelectedListener? = null
+    private var selectedListener: OnItemSelectedListener? = null
 
-    var dismissListener: OnDismissListener? = null
+    fun setSelectedListener(selectedListener: OnItemSelectedListener?) {
+        this.selectedListener = selectedListener
+    }
+
+    private var dismissListener: OnDismissListener? = null
+
+    fun setDismissListener(dismissListener: OnDismissListener?) {
+        this.dismissListener = dismissListener
+    }
 
     override fun initView() {
         // Only the container type is checked here, not the element type, so a list stored under

@@ -16,7 +16,11 @@ import com.bribemex.kisslive.util.ViewUtil
 class WarmUpChooseLanguagePop(context: Context?) :
     CommonPopupWindow(context, R.layout.pop_choose_language) {
 
-    var listener: OnItemSelectedListener? = null
+    private var listener: OnItemSelectedListener? = null
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
     override fun initView() {
         // The order of these entries defines the positions kept in chooseLanguagePos. Reordering
         // changes which language a stored position means. Codes reach the listener exactly as
