@@ -137,9 +137,12 @@ class RoomAudienceController private constructor() : RoomController() {
     }
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomAudienceController by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomAudienceController()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

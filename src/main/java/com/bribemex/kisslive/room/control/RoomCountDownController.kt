@@ -15,8 +15,11 @@ import kotlinx.coroutines.withContext
  */
 class RoomCountDownController {
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RoomCountDownController() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     // 核心任务

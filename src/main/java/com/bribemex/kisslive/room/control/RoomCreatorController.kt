@@ -19,8 +19,11 @@ import org.greenrobot.eventbus.EventBus
 
 class RoomCreatorController private constructor() : RoomController() {
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RoomCreatorController() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     // 当前次数

@@ -4,8 +4,11 @@ import java.util.LinkedHashMap
 
 class RoomGiftContinueCache private constructor() {
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RoomGiftContinueCache() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private var cache: LinkedHashMap<String, Int> = LinkedHashMap()

@@ -79,10 +79,13 @@ import java.util.concurrent.Executors
 class RoomDataCenter private constructor() {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomDataCenter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomDataCenter()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var gameRoomId: String? = null
@@ -1569,6 +1572,9 @@ class RoomDataCenter private constructor() {
     fun getController(): RoomController {
         return if (RoomDataCenter.instance.isRoomCreator()) RoomCreatorController.instance else RoomAudienceController.instance
     }
+
+    val controller: RoomController
+        @JvmName("controllerOf") get() = getController()
 
     fun getCategoryToolsList(): Map<VCRMoreMenuCategory, List<Int>?> {
         // Creator is checked before admin, so a creator always gets the creator menus.

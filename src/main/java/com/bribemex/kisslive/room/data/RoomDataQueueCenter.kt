@@ -38,10 +38,13 @@ import kotlinx.coroutines.withContext
 class RoomDataQueueCenter private constructor() {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomDataQueueCenter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomDataQueueCenter()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private val handler = Handler(Looper.getMainLooper())

@@ -15,10 +15,13 @@ class RoomMemberCache {
      * threads from building two caches.
      */
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomMemberCache by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomMemberCache()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

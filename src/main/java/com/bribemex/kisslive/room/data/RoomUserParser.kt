@@ -16,10 +16,13 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember
  */
 class RoomUserParser private constructor() {
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomUserParser by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomUserParser()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 

@@ -16,8 +16,11 @@ class RoomDataObserver private constructor(){
          * Built on first access under a lock, so every caller shares one instance. The private
          * constructor leaves no other way to create one.
          */
-        @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){ RoomDataObserver() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -5,8 +5,11 @@ import com.tencent.mmkv.MMKV
 class MMKVUtil private constructor() {
     companion object {
         /*懒汉式单例*/
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: MMKVUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MMKVUtil() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private val cryptKey: String = "CRYPT_KEY_PLACEHOLDER"
