@@ -38,11 +38,13 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomCloseDialog
 import com.bribemex.kisslive.ui.widget.dialog.RoomEmojiDialog
 import com.bribemex.kisslive.ui.widget.dialog.RoomGiftDialog
 import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialog
-import com.bribemex.kisslive.ui.widget.dialog.RoomReportDialog
+import com.bribemex.kisslive.ui.widget.RoomReportDialog
+import com.bribemex.kisslive.model.CurrencyType
 import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.CollectionUtil
 import com.bribemex.kisslive.util.toast
+import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.elnedex.yuebaobao.net.apis.SudGameApi
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
@@ -254,7 +256,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun muteLocalAudio(from: String, mute: Boolean, resetMuteBySeat: Boolean, needMuteForRtm: Boolean) {
         DebugLog.e("UZTOQBIYQJDLN", "muteLocalAudio --> from = $from , mute = $mute")
         if (resetMuteBySeat) RoomDataCenter.getInstance().muteSelf = mute
-        RoomAgoraController.getInstance().enableLocalAudio(!mute && RoomDataCenter.getInstance().isMeOnSeat())
+        RoomAgoraController.getInstance().enableLocalAudio(!mute && RoomDataCenter.getInstance().isMeOnSeat)
         if (needMuteForRtm) {
             ChatRoomApi.micMute(RoomDataCenter.getInstance().roomId, UserAccountProvider.instance().userId, mute)
                 .subscribe(MicMuteSubscriber(UserAccountProvider.instance().userId, mute, false) {})
@@ -282,7 +284,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun applyToAudioLink(seatNum: Int?, targetSeatNum: Int? = null) {
         val roomId = RoomDataCenter.getInstance().roomId ?: return
         val seat = targetSeatNum ?: seatNum ?: -1
-        val request = if (targetSeatNum != null && seatNum != null && RoomDataCenter.getInstance().isMeOnSeat())
+        val request = if (targetSeatNum != null && seatNum != null && RoomDataCenter.getInstance().isMeOnSeat)
             ChatRoomApi.exchangeSeat(roomId, seatNum, targetSeatNum, "", "")
         else ChatRoomApi.applySeat(roomId, seat, "", "")
         request.subscribe(object : DefaultSubscriber<Any?>() {
@@ -429,15 +431,17 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     fun upToDataRoomThemeAndSkin(next: (() -> Unit)?) {
-        ChatRoomApi.initRoomThemeAndSkin().subscribe(UpToDataRoomThemeAndSkinSubscriber(next))
+        AppApi.initRoomThemeAndSkin().subscribe(UpToDataRoomThemeAndSkinSubscriber(next))
     }
 
     fun getRoomThemeUnLock() {
-        ChatRoomApi.getRoomThemeUnLock(RoomDataCenter.getInstance().roomId).subscribe(RoomThemeUnLockSubscriber())
+        com.elnedex.yuebaobao.net.apis.RoomThemeApi.unlockRoomTheme(RoomDataCenter.getInstance().roomThemeId ?: "", RoomDataCenter.getInstance().roomId ?: "")
+            .subscribe(RoomThemeUnLockSubscriber())
     }
 
     fun doSubscription(activityId: String) {
-        AppApi.doSubscription(activityId).subscribe(SendEmojiSubscriber())
+        com.bribemex.kisslive.net.apis.WarmUpActivityApi.subscriptionWarmUp(UserAccountProvider.instance().userId, activityId, RoomDataCenter.getInstance().roomId ?: "")
+            ?.subscribe(SendEmojiSubscriber())
     }
 
     fun updateGold() {
@@ -483,7 +487,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     fun closeP2PPK(sys: String, personNum: Int) {
-        ChatRoomApi.roomTerminalPk(RoomDataCenter.getInstance().roomId, sys, personNum).subscribe(CloseP2PPKCallback(sys))
+        ChatRoomApi.roomTerminalPk(RoomDataCenter.getInstance().roomId, RoomDataCenter.getInstance().pkState?.pkId, sys, personNum).subscribe(CloseP2PPKCallback(sys))
     }
 
     /**
@@ -507,7 +511,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         DebugLog.e("ZYHSVTXBJVAP", "joinSudGameRoom --> from = $from , gameRoomId = $gameRoomId")
         if (gameRoomId.isBlank()) return
         val controller = sudGameRoomController ?: SudGameRoomController().also { sudGameRoomController = it }
-        controller.setRoomId(gameRoomId)
+        controller.mSudGameRoomId = gameRoomId
         controller.setSudGameRoomListener(this)
         controller.enterSudGameRoom()
     }
@@ -554,13 +558,18 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     override fun sudGameRoomQueueSuccess(roomId: String, mRoomInfoEntries: List<Entry<String, String>>, isSyncRemoteMuteAudio: Boolean) {
-        RoomDataCenter.getInstance().updateSudGameQueue(mRoomInfoEntries)
+        val seats = RoomDataCenter.getInstance().sudGameSeatDetailMap ?: HashMap<String, com.bribemex.kisslive.net.bean.resp.DominoJoinRoom>().also {
+            RoomDataCenter.getInstance().sudGameSeatDetailMap = it
+        }
+        for (entry in mRoomInfoEntries) {
+            com.bribemex.kisslive.net.okhttp.GsonManager.parseJson2Bean(entry.value, com.bribemex.kisslive.net.bean.resp.DominoJoinRoom::class.java)?.let { seats[entry.key] = it }
+        }
         refreshSudGameRoomSeatMap()
     }
 
     fun checkUserInOtherSudGameTable(roomId: String) {
         showSudGameLoading()
-        SudGameApi.instance.checkUserInTable().subscribe(
+        SudGameApi.checkUserInTable().subscribe(
             CheckUserInOtherSudGameTableCallback(this, 0, 0, 0, false, roomId, "", 0, 0, 0, false, false, null, null, false)
         )
     }
@@ -571,7 +580,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null, callback: (() -> Unit)? = null
     ) {
         showSudGameLoading()
-        SudGameApi.instance.checkUserInTable().subscribe(
+        SudGameApi.checkUserInTable().subscribe(
             CheckUserInOtherSudGameTableCallback(this, gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx, callback, true)
         )
     }
@@ -582,13 +591,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null
     ) {
         showSudGameLoading()
-        SudGameApi.instance.createDominoRoom(gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx)
+        SudGameApi.createDominoRoom(gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx, false)
             .subscribe(CreateSudGameTableCallback())
     }
 
     fun createSudGameSuccess(room: RespDominoJoinRoom) {
         hideRoomCreateSudGameDialog()
-        RoomDataCenter.getInstance().setSudGameData(room)
+        RoomDataCenter.getInstance().sudGameData = room
         joinSudGameRoom("createSudGameSuccess", room.sudTechRoomInfo?.roomId ?: "")
     }
 
@@ -618,17 +627,23 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     @JvmOverloads
     fun showFinishGameConfirmDialog(callback: (() -> Unit)? = null) {
-        val fm = fragmentManager ?: return
-        com.bribemex.kisslive.ui.widget.dialog.FinishGameConfirmDialog().apply { setCallback(callback) }
-            .show(fm, "FinishGameConfirmDialog", mContext?.get())
+        val activity = mContext?.get() ?: return
+        DialogProvider.showCommonDialog(activity.getString(R.string.domino_quit_dialog_content), activity.getString(R.string.confirm),
+            activity.getString(R.string.cancel), object : CommonDialog.ConfirmCallback {
+                override fun onConfirm() {
+                    val tableId = RoomDataCenter.getInstance().sudGameData?.tableId
+                    if (tableId.isNullOrBlank()) releaseSudGame("showFinishGameConfirmDialog") else sudGameRoomController?.closeSudGame(tableId)
+                    callback?.invoke()
+                }
+            }).show(activity.supportFragmentManager, "FinishGameConfirmDialog", activity)
     }
 
     fun showGoldIsBackDialog() {
         val activity = mContext?.get() ?: return
-        DialogProvider.showCommonDialog(
-            title = activity.getString(R.string.gold_is_back), confirmText = activity.getString(R.string.confirm),
-            noLongerCallback = GoldIsBackNoLongerCallback()
-        )
+        if (!(MMKVUtil.getInstance().decodePrimitive("showGoldIsBackDialogTag", String::class.java) as? String).isNullOrBlank()) return
+        DialogProvider.showCommonDialog(activity.getString(R.string.domino_quit_dialog_title), activity.getString(R.string.domino_quit_dialog_content),
+            activity.getString(R.string.confirm), activity.getString(R.string.cancel), null, null, GoldIsBackNoLongerCallback(), false)
+            .show(activity.supportFragmentManager, "GoldIsBackDialog", activity)
     }
 
     // ---------------------------------------------------------------- dialogs and screens
@@ -748,55 +763,450 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     @JvmOverloads
     fun showClose(fromBack: Boolean = false) {
         val fm = fragmentManager ?: return
+        val activity = mContext?.get() ?: return
+        if (RoomDataCenter.getInstance().beckoningIsOpen() && RoomDataCenter.getInstance().isMeOnSeat &&
+            MMKVUtil.getInstance().decodePrimitive("leave_room_beckoning_clear_tip_single", Boolean::class.java) != true) {
+            DialogProvider.showCommonDialog(activity.getString(R.string.leave_room_beckoning_clear_tip), activity.getString(R.string.confirm),
+                activity.getString(R.string.cancel), ClickCloseConfirmCallback(), ClickCloseCancelCallback(), ClickCloseNoLongerCallback(), false)
+                .show(fm, "leave_room_beckoning_clear_tip", activity)
+            return
+        }
         RoomCloseDialog().show(fm, "RoomCloseDialog", mContext?.get())
     }
 
     fun showReport(userId: String) {
-        val fm = fragmentManager ?: return
-        roomReportDialog = RoomReportDialog().also {
-            it.arguments = Bundle().apply { putString("USER_ID", userId) }
-            it.setOnDismissListener(ReportDismissListener(this))
-            it.show(fm, "RoomReportDialog")
-        }
+        AppApi.getReportReasonList().subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespReportReason>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespReportReason?) {
+                val fm = fragmentManager ?: return
+                MMKVUtil.getInstance().encodePrimitive(RoomReportDialog.listDataTag, com.bribemex.kisslive.util.toJson(data?.activityList ?: emptyList<String>()))
+                MMKVUtil.getInstance().encodePrimitive(RoomReportDialog.toUserIdTag, userId)
+                roomReportDialog = RoomReportDialog().also {
+                    it.setOnDismissListener(ReportDismissListener(this@RoomController))
+                    it.show(fm, "RoomReportDialog")
+                }
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
     }
 
-    fun showLuckyStarDialog(entity: com.bribemex.kisslive.model.TaskRewardFullEntity) {
+    fun showLuckyStarDialog(entity: com.bribemex.kisslive.net.bean.resp.TaskRewardFullEntity) {
         LuckyStarRewardDialogShower(entity, this).show()
+    }
+
+    private fun showFilter(options: ArrayList<String>, listener: com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog.OnSelectListener) {
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog().apply { setListener(listener) }, "CommonFilterDialog",
+            Bundle().apply { putStringArrayList("data", options) })
     }
 
     fun tryShowSelectImage() {
         val activity = mContext?.get() ?: return
-        val res = activity.resources
-        com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog.show(
-            activity, ShowSelectImageListener(activity, this),
-            res.getString(R.string.take_photo), res.getString(R.string.select_from_album)
-        )
+        showFilter(arrayListOf(activity.getString(R.string.camera), activity.getString(R.string.gallery)), ShowSelectImageListener(activity, this))
     }
 
     fun showClearMsgListDialog() {
         val activity = mContext?.get() ?: return
-        DialogProvider.showCommonDialog(
-            title = activity.getString(R.string.clear_message_tip), confirmText = activity.getString(R.string.confirm),
-            cancelText = activity.getString(R.string.cancel), confirmCallback = ClearMsgListConfirmCallback()
-        )
+        val meOnly = activity.getString(R.string.clear_message_only_me)
+        val everyone = activity.getString(R.string.clear_message_everyone)
+        showFilter(if (RoomDataCenter.getInstance().isRoomAdmin()) arrayListOf(meOnly, everyone) else arrayListOf(meOnly), ClearMessageSelectListener(meOnly, everyone))
     }
+
+    private var hornPrice: com.bribemex.kisslive.net.bean.resp.RespHornPrice? = null
 
     fun buyHorn() {
-        RoomApi.buyHorn().subscribe(UpdateGoldSubscriber())
+        val price = hornPrice ?: return
+        RoomApi.buyHorn(price.price, price.num).subscribe(UpdateGoldSubscriber())
     }
 
+    /**
+     * Asks the horn's price, then whether to buy it.
+     */
     fun loadHornPriceInfo() {
+        RoomApi.getHornPrice().subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespHornPrice>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespHornPrice?) {
+                val activity = mContext?.get() ?: return
+                hornPrice = data ?: return
+                DialogProvider.showCommonDialog(activity.getString(R.string.horn_buy_tip, data.price, data.num), activity.getString(R.string.confirm),
+                    activity.getString(R.string.cancel), HornBuyConfirmCallback(), HornBuyCancelCallback())
+                    .show(activity.supportFragmentManager, "HornBuyDialog", activity)
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
+    }
+
+    // ---------------------------------------------------------------- room dialogs
+
+    var ludoDialog: com.bribemex.kisslive.ui.widget.dialog.LudoDialog? = null
+    private var roomInfoDialog: com.bribemex.kisslive.ui.widget.dialog.RoomInfoDialog? = null
+    private var yomiWebDialog: com.bribemex.kisslive.game.yomi.YomiWebDialog? = null
+
+    fun getRoomWebDialog(): com.bribemex.kisslive.ui.widget.dialog.BaseDialogFragment? = roomWebDialog
+
+    private fun showDialog(dialog: com.bribemex.kisslive.ui.widget.dialog.BaseDialogFragment, tag: String, args: Bundle? = null) {
+        val fm = fragmentManager ?: return
+        if (args != null) dialog.arguments = args
+        dialog.show(fm, tag, mContext?.get())
+    }
+
+    @JvmOverloads
+    fun showLudo(playing: Boolean = false) {
+        if (ludoDialog?.isAdded == true) return
+        ludoDialog = com.bribemex.kisslive.ui.widget.dialog.LudoDialog().also { showDialog(it, "LudoDialog") }
+    }
+
+    fun hideLudo() {
+        ludoDialog?.dismissAllowingStateLoss()
+        ludoDialog = null
+    }
+
+    fun showLudoCreate() = showDialog(com.bribemex.kisslive.ui.widget.dialog.LudoCreateDialog(), "LudoCreateDialog")
+
+    fun showLudoRule() {
+        ludoDialog?.showRule()
+    }
+
+    fun showLudoRanking() {
+        ludoDialog?.showRanking()
+    }
+
+    fun showLudoFinish(rank: List<com.bribemex.kisslive.model.UserEntity>?) {
+        ludoDialog?.showResult(rank)
+    }
+
+    fun showLudoInvite() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomInviteDialog(), "RoomInviteDialog", Bundle().apply { putBoolean("ludo", true) })
+
+    suspend fun tryShowMyMovableChessSelectable(isInMyRound: Boolean) = com.bribemex.kisslive.ui.view.MovableChessHighlighter(isInMyRound).run()
+
+    fun tryShowKickUser(userId: String) {
         val activity = mContext?.get() ?: return
-        DialogProvider.showCommonDialog(
-            title = activity.getString(R.string.horn_buy_tip), confirmText = activity.getString(R.string.confirm),
-            cancelText = activity.getString(R.string.cancel), confirmCallback = HornBuyConfirmCallback(), cancelCallback = HornBuyCancelCallback()
-        )
+        if (!RoomDataCenter.getInstance().isRoomAdmin() || userId == UserAccountProvider.instance().userId) return
+        val res = activity.resources
+        com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog().apply {
+            arguments = Bundle().apply { putStringArrayList("data", arrayListOf(res.getString(R.string.ludo_kick))) }
+            setListener(KickUserSelectListener(res, this@RoomController, userId))
+        }.show(activity.supportFragmentManager, "ludo_kick", activity)
+    }
+
+    fun ludoKickOffRoom(userId: String) {
+        com.bribemex.kisslive.util.request({ com.bribemex.kisslive.room.control.ludoKickOffRoom(userId) }, {}, LudoKickOffRoomToaster)
+    }
+
+    @JvmOverloads
+    fun showWebDialog(url: String, ratio: String?, type: String? = null, isGame: Boolean = false) {
+        if (url.isBlank()) return
+        roomWebDialog?.dismissAllowingStateLoss()
+        roomWebDialog = com.bribemex.kisslive.ui.widget.dialog.WebDialog().also {
+            it.setOnDismissListener { roomWebDialog = null }
+            showDialog(it, "WebDialog", Bundle().apply {
+                putString("HTML_URL", url)
+                putString("HTML_RATIO", ratio ?: "")
+                putString("HTML_TAB", type ?: "")
+                putBoolean("HTML_IS_TRUE_GAME", isGame)
+            })
+        }
+    }
+
+    fun getHkysGameUrl(identity: String, type: String, ratio: String, fullScreen: Boolean) {
+        showLoading()
+        AppApi.getHkysGameUrl(identity, type, RoomDataCenter.getInstance().roomId, fullScreen)
+            .subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespHkysToken>() {
+                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespHkysToken?) {
+                    hideLoading()
+                    val url = data?.gameUrl ?: return
+                    showWebDialog(url, ratio, null, true)
+                    RoomDataCenter.getInstance().setHkysLoading(true)
+                }
+
+                override fun onApiError(code: Int, message: String?, data: Any?) {
+                    hideLoading()
+                    message.toast()
+                }
+
+                override fun onNetError(message: String?) {
+                    hideLoading()
+                    R.string.net_error.toast()
+                }
+            })
+    }
+
+    fun showBaiShunWebDialog(gameId: Long, ratio: String) {
+        showDialog(com.bribemex.kisslive.ui.activity.BaiShunWebDialog(), "BaiShunWebDialog",
+            Bundle().apply { putLong(com.bribemex.kisslive.ui.activity.BaiShunWebDialog.gameIdTag, gameId) })
+    }
+
+    fun showYomiGameDialog(identity: String?, fullScreen: Boolean, ratio: String?) {
+        yomiWebDialog?.dismissAllowingStateLoss()
+        yomiWebDialog = com.bribemex.kisslive.game.yomi.YomiWebDialog().also {
+            it.gameId = identity ?: ""
+            it.isFullScreen = fullScreen
+            it.ratio = ratio ?: ""
+            it.setOnDismissListener { yomiWebDialog = null }
+            showDialog(it, "YomiWebDialog")
+        }
+    }
+
+    fun showSingleRedPacketDialog(from: String, entity: com.bribemex.kisslive.model.RedEnvelopesEntity) {
+        DebugLog.e("HIHSKQFKBVJM", "showSingleRedPacketDialog --> from = $from")
+        showDialog(com.bribemex.kisslive.room.redpacketv2.dialog.SingleRedPacketDialogV2().apply { dataSource = entity }, "SingleRedPacketDialogV2")
+    }
+
+    fun showMultipleRedPacketDialog() = showDialog(com.bribemex.kisslive.room.redpacketv2.dialog.MultipleRedPacketDialogV2(), "MultipleRedPacketDialogV2")
+
+    fun showSendRedPacketDialog() = showDialog(com.bribemex.kisslive.room.redpacketv2.dialog.VCRSendRedPacketDialogV2(), "VCRSendRedPacketDialogV2")
+
+    fun showRedPacketWinnerListDialog(redEnvelopesId: String) =
+        showDialog(com.bribemex.kisslive.room.redpacketv2.dialog.RedPacketWinnerListDialog().apply { redPacketId = redEnvelopesId }, "RedPacketWinnerListDialog")
+
+    fun showRedEnvelopesRank() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RedEnvelopesRankDialog(), "RedEnvelopesRankDialog")
+
+    fun showRoomPwdSetting() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomSettingPwdInputDialog(), "RoomSettingPwdInputDialog")
+
+    fun showRoomMessageDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomMessageDialog(), "RoomMessageDialog")
+
+    fun showRoomInfoDialog() {
+        roomInfoDialog = com.bribemex.kisslive.ui.widget.dialog.RoomInfoDialog().also { showDialog(it, "RoomInfoDialog") }
+    }
+
+    fun dismissInfoDialog() {
+        roomInfoDialog?.dismissAllowingStateLoss()
+        roomInfoDialog = null
+    }
+
+    fun showRoomAdminManage() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomAdminManageDialog(), "RoomAdminManageDialog")
+
+    @JvmOverloads
+    fun showMessage(userId: String = "") =
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomP2PMessageDialog(), "RoomP2PMessageDialog", Bundle().apply { putString("account", userId) })
+
+    fun showShield(userId: String, shieldStatus: Boolean) {
+        val me = UserAccountProvider.instance().userId
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomShieldDialog(), "RoomShieldDialog", Bundle().apply {
+            putString(me + "userId", userId)
+            putBoolean(me + "shieldStatus", shieldStatus)
+        })
+    }
+
+    fun showSeatInvite(seatNum: String) =
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomSeatInviteDialog(), "RoomSeatInviteDialog", Bundle().apply { putString("seatNum", seatNum) })
+
+    fun showRoomUser() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomUserDialogV2(), "RoomUserDialogV2")
+
+    fun showRoomContribute() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomRankDescDialog(), "RoomRankDescDialog")
+
+    fun showRoomThemeListDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomThemeListDialogV2(), "RoomThemeListDialogV2")
+
+    fun showRoomPlayingGameDialog() {
+        roomPlayingGameDialog = com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog().also { showDialog(it, "RoomPlayingGameDialog") }
+    }
+
+    fun showRoomBeckoningManage() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomBeckoningManagerDialog(), "RoomBeckoningManagerDialog")
+
+    fun showBeckoning() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomBeckoningDialog(), "RoomBeckoningDialog")
+
+    fun showRoomBackgroundSettingDialogForOnlyCreator() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomBackgroundDialogV3(), "RoomBackgroundDialogV3")
+
+    fun showRoomBackgroundSettingDialogForOnlyAdmin() = showDialog(com.bribemex.kisslive.ui.widget.dialog.CreatorRoomBackgroundDialog(), "CreatorRoomBackgroundDialog")
+
+    fun showRoomAtmosphereSoundDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomAdminAtmosphereSoundDialog(), "RoomAdminAtmosphereSoundDialog")
+
+    fun showRoomAnnouncementSend(content: String) =
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomAnnouncementDialog(), "RoomAnnouncementDialog", Bundle().apply {
+            putBoolean("isSend", true)
+            putString("content", content)
+        })
+
+    fun showKickoutListDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomKickoutListDialog(), "RoomKickoutListDialog")
+
+    fun showJoinClub() = showDialog(com.bribemex.kisslive.ui.widget.dialog.JoinRoomClubDialog(), "JoinRoomClubDialog")
+
+    fun showInviteOnlineCircleMembersDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.InviteOnlineRoomCircleMembersDialog(), "InviteOnlineRoomCircleMembersDialog")
+
+    fun showConfig() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomConfigDialog(), "RoomConfigDialog")
+
+    fun showApplyMicListDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomApplySeatListDialog(), "RoomApplySeatListDialog")
+
+    fun showTurnoffSoundAnimDialog() = showDialog(com.bribemex.kisslive.room.turn_off_sound_anim.RoomTurnoffSoundAnimDialog(), "RoomTurnoffSoundAnimDialog")
+
+    fun showStartPK() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomPKPickModeDialog(), "RoomPKPickModeDialog")
+
+    fun showBurstSettlementDialog(burstGoldsGains: Long, goldNotEnough: Boolean) {
+        val dialog = com.bribemex.kisslive.ui.widget.dialog.RoomBurstSettlementDialog
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomBurstSettlementDialog(), "RoomBurstSettlementDialog", Bundle().apply {
+            putLong(dialog.goldsNumFlag, burstGoldsGains)
+            putBoolean(dialog.showGoldNotEnoughFlag, goldNotEnough)
+        })
+    }
+
+    /**
+     * A seat invitation sent to the signed-in user: the answer goes back to the server.
+     */
+    fun showInviteMic(attachment: com.bribemex.kisslive.nim.chatroom.module.ChatRoomInviteMicAttachment) {
+        showDialog(com.bribemex.kisslive.ui.widget.dialog.ChatRoomSeatBeInvitedDialog().apply {
+            listener = object : com.bribemex.kisslive.ui.widget.dialog.ChatRoomSeatBeInvitedDialog.MicInviteListener {
+                override fun onClick(flag: Boolean) {
+                    ChatRoomApi.feedbackSeatInvite(attachment.invitationId, flag).subscribe(ReplyMicInviteSubscriber())
+                }
+            }
+        }, "ChatRoomSeatBeInvitedDialog", Bundle().apply { putString("nickName", attachment.nickName) })
+    }
+
+    fun showPermissionDialog(code: Int, msg: String) {
+        val activity = mContext?.get() ?: return
+        DebugLog.e("HIHSKQFKBVJM", "showPermissionDialog --> code = $code")
+        DialogProvider.showCommonDialog(msg, activity.getString(R.string.confirm), activity.getString(R.string.cancel), PermissionConfirmCallback(), PermissionCancelCallback())
+            .show(activity.supportFragmentManager, "PermissionDialog", activity)
+    }
+
+    fun leaveSeatClearBeckoningTip(confirm: CommonDialog.ConfirmCallback, cancel: CommonDialog.CancelCallback, noLonger: CommonDialog.NoLongerCallback) {
+        val activity = mContext?.get() ?: return
+        DialogProvider.showCommonDialog(activity.getString(R.string.leave_seat_beckoning_clear_tip), activity.getString(R.string.confirm),
+            activity.getString(R.string.cancel), confirm, cancel, noLonger, false)
+            .show(activity.supportFragmentManager, "leave_seat_beckoning_clear_tip", activity)
+    }
+
+    // ---------------------------------------------------------------- animations queued for the room's anim view
+
+    fun showRocket(from: String, attachment: com.bribemex.kisslive.nim.chatroom.module.RoomRocketAttachment) {
+        DebugLog.e("HIHSKQFKBVJM", "showRocket --> from = $from")
+        RoomDataQueueCenter.getInstance().putRocketAnim(attachment)
+    }
+
+    fun showGiftRainAnim(attachment: com.bribemex.kisslive.nim.chatroom.module.RoomGiftRainAnimAttachment) {
+        RoomDataQueueCenter.getInstance().putGiftRainAnim(attachment)
+    }
+
+    fun showBurstGiftAnimView(attachment: com.bribemex.kisslive.nim.chatroom.module.BurstGiftAnimAttachment, isMine: Boolean) {
+        if (isMine) RoomDataQueueCenter.getInstance().putBurstGiftMineAnim(attachment)
+        else RoomDataQueueCenter.getInstance().putBurstGiftOtherUserAnim(attachment)
+    }
+
+    // ---------------------------------------------------------------- wheel, treasure box, PK settings, props
+
+    fun openRoomWheel(price: Int, player: Int, alsoJoin: Boolean) {
+        showLoading()
+        ChatRoomApi.openRoomWheel(RoomDataCenter.getInstance().roomId, price, player, alsoJoin).subscribe(JoinRoomWheelSubscriber(true, this))
+    }
+
+    fun joinRoomWheel(canJoinGame: Boolean) {
+        if (!canJoinGame) return
+        showLoading()
+        ChatRoomApi.joinRoomWheel(RoomDataCenter.getInstance().roomId).subscribe(JoinRoomWheelSubscriber(true, this))
+    }
+
+    fun startRoomWheel() {
+        ChatRoomApi.startRoomWheel(RoomDataCenter.getInstance().roomId).subscribe(JoinRoomWheelSubscriber(false, this))
+    }
+
+    fun closeRoomWheel() {
+        ChatRoomApi.closeRoomWheel(RoomDataCenter.getInstance().roomId).subscribe(CloseRoomWheelCallback())
+    }
+
+    fun getTreasureBoxInfo(id: String, onSuccess: (com.bribemex.kisslive.net.bean.resp.RespGetTreasureBoxInfo?) -> Unit) {
+        com.bribemex.kisslive.net.apis.UserExtendApi.getTreasureBoxInfo(id).subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespGetTreasureBoxInfo>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespGetTreasureBoxInfo?) {
+                onSuccess.invoke(data)
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
+    }
+
+    fun openTreasureBox(id: String, onSuccess: () -> Unit, onFailed: () -> Unit) {
+        com.bribemex.kisslive.net.apis.UserExtendApi.getTreasureBox(id, RoomDataCenter.getInstance().roomId).subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespGetTreasureBox>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespGetTreasureBox?) {
+                onSuccess.invoke()
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                message.toast()
+                onFailed()
+            }
+
+            override fun onNetError(message: String?) {
+                R.string.net_error.toast()
+                onFailed()
+            }
+        })
+    }
+
+    /**
+     * Whether the room hears the other room in a PK; a refused change calls onFailed so the
+     * switch goes back.
+     */
+    fun updatePkIsAllowHear(isAllowHear: Boolean, onFailed: () -> Unit) {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        val isInvite = MMKVUtil.getInstance().decodePrimitive("pkR2RIsInvite" + UserAccountProvider.instance().userId, Int::class.java) as? Int ?: 1
+        com.bribemex.kisslive.net.apis.PkApi.updatePkSetting(roomId, isInvite, if (isAllowHear) 1 else 0)
+            .subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespUpdateR2RPkSettingEntity>() {
+                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespUpdateR2RPkSettingEntity?) {
+                    if (isAllowHear) removeAudioShield("") else addAudioShield("")
+                }
+
+                override fun onApiError(code: Int, message: String?, data: Any?) {
+                    message.toast()
+                    onFailed()
+                }
+
+                override fun onNetError(message: String?) {
+                    R.string.net_error.toast()
+                    onFailed()
+                }
+            })
+    }
+
+    fun declinePkInvite(inviteId: String, fromRoomId: String, fromUserId: String) {
+        com.bribemex.kisslive.net.apis.PkApi.declineInvite(inviteId, fromRoomId, RoomDataCenter.getInstance().roomId ?: "", fromUserId)
+            .subscribe(JoinR2RPkSubscriber())
+    }
+
+    fun buyPrivateProp(propId: String) {
+        ChatRoomApi.buyRoomPrivate(RoomDataCenter.getInstance().roomId, propId).subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespBuyRoomPrivate>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespBuyRoomPrivate?) {
+                R.string.successfully.toast()
+                updateGold()
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
+    }
+
+    /**
+     * Someone off the seats asks to play a room sound: they ask for a seat first.
+     */
+    fun sendPushMicLinkNotify(seatNum: Int?) {
+        applyToAudioLink(seatNum)
+    }
+
+    /**
+     * Sets one of the theme's random backgrounds as the room background.
+     */
+    fun randomWallpaper() {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        com.elnedex.yuebaobao.net.apis.RoomThemeApi.randomWallpaper(RoomDataCenter.getInstance().roomThemeId ?: "", roomId).subscribe(JoinR2RPkSubscriber())
+    }
+
+    /**
+     * The on-seat task: the main screen counts the minutes while the signed-in user sits.
+     */
+    fun startOnSeatTaskCountdown() {
+        val minute = MMKVUtil.getInstance().decodePrimitive(com.bribemex.kisslive.util.onSeatTaskLimitTag, Int::class.java) as? Int ?: 15
+        EventBus.getDefault().post(com.bribemex.kisslive.eventbus.EventOnSeatTask(RoomDataCenter.getInstance().isMeOnSeat, minute))
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
-        val uri = data?.data ?: tempCameraFile ?: return
+        val uri = (if (requestCode == com.bribemex.kisslive.model.Code.REQUEST_TAKE_PHOTO) tempCameraFile else data?.data) ?: return
         val roomId = RoomDataCenter.getInstance().roomId ?: return
-        ChatRoomApi.sendIMImageMessage(roomId, File(uri.path ?: return)).subscribe(SendEmojiSubscriber())
+        val message = V2TIMManager.getMessageManager().createImageMessage(uri.path ?: return)
+        V2TIMManager.getMessageManager().insertGroupMessageToLocalStorage(message, roomId, UserAccountProvider.instance().userId, SendMessageValueCallback(""))
     }
 }

@@ -63,6 +63,10 @@ class SudGameRoomController {
      */
     private lateinit var sudGameRoomListener: SudGameRoomListener
 
+    fun setSudGameRoomListener(listener: SudGameRoomListener) {
+        sudGameRoomListener = listener
+    }
+
     /**
      * Registration happens on construction, so every instance must reach onDestroy or EventBus
      * keeps a reference to it and it keeps receiving login events.

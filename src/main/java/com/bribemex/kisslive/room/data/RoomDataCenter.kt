@@ -1510,7 +1510,22 @@ class RoomDataCenter private constructor() {
 
     fun isRoomOnlyAdmin() = this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
-    fun isRoomAdmin() = this.roomRoleType == RoomUser.RoleType.CREATOR.value.toInt()
+    fun isRoomAdmin() = isRoomCreator() || isRoomOnlyAdmin()
+
+    // Property and accessor forms of the checks and flags above, for the callers written that way.
+    val isRoomCreator: Boolean @JvmName("isRoomCreatorOf") get() = isRoomCreator()
+    val isRoomOnlyAdmin: Boolean @JvmName("isRoomOnlyAdminOf") get() = isRoomOnlyAdmin()
+    val isRoomAdmin: Boolean @JvmName("isRoomAdminOf") get() = isRoomAdmin()
+    val isPublicRoom: Boolean @JvmName("isPublicRoomOf") get() = isPublicRoom()
+    val isLoginUserOnSeatMute: Boolean @JvmName("isLoginUserOnSeatMuteOf") get() = isLoginUserOnSeatMute()
+    @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
+    @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
+    @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }
+    @JvmName("setHkysLoadingOf") fun setHkysLoading(value: Boolean) { isHkysLoading = value }
+    @JvmName("getConfigOf") fun getConfig() = config
+    var remoteMute: Boolean
+        get() = isRemoteMute
+        set(value) { isRemoteMute = value }
             || this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
     /**
