@@ -1584,9 +1584,6 @@ class RoomDataCenter private constructor() {
     /**
      * Chosen on every call from roomRoleType, so a kept result goes stale when the role changes.
      */
-    @get:JvmName("controller")
-    val controller: RoomController get() = getController()
-
     fun getController(): RoomController {
         return if (RoomDataCenter.instance.isRoomCreator()) RoomCreatorController.instance else RoomAudienceController.instance
     }
