@@ -373,7 +373,7 @@ class ChatRoomController {
         // On TIM the list comes from the server API. Disposing the previous request first means
         // only the latest response reaches OnlineUserListSubscriber. On NIM, admins and guests are
         // fetched in parallel using mRoomId, not the roomId checked above.
-        if (IMManager.isTIM) {
+        if (IMManager.isTIM()) {
             e("UZTOQBIYQJDLN", "调用 [api/chatRoom/listOnlineUser] 接口 --> begin")
 
             netRequestHandleForGetChatRoomListOnlineUser?.dispose()
@@ -489,12 +489,12 @@ class ChatRoomController {
         rewardGoldsJson: String?
     ): RoomMsg {
         val msg = RoomMsg(null, "")
-        msg.inviteGameType = inviteGameType
+        msg.inviteGameType = inviteGameType ?: ""
         msg.tableId = tableId
-        msg.headImageList = headImageList
+        msg.headImageList = headImageList ?: emptyList()
         msg.gameTableType = gameTableType
         msg.seatsNum = seatsNum
-        msg.rewardGoldsJson = rewardGoldsJson
+        msg.rewardGoldsJson = rewardGoldsJson ?: ""
 
         return msg
     }
@@ -506,7 +506,7 @@ class ChatRoomController {
      */
     private fun handleGiftGroupMsg(
         attachment: GiftGroupAttachment,
-        message: ChatRoomMessage,
+        message: ChatRoomMessage?,
         fromUserId: String = "",
         customData: String = ""
     ) {
@@ -781,7 +781,7 @@ class ChatRoomController {
     private fun joinIMChatRoomFailed(code: Int, message: String?) {
         DebugLog.e("SUSQIQNERNDN", "_")
         DebugLog.e("SUSQIQNERNDN", "joinIMChatRoomFailed(加入IM聊天室失败) --> code = $code ， message = $message")
-        mChatRoomHandleListener.onEnterFail(code, message)
+        mChatRoomHandleListener.onEnterFail(code, message ?: "")
     }
 
     /**
@@ -873,8 +873,8 @@ class ChatRoomController {
         if (TextUtils.isEmpty(userId)) {
             return
         }
-        RoomMemberCache.instance.removeMember(mRoomId, userId)
-        RoomMemberCache.instance.removeNormalMember(mRoomId, userId)
+        RoomMemberCache.instance.removeMember(mRoomId ?: "", userId)
+        RoomMemberCache.instance.removeNormalMember(mRoomId ?: "", userId)
     }
 
     private fun onRoomMemberIn(from: String?, member: UserExtAttachment?) {
@@ -947,7 +947,7 @@ class ChatRoomController {
             giftAttachment.giftAnim.isNullOrBlank() || RoomDataCenter.getInstance().config?.animLimit == "1"
 
         if (RoomDataCenter.getInstance().config != null
-            && RoomDataCenter.getInstance().config.animLimitNum > giftAttachment.sendMoney
+            && (RoomDataCenter.getInstance().config?.animLimitNum ?: 0) > giftAttachment.sendMoney
         ) {
             canPlay = true
         }
@@ -985,7 +985,7 @@ class ChatRoomController {
         fromNickname: String = "",
         IMMsgId: String = ""
     ) {
-        RoomMsg().setAttachment(attachment)
+        RoomMsg().attachment = attachment
         if (!RoomDataCenter.getInstance().isHkysLoading &&
             !UserAccountProvider.instance().isFastMode &&
             RoomDataCenter.getInstance().showAnim &&
@@ -1558,7 +1558,7 @@ class ChatRoomController {
                     if (info != mGift.toUserInfos.last() && !TextUtils.isEmpty(mGift.giftAnim)) {
                         mGiftNew.hideAnimation = true//多人送时，前面只是只做数据显示*/
                     }
-                    handleGiftMsg(mGiftNew, message, fromUserId, customData, toId)
+                    handleGiftMsg(mGiftNew, message, fromUserId, customData ?: "", toId)
                 }
             }
 
@@ -1601,7 +1601,7 @@ class ChatRoomController {
              * [GiftAttachment]
              */
             is GiftAttachment -> {
-                handleGiftMsg(attachment, message, fromUserId, customData, toId)
+                handleGiftMsg(attachment, message, fromUserId, customData ?: "", toId)
             }
 
             /**
@@ -1775,7 +1775,7 @@ class ChatRoomController {
             is ChatGurBanAnimationAttachment -> {
                 if (!UserAccountProvider.instance().isFastMode()) {
                     if (RoomDataCenter.getInstance().showAnim && RoomDataCenter.getInstance().noSudGameShowAnim) {
-                        processGurBanGift(message, attachment, fromUserId, customData = customData)
+                        processGurBanGift(message, attachment, fromUserId)
                     }
                 }
             }
@@ -2002,7 +2002,7 @@ class ChatRoomController {
                         EventBus.getDefault().post(EventMyRoomRefresh(bean))
                     }
                     val msg = RoomMsg(null, this)
-                    msg.roomAnnouncement = true
+                    msg.isRoomAnnouncement = true
                     RoomDataQueueCenter.getInstance().putRoomMessage(msg)
                 }
             }
@@ -2153,7 +2153,7 @@ class ChatRoomController {
 
                     if (CommonInfoProvider.hasRoomInBackTask) {
                         //更新后台房间缓存
-                        getRoomInfoCache()?.chatRoomInfo.seatNum = value
+                        getRoomInfoCache()?.chatRoomInfo?.seatNum = value
                     }
                 }
             }
@@ -2647,7 +2647,7 @@ class ChatRoomController {
         if (RoomDataCenter.getInstance().noSudGameShowAnim) {
             val topMountListeners = RoomDataObserver.getInstance().topAnimListener
             for (listener in topMountListeners) {
-                listener.addGiftRoute(SoftReference(bitmap), mountId)
+                listener.addGiftRoute(SoftReference(bitmap), mountId ?: "")
             }
         }
     }
@@ -2722,7 +2722,7 @@ class ChatRoomController {
             }
             val isOurUser = getStringFromObject(extension["isOurUser"])
             if (!TextUtils.isEmpty(isOurUser)) {
-                roomUserIn.ourUser = isOurUser
+                roomUserIn.isOurUser = isOurUser
             }
 
             val identityNickName = getStringFromObject(extension["inviteFromNickName"])
@@ -2768,7 +2768,7 @@ class ChatRoomController {
                 try {
                     val gson = extension["mountParam"]
                     val result = GsonManager.parseJson2Map2(gson?.toString(), object : TypeToken<LinkedTreeMap<String, Any>>() {}.type)
-                    roomUserIn.mountParam = result
+                    roomUserIn.mountParam = result as? Map<String, String>
                 } catch (cce: Exception) {
                     cce.printStackTrace()
                 }
@@ -2796,7 +2796,7 @@ class ChatRoomController {
                 roomMsg.userIdentityId = getStringFromObject(extension["uId"])
             }
         }
-        roomUserIn.setRoomId(chatRoomMessage.sessionId)
+        roomUserIn.roomId = chatRoomMessage.sessionId
         roomUserIn.enterTime = chatRoomMessage.time
 
         // This runs after the extension is parsed, so CREATOR replaces an ADMIN role set above.

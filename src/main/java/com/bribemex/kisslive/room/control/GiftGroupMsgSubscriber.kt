@@ -14,7 +14,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
  */
 class GiftGroupMsgSubscriber(
     private val attachment: GiftGroupAttachment,
-    private val chatRoomMessage: ChatRoomMessage,
+    private val chatRoomMessage: ChatRoomMessage?,
     private val controller: ChatRoomController,
     private val fromUserId: String,
     private val customData: String

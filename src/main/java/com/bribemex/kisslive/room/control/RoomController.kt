@@ -1080,6 +1080,10 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         RoomDataQueueCenter.getInstance().putGiftRainAnim(attachment)
     }
 
+    fun showBurstGoldReachesTheStandardView(nickName: String, goldsGain: Long) {
+        RoomDataQueueCenter.getInstance().putBurstGoldsGainView(com.bribemex.kisslive.nim.chatroom.module.BurstGoldsGainsViewEntity(nickName, goldsGain.toString()))
+    }
+
     fun showBurstGiftAnimView(attachment: com.bribemex.kisslive.nim.chatroom.module.BurstGiftAnimAttachment, isMine: Boolean) {
         if (isMine) RoomDataQueueCenter.getInstance().putBurstGiftMineAnim(attachment)
         else RoomDataQueueCenter.getInstance().putBurstGiftOtherUserAnim(attachment)

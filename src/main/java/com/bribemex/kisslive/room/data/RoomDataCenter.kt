@@ -1513,11 +1513,11 @@ class RoomDataCenter private constructor() {
     fun isRoomAdmin() = isRoomCreator() || isRoomOnlyAdmin()
 
     // Property and accessor forms of the checks and flags above, for the callers written that way.
-    val isRoomCreator: Boolean @JvmName("isRoomCreatorOf") get() = isRoomCreator()
-    val isRoomOnlyAdmin: Boolean @JvmName("isRoomOnlyAdminOf") get() = isRoomOnlyAdmin()
-    val isRoomAdmin: Boolean @JvmName("isRoomAdminOf") get() = isRoomAdmin()
-    val isPublicRoom: Boolean @JvmName("isPublicRoomOf") get() = isPublicRoom()
-    val isLoginUserOnSeatMute: Boolean @JvmName("isLoginUserOnSeatMuteOf") get() = isLoginUserOnSeatMute()
+    @get:JvmName("isRoomCreatorOf") val isRoomCreator: Boolean get() = isRoomCreator()
+    @get:JvmName("isRoomOnlyAdminOf") val isRoomOnlyAdmin: Boolean get() = isRoomOnlyAdmin()
+    @get:JvmName("isRoomAdminOf") val isRoomAdmin: Boolean get() = isRoomAdmin()
+    @get:JvmName("isPublicRoomOf") val isPublicRoom: Boolean get() = isPublicRoom()
+    @get:JvmName("isLoginUserOnSeatMuteOf") val isLoginUserOnSeatMute: Boolean get() = isLoginUserOnSeatMute()
     @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
     @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
     @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }
