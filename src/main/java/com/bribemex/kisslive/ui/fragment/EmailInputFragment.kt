@@ -71,7 +71,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
             return
         }
 
-        if (requireView().pwdLayout?.isVisible == true
+        if (requireView().pwdLayout?.isVisible() == true
             && requireView().inputPwd.input.isBlank()
         ) {
             return
@@ -83,7 +83,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
     private fun setEmailDomainRv(emailList: List<String>) {
         requireView().emailDomainRV?.apply {
             visible()
-            layoutManager = GridLayoutManager(this.context, 3, VERTICAL, false)
+            layoutManager = GridLayoutManager(this.context, 3, GridLayoutManager.VERTICAL, false)
             adapter = EmailDomainAdapter(emailList) {
                 // Reported only in password mode, like the touch events on both input fields.
                 if (showPwdLayout) {
@@ -316,7 +316,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
         )
 
         val domainStr =
-            MMKVUtil.getInstance().decodePrimitive(
+            MMKVUtil.instance.decodePrimitive(
                 "domainList",
                 String::class.java
             ) ?: ""

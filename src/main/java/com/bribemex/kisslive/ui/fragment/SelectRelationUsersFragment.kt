@@ -36,7 +36,7 @@ class SelectRelationUsersFragment : BaseFragment() {
         if (size > 0) {
             if (adapter == null) {
                 // Every item starts visible before any search filters the list.
-                listData.forEach { it.setVisible(true) }
+                listData.forEach { it.isVisible = true }
                 adapter = SelectRelationUsersAdapter(listData)
                 // the click listener keeps the list the adapter was created with
                 val items = listData
@@ -48,7 +48,7 @@ class SelectRelationUsersFragment : BaseFragment() {
                 }
                 // Search results toggle the empty view: an empty result shows it, anything else
                 // hides it.
-                adapter?.setSearchCallback(object : SelectRelationUsersAdapter.SearchCallback {
+                adapter?.searchCallback = object : SelectRelationUsersAdapter.SearchCallback {
                     override fun searchResult(isEmpty: Boolean) {
                         if (isEmpty) {
                             showEmpty()
@@ -56,7 +56,7 @@ class SelectRelationUsersFragment : BaseFragment() {
                             hideEmpty()
                         }
                     }
-                })
+                }
                 view!!.findViewById<RecyclerView?>(R.id.recyclerView)?.apply {
                     layoutManager = LinearLayoutManager(this@SelectRelationUsersFragment.context, LinearLayoutManager.VERTICAL, false)
                 }
@@ -74,7 +74,7 @@ class SelectRelationUsersFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         this.view!!.findViewById<SearchView?>(R.id.searchView)
-            ?.editText?.setHint(getResources().getString(R.string.search))
+            ?.getEditText()?.setHint(getResources().getString(R.string.search))
         this.view!!.findViewById<SearchView?>(R.id.searchView)
             ?.setOnSearchListener(object : SearchView.OnSearchListener {
                 override fun onSearch(keywords: String?) {

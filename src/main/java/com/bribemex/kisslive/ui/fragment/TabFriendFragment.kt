@@ -63,7 +63,7 @@ class TabFriendFragment: BaseFragment() {
                 }
 
             }catch (e:Exception){
-                log(e.message)
+                e.message.log()
             }
 
         }
@@ -125,14 +125,14 @@ class TabFriendFragment: BaseFragment() {
                     // The local ring toggle changes only after the server accepts it. On errors
                     // the stored value is left as it was.
                     CommonInfoProvider.setRingToggle(toggle)
-                    toastNow(if(toggle) context?.getString(R.string.sweet_open) else context?.getString(R.string.sweet_close))
+                    (if(toggle) context?.getString(R.string.sweet_open) else context?.getString(R.string.sweet_close)).toastNow()
                 }
                 override fun onNetError(msg: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
             })
@@ -144,7 +144,7 @@ class TabFriendFragment: BaseFragment() {
      * or false flag, or a failed call, means the request is sent again next time.
      */
     private fun shouldDismissRing(){
-        val br = MMKVUtil.getInstance().decodePrimitive(
+        val br = MMKVUtil.instance.decodePrimitive(
             "ringIvGoneNetIsTrue",
             Boolean::class.java
         ) as Boolean?
@@ -153,14 +153,14 @@ class TabFriendFragment: BaseFragment() {
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
                 .subscribe(object : DefaultSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
-                        MMKVUtil.getInstance()
+                        MMKVUtil.instance
                             .encodePrimitive("ringIvGoneNetIsTrue", true)
                     }
                     override fun onNetError(msg: String?) {
-                        toastNow(R.string.net_error)
+                        R.string.net_error.toastNow()
                     }
                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                        toastNow(msg)
+                        msg.toastNow()
                     }
                 })
         }

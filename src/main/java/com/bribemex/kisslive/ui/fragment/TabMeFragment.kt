@@ -226,7 +226,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     // counts, config and nobility state untouched.
                     if (data != null) {
                         UserAccountProvider.instance().let {
-                            it.hasDynamicAvatarPermission = data.hasDynamicAvatarPermission
+                            it.setHasDynamicAvatarPermission(data.hasDynamicAvatarPermission)
                             it.userLabelImageUrl = data.userLabelImageUrl
                         }
                         view!!.findViewById<TextView>(R.id.friendsNumTv)?.text = data.friendNumber.toString()
@@ -358,7 +358,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     "Label",
                     UserAccountProvider.instance().identityId
                 ))
-                toast(R.string.copy_success)
+                R.string.copy_success.toast()
                 AppApi.uploadBehavior("我的页面", null, "点击", "复制id")
             }
         }
@@ -650,7 +650,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
                     "Label",
                     UserAccountProvider.instance().identityId
                 ))
-                toast(R.string.copy_success)
+                R.string.copy_success.toast()
                 AppApi.uploadBehavior("我的页面", null, "点击", "复制id")
             }
         }
