@@ -1578,7 +1578,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                 }
                 // A stored state keyed by invite id overrides the state carried in the attachment.
                 // A null lookup leaves the attachment unchanged.
-                String state = MMKVUtil.getInstance().decodePrimitive(((RelationInviteAttachment) message.getAttachment()).getInviteId(), String.class);
+                String state = (String) MMKVUtil.getInstance().decodePrimitive(((RelationInviteAttachment) message.getAttachment()).getInviteId(), String.class);
                 if (state != null) {
                     ((RelationInviteAttachment) message.getAttachment()).setState(state);
                 }
@@ -1594,7 +1594,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                         if (CustomAttachParser.checkType(254, jsonStr)) {
                             RelationInviteAttachment attachment = (RelationInviteAttachment) new CustomAttachParser().parse(jsonStr);
                             if (attachment != null) {
-                                String state = MMKVUtil.getInstance().decodePrimitive(attachment.getInviteId(), String.class);
+                                String state = (String) MMKVUtil.getInstance().decodePrimitive(attachment.getInviteId(), String.class);
                                 if (state != null) {
                                     attachment.setState(state);
                                 }
@@ -1737,7 +1737,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
         // The shown flag is stored per account and is written right after the tip is added, so
         // each conversation gets the tip once. Any exception is swallowed and no tip is added.
         try {
-            Boolean showed = MMKVUtil.getInstance().decodePrimitive("stranger_setting_tip_"+container.account, boolean.class);
+            Boolean showed = (Boolean) MMKVUtil.getInstance().decodePrimitive("stranger_setting_tip_"+container.account, boolean.class);
             if(showed){
     //            已经显示过了
                 return;

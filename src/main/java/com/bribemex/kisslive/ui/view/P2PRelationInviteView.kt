@@ -14,7 +14,7 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.getLanguageValue
+import com.bribemex.kisslive.util.languageValue
 import com.bribemex.kisslive.util.loadUrl
 import com.bribemex.kisslive.util.text
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
@@ -89,10 +89,10 @@ class P2PRelationInviteView : CardView {
                     )
                 )
                 findViewById<AppCompatTextView>(R.id.relationInviteTitle).text(
-                    attachment.title?.getLanguageValue()?.toString()
+                    attachment.title?.languageValue?.toString()
                 )
                 findViewById<TextView>(R.id.cpInviteContent).text(
-                    attachment.content?.getLanguageValue()?.toString()
+                    attachment.content?.languageValue?.toString()
                 )
 
                 // An empty listener still makes the card consume taps, so they do not reach the
