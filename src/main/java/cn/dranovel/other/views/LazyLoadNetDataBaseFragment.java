@@ -6,7 +6,6 @@ import android.view.View;
 import cn.dranovel.other.utils.SimpleFragmentTools;
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -107,12 +106,6 @@ public abstract class LazyLoadNetDataBaseFragment extends SimpleBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isViewCreated = true;
-    }
-
-    @Override
-    @NotNull
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtras.Empty.INSTANCE;
     }
 
     protected boolean isFragmentVisible(){

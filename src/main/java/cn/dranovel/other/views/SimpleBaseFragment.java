@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,12 +24,6 @@ public class SimpleBaseFragment extends Fragment {
      */
     protected boolean isDialogInvalid() {
         return !isArgumentsValid;
-    }
-
-    @Override
-    @NotNull
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtras.Empty.INSTANCE;
     }
 
     //-----------------------------------------------------------------------------------------

@@ -23,9 +23,9 @@ public class DownloadFileApi extends BaseApi {
 
     /**
      * Only the audio call has a static entry; each call creates a new service proxy from
-     * getRetrofit().
+     * getDefaultRetrofit().
      */
     public static Observable<ResponseBody> downloadAudioFile(String fileUrl) {
-        return getRetrofit().create(DownloadService.class).downloadAudio(fileUrl);
+        return getDefaultRetrofit().create(DownloadService.class).downloadAudio(fileUrl);
     }
 }

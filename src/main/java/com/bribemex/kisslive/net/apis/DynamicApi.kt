@@ -54,9 +54,8 @@ object DynamicApi : BaseApi() {
         // caller-built ReqDynamicGood, so the caller sets the flag and no tracking fires for them.
         val req = ReqDynamicGood()
         req.options.dynamicId = dynamicId
-        // The server flag is a string. True maps to "1" (like) and false maps to "2" (cancel),
-        // never "0".
-        req.options.good = if (good) "1" else "2"
+        // True maps to status 1 (like) and false maps to 2 (cancel), never 0.
+        req.options.status = if (good) 1 else 2
         // The tracking event fires when this method is called, not when the request completes. It
         // is recorded even if the Observable is never subscribed or the request fails. Unliking is
         // not tracked.

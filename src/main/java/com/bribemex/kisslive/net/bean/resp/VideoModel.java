@@ -15,6 +15,10 @@ public class VideoModel implements Serializable {
 
     public long videoCreateTimestamp;
 
+    public long videoDuration;
+
+    public long videoStartDuration;
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -15,7 +15,7 @@ import retrofit2.HttpException
  * Drops a request whose key was started by another instance within the interval; the key's entry
  * is cleared on the first item, error or completion.
  */
-abstract class BaseWithoutRepeatDispose<T> : DisposableObserver<T> {
+abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
 
     private lateinit var  mWithoutRepeatDisposeEntity: WithoutRepeatDisposeEntity
 

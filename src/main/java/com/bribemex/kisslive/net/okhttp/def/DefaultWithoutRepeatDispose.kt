@@ -2,7 +2,7 @@ package com.bribemex.kisslive.net.okhttp.def
 
 import com.bribemex.kisslive.net.okhttp.base.BaseWithoutRepeatDispose
 
-abstract class DefaultWithoutRepeatDispose<T> : BaseWithoutRepeatDispose<T> {
+abstract class DefaultWithoutRepeatDispose<T : Any> : BaseWithoutRepeatDispose<T> {
     constructor() : super()
     constructor(key: String) : super(key)
     constructor(key: String, time: Int) : super(key, time)
