@@ -13,7 +13,7 @@ BannerAdapter<Any?, RoomBGPreviewAdapter.RoomBGPreviewHolder?>(dataSource) {
     /**
      * Held weakly so that cells created later do not keep the activity alive.
      */
-    private val activityRef: WeakReference<FragmentActivity?> = WeakReference(activity)
+    private val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
 
     override fun onBindView(
         holder: RoomBGPreviewHolder?,
@@ -30,7 +30,7 @@ BannerAdapter<Any?, RoomBGPreviewAdapter.RoomBGPreviewHolder?>(dataSource) {
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RoomBGPreviewHolder {
         // Throws if parent is null. Every cell shares the same weak activity reference.
         val cell = RoomBGPreviewCell(parent?.context!!)
-        cell.setActivityRef(activityRef)
+        cell.activityRef = activityRef
         return RoomBGPreviewHolder(cell)
     }
 

@@ -62,16 +62,16 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
 
     override fun bindData(data: RespBlackList, isRefresh: Boolean) {
         if (isRefresh) {
-            behavior("设置页面", isHit = false, "黑名单", "黑名单列表", if (data.blackList.isNullOrEmpty()) "无拉黑用户" else "有拉黑用户")
+            behavior("设置页面", false, "黑名单", "黑名单列表", if (data.blackList.isNullOrEmpty()) "无拉黑用户" else "有拉黑用户")
             if (!data.blackList.isNullOrEmpty()) {
                 // The adapter is built on the first non-empty refresh only. Later refreshes reuse
                 // it through resetNewData, so the adapter, layout manager and no-flash setting are
                 // applied once.
                 if (adapter == null) {
                     adapter = BlackListAdapter(data.blackList)
-                    adapter?.setCallback(object : BlackListAdapter.Callback {
+                    adapter?.callback = object : BlackListAdapter.Callback {
                         override fun onRemove(userId: String, position: Int) {
-                            behavior("设置页面", isHit = true, "黑名单", "移除黑名单", userId)
+                            behavior("设置页面", true, "黑名单", "移除黑名单", userId)
                             // Removal happens only after the user confirms. The row position is
                             // passed through the presenter and comes back in removeSuccess.
                             DialogProvider.showCommonDialog(
@@ -91,7 +91,7 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
                                 ActivityCollector.getCurrentActivity()
                             )
                         }
-                    })
+                    }
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
                         LinearLayoutManager(context, RecyclerView.VERTICAL, false)

@@ -83,7 +83,7 @@ class PropDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : PropDressAdapter.OnSelectListener {
+        adapter?.listener = object : PropDressAdapter.OnSelectListener {
             override fun onSelect(dressEntity: DressEntity) {
                 // Type "1" entries are acquired, not bought. A non-blank activityUrl takes
                 // precedence over roomId, and with neither present the acquire button, price panel
@@ -171,7 +171,7 @@ class PropDressFragment : BaseFragment() {
                 view?.findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 view?.findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         val itemPadding = ViewUtil.convertDIP2PX(context, 8)

@@ -77,7 +77,7 @@ class RoomInfoFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.room_level_text).text = "LV.${info.roomLevel}"
         // The level tip icon is shown only to the creator, but its click listener is attached
         // either way.
-        if (RoomDataCenter.instance.isRoomCreator) {
+        if (RoomDataCenter.instance.isRoomCreator()) {
             requireView().findViewById<AppCompatImageView>(R.id.lvTipIv)?.visible()
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.lvTipIv)?.gone()
@@ -94,7 +94,7 @@ class RoomInfoFragment : BaseFragment() {
             // currentTag must be non-null here. A null tag throws before the room tag is stored in
             // RoomDataCenter.
             text = info.currentTag!!.tagName
-            RoomDataCenter.instance.setRoomTag(info.currentTag!!.tagId)
+            RoomDataCenter.instance.roomTag = info.currentTag!!.tagId
         }
         requireView().findViewById<TextView>(R.id.tag_text)?.text = info.roomAnnouncement
         requireView().findViewById<TextView>(R.id.set_up)?.setOnClickListener {
@@ -127,11 +127,11 @@ class RoomInfoFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                 }
 
                 override fun onNetError(error: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
 
                 }
 
@@ -139,7 +139,7 @@ class RoomInfoFragment : BaseFragment() {
     }
 
     private fun refreshButton() {
-        if (RoomDataCenter.instance.isRoomCreator) {
+        if (RoomDataCenter.instance.isRoomCreator()) {
             requireView().findViewById<ConstraintLayout>(R.id.footerLay)?.gone()
             requireView().findViewById<TextView>(R.id.set_up)?.visible()
             // The room creator only gets the settings entry, so follow and join state is never

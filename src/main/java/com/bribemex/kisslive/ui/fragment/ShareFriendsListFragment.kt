@@ -52,7 +52,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                         }
                         // Search results switch between the search-empty text and a hidden empty
                         // group, separately from the friends-list empty text.
-                        adapter?.setSearchCallback(object : ShareFriendsListAdapter.SearchCallback {
+                        adapter?.searchCallback = object : ShareFriendsListAdapter.SearchCallback {
                             override fun searchResult(isEmpty: Boolean) {
                                 if (isEmpty) {
                                     showSearchEmpty()
@@ -60,7 +60,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
                                     hideEmpty()
                                 }
                             }
-                        })
+                        }
                         recyclerView?.adapter = adapter
                     } else {
                         adapter?.resetNewData(data.friendList)
@@ -103,7 +103,7 @@ class ShareFriendsListFragment : BaseFragment(), ViewRoomInviteFriends {
     }
 
     override fun initView(view: View?) {
-        searchView?.editText?.hint = resources?.getString(R.string.search)
+        searchView?.getEditText()?.hint = resources?.getString(R.string.search)
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
             override fun onSearch(keyword: String?) {
                 adapter?.search(keyword)

@@ -19,7 +19,7 @@ import com.bribemex.kisslive.ui.widget.dialog.DialogProvider;
 import com.bribemex.kisslive.util.CollectionUtil;
 import com.bribemex.kisslive.util.ViewUtil;
 
-import screen.ScreenMetrics;
+import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil;
 
 /**
  * Draggable frame that snaps to the nearer left or right edge on release. A tap without dragging
@@ -112,8 +112,8 @@ public class FloatingMagnetView extends FrameLayout {
      * 更新悬浮窗尺寸
      */
     protected void updateSize() {
-        mScreenWidth = ScreenMetrics.getScreenWidth(getContext()) - getWidth();
-        mScreenHeight = ScreenMetrics.getScreenHeight(getContext());
+        mScreenWidth = ViewUtil.getScreenWidth(getContext()) - getWidth();
+        mScreenHeight = ScreenUtil.getDisplayHeight();
     }
 
     @Override

@@ -21,7 +21,11 @@ import com.bribemex.kisslive.util.ViewUtil
 @Layout(R.layout.pop_nearby_user_filter)
 class NearbyUserFilterDialog : BaseTopAnimDialog() {
 
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     private var gender: String? = null
     private var nationality: String? = null
@@ -118,7 +122,7 @@ class NearbyUserFilterDialog : BaseTopAnimDialog() {
         // Stored before the pop is built, so it can be read while the pop is being set up.
         NativeDataHolder.saveData("nearbyUserFilterNationalityList", nationalityList)
         NearbyUserNationalityPop(context).also { pop ->
-            pop.setCallback(object : NearbyUserNationalityPop.Callback {
+            pop.callback = (object : NearbyUserNationalityPop.Callback {
                 override fun selectCallback(entity: RespNearbyUserFilter.NearbyUserFilterEntity) {
                     view?.findViewById<TextView>(R.id.nationalityTv)?.text = entity.name
                     nationality = entity.value
