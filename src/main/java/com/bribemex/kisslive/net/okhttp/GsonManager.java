@@ -163,7 +163,7 @@ public class GsonManager {
         return result;
     }
 
-    public static String parseMap2Json(Map<String, Object> map) {
+    public static String parseMap2Json(Map<String, ?> map) {
         String result = gson.toJson(map);
         return result;
     }
@@ -191,17 +191,17 @@ public class GsonManager {
      *
      * @param type 比如: new TypeToken<List<BookBean> >(){}.getType();
      */
-    public static List<?> parseJson2List(String json, Type type) {
+    public static <T> T parseJson2List(String json, Type type) {
         return gson.fromJson(json, type);
     }
 
     /**
      * 解析json string 为T 对象 比如: new TypeToken<Map<Object,Object>>(){}.getType();
      */
-    public static HashMap parseJson2Map2(String json, Type type) {
+    public static <K, V> HashMap<K, V> parseJson2Map2(String json, Type type) {
         // Any parse failure yields null instead of an exception. This includes a result that
         // cannot be assigned to HashMap.
-        HashMap map = null;
+        HashMap<K, V> map = null;
         try {
             map = gson.fromJson(json, type);
         } catch (Exception e) {
