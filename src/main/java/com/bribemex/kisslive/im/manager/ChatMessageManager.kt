@@ -162,7 +162,7 @@ class ChatMessageManager {
                                     try {
                                         if (msg.customElem.extension.isNotEmpty()) {
                                             customParams = toJson(
-                                                GsonManager.parseJson2Map2(
+                                                GsonManager.parseJson2Map2<String, Any>(
                                                     String(msg.customElem.extension),
                                                     object : TypeToken<HashMap<String?, Any?>?>() {}.type
                                                 ) as Map<String, Any>

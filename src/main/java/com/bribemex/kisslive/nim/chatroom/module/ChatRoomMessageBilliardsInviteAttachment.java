@@ -80,7 +80,7 @@ public class ChatRoomMessageBilliardsInviteAttachment extends CustomAttachment {
             rewardGoldsJson = data.getString("rewardGoldsJson");
         }
         if (data.containsKey("headImageList")) {
-            List<String> list = (List<String>) GsonManager.parseJson2List(data.getString("headImageList"), new TypeToken<List<String>>() {
+            List<String> list = GsonManager.parseJson2List(data.getString("headImageList"), new TypeToken<List<String>>() {
             }.getType());
             headImageList = list;
         }

@@ -80,7 +80,7 @@ public class ChatRoomMessageUmoInviteAttachment extends CustomAttachment {
             rewardGoldsJson = data.getString("rewardGoldsJson");
         }
         if (data.containsKey("headImageList")) {
-            headImageList = (List<String>) GsonManager.parseJson2List(data.getString("headImageList"), new TypeToken<List<String>>() {
+            headImageList = GsonManager.parseJson2List(data.getString("headImageList"), new TypeToken<List<String>>() {
             }.getType());
         }
     }

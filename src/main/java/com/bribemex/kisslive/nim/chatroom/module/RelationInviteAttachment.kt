@@ -34,10 +34,10 @@ class RelationInviteAttachment : CustomAttachment(254) {
         inviteId = json?.getString("inviteId")
         // content and title are read as JSON text and then decoded into string-to-string maps.
         content =
-            GsonManager.parseJson2Map2(json?.getString("content"), object : TypeToken<HashMap<String, String>>() {}.type) as HashMap<String, String>?
+            GsonManager.parseJson2Map2(json?.getString("content"), object : TypeToken<HashMap<String, String>>() {}.type)
         relationType = json?.getString("relationType")
         title =
-            GsonManager.parseJson2Map2(json?.getString("title"), object : TypeToken<HashMap<String, String>>() {}.type) as HashMap<String, String>?
+            GsonManager.parseJson2Map2(json?.getString("title"), object : TypeToken<HashMap<String, String>>() {}.type)
         icon = json?.getString("icon")
         // fastjson's getLong returns null for a missing key, so expireDate can stay null.
         expireDate = json?.getLong("expireDate")
