@@ -528,7 +528,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
                             "用户还未主动设置过【降噪开关】，以服务端的初始值为准-->"
                         )
                         RoomDataCenter.getInstance()
-                            .setMicrophoneNoiseReductionSwitch(CommonInfoProvider.micNoiseCancellationDefaultStatus)
+                            .microphoneNoiseReductionSwitch = CommonInfoProvider.micNoiseCancellationDefaultStatus
                     }
                 }
 
