@@ -133,7 +133,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
             DebugLog.e("HLRMRLVRJYHL", "isInChatRoom = " + CommonInfoProvider.isInChatRoom)
             DebugLog.e("HLRMRLVRJYHL", "beckoningIsOpen() = " + RoomDataCenter.instance.beckoningIsOpen())
             DebugLog.e("HLRMRLVRJYHL", "isMeOnSeat = " + RoomDataCenter.instance.isMeOnSeat)
-            DebugLog.e("HLRMRLVRJYHL", "isRoomCreator = " + RoomDataCenter.instance.isRoomCreator)
+            DebugLog.e("HLRMRLVRJYHL", "isRoomCreator = " + RoomDataCenter.instance.isRoomCreator())
             DebugLog.e(
                 "HLRMRLVRJYHL",
                 "leave_room_beckoning_clear_tip_single = " + !(MMKVUtil.instance.decodePrimitive(
@@ -150,7 +150,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
         if (CommonInfoProvider.isInChatRoom
             && RoomDataCenter.instance.beckoningIsOpen()
             && RoomDataCenter.instance.isMeOnSeat
-            && !RoomDataCenter.instance.isRoomCreator
+            && !RoomDataCenter.instance.isRoomCreator()
             && RoomDataCenter.instance.roomId != event.roomId
         ) {
             // A missing key reads as not true, so the warning shows until the user picks "no

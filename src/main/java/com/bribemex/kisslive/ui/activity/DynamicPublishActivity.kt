@@ -165,13 +165,13 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                     AppApi.uploadBehavior("发布动态", null, "点击", "返回","放弃编辑")
                     finishActivity()
                 }
-            }, backPressCancelCallback()).show(supportFragmentManager, "back", this)
+            }, BackPressCancelCallback()).show(supportFragmentManager, "back", this)
         AppApi.uploadBehavior("发布动态", null, "点击", "返回")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Initialized before any location tap can start locateTask.
+        // Initialized before any location tap can start requestLocation.
         LocationHelper.init(this)
     }
 
@@ -366,7 +366,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
             } else if (item.isVideo) {
                 VideoPlayNewActivity.intent(this, item.localPath, false, false, UserAccountProvider.instance().identityId)
             } else {
-                CoroutinesUtil.launchIO(lifecycleScope, publishPhotoAction(this, pos))
+                CoroutinesUtil.launchIO(lifecycleScope) { loadAndShowPhotos(this@DynamicPublishActivity, pos) }
             }
         }
     }
@@ -444,9 +444,9 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         }
 
         location?.setOnClickListener {
-            // The icon shows progress until locateTask replaces it.
+            // The icon shows progress until requestLocation replaces it.
             location?.icon = wrapProgressDrawable(this, location)
-            CoroutinesUtil.launchIO(lifecycleScope, locateTask(this))
+            CoroutinesUtil.launchIO(lifecycleScope) { requestLocation(this@DynamicPublishActivity) }
         }
 
         del_location?.setOnClickListener {
@@ -473,7 +473,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
             }
             CommonBottomOptionsSelectDialog.Builder()
                 .setOptions(items)
-                .setOnSelectListener(seeOptionListener(this)).build()
+                .setOnSelectListener(WhoCanSeeSelectCallback(this)).build()
                 .show(supportFragmentManager,"see")
         }
 
@@ -489,7 +489,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
             }
             CommonBottomOptionsSelectDialog.Builder()
                 .setOptions(items)
-                .setOnSelectListener(commonOptionListener(this)).build()
+                .setOnSelectListener(WhoCanCommentSelectCallback(this)).build()
                 .show(supportFragmentManager,"common")
         }
 
@@ -604,7 +604,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         if (uploadUtil == null) {
             uploadUtil = UploadUtil()
         }
-        uploadUtil?.upload(mContext, imagePath, uploadCallback(isUploadCover,this,imagePath), "Image")
+        uploadUtil?.upload(mContext, imagePath, UploadImageCallback(isUploadCover,this,imagePath), "Image")
     }
 
     override fun initView() {

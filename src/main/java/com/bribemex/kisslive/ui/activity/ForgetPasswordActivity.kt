@@ -203,7 +203,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     // Exactly one of phone or email is sent and the other is blank. The choice
                     // follows operateType, not which field happens to be filled.
                     this@ForgetPasswordActivity.presenter?.forgetPwd(
-                        password = password,
+                        newPwd = password,
                         phone = if (isEmail()) "" else this@ForgetPasswordActivity.phone,
                         email = if (isEmail()) this@ForgetPasswordActivity.email else ""
                     )
@@ -285,11 +285,11 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             )
         }
         DialogProvider.showCommonDialog(
-            title = getString(R.string.ume_app_name),
-            message = getString(R.string.question_user_is_not_exist),
-            confirm = getString(R.string.confirm),
-            cancel = getString(R.string.cancel),
-            confirmCallback = object : CommonDialog.ConfirmCallback {
+            getString(R.string.ume_app_name),
+            getString(R.string.question_user_is_not_exist),
+            getString(R.string.confirm),
+            getString(R.string.cancel),
+            object : CommonDialog.ConfirmCallback {
                 override fun onConfirm() {
                     if (!isEmail()) {
                         //确认切换注册
@@ -307,7 +307,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     finishActivity()
                 }
             },
-            cancelCallback = object : CommonDialog.CancelCallback {
+            object : CommonDialog.CancelCallback {
                 override fun onCancel() {
                     if (!isEmail()) {
                         behavior(
@@ -323,9 +323,9 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             }
         )
             .show(
-                supportFragmentManager = supportFragmentManager,
-                dialogTag = "JumpLoginDialog",
-                context = this
+                supportFragmentManager,
+                "JumpLoginDialog",
+                this
             )
     }
 
@@ -426,7 +426,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
         } else {
             Navigator.navToPhoneLogin(
                 this,
-                operateType = Constants.EmailSMSType.Login.value
+                Constants.EmailSMSType.Login.value
             )
             finishActivity()
         }

@@ -81,7 +81,7 @@ class FriendsActivity : BaseActivity() {
         getJumpData()
         systemHolder?.initHeight()
         indicator?.run {
-            g(arrayOf(resources.getString(R.string.me_friends),
+            setTitles(arrayOf(resources.getString(R.string.me_friends),
                     resources.getString(R.string.me_following),
                     resources.getString(R.string.me_fans)),
                     Color.parseColor("#292929"),

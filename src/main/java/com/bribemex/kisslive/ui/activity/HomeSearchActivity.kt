@@ -55,7 +55,7 @@ class HomeSearchActivity : DaggerBaseActivity(), ViewHomeSearch {
     override fun initView() {
         setupSystemBar()
         systemHolder.initHeight()
-        searchView?.hint = resources.getString(R.string.home_search_hint)
+        searchView?.setHint(resources.getString(R.string.home_search_hint))
         // Search runs only when the user submits, not on each keystroke.
         searchView?.realtimeSearch = false
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
@@ -148,7 +148,7 @@ class HomeSearchActivity : DaggerBaseActivity(), ViewHomeSearch {
         // mutate; setting it again after a change refreshes the tags.
         historyAdapter?.data = mHistorySearchList
         mRlHistory.setOnTagClickListener { _, _, position ->
-            searchView?.editText?.setText(mHistorySearchList[position])
+            searchView?.getEditText()?.setText(mHistorySearchList[position])
             checkInput()
         }
         mRlHistory.adapter = historyAdapter
@@ -181,7 +181,7 @@ class HomeSearchActivity : DaggerBaseActivity(), ViewHomeSearch {
      * 搜索按钮点击事件
      */
     private fun checkInput() {
-        val edit: String = searchView?.editText?.text.toString().trim()
+        val edit: String = searchView?.getEditText()?.text.toString().trim()
         // Input that is blank after trimming starts no search and saves no history; it only closes
         // the keyboard.
         if (!TextUtils.isEmpty(edit)) {

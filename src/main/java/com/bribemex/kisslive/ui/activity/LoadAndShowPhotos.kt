@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Waits 150 ms, then opens the viewer on the main thread with the chosen position, unless the
  * scope was cancelled meanwhile.
  */
-private suspend fun CoroutineScope.loadAndShowPhotos(activity: DynamicPublishActivity,position:Int) {
+internal suspend fun CoroutineScope.loadAndShowPhotos(activity: DynamicPublishActivity,position:Int) {
     // Only real photos go to the viewer; the placeholder and videos are skipped
     val selectedPhotos = ArrayList<ImageViewerHelper.ImageInfo>()
     // A null adapter or null data leaves the list empty.

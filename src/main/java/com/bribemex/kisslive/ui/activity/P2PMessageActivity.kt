@@ -385,7 +385,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 // On back key release, an open panel is closed together with the keyboard and the
                 // key is consumed. This handling comes before onBackPressedSupport.
                 if (panel_root.visibility == View.VISIBLE) {
-                    a.hidePanelAndKeyboard(panel_root)
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panel_root)
                     return true
                 }
             }
@@ -467,7 +467,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
     fun onEvent(event: EventP2PEmojiSend) {
         if (!isFriend) {
             account?.let {
-                NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
             }
         }
         // Each emoji sent to a non-friend uses one hello. For example, helloCount 2 becomes 1 and
@@ -535,7 +535,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                     }
                     if (!isFriend) {
                         account?.let {
-                            NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                            NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
                         }
                     }
                     // Same hello accounting as the emoji path, but the remaining-count message is
@@ -601,7 +601,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 }
                 if (!isFriend) {
                     account?.let {
-                        NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                        NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
                     }
                 }
                 // Same hello accounting as the TIM send path, so the count stays the same

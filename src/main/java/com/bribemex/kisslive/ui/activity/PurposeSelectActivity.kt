@@ -66,14 +66,14 @@ class PurposeSelectActivity : BaseActivity() {
             (adapter.data[position] as PurposeEntity).id?.apply {
                 if (purposeIds!!.contains(this)) {
                     purposeIds!!.remove(this)
-                    (adapter.data[position] as PurposeEntity).isSelected = false
+                    (adapter.data[position] as PurposeEntity).selected = false
                     adapter.notifyItemChanged(position)
                 } else {
                     // New picks are taken only below the limit; with maxSize 3 and three chosen, a
                     // fourth tap shows the toast until one is deselected.
                     if (purposeIds!!.size < maxSize) {
                         purposeIds!!.add(this)
-                        (adapter.data[position] as PurposeEntity).isSelected = true
+                        (adapter.data[position] as PurposeEntity).selected = true
                         adapter.notifyItemChanged(position)
                     } else {//已达到最多可选数量
                         toast(String.format(

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton
  * Fills in the location button from the device address, or resets it to the default look when no
  * place name or location is available.
  */
-private fun requestLocation(activity: DynamicPublishActivity) {
+internal fun requestLocation(activity: DynamicPublishActivity) {
     LocationHelper.requestLocationWithPermission(activity) { result ->
         result.onSuccess { address ->
             activity.saveLongitude = address.longitude

@@ -72,14 +72,14 @@ class RoomHangUpActivity : BaseActivity(){
                     MMKVUtil.instance.mmkv.encode("roomHangUpLog",log)
                     RoomHangUpObserver.startHangUp(data,roomId)
                 }
-                AppApi.uploadBehavior("聊天室页面","", "点击", if (RoomDataCenter.getInstance().isRoomCreator) "房主互动引导弹窗" else "用户发言引导弹窗")
+                AppApi.uploadBehavior("聊天室页面","", "点击", if (RoomDataCenter.getInstance().isRoomCreator()) "房主互动引导弹窗" else "用户发言引导弹窗")
             }
 
             //         倒计时结束回调
             override fun timeOut() {
                 // The floating view and the background-room flag are cleared only for
                 // non-creators.
-                if (!RoomDataCenter.getInstance().isRoomCreator) {
+                if (!RoomDataCenter.getInstance().isRoomCreator()) {
                     FloatingView.getInstance().remove()
                     CommonInfoProvider.hasRoomInBackTask = false
                 }
@@ -97,7 +97,7 @@ class RoomHangUpActivity : BaseActivity(){
         } catch (e: Exception) {
             finish()
         }
-        AppApi.uploadBehavior("聊天室页面","", "浏览", if (RoomDataCenter.getInstance().isRoomCreator) "房主互动引导弹窗" else "用户发言引导弹窗")
+        AppApi.uploadBehavior("聊天室页面","", "浏览", if (RoomDataCenter.getInstance().isRoomCreator()) "房主互动引导弹窗" else "用户发言引导弹窗")
     }
 
     override fun initData() {

@@ -42,7 +42,7 @@ class RoomHangUpKickOutActivity : BaseActivity(){
         dialog.setOnDismissListener { finish() }
         dialog.show(supportFragmentManager,"hangUpKickOut",this)
         // The behavior label depends on whether the current user created the room.
-        AppApi.uploadBehavior("聊天室页面","", "浏览", if (RoomDataCenter.getInstance().isRoomCreator) "房主挂机关闭房间提示" else "用户断开连接弹窗")
+        AppApi.uploadBehavior("聊天室页面","", "浏览", if (RoomDataCenter.getInstance().isRoomCreator()) "房主挂机关闭房间提示" else "用户断开连接弹窗")
     }
 
     override fun initData() {

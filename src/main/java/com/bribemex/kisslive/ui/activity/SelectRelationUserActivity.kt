@@ -95,7 +95,7 @@ class SelectRelationUserActivity : BaseActivity() {
         }
         findViewById<MagicIndicator>(R.id.indicator)?.run {
             // Titles are in page order: "CP" for page 0, then friends for page 1.
-            g(arrayOf("CP", resources.getString(R.string.me_friends)),
+            setTitles(arrayOf("CP", resources.getString(R.string.me_friends)),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
                 18, 14, true, R.drawable.shape_primary_24dp,

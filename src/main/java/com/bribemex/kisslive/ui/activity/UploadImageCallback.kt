@@ -60,7 +60,7 @@ class UploadImageCallback(
             activity.adapter?.data?.forEachIndexed { index, any ->
                 val entity = any as PhotoWallEntity
                 if (entity.localPath == path) {
-                    entity.progress = progress
+                    entity.progress = progress.toFloat()
                     activity.adapter?.notifyItemChanged(index)
                 }
             }
