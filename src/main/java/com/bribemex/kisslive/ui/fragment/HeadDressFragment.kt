@@ -430,7 +430,7 @@ class HeadDressFragment : BaseFragment() {
                 adapter?.notifySingle(position)
             }
         }
-        adapter?.setListener(object: HeadDressAdapter.OnSelectListener {
+        adapter?.listener = object: HeadDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 // The type decides the bottom panel. "1" shows an acquire button that opens a page
                 // or joins a room. "2" shows the priced buy/give panel. "3" shows the
@@ -520,7 +520,7 @@ class HeadDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.operateLayout)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         // Gaps come from one 8dp value. Left cells get 8dp on both sides and right cells 8dp on
@@ -606,19 +606,19 @@ class HeadDressFragment : BaseFragment() {
                 when (list[position]) {
                     recycler.context?.getString(R.string.whole) -> {
                         resetFilterData(data!!)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "全部")
+                        behavior("个性装扮页面", true, "头像框", "全部")
                     }
                     recycler.context?.getString(R.string.diamond) -> {
                         resetFilterData(diamondData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "钻石")
+                        behavior("个性装扮页面", true, "头像框", "钻石")
                     }
                     recycler.context?.getString(R.string.gold) -> {
                         resetFilterData(goldData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "金币")
+                        behavior("个性装扮页面", true, "头像框", "金币")
                     }
                     recycler.context?.getString(R.string.crystal) -> {
                         resetFilterData(crystalData)
-                        behavior("个性装扮页面", clickChatPage = true, ti = "头像框", am = "水晶")
+                        behavior("个性装扮页面", true, "头像框", "水晶")
                     }
                 }
                 minutePanelListAdapter.select(position)

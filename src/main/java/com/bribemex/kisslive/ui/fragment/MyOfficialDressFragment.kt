@@ -74,7 +74,7 @@ class MyOfficialDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : MyOfficialDressAdaper.OnSelectListener {
+        adapter?.listener = object : MyOfficialDressAdaper.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUse: Boolean) {
                 selectedIndex = adapter?.data?.indexOf(entity) ?: -1
                 showSubmit(entity, isUse)
@@ -88,7 +88,7 @@ class MyOfficialDressFragment : BaseFragment() {
                 priceGroup?.gone()
                 priceShadowIv?.gone()
             }
-        })
+        }
         recyclerView?.adapter = adapter
         val space = ViewUtil.convertDIP2PX(context, 8).toInt()
         // two-column spacing; the last item gets extra bottom space
@@ -142,7 +142,7 @@ class MyOfficialDressFragment : BaseFragment() {
                 // last match wins, and indexOf gives the first index equal to it.
                 it.forEach { assetsEntity ->
                     if (assetsEntity?.dressId == userNowUseId) {
-                        adapter?.setUsedPosition(it.indexOf(assetsEntity))
+                        adapter?.usedPosition = it.indexOf(assetsEntity)
                     }
                 }
             }
@@ -587,12 +587,12 @@ class MyOfficialDressFragment : BaseFragment() {
             )
         ).subscribe(object : DefaultSubscriber<Any?>() {
             override fun onApiError(code: Int, message: String?, tag: Any?) {
-                toast(message)
+                message.toast()
                 hideLoading()
             }
 
             override fun onNetError(message: String?) {
-                toast(R.string.net_error)
+                R.string.net_error.toast()
                 hideLoading()
             }
 
@@ -603,10 +603,10 @@ class MyOfficialDressFragment : BaseFragment() {
                 if (isUse) {
                     // The used marker moves to this item, and -1 clears it.
                     adapter?.notifyUsed(adapter!!.data.indexOf(entity))
-                    toastNow(R.string.use_success)
+                    R.string.use_success.toastNow()
                 } else {
                     adapter?.notifyUsed(-1)
-                    toastNow(R.string.cancel_success)
+                    R.string.cancel_success.toastNow()
                 }
                 hideLoading()
             }
@@ -621,18 +621,18 @@ class MyOfficialDressFragment : BaseFragment() {
             )
         ).subscribe(object : DefaultSubscriber<DressEntity?>() {
             override fun onApiError(code: Int, message: String?, tag: Any?) {
-                toastNow(message)
+                message.toastNow()
                 dismissLoadingDialog()
             }
 
             override fun onNetError(message: String?) {
-                toastNow(R.string.net_error)
+                R.string.net_error.toastNow()
                 dismissLoadingDialog()
             }
 
             override fun onSuccess(body: DressEntity?) {
                 if (body != null) {
-                    toastNow(R.string.successfully)
+                    R.string.successfully.toastNow()
                     dismissLoadingDialog()
                     try {
                         // If selectedIndex is -1 or out of range, the exception is swallowed and

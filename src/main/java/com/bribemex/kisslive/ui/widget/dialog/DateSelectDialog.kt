@@ -19,10 +19,13 @@ class DateSelectDialog : BaseBottomAnimDialog() {
         fun onDateSelect(year: String, month: String, day: String)
     }
 
-    var listener: DateSelectListener? = null
+    private var listener: DateSelectListener? = null
 
-    override val layout: Int
-        get() = R.layout.dialog_date_select
+    fun setListener(listener: DateSelectListener?) {
+        this.listener = listener
+    }
+
+    override fun getLayout(): Int = R.layout.dialog_date_select
 
     override fun init() {
         requireView().findViewById<CustomDatePickView>(R.id.dpv)?.let {

@@ -17,7 +17,11 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
         val intentValue = "intentValue"
     }
 
-    var listener: OnItemSelectedListener? = null
+    private var listener: OnItemSelectedListener? = null
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
 
     override fun initView() {
         val select = NativeDataHolder.removeData<MutableList<OperatorEntity>>(intentValue)
@@ -39,7 +43,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
                 -1
             }
         }
-        selectListAdapter.setSelectedPosition(pos)
+        selectListAdapter.selectedPosition = (pos)
         selectListAdapter.setOnItemClickListener { _, _, position ->
             selectListAdapter.notifySingle(position)
             listener?.onItemSelected(selectListAdapter.data[position])
@@ -48,7 +52,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
             // row.
             if (!AppUtil.checkActivityDestroy(context)) {
                 if (context is UploadWarmUpActivity){
-                    (context as UploadWarmUpActivity).setChooseRoomIdPos(position)
+                    (context as UploadWarmUpActivity).chooseRoomIdPos = (position)
                 }
 
             }

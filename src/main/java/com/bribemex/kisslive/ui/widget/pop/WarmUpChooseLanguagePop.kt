@@ -16,7 +16,11 @@ import com.bribemex.kisslive.util.ViewUtil
 class WarmUpChooseLanguagePop(context: Context?) :
     CommonPopupWindow(context, R.layout.pop_choose_language) {
 
-    var listener: OnItemSelectedListener? = null
+    private var listener: OnItemSelectedListener? = null
+
+    fun setListener(listener: OnItemSelectedListener?) {
+        this.listener = listener
+    }
     override fun initView() {
         // The order of these entries defines the positions kept in chooseLanguagePos. Reordering
         // changes which language a stored position means. Codes reach the listener exactly as
@@ -85,7 +89,7 @@ class WarmUpChooseLanguagePop(context: Context?) :
         val adapter = WarmUpChooseLanguageAdapter(chooseLanguageArray)
         // -1 means no highlight. It is used when the activity is destroyed or the host is not
         // UploadWarmUpActivity.
-        adapter.setSelectedPosition(if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseLanguagePos else -1)
+        adapter.selectedPosition = (if(AppUtil.checkActivityDestroy(context)) -1 else if(context is UploadWarmUpActivity)(context as UploadWarmUpActivity).chooseLanguagePos else -1)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.notifySingle(position)
             // The listener gets the entity before the popup is dismissed.
