@@ -748,8 +748,10 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 ?.let { dynamicImageLayout ->
                     dynamicImageLayout.post {
                         entity.imgContent?.let {
-                            dynamicImageLayout.urlList = it
-                            dynamicImageLayout.showImageCount = if (isDynamicDetail) 12 else 9
+                            dynamicImageLayout.setUrlList(it)
+                            dynamicImageLayout.setShowImageCount(
+                                if (isDynamicDetail) 12 else 9
+                            )
                         }
                         entity.fileDimensionsList?.let {
                             try {
@@ -764,7 +766,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                             }
                                         }
                                     if (imageSize.isNotEmpty()) {
-                                        dynamicImageLayout.imageSizeList = imageSize
+                                        dynamicImageLayout.setImageSizeList(imageSize)
                                     }
                                 }
                             } catch (e: Exception) {

@@ -82,7 +82,7 @@ class FirstPayActivity : BaseActivity() {
                 EventBus.getDefault().post(EventFirstPayDismiss())
                 finishActivity()
             }
-            callback = object : FirstPayDialog2.ClickPayCallback {
+            setCallback(object : FirstPayDialog2.ClickPayCallback {
                 override fun onClick() {
                     doRecharge(data)
                     // The event is reported according to the "from" extra. Any other value, or a
@@ -111,7 +111,7 @@ class FirstPayActivity : BaseActivity() {
                         )
                     }
                 }
-            }
+            })
         }
         dialog.show(supportFragmentManager, "firstPayAwardDialog", this)
     }

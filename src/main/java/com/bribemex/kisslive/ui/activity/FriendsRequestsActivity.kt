@@ -70,7 +70,7 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
                 } else {
                     if (adapter == null) {
                         adapter = FriendsRequestsAdapter(m.applyList)
-                        adapter?.callback = this
+                        adapter?.setCallback(this)
                         rv?.adapter = adapter
                     } else adapter?.run { resetNewData(m.applyList) }
                     refreshLayout?.setEnableLoadMore(true)

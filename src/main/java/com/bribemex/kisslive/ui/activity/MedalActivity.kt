@@ -222,7 +222,7 @@ class MedalActivity : DaggerBaseActivity(), ViewMedal {
                     }
                 }
                 if (isMySelf) {
-                    view.callback = object : MedalEditView.Callback {
+                    view.setCallback(object : MedalEditView.Callback {
                         override fun clickEdit() {
                             DialogProvider.createFilterDialog(object : CommonFilterDialog.OnSelectListener {
                                 override fun onSelect(what: String) {
@@ -264,7 +264,7 @@ class MedalActivity : DaggerBaseActivity(), ViewMedal {
                         override fun clickAdd() {
                             showOwnedMedalList(null)
                         }
-                    }
+                    })
                 }
             }
         }
@@ -275,7 +275,7 @@ class MedalActivity : DaggerBaseActivity(), ViewMedal {
         // The detail dialog takes its medal from NativeDataHolder, so the data is saved before the
         // dialog is shown.
         NativeDataHolder.saveData("MedalDetailDialogData", medalEntity)
-        dialog.callback = object : MedalDetailDialog.Callback {
+        dialog.setCallback(object : MedalDetailDialog.Callback {
             override fun wear(medal: MedalEntity, level: Int) {
                 if (replaceMedal == null) {
                     // If the chosen medal is already worn, wearing it again is sent as a replace
@@ -291,7 +291,7 @@ class MedalActivity : DaggerBaseActivity(), ViewMedal {
                     presenter?.replace(medal, level, replaceMedal)
                 }
             }
-        }
+        })
         dialog.show(supportFragmentManager, "medalDetail", this)
     }
 
@@ -378,11 +378,11 @@ class MedalActivity : DaggerBaseActivity(), ViewMedal {
                 NativeDataHolder.saveData("ownedMedal", ownedMedalList)
                 dismissLoadingDialog()
                 val dialog = MyOwnedMedalDialog()
-                dialog.callback = object : MyOwnedMedalDialog.Callback {
+                dialog.setCallback(object : MyOwnedMedalDialog.Callback {
                     override fun onClick(data: MedalEntity) {
                         showMedalDetail(data, replaceMedal)
                     }
-                }
+                })
                 dialog.show(supportFragmentManager, "ownedMedal", this@MedalActivity)
             }
         }

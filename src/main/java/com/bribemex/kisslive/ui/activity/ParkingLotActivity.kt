@@ -91,7 +91,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
         // The layout manager and adapter are rebuilt on every bindData call.
         findViewById<RecyclerView>(R.id.recycler)?.layoutManager = GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycler)?.adapter = ParkingLotAdapter(data.carList).apply {
-            listener = object : ParkingLotAdapter.PlayListener {
+            setListener(object : ParkingLotAdapter.PlayListener {
                 override fun onPlay(item: ParkingLotEntity) {
                     // Ignores rapid repeated taps so one animation is not started several times.
                     if (TouchUtil.isFastClick()) return
@@ -319,6 +319,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
                         override fun onAnimationRepeat(animation: Animator) {}
                     })
                     alpha.start()
+                }
             }
 
             override fun onAnimStarted() {}

@@ -54,7 +54,7 @@ class PayActivity : BaseActivity(), HWSupportCallback {
         // Dismissing the dialog ends the whole activity. The reference is cleared first, so
         // onDestroy does not dismiss it a second time.
         dialog?.setOnDismissListener { this.dialog = null;finish();EventBus.getDefault().post(EventPayDismiss(lastPageShow)) }
-        dialog?.callback = object : PayDialog.PayCallback {
+        dialog?.setCallback(object : PayDialog.PayCallback {
             override fun callback(entity: RechargeEntity?) {
                 entity?.let {
                     doRecharge(it)
@@ -77,7 +77,7 @@ class PayActivity : BaseActivity(), HWSupportCallback {
             override fun back() {
                 lastPageShow = true
             }
-        }
+        })
         dialog?.show(supportFragmentManager, "pay",this)
     }
 

@@ -94,12 +94,12 @@ class PkInviteListActivity : BaseActivity() {
         val fragmentList = mutableListOf<PkInviteListFragment>()
 
         PkInviteListFragment().apply {
-            listData = data.connectMicrophone
+            setListData(data.connectMicrophone)
             inviteMode = PkR2RMode.Qualifying.value
         }.also { fragmentList.add(it) }
 
         PkInviteListFragment().apply {
-            listData = data.recreation
+            setListData(data.recreation)
             inviteMode = PkR2RMode.Recreation.value
         }.also { fragmentList.add(it) }
 

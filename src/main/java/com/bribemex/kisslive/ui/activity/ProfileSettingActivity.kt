@@ -592,14 +592,14 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
 
     private fun initView0Birthday(owner: ProfileSettingActivity) {
         val dialog = DateSelectDialog()
-        dialog.listener = object : DateSelectDialog.Listener {
+        dialog.setListener(object : DateSelectDialog.Listener {
             override fun onSelect(year: Int, month: Int, day: Int) {
                 // Stored without zero padding, for example "1999-3-7". The parsing below splits on
                 // '-' and expects year, month and day in that order.
                 owner.birthday = "$year-$month-$day"
                 owner.findViewById<TextView>(R.id.birthdayTv)?.text = owner.birthday
             }
-        }
+        })
         if (!owner.birthday.isNullOrBlank()) {
             val split = owner.birthday!!.split("-")
             val arguments = Bundle()
@@ -615,14 +615,14 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
 
     private fun initView0Gender(owner: ProfileSettingActivity) {
         val dialog = GenderDialog()
-        dialog.callback = object : GenderDialog.Callback {
+        dialog.setCallback(object : GenderDialog.Callback {
             override fun onSelect(gender: String?) {
                 // The dialog returns the display label, which getGender turns back into the code
                 // "1", "2" or "3".
                 owner.gender = owner.getGender(gender)
                 owner.findViewById<TextView>(R.id.genderTv)?.text = gender
             }
-        }
+        })
         if (owner.gender != null) {
             val arguments = Bundle()
             arguments.putString("gender", owner.getGenderStr(owner.gender))
@@ -881,11 +881,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                         .subscribe { aBoolean ->
                             if (aBoolean != null && aBoolean == true) {
                                 val dialog = AudioRecordDialog()
-                                dialog.callback = object : AudioRecordDialog.RecordCallback {
+                                dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                                     override fun recordComplete(path: String, dura: Int) {
                                         uploadAudio(path, dura)
                                     }
-                                }
+                                })
                                 dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
                             } else {
                                 toastNow(R.string.recording_permission)
@@ -904,11 +904,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                         .subscribe { aBoolean ->
                             if (aBoolean != null && aBoolean == true) {
                                 val dialog = AudioRecordDialog()
-                                dialog.callback = object : AudioRecordDialog.RecordCallback {
+                                dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                                     override fun recordComplete(path: String, dura: Int) {
                                         uploadAudio(path, dura)
                                     }
-                                }
+                                })
                                 dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
                             } else {
                                 toastNow(R.string.recording_permission)
@@ -926,11 +926,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                         .subscribe { aBoolean ->
                             if (aBoolean != null && aBoolean == true) {
                                 val dialog = AudioRecordDialog()
-                                dialog.callback = object : AudioRecordDialog.RecordCallback {
+                                dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                                     override fun recordComplete(path: String, dura: Int) {
                                         uploadAudio(path, dura)
                                     }
-                                }
+                                })
                                 dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
                             } else {
                                 toastNow(R.string.recording_permission)
@@ -948,11 +948,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                         .subscribe { aBoolean ->
                             if (aBoolean != null && aBoolean == true) {
                                 val dialog = AudioRecordDialog()
-                                dialog.callback = object : AudioRecordDialog.RecordCallback {
+                                dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                                     override fun recordComplete(path: String, dura: Int) {
                                         uploadAudio(path, dura)
                                     }
-                                }
+                                })
                                 dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
                             } else {
                                 toastNow(R.string.recording_permission)
@@ -968,11 +968,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                         .subscribe { aBoolean ->
                             if (aBoolean != null && aBoolean == true) {
                                 val dialog = AudioRecordDialog()
-                                dialog.callback = object : AudioRecordDialog.RecordCallback {
+                                dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                                     override fun recordComplete(path: String, dura: Int) {
                                         uploadAudio(path, dura)
                                     }
-                                }
+                                })
                                 dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
                             } else {
                                 toastNow(R.string.recording_permission)
@@ -983,11 +983,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             }
         } else {
             val dialog = AudioRecordDialog()
-            dialog.callback = object : AudioRecordDialog.RecordCallback {
+            dialog.setCallback(object : AudioRecordDialog.RecordCallback {
                 override fun recordComplete(path: String, dura: Int) {
                     uploadAudio(path, dura)
                 }
-            }
+            })
             dialog.show(supportFragmentManager, "audio_record", this@ProfileSettingActivity)
 
         }

@@ -142,7 +142,7 @@ class ProfileUpDataActivity : BaseActivity() {
         val birthdayClickView = findViewById<View?>(R.id.birthdayClickView)
         birthdayClickView?.setOnClickListener {
             val instance = DateSelectDialog()
-            instance.listener = object : DateSelectDialog.DateSelectListener {
+            instance.setListener(object : DateSelectDialog.DateSelectListener {
                 override fun onDateSelect(pYear: String, pMonth: String, pDay: String) {
                     year = pYear
                     month = pMonth
@@ -150,20 +150,20 @@ class ProfileUpDataActivity : BaseActivity() {
                     val birthdayTv = findViewById<TextView?>(R.id.birthdayTv)
                     birthdayTv?.text = "$pYear-$pMonth-$pDay"
                 }
-            }
+            })
             instance.show(supportFragmentManager, "date",this)
             AppApi.uploadBehavior("注册页面", null, "点击", "点击生日")
         }
         val genderClickView = findViewById<View?>(R.id.genderClickView)
         genderClickView?.setOnClickListener {
             val instance = GenderDialog()
-            instance.callback = object : GenderDialog.GenderCallback {
+            instance.setCallback(object : GenderDialog.GenderCallback {
                 override fun onGenderSelect(g: String?) {
                     gender = g
                     val genderTv = findViewById<TextView?>(R.id.genderTv)
                     genderTv?.text = gender
                 }
-            }
+            })
             // The current gender, which is "Privacy" by default, is handed to the dialog under the
             // "gender" argument.
             gender?.let {

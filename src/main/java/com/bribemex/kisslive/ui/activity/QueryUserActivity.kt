@@ -160,7 +160,7 @@ class QueryUserActivity : BaseActivity(), ViewQueryUser {
 
         // With realtime search off, a search starts only from an explicit submit, which goes
         // through checkInput.
-        findViewById<SearchViewNew>(R.id.searchView)?.realtimeSearch = false
+        findViewById<SearchViewNew>(R.id.searchView)?.setRealtimeSearch(false)
 
         findViewById<SearchViewNew>(R.id.searchView)?.setOnSearchListener(object :
                 SearchView.OnSearchListener {
@@ -239,8 +239,8 @@ class QueryUserActivity : BaseActivity(), ViewQueryUser {
             ).apply {
                 // Back and outside touches cannot dismiss it, so it closes only through confirm or
                 // cancel.
-                this.mCancelable = false
-                this.mCanceledOnTouchOutside = false
+                this.setMCancelable(false)
+                this.setMCanceledOnTouchOutside(false)
                 show(supportFragmentManager, "giveDialog", this@QueryUserActivity)
             }
         }

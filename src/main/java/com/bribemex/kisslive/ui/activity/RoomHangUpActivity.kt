@@ -45,7 +45,7 @@ class RoomHangUpActivity : BaseActivity(){
         }
         bundle.putInt("time",data.confirmPopupTimeOut)
         dialog.arguments = bundle
-        dialog.callback = object : RoomHangUpDialog.Callback {
+        dialog.setCallback(object : RoomHangUpDialog.Callback {
             //         取消按钮回调
             override fun cancel() {
                 // This is a daily cancel counter. The first cancel of a day sets num to 1 and
@@ -89,7 +89,7 @@ class RoomHangUpActivity : BaseActivity(){
                 RoomDataCenter.getInstance().controller.exitRoom()
                 Navigator.navToRoomHangUpKickOut(data,roomId)
             }
-        }
+        })
         dialog.setOnDismissListener { finish() }
         // If showing the dialog throws, finish so that an empty activity is not left on screen.
         try {

@@ -165,8 +165,8 @@ class RoomInfoAdminPermissionSetActivity : BaseActivity() {
                     }
                 )
                 // Back presses and outside taps cannot close the dialog, so only its buttons can.
-                commonDialog.mCancelable = false
-                commonDialog.mCanceledOnTouchOutside = false
+                commonDialog.setMCancelable(false)
+                commonDialog.setMCanceledOnTouchOutside(false)
                 commonDialog.show(supportFragmentManager, "roomInfoAdminPermission")
             }
         }

@@ -95,7 +95,7 @@ class ShareActivity : BaseActivity() {
         dialog.setOnDismissListener {
             finishActivity()
         }
-        dialog.callback = object : AppShareDialog.ShareCallback {
+        dialog.setCallback(object : AppShareDialog.ShareCallback {
             override fun shareActive() {
                 // Only success closes the activity. After an error the user can pick another
                 // channel.
@@ -238,7 +238,7 @@ class ShareActivity : BaseActivity() {
             override fun shareToX(url: String, title: String) {
                 this@ShareActivity.shareToX(url, title)
             }
-        }
+        })
         dialog.show(supportFragmentManager, "share", this)
         dismissLoadingDialog()
     }
