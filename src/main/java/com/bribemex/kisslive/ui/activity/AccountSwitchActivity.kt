@@ -96,13 +96,13 @@ class AccountSwitchActivity : BaseActivity() {
     private fun getLoginAccount(refresh: Boolean, bindsResult: ResUserByDevice? = null) {
         val json =
             MMKVUtil.getInstance()
-                .decodePrimitive("loginAccountList", String::class.java) ?: ""
+                .decodePrimitive("loginAccountList", String::class.java) as String? ?: ""
         if (json.isNotBlank()) {
             var list =
-                GsonManager.parseJson2List<ArrayList<LoginEntity>>(
+                GsonManager.parseJson2List(
                     json,
                     object : TypeToken<ArrayList<LoginEntity>>() {}.type
-                )
+                ) as ArrayList<LoginEntity>?
             if (null == list) {
                 list = ArrayList()
             }
@@ -340,13 +340,13 @@ class AccountSwitchActivity : BaseActivity() {
                         dismissLoadingDialog()
                         val json =
                             MMKVUtil.getInstance()
-                                .decodePrimitive("loginAccountList", String::class.java) ?: ""
+                                .decodePrimitive("loginAccountList", String::class.java) as String? ?: ""
                         if (json.isNotBlank()) {
                             val entityList =
-                                GsonManager.parseJson2List<ArrayList<LoginEntity>>(
+                                GsonManager.parseJson2List(
                                     json,
                                     object : TypeToken<ArrayList<LoginEntity>>() {}.type
-                                )
+                                ) as ArrayList<LoginEntity>?
                             val iterator = entityList?.iterator()
                             while (iterator?.hasNext() == true) {
                                 val userId = iterator.next()
@@ -373,7 +373,7 @@ class AccountSwitchActivity : BaseActivity() {
                             val content = unBindMsg.replace(
                                 "\${name}",
                                 MMKVUtil.getInstance()
-                                    .decodePrimitive("userChangePhoneLimitDayTag", String::class.java)
+                                    .decodePrimitive("userChangePhoneLimitDayTag", String::class.java) as String?
                                         ?: "30"
                             )
                             toast(content)

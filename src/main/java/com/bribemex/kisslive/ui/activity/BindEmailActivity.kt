@@ -71,7 +71,7 @@ class BindEmailActivity : BaseActivity() {
             val day = MMKVUtil.instance.decodePrimitive(
                 "userChangeEmailLimitDayTag",
                 String::class.java
-            ) ?: "30"
+            ) as String? ?: "30"
 
             // The backslash keeps Kotlin from templating, so the literal "${name}" placeholder in
             // the resource is replaced.

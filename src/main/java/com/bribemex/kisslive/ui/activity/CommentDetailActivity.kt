@@ -402,7 +402,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
         EventBus.getDefault().post(EventDelReply().apply {
             this.commentId = commentId
             this.replyId = replyId
-            this.add = false
+            this.isAdd = false
         })
     }
 
@@ -419,7 +419,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
         // row.
         if (index < 0 || index >= (dynamicDetailAdapter?.data?.size ?: 0)) return
         (dynamicDetailAdapter?.data?.get(index)?.obj as DynamicEntity).also {
-            it.good = if (isGood) "1" else "0"
+            it.isGood = if (isGood) "1" else "0"
             it.needShowGoodAnim = isGood
             // The count changes by one locally instead of reloading. For example, 5 becomes 6 on
             // like and 4 on unlike.
@@ -468,7 +468,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
                 this.replyData = it.toReplyDetail(it)
                 this.commentId = commentId
                 this.replyId = it.replyId
-                this.add = true
+                this.isAdd = true
             })
         }
     }

@@ -181,10 +181,10 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                 // Following applies to a user, so every loaded post by that user is marked with
                 // "1". A failed cast is swallowed, and the list is still redrawn.
                 val entity = this.data[position]?.obj as DynamicEntity?
-                entity?.attention = "1"
+                entity?.isAttention = "1"
                 this.data.forEach {
                     if (it.obj is DynamicEntity && (it.obj as DynamicEntity).userId == userId) {
-                        (it.obj as DynamicEntity).attention = "1"
+                        (it.obj as DynamicEntity).isAttention = "1"
                     }
                 }
             } catch (e: Exception) {
@@ -198,7 +198,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
             val entity = this.data[position]?.obj as DynamicEntity? ?: return@apply
             // Here "1" means liked and "2" means not liked. The count is adjusted locally, for
             // example 5 becomes 6 on a like and 4 on an unlike.
-            entity.good = if (isGood) "1" else "2"
+            entity.isGood = if (isGood) "1" else "2"
             entity.goodAmount = if (isGood) entity.goodAmount + 1 else entity.goodAmount - 1
             (getViewByPosition(position, R.id.goodTv) as TextView?)?.text = entity.goodAmount.toString()
             ((getViewByPosition(position, R.id.goodIv)) as TouchDownSVGAImageView?)?.let {
