@@ -180,7 +180,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
 
         //将js交互类暴露给全局变量，供js调用
         val jsHandler = WebJSBridgeBaiShun(activity)
-        jsHandler.setBridgeName(bridgeName)
+        jsHandler.bridgeName = bridgeName
         requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.addJavascriptInterface(jsHandler, bridgeName)
         //允许通过file://加载的页面中的Javascript访问其他file://内容
         webSettings?.allowFileAccessFromFileURLs = true
@@ -243,7 +243,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
                 }
                 val content = data?.content
                 if(arguments?.getString("DIALOG_FULL_SCREEN","")?.isNotBlank()==true){
-                    content?.setGameMode("3")
+                    content?.gameMode = "3"
                 }
                 MMKVUtil.getInstance().encodePrimitive("baiShunConfig", content?.toJson())
                 requestGameInfo(gameId)

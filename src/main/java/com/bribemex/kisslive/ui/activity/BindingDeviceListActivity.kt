@@ -91,7 +91,7 @@ class BindingDeviceListActivity : BaseActivity() {
             bindingPhoneListAdapter = BindingDeviceListAdapter(data?.deviceList ?: arrayListOf())
             // This listener captures the data from the first load only. Later loads go through
             // resetNewData, and the tip texts used here stay as they were.
-            bindingPhoneListAdapter?.setUnBindPhoneListener(object :BindingDeviceListAdapter.UnBindPhoneListener{
+            bindingPhoneListAdapter?.unBindPhoneListener = object :BindingDeviceListAdapter.UnBindPhoneListener{
                 override fun unBind(deviceCode: String) {
                     // The texts and device code are stored under UnBindDeviceDialog's keys before
                     // the dialog is shown.
@@ -114,7 +114,7 @@ class BindingDeviceListActivity : BaseActivity() {
                         this@BindingDeviceListActivity
                     )
                 }
-            })
+            }
             bindPhoneList?.layoutManager =
                 LinearLayoutManager(bindPhoneList.context, RecyclerView.VERTICAL, false)
             bindPhoneList?.adapter = bindingPhoneListAdapter

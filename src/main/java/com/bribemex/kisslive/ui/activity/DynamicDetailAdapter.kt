@@ -748,10 +748,8 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 ?.let { dynamicImageLayout ->
                     dynamicImageLayout.post {
                         entity.imgContent?.let {
-                            dynamicImageLayout.setUrlList(it)
-                            dynamicImageLayout.setShowImageCount(
-                                if (isDynamicDetail) 12 else 9
-                            )
+                            dynamicImageLayout.urlList = it
+                            dynamicImageLayout.showImageCount = if (isDynamicDetail) 12 else 9
                         }
                         entity.fileDimensionsList?.let {
                             try {
@@ -766,7 +764,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                             }
                                         }
                                     if (imageSize.isNotEmpty()) {
-                                        dynamicImageLayout.setImageSizeList(imageSize)
+                                        dynamicImageLayout.imageSizeList = imageSize
                                     }
                                 }
                             } catch (e: Exception) {

@@ -100,7 +100,7 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
                             }
                             NavUtil.nav(this@DynamicMessageActivity, banner)
                         }
-                        adapter?.setCallback(this@DynamicMessageActivity)
+                        adapter?.callback = this@DynamicMessageActivity
                         findViewById<RecyclerView>(R.id.rv)?.adapter = adapter
                     }
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)

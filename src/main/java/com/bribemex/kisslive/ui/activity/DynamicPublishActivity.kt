@@ -396,8 +396,8 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                 if (videoSize == 0) {
                     Constants.DynamicType.TEXT.value.toString()
                 } else {
-                    dynamic.options.setVideoCover(saveVideoCoverPath)
-                    dynamic.options.setVideoDuration(saveVideoDuration)
+                    dynamic.options.videoCover = saveVideoCoverPath
+                    dynamic.options.videoDuration = saveVideoDuration
                     dynamic.options.fileDimensionsArray = JSON.toJSONString(arrayListOf("${saveVideSize?.first}x${saveVideSize?.second}"))
                     Constants.DynamicType.VIDEO.value.toString()
                 }
@@ -621,7 +621,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         adapter!!.setOnItemClickListener { _, _, pos ->
             showPhotoOrVideo(pos)
         }
-        adapter!!.setListener(object : DynamicPublishPhotoAdapter.DeleteListener {
+        adapter!!.listener = object : DynamicPublishPhotoAdapter.DeleteListener {
             override fun onDelete(pos: Int) {
                 // The removal notification re-runs the placeholder and publish checks.
                 adapter?.remove(pos)
@@ -636,7 +636,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                     }
                 }
             }
-        })
+        }
         photoRecycler.adapter = adapter
         // Registered after the adapter is attached, so the placeholder logic runs on the first
         // insert.

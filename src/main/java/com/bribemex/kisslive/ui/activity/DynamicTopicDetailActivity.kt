@@ -110,7 +110,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                             }
                         }
                     }
-                    adapter?.setListener(object : DynamicListAdapter.DynamicListener {
+                    adapter?.listener = object : DynamicListAdapter.DynamicListener {
                         override fun banContent(dynamicId: String) {
                             presenter?.banContent(dynamicId)
                         }
@@ -134,7 +134,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                         override fun report(dynamicId: String, type: String) {
                             presenter?.report(dynamicId, type)
                         }
-                    })
+                    }
                     adapter?.bindToRecyclerView(findViewById(R.id.recycler))
                     findViewById<RecyclerView>(R.id.recycler)?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
                     ViewUtil.setNoFlash(findViewById(R.id.recycler))

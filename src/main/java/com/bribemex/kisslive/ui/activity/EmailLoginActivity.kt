@@ -88,7 +88,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
                 putString(EmailInputFragment.titleGuideStrTag, titleGuideStr)
             }
         }
-        fragment.setCallBack(object : EmailLoginCallback {
+        fragment.callBack = object : EmailLoginCallback {
             override fun jumpCodeLogin(email: String) {
                 // A blank address or one without "@" goes back to the code-login input with the
                 // text prefilled instead of sending a code.
@@ -119,7 +119,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
                     }
                 }
                 val cifn = getCodeInputFragment("", "", "", "", email, operateType)
-                cifn.setCallBack(object : PhoneLoginActivity.CodeCallback {
+                cifn.callBack = object : PhoneLoginActivity.CodeCallback {
                     override fun next(verificationCode: String) {
                         presenter?.checkEmailCode(email, verificationCode, operateType)
                     }
@@ -136,7 +136,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
                         //type为发送邮件类型
                         presenter?.sendSms("", "", operateType.toString(), email, "${operateType}")
                     }
-                })
+                }
                 replaceFragment(cifn)
             }
 
@@ -157,7 +157,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
                     presenter?.emailLogin("", email, pwd, Constants.EmailLoginType.Pwd.value, false)
                 }
             }
-        })
+        }
         return fragment
     }
 
@@ -168,12 +168,12 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
         val bundle = Bundle()
         bundle.putString(PasswordSetFragmentNew.parentTag, parent)
         psfn.arguments = bundle
-        psfn.setCallBack(object : PhoneRegisterActivityNew.PasswordCallback {
+        psfn.callBack = object : PhoneRegisterActivityNew.PasswordCallback {
             override fun register(password: String) {
                presenter?.updatePwd(password, email)
             }
 
-        })
+        }
         return psfn
     }
 
@@ -250,7 +250,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
 
     private fun showCodeFragment() {
         val cifn = getCodeInputFragment("", "", "", "", mEmail, operateType)
-        cifn.setCallBack(object : PhoneLoginActivity.CodeCallback {
+        cifn.callBack = object : PhoneLoginActivity.CodeCallback {
             override fun next(verificationCode: String) {
                 presenter?.checkEmailCode(mEmail, verificationCode, operateType)
             }
@@ -267,7 +267,7 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
                 //type为发送邮件类型
                 presenter?.sendSms("", "", operateType.toString(), email, "${operateType}")
             }
-        })
+        }
         replaceFragment(cifn)
     }
 

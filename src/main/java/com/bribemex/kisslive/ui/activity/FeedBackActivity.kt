@@ -192,7 +192,7 @@ class FeedBackActivity : BaseActivity() {
                 }
             }
 
-            setListener(object : FeedBackImageAdapter.DeleteListener {
+            listener = object : FeedBackImageAdapter.DeleteListener {
                 override fun onDelete(position: Int) {
                     // Deleting may leave room for the add tile again. It may also remove the last
                     // pending or failed upload, so the submit state is rechecked.
@@ -200,7 +200,7 @@ class FeedBackActivity : BaseActivity() {
                     tryAdjustPhotoAddHolder()
                     checkCommit()
                 }
-            })
+            }
         }
 
         findViewById<RecyclerView>(R.id.feedBackImagesRv)?.adapter = adapter
@@ -234,13 +234,13 @@ class FeedBackActivity : BaseActivity() {
         if (chooseRoomIdPop == null) {
             NativeDataHolder.saveData(WarmUpChooseRoomIdPop.intentValue, reasonLanguage)
             chooseRoomIdPop = WarmUpChooseRoomIdPop(this@FeedBackActivity)
-            chooseRoomIdPop?.setListener(object : WarmUpChooseLanguagePop.OnItemSelectedListener {
+            chooseRoomIdPop?.listener = object : WarmUpChooseLanguagePop.OnItemSelectedListener {
                 override fun onItemSelected(entity: WarmUpChooseLanguagePop.WarmUpChooseLanguageEntity?) {
                     findViewById<AppCompatTextView>(R.id.feedBackReasonTV)?.text = entity?.title ?: ""
                     requestReason = entity?.language ?: ""
                     checkCommit()
                 }
-            })
+            }
         }
 
         val gravity = CommonPopupWindow.LayoutGravity(144)

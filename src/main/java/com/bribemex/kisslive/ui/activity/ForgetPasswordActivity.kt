@@ -81,7 +81,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                 putBoolean(EmailInputFragment.showPwdLayoutTag, showPwd)
                 putString(EmailInputFragment.inputEmailTag, inputEmail)
             }
-            setCallBack(object : EmailLoginActivity.EmailLoginCallback {
+            callBack = object : EmailLoginActivity.EmailLoginCallback {
                 override fun next(email: String, pwd: String) {
 
                 }
@@ -106,7 +106,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                             Constants.EmailSMSType.ForgetPwd.value
                         )
                             .apply {
-                                setCallBack(object : PhoneLoginActivity.CodeCallback {
+                                callBack = object : PhoneLoginActivity.CodeCallback {
                                     override fun enterCode() {
 
                                     }
@@ -130,7 +130,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
 
                                     }
 
-                                })
+                                }
                             }.let {
                                 replaceFragment(it)
                             }
@@ -140,7 +140,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
 
 
                 }
-            })
+            }
         }
     }
 
@@ -150,7 +150,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                 putBoolean(PhoneInputFragmentNew.showPwdLayoutTag, showPwd)
                 putString(PhoneInputFragmentNew.inputPhoneTag, inputPhone)
             }
-            setCallBack(object : PhoneLoginActivity.PhoneCallback {
+            callBack = object : PhoneLoginActivity.PhoneCallback {
                 override fun next(country: String, code: String, phone: String, pwd: String) {
                 }
 
@@ -172,7 +172,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     this@ForgetPasswordActivity.presenter?.checkRegistered(phone = phone, areaCode = code)
                 }
 
-            })
+            }
         }
     }
 
@@ -181,7 +181,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             arguments = Bundle().apply {
                 putString(PasswordSetFragmentNew.parentTag, parent)
             }
-            setCallBack(object : PhoneRegisterActivityNew.PasswordCallback {
+            callBack = object : PhoneRegisterActivityNew.PasswordCallback {
                 override fun register(password: String) {
                     if (isEmail()) {
                         behavior(
@@ -208,7 +208,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                         email = if (isEmail()) this@ForgetPasswordActivity.email else ""
                     )
                 }
-            })
+            }
         }
     }
 
@@ -378,7 +378,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             userIsNotExisted()
         } else {
             (getCodeInputFragment(country, code, phone, "12", "", Constants.EmailSMSType.ForgetPwd.value)).apply {
-                setCallBack(object : PhoneLoginActivity.CodeCallback {
+                callBack = object : PhoneLoginActivity.CodeCallback {
                     override fun next(verificationCode: String) {
                         this@ForgetPasswordActivity.presenter?.checkPhoneCode(
                             this@ForgetPasswordActivity.phone,
@@ -403,7 +403,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     override fun sendEmailSms(email: String) {
 
                     }
-                })
+                }
             }.let {
                 replaceFragment(it)
             }

@@ -70,7 +70,7 @@ class FriendsRequestsActivity : DaggerBaseActivity(), ViewFriendsRequests, Frien
                 } else {
                     if (adapter == null) {
                         adapter = FriendsRequestsAdapter(m.applyList)
-                        adapter?.setCallback(this)
+                        adapter?.callback = this
                         rv?.adapter = adapter
                     } else adapter?.run { resetNewData(m.applyList) }
                     refreshLayout?.setEnableLoadMore(true)

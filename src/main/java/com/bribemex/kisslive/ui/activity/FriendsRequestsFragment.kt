@@ -109,7 +109,7 @@ class FriendsRequestsFragment : DaggerBaseFragment(), ViewFriendsRequests,
       if (!requests.applyList.isNullOrEmpty()) {
         if (adapter == null) {
           adapter = FriendsRequestsAdapter(requests.applyList).also { a ->
-            a.setCallback(this@FriendsRequestsFragment)
+            a.callback = this@FriendsRequestsFragment
           }
           rv?.adapter = adapter
         } else {

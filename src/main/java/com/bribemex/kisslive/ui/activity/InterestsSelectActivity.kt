@@ -66,7 +66,7 @@ class InterestsSelectActivity : BaseActivity() {
         //----------------------------------------------已经选择的兴趣
         interestsAdapter = InterestsTagAdapter(mContext)
         interestsAdapter?.also {
-            it.setRemoveListener(object : InterestsTagAdapter.RemoveListener {
+            it.removeListener = object : InterestsTagAdapter.RemoveListener {
                 override fun remove(item: InterestEntity) {
                     recommendInterestsAdapter?.also { adapter ->
                         if (adapter.getItems()?.isNotEmpty() == true) {
@@ -81,7 +81,7 @@ class InterestsSelectActivity : BaseActivity() {
                     // layout.
                     if (interestsAdapter?.getItems().isNullOrEmpty()) showEmpty()
                 }
-            })
+            }
 
             it.setData(myInterestsList as MutableList<InterestEntity?>)
             findViewById<FlowTagLayout?>(R.id.myInterestsTagLayout)?.adapter = interestsAdapter
@@ -124,7 +124,7 @@ class InterestsSelectActivity : BaseActivity() {
         }
         recommendInterestsAdapter = InterestsTagAdapter(mContext)
         recommendInterestsAdapter?.also {
-            it.setSwitchListener(object : InterestsTagAdapter.SwitchListener {
+            it.switchListener = object : InterestsTagAdapter.SwitchListener {
                 override fun switch(item: InterestEntity) {
                     if (item.selected) {// 添加
                         interestsAdapter?.addTag(InterestEntity(
@@ -151,16 +151,16 @@ class InterestsSelectActivity : BaseActivity() {
                         if (interestsAdapter?.getItems().isNullOrEmpty()) showEmpty()
                     }
                 }
-            })
-            it.setBeyondListener(object : InterestsTagAdapter.SelectBeyondListener {
+            }
+            it.beyondListener = object : InterestsTagAdapter.SelectBeyondListener {
                 override fun beyond() {
                     toast(String.format(getString(R.string.interests_select_beyond), CommonInfoProvider.maxInterestsLength))
                 }
-            })
+            }
             it.setData(recommendInterest0 as MutableList<InterestEntity?>)
             // The limit applies to selections in the recommended list; going past it calls
             // beyond() rather than adding a tag.
-            it.setMaxSelectedSize(maxSize)
+            it.maxSelectedSize = maxSize
             findViewById<FlowTagLayout?>(R.id.recommendInterestsTagLayout)?.adapter = recommendInterestsAdapter
             it.notifyDataSetChanged()
         }

@@ -91,7 +91,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
         // The layout manager and adapter are rebuilt on every bindData call.
         findViewById<RecyclerView>(R.id.recycler)?.layoutManager = GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycler)?.adapter = ParkingLotAdapter(data.carList).apply {
-            setListener(object : ParkingLotAdapter.PlayListener {
+            listener = object : ParkingLotAdapter.PlayListener {
                 override fun onPlay(item: ParkingLotEntity) {
                     // Ignores rapid repeated taps so one animation is not started several times.
                     if (TouchUtil.isFastClick()) return
@@ -152,7 +152,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
                     }
                 }
 
-            })
+            }
         }
     }
 

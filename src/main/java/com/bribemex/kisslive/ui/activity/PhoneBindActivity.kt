@@ -86,7 +86,7 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
             "PhoneBindInputFragment_title",
             resources?.getString(if (setPwd) R.string.verify_bind_phone else R.string.input_your_phone_number)
         )
-        phoneBindInputFragment.setCallBack(object : PhoneCallback {
+        phoneBindInputFragment.callBack = object : PhoneCallback {
             override fun next(country: String, code: String, phone: String) {
                 // These fields are saved before the presenter call because bindPhone later builds
                 // the code-input fragment from them.
@@ -101,7 +101,7 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
                     presenter?.checkRegistered(phone, code)
                 }
             }
-        })
+        }
 
         return phoneBindInputFragment
     }
@@ -112,11 +112,11 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
 
     private fun getCheckPasswordFragment(): BaseFragment {
         val check = CheckPasswordFragment()
-        check.setCallback(object : PasswordCallback {
+        check.callback = object : PasswordCallback {
             override fun check(password: String) {
                 presenter?.checkOldPwd(password)
             }
-        })
+        }
         return check
     }
 
@@ -144,11 +144,11 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
         // Building this fragment also changes the activity title as a side effect.
         findViewById<TitleView>(R.id.titleView)?.setTitle(resources.getString(R.string.set_password))
         val psfn = PasswordSetFragmentNew()
-        psfn.setCallBack(object : PhoneRegisterActivityNew.PasswordCallback {
+        psfn.callBack = object : PhoneRegisterActivityNew.PasswordCallback {
             override fun register(password: String) {
                 presenter?.updatePwd(password,"")
             }
-        })
+        }
         return psfn
     }
 
@@ -187,7 +187,7 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
         // "13" is the SMS category sent both to the fragment and to sendSms, so the two values
         // must stay equal.
         val codeInputFragment = getCodeInputFragment(country, areaCode, phone, "13")
-        codeInputFragment.setCallBack(object : CodeCallback {
+        codeInputFragment.callBack = object : CodeCallback {
             override fun next(verificationCode: String) {
                 presenter?.bindUserPhone(areaCode,phone,verificationCode,"")
             }
@@ -195,7 +195,7 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
             override fun sendSms() {
                 presenter?.sendSms(areaCode,phone,"13")
             }
-        })
+        }
         replaceFragment(codeInputFragment)
     }
 
@@ -223,13 +223,13 @@ class PhoneBindActivity : DaggerBaseActivity(), ViewPhoneBind {
         // A false result keeps the password check screen showing.
         if (isTure) {
             val passwordBindPhoneFragment = PasswordBindPhoneFragment()
-            passwordBindPhoneFragment.setCallBack(object : ResetPasswordCallback {
+            passwordBindPhoneFragment.callBack = object : ResetPasswordCallback {
                 override fun check(password: String) {
                     // The old password verified in the previous step is sent along with the new
                     // one. The set-password path passes "" instead.
                     presenter?.updatePwd(password,oldPwd)
                 }
-            })
+            }
             replaceFragment(passwordBindPhoneFragment)
         }
 

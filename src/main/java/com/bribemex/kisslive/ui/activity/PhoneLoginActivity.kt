@@ -144,7 +144,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
 
     private fun getPhoneInputFragment(): PhoneInputFragment {
         val inputFragment = PhoneInputFragment().apply {
-            setCallBack(object : PhoneCallback {
+            callBack = object : PhoneCallback {
                 override fun next(country: String, code: String, phone: String, pwd: String) {
                     // Stored on the activity because the later code, password and register steps
                     // all read these fields.
@@ -160,7 +160,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
 
                 override fun jumpCodeBind(country: String, code: String, phone: String, pwd: String) {
                 }
-            })
+            }
         }
         return inputFragment
     }
@@ -178,13 +178,13 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
 
     private fun getProfileInstallFragment(showSkip: Boolean, hometownId: String?, hometown: String?, hometownIcon: String?): ProfileInstallFragment {
         val profileInstallFragment = ProfileInstallFragment().apply {
-            setProfileCallback(object : ProfileCallback {
+            profileCallback = object : ProfileCallback {
                 override fun save(avatar: String, nick: String, year: String, month: String, day: String, gender: String, hometownId: String?, invitationCode: String) {
                     // The birth date is sent as year-month-day, e.g. "1995", "03", "07" gives
                     // "1995-03-07". Gender is mapped through getGender.
                     presenter?.saveUserInfo(avatar, nick, "$year-$month-$day", getGender(gender), hometownId, invitationCode)
                 }
-            })
+            }
         }
         val bundle = Bundle()
         bundle.putBoolean("showSkip", showSkip)
@@ -325,7 +325,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
             AppApi.uploadBehavior("注册", null, "点击", "phone", "next", "设置密码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
         }
         val fragment = PasswordSetFragment()
-        fragment.setCallBack(object : PasswordCallback {
+        fragment.callBack = object : PasswordCallback {
             override fun next(password: String) {
                 if (isRegistered) {
                     showLoading()
@@ -355,7 +355,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
 
             override fun confirm() {
             }
-        })
+        }
         replaceFragment(fragment)
     }
 
@@ -365,7 +365,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
             // value given to the fragment must match the one passed to presenter.sendSms in the
             // same flow.
             val fragment = getCodeInputFragment(country, areaCode, phone, "11")
-            fragment.setCallBack(object : CodeCallback {
+            fragment.callBack = object : CodeCallback {
                 override fun enterCode() {
                 }
 
@@ -380,15 +380,15 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
 
                 override fun sendEmailSms(email: String) {
                 }
-            })
+            }
             replaceFragment(fragment)
         } else {
             val fragment = PasswordLoginFragment().apply {
-                setCallback(object : LoginCallback {
+                callback = object : LoginCallback {
                     override fun forgot() {
                         behaviorNow("登录", true, "密码输入页面", "忘记密码", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context()))
                         val codeInputFragment = getCodeInputFragment(country, areaCode, phone, "12")
-                        codeInputFragment.setCallBack(object : CodeCallback {
+                        codeInputFragment.callBack = object : CodeCallback {
                             override fun sendSms(validateImgType: String) {
                                 AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "next","忘记密码","send")
                                 presenter?.sendSms(areaCode, phone, "12", validateImgType)
@@ -405,7 +405,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                                 AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "next","忘记密码","next")
                                 presenter?.checkAuthCode(areaCode, phone, verificationCode, false)
                             }
-                        })
+                        }
                         replaceFragment(codeInputFragment)
                     }
 
@@ -417,7 +417,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                     override fun hidePwd(hidden: Boolean) {
                         AppApi.uploadBehaviorNow("登录", null, "点击", "phone", "next","隐藏密码")
                     }
-                })
+                }
             }
             replaceFragment(fragment)
         }

@@ -102,7 +102,7 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
         bundle.putString(PhoneInputFragmentNew.inputPhoneTag, inputPhone)
         bundle.putString(PhoneInputFragmentNew.titleGuideStrTag, titleGuideStr)
         phoneInputFragment.arguments = bundle
-        phoneInputFragment.setCallBack(object : PhoneLoginActivity.PhoneCallback {
+        phoneInputFragment.callBack = object : PhoneLoginActivity.PhoneCallback {
             override fun next(country: String, code: String, phone: String, pwd: String) {
                 behavior(
                     "登录",
@@ -166,7 +166,7 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
                     }, "",
                     operateType
                 )
-                codeInputFragment.setCallBack(object : PhoneLoginActivity.CodeCallback {
+                codeInputFragment.callBack = object : PhoneLoginActivity.CodeCallback {
                     override fun next(verificationCode: String) {
                         presenter?.checkPhoneCode(
                             phone,
@@ -202,21 +202,21 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
                     override fun sendEmailSms(email: String) {
 
                     }
-                })
+                }
                 replaceFragment(codeInputFragment)
             }
-        })
+        }
         return phoneInputFragment
     }
 
     private fun getPwdInputFragment(): PasswordSetFragmentNew {
         val psfn = PasswordSetFragmentNew()
-        psfn.setCallBack(object : PhoneRegisterActivityNew.PasswordCallback {
+        psfn.callBack = object : PhoneRegisterActivityNew.PasswordCallback {
 
             override fun register(password: String) {
                 presenter?.updatePwd(password, phone)
             }
-        })
+        }
         return psfn
     }
 

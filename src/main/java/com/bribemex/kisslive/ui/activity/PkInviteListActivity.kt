@@ -94,12 +94,12 @@ class PkInviteListActivity : BaseActivity() {
         val fragmentList = mutableListOf<PkInviteListFragment>()
 
         PkInviteListFragment().apply {
-            setListData(data.connectMicrophone)
+            listData = data.connectMicrophone
             inviteMode = PkR2RMode.Qualifying.value
         }.also { fragmentList.add(it) }
 
         PkInviteListFragment().apply {
-            setListData(data.recreation)
+            listData = data.recreation
             inviteMode = PkR2RMode.Recreation.value
         }.also { fragmentList.add(it) }
 

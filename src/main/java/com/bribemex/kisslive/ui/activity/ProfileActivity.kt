@@ -1020,9 +1020,9 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 })
                 it.layoutManager = gridLayoutManager
                 val medalNewListAdapter = MedalNewListAdapter(medalL)
-                medalNewListAdapter.setAdjust(true)
-                medalNewListAdapter.setItemHeight(getDpInt(47))
-                medalNewListAdapter.setVerticalMargin(getDpInt(5))
+                medalNewListAdapter.adjust = true
+                medalNewListAdapter.itemHeight = getDpInt(47)
+                medalNewListAdapter.verticalMargin = getDpInt(5)
                 medalNewListAdapter.setOnItemClickListener { adapter, view, position ->
                     val medalEntity = medalL[position]
                     if (medalEntity?.medalUrls?.isNotEmpty() == true) {

@@ -239,8 +239,8 @@ class QueryUserActivity : BaseActivity(), ViewQueryUser {
             ).apply {
                 // Back and outside touches cannot dismiss it, so it closes only through confirm or
                 // cancel.
-                this.setMCancelable(false)
-                this.setMCanceledOnTouchOutside(false)
+                this.mCancelable = false
+                this.mCanceledOnTouchOutside = false
                 show(supportFragmentManager, "giveDialog", this@QueryUserActivity)
             }
         }

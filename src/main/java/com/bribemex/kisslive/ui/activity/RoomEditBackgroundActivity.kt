@@ -367,11 +367,11 @@ class RoomEditBackgroundActivity : BaseActivity() {
         dismissLoadingDialog()
         findViewById<RecyclerView>(R.id.background_list)?.let { listView ->
             val adapter = RoomBackgroundAdapter(this.backgroundList)
-            adapter.setListener(object : RoomBackgroundAdapter.PreviewListener {
+            adapter.listener = object : RoomBackgroundAdapter.PreviewListener {
                 override fun onPreview(url: String) {
                     this@RoomEditBackgroundActivity.showPreview(url)
                 }
-            })
+            }
             // Tapping an item marks it as selected and reveals the delete button.
             adapter.setOnItemClickListener { _, _, position->
                 adapter.notifySingle(position)
@@ -416,8 +416,8 @@ class RoomEditBackgroundActivity : BaseActivity() {
                         )
                         // The dialog can only be closed with one of its two buttons, never by back
                         // or by tapping outside.
-                        dialog.setMCancelable(false)
-                        dialog.setMCanceledOnTouchOutside(false)
+                        dialog.mCancelable = false
+                        dialog.mCanceledOnTouchOutside = false
                         dialog.show(this@RoomEditBackgroundActivity.supportFragmentManager, "deletePhoto", this@RoomEditBackgroundActivity)
                     }
                 }

@@ -165,8 +165,8 @@ class RoomInfoAdminPermissionSetActivity : BaseActivity() {
                     }
                 )
                 // Back presses and outside taps cannot close the dialog, so only its buttons can.
-                commonDialog.setMCancelable(false)
-                commonDialog.setMCanceledOnTouchOutside(false)
+                commonDialog.mCancelable = false
+                commonDialog.mCanceledOnTouchOutside = false
                 commonDialog.show(supportFragmentManager, "roomInfoAdminPermission")
             }
         }

@@ -145,7 +145,7 @@ class RoomTextEditActivity : BaseActivity() {
             if (null != tagList && tagList.isNotEmpty()) {
                 tagAdapter = RoomTagAdapter(tagList).apply {
                     // indexOf returns -1 when the tag passed in is not found in the list.
-                    setSelectedPosition(tagList.indexOf(currentTag))
+                    selectedPosition = tagList.indexOf(currentTag)
                     setOnItemClickListener { _, _, position ->
                         tagAdapter?.notifySingle(position)
                         currentTag = tagList[position]

@@ -229,7 +229,7 @@ class SelectBGMActivity : BaseActivity() {
             if (!loadmore) {
                 findViewById<SmartRefreshLayout>(R.id.bgmRefresh)?.gone()
                 // An empty first page clears the selection index as well as hiding the list.
-                roomBgmListAdapter?.setCurrentSongIndex(-1)
+                roomBgmListAdapter?.currentSongIndex = -1
                 findViewById<ConstraintLayout>(R.id.emptyLay)?.visible()
             } else {
                 findViewById<SmartRefreshLayout>(R.id.bgmRefresh)?.finishLoadMore()

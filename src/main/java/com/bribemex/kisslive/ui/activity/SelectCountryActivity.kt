@@ -66,12 +66,12 @@ class SelectCountryActivity:BaseActivity() {
             }
         }
         adapter = SelectCountryAdapter(list1).apply {
-            setEmptyCallback(object : SelectCountryAdapter.EmptyCallback {
+            emptyCallback = object : SelectCountryAdapter.EmptyCallback {
                 override fun refresh(empty: Boolean) {
                     showEmpty(empty)
                 }
-            })
-            setFolding(mList)
+            }
+            folding = mList
         }
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         // position indexes list1 directly, so the adapter's rows must stay in list1's order.

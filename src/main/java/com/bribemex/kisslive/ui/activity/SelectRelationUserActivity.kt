@@ -80,11 +80,11 @@ class SelectRelationUserActivity : BaseActivity() {
                 NativeDataHolder.saveData("SelectRelationUsersFragmentRightData", info.multiRelationList)
             }
             fragment.arguments = bundle
-            fragment.setCallback(object : SelectRelationUsersFragment.RelationCallback {
+            fragment.callback = object : SelectRelationUsersFragment.RelationCallback {
                 override fun selectRelation(user: RelationInfos) {
                     selectUser(user)
                 }
-            })
+            }
             list.add(fragment)
         }
         findViewById<RtlViewPager>(R.id.viewPager)?.run {

@@ -110,7 +110,7 @@ class ShareFriendsListActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putString("type", i.toString())
             shareFriendsListFragment.arguments = bundle
-            shareFriendsListFragment.setCallback(object : ShareFriendsListFragment.ShareCallback {
+            shareFriendsListFragment.callback = object : ShareFriendsListFragment.ShareCallback {
                 override fun share(user: UserEntity) {
                     // Only one share kind is used. The dialog tip and the attachment check web,
                     // then user, then room, then dynamic.
@@ -299,7 +299,7 @@ class ShareFriendsListActivity : BaseActivity() {
                             })
                             .show(supportFragmentManager, "friends_share", this@ShareFriendsListActivity)
                     }
-                })
+                }
             fragments.add(shareFriendsListFragment)
         }
 

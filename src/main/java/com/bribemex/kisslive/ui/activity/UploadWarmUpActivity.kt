@@ -551,7 +551,7 @@ class UploadWarmUpActivity : BaseActivity()
             NativeDataHolder.saveData(WarmUpChooseRoomIdPop.intentValue, data)
             chooseRoomIdPop = WarmUpChooseRoomIdPop(context = this).apply()
             {
-                setListener(object : WarmUpChooseLanguagePop.OnItemSelectedListener
+                listener = object : WarmUpChooseLanguagePop.OnItemSelectedListener
                                 {
                                     override fun onItemSelected(data: WarmUpChooseLanguagePop.WarmUpChooseLanguageEntity?)
                                     {
@@ -561,7 +561,7 @@ class UploadWarmUpActivity : BaseActivity()
                                         warmUpRoomId = data?.language ?: ""
                                         checkUpload()
                                     }
-                                })
+                                }
             }
         }
         val options = CommonPopupWindow.LayoutGravity(144)
@@ -764,8 +764,8 @@ class UploadWarmUpActivity : BaseActivity()
             }).apply {
                 // The confirm dialog is set not cancelable, so only the confirm or cancel buttons
                 // close it. Each button logs its own behavior event.
-                this.setMCancelable(false)
-                this.setMCanceledOnTouchOutside(false)
+                this.mCancelable = false
+                this.mCanceledOnTouchOutside = false
             }.show(supportFragmentManager, "uploadWarmUp", this@UploadWarmUpActivity)
             AppApi.uploadBehavior("活动预告", "", "浏览", "发布活动功能","二次确认弹窗")
         }

@@ -124,9 +124,9 @@ class WalletDetailActivity : DaggerBaseActivity(), ViewWalletDetail {
         systemHolder?.initHeight()
         backIv?.setOnClickListener { finish() }
         adapter = WalletDetailAdapter(ArrayList()).apply {
-            setRecharge(isRecharge)
+            isRecharge = this@WalletDetailActivity.isRecharge
         }
-        adapter?.setGold(isGold)
+        adapter?.isGold = isGold
         recyclerView?.layoutManager = LinearLayoutManager(this.context(), LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
         refreshLayout?.setOnRefreshLoadMoreListener(object: OnRefreshLoadMoreListener {
