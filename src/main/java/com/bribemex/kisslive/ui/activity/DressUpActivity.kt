@@ -452,7 +452,7 @@ class DressUpActivity : BaseActivity() {
         // equality. The replay uses the event's URL, the current account's nick, level and avatar,
         // and the cached bitmap, which is null unless an avatar load for type "2" finished.
         dressEntity?.let {
-            if (event.animationName.contains(it.animationName)) {
+            if (event.animationName!!.contains(it.animationName)) {
                 playUserInMountAnim(
                     it.animationName,
                     event.animationUrl ?: "",

@@ -161,7 +161,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
         // Replays the most recently requested mount with the downloaded URL. Events for names that
         // do not contain its animationName are ignored.
         dressEntity?.apply {
-            if (event.animationName.contains(
+            if (event.animationName!!.contains(
                     dressEntity?.animationName ?: ""
                 )
             ) {

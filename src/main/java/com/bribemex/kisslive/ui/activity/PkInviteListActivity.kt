@@ -43,7 +43,7 @@ class PkInviteListActivity : BaseActivity() {
     fun getData() {
         showLoadingDialog()
         // A missing room id is sent as an empty string rather than skipping the request.
-        PkApi.getInviteList(RoomDataCenter.getInstance().getRoomId() ?: "")
+        PkApi.getInviteList(RoomDataCenter.getInstance().roomId ?: "")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespPkInviteListEntity>() {
                 // The loading dialog is dismissed on every outcome. A null entity or null content

@@ -36,7 +36,7 @@ class PkSettingActivity : BaseActivity() {
     }
 
     private fun getPkSetting() {
-        PkApi.getPkSetting(RoomDataCenter.getInstance().getRoomId() ?: "")
+        PkApi.getPkSetting(RoomDataCenter.getInstance().roomId ?: "")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespR2RPkSettingEntity>() {
                 override fun onSuccess(entity: RespR2RPkSettingEntity?) {
@@ -78,10 +78,10 @@ class PkSettingActivity : BaseActivity() {
                         behavior("聊天室页面", true, "跨房间PK", "PK赛设置", "开启接受PK邀请")
                         // Invite is sent as 1 to accept or 0 to refuse. Voice is passed through
                         // unchanged.
-                        updatePkSetting(RoomDataCenter.getInstance().getRoomId() ?: "", 1, tempVoice, true)
+                        updatePkSetting(RoomDataCenter.getInstance().roomId ?: "", 1, tempVoice, true)
                     } else {
                         behavior("聊天室页面", true, "跨房间PK", "PK赛设置", "关闭接受PK邀请")
-                        updatePkSetting(RoomDataCenter.getInstance().getRoomId() ?: "", 0, tempVoice, true)
+                        updatePkSetting(RoomDataCenter.getInstance().roomId ?: "", 0, tempVoice, true)
                     }
                 }
             }

@@ -80,6 +80,7 @@ import com.bribemex.kisslive.ui.view.GlideImageLoader
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView
 import com.bribemex.kisslive.ui.widget.RoomReportDialog
 import com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.MedalPreviewDialog
 import com.bribemex.kisslive.ui.widget.dialog.NobilityPreviewDialog
@@ -1135,7 +1136,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         return !roomId.isNullOrEmpty()
     }
 
-    private var userId: String? = null
+    internal var userId: String? = null
 
     private var roomReportDialog: RoomReportDialog? = null
 
@@ -1156,9 +1157,9 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                     DialogProvider.showCommonDialog(getString(R.string.delete_friends_confirm),
                             getString(R.string.confirm),
                             getString(R.string.cancel),
-                            object : DialogProvider.OnConfirmListener {
+                            object : CommonDialog.ConfirmCallback {
                                 override fun onConfirm() {
-                                    userId?.let { presenter?.deleteFriend(it) }
+                                    userId?.let { presenter?.delete(it) }
                                 }
                             })
                             .show(supportFragmentManager, "delete", this@ProfileActivity)
@@ -1194,12 +1195,12 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                                     ?: "")}",
                             context().getString(R.string.confirm),
                             context().getString(R.string.cancel),
-                            object : DialogProvider.OnConfirmListener {
+                            object : CommonDialog.ConfirmCallback {
                                 override fun onConfirm() {
                                     userId?.let { presenter?.black(it, true) }
                                 }
                             },
-                            object : DialogProvider.OnCancelListener {
+                            object : CommonDialog.CancelCallback {
                                 override fun onCancel() {
                                 }
                             })
@@ -1209,11 +1210,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                             resources.getString(R.string.account_ban_tip),
                             resources.getString(R.string.confirm),
                             resources.getString(R.string.cancel),
-                            object : DialogProvider.OnConfirmListener {
-                                override fun onConfirm() {
-                                    userId?.let { presenter?.accountBan(it) }
-                                }
-                            })
+                            AccountBanConfirmCallback(this@ProfileActivity))
                             .show(supportFragmentManager, "accountBan", this@ProfileActivity)
                 }
             }
@@ -1537,7 +1534,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         dismissLoadingDialog()
     }
 
-    fun getUserId(): String {
+    fun getProfileUserId(): String {
         return userId ?: ""
     }
 

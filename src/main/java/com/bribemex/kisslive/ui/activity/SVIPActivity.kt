@@ -47,7 +47,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
         val list1 = ArrayList<Long>()
         for (item in list) {
             if (item.level > 0)
-                list1.add(item.requiredScore)
+                list1.add(item.requiredScore.toLong())
         }
         return list1
     }
@@ -100,7 +100,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
         svipInfoList: List<SvipInfo>?,
         svipPrivilegesList: List<SvipPrivileges>?
     ) {
-        findViewById<Banner>(R.id.bottomBanner)?.apply {
+        findViewById<Banner<Any, *>>(R.id.bottomBanner)?.apply {
             addBannerLifecycleObserver(this@SVIPActivity)//添加生命周期观察者
                 ?.setOnBannerListener { _, _ -> }
                 ?.addOnPageChangeListener(object : OnPageChangeListener {
@@ -114,7 +114,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                     override fun onPageSelected(position: Int) {
                         this@SVIPActivity.findViewById<SimpleGraduatedCurvedProgressBar>(R.id.graduatedCurvedProgressBar)
                             ?.setCurrentHighlightLevel(position + 1)
-                        this@SVIPActivity.findViewById<Banner>(R.id.topBanner)?.setCurrentItem(position, true)
+                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.topBanner)?.setCurrentItem(position, true)
                     }
 
                     override fun onPageScrollStateChanged(state: Int) {
@@ -151,7 +151,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
     }
 
     private fun setTopBanner(loginUserSVipLevel: Int, svipInfoList: List<SvipInfo>?) {
-        findViewById<Banner>(R.id.topBanner)?.apply {
+        findViewById<Banner<Any, *>>(R.id.topBanner)?.apply {
             addBannerLifecycleObserver(this@SVIPActivity)//添加生命周期观察者
                 ?.setOnBannerListener { _, _ -> }
                 ?.addOnPageChangeListener(object : OnPageChangeListener {
@@ -165,7 +165,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                     override fun onPageSelected(position: Int) {
                         this@SVIPActivity.findViewById<SimpleGraduatedCurvedProgressBar>(R.id.graduatedCurvedProgressBar)
                             ?.setCurrentHighlightLevel(position + 1)
-                        this@SVIPActivity.findViewById<Banner>(R.id.bottomBanner)?.setCurrentItem(position, true)
+                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.bottomBanner)?.setCurrentItem(position, true)
 
                     }
 

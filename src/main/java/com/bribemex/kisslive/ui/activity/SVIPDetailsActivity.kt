@@ -44,7 +44,7 @@ class SVIPDetailsActivity : DaggerBaseActivity(), ViewSVIPDetails {
             )
         }
 
-        findViewById<Banner>(R.id.bottomBanner)?.apply {
+        findViewById<Banner<Any, *>>(R.id.bottomBanner)?.apply {
             addBannerLifecycleObserver(this@SVIPDetailsActivity)//添加生命周期观察者
                 ?.setOnBannerListener { _, _ -> }
                 ?.addOnPageChangeListener(object : OnPageChangeListener {
@@ -99,7 +99,7 @@ class SVIPDetailsActivity : DaggerBaseActivity(), ViewSVIPDetails {
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     refreshTitle(value[position].name)
-                    findViewById<Banner>(R.id.bottomBanner)?.setCurrentItem(position, true)
+                    findViewById<Banner<Any, *>>(R.id.bottomBanner)?.setCurrentItem(position, true)
                 }
             })
         }

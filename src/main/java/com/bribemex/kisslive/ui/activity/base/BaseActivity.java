@@ -20,6 +20,7 @@ import cn.dranovel.other.utils.SimpleActivityStackSingleton;
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.eventbus.EventShowSmsTipDialog;
 import com.bribemex.kisslive.interfaces.Layout;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.FirstPayActivity;
@@ -617,6 +618,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
      */
     public void setupBackgroudColor(int color) {
         mDelegate.setDefaultFragmentBackground(color);
+    }
+
+    /**
+     * 验证码发送次数较多时，让页面上的验证码输入页弹出收不到验证码的提示
+     */
+    public void showCodeTipDialogForChild() {
+        EventBus.getDefault().post(new EventShowSmsTipDialog());
     }
 
     /**
