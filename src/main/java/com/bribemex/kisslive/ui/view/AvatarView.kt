@@ -16,7 +16,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
-import android.widget.ImageView
 import android.widget.TextView
 
 import cn.dranovel.other.utils.OtherTools
@@ -51,10 +50,6 @@ class AvatarView: BaseConstraintLayout{
 
     private var animation: ObjectAnimator? = null
     var anim: Int = 0
-
-    /** The head image inside the frame. */
-    val headView: ImageView
-        get() = head
 
     constructor(context: Context) : this(context, null)
 
@@ -362,9 +357,8 @@ class AvatarView: BaseConstraintLayout{
         return border
     }
 
-    fun getHeadView(): ShapeableImageView {
-        return head
-    }
+    val headView: ShapeableImageView
+        get() = head
 
     fun getAvatarRootView(): View? {
         return avatarRootView

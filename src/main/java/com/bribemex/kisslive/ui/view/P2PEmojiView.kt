@@ -163,7 +163,7 @@ class P2PEmojiView @JvmOverloads constructor(context: Context, attrs: AttributeS
         )
 
         // The pager's state is not saved or restored with the view hierarchy.
-        findViewById<RtlViewPager>(R.id.emojiViewPager)?.saveEnabled = false
+        findViewById<RtlViewPager>(R.id.emojiViewPager)?.isSaveEnabled = false
         // Keeps every page alive, so switching tabs never recreates a fragment.
         findViewById<RtlViewPager>(R.id.emojiViewPager)?.offscreenPageLimit = fragmentList.size
 

@@ -75,7 +75,7 @@ class RoomWheelView @JvmOverloads constructor(context: Context, attrs: Attribute
         hideShadow()
     }
 
-    fun update(wheelUserList: ArrayList<RoomWheelUser?>?) {
+    fun update(wheelUserList: ArrayList<RoomWheelUser>?) {
         wheelDivisionView.data = (wheelUserList)
     }
 

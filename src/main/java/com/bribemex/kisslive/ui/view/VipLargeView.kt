@@ -30,7 +30,7 @@ class VipLargeView @JvmOverloads constructor(
                 Navigator.navToHtmlFullScreen(context, CommonInfoProvider.vipUrl, "")
                 // Navigation happens first, then the click is reported to both behavior sinks.
                 AppApi.uploadBehavior("个人页面", null, "点击", "财富等级")
-                "聊天室页面".behavior(true, "财富等级", UserAccountProvider.instance().userId)
+                behavior("聊天室页面", true, "财富等级", UserAccountProvider.instance().userId)
             }
         }
     }

@@ -211,13 +211,12 @@ class WheelDivisionView @JvmOverloads constructor(
      * Slice midpoint clockwise from 12 o'clock, plus the current rotation. The integer division
      * runs before the float part. E.g. 4 users, position 1, startAngle -90: (360+180)/4 = 135°.
      */
-    private fun getAvatarAngle(position: Int): Int =
-            (
+    private fun getAvatarAngle(position: Int): Int { return (
                     (
                             (((360 * position) + 180) / (data?.size ?: return 0))
                                     + (startAngle + 90)
                             ) % 360f
-                    ).toInt()
+                    ).toInt() }
 
     /**
      * Slices past the ninth get colour 0, which is transparent.

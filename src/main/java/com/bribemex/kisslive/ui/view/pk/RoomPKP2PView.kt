@@ -961,7 +961,7 @@ class RoomPKP2PView @JvmOverloads constructor(
                         )
                     }
 
-                    override fun onApiError(errorCode: Int, msg: String?, data: RespR2RPkTotalContribute?) {
+                    override fun onApiError(errorCode: Int, msg: String?, data: Any?) {
 
                     }
 

@@ -92,7 +92,7 @@ class MedalDetailDialog : BaseDialog() {
                         ?.layoutParams as ConstraintLayout.LayoutParams?)
                         ?.also {
                             try {
-                                it.O = min(
+                                it.matchConstraintPercentWidth = min(
                                     1f,
                                     max(
                                         Float.MIN_VALUE,

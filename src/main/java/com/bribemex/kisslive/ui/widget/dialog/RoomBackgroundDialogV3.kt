@@ -249,7 +249,7 @@ class RoomBackgroundDialogV3 : BaseBottomAnimTransparentDialog() {
             if (context != null) {
                 requireView().findViewById<TextView>(R.id.remain_time_text)?.let {
                     it.text = String.format(
-                        ContextCompat.getString(context!!, R.string.room_theme_expired)
+                        context!!.getString(R.string.room_theme_expired)
                         , TimeUtil.formatTimeToDay(customBackGroundRemainingTime)
                     )
                     it.visible()

@@ -1262,7 +1262,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                         nickName = toUserName
                         headImg = toHeadImg
                     }
-                    (users as MutableList).add(0, roomUser)
+                    (users as MutableList<RoomUser>).add(0, roomUser)
                 }
             }
         }

@@ -42,7 +42,7 @@ class RoomThemeBugDialog : BaseNoAnimDialog() {
 
         context?.let {
             requireView().findViewById<TextView>(R.id.theme_days)?.apply {
-                val s = ContextCompat.getString(it, R.string.room_decoration_remaining_days)
+                val s = it.getString(R.string.room_decoration_remaining_days)
                 // The string resource must hold one integer placeholder, which receives days.
                 text = String.format(s, days)
             }

@@ -88,7 +88,7 @@ class SecondRechargeSuccessDialog : BaseDialog() {
                 val inputPhone =
                     view2.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.getInputPhone() ?: ""
                 val operatorCode =
-                    view2.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.getOperatorCode() ?: ""
+                    view2.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.operatorCode ?: ""
                 // Both phone and operator must be filled. Otherwise the tap does nothing here.
                 if (inputPhone.isNotBlank() && operatorCode.isNotBlank()) {
                     behavior(

@@ -489,7 +489,7 @@ class UseBagDialog : BaseBottomAnimTransparentDialog() {
                     // detached first and re-attached after the rewrite to avoid endless recursion.
                     editText?.removeTextChangedListener(this)
                     //判断是空, 如果是空 , 设置1, 如果小于1, 设置1, 如果大于最大值, 设置最大值
-                    val num = when (true) {
+                    val num = when {
                         p0.isNullOrBlank() -> {
                             1
                         }

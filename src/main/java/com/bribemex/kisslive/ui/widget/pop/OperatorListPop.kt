@@ -24,7 +24,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
     }
 
     override fun initView() {
-        val select = NativeDataHolder.removeData<MutableList<OperatorEntity>>(intentValue)
+        val select = NativeDataHolder.removeData(intentValue) as? MutableList<OperatorEntity>
         // With a null or empty list the popup closes at once and nothing below is set up.
         if (select.isNullOrEmpty()) {
             popupWindow?.dismiss()
@@ -38,7 +38,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
             -1
         } else {
             if (context is UploadWarmUpActivity){
-                (context as UploadWarmUpActivity).getChooseRoomIdPos()
+                (context as UploadWarmUpActivity).chooseRoomIdPos
             }else{
                 -1
             }

@@ -103,7 +103,7 @@ class RoomBgmVolumePop(context: Context):CommonPopupWindow(context, R.layout.dia
                 override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                     val rect = Rect()
                     bgmVolumeSeekbar?.getHitRect(rect)
-                    if (event?.x!! < rect.top - 200 || event?.x > rect.bottom + 200) {
+                    if (event?.x!! < rect.top - 200 || event.x > rect.bottom + 200) {
                         return false
                     }
 
