@@ -16,11 +16,11 @@ public final class Code {
     public static final int REQUEST_TAKE_PHOTO = 10000;
     public static final int REQUEST_SELECT_IMAGE = REQUEST_TAKE_PHOTO + 1;
     public static final int REQUEST_SELECT_VIDEO = REQUEST_TAKE_PHOTO + 7;
-    private static final int REQUEST_SELECT_AVATAR = REQUEST_TAKE_PHOTO + 4;
-    private static final int REQUEST_CROP_IMAGE = REQUEST_TAKE_PHOTO + 2;
+    public static final int REQUEST_SELECT_AVATAR = REQUEST_TAKE_PHOTO + 4;
+    public static final int REQUEST_CROP_IMAGE = REQUEST_TAKE_PHOTO + 2;
     public static final int REQUEST_SELECT_COUNTRY = REQUEST_TAKE_PHOTO + 3;
     public static final int REQUEST_SELECT_COUNTRY_WORLD = REQUEST_TAKE_PHOTO + 5;
-    private static final int REQUEST_SELECT_TOPIC = REQUEST_TAKE_PHOTO + 6;
+    public static final int REQUEST_SELECT_TOPIC = REQUEST_TAKE_PHOTO + 6;
 
     private Code() {
 

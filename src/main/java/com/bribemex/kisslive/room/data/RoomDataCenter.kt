@@ -79,10 +79,13 @@ import java.util.concurrent.Executors
 class RoomDataCenter private constructor() {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: RoomDataCenter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RoomDataCenter()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var gameRoomId: String? = null
@@ -1507,7 +1510,22 @@ class RoomDataCenter private constructor() {
 
     fun isRoomOnlyAdmin() = this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
-    fun isRoomAdmin() = this.roomRoleType == RoomUser.RoleType.CREATOR.value.toInt()
+    fun isRoomAdmin() = isRoomCreator() || isRoomOnlyAdmin()
+
+    // Property and accessor forms of the checks and flags above, for the callers written that way.
+    val isRoomCreator: Boolean @JvmName("isRoomCreatorOf") get() = isRoomCreator()
+    val isRoomOnlyAdmin: Boolean @JvmName("isRoomOnlyAdminOf") get() = isRoomOnlyAdmin()
+    val isRoomAdmin: Boolean @JvmName("isRoomAdminOf") get() = isRoomAdmin()
+    val isPublicRoom: Boolean @JvmName("isPublicRoomOf") get() = isPublicRoom()
+    val isLoginUserOnSeatMute: Boolean @JvmName("isLoginUserOnSeatMuteOf") get() = isLoginUserOnSeatMute()
+    @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
+    @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
+    @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }
+    @JvmName("setHkysLoadingOf") fun setHkysLoading(value: Boolean) { isHkysLoading = value }
+    @JvmName("getConfigOf") fun getConfig() = config
+    var remoteMute: Boolean
+        get() = isRemoteMute
+        set(value) { isRemoteMute = value }
             || this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
     /**
@@ -1569,6 +1587,9 @@ class RoomDataCenter private constructor() {
     fun getController(): RoomController {
         return if (RoomDataCenter.instance.isRoomCreator()) RoomCreatorController.instance else RoomAudienceController.instance
     }
+
+    val controller: RoomController
+        @JvmName("controllerOf") get() = getController()
 
     fun getCategoryToolsList(): Map<VCRMoreMenuCategory, List<Int>?> {
         // Creator is checked before admin, so a creator always gets the creator menus.

@@ -72,7 +72,7 @@ class MyPopDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { _, _, position ->
             adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : MyPopDressAdapter.OnSelectListener {
+        adapter?.listener = object : MyPopDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity, isUsed: Boolean) {
                 // indexOf falls back to -1 when the adapter is null or the entity is no longer in
                 // its list. A later buy() then fails to write the item back.
@@ -88,7 +88,7 @@ class MyPopDressFragment : BaseFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
                 requireView().findViewById<ImageView>(R.id.priceShadowIv)?.gone()
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         // The same pixel value drives all four offsets, so the gaps stay uniform across screen
         // densities.
@@ -342,7 +342,7 @@ class MyPopDressFragment : BaseFragment() {
             // set.
             data.forEach {
                 if (it.dressId == usedDressId) {
-                    adapter?.setUsedPosition(data.indexOf(it))
+                    adapter?.usedPosition = data.indexOf(it)
                 }
             }
         }
@@ -508,8 +508,8 @@ class MyPopDressFragment : BaseFragment() {
             }
         ).apply {
             // These dialogs close only through their buttons.
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -527,8 +527,8 @@ class MyPopDressFragment : BaseFragment() {
                 }
             }
         ).apply {
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -550,8 +550,8 @@ class MyPopDressFragment : BaseFragment() {
                 }
             }
         ).apply {
-            setMCancelable(false)
-            setMCanceledOnTouchOutside(false)
+            mCancelable = false
+            mCanceledOnTouchOutside = false
         }.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -569,22 +569,22 @@ class MyPopDressFragment : BaseFragment() {
                     showSubmit(entity, isUsed)
                     if (isUsed) {
                         adapter?.notifyUsed(adapter!!.data.indexOf(entity))
-                        toastNow(R.string.use_success)
+                        R.string.use_success.toastNow()
                     } else {
                         // -1 clears the in-use marker in the adapter.
                         adapter?.notifyUsed(-1)
-                        toastNow(R.string.cancel_success)
+                        R.string.cancel_success.toastNow()
                     }
                     hideLoading()
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     hideLoading()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
             })
@@ -599,7 +599,7 @@ class MyPopDressFragment : BaseFragment() {
                 // failure.
                 override fun onSuccess(entity: DressEntity?) {
                     if (entity != null) {
-                        toastNow(R.string.successfully)
+                        R.string.successfully.toastNow()
                         dismissLoadingDialog()
                         try {
                             // The purchased entity replaces the selected item. If selectedIndex is
@@ -620,12 +620,12 @@ class MyPopDressFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toastNow(message)
+                    message.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
             })

@@ -83,10 +83,10 @@ class PkMatchingFragment : BaseFragment() {
     fun cancelR2RPkLinkWheat() {
         // Without a live room context, no request is sent and no loading dialog is shown.
         val context =
-            RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+            RoomDataCenter.instance.controller.mContext?.get() ?: return
         showLoadingDialog()
         // A missing room id is sent as an empty string.
-        PkApi.cancelR2RPkLinkWheat(inviteId, RoomDataCenter.getInstance().roomId ?: "")
+        PkApi.cancelR2RPkLinkWheat(inviteId, RoomDataCenter.instance.roomId ?: "")
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
@@ -96,12 +96,12 @@ class PkMatchingFragment : BaseFragment() {
             )
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toast(msg)
+                    msg.toast()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(msg: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     dismissLoadingDialog()
                 }
 
@@ -110,7 +110,7 @@ class PkMatchingFragment : BaseFragment() {
                     // its starting state.
                     release()
                     dismissLoadingDialog()
-                    RoomDataCenter.getInstance().controller.roomPkR2RStartDialog?.showStarting()
+                    RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showStarting()
                 }
 
             })
@@ -118,7 +118,7 @@ class PkMatchingFragment : BaseFragment() {
 
     private fun setUserInfo(succeed: EventPkMatchSucceed) {
         // The header is only filled while room data is still alive.
-        if (!RoomDataCenter.getInstance().isNotDestroy()) {
+        if (!RoomDataCenter.instance.isNotDestroy()) {
             return
         }
 
@@ -134,13 +134,14 @@ class PkMatchingFragment : BaseFragment() {
 
     private fun showCancelMatchingDialog(next: () -> Unit) {
         behavior(
-            parentName = "聊天室页面",
-            fName = "跨房间PK",
-            pName = "排位赛",
-            click = "连麦PK赛超时${if (showFinally) "取消" else "等待"}弹窗"
+            "聊天室页面",
+            false,
+            "跨房间PK",
+            "排位赛",
+            "连麦PK赛超时${if (showFinally) "取消" else "等待"}弹窗"
         )
         val context =
-            RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+            RoomDataCenter.instance.controller.mContext?.get() ?: return
         var dialog = if (showFinally) DialogProvider.showPkErrorDialog(
             context.resources.getString(R.string.pk_matching_invite_timeout_title),
             context.resources.getString(R.string.r2r_pk_invite_expired),
@@ -157,12 +158,12 @@ class PkMatchingFragment : BaseFragment() {
             object : CommonDialog.ConfirmCallback {
                 override fun onConfirm() {
                     behavior(
-                        parentName = "聊天室页面",
-                        isClick = true,
-                        fName = "跨房间PK",
-                        pName = "排位赛",
-                        click = "连麦PK赛超时等待弹窗",
-                        status = "等待"
+                        "聊天室页面",
+                        true,
+                        "跨房间PK",
+                        "排位赛",
+                        "连麦PK赛超时等待弹窗",
+                        "等待"
                     )
                     // Grants one extension at five times the current limit, so 3 minutes becomes
                     // 15. Setting showFinally makes the next timeout the final one.
@@ -174,23 +175,23 @@ class PkMatchingFragment : BaseFragment() {
             object : CommonDialog.CancelCallback {
                 override fun onCancel() {
                     behavior(
-                        parentName = "聊天室页面",
-                        isClick = true,
-                        fName = "跨房间PK",
-                        pName = "排位赛",
-                        click = "连麦PK赛超时等待弹窗",
-                        status = "取消"
+                        "聊天室页面",
+                        true,
+                        "跨房间PK",
+                        "排位赛",
+                        "连麦PK赛超时等待弹窗",
+                        "取消"
                     )
                     next.invoke()
                 }
             }
         )
         // Back and outside taps are disabled so the user must choose wait, cancel or confirm.
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(context.supportFragmentManager, "CancelMatchingDialog", context)
         // Kept on the controller so a match-succeed event can dismiss it.
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = dialog
+        RoomDataCenter.instance.controller.roomPkErrorDialog = dialog
     }
 
     //弹出对方拒绝邀请的窗口
@@ -202,9 +203,9 @@ class PkMatchingFragment : BaseFragment() {
         if (needClose) {
             cancelR2RPkLinkWheat()
         }
-        RoomDataCenter.getInstance().controller.roomPkR2RStartDialog?.showStarting()
+        RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showStarting()
 
-        val context = RoomDataCenter.getInstance().controller.mContext?.get() ?: return
+        val context = RoomDataCenter.instance.controller.mContext?.get() ?: return
 
         var dialog = DialogProvider.showPkErrorDialog(
             context.resources.getString(R.string.pk_matching_invite_timeout_title),
@@ -214,8 +215,8 @@ class PkMatchingFragment : BaseFragment() {
             null,
             null
         )
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = dialog
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog?.show(
+        RoomDataCenter.instance.controller.roomPkErrorDialog = dialog
+        RoomDataCenter.instance.controller.roomPkErrorDialog?.show(
             context.supportFragmentManager,
             "InvitationDeclinedDialog",
             context
@@ -281,10 +282,11 @@ class PkMatchingFragment : BaseFragment() {
 
     override fun initView(view: View?) {
         behavior(
-            parentName = "聊天室页面",
-            fName = "跨房间PK",
-            pName = "排位赛",
-            click = "连麦PK赛等待页面"
+            "聊天室页面",
+            false,
+            "跨房间PK",
+            "排位赛",
+            "连麦PK赛等待页面"
         )
 
         // Guard against registering twice, which EventBus rejects.
@@ -315,7 +317,7 @@ class PkMatchingFragment : BaseFragment() {
 
             // The avatar only animates while the room context is still alive.
             if (
-                RoomDataCenter.getInstance().controller.mContext?.get() != null
+                RoomDataCenter.instance.controller.mContext?.get() != null
             ) {
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<ShapeableImageView>(R.id.bgUserHead),
@@ -348,11 +350,11 @@ class PkMatchingFragment : BaseFragment() {
             }
             requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "排位赛",
-                    click = "连麦PK赛取消邀请"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "排位赛",
+                    "连麦PK赛取消邀请"
                 )
                 // Marks the invite as closed by the user so hiding the page does not cancel it
                 // again.
@@ -362,10 +364,10 @@ class PkMatchingFragment : BaseFragment() {
             setUserInfo(EventPkMatchSucceed(userName, userHead))
             requireView().findViewById<TouchDownImageView>(R.id.pkR2RInviteListBtn)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "PK赛邀请列表"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "PK赛邀请列表"
                 )
                 Navigator.navToPkInviteList(activity, pickMode)
             }
@@ -379,7 +381,7 @@ class PkMatchingFragment : BaseFragment() {
             needClose = false
             PkApi.acceptInvite(
                 this.inviteId ?: "",
-                RoomDataCenter.getInstance().roomId ?: "",
+                RoomDataCenter.instance.roomId ?: "",
                 toRoomId,
                 UserAccountProvider.instance().userId ?: "",
                 userIdTag
@@ -399,11 +401,11 @@ class PkMatchingFragment : BaseFragment() {
         } ?: run {
             requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.setOnClickListener {
                 behavior(
-                    parentName = "聊天室页面",
-                    isClick = true,
-                    fName = "跨房间PK",
-                    pName = "排位赛",
-                    click = "连麦PK赛取消邀请"
+                    "聊天室页面",
+                    true,
+                    "跨房间PK",
+                    "排位赛",
+                    "连麦PK赛取消邀请"
                 )
                 needClose = false
                 cancelR2RPkLinkWheat()
@@ -423,10 +425,10 @@ class PkMatchingFragment : BaseFragment() {
         requireView().findViewById<TouchDownTextView>(R.id.cancelMatching)?.gone()
         // Closes any open timeout or error dialog. This allows state loss because the event can
         // arrive after state is saved.
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog?.dismissAllowingStateLoss()
-        RoomDataCenter.getInstance().controller.roomPkErrorDialog = null
+        RoomDataCenter.instance.controller.roomPkErrorDialog?.dismissAllowingStateLoss()
+        RoomDataCenter.instance.controller.roomPkErrorDialog = null
 
-        RoomDataCenter.getInstance().controller.showPkCountDown("PkMatchingFragment")
+        RoomDataCenter.instance.controller.showPkCountDown("PkMatchingFragment")
     }
 
     override fun onSupportInvisible() {

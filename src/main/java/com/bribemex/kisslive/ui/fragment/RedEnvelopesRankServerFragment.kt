@@ -160,7 +160,7 @@ class RedEnvelopesRankServerFragment : BaseFragment() {
 
     private fun showLoading() {
         val mContext: SoftReference<FragmentActivity>? =
-            RoomDataCenter.getInstance().controller.mContext
+            RoomDataCenter.instance.controller.mContext
         // The spinner is shown only while the room controller holds a live activity. Otherwise
         // nothing is shown, and hideLoading still just hides the view.
         if (mContext != null) {
@@ -183,17 +183,17 @@ class RedEnvelopesRankServerFragment : BaseFragment() {
         super.onDestroy()
         // Drops the host reference when the fragment is destroyed.
         listener = null
-        log("server onDestroy")
+        "server onDestroy".log()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        log("server onDestroyView")
+        "server onDestroyView".log()
     }
 
     override fun onDetach() {
         super.onDetach()
-        log("server onDetach")
+        "server onDetach".log()
     }
 
     /**

@@ -134,7 +134,7 @@ class TabGameAdapter(
                 // Rewrites imageUrl on the source BannerEntity itself, so every later bind feeds
                 // the already-converted URL back through getImageUrl.
                 it.imageUrl = StringUtil.getImageUrl(it.imageUrl,dStr)
-                mediaEntity.imageUrl = it.imageUrl
+                mediaEntity.url = it.imageUrl
 
                 val userList = it.userList
                 if(!userList.isNullOrEmpty()) {
@@ -161,7 +161,7 @@ class TabGameAdapter(
                     NavUtil.nav(context, list[it])
                     track("first_page_banner_click")
                 }else {
-                    toastNow(R.string.click_fast)
+                    R.string.click_fast.toastNow()
                 }
 
             }
