@@ -122,7 +122,7 @@ class P2PEmojiView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     putParcelableArrayList("data", it.expressionInfo as java.util.ArrayList<ExpressionEntity>)
                     putString("p2pAccount", account)
                 }
-                setSendListener(object : RoomEmojiFragment.SendListener {
+                sendListener = (object : RoomEmojiFragment.SendListener {
                     override fun onSend() {
                         EventBus.getDefault().post(EventP2PEmojiSend())
                     }

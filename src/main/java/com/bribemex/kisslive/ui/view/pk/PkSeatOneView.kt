@@ -63,8 +63,8 @@ class PkSeatOneView @JvmOverloads constructor(context: Context, attributeSet: At
     override fun updateUser(isATeam: Boolean, data: List<RoomPKInfoEntity.GroupUser>?) {
         // Positions are cleared and the seat width is published before the empty check, so an
         // empty or null list still leaves no stale positions.
-        RoomDataCenter.getInstance().getPkLocationA()?.clear()
-        RoomDataCenter.getInstance().getPkLocationB()?.clear()
+        RoomDataCenter.getInstance().pkLocationA?.clear()
+        RoomDataCenter.getInstance().pkLocationB?.clear()
         RoomDataCenter.getInstance().pkSeatWidth = seatWidth
         if (data.isNullOrEmpty()) {
             return
@@ -87,9 +87,9 @@ class PkSeatOneView @JvmOverloads constructor(context: Context, attributeSet: At
                     it.getLocationOnScreen(location)
                     if (isATeam) {
                         // A null userId is stored under the empty-string key.
-                        RoomDataCenter.getInstance().getPkLocationA()?.put(data[0].userId ?: "", location)
+                        RoomDataCenter.getInstance().pkLocationA?.put(data[0].userId ?: "", location)
                     } else {
-                        RoomDataCenter.getInstance().getPkLocationB()?.put(data[0].userId ?: "", location)
+                        RoomDataCenter.getInstance().pkLocationB?.put(data[0].userId ?: "", location)
                     }
                     // Removing the listener makes this a one-shot read per updateUser call.
                     it.viewTreeObserver?.removeOnGlobalLayoutListener(this)

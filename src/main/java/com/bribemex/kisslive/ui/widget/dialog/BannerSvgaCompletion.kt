@@ -10,7 +10,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
 class BannerSvgaCompletion(
-    private val bannerActivity: MutableList<LocationData>?,
+    private val bannerActivity: List<LocationData>?,
     private val dialog: RoomGiftDialog
 ) : SVGAParser.ParseCompletion {
     override fun onComplete(videoItem: SVGAVideoEntity) {

@@ -200,8 +200,8 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                     // keeps the previous countDownTime.
                     var list = MMKVUtil.instance.decodePrimitive(
                         "sendEmailCountDownList", String::class.java)
-                    val countDownMap = GsonManager.parseJson2Map2<String, Long>(
-                        list ?: "", object : TypeToken<HashMap<String, Long>>() {}.type)
+                    val countDownMap = GsonManager.parseJson2Map2(
+                        list as String? ?: "", object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
                     if (countDownMap != null && countDownMap.isNotEmpty()) {
                         // Category "11" prefers key "1" and falls back to "99", ignoring sendNum.
                         if ("11" == smsCategory) {
@@ -216,8 +216,8 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                             if (null != arguments?.getString("email")
                                 && !arguments?.getString("email")!!.isBlank()) {
                                 var countDown = MMKVUtil.instance.decodePrimitive(
-                                    "sendEmailCountDown", Int::class.javaPrimitiveType)
-                                countDownTime = countDown?.toLong() ?: countDownTime
+                                    "sendEmailCountDown", Int::class.java)
+                                countDownTime = (countDown as Int?)?.toLong() ?: countDownTime
                             } else if (countDownMap.containsKey(t.sendNum?: "0")) {
                                 var sendNum = t.sendNum.toLongOrNull() ?: 0
                                 // Send counts above 5 share the "99" entry, e.g. sendNum "7" reads

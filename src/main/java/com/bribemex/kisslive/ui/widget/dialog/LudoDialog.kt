@@ -219,7 +219,7 @@ class LudoDialog : BaseDialog() {
                             }
                         } else if (RoomDataCenter.instance.ludo?.ludoState == "2") {
                             // A seat of -1 or a win gets the leave tip instead.
-                            if (RoomDataCenter.instance.ludo?.mySeat == -1 || RoomDataCenter.instance.ludo?.isWin == true) {
+                            if (RoomDataCenter.instance.ludo?.mySeat == -1 || RoomDataCenter.instance.ludo?.isWin() == true) {
                                 val desc = context?.getString(R.string.ludo_leave_tip)
                                 DialogProvider.showCommonDialog(desc, context?.getString(R.string.ensure), context?.getString(R.string.cancel), object :
                                     CommonDialog.ConfirmCallback {

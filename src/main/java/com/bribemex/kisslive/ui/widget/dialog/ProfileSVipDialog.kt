@@ -1350,7 +1350,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                         }
 
                         2, 3 -> {
-                            if (IMManager.isNIM) {
+                            if (IMManager.isNIM()) {
                                 showLoading()
                                 NIMClient.getService(ChatRoomService::class.java)
                                     .kickMember(
@@ -1360,7 +1360,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                                     )
                                     .setCallback(ProfileSVipDialogKickRoomCallback(this@ProfileSVipDialog))
                             }
-                            if (IMManager.isTIM) {
+                            if (IMManager.isTIM()) {
                                 toastNow(R.string.successfully)
                                 EventBus.getDefault().post(EventKickRoom(userId))
                             }

@@ -227,8 +227,8 @@ class ReCaptchaDialog : BaseDialog() {
           var times: Long
           // The map is stored as a JSON string. When it is absent or empty, the lookup is skipped
           // and countDownTime stays at its default of 60.
-          val hashMapString = MMKVUtil.getInstance().decodePrimitive("sendEmailCountDownList", String::class.java) ?: ""
-          val hashMapCountDownTime = GsonManager.parseJson2Map2(hashMapString, (object : TypeToken<HashMap<String, Long>>() {}).type)
+          val hashMapString = MMKVUtil.getInstance().decodePrimitive("sendEmailCountDownList", String::class.java) as String? ?: ""
+          val hashMapCountDownTime = GsonManager.parseJson2Map2(hashMapString, (object : TypeToken<HashMap<String, Long>>() {}).type) as HashMap<String, Long>?
           if (!hashMapCountDownTime.isNullOrEmpty()) {
             // Countdown lookup: smsCategory "11" reads key "1". Otherwise, if the map holds
             // sendNum, a sendNum above 5 reads key "99" and any other reads its own key. For
@@ -263,7 +263,7 @@ class ReCaptchaDialog : BaseDialog() {
           if (email.isNotBlank()) {
             // Email flows override any value from the map with the separately stored
             // "sendEmailCountDown". When that is absent, the current value is kept.
-            countDownTime = (MMKVUtil.getInstance().decodePrimitive("sendEmailCountDown", Int::class.java) ?: countDownTime).toLong()
+            countDownTime = ((MMKVUtil.getInstance().decodePrimitive("sendEmailCountDown", Int::class.java) as Int?)?.toLong() ?: countDownTime)
           } else {
             if (hashMapCountDownTime?.containsKey("99") == true) {
               times = hashMapCountDownTime["99"] ?: countDownTime

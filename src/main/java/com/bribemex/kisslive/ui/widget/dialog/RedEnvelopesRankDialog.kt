@@ -27,7 +27,7 @@ class RedEnvelopesRankDialog : BaseBottomAnimDialog() {
 
     private fun replaceRoom() {
         val fragment = RedEnvelopesRankRoomFragment()
-        fragment.setListener(object : RedEnvelopesRankRoomFragment.PageListener {
+        fragment.listener = (object : RedEnvelopesRankRoomFragment.PageListener {
             override fun close() {
                 replaceServer()
             }
@@ -45,7 +45,7 @@ class RedEnvelopesRankDialog : BaseBottomAnimDialog() {
 
     private fun replaceServer() {
         val fragment = RedEnvelopesRankServerFragment()
-        fragment.setListener(object : RedEnvelopesRankServerFragment.PageListener {
+        fragment.listener = (object : RedEnvelopesRankServerFragment.PageListener {
             override fun back() {
                 // Back closes only this dialog, so the flag is cleared before dismissing to skip
                 // the close event.

@@ -117,7 +117,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         // Tools 4 and 15 are collected first and removed afterwards, because removing from the
         // list while forEach walks it would throw a ConcurrentModificationException. The click
         // branch for 4 and 15 then cannot be reached while this filter is on.
-        if (RoomDataCenter.getInstance().isNeedFilterRoomBGMenu) {
+        if (RoomDataCenter.getInstance().isNeedFilterRoomBGMenu()) {
             // drop the two background tools
             val needToRemove = mutableListOf<RoomToolSection>()
             roomToolSections.forEach { item ->

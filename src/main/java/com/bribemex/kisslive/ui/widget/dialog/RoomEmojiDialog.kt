@@ -177,7 +177,7 @@ class RoomEmojiDialog : BaseBottomAnimTransparentDialog() {
                     info.expressionInfo as ArrayList<ExpressionEntity>
                 )
                 fragment.arguments = bundle
-                fragment.setSendListener(object : RoomEmojiFragment.SendListener {
+                fragment.sendListener = (object : RoomEmojiFragment.SendListener {
                     override fun onSend() {
                         // The "from" argument equal to "ludo" adds a behavior report on each send.
                         val fromLudo = arguments?.getString("from") == "ludo"

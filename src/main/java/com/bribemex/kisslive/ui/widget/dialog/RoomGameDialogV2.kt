@@ -193,7 +193,7 @@ class RoomGameDialogV2 : BaseBottomAnimDialog() {
                 val title = roomGameClass.gameCategoryName ?: ""
                 titles.add(title)
                 val fragment = RoomGameListFragment(filter(roomGameClass.gameList ?: ArrayList()))
-                fragment.setCallback(object : RoomGameListFragment.Callback {
+                fragment.callback = (object : RoomGameListFragment.Callback {
                     override fun onDismiss() {
                         // Any dismiss request from a page closes the whole dialog.
                         this@RoomGameDialogV2.dismissAllowingStateLoss()

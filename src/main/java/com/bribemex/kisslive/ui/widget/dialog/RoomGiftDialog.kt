@@ -1692,7 +1692,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         requireView().findViewById<ImageView>(R.id.firstPayIv)?.visibility = View.GONE
         run {
             fragments.forEach {
-                if (it.isProp()) {
+                if (it.isProp) {
                     (it as RoomPropFragment).apply {
                         if (!this@RoomGiftDialog.isGift) {
                             loadPackData()
@@ -1708,7 +1708,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     public fun onEvent(event: EventBagNewProp) {
         run {
             fragments.forEach {
-                if (it.isProp()) {
+                if (it.isProp) {
                     (it as RoomPropFragment).apply {
                         if (!this@RoomGiftDialog.isGift) {
                             loadPackData()

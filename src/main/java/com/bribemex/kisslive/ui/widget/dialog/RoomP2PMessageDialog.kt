@@ -35,13 +35,13 @@ class RoomP2PMessageDialog : BaseBottomAnimTransparentDialog() {
     private fun getFriendsRequestFragment(): BaseFragment {
         val fragment =
             FriendsRequestsFragment()
-        fragment.setOnBackListener(object : FriendsRequestsFragment.OnBackListener {
+        fragment.onBackListener = (object : FriendsRequestsFragment.OnBackListener {
             override fun onBack() {
                 resetRoot()
             }
         })
 
-        fragment.setListener(object : FriendsRequestsAdapter.Callback {
+        fragment.listener = (object : FriendsRequestsAdapter.Callback {
             override fun onClick(position: Int, agree: Boolean) {
                 AppApi.uploadBehavior(
                     "聊天室页面",
@@ -67,7 +67,7 @@ class RoomP2PMessageDialog : BaseBottomAnimTransparentDialog() {
         val bundle = Bundle()
         bundle.putString("account", account)
         fragment.arguments = bundle
-        fragment.setListener(object : P2PMessageFragment.BackListener {
+        fragment.listener = (object : P2PMessageFragment.BackListener {
             override fun onBack() {
                 resetRoot()
                 AppApi.uploadBehavior(
