@@ -483,7 +483,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 }, 600L)
             }
         }
-        behavior("一对一消息", true, "表情包", account)
+        behavior("一对一消息", true, "表情包", account ?: "")
     }
 
     @Subscribe
@@ -570,7 +570,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 override fun clearInputView() {
                     inputPanel?.run {
                         if (mInputEdit != null) {
-                            mInputEdit.setText("")
+                            mInputEdit?.setText("")
                         }
                     }
                 }
@@ -634,7 +634,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
             override fun clearInputView() {
                 inputPanel?.run {
                     if (mInputEdit != null) {
-                        mInputEdit.setText("")
+                        mInputEdit?.setText("")
                     }
                 }
             }
