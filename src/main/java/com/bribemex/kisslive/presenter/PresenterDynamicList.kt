@@ -74,9 +74,9 @@ class PresenterDynamicList @Inject constructor(
                                 if (type == "1") {
                                     // The whole map is cached, not just the current language,
                                     // under a separate key per feed type.
-                                    InfoCacheUtil.infoCacheWrite(TranslationEntity(GsonManager.parseMap2Json(resp.title)), "dynamic_attention_title")
+                                    InfoCacheUtil.infoCacheWrite(TranslationEntity(GsonManager.parseMap2Json(resp.title as Map<String, Any>?)), "dynamic_attention_title")
                                 } else {
-                                    InfoCacheUtil.infoCacheWrite(TranslationEntity(GsonManager.parseMap2Json(resp.title)), "dynamic_recommend_title")
+                                    InfoCacheUtil.infoCacheWrite(TranslationEntity(GsonManager.parseMap2Json(resp.title as Map<String, Any>?)), "dynamic_recommend_title")
                                 }
 
                                 // Carries the feed type so listeners can tell which feed's title

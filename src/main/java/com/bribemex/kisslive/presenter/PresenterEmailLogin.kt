@@ -212,9 +212,9 @@ class PresenterEmailLogin @Inject constructor(private var mView: ViewEmailLogin?
                         NativeDataHolder.saveData("taskRewardShowSwitchTag", "1")
                         NativeDataHolder.saveData(
                             "taskRewardDataTag", TaskRewardFullEntity(
-                                rewardTitle = "",
-                                rewardDesc = resp.registerRewardDesc ?: "",
-                                rewardList = resp.registerRewardList ?: emptyList()
+                                taskTitle = "",
+                                taskDesc = resp.registerRewardDesc ?: "",
+                                taskRewardList = resp.registerRewardList ?: emptyList()
                             )
                         )
                     }else{

@@ -55,18 +55,18 @@ class PresenterForgetPassword @Inject constructor(private var mView: ViewForgetP
                         if (email.isNotBlank()) {
                             // Email wins when both are filled in; when both are blank no event is
                             // recorded.
-                            behavior("登录", false, "邮箱忘记密码页面", "设置密码页面", "修改成功", deviceId = deviceId)
+                            behavior("登录", false, "邮箱忘记密码页面", "设置密码页面", "修改成功", deviceId)
                         } else if (phone.isNotBlank()) {
-                            behavior("登录", false, "手机号忘记密码页面", "设置密码页面", "修改成功", deviceId = deviceId)
+                            behavior("登录", false, "手机号忘记密码页面", "设置密码页面", "修改成功", deviceId)
                         }
                     }
 
                     override fun onApiError(code: Int, message: String?, obj: Any?) {
                         /****************添加埋点*********************/
                         if (email.isNotBlank()) {
-                            behavior("登录", false, "邮箱忘记密码页面", "设置密码页面", "修改失败,code=$code", deviceId = deviceId)
+                            behavior("登录", false, "邮箱忘记密码页面", "设置密码页面", "修改失败,code=$code", deviceId)
                         } else if (phone.isNotBlank()) {
-                            behavior("登录", false, "手机号忘记密码页面", "设置密码页面", "修改失败,code=$code", deviceId = deviceId)
+                            behavior("登录", false, "手机号忘记密码页面", "设置密码页面", "修改失败,code=$code", deviceId)
                         }
                         mView?.hideLoading()
                         toast(message)
@@ -170,7 +170,7 @@ class PresenterForgetPassword @Inject constructor(private var mView: ViewForgetP
                         mView?.hideLoading()
                         toast(message)
                         /*****************添加埋点***********************/
-                        behavior("登录", false, "手机号忘记密码页面", "下一步", "验证失败,code=$code", deviceId = deviceId)
+                        behavior("登录", false, "手机号忘记密码页面", "下一步", "验证失败,code=$code", deviceId)
                     }
 
                     override fun onNetError(e: String?) {
@@ -202,7 +202,7 @@ class PresenterForgetPassword @Inject constructor(private var mView: ViewForgetP
                 mView?.hideLoading()
                 toast(message)
                 /*******************添加埋点***********************/
-                behavior("登录", false, "邮箱忘记密码页面", "下一步", "验证失败,code=$code", deviceId = deviceId)
+                behavior("登录", false, "邮箱忘记密码页面", "下一步", "验证失败,code=$code", deviceId)
             }
 
             override fun onNetError(e: String?) {

@@ -49,7 +49,7 @@ class PresenterHomeSearch @Inject constructor(private var mView: ViewHomeSearch?
     }
 
     fun loadHistory() {
-        val infoCacheRead = InfoCacheUtil.infoCacheRead(HomeSearchCache::class.java)
+        val infoCacheRead = InfoCacheUtil.infoCacheRead(HomeSearchCache::class.java) as HomeSearchCache?
         // A missing cache entry and an empty list are treated the same: the history panel is
         // hidden.
         if (infoCacheRead == null || infoCacheRead.cache.isNullOrEmpty()) {

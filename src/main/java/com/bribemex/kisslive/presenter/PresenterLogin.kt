@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter
 
-import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.lifecycleScope
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
@@ -184,7 +184,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
         try {
             // With no view or lifecycle nothing is launched, so no token is fetched, no login is
             // sent and loading stays as it is.
-            view?.lifecycle()?.coroutineScope?.let { scope ->
+            view?.lifecycle()?.lifecycleScope?.let { scope ->
                 CoroutinesUtil.launchIO(scope) {
                     // The verification token is fetched before the login request; its result code
                     // only changes the uploaded text.
@@ -216,7 +216,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                             // not wait for it.
                             CoroutinesUtil.launchIO {
                                 data?.toJson()?.let {
-                                    it.writeUserDataToFile()
+                                    writeUserDataToFile(it)
                                 }
                             }
                             NetInfoProvider.setUserId(data?.user?.userId ?: "")
@@ -257,7 +257,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
 
                                 // 每日首次登录弹窗
                                 val lastFetchTimeStr =
-                                    MMKVUtil.getInstance().decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) ?: ""
+                                    MMKVUtil.getInstance().decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String? ?: ""
                                 // Shows at most once per calendar day. A blank stored time counts
                                 // as a first login. With a last time of 23:00 and a login at 00:30
                                 // the next day, the flag is saved again and the time is reset. On

@@ -51,7 +51,7 @@ class PresenterLudo @Inject constructor(view: ILudo) :
 
     fun join() {
         view?.showLoading()
-        request(this, { httpRequestCoroutine.ludoJoinOrGetToken() }, {
+        this.request({ httpRequestCoroutine.ludoJoinOrGetToken() }, {
             // Storing the token lets later calls skip the fetch in getToken.
             RoomDataCenter.instance.ludoToken = it.token
             track("Ludo")
@@ -70,7 +70,7 @@ class PresenterLudo @Inject constructor(view: ILudo) :
             withContext(Dispatchers.Main) {
                 view?.showLoading()
             }
-            request(this@PresenterLudo, {
+            this@PresenterLudo.request({
                 httpRequestCoroutine.ludoMoveChess(
                     token,
                     chessId,
@@ -105,7 +105,7 @@ class PresenterLudo @Inject constructor(view: ILudo) :
             withContext(Dispatchers.Main) {
                 view?.showLoading()
             }
-            request(this@PresenterLudo, { httpRequestCoroutine.ludoRollDice(token) }, {
+            this@PresenterLudo.request({ httpRequestCoroutine.ludoRollDice(token) }, {
                 view?.hideLoading()
             }, {
                 view?.hideLoading()
@@ -124,15 +124,15 @@ class PresenterLudo @Inject constructor(view: ILudo) :
             withContext(Dispatchers.Main) {
                 view?.showLoading()
             }
-            request(this@PresenterLudo, { httpRequestCoroutine.ludoStart(token) }, {
+            this@PresenterLudo.request({ httpRequestCoroutine.ludoStart(token) }, {
                 view?.hideLoading()
-                behavior(ludoBehaviorTitle,true,"立刻开始","成功开始",roomId = RoomDataCenter.instance.roomId)
+                behavior(ludoBehaviorTitle,true,"立刻开始","成功开始",RoomDataCenter.instance.roomId ?: "")
             }, {
                 view?.hideLoading()
                 toastNow(it.errorMsg)
                 // Both outcomes are logged. On failure the error message replaces the success
                 // text.
-                behavior(ludoBehaviorTitle,true,"立刻开始",it.errorMsg,roomId = RoomDataCenter.instance.roomId)
+                behavior(ludoBehaviorTitle,true,"立刻开始",it.errorMsg,RoomDataCenter.instance.roomId ?: "")
             })
         }
     }

@@ -25,14 +25,14 @@ class PresenterLudoRanking @Inject constructor(view: ViewLudoRanking) :
     fun loadData() {
         // rowStart == 0 is checked before the offset advances, so only the first page replaces the
         // list. After a full first page, rowStart is 20.
-        request(this, { httpRequestCoroutine.ludoRanking(rowStart, rows) }, success = {
+        this.request({ httpRequestCoroutine.ludoRanking(rowStart, rows) }, success = {
             view?.bindData(it, rowStart == 0)
             rowStart += it.rankingList?.size ?: 0
             view?.hideLoading()
-        }, failed = {
+        }, error = {
             R.string.net_error.toastNow()
             view?.loadError()
             view?.hideLoading()
-        }, tag = "ludoRanking")
+        }, key = "ludoRanking")
     }
 }

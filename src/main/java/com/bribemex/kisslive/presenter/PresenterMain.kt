@@ -121,7 +121,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
                     override fun onNetError(message: String) {}
                 })
         } else {
-            val content = mmkv.decodePrimitive("sensitive_client_content", String::class.java)
+            val content = mmkv.decodePrimitive("sensitive_client_content", String::class.java) as String?
             if (content != null && content.isNotBlank()) {
                 try {
                     val tempEntity = GsonManager.getDefaultGson()
@@ -518,7 +518,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
                     CommonInfoProvider.micNoiseCancellationDefaultStatus =
                         systemConfig.micNoiseCancellationDefaultStatus == 1
                     val isExistSwitch =
-                        MMKVUtil.getInstance().mmkv.containsKey(
+                        MMKVUtil.getInstance().getMMKV().containsKey(
                             SerializedCacheKeyEnum.VCRMicrophoneNoiseReductionSwitch.name
                         )
 
@@ -528,7 +528,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
                             "用户还未主动设置过【降噪开关】，以服务端的初始值为准-->"
                         )
                         RoomDataCenter.getInstance()
-                            .setMicrophoneNoiseReductionSwitch(CommonInfoProvider.micNoiseCancellationDefaultStatus)
+                            .microphoneNoiseReductionSwitch = CommonInfoProvider.micNoiseCancellationDefaultStatus
                     }
                 }
 

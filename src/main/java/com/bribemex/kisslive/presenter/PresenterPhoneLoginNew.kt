@@ -185,7 +185,7 @@ class PresenterPhoneLoginNew @Inject constructor(private var mView: ViewPhoneLog
                     NativeDataHolder.saveData("taskRewardShowSwitchTag1", "")
                 }
                 behavior("登录", false, "手机号登录页面", "下一步", "登录成功", deviceId);
-                val todayLotteryTime = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit",String::class.java) ?: ""
+                val todayLotteryTime = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit",String::class.java) as String? ?: ""
                 if(todayLotteryTime.isNotBlank()){
                     if(!TimeUtil.isSameDay(todayLotteryTime.toLong(),System.currentTimeMillis())){
                         NativeDataHolder.saveData("autoShowLotteryDialog", "1" == (login?.loginNextDay ?: ""))

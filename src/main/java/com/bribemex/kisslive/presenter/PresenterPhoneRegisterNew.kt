@@ -1,6 +1,6 @@
 package com.bribemex.kisslive.presenter
 
-import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.lifecycleScope
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
@@ -84,7 +84,7 @@ class PresenterPhoneRegisterNew @Inject constructor(private var mView: ViewPhone
     fun phoneRegister(areaCode: String, phone: String, authCode: String, pwd: String) {
         try {
             mView?.showLoading()
-            mView?.lifecycle()?.coroutineScope?.let { coroutineScope ->
+            mView?.lifecycle()?.lifecycleScope?.let { coroutineScope ->
                 CoroutinesUtil.launchIO(coroutineScope) {
                     HTProtect.getToken(20000, "YOUR_HTPROTECT_PRODUCT_ID").apply {
                         if (200 == code) {
@@ -149,7 +149,7 @@ class PresenterPhoneRegisterNew @Inject constructor(private var mView: ViewPhone
 
                                     behavior("登录", false, "手机号注册页面", "下一步", "验证成功", deviceId)
 
-                                    val lastTimeVal = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java)
+                                    val lastTimeVal = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String?
                                     if (lastTimeVal.isNullOrBlank()) {
                                         val mmkvSaveNextDay = login?.loginNextDay ?: ""
                                         NativeDataHolder.saveData("autoShowLotteryDialog", "1" == mmkvSaveNextDay)

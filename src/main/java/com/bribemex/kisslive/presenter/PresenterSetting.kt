@@ -2,7 +2,7 @@ package com.bribemex.kisslive.presenter
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
@@ -180,7 +180,7 @@ class PresenterSetting @Inject constructor(private var view: ViewSetting?) {
     fun deleteAppCache() {
         view?.showLoading()
         // Nothing happens, and the loading indicator stays up, when the view has no lifecycle.
-        view?.lifeCycle()?.coroutineScope?.let { scope ->
+        view?.lifeCycle()?.lifecycleScope?.let { scope ->
             CoroutinesUtil.launchMain(scope) {
                 view?.context()?.let { clearCache(it) }
                 // clearCache suspends until the IO work ends, so the view is told only after the

@@ -46,7 +46,7 @@ class PresenterShieldList @Inject constructor(view: ViewShieldList?) {
                     if (t.userShieldList.isNullOrEmpty()) {
                         view?.loadError()
                     } else {
-                        view?.bindData(t.userShieldList)
+                        view?.bindData(t.userShieldList!!)
                         UserAccountProvider.instance().updateShieldList(t.userShieldList)
                     }
                 }

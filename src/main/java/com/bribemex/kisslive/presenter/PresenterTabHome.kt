@@ -36,7 +36,7 @@ import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.toJson
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
-import com.elnedex.yuebaobao.net.apis.SudGameApi
+import com.elnedex.yuebaobao.net.apis.DominoGameApi
 
 import javax.inject.Inject
 
@@ -73,7 +73,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
      * 检测是否在其他房间有进行中的游戏
      */
     fun checkUserInOtherSudGameTable() {
-        SudGameApi.instance.checkUserInTable2().subscribe(object :
+        DominoGameApi.instance.checkUserInTable2().subscribe(object :
             DefaultSubscriber<RespDominoJoinRoom>() {
             override fun onApiError(code: Int, msg: String?, data: Any?) {
 
@@ -133,7 +133,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
             DebugLog.e("HLRMRLVRJYHL", "isInChatRoom = " + CommonInfoProvider.isInChatRoom)
             DebugLog.e("HLRMRLVRJYHL", "beckoningIsOpen() = " + RoomDataCenter.instance.beckoningIsOpen())
             DebugLog.e("HLRMRLVRJYHL", "isMeOnSeat = " + RoomDataCenter.instance.isMeOnSeat)
-            DebugLog.e("HLRMRLVRJYHL", "isRoomCreator = " + RoomDataCenter.instance.isRoomCreator)
+            DebugLog.e("HLRMRLVRJYHL", "isRoomCreator = " + RoomDataCenter.instance.isRoomCreator())
             DebugLog.e(
                 "HLRMRLVRJYHL",
                 "leave_room_beckoning_clear_tip_single = " + !(MMKVUtil.instance.decodePrimitive(
@@ -150,7 +150,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
         if (CommonInfoProvider.isInChatRoom
             && RoomDataCenter.instance.beckoningIsOpen()
             && RoomDataCenter.instance.isMeOnSeat
-            && !RoomDataCenter.instance.isRoomCreator
+            && !RoomDataCenter.instance.isRoomCreator()
             && RoomDataCenter.instance.roomId != event.roomId
         ) {
             // A missing key reads as not true, so the warning shows until the user picks "no
@@ -328,7 +328,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
             return
         }
         mView?.showLoading()
-        SudGameApi.instance.quitDominoRoom2(tableId ?: "")
+        DominoGameApi.instance.quitDominoRoom2(tableId ?: "")
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     mView?.hideLoading()
