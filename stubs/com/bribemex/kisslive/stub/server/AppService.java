@@ -113,6 +113,7 @@ final class AppService {
             if (id == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
             Store.User u = c.s.users.get(id);
             if (u.pwd.isEmpty() || !u.pwd.equals(acc[1])) throw Codes.fail("password is wrong");
+            restore(c, u);
             device(c, u);
             return login(c.s, u);
         });
@@ -122,6 +123,7 @@ final class AppService {
             Store.User u = id == null ? c.s.createUser() : c.s.users.get(id);
             u.thirdType = c.str("type");
             c.s.thirdParty.put(key, u.userId);
+            restore(c, u);
             device(c, u);
             return login(c.s, u);
         });
@@ -416,6 +418,13 @@ final class AppService {
         // ---- events on the home page
         b.on("/api/banner/list", c -> m("bannerList", List.of()));
         b.on("/api/redEnvelop/lottery", c -> m("rewardPrizeList", List.of()));
+    }
+
+    /** A cancelled account signs in again only when the sign-in asks to restore it. */
+    static void restore(Call c, Store.User u) {
+        if (!u.cancelled) return;
+        if (!c.flag("restoreAccountFlag")) throw new ApiError(Codes.ACCOUNT_CANCELLED, "account is cancelled");
+        u.cancelled = false;
     }
 
     private static void device(Call c, Store.User u) {

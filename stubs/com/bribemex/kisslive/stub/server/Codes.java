@@ -8,6 +8,7 @@ final class Codes {
     static final String TOKEN_ERROR = "30001";
     static final String INVITE_EXPIRED = "31602";
     static final String BALANCE_NOT_ENOUGH = "32340";
+    static final String ACCOUNT_CANCELLED = "32999";
 
     private Codes() {
     }

@@ -94,6 +94,7 @@ final class Store {
         String phone = "", areaCode = "", email = "", pwd = "", language = "en", voice = "", token, imPwd, imSig, rtcSig;
         String thirdType = "", strangerMsg = "1", lat = "", lng = "", inRoomId = "";
         int duration, svipLevel, incognito = 2;
+        boolean cancelled;
         long gold, diamond, crystal, income, spent, charm, registerTime = System.currentTimeMillis(), lastSeen, svipScore;
         List<String> interests = new ArrayList<>(), purposes = new ArrayList<>();
         List<Map<String, Object>> photoWall = new ArrayList<>();

@@ -154,6 +154,7 @@ final class UserService {
                 u = c.s.users.get(id);
                 if (u.pwd.isEmpty() || !u.pwd.equals(acc[1])) throw Codes.fail("password is wrong");
             }
+            AppService.restore(c, u);
             return AppService.login(c.s, u);
         });
         b.on("/api/user/bindEmail", c -> {
