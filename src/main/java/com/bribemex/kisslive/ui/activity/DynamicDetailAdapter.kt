@@ -39,7 +39,15 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.ExoPlayerManager
 import com.bribemex.kisslive.util.StringUtil
-import com.bribemex.kisslive.util.*
+import com.bribemex.kisslive.util.formatSecondsToTime
+import com.bribemex.kisslive.util.gone
+import com.bribemex.kisslive.util.load
+import com.bribemex.kisslive.util.loadUrlWithSize
+import com.bribemex.kisslive.util.parseNick
+import com.bribemex.kisslive.util.showCustomPopup
+import com.bribemex.kisslive.util.text
+import com.bribemex.kisslive.util.track
+import com.bribemex.kisslive.util.visible
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
 import com.opensource.mysvgaex.SimpleSVGAManage
@@ -57,11 +65,11 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                            isDynamicDetail: Boolean = true,
                            dynamicId: String) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
-    private var optionClickCallback = optionClickCallback
-    private val exoPlayer = exoPlayer
-    private var isDynamicDetail = isDynamicDetail
-    private var dynamicId: String? = dynamicId
-    private var dynamicUserId: String? = null
+    internal var optionClickCallback = optionClickCallback
+    internal val exoPlayer = exoPlayer
+    internal var isDynamicDetail = isDynamicDetail
+    internal var dynamicId: String? = dynamicId
+    internal var dynamicUserId: String? = null
     /**
      * Binds the COMMENT_DETAIL header. Items whose obj is not a DynamicEntity are ignored.
      */
@@ -109,7 +117,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     it,
                     "dynamic_good.svga"
                 );
-                it.setCallback(GoodAnimCallback(it))
+                it.setCallback(SvgaFinishedCallback(it))
             }
         }
         holder.getView<LinearLayout>(R.id.good_amount_layout)?.setOnClickListener {
@@ -184,7 +192,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 val textView = holder.getTextView(R.id.collapse_text)
 
                 textView.showCustomPopup(
-                    SortPopupCallback(this@DynamicDetailAdapter, holder)
+                    SortTypeSelected(this@DynamicDetailAdapter, holder)
                 )
             }
         }
@@ -339,7 +347,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     }
                     CommonBottomOptionsSelectDialog.Builder()
                         .setOptions(listContent)
-                        .setOnSelectListener(CommentSelectListener(this@DynamicDetailAdapter, commentItem))
+                        .setOnSelectListener(CommentOptionSelectHandler(this@DynamicDetailAdapter, commentItem))
                         .build()
                         .show((mContext as BaseActivity).supportFragmentManager, "see")
                 } catch (e: Exception) {
@@ -416,7 +424,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     it,
                     "dynamic_good.svga"
                 );
-                it.setCallback(GoodAnimCallback(it))
+                it.setCallback(SvgaFinishedCallback(it))
             }
         }
         holder.getView<LinearLayout>(R.id.good_amount_layout)?.setOnClickListener {
@@ -594,7 +602,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
             }
             CommonBottomOptionsSelectDialog.Builder()
                 .setOptions(listContent)
-                .setOnSelectListener(DeleteSelectListener(this@DynamicDetailAdapter, dynamicEntity))
+                .setOnSelectListener(FooterDeleteOptionHandler(this@DynamicDetailAdapter, dynamicEntity))
                 .build()
                 .show((mContext as BaseActivity).supportFragmentManager, "dynamic_delete")
         } else {
@@ -645,7 +653,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 }
                 CommonBottomOptionsSelectDialog.Builder()
                     .setOptions(listContent)
-                    .setOnSelectListener(ReportSelectListener(this@DynamicDetailAdapter, dynamicEntity))
+                    .setOnSelectListener(FooterDetailOptionClick(this@DynamicDetailAdapter, dynamicEntity))
                     .build()
                     .show((mContext as BaseActivity).supportFragmentManager, "report")
             } catch (e: Exception) {
@@ -793,7 +801,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
 
             // All three views must exist; otherwise nothing in the video row is bound.
             if (playerView != null && coverImg != null && seekBar != null) {
-                val startPlay = StartPlay(coverImg, this@DynamicDetailAdapter, this, playerView, seekBar)
+                val startPlay = VideoStartPlay(coverImg, this@DynamicDetailAdapter, this, playerView, seekBar)
 
                 // 点击封面打开视频播放页
                 coverImg.setOnClickListener {

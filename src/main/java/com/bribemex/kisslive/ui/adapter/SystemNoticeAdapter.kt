@@ -157,13 +157,13 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                         // A stored value under the item's uuid means a decision was already made.
                         // 0 or no value shows the buttons. 2 (decline) shows "refused", and any
                         // other non-zero value shows "agreed".
-                        val result = MMKVUtil.getInstance().decodePrimitive(item.uuid, Int::class.java) as? Int ?: 0
+                        val result = MMKVUtil.instance.decodePrimitive(item.uuid, Int::class.java) as? Int ?: 0
                         if (result == 0) {
                             operateLay.visible()
                             (tvResult as AppCompatTextView?)?.gone()
                             // The untyped value is serialized back to JSON so Gson can rebuild it
                             // as typed button configs.
-                            val jsonTarget = toJson(messageButtonConfigList)
+                            val jsonTarget = messageButtonConfigList.toJson()
                             val listType = object : TypeToken<List<MessageButtonConfig>>() {}.type
                             val list: List<MessageButtonConfig> = GsonManager.getDefaultGson().fromJson(jsonTarget, listType)
                             // Only button types 1 (accept) and 2 (decline) get a view. Any other

@@ -104,7 +104,7 @@ class HorseDressFragment : BaseFragment() {
         adapter?.setOnItemClickListener { adapter, view, position ->
             this@HorseDressFragment.adapter?.notifySingle(position)
         }
-        adapter?.setListener(object : HorseDressAdapter.OnSelectListener {
+        adapter?.listener = object : HorseDressAdapter.OnSelectListener {
             override fun onSelect(entity: DressEntity) {
                 // Type "1" items are obtained elsewhere, and an activity URL takes precedence over
                 // a room id. Type "2" items are bought through their price list. Any other type
@@ -214,7 +214,7 @@ class HorseDressFragment : BaseFragment() {
                         ?.gone()
             }
 
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         val padding = ViewUtil.convertDIP2PX(context, 8)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -570,8 +570,8 @@ class HorseDressFragment : BaseFragment() {
             }
         )
         // The dialog ignores back presses and outside taps, so it closes only through its buttons.
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -599,8 +599,8 @@ class HorseDressFragment : BaseFragment() {
                 }
             }
         )
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "diamondBuy", activity)
     }
 
@@ -628,8 +628,8 @@ class HorseDressFragment : BaseFragment() {
                 }
             }
         )
-        dialog.setMCancelable(false)
-        dialog.setMCanceledOnTouchOutside(false)
+        dialog.mCancelable = false
+        dialog.mCanceledOnTouchOutside = false
         dialog.show(childFragmentManager, "crystalBuy", activity)
     }
 
@@ -644,7 +644,7 @@ class HorseDressFragment : BaseFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<DressEntity>() {
                 override fun onSuccess(entity: DressEntity?) {
-                    toastNow(R.string.successfully)
+                    R.string.successfully.toastNow()
                     if (entity != null) {
                         adapter?.run {
                             // Only the list the adapter currently holds is updated, which may be a
@@ -664,12 +664,12 @@ class HorseDressFragment : BaseFragment() {
                 }
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
-                    toastNow(msg)
+                    msg.toastNow()
                     dismissLoadingDialog()
                 }
 
                 override fun onNetError(message: String?) {
-                    toastNow(R.string.net_error)
+                    R.string.net_error.toastNow()
                     dismissLoadingDialog()
                 }
 
@@ -700,17 +700,17 @@ class HorseDressFragment : BaseFragment() {
                                 Constants.PresentGoodsType.Type1.value)
                                 .subscribe(object : DefaultSubscriber<BaseResponseEntity?>() {
                                     override fun onSuccess(entity: BaseResponseEntity?) {
-                                        toastNow(R.string.successfully)
+                                        R.string.successfully.toastNow()
                                         dismissLoadingDialog()
                                     }
 
                                     override fun onApiError(code: Int, msg: String?, data: Any?) {
-                                        toastNow(msg)
+                                        msg.toastNow()
                                         dismissLoadingDialog()
                                     }
 
                                     override fun onNetError(message: String?) {
-                                        toastNow(R.string.net_error)
+                                        R.string.net_error.toastNow()
                                         dismissLoadingDialog()
                                     }
                                 })

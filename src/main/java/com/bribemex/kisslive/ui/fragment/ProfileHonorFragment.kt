@@ -176,7 +176,7 @@ class ProfileHonorFragment: BaseFragment() {
                                 value.giftList.size.toString()
                         }
                         val mAdapter = GiftsWallAdapter(value.giftList)
-                        mAdapter.setSVip(isSVip())
+                        mAdapter.isSVip = isSVip()
                         requireView().findViewById<RecyclerView>(R.id.giftsRecycler)
                             .layoutManager = GridLayoutManager(this@ProfileHonorFragment.context, 5, RecyclerView.VERTICAL, false)
                         requireView().findViewById<RecyclerView>(R.id.giftsRecycler).adapter = mAdapter
@@ -222,9 +222,9 @@ class ProfileHonorFragment: BaseFragment() {
                                     false
                                 )
                                 val mAdapter = MedalNewListAdapter(value.medals)
-                                mAdapter.setAdjust(true)
-                                mAdapter.setItemHeight(getDpInt(47))
-                                mAdapter.setVerticalMargin(getDpInt(10))
+                                mAdapter.adjust = true
+                                mAdapter.itemHeight = getDpInt(47)
+                                mAdapter.verticalMargin = getDpInt(10)
                                 mAdapter.setOnItemClickListener { _, _, position ->
                                     val data = mAdapter.data[position] as MedalEntity
                                     val dialog = MedalPreviewDialog()
@@ -290,9 +290,9 @@ class ProfileHonorFragment: BaseFragment() {
                                             false
                                         )
                                     val mAdapter = ProfileHorseListAdapter(value.horseList)
-                                    mAdapter.setAdjust(true)
-                                    mAdapter.setItemHeight(getDpInt(47))
-                                    mAdapter.setVerticalMargin(getDpInt(10))
+                                    mAdapter.adjust = true
+                                    mAdapter.itemHeight = getDpInt(47)
+                                    mAdapter.verticalMargin = getDpInt(10)
                                     // Mount previews are shown by whoever handles
                                     // EventPreviewMount, with the tapped entry.
                                     mAdapter.setOnItemClickListener { _, _, position ->
@@ -323,9 +323,9 @@ class ProfileHonorFragment: BaseFragment() {
                                         )
                                     val mAdapter =
                                         ProfileHeadDressListAdapter(value.headList)
-                                    mAdapter.setAdjust(true)
-                                    mAdapter.setItemHeight(getDpInt(47))
-                                    mAdapter.setVerticalMargin(getDpInt(10))
+                                    mAdapter.adjust = true
+                                    mAdapter.itemHeight = getDpInt(47)
+                                    mAdapter.verticalMargin = getDpInt(10)
                                     mAdapter.setOnItemClickListener { _, _, position ->
                                         val data = mAdapter.data[position] as DressEntity
                                         val svgaUrl = data.headerDressAnimationUrl
@@ -776,7 +776,7 @@ class ProfileHonorFragment: BaseFragment() {
                         it.subList(0,6)
                     }
                     val mAdapter = ContributionAdapter(it.subList(0,6))
-                    mAdapter.setSVip(isSVip())
+                    mAdapter.isSVip = isSVip()
                     requireView().findViewById<RecyclerView>(R.id.contributionRecycler).layoutManager= GridLayoutManager(
                         context,
                         6,

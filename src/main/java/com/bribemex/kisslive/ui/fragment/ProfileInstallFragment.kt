@@ -308,7 +308,7 @@ class ProfileInstallFragment : BaseFragment() {
                                 iCam.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                                 startActivityForResult(iCam, Code.REQUEST_TAKE_PHOTO)
                             } else {
-                                toast(R.string.photo_permission)
+                                R.string.photo_permission.toast()
                             }
                         })
                     } else {
@@ -327,7 +327,7 @@ class ProfileInstallFragment : BaseFragment() {
                             if (granted) {
                                 OtherTools.openSystemAlbum(this@ProfileInstallFragment, Code.REQUEST_SELECT_IMAGE)
                             } else {
-                                toast(R.string.photo_permission)
+                                R.string.photo_permission.toast()
                             }
                         })
                     } else {
@@ -348,10 +348,10 @@ class ProfileInstallFragment : BaseFragment() {
     fun compress(imagePath: String) {
         // A blank path from the crop callback is reported and not uploaded.
         if (imagePath.isBlank()) {
-            toast(R.string.picker_image_error)
+            R.string.picker_image_error.toast()
             return
         }
-        log("compress $imagePath")
+        "compress $imagePath".log()
         val images = ArrayList<String>()
         images.add(imagePath)
         Observable.just<MutableList<String>>(images)
@@ -412,7 +412,7 @@ class ProfileInstallFragment : BaseFragment() {
     private fun showInvitationCodeLayout() {
         // Only the exact value "1" shows the layout; a missing key counts as an empty string and
         // hides it.
-        if ("1" == (MMKVUtil.getInstance().decodePrimitive("showInvitationCodeLayout", String::class.java)
+        if ("1" == (MMKVUtil.instance.decodePrimitive("showInvitationCodeLayout", String::class.java)
                 ?: "")
         ) {
             requireView().findViewById<Group>(R.id.invitationCodeLayout)?.visible()
@@ -468,7 +468,7 @@ class ProfileInstallFragment : BaseFragment() {
     }
 
     private fun uploadImage(file: String) {
-        toast(R.string.uploading)
+        R.string.uploading.toast()
         showLoadingDialog()
         // The uploading label is shown at the start; the callbacks below only change its text.
         requireView().findViewById<MaterialButton>(R.id.uploadingIv)?.visible()

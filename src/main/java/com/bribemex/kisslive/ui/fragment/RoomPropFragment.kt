@@ -136,7 +136,7 @@ class RoomPropFragment : RoomGiftFragment() {
         if (adapter!!.data[i] != null) {
             val entity = adapter!!.data[i] as PropInfoEntity
             // The prop is selectable only when its level does not exceed the current room level.
-            if (entity.roomLevel <= RoomDataCenter.getInstance().roomLevel) {
+            if (entity.roomLevel <= RoomDataCenter.instance.roomLevel) {
                 propClickListener?.onItemClick(entity)
                 adapter?.notifySingle(i)
                 EventBus.getDefault()
@@ -150,10 +150,8 @@ class RoomPropFragment : RoomGiftFragment() {
                     )
                 )
 
-                toastNow(
-                    context?.resources?.getString(R.string.room_level_unblock)
-                        ?.replace("\${level}", entity.roomLevel.toString())
-                )
+                (context?.resources?.getString(R.string.room_level_unblock)
+                    ?.replace("\${level}", entity.roomLevel.toString())).toastNow()
             }
             // Runs for locked and unlocked props alike.
             checkNeedDownload(i)
@@ -200,12 +198,12 @@ class RoomPropFragment : RoomGiftFragment() {
             )
             .subscribe(object : DefaultSubscriber<RespPropList?>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
-                    toast(message)
+                    message.toast()
                     hideLoading()
                 }
 
                 override fun onNetError(message: String?) {
-                    toast(R.string.net_error)
+                    R.string.net_error.toast()
                     hideLoading()
                 }
 
