@@ -113,7 +113,7 @@ fun TextView.autoCompressTextToFitHeight(minScale: Float = 0.7f, step: Float = 0
 /**
  * The action is sent as "点击" for a click and "浏览" otherwise.
  */
-fun behavior(location: String, isClick: Boolean, vararg params: String) {
+fun behavior(location: String, isClick: Boolean, vararg params: String?) {
     AppApi.uploadBehavior(
         location,
         null,
@@ -122,7 +122,7 @@ fun behavior(location: String, isClick: Boolean, vararg params: String) {
     )
 }
 
-fun behaviorNow(location: String, isClick: Boolean, vararg params: String) {
+fun behaviorNow(location: String, isClick: Boolean, vararg params: String?) {
     AppApi.uploadBehaviorNow(
         location,
         null,

@@ -516,8 +516,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         controller.enterSudGameRoom()
     }
 
-    fun releaseSudGame(from: String) {
+    fun releaseSudGame(from: String, showLoading: Boolean = false) {
         DebugLog.e("ZYHSVTXBJVAP", "releaseSudGame --> from = $from")
+        sudGameRoomController?.quitSudGame(RoomDataCenter.getInstance().sudGameData?.tableId, showLoading)
         sudGameRoomController?.onDestroy()
         sudGameRoomController = null
         RoomDataObserver.getInstance().roomThemeContentListener?.onGameRelease()
@@ -567,10 +568,10 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         refreshSudGameRoomSeatMap()
     }
 
-    fun checkUserInOtherSudGameTable(roomId: String) {
+    fun checkUserInOtherSudGameTable(roomId: String, callback: (() -> Unit)? = null) {
         showSudGameLoading()
         SudGameApi.checkUserInTable().subscribe(
-            CheckUserInOtherSudGameTableCallback(this, 0, 0, 0, false, roomId, "", 0, 0, 0, false, false, null, null, false)
+            CheckUserInOtherSudGameTableCallback(this, 0, 0, 0, false, roomId, "", 0, 0, 0, false, false, null, callback, false)
         )
     }
 
@@ -588,10 +589,10 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     @JvmOverloads
     fun createSudGameTable(
         gold: Int, seatsNum: Int, seatIndex: Int, isSend: Boolean, roomId: String, gameTableType: String, mode: Int,
-        chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null
+        chessNum: Int, item: Int, matchUser: Boolean = false, matchRobot: Boolean = false, modeEx: Int? = null, isPlayAgain: Boolean = false
     ) {
         showSudGameLoading()
-        SudGameApi.createDominoRoom(gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx, false)
+        SudGameApi.createDominoRoom(gold, seatsNum, seatIndex, isSend, roomId, gameTableType, mode, chessNum, item, matchUser, matchRobot, modeEx, isPlayAgain)
             .subscribe(CreateSudGameTableCallback())
     }
 
@@ -727,14 +728,14 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     @JvmOverloads
-    fun getUserInfo(userId: String, svipLevel: Int = 0) {
+    fun getUserInfo(userId: String, svipLevel: Int? = 0) {
         val fm = fragmentManager ?: return
         if (userId.isBlank()) return
         ProfileSVipDialog().apply { arguments = Bundle().apply { putString("USER_ID", userId) } }
             .show(fm, "ProfileSVipDialog", mContext?.get())
     }
 
-    fun getUserInfo(userId: String, fromMessage: Boolean, svipLevel: Int) {
+    fun getUserInfo(userId: String, fromMessage: Boolean, svipLevel: Int?) {
         getUserInfo(userId, svipLevel)
     }
 

@@ -140,7 +140,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     holder.getView<SVGAImageView>(R.id.sud_game_icon)?.visible()
                     holder.getView<View?>(R.id.game_bg)?.visible()
                     holder.getImageView(R.id.sud_game_bg)?.visible()
-                    holder.getView<SVGAImageView>(R.id.sud_game_icon)?.loadSource(data.sudGameIcon)
+                    loadSource(holder.getView<SVGAImageView>(R.id.sud_game_icon), data.sudGameIcon)
                 }
                 //背景图
                 val backgroundURL = data.backgroundUrl

@@ -6,7 +6,7 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.room.data.RoomDataCenter
 
 class RoomTypeSettingAdapter :
-    BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_admin_custom_more, RoomDataCenter.instance.roomTypeSettingList) {
+    BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_admin_custom_more, RoomDataCenter.instance.getRoomTypeSettingList()) {
     override fun convert(helper: BaseViewHolder, item: Int) {
         // Only types 0 and 3 set an icon and text. Any other value leaves the row's views
         // untouched.

@@ -92,7 +92,7 @@ class CodeInputFragmentNew : BaseFragment() {
 
             //设置倒计时
 
-            val mine = MMKVUtil.instance.decodePrimitive("sendEmailCountDown", Int::class.java) ?: 0
+            val mine = MMKVUtil.instance.decodePrimitive("sendEmailCountDown", Int::class.java) as? Int ?: 0
             if(mine>0){
                 countDownTime=mine*countDownTimeInterval
             }
@@ -372,7 +372,7 @@ class CodeInputFragmentNew : BaseFragment() {
                 if(countTime!=null && countTime>0){
                     countDownTime=countTime*countDownTimeInterval
                 }else{
-                    val sendEmailCountDownList = MMKVUtil.instance.decodePrimitive("sendEmailCountDownList", String::class.java) ?: ""
+                    val sendEmailCountDownList = MMKVUtil.instance.decodePrimitive("sendEmailCountDownList", String::class.java) as? String ?: ""
                     val objHashMap = GsonManager.parseJson2Map2(sendEmailCountDownList, object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
 
                     // When the stored map is null or empty, countTime60 keeps its 60,000 ms
@@ -549,7 +549,7 @@ class CodeInputFragmentNew : BaseFragment() {
                 }
 
                 //是否使用google人机验证
-                val googleReCaptchaUrl = MMKVUtil.instance.decodePrimitive("newGoogleReCaptchaUrl", String::class.java) ?: ""
+                val googleReCaptchaUrl = MMKVUtil.instance.decodePrimitive("newGoogleReCaptchaUrl", String::class.java) as? String ?: ""
                 //1手机验证码2邮箱验证码3whatsApp
                 val validateImgType = when {
                     isEmail() -> "2"

@@ -319,7 +319,7 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
             MMKVUtil.instance.decodePrimitive(
                 "domainList",
                 String::class.java
-            ) ?: ""
+            ) as? String ?: ""
         // A stored comma-separated list replaces the three default domains. A blank value keeps
         // the defaults, and entries are not trimmed.
         if (domainStr.isNotBlank()) {

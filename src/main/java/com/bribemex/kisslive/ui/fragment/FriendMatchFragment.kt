@@ -413,7 +413,7 @@ class FriendMatchFragment: DaggerBaseFragment(), ViewFriendMatch, StackCardsView
     }
 
     private fun showTip() {
-        val lastShowTipTime = MMKVUtil.instance.decodePrimitive("friend_match_tip", Long::class.javaPrimitiveType)
+        val lastShowTipTime = MMKVUtil.instance.decodePrimitive("friend_match_tip", Long::class.java) as? Long
         // A missing timestamp counts as 0, the epoch, so the first tip always shows. After that
         // the tip appears at most once per calendar day.
         if (!TimeUtil.isSameDay((lastShowTipTime ?: 0L), System.currentTimeMillis())) {

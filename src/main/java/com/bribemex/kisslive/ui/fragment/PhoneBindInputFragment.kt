@@ -78,7 +78,7 @@ class PhoneBindInputFragment : BaseFragment() {
     override fun initView(parent: View?) {
         view!!.findViewById<TextView>(R.id.bindInputPhone)
             ?.setText(
-                MMKVUtil.instance.decodePrimitive("PhoneBindInputFragment_title", String::class.java)
+                MMKVUtil.instance.decodePrimitive("PhoneBindInputFragment_title", String::class.java) as? String
                     ?: resources.getString(R.string.input_your_phone_number)
             )
 

@@ -78,14 +78,14 @@ class PhoneInputFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher 
      * 获取缓存的国家和区号，没有则取IP所在国家
      */
     private fun getCache() {
-        val cacheCountry = MMKVUtil.instance.decodePrimitive<String>("area_cache_country") ?: ""
-        val cacheCode = MMKVUtil.instance.decodePrimitive<String>("area_cache_code") ?: ""
+        val cacheCountry = MMKVUtil.instance.decodePrimitive("area_cache_country", String::class.java) as? String ?: ""
+        val cacheCode = MMKVUtil.instance.decodePrimitive("area_cache_code", String::class.java) as? String ?: ""
         if (!cacheCountry.isNullOrBlank() && !cacheCode.isNullOrBlank()) {
             country = cacheCountry
             code = cacheCode
         } else {
             val ipCountry =
-                MMKVUtil.instance.decodePrimitive<String>("ipCountryId_ipCountryId") ?: ""
+                MMKVUtil.instance.decodePrimitive("ipCountryId_ipCountryId", String::class.java) as? String ?: ""
             if (ipCountry.isBlank()) {
                 // The code stays blank here, so the loop looks up SA's code in the list.
                 country = "SA"

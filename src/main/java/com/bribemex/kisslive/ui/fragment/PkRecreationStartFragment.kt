@@ -243,7 +243,7 @@ class PkRecreationStartFragment : BaseFragment() {
         if (AppUtil.checkActivityDestroy(context))
             return
         val pickTimePop = context?.let { PkPickTimePop(it) }?.apply {
-            selectedListener = object : PkPickTimePop.OnItemSelectedListener {
+            setSelectedListener(object : PkPickTimePop.OnItemSelectedListener {
                 override fun onItemSelected(entity: WarmUpChooseLanguageEntity?, position: Int) {
                     this@PkRecreationStartFragment.pickTimePos = position
                     requireView().findViewById<AppCompatTextView>(R.id.pkDurationNum)?.text =
@@ -251,12 +251,12 @@ class PkRecreationStartFragment : BaseFragment() {
                     // Options must be whole-number strings, because toInt throws on anything else.
                     pkDuration = (entity?.language ?: "0").toInt()
                 }
-            }
-            dismissListener = object : PkPickTimePop.OnDismissListener {
+            })
+            setDismissListener(object : PkPickTimePop.OnDismissListener {
                 override fun onDismiss() {
                 }
 
-            }
+            })
         }
         this@PkRecreationStartFragment.pickTimePop = pickTimePop
         target?.let {

@@ -486,7 +486,7 @@ class RelationFragment : BaseFragment() {
         RelationExpandDialog().show(childFragmentManager, "RelationExpandDialog", activity)
     }
 
-    private fun showRelationFinishDialog(relationType: String?, userId: String?, headImg: String?) {
+    private fun showRelationFinishDialog(relationType: String, userId: String?, headImg: String?) {
         // The finish dialog reads its arguments from NativeDataHolder under relationFinish, so
         // they are stored before it is shown. Without a user id or head image, nothing is shown.
         if (userId.isNullOrBlank() || headImg.isNullOrBlank()) return
@@ -497,7 +497,7 @@ class RelationFragment : BaseFragment() {
         RelationFinishDialog().show(childFragmentManager, "RelationFinishDialog", activity)
     }
 
-    private fun showRelationOperateDialog(relationType: String?, userId: String?, nickName: String?, headImg: String?) {
+    private fun showRelationOperateDialog(relationType: String, userId: String?, nickName: String?, headImg: String?) {
         // The invite dialog needs a user id, nickname and head image. Its data is passed through
         // NativeDataHolder under relationInvite before show.
         if (userId.isNullOrBlank() || nickName.isNullOrBlank() || headImg.isNullOrBlank()) return

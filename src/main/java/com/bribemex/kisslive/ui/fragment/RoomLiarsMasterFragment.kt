@@ -538,7 +538,6 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                             0,
                             true,
                             matchRobot,
-                            false,
                             if (gameType == "carrom") gameMode else null,
                             null
                         )

@@ -100,13 +100,13 @@ class RoomLiarsMasterFreeFragment() : BaseFragment() {
             "cheaterbar" -> {
                 // The stored value comes back untyped; if it is missing or not an Int, the count
                 // falls back to 2. An unknown gameType keeps the field's initial 2.
-                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonLiarsMasterFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonLiarsMasterFree, Int::class.java) as? Int?:2
             }
             "snakeladder" -> {
-                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonSnakesFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonSnakesFree, Int::class.java) as? Int?:2
             }
             "matcher" -> {
-                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonMonsterFree, Int::class.javaPrimitiveType) as? Int?:2
+                playPersonMode = MMKVUtil.instance.decodePrimitive(cachePersonMonsterFree, Int::class.java) as? Int?:2
             }
         }
         // Restores the remembered count through the same path as a tap, which also writes it back

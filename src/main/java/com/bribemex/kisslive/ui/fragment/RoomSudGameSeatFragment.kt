@@ -770,7 +770,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
                         "加入游戏"
                     )
                     RoomDataCenter.instance.controller.checkUserInOtherSudGameTable(RoomDataCenter.instance.roomId?: ""){
-                        RoomDataCenter.instance.controller.sudGameRoomController?.joinSudGameRoom()
+                        RoomDataCenter.instance.controller.sudGameRoomController?.seatSudGameRoom(RoomDataCenter.instance.sudGameData?.tableId ?: "", null)
                     }
                 }
                 visible()
@@ -806,7 +806,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
             activity.getString(R.string.confirm),
             activity.getString(R.string.cancel),
             {
-                RoomDataCenter.instance.controller.sudGameRoomController?.kickOutSeat(tableId,seatNum)
+                RoomDataCenter.instance.controller.sudGameRoomController?.kickOutDominoPlayer(tableId,seatNum)
             },
             {
             }

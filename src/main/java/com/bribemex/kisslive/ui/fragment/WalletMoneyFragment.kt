@@ -171,7 +171,7 @@ class WalletMoneyFragment : BaseFragment() {
     private fun doRecharge(rechargeEntity: RechargeEntity) {
         if (AppUtil.isChuanYin()) {
             val url = MMKVUtil.instance
-                .decodePrimitive<String>("chuanYinRechargeUrlTag") ?: ""
+                .decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as? String ?: ""
             if (url.isNotBlank()) {
                 Navigator.navToHtml(activity, url, "")
             }
