@@ -204,7 +204,7 @@ class DressUpActivity : BaseActivity() {
                                 // stored.
                                 it.setOnClickListener {
                                     AppApi.uploadBehavior("个性装扮页面", null, "点击", "关系卡", "关系卡规则")
-                                    val relationRuleWebUrl = MMKVUtil.getInstance().decodePrimitive("relationRuleWebUrl", String::class.java)
+                                    val relationRuleWebUrl = MMKVUtil.getInstance().decodePrimitive("relationRuleWebUrl", String::class.java) as String?
                                     if (!relationRuleWebUrl.isNullOrBlank()) {
                                         Navigator.navToHtml(it.context, relationRuleWebUrl, "")
                                     }
@@ -452,7 +452,7 @@ class DressUpActivity : BaseActivity() {
         // equality. The replay uses the event's URL, the current account's nick, level and avatar,
         // and the cached bitmap, which is null unless an avatar load for type "2" finished.
         dressEntity?.let {
-            if (event.animationName.contains(it.animationName)) {
+            if (event.animationName!!.contains(it.animationName)) {
                 playUserInMountAnim(
                     it.animationName,
                     event.animationUrl ?: "",
