@@ -9,15 +9,15 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a ProfileActivity's two fragment injector fields first, then its presenter field.
  */
 public final class ProfileActivity_MembersInjector implements MembersInjector<ProfileActivity> {
-    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterProfile> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class ProfileActivity_MembersInjector implements MembersInjector<Pr
      * injectMembers runs.
      */
     public ProfileActivity_MembersInjector(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterProfile> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class ProfileActivity_MembersInjector implements MembersInjector<Pr
      * Same result as calling the constructor directly.
      */
     public static MembersInjector<ProfileActivity> create(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterProfile> presenterProvider) {
         return new ProfileActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
     }

@@ -9,15 +9,15 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a ProfileSettingActivity's two fragment injector fields first, then its presenter field.
  */
 public final class ProfileSettingActivity_MembersInjector implements MembersInjector<ProfileSettingActivity> {
-    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterProfileSetting> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class ProfileSettingActivity_MembersInjector implements MembersInje
      * injectMembers runs.
      */
     public ProfileSettingActivity_MembersInjector(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterProfileSetting> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class ProfileSettingActivity_MembersInjector implements MembersInje
      * Same result as calling the constructor directly.
      */
     public static MembersInjector<ProfileSettingActivity> create(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterProfileSetting> presenterProvider) {
         return new ProfileSettingActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
     }

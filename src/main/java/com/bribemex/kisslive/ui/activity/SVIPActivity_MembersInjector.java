@@ -9,15 +9,15 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills an SVIPActivity's two fragment injector fields first, then its presenter field.
  */
 public final class SVIPActivity_MembersInjector implements MembersInjector<SVIPActivity> {
-    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterSVIP> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class SVIPActivity_MembersInjector implements MembersInjector<SVIPA
      * injectMembers runs.
      */
     public SVIPActivity_MembersInjector(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterSVIP> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class SVIPActivity_MembersInjector implements MembersInjector<SVIPA
      * Same result as calling the constructor directly.
      */
     public static MembersInjector<SVIPActivity> create(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterSVIP> presenterProvider) {
         return new SVIPActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
     }

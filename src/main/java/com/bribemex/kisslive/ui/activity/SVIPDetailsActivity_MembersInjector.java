@@ -9,15 +9,15 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills an SVIPDetailsActivity's two fragment injector fields first, then its presenter field.
  */
 public final class SVIPDetailsActivity_MembersInjector implements MembersInjector<SVIPDetailsActivity> {
-    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterSVIPDetails> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class SVIPDetailsActivity_MembersInjector implements MembersInjecto
      * injectMembers runs.
      */
     public SVIPDetailsActivity_MembersInjector(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterSVIPDetails> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class SVIPDetailsActivity_MembersInjector implements MembersInjecto
      * Same result as calling the constructor directly.
      */
     public static MembersInjector<SVIPDetailsActivity> create(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterSVIPDetails> presenterProvider) {
         return new SVIPDetailsActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
     }

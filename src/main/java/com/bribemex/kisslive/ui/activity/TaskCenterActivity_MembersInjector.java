@@ -9,15 +9,15 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a TaskCenterActivity's two fragment injector fields first, then its presenter field.
  */
 public final class TaskCenterActivity_MembersInjector implements MembersInjector<TaskCenterActivity> {
-    private final Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider;
 
-    private final Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
+    private final Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider;
 
     private final Provider<PresenterTask> presenterProvider;
 
@@ -26,8 +26,8 @@ public final class TaskCenterActivity_MembersInjector implements MembersInjector
      * injectMembers runs.
      */
     public TaskCenterActivity_MembersInjector(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterTask> presenterProvider) {
         this.supportFragmentInjectorProvider = supportFragmentInjectorProvider;
         this.frameworkFragmentInjectorProvider = frameworkFragmentInjectorProvider;
@@ -47,8 +47,8 @@ public final class TaskCenterActivity_MembersInjector implements MembersInjector
      * Same result as calling the constructor directly.
      */
     public static MembersInjector<TaskCenterActivity> create(
-            Provider<AndroidInjector<Fragment>> supportFragmentInjectorProvider, 
-            Provider<AndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<Fragment>> supportFragmentInjectorProvider, 
+            Provider<DispatchingAndroidInjector<android.app.Fragment>> frameworkFragmentInjectorProvider, 
             Provider<PresenterTask> presenterProvider) {
         return new TaskCenterActivity_MembersInjector(supportFragmentInjectorProvider, frameworkFragmentInjectorProvider, presenterProvider);
     }

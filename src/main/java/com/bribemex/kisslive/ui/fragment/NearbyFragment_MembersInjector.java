@@ -9,26 +9,26 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a NearbyFragment's injected fields; each injectMembers call does one get() on each
  * provider.
  */
 public final class NearbyFragment_MembersInjector implements MembersInjector<NearbyFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterTabNearby> presenterProvider;
 
   public NearbyFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabNearby> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<NearbyFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabNearby> presenterProvider) {
     return new NearbyFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

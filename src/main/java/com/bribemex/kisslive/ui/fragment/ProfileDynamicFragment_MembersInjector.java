@@ -9,26 +9,26 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a ProfileDynamicFragment's injected fields; each injectMembers call does one get() on each
  * provider.
  */
 public final class ProfileDynamicFragment_MembersInjector implements MembersInjector<ProfileDynamicFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterProfileDynamic> presenterProvider;
 
   public ProfileDynamicFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterProfileDynamic> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<ProfileDynamicFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterProfileDynamic> presenterProvider) {
     return new ProfileDynamicFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -9,26 +9,26 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a RoomInviteFragment's injected fields; each injectMembers call does one get() on each
  * provider.
  */
 public final class RoomInviteFragment_MembersInjector implements MembersInjector<RoomInviteFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterRoomInviteFriends> presenterProvider;
 
   public RoomInviteFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterRoomInviteFriends> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<RoomInviteFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterRoomInviteFriends> presenterProvider) {
     return new RoomInviteFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -9,26 +9,26 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a TabHomeFragment's injected fields; each injectMembers call does one get() on each
  * provider.
  */
 public final class TabHomeFragment_MembersInjector implements MembersInjector<TabHomeFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterTabHome> presenterProvider;
 
   public TabHomeFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHome> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<TabHomeFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterTabHome> presenterProvider) {
     return new TabHomeFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }

@@ -9,26 +9,26 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Fills a WholeRoomListFragment's injected fields; each injectMembers call does one get() on each
  * provider.
  */
 public final class WholeRoomListFragment_MembersInjector implements MembersInjector<WholeRoomListFragment> {
-  private final Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider;
 
   private final Provider<PresenterWholeRoomList> presenterProvider;
 
   public WholeRoomListFragment_MembersInjector(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterWholeRoomList> presenterProvider) {
     this.childFragmentInjectorProvider = childFragmentInjectorProvider;
     this.presenterProvider = presenterProvider;
   }
 
   public static MembersInjector<WholeRoomListFragment> create(
-      Provider<AndroidInjector<Fragment>> childFragmentInjectorProvider,
+      Provider<DispatchingAndroidInjector<Fragment>> childFragmentInjectorProvider,
       Provider<PresenterWholeRoomList> presenterProvider) {
     return new WholeRoomListFragment_MembersInjector(childFragmentInjectorProvider, presenterProvider);
   }
