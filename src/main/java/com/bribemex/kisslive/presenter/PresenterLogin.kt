@@ -257,7 +257,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
 
                                 // 每日首次登录弹窗
                                 val lastFetchTimeStr =
-                                    MMKVUtil.getInstance().decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) ?: ""
+                                    MMKVUtil.getInstance().decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String? ?: ""
                                 // Shows at most once per calendar day. A blank stored time counts
                                 // as a first login. With a last time of 23:00 and a login at 00:30
                                 // the next day, the flag is saved again and the time is reset. On

@@ -149,7 +149,7 @@ class PresenterPhoneRegisterNew @Inject constructor(private var mView: ViewPhone
 
                                     behavior("登录", false, "手机号注册页面", "下一步", "验证成功", deviceId)
 
-                                    val lastTimeVal = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java)
+                                    val lastTimeVal = MMKVUtil.instance.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String?
                                     if (lastTimeVal.isNullOrBlank()) {
                                         val mmkvSaveNextDay = login?.loginNextDay ?: ""
                                         NativeDataHolder.saveData("autoShowLotteryDialog", "1" == mmkvSaveNextDay)

@@ -36,7 +36,7 @@ import com.bribemex.kisslive.util.log
 import com.bribemex.kisslive.util.toJson
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
-import com.elnedex.yuebaobao.net.apis.SudGameApi
+import com.elnedex.yuebaobao.net.apis.DominoGameApi
 
 import javax.inject.Inject
 
@@ -73,7 +73,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
      * 检测是否在其他房间有进行中的游戏
      */
     fun checkUserInOtherSudGameTable() {
-        SudGameApi.instance.checkUserInTable2().subscribe(object :
+        DominoGameApi.instance.checkUserInTable2().subscribe(object :
             DefaultSubscriber<RespDominoJoinRoom>() {
             override fun onApiError(code: Int, msg: String?, data: Any?) {
 
@@ -328,7 +328,7 @@ class PresenterTabHome @Inject constructor(private var mView: ViewTabHome?) {
             return
         }
         mView?.showLoading()
-        SudGameApi.instance.quitDominoRoom2(tableId ?: "")
+        DominoGameApi.instance.quitDominoRoom2(tableId ?: "")
             .subscribe(object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     mView?.hideLoading()

@@ -1262,7 +1262,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                         nickName = toUserName
                         headImg = toHeadImg
                     }
-                    (users as MutableList).add(0, roomUser)
+                    (users as MutableList<RoomUser>).add(0, roomUser)
                 }
             }
         }
@@ -1692,7 +1692,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         requireView().findViewById<ImageView>(R.id.firstPayIv)?.visibility = View.GONE
         run {
             fragments.forEach {
-                if (it.isProp()) {
+                if (it.isProp) {
                     (it as RoomPropFragment).apply {
                         if (!this@RoomGiftDialog.isGift) {
                             loadPackData()
@@ -1708,7 +1708,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     public fun onEvent(event: EventBagNewProp) {
         run {
             fragments.forEach {
-                if (it.isProp()) {
+                if (it.isProp) {
                     (it as RoomPropFragment).apply {
                         if (!this@RoomGiftDialog.isGift) {
                             loadPackData()
