@@ -93,7 +93,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
                 CoroutinesUtil.launchMainDelay(lifecycleScope, {
                     showKeyboard()
                     findViewById<TextView>(R.id.comment_edit)?.also {
-                        val s = ContextCompat.getString(this@CommentDetailActivity, R.string.dynamic_reply_to)
+                        val s = this@CommentDetailActivity.getString(R.string.dynamic_reply_to)
                         it.hint = String.format(s, commentData.userInfo?.nickName)
                     }
                     // Builds a reply-to-reply request (type 2) that replaces any earlier target
@@ -242,7 +242,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
                     options.type = 1
                 }
                 findViewById<TextInputEditText>(R.id.comment_edit)?.also {
-                    val s = ContextCompat.getString(this@CommentDetailActivity, R.string.dynamic_reply_to)
+                    val s = this@CommentDetailActivity.getString(R.string.dynamic_reply_to)
                     it.hint = String.format(s, currentCommentDetail?.userInfo?.nickName)
                 }
             }
@@ -295,7 +295,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
      */
     @Subscribe
     fun onEvent(event: EventDynamicSendGiftSuccess) {
-        toastNow(ContextCompat.getString(this, R.string.dynamic_gift_send_success))
+        toastNow(this.getString(R.string.dynamic_gift_send_success))
     }
 
     override fun context(): Context? {
@@ -451,7 +451,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
         commentId: Int,
         replyId: Int?
     ) {
-        toastNow(ContextCompat.getString(this, R.string.successfully))
+        toastNow(this.getString(R.string.successfully))
     }
 
     override fun insertComment(commentData: CommentList?) {

@@ -57,7 +57,7 @@ internal class CommentOptionSelectHandler(
                     userId == commentEntity.userInfo?.userId -> { //自己评论的
                         listOf(
                             adapter.mContext?.resources?.getString(R.string.delete),
-                            ContextCompat.getString(this.adapter.mContext, R.string.cancel_easy_photos)
+                            this.adapter.mContext.getString(R.string.cancel_easy_photos)
                         )
                     }
                     // The dynamic's owner may delete others' comments and may also report or block
@@ -68,7 +68,7 @@ internal class CommentOptionSelectHandler(
                             adapter.mContext?.resources?.getString(R.string.report),
                             adapter.mContext?.resources?.getString(R.string.dynamic_block_post),
                             adapter.mContext?.resources?.getString(R.string.dynamic_block_user),
-                            ContextCompat.getString(this.adapter.mContext, R.string.cancel_easy_photos)
+                            this.adapter.mContext.getString(R.string.cancel_easy_photos)
                         )
                     }
                     else -> {
@@ -76,7 +76,7 @@ internal class CommentOptionSelectHandler(
                             adapter.mContext?.resources?.getString(R.string.report),
                             adapter.mContext?.resources?.getString(R.string.dynamic_block_post),
                             adapter.mContext?.resources?.getString(R.string.dynamic_block_user),
-                            ContextCompat.getString(this.adapter.mContext, R.string.cancel_easy_photos)
+                            this.adapter.mContext.getString(R.string.cancel_easy_photos)
                         )
                     }
                 }
@@ -85,7 +85,7 @@ internal class CommentOptionSelectHandler(
                 for (text in options) {
                     // The cancel label is found by comparing text, so it must not equal any other
                     // option's string.
-                    if (text == ContextCompat.getString(adapter.mContext, R.string.cancel_easy_photos)) {
+                    if (text == adapter.mContext.getString(R.string.cancel_easy_photos)) {
                         // The cancel row gets its own colour and the cancel flag, which the
                         // listener uses to ignore it.
                         list.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text!!, colorStr = "#E9EAF0", isCancel = true)))

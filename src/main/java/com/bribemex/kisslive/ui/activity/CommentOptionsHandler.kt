@@ -33,11 +33,11 @@ internal class CommentOptionsHandler(
                     adapter.mContext?.resources?.getString(R.string.dynamic_report_safety),
                     adapter.mContext?.resources?.getString(R.string.dynamic_report_no_reson),
                     adapter.mContext?.resources?.getString(R.string.report_child_endangerment),
-                    ContextCompat.getString(adapter.mContext, R.string.cancel_easy_photos)
+                    adapter.mContext.getString(R.string.cancel_easy_photos)
                 ).forEach {
                     // The cancel row is found by its label and flagged isCancel, which makes the
                     // inner listener skip it.
-                    if (it == ContextCompat.getString(adapter.mContext, R.string.cancel_easy_photos)) {
+                    if (it == adapter.mContext.getString(R.string.cancel_easy_photos)) {
                         reportList.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text = it!!, textColor = "#E9EAF0", isCancel = true)))
                     } else {
                         reportList.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text = it!!)))

@@ -1,5 +1,7 @@
 package com.bribemex.kisslive.ui.activity
 
+import com.draggable.library.extension.ImageViewerHelper
+import com.bribemex.kisslive.util.StringUtil
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -128,13 +130,11 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                 if (dynamicDetailEntity.userId == UserAccountProvider.instance().userId) {
                     val items = mutableListOf<MultiItemEntity>()
                     arrayOf(mContext?.resources?.getString(R.string.delete),
-                        ContextCompat.getString(mContext, R.string.cancel_easy_photos)).asList()
+                        mContext.getString(R.string.cancel_easy_photos)).asList()
                         .forEach {
                             // The cancel entry is recognised by its text and styled grey with a
                             // rounded bottom, so it must stay last in the array.
-                            if (it == ContextCompat.getString(
-                                    mContext,
-                                    R.string.cancel_easy_photos
+                            if (it == mContext.getString(R.string.cancel_easy_photos
                                 )
                             ) {
                                 items.add(
@@ -174,11 +174,11 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                             mContext.resources?.getString(R.string.report),
                             mContext.resources?.getString(R.string.dynamic_block_post),
                             mContext.resources?.getString(R.string.dynamic_block_user),
-                            ContextCompat.getString(mContext,R.string.cancel_easy_photos),
+                            mContext.getString(R.string.cancel_easy_photos),
                         )
                             .asList()
                             .forEach {
-                                if (it == ContextCompat.getString(mContext,R.string.cancel_easy_photos)){
+                                if (it == mContext.getString(R.string.cancel_easy_photos)){
                                     items.add(
                                         MultiItemEntity(
                                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
@@ -340,7 +340,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                 }
                 findViewById<TextInputEditText>(R.id.comment_edit)?.let {
                     it.hint = String.format(
-                        ContextCompat.getString(this, R.string.dynamic_reply_to),
+                        this.getString(R.string.dynamic_reply_to),
                         currentDynamicEntity?.nickName
                     )
                 }
@@ -395,7 +395,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
     }
 
     override fun blockCommentOrReplySuccess(dynamicId: String, commentId: Int, replyId: Int?) {
-        toastNow(ContextCompat.getString(this, R.string.successfully))
+        toastNow(this.getString(R.string.successfully))
     }
 
     override fun delCommentSuccess(commentId: Int) {
@@ -560,7 +560,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
 
         // Only an explicit false blocks comments. A null commentAble behaves like true.
         if (dynamicEntity.commentAble == false) {
-            toastNow(ContextCompat.getString(this, R.string.dynamic_content_commentable))
+            toastNow(this.getString(R.string.dynamic_content_commentable))
         } else {
             // When opened from a comment tap, the input opens aimed at the post once the 300 ms
             // delay has passed.
@@ -576,7 +576,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
 
             findViewById<TextInputEditText>(R.id.comment_edit)?.let {
                 it.hint = String.format(
-                    ContextCompat.getString(this, R.string.dynamic_reply_to),
+                    this.getString(R.string.dynamic_reply_to),
                     dynamicEntity.nickName
                 )
             }
@@ -692,6 +692,14 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
     /**
      * 刷新点赞数量
      */
+    /**
+     * 打开动态图片的大图预览
+     */
+    private fun showPreview(views: List<View>?, userIdentityId: String?, urls: List<String>?, position: Int, showDownload: Boolean) {
+        val images = urls?.map { ImageViewerHelper.ImageInfo(StringUtil.getImageUrl(it, "")) } ?: emptyList()
+        ImageViewerHelper.showImages(this, userIdentityId, views ?: emptyList(), images, position, showDownload)
+    }
+
     private fun setGoodView() {
         try {
             findViewById<TextView>(R.id.goodTv)?.text = goodAmount.toString()
@@ -734,7 +742,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
 
     @Subscribe
     fun onEvent(event: EventDynamicSendGiftSuccess) {
-        toastNow(ContextCompat.getString(this, R.string.dynamic_gift_send_success))
+        toastNow(this.getString(R.string.dynamic_gift_send_success))
     }
 
     @Subscribe
@@ -748,7 +756,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
         val commentData = data[position].obj as CommentList
         // When replyList is null, nothing happens, and the post's comment count is not touched
         // either.
-        commentData.replyList?.let {
+        commentData.replyList?.also {
             if (event.isAdd == true) {
                 val eventData = event.replyData ?: return
                 it.add(0, eventData)

@@ -184,9 +184,9 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
         holder.getTextView(R.id.collapse_text)?.apply {
             // The sort label depends on isDynamicDetail, not on any state held in the item.
             text = if (isDynamicDetail) {
-                ContextCompat.getString(mContext, R.string.dynamic_rank_pop)
+                mContext.getString(R.string.dynamic_rank_pop)
             } else {
-                ContextCompat.getString(mContext, R.string.dynamic_rank_asc)
+                mContext.getString(R.string.dynamic_rank_asc)
             }
             setOnClickListener {
                 val textView = holder.getTextView(R.id.collapse_text)
@@ -308,7 +308,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                 mContext.resources?.getString(R.string.share),
                                 mContext.resources?.getString(R.string.copy),
                                 mContext.resources?.getString(R.string.world_show_more),
-                                ContextCompat.getString(mContext,R.string.cancel_easy_photos)
+                                mContext.getString(R.string.cancel_easy_photos)
                             )
                         } else {
                             arrayListOf(
@@ -317,13 +317,13 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                 mContext.resources?.getString(R.string.input_panel_video_gift),//赠送礼物
                                 mContext.resources?.getString(R.string.copy),
                                 mContext.resources?.getString(R.string.world_show_more),
-                                ContextCompat.getString(mContext,R.string.cancel_easy_photos)
+                                mContext.getString(R.string.cancel_easy_photos)
                             )
                         }
                     for (item in items) {
                         // The cancel entry is found by string equality with the cancel resource
                         // and styled as a centred grey row.
-                        if (item ==ContextCompat.getString(mContext,R.string.cancel_easy_photos)){
+                        if (item ==mContext.getString(R.string.cancel_easy_photos)){
                             listContent.add(
                                 MultiItemEntity(
                                     CommonBottomOptionsSelectDialog.TEXT_TYPE,
@@ -391,10 +391,10 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 // view stays visible.
                 text = (if (!commentItem.loadMoreHasClicked) {
                     if (commentItem.replyTotal?.minus(2) ?: 0 > 0) {
-                        ContextCompat.getString(mContext, R.string.dynamic_reply_more_replies)
+                        mContext.getString(R.string.dynamic_reply_more_replies)
                             .replace("XXX", "${commentItem.replyTotal?.minus(2)}")
                     } else ""
-                } else ContextCompat.getString(mContext, R.string.dynamic_reply_view_more)).toString()
+                } else mContext.getString(R.string.dynamic_reply_view_more)).toString()
                 setOnClickListener {
                     optionClickCallback?.loadMoreReply(commentItem)
                     // The flag lives on the comment model, so the label stays in "view more" form
@@ -577,9 +577,9 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
             val listContent = arrayListOf<MultiItemEntity>()
             arrayListOf(
                 mContext?.resources?.getString(R.string.delete),
-                ContextCompat.getString(mContext,R.string.cancel_easy_photos)
+                mContext.getString(R.string.cancel_easy_photos)
             ).forEach {
-                if (it ==  ContextCompat.getString(mContext,R.string.cancel_easy_photos)){
+                if (it ==  mContext.getString(R.string.cancel_easy_photos)){
                     listContent.add(
                         MultiItemEntity(
                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
@@ -617,19 +617,19 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                         mContext.resources?.getString(R.string.dynamic_block_post),
                         mContext.resources?.getString(R.string.dynamic_block_user),
                         mContext?.resources?.getString(R.string.delete),
-                        ContextCompat.getString(mContext,R.string.cancel_easy_photos)
+                        mContext.getString(R.string.cancel_easy_photos)
                     )
                 } else {
                     arrayListOf(
                         mContext.resources?.getString(R.string.report),
                         mContext.resources?.getString(R.string.dynamic_block_post),
                         mContext.resources?.getString(R.string.dynamic_block_user),
-                        ContextCompat.getString(mContext,R.string.cancel_easy_photos)
+                        mContext.getString(R.string.cancel_easy_photos)
                     )
                 }
                 val listContent = arrayListOf<MultiItemEntity>()
                 for (item in items) {
-                    if (item ==  ContextCompat.getString(mContext,R.string.cancel_easy_photos)){
+                    if (item ==  mContext.getString(R.string.cancel_easy_photos)){
                         listContent.add(
                             MultiItemEntity(
                                 CommonBottomOptionsSelectDialog.TEXT_TYPE,

@@ -417,16 +417,16 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
 
         // Matched by the label currently shown. Any label not listed here maps to 0.
         dynamic.options.visibility = when (who_can_see?.text) {
-            ContextCompat.getString(this, R.string.tab_home_whole) -> 0
-            ContextCompat.getString(this, R.string.domino_play_friend) -> 1
-            ContextCompat.getString(this, R.string.dynamic_permission_only_me) -> 2
+            this.getString(R.string.tab_home_whole) -> 0
+            this.getString(R.string.domino_play_friend) -> 1
+            this.getString(R.string.dynamic_permission_only_me) -> 2
             else -> 0
         }
 
         dynamic.options.commentPermission = when (who_can_comment?.text) {
-            ContextCompat.getString(this, R.string.tab_home_whole) -> 0
-            ContextCompat.getString(this, R.string.domino_play_friend) -> 1
-            ContextCompat.getString(this, R.string.dynamic_permission_only_me) -> 2
+            this.getString(R.string.tab_home_whole) -> 0
+            this.getString(R.string.domino_play_friend) -> 1
+            this.getString(R.string.dynamic_permission_only_me) -> 2
             else -> 0
         }
         dynamic.options.longitude = saveLongitude
@@ -450,7 +450,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         }
 
         del_location?.setOnClickListener {
-            location?.text = ContextCompat.getString(this, R.string.dynamic_where_are_you)
+            location?.text = this.getString(R.string.dynamic_where_are_you)
             location?.icon = ContextCompat.getDrawable(this, R.mipmap.location_icon)
             location?.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#EFF2F6"))
             location?.setTextColor(ColorStateList.valueOf(Color.parseColor("#ff7d7d7d")))
@@ -464,7 +464,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
             optionsList?.forEach {
                 // The cancel entry is drawn grey and never shown as selected. The other entries
                 // are marked when they match the current label.
-                if (it == ContextCompat.getString(this, R.string.cancel_easy_photos)) {
+                if (it == this.getString(R.string.cancel_easy_photos)) {
                     items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", null, null, null, false, true)))
                 } else {
                     val isSelected = who_can_see?.text == it
@@ -480,7 +480,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         who_can_comment?.setOnClickListener {
             val items = arrayListOf<MultiItemEntity>()
             optionsList?.forEach {
-                if (it == ContextCompat.getString(this, R.string.cancel_easy_photos)) {
+                if (it == this.getString(R.string.cancel_easy_photos)) {
                     items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", null, null, null, false, true)))
                 } else {
                     val isSelected = who_can_comment?.text == it
@@ -614,7 +614,7 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         publishTv?.isEnabled = false
         setViewClick()
         // The last entry is the cancel option shown at the bottom of both permission dialogs.
-        optionsList = listOf(ContextCompat.getString(this, R.string.everyone),ContextCompat.getString(this, R.string.dynamic_permission_friend),ContextCompat.getString(this, R.string.dynamic_permission_only_me),ContextCompat.getString(this, R.string.cancel_easy_photos))
+        optionsList = listOf(this.getString(R.string.everyone),this.getString(R.string.dynamic_permission_friend),this.getString(R.string.dynamic_permission_only_me),this.getString(R.string.cancel_easy_photos))
         // Three-column grid, and the placeholder fills one cell.
         photoRecycler.setLayoutManager(GridLayoutManager(mContext, 3, OrientationHelper.VERTICAL, false))
         adapter = DynamicPublishPhotoAdapter(ArrayList())

@@ -118,7 +118,7 @@ class FeedBackActivity : BaseActivity() {
 
                                 NativeDataHolder.saveData(
                                     PickServiceDialog.data,
-                                    info?.serviceList ?: LinkedHashMap()
+                                    info?.serviceList ?: LinkedHashMap<String, String>()
                                 )
 
                                 pickServiceDialog = PickServiceDialog {

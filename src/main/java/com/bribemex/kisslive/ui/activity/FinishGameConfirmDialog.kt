@@ -35,6 +35,6 @@ class FinishGameConfirmDialog : BaseDialog() {
      */
     fun showDialog(manager: FragmentManager?, tag: String?, callback: (() -> Unit)?) {
         this.callback = callback
-        super.show(manager, tag)
+        super.show(manager!!, tag)
     }
 }

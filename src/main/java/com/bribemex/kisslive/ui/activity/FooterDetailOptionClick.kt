@@ -37,12 +37,12 @@ class FooterDetailOptionClick(
                                 adapter.mContext?.resources?.getString(R.string.dynamic_report_safety),
                                 adapter.mContext?.resources?.getString(R.string.dynamic_report_no_reson),
                                 adapter.mContext?.resources?.getString(R.string.report_child_endangerment),
-                                ContextCompat.getString(adapter.mContext, R.string.cancel_easy_photos),
+                                adapter.mContext.getString(R.string.cancel_easy_photos),
                             )) {
                                 // The cancel row is found by comparing with the same resource
                                 // text, so only it is flagged isCancel and given the lighter
                                 // colour.
-                                if (string == ContextCompat.getString(adapter.mContext, R.string.cancel_easy_photos)) {
+                                if (string == adapter.mContext.getString(R.string.cancel_easy_photos)) {
                                     options.add(
                                         MultiItemEntity(
                                             CommonBottomOptionsSelectDialog.TEXT_TYPE,

@@ -131,7 +131,7 @@ class FriendsRequestsFragment : DaggerBaseFragment(), ViewFriendsRequests,
       refreshLayout?.finishLoadMore()
       // A page shorter than the presenter's row count (20 when there is no presenter) is treated
       // as the last one, so load-more is switched off.
-      if (requests.applyList?.size ?: 0 < (presenter?.getRows() ?: 20)) {
+      if ((requests.applyList?.size ?: 0) < (presenter?.rows ?: 20)) {
         refreshLayout?.setEnableLoadMore(false)
       }
     }

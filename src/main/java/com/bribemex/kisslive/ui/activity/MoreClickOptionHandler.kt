@@ -31,13 +31,13 @@ class MoreClickOptionHandler(
                     activity.mContext?.resources?.getString(R.string.dynamic_report_safety),
                     activity.mContext?.resources?.getString(R.string.dynamic_report_no_reson),
                     activity.mContext?.resources?.getString(R.string.report_child_endangerment),
-                    ContextCompat.getString(activity.mContext, R.string.cancel_easy_photos)
+                    activity.mContext.getString(R.string.cancel_easy_photos)
                 )
                 val translationDataList = arrayListOf<MultiItemEntity>()
                 nameStringData.forEach {
                     // The cancel row is recognized by its text and flagged isCancel, so it can be
                     // told apart from the report reasons.
-                    if (it == ContextCompat.getString(activity.mContext, R.string.cancel_easy_photos)) {
+                    if (it == activity.mContext.getString(R.string.cancel_easy_photos)) {
                         translationDataList.add(
                             MultiItemEntity(
                                 CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(

@@ -536,7 +536,7 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
     ) {
         // The cached login entity keeps the full, unmasked phone. Only the in-memory user and the
         // refresh event get the masked form.
-        val infoCache = InfoCacheUtil.infoCacheRead(LoginEntity::class.java)
+        val infoCache = InfoCacheUtil.infoCacheRead<LoginEntity>(LoginEntity::class.java)
         infoCache.phone = phone
         InfoCacheUtil.infoCacheWrite(infoCache)
         // A non-blank phone is masked to its first three and last three characters, e.g.

@@ -119,8 +119,8 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
     private val REQUEST_INTERESTS = 786
     private val REQUEST_PURPOSE = 785
     private var nick = ""
-    private var birthday: String? = ""
-    private var gender: String? = ""
+    internal var birthday: String? = ""
+    internal var gender: String? = ""
     private var hometownId: String? = ""
     private var hometown: String? = null
     private var bio: String? = ""
@@ -592,14 +592,9 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
 
     private fun initView0Birthday(owner: ProfileSettingActivity) {
         val dialog = DateSelectDialog()
-        dialog.setListener(object : DateSelectDialog.Listener {
-            override fun onSelect(year: Int, month: Int, day: Int) {
-                // Stored without zero padding, for example "1999-3-7". The parsing below splits on
-                // '-' and expects year, month and day in that order.
-                owner.birthday = "$year-$month-$day"
-                owner.findViewById<TextView>(R.id.birthdayTv)?.text = owner.birthday
-            }
-        })
+        // Stored without zero padding, for example "1999-3-7". The parsing below splits on '-' and
+        // expects year, month and day in that order.
+        dialog.setListener(BirthdaySelectListener(owner))
         if (!owner.birthday.isNullOrBlank()) {
             val split = owner.birthday!!.split("-")
             val arguments = Bundle()
@@ -615,14 +610,9 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
 
     private fun initView0Gender(owner: ProfileSettingActivity) {
         val dialog = GenderDialog()
-        dialog.setCallback(object : GenderDialog.Callback {
-            override fun onSelect(gender: String?) {
-                // The dialog returns the display label, which getGender turns back into the code
-                // "1", "2" or "3".
-                owner.gender = owner.getGender(gender)
-                owner.findViewById<TextView>(R.id.genderTv)?.text = gender
-            }
-        })
+        // The dialog returns the display label, which getGender turns back into the code "1", "2"
+        // or "3".
+        dialog.setCallback(GenderSelectListener(owner))
         if (owner.gender != null) {
             val arguments = Bundle()
             arguments.putString("gender", owner.getGenderStr(owner.gender))

@@ -267,6 +267,5 @@ class QueryUserActivity : BaseActivity(), ViewQueryUser {
         dismissLoadingDialog()
     }
 
-    override val lifecycleOwner: Lifecycle
-        get() = lifecycle
+    override fun getLifecycleOwner(): Lifecycle = lifecycle
 }

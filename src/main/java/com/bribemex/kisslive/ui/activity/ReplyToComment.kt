@@ -12,7 +12,7 @@ fun replyToComment(activity:DynamicActivity,commentData: CommentList){
         activity.showKeyboard()
         //设置hint，指明要回复谁的评论
         activity.findViewById<TextInputEditText>(R.id.comment_edit)?.hint = String.format(
-            ContextCompat.getString(activity,R.string.dynamic_reply_to), commentData.userInfo?.nickName)
+            activity.getString(R.string.dynamic_reply_to), commentData.userInfo?.nickName)
         val reqCommentOrReply = ReqCommentOrReply()
         //动态id
         reqCommentOrReply.options.dynamicId = activity.presenter?.dynamicId

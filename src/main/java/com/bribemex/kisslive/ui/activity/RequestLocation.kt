@@ -56,10 +56,9 @@ internal fun requestLocation(activity: DynamicPublishActivity) {
                 } else {
                 // With no place name, the button goes back to its default text, icon and colours.
                 activity.findViewById<MaterialButton>(R.id.location)?.post {
-                    toastNow(ContextCompat.getString(activity, R.string.dynamic_publish_cant_locate))
+                    toastNow(activity.getString(R.string.dynamic_publish_cant_locate))
                     activity.findViewById<MaterialButton>(R.id.location)?.let {
-                        it.text = ContextCompat.getString(
-                            activity, R.string.dynamic_where_are_you
+                        it.text = activity.getString(R.string.dynamic_where_are_you
                         )
                         it.icon = ContextCompat.getDrawable(
                             activity, R.mipmap.location_icon
@@ -81,13 +80,11 @@ internal fun requestLocation(activity: DynamicPublishActivity) {
         result.onFailure { error ->
             activity.findViewById<MaterialButton>(R.id.location)?.post {
                 toastNow(
-                    ContextCompat.getString(
-                        activity, R.string.dynamic_publish_cant_locate
+                    activity.getString(R.string.dynamic_publish_cant_locate
                     )
                 )
                 activity.findViewById<MaterialButton>(R.id.location)?.let {
-                    it.text = ContextCompat.getString(
-                        activity, R.string.dynamic_where_are_you
+                    it.text = activity.getString(R.string.dynamic_where_are_you
                     )
                     it.icon = ContextCompat.getDrawable(activity, R.mipmap.location_icon)
                     it.backgroundTintList = ColorStateList.valueOf(

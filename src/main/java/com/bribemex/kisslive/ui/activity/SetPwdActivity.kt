@@ -99,7 +99,7 @@ class SetPwdActivity: BaseActivity() {
 
     }
     private fun setText() {
-        findViewById<TextView>(R.id.titleTv)?.text = if(isForgetPwdIntent) ContextCompat.getString(this,R.string.forgot_password) else ContextCompat.getString(this,R.string.set_password)
+        findViewById<TextView>(R.id.titleTv)?.text = if(isForgetPwdIntent) this.getString(R.string.forgot_password) else this.getString(R.string.set_password)
         // The "bind" wording appears only when unbound and not in forgot-password mode. Otherwise
         // the "verify" wording is shown.
         findViewById<TextView>(R.id.bind_phone_set_pwd)?.text = resources.getString(if (!hasBindPhone&&!isForgetPwdIntent) R.string.bind_phone_reset_pwd else R.string.verify_phone_reset_pwd)

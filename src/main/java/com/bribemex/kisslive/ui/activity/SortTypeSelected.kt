@@ -17,21 +17,21 @@ class SortTypeSelected(
      */
     override fun invoke(type: String) {
         when (type) {
-            ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_asc) -> {
+            adapter.mContext.getString(R.string.dynamic_rank_asc) -> {
                 helper.getView<TextView>(R.id.collapse_text)
-                    .setText(ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_asc))
+                    .setText(adapter.mContext.getString(R.string.dynamic_rank_asc))
                 adapter.optionClickCallback?.onSortClick(2)
             }
 
-            ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_desc) -> {
+            adapter.mContext.getString(R.string.dynamic_rank_desc) -> {
                 helper.getView<TextView>(R.id.collapse_text)
-                    .setText(ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_desc))
+                    .setText(adapter.mContext.getString(R.string.dynamic_rank_desc))
                 adapter.optionClickCallback?.onSortClick(3)
             }
 
-            ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_pop) -> {
+            adapter.mContext.getString(R.string.dynamic_rank_pop) -> {
                 helper.getView<TextView>(R.id.collapse_text)
-                    .setText(ContextCompat.getString(adapter.mContext, R.string.dynamic_rank_pop))
+                    .setText(adapter.mContext.getString(R.string.dynamic_rank_pop))
                 adapter.optionClickCallback?.onSortClick(1)
             }
         }

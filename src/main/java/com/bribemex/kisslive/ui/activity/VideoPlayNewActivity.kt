@@ -88,7 +88,7 @@ class VideoPlayNewActivity : BaseActivity() {
     }
 
     fun downloadVideo() {
-        val text = ContextCompat.getString(this, R.string.downloading)
+        val text = this.getString(R.string.downloading)
         val toast = Toast.makeText(this, text, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
@@ -96,9 +96,9 @@ class VideoPlayNewActivity : BaseActivity() {
         // toast shows.
         VideoAlbumSaver.downloadAndSaveToAlbum(this, userIdentityId, path) { isSuccess, path ->
             if (isSuccess) {
-                ContextCompat.getString(this, R.string.successfully).toastNow()
+                this.getString(R.string.successfully).toastNow()
             } else {
-                ContextCompat.getString(this, R.string.net_error).toastNow()
+                this.getString(R.string.net_error).toastNow()
             }
         }
     }
@@ -182,9 +182,7 @@ class VideoPlayNewActivity : BaseActivity() {
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     downloadVideo()
                 } else {
-                    ContextCompat.getString(
-                        this,
-                        R.string.mis_error_no_permission
+                    this.getString(R.string.mis_error_no_permission
                     ).toastNow()
                 }
             }

@@ -13,8 +13,7 @@ class WhoCanSeeSelectCallback(private val activity: DynamicPublishActivity) :
     (MultiItemEntity) -> Unit {
     override fun invoke(entity: MultiItemEntity) {
         // A String option equal to the cancel label is ignored, leaving the current text.
-        if (entity.obj is String && entity.obj != ContextCompat.getString(
-                activity, R.string.cancel_easy_photos
+        if (entity.obj is String && entity.obj != activity.getString(R.string.cancel_easy_photos
             )
         ) {
             activity.findViewById<MaterialButton>(R.id.who_can_see)?.text = entity.obj as String
