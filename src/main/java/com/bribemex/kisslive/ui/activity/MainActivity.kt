@@ -772,7 +772,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                 }
                 IMCache.setAccount("")
                 IMLoginInfo.clear()
-                MMKVUtil.getInstance().mmkv.remove("LAST_LOGIN_USE_IM_TYPE")
+                MMKVUtil.getInstance().getMMKV().remove("LAST_LOGIN_USE_IM_TYPE")
                 HTProtect.logOut()
                 if (CommonInfoProvider.isInChatRoom) {
                     if (event.tag == 1) {
@@ -834,7 +834,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventInviteRoomOnlineCircleMembersGoHome) {
         if (OtherTools.isToday(
-                MMKVUtil.getInstance().mmkv.decodeLong(
+                MMKVUtil.getInstance().getMMKV().decodeLong(
                     SerializedCacheKeyEnum.LastRejectShownInviteRoomCircleMembersDialogT.name,
                     0L
                 )

@@ -52,7 +52,7 @@ class RoomHangUpActivity : BaseActivity(){
                 // restarts hang-up watching. A second cancel on the same day unsubscribes the room
                 // instead. For example, a cancel at 10:00 gives num 1 and a restart, and another
                 // at 11:00 gives num 2 and an unsubscribe.
-                var log = MMKVUtil.instance.mmkv.decodeParcelable("roomHangUpLog",RoomHangUpLog::class.java, RoomHangUpLog())
+                var log = MMKVUtil.instance.getMMKV().decodeParcelable("roomHangUpLog",RoomHangUpLog::class.java, RoomHangUpLog())
                 // The decode can still yield null, so fall back to a fresh log.
                 if (log == null) log = RoomHangUpLog()
                 if (TimeUtil.isSameDay(log.time,System.currentTimeMillis())) {
@@ -65,11 +65,11 @@ class RoomHangUpActivity : BaseActivity(){
                     // time is refreshed on every cancel, so the next same-day check compares
                     // against the latest cancel.
                     log.time = System.currentTimeMillis()
-                    MMKVUtil.instance.mmkv.encode("roomHangUpLog",log)
+                    MMKVUtil.instance.getMMKV().encode("roomHangUpLog",log)
                 }else {
                     log.time = System.currentTimeMillis()
                     log.num = 1
-                    MMKVUtil.instance.mmkv.encode("roomHangUpLog",log)
+                    MMKVUtil.instance.getMMKV().encode("roomHangUpLog",log)
                     RoomHangUpObserver.startHangUp(data,roomId)
                 }
                 AppApi.uploadBehavior("聊天室页面","", "点击", if (RoomDataCenter.getInstance().isRoomCreator()) "房主互动引导弹窗" else "用户发言引导弹窗")

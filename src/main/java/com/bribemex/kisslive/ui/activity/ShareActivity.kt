@@ -445,7 +445,7 @@ class ShareActivity : BaseActivity() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         // Runs after super.onDestroy and resets this context to the app-wide language.
-        AppUtil.setAppLanguage(this, MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.application))
+        AppUtil.setAppLanguage(this, MultiLanguages.getAppLanguage(ApplicationSingleton.getInstance.getApplication<android.app.Application>()))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -52,7 +52,7 @@ class SongsLocalActivity: BaseActivity() {
             }
         }
         findViewById<TouchDownTextView>(R.id.submitTv)?.setOnClickListener {
-            val checkedList = fragment?.getCheckedList()
+            val checkedList = fragment?.checkedList
             // Submit does nothing when the selection is null or empty.
             if (checkedList!=null && !CollectionUtil.isEmpty(checkedList)){
                 showLoadingDialog()
