@@ -131,7 +131,7 @@ class PhoneRegisterActivityNew : DaggerBaseActivity(), ViewPhoneRegisterNew {
             getString(R.string.question_user_is_exist),
             getString(R.string.confirm),
             getString(R.string.cancel),
-            confirmCallback = object : CommonDialog.ConfirmCallback {
+            object : CommonDialog.ConfirmCallback {
                 override fun onConfirm() {
                     behavior("登录",true,"手机号注册页面","引导切换登录弹窗","是",deviceId)
                     // The activity is finished after navigating, so Back does not return to this
@@ -140,7 +140,7 @@ class PhoneRegisterActivityNew : DaggerBaseActivity(), ViewPhoneRegisterNew {
                     finishActivity()
                 }
             },
-            cancelCallback = object : CommonDialog.CancelCallback {
+            object : CommonDialog.CancelCallback {
                 override fun onCancel() {
                     behavior("登录",true,"手机号注册页面","引导切换登录弹窗","否",deviceId)
                 }

@@ -352,7 +352,7 @@ class RoomEditBackgroundActivity : BaseActivity() {
                     )
                     val dlg = DialogProvider.createFilterDialog(
                         iOnSelectListener,
-                        what
+                        *what
                     )
                     dlg.show(supportFragmentManager, "setUploadImgClick", this)
                 }

@@ -421,7 +421,7 @@ class UploadWarmUpActivity : BaseActivity()
                                                           }
                                                       }
 
-                                                  }, arrayOf(this.resources?.getString(R.string.camera), this.resources?.getString(R.string.gallery)))
+                                                  }, *arrayOf(this.resources?.getString(R.string.camera), this.resources?.getString(R.string.gallery)))
                         .show(supportFragmentManager, "setUploadImgClick", this@UploadWarmUpActivity)
             }
         }
@@ -695,7 +695,7 @@ class UploadWarmUpActivity : BaseActivity()
 
             override fun onProgress(progress: Int) {
             }
-        }, folderName = "Image")
+        }, "Image")
     }
 
     @Subscribe
