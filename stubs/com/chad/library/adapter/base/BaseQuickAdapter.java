@@ -161,6 +161,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setNewData((List<T>) data);
     }
 
+    /**
+     * The held list already changed in place (the caller owns it): these tell the list view. A
+     * range was appended at start; rows were appended; the whole list changed.
+     */
+    public void refreshAddDataList(int start, int count) {
+        notifyItemRangeInserted(start, count);
+    }
+
+    public void refreshAddData() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshResetAllDataList() {
+        notifyDataSetChanged();
+    }
+
     public void replaceData(Collection<? extends T> data) {
         if (data != mData) {
             mData.clear();

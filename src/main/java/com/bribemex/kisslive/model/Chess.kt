@@ -30,15 +30,9 @@ class Chess {
     }
 
     // A chess piece has reached the end when it stands on one of the four cells next to the origin
-    fun isEnd(): Boolean {
-        return (x == -1 && y == 0) || (x == 1 && y == 0) || (x == 0 && y == 1) || (x == 0 && y == -1)
-    }
-
     @Transient
-    private var isEnd = false
-    fun setEnd(end: Boolean) {
-        isEnd = end
-    }
+    var isEnd = false
+        get() = (x == -1 && y == 0) || (x == 1 && y == 0) || (x == 0 && y == 1) || (x == 0 && y == -1)
 
     override fun toString(): String {
         return "Chess(x=$x, y=$y, key='$key', seat=$seat, id=$id, rm=$rm)"

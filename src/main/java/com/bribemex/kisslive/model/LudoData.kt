@@ -481,7 +481,7 @@ class LudoData {
             curU = curU
 
         }
-        behavior(behaviorTitle, false, "游戏页面", behaviorState, RoomDataCenter.getInstance().roomId)
+        behavior(behaviorTitle, false, "游戏页面", behaviorState, RoomDataCenter.getInstance().roomId ?: "")
     }
 
 }

@@ -8,10 +8,10 @@ class BackToSudGameCancelCallback(
     private val roomController: RoomController
 ) : CommonDialog.CancelCallback {
     override fun onCancel() {
-        // Only a PREPARING table is left on cancel; exit and reQueryStatus are both set, and a
+        // Only a PREPARING table is left on cancel, with the gold dialog and loading shown, and a
         // null tableId is sent as "".
         if ("PREPARING" == room.tableStatus) { //准备期间
-            roomController.sudGameRoomController?.quitSudGameTable(room.tableId ?: "", exit = true, reQueryStatus = true)
+            roomController.sudGameRoomController?.quitSudGameTable(room.tableId ?: "", showGoldIsBackDialog = true, showLoading = true)
         }
     }
 }

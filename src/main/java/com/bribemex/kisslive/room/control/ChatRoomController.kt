@@ -548,7 +548,7 @@ class ChatRoomController {
         message: ChatRoomMessage?,
         source: String = "",
         customData: String = "",
-        groupId: String
+        groupId: String?
     ) {
         // Any exception is printed and swallowed, so one bad gift never reaches the caller.
         try {
@@ -873,8 +873,8 @@ class ChatRoomController {
         if (TextUtils.isEmpty(userId)) {
             return
         }
-        RoomMemberCache.instance.removeMember(mRoomId ?: "", userId)
-        RoomMemberCache.instance.removeNormalMember(mRoomId ?: "", userId)
+        RoomMemberCache.instance.removeMember(mRoomId ?: "", userId!!)
+        RoomMemberCache.instance.removeNormalMember(mRoomId ?: "", userId!!)
     }
 
     private fun onRoomMemberIn(from: String?, member: UserExtAttachment?) {
@@ -934,7 +934,7 @@ class ChatRoomController {
                 DebugLog.e("UZTOQBIYQJDLN", "新进房的用户已经在麦，需要刷新他所在的麦位UI --> seatNum = ${info.seatNum}")
 
                 EventBus.getDefault()
-                    .post(EventRefreshRoomSeatUI(false, info.seatNum, 1, null))
+                    .post(EventRefreshRoomSeatUI(false, info.seatNum))
             }
         }
 
@@ -1036,7 +1036,7 @@ class ChatRoomController {
                 giftAttachment.toNickName = bean.toNickName
                 giftAttachment.giftImg = bean.giftImg
                 giftAttachment.originallyGiftImg = bean.originallyGiftImg
-                giftAttachment.giftNameMap = bean.giftNameMap
+                giftAttachment.giftNameMap = bean.getGiftNameMap()
                 giftAttachment.randomGiftNameMap = attachment.randomGiftNameMap // 幸运礼物随机点奖
                 msg.attachment = giftAttachment
                 msg.fromAccount = fromUserId
@@ -1193,7 +1193,7 @@ class ChatRoomController {
         }
 
         if (CommonInfoProvider.mountParam != null) {
-            extension["mountParam"] = GsonManager.parseMap2Json(CommonInfoProvider.mountParam)
+            extension["mountParam"] = GsonManager.parseMap2Json(CommonInfoProvider.mountParam as Map<String, Any>)
         }
 
         extension["invisibilityJoin"] =
@@ -2503,7 +2503,7 @@ class ChatRoomController {
              */
             is ChatRoomQueueDataUpdateAttachment -> {
                 // The queue list is passed on unchanged with false as the last argument.
-                mChatRoomHandleListener.onRoomQueueSuccess("腾讯302消息", attachment.queueDataList, false)
+                mChatRoomHandleListener.onRoomQueueSuccess("腾讯302消息", attachment.getQueueDataList(), false)
             }
             /**
              * 用户离开聊天室

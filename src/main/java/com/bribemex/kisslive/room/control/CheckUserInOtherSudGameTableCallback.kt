@@ -57,17 +57,17 @@ class CheckUserInOtherSudGameTableCallback(
                     val activity: FragmentActivity = roomController.mContext?.get() ?: return
                     val backToSudGameDialog =
                         DialogProvider.showCommonDialog(
-                            title = activity.getString(R.string.domino_back_game_title),
-                            content = activity.getString(R.string.domino_back_game_content),
-                            confirmText = activity.getString(R.string.confirm),
-                            cancelText = activity.getString(R.string.cancel),
-                            confirmCallBack = BackToSudGameConfirmCallback(room, roomController),
-                            cancelCallBack = BackToSudGameCancelCallback(room, roomController)
+                            activity.getString(R.string.domino_back_game_title),
+                            activity.getString(R.string.domino_back_game_content),
+                            activity.getString(R.string.confirm),
+                            activity.getString(R.string.cancel),
+                            BackToSudGameConfirmCallback(room, roomController),
+                            BackToSudGameCancelCallback(room, roomController)
                         )
                     // The dialog cannot be dismissed by back or outside touch, so the user must
                     // choose confirm or cancel.
-                    backToSudGameDialog.setMCancelable(false)
-                    backToSudGameDialog.setMCanceledOnTouchOutside(false)
+                    backToSudGameDialog.mCancelable = false
+                    backToSudGameDialog.mCanceledOnTouchOutside = false
                     backToSudGameDialog.show(activity.supportFragmentManager, "BackToSudGameDialog", activity)
                     return
                 }

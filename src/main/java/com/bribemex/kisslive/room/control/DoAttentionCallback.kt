@@ -26,8 +26,8 @@ class DoAttentionCallback(private val toUserId: String) : DefaultSubscriber<Any>
         val activity: FragmentActivity? = mContext?.get()
         if (null != activity) {
             DialogProvider.showCommonDialog(
-                content = message,
-                confirmText = activity.resources?.getString(R.string.confirm)
+                message,
+                activity.resources?.getString(R.string.confirm)
             ).show(activity.supportFragmentManager, "DoAttentionFailedDialog", activity)
         }
 

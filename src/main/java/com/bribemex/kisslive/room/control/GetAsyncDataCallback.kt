@@ -13,7 +13,7 @@ class GetAsyncDataCallback(private val observer: DefaultSubscriber<ChatRoomAsync
         DebugLog.e("SUSQIQNERNDN", "调用 [chatRoom/asynchronousData] 接口 --> success")
         // The data is stored before the observer is called, so the observer sees the updated
         // RoomDataCenter; a null body is not stored but is still forwarded.
-        data?.let { RoomDataCenter.getInstance().setAsyncData(it) }
+        data?.let { RoomDataCenter.getInstance().asyncData = it }
         observer?.onSuccess(data)
     }
 

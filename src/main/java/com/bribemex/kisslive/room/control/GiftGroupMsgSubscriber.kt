@@ -70,7 +70,7 @@ class GiftGroupMsgSubscriber(
             try {
                 val ext = GsonManager.parseJson2Map2(data.msgContent, GiftGroupExtMapType().type) as Map<String, Any>
                 setRemoteExtension(ext)
-                attachment.ext = data.msgContent
+                this@GiftGroupMsgSubscriber.attachment.ext = data.msgContent
             } catch (e : Exception) { e.printStackTrace() }
         }
 

@@ -228,7 +228,7 @@ class QueueSuccessHandler(
                     RoomDataCenter.getInstance().updateMagicSeatWithAnim(source.value ?: "")
                 } else if (source.key == "totalCostMoney") {
                     // 房间内的流水
-                    RoomDataCenter.getInstance().setRoomTotalIncome(source.value)
+                    RoomDataCenter.getInstance().roomTotalIncome = source.value ?: ""
                 } else if (source.key == "totalCostsMoney") {
                     // 房间内的流水
                     try {
@@ -236,7 +236,7 @@ class QueueSuccessHandler(
                         // passed through raw. Parse failures leave the income unchanged.
                         val totalCostMoneyEntity =
                             GsonManager.parseJson2Bean(source.value, TotalCostMoneyEntity::class.java)
-                        totalCostMoneyEntity?.apply { RoomDataCenter.getInstance().setRoomTotalIncome(this.costMoney) }
+                        totalCostMoneyEntity?.apply { RoomDataCenter.getInstance().roomTotalIncome = this.costMoney }
                     } catch (e: Exception) {
                     }
                 } else if (source.key.contains("chatRoomBeckoning")) {

@@ -727,14 +727,14 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     @JvmOverloads
-    fun getUserInfo(userId: String, svipLevel: Int = 0) {
+    fun getUserInfo(userId: String, svipLevel: Int? = 0) {
         val fm = fragmentManager ?: return
         if (userId.isBlank()) return
         ProfileSVipDialog().apply { arguments = Bundle().apply { putString("USER_ID", userId) } }
             .show(fm, "ProfileSVipDialog", mContext?.get())
     }
 
-    fun getUserInfo(userId: String, fromMessage: Boolean, svipLevel: Int) {
+    fun getUserInfo(userId: String, fromMessage: Boolean, svipLevel: Int?) {
         getUserInfo(userId, svipLevel)
     }
 
@@ -796,6 +796,24 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         LuckyStarRewardDialogShower(entity, this).show()
     }
 
+    /**
+     * The party pop-up of the on-seat task: its minutes are kept for startOnSeatTaskCountdown and,
+     * while the task is on, its rewards show three seconds later with the invitation to take a seat.
+     */
+    fun loopDialogShow(data: com.bribemex.kisslive.net.bean.resp.RespRoomOtherData) {
+        MMKVUtil.getInstance().encodePrimitive(com.bribemex.kisslive.util.onSeatTaskLimitTag, data.continuousMicTaskMinutes)
+        val rewards = data.continuousMicTaskRewardList
+        if (!data.continuousMicTaskSwitch || rewards.isNullOrEmpty()) return
+        val activity = mContext?.get() ?: return
+        activity.lifecycleScope.launch {
+            kotlinx.coroutines.delay(3000)
+            val args = Bundle()
+            args.putString("isOnSeatGuide", "1")
+            args.putString("onSeatTaskLimit", data.continuousMicTaskMinutes.toString())
+            showDialog(com.bribemex.kisslive.ui.widget.dialog.GetTaskRewardDialog(com.bribemex.kisslive.net.bean.resp.TaskRewardFullEntity(taskRewardList = rewards)), "GetTaskRewardDialog", args)
+        }
+    }
+
     private fun showFilter(options: ArrayList<String>, listener: com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog.OnSelectListener) {
         showDialog(com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog().apply { setListener(listener) }, "CommonFilterDialog",
             Bundle().apply { putStringArrayList("data", options) })
@@ -817,7 +835,15 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     fun buyHorn() {
         val price = hornPrice ?: return
-        RoomApi.buyHorn(price.price, price.num).subscribe(UpdateGoldSubscriber())
+        RoomApi.buyHorn(price.price, price.num).subscribe(object : DefaultSubscriber<Any>() {
+            override fun onSuccess(data: Any?) {
+                UserApi.updateUserGold().subscribe(UpdateGoldSubscriber())
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
     }
 
     /**
@@ -943,7 +969,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         yomiWebDialog?.dismissAllowingStateLoss()
         yomiWebDialog = com.bribemex.kisslive.game.yomi.YomiWebDialog().also {
             it.gameId = identity ?: ""
-            it.isFullScreen = fullScreen
+            it.fullScreen = fullScreen
             it.ratio = ratio ?: ""
             it.setOnDismissListener { yomiWebDialog = null }
             showDialog(it, "YomiWebDialog")

@@ -63,14 +63,14 @@ class RoomOtherDataSubscriber(
                         // 引导弹窗入口: 已开启且未被隐藏时显示
                         RoomDataObserver.instance.roomActivityViewListener?.let { listener ->
                             var showEntrance = MMKVUtil.instance
-                                .decodePrimitive("guidePopupEntranceTag" + UserAccountProvider.instance().getUserId(), Boolean::class.javaPrimitiveType) as Boolean
+                                .decodePrimitive("guidePopupEntranceTag" + UserAccountProvider.instance().getUserId(), Boolean::class.java) as Boolean
                             // The hide flag is read only when the entrance flag is set, so the
                             // entrance shows only when enabled and not hidden. Both keys are per
                             // user id.
                             if (showEntrance){
                                 showEntrance =
                                     !(MMKVUtil.instance.decodePrimitive("guidePopupEntranceHideTag" + UserAccountProvider.instance().getUserId(),
-                                        Boolean::class.javaPrimitiveType) as Boolean)
+                                        Boolean::class.java) as Boolean)
                             }
                             listener.showGuideEntrance(
                                 showEntrance

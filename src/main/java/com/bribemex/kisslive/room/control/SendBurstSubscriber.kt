@@ -23,7 +23,7 @@ class SendBurstSubscriber(
             CoroutinesUtil.launchIO(activity.lifecycleScope) {
                 // A zero or negative gain leaves the previous burstGoldsGains in place.
                 if (it.totalGoldsGain > 0) {
-                    RoomDataCenter.instance.burstGoldsGains = it.totalGoldsGain
+                    RoomDataCenter.instance.burstGoldsGains = it.totalGoldsGain.toLong()
                 }
 
                 var toUserIdsCount = 1
@@ -40,7 +40,7 @@ class SendBurstSubscriber(
                 RoomDataCenter.instance.burstGiftShouldReset = continueId.isNullOrBlank()
                 RoomDataCenter.instance.burstNetTimes -= 1
 
-                UserAccountProvider.instance().gold = it.gold
+                UserAccountProvider.instance().gold = it.gold.toLong()
             }
         }
     }

@@ -44,7 +44,7 @@ class SendGiftSubscriber(
             // beckoningIsNotOpen set.
             if (it.beckoningIsNotOpen == 1) {
                 RoomDataQueueCenter.getInstance().putRoomMessage(RoomMsg().apply {
-                    this.beckoningIsNotOpen = true
+                    this.isBeckoningIsNotOpen = true
                 })
             }
 

@@ -63,10 +63,6 @@ class SudGameRoomController {
      */
     private lateinit var sudGameRoomListener: SudGameRoomListener
 
-    fun setSudGameRoomListener(listener: SudGameRoomListener) {
-        sudGameRoomListener = listener
-    }
-
     /**
      * Registration happens on construction, so every instance must reach onDestroy or EventBus
      * keeps a reference to it and it keeps receiving login events.
@@ -170,7 +166,7 @@ class SudGameRoomController {
                     )
                     NativeDataHolder.saveData(
                         "totalSudSettleSorceList",
-                        customAttachment.scores ?: arrayListOf()
+                        customAttachment.scores ?: arrayListOf<com.bribemex.kisslive.nim.chatroom.module.ScoreBoardData>()
                     )
                 }
 
@@ -204,7 +200,7 @@ class SudGameRoomController {
 
     fun closeSudGame(tableId: String) {
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.instance.closeSudGame2(tableId, RoomDataCenter.instance.roomId ?: "").subscribe(
+        SudGameApi.closeSudGame(tableId, RoomDataCenter.instance.roomId ?: "").subscribe(
             object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(baseResponseEntity: BaseResponseEntity?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
@@ -262,7 +258,7 @@ class SudGameRoomController {
             /**
              * 看看IM聊天室是否需要独立模式，进行连接(如果独立模式的数据，存在的话！)
              */
-            val listAddress: ArrayList<String> = RoomDataCenter.instance.roomAddress ?: arrayListOf()
+            val listAddress: MutableList<String> = RoomDataCenter.instance.roomAddress ?: arrayListOf()
             // Independent mode, and the avatar and nick, are set only when room addresses exist;
             // otherwise the room is entered with default settings.
             if (listAddress.isNotEmpty()) {
@@ -347,11 +343,11 @@ class SudGameRoomController {
                     if (context != null) {
                         CoroutinesUtil.launchMainDelay(
                             context.lifecycleScope,
-                            onSuccess = {
+                            {
                                 mCurrentTimes++
                                 getSudGameRoomQueue("请求失败重试", false)
                             },
-                            delayTime = roomQueueTimeOutCache
+                            roomQueueTimeOutCache
                         )
                     }
                 }
@@ -366,7 +362,7 @@ class SudGameRoomController {
     fun handlerGameRoomMessage(customAttachment: CustomAttachment) {
         when (customAttachment) {
             is ChatRoomQueueDataUpdateAttachment -> {//腾讯302消息
-                sudGameRoomListener.sudGameRoomQueueSuccess("腾讯302消息", customAttachment.queueDataList, false)
+                sudGameRoomListener.sudGameRoomQueueSuccess("腾讯302消息", customAttachment.getQueueDataList(), false)
             }
 
             is GameDominoSettlementAttachment -> {//结算消息
@@ -382,7 +378,7 @@ class SudGameRoomController {
                         )
                         NativeDataHolder.saveData(
                             "totalSudSettleSorceList",
-                            customAttachment.scores ?: arrayListOf()
+                            customAttachment.scores ?: arrayListOf<com.bribemex.kisslive.nim.chatroom.module.ScoreBoardData>()
                         )
                     }
 
@@ -402,7 +398,7 @@ class SudGameRoomController {
 
     fun inviteDominoPlayer(friendId: String) {
         RoomDataCenter.instance.controller.showLoading()
-        SudGameApi.instance.inviteDominoPlayer2(
+        SudGameApi.inviteDominoPlayer(
             friendId,
             RoomDataCenter.instance.roomId ?: "",
             RoomDataCenter.instance.sudGameData?.tableId ?: "",
@@ -432,7 +428,7 @@ class SudGameRoomController {
 
     fun kickOutDominoPlayer(tableId: String, seat: Int) {
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.instance.kickOutDominoPlayer2(tableId, seat).subscribe(
+        SudGameApi.kickOutDominoPlayer(tableId, seat).subscribe(
             object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(baseResponseEntity: BaseResponseEntity?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()
@@ -457,7 +453,7 @@ class SudGameRoomController {
         if (tableId.isBlank()) return
 
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.instance.lockSeat2(tableId, seat).subscribe(
+        SudGameApi.lockSeat(tableId, seat).subscribe(
             object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(baseResponseEntity: BaseResponseEntity?) {
                     // Every outcome hides the loading indicator, so it never stays on screen after
@@ -511,7 +507,7 @@ class SudGameRoomController {
         if (showLoading) {
             RoomDataCenter.instance.controller.showSudGameLoading()
         }
-        SudGameApi.instance.quitDominoRoom2(tableId).subscribe(
+        SudGameApi.quitDominoRoom(tableId).subscribe(
             object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(baseResponseEntity: BaseResponseEntity?) {
                     if (showGoldIsBackDialog) {
@@ -544,7 +540,7 @@ class SudGameRoomController {
      * other error codes get only that toast.
      */
     fun seatSudGameRoom(tableId: String, seat: Int?) {
-        SudGameApi.instance.seatDominoRoom2(
+        SudGameApi.seatDominoRoom(
             tableId,
             RoomDataCenter.instance.roomId ?: "",
             seat
@@ -555,7 +551,7 @@ class SudGameRoomController {
                     behavior(
                         "聊天室页面",
                         true,
-                        arrayOf(
+                        *arrayOf(
                             sudGameType,
                             if (isFreeMode(needGold)) "免费场等待页面" else "付费场等待页面",
                             "加入游戏",
@@ -576,7 +572,7 @@ class SudGameRoomController {
                         behavior(
                             "聊天室页面",
                             true,
-                            arrayOf(
+                            *arrayOf(
                                 sudGameType,
                                 if (isFreeMode(needGold)) "免费场等待页面" else "付费场等待页面",
                                 "加入游戏",
@@ -609,7 +605,7 @@ class SudGameRoomController {
         if (tableId.isBlank()) return
 
         RoomDataCenter.instance.controller.showSudGameLoading()
-        SudGameApi.instance.unlockSeat(tableId, seat).subscribe(
+        SudGameApi.unlockSeat(tableId, seat).subscribe(
             object : DefaultSubscriber<BaseResponseEntity>() {
                 override fun onSuccess(baseResponseEntity: BaseResponseEntity?) {
                     RoomDataCenter.instance.controller.hideSudGameLoading()

@@ -76,7 +76,7 @@ import java.util.concurrent.Executors
  * Holds the state of the room the user is in. There is one instance for the whole process, and
  * releaseData resets it on leaving.
  */
-class RoomDataCenter private constructor() {
+class RoomDataCenter internal constructor() {
 
     companion object {
         @get:JvmName("instance")
@@ -253,7 +253,7 @@ class RoomDataCenter private constructor() {
 
     var mySeat = -1
 
-    var redEnvelopeRainResult: List<RedEnvelopeEntity> = arrayListOf()
+    var redEnvelopeRainResult: MutableList<RedEnvelopeEntity> = arrayListOf()
 
     var roomActivityShowSeconds = 30
 
@@ -450,7 +450,7 @@ class RoomDataCenter private constructor() {
      * True once the user is outside the chat room or the room sits in a background task. Version
      * filtering then stops at each checkpoint and discards its result.
      */
-    private val isShutdownHandleQueueDataVersion: Boolean
+    internal val isShutdownHandleQueueDataVersion: Boolean
         get() {
             return !CommonInfoProvider.isInChatRoom || CommonInfoProvider.hasRoomInBackTask
         }
@@ -952,7 +952,7 @@ class RoomDataCenter private constructor() {
         DebugLog.e("NVCXRPBQHSNP", "_")
         DebugLog.e("NVCXRPBQHSNP", "_")
         DebugLog.e("NVCXRPBQHSNP", "_")
-        DebugLog.e("NVCXRPBQHSNP", "filterQueueData --> timestamp = $timestamp , isMainThread = $mainThread , from = $from , isFullQueueInfo = $isFullQueueInfo , queueDataList.size = ${queueDataList.size} , IM环境 = ${IMManager.currentIMTypeDesc}")
+        DebugLog.e("NVCXRPBQHSNP", "filterQueueData --> timestamp = $timestamp , isMainThread = $mainThread , from = $from , isFullQueueInfo = $isFullQueueInfo , queueDataList.size = ${queueDataList.size} , IM环境 = ${IMManager.getCurrentIMTypeDesc()}")
         if (this.useQueueDataVersion && IMManager.isTIM()) {
             if (this.isShutdownHandleQueueDataVersion) {
                 DebugLog.e("NVCXRPBQHSNP", "-------------------------------------> 中断处理 ② !!!")
@@ -1050,7 +1050,7 @@ class RoomDataCenter private constructor() {
                             CoroutinesUtil.launchMain(scope) {
                                 val mainThreadNow = OtherTools.isMainThread()
                                 DebugLog.e("NVCXRPBQHSNP", "_")
-                                DebugLog.e("NVCXRPBQHSNP", "主线程 --> timestamp = $timestamp , isMainThread = $mainThreadNow , from = $from , isFullQueueInfo = $isFullQueueInfo , newQueueDataList.size = ${newQueueDataList.size} , IM环境 = ${IMManager.currentIMTypeDesc}")
+                                DebugLog.e("NVCXRPBQHSNP", "主线程 --> timestamp = $timestamp , isMainThread = $mainThreadNow , from = $from , isFullQueueInfo = $isFullQueueInfo , newQueueDataList.size = ${newQueueDataList.size} , IM环境 = ${IMManager.getCurrentIMTypeDesc()}")
 
                                 if (this@RoomDataCenter.isShutdownHandleQueueDataVersion) {
                                     DebugLog.e("NVCXRPBQHSNP", "-------------------------------------> 中断处理 ⑥ !!!")
@@ -1518,6 +1518,7 @@ class RoomDataCenter private constructor() {
     @get:JvmName("isRoomAdminOf") val isRoomAdmin: Boolean get() = isRoomAdmin()
     @get:JvmName("isPublicRoomOf") val isPublicRoom: Boolean get() = isPublicRoom()
     @get:JvmName("isLoginUserOnSeatMuteOf") val isLoginUserOnSeatMute: Boolean get() = isLoginUserOnSeatMute()
+    @get:JvmName("isNotDestroyOf") val isNotDestroy: Boolean get() = isNotDestroy()
     @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
     @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
     @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }
@@ -1526,7 +1527,6 @@ class RoomDataCenter private constructor() {
     var remoteMute: Boolean
         get() = isRemoteMute
         set(value) { isRemoteMute = value }
-            || this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
     /**
      * The literal "null" and any parse failure both give a default RoomConfigEntity, so config is

@@ -547,7 +547,7 @@ class RoomDataQueueCenter private constructor() {
     fun startBurstOtherQueueJob() {
         // This starts the job that shows other users' burst-gift animations, using the same
         // iterate, wait 300 ms, remove and show steps as the job for the current user.
-        val isActive = jobBurstGiftOtherQueue?.n()
+        val isActive = jobBurstGiftOtherQueue?.isCompleted
         if (isActive != false) {
             val mContext = RoomDataCenter.instance.controller.mContext?.get()
             val scope = mContext?.lifecycleScope

@@ -35,7 +35,7 @@ class RoomUserParser private constructor() {
         user.userId = outMember.account ?: ""
         user.headImg = outMember.avatar ?: ""
         user.enterTime = outMember.enterTime
-        user.isInBlackList = outMember.isInBlackList
+        user.inBlackList = outMember.isInBlackList
         user.isMuted = outMember.isMuted
         user.isOnline = outMember.isOnline
         user.isValid = outMember.isValid
@@ -108,7 +108,7 @@ class RoomUserParser private constructor() {
 
         val isOurUser = StringUtil.getStringFromObject(map["isOurUser"])
         if (!TextUtils.isEmpty(isOurUser)) {
-            user.ourUser = isOurUser
+            user.isOurUser = isOurUser
         }
         if (TextUtils.isEmpty(user.headDressAnimationUrl) && map.containsKey("headDressAnimationUrl")) {
             user.headDressAnimationUrl = StringUtil.getStringFromObject(map["headDressAnimationUrl"])
@@ -152,7 +152,7 @@ class RoomUserParser private constructor() {
             try {
                 // If parsing fails, the exception is printed and mountParam keeps its previous
                 // value.
-                user.mountParam = GsonManager.parseJson2Map2(map["mountParam"]?.toString(), object : TypeToken<HashMap<String?, String>>() {}.type)
+                user.mountParam = GsonManager.parseJson2Map2(map["mountParam"]?.toString(), object : TypeToken<HashMap<String?, String>>() {}.type) as Map<String, String>
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -26,7 +26,7 @@ object VCRDoubleCPAnimFrequencyControlManage {
         // nothing is cached, it starts an empty one for the new room.
         if (roomId != RoomDataCenter.instance.roomId) {
             //切房后，从本地缓存中恢复本房间的频次记录
-            val mmkv = MMKVUtil.instance.mmkv
+            val mmkv = MMKVUtil.instance.getMMKV()
             frequencyControlParcelable = mmkv.decodeParcelable(
                 cacheKey,
                 VCRDoubleCPAnimFrequencyControlParcelable::class.java
@@ -94,7 +94,7 @@ object VCRDoubleCPAnimFrequencyControlManage {
         // encoded below. The map is mutated in place.
         val frequencyControlMap = getFrequencyControlParcelable().frequencyControlMap
         frequencyControlMap[keyStr] = System.currentTimeMillis()
-        val mmkv = MMKVUtil.instance.mmkv
+        val mmkv = MMKVUtil.instance.getMMKV()
         mmkv.encode(cacheKey, frequencyControlParcelable)
     }
 

@@ -145,7 +145,7 @@ object VCREffectManage {
      * 获取本地缓存文件目录
      */
     private fun localCacheDirPath(): String {
-        val diskCachePath = FileUtil.getDiskCachePath(ApplicationSingleton.getInstance.application)
+        val diskCachePath = FileUtil.getDiskCachePath(ApplicationSingleton.getInstance.getApplication<android.app.Application>())
         return diskCachePath + File.separator + "effectDownload"
     }
 

@@ -34,7 +34,7 @@ fun UserExtAttachment?.transformToRoomUser(): RoomUser =
             headDressAnimationUrl = userAttachment.headerDressAnimationUrl
             headDressImageUrl = userAttachment.headerDressImageUrl
             /*是否隐身入场*/
-            isInvisibilityJoin = if(1 != userAttachment.incognitoMode) "" else "1"
+            invisibilityJoin = if(1 != userAttachment.incognitoMode) "" else "1"
 
             /*家族信息*/
             familyName = userAttachment.bhAchName

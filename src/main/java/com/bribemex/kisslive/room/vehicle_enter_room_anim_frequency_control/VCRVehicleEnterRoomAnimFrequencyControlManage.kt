@@ -26,7 +26,7 @@ object VCRVehicleEnterRoomAnimFrequencyControlManage {
             // 切换对象，这里判断一下，如果本地的和当前不一致，那么重新从本地获取一下
             field.also { cacheObj ->
                 if (cacheObj.roomId != RoomDataCenter.getInstance().roomId) {
-                    field = MMKVUtil.getInstance().mmkv.decodeParcelable(
+                    field = MMKVUtil.getInstance().getMMKV().decodeParcelable(
                         getCacheKey(),
                         VCRVehicleAnimFrequencyControlParcelable::class.java
                     ) ?: VCRVehicleAnimFrequencyControlParcelable(RoomDataCenter.getInstance().roomId)
@@ -70,7 +70,7 @@ object VCRVehicleEnterRoomAnimFrequencyControlManage {
             // 更新显示时间
             frequencyControlParcelable.frequencyControlMap[enterRoomUserInfo.userId] = System.currentTimeMillis()
             // 存储本地
-            MMKVUtil.getInstance().mmkv.encode(getCacheKey(), frequencyControlParcelable)
+            MMKVUtil.getInstance().getMMKV().encode(getCacheKey(), frequencyControlParcelable)
             false
         } else {
             if (DebugLog.logIsOpen) {

@@ -20,4 +20,7 @@ abstract class BaseConstraintLayout @JvmOverloads constructor(
     }
 
     abstract fun initView()
+
+    /** Frees what the view holds when its screen lets it go; views that hold nothing keep this. */
+    open fun release() {}
 }

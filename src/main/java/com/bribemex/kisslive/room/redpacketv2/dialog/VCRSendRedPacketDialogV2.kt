@@ -127,7 +127,7 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
 
         //房间红包options
         requireView().findViewById<VCRSendRedPacketOptionView>(R.id.roomOptionView)?.run {
-            world = false
+            isWorld = false
             // Cannot be null here, because init has already returned when hasRedPacketConfigData()
             // was false.
             countDownOption = this@VCRSendRedPacketDialogV2.countDownOption!!
@@ -139,7 +139,7 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
 
         //世界红包options
         requireView().findViewById<VCRSendRedPacketOptionView>(R.id.worldOptionView)?.run {
-            world = true
+            isWorld = true
             countDownOption = this@VCRSendRedPacketDialogV2.countDownOption!!
             diamondOptions = this@VCRSendRedPacketDialogV2.worldDiamondOptions!!
             sendRedEnvelopsNumOptions = this@VCRSendRedPacketDialogV2.worldSendRedEnvelopsNumOptions!!
@@ -275,9 +275,9 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
         // The world flag is read when the request is built, not when the button was clicked.
         ChatRoomApi.sendRedPacket(
             RoomDataCenter.getInstance().roomId,
-            sendOptionView.goldsOption,
-            sendOptionView.quantityOption,
-            sendOptionView.countdownOption,
+            sendOptionView.getGoldsOption().toLong(),
+            sendOptionView.getQuantityOption(),
+            sendOptionView.getCountdownOption(),
             isWorld == true
         )
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -316,7 +316,7 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
                     CoroutinesUtil.launchMainDelay(this@VCRSendRedPacketDialogV2, {
                         //如果是世界红包，并且低于飘屏金币数，还需要飘字
                         if (isWorld == true) {
-                            val goldsOption = sendOptionView.goldsOption
+                            val goldsOption = sendOptionView.getGoldsOption()
                             val redEnvelopesInfo = CommonInfoProvider.redEnvelopesInfo
                             if (goldsOption < redEnvelopesInfo.redEnvelopsFloatingScreenThreshold) {
                                 toastLongNow(redEnvelopesInfo.redEnvelopsFloatingScreenHint)

@@ -392,7 +392,7 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
      */
     fun hideActivityLoading() {
         try {
-            (context as? BaseActivity<*, *>)?.dismissLoadingDialog()
+            (context as? BaseActivity)?.dismissLoadingDialog()
         } catch (ignored: Exception) {
         }
     }
@@ -402,7 +402,7 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
      */
     fun showActivityLoading() {
         try {
-            (context as? BaseActivity<*, *>)?.showLoadingDialog()
+            (context as? BaseActivity)?.showLoadingDialog()
         } catch (ignored: Exception) {
         }
     }

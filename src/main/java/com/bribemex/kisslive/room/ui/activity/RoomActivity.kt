@@ -572,13 +572,13 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
         // With no room info there is nothing to summarise, so the activity closes directly.
         // Otherwise the room info goes through NativeDataHolder and only isCreator travels in the
         // Bundle.
-        if (RoomDataCenter.getInstance().getRoomInfo() == null) {
+        if (RoomDataCenter.getInstance().roomInfo == null) {
             finish()
         } else {
             finishFragment = RoomFinishFragment()
             val bundle = Bundle()
             NativeDataHolder.saveData(
-                "RoomFinishFragmentData", RoomDataCenter.getInstance().getRoomInfo()
+                "RoomFinishFragmentData", RoomDataCenter.getInstance().roomInfo
             )
             bundle.putBoolean("isCreator", isCreator)
             finishFragment?.arguments = bundle

@@ -80,6 +80,7 @@ import com.bribemex.kisslive.ui.widget.pop.CopyPop
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.Loader
 import com.bribemex.kisslive.util.SVipResProvider
+import com.bribemex.kisslive.util.languageValue
 import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.behavior
@@ -381,7 +382,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             msg.inviteGameType,
             "公屏加入游戏邀请",
             if (isFreeMode(msg.rewardGoldsJson)) "" else "",
-            RoomDataCenter.getInstance().roomId
+            RoomDataCenter.getInstance().roomId ?: ""
         )
 
         // 1.image
@@ -493,7 +494,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                         msg.inviteGameType,
                         "公屏加入游戏邀请",
                         if (isFreeMode(msg.rewardGoldsJson)) "" else "",
-                        RoomDataCenter.getInstance().roomId
+                        RoomDataCenter.getInstance().roomId ?: ""
                     )
                 }
             }
@@ -747,8 +748,8 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                             "",
                             false,
                             "",
-                            msg.fromAccount,
-                            RoomDataCenter.getInstance().roomId
+                            msg.fromAccount ?: "",
+                            RoomDataCenter.getInstance().roomId ?: ""
                         )
 
                         sayHelloIv.visible()
@@ -763,8 +764,8 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                                 "",
                                 true,
                                 "",
-                                msg.fromAccount,
-                                RoomDataCenter.getInstance().roomId
+                                msg.fromAccount ?: "",
+                                RoomDataCenter.getInstance().roomId ?: ""
                             )
                             sayHelloIv.gone()
                         }
@@ -1061,21 +1062,21 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 if (attachment != null) {
                     nick = attachment.nickName?.parseNick() ?: ""
                     color = "#FFCE04"
-                    content = attachment.msg?.getLanguageValue()?.toString() ?: ""
+                    content = attachment.msg?.languageValue?.toString() ?: ""
                 }
             }
             19 -> {
                 val attachment = msg.attachment as? RoomUserKickAttachment
                 if (attachment != null) {
                     nick = attachment.nickName?.parseNick() ?: ""
-                    content = attachment.msg?.getLanguageValue()?.toString() ?: ""
+                    content = attachment.msg?.languageValue?.toString() ?: ""
                 }
             }
             20 -> {
                 val attachment = msg.attachment as? RoomUserBanAttachment
                 if (attachment != null) {
                     nick = attachment.nickName?.parseNick() ?: ""
-                    content = attachment.msg?.getLanguageValue()?.toString() ?: ""
+                    content = attachment.msg?.languageValue?.toString() ?: ""
                 }
             }
         }
@@ -1122,7 +1123,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             "",
             false,
             "房主切换房间模式，当前麦序失效",
-            RoomDataCenter.getInstance().roomId
+            RoomDataCenter.getInstance().roomId ?: ""
         )
     }
 
@@ -1133,7 +1134,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             if (attachment.strMap.isNullOrEmpty()) return
 
 
-            attachment.strMap.getLanguageValue()?.toString()?.let { content ->//获取当前语言的标语
+            attachment.strMap.languageValue?.toString()?.let { content ->//获取当前语言的标语
 
 
                 val spannableStringBuilder = SpannableStringBuilder()
@@ -1154,7 +1155,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                     "",
                     false,
                     "房主切换主题模式，当前麦序失效",
-                    RoomDataCenter.getInstance().roomId
+                    RoomDataCenter.getInstance().roomId ?: ""
                 )
             }
 
@@ -1577,7 +1578,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
                     if (content.isNotBlank() && RoomDataCenter.getInstance().asyncData?.translationStatus == "1" && msg.translation.isNullOrBlank()) {
                         CopyAndTranslationPop(mContext).apply {
-                            this.setCopyClickListener {
+                            this.copyClickListener = View.OnClickListener {
                                 val cm = this@RoomMessageAdapter.mContext!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 // 将文本内容放到系统剪贴板里
                                 cm.setPrimaryClip(ClipData.newPlainText("Label", content))
@@ -1588,7 +1589,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                                 )
                                 EventBus.getDefault().post(EventRoomMessageCopyShow(false))
                             }
-                            this.setTransClickListener {
+                            this.transClickListener = View.OnClickListener {
                                 RoomDataCenter.getInstance().controller.showLoading()
                                 AppApi.translation(
                                     content,
@@ -1597,10 +1598,10 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                                     .subscribe(TranslationSubscriber(msg, this@RoomMessageAdapter, helper))
 
                             }
-                            this.setDeleteClickListener {
+                            this.deleteClickListener = View.OnClickListener {
                                 deleteMessage(helper, msg)
                             }
-                            this.setReportClickListener {
+                            this.reportClickListener = View.OnClickListener {
                                 msg.fromAccount?.let {
                                     RoomDataCenter.getInstance().controller.showReport(it)
                                 }
@@ -1614,7 +1615,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                         }
                     } else if (content.isNotBlank()) {
                         CopyPop(mContext).apply {
-                            this.setClickListener {
+                            this.clickListener = View.OnClickListener {
                                 val cm = this@RoomMessageAdapter.mContext!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 // 将文本内容放到系统剪贴板里
                                 cm.setPrimaryClip(ClipData.newPlainText("Label", content))
@@ -1627,10 +1628,10 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                             this.popupWindow?.setOnDismissListener {
                                 EventBus.getDefault().post(EventRoomMessageCopyShow(false))
                             }
-                            this.setDeleteClickListener {
+                            this.deleteClickListener = View.OnClickListener {
                                 deleteMessage(helper, msg)
                             }
-                            this.setReportClickListener {
+                            this.reportClickListener = View.OnClickListener {
                                 msg.fromAccount?.let {
                                     RoomDataCenter.getInstance().controller.showReport(it)
                                 }

@@ -44,7 +44,7 @@ interface BaseAnimationView {
 
     fun release()
 
-    fun getAnimView():View
+    val animView: View
 
     /**
      * Set through setCallBack. Both implementations drop it when the view detaches, so it must be

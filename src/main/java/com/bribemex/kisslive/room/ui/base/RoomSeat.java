@@ -51,7 +51,7 @@ public interface RoomSeat {
 
     void hideMicMute(@NotNull String mute1);
 
-    void playEmoji(@NotNull String account, @Nullable String[] emojis);
+    void playEmoji(@NotNull String account, String @Nullable [] emojis);
 
     void resetRipple();
 

@@ -258,9 +258,8 @@ class SVGAAnimationView @JvmOverloads constructor(
         curCallBack = mAnimatorCallBack
     }
 
-    override fun getAnimView(): View {
-        return this
-    }
+    override val animView: View
+        get() = this
 
     override fun playGurBanAnimFile(
         filePath: String,

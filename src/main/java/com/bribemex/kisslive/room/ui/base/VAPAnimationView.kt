@@ -307,13 +307,13 @@ class VAPAnimationView @JvmOverloads constructor(
         index: Int,
         avatar: Bitmap?,
         fromUserHead: String?,
-        cpHeadMap: Map<String, String?>,
+        cpHeadMap: Map<String, String>,
         cpAvatar: Bitmap?,
         extra: Any?
     ) {
         // Playback is muted if everything is muted, the vehicle sound switch is off, or video mode
         // is open.
-        val mute =  RoomDataCenter.instance.getController().muteAll || !VCRTurnOffSoundAnimManage.playVehicleSoundSwitch || VCRVideoModeManage.isVideoModeOpen()
+        val mute =  RoomDataCenter.instance.getController().muteAll || !VCRTurnOffSoundAnimManage.getPlayVehicleSoundSwitch() || VCRVideoModeManage.isVideoModeOpen
         val filePath = AnimationDownloader.getAnimFileByName(animationName)
         // Only the "avatar2" entry of cpHeadMap becomes the receiver's head; no receiver nickname
         // is passed.
@@ -339,8 +339,7 @@ class VAPAnimationView @JvmOverloads constructor(
       setLoop(loops)
     }
 
-    override fun getAnimView(): View {
-        return this
-    }
+    override val animView: View
+        get() = this
 
 }

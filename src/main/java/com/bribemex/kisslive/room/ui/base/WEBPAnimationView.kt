@@ -33,9 +33,8 @@ class WEBPAnimationView @JvmOverloads constructor(
      * must come before that.
      */
     private var loopCount = 1
-    override fun getAnimView(): View {
-        return this
-    }
+    override val animView: View
+        get() = this
 
 
     /**

@@ -18,6 +18,6 @@ internal suspend fun showBurstGoldStandardView(layout: FrameLayout, standardGold
     delay(continueTime)
 
     withContext(Dispatchers.Main) {
-        runBurstGoldStandardView(layout, standardGold, roomAnimView)
+        roomAnimView.removeBurstGoldView(layout, standardGold)
     }
 }

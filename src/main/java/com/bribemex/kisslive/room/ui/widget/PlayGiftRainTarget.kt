@@ -27,7 +27,7 @@ class PlayGiftRainTarget(
                 // The next rain is pulled at 2800 ms, 200 ms before these particles' 3000 ms
                 // lifetime ends.
                 delay(2800)
-                roomAnimView.takeGiftRainAnim(msg = "上一个动画结束，开始拉取下一个礼物大爆炸动画")
+                roomAnimView.takeGiftRainAnim(from = "上一个动画结束，开始拉取下一个礼物大爆炸动画")
                 delay(200)
                 ps.stopEmitting()
             }

@@ -434,7 +434,7 @@ class RoomActionBarView @JvmOverloads constructor(
                         AppApi.uploadBehavior("", "", "", "", "", "", RoomDataCenter.instance.roomId)
                     }
                     RoomDataCenter.instance.roomId?.let {
-                        RoomApi.changeLocalMicMute(it, muted = if (RoomDataCenter.instance.muteSelf) 1 else 0).subscribeWith(object : DefaultSubscriber<Any>() {
+                        RoomApi.changeLocalMicMute(it, muteStatus = if (RoomDataCenter.instance.muteSelf) 1 else 0).subscribeWith(object : DefaultSubscriber<Any>() {
                             override fun onSuccess(obj: Any?) {
                                 DebugLog.e("LocalMicMute", "success")
                             }
@@ -469,7 +469,7 @@ class RoomActionBarView @JvmOverloads constructor(
                 RoomDataCenter.instance.giftDialogVisibility = false
                 RoomDataCenter.instance.controller.showGiftView("", "", "")
                 if (RoomDataCenter.instance.lotteryGuide) {
-                    val decodePrimitive = MMKVUtil.instance.decodePrimitive("sendedGift${UserAccountProvider.instance().userId}", String::class.java)
+                    val decodePrimitive = MMKVUtil.instance.decodePrimitive("sendedGift${UserAccountProvider.instance().userId}", String::class.java) as String?
                     if ((decodePrimitive ?: "").isBlank()) {
                         behavior("", true, "", "")
                     } else {
@@ -564,7 +564,7 @@ class RoomActionBarView @JvmOverloads constructor(
     }
 
     override fun onSkinUpdate() {
-        val json = MMKVUtil.instance.decodePrimitive("room_skin_content", String::class.java) ?: ""
+        val json = MMKVUtil.instance.decodePrimitive("room_skin_content", String::class.java) as String? ?: ""
         if (RoomDataCenter.instance.roomSkinId.isNullOrBlank() || json.isBlank()) {
             setSendGiftSvg("")
             return
@@ -643,7 +643,7 @@ class RoomActionBarView @JvmOverloads constructor(
 
     override fun showSendGiftGuidePop() {
         if (RoomDataCenter.instance.lotteryGuide) {
-            var json = MMKVUtil.instance.decodePrimitive("sendedGift${UserAccountProvider.instance().userId}", String::class.java) ?: ""
+            var json = MMKVUtil.instance.decodePrimitive("sendedGift${UserAccountProvider.instance().userId}", String::class.java) as String? ?: ""
             if (json.isBlank()) {
                 mIvSendGift?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
@@ -669,11 +669,11 @@ class RoomActionBarView @JvmOverloads constructor(
 
     private fun updateMessageCount() {
         mTvMessageCount?.apply {
-            if (CommonInfoProvider.unreadP2PCount > 0) {
-                this@apply.text = if (CommonInfoProvider.unreadP2PCount > 99) {
+            if (CommonInfoProvider.getUnreadP2PCount() > 0) {
+                this@apply.text = if (CommonInfoProvider.getUnreadP2PCount() > 99) {
                     "99+"
                 } else {
-                    "${CommonInfoProvider.unreadP2PCount}"
+                    "${CommonInfoProvider.getUnreadP2PCount()}"
                 }
                 if (visibility == View.GONE) {
                     AppApi.uploadBehavior("", null, "", "", "")

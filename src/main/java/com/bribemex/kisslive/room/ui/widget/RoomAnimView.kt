@@ -253,7 +253,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             delay(ensuretDelay)
             // The wait runs on IO, but the update touches views, so it must switch back to Main.
             withContext(Dispatchers.Main) {
-                checkAnimationUpdate()
+                CheckAnimationBlock(this@RoomAnimView)(this)
             }
         }
     }
@@ -267,7 +267,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         groupJob = RoomDataCenter.instance.controller.mContext?.get()?.lifecycleScope?.launchIO {
             delay(ensuretDelay)
             withContext(Dispatchers.Main) {
-                groupAnimationUpdate()
+                CheckGroupAnimationBlock(this@RoomAnimView)(this)
             }
         }
     }
@@ -280,7 +280,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         magicJob = RoomDataCenter.instance.controller.mContext?.get()?.lifecycleScope?.launchIO {
             delay(ensuretDelay)
             withContext(Dispatchers.Main) {
-                magicAnimationUpdate()
+                CheckMagicAnimationBlock(this@RoomAnimView)(this)
             }
             log("三秒后魔法礼物停止")
         }
@@ -291,7 +291,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         mountJob = RoomDataCenter.instance.controller.mContext?.get()?.lifecycleScope?.launchIO {
             delay(ensuretDelay)
             withContext(Dispatchers.Main) {
-                mountAnimationUpdate()
+                CheckMountAnimationBlock(this@RoomAnimView)(this)
             }
         }
     }
@@ -301,7 +301,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         sVipInRoomAnimJob = RoomDataCenter.instance.controller.mContext?.get()?.lifecycleScope?.launchIO {
             delay(ensuretDelay)
             withContext(Dispatchers.Main) {
-                sVipInRoomAnimationUpdate()
+                CheckSVipInRoomAnimationBlock(this@RoomAnimView)(this)
             }
         }
     }
@@ -336,10 +336,10 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         streamerJob = RoomDataCenter.getInstance().controller.mContext?.get()?.lifecycleScope?.let {
             CoroutinesUtil.launchIO(it) {
                 delay(ensuretDelay)
-                // The delay runs off the main thread, but checkAnimation touches views, so it is
-                // switched back to Main.
+                // The delay runs off the main thread, but the streamer check touches views, so it
+                // is switched back to Main.
                 withContext(Dispatchers.Main) {
-                    checkAnimation()
+                    CheckStreamerAnimationBlock(this@RoomAnimView)(this)
                 }
             }
         }
@@ -439,7 +439,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             var isMute = roomDataCenter.controller.muteAll
             // Gift sound is muted when the room is muted, the gift sound switch is off, or video
             // mode is open.
-            var muteSwitch = (isMute || !VCRTurnOffSoundAnimManage.getPlayGiftSoundSwitch() || VCRVideoModeManage.isVideoModeOpen())
+            var muteSwitch = (isMute || !VCRTurnOffSoundAnimManage.getPlayGiftSoundSwitch() || VCRVideoModeManage.isVideoModeOpen)
             // flyPicUrl is non-null here because the isEmpty check above passed.
             val loadBaseAnimView = SVGADispatcher.getInstance().loadBaseAnimView(roomDataCenter.controller.mContext?.get(), flyPicUrl!!, receiveUserId, receiveNickName, receiveHeadPic, modelFrameworkType, muteSwitch)
             giftAnimView = loadBaseAnimView
@@ -733,7 +733,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             PlayBurstGiftFromAnimListener(
                 giftView,
                 this,
-                targetId,
+                targetId ?: "",
                 size,
                 bitmap
             )
@@ -1010,7 +1010,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             findViewById<FrameLayout>(R.id.layout_anim_container).removeAllViews()
             // When gift effects are off, the view is released and the next message is taken so the
             // queue keeps moving.
-            if (!VCRTurnOffSoundAnimManage.playGiftAnimationSwitch) {// 用户关闭了礼物动效时不播放礼物动画，直接处理下一条礼物消息
+            if (!VCRTurnOffSoundAnimManage.getPlayGiftAnimationSwitch()) {// 用户关闭了礼物动效时不播放礼物动画，直接处理下一条礼物消息
                 DebugLog.e("AUHILKCVNTSM", "_")
                 DebugLog.e(
                     "AUHILKCVNTSM",
@@ -1370,7 +1370,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         }
 
         DebugLog.e("SPDMKFUOIHCU", "【火箭动画资源】已经下载到本地 -->")
-        if (!VCRTurnOffSoundAnimManage.playRocketAnimationSwitch) {
+        if (!VCRTurnOffSoundAnimManage.getPlayRocketAnimationSwitch()) {
             DebugLog.e("SPDMKFUOIHCU", "用户关闭了【火箭动画】开关，不展示【火箭动画】 --> 返回 -->")
             return
         }
@@ -1403,12 +1403,12 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         }
     }
 
-    private fun playSpecialAnimMp3(animName: String?, giftAnim: Boolean): Any? {
+    internal fun playSpecialAnimMp3(animName: String?, giftAnim: Boolean): Any? {
         DebugLog.e("AUHILKCVNTSM", "_")
         DebugLog.e("AUHILKCVNTSM", "playSpecialAnimMp3 (播放动画声音) --> animName = $animName , isGiftAnim = $giftAnim")
         // Mute-all and video mode silence every sound. The gift-sound switch only applies when
         // giftAnim is true. Returns null when silenced.
-        if (RoomDataCenter.getInstance().controller.muteAll || (giftAnim && !VCRTurnOffSoundAnimManage.playGiftSoundSwitch) || VCRVideoModeManage.isVideoModeOpen()) {
+        if (RoomDataCenter.getInstance().controller.muteAll || (giftAnim && !VCRTurnOffSoundAnimManage.getPlayGiftSoundSwitch()) || VCRVideoModeManage.isVideoModeOpen) {
             DebugLog.e("AUHILKCVNTSM", "用户关闭了礼物音效，直接返回！！！")
             return null
         }
@@ -1438,7 +1438,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         try {
             // With the vehicle switch off, the SVIP streamer is skipped but the queue still
             // advances.
-            if (!VCRTurnOffSoundAnimManage.playVehicleAnimationSwitch) {
+            if (!VCRTurnOffSoundAnimManage.getPlayVehicleAnimationSwitch()) {
                 DebugLog.e("RZAPYUEDDFOT","_")
                 DebugLog.e("RZAPYUEDDFOT","用户关闭了【座驾动效】开关，不展示【座驾动画】--> 返回 -->")
                 isShowingSVipInAnim = false
@@ -1524,7 +1524,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         }
         // Plays only when the vehicle switch is on and this user is not frequency-limited.
         // Otherwise the flag is cleared and the queue advances.
-        if (VCRTurnOffSoundAnimManage.playVehicleAnimationSwitch && !VCRVehicleEnterRoomAnimFrequencyControlManage.isFrequencyRestricted(playingMount)) {
+        if (VCRTurnOffSoundAnimManage.getPlayVehicleAnimationSwitch() && !VCRVehicleEnterRoomAnimFrequencyControlManage.isFrequencyRestricted(playingMount)) {
             // Type "2" mounts show the user's head image, which is loaded first via
             // getUserInHeadImage.
             if (TextUtils.equals(animationType, "2")) {
@@ -1990,7 +1990,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             return
         }
         //房间是禁止显示礼物动画的(游戏)
-        if (!RoomDataCenter.getInstance().getNoSudGameShowAnim()) {
+        if (!RoomDataCenter.getInstance().noSudGameShowAnim) {
             isShowingGift = false
             return
         }
@@ -2033,7 +2033,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             return
         }
         //房间是禁止显示礼物动画的
-        if (!RoomDataCenter.getInstance().getNoSudGameShowAnim()) {
+        if (!RoomDataCenter.getInstance().noSudGameShowAnim) {
             isShowingMagicGift = false
             return
         }
@@ -2081,7 +2081,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             return
         }
         //房间是禁止显示礼物动画的
-        if (!RoomDataCenter.getInstance().getNoSudGameShowAnim()) {
+        if (!RoomDataCenter.getInstance().noSudGameShowAnim) {
             isShowingRedEnvelopeRain = false
             return
         }
@@ -2160,7 +2160,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
      * 获取下一个可以播放的【VIP动画】
      */
     @Synchronized
-    private fun takeSVipInAnimMsg() {
+    internal fun takeSVipInAnimMsg() {
         // The flag plus @Synchronized keep at most one VIP entrance playing. It is set before
         // playing so calls arriving meanwhile return early.
         if (isShowingSVipInAnim) return
@@ -2183,7 +2183,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
      * 获取下一个可以播放的【飘屏动画】
      */
     @Synchronized
-    private fun takeStreamer(from: String) {
+    internal fun takeStreamer(from: String) {
         DebugLog.e("LGMUZJFJCFUV", "_")
         DebugLog.e("LGMUZJFJCFUV", "takeStreamer (取下一个可以播放的飘屏动画) --> from = $from")
         // At most one streamer at a time. The flag stays set until the queue is found empty.
@@ -2212,7 +2212,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
      * 获取下一个可以播放的【进场动画】
      */
     @Synchronized
-    private fun takeUserInAnimMsg() {
+    internal fun takeUserInAnimMsg() {
         // Same one-at-a-time rule as the other queues.
         if (isShowingUserInAnim) {
             return
@@ -2385,7 +2385,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         valueAnimator.interpolator =
             AccelerateDecelerateInterpolator()
         valueAnimator.addUpdateListener { animation ->
-            moveGiftAlongPath(
+            onGiftRouteAnimationUpdate(
                 mPathMeasure,
                 currentPosition,
                 gifImageView,
@@ -2627,7 +2627,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
             val rocketAnimResultLay = findViewById<FrameLayout>(R.id.rocketAnimResultLay)
             if (rocketAnimResultLay != null) {
                 val view = RoomRocketResultView(context)
-                view.setResultData(info)
+                view.resultData = info
                 view.setData()
                 rocketAnimResultLay.addView(view)
             }
@@ -2719,7 +2719,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         DebugLog.e("SPDMKFUOIHCU", "_")
         DebugLog.e("SPDMKFUOIHCU", "_")
         DebugLog.e("SPDMKFUOIHCU","RoomAnimView : onEvent : EventDownloadAnimationSuccess (动画下载成功) --> animationName = " + eventObj.animationName + " , animationUrl = " + eventObj.animationUrl)
-        rocketAttachment?.let { rocketAttachment ->
+        rocketAttachment?.also { rocketAttachment ->
             val rocketAnimationUrl = rocketAttachment.rocketAnimationUrl
             // The rocket is matched by the name derived from its URL, while gifts, group gifts,
             // magic gifts and mounts compare the raw name field directly.

@@ -31,7 +31,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
      * Builds a 27dp square emoji view. If sizing or filling throws, the view is still returned,
      * possibly blank.
      */
-    private fun createEmojiImageView(type: String, result: String, showAnim: Boolean): ImageView {
+    private fun createEmojiImageView(type: String?, result: String, showAnim: Boolean): ImageView {
 
         val imageView = ImageView(context)
 
@@ -45,7 +45,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
     }
 
 
-    private fun fillImageView(imageView: ImageView, type: String, result: String, showAnim: Boolean) {
+    private fun fillImageView(imageView: ImageView, type: String?, result: String, showAnim: Boolean) {
         visible(imageView)
         imageView.setImageDrawable(null)
         Glide.with(context).clear(imageView)

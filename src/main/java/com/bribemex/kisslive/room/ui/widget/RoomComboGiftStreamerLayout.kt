@@ -36,7 +36,7 @@ class RoomComboGiftStreamerLayout @JvmOverloads constructor(context: Context, at
      * attachment has to keep waiting.
      */
     private fun check(attachment: GiftAttachment?): Boolean {
-        val map = streamerList.groupingBy { it.getGiftAttachment()?.fromUserId }.eachCount()
+        val map = streamerList.groupingBy { it.giftAttachment?.fromUserId }.eachCount()
         map.forEach { (userId, count) ->
             if(count >= personMaxStreamerViews && userId == attachment?.fromUserId){
                 return true
@@ -61,7 +61,7 @@ class RoomComboGiftStreamerLayout @JvmOverloads constructor(context: Context, at
 
         streamer.layoutParams = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT)
 
-        streamer.setCallBack(object : RoomComboGiftStreamerView.ReleaseCallBack{
+        streamer.callBack = object : RoomComboGiftStreamerView.ReleaseCallBack{
             override fun onRelease() {
                 try {
                     // On release the banner leaves the layout and the queue is retried, so queued
@@ -76,7 +76,7 @@ class RoomComboGiftStreamerLayout @JvmOverloads constructor(context: Context, at
                     }
                 }
             }
-        })
+        }
     }
 
 
@@ -139,7 +139,7 @@ class RoomComboGiftStreamerLayout @JvmOverloads constructor(context: Context, at
             streamerList.forEach { streamer ->
                 if(!streamer.isEmpty()){
 
-                    streamer.getGiftAttachment()?.giftContinueId?.let {
+                    streamer.giftAttachment?.giftContinueId?.let {
                         if(TextUtils.equals(it, message.giftContinueId)){
                             updateStreamer(streamer, message)
                             return

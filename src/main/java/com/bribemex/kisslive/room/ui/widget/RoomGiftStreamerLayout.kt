@@ -41,7 +41,7 @@ class RoomGiftStreamerLayout @JvmOverloads constructor(context: Context, attrs: 
 
         // Counts only the pool views, grouped by the sender of the gift each one holds.
         val userCountMap = mStreamerList.groupingBy {
-            it.getGiftAttachment()?.fromUserId
+            it.giftAttachment?.fromUserId
         }.eachCount()
 
         for (entry in userCountMap) {
@@ -170,7 +170,7 @@ class RoomGiftStreamerLayout @JvmOverloads constructor(context: Context, attrs: 
             mStreamerList.forEach {
 
                 if(!it.isEmpty()){
-                    val giftAttachment = it.getGiftAttachment()
+                    val giftAttachment = it.giftAttachment
 
                     if(TextUtils.equals(giftAttachment?.giftContinueId, message.giftContinueId)){
 

@@ -86,7 +86,7 @@ class RoomInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onSkinUpdate() {
-        val themeDetail = MMKVUtil.getInstance().decodePrimitive("room_skin_content", String::class.java) ?: ""
+        val themeDetail = MMKVUtil.getInstance().decodePrimitive("room_skin_content", String::class.java) as String? ?: ""
         // Skin images apply only when a skin id is set and stored skin JSON exists. Parse errors
         // are swallowed, which leaves the previous images in place.
         if (!RoomDataCenter.instance.roomSkinId.isNullOrBlank() && themeDetail.isNotBlank()) {
@@ -164,7 +164,7 @@ class RoomInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun setRoomMedal(dataList: List<String>) {
         if (topMedalAdapter == null) {
             findViewById<RecyclerView>(R.id.roomMedalRV)?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            topMedalAdapter = RoomTopMedalAdapter(dataList)
+            topMedalAdapter = RoomTopMedalAdapter(dataList.toMutableList())
             findViewById<RecyclerView>(R.id.roomMedalRV)?.adapter = topMedalAdapter
         }
         // The adapter is built once from the first list. Later lists replace its data only when
@@ -344,7 +344,7 @@ class RoomInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (topUserAdapter == null) {
             // reverseLayout is true, so item 0 is laid out at the end of the horizontal list.
             findViewById<RecyclerView>(R.id.topUserRecycler)?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
-            topUserAdapter = RoomTopUserAdapter(members)
+            topUserAdapter = RoomTopUserAdapter(members.toMutableList())
             findViewById<RecyclerView>(R.id.topUserRecycler)?.adapter = topUserAdapter
         }
         // An equal list skips resetNewData, but the member count is still refreshed.

@@ -114,7 +114,7 @@ class RoomMessageView @JvmOverloads constructor(
                         if (roomMsg.msgId == msg.msgId) {
                             // Sets local status 2 on the first message with the same msgId and
                             // redraws only that row.
-                            roomMsg.setMsgSendStatusByLocal(2)
+                            roomMsg.msgSendStatusByLocal = 2
                             mMsgAdapter.notifyItemChanged(i)
                             break
                         }
@@ -189,10 +189,10 @@ class RoomMessageView @JvmOverloads constructor(
 
     private fun startAnim(showGame: Boolean) {
         DebugLog.e("IYKMXUGJBZJH", "_")
-        DebugLog.e("IYKMXUGJBZJH", "startAnim showGame = $showGame , isVideoModeOpen = ${VCRVideoModeManage.isVideoModeOpen()}")
+        DebugLog.e("IYKMXUGJBZJH", "startAnim showGame = $showGame , isVideoModeOpen = ${VCRVideoModeManage.isVideoModeOpen}")
         // In video mode the game type is cleared first, so the 1 dp billiards/carrom branch below
         // cannot apply.
-        if (VCRVideoModeManage.isVideoModeOpen()) {
+        if (VCRVideoModeManage.isVideoModeOpen) {
             setSudGameType("RoomMessageView.startAnim", "")
         }
         this@RoomMessageView.visible()
@@ -322,7 +322,7 @@ class RoomMessageView @JvmOverloads constructor(
                     if (activityId == eventId) {
                         val eventStatus = event.status ?: "1"
                         roomMsg.status = eventStatus
-                        roomMsg.setCanSubscription(false)
+                        roomMsg.canSubscription = false
                         mMsgAdapter.notifyItemChanged(i)
                     }
                 }
@@ -379,7 +379,7 @@ class RoomMessageView @JvmOverloads constructor(
                         for (i in data.indices) {
                             val roomMsg = data[i]
                             if (roomMsg.msgId == event.msgId) {
-                                roomMsg.setMsgSendStatusByLocal(event.status)
+                                roomMsg.msgSendStatusByLocal = event.status
                                 mMsgAdapter.notifyItemChanged(i)
                             }
                         }
@@ -464,7 +464,7 @@ class RoomMessageView @JvmOverloads constructor(
             for (i in data.indices) {
                 val it = data[i]
                 if (it.msgId == event.messageId) {
-                    it.setMsgSendStatusBean(event)
+                    it.msgSendStatusBean = event
                     mMsgAdapter.notifyItemChanged(i)
                     return
                 }

@@ -40,7 +40,7 @@ class RoomQuickReplyView @JvmOverloads constructor(
 
         // At most three replies are shown.
         val quickReplyList = RoomDataCenter.getInstance().roomInfo?.quickReplyContents?.let {
-            it.shuffled().take(3)
+            it.shuffled().take(3).toMutableList()
         }
 
         // The bar is hidden when there is no room info or no replies.

@@ -178,7 +178,7 @@ constructor(
                 findViewById<SVGAImageView?>(R.id.magicCleanIv),
                 id
             )
-            cleanJob = RoomDataCenter.getInstance().getController().getMContext()?.get()?.lifecycleScope?.let {
+            cleanJob = RoomDataCenter.getInstance().getController().mContext?.get()?.lifecycleScope?.let {
                 CoroutinesUtil.launchMainDelay(it, {
                     removeMagic()
                     this@RoomSeatView.magicId = null
@@ -261,9 +261,9 @@ constructor(
             // 【根据麦位信息 展示 禁麦入口 或是否显示禁麦标志 】/ 如果 是登录用户 所在的麦位信息 更新了
             if (seatUser.userId == UserAccountProvider.instance().userId) {
                 DebugLog.e("","--------------------------------------【登录用户】在此麦位上 -->")
-                RoomDataCenter.getInstance().meOnSeat = true
+                RoomDataCenter.getInstance().isMeOnSeat = true
                 // 麦位被禁麦 或 登录用户被禁麦
-                if (seatUser.isMute() || RoomDataCenter.getInstance().isRemoteMute) {
+                if (seatUser.isMute || RoomDataCenter.getInstance().isRemoteMute) {
                     // 显示被禁麦标志
                     showMicMute("updateSeatUser:登录用户在麦", false)
                 } else {
@@ -275,7 +275,7 @@ constructor(
             } else {
                 // 根据用户是否被 禁麦 或 房主静音 的情况 展示麦位状态
                 DebugLog.e("","--------------------------------------【其他用户】在此麦位上 -->")
-                if (seatUser.isMicMuted() || seatUser.isMutedByAdmin() || seatUser.isMute()) {
+                if (seatUser.isMicMuted || seatUser.isMutedByAdmin || seatUser.isMute) {
                     // 禁麦 或者 被房主静音 都需要显示 禁麦标志
                     showMicMute("updateSeatUser:其他用户在麦", false)
                     DebugLog.e("LocalMicMuteChange", "show")
@@ -313,10 +313,10 @@ constructor(
             }
 
             // 设置头像动画
-            findViewById<AvatarView>(R.id.avatar)?.setAnim(anim)
+            findViewById<AvatarView>(R.id.avatar)?.anim = anim
             findViewById<AvatarView>(R.id.avatar)?.startHeadAnim()
             findViewById<AvatarView>(R.id.avatar)?.updateAvatar(seatUser.headImg, "")
-            if (borderEnabled && VCRTurnOffSoundAnimManage.playAvatarFrameAnimationSwitch) {
+            if (borderEnabled && VCRTurnOffSoundAnimManage.getPlayAvatarFrameAnimationSwitch()) {
                 DebugLog.e("","需要显示头像框 -->")
                 DebugLog.e("","headDressAnimationUrl = ${seatUser.headDressAnimationUrl}")
                 DebugLog.e("","headDressImageUrl = ${seatUser.headDressImageUrl}")
@@ -328,7 +328,7 @@ constructor(
                 )
             } else {
                 DebugLog.e("","不显示头像框 -->")
-                DebugLog.e("","borderEnabled = ${borderEnabled} ， playAvatarFrameAnimationSwitch = ${RoomDataCenter.getInstance().getPlayAvatarFrameAnimationSwitch()}")
+                DebugLog.e("","borderEnabled = ${borderEnabled} ， playAvatarFrameAnimationSwitch = ${VCRTurnOffSoundAnimManage.getPlayAvatarFrameAnimationSwitch()}")
 
             }
             val uv = findViewById<UserNameView?>(R.id.nick)
@@ -446,7 +446,7 @@ constructor(
 
             // 装载声浪
             findViewById<RippleViewV2?>(R.id.ripple)?.let {
-                if (seatUser.rippleUrl == null || seatUser.rippleUrl.isBlank()) it.decodeFromDefaultAssets() else  it.decodeFromUrl(seatUser.rippleUrl)
+                if (seatUser.rippleUrl == null || seatUser.rippleUrl!!.isBlank()) it.decodeFromDefaultAssets() else  it.decodeFromUrl(seatUser.rippleUrl!!)
             }
 
         } else {
@@ -538,7 +538,7 @@ constructor(
         if (headView != null) {
             headView.clear()
             var holder = R.mipmap.ic_seat_close
-            if (RoomDataCenter.getInstance().isRoomTheme) {
+            if (RoomDataCenter.getInstance().isRoomTheme()) {
                 if (RoomDataCenter.getInstance().imgSeatLock.isNullOrBlank()) {
                     if (!AppUtil.checkActivityDestroy(context)) {
                         Glide.with(context).clear(headView)
@@ -564,7 +564,7 @@ constructor(
             }
         }
 
-        findViewById<AvatarView?>(R.id.avatar)?.setAnim(0)
+        findViewById<AvatarView?>(R.id.avatar)?.anim = 0
         findViewById<AvatarView?>(R.id.avatar)?.removeBorder()
         findViewById<NobilityView?>(R.id.nobilityView)?.gone()
         findViewById<AppCompatImageView?>(R.id.sVipView)?.gone()
@@ -587,7 +587,7 @@ constructor(
         if (headView != null) {
             headView.clear()
             var holder = R.mipmap.ic_seat_add
-            if (RoomDataCenter.getInstance().isRoomTheme) {
+            if (RoomDataCenter.getInstance().isRoomTheme()) {
                 if (RoomDataCenter.getInstance().imgSeatEmpty.isNullOrBlank()) {
                     if (!AppUtil.checkActivityDestroy(context)) {
                         Glide.with(context).clear(headView)
@@ -613,7 +613,7 @@ constructor(
             }
         }
 
-        findViewById<AvatarView?>(R.id.avatar)?.setAnim(0)
+        findViewById<AvatarView?>(R.id.avatar)?.anim = 0
         findViewById<AvatarView?>(R.id.avatar)?.removeBorder()
         findViewById<NobilityView?>(R.id.nobilityView)?.gone()
         findViewById<AppCompatImageView?>(R.id.sVipView)?.gone()
@@ -683,11 +683,11 @@ constructor(
     }
 
     override fun showSelected() {
-        findViewById<AvatarView?>(R.id.avatar)?.avatarRootView?.background = context?.resources?.getDrawable(R.mipmap.ic_seat_selected)
+        findViewById<AvatarView?>(R.id.avatar)?.getAvatarRootView()?.background = context?.resources?.getDrawable(R.mipmap.ic_seat_selected)
     }
 
     override fun hideSelected() {
-        findViewById<AvatarView?>(R.id.avatar)?.avatarRootView?.background = null
+        findViewById<AvatarView?>(R.id.avatar)?.getAvatarRootView()?.background = null
     }
 
     override fun playEmoji(gifUrl: String, emojiResultUrl: Array<String>?) {
@@ -824,11 +824,11 @@ constructor(
         this.mWidth = mWidth
     }
 
-    private var mWidth = 0
+    internal var mWidth = 0
 
     private fun hiddenEmoji(resultUrl: Array<String>?) {
         val job =
-            RoomDataCenter.getInstance().getController().getMContext()?.get()?.lifecycleScope?.let { scope ->
+            RoomDataCenter.getInstance().getController().mContext?.get()?.lifecycleScope?.let { scope ->
                 CoroutinesUtil.launchIO(scope, {
                     delay(emojiAnimationTime)
                     withContext(Dispatchers.Main) {
@@ -861,7 +861,7 @@ constructor(
                             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL,false)
                             it.setAdapter(RoomSeatViewResultImgAdapter(listOf(*resultUrl), mWidth))
 
-                            val resultJob = RoomDataCenter.getInstance().getController().getMContext()?.get()?.lifecycleScope?.let { resultScope ->
+                            val resultJob = RoomDataCenter.getInstance().getController().mContext?.get()?.lifecycleScope?.let { resultScope ->
                                 CoroutinesUtil.launchMainDelay(resultScope, {
                                     // 延迟隐藏
                                     it.findViewById<RecyclerView>(R.id.emojiResultRv)?.gone()

@@ -186,7 +186,7 @@ class RoomThemeContentView @JvmOverloads constructor(
      */
     override fun getSmallMessageViewHeight(): Int {
 
-        if (VCRVideoModeManage.isVideoModeOpen()) {
+        if (VCRVideoModeManage.isVideoModeOpen) {
             // In video mode the video area is a fixed 209dp. Example at density 3: 50dp is 150 px,
             // and 150 / 0.7 gives 214 px.
             return (ScreenUtil.getDisplayHeight()
@@ -406,7 +406,7 @@ class RoomThemeContentView @JvmOverloads constructor(
 
     }
 
-    override fun refreshRoomTheme() {
+    fun refreshRoomTheme() {
         //通知主题监听，更新任务皮肤
         RoomDataObserver.instance.roomSkinListener.forEach {
             it.onSkinUpdate()
@@ -450,7 +450,7 @@ class RoomThemeContentView @JvmOverloads constructor(
         }
     }
 
-    override fun scrollToKeyBoardHeight(show: Boolean) {
+    fun scrollToKeyBoardHeight(show: Boolean) {
         // A zero height means the keyboard has not been measured yet. Nothing animates; the
         // listener installed here measures the height and then calls back with show = true.
         if (mSoftKeyboardHeight == 0) {

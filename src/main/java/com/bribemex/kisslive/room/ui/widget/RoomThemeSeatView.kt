@@ -196,12 +196,12 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
         DebugLog.e("GZHTUEMUNCVAFR", "_")
         DebugLog.e("GZHTUEMUNCVAFR", "_")
         DebugLog.e("GZHTUEMUNCVAFR", "有新用户上麦, 开始找寻 CP/挚友 关系 --> userId = ${user.userId}, nickName = ${user.nickName}")
-        if (!VCRTurnOffSoundAnimManage.playCPBestFriendAnimationSwitch) {
+        if (!VCRTurnOffSoundAnimManage.getPlayCPBestFriendAnimationSwitch()) {
             DebugLog.e("GZHTUEMUNCVAFR", "用户禁止播放 CP/挚友 动画，直接返回 ！！！")
             return
         }
         // Nothing plays in video mode, or while noSudGameShowAnim is false.
-        if (VCRVideoModeManage.isVideoModeOpen() || !RoomDataCenter.instance.noSudGameShowAnim) {
+        if (VCRVideoModeManage.isVideoModeOpen || !RoomDataCenter.instance.noSudGameShowAnim) {
             DebugLog.e("GZHTUEMUNCVAFR", "房间处于【视频厅模式】or【全屏游戏模式】，直接返回 ！！！")
             return
         }
@@ -271,7 +271,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
             map.keys.forEach { seatNum ->
                 if (map.containsKey(seatNum)) {
                     map[seatNum]?.let {
-                        if (it.isCp()) {
+                        if (it.isCp) {
                             isCp = true
                         }
                     }
@@ -631,12 +631,12 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                 DebugLog.e("UZTOQBIYQJDLN", "_")
                 DebugLog.e("UZTOQBIYQJDLN", "RoomThemeSeatView : onSeatClick (点击一个麦位) --> seatNumber = ${seatView.seatNumber}, seatView = ${System.identityHashCode(seatView).toString(16)}, seatInfo = ${System.identityHashCode(seatInfo).toString(16)}")
                 DebugLog.e("UZTOQBIYQJDLN", "version = ${seatInfo.version}" + " , seatState = ${seatInfo.seatState}" + " , userId = ${seatInfo.userId}" + " , nickName = ${seatInfo.nickName}" + "  ")
-                DebugLog.e("UZTOQBIYQJDLN", "isMute (此麦位的 禁麦状态) = ${seatInfo.isMute()}")
+                DebugLog.e("UZTOQBIYQJDLN", "isMute (此麦位的 禁麦状态) = ${seatInfo.isMute}")
                 DebugLog.e("UZTOQBIYQJDLN", "isLocalMuteAudio (登录用户自己静音状态) = ${RoomDataCenter.instance.muteSelf}")
-                DebugLog.e("UZTOQBIYQJDLN", "isRemoteMute (登录用户是否被 禁麦) = ${RoomDataCenter.instance.isRemoteMute()}")
+                DebugLog.e("UZTOQBIYQJDLN", "isRemoteMute (登录用户是否被 禁麦) = ${RoomDataCenter.instance.isRemoteMute}")
                 if (!TextUtils.isEmpty(seatInfo.userId)) {
                     DebugLog.e("UZTOQBIYQJDLN", "isMicMuted (麦上用户是否被 禁麦) = ${
-                        RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, seatInfo.userId)?.isMicMuted()?.toString() ?: "null"
+                        RoomMemberCache.instance.getMember(RoomDataCenter.instance.roomId, seatInfo.userId)?.isMicMuted?.toString() ?: "null"
                     }")
                 }
             }
@@ -653,11 +653,11 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                 } else {
                     resources.getString(R.string.close_seat)
                 }
-                val muteSeatOptionEnabled = RoomDataCenter.instance.isMuteSeatOptionEnabled()
+                val muteSeatOptionEnabled = RoomDataCenter.instance.isMuteSeatOptionEnabled
                 // The mute option is added only when the room enables it, and its label follows
                 // the seat's current mute state.
                 val config = if (muteSeatOptionEnabled) {
-                    if (seatView.seatUser.isMute()) {
+                    if (seatView.seatUser.isMute) {
                         resources.getString(R.string.unmute)
                     } else {
                         resources.getString(R.string.mute)
@@ -706,7 +706,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                             }
                         } else if (what == resources.getString(R.string.mute) || what == resources.getString(R.string.unmute)) {
                             AppApi.uploadBehavior("聊天室页面", null, "点击", "点击静音座位", null, null, RoomDataCenter.instance.roomInfo?.roomId)
-                            RoomDataCenter.instance.controller.seatMute(seatView.seatNumber, seatView.seatUser.isMute().not())
+                            RoomDataCenter.instance.controller.seatMute(seatView.seatNumber, seatView.seatUser.isMute.not())
                         }
                     }
 
@@ -837,7 +837,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                     // A connector becomes visible only when no full-screen game is
                                     // running and video mode is off. It still loads its effect
                                     // otherwise.
-                                    if (RoomDataCenter.instance.noSudGameShowAnim && !VCRVideoModeManage.isVideoModeOpen()) {
+                                    if (RoomDataCenter.instance.noSudGameShowAnim && !VCRVideoModeManage.isVideoModeOpen) {
                                         this.visible()
                                     }
                                 }
@@ -870,7 +870,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                         //点击弹出两个人的信息
                                         showRelationDialog(relation.currentUserId, relation.rightUserId)
                                     }
-                                    if (RoomDataCenter.instance.noSudGameShowAnim && !VCRVideoModeManage.isVideoModeOpen()) {
+                                    if (RoomDataCenter.instance.noSudGameShowAnim && !VCRVideoModeManage.isVideoModeOpen) {
                                         this.visible()
                                     }
                                 }
@@ -1000,10 +1000,10 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
             mySeatView?.showMicMute("RoomThemeSeatView : onMyMicMuteChanged:收到IM自定义消息(112)", false)   //禁麦
         } else {
             myUserId?.apply {
-                if (this.isMute()) {
-                    this.setMute(false)
+                if (this.isMute) {
+                    this.isMute = false
                 }
-                if (this.isLocalMute()) {
+                if (this.isLocalMute) {
                     mySeatView?.showMicMute("RoomThemeSeatView : onMyMicMuteChanged:收到IM自定义消息(112)", true)   //禁麦
                 } else {
                     mySeatView?.hideMicMute("RoomThemeSeatView : onMyMicMuteChanged:收到IM自定义消息(112)")    //取消禁麦
@@ -1379,7 +1379,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
      */
     private fun setOnLineList() {
         if (RoomDataCenter.instance.isRoomTheme()) {
-            val users = mutableListOf<String?>()
+            val users = mutableListOf<String>()
             // The members are copied into a CopyOnWriteArrayList before filtering.
             RoomMemberCache.instance.getMembers(RoomDataCenter.instance.roomId)?.values?.toList()?.also { memberList ->
                 CopyOnWriteArrayList(memberList).forEach { memberUser ->
@@ -1402,7 +1402,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
     /**
      * The adapter and grid are created once. Later calls only reset the adapter's data.
      */
-    private fun setRoomThemeList(users : MutableList<String?>) {
+    private fun setRoomThemeList(users : MutableList<String>) {
         if (users.isNotEmpty()) {
             if (roomThemeOnlineListAdapter == null) {
                 roomThemeOnlineListAdapter = RoomThemeOnlineListAdapter(users)
@@ -1516,8 +1516,8 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                 seatViews?.get(seatNum)?.apply {
                     if (this.seatUser.seatNum == seatNum && map.containsKey(seatNum)) {
                         map[seatNum]?.let {
-                            val tempSvga = it.animationUrl
-                            val isCp = it.isCp()
+                            val tempSvga = it.animationUrl ?: ""
+                            val isCp = it.isCp
                             if (isCp) {
                                 if (tempSvga.isBlank()) {
                                     if (tempSvga.isBlank()) {

@@ -26,8 +26,8 @@ import com.bumptech.glide.request.transition.Transition
 class SeatGroupCpSvgTarget(
     private val seatView: RoomThemeSeatView,
     private val event: EventShowSeatGroupSvg,
-    private val userId0: String,
-    private val userId1: String,
+    private val userId0: String?,
+    private val userId1: String?,
     private val headImg0Bitmap: Bitmap
 ) : CustomTarget<Bitmap>() {
 

@@ -21,8 +21,8 @@ class VCRVideoListAdapter(
      */
     override fun onCreateCellView(parent: ViewGroup, viewType: Int): IDataBind<*> {
         return VCRVideoListCell(parent.context).also {
-            it.setCellShowDelVideoBtn(this.isShowDelVideoBtn)
-            it.setForPlayList(isForPlayList)
+            it.isCellShowDelVideoBtn = this.isShowDelVideoBtn
+            it.forPlayList = isForPlayList
         }
     }
 }

@@ -282,12 +282,12 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
             requireView().findViewById<RecyclerView>(R.id.playListRV).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.playListRV)
-                .adapter = VCRVideoListAdapter(true, VCRVideoModeManage.sortedVideoPlayList).also {
+                .adapter = VCRVideoListAdapter(true, VCRVideoModeManage.getSortedVideoPlayList()).also {
                 if (RoomDataCenter.instance.isRoomAdmin) {
                     // The footer, delete button and click-to-play are set up only for admins.
                     // Other users see a plain list.
                     it.setFootView(VCRVideoListFootView(requireContext()))
-                    it.setShowDelVideoBtn(true)
+                    it.isShowDelVideoBtn = true
                     it.setOnItemClickListener { _, _, t ->
                         //点击播放视频
                         VCRVideoModeManage.playNewVideoFromVideoListDialog(t, false)
@@ -321,7 +321,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 if (isRefreshList) {
                     DebugLog.e("QKMZOMDUUOXX", "刷新播放列表数据源 -->")
                     (requireView().findViewById<RecyclerView>(R.id.playListRV).adapter as VCRVideoListAdapter).refreshItems(
-                        VCRVideoModeManage.sortedVideoPlayList
+                        VCRVideoModeManage.getSortedVideoPlayList()
                     )
                 }
                 (requireView().findViewById<RecyclerView>(R.id.playListRV).adapter as? VCRVideoListAdapter)?.footView?.let {
@@ -334,7 +334,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 // is cleared so it plays only once. This check runs only when the adapter already
                 // exists, not on the first build below.
                 if (mVideoId.isNotBlank()) {
-                    VCRVideoModeManage.sortedVideoPlayList.forEach {
+                    VCRVideoModeManage.getSortedVideoPlayList().forEach {
                         if (it.videoId == mVideoId) {
                             //点击播放视频
                             VCRVideoModeManage.playNewVideoFromVideoListDialog(it, false)
@@ -351,10 +351,10 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                     LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 requireView().findViewById<RecyclerView>(R.id.playListRV)
                     .adapter =
-                    VCRVideoListAdapter(true, VCRVideoModeManage.sortedVideoPlayList).also {
+                    VCRVideoListAdapter(true, VCRVideoModeManage.getSortedVideoPlayList()).also {
                         if (RoomDataCenter.instance.isRoomAdmin) {
                             it.setFootView(VCRVideoListFootView(requireContext()))
-                            it.setShowDelVideoBtn(true)
+                            it.isShowDelVideoBtn = true
                             it.setOnItemClickListener { _, _, t ->
                                 //点击播放视频
                                 VCRVideoModeManage.playNewVideoFromVideoListDialog(t, false)

@@ -23,7 +23,7 @@ import com.bribemex.kisslive.room.video_room.event.EventVCRVideoPlayListRequestS
 import com.bribemex.kisslive.room.video_room.event.EventVCRVideoPlayingStatusChanged
 import com.bribemex.kisslive.util.ViewUtil
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -177,7 +177,7 @@ class VideoRoomView @JvmOverloads constructor(
                     } else if (state == PlayerState.PLAYING) {
                         // The room state says paused, so a player that starts on its own after a
                         // load is paused again.
-                        if (!VCRVideoModeManage.isVideoPlaying) {
+                        if (!VCRVideoModeManage.isVideoPlaying()) {
                             DebugLog.e(
                                 "QKMZOMDUUOXX", "视频开始播放，最新的房间视频状态为【暂停】，所以暂停视频播放 -->"
                             )
@@ -237,8 +237,7 @@ class VideoRoomView @JvmOverloads constructor(
         // Failures are printed and swallowed; the player keeps its previous video.
         try {
             // load video
-            YouTubePlayerUtils.loadOrCueVideo(
-                youTubePlayer!!,
+            youTubePlayer!!.loadOrCueVideo(
                 lifecycle,
                 videoId,
                 startSeconds
@@ -307,7 +306,7 @@ class VideoRoomView @JvmOverloads constructor(
                         playVideo(
                             VCRVideoModeManage.videoRoomPlayingVideo.videoId,
                             VCRVideoModeManage.videoRoomPlayingVideo.videoStartDuration.toFloat(),
-                            VCRVideoModeManage.isVideoPlaying
+                            VCRVideoModeManage.isVideoPlaying()
                         )
                     }
                 } else {

@@ -95,7 +95,7 @@ class RelationDialog : BaseBottomAnimDialog() {
                     // and any background are cleared to keep layers from stacking.
                     bg.removeAllViews()
                     bg.background = null
-                    view = backgroundAnimView?.getAnimView()
+                    view = backgroundAnimView?.animView
                     view?.run {
                         layoutParams = FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,

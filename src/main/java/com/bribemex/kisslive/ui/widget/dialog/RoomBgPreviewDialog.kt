@@ -80,7 +80,7 @@ open class RoomBgPreviewDialog : BaseDialogFragment(){
                     }else{
                         DebugLog.e("WADGAOZIVGRC" , "showVideo --> 要播放的【MP4】已经在，直接播放 -->")
                         backgroundAnimView = SVGADispatcher.getInstance().loadBackGroundAnimView(RoomDataCenter.getInstance().controller.mContext?.get()  , getAnimName(url) )
-                        backgroundAnimView?.getAnimView()?.let {
+                        backgroundAnimView?.animView?.let {
                             it.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT  ,FrameLayout.LayoutParams.MATCH_PARENT )
                             (it.parent as ViewGroup?)?.removeView(it)
                             container.addView(it)
