@@ -55,7 +55,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
     var gameId: String = ""
 
     //是否全屏
-    var fullScreen: Boolean = true
+    var isFullScreen: Boolean = true
 
     //窗口比ratio
     var ratio: String = "1:1.5"
@@ -153,7 +153,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
         //请求yomi配置数据
         DebugLog.e(TAG, "_")
         DebugLog.e(TAG, "_")
-        DebugLog.e(TAG, "loadConfigData --> 请求Yomi配置接口 --> gameId = $gameId , fullScreen = $fullScreen , ratio = $ratio , roomId = ${RoomDataCenter.getInstance().roomId}")
+        DebugLog.e(TAG, "loadConfigData --> 请求Yomi配置接口 --> gameId = $gameId , isFullScreen = $isFullScreen , ratio = $ratio , roomId = ${RoomDataCenter.getInstance().roomId}")
 
         //显示加载动画
         showLoading()
@@ -203,7 +203,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
             viewTreeObserver?.addOnGlobalLayoutListener {
                 webView?.let { view ->
                     (view.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        if (fullScreen) {
+                        if (isFullScreen) {
                             width = ViewGroup.LayoutParams.MATCH_PARENT
                             height = ViewGroup.LayoutParams.MATCH_PARENT
                         } else {

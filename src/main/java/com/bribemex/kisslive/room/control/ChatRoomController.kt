@@ -2767,7 +2767,7 @@ class ChatRoomController {
                 // still runs. In that case mountParam stays unset.
                 try {
                     val gson = extension["mountParam"]
-                    val result = GsonManager.parseJson2Map2(gson?.toString(), object : TypeToken<LinkedTreeMap<String, Any>>() {}.type)
+                    val result = GsonManager.parseJson2Map2<String, Any>(gson?.toString(), object : TypeToken<LinkedTreeMap<String, Any>>() {}.type)
                     roomUserIn.mountParam = result as? Map<String, String>
                 } catch (cce: Exception) {
                     cce.printStackTrace()

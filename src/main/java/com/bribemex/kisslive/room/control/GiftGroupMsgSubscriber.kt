@@ -56,7 +56,7 @@ class GiftGroupMsgSubscriber(
             // remaining steps still run.
             try {
                 val randomGiftNameMap =
-                    GsonManager.parseJson2Map2(result.randomGiftNameMap ?: "", GiftGroupRandomNameMapType().type) as HashMap<String, String>
+                    GsonManager.parseJson2Map2<String, String>(result.randomGiftNameMap ?: "", GiftGroupRandomNameMapType().type) as HashMap<String, String>
                 attachment.randomGiftNameMap = randomGiftNameMap
             } catch (e : Exception) { e.printStackTrace() }
         }
@@ -68,7 +68,7 @@ class GiftGroupMsgSubscriber(
             // If msgContent does not parse as a map, neither the remote extension nor
             // attachment.ext changes, but processing still goes on with msgContent.
             try {
-                val ext = GsonManager.parseJson2Map2(data.msgContent, GiftGroupExtMapType().type) as Map<String, Any>
+                val ext = GsonManager.parseJson2Map2<String, Any>(data.msgContent, GiftGroupExtMapType().type) as Map<String, Any>
                 setRemoteExtension(ext)
                 this@GiftGroupMsgSubscriber.attachment.ext = data.msgContent
             } catch (e : Exception) { e.printStackTrace() }

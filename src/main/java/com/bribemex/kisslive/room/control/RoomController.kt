@@ -94,6 +94,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     var roomReportDialog: RoomReportDialog? = null
     var roomPkErrorDialog: com.bribemex.kisslive.ui.widget.dialog.PkErrorDialog? = null
     var roomPkR2RStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPkR2RStartDialog? = null
+    var roomPkP2PStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPKP2PStartDialog? = null
     var roomPlayingGameDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog? = null
     var roomDominoInviteDialog: com.bribemex.kisslive.ui.widget.dialog.RoomDominoInviteDialog? = null
 
@@ -474,8 +475,24 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun hidePkDialog() {
         roomPkR2RStartDialog?.dismissAllowingStateLoss()
         roomPkR2RStartDialog = null
+        roomPkP2PStartDialog?.dismissAllowingStateLoss()
+        roomPkP2PStartDialog = null
         roomPkErrorDialog?.dismissAllowingStateLoss()
         roomPkErrorDialog = null
+    }
+
+    /**
+     * Starts the in-room team PK; once the server takes it, the start dialog closes.
+     */
+    fun startP2PPK(roomId: String, groupAUserId: String, groupBUserId: String, roundTimeSeconds: String, pkPersonNum: String) {
+        com.bribemex.kisslive.net.apis.PkApi.startP2PPk(roomId, groupAUserId, groupBUserId, roundTimeSeconds, pkPersonNum)
+            .subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.BaseResponseEntity>() {
+                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.BaseResponseEntity?) = hidePkDialog()
+
+                override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+                override fun onNetError(message: String?) = R.string.net_error.toast()
+            })
     }
 
     fun stopR2RPk(pkId: String) {
@@ -970,7 +987,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         yomiWebDialog?.dismissAllowingStateLoss()
         yomiWebDialog = com.bribemex.kisslive.game.yomi.YomiWebDialog().also {
             it.gameId = identity ?: ""
-            it.fullScreen = fullScreen
+            it.isFullScreen = fullScreen
             it.ratio = ratio ?: ""
             it.setOnDismissListener { yomiWebDialog = null }
             showDialog(it, "YomiWebDialog")

@@ -236,6 +236,12 @@ class RoomDataCenter internal constructor() {
             return field
         }
 
+    /**
+     * The Ludo table's seated players, seat 0 to 3; empty seats are left out.
+     */
+    val playerList: List<com.bribemex.kisslive.model.LudoPlayer>
+        get() = ludo.let { listOfNotNull(it?.player_0, it?.player_1, it?.player_2, it?.player_3) }
+
     var ludoToken: String? = null
 
     var ludoRuleUrl: String? = null

@@ -152,7 +152,7 @@ class RoomUserParser private constructor() {
             try {
                 // If parsing fails, the exception is printed and mountParam keeps its previous
                 // value.
-                user.mountParam = GsonManager.parseJson2Map2(map["mountParam"]?.toString(), object : TypeToken<HashMap<String?, String>>() {}.type) as Map<String, String>
+                user.mountParam = GsonManager.parseJson2Map2(map["mountParam"]?.toString(), object : TypeToken<HashMap<String?, String>>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -139,6 +139,10 @@ class RoomMsg :
   var msgSendStatusBean: EventSendImgOrVideoMsgStatus? = null
   var msgId: String = ""
   var isWarmUp: Boolean = false
+  // The animation a Ludo seat plays for this message and its extra: the Ludo title, or the
+  // comma-joined emoji results.
+  var svgaImg: String? = null
+  var extra: String? = null
 
   /**
    * Fills fields from a message's extension map. A null or empty map leaves every field as it is.
