@@ -316,6 +316,11 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.kickOffSeat(userId, RoomDataCenter.getInstance().roomId).subscribe(KickOffSeatSubscriber(callback, showToast))
     }
 
+    /**
+     * An admin puts the user out of the room for the chosen time, as a GM does.
+     */
+    fun kickMic(userId: String, showToast: Boolean, kicken: Int) = capitalKickMic(userId, kicken)
+
     fun capitalKickMic(userId: String, kicken: Int) {
         ChatRoomApi.kickOffRoom(userId, RoomDataCenter.getInstance().roomId, kicken).subscribe(KickOffRoomSubscriber(userId, this))
     }
@@ -372,13 +377,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.sendExpression(expressionId, RoomDataCenter.getInstance().roomId).subscribe(SendEmojiSubscriber())
     }
 
-    fun sendGift(toUserIds: String, giftId: String, amount: Int, currencyType: CurrencyType, totalPrice: Int, times: Int) {
-        ChatRoomApi.sendGifts(RoomDataCenter.getInstance().roomId, giftId, toUserIds, amount, times)
+    fun sendGift(toUserIds: List<String>, giftId: String, amount: Int, currencyType: CurrencyType, totalPrice: Int, times: Int) {
+        ChatRoomApi.sendGifts(RoomDataCenter.getInstance().roomId, giftId, toUserIds.joinToString(","), amount, times)
             .subscribe(SendGiftSubscriber(currencyType, totalPrice, giftId))
     }
 
-    fun sendProp(toUserIds: String, amId: String, amount: Int, times: Int) {
-        ChatRoomApi.sendProps(RoomDataCenter.getInstance().roomId, amId, toUserIds, amount, times).subscribe(SendPropSubscriber(amId))
+    fun sendProp(toUserIds: List<String>, amId: String, amount: Int, times: Int) {
+        ChatRoomApi.sendProps(RoomDataCenter.getInstance().roomId, amId, toUserIds.joinToString(","), amount, times).subscribe(SendPropSubscriber(amId))
     }
 
     fun sendBurst(giftId: String, times: Int, giftPrice: Long, toUserIds: String, giftNum: Int) {

@@ -1525,6 +1525,10 @@ class RoomDataCenter internal constructor() {
     @get:JvmName("isPublicRoomOf") val isPublicRoom: Boolean get() = isPublicRoom()
     @get:JvmName("isLoginUserOnSeatMuteOf") val isLoginUserOnSeatMute: Boolean get() = isLoginUserOnSeatMute()
     @get:JvmName("isNotDestroyOf") val isNotDestroy: Boolean get() = isNotDestroy()
+    @get:JvmName("categoryToolsListOf") val categoryToolsList: Map<VCRMoreMenuCategory, List<Int>?> get() = getCategoryToolsList()
+    var clickedRedEnvelopeRain: Boolean
+        get() = isClickedRedEnvelopeRain
+        @JvmName("setClickedRedEnvelopeRainOf") set(value) { isClickedRedEnvelopeRain = value }
     @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
     @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
     @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }

@@ -18,6 +18,10 @@ class RoomUser : Serializable, Comparable<RoomUser> {
     var isMute = false
     var isLocalMute = false
     var sendGiftSelected = false
+    // The same flag under the name the gift dialog uses.
+    var isSendGiftSelected: Boolean
+        get() = sendGiftSelected
+        @JvmName("setIsSendGiftSelected") set(value) { sendGiftSelected = value }
     var gender: String? = null
     var age: String? = null
     var nickName: String? = null

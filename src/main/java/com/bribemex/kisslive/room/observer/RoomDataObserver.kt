@@ -153,6 +153,8 @@ class RoomDataObserver private constructor(){
             return roomActionBarArray
         }
 
+    @JvmName("roomActionBarListenerOf") fun getRoomActionBarListener() = roomActionBarListener
+
     val roomBackgroundListener: ArrayList<RoomBackgroundListener>
         get() {
             return backgroundListenerArray
