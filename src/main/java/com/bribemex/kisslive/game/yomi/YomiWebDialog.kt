@@ -191,7 +191,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
                         onNetError(null)
                         return
                     }
-                    bridge?.setConfigJsonString(config.yomiConfig)
+                    bridge?.configJsonString = config.yomiConfig
                     webView.loadUrl(config.yomiDownloadUrl)
                 }
 

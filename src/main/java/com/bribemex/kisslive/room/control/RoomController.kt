@@ -94,6 +94,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     var roomReportDialog: RoomReportDialog? = null
     var roomPkErrorDialog: com.bribemex.kisslive.ui.widget.dialog.PkErrorDialog? = null
     var roomPkR2RStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPkR2RStartDialog? = null
+    var roomPkP2PStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPKP2PStartDialog? = null
     var roomPlayingGameDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog? = null
     var roomDominoInviteDialog: com.bribemex.kisslive.ui.widget.dialog.RoomDominoInviteDialog? = null
 
@@ -315,6 +316,11 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.kickOffSeat(userId, RoomDataCenter.getInstance().roomId).subscribe(KickOffSeatSubscriber(callback, showToast))
     }
 
+    /**
+     * An admin puts the user out of the room for the chosen time, as a GM does.
+     */
+    fun kickMic(userId: String, showToast: Boolean, kicken: Int) = capitalKickMic(userId, kicken)
+
     fun capitalKickMic(userId: String, kicken: Int) {
         ChatRoomApi.kickOffRoom(userId, RoomDataCenter.getInstance().roomId, kicken).subscribe(KickOffRoomSubscriber(userId, this))
     }
@@ -371,13 +377,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.sendExpression(expressionId, RoomDataCenter.getInstance().roomId).subscribe(SendEmojiSubscriber())
     }
 
-    fun sendGift(toUserIds: String, giftId: String, amount: Int, currencyType: CurrencyType, totalPrice: Int, times: Int) {
-        ChatRoomApi.sendGifts(RoomDataCenter.getInstance().roomId, giftId, toUserIds, amount, times)
+    fun sendGift(toUserIds: List<String>, giftId: String, amount: Int, currencyType: CurrencyType, totalPrice: Int, times: Int) {
+        ChatRoomApi.sendGifts(RoomDataCenter.getInstance().roomId, giftId, toUserIds.joinToString(","), amount, times)
             .subscribe(SendGiftSubscriber(currencyType, totalPrice, giftId))
     }
 
-    fun sendProp(toUserIds: String, amId: String, amount: Int, times: Int) {
-        ChatRoomApi.sendProps(RoomDataCenter.getInstance().roomId, amId, toUserIds, amount, times).subscribe(SendPropSubscriber(amId))
+    fun sendProp(toUserIds: List<String>, amId: String, amount: Int, times: Int) {
+        ChatRoomApi.sendProps(RoomDataCenter.getInstance().roomId, amId, toUserIds.joinToString(","), amount, times).subscribe(SendPropSubscriber(amId))
     }
 
     fun sendBurst(giftId: String, times: Int, giftPrice: Long, toUserIds: String, giftNum: Int) {
@@ -474,8 +480,24 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun hidePkDialog() {
         roomPkR2RStartDialog?.dismissAllowingStateLoss()
         roomPkR2RStartDialog = null
+        roomPkP2PStartDialog?.dismissAllowingStateLoss()
+        roomPkP2PStartDialog = null
         roomPkErrorDialog?.dismissAllowingStateLoss()
         roomPkErrorDialog = null
+    }
+
+    /**
+     * Starts the in-room team PK; once the server takes it, the start dialog closes.
+     */
+    fun startP2PPK(roomId: String, groupAUserId: String, groupBUserId: String, roundTimeSeconds: String, pkPersonNum: String) {
+        com.bribemex.kisslive.net.apis.PkApi.startP2PPk(roomId, groupAUserId, groupBUserId, roundTimeSeconds, pkPersonNum)
+            .subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.BaseResponseEntity>() {
+                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.BaseResponseEntity?) = hidePkDialog()
+
+                override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+                override fun onNetError(message: String?) = R.string.net_error.toast()
+            })
     }
 
     fun stopR2RPk(pkId: String) {
@@ -797,6 +819,24 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         LuckyStarRewardDialogShower(entity, this).show()
     }
 
+    /**
+     * The party pop-up of the on-seat task: its minutes are kept for startOnSeatTaskCountdown and,
+     * while the task is on, its rewards show three seconds later with the invitation to take a seat.
+     */
+    fun loopDialogShow(data: com.bribemex.kisslive.net.bean.resp.RespRoomOtherData) {
+        MMKVUtil.getInstance().encodePrimitive(com.bribemex.kisslive.util.onSeatTaskLimitTag, data.continuousMicTaskMinutes)
+        val rewards = data.continuousMicTaskRewardList
+        if (!data.continuousMicTaskSwitch || rewards.isNullOrEmpty()) return
+        val activity = mContext?.get() ?: return
+        activity.lifecycleScope.launch {
+            kotlinx.coroutines.delay(3000)
+            val args = Bundle()
+            args.putString("isOnSeatGuide", "1")
+            args.putString("onSeatTaskLimit", data.continuousMicTaskMinutes.toString())
+            showDialog(com.bribemex.kisslive.ui.widget.dialog.GetTaskRewardDialog(com.bribemex.kisslive.net.bean.resp.TaskRewardFullEntity(taskRewardList = rewards)), "GetTaskRewardDialog", args)
+        }
+    }
+
     private fun showFilter(options: ArrayList<String>, listener: com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog.OnSelectListener) {
         showDialog(com.bribemex.kisslive.ui.widget.dialog.CommonFilterDialog().apply { setListener(listener) }, "CommonFilterDialog",
             Bundle().apply { putStringArrayList("data", options) })
@@ -818,7 +858,15 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     fun buyHorn() {
         val price = hornPrice ?: return
-        RoomApi.buyHorn(price.price, price.num).subscribe(UpdateGoldSubscriber())
+        RoomApi.buyHorn(price.price, price.num).subscribe(object : DefaultSubscriber<Any>() {
+            override fun onSuccess(data: Any?) {
+                UserApi.updateUserGold().subscribe(UpdateGoldSubscriber())
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
+
+            override fun onNetError(message: String?) = R.string.net_error.toast()
+        })
     }
 
     /**

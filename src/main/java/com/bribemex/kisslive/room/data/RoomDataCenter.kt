@@ -76,7 +76,7 @@ import java.util.concurrent.Executors
  * Holds the state of the room the user is in. There is one instance for the whole process, and
  * releaseData resets it on leaving.
  */
-class RoomDataCenter private constructor() {
+class RoomDataCenter internal constructor() {
 
     companion object {
         @get:JvmName("instance")
@@ -236,6 +236,12 @@ class RoomDataCenter private constructor() {
             return field
         }
 
+    /**
+     * The Ludo table's seated players, seat 0 to 3; empty seats are left out.
+     */
+    val playerList: List<com.bribemex.kisslive.model.LudoPlayer>
+        get() = ludo.let { listOfNotNull(it?.player_0, it?.player_1, it?.player_2, it?.player_3) }
+
     var ludoToken: String? = null
 
     var ludoRuleUrl: String? = null
@@ -253,7 +259,7 @@ class RoomDataCenter private constructor() {
 
     var mySeat = -1
 
-    var redEnvelopeRainResult: List<RedEnvelopeEntity> = arrayListOf()
+    var redEnvelopeRainResult: MutableList<RedEnvelopeEntity> = arrayListOf()
 
     var roomActivityShowSeconds = 30
 
@@ -450,7 +456,7 @@ class RoomDataCenter private constructor() {
      * True once the user is outside the chat room or the room sits in a background task. Version
      * filtering then stops at each checkpoint and discards its result.
      */
-    private val isShutdownHandleQueueDataVersion: Boolean
+    internal val isShutdownHandleQueueDataVersion: Boolean
         get() {
             return !CommonInfoProvider.isInChatRoom || CommonInfoProvider.hasRoomInBackTask
         }
@@ -952,7 +958,7 @@ class RoomDataCenter private constructor() {
         DebugLog.e("NVCXRPBQHSNP", "_")
         DebugLog.e("NVCXRPBQHSNP", "_")
         DebugLog.e("NVCXRPBQHSNP", "_")
-        DebugLog.e("NVCXRPBQHSNP", "filterQueueData --> timestamp = $timestamp , isMainThread = $mainThread , from = $from , isFullQueueInfo = $isFullQueueInfo , queueDataList.size = ${queueDataList.size} , IM环境 = ${IMManager.currentIMTypeDesc}")
+        DebugLog.e("NVCXRPBQHSNP", "filterQueueData --> timestamp = $timestamp , isMainThread = $mainThread , from = $from , isFullQueueInfo = $isFullQueueInfo , queueDataList.size = ${queueDataList.size} , IM环境 = ${IMManager.getCurrentIMTypeDesc()}")
         if (this.useQueueDataVersion && IMManager.isTIM()) {
             if (this.isShutdownHandleQueueDataVersion) {
                 DebugLog.e("NVCXRPBQHSNP", "-------------------------------------> 中断处理 ② !!!")
@@ -1050,7 +1056,7 @@ class RoomDataCenter private constructor() {
                             CoroutinesUtil.launchMain(scope) {
                                 val mainThreadNow = OtherTools.isMainThread()
                                 DebugLog.e("NVCXRPBQHSNP", "_")
-                                DebugLog.e("NVCXRPBQHSNP", "主线程 --> timestamp = $timestamp , isMainThread = $mainThreadNow , from = $from , isFullQueueInfo = $isFullQueueInfo , newQueueDataList.size = ${newQueueDataList.size} , IM环境 = ${IMManager.currentIMTypeDesc}")
+                                DebugLog.e("NVCXRPBQHSNP", "主线程 --> timestamp = $timestamp , isMainThread = $mainThreadNow , from = $from , isFullQueueInfo = $isFullQueueInfo , newQueueDataList.size = ${newQueueDataList.size} , IM环境 = ${IMManager.getCurrentIMTypeDesc()}")
 
                                 if (this@RoomDataCenter.isShutdownHandleQueueDataVersion) {
                                     DebugLog.e("NVCXRPBQHSNP", "-------------------------------------> 中断处理 ⑥ !!!")
@@ -1518,6 +1524,11 @@ class RoomDataCenter private constructor() {
     @get:JvmName("isRoomAdminOf") val isRoomAdmin: Boolean get() = isRoomAdmin()
     @get:JvmName("isPublicRoomOf") val isPublicRoom: Boolean get() = isPublicRoom()
     @get:JvmName("isLoginUserOnSeatMuteOf") val isLoginUserOnSeatMute: Boolean get() = isLoginUserOnSeatMute()
+    @get:JvmName("isNotDestroyOf") val isNotDestroy: Boolean get() = isNotDestroy()
+    @get:JvmName("categoryToolsListOf") val categoryToolsList: Map<VCRMoreMenuCategory, List<Int>?> get() = getCategoryToolsList()
+    var clickedRedEnvelopeRain: Boolean
+        get() = isClickedRedEnvelopeRain
+        @JvmName("setClickedRedEnvelopeRainOf") set(value) { isClickedRedEnvelopeRain = value }
     @JvmName("isMeOnSeatOf") fun isMeOnSeat() = isMeOnSeat
     @JvmName("setMeOnSeatOf") fun setMeOnSeat(value: Boolean) { isMeOnSeat = value }
     @JvmName("setMessageMuteOf") fun setMessageMute(value: Boolean) { isMessageMute = value }
@@ -1526,7 +1537,6 @@ class RoomDataCenter private constructor() {
     var remoteMute: Boolean
         get() = isRemoteMute
         set(value) { isRemoteMute = value }
-            || this.roomRoleType == RoomUser.RoleType.ADMIN.value.toInt()
 
     /**
      * The literal "null" and any parse failure both give a default RoomConfigEntity, so config is
