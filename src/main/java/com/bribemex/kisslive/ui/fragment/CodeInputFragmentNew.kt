@@ -373,7 +373,7 @@ class CodeInputFragmentNew : BaseFragment() {
                     countDownTime=countTime*countDownTimeInterval
                 }else{
                     val sendEmailCountDownList = MMKVUtil.instance.decodePrimitive("sendEmailCountDownList", String::class.java) as? String ?: ""
-                    val objHashMap = GsonManager.parseJson2Map2(sendEmailCountDownList, object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
+                    val objHashMap = GsonManager.parseJson2Map2<String, Long>(sendEmailCountDownList, object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
 
                     // When the stored map is null or empty, countTime60 keeps its 60,000 ms
                     // default, because the "99" lookup here can only succeed on a non-empty map.

@@ -48,12 +48,12 @@ class TabDynamicFragment : BaseFragment() {
             val attentionJson = (InfoCacheUtil.infoCacheRead(TranslationEntity::class.java, "dynamic_attention_title") as TranslationEntity?)?.json
             val recommendJson = (InfoCacheUtil.infoCacheRead(TranslationEntity::class.java, "dynamic_recommend_title") as TranslationEntity?)?.json
             if (!attentionJson.isNullOrBlank()) {
-                val attentionMap = GsonManager.parseJson2Map2(attentionJson, object : TypeToken<HashMap<String, String?>?>(){}.type) as HashMap<String, String?>?
+                val attentionMap = GsonManager.parseJson2Map2<String, String?>(attentionJson, object : TypeToken<HashMap<String, String?>?>(){}.type) as HashMap<String, String?>?
                 val title = attentionMap?.get(AppUtil.getAppLanguageString())
                 if (!title.isNullOrBlank()) attentionTitle = title
             }
             if (!recommendJson.isNullOrBlank()) {
-                val recommendMap = GsonManager.parseJson2Map2(recommendJson, object : TypeToken<HashMap<String, String?>?>(){}.type) as HashMap<String, String?>?
+                val recommendMap = GsonManager.parseJson2Map2<String, String?>(recommendJson, object : TypeToken<HashMap<String, String?>?>(){}.type) as HashMap<String, String?>?
                 val title = recommendMap?.get(AppUtil.getAppLanguageString())
                 if (!title.isNullOrBlank()) recommendTitle = title
             }
