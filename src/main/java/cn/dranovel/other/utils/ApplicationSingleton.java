@@ -14,7 +14,7 @@ public enum ApplicationSingleton {
     private boolean isAppBackground = false;
     private long appGotoForegroundTimestamp;
 
-    private Application application;
+    public Application application;
 
     public Resources getResources() {
         Context context = application;

@@ -255,7 +255,7 @@ public class CommonInfoProvider {
     return unreadP2PCount;
   }
 
-  private static int unreadP2PCount = 0;
+  public static int unreadP2PCount = 0;
 
   public static boolean isFromRoomGuide = false;
 

@@ -216,7 +216,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                             // not wait for it.
                             CoroutinesUtil.launchIO {
                                 data?.toJson()?.let {
-                                    it.writeUserDataToFile()
+                                    writeUserDataToFile(it)
                                 }
                             }
                             NetInfoProvider.setUserId(data?.user?.userId ?: "")

@@ -62,7 +62,7 @@ class SystemHeartNormalService : Service() {
         intent?.let {
             // With no initial delay given, the first tick comes after CLIENT_HEART_TIME seconds,
             // then one comes every CLIENT_HEART_TIME seconds.
-            Observable.interval(CommonInfoProvider.CLIENT_HEART_TIME, TimeUnit.SECONDS)
+            Observable.interval(CommonInfoProvider.CLIENT_HEART_TIME.toLong(), TimeUnit.SECONDS)
                 .subscribeOn(RxSchedulersHelper.schedulersNewThread())
                 .flatMap {
                     if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
@@ -70,7 +70,7 @@ class SystemHeartNormalService : Service() {
                     } else {
                         // When offline, a tick emits an empty response instead of calling the API,
                         // so the interval keeps running rather than erroring out.
-                        Observable.just(BaseResponseEntity<Any?>())
+                        Observable.just(BaseResponseEntity())
                     }
                 }.subscribe(
                     object : DefaultSubscriber<Any?>() {

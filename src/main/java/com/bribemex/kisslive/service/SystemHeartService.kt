@@ -28,7 +28,7 @@ class SystemHeartService : JobService() {
             if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
                 // An initial delay of 0 sends the first heartbeat at once, then one every
                 // CLIENT_HEART_TIME seconds.
-                Observable.interval(0, CommonInfoProvider.CLIENT_HEART_TIME, TimeUnit.SECONDS)
+                Observable.interval(0, CommonInfoProvider.CLIENT_HEART_TIME.toLong(), TimeUnit.SECONDS)
                     .subscribeOn(RxSchedulersHelper.schedulersNewThread())
                     .flatMap {
                         // Network is checked again on every tick. An offline tick yields an empty
@@ -36,7 +36,7 @@ class SystemHeartService : JobService() {
                         if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
                             AppApi.syncData("", 0, 3)
                         } else {
-                            Observable.just(BaseResponseEntity<Any?>())
+                            Observable.just(BaseResponseEntity())
                         }
                     }.subscribe(
                         object : DefaultWithoutRepeatDispose<Any>("heart") {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextPaint;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -83,17 +84,22 @@ public class SVGADispatcher {
         }
     }
 
-    /** Plays the SVGA at a full URL in the view; with no view the file is only fetched and cached. */
-    public void setSVGA(@Nullable SVGAImageView view, String url) {
+    /**
+     * Plays the SVGA at a full URL in the view; a plain image view shows its first frame. With no
+     * view the file is only fetched and cached.
+     */
+    public void setSVGA(@Nullable ImageView view, String url) {
         if (url == null || url.isEmpty()) {
             return;
         }
         SimpleSVGAManage.INSTANCE.decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NonNull SVGAVideoEntity videoItem) {
-                if (view != null) {
-                    view.setVideoItem(videoItem);
-                    view.startAnimation();
+                if (view instanceof SVGAImageView) {
+                    ((SVGAImageView) view).setVideoItem(videoItem);
+                    ((SVGAImageView) view).startAnimation();
+                } else if (view != null) {
+                    view.setImageDrawable(new SVGADrawable(videoItem));
                 }
             }
 

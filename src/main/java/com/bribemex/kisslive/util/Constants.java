@@ -197,7 +197,17 @@ public class Constants {
     }
 
     public enum IMSessionTypeEnum {
-        P2P, CHATROOM
+        P2P(1), CHATROOM(2);
+
+        private final int code;
+
+        IMSessionTypeEnum(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
     }
 
     /** Business folder a file is uploaded under. */

@@ -383,6 +383,9 @@ object CoordinateUtil {
         return arrayOf(nx,ny)
     }
 
+    fun getPixel(seat: Int, squareSize: Float, xl: Int, yl: Int, itemSeat: Int, style: Int): FloatArray =
+        getPixel(seat, squareSize, xl.toFloat(), yl.toFloat(), itemSeat, style)
+
     /**
      * 返回棋盘坐标对应的像素位置（按照视角旋转角度换算）
      */

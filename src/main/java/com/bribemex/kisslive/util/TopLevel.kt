@@ -72,9 +72,9 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 const val autoShowRedEnvelopeRain = "autoShowRedEnvelopeRain"
 
-fun appendAndNewLine(stringBuilder: StringBuilder?, appendString: String?) {
-    if (stringBuilder != null && appendString != null && appendString.isNotBlank()) {
-        stringBuilder.append(appendString).append("\n")
+fun StringBuilder?.appendAndNewLine(appendString: String?) {
+    if (this != null && appendString != null && appendString.isNotBlank()) {
+        this.append(appendString).append("\n")
     }
 }
 
@@ -113,16 +113,16 @@ fun TextView.autoCompressTextToFitHeight(minScale: Float = 0.7f, step: Float = 0
 /**
  * The action is sent as "点击" for a click and "浏览" otherwise.
  */
-fun behavior(location: String, isClick: Boolean, vararg params: String) {
+fun behavior(location: String, isClick: Boolean, vararg params: String?, roomId: String? = null, deviceId: String? = null) {
     AppApi.uploadBehavior(
         location,
         null,
         if (isClick) "点击" else "浏览",
-        *params
+        *params, *listOfNotNull(roomId, deviceId).toTypedArray()
     )
 }
 
-fun behaviorNow(location: String, isClick: Boolean, vararg params: String) {
+fun behaviorNow(location: String, isClick: Boolean, vararg params: String?) {
     AppApi.uploadBehaviorNow(
         location,
         null,
@@ -290,6 +290,9 @@ fun Number.getDpInt(): Int = getDpInt(this)
  */
 val Map<String, Any>?.languageValue: Any?
     @JvmName("languageValueOf") get() = getLanguageValue(this)
+
+@JvmName("getLanguageValueOf")
+fun Map<String, Any>?.getLanguageValue(): Any? = getLanguageValue(this)
 
 fun getLanguageValue(values: Map<String, Any>?): Any? {
     if (values.isNullOrEmpty()) return null
@@ -938,6 +941,9 @@ inline val Int.dp
 inline val Int.dpInt
     get() = getDpInt(this.toFloat())
 
+inline val Float.dpInt
+    get() = getDpInt(this)
+
 inline fun String?.parse() = if (this.isNullOrBlank()) "" else this
 
 inline fun Double.convert(): String = StringUtil.convertNumber(this)
@@ -1056,9 +1062,42 @@ fun SVGAImageView?.svga(url: String?) = svga(this, url)
 fun Long?.timeStamp2DateStr() = timeStamp2DateStr(this)
 
 @JvmName("behaviorNowOf")
-fun String.behaviorNow(isClick: Boolean, vararg params: String) = behaviorNow(this, isClick, *params)
+fun String.behaviorNow(isClick: Boolean, vararg params: String?) = behaviorNow(this, isClick, *params)
+
+@JvmName("behaviorOf")
+fun String.behavior(isClick: Boolean, vararg params: String?) = behavior(this, isClick, *params)
+
+@JvmName("isZipOf")
+fun String?.isZip() = isZip(this)
+
+@JvmName("getZipNameOf")
+fun String?.getZipName() = getZipName(this)
+
+@JvmName("formatSecondsToTimeOf")
+fun Long.formatSecondsToTime() = formatSecondsToTime(this)
+
+@JvmName("dateStr2timeStampOf")
+fun String?.dateStr2timeStamp(context: Context?, language: String?) = dateStr2timeStamp(this, context, language)
+
+@JvmName("trimTextForDisplayOf")
+fun String.trimTextForDisplay(limit: Int = 16) = trimTextForDisplay(this, limit)
+
+@JvmName("loadSourceOf")
+fun SVGAImageView?.loadSource(url: String?) = loadSource(this, url)
+
+@JvmName("showCustomPopupOf")
+fun View.showCustomPopup(callback: (title: String) -> Unit) = showCustomPopup(this, callback)
 
 // Plain forms of the receiver helpers above, for the callers that pass the value as the argument.
+
+@JvmName("isVisibleOf")
+fun isVisible(view: View?) = view.isVisible()
+
+@JvmName("parseOf")
+fun parse(text: String?) = text.parse()
+
+@JvmName("intOf")
+fun int(number: Number) = number.int()
 
 @JvmName("logOf")
 fun log(msg: String?) = msg.log()

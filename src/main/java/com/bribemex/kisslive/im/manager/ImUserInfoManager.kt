@@ -221,7 +221,7 @@ object ImUserInfoManager {
                 // Errors are ignored and success is never called.
                 override fun onError(code: Int, desc: String) {}
                 override fun onSuccess(profiles: List<V2TIMUserFullInfo>) {
-                    if (!CollectionUtil.isEmpty<V2TIMUserFullInfo?>(profiles)) {
+                    if (!CollectionUtil.isEmpty(profiles)) {
                         val userId = profiles[0]?.userID ?: ""
                         val nickname = profiles[0]?.nickName ?: ""
                         val headImg = profiles[0]?.faceUrl ?: ""

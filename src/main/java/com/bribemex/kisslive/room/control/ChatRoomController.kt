@@ -934,7 +934,7 @@ class ChatRoomController {
                 DebugLog.e("UZTOQBIYQJDLN", "新进房的用户已经在麦，需要刷新他所在的麦位UI --> seatNum = ${info.seatNum}")
 
                 EventBus.getDefault()
-                    .post(EventRefreshRoomSeatUI(false, info.seatNum, 1, null))
+                    .post(EventRefreshRoomSeatUI(false, info.seatNum))
             }
         }
 

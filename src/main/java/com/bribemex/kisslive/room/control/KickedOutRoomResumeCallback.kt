@@ -14,14 +14,14 @@ import com.bribemex.kisslive.util.StackPerformer
  */
 class KickedOutRoomResumeCallback internal constructor() : StackPerformer.TaskResumeCallback {
     override fun onResume(): Boolean {
-        ActivityCollector.currentActivity?.supportFragmentManager?.let { fragmentManager: FragmentManager ->
+        ActivityCollector.getCurrentActivity()?.supportFragmentManager?.let { fragmentManager: FragmentManager ->
             DialogProvider.showCommonDialog(
                 AppApplication.mContext?.getString(R.string.you_have_benn_kicked_out_of_the_room),
                 AppApplication.mContext?.getString(R.string.confirm),
                 null,
                 null
             ).show(
-                fragmentManager, "kick_out_dialog", ActivityCollector.currentActivity
+                fragmentManager, "kick_out_dialog", ActivityCollector.getCurrentActivity()
             )
         }
         // Returns true whether or not the dialog was shown.

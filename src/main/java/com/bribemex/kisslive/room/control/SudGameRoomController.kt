@@ -347,11 +347,11 @@ class SudGameRoomController {
                     if (context != null) {
                         CoroutinesUtil.launchMainDelay(
                             context.lifecycleScope,
-                            onSuccess = {
+                            {
                                 mCurrentTimes++
                                 getSudGameRoomQueue("请求失败重试", false)
                             },
-                            delayTime = roomQueueTimeOutCache
+                            roomQueueTimeOutCache
                         )
                     }
                 }
@@ -555,7 +555,7 @@ class SudGameRoomController {
                     behavior(
                         "聊天室页面",
                         true,
-                        arrayOf(
+                        *arrayOf(
                             sudGameType,
                             if (isFreeMode(needGold)) "免费场等待页面" else "付费场等待页面",
                             "加入游戏",
@@ -576,7 +576,7 @@ class SudGameRoomController {
                         behavior(
                             "聊天室页面",
                             true,
-                            arrayOf(
+                            *arrayOf(
                                 sudGameType,
                                 if (isFreeMode(needGold)) "免费场等待页面" else "付费场等待页面",
                                 "加入游戏",

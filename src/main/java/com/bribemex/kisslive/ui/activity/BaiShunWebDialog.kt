@@ -180,7 +180,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
 
         //将js交互类暴露给全局变量，供js调用
         val jsHandler = WebJSBridgeBaiShun(activity)
-        jsHandler.setBridgeName(bridgeName)
+        jsHandler.bridgeName = bridgeName
         requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.addJavascriptInterface(jsHandler, bridgeName)
         //允许通过file://加载的页面中的Javascript访问其他file://内容
         webSettings?.allowFileAccessFromFileURLs = true

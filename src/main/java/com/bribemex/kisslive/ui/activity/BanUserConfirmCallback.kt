@@ -10,7 +10,7 @@ class BanUserConfirmCallback(private val entity:DynamicEntity?,private val activ
         // tracked id is the presenter's userId, not the banned one.
         entity?.userId?.let {
             activity.presenter?.banUser(it)
-            AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "对用户不感兴趣",activity.presenter?.userId))
+            AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "对用户不感兴趣",activity.presenter?.userId))
         }
     }
 }

@@ -39,11 +39,13 @@ import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.ExoPlayerManager
 import com.bribemex.kisslive.util.StringUtil
+import com.bribemex.kisslive.util.dpInt
 import com.bribemex.kisslive.util.formatSecondsToTime
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.load
 import com.bribemex.kisslive.util.loadUrlWithSize
 import com.bribemex.kisslive.util.parseNick
+import com.bribemex.kisslive.util.setNick
 import com.bribemex.kisslive.util.showCustomPopup
 import com.bribemex.kisslive.util.text
 import com.bribemex.kisslive.util.track
@@ -102,7 +104,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 gone()
             }
         }
-        holder.getTextView(R.id.nickNameTv).nick= dynamicEntity.nickName
+        holder.getTextView(R.id.nickNameTv).setNick(dynamicEntity.nickName)
 
         holder.getTextView(R.id.descTv)?.text = dynamicEntity.publishTimeString
         holder.getView<SVGAImageView>(R.id.goodIv)?.let {

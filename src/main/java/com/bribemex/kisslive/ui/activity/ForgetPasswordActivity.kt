@@ -426,7 +426,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
         } else {
             Navigator.navToPhoneLogin(
                 this,
-                operateType = Constants.EmailSMSType.Login.value
+                Constants.EmailSMSType.Login.value
             )
             finishActivity()
         }

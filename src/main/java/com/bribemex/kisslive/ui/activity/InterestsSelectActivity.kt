@@ -55,10 +55,10 @@ class InterestsSelectActivity : BaseActivity() {
         myInterestsData.forEach { myInterestData ->
             interestsMap?.get(myInterestData)?.also {
                 myInterestsList.add(InterestEntity(
-                        id = myInterestData,
-                        content = it,
-                        selected = true,
-                        importantFriendFilter = true,
+                        myInterestData,
+                        it,
+                        true,
+                        true,
                 ))
             }
         }
@@ -94,31 +94,31 @@ class InterestsSelectActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             interestsMap?.forEach { t: String?, u: String? ->
                 recommendInterest0.add(InterestEntity(
-                        id = t,
-                        content = u,
-                        selected = if (myInterestsList.isEmpty()) {
+                        t,
+                        u,
+                        if (myInterestsList.isEmpty()) {
                             false
                         } else {
                             // A recommended tag starts selected only if its id is already chosen;
                             // with nothing chosen, every tag starts unselected.
                             myInterestsList.any { entity -> entity.id == t }
                         },
-                        importantFriendFilter = false,
-                        ignore = true,
+                        false,
+                        true,
                 ))
             }
         } else {
             interestsMap?.forEach { (t, u) ->
                 recommendInterest0.add(InterestEntity(
-                        id = t,
-                        content = u,
-                        selected = if (myInterestsList.isEmpty()) {
+                        t,
+                        u,
+                        if (myInterestsList.isEmpty()) {
                             false
                         } else {
                             myInterestsList.any { entity -> entity.id == t }
                         },
-                        importantFriendFilter = false,
-                        ignore = true,
+                        false,
+                        true,
                 ))
             }
         }
@@ -128,10 +128,10 @@ class InterestsSelectActivity : BaseActivity() {
                 override fun switch(item: InterestEntity) {
                     if (item.selected) {// 添加
                         interestsAdapter?.addTag(InterestEntity(
-                                id = item.id,
-                                content = item.content,
-                                selected = true,
-                                importantFriendFilter = true,
+                                item.id,
+                                item.content,
+                                true,
+                                true,
                         ))
                         hideEmpty()
                     } else {// 移除

@@ -248,7 +248,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
     }
 
     override fun initData() {
-        HeartbeatService.startHeartbeat()
+        HeartbeatService.INSTANCE.startHeartbeat()
         getNotification()
         if (!CommonInfoProvider.getTabConfig()?.bottomBackgroundImg.isNullOrBlank()) {
             findViewById<ImageView>(R.id.footerBgIv).with(CommonInfoProvider.getTabConfig()?.bottomBackgroundImg)

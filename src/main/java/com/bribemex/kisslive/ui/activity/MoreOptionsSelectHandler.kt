@@ -20,7 +20,7 @@ class MoreOptionsSelectHandler(private val activity: DynamicActivity,private val
                     // Without a dynamicId neither the delete nor the tracking event happens.
                     entity.dynamicId?.let {
                         activity.presenter?.delete(it)
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "删除",activity.presenter?.userId))
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "删除",activity.presenter?.userId))
                     }
                 }
             }

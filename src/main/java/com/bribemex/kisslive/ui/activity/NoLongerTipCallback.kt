@@ -9,7 +9,7 @@ class NoLongerTipCallback(private val activity: DynamicActivity):CommonDialog.No
         // Persisted through MMKV under this key, so it outlasts the activity. Any reader must use
         // the same key string.
         MMKVUtil.getInstance().encodePrimitive("dynamic_ban_day_tip",true)
-        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "对用户不感兴趣","不再提示",activity.presenter?.userId))
+        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "对用户不感兴趣","不再提示",activity.presenter?.userId))
 
     }
 }

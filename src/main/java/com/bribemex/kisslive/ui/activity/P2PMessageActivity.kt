@@ -467,7 +467,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
     fun onEvent(event: EventP2PEmojiSend) {
         if (!isFriend) {
             account?.let {
-                NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
             }
         }
         // Each emoji sent to a non-friend uses one hello. For example, helloCount 2 becomes 1 and
@@ -535,7 +535,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                     }
                     if (!isFriend) {
                         account?.let {
-                            NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                            NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
                         }
                     }
                     // Same hello accounting as the emoji path, but the remaining-count message is
@@ -601,7 +601,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 }
                 if (!isFriend) {
                     account?.let {
-                        NIMMessageNoticeServer.noticeServer(mContext, it, getMsgType())
+                        NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
                     }
                 }
                 // Same hello accounting as the TIM send path, so the count stays the same

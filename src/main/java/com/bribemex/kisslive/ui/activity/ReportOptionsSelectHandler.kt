@@ -23,32 +23,32 @@ class ReportOptionsSelectHandler(private val activity: DynamicActivity, private 
                     // tracking event happens.
                     entity?.dynamicId?.let {
                         activity.presenter?.report(it, "101")
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "举报","色情",activity.presenter?.userId))                    }
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "举报","色情",activity.presenter?.userId))                    }
                 }
                 activity.mContext?.resources?.getString(R.string.dynamic_report_Illegal) -> {
                     entity?.dynamicId?.let {
                         activity.presenter?.report(it, "102")
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "举报","暴力",activity.presenter?.userId))
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "举报","暴力",activity.presenter?.userId))
                     }
                 }
                 activity.mContext?.resources?.getString(R.string.dynamic_report_safety) -> {
                     entity?.dynamicId?.let {
                         activity.presenter?.report(it, "103")
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "举报","危害安全",activity.presenter?.userId))
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "举报","危害安全",activity.presenter?.userId))
 
                     }
                 }
                 activity.mContext?.resources?.getString(R.string.dynamic_report_no_reson) -> {
                     entity?.dynamicId?.let {
                         activity.presenter?.report(it, "104")
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "举报","只是不喜欢",activity.presenter?.userId))
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "举报","只是不喜欢",activity.presenter?.userId))
 
                     }
                 }
                 activity.mContext?.resources?.getString(R.string.report_child_endangerment) -> {
                     entity?.dynamicId?.let {
                         activity.presenter?.report(it, "105")
-                        AppApi.uploadBehavior("动态详情页", null, "点击", arrayOf("更多", "举报","危害儿童安全",activity.presenter?.userId))
+                        AppApi.uploadBehavior("动态详情页", null, "点击", *arrayOf("更多", "举报","危害儿童安全",activity.presenter?.userId))
                     }
                 }
             }

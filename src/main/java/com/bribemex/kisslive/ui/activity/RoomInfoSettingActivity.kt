@@ -402,11 +402,11 @@ class RoomInfoSettingActivity : BaseActivity() {
         val cropFile = File(path)
         fileName?.let {
             val options = CropCanhubUtil.buildCropContractOptions(
-                input = cropFile,
-                targetRatioX = 1f,
-                targetRatioY = 1f,
-                maxWidth = 500,
-                maxHeight = 500,
+                cropFile,
+                1f,
+                1f,
+                500,
+                500,
             )
             avatarCropLauncher.launch(options)
         }

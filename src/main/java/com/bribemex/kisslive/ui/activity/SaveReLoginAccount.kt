@@ -66,7 +66,7 @@ private fun MainActivity.saveReLoginAccount(loginEntity: LoginEntity, runLogin: 
                 // Stores the numeric Constants.LoginType value, not the provider name.
                 MMKVUtil.getInstance().encodePrimitive(
                         key = "login_type",
-                        value = currentLoginTypeValue
+                        o = currentLoginTypeValue
                 )
                 UserAccountProvider.instance().savePhoneInfo(
                         "", //areaCode
@@ -98,7 +98,7 @@ private fun MainActivity.saveReLoginAccount(loginEntity: LoginEntity, runLogin: 
             // "login_type", phone and password are written even when runLogin.user is null.
             MMKVUtil.getInstance().encodePrimitive(
                 key = "login_type",
-                value = Constants.LoginType.Phone.value
+                o = Constants.LoginType.Phone.value
             )
             UserAccountProvider.instance().setPhone(loginEntity.phone)
             UserAccountProvider.instance().setPwd(loginEntity.pwd)
@@ -119,7 +119,7 @@ private fun MainActivity.saveReLoginAccount(loginEntity: LoginEntity, runLogin: 
             }
             MMKVUtil.getInstance().encodePrimitive(
                 key = "login_type",
-                value = Constants.LoginType.Email.value
+                o = Constants.LoginType.Email.value
             )
             // Only the password is updated here. The stored phone is left as it was.
             UserAccountProvider.instance().setPwd(loginEntity.pwd)

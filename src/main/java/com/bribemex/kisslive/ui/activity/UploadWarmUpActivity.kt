@@ -296,7 +296,7 @@ class UploadWarmUpActivity : BaseActivity()
                     findViewById<AppCompatEditText>(R.id.uploadWarmUpNameEdit)?.setText(SensitiveFilter.getInstance().replaceSensitiveWord(findViewById<AppCompatEditText>(R.id.uploadWarmUpNameEdit)?.text?.toString(), 2, "*", "3"))
                     findViewById<AppCompatTextView>(R.id.uploadWarmUpNameError)?.visible()
                     DialogProvider.showCommonDialog(getString(R.string.error_upload_wrap_up_text), getString(R.string.confirm))
-                            .show(supportFragmentManager, tag = "uploadWarmUpNameError", this@UploadWarmUpActivity)
+                            .show(supportFragmentManager, "uploadWarmUpNameError", this@UploadWarmUpActivity)
                 }
                 else
                 {
@@ -331,7 +331,7 @@ class UploadWarmUpActivity : BaseActivity()
                                                                                                                findViewById<AppCompatEditText>(R.id.uploadWarmUpDescriptionEdit)?.setText(SensitiveFilter.getInstance().replaceSensitiveWord(findViewById<AppCompatEditText>(R.id.uploadWarmUpDescriptionEdit)?.text?.toString(), 2, "*", "3"))
                                                                                                                findViewById<AppCompatTextView>(R.id.uploadWarmUpDescriptionError)?.visible()
                                                                                                                DialogProvider.showCommonDialog(getString(R.string.error_upload_wrap_up_text), getString(R.string.confirm))
-                                                                                                                       .show(supportFragmentManager, tag = "uploadWarmUpDescriptionError", this@UploadWarmUpActivity)
+                                                                                                                       .show(supportFragmentManager, "uploadWarmUpDescriptionError", this@UploadWarmUpActivity)
                                                                                                            }
                                                                                                            else
                                                                                                            {
@@ -427,12 +427,12 @@ class UploadWarmUpActivity : BaseActivity()
         }
 
         findViewById<LinearLayoutCompat>(R.id.uploadWarmUpDateLayout)?.setOnClickListener {
-            ChooseTimeDialog().show(supportFragmentManager, tag = "ChooseTimeDialog", this)
+            ChooseTimeDialog().show(supportFragmentManager, "ChooseTimeDialog", this)
         }
 
         findViewById<TouchDownImageView>(R.id.uploadWarmUpQuestionIv)?.setOnClickListener {
             AppApi.uploadBehavior("活动预告", "", "点击", "发布活动功能", "右上角说明按钮")
-            QuestionWarmUpDialog().show(supportFragmentManager, tag = "QuestionWarmUpDialog", this)
+            QuestionWarmUpDialog().show(supportFragmentManager, "QuestionWarmUpDialog", this)
         }
     }
 
@@ -695,7 +695,7 @@ class UploadWarmUpActivity : BaseActivity()
 
             override fun onProgress(progress: Int) {
             }
-        }, folderName = "Image")
+        }, "Image")
     }
 
     @Subscribe
@@ -896,7 +896,7 @@ class UploadWarmUpActivity : BaseActivity()
                     dismissLoadingDialog()
                     // The server message is shown as-is and also logged as a behavior event.
                     DialogProvider.showCommonDialog(message, getString(R.string.confirm))
-                        .show(supportFragmentManager, tag = "onApiError", this@UploadWarmUpActivity)
+                        .show(supportFragmentManager, "onApiError", this@UploadWarmUpActivity)
                     AppApi.uploadBehavior("活动预告", "", "浏览", "发布活动功能",message)
                     // Code 36003 reveals the image error label. checkUpload then stays blocked
                     // until a new image finishes uploading. Other codes only show the message

@@ -118,10 +118,10 @@ class VideoPlayNewActivity : BaseActivity() {
         // Playback loops and ignores every listener callback.
         exoPlayer.playVideo(
             context = this@VideoPlayNewActivity,
-            url = Uri.parse(path),
+            uri = Uri.parse(path),
             playerView = findViewById<PlayerView>(R.id.playerView),
-            mutes = needMute,
-            repeatMode = true,
+            mute = needMute,
+            repeat = true,
             listener = object : ExoPlayerManager.PlaybackListener {},
         )
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener {

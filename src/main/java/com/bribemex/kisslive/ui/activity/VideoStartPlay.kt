@@ -24,12 +24,11 @@ class VideoStartPlay(
     override fun invoke() = photoView.gone().run {
         adapter.exoPlayer?.playVideo(
             context = adapter.mContext,
-            videoUri = Uri.parse(StringUtil.getImageUrl(entity.imgContent?.get(0), "")),
+            uri = Uri.parse(StringUtil.getImageUrl(entity.imgContent?.get(0), "")),
             playerView = playerView,
-            isAutoPlay = true,
-            isEnableAutoLoop = true,
-            startFrom = entity.videoPosition,
-            playbackListener = VideoPlaybackListener(entity, videoProgressBar)
+            repeat = true,
+            startPosition = entity.videoPosition,
+            listener = VideoPlaybackListener(entity, videoProgressBar)
         )
     }
 }

@@ -22,7 +22,7 @@ class WarmUpActivity : BaseActivity() {
     override fun initData() {
         warmUpBackIv?.setOnClickListener { finishActivity() }
         warmUpDetailOperate?.setOnClickListener {
-            AppApi.uploadBehavior(page = "",secPage = "",positionNum = "",behaviorDesc = "发布活动功能")
+            AppApi.uploadBehavior("","","","发布活动功能")
             Navigator.nav2UploadWrapUp(this, "")
         }
         val titles = arrayListOf<String>()
@@ -57,7 +57,7 @@ class WarmUpActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 val listDesc = if (position == 0) "" else ""
-                AppApi.uploadBehavior(page = "",secPage = "",positionNum = "", behaviorDesc = listDesc)
+                AppApi.uploadBehavior("","","", listDesc)
             }
         })
         warmUpViewPager?.offscreenPageLimit = titles.size
@@ -67,7 +67,7 @@ class WarmUpActivity : BaseActivity() {
         setupSystemBar()
         systemHolder?.initHeight()
         initWarmUpTitle()
-        AppApi.uploadBehavior(page = "",secPage = "",positionNum = "")
+        AppApi.uploadBehavior("","","")
     }
 
     private fun initWarmUpTitle() {

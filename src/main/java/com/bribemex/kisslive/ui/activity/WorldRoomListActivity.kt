@@ -59,7 +59,7 @@ class WorldRoomListActivity : DaggerBaseActivity(), ViewWorldRoomList {
     override fun bindData(data: RespWorldRoomList?, isRefresh: Boolean) {
         data ?: return
         if (isRefresh) {
-            val list = ArrayList<MultiItemEntity<Any>>()
+            val list = ArrayList<MultiItemEntity>()
             // view type 8 for public rooms, 1 for the others
             if (!data.roomList.isNullOrEmpty()) {
                 for (room in data.roomList!!) {
@@ -129,7 +129,7 @@ class WorldRoomListActivity : DaggerBaseActivity(), ViewWorldRoomList {
             refreshLayout?.finishRefresh()
         } else {
             if (!data.roomList.isNullOrEmpty()) {
-                val list = ArrayList<MultiItemEntity<Any>>()
+                val list = ArrayList<MultiItemEntity>()
                 if (!data.roomList.isNullOrEmpty()) {
                     for (room in data.roomList!!) {
                         if (room.roomTypeId == RoomType.PUBLIC.value) {

@@ -354,9 +354,9 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
         // A missing value or one of the wrong type becomes an empty list or a default
         // RespDominoJoinRoom. The empty list then leads to dismissal.
         val scoreBoardList =
-            NativeDataHolder.removeData<Any>("totalSudSettleSorceList") as? MutableList<ScoreBoardData> ?: ArrayList()
+            NativeDataHolder.removeData("totalSudSettleSorceList") as? MutableList<ScoreBoardData> ?: ArrayList()
         val lastSudGameData =
-            NativeDataHolder.removeData<Any>("lastSudGameData") as? RespDominoJoinRoom?: RespDominoJoinRoom()
+            NativeDataHolder.removeData("lastSudGameData") as? RespDominoJoinRoom?: RespDominoJoinRoom()
         if (scoreBoardList.isNotEmpty()){
             // EventBus throws if the same subscriber registers twice, hence the isRegistered
             // guard. Registration happens only when the layout is shown.

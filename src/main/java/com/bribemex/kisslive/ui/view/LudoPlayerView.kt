@@ -121,7 +121,7 @@ class LudoPlayerView @JvmOverloads constructor(
                                         else -> R.id.svg0
                                     }
                                 )
-                                SimpleSVGAManage.decodeFromURL(svg, it.svgaImg!!)
+                                SimpleSVGAManage.decodeFromURLAndAutoPlay(svg, it.svgaImg!!)
                             }
                         } else if (it.extra.isNullOrBlank().not()) {
                             withContext(Dispatchers.Main) {

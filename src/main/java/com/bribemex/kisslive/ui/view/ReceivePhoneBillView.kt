@@ -36,10 +36,10 @@ class ReceivePhoneBillView @JvmOverloads constructor(
         if (operatorList.isNotEmpty()) {
             // The popup is built once and reused. The operator list is handed over through
             // NativeDataHolder only at that first build.
-            if (operatorListPop == null && !AppUtil.checkActivityDestroy(ActivityCollector.currentActivity)) {
+            if (operatorListPop == null && !AppUtil.checkActivityDestroy(ActivityCollector.getCurrentActivity())) {
                 NativeDataHolder.saveData(OperatorListPop.intentValue, operatorList)
                 operatorListPop =
-                    OperatorListPop(ActivityCollector.currentActivity).also {
+                    OperatorListPop(ActivityCollector.getCurrentActivity()).also {
                         it.setListener(object :
                             OperatorListPop.OnItemSelectedListener {
                             override fun onItemSelected(entity: OperatorEntity?) {

@@ -23,7 +23,7 @@ class SVipView @JvmOverloads constructor(
         SVipResProvider.getSeatImg(integer).also { url ->
             if (!url.isNullOrBlank()){
                 findViewById<AppCompatImageView>(R.id.sVipViewIV)?.also { iv ->
-                    iv.loadUrlWithNoPlaceHolder(url, size = imgSize    )
+                    iv.loadUrlWithNoPlaceHolder(url, imgSize    )
                 }
                 // The view is shown even when svgaViewIV is not found.
                 visible(this)

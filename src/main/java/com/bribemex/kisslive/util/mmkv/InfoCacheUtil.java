@@ -23,7 +23,7 @@ public class InfoCacheUtil {
      * Reads with no key suffix. The key is built as class name, a dot, the field name, then
      * "(suffix)" only when a suffix is given.
      */
-    public static <T> T infoCacheRead(Class<?> a) throws InstantiationException, IllegalAccessException {
+    public static <T> T infoCacheRead(Class<T> a) throws InstantiationException, IllegalAccessException {
         return infoCacheRead(a, "");
     }
 
@@ -51,7 +51,7 @@ public class InfoCacheUtil {
      * Needs a no-arg constructor. Fields with nothing cached keep their constructor defaults,
      * because null reads are never assigned.
      */
-    public static <T> T infoCacheRead(Class<?> a, String subfixAppendToKey) throws InstantiationException, IllegalAccessException {
+    public static <T> T infoCacheRead(Class<T> a, String subfixAppendToKey) throws InstantiationException, IllegalAccessException {
         Object obj = a.newInstance();
 
         loadEntity(obj, subfixAppendToKey, a.getDeclaredFields());

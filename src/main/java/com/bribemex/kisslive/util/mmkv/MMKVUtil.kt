@@ -17,7 +17,7 @@ class MMKVUtil private constructor() {
      * Single-process, encrypted store named "kiss_live"; the lazy singleton opens it once per
      * process.
      */
-    private val mmkv: MMKV = MMKV.mmkvWithID("kiss_live", MMKV.SINGLE_PROCESS_MODE, cryptKey)
+    val mmkv: MMKV = MMKV.mmkvWithID("kiss_live", MMKV.SINGLE_PROCESS_MODE, cryptKey)
 
     fun getMMKV(): MMKV = mmkv
 
@@ -25,7 +25,8 @@ class MMKVUtil private constructor() {
      * Only the listed classes are read, and any other class returns null. Primitive classes are
      * compared, so boxed classes such as Int::class.javaObjectType also get null.
      */
-    fun decodePrimitive(key: String, type: Class<*>): Any? {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> decodePrimitive(key: String, type: Class<T>?): T? {
         var result: Any? = null
         if (type == Int::class.javaPrimitiveType) {
             result = mmkv.decodeInt(key)
@@ -44,8 +45,12 @@ class MMKVUtil private constructor() {
         } else if (type == Boolean::class.javaPrimitiveType) {
             result = mmkv.decodeBool(key)
         }
-        return result
+        return result as T?
     }
+
+    /** The same read with the class taken from the type argument, e.g. decodePrimitive<String>(key). */
+    inline fun <reified T : Any> decodePrimitive(key: String): T? =
+        decodePrimitive(key, T::class.javaPrimitiveType ?: T::class.java) as T?
 
     /**
      * A null value is ignored and leaves any stored value in place. Unlisted types are dropped

@@ -389,12 +389,12 @@ class MsgViewHolderEmoji : TViewHolder {
                             )
 
                             AppApi.uploadBehavior(
-                                event = "",
-                                props = null,
-                                page = "",
-                                additional = "",
-                                source = "",
-                                previousSource = ""
+                                "",
+                                null,
+                                "",
+                                "",
+                                "",
+                                ""
                             )
                         }
                     }

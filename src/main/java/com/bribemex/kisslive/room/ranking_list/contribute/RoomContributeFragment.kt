@@ -48,7 +48,7 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
         // Only rows whose payload is a UserEntity open a profile. The top-3 item holds a list, so
         // tapping it does nothing here.
         adapter?.setOnItemClickListener { _, _, position ->
-            val obj = this.adapter?.data?.get(position) as MultiItemEntity<*>?
+            val obj = this.adapter?.data?.get(position) as MultiItemEntity?
             obj?.obj?.let {
                 if (it is UserEntity) {
                     Navigator.navToProfile(context, it.userId)
@@ -98,7 +98,7 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
                 if (!CollectionUtil.isEmpty(data.costList)) {
                     adapter?.getData()?.clear()
 
-                    val normalInitializeFeedList: MutableList<MultiItemEntity<UserEntity>> = ArrayList()
+                    val normalInitializeFeedList: MutableList<MultiItemEntity> = ArrayList()
                     val top3List: MutableList<UserEntity> = ArrayList()
                     // The first three entries form one type-1 item and the rest become type-0
                     // rows. For example, 20 entries give 1 header plus 17 rows, which is 18
@@ -109,7 +109,7 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
                                 top3List.add(userEntity)
                             }
                             else -> {
-                                val feedItem: MultiItemEntity<UserEntity> = MultiItemEntity<UserEntity>(0, userEntity)
+                                val feedItem: MultiItemEntity = MultiItemEntity(0, userEntity)
                                 normalInitializeFeedList.add(feedItem)
                             }
                         }

@@ -209,7 +209,7 @@ class KickOutListSearchActivity : BaseActivity() {
                     }
                     // In RTL layouts the left and right background shapes are swapped, so the
                     // rounded sides mirror the layout direction.
-                    if (ViewUtil.isRtl) {
+                    if (ViewUtil.isRtl()) {
                         holder?.getView<TextView>(R.id.start_time)?.background =
                             ContextCompat.getDrawable(
                                 this@KickOutListSearchActivity, R.drawable.shape_kick_out_item_right_bg

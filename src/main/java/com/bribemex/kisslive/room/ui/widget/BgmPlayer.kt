@@ -113,7 +113,7 @@ class BgmPlayer @JvmOverloads constructor(
             // Without the room controller's activity, no animation starts.
             activity ?: return
             bgmImageRotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.bgm_rotate)
-            if (findViewById<ShapeableImageView>(R.id.bgmImage)?.isVisible == true) {
+            if (findViewById<ShapeableImageView>(R.id.bgmImage)?.isVisible() == true) {
                 findViewById<ShapeableImageView>(R.id.bgmImage)
                     ?.startAnimation(bgmImageRotateAnimation)
             } else

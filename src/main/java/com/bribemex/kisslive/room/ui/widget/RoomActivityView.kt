@@ -183,7 +183,7 @@ class RoomActivityView @JvmOverloads constructor(
 		if (!RoomDataCenter.getInstance().isNotDestroy) {
 			return
 		}
-		ViewUtil.mainHandler.post {
+		ViewUtil.getMainHandler().post {
 			if (isShow) {
 				if (VCRVideoModeManage.isVideoModeOpen) {
 					findViewById<NestedScrollView>(R.id.normalRoomActivityViews)?.run {

@@ -98,7 +98,7 @@ class LotteryDialog : BaseDialog() {
      * 抽奖
      */
     private fun lotteryRaffle() {
-        val currentActivity = ActivityCollector.currentActivity
+        val currentActivity = ActivityCollector.getCurrentActivity()
         // This local shadows the fragment's activity. It holds the room id only when the top
         // activity is a live RoomActivity with a non-blank roomId, otherwise an empty string.
         val activity =
@@ -194,7 +194,7 @@ class LotteryDialog : BaseDialog() {
 
 
                     //判断是在什么页面显示
-                    val currentActivity = ActivityCollector.currentActivity
+                    val currentActivity = ActivityCollector.getCurrentActivity()
                     // If the top activity is destroyed, behavior keeps the event's default value.
                     if (!AppUtil.checkActivityDestroy(currentActivity)) {
                         event.behavior = when (currentActivity) {

@@ -41,7 +41,7 @@ class PickServiceDialog : BaseBottomAnimTransparentDialog {
         // A payload that is not a map gives an empty list and no default id.
         val servicesMap = (serviceData as? Map<*, *>) ?: emptyMap<Any?, Any?>()
         // Preselects an id so Yes works without a tap.
-        val s = getLanguageValue(servicesMap)
+        val s = getLanguageValue(servicesMap as Map<String, Any>)
         serviceId = s?.toString()
         servicesMap.entries.forEach {
             // Map keys are language codes and values are service user ids. A non-String entry

@@ -209,10 +209,10 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
         }
 
         ChatRoomApi.sendRedEnvelopesLucky(
-            roomId = RoomDataCenter.getInstance()
+            RoomDataCenter.getInstance()
                 .getRoomId(),
-            amount = if (gold.isNullOrBlank()) 0 else gold.toLong(),
-            count = quantity
+            if (gold.isNullOrBlank()) 0 else gold.toLong(),
+            quantity
         )
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<Any?>() {

@@ -142,7 +142,7 @@ open class RoomBgPreviewDialog : BaseDialogFragment(){
 
                     requireView().findViewById<ImageView>(R.id.iv)?.let { iv ->
                         iv.visible()
-                        load(view = iv , url = StringUtil.getImageUrl(url , "")  )
+                        load(iv, StringUtil.getImageUrl(url , "")  )
                     }
 
                     requireView().findViewById<FrameLayout>(R.id.video)?.gone()

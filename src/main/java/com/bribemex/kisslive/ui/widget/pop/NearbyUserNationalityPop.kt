@@ -13,7 +13,7 @@ class NearbyUserNationalityPop(context: Context?) : CommonPopupWindow(context, R
 
     override fun initView() {
         // With no stored list under this key, the list view is never set up and stays empty.
-        NativeDataHolder.removeData<List<RespNearbyUserFilter.NearbyUserFilterEntity>>("nearbyUserFilterNationalityList")?.let {
+        (NativeDataHolder.removeData("nearbyUserFilterNationalityList") as List<RespNearbyUserFilter.NearbyUserFilterEntity>?)?.let {
             val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             val adapter = NationalityListViewAdapter(it)

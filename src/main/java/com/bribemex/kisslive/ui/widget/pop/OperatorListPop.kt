@@ -24,7 +24,7 @@ class OperatorListPop(context: Context?) : CommonPopupWindow(context, R.layout.p
     }
 
     override fun initView() {
-        val select = NativeDataHolder.removeData<MutableList<OperatorEntity>>(intentValue)
+        val select = NativeDataHolder.removeData(intentValue) as MutableList<OperatorEntity>?
         // With a null or empty list the popup closes at once and nothing below is set up.
         if (select.isNullOrEmpty()) {
             popupWindow?.dismiss()

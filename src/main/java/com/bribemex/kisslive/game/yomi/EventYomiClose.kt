@@ -1,0 +1,4 @@
+package com.bribemex.kisslive.game.yomi
+
+/** Posted when the game page closes itself; the Yomi dialog then dismisses. */
+class EventYomiClose
