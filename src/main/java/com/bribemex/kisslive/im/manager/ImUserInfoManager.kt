@@ -142,7 +142,7 @@ object ImUserInfoManager {
     /**
      * 定义一个获取用户信息成功的回调
      */
-    interface OnUserInfoSuccess {
+    fun interface OnUserInfoSuccess {
         /**
          * userInfo is a NimUserInfo on the NIM path and a TimUserInfoBean on the TIM path, so
          * callers must check the type.

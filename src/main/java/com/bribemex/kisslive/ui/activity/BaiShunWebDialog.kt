@@ -243,7 +243,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
                 }
                 val content = data?.content
                 if(arguments?.getString("DIALOG_FULL_SCREEN","")?.isNotBlank()==true){
-                    content?.setGameMode("3")
+                    content?.gameMode = "3"
                 }
                 MMKVUtil.getInstance().encodePrimitive("baiShunConfig", content?.toJson())
                 requestGameInfo(gameId)

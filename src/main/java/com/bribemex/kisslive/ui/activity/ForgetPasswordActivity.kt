@@ -81,7 +81,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                 putBoolean(EmailInputFragment.showPwdLayoutTag, showPwd)
                 putString(EmailInputFragment.inputEmailTag, inputEmail)
             }
-            setCallBack(object : EmailLoginActivity.EmailLoginCallback {
+            callBack = object : EmailLoginActivity.EmailLoginCallback {
                 override fun next(email: String, pwd: String) {
 
                 }
@@ -106,7 +106,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                             Constants.EmailSMSType.ForgetPwd.value
                         )
                             .apply {
-                                setCallBack(object : PhoneLoginActivity.CodeCallback {
+                                callBack = object : PhoneLoginActivity.CodeCallback {
                                     override fun enterCode() {
 
                                     }
@@ -130,7 +130,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
 
                                     }
 
-                                })
+                                }
                             }.let {
                                 replaceFragment(it)
                             }
@@ -140,7 +140,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
 
 
                 }
-            })
+            }
         }
     }
 
@@ -150,7 +150,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                 putBoolean(PhoneInputFragmentNew.showPwdLayoutTag, showPwd)
                 putString(PhoneInputFragmentNew.inputPhoneTag, inputPhone)
             }
-            setCallBack(object : PhoneLoginActivity.PhoneCallback {
+            callBack = object : PhoneLoginActivity.PhoneCallback {
                 override fun next(country: String, code: String, phone: String, pwd: String) {
                 }
 
@@ -172,7 +172,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     this@ForgetPasswordActivity.presenter?.checkRegistered(phone = phone, areaCode = code)
                 }
 
-            })
+            }
         }
     }
 
@@ -181,7 +181,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             arguments = Bundle().apply {
                 putString(PasswordSetFragmentNew.parentTag, parent)
             }
-            setCallBack(object : PhoneRegisterActivityNew.PasswordCallback {
+            callBack = object : PhoneRegisterActivityNew.PasswordCallback {
                 override fun register(password: String) {
                     if (isEmail()) {
                         behavior(
@@ -203,12 +203,12 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     // Exactly one of phone or email is sent and the other is blank. The choice
                     // follows operateType, not which field happens to be filled.
                     this@ForgetPasswordActivity.presenter?.forgetPwd(
-                        password = password,
+                        newPwd = password,
                         phone = if (isEmail()) "" else this@ForgetPasswordActivity.phone,
                         email = if (isEmail()) this@ForgetPasswordActivity.email else ""
                     )
                 }
-            })
+            }
         }
     }
 
@@ -285,11 +285,11 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             )
         }
         DialogProvider.showCommonDialog(
-            title = getString(R.string.ume_app_name),
-            message = getString(R.string.question_user_is_not_exist),
-            confirm = getString(R.string.confirm),
-            cancel = getString(R.string.cancel),
-            confirmCallback = object : CommonDialog.ConfirmCallback {
+            getString(R.string.ume_app_name),
+            getString(R.string.question_user_is_not_exist),
+            getString(R.string.confirm),
+            getString(R.string.cancel),
+            object : CommonDialog.ConfirmCallback {
                 override fun onConfirm() {
                     if (!isEmail()) {
                         //确认切换注册
@@ -307,7 +307,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     finishActivity()
                 }
             },
-            cancelCallback = object : CommonDialog.CancelCallback {
+            object : CommonDialog.CancelCallback {
                 override fun onCancel() {
                     if (!isEmail()) {
                         behavior(
@@ -323,9 +323,9 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             }
         )
             .show(
-                supportFragmentManager = supportFragmentManager,
-                dialogTag = "JumpLoginDialog",
-                context = this
+                supportFragmentManager,
+                "JumpLoginDialog",
+                this
             )
     }
 
@@ -378,7 +378,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
             userIsNotExisted()
         } else {
             (getCodeInputFragment(country, code, phone, "12", "", Constants.EmailSMSType.ForgetPwd.value)).apply {
-                setCallBack(object : PhoneLoginActivity.CodeCallback {
+                callBack = object : PhoneLoginActivity.CodeCallback {
                     override fun next(verificationCode: String) {
                         this@ForgetPasswordActivity.presenter?.checkPhoneCode(
                             this@ForgetPasswordActivity.phone,
@@ -403,7 +403,7 @@ class ForgetPasswordActivity : DaggerBaseActivity(), ViewForgetPassword {
                     override fun sendEmailSms(email: String) {
 
                     }
-                })
+                }
             }.let {
                 replaceFragment(it)
             }

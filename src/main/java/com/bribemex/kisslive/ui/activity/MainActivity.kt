@@ -531,7 +531,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
         //每日登录奖励抽奖
         val mmkvUtil = MMKVUtil.getInstance()
         val autoShowLotteryDialogDayLimit =
-            mmkvUtil.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java)
+            mmkvUtil.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String?
                 ?: ""
         if (autoShowLotteryDialogDayLimit.isNotBlank()) {
             if (!TimeUtil.isSameDay(autoShowLotteryDialogDayLimit.toLong(), System.currentTimeMillis())) {
@@ -676,7 +676,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
                 }
                 val yomiWebDialog = YomiWebDialog()
                 yomiWebDialog.gameId = identity ?: ""
-                yomiWebDialog.fullScreen = fullScreenStatus
+                yomiWebDialog.isFullScreen = fullScreenStatus
                 yomiWebDialog.ratio = ratio ?: ""
                 yomiWebDialog.setOnDismissListener {
                     this.yomiWebDialog = null

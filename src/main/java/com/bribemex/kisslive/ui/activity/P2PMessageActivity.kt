@@ -385,7 +385,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 // On back key release, an open panel is closed together with the keyboard and the
                 // key is consumed. This handling comes before onBackPressedSupport.
                 if (panel_root.visibility == View.VISIBLE) {
-                    a.hidePanelAndKeyboard(panel_root)
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panel_root)
                     return true
                 }
             }
@@ -483,7 +483,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 }, 600L)
             }
         }
-        behavior("一对一消息", true, "表情包", account)
+        behavior("一对一消息", true, "表情包", account ?: "")
     }
 
     @Subscribe
@@ -570,7 +570,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                 override fun clearInputView() {
                     inputPanel?.run {
                         if (mInputEdit != null) {
-                            mInputEdit.setText("")
+                            mInputEdit?.setText("")
                         }
                     }
                 }
@@ -634,7 +634,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
             override fun clearInputView() {
                 inputPanel?.run {
                     if (mInputEdit != null) {
-                        mInputEdit.setText("")
+                        mInputEdit?.setText("")
                     }
                 }
             }

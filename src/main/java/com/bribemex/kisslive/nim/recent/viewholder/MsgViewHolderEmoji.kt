@@ -355,7 +355,7 @@ class MsgViewHolderEmoji : TViewHolder {
             }
         }
 
-        ImUserInfoManager.getUserInfo(userId = key) {
+        ImUserInfoManager.getUserInfo(key) {
             if (null != it) {
 
                 var key: String = ""

@@ -210,7 +210,7 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
 
         ChatRoomApi.sendRedEnvelopesLucky(
             RoomDataCenter.getInstance()
-                .getRoomId(),
+                .roomId,
             if (gold.isNullOrBlank()) 0 else gold.toLong(),
             quantity
         )
