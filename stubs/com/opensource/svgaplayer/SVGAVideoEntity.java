@@ -4,6 +4,8 @@ package com.opensource.svgaplayer;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import com.opensource.svgaplayer.utils.SVGARect;
+
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,11 @@ public class SVGAVideoEntity {
         this.frames = frames;
         this.images = images;
         this.sprites = sprites;
+    }
+
+    /** The movie's view box. */
+    public SVGARect getVideoSize() {
+        return new SVGARect(0, 0, viewBoxWidth, viewBoxHeight);
     }
 
     public int getFrames() {

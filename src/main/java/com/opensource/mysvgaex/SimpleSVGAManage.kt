@@ -1,6 +1,8 @@
 package com.opensource.mysvgaex
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import cn.dranovel.other.utils.OtherTools
@@ -128,6 +130,29 @@ object SimpleSVGAManage {
 		DebugLog.e(TAG, if(isFirstRequest) "首次请求该资源, 发起异步解码请求 -->" else  "该资源已在请求中, 直接返回 !!!" )
 		return isFirstRequest
 	}
+
+	/** Gets the first frame of a decoded movie as a picture of the movie's size, or the failure. */
+	interface SvgaLoadCallback {
+		fun loadBitmap(bitmap: Bitmap?)
+		fun error(e: Exception)
+	}
+
+	/** Decodes the asset like the form below and hands on its first frame as a picture. */
+	fun decodeFromAssets(name: String, callback: SvgaLoadCallback): ISVGAFeatureTask =
+		decodeFromAssets(name, object : SVGAParser.ParseCompletion {
+			override fun onComplete(videoItem: SVGAVideoEntity) {
+				val width = videoItem.videoSize.width.toInt()
+				val height = videoItem.videoSize.height.toInt()
+				if (width <= 0 || height <= 0) return callback.loadBitmap(null)
+				val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+				SVGADrawable(videoItem).apply { setBounds(0, 0, width, height) }.draw(Canvas(bitmap))
+				callback.loadBitmap(bitmap)
+			}
+
+			override fun onError() {
+				callback.error(IllegalStateException("SVGA asset $name could not be decoded"))
+			}
+		})
 
 	/**
 	 * 从assets文件中读取动画
