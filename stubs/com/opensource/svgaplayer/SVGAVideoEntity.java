@@ -46,7 +46,7 @@ public class SVGAVideoEntity {
 
     /** The movie's view box. */
     public SVGARect getVideoSize() {
-        return new SVGARect(0, 0, viewBoxWidth, viewBoxHeight);
+        return new SVGARect(viewBoxWidth, viewBoxHeight);
     }
 
     public int getFrames() {

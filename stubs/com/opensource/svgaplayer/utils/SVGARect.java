@@ -1,15 +1,11 @@
-// Stand-in for SVGAPlayer's SVGARect: a box given by its corner and its size.
+// Stand-in for SVGAPlayer's SVGARect: the size of a movie's view box.
 package com.opensource.svgaplayer.utils;
 
 public class SVGARect {
-    private final double x;
-    private final double y;
     private final double width;
     private final double height;
 
-    public SVGARect(double x, double y, double width, double height) {
-        this.x = x;
-        this.y = y;
+    public SVGARect(double width, double height) {
         this.width = width;
         this.height = height;
     }
