@@ -215,6 +215,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemClickListener;
     }
 
+    /** Runs the item click listener for the row at position, as a tap on its view would. */
+    public void setOnItemClick(View v, int position) {
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onItemClick(this, v, position);
+        }
+    }
+
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }

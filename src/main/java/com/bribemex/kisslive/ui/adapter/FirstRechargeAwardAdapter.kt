@@ -11,7 +11,7 @@ import com.bribemex.kisslive.util.svga
 import com.opensource.svgaplayer.SVGAImageView
 
 class FirstRechargeAwardAdapter(
-    data: MutableList<FirstRaffleRetObtainEntity>,
+    data: List<FirstRaffleRetObtainEntity>,
     var type: Int = onlyOne
 ) : BaseQuickAdapter<FirstRaffleRetObtainEntity, BaseViewHolder>(
     R.layout.item_first_recharge_award,

@@ -13,7 +13,7 @@ import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
 
-class RoomGiftOnSeatUsersAdapter(data: MutableList<RoomUser>) : BaseQuickAdapter<RoomUser, BaseViewHolder>(R.layout.item_room_gift_on_seat_user, data) {
+class RoomGiftOnSeatUsersAdapter(data: List<RoomUser>) : BaseQuickAdapter<RoomUser, BaseViewHolder>(R.layout.item_room_gift_on_seat_user, data) {
 
     override fun convert(holder: BaseViewHolder?, data: RoomUser?) {
         if (data == null || holder == null) {

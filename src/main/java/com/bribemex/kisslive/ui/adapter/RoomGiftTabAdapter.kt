@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.bean.resp.GiftTitleEntity
 
-class RoomGiftTabAdapter(data: MutableList<GiftTitleEntity>) : BaseQuickAdapter<GiftTitleEntity, BaseViewHolder>(R.layout.item_room_gift_tab, data) {
+class RoomGiftTabAdapter(data: List<GiftTitleEntity>) : BaseQuickAdapter<GiftTitleEntity, BaseViewHolder>(R.layout.item_room_gift_tab, data) {
     /**
      * -1 means no tab is selected. It is compared against layout positions in convert.
      */

@@ -12,7 +12,7 @@ import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.visible
 import com.google.android.material.imageview.ShapeableImageView
 
-class RoomGiftUserAdapter(data: MutableList<RoomUser>) : BaseQuickAdapter<RoomUser, BaseViewHolder>(R.layout.item_room_gift_user, data) {
+class RoomGiftUserAdapter(data: List<RoomUser>) : BaseQuickAdapter<RoomUser, BaseViewHolder>(R.layout.item_room_gift_user, data) {
     override fun convert(holder: BaseViewHolder?, data: RoomUser?) {
        if (data == null || holder == null) {
            return

@@ -7,7 +7,7 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.bean.resp.TaskRewardEntity
 import com.bribemex.kisslive.util.loadUrlWithNoPlaceHolder
 
-class TaskRewardAdapter(data: MutableList<TaskRewardEntity>) :
+class TaskRewardAdapter(data: List<TaskRewardEntity>) :
   BaseQuickAdapter<TaskRewardEntity, BaseViewHolder>(R.layout.item_task_reward, data) {
   override fun convert(helper: BaseViewHolder, item: TaskRewardEntity) {
     // A null description shows as empty text instead of "null".

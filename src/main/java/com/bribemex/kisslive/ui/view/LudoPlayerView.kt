@@ -60,8 +60,8 @@ class LudoPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : BaseConstraintLayout(context, attrs, defStyleAttr), ILudoPlayer, RoomMsgIntuitiveListener {
-    private val emojiAnimationTime = 2500L
-    private val emojiResultTime = 1500L
+    internal val emojiAnimationTime = 2500L
+    internal val emojiResultTime = 1500L
     var perspective = 0 //每隔90度切换一个视角 最大4
         set(index) {
             // Keeps the value in 0..3 for non-negative input. Changing it clears every slot
@@ -73,8 +73,8 @@ class LudoPlayerView @JvmOverloads constructor(
 
     private var lastPoint: LudoPoint? = null
 
-    private var emojiJob: Job? = null
-    private var emojiCancelJob: Job? = null
+    internal var emojiJob: Job? = null
+    internal var emojiCancelJob: Job? = null
     private var countdownJob: Job? = null
 
     override fun initView() {
@@ -98,49 +98,9 @@ class LudoPlayerView @JvmOverloads constructor(
     }
 
     override fun onMsgAdd(msg: ArrayList<RoomMsg>) {
-        // Work runs on the IO dispatcher; every view access below switches to Main.
+        // Work runs on the IO dispatcher; processMsgs switches to Main for every view access.
         CoroutinesUtil.launchIO {
-            msg.forEach {
-                //播放动图
-                if (it.svgaImg.isNullOrBlank().not() && it.userId != null) {
-                    //播放动画
-                    val seatIndex = RoomDataCenter.getInstance().playerList.find { seat ->
-                        seat.u == it.userId
-                    }?.i
-                    if (seatIndex != null) {
-                        // An extra equal to ludoBehaviorTitle plays the SVGA on the sender's seat
-                        // slot; any other non-blank extra is an emoji whose result entries are the
-                        // comma-split extra, at most two kept.
-                        if (ludoBehaviorTitle == it.extra) {
-                            withContext(Dispatchers.Main) {
-                                val svg = findViewById<SVGAImageView>(
-                                    when (getPerspectiveIndex(seatIndex)) {
-                                        1 -> R.id.svg1
-                                        2 -> R.id.svg2
-                                        3 -> R.id.svg3
-                                        else -> R.id.svg0
-                                    }
-                                )
-                                SimpleSVGAManage.decodeFromURL(svg, it.svgaImg!!)
-                            }
-                        } else if (it.extra.isNullOrBlank().not()) {
-                            withContext(Dispatchers.Main) {
-                                playEmoji(
-                                    findViewById<ImageView>(
-                                        when (getPerspectiveIndex(seatIndex)) {
-                                            1 -> R.id.emoji1
-                                            2 -> R.id.emoji2
-                                            3 -> R.id.emoji3
-                                            else -> R.id.emoji0
-                                        }
-                                    ), it.svgaImg ?: "",
-                                    it.extra?.split(",")?.take(2)?.toTypedArray()
-                                )
-                            }
-                        }
-                    }
-                }
-            }
+            processMsgs(msg)
         }
     }
 
@@ -330,7 +290,7 @@ class LudoPlayerView @JvmOverloads constructor(
      * Posts the roll request, records the tap, and hides the pointer so it is not shown again
      * until the next own roll prompt.
      */
-    private fun rollDice() {
+    internal fun rollDice() {
         EventBus.getDefault().post(EventRollDice())
         behavior(ludoBehaviorTitle, true, "点击骰子", RoomDataCenter.getInstance().roomId)
         hidePointer()
@@ -566,7 +526,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun setDiceRecycler(
+    internal fun setDiceRecycler(
         recycler: RecyclerView?,
         dices: List<Int>?
     ) {
@@ -609,7 +569,7 @@ class LudoPlayerView @JvmOverloads constructor(
         return (index + 3 * perspective) % 4
     }
 
-    private fun showPointer() {
+    internal fun showPointer() {
         try {
             findViewById<ImageView>(R.id.pointerIv)?.clearAnimation()
             findViewById<ImageView>(R.id.pointerIv)?.let(::visible)
@@ -665,7 +625,12 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun showCountDown(countDownTv: TextView?, needShow: Boolean) {
+    /** Shows an emoji's result image, which EmojiLoadTarget clears again after emojiResultTime. */
+    internal fun showEmojiResult(emojiIv: ImageView?, resultUrl: String?) {
+        EmojiLoadCoroutine(emojiIv, resultUrl, this).run()
+    }
+
+    internal fun showCountDown(countDownTv: TextView?, needShow: Boolean) {
         countDownTv?.let {
             // One countdownJob is shared by all four slots, so starting a countdown stops any
             // other slot's.
@@ -689,7 +654,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun hideCountDown(countDownTv: TextView?) {
+    internal fun hideCountDown(countDownTv: TextView?) {
         countDownTv?.let {
             // Cancels the shared job whatever slot is hidden, so hiding any slot stops the running
             // countdown.
@@ -698,7 +663,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun tryShowMyMovableChessSelectable(isInMyRound: Boolean) {
+    internal fun tryShowMyMovableChessSelectable(isInMyRound: Boolean) {
         // The controller call is made off the main thread.
         CoroutinesUtil.launchIO {
             RoomDataCenter.getInstance().controller.tryShowMyMovableChessSelectable(isInMyRound)

@@ -335,7 +335,7 @@ class P2PGiftView @JvmOverloads constructor(
                 // shares this view's cache tag and loading listener.
                 if (TextUtils.equals(entity.typeId, "10")) {
                     val propFragment = RoomPropFragment()
-                    propFragment.setForP2P(true)
+                    propFragment.forP2P = (true)
                     propFragment.propClickListener = (propClickListener)
                     val propBundle = Bundle()
                     propBundle.putString("typeId", entity.typeId)

@@ -197,7 +197,7 @@ class TreasureBoxView @JvmOverloads constructor(
                 openTreasureBox(id)
             }.apply {
                 arguments = Bundle().apply {
-                    putString("info", it.treasureBoxInfo)
+                    putString("info", it?.treasureBoxInfo)
                     try {
                         // showTomorrow is true only on the last step when tomorrowCan is "1". If
                         // any of these values is null, the exception is swallowed and the key is

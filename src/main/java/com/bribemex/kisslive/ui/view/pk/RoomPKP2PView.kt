@@ -283,45 +283,9 @@ class RoomPKP2PView @JvmOverloads constructor(
                         "1"
                     }
                 } + ".svga",
-                object : SimpleSVGAManage.SvgaLoadCallback {
-                    override fun loadBitmap(bitmap: Bitmap?) {
-                        // Only iWin and iLose set the decoded bitmap; aWin, bWin or a draw leave
-                        // the image as it was.
-                        when (resultTag) {
-                            PkResult.iWin.value -> {
-                                setImageBitmap(bitmap)
-                            }
-                            PkResult.iLose.value -> {
-                                setImageBitmap(bitmap)
-                            }
-                        }
-                    }
-
-                    override fun error(e: Exception) {
-
-                    }
-
-                }
+                RoomPKP2PViewShowResultParseCompletion(this, resultTag ?: "", this@RoomPKP2PView)
             )
-            this.callback = object : SVGACallback {
-                override fun onPause() {
-
-                }
-
-                override fun onStep(p0: Int, p1: Double) {
-
-                }
-
-                override fun onFinished() {
-                    this@apply.gone()
-                    resetOnSeatUserTeamStatus()
-                }
-
-                override fun onRepeat() {
-
-                }
-
-            }
+            this.callback = RoomPKP2PViewShowResultCallback(this, this@RoomPKP2PView)
         }
         countDownJob?.cancel()
     }
@@ -370,7 +334,7 @@ class RoomPKP2PView @JvmOverloads constructor(
                 // data.
                 if (aContributeUsersAdapter == null) {
                     rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
-                    aContributeUsersAdapter = RoomPKTopAUserAdapter(aContributeUsers)
+                    aContributeUsersAdapter = RoomPKTopAUserAdapter(aContributeUsers ?: ArrayList())
                     rv.adapter = aContributeUsersAdapter
                 } else {
                     aContributeUsersAdapter?.setNewData(aContributeUsers)
@@ -382,7 +346,7 @@ class RoomPKP2PView @JvmOverloads constructor(
             if (rv != null) {
                 if (bContributeUsersAdapter == null) {
                     rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
-                    bContributeUsersAdapter = RoomPKTopBUserAdapter(bContributeUsers)
+                    bContributeUsersAdapter = RoomPKTopBUserAdapter(bContributeUsers ?: ArrayList())
                     rv.adapter = bContributeUsersAdapter
                 } else {
                     bContributeUsersAdapter?.setNewData(bContributeUsers)
@@ -1002,7 +966,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
     }
 
-    private fun joinPkSuccess(
+    internal fun joinPkSuccess(
         responseCode: Int,
         userId: String?,
         isA: Boolean

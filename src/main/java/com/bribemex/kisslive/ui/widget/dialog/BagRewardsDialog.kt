@@ -24,7 +24,7 @@ class BagRewardsDialog : BaseDialog() {
         }
 
         //处理网格
-        data.exResult.prizeList.split(3)?.forEach {
+        split(data.exResult.prizeList, 3)?.forEach {
             it?.run {
                 requireView().findViewById<LinearLayout>(R.id.recyclerLayout).addView(
                     context?.let { ctx ->

@@ -200,7 +200,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                     // keeps the previous countDownTime.
                     var list = MMKVUtil.instance.decodePrimitive(
                         "sendEmailCountDownList", String::class.java)
-                    val countDownMap = GsonManager.parseJson2Map2(
+                    val countDownMap = GsonManager.parseJson2Map2<String, Long>(
                         list as String? ?: "", object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
                     if (countDownMap != null && countDownMap.isNotEmpty()) {
                         // Category "11" prefers key "1" and falls back to "99", ignoring sendNum.

@@ -218,7 +218,7 @@ class IntimateDialog : BaseBottomAnimDialog() {
 
                         visible(this@layout)
                     } else {
-                        AnimationDownloader.instance.addToDownloadList(
+                        AnimationDownloader.getInstance().addToDownloadList(
                             getAnimName(this),
                             this
                         )

@@ -92,11 +92,11 @@ class PayDialog : BaseBottomAnimDialog() {
         requireView().findViewById<TouchDownTextView>(R.id.confirmTv)?.setOnClickListener {
             // Receives null when the list was empty, because no adapter is created then.
             // Confirming does not close the dialog; only back does.
-            callback?.callback(adapter?.selected)
+            callback?.callback(adapter?.getSelected())
             behavior("聊天室页面",true,
                 if(isGold) "金币礼物" else "钻石礼物",
                 if(isGold) "金币充值按钮" else "钻石充值按钮",
-                adapter?.selected?.productId)
+                adapter?.getSelected()?.productId)
         }
         requireView().findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener {
             callback?.back()

@@ -18,7 +18,7 @@ class ProfileSVipDialogTimeSelectListener(
             // caught exception skips everything.
             val duration = tiems[timeArray.indexOf(what)]
             if (showControl) {
-                dialog.controller.kickMic(dialog.userId, true, duration)
+                dialog.controller.capitalKickMic(dialog.userId, duration)
             } else if (UserAccountProvider.instance().isGm) {
                 dialog.controller.capitalKickMic(dialog.userId, duration)
             }

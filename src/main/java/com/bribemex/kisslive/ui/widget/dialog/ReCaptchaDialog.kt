@@ -228,7 +228,7 @@ class ReCaptchaDialog : BaseDialog() {
           // The map is stored as a JSON string. When it is absent or empty, the lookup is skipped
           // and countDownTime stays at its default of 60.
           val hashMapString = MMKVUtil.getInstance().decodePrimitive("sendEmailCountDownList", String::class.java) as String? ?: ""
-          val hashMapCountDownTime = GsonManager.parseJson2Map2(hashMapString, (object : TypeToken<HashMap<String, Long>>() {}).type) as HashMap<String, Long>?
+          val hashMapCountDownTime = GsonManager.parseJson2Map2<String, Long>(hashMapString, (object : TypeToken<HashMap<String, Long>>() {}).type) as HashMap<String, Long>?
           if (!hashMapCountDownTime.isNullOrEmpty()) {
             // Countdown lookup: smsCategory "11" reads key "1". Otherwise, if the map holds
             // sendNum, a sendNum above 5 reads key "99" and any other reads its own key. For

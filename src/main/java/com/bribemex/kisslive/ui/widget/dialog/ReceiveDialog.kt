@@ -24,7 +24,7 @@ import com.bribemex.kisslive.util.visible
 @Layout(R.layout.dialog_receive)
 class ReceiveDialog : BaseDialog() {
 
-    private fun setFirstRechargeAwardRv(awardList: MutableList<FirstRaffleRetObtainEntity?>) {
+    private fun setFirstRechargeAwardRv(awardList: MutableList<FirstRaffleRetObtainEntity>) {
         requireView().findViewById<RecyclerView>(R.id.receiveAwardRv)?.apply {
             visible(this)
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

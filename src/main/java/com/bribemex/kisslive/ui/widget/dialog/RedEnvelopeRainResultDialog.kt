@@ -77,7 +77,7 @@ class RedEnvelopeRainResultDialog : BaseDialog() {
         super.onDestroyView()
         // Resets the shared result and click flag on every close, so the next rain starts clean.
         RoomDataCenter.instance.redEnvelopeRainResult.clear()
-        RoomDataCenter.instance.clickedRedEnvelopeRain = false
+        RoomDataCenter.instance.isClickedRedEnvelopeRain = false
     }
 
     override fun onStart() {

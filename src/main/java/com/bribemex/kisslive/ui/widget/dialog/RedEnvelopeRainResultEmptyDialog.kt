@@ -29,7 +29,7 @@ class RedEnvelopeRainResultEmptyDialog : BaseDialog() {
         // Same reset as the result dialog, so whichever dialog closes last leaves the room state
         // cleared.
         RoomDataCenter.instance.redEnvelopeRainResult.clear()
-        RoomDataCenter.instance.clickedRedEnvelopeRain = false
+        RoomDataCenter.instance.isClickedRedEnvelopeRain = false
     }
 
     override fun onStart() {

@@ -378,7 +378,7 @@ class RelationDialog : BaseBottomAnimDialog() {
                     relationshipEffectsIcon1 ?: "",
                     levelIconImage ?: "",
                     levelIconBg ?: "",
-                    currentRelationLevel,
+                    currentRelationLevel ?: "",
                     currentExp,
                     currentLevelMaxExp
                 )

@@ -90,7 +90,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
 
     override fun init() {
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
-        val map = RoomDataCenter.getInstance().categoryToolsList
+        val map = RoomDataCenter.getInstance().getCategoryToolsList()
         val roomToolSections = mutableListOf<RoomToolSection>()
         val atMap = map[VCRMoreMenuCategory.ATMOSPHERE]
         if (atMap != null) {
@@ -294,7 +294,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         // two lines would always report no guide.
         AppApi.uploadBehavior("聊天室页面", "", "点击", "工具弹窗", "上麦清单", (if (MMKVUtil.getInstance().decodePrimitive("showApplySeatRed", Boolean::class.java) as Boolean) "有消息引导" else ""), RoomDataCenter.getInstance().roomId)
         MMKVUtil.getInstance().encodePrimitive("showApplySeatRed", false)
-        for (action in RoomDataObserver.getInstance().getRoomActionBarListener()) {
+        for (action in RoomDataObserver.getInstance().roomActionBarListener) {
             action.setInteractionRedVisibility(false)
         }
         // The red-dot state has just changed, so every cell is redrawn.
@@ -309,7 +309,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         // Opening the theme list clears its own red-dot flag and also hides the interaction red
         // dot on every action bar listener.
         MMKVUtil.getInstance().encodePrimitive("showRoomThemeGetRed", false)
-        for (action in RoomDataObserver.getInstance().getRoomActionBarListener()) {
+        for (action in RoomDataObserver.getInstance().roomActionBarListener) {
             action.setInteractionRedVisibility(false)
         }
         adapter?.notifyDataSetChanged()

@@ -99,7 +99,7 @@ class RoomAdminManageDialog : BaseBottomAnimDialog() {
                 object : CommonDialog.ConfirmCallback {
                     override fun onConfirm() {
                         RoomDataCenter.getInstance().controller.updateAdmin(
-                            userId,
+                            userId ?: "",
                             false
                         ) {
                             // On success the whole dialog closes rather than refreshing the list.

@@ -716,7 +716,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         val currentSeatUserList =
             RoomDataCenter.instance.controller.getSeatList(true).toMutableList()
         currentSeatUserList.forEach {
-            it.isSendGiftSelected = false
+            it.sendGiftSelected = false
         }
         // 赠送的指定用户没有上麦时显示，上麦显示在麦上用户列表中
         if (toUserId.isNotBlank()) {
@@ -788,7 +788,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 }
             }
             RoomDataCenter.instance.controller.sendGift(
-                to, this@RoomGiftDialog.giftId, amount,
+                to.joinToString(","), this@RoomGiftDialog.giftId, amount,
                 if (isCrystal) CurrencyType.CRYSTAL else {
                     if (isGold) CurrencyType.GOLD else CurrencyType.DIAMOND
                 },
@@ -875,7 +875,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 toastNow(resources.getString(R.string.unselected_gift))
                 return
             }
-            RoomDataCenter.instance.controller.sendProp(to, amId, amount, clickCount)
+            RoomDataCenter.instance.controller.sendProp(to.joinToString(","), amId, amount, clickCount)
            AppApi.uploadBehavior("", null, "", "", "", this@RoomGiftDialog.amId)
         }
         track("send_gift_click")
@@ -903,7 +903,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             seatList.forEachIndexed { index, user ->
                 selectedList.forEach {
                     if (user.userId == it) {
-                        seatList[index].isSendGiftSelected = true
+                        seatList[index].sendGiftSelected = true
                     }
                 }
             }
@@ -912,11 +912,11 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             setOnItemClickListener { _, _, position ->
                 val userId = this.data[position].userId
                 if (selectedList.isNotEmpty() && selectedList.contains(userId)) {
-                    this.data[position].isSendGiftSelected = false
+                    this.data[position].sendGiftSelected = false
                     this.notifyItemChanged(position)
                     operateToUser(false, userId, seatList)
                 } else {
-                    this.data[position].isSendGiftSelected = true
+                    this.data[position].sendGiftSelected = true
                     this.notifyItemChanged(position)
                     operateToUser(true, userId, seatList)
                 }
@@ -933,7 +933,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             RoomDataCenter.instance.controller.getSeatList(true).toMutableList()
         /** 当前座位列表全部设为未选中状态 */
         currentSeatUserList.forEach {
-            it.isSendGiftSelected = false
+            it.sendGiftSelected = false
         }
         arguments?.run {
             toUserId = getString("USER_ID", "")
@@ -962,7 +962,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 /** 在列表内找到被赠送的指定用户的选中状态设为选中状态 */
                 if (RoomDataCenter.instance.mOnSeatUsers.isNotEmpty() && RoomDataCenter.instance.mOnSeatUsers.any { it.key == toUserId }) {
                     currentSeatUserList.forEach {
-                        it.isSendGiftSelected = (it.userId == toUserId)
+                        it.sendGiftSelected = (it.userId == toUserId)
                     }
                 }
             }
@@ -1272,7 +1272,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                     users.forEachIndexed { index, user ->
                         CommonInfoProvider.cacheSelectedSeatUserIds?.forEach {
                             if (user.userId == it) {
-                                users[index].isSendGiftSelected = true
+                                users[index].sendGiftSelected = true
                             }
                         }
                     }
@@ -1336,7 +1336,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             }
             if (currentSeatList.isNotEmpty()) {
                 currentSeatList.forEach {
-                    it.isSendGiftSelected = true
+                    it.sendGiftSelected = true
                     CommonInfoProvider.cacheSelectedSeatUserIds.add(it.userId)
                 }
             }
@@ -1615,7 +1615,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         val currentSeatUserList =
             RoomDataCenter.instance.controller.getSeatList(true).toMutableList()
         currentSeatUserList.forEach {
-            it.isSendGiftSelected = false
+            it.sendGiftSelected = false
         }
         arguments?.run {
             toUserId = getString("USER_ID", "")
@@ -1640,7 +1640,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 CommonInfoProvider.cacheSelectedSeatUserIds.add(0, toUserId)
                 if (RoomDataCenter.instance.mOnSeatUsers.isNotEmpty() && RoomDataCenter.instance.mOnSeatUsers.any { it.key == toUserId }) {
                     currentSeatUserList.forEach {
-                        it.isSendGiftSelected = (it.userId == toUserId)
+                        it.sendGiftSelected = (it.userId == toUserId)
                     }
                 }
             }

@@ -207,7 +207,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
         if (aTeamUsers.isNotEmpty()){
             if (aTeamUsersAdapter == null) {
                 val adapter = RoomPkTeamUserAdapter(aTeamUsers)
-                adapter.aTeam = true
+                adapter.isATeam = true
                 adapter.showName = false
                 adapter.btnListener = (object : RoomPkTeamUserAdapter.BtnListener{
                     override fun lockSeat(pos: Int) {
@@ -310,7 +310,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
         if (bTeamUsers.isNotEmpty()){
             if (bTeamUsersAdapter == null) {
                 val adapter = RoomPkTeamUserAdapter(bTeamUsers)
-                adapter.aTeam = false
+                adapter.isATeam = false
                 adapter.showName = false
                 adapter.btnListener = (object : RoomPkTeamUserAdapter.BtnListener{
                     override fun lockSeat(pos: Int) {

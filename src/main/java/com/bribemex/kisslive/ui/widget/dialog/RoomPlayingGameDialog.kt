@@ -129,11 +129,11 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                             // The first-page flag must be computed before rowStart is advanced on
                             // the next line. Otherwise every page would be treated as a follow-up
                             // and appended.
-                            setGameList(game.content, rowStart == 0)
+                            setGameList(game.content!!, rowStart == 0)
                             // rowStart is the offset of the next page and grows by the number of
                             // rows actually returned. With rows = 20, a first page of 20 moves it
                             // to 20, and a short page of 7 after that moves it to 27.
-                            rowStart += game.content.size
+                            rowStart += game.content!!.size
                         } else if (rowStart == 0) {
                             // The adapter is dropped so that the next non-empty first page builds
                             // a new one. That branch is also the only one that makes the hidden

@@ -131,7 +131,7 @@ class RoomSeatInviteDialog : BaseDialog() {
     fun update() {
         showLoading()
         view?.findViewById<TouchDownTextView?>(R.id.inviteTv)?.isEnabled = false
-        var list = mutableListOf<RoomUser?>()
+        var list = mutableListOf<RoomUser>()
         // A missing member map leaves the list empty, which shows the empty state.
         RoomMemberCache.getInstance().getMembers(RoomDataCenter.getInstance().roomId)?.values?.toList()?.forEach { user ->
             if (user.seat == null && user.userId != RoomDataCenter.getInstance().roomInfo?.managerUserId && user.userId != UserAccountProvider.instance().userId) {

@@ -61,7 +61,7 @@ class RoomThemeBugDialog : BaseNoAnimDialog() {
             } else {
                 // The purchase call takes no price or id. The price shown only gates the local
                 // check.
-                RoomThemeApi.instance.buyAllRoomTheme2()
+                RoomThemeApi.buyAllRoomTheme()
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(object : DefaultSubscriber<RespBuyAllRoomTheme?>() {
                         override fun onSuccess(entity: RespBuyAllRoomTheme?) {

@@ -51,7 +51,7 @@ class RoomThemeBuyDialog : BaseBottomAnimDialog() {
         // The local gold check can pass while the server still refuses. That case arrives as an
         // API error below.
         if (price <= UserAccountProvider.instance().gold) {
-            RoomThemeApi.instance.buyRoomTheme(topicPriceId)
+            RoomThemeApi.buyRoomTheme(topicPriceId)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(object :
                     DefaultSubscriber<RespRoomThemeBuy?>() {
                     override fun onSuccess(entity: RespRoomThemeBuy?) {
@@ -97,7 +97,7 @@ class RoomThemeBuyDialog : BaseBottomAnimDialog() {
         // The controller-level loader is hidden only in setRoomThemeBuyList after a non-empty list
         // is bound.
         RoomDataCenter.instance.controller.showLoading()
-        RoomThemeApi.instance.getRoomThemeBuyList2(themeId)
+        RoomThemeApi.getRoomThemeBuyList(themeId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomThemeBuyList?>() {
                 override fun onSuccess(entity: RespRoomThemeBuyList?) {

@@ -50,7 +50,7 @@ class RoomThemeListDialogV2 : BaseBottomAnimTransparentDialog() {
         DebugLog.e("CRZEFYCBAHTV","loadData --> 请求主題接口 --> refreshDress = $refreshDress")
         showLoading()
         // A null room id is sent as an empty string instead of skipping the request.
-        RoomThemeApi.instance.getRoomThemeListV2(RoomDataCenter.instance.roomId ?: "")
+        RoomThemeApi.getRoomThemeListV2(RoomDataCenter.instance.roomId ?: "")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomThemeListV2>() {
                 override fun onSuccess(data: RespRoomThemeListV2?) {
@@ -205,7 +205,7 @@ class RoomThemeListDialogV2 : BaseBottomAnimTransparentDialog() {
             //绑定数据
             this.defaultPosition = position
             this.dataSource = all
-            this.mineList = isDraw
+            this.isMineList = isDraw
         }
         previewDialog!!.show(childFragmentManager, "room_theme_preview",activity)
     }

@@ -62,7 +62,7 @@ class RoomPKPickUserPop(context: Context?) : CommonPopupWindow(
         if (listData?.isNotEmpty() == true) {
             adapter = RoomPkPickUserAdapter(listData!!)
             // Falls back to false when the key is absent or holds null.
-            adapter?.aTeam = NativeDataHolder.removeData(isATeamTag, false) as Boolean? ?: false
+            adapter?.isATeam = NativeDataHolder.removeData(isATeamTag, false) as Boolean? ?: false
 
             adapter?.setOnItemClickListener { _, _, position ->
                 val item = adapter?.data?.get(position)
