@@ -94,7 +94,6 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     var roomReportDialog: RoomReportDialog? = null
     var roomPkErrorDialog: com.bribemex.kisslive.ui.widget.dialog.PkErrorDialog? = null
     var roomPkR2RStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPkR2RStartDialog? = null
-    var roomPkP2PStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPKP2PStartDialog? = null
     var roomPlayingGameDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog? = null
     var roomDominoInviteDialog: com.bribemex.kisslive.ui.widget.dialog.RoomDominoInviteDialog? = null
 
@@ -475,25 +474,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun hidePkDialog() {
         roomPkR2RStartDialog?.dismissAllowingStateLoss()
         roomPkR2RStartDialog = null
-        roomPkP2PStartDialog?.dismissAllowingStateLoss()
-        roomPkP2PStartDialog = null
         roomPkErrorDialog?.dismissAllowingStateLoss()
         roomPkErrorDialog = null
-    }
-
-    /**
-     * Starts a PK between two teams of this room's users; the ids are comma-joined seat lists. The
-     * start dialog closes through hidePkDialog once the PK countdown arrives.
-     */
-    fun startP2PPK(roomId: String, groupAUserId: String, groupBUserId: String, roundTimeSeconds: String, pkPersonNum: String) {
-        com.bribemex.kisslive.net.apis.PkApi.startP2PPk(roomId, groupAUserId, groupBUserId, roundTimeSeconds, pkPersonNum)
-            .subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.BaseResponseEntity>() {
-                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.BaseResponseEntity?) {}
-
-                override fun onApiError(code: Int, message: String?, data: Any?) = message.toast()
-
-                override fun onNetError(message: String?) = R.string.net_error.toast()
-            })
     }
 
     fun stopR2RPk(pkId: String) {

@@ -98,9 +98,51 @@ class LudoPlayerView @JvmOverloads constructor(
     }
 
     override fun onMsgAdd(msg: ArrayList<RoomMsg>) {
-        // Work runs on the IO dispatcher; processMsgs switches to Main for every view access.
+        // Work runs on the IO dispatcher; every view access below switches to Main.
         CoroutinesUtil.launchIO {
+            // Chat bubbles and emoji attachments on the senders' seats.
             processMsgs(msg)
+            msg.forEach {
+                //播放动图
+                if (it.svgaImg.isNullOrBlank().not() && it.userId != null) {
+                    //播放动画
+                    val seatIndex = RoomDataCenter.getInstance().playerList.find { seat ->
+                        seat.u == it.userId
+                    }?.i
+                    if (seatIndex != null) {
+                        // An extra equal to ludoBehaviorTitle plays the SVGA on the sender's seat
+                        // slot; any other non-blank extra is an emoji whose result entries are the
+                        // comma-split extra, at most two kept.
+                        if (ludoBehaviorTitle == it.extra) {
+                            withContext(Dispatchers.Main) {
+                                val svg = findViewById<SVGAImageView>(
+                                    when (getPerspectiveIndex(seatIndex)) {
+                                        1 -> R.id.svg1
+                                        2 -> R.id.svg2
+                                        3 -> R.id.svg3
+                                        else -> R.id.svg0
+                                    }
+                                )
+                                SimpleSVGAManage.decodeFromURL(svg, it.svgaImg!!)
+                            }
+                        } else if (it.extra.isNullOrBlank().not()) {
+                            withContext(Dispatchers.Main) {
+                                playEmoji(
+                                    findViewById<ImageView>(
+                                        when (getPerspectiveIndex(seatIndex)) {
+                                            1 -> R.id.emoji1
+                                            2 -> R.id.emoji2
+                                            3 -> R.id.emoji3
+                                            else -> R.id.emoji0
+                                        }
+                                    ), it.svgaImg ?: "",
+                                    it.extra?.split(",")?.take(2)?.toTypedArray()
+                                )
+                            }
+                        }
+                    }
+                }
+            }
         }
     }
 
