@@ -60,8 +60,8 @@ class LudoPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : BaseConstraintLayout(context, attrs, defStyleAttr), ILudoPlayer, RoomMsgIntuitiveListener {
-    internal val emojiAnimationTime = 2500L
-    internal val emojiResultTime = 1500L
+    private val emojiAnimationTime = 2500L
+    private val emojiResultTime = 1500L
     var perspective = 0 //每隔90度切换一个视角 最大4
         set(index) {
             // Keeps the value in 0..3 for non-negative input. Changing it clears every slot
@@ -73,8 +73,8 @@ class LudoPlayerView @JvmOverloads constructor(
 
     private var lastPoint: LudoPoint? = null
 
-    internal var emojiJob: Job? = null
-    internal var emojiCancelJob: Job? = null
+    private var emojiJob: Job? = null
+    private var emojiCancelJob: Job? = null
     private var countdownJob: Job? = null
 
     override fun initView() {
@@ -100,8 +100,6 @@ class LudoPlayerView @JvmOverloads constructor(
     override fun onMsgAdd(msg: ArrayList<RoomMsg>) {
         // Work runs on the IO dispatcher; every view access below switches to Main.
         CoroutinesUtil.launchIO {
-            // Chat bubbles and emoji attachments on the senders' seats.
-            processMsgs(msg)
             msg.forEach {
                 //播放动图
                 if (it.svgaImg.isNullOrBlank().not() && it.userId != null) {
@@ -332,7 +330,7 @@ class LudoPlayerView @JvmOverloads constructor(
      * Posts the roll request, records the tap, and hides the pointer so it is not shown again
      * until the next own roll prompt.
      */
-    internal fun rollDice() {
+    private fun rollDice() {
         EventBus.getDefault().post(EventRollDice())
         behavior(ludoBehaviorTitle, true, "点击骰子", RoomDataCenter.getInstance().roomId)
         hidePointer()
@@ -568,7 +566,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    internal fun setDiceRecycler(
+    private fun setDiceRecycler(
         recycler: RecyclerView?,
         dices: List<Int>?
     ) {
@@ -611,7 +609,7 @@ class LudoPlayerView @JvmOverloads constructor(
         return (index + 3 * perspective) % 4
     }
 
-    internal fun showPointer() {
+    private fun showPointer() {
         try {
             findViewById<ImageView>(R.id.pointerIv)?.clearAnimation()
             findViewById<ImageView>(R.id.pointerIv)?.let(::visible)
@@ -667,12 +665,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    /** Shows an emoji's result image, which EmojiLoadTarget clears again after emojiResultTime. */
-    internal fun showEmojiResult(emojiIv: ImageView?, resultUrl: String?) {
-        EmojiLoadCoroutine(emojiIv, resultUrl, this).run()
-    }
-
-    internal fun showCountDown(countDownTv: TextView?, needShow: Boolean) {
+    private fun showCountDown(countDownTv: TextView?, needShow: Boolean) {
         countDownTv?.let {
             // One countdownJob is shared by all four slots, so starting a countdown stops any
             // other slot's.
@@ -696,7 +689,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    internal fun hideCountDown(countDownTv: TextView?) {
+    private fun hideCountDown(countDownTv: TextView?) {
         countDownTv?.let {
             // Cancels the shared job whatever slot is hidden, so hiding any slot stops the running
             // countdown.
@@ -705,7 +698,7 @@ class LudoPlayerView @JvmOverloads constructor(
         }
     }
 
-    internal fun tryShowMyMovableChessSelectable(isInMyRound: Boolean) {
+    private fun tryShowMyMovableChessSelectable(isInMyRound: Boolean) {
         // The controller call is made off the main thread.
         CoroutinesUtil.launchIO {
             RoomDataCenter.getInstance().controller.tryShowMyMovableChessSelectable(isInMyRound)

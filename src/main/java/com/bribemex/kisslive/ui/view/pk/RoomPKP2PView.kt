@@ -966,7 +966,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
     }
 
-    internal fun joinPkSuccess(
+    private fun joinPkSuccess(
         responseCode: Int,
         userId: String?,
         isA: Boolean
