@@ -254,7 +254,7 @@ class AccountSwitchActivity : BaseActivity() {
                 it.visible()
                 it.layoutManager =
                     LinearLayoutManager(it.context, LinearLayoutManager.VERTICAL, false)
-                it.adapter = AccountListAdapter(list, { switchLoginUserId, loginTime ->
+                it.adapter = AccountListAdapter(list ?: arrayListOf(), { switchLoginUserId, loginTime ->
                     checkMeInBindList(switchLoginUserId, loginTime)
                 }, { unBindId ->
                     showUnBindAccountDialog(unBindId)

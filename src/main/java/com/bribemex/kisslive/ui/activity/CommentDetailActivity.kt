@@ -160,7 +160,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
 
             override fun sendGiftClick(userId: String) {
                 findViewById<P2PGiftView>(R.id.gift_view)?.visible()
-                findViewById<P2PGiftView>(R.id.gift_view)?.toUserId = userId
+                findViewById<P2PGiftView>(R.id.gift_view)?.setToUserId(userId)
             }
 
             override fun loadMoreReply(commentData: CommentList) {

@@ -88,7 +88,7 @@ internal class CommentOptionSelectHandler(
                     if (text == adapter.mContext.getString(R.string.cancel_easy_photos)) {
                         // The cancel row gets its own colour and the cancel flag, which the
                         // listener uses to ignore it.
-                        list.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text!!, colorStr = "#E9EAF0", isCancel = true)))
+                        list.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text!!, "#E9EAF0", isCancel = true)))
                     } else {
                         list.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text!!)))
                     }

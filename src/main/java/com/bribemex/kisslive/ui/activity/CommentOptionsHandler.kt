@@ -38,7 +38,7 @@ internal class CommentOptionsHandler(
                     // The cancel row is found by its label and flagged isCancel, which makes the
                     // inner listener skip it.
                     if (it == adapter.mContext.getString(R.string.cancel_easy_photos)) {
-                        reportList.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text = it!!, textColor = "#E9EAF0", isCancel = true)))
+                        reportList.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text = it!!, "#E9EAF0", isCancel = true)))
                     } else {
                         reportList.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(text = it!!)))
                     }

@@ -141,9 +141,9 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                                     MultiItemEntity(
                                         CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                         CommonBottomOptionsSelectDialog.CommonItemData(
-                                            it,
+                                            it!!,
                                             "#E9EAF0",
-                                            isRoundBottom = true
+                                            isCancel = true
                                         )
                                     )
                                 )
@@ -158,7 +158,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                         }
 
                     CommonBottomOptionsSelectDialog.Builder().setOptions(items)
-                        .setOnSelectListener { position ->
+                        .setOnSelectListener { option -> val position = items.indexOf(option)
                             // first option deletes the post, the other one cancels
                             if (position == 0) {
                                 dynamicDetailEntity.dynamicId?.let { presenter?.delete(it) }
@@ -183,9 +183,9 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                                         MultiItemEntity(
                                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                             CommonBottomOptionsSelectDialog.CommonItemData(
-                                                it,
+                                                it!!,
                                                 "#E9EAF0",
-                                                isRoundBottom = true
+                                                isCancel = true
                                             )
                                         )
                                     )
@@ -198,7 +198,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
                             }
                         CommonBottomOptionsSelectDialog.Builder()
                             .setOptions(items)
-                            .setOnSelectListener { position ->
+                            .setOnSelectListener { option -> val position = items.indexOf(option)
                                 if (position == 1) {
                                     dynamicDetailEntity.dynamicId?.let { presenter?.banContent(it) }
                                 } else if (position == 2) {

@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
 import com.bribemex.kisslive.eventbus.EventJoinRoom
+import com.bribemex.kisslive.model.BannerEntity
 import com.bribemex.kisslive.model.DynamicEntity
 import com.bribemex.kisslive.model.MultiItemEntity
 import com.bribemex.kisslive.navigate.Navigator
@@ -159,7 +160,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
 
     private fun setBannerDetailLayout(holder: BaseViewHolder, item: MultiItemEntity?) {
         // An unchecked cast; a null obj gives a null list, and the banner root then hides.
-        val dynamicList = item?.obj as ArrayList<*>?
+        val dynamicList = item?.obj as ArrayList<BannerEntity>?
         holder.getView<RecyclerView>(R.id.bannerRecycler)?.let {
             if (dynamicList.isNullOrEmpty()) {
                 holder.getView<ViewGroup>(R.id.bannerRoot)?.gone()
@@ -328,9 +329,9 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                 MultiItemEntity(
                                     CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                     CommonBottomOptionsSelectDialog.CommonItemData(
-                                        rightText = item,
-                                        rightColor = "#E9EAF0",
-                                        isMiddle = true
+                                        item!!,
+                                        "#E9EAF0",
+                                        isCancel = true
                                     )
                                 )
                             )
@@ -584,9 +585,9 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                         MultiItemEntity(
                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
                             CommonBottomOptionsSelectDialog.CommonItemData(
-                                rightText = it,
-                                rightColor = "#E9EAF0",
-                                isMiddle = true
+                                it!!,
+                                "#E9EAF0",
+                                isCancel = true
                             )
                         )
                     )
@@ -594,7 +595,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                     listContent.add(
                         MultiItemEntity(
                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
-                            CommonBottomOptionsSelectDialog.CommonItemData(rightText = it!!)
+                            CommonBottomOptionsSelectDialog.CommonItemData(it!!)
                         )
                     )
                 }
@@ -634,9 +635,9 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                             MultiItemEntity(
                                 CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                 CommonBottomOptionsSelectDialog.CommonItemData(
-                                    rightText = item,
-                                    rightColor = "#E9EAF0",
-                                    isMiddle = true
+                                    item!!,
+                                    "#E9EAF0",
+                                    isCancel = true
                                 )
                             )
                         )
@@ -764,7 +765,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                                             }
                                         }
                                     if (imageSize.isNotEmpty()) {
-                                        dynamicImageLayout.imageSizeList = imageSize
+                                        dynamicImageLayout.imageSizeList = ArrayList(imageSize)
                                     }
                                 }
                             } catch (e: Exception) {

@@ -465,10 +465,10 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                 // The cancel entry is drawn grey and never shown as selected. The other entries
                 // are marked when they match the current label.
                 if (it == this.getString(R.string.cancel_easy_photos)) {
-                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", null, null, null, false, true)))
+                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", isCancel = true)))
                 } else {
                     val isSelected = who_can_see?.text == it
-                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, isSelected = isSelected)))
+                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, selected = isSelected)))
                 }
             }
             CommonBottomOptionsSelectDialog.Builder()
@@ -481,10 +481,10 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
             val items = arrayListOf<MultiItemEntity>()
             optionsList?.forEach {
                 if (it == this.getString(R.string.cancel_easy_photos)) {
-                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", null, null, null, false, true)))
+                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, "#E9EAF0", isCancel = true)))
                 } else {
                     val isSelected = who_can_comment?.text == it
-                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, isSelected = isSelected)))
+                    items.add(MultiItemEntity(CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(it, selected = isSelected)))
                 }
             }
             CommonBottomOptionsSelectDialog.Builder()

@@ -48,7 +48,7 @@ class FooterDetailOptionClick(
                                             CommonBottomOptionsSelectDialog.TEXT_TYPE,
                                             CommonItemData(
                                                 text = string!!,
-                                                textColor = "#E9EAF0",
+                                                normalBackgroundTint = "#E9EAF0",
                                                 isCancel = true
                                             )
                                         )

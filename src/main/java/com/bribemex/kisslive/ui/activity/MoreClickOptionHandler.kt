@@ -41,7 +41,7 @@ class MoreClickOptionHandler(
                         translationDataList.add(
                             MultiItemEntity(
                                 CommonBottomOptionsSelectDialog.TEXT_TYPE, CommonBottomOptionsSelectDialog.CommonItemData(
-                                    it, "#E9EAF0", isCancel = true
+                                    it!!, "#E9EAF0", isCancel = true
                                 )
                             )
                         )

@@ -174,7 +174,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                 })
                 ?.setBannerGalleryEffect(18, 18)
                 ?.setAdapter(
-                    SVIPTopAdapter(svipInfoList ?: emptyList(),
+                    SVIPTopAdapter(svipInfoList.orEmpty().toMutableList(),
                         getLevelScoreList(svipInfoList ?: emptyList()), this@SVIPActivity)
                 )
                 ?.setCurrentItem(if (loginUserSVipLevel > 0) loginUserSVipLevel - 1 else 0, false)

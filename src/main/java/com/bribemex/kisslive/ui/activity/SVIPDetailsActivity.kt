@@ -38,7 +38,7 @@ class SVIPDetailsActivity : DaggerBaseActivity(), ViewSVIPDetails {
             if (selectedSVipId > 0) detailsList.indexOfFirst { it.id == selectedSVipId } else 0
 
         // The flag's opposite is sent: a status of true becomes 0 and false becomes 1.
-        bottomDetailAdapter = SVIPDetailsBottomAdapter(detailsList) { priviledgeId, privilegeStatus ->
+        bottomDetailAdapter = SVIPDetailsBottomAdapter(detailsList.toMutableList()) { priviledgeId, privilegeStatus ->
             presenter?.updateSvipPrivilege(
                 priviledgeId, if (privilegeStatus) 0 else 1
             )

@@ -193,7 +193,7 @@ class SVIPRankingActivity : DaggerBaseActivity(), ViewSVIPRanking {
         // Only the first call builds and attaches the adapter. The list passed on later calls is
         // not handed to it.
         if (listAdapter == null) {
-            listAdapter = SVIPRankingAdapter(list ?: emptyList())
+            listAdapter = SVIPRankingAdapter(list.orEmpty().toMutableList())
             findViewById<RecyclerView>(R.id.list)?.apply {
                 adapter = listAdapter
             }

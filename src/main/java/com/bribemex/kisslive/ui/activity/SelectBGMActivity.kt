@@ -93,7 +93,7 @@ class SelectBGMActivity : BaseActivity() {
             setBgmList(false)
             FloatingView.get().remove()
             RoomDataObserver.getInstance().roomContainerListener?.closeBgm()
-            findViewById<BgmPlayer>(R.id.bgmPlayer)?.playBtn?.setOnClickListener {
+            findViewById<BgmPlayer>(R.id.bgmPlayer)?.getPlayBtn()?.setOnClickListener {
                 resources?.getString(R.string.please_upload_songs_first).toast()
             }
         }
@@ -104,7 +104,7 @@ class SelectBGMActivity : BaseActivity() {
             // With rows present, the play button plays the first row. The check runs again inside
             // the click because deletes may have emptied the list since the listener was bound.
             if (roomBgmListAdapter?.data?.isNotEmpty() == true && roomBgmListAdapter?.data != null) {
-                findViewById<BgmPlayer>(R.id.bgmPlayer)?.playBtn?.setOnClickListener {
+                findViewById<BgmPlayer>(R.id.bgmPlayer)?.getPlayBtn()?.setOnClickListener {
                     if (roomBgmListAdapter?.data?.isNotEmpty() == true && roomBgmListAdapter?.data != null) {
                         setPlayInfo(roomBgmListAdapter?.data?.get(0), true)
                         roomBgmListAdapter?.setCurrentSong(roomBgmListAdapter?.data?.get(0))
@@ -113,7 +113,7 @@ class SelectBGMActivity : BaseActivity() {
                     }
                 }
             } else {
-                findViewById<BgmPlayer>(R.id.bgmPlayer)?.playBtn?.setOnClickListener {
+                findViewById<BgmPlayer>(R.id.bgmPlayer)?.getPlayBtn()?.setOnClickListener {
                     resources?.getString(R.string.please_upload_songs_first).toast()
                 }
             }
@@ -141,8 +141,8 @@ class SelectBGMActivity : BaseActivity() {
             recentSongsEntities.forEach {
                 if (it != null) {
                     if (recentSongsEntities.contains(it)) {
-                        if (TextUtils.equals(it.location, currentBgmLocation)) it.isLatest = "1"
-                        else it.isLatest = "2"
+                        if (TextUtils.equals(it.location, currentBgmLocation)) it.latest = "1"
+                        else it.latest = "2"
                     }
                 }
             }
@@ -221,7 +221,7 @@ class SelectBGMActivity : BaseActivity() {
             }
             // The player is given the adapter's own list, so it sees the songs as they are shown.
             // It falls back to the fetched page only when there is no adapter.
-            ChatRoomBGMPlayer.getPlayer(this).recentList = roomBgmListAdapter?.data ?: recentSongsEntities
+            ChatRoomBGMPlayer.getPlayer(this).setRecentList(roomBgmListAdapter?.data ?: recentSongsEntities)
             roomBgmListAdapter?.setCurrentSong(
                 ChatRoomBGMPlayer.getPlayer(this).recentSongsEntity
             )

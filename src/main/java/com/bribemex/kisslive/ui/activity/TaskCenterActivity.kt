@@ -66,7 +66,7 @@ class TaskCenterActivity : DaggerBaseActivity(), ViewTaskCenter {
                             ?: "",
                             it.value)
                 }
-                ?: emptyList())
+                ?: emptyList()).toMutableList()
                 .let(::TaskGroupAdapter)
                 .also { it.bindToRecyclerView(taskRecycler) }
         refreshLayout?.visible()

@@ -159,7 +159,7 @@ class WarmUpDetailsActivity : BaseActivity() {
         recyclerView?.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             // Each load sets a new adapter built from the latest reserved user list.
-            adapter = WarmUpSubscriptionUserAdapter(warmUpData.reservedUserList)
+            adapter = WarmUpSubscriptionUserAdapter(warmUpData.reservedUserList.toMutableList())
         }
         // Both buttons are rebuilt on every load, so a reload after subscribing or cancelling
         // replaces their listeners and labels.

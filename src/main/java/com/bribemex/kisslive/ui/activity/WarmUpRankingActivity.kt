@@ -229,7 +229,7 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
         // The first call creates the adapter with its first data and attaches it. After that, a
         // refresh replaces the rows and load-more appends to them.
         if (listAdapter == null) {
-            listAdapter = WarmUpRankingAdapter(list ?: emptyList())
+            listAdapter = WarmUpRankingAdapter(list.orEmpty().toMutableList())
             findViewById<RecyclerView>(R.id.list)?.layoutManager =
                 LinearLayoutManager(
                     this@WarmUpRankingActivity,

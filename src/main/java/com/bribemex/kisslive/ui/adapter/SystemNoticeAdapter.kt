@@ -40,7 +40,7 @@ import org.json.JSONObject
 /**
  * 消息系统通知
  */
-class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (String?, String?, Int?, String, Int?) -> Unit) :
+class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (String, String, Int, String, Int) -> Unit) :
     BaseMultiItemQuickAdapter<SystemNoticeEntity, BaseViewHolder>(data) {
 
     /**

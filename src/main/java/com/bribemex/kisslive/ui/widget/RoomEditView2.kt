@@ -33,6 +33,9 @@ class RoomEditView2 @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var legalListener: LegalListener? = null
 
+    val editTextView: EditText?
+        get() = editText
+
     override fun initView() {
         spannableStringBuilder = SpannableStringBuilder()
         foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#ff574d"))

@@ -5,6 +5,6 @@ package com.bribemex.kisslive.net.bean.resp
  */
 data class RespSVipListContent(
     val svipDescription: String,
-    val svipInfoList: List<SvipInfo>,
+    val svipInfoList: MutableList<SvipInfo>,
     val svipPrivilegesList: List<SvipPrivileges>
 )
