@@ -40,7 +40,3 @@ class Chess {
 
 }
 
-// Receiver forms of the LudoDataKt helpers for the Kotlin callers.
-fun Chess?.ensureView(ludoChessView: LudoChessView?): Chess? = LudoDataKt.ensureView(this, ludoChessView)
-
-fun Chess?.clearView(): Chess? = LudoDataKt.clearView(this)

@@ -398,10 +398,10 @@ class LudoData {
     fun isWin(): Boolean {
         // False when not seated or when any of the four pieces is unset.
         return when (mySeat) {
-            0 -> chess_0_0?.isEnd() == true && chess_0_1?.isEnd() == true && chess_0_2?.isEnd() == true && chess_0_3?.isEnd() == true
-            1 -> chess_1_0?.isEnd() == true && chess_1_1?.isEnd() == true && chess_1_2?.isEnd() == true && chess_1_3?.isEnd() == true
-            2 -> chess_2_0?.isEnd() == true && chess_2_1?.isEnd() == true && chess_2_2?.isEnd() == true && chess_2_3?.isEnd() == true
-            3 -> chess_3_0?.isEnd() == true && chess_3_1?.isEnd() == true && chess_3_2?.isEnd() == true && chess_3_3?.isEnd() == true
+            0 -> chess_0_0?.isEnd == true && chess_0_1?.isEnd == true && chess_0_2?.isEnd == true && chess_0_3?.isEnd == true
+            1 -> chess_1_0?.isEnd == true && chess_1_1?.isEnd == true && chess_1_2?.isEnd == true && chess_1_3?.isEnd == true
+            2 -> chess_2_0?.isEnd == true && chess_2_1?.isEnd == true && chess_2_2?.isEnd == true && chess_2_3?.isEnd == true
+            3 -> chess_3_0?.isEnd == true && chess_3_1?.isEnd == true && chess_3_2?.isEnd == true && chess_3_3?.isEnd == true
             else -> false
         }
     }

@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.svga;
 
 import android.content.Context;
+import androidx.fragment.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.NinePatch;
@@ -148,9 +149,9 @@ public class SVGADispatcher {
         }
         String path = AnimationDownloader.getAnimFileByNameMerge(animName);
         if (path.endsWith(".mp4")) {
-            return new VAPAnimationView(context);
+            return new VAPAnimationView((FragmentActivity) context);
         } else if (path.endsWith(".webp")) {
-            return new WEBPAnimationView(context);
+            return new WEBPAnimationView((FragmentActivity) context);
         }
         return new SVGAAnimationView(context);
     }

@@ -277,15 +277,6 @@ fun <T : Any, V : BaseView> BasePresenter<V>.request(
     return view?.lifecycle()?.request(block,success,error,key)
 }
 
-/** The presenter's request with the presenter passed in; tag keys the request like key above. */
-fun <T : Any, V : BaseView> request(
-    presenter: BasePresenter<V>,
-    block: suspend () -> ApiResponse<T>,
-    success: (T) -> Unit,
-    failed: (MyAppException) -> Unit = {},
-    tag: String? = null
-): Job? = presenter.request(block, success, failed, tag)
-
 fun <T : Any> request(
     block: suspend () -> ApiResponse<T>,
     success: (T) -> Unit,

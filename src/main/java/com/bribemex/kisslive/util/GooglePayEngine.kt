@@ -36,12 +36,12 @@ class GooglePayEngine : PurchasesUpdatedListener,
          * Synchronized lazy init gives every thread the same instance, so every caller shares one
          * BillingClient.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             GooglePayEngine()
         }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = lazyInstance
     }
 
     private var billingClient: BillingClient? = null

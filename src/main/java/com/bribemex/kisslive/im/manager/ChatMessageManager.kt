@@ -36,12 +36,12 @@ import kotlin.LazyThreadSafetyMode
 class ChatMessageManager {
     companion object {
 
-        private val instance: ChatMessageManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance: ChatMessageManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ChatMessageManager()
         }
 
         @JvmStatic
-        fun getInstance(): ChatMessageManager = instance
+        fun getInstance(): ChatMessageManager = lazyInstance
     }
 
     /** 腾讯云对话相关监听 */

@@ -34,6 +34,7 @@ import retrofit2.http.POST
  */
 object DynamicApi : BaseApi() {
 
+    @get:JvmName("dynamicRetrofit")
     private val defaultRetrofit: Retrofit
         get() = getDefaultRetrofit()
 

@@ -766,8 +766,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         showPay(true)
     }
 
-    fun showPayDiamond() {
-        showPay(false)
+    @JvmOverloads
+    fun showPayDiamond(isGold: Boolean = false) {
+        showPay(isGold)
     }
 
     private fun showPay(isGold: Boolean) {

@@ -1536,7 +1536,7 @@ class RoomDataCenter internal constructor() {
     @JvmName("getConfigOf") fun getConfig() = config
     var remoteMute: Boolean
         get() = isRemoteMute
-        set(value) { isRemoteMute = value }
+        @JvmName("setRemoteMuteOf") set(value) { isRemoteMute = value }
 
     /**
      * The literal "null" and any parse failure both give a default RoomConfigEntity, so config is

@@ -2,7 +2,6 @@ package com.bribemex.kisslive.room.ranking_list;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.dranovel.simple_network_engine.other.DebugLog;
@@ -109,11 +108,5 @@ public final class RoomContributeDialog extends BaseBottomAnimTransparentDialog 
         MagicIndicator magicIndicator = getView().findViewById(R.id.indicator);
         if (magicIndicator != null)
             magicIndicator.bindViewPager((RtlViewPager) getView().findViewById(R.id.viewPager));
-    }
-
-    @Override
-    @NotNull
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
     }
 }

@@ -28,7 +28,7 @@ class MyCustomYouTubePlayerUIController(
     private val youTubePlayerView: YouTubePlayerView,
 ) : AbstractYouTubePlayerListener() {
 
-    val rootView: View =
+    private val rootView: View =
         View.inflate(youTubePlayerView.context, R.layout.video_room_custom_youtube_player_ui_controller_layout, null)
     private val playerTracker: YouTubePlayerTracker = YouTubePlayerTracker()
 

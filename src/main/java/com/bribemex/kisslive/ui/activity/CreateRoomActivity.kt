@@ -378,7 +378,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
         findViewById<SystemBarPlaceHolder?>(R.id.systemHolder)?.initHeight()
         findViewById<RoomEditView2?>(R.id.roomNameEditView)?.run {
             run {
-                editTextView?.run {
+                getEditTextView()?.run {
                     // 40dp is reserved on the trailing side, on the left in RTL and on the right
                     // otherwise. LTR gives (0, 11, 40, 11) dp.
                     setPadding(if (ViewUtil.isRtl()) 40.dpInt else 0, 11.dpInt, if (!ViewUtil.isRtl()) 40.dpInt else 0, 11.dpInt)
@@ -391,7 +391,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
         }
 
         findViewById<RoomEditView2?>(R.id.roomAnnouncementEditView)?.run {
-            editTextView?.run {
+            getEditTextView()?.run {
                 // The announcement field reserves no side space and has 22dp at the bottom.
                 setPadding(0, 11.dpInt, 0, 22.dpInt)
                 setOnClickListener { _ ->

@@ -127,7 +127,7 @@ public final class SocialMessageActivity extends BaseActivity implements ViewSoc
     /**
      * The back arrow leaves the screen through goBack.
      */
-    private final class FinishAction extends Lambda implements Function0<Unit> {
+    private final class FinishAction extends Lambda<Unit> implements Function0<Unit> {
         FinishAction() {
             super(0);
         }
@@ -142,7 +142,7 @@ public final class SocialMessageActivity extends BaseActivity implements ViewSoc
     /**
      * The right title action asks for confirmation instead of clearing at once.
      */
-    private final class ClearAction extends Lambda implements Function0<Unit> {
+    private final class ClearAction extends Lambda<Unit> implements Function0<Unit> {
         ClearAction() {
             super(0);
         }
@@ -176,7 +176,7 @@ public final class SocialMessageActivity extends BaseActivity implements ViewSoc
         // refresh picks the first-page path or the append path. Each path finishes its own
         // refresh-layout state, and notifyDataSetChanged() runs after either one.
         if(refresh){
-            if (adapter != null) adapter.setNewData(list);
+            if (adapter != null) adapter.setNewData((List<IMMessage>) list);
             SmartRefreshLayout refreshLayout =
                     ((SmartRefreshLayout) findCachedViewById(R.id.refreshlayout));
             if (refreshLayout != null) {

@@ -818,6 +818,14 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     }
 
     /**
+     * The room hides the full-screen game: the playing area gives way to the seat layout again.
+     */
+    fun hideGameLay() {
+        view?.findViewById<FrameLayout>(R.id.domino_playing)?.gone()
+        view?.findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.visible()
+    }
+
+    /**
      * The game view model is destroyed first. If the game is still shown, the table goes back to
      * PREPARING with the user unseated, and getGameState redraws the waiting screen; otherwise the
      * whole game is released. The failure dialog text depends on free mode, and the gold-return

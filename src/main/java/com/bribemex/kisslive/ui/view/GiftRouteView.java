@@ -110,7 +110,7 @@ public final class GiftRouteView extends View {
     public final void reset() {
         Job job = this.animationJob;
         if (job != null) {
-            Job.DefaultImpls.cancel$default(job, null, 1, null);
+            job.cancel(null);
         }
         this.itemMap.clear();
     }

@@ -30,10 +30,6 @@ class ReceivePhoneBillView @JvmOverloads constructor(
 
     var operatorCode = ""
 
-    /** The phone number typed into the field. */
-    val inputPhone: String
-        get() = findViewById<AppCompatEditText>(R.id.inputPhoneNum)?.text?.toString() ?: ""
-
     private var operatorList: MutableList<OperatorEntity> = mutableListOf()
 
     private fun showOperatorPop() {

@@ -2,7 +2,7 @@ package com.bribemex.kisslive.ui.view;
 
 import android.app.Activity;
 
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Host services the web side needs: token updates, lifecycle, activity and the loading indicator.
@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 public interface ViewJs {
     void updateWebToken(String token);
 
-    LifecycleOwner getLifecycleOwner();
+    Lifecycle getLifecycleOwner();
 
     Activity getActivity();
 

@@ -33,9 +33,6 @@ class RoomEditView2 @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var legalListener: LegalListener? = null
 
-    val editTextView: EditText?
-        get() = editText
-
     override fun initView() {
         spannableStringBuilder = SpannableStringBuilder()
         foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#ff574d"))

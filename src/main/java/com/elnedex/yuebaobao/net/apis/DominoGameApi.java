@@ -1,6 +1,6 @@
 package com.elnedex.yuebaobao.net.apis;
 
-import com.bribemex.kisslive.util.rx.SchedulersHelper;
+import com.bribemex.kisslive.net.okhttp.RxSchedulersHelper;
 import com.bribemex.kisslive.net.apis.BaseApi;
 import com.bribemex.kisslive.net.bean.req.BaseReqEntity;
 import com.bribemex.kisslive.net.bean.req.ReqDominoConfig;
@@ -42,7 +42,7 @@ public final class DominoGameApi extends BaseApi {
     public Observable<RespDominoJoinRoom> checkUserInTable2() {
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .checkUserInTable(new BaseReqEntity())
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
@@ -52,7 +52,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.roomId = roomId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .getRoomPlayingGameEntrance(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
@@ -61,14 +61,14 @@ public final class DominoGameApi extends BaseApi {
         req.options.gameTableType = gameTableType;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .getDominoRoomConfig(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
     public Observable<RespDominoPlayFriend> getDominoPlayFriend2() {
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .getDominoPlayFriend(new BaseReqEntity())
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -80,7 +80,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .joinDominoRoom(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -101,7 +101,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.item = item;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .createDominoRoom(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -117,7 +117,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.isSend = isSend;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .quickDominoRoom(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
@@ -129,7 +129,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.gameTableType = gameTableType;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .inviteDominoPlayer(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -142,7 +142,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.seatNum = seatNum;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .kickOutDominoPlayer(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -155,7 +155,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .quitDominoRoom(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     @NotNull
@@ -164,7 +164,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.tableId = tableId;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .seatDominoRoom(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -178,7 +178,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.seatNum = seatNum;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .lockSeat(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**
@@ -191,7 +191,7 @@ public final class DominoGameApi extends BaseApi {
         req.options.seatNum = seatNum;
         return BaseApi.getDefaultRetrofit().create(DominoGameService.class)
                 .unLockSeat(req)
-                .compose(SchedulersHelper.threadOnIOMain());
+                .compose(RxSchedulersHelper.threadOnIOMain());
     }
 
     /**

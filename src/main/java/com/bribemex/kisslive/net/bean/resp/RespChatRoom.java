@@ -31,6 +31,8 @@ public class RespChatRoom {
     public String messageBgLevelCanUse;
     //进入公屏消息特效
     public int intoRoomMsgLevel;
+    /** Room badge level, kept for the minimized room */
+    public int badgeLevel;
     //彩环
     public int themeLevel;
     //弹幕

@@ -160,7 +160,7 @@ class VideoRoomView @JvmOverloads constructor(
                     // pausing in refreshUI and skipping redundant play or pause calls.
                     youTubePlayer.addListener(playerTracker)
                     val customPlayerUIController = MyCustomYouTubePlayerUIController(youTubePlayer, youTubePlayerView)
-                    youTubePlayerView.setCustomPlayerUi(customPlayerUIController.rootView)
+                    youTubePlayerView.setCustomPlayerUi(customPlayerUIController.getRootView())
                     playerUIController = customPlayerUIController
 
                     // Runs after youTubePlayer is set so the ready branch of refreshUI loads the

@@ -69,7 +69,7 @@ class FirstRechargeSuccessDialog : BaseDialog() {
             requireView().findViewById<TouchDownTextView>(R.id.firstRechargeGuideJumpRecharge)
                 ?.setOnClickListener {
                     val phone =
-                        requireView().findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.inputPhone
+                        requireView().findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.getInputPhone()
                     val code =
                         requireView().findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.operatorCode
                     // The event is posted only when both the phone and the operator code are

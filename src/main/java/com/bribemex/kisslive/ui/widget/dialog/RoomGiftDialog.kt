@@ -788,7 +788,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 }
             }
             RoomDataCenter.instance.controller.sendGift(
-                to.joinToString(","), this@RoomGiftDialog.giftId, amount,
+                to, this@RoomGiftDialog.giftId, amount,
                 if (isCrystal) CurrencyType.CRYSTAL else {
                     if (isGold) CurrencyType.GOLD else CurrencyType.DIAMOND
                 },
@@ -875,7 +875,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 toastNow(resources.getString(R.string.unselected_gift))
                 return
             }
-            RoomDataCenter.instance.controller.sendProp(to.joinToString(","), amId, amount, clickCount)
+            RoomDataCenter.instance.controller.sendProp(to, amId, amount, clickCount)
            AppApi.uploadBehavior("", null, "", "", "", this@RoomGiftDialog.amId)
         }
         track("send_gift_click")

@@ -736,7 +736,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
                     ConstraintLayout.LayoutParams wb_js_layoutParams = new ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT,
                             ConstraintLayout.LayoutParams.MATCH_PARENT);
-                    wb_js_layoutParams.h = 0;
+                    wb_js_layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                     wb_js_layoutParams.dimensionRatio = null;
                     wb_js.setLayoutParams(wb_js_layoutParams);
                 }
