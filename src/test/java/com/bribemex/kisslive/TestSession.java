@@ -1,0 +1,80 @@
+package com.bribemex.kisslive;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.bean.req.ReqGetCaptcha;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.stub.server.BackendServer;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the one backend stand-in of the test run (the app's Retrofit instances keep the first
+ * base URL they are built with), a way to wait for calls and the main looper, and a signed-in account.
+ */
+public final class TestSession {
+    public static final BackendServer SERVER = BackendServer.start();
+    private static final AtomicInteger PHONES = new AtomicInteger(5551000);
+
+    private TestSession() {
+    }
+
+    /** Runs the main looper until the condition holds or 15 seconds pass; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) return condition.getAsBoolean();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return condition.getAsBoolean();
+            }
+        }
+    }
+
+    /** Subscribes and runs the main looper until the call answers. */
+    public static <T> TestObserver<T> await(Observable<T> call) {
+        TestObserver<T> observer = call.test();
+        idleUntil(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
+        return observer;
+    }
+
+    /** A phone number that no test has used in this run. */
+    public static String newPhone() {
+        return String.valueOf(PHONES.incrementAndGet());
+    }
+
+    /** Registers a new phone account with the backend (SMS code included), password "secret1". */
+    public static RespLogin register(String phone) {
+        ReqGetCaptcha req = new ReqGetCaptcha();
+        req.options.phone = phone;
+        req.options.areaCode = "20";
+        req.options.type = "1";
+        await(AppApi.getCaptcha(req));
+        TestObserver<RespLogin> registered =
+                await(AppApi.phoneRegister("20", phone, SERVER.smsCode("20", phone), "secret1", ""));
+        assertEquals(0, registered.errorCount());
+        return registered.values().get(0);
+    }
+
+    /** Registers a new account and keeps its session the way the app's login does: user id, token, cached user. */
+    public static RespLogin signIn() {
+        RespLogin login = register(newPhone());
+        NetInfoProvider.setUserId(login.user.userId);
+        NetInfoProvider.setHttpToken(login.tk);
+        UserAccountProvider.instance().save("test sign-in", login.user, true);
+        return login;
+    }
+}
