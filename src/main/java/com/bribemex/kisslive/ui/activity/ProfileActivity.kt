@@ -206,8 +206,8 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         magicIndicator?.h(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
-                        context().resources.getString(R.string.dynamic)), Color.parseColor(""), Color
-                .parseColor(""), 18, 14, true, R.drawable.shape_indicator_85b5e2, getDpInt(18),
+                        context().resources.getString(R.string.dynamic)), Color.BLACK, Color
+                .GRAY, 18, 14, true, R.drawable.shape_indicator_85b5e2, getDpInt(18),
                 getDpInt(4), true) { selectMagicIndicatorBg(it) }
         if (isSVip()) {
             magicIndicatorBg1?.isSelected = true
@@ -464,9 +464,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                     bundle.putString("avatar", user?.headImg)
                     bundle.putString("nick", user?.nickName)
                     dialog.arguments = bundle
-                    dialog.setUnfollowListener {
-                        presenter?.doAttention(id)
-                    }
+                    dialog.setUnfollowListener(AttentionUnfollowListener(this, id))
                     dialog.show(supportFragmentManager, "unfollow", this)
                 }
             }
@@ -612,7 +610,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         magicIndicator?.setTitles(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
-                        context().resources.getString(R.string.dynamic)), Color.parseColor(""), Color.parseColor(""), 15, 15, false,
+                        context().resources.getString(R.string.dynamic)), Color.BLACK, Color.GRAY, 15, 15, false,
                 R.mipmap.ic_indicator_yellow, ViewUtil.convertDIP2PX(mContext, 6), ViewUtil.convertDIP2PX(mContext, 3), true)
     }
 
@@ -624,7 +622,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                     tv.gone()
                 } else {
                     tv.visible()
-                    tv.set(it.identityId, it.identityIdLevel, it.svipLevel, it.identityIdBackGroundLevel, 0F, Color.parseColor(""), false)
+                    tv.set(it.identityId, it.identityIdLevel, it.svipLevel, it.identityIdBackGroundLevel, 0F, Color.DKGRAY, false)
                 }
             }
 
@@ -652,7 +650,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 } else {
                     it.onlineMsg
                 }
-                onlineTv?.setTextColor(Color.parseColor(""))
+                onlineTv?.setTextColor(Color.DKGRAY)
             }
 
             followerTv?.text = it.fansCount.toString()
@@ -695,7 +693,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
 
             sexAgeView?.setSexAndAge(it.sex, it.age)
 
-            nickTv?.setName(it.nickName, it.svipLevel, it.nobility, Color.parseColor(""))
+            nickTv?.setName(it.nickName, it.svipLevel, it.nobility, Color.BLACK)
             if (it.nobility > 0) {
                 AppApi.uploadBehavior("", "", "", "")
             }
@@ -738,13 +736,13 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
     }
 
     private fun setNormalTheme() {
-        footerLay?.setBackgroundColor(Color.parseColor(""))
+        footerLay?.setBackgroundColor(Color.WHITE)
         friendsTv?.setBackgroundResource(R.mipmap.bg_profile_add_friend)
-        friendsTv?.setTextColor(Color.parseColor(""))
+        friendsTv?.setTextColor(Color.BLACK)
         chatTv?.setBackgroundResource(R.mipmap.bg_profile_add_friend)
-        chatTv?.setTextColor(Color.parseColor(""))
+        chatTv?.setTextColor(Color.BLACK)
         followLay?.setBackgroundResource(R.mipmap.bg_profile_follow)
-        followTv?.setTextColor(Color.parseColor(""))
+        followTv?.setTextColor(Color.BLACK)
     }
 
     private fun setOthersPerspectiveBottomBtn(t: RespProfile) {
@@ -924,7 +922,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 } else {
                     it.onlineMsg
                 }
-                sVipOnlineTv?.setTextColor(Color.parseColor(""))
+                sVipOnlineTv?.setTextColor(Color.WHITE)
             }
 
             sVipOfficialView?.set(it.officialEntity)
@@ -939,10 +937,10 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                 }
             }
 
-            sVipNameTV?.setName(it.nickName, it.svipLevel, it.nobility, Color.parseColor(""))
+            sVipNameTV?.setName(it.nickName, it.svipLevel, it.nobility, Color.WHITE)
 
             sVipSexAgeView?.setSexAndAge(it.sex, it.age)
-            hometownCountryView?.setData(it.hometownCircularIcon, it.hometownAbbreviation, Color.parseColor(""))
+            hometownCountryView?.setData(it.hometownCircularIcon, it.hometownAbbreviation, Color.WHITE)
 
             sVipIdTv?.set(it.identityId, it.identityIdLevel, it.svipLevel, it.identityIdBackGroundLevel, 11F)
             sVipCopyBtn?.setOnClickListener { _ ->
@@ -1065,7 +1063,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
             sVipVoiceDefaultView?.gone()
             sVipVoicePlayView?.let {
                 it.visible()
-                it.init(duration, Color.parseColor(""))
+                it.init(duration, Color.WHITE)
                 it.setBackground(R.mipmap.bg_profile_audio_s_vip)
                 it.setOnClickListener {
                     if (TouchUtil.isFastClick()) {
@@ -1101,7 +1099,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
             voiceDefaultView?.gone()
             voicePlayView?.let {
                 it.visible()
-                it.init(duration, Color.parseColor(""))
+                it.init(duration, Color.DKGRAY)
                 it.setBackground(R.mipmap.bg_profile_audio)
                 it.setOnClickListener {
                     if (TouchUtil.isFastClick()) {
@@ -1118,13 +1116,13 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
     private fun setSVipTheme() {
         footerLay?.setBackgroundResource(R.mipmap.bg_profile_footer_s_vip)
         friendsTv?.setBackgroundResource(R.mipmap.bg_profile_add_friend_s_vip)
-        friendsTv?.setTextColor(Color.parseColor(""))
+        friendsTv?.setTextColor(Color.WHITE)
         friendsTv?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         chatTv?.setBackgroundResource(R.mipmap.bg_profile_add_friend_s_vip)
-        chatTv?.setTextColor(Color.parseColor(""))
+        chatTv?.setTextColor(Color.WHITE)
         chatTv?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         followLay?.setBackgroundResource(R.mipmap.bg_profile_follow_s_vip)
-        followTv?.setTextColor(Color.parseColor(""))
+        followTv?.setTextColor(Color.WHITE)
         followTv?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
     }
 
@@ -1256,7 +1254,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
 
     override fun initData() {
         track("personal_information_view")
-        fromColor = Color.parseColor("")
+        fromColor = Color.WHITE
         toColor = resources.getColor(R.color.white)
 
         if (userId.isNullOrBlank().not()) {
@@ -1381,7 +1379,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
             setPhotoBanner(list, userHeadImg ?: "")
 
             titleNickTv?.setName(userInfo.nickName, userInfo.svipLevel, userInfo.nobility,
-                    Color.parseColor(""), 19F, false, true)
+                    Color.BLACK, 19F, false, true)
         }
         profileInfoFragment?.bindData(value)
         profileHonorFragment?.bindData(value, isMyself)
@@ -1415,7 +1413,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                     showBottom = false
                 }
             } else if (!showBottom) {
-                titleLay?.setBackgroundColor(Color.parseColor(""))
+                titleLay?.setBackgroundColor(Color.WHITE)
                 titleNickTv?.visible()
                 if (isSVip()) {
                     titleSVipHeadBg?.visible()
