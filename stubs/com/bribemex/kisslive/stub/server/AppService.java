@@ -251,7 +251,7 @@ final class AppService {
         b.on("/api/aws/getSign", c -> m("bucketName", "upload", "AccessKeyId", "stub-" + c.me().userId, "SecretAccessKey", c.me().token,
                 "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
         b.on("/api/more/serviceList", c -> m("serviceList", Map.of("en", "Customer service"), "serviceId", "100001"));
-        b.on("/api/friendPage/config", c -> m("pageConfig", List.of("match", "nearby"), "defaultIndex", 0));
+        b.on("/api/friendPage/config", c -> m("pageConfig", List.of("friendMatch", "nearby"), "defaultIndex", 0));
         b.on("/api/text/translation", c -> m("target", "[" + c.str("targetLanguage") + "] " + c.need("text")));
 
         // ---- home
@@ -354,7 +354,7 @@ final class AppService {
             for (Map<String, Object> t : RoomService.tablesOf(c.s, c.str("gameId"))) {
                 if ("PREPARING".equals(t.get("tableStatus"))) return m("roomId", t.get("roomId"));
             }
-            throw Codes.fail("no game room to match right now");
+            return m("roomId", ""); // none open: the app then opens a room of its own for the game
         });
         b.on("/api/hkys/getGameUrl", c -> m("gameUrl", c.s.baseUrl + "/static/game_" + c.str("type") + ".html?roomId=" + c.str("roomId")
                 + "&token=" + c.me().token));
