@@ -14,7 +14,7 @@ final class ObjectStore {
     private ObjectStore() {
     }
 
-    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image. */
+    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image, /static/NAME.html a plain page. */
     static void serve(Store s, HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
@@ -32,12 +32,13 @@ final class ObjectStore {
         synchronized (s) {
             data = (byte[]) s.objects.get(key);
         }
+        if (data == null && key.startsWith("static/") && key.endsWith(".html")) data = page(key);
         if (data == null && key.startsWith("static/")) data = placeholder(key);
         if (data == null) {
             BackendServer.send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        String type = key.endsWith(".png") ? "image/png" : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg"
+        String type = key.endsWith(".html") ? "text/html;charset=UTF-8" : key.endsWith(".png") ? "image/png" : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
         if ("HEAD".equals(method)) {
             ex.getResponseHeaders().set("Content-Type", type);
@@ -46,6 +47,13 @@ final class ObjectStore {
             return;
         }
         BackendServer.send(ex, 200, type, data);
+    }
+
+    /** A plain page titled with its name (agreements, events and help pages the web screens open). */
+    private static byte[] page(String key) {
+        String name = key.substring("static/".length(), key.length() - ".html".length());
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** One solid square whose colour follows the name, so different assets look different. */
