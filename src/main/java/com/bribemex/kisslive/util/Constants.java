@@ -168,7 +168,7 @@ public class Constants {
     /** Keys of the share targets. */
     public enum ShareType {
         FaceBook("facebook"), Twitter("twitter"), Line("line"), Ins("instagram"), Whats("whatsapp"),
-        Friends("friends"), IsSudInStation("sud_in_station"), Copy("copy"), Sms("sms"),
+        Friends("friends"), IsSudInStation("isSudInStation"), Copy("copy"), Sms("sms"),
         dynamic("dynamic"), image("image"), active("active");
 
         private final String value;
