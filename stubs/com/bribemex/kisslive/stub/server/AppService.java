@@ -140,10 +140,13 @@ final class AppService {
         });
         b.on("/api/app/apiUpdatePwd", b.route("/api/app/appForgetPwd"));
         b.on("/api/app/appLogout", c -> {
-            Store.User u = c.me();
-            u.token = null;
-            u.inRoomId = "";
-            return m("userId", u.userId);
+            // the app sends this call without a user id (ReqLogout), so usually no session is named
+            Store.User u = c.user;
+            if (u != null) {
+                u.token = null;
+                u.inRoomId = "";
+            }
+            return m("userId", u == null ? "" : u.userId);
         });
         b.on("/api/userSetUp/bindUserPhone", c -> {
             Store.User u = c.me();
@@ -227,7 +230,16 @@ final class AppService {
         b.on("/api/referrer/googleReferrer", c -> null);
         b.on("/api/system/reportPushInfo", c -> null);
         b.on("/api/yiDun/check", c -> null);
-        b.on("/api/more/behaviorBatch", c -> null);
+        b.on("/api/more/behaviorBatch", c -> {
+            if (c.opt.has("data") && c.opt.get("data").isJsonArray()) {
+                for (com.google.gson.JsonElement e : c.opt.getAsJsonArray("data")) {
+                    Map<String, Object> event = BackendServer.GSON.fromJson(e, Map.class);
+                    event.put("from", c.user == null ? "" : c.user.userId);
+                    c.s.behaviors.add(event);
+                }
+            }
+            return null;
+        });
         b.on("/api/more/syncData", c -> {
             Store.User u = c.me();
             String data = c.str("refreshChatRoomLiveTime");

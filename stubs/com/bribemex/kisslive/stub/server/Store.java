@@ -38,6 +38,7 @@ final class Store {
     final Map<String, Map<String, Object>> pkInvites = new LinkedHashMap<>();
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    final List<Map<String, Object>> behaviors = new ArrayList<>();
     int seq = 1000;
     long version = 1;
 
@@ -341,8 +342,8 @@ final class Store {
             v.put("isAttention", viewer.follows.contains(u.userId) ? "1" : "0");
         }
         if (viewer == u) {
-            v.putAll(m("phone", u.phone, "authPhone", u.phone.isEmpty() ? "0" : "1", "email", u.email,
-                    "authPwd", u.pwd.isEmpty() ? "0" : "1", "gold", u.gold, "diamond", u.diamond, "crystal", u.crystal,
+            v.putAll(m("phone", u.phone, "authPhone", u.phone, "email", u.email,
+                    "authPwd", u.pwd.isEmpty() ? "" : "1", "gold", u.gold, "diamond", u.diamond, "crystal", u.crystal,
                     "diamondIncome", u.income, "income", (int) u.income, "imPwd", u.imPwd, "tencentImUserSig", u.imSig,
                     "tencentRtcUserSig", u.rtcSig, "tk", u.token, "token", u.token, "threeAccount", u.thirdType,
                     "newVisitorsNum", u.visitors.size()));

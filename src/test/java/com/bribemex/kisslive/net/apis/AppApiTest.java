@@ -15,6 +15,10 @@ import com.bribemex.kisslive.stub.server.BackendServer;
 
 import io.reactivex.observers.TestObserver;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +55,27 @@ public class AppApiTest {
         await(AppApi.getCaptcha(captchaFor("5550102")));
         await(AppApi.phoneRegister("20", "5550102", SERVER.smsCode("20", "5550102"), "secret1", ""));
         assertEquals(21001, businessCode(await(AppApi.phoneLogin("20", "5550102", "secret2", null))));
+    }
+
+    @Test
+    public void behaviourEventsReachTheBackendInBatches() {
+        String me = TestSession.signIn().user.userId;
+        String mark = "mark" + System.nanoTime();
+        List<Map<String, Object>> mine = new ArrayList<>();
+        // events wait in the local file and travel together once it has grown past 2 KB (about 19 of these)
+        for (int i = 0; i < 30; i++) AppApi.uploadBehavior("设置页面", null, "点击", mark, String.valueOf(i));
+        assertTrue(TestSession.idleUntil(() -> collect(mark, mine) && mine.size() >= 10));
+        for (Map<String, Object> e : mine) {
+            assertEquals(me, e.get("from"));
+            assertEquals("设置页面", e.get("location"));
+            assertEquals("点击", e.get("action"));
+        }
+    }
+
+    private static boolean collect(String mark, List<Map<String, Object>> into) {
+        into.clear();
+        for (Map<String, Object> e : SERVER.received("behaviors")) if (mark.equals(e.get("param"))) into.add(e);
+        return !into.isEmpty();
     }
 
     private static ReqGetCaptcha captchaFor(String phone) {

@@ -1,0 +1,56 @@
+package com.bribemex.kisslive.ui.activity;
+
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Feedback: a reason from the backend's list and a description are sent; submit stays off until both are given. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+    @Test
+    public void sendsReasonAndDescription() {
+        String me = TestSession.signIn().user.userId;
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        View submit = activity.findViewById(R.id.commitFeedBack);
+        // the customer-service entry shows once the backend names a service account
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.feedBackServiceClick).getVisibility() == View.VISIBLE));
+
+        activity.findViewById(R.id.feedBackReasonLayout).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView reasons = pop.getContentView().findViewById(R.id.baseRv);
+        assertTrue(idleUntil(() -> reasons.getChildCount() == 4));
+        reasons.getChildAt(1).performClick();
+        assertFalse(submit.isEnabled());
+
+        ((EditText) activity.findViewById(R.id.feedBackDescribe)).setText("The room list does not refresh");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        assertTrue(idleUntil(activity::isFinishing));
+        List<Map<String, Object>> sent = TestSession.SERVER.received("feedback");
+        Map<String, Object> last = sent.get(sent.size() - 1);
+        assertEquals(me, last.get("from"));
+        assertEquals("Suggestion", last.get("type"));
+        assertEquals("The room list does not refresh", last.get("desc"));
+    }
+}
