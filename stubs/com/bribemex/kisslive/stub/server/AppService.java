@@ -201,7 +201,8 @@ final class AppService {
                 "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
                 "sensitiveWordsVersion", "1", "openBackGroundNotification", "0", "switchDomainTimeout", 3000,
-                "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1));
+                "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1,
+                "iosDeleteAccount", c.s.baseUrl + "/static/delete_account.html"));
         b.on("/api/app/getClientConfig", c -> {
             List<Map<String, Object>> levels = new ArrayList<>();
             for (int i = 0; i <= 50; i += 10) levels.add(m("level", i, "tagImage", c.s.asset("level_" + i)));

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.engine.WebJSBridge;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The settings screen shows and changes the stranger-message switch on the backend; logging out ends the session and opens sign-in. */
+/**
+ * The settings screen shows and changes the stranger-message switch on the backend; logging out ends the session and
+ * opens sign-in, and so does the delete-account page when it tells the app through the bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Test
@@ -45,16 +52,42 @@ public class SettingActivityTest {
         dialog[0].requireView().findViewById(R.id.confirmTv).performClick();
 
         assertTrue(idleUntil(activity::isFinishing));
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
-            idleUntil(() -> true);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
-        }
-        assertNotNull("sign-in opened", next);
+        assertNotNull("sign-in opened", awaitStart(LoginActivity.class));
         assertTrue(main.isFinishing());
         // the session is gone: calls that need it are refused
         assertEquals(1, await(AppApi.getSetting()).errorCount());
         mainScreen.destroy();
+    }
+
+    @Test
+    public void deleteAccountPageSignsOutThroughTheBridge() {
+        TestSession.signIn();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        // the main screen keeps the backend's delete-account page from the system config
+        assertTrue(idleUntil(() -> !String.valueOf(MMKVUtil.getInstance().decodePrimitive("DELETE_ACCOUNT", String.class)).isBlank()));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = activity.findViewById(R.id.privacy_delete_account);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Intent page = awaitStart(HtmlWebViewX5Activity.class);
+        assertTrue(page.getStringExtra("HTML_URL").startsWith(TestSession.SERVER.baseUrl() + "/static/delete_account.html"));
+
+        HtmlWebViewX5Activity web = Robolectric.buildActivity(HtmlWebViewX5Activity.class, page).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        ((WebJSBridge) shadowOf(view).getJavascriptInterface(WebJSBridge.JS_BRIDGE)).logOut();
+        assertNotNull("sign-in opened", awaitStart(LoginActivity.class));
+        mainScreen.destroy();
+    }
+
+    /** Waits for the app to start an activity of this class and returns its intent, or null; other starts are passed over. */
+    private static Intent awaitStart(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
