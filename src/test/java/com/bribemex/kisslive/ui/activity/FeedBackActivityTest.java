@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Feedback: a reason from the backend's list and a description are sent; submit stays off until both are given. */
+/**
+ * Feedback: the customer-service entry opens a chat with the backend's service account; a reason from the backend's
+ * list and a description are sent, and submit stays off until both are given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     @Test
@@ -32,8 +36,12 @@ public class FeedBackActivityTest {
         String me = TestSession.signIn().user.userId;
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         View submit = activity.findViewById(R.id.commitFeedBack);
-        // the customer-service entry shows once the backend names a service account
+        // the customer-service entry shows once the backend names a service account, and opens a chat with it
         assertTrue(idleUntil(() -> activity.findViewById(R.id.feedBackServiceClick).getVisibility() == View.VISIBLE));
+        activity.findViewById(R.id.feedBackServiceClick).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("100001", chat.getStringExtra("account"));
 
         activity.findViewById(R.id.feedBackReasonLayout).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
