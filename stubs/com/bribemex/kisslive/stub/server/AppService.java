@@ -228,7 +228,10 @@ final class AppService {
             return m("chatRoomTopicVersion", "1", "topicList", topics, "topicSkinList", skins);
         });
         b.on("/api/user/reportImeiInfo", c -> null);
-        b.on("/api/referrer/googleReferrer", c -> null);
+        b.on("/api/referrer/googleReferrer", c -> {
+            c.s.referrers.add(m("from", c.me().userId, "referrer", c.need("referrer")));
+            return null;
+        });
         b.on("/api/system/reportPushInfo", c -> null);
         b.on("/api/yiDun/check", c -> null);
         b.on("/api/more/behaviorBatch", c -> {

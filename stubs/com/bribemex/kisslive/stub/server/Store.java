@@ -39,6 +39,7 @@ final class Store {
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final List<Map<String, Object>> behaviors = new ArrayList<>();
+    final List<Map<String, Object>> referrers = new ArrayList<>(); // install referrers the app reported
     int seq = 1000;
     long version = 1;
 
