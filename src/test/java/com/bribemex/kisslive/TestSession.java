@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.model.UserEntity;
+import com.bribemex.kisslive.util.Constants;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.bean.req.ReqGetCaptcha;
@@ -56,8 +59,26 @@ public final class TestSession {
         return String.valueOf(PHONES.incrementAndGet());
     }
 
-    /** Registers a new phone account with the backend (SMS code included), password "secret1". */
+    /**
+     * Registers a new phone account with the backend (SMS code included), password "secret1". The app asks for the
+     * code and registers signed out, as its registration screen does; the session held before comes back after.
+     */
     public static RespLogin register(String phone) {
+        UserEntity user = UserAccountProvider.instance().getUser();
+        String token = NetInfoProvider.getHttpToken();
+        UserAccountProvider.instance().logout();
+        try {
+            return registerSignedOut(phone);
+        } finally {
+            if (user != null) {
+                NetInfoProvider.setUserId(user.userId);
+                NetInfoProvider.setHttpToken(token);
+                UserAccountProvider.instance().save("test session", user, false);
+            }
+        }
+    }
+
+    private static RespLogin registerSignedOut(String phone) {
         ReqGetCaptcha req = new ReqGetCaptcha();
         req.options.phone = phone;
         req.options.areaCode = "20";
@@ -71,7 +92,9 @@ public final class TestSession {
 
     /** Registers a new account and keeps its session the way the app's login does: user id, token, cached user. */
     public static RespLogin signIn() {
-        RespLogin login = register(newPhone());
+        UserAccountProvider.instance().logout();
+        RespLogin login = registerSignedOut(newPhone());
+        MMKVUtil.getInstance().encodePrimitive("login_type", Constants.LoginType.Phone.getValue());
         NetInfoProvider.setUserId(login.user.userId);
         NetInfoProvider.setHttpToken(login.tk);
         UserAccountProvider.instance().save("test sign-in", login.user, true);
