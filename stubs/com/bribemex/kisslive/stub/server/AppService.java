@@ -55,7 +55,7 @@ final class AppService {
     static void register(BackendServer b) {
         b.on("/api/app/loginType", c -> {
             List<Map<String, Object>> types = new ArrayList<>();
-            String[] names = {"phone", "email", "google", "facebook"};
+            String[] names = {"phone", "email", "google", "facebook", "line", "twitter", "tiktok"};
             for (int i = 0; i < names.length; i++) types.add(m("loginTypeId", i + 1, "name", names[i], "sort", String.valueOf(i + 1)));
             return m("isDisplay", "1", "loginTypeConfig", types, "countryId", "1", "sendSmsCountDown", Map.of("default", 60L),
                     "sendEmailCountDown", 60L, "fileUploadType", 1, "googleReCaptchaUrl", c.s.baseUrl + "/static/recaptcha.html");
@@ -195,7 +195,7 @@ final class AppService {
                 "chatRoomUserToolsList", List.of(1, 2, 3), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
                 "chatRoomAdminToolsList", List.of(List.of(1, 2), List.of(3, 4)), "chatRoomManagerToolsList", List.of(List.of(1, 2, 3), List.of(4, 5)),
                 "welcomeBtn", "Welcome", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
-                "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomQueueTimeOut", "30",
+                "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
                 "sensitiveWordsVersion", "1", "openBackGroundNotification", "0", "switchDomainTimeout", 3000,
                 "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1));

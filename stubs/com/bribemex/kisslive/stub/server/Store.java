@@ -56,7 +56,7 @@ final class Store {
     }
 
     String newCode() {
-        return String.format("%06d", rnd.nextInt(1_000_000));
+        return String.format("%04d", rnd.nextInt(10_000));
     }
 
     static String phoneKey(String areaCode, String phone) {

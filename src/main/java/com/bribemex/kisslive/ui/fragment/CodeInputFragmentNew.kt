@@ -343,8 +343,9 @@ class CodeInputFragmentNew : BaseFragment() {
         super.onDestroy()
         if(EventBus.getDefault().isRegistered(this))EventBus.getDefault().unregister(this)
         // The layout listener is removed and dropped here, so the view tree no longer calls back
-        // into this fragment.
-        requireView().findViewById<ConstraintLayout>(R.id.rootLayout)?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
+        // into this fragment. The fragment's view is gone by now; the listener sits on the
+        // window's tree observer, which the decor view shares.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener=null
     }
 

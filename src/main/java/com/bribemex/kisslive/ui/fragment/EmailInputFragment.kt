@@ -338,8 +338,9 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in setMoveBtnListener, so the layout callback stops
-        // scrolling the root after destruction.
-        requireView().rootLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
+        // scrolling the root after destruction. The fragment's view is gone by now; the listener
+        // sits on the window's tree observer, which the decor view shares.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
     }
 

@@ -22,11 +22,12 @@ class MMKVUtil private constructor() {
     fun getMMKV(): MMKV = mmkv
 
     /**
-     * Only the listed classes are read, and any other class returns null. Primitive classes are
-     * compared, so boxed classes such as Int::class.javaObjectType also get null.
+     * Only the listed classes are read, and any other class returns null. A boxed class such as
+     * java.lang.Integer (the form Java callers pass) reads as its primitive.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> decodePrimitive(key: String, type: Class<T>?): T? {
+    fun <T> decodePrimitive(key: String, boxedOrPrimitive: Class<T>?): T? {
+        val type = (boxedOrPrimitive as Class<Any>?)?.kotlin?.javaPrimitiveType ?: boxedOrPrimitive
         var result: Any? = null
         if (type == Int::class.javaPrimitiveType) {
             result = mmkv.decodeInt(key)

@@ -2,7 +2,6 @@ package com.bribemex.kisslive.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The pretty-id input of the bag: reports the id once it has the item's length, and every shorter edit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdentityIdInputViewTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.bribemex.kisslive.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.Calendar;
 
@@ -10,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The birthday picker: months and days follow the chosen year and month and stop at the latest allowed day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomDatePickViewTest {
 
     @Test
