@@ -140,10 +140,13 @@ final class AppService {
         });
         b.on("/api/app/apiUpdatePwd", b.route("/api/app/appForgetPwd"));
         b.on("/api/app/appLogout", c -> {
-            Store.User u = c.me();
-            u.token = null;
-            u.inRoomId = "";
-            return m("userId", u.userId);
+            // the app sends this call without a user id (ReqLogout), so usually no session is named
+            Store.User u = c.user;
+            if (u != null) {
+                u.token = null;
+                u.inRoomId = "";
+            }
+            return m("userId", u == null ? "" : u.userId);
         });
         b.on("/api/userSetUp/bindUserPhone", c -> {
             Store.User u = c.me();
@@ -198,7 +201,8 @@ final class AppService {
                 "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
                 "sensitiveWordsVersion", "1", "openBackGroundNotification", "0", "switchDomainTimeout", 3000,
-                "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1));
+                "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1,
+                "iosDeleteAccount", c.s.baseUrl + "/static/delete_account.html"));
         b.on("/api/app/getClientConfig", c -> {
             List<Map<String, Object>> levels = new ArrayList<>();
             for (int i = 0; i <= 50; i += 10) levels.add(m("level", i, "tagImage", c.s.asset("level_" + i)));
@@ -224,10 +228,22 @@ final class AppService {
             return m("chatRoomTopicVersion", "1", "topicList", topics, "topicSkinList", skins);
         });
         b.on("/api/user/reportImeiInfo", c -> null);
-        b.on("/api/referrer/googleReferrer", c -> null);
+        b.on("/api/referrer/googleReferrer", c -> {
+            c.s.referrers.add(m("from", c.me().userId, "referrer", c.need("referrer")));
+            return null;
+        });
         b.on("/api/system/reportPushInfo", c -> null);
         b.on("/api/yiDun/check", c -> null);
-        b.on("/api/more/behaviorBatch", c -> null);
+        b.on("/api/more/behaviorBatch", c -> {
+            if (c.opt.has("data") && c.opt.get("data").isJsonArray()) {
+                for (com.google.gson.JsonElement e : c.opt.getAsJsonArray("data")) {
+                    Map<String, Object> event = BackendServer.GSON.fromJson(e, Map.class);
+                    event.put("from", c.user == null ? "" : c.user.userId);
+                    c.s.behaviors.add(event);
+                }
+            }
+            return null;
+        });
         b.on("/api/more/syncData", c -> {
             Store.User u = c.me();
             String data = c.str("refreshChatRoomLiveTime");
@@ -251,7 +267,7 @@ final class AppService {
         b.on("/api/aws/getSign", c -> m("bucketName", "upload", "AccessKeyId", "stub-" + c.me().userId, "SecretAccessKey", c.me().token,
                 "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
         b.on("/api/more/serviceList", c -> m("serviceList", Map.of("en", "Customer service"), "serviceId", "100001"));
-        b.on("/api/friendPage/config", c -> m("pageConfig", List.of("match", "nearby"), "defaultIndex", 0));
+        b.on("/api/friendPage/config", c -> m("pageConfig", List.of("friendMatch", "nearby"), "defaultIndex", 0));
         b.on("/api/text/translation", c -> m("target", "[" + c.str("targetLanguage") + "] " + c.need("text")));
 
         // ---- home
@@ -354,7 +370,7 @@ final class AppService {
             for (Map<String, Object> t : RoomService.tablesOf(c.s, c.str("gameId"))) {
                 if ("PREPARING".equals(t.get("tableStatus"))) return m("roomId", t.get("roomId"));
             }
-            throw Codes.fail("no game room to match right now");
+            return m("roomId", ""); // none open: the app then opens a room of its own for the game
         });
         b.on("/api/hkys/getGameUrl", c -> m("gameUrl", c.s.baseUrl + "/static/game_" + c.str("type") + ".html?roomId=" + c.str("roomId")
                 + "&token=" + c.me().token));
