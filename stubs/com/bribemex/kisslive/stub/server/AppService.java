@@ -56,7 +56,7 @@ final class AppService {
         b.on("/api/app/loginType", c -> {
             List<Map<String, Object>> types = new ArrayList<>();
             String[] names = {"phone", "email", "google", "facebook", "line", "twitter", "tiktok"};
-            for (int i = 0; i < names.length; i++) types.add(m("loginTypeId", i + 1, "name", names[i], "sort", String.valueOf(i + 1)));
+            for (int i = 0; i < names.length; i++) types.add(m("loginTypeId", i + 1, "name", names[i], "sort", String.valueOf(i + 1), "logo", c.s.asset("login_" + names[i])));
             return m("isDisplay", "1", "loginTypeConfig", types, "countryId", "1", "sendSmsCountDown", Map.of("default", 60L),
                     "sendEmailCountDown", 60L, "fileUploadType", 1, "googleReCaptchaUrl", c.s.baseUrl + "/static/recaptcha.html");
         });

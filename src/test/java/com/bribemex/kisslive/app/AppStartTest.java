@@ -84,6 +84,7 @@ public class AppStartTest {
     static Activity phoneLogin(Activity login) {
         RecyclerView others = (RecyclerView) view(login, R.id.loginThirdRv);
         assertTrue(idleUntil(() -> others.getChildCount() > 0));
+        onScreen.accept("LoginActivity-methods", login);
         others.getChildAt(0).findViewById(R.id.bgImage).performClick();
         return next(login, PhoneLoginActivityNew.class);
     }

@@ -85,7 +85,8 @@ public class StartTour {
     }
 
     private void picture(String label, Activity a) {
-        idleUntil(() -> true);
+        long settled = System.currentTimeMillis() + 1500; // images load in the background
+        idleUntil(() -> System.currentTimeMillis() > settled);
         View root = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

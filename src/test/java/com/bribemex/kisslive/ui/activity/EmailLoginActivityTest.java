@@ -11,6 +11,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.app.AppStartTest;
 import com.tuo.customview.VerificationCodeView;
 
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.util.RestartUtils;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class EmailLoginActivityTest {
     @Test
     public void signsInWithTheMailedCode() {
         String email = "tour" + System.nanoTime() + "@mail.example";
+        UserAccountProvider.instance().logout(); // a device where no account is signed in
         RestartUtils.getInstance().setAppStatus(2); // the app was started through its splash screen
         Activity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         AppStartTest.view(login, R.id.jumpEmailCodeLoginClick).performClick();

@@ -10,6 +10,7 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.AppStartTest;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.util.Constants;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.util.RestartUtils;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
@@ -30,6 +31,7 @@ public class ForgetPasswordActivityTest {
         // the region last picked on the phone screens (the test accounts are under +20)
         MMKVUtil.getInstance().encodePrimitive("area_cache_country", "EG");
         MMKVUtil.getInstance().encodePrimitive("area_cache_code", "+20");
+        UserAccountProvider.instance().logout(); // a device where no account is signed in
         RestartUtils.getInstance().setAppStatus(2); // the app was started through its splash screen
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class)
                 .putExtra(ForgetPasswordActivity.getOperateTypeTag(), Constants.ForgetPwdType.Phone.getValue());
