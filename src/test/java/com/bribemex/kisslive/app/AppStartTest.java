@@ -46,7 +46,7 @@ public class AppStartTest {
     /** Each screen the path reaches, with a label (the start tour saves a picture of it). */
     public static BiConsumer<String, Activity> onScreen = (label, a) -> { };
 
-    static Activity launch() {
+    public static Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
