@@ -12,15 +12,15 @@ import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.navigate.NativeDataHolder;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.util.TouchUtil;
 import com.bribemex.kisslive.util.RestartUtils;
 
-import java.lang.management.ManagementFactory;
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** For the tests of the main screen's tabs: opens MainActivity on a tab as the app does after the launcher, and closes it after the test. */
 public final class MainScreen extends ExternalResource {
@@ -37,6 +37,7 @@ public final class MainScreen extends ExternalResource {
     @Override
     protected void after() {
         if (screen != null) screen.pause().stop().destroy(); // its tabs stop listening for app events
+        beforeTap(); // and this test's taps do not count as the start of a double tap in the next test
     }
 
     /** The next screen of the app started from the main screen (system requests such as a permission prompt are passed over). */
@@ -50,9 +51,18 @@ public final class MainScreen extends ExternalResource {
         return next[0];
     }
 
-    /** The fake clock restarts with each test but the double-tap guard keeps the last tap: moves well past earlier tests' taps. */
+    /**
+     * The app's double-tap guard keeps the times of the last taps while the fake clock restarts with each test:
+     * forgets earlier tests' taps so that the next tap counts as a single one.
+     */
     public static void beforeTap() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(ManagementFactory.getRuntimeMXBean().getUptime()));
+        try {
+            Field hits = TouchUtil.class.getDeclaredField("hits");
+            hits.setAccessible(true);
+            Arrays.fill((long[]) hits.get(null), Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first fragment of this class shown in the manager or in its fragments' children, or null. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -21,38 +22,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's profile: follow, then unfollow through the confirm dialog; the backend keeps each change. */
+/** Another user's profile: follow and unfollow (through the confirm dialog), block from the more menu; the backend keeps each change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
     public void followsAndUnfollows() {
-        RestartUtils.getInstance().setAppStatus(2); // started through the launcher
-        String other = TestSession.register(TestSession.newPhone()).user.userId;
-        TestSession.signIn();
-
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent().putExtra("USER_ID", other)).setup().get();
+        ProfileActivity activity = openOtherProfile(TestSession.register(TestSession.newPhone()).user.userId);
         TextView followTv = activity.findViewById(R.id.followTv);
         String follow = activity.getString(R.string.follow), following = activity.getString(R.string.following);
-        assertTrue(idleUntil(() -> follow.equals(followTv.getText().toString())));
 
         activity.findViewById(R.id.followLay).performClick();
         assertTrue(idleUntil(() -> following.equals(followTv.getText().toString())));
         assertEquals(1, followingCount());
 
         activity.findViewById(R.id.followLay).performClick();
-        assertTrue(idleUntil(() -> dialog(activity) != null && dialog(activity).getView() != null));
-        DialogFragment dialog = dialog(activity);
-        dialog.requireView().findViewById(R.id.unfollowTv).performClick();
+        shown(activity, "unfollow").requireView().findViewById(R.id.unfollowTv).performClick();
         assertTrue(idleUntil(() -> follow.equals(followTv.getText().toString())));
         assertEquals(0, followingCount());
     }
 
-    private static int followingCount() {
-        return await(UserApi.getFriendsList("2", 0, 20)).values().get(0).friendList.size();
+    @Test
+    public void blocksFromTheMoreMenu() {
+        String other = TestSession.register(TestSession.newPhone()).user.userId;
+        ProfileActivity activity = openOtherProfile(other);
+
+        activity.findViewById(R.id.moreIv).performClick();
+        RecyclerView menu = shown(activity, "more").requireView().findViewById(R.id.recyclerView);
+        String block = activity.getString(R.string.black_list_add);
+        assertTrue(idleUntil(() -> menu.getChildCount() > 0));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (block.contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.titleTv)).getText())) menu.getChildAt(i).performClick();
+        }
+        shown(activity, "black").requireView().findViewById(R.id.confirmTv).performClick();
+        assertTrue(idleUntil(() -> await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().size() == 1));
+        assertEquals(other, await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().get(0).userId);
     }
 
-    private static DialogFragment dialog(ProfileActivity activity) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("unfollow");
+    /** Signs in a new account and opens the profile of that user, waiting until it shows (not followed yet). */
+    private static ProfileActivity openOtherProfile(String userId) {
+        RestartUtils.getInstance().setAppStatus(2); // started through the launcher
+        TestSession.signIn();
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("USER_ID", userId)).setup().get();
+        TextView followTv = activity.findViewById(R.id.followTv);
+        assertTrue(idleUntil(() -> activity.getString(R.string.follow).contentEquals(followTv.getText())));
+        return activity;
+    }
+
+    private static DialogFragment shown(ProfileActivity activity, String tag) {
+        assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static int followingCount() {
+        return await(UserApi.getFriendsList("2", 0, 20)).values().get(0).friendList.size();
     }
 }
