@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.model.FriendsRequestEntity;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 
 import com.bribemex.kisslive.util.RestartUtils;
 
@@ -22,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's profile: follow and unfollow (through the confirm dialog), block from the more menu; the backend keeps each change. */
+/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu; the backend keeps each change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
@@ -39,6 +43,23 @@ public class ProfileActivityTest {
         shown(activity, "unfollow").requireView().findViewById(R.id.unfollowTv).performClick();
         assertTrue(idleUntil(() -> follow.equals(followTv.getText().toString())));
         assertEquals(0, followingCount());
+    }
+
+    @Test
+    public void sendsAFriendRequest() {
+        RespLogin other = TestSession.register(TestSession.newPhone());
+        ProfileActivity activity = openOtherProfile(other.user.userId);
+        String me = NetInfoProvider.getUserId();
+        activity.findViewById(R.id.friendsTv).performClick();
+        DialogFragment request = shown(activity, "requestFriends");
+        ((EditText) request.requireView().findViewById(R.id.contentEdit)).setText("Hi, it is Nora");
+        request.requireView().findViewById(R.id.button).performClick();
+        assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("requestFriends") == null));
+
+        MainScreen.signInAs(other);
+        FriendsRequestEntity apply = await(UserApi.getFriendsApplyList(0, 20, System.currentTimeMillis())).values().get(0).applyList.get(0);
+        assertEquals(me, apply.user.userId);
+        assertEquals("Hi, it is Nora", apply.applyContent);
     }
 
     @Test
