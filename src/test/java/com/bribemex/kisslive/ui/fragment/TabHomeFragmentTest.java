@@ -4,10 +4,15 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -15,6 +20,7 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.ChatRoomEntity;
 import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.room.model.RoomUser;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
@@ -26,9 +32,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home tab's popular list shows an open room; tapping it starts the room screen for that room. */
+/** The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and tapping it opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class TabHomeFragmentTest {
@@ -53,6 +60,26 @@ public class TabHomeFragmentTest {
         Intent next = screen.startedScreen();
         assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(RoomActivity.getJoinRoomEvent()).contains(roomId));
+    }
+
+    @Test
+    public void aboutPageOpensMyRoom() {
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        await(AppApi.createChatRoom("", "My den", "hi")).assertNoErrors();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        MainActivity main = screen.open("room");
+        ViewPager pages = MainScreen.find(main.getSupportFragmentManager(), TabHomeFragment.class).requireView().findViewById(R.id.viewPager);
+        pages.setCurrentItem(0);
+        View about = MainScreen.find(main.getSupportFragmentManager(), HomeAboutFragment.class).requireView();
+        TextView name = about.findViewById(R.id.roomNameTv);
+        assertTrue(idleUntil(() -> "My den".contentEquals(name.getText())));
+        MainScreen.beforeTap();
+        about.findViewById(R.id.returnLay).performClick();
+
+        Intent next = screen.startedScreen();
+        assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(RoomUser.JoinType.OPEN.getValue(), next.getStringExtra(RoomActivity.getJoinRoomType()));
     }
 
     private static RecyclerView popularList(MainActivity main) {
