@@ -192,8 +192,10 @@ final class AppService {
         // ---- startup config
         b.on("/api/system/getSystemConfig", c -> m("fileUploadType", 1, "svipResourceFileVersion", 1,
                 "userInfoInterests", Catalog.i18n(Catalog.INTERESTS), "userInfoPurposes", Catalog.i18n(Catalog.PURPOSES),
-                "chatRoomUserToolsList", List.of(1, 2, 3), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
-                "chatRoomAdminToolsList", List.of(List.of(1, 2), List.of(3, 4)), "chatRoomManagerToolsList", List.of(List.of(1, 2, 3), List.of(4, 5)),
+                "chatRoomUserToolsList", List.of(3, 20), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
+                // the room's more-menu by role: atmosphere tools, then manage tools (ids as the room's tool grid knows them)
+                "chatRoomAdminToolsList", List.of(List.of(3, 4, 13, 17, 23), List.of(8, 12, 19, 20, 22)),
+                "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 25, 26)),
                 "welcomeBtn", "Welcome", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
                 "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
@@ -211,7 +213,13 @@ final class AppService {
                                     "countDownDefault", "0", "countDownOption", List.of(m("id", "0", "name", Map.of("en", "Now"), "value", 0),
                                             m("id", "1", "name", Map.of("en", "1 min"), "value", 60))))),
                     "wheelCommonInfo", m("wheelJoinListChoice", List.of(0, 10, 50, 100), "wheelMinPlayer", 2, "maxJoinNumberDefault", 8,
-                            "ticketsPriceDefault", 10, "ticketsPriceMax", 1000, "ticketsPriceMin", 0)));
+                            "ticketsPriceDefault", 10, "ticketsPriceMax", 1000, "ticketsPriceMin", 0,
+                            // texts by the app's language code
+                            "ticketsPriceTipsText", Map.of("en_US", "Ticket price: 0 to 1000 gold"),
+                            "wheelJoinTipsText", Map.of("en_US", "Join the lucky wheel for ${price} gold"),
+                            "wheelJoinPromptText", Map.of("en_US", "Waiting for the wheel to start"),
+                            "wheelNotJoinPromptText", Map.of("en_US", "The wheel starts with ${minPlayer} players"),
+                            "wheelIntroduceUrl", Map.of("en_US", c.s.baseUrl + "/static/wheel_rules.html"))));
         });
         b.on("/api/sys/sensitiveWords", c -> m("sensitiveWordsVersion", "1", "userInfoWord", List.of(Catalog.WORDS),
                 "roomInfoWord", List.of(Catalog.WORDS), "messageWord", List.of(Catalog.WORDS)));
@@ -356,7 +364,8 @@ final class AppService {
             }
             throw Codes.fail("no game room to match right now");
         });
-        b.on("/api/hkys/getGameUrl", c -> m("gameUrl", c.s.baseUrl + "/static/game_" + c.str("type") + ".html?roomId=" + c.str("roomId")
+        b.on("/api/hkys/getGameUrl", c -> m("gameUrl", c.s.baseUrl + "/static/game_" + (c.str("identity").isEmpty() ? c.str("type") : c.str("identity"))
+                + ".html?roomId=" + c.str("roomId")
                 + "&token=" + c.me().token));
 
         // ---- share, report, feedback, settings

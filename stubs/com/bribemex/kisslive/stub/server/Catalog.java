@@ -42,6 +42,15 @@ final class Catalog {
     static final Object[][] THEMES = {{"th1", "Classic", 0}, {"th2", "Party", 300}, {"th3", "Galaxy", 800}};
     /** game id, name */
     static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
+    /** The room game menu: identity, type, title, roles that see it, category. */
+    static final String[][] ROOM_GAMES = {{"roomPk", "roomPk", "PK", "creator,admin", "room"},
+            {"wheel", "system", "Lucky wheel", "creator,admin", "room"}, {"ludo", "system", "Ludo", "creator,admin,normal", "room"},
+            {"redEnvelopes", "system", "Red envelope", "creator,admin,normal", "room"},
+            {"domino", "sud", "Domino", "creator,admin,normal", "games"}, {"baloot", "sud", "Baloot", "creator,admin,normal", "games"},
+            {"billiards", "sud", "Billiards", "creator,admin,normal", "games"}, {"umo", "sud", "UMO", "creator,admin,normal", "games"},
+            {"cheaterbar", "sud", "Liar's bar", "creator,admin,normal", "games"}, {"fruit", "hkys", "Fruit party", "creator,admin,normal", "games"},
+            {"1001", "baiShun", "Lucky slots", "creator,admin,normal", "games"}, {"crash", "yomi", "Rocket", "creator,admin,normal", "games"},
+            {"lottery", "web", "Lottery", "creator,admin,normal", "games"}};
     /** product id, diamonds, price in USD */
     static final Object[][] PRODUCTS = {{"diamond_100", 100, "0.99"}, {"diamond_600", 600, "4.99"}, {"diamond_1300", 1300, "9.99"}};
     static final String[] TABS = {"room", "game", "find", "friend", "im", "mine"};

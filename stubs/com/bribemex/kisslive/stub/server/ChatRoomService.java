@@ -98,6 +98,18 @@ final class ChatRoomService {
         out.put("seatInfoMap", BackendServer.GSON.toJson(seats));
         out.put("totalCostMoney", String.valueOf(total));
         if (r.pk != null) out.put("roomOutPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
+        if (r.wheel != null) {
+            // The lucky wheel as RoomWheelQueueEntity: 1 open for players, 2 spun, 0 closed.
+            List<Object> players = new ArrayList<>();
+            for (String id : r.wheel.players) {
+                Store.User u = s.users.get(id);
+                players.add(m("id", u.userId, "nick", u.nickName, "avatar", s.url(u.headImg), "weedOut", 0,
+                        "totalBonus", id.equals(r.wheel.winner) ? r.wheel.price * r.wheel.players.size() : 0));
+            }
+            int status = "open".equals(r.wheel.state) ? 1 : "done".equals(r.wheel.state) ? 2 : 0;
+            out.put("wheelObject", BackendServer.GSON.toJson(m("version", String.valueOf(r.version), "wheelStatus", status,
+                    "gameId", r.wheel.gameId, "maxJoinNumber", r.wheel.max, "ticketsPrice", r.wheel.price, "userList", players)));
+        }
         return out;
     }
 
@@ -229,7 +241,7 @@ final class ChatRoomService {
         b.on("/api/chatRoom/otherData", c -> {
             Store.Room r = c.room();
             return m("redEnvelopesIsOpen", "1", "redEnvelopesList", envelopes(c.s, r, c.me()), "chatRoomBannerList", List.of(),
-                    "continuousMicTaskSwitch", true, "continuousMicTaskMinutes", 10, "sendImgToggle", "1",
+                    "continuousMicTaskSwitch", true, "continuousMicTaskMinutes", 10, "sendImgToggle", "1", "gameMatchDataList", List.of(),
                     "continuousMicTaskRewardList", List.of(m("rewardImage", c.s.asset("gold"), "rewardDesc", "10 gold")));
         });
 
@@ -751,15 +763,18 @@ final class ChatRoomService {
             manage(r, c.me());
             if (r.wheel != null && !"closed".equals(r.wheel.state)) throw Codes.fail("a wheel is already running");
             r.wheel = new Store.Wheel();
+            r.wheel.gameId = "wheel" + c.s.next();
             r.wheel.price = c.num("ticketsPrice", 0);
             r.wheel.max = Math.max(2, c.num("maxJoinNumber", 8));
             if ("1".equals(c.str("roomManagerIsJoin"))) wheelJoin(r, c.me());
+            r.version++;
             return null;
         });
         b.on("/api/wheel/join", c -> {
             Store.Room r = c.room();
             if (r.wheel == null || !"open".equals(r.wheel.state)) throw Codes.fail("no wheel to join");
             wheelJoin(r, c.me());
+            r.version++;
             return null;
         });
         b.on("/api/wheel/start", c -> {
@@ -774,6 +789,7 @@ final class ChatRoomService {
             long pot = (long) w.price * w.players.size();
             win.gold += pot;
             win.book("gold", "lucky wheel", pot);
+            r.version++;
             return m("winner", w.winner, "gold", pot);
         });
         b.on("/api/wheel/close", c -> {
@@ -787,6 +803,7 @@ final class ChatRoomService {
                 }
             }
             w.state = "closed";
+            r.version++;
             return null;
         });
 
@@ -994,12 +1011,19 @@ final class ChatRoomService {
             return m("content", out, "insertTime", 1L);
         });
         b.on("/api/chatRoom/gameList", c -> {
-            List<Object> games = new ArrayList<>();
-            for (String[] g : Catalog.GAMES) {
-                games.add(m("identity", g[0], "type", g[0], "titleDesc", g[1], "imgUrl", c.s.asset("game_" + g[0]),
-                        "url", c.s.baseUrl + "/static/game_" + g[0] + ".html", "gameCategory", 1, "fullScreenStatus", 0));
+            // The room's game menu: each button once per room role allowed to use it (the app keeps its own role's).
+            Store.Room r = c.room();
+            c.me();
+            List<Object> room = new ArrayList<>(), games = new ArrayList<>();
+            for (String[] g : Catalog.ROOM_GAMES) {
+                for (String role : g[3].split(",")) {
+                    (g[4].equals("room") ? room : games).add(m("identity", g[0], "type", g[1], "titleDesc", g[2], "role", role,
+                            "imgUrl", c.s.asset("game_" + g[0]), "url", c.s.baseUrl + "/static/game_" + g[0] + ".html?roomId=" + r.roomId,
+                            "ratio", "1.0", "gameCategory", g[4].equals("room") ? 1 : 2, "fullScreenStatus", 0));
+                }
             }
-            return m("content", List.of(m("gameCategoryName", "Games", "gameCategoryId", 1, "gameList", games)), "insertTime", 1L);
+            return m("content", List.of(m("gameCategoryName", "Room", "gameCategoryId", 1, "gameList", room),
+                    m("gameCategoryName", "Games", "gameCategoryId", 2, "gameList", games)), "insertTime", 1L);
         });
     }
 

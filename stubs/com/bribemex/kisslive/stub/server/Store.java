@@ -191,7 +191,7 @@ final class Store {
         int price, max;
         String state = "open";
         final List<String> players = new ArrayList<>();
-        String winner;
+        String winner, gameId;
     }
 
     static final class Pk {

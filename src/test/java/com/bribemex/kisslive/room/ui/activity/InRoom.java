@@ -1,0 +1,175 @@
+package com.bribemex.kisslive.room.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.model.GameButtonEntity;
+import com.bribemex.kisslive.navigate.Navigator;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespChatRoom;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
+import com.bribemex.kisslive.ui.adapter.RoomGameAdapter;
+import com.bribemex.kisslive.ui.fragment.RoomGameListFragment;
+import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
+import com.bribemex.kisslive.ui.adapter.RoomToolSection;
+import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Room tests start here: a signed-in user opens a room the way the app does (Navigator to RoomActivity). */
+public final class InRoom {
+    private static int rooms;
+    /** The user who created the last room. */
+    public static RespLogin owner;
+
+    private InRoom() {
+    }
+
+    /** Signs in a new user, creates the user's room on the backend and returns it (without entering it). */
+    public static RespChatRoom createRoom(String name) {
+        owner = TestSession.signIn();
+        return TestSession.await(AppApi.createChatRoom("", name, "Welcome")).values().get(0);
+    }
+
+    /** Signs in a new user who creates a room and opens it from another screen; returns the room screen once entered. */
+    public static RoomActivity openOwnRoom(String name) {
+        // The app's double-tap guards keep their last tap across tests, whose clocks all start alike: move past them.
+        ShadowSystemClock.advanceBy(Duration.ofHours(++rooms));
+        String roomId = createRoom(name).chatRoomInfo.roomId;
+        // What the main screen keeps from the startup config before any room is entered (PresenterMain).
+        VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(TestSession.await(AppApi.getSystemConfig()).values().get(0));
+        CommonInfoProvider.wheelCommonInfo = TestSession.await(AppApi.getClientConfig()).values().get(0).config.wheelCommonInfo;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2OpenRoom(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        assertTrue(TestSession.idleUntil(() -> roomId.equals(RoomDataCenter.getInstance().getRoomId())));
+        // The room's content (seats, messages, action bar) comes once its theme is loaded.
+        assertTrue(TestSession.idleUntil(() -> room.findViewById(R.id.iv_game) != null));
+        return room;
+    }
+
+    /** A new user enters the room through the API; the owner's session is then back in use. Returns the guest. */
+    public static RespLogin guestEnters(String roomId) {
+        RespLogin guest = TestSession.signIn();
+        TestSession.await(RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        actAs(owner);
+        return guest;
+    }
+
+    /** Uses this user's session from now on, as the app keeps it after a login. */
+    public static void actAs(RespLogin login) {
+        NetInfoProvider.setUserId(login.user.userId);
+        NetInfoProvider.setHttpToken(login.tk);
+        UserAccountProvider.instance().save("test sign-in", login.user, true);
+    }
+
+    /** Lays the list out and taps the row at this position, after the app's double-tap guard has passed. */
+    public static void tapRow(RecyclerView list, int position) {
+        layOut(list);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            layOut(list);
+        }
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** Taps a view a second after the last tap, as a person would (the app ignores double taps). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        TestSession.idleUntil(() -> true);
+    }
+
+    /** Measures and lays out a list on a tall screen, so its rows have views. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+    }
+
+    /** Opens the room's game menu from its game button and returns the menu page that holds this game. */
+    public static RecyclerView gameMenuPage(RoomActivity room, String identity) {
+        tap(room.findViewById(R.id.iv_game));
+        RoomGameDialogV2 menu = shown(room, RoomGameDialogV2.class);
+        RecyclerView[] found = new RecyclerView[1];
+        TestSession.idleUntil(() -> {
+            for (Fragment f : menu.getChildFragmentManager().getFragments()) {
+                if (!(f instanceof RoomGameListFragment) || f.getView() == null) continue;
+                RecyclerView list = f.requireView().findViewById(R.id.recyclerView);
+                if (list.getAdapter() == null) continue;
+                for (GameButtonEntity g : ((RoomGameAdapter) list.getAdapter()).getData()) if (identity.equals(g.identity)) found[0] = list;
+            }
+            return found[0] != null;
+        });
+        assertTrue(identity + " is in the game menu", found[0] != null);
+        return found[0];
+    }
+
+    /** Taps this game in the room's game menu. */
+    public static void tapGame(RoomActivity room, String identity) {
+        RecyclerView page = gameMenuPage(room, identity);
+        List<GameButtonEntity> games = ((RoomGameAdapter) page.getAdapter()).getData();
+        for (int i = 0; i < games.size(); i++) {
+            if (identity.equals(games.get(i).identity)) {
+                tapRow(page, i);
+                return;
+            }
+        }
+    }
+
+    /** Opens the room's more-menu and taps the tool with this id. */
+    public static void tapTool(RoomActivity room, int toolId) {
+        tap(room.findViewById(R.id.iv_more));
+        RecyclerView tools = shown(room, RoomAdminCustomMoreDialog.class).requireView().findViewById(R.id.recyclerView);
+        List<?> items = ((RoomAdminCustomMoreAdapter) tools.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            RoomToolSection item = (RoomToolSection) items.get(i);
+            if (!item.isHeader && item.getToolId() == toolId) {
+                tapRow(tools, i);
+                return;
+            }
+        }
+        throw new AssertionError("tool " + toolId + " is not in the room menu");
+    }
+
+    /** Waits for a fragment (dialogs included) of this type anywhere under the activity, and returns it. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        TestSession.idleUntil(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
+        assertTrue(type.getSimpleName() + " is shown", found[0] != null);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.bribemex.kisslive.ui.view;
+
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespGetChatRoomQueueInfo;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.util.Entry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The lucky wheel from the room's game menu: the owner sets a ticket price and opens the wheel for the room. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGameWheelViewTest {
+    @Test
+    public void theOwnerOpensALuckyWheelForTheRoom() {
+        RoomActivity room = InRoom.openOwnRoom("Wheel room");
+        InRoom.tapGame(room, "wheel");
+        RoomGameWheelView wheel = find(room.getWindow().getDecorView(), RoomGameWheelView.class);
+        assertTrue("the wheel setting shows", idleUntil(() -> wheel.findViewById(R.id.startTv).isShown()));
+
+        ((EditText) wheel.findViewById(R.id.ticketsPriceEdit)).setText("20");
+        tap(wheel.findViewById(R.id.alsoJoinClickView));
+        tap(wheel.findViewById(R.id.startTv));
+
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        JsonObject[] open = new JsonObject[1];
+        assertTrue(idleUntil(() -> (open[0] = wheelInQueue(roomId)) != null));
+        assertEquals(1, open[0].get("wheelStatus").getAsInt());
+        assertEquals(20, open[0].get("ticketsPrice").getAsInt());
+        assertEquals("the owner only opens it", 0, open[0].getAsJsonArray("userList").size());
+    }
+
+    /** The wheel as the room's queue carries it to everyone in the room. */
+    private static JsonObject wheelInQueue(String roomId) {
+        RespGetChatRoomQueueInfo queue = await(ChatRoomApi.getChatRoomQueueInfo(roomId)).values().get(0);
+        for (Entry<String, String> entry : queue.getQueueDataList()) {
+            if (entry.key.contains("wheelObject")) return JsonParser.parseString(entry.value).getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
