@@ -78,7 +78,7 @@ final class PkService {
 
     private static Map<String, Object> searchView(Store s, Store.Room r) {
         return m("roomId", r.roomId, "identityId", r.identityId, "roomName", r.name, "roomImg", s.url(r.cover), "userId", r.ownerId,
-                "flag", r.pk == null ? 0 : 1);
+                "flag", r.pk == null ? 0 : 3); // 3: the room is in a PK
     }
 
     static void register(BackendServer b) {
@@ -99,14 +99,15 @@ final class PkService {
         });
         b.on("/api/roomPK/inviteList", c -> {
             Store.Room r = c.room();
-            List<Object> list = new ArrayList<>();
+            List<Object> list = new ArrayList<>(), recreation = new ArrayList<>();
             for (Map<String, Object> inv : c.s.pkInvites.values()) {
                 if (!r.roomId.equals(inv.get("toRoomId")) || !"open".equals(inv.get("status"))) continue;
                 Store.User u = c.s.users.get((String) inv.get("fromUserId"));
-                list.add(m("inviteId", inv.get("inviteId"), "roomId", inv.get("fromRoomId"), "userId", u.userId, "nickName", u.nickName,
+                // qualifying (matched link-mic) invitations and recreation (room picked by name) ones are listed apart
+                (inv.containsKey("recreation") ? recreation : list).add(m("inviteId", inv.get("inviteId"), "roomId", inv.get("fromRoomId"), "userId", u.userId, "nickName", u.nickName,
                         "headImg", c.s.url(u.headImg), "duration", inv.get("duration")));
             }
-            return m("content", m("connectMicrophone", list, "recreation", List.of(),
+            return m("content", m("connectMicrophone", list, "recreation", recreation,
                     "isInvite", "1".equals(r.config.getOrDefault("pkInvite", "1")) ? 1 : 0,
                     "isAllowHear", "1".equals(r.config.getOrDefault("pkHear", "1")) ? 1 : 0));
         });
@@ -118,7 +119,7 @@ final class PkService {
             if ("0".equals(to.config.getOrDefault("pkInvite", "1"))) throw Codes.fail("that room takes no invitations");
             String id = "iv" + c.s.next();
             c.s.pkInvites.put(id, m("inviteId", id, "fromRoomId", from.roomId, "toRoomId", to.roomId, "fromUserId", c.me().userId,
-                    "toUserId", to.ownerId, "status", "open", "duration", Math.max(60, c.num("roundTimeSeconds", 300))));
+                    "toUserId", to.ownerId, "status", "open", "duration", Math.max(60, c.num("roundTimeSeconds", 300)), "recreation", true));
             return m("content", m("inviteId", id, "inviteTime", 30, "flag", 1, "userId", to.ownerId));
         });
         b.on("/api/roomPK/linkWheatStarts", c -> {

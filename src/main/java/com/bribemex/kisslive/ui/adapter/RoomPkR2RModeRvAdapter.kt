@@ -33,8 +33,8 @@ class RoomPkR2RModeRvAdapter(data: List<RoomGameTitleEntity>) :
             text = item.gameName
             setTextColor(
                 Color.parseColor(
-                    if (selectedPosition == holder.layoutPosition) ""
-                    else ""
+                    if (selectedPosition == holder.layoutPosition) "#FFFFFF"
+                    else "#8E9197"
                 )
             )
         }

@@ -1,0 +1,55 @@
+package com.bribemex.kisslive.ui.fragment;
+
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
+import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static com.bribemex.kisslive.room.ui.activity.InRoom.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.net.apis.PkApi;
+import com.bribemex.kisslive.net.bean.resp.RespChatRoom;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.bean.resp.RespPkInviteList;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.ui.widget.dialog.RoomPKPickModeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Room-vs-room PK from the room's game menu: the owner finds another room by its id and invites it to a recreation PK. */
+@RunWith(RobolectricTestRunner.class)
+public class PkRecreationStartFragmentTest {
+    @Test
+    public void theOwnerInvitesAnotherRoomToARecreationPk() {
+        RespChatRoom rivalRoom = InRoom.createRoom("Rival room");
+        RespLogin rival = InRoom.owner;
+        RoomActivity room = InRoom.openOwnRoom("PK room");
+        InRoom.tapGame(room, "roomPk");
+        tap(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.r2rModeImg));
+        tapRow(shown(room, StartPkR2RFragment.class).requireView().findViewById(R.id.pkR2RStartModeRv), 1);
+
+        View start = shown(room, PkRecreationStartFragment.class).requireView();
+        ((EditText) start.findViewById(R.id.searchRoomEd)).setText(rivalRoom.chatRoomInfo.identityId);
+        tap(start.findViewById(R.id.searchRoomBtn));
+        TextView picked = start.findViewById(R.id.roomName);
+        assertTrue("the rival room is found", idleUntil(() -> picked.getText().toString().contains("Rival room")));
+        tap(start.findViewById(R.id.recreationPKStart));
+        shown(room, PkMatchingFragment.class);
+
+        String from = RoomDataCenter.getInstance().getRoomId();
+        InRoom.actAs(rival);
+        RespPkInviteList invites = await(PkApi.INSTANCE.getInviteList(rivalRoom.chatRoomInfo.roomId)).values().get(0).getContent();
+        assertEquals(1, invites.getRecreation().size());
+        assertEquals(from, invites.getRecreation().get(0).getRoomId());
+    }
+}
