@@ -577,7 +577,7 @@ public final class TimServer {
                 List<V2TIMMessage> messages = history(self, peer);
                 V2TIMUserFullInfo info = profile(peer);
                 list.add(new V2TIMConversation(peer, info.getNickName() != null ? info.getNickName() : peer,
-                        info.getFaceUrl(), messages.isEmpty() ? null : messages.get(messages.size() - 1),
+                        info.getFaceUrl() != null ? info.getFaceUrl() : "", messages.isEmpty() ? null : messages.get(messages.size() - 1),
                         entry.getValue().unread, entry.getValue().orderKey));
             }
             list.sort((a, b) -> Long.compare(b.getOrderKey(), a.getOrderKey()));

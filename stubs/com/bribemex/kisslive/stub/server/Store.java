@@ -93,7 +93,7 @@ final class Store {
         String userId, identityId, nickName = "", headImg = "", sex = "", birthday = "", hometownId = "", descr = "";
         String phone = "", areaCode = "", email = "", pwd = "", language = "en", voice = "", token, imPwd, imSig, rtcSig;
         String thirdType = "", strangerMsg = "1", lat = "", lng = "", inRoomId = "";
-        int duration, svipLevel, incognito = 2;
+        int duration, svipLevel, incognito = 2, imType = 2; // imType: the IM the app uses for this user (1 NIM, 2 Tencent IM)
         boolean cancelled;
         long gold, diamond, crystal, income, spent, charm, registerTime = System.currentTimeMillis(), lastSeen, svipScore;
         List<String> interests = new ArrayList<>(), purposes = new ArrayList<>();
@@ -334,7 +334,7 @@ final class Store {
                 "isOnline", online(u) ? "1" : "0", "onlineDesc", online(u) ? "online" : "offline", "inRoomId", u.inRoomId,
                 "fansCount", fans(u).size(), "attentionCount", u.follows.size(), "registerTime", u.registerTime,
                 "medals", medalsWorn(u), "ownMedalCount", String.valueOf(u.medals.size()),
-                "headDress", worn(u, "head"), "horseDress", worn(u, "horse"), "popDress", worn(u, "pop"), "systemImConfig", 2);
+                "headDress", worn(u, "head"), "horseDress", worn(u, "horse"), "popDress", worn(u, "pop"), "systemImConfig", u.imType);
         Room own = roomOf(u);
         v.put("roomId", own == null ? "" : own.roomId);
         if (viewer != null && viewer != u) {

@@ -23,6 +23,9 @@ import org.greenrobot.eventbus.EventBus
  */
 object RecentManager {
 
+    /** A TIM one-to-one conversation id is this prefix and the user id. */
+    private const val C2C_CONVERSATION_PREFIX = IMManager.IM_C2C_PREFIX + "_"
+
     /**
      * Marks the conversation with account as read. With updateUnreadCount the list is reloaded
      * afterwards, so the badges show the new total at once; a screen that reloads by itself passes
@@ -52,15 +55,15 @@ object RecentManager {
     }
 
     /**
-     * id is a user id or a TIM conversation id ("c2c" + user id); both name the same conversation.
+     * id is a user id or a TIM conversation id ("c2c_" + user id); both name the same conversation.
      */
     fun deleteRecent(id: String) {
-        val userId = id.removePrefix(IMManager.IM_C2C_PREFIX)
+        val userId = id.removePrefix(C2C_CONVERSATION_PREFIX)
         if (userId.isEmpty()) {
             return
         }
         if (IMManager.isTIM()) {
-            V2TIMManager.getConversationManager().deleteConversation(IMManager.IM_C2C_PREFIX + userId, object : V2TIMCallback {
+            V2TIMManager.getConversationManager().deleteConversation(C2C_CONVERSATION_PREFIX + userId, object : V2TIMCallback {
                 override fun onSuccess() {
                     loadRecentContacts("deleteRecent", null)
                 }

@@ -1,0 +1,128 @@
+package com.bribemex.kisslive.ui.activity;
+
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.server.NimServer;
+import com.netease.nimlib.server.NimSession;
+import com.tencent.imsdk.v2.TimServer;
+import com.tencent.imsdk.v2.TimSession;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A private chat: text typed on the chat screen reaches the other account over the IM the sign-in
+ * named (Tencent IM or NIM), and the other account's reply shows up beside it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P2PMessageActivityTest {
+
+    @Test
+    public void chatsOverTencentIm() {
+        RespLogin me = TestSession.signIn();
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
+        List<String> received = new ArrayList<>();
+        peerIm.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                received.add(msg.getSender() + ":" + msg.getTextElem().getText());
+            }
+        });
+
+        P2PMessageActivity chat = openChatAndSend(peer.user.userId, "hello there");
+        assertTrue(idleUntil(() -> received.contains(me.user.userId + ":hello there")));
+
+        peerIm.messageManager().sendMessage(peerIm.messageManager().createTextMessage("hi back"), me.user.userId, null,
+                V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
+        assertTrue(idleUntil(() -> showsLast(chat, "hi back")));
+    }
+
+    @Test
+    public void chatsOverNimWhenTheSignInNamesIt() {
+        String phone = TestSession.newPhone();
+        TestSession.SERVER.setImType(TestSession.register(phone).user.userId, 1);
+        RespLogin me = await(AppApi.phoneLogin("20", phone, "secret1", null)).values().get(0);
+        NetInfoProvider.setUserId(me.user.userId);
+        NetInfoProvider.setHttpToken(me.tk);
+        UserAccountProvider.instance().save("test sign-in", me.user, true);
+        assertTrue(idleUntil(() -> NIMClient.getStatus() == StatusCode.LOGINED));
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        NimSession peerIm = NimServer.loginPeer(peer.user.userId, peer.user.imPwd);
+        List<String> received = new ArrayList<>();
+        peerIm.getService(MsgServiceObserve.class).observeReceiveMessage((Observer<List<IMMessage>>) list -> {
+            for (IMMessage m : list) received.add(m.getFromAccount() + ":" + m.getContent());
+        }, true);
+
+        P2PMessageActivity chat = openChatAndSend(peer.user.userId, "hello there");
+        assertTrue(idleUntil(() -> received.contains(me.user.userId + ":hello there")));
+
+        peerIm.getService(MsgService.class).sendMessage(
+                MessageBuilder.createTextMessage(me.user.userId, SessionTypeEnum.P2P, "hi back"), false);
+        assertTrue(idleUntil(() -> showsLast(chat, "hi back")));
+    }
+
+    /** Opens the chat with account, types text and taps send; the sent text stays in the list. */
+    private static P2PMessageActivity openChatAndSend(String account, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", account);
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.send_edit)).setText(text);
+        chat.findViewById(R.id.iv_send_message).performClick();
+        assertTrue(idleUntil(() -> shows(chat.findViewById(R.id.recyclerView), text)));
+        assertEquals("", ((EditText) chat.findViewById(R.id.send_edit)).getText().toString());
+        return chat;
+    }
+
+    /** Scrolls the chat's message list to its newest row and tells whether the list shows text. */
+    private static boolean showsLast(P2PMessageActivity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return shows(list, text);
+    }
+
+    /** Whether a text view in view's tree shows text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,97 @@
+package com.bribemex.kisslive.ui.fragment;
+
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static com.bribemex.kisslive.ui.activity.P2PMessageActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.navigate.NativeDataHolder;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.ui.activity.MainActivity;
+import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
+import com.tencent.imsdk.v2.TimServer;
+import com.tencent.imsdk.v2.TimSession;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMConversationResult;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The message tab lists the conversation a new message opened, with its text and unread count, and a tap opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class TabMessageFragmentTest {
+
+    private RespLogin peer;
+    private MainActivity main;
+    private RecyclerView list;
+
+    /** Signs in, opens the main screen on its message tab and has a second account write "are you there". */
+    private void openTabWithAMessage() {
+        RespLogin me = TestSession.signIn();
+        CommonInfoProvider.saveLoginInfo(me);
+        peer = TestSession.register(TestSession.newPhone());
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
+
+        NativeDataHolder.saveData("mainDefaultIndex", "im");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        V2TIMMessage hello = peerIm.messageManager().createTextMessage("are you there");
+        peerIm.messageManager().sendMessage(hello, me.user.userId, null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
+        list = main.findViewById(R.id.recentRv);
+        assertTrue(idleUntil(() -> shows(list, "are you there")));
+    }
+
+    @Test
+    public void listsTheConversationAndOpensIt() {
+        openTabWithAMessage();
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(P2PMessageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(peer.user.userId, next.getStringExtra("account"));
+    }
+
+    @Test
+    public void aLongPressDeletesTheConversation() {
+        openTabWithAMessage();
+        list.getChildAt(0).performLongClick();
+        TabMessageFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof TabMessageFragment) tab = (TabMessageFragment) f;
+        FragmentManager dialogs = tab.getChildFragmentManager();
+        assertTrue(idleUntil(() -> dialogs.findFragmentByTag("DeleteRecentDialog") != null));
+        dialogs.findFragmentByTag("DeleteRecentDialog").requireView().findViewById(R.id.confirmTv).performClick();
+        List<String> left = new ArrayList<>();
+        boolean[] answered = {false};
+        V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.getConversationList()) left.add(c.getUserID());
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(idleUntil(() -> !shows(list, "are you there") && answered[0]));
+        assertFalse(left.contains(peer.user.userId));
+    }
+}
