@@ -1,0 +1,70 @@
+package com.bribemex.kisslive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.bean.req.ReqPublishDynamic;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+
+import java.time.Duration;
+
+/** Looks through what a screen shows. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The first shown TextView under the window whose text contains the given text, or null. */
+    public static TextView text(Activity activity, String text) {
+        return text(activity.getWindow().getDecorView(), text);
+    }
+
+    public static TextView text(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A new account that holds the given gold and diamonds, signed in the way the app's login does (the login answer
+     * carries the balance the app shows).
+     */
+    public static RespLogin signInWith(long gold, long diamond) {
+        String phone = TestSession.newPhone();
+        RespLogin first = TestSession.register(phone);
+        TestSession.SERVER.grant(first.user.userId, gold, diamond);
+        RespLogin login = TestSession.await(AppApi.phoneLogin("20", phone, "secret1", null)).values().get(0);
+        NetInfoProvider.setUserId(login.user.userId);
+        NetInfoProvider.setHttpToken(login.tk);
+        UserAccountProvider.instance().save("test sign-in", login.user, true);
+        return login;
+    }
+
+    /** Posts a text moment as the signed-in account; returns its id. */
+    public static String postMoment(String text) {
+        ReqPublishDynamic moment = new ReqPublishDynamic();
+        moment.getOptions().setTextContent(text);
+        return TestSession.await(DynamicApi.INSTANCE.publish(moment)).values().get(0).getDynamicDetail().getDynamicId();
+    }
+
+    /** Lets the given time pass, on the wall clock (answers from the backend) and on the main looper's clock. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TestSession.idleUntil(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
