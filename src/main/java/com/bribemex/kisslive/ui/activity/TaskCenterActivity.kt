@@ -80,9 +80,9 @@ class TaskCenterActivity : DaggerBaseActivity(), ViewTaskCenter {
             com.bribemex.kisslive.net.apis.AppApi.uploadBehavior("任务中心", "", "点击", "返回")
             finishActivity()
         }
-        // Load-more is disabled, so the list is reloaded here only through onRestart.
+        // Load-more is disabled; the list loads through the refresh that initData starts, and again on onRestart.
         refreshLayout?.setEnableLoadMore(false)
-        refreshLayout?.setOnLoadMoreListener {
+        refreshLayout?.setOnRefreshListener {
             presenter?.loadData()
         }
         taskRecycler?.let {
