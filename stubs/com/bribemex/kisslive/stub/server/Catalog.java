@@ -44,6 +44,8 @@ final class Catalog {
     static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
     /** product id, diamonds, price in USD */
     static final Object[][] PRODUCTS = {{"diamond_100", 100, "0.99"}, {"diamond_600", 600, "4.99"}, {"diamond_1300", 1300, "9.99"}};
+    /** product id, gold, price in USD */
+    static final Object[][] GOLD_PRODUCTS = {{"gold_1000", 1000, "0.99"}, {"gold_6000", 6000, "4.99"}};
     static final String[] TABS = {"room", "game", "find", "friend", "im", "mine"};
 
     static String tagName(String id) {

@@ -118,6 +118,16 @@ final class UserService {
                 new Object[]{"moment", "Post a moment", moment, 10});
     }
 
+    /** The store products as the recharge page lists them. */
+    private static List<Object> products(Call c, Object[][] products, String img) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] p : products) {
+            list.add(m("productId", p[0], "ownMoney", String.valueOf(p[1]), "rechargeMoney", p[2], "currencyType", "USD",
+                    "currencyChar", "$", "walletImg", c.s.asset(img), "isFirstRecharge", c.me().orders.isEmpty() ? "1" : "0"));
+        }
+        return list;
+    }
+
     static void register(BackendServer b) {
         // ---- e-mail accounts and passwords
         b.on("/api/user/sendEmailAuthCode", c -> {
@@ -408,18 +418,15 @@ final class UserService {
         // ---- wallet
         b.on("/api/user/assetInfo", c -> m("gold", String.valueOf(c.me().gold)));
         b.on("/api/recharge/googlePayRechargeInfo", c -> {
-            List<Object> list = new ArrayList<>();
-            for (Object[] p : Catalog.PRODUCTS) {
-                list.add(m("productId", p[0], "ownMoney", String.valueOf(p[1]), "rechargeMoney", p[2], "currencyType", "USD",
-                        "currencyChar", "$", "walletImg", c.s.asset("diamond"), "isFirstRecharge", c.me().orders.isEmpty() ? "1" : "0"));
-            }
-            return m("diamond", c.me().diamond, "gold", c.me().gold, "googlePayRechargeList", list, "googlePayRechargeGoldList", List.of(),
+            List<Object> list = products(c, Catalog.PRODUCTS, "diamond"), goldList = products(c, Catalog.GOLD_PRODUCTS, "gold");
+            return m("diamond", c.me().diamond, "gold", c.me().gold, "googlePayRechargeList", list, "googlePayRechargeGoldList", goldList,
                     "rechargeBanner", List.of(), "isShowDiamondExchangeGoldButton", "1", "isShowGoldExchangeDiamondButton", "0");
         });
         b.on("/api/recharge/doRecharge", c -> {
             String id = c.need("rechargeId");
             boolean known = false;
             for (Object[] p : Catalog.PRODUCTS) known |= p[0].equals(id);
+            for (Object[] p : Catalog.GOLD_PRODUCTS) known |= p[0].equals(id);
             if (!known) throw Codes.fail("product does not exist");
             String orderId = "o" + c.s.next();
             c.me().orders.add(m("orderId", orderId, "rechargeId", id, "status", "created", "time", System.currentTimeMillis()));
@@ -509,8 +516,9 @@ final class UserService {
             List<Object> out = new ArrayList<>();
             for (Map.Entry<String, Integer> e : c.me().bag.entrySet()) {
                 Object[] p = Catalog.prop(e.getKey());
+                // The bag screen groups props by type code (121 treasure chest, 3 other props) and lets "1" be used.
                 out.add(m("pid", e.getKey(), "propId", e.getKey(), "name", p[1], "number", String.valueOf(e.getValue()),
-                        "imageUrl", c.s.asset("prop_" + p[0]), "propType", p[2], "useType", "box".equals(p[2]) ? "open" : "use",
+                        "imageUrl", c.s.asset("prop_" + p[0]), "propType", "box".equals(p[2]) ? "121" : "3", "useType", "1",
                         "give", "1", "content", String.valueOf(p[1])));
             }
             return m("infoList", out);
