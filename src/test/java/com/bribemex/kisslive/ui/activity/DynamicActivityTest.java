@@ -1,0 +1,83 @@
+package com.bribemex.kisslive.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.DynamicEntity;
+import com.bribemex.kisslive.net.apis.DynamicApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class DynamicActivityTest {
+    @Test
+    public void likesAndCommentsOnAMoment() {
+        TestSession.signIn();
+        String id = Screens.postMoment("Look at this view");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class)
+                .putExtra("dynamicId", id).putExtra("isFromCommentClick", true);
+        DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Look at this view") != null
+                && activity.findViewById(R.id.good_amount_layout) != null));
+        Screens.idleFor(600);
+        activity.findViewById(R.id.good_amount_layout).performClick();
+        assertTrue(TestSession.idleUntil(() -> detail(id).getGoodAmount() == 1));
+
+        Screens.idleFor(500);
+        ((EditText) activity.findViewById(R.id.comment_edit)).setText("Wonderful!");
+        activity.findViewById(R.id.send_button).performClick();
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        assertTrue(TestSession.idleUntil(() -> list.getAdapter().getItemCount() == 3)); // the moment, the sort bar, the comment
+        list.scrollToPosition(2);
+        assertTrue(TestSession.idleUntil(() -> Screens.text(list, "Wonderful!") != null));
+        assertEquals("Wonderful!", TestSession.await(DynamicApi.INSTANCE.getCommentList(id, null, null)).values().get(0)
+                .getResultList().get(0).getTextContent());
+    }
+
+    @Test
+    public void reportsSomeoneElsesMoment() {
+        TestSession.signIn();
+        String id = Screens.postMoment("Buy cheap followers here");
+        TestSession.signIn(); // another account looks at it
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class).putExtra("dynamicId", id);
+        DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        assertTrue(TestSession.idleUntil(() -> activity.findViewById(R.id.more_image) != null));
+        Screens.idleFor(600);
+        activity.findViewById(R.id.more_image).performClick();
+        choose(activity, "report", activity.getString(R.string.report));
+        choose(activity, "see", activity.getString(R.string.dynamic_report_Illegal));
+        assertTrue(TestSession.idleUntil(() -> activity.getString(R.string.successfully).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    /** Taps the option with the given text in the shown option sheet. */
+    private static void choose(DynamicActivity activity, String tag, String option) {
+        assertTrue(TestSession.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+        RecyclerView options = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.common_recycler);
+        TestSession.idleUntil(() -> options.getChildCount() > 0);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (Screens.text(options.getChildAt(i), option) != null) options.getChildAt(i).performClick();
+        }
+    }
+
+    private static DynamicEntity detail(String id) {
+        return TestSession.await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail();
+    }
+}

@@ -1,0 +1,34 @@
+package com.bribemex.kisslive.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.bean.resp.RespDynamicList;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicPublishActivityTest {
+    @Test
+    public void publishesTheTypedMoment() {
+        RespLogin me = TestSession.signIn();
+        DynamicPublishActivity activity = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+        activity.findViewById(R.id.publishTv).performClick();
+        ((EditText) activity.findViewById(R.id.contentEdit)).setText("Sunny day at the sea");
+        activity.findViewById(R.id.publishTv).performClick();
+        assertTrue(TestSession.idleUntil(activity::isFinishing));
+
+        RespDynamicList mine = TestSession.await(DynamicApi.INSTANCE.getUserDynamicList(me.user.userId, null, 20, 0)).values().get(0);
+        assertEquals(1, mine.getDynamicList().size());
+        assertEquals("Sunny day at the sea", mine.getDynamicList().get(0).getTextContent());
+    }
+}
