@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +16,14 @@ import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.bean.req.ReqPublishDynamic;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.time.Duration;
 
 /** Looks through what a screen shows. */
 public final class Screens {
+    private static long minutes;
+
     private Screens() {
     }
 
@@ -59,6 +64,16 @@ public final class Screens {
         ReqPublishDynamic moment = new ReqPublishDynamic();
         moment.getOptions().setTextContent(text);
         return TestSession.await(DynamicApi.INSTANCE.publish(moment)).values().get(0).getDynamicDetail().getDynamicId();
+    }
+
+    /**
+     * Lets time pass on the app's clock, so that the next tap is not taken for a repeated tap: to the next whole
+     * minute that no earlier call reached (the clock starts again with each test, the app's tap times stay).
+     */
+    public static void aMinuteLater() {
+        minutes = Math.max(minutes, SystemClock.uptimeMillis() / 60000) + 1;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(minutes * 60000 - SystemClock.uptimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass, on the wall clock (answers from the backend) and on the main looper's clock. */

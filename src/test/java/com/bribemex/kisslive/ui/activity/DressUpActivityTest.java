@@ -2,18 +2,22 @@ package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.fragment.HeadDressFragment;
 
 import org.junit.Test;
@@ -26,30 +30,68 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class DressUpActivityTest {
+    private DressUpActivity activity;
+    private HeadDressFragment frames;
+
     @Test
     public void buysAFrameWithDiamonds() {
         Screens.signInWith(0, 1000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "head");
-        DressUpActivity activity = Robolectric.buildActivity(DressUpActivity.class, intent).setup().get();
-        Fragment[] frames = new Fragment[1];
-        assertTrue(TestSession.idleUntil(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof HeadDressFragment) frames[0] = f;
-            if (frames[0] == null || frames[0].getView() == null) return false;
-            RecyclerView list = frames[0].requireView().findViewById(R.id.recyclerView);
-            return list.getChildCount() > 0;
-        }));
-        View page = frames[0].requireView();
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE);
-        Screens.idleFor(600);
+        View page = chooseFirstFrame();
         page.findViewById(R.id.buyTv).performClick();
-        assertTrue(TestSession.idleUntil(() -> frames[0].getChildFragmentManager().findFragmentByTag("diamondBuy") != null));
-        DialogFragment confirm = (DialogFragment) frames[0].getChildFragmentManager().findFragmentByTag("diamondBuy");
-        TestSession.idleUntil(() -> confirm.getView() != null);
-        confirm.requireView().findViewById(R.id.confirmTv).performClick();
+        confirm(frames.getChildFragmentManager(), "diamondBuy");
 
         // Gold Frame, 300 diamonds for 7 days.
-        assertTrue(TestSession.idleUntil(() -> TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).diamond == 700));
+        assertTrue(TestSession.idleUntil(() -> diamonds() == 700));
         assertEquals("Gold Frame", TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.get(0).name);
+    }
+
+    @Test
+    public void aShortBalanceBuysNothing() {
+        Screens.signInWith(0, 100);
+        chooseFirstFrame().findViewById(R.id.buyTv).performClick();
+        confirm(frames.getChildFragmentManager(), "diamondBuy");
+        Screens.idleFor(1000);
+        assertEquals(100, diamonds());
+        assertEquals(0, TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.size());
+    }
+
+    @Test
+    public void givesAFrameToAFriend() {
+        RespLogin friend = TestSession.register(TestSession.newPhone());
+        Screens.signInWith(0, 1000);
+        chooseFirstFrame().findViewById(R.id.giveTv).performClick();
+        // The friend picker answers with the chosen friend.
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FriendsActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("userId", friend.user.userId).putExtra("userName", "Amira"));
+        confirm(activity.getSupportFragmentManager(), "GiveDressDialog");
+        assertTrue(TestSession.idleUntil(() -> diamonds() == 700));
+        assertEquals("Gold Frame", TestSession.await(UserApi.getProfileMedals(friend.user.userId)).values().get(0).headList.get(0).name);
+        assertEquals(0, TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.size());
+    }
+
+    /** Opens the store on its frames page and selects the first frame. */
+    private View chooseFirstFrame() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "head");
+        activity = Robolectric.buildActivity(DressUpActivity.class, intent).setup().get();
+        assertTrue(TestSession.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof HeadDressFragment) frames = (HeadDressFragment) f;
+            return frames != null && frames.getView() != null
+                    && ((RecyclerView) frames.requireView().findViewById(R.id.recyclerView)).getChildCount() > 0;
+        }));
+        View page = frames.requireView();
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        Screens.aMinuteLater();
+        return page;
+    }
+
+    private static void confirm(FragmentManager fragments, String tag) {
+        assertTrue(TestSession.idleUntil(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null));
+        ((DialogFragment) fragments.findFragmentByTag(tag)).requireView().findViewById(R.id.confirmTv).performClick();
+    }
+
+    private static long diamonds() {
+        return TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).diamond;
     }
 }

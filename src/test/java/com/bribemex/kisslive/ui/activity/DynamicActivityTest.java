@@ -35,7 +35,7 @@ public class DynamicActivityTest {
         DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Look at this view") != null
                 && activity.findViewById(R.id.good_amount_layout) != null));
-        Screens.idleFor(600);
+        Screens.aMinuteLater();
         activity.findViewById(R.id.good_amount_layout).performClick();
         assertTrue(TestSession.idleUntil(() -> detail(id).getGoodAmount() == 1));
 
@@ -59,7 +59,7 @@ public class DynamicActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class).putExtra("dynamicId", id);
         DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
         assertTrue(TestSession.idleUntil(() -> activity.findViewById(R.id.more_image) != null));
-        Screens.idleFor(600);
+        Screens.aMinuteLater();
         activity.findViewById(R.id.more_image).performClick();
         choose(activity, "report", activity.getString(R.string.report));
         choose(activity, "see", activity.getString(R.string.dynamic_report_Illegal));
