@@ -80,6 +80,7 @@ public class DressUpActivityTest {
                     && ((RecyclerView) frames.requireView().findViewById(R.id.recyclerView)).getChildCount() > 0;
         }));
         View page = frames.requireView();
+        Screens.aMinuteLater();
         ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
         Screens.aMinuteLater();

@@ -30,6 +30,7 @@ public class FirstPayActivityTest {
         DialogFragment offer = offer(activity);
         assertTrue(Screens.text(offer.requireView(), "Recharge once to get a gift") != null);
 
+        Screens.aMinuteLater();
         offer.requireView().findViewById(R.id.button).performClick();
         // The order goes to Google Play, which charges nothing here: the offer stays and no diamonds or gift arrive.
         Screens.idleFor(1000);

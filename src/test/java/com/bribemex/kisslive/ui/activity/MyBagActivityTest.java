@@ -34,9 +34,11 @@ public class MyBagActivityTest {
             return page[0] != null && page[0].getView() != null
                     && ((RecyclerView) page[0].requireView().findViewById(R.id.rv_my_bag)).getChildCount() > 0;
         }));
+        Screens.aMinuteLater();
         ((RecyclerView) page[0].requireView().findViewById(R.id.rv_my_bag)).getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> page[0].getChildFragmentManager().findFragmentByTag("use") != null
                 && ((DialogFragment) page[0].getChildFragmentManager().findFragmentByTag("use")).getView() != null));
+        Screens.aMinuteLater();
         ((DialogFragment) page[0].getChildFragmentManager().findFragmentByTag("use")).requireView().findViewById(R.id.useTv).performClick();
 
         // The box holds 100 gold.

@@ -35,8 +35,10 @@ public class MyDressUpActivityTest {
                     && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > 0;
         }));
         View view = page[0].requireView();
+        Screens.aMinuteLater();
         ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.submitTv).getVisibility() == View.VISIBLE));
+        Screens.aMinuteLater();
         view.findViewById(R.id.submitTv).performClick();
 
         assertTrue(TestSession.idleUntil(() -> "d1".equals(TestSession.await(UserApi.getMyDressUp()).values().get(0).dressUpHeadId)));

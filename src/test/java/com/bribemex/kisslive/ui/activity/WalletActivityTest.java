@@ -38,6 +38,7 @@ public class WalletActivityTest {
 
         // Choosing a product opens an order with the backend and hands it to Google Play, which charges nothing here.
         RecyclerView products = activity.findViewById(R.id.recyclerView);
+        Screens.aMinuteLater();
         products.getChildAt(0).findViewById(R.id.payTv).performClick();
         Screens.idleFor(1000);
 
