@@ -200,7 +200,7 @@ class MedalDetailDialog : BaseDialog() {
                 override fun getIndicator(context: Context) = BezierPagerIndicator(context).apply {
                     setMaxCircleRadius(getDp(3).toFloat())
                     setMinCircleRadius(getDp(1).toFloat())
-                    setColors(Color.parseColor(""))
+                    setColors(Color.parseColor("#FFFFFF"))
                 }
             }
         }

@@ -1,0 +1,42 @@
+package com.bribemex.kisslive.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.MedalApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MedalActivityTest {
+    @Test
+    public void wearsTheMedalEarnedByPosting() {
+        TestSession.signIn();
+        Screens.postMoment("hello");
+
+        MedalActivity activity = Robolectric.buildActivity(MedalActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.sizeTv);
+        assertTrue(TestSession.idleUntil(() -> count.getText().toString().endsWith("(1/3)")));
+
+        // The medal wall lists Generous, Popular, Talker; posting earned Talker.
+        Screens.aMinuteLater();
+        ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2).performClick();
+        assertTrue(TestSession.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("medalDetail") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("medalDetail").getView() != null));
+        activity.getSupportFragmentManager().findFragmentByTag("medalDetail").requireView().findViewById(R.id.wearButton).performClick();
+        assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
+        assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
+    }
+}
