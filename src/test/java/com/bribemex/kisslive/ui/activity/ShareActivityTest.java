@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.facebook.FacebookSdk;
 
 import java.time.Duration;
 
@@ -24,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Sharing a room: the backend's share data fills the share sheet; WhatsApp (not installed) opens the wa.me link with the room's share URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     @Test
     public void sharesRoomToWhatsAppLink() {
+        // what the Facebook SDK's init provider does when the app starts on a device (Robolectric starts no providers)
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         TestSession.signIn();
         Intent intent = new Intent().putExtra("roomId", "500777");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
