@@ -937,7 +937,9 @@ final class ChatRoomService {
 
         // ---- looks: backgrounds, dress, sounds, games menu
         b.on("/api/chatRoom/queryBackground", c -> {
-            Store.Room r = c.room();
+            // the owner asks with no room id: the owner's own room
+            Store.Room r = c.str("roomId").isEmpty() ? c.s.roomOf(c.me()) : c.room();
+            if (r == null) throw Codes.fail("create your room first");
             List<Object> imgs = new ArrayList<>();
             for (int i = 1; i <= 4; i++) imgs.add(m("imgId", String.valueOf(i), "imgUrl", c.s.asset("room_bg_" + i), "canUse", "1", "type", "1", "roomLevel", 0));
             for (Map<String, Object> bg : r.customBgs) imgs.add(bg);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Room tests start here: a signed-in user opens a room the way the app does (Navigator to RoomActivity). */
 public final class InRoom {
@@ -56,14 +57,18 @@ public final class InRoom {
 
     /** Signs in a new user who creates a room and opens it from another screen; returns the room screen once entered. */
     public static RoomActivity openOwnRoom(String name) {
+        String roomId = createRoom(name).chatRoomInfo.roomId;
+        return enter(roomId, from -> Navigator.nav2OpenRoom(from));
+    }
+
+    private static RoomActivity enter(String roomId, Consumer<Activity> navigate) {
         // The app's double-tap guards keep their last tap across tests, whose clocks all start alike: move past them.
         ShadowSystemClock.advanceBy(Duration.ofHours(++rooms));
-        String roomId = createRoom(name).chatRoomInfo.roomId;
         // What the main screen keeps from the startup config before any room is entered (PresenterMain).
         VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(TestSession.await(AppApi.getSystemConfig()).values().get(0));
         CommonInfoProvider.wheelCommonInfo = TestSession.await(AppApi.getClientConfig()).values().get(0).config.wheelCommonInfo;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.nav2OpenRoom(from);
+        navigate.accept(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
         assertTrue(TestSession.idleUntil(() -> roomId.equals(RoomDataCenter.getInstance().getRoomId())));
@@ -104,8 +109,8 @@ public final class InRoom {
         TestSession.idleUntil(() -> true);
     }
 
-    /** Measures and lays out a list on a tall screen, so its rows have views. */
-    public static void layOut(RecyclerView list) {
+    /** Measures and lays out a view (a list: its rows) on a tall screen, so its children have views. */
+    public static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
