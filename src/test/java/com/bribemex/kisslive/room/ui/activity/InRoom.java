@@ -36,13 +36,13 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
 /** Room tests start here: a signed-in user opens a room the way the app does (Navigator to RoomActivity). */
 public final class InRoom {
-    private static int rooms;
     /** The user who created the last room. */
     public static RespLogin owner;
 
@@ -51,6 +51,8 @@ public final class InRoom {
 
     /** Signs in a new user, creates the user's room on the backend and returns it (without entering it). */
     public static RespChatRoom createRoom(String name) {
+        // A new user signs in on a logged-out app (an earlier session may have been ended by the backend).
+        UserAccountProvider.instance().logout();
         owner = TestSession.signIn();
         return TestSession.await(AppApi.createChatRoom("", name, "Welcome")).values().get(0);
     }
@@ -62,8 +64,9 @@ public final class InRoom {
     }
 
     private static RoomActivity enter(String roomId, Consumer<Activity> navigate) {
-        // The app's double-tap guards keep their last tap across tests, whose clocks all start alike: move past them.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++rooms));
+        // The app's double-tap guards keep their last tap across tests, whose clocks all start alike: move past them
+        // (as the main-screen tests do, by a span that grows with the run).
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(ManagementFactory.getRuntimeMXBean().getUptime()));
         // What the main screen keeps from the startup config before any room is entered (PresenterMain).
         VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(TestSession.await(AppApi.getSystemConfig()).values().get(0));
         CommonInfoProvider.wheelCommonInfo = TestSession.await(AppApi.getClientConfig()).values().get(0).config.wheelCommonInfo;
@@ -79,6 +82,7 @@ public final class InRoom {
 
     /** A new user enters the room through the API; the owner's session is then back in use. Returns the guest. */
     public static RespLogin guestEnters(String roomId) {
+        UserAccountProvider.instance().logout();
         RespLogin guest = TestSession.signIn();
         TestSession.await(RoomApi.INSTANCE.joinChatRoom(roomId, ""));
         actAs(owner);
