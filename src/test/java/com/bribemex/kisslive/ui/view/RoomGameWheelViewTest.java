@@ -46,6 +46,24 @@ public class RoomGameWheelViewTest {
         assertEquals("the owner only opens it", 0, open[0].getAsJsonArray("userList").size());
     }
 
+    @Test
+    public void aTicketPriceOutsideTheRulesIsCorrectedAndNoWheelOpens() {
+        RoomActivity room = InRoom.openOwnRoom("Careful wheel room");
+        InRoom.tapGame(room, "wheel");
+        RoomGameWheelView wheel = find(room.getWindow().getDecorView(), RoomGameWheelView.class);
+        assertTrue(idleUntil(() -> wheel.findViewById(R.id.startTv).isShown()));
+        EditText price = wheel.findViewById(R.id.ticketsPriceEdit);
+        tap(wheel.findViewById(R.id.alsoJoinClickView));
+
+        // the client config allows 0 to 1000 gold, in steps of 10
+        for (String[] typedAndCorrected : new String[][]{{"5000", "1000"}, {"25", "0"}, {"ten", "0"}}) {
+            price.setText(typedAndCorrected[0]);
+            tap(wheel.findViewById(R.id.startTv));
+            assertEquals(typedAndCorrected[1], price.getText().toString());
+        }
+        assertEquals(null, wheelInQueue(RoomDataCenter.getInstance().getRoomId()));
+    }
+
     /** The wheel as the room's queue carries it to everyone in the room. */
     private static JsonObject wheelInQueue(String roomId) {
         RespGetChatRoomQueueInfo queue = await(ChatRoomApi.getChatRoomQueueInfo(roomId)).values().get(0);
