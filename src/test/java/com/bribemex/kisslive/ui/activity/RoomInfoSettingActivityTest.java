@@ -5,6 +5,7 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,12 @@ public class RoomInfoSettingActivityTest {
         tapRow(rows, NOTICE_ROW);
         RoomTextEditActivity edit =
                 Robolectric.buildActivity(RoomTextEditActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(R.id.edit)).setText("Quiet after ten");
+        EditText text = edit.findViewById(R.id.edit);
+        text.setText("   ");
+        assertFalse("a blank notice can not be saved", edit.findViewById(R.id.save).isEnabled());
+        text.setText("x".repeat(101));
+        assertFalse("a notice over 100 characters can not be saved", edit.findViewById(R.id.save).isEnabled());
+        text.setText("Quiet after ten");
         edit.findViewById(R.id.save).performClick();
         assertTrue(idleUntil(edit::isFinishing));
         RespRoomInfo saved = await(ChatRoomApi.getChatRoomInfo(roomId)).values().get(0);
