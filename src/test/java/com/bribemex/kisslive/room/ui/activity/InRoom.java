@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.room.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.bribemex.kisslive.ui.adapter.RoomToolSection;
 import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2;
 
+import io.reactivex.observers.TestObserver;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -51,10 +54,10 @@ public final class InRoom {
 
     /** Signs in a new user, creates the user's room on the backend and returns it (without entering it). */
     public static RespChatRoom createRoom(String name) {
-        // A new user signs in on a logged-out app (an earlier session may have been ended by the backend).
-        UserAccountProvider.instance().logout();
         owner = TestSession.signIn();
-        return TestSession.await(AppApi.createChatRoom("", name, "Welcome")).values().get(0);
+        TestObserver<RespChatRoom> created = TestSession.await(AppApi.createChatRoom("", name, "Welcome"));
+        assertEquals("room created: " + created.errors(), 1, created.valueCount());
+        return created.values().get(0);
     }
 
     /** Signs in a new user who creates a room and opens it from another screen; returns the room screen once entered. */
@@ -82,7 +85,6 @@ public final class InRoom {
 
     /** A new user enters the room through the API; the owner's session is then back in use. Returns the guest. */
     public static RespLogin guestEnters(String roomId) {
-        UserAccountProvider.instance().logout();
         RespLogin guest = TestSession.signIn();
         TestSession.await(RoomApi.INSTANCE.joinChatRoom(roomId, ""));
         actAs(owner);
