@@ -19,8 +19,9 @@ final class Catalog {
             {"7", "United States", "US", "3"}, {"8", "Brazil", "BR", "4"}, {"9", "Germany", "DE", "5"},
             {"10", "Turkey", "TR", "5"}, {"11", "Morocco", "MA", "2"}, {"12", "Iraq", "IQ", "1"}};
     static final String[][] CONTINENTS = {{"1", "Asia"}, {"2", "Africa"}, {"3", "North America"}, {"4", "South America"}, {"5", "Europe"}};
-    /** id, name, colour */
-    static final String[][] TAGS = {{"1", "Chat", "#FF8A65"}, {"2", "Music", "#7E57C2"}, {"3", "Games", "#26A69A"}, {"4", "Friends", "#42A5F5"}};
+    /** id, name, colour as the app reads it: the ARGB value as a decimal number */
+    static final String[][] TAGS = {{"1", "Chat", String.valueOf(0xFFFF8A65L)}, {"2", "Music", String.valueOf(0xFF7E57C2L)},
+            {"3", "Games", String.valueOf(0xFF26A69AL)}, {"4", "Friends", String.valueOf(0xFF42A5F5L)}};
     /** id, name, diamond price, gold price, type id */
     static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
             {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};

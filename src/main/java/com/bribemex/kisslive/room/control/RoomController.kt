@@ -1046,7 +1046,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     fun showRoomUser() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomUserDialogV2(), "RoomUserDialogV2")
 
-    fun showRoomContribute() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomRankDescDialog(), "RoomRankDescDialog")
+    fun showRoomContribute() = showDialog(com.bribemex.kisslive.room.ranking_list.RoomContributeDialog(), "RoomContributeDialog")
 
     fun showRoomThemeListDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomThemeListDialogV2(), "RoomThemeListDialogV2")
 
@@ -1072,7 +1072,23 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     fun showKickoutListDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.RoomKickoutListDialog(), "RoomKickoutListDialog")
 
-    fun showJoinClub() = showDialog(com.bribemex.kisslive.ui.widget.dialog.JoinRoomClubDialog(), "JoinRoomClubDialog")
+    /** The join dialog shows the club's title, member count and perks, fetched before it opens. */
+    fun showJoinClub() {
+        ChatRoomApi.getRoomClubJoinInfo(RoomDataCenter.getInstance().roomId).subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespJoinRoomClubInfo?>() {
+            override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespJoinRoomClubInfo?) {
+                com.bribemex.kisslive.navigate.NativeDataHolder.saveData("JoinRoomClubDialogData", data)
+                showDialog(com.bribemex.kisslive.ui.widget.dialog.JoinRoomClubDialog(), "JoinRoomClubDialog")
+            }
+
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                message.toast()
+            }
+
+            override fun onNetError(message: String?) {
+                R.string.net_error.toast()
+            }
+        })
+    }
 
     fun showInviteOnlineCircleMembersDialog() = showDialog(com.bribemex.kisslive.ui.widget.dialog.InviteOnlineRoomCircleMembersDialog(), "InviteOnlineRoomCircleMembersDialog")
 

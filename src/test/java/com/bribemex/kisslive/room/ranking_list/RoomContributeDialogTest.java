@@ -1,0 +1,56 @@
+package com.bribemex.kisslive.room.ranking_list;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.room.OwnRoom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomContributeDialogTest {
+
+    @Test
+    public void theRoomsIncomeOpensTheRankingsOfGiversAndReceivers() {
+        OwnRoom room = OwnRoom.open("Ranked room");
+        String me = room.owner.user.userId;
+        TestSession.SERVER.grant(me, 1000, 0);
+        // gift 5 costs 50 gold: two of them put 100 on the giver's account of the room
+        TestSession.await(ChatRoomApi.sendGifts(room.roomId(), "5", me, 2, 1));
+
+        room.screen.findViewById(R.id.incomeLay).performClick();
+
+        assertTrue(TestSession.idleUntil(() -> {
+            RoomContributeDialog dialog = shown(room);
+            return dialog != null && dialog.getView() != null
+                    && OwnRoom.texts(page(dialog, 0)).contains("100");
+        }));
+
+        // the second page ranks the receivers, loaded when it is selected
+        RoomContributeDialog dialog = shown(room);
+        ((ViewPager) dialog.requireView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(page(dialog, 1)).contains("100")));
+    }
+
+    private static View page(RoomContributeDialog dialog, int index) {
+        Fragment f = dialog.getChildFragmentManager().getFragments().size() > index
+                ? dialog.getChildFragmentManager().getFragments().get(index) : null;
+        return f == null || f.getView() == null ? new View(dialog.requireContext()) : f.getView();
+    }
+
+    private static RoomContributeDialog shown(OwnRoom room) {
+        for (Fragment f : room.screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RoomContributeDialog) return (RoomContributeDialog) f;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.bribemex.kisslive.ui.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinRoomClubDialogTest {
+
+    @Test
+    public void aVisitorSeesTheClubAndJoinsIt() {
+        TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Fan room", "")).values().get(0).chatRoomInfo.roomId;
+        TestSession.signIn();
+        RoomActivity room = OwnRoom.visit(roomId);
+
+        RoomDataCenter.getInstance().getController().showJoinClub();
+        assertTrue(TestSession.idleUntil(() -> shown(room) != null));
+        JoinRoomClubDialog dialog = shown(room);
+        assertTrue(OwnRoom.texts(dialog.requireView()).contains("Fan room club"));
+
+        dialog.requireView().findViewById(R.id.button).performClick();
+
+        assertTrue(TestSession.idleUntil(() -> shown(room) == null));
+        assertEquals("1", TestSession.await(ChatRoomApi.getRoomClubJoinInfo(roomId)).values().get(0).clubAmount);
+    }
+
+    private static JoinRoomClubDialog shown(RoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof JoinRoomClubDialog && f.getView() != null) return (JoinRoomClubDialog) f;
+        }
+        return null;
+    }
+}
