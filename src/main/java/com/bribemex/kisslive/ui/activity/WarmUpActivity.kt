@@ -40,8 +40,8 @@ class WarmUpActivity : BaseActivity() {
         )
         warmUpViewPager?.adapter = adapter
         warmUpDetailTitle?.setTitles(
-                titles.toTypedArray(), Color.parseColor(""),
-                Color.parseColor(""), 15, 12,
+                titles.toTypedArray(), resources.getColor(R.color.app_black),
+                resources.getColor(R.color.gray3), 15, 12,
                 true, R.mipmap.ic_indicator_blue, ViewUtil.convertDIP2PX(mContext, 20), ViewUtil.convertDIP2PX(mContext, 6), true
         )
         warmUpDetailTitle?.bindViewPager(warmUpViewPager)
