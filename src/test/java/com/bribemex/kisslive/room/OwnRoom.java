@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
 import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.apis.AppApi;
@@ -22,9 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** A signed-in user creates a room and opens it the way the home screen does (Navigator into RoomActivity). */
 public final class OwnRoom {
+    private static final List<ActivityController<RoomActivity>> SCREENS = new ArrayList<>();
     public final RespLogin owner;
     public final RoomActivity screen;
 
@@ -49,10 +53,20 @@ public final class OwnRoom {
     }
 
     private static RoomActivity enter(Intent entry, String roomId) {
-        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, entry).setup().get();
+        ActivityController<RoomActivity> opened = Robolectric.buildActivity(RoomActivity.class, entry).setup();
+        SCREENS.add(opened);
+        RoomActivity screen = opened.get();
         assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getRoomInfo() != null
                 && roomId.equals(RoomDataCenter.getInstance().getRoomInfo().roomId)));
         return screen;
+    }
+
+    /** Leaves the room and closes its screens, as the phone does when the user is done with it. */
+    public static void closeAll() {
+        if (CommonInfoProvider.isInChatRoom) RoomDataCenter.getInstance().getController().exitRoom();
+        for (ActivityController<RoomActivity> opened : SCREENS) opened.pause().stop().destroy();
+        SCREENS.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public String roomId() {

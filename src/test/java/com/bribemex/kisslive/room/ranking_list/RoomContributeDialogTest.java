@@ -12,12 +12,18 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.room.OwnRoom;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomContributeDialogTest {
+
+    @After
+    public void leaveTheRoom() {
+        OwnRoom.closeAll();
+    }
 
     @Test
     public void theRoomsIncomeOpensTheRankingsOfGiversAndReceivers() {
@@ -27,6 +33,7 @@ public class RoomContributeDialogTest {
         // gift 5 costs 50 gold: two of them put 100 on the giver's account of the room
         TestSession.await(ChatRoomApi.sendGifts(room.roomId(), "5", me, 2, 1));
 
+        assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.incomeLay) != null));
         room.screen.findViewById(R.id.incomeLay).performClick();
 
         assertTrue(TestSession.idleUntil(() -> {

@@ -20,6 +20,7 @@ import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBGMActivityTest {
+
+    @After
+    public void leaveTheRoom() {
+        OwnRoom.closeAll();
+    }
 
     @Test
     public void theOwnerAddsALocalSongAndMixesItIntoTheRoom() throws Exception {

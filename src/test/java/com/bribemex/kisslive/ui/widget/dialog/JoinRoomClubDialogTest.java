@@ -13,12 +13,18 @@ import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomClubDialogTest {
+
+    @After
+    public void leaveTheRoom() {
+        OwnRoom.closeAll();
+    }
 
     @Test
     public void aVisitorSeesTheClubAndJoinsIt() {

@@ -1,7 +1,6 @@
 package com.bribemex.kisslive.ui.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +15,18 @@ import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.kyleduo.switchbutton.SwitchButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomBeckoningDialogTest {
+
+    @After
+    public void leaveTheRoom() {
+        OwnRoom.closeAll();
+    }
 
     @Test
     public void theOwnerSwitchesTheBoardOnAndOpensItsManager() {
@@ -31,7 +36,8 @@ public class RoomBeckoningDialogTest {
                 ? find(room, RoomBeckoningDialog.class) : null;
         assertNotNull(dialog);
         View manage = dialog.requireView().findViewById(R.id.managerEditTv);
-        assertFalse(manage.isEnabled());
+        // the board starts switched off, and managing it waits until it is on
+        assertTrue(TestSession.idleUntil(() -> !manage.isEnabled()));
 
         ((SwitchButton) dialog.requireView().findViewById(R.id.switchButton)).performClick();
 
