@@ -207,6 +207,8 @@ final class AppService {
                     "redEnvelopesInfo", m("roomDiamondOptions", List.of(100, 500, 1000), "worldDiamondOptions", List.of(1000, 5000),
                             "roomSendRedEnvelopsNumOptions", List.of(5, 10, 20), "worldSendRedEnvelopsNumOptions", List.of(10, 50),
                             "sendRedEnvelopsNumOptions", List.of(5, 10, 20), "redEnvelopsFloatingScreenThreshold", 1000,
+                            "sendRedEnvelopsTimeOptions", List.of(m("id", "0", "name", Map.of("en", "Now"), "value", 0),
+                                    m("id", "1", "name", Map.of("en", "1 min"), "value", 60)),
                             "redEnvelopesConfig", List.of(m("redEnvelopesType", "1", "name", "Lucky", "minRedMoney", 100, "pwdLength", 0,
                                     "countDownDefault", "0", "countDownOption", List.of(m("id", "0", "name", Map.of("en", "Now"), "value", 0),
                                             m("id", "1", "name", Map.of("en", "1 min"), "value", 60))))),

@@ -19,8 +19,8 @@ final class Catalog {
             {"7", "United States", "US", "3"}, {"8", "Brazil", "BR", "4"}, {"9", "Germany", "DE", "5"},
             {"10", "Turkey", "TR", "5"}, {"11", "Morocco", "MA", "2"}, {"12", "Iraq", "IQ", "1"}};
     static final String[][] CONTINENTS = {{"1", "Asia"}, {"2", "Africa"}, {"3", "North America"}, {"4", "South America"}, {"5", "Europe"}};
-    /** id, name, colour */
-    static final String[][] TAGS = {{"1", "Chat", "#FF8A65"}, {"2", "Music", "#7E57C2"}, {"3", "Games", "#26A69A"}, {"4", "Friends", "#42A5F5"}};
+    /** id, name, colour (ARGB as a decimal number, the form the app reads) */
+    static final String[][] TAGS = {{"1", "Chat", "4294937189"}, {"2", "Music", "4286470082"}, {"3", "Games", "4280723098"}, {"4", "Friends", "4282557941"}};
     /** id, name, diamond price, gold price, type id */
     static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
             {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};
@@ -39,7 +39,7 @@ final class Catalog {
     /** topic id, name */
     static final String[][] TOPICS = {{"t1", "Daily"}, {"t2", "Music"}, {"t3", "Games"}};
     /** theme id, name, diamond price per 7 days */
-    static final Object[][] THEMES = {{"th1", "Classic", 0}, {"th2", "Party", 300}, {"th3", "Galaxy", 800}};
+    static final Object[][] THEMES = {{"1", "Classic", 0}, {"2", "Party", 300}, {"3", "Galaxy", 800}};
     /** game id, name */
     static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
     /** product id, diamonds, price in USD */

@@ -101,15 +101,34 @@ final class ChatRoomService {
         return out;
     }
 
+    /** Tells the room's members its new seats, as the IM server's queue update (custom message 302) does. */
+    static void pushQueue(Store s, Store.Room r) {
+        byte[] data = BackendServer.GSON.toJson(m("type", 302, "data", queue(s, r))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
+                com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(data));
+    }
+
     static List<Object> envelopes(Store s, Store.Room r, Store.User viewer) {
         List<Object> out = new ArrayList<>();
         for (Store.RedEnvelope e : r.envelopes) {
             if (e.left <= 0) continue;
-            Store.User from = s.users.get(e.senderId);
-            out.add(m("redEnvelopesId", e.id, "redEnvelopesType", e.type, "sendTimestamp", e.sentAt, "waitMilliseconds", e.waitMs,
-                    "diamond", e.total, "nickName", from.nickName, "avatar", s.url(from.headImg), "pwd", e.pwd == null ? "" : e.pwd));
+            out.add(envelope(s, e, e.pwd == null ? "" : e.pwd));
         }
         return out;
+    }
+
+    private static Map<String, Object> envelope(Store s, Store.RedEnvelope e, String pwd) {
+        Store.User from = s.users.get(e.senderId);
+        return m("redEnvelopesId", e.id, "redEnvelopesType", e.type, "sendTimestamp", e.sentAt, "waitMilliseconds", e.waitMs,
+                "diamond", e.total, "nickName", from.nickName, "avatar", s.url(from.headImg), "pwd", pwd);
+    }
+
+    /** Tells the room's members of a new red envelope (custom message 210; the password travels in Base64). */
+    static void pushEnvelope(Store s, Store.Room r, Store.RedEnvelope e) {
+        String pwd = java.util.Base64.getEncoder().encodeToString((e.pwd == null ? "" : e.pwd).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Map<String, Object> data = m("redEnvelopesObject", BackendServer.GSON.toJson(envelope(s, e, pwd)));
+        com.tencent.imsdk.v2.TimServer.sendMessage(e.senderId, null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                .createCustomMessage(BackendServer.GSON.toJson(m("type", 210, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     static void seatOn(Store.Room r, Store.User u, int seat) {
@@ -190,6 +209,7 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoom/outChatRoom", c -> {
             leave(c.room(), c.me());
+            pushQueue(c.s, c.room());
             return null;
         });
         b.on("/api/chatRoom/closeChatRoom", c -> {
@@ -230,7 +250,8 @@ final class ChatRoomService {
             Store.Room r = c.room();
             return m("redEnvelopesIsOpen", "1", "redEnvelopesList", envelopes(c.s, r, c.me()), "chatRoomBannerList", List.of(),
                     "continuousMicTaskSwitch", true, "continuousMicTaskMinutes", 10, "sendImgToggle", "1",
-                    "continuousMicTaskRewardList", List.of(m("rewardImage", c.s.asset("gold"), "rewardDesc", "10 gold")));
+                    "continuousMicTaskRewardList", List.of(m("rewardImage", c.s.asset("gold"), "rewardDesc", "10 gold")),
+                    "gameMatchDataList", List.of());
         });
 
         // ---- seats and the mic queue
@@ -240,6 +261,7 @@ final class ChatRoomService {
             int want = c.num("seatNum", -1);
             if (r.manager(u.userId) || "1".equals(r.autoConnMic)) {
                 seatOn(r, u, freeSeat(r, want));
+                pushQueue(c.s, r);
                 return m("toast", "");
             }
             r.queue.add(u.userId);
@@ -271,6 +293,7 @@ final class ChatRoomService {
                 if (onMic != null && onMic == 0) throw Codes.fail("apply for the seat first");
             }
             seatOn(r, u, freeSeat(r, c.num("seatNum", -1)));
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/offSeat", c -> {
@@ -280,6 +303,7 @@ final class ChatRoomService {
             int s = r.seatOf(u.userId);
             if (s >= 0) r.seats[s].userId = "";
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/exchangeMic", c -> {
@@ -287,6 +311,7 @@ final class ChatRoomService {
             int from = c.num("currentSeatNum", -1), to = c.num("targetSeatNum", -1);
             if (from < 0 || from >= r.seats.length || !r.seats[from].userId.equals(c.me().userId)) throw Codes.fail("you are not on that seat");
             seatOn(r, c.me(), to);
+            pushQueue(c.s, r);
             return m("toast", "");
         });
         b.on("/api/chatRoom/invitationMic", c -> {
@@ -308,6 +333,7 @@ final class ChatRoomService {
                 if (!who.equals(u.userId)) throw Codes.fail("this invitation is not for you");
                 Integer seat = r.invitations.remove(id);
                 if ("1".equals(c.str("status"))) seatOn(r, u, freeSeat(r, seat == null ? -1 : seat));
+                pushQueue(c.s, r);
                 return null;
             }
             throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
@@ -319,6 +345,7 @@ final class ChatRoomService {
             if (s < 0) throw Codes.fail("the user is not on a seat");
             r.seats[s].userId = "";
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/agora/kickOff", c -> {
@@ -330,6 +357,7 @@ final class ChatRoomService {
                 if (u != null && u.identityId.equals(kicked)) {
                     s.userId = "";
                     r.version++;
+                    pushQueue(c.s, r);
                     return m("ret", true, "identityId", c.me().identityId, "kickedIdentityId", kicked);
                 }
             }
@@ -343,6 +371,7 @@ final class ChatRoomService {
             r.seats[s].locked = "1".equals(c.str("type"));
             if (r.seats[s].locked) r.seats[s].userId = "";
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/micMute", c -> {
@@ -352,6 +381,7 @@ final class ChatRoomService {
             if (s < 0 || s >= r.seats.length) throw Codes.fail("seat does not exist");
             r.seats[s].muted = c.num("muteStatus", 0) == 1;
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/prohibitMic", c -> {
@@ -359,6 +389,7 @@ final class ChatRoomService {
             manage(r, c.me());
             if ("1".equals(c.str("status"))) r.mutedMic.add(c.need("userId"));
             else r.mutedMic.remove(c.need("userId"));
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/prohibitWord", c -> {
@@ -702,6 +733,7 @@ final class ChatRoomService {
             e.waitMs = "1".equals(c.str("countDownId")) ? 60_000 : 0;
             r.envelopes.add(e);
             c.s.redEnvelopeGiven.merge(me.userId, diamond, Long::sum);
+            pushEnvelope(c.s, r, e);
             return null;
         });
         b.on("/api/redEnvelopes/receive", c -> {

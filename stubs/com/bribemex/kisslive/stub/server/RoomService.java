@@ -18,7 +18,20 @@ final class RoomService {
         boolean own = (Integer) t[2] == 0 || (until != null && until > System.currentTimeMillis());
         return m("topicId", t[0], "topicName", t[1], "topicPreviewImg", s.asset("theme_" + t[0]), "topicThumbnailImg", s.asset("theme_" + t[0]),
                 "topicBgImg", s.asset("theme_bg_" + t[0]), "skinId", t[0], "ownStatus", own ? "1" : "0", "topicType", (Integer) t[2] == 0 ? 0 : 1,
-                "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1);
+                "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1, "wheatConfig", SEATS);
+    }
+
+    /** Where the theme puts its 10 seats on a 375 x 300 stage: the host's seat on top, two rows below. */
+    static final String SEATS;
+
+    static {
+        List<Object> seats = new ArrayList<>();
+        seats.add(m("x", 157.5, "y", 10.0, "w", 60.0, "h", 60.0, "type", "2", "num", "0", "anim", 0));
+        for (int i = 1; i < 10; i++) {
+            int col = (i - 1) % 5, row = (i - 1) / 5;
+            seats.add(m("x", 17.5 + col * 70.0, "y", 100.0 + row * 95.0, "w", 60.0, "h", 60.0, "type", "1", "num", String.valueOf(i), "anim", 0));
+        }
+        SEATS = BackendServer.GSON.toJson(m("size", m("w", 375.0, "h", 300.0), "seat", seats));
     }
 
     private static Object[] themeRow(String id) {

@@ -233,11 +233,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     /**
-     * Keeps the room (chat room and voice) while the room screen goes to the background.
+     * Keeps the room (chat room and voice) while the room screen closes; the floating view with
+     * the room's cover brings it back.
      */
     override fun minimizeRoom() {
         CommonInfoProvider.hasRoomInBackTask = true
-        mContext?.get()?.moveTaskToBack(true)
+        com.bribemex.kisslive.ui.view.floatingview.FloatingView.getInstance().add().setData(RoomDataCenter.getInstance().roomInfo?.roomCover)
+        mContext?.get()?.finish()
     }
 
     // ---------------------------------------------------------------- seats and voice
@@ -795,7 +797,26 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
                 .show(fm, "leave_room_beckoning_clear_tip", activity)
             return
         }
-        RoomCloseDialog().show(fm, "RoomCloseDialog", mContext?.get())
+        RoomCloseDialog().also { it.callback = closeCallback }.show(fm, "RoomCloseDialog", mContext?.get())
+    }
+
+    /**
+     * Minimise keeps the room; close leaves it, first offering a listener who does not follow the
+     * room's owner to follow on the way out (unless they asked not to be reminded).
+     */
+    private val closeCallback = object : RoomCloseDialog.Callback {
+        override fun minimize() = minimizeRoom()
+
+        override fun close() {
+            val info = RoomDataCenter.getInstance().roomInfo
+            val fm = fragmentManager
+            if (fm != null && !RoomDataCenter.getInstance().isRoomCreator() && info?.isAttention != "1" &&
+                MMKVUtil.getInstance().decodePrimitive("room_exit_follow_hide", Boolean::class.java) != true) {
+                com.bribemex.kisslive.ui.widget.dialog.RoomExitFollowDialog().show(fm, "exit_follow", mContext?.get())
+            } else {
+                exitRoom()
+            }
+        }
     }
 
     fun showReport(userId: String) {

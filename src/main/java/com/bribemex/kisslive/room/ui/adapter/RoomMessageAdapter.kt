@@ -182,7 +182,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
         val textView = helper.itemView.findViewById<TextView>(R.id.tv_message)
         if (textView != null) {
             textView.text = msg.content.parseNick()
-            textView.setTextColor(Color.parseColor(""))
+            textView.setTextColor(Color.WHITE)
         }
 
         val settingIv = helper.itemView.findViewById<ImageView>(R.id.settingIv)
@@ -980,7 +980,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 msg.nickName,
                 msg.sVipLevel,
                 msg.nobility ?: 0,
-                Color.parseColor(""),
+                Color.LTGRAY,
                 12f
             )
 
@@ -1260,7 +1260,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
 
         tv_message?.text = content
-        tv_message?.setTextColor(Color.parseColor(""))
+        tv_message?.setTextColor(Color.WHITE)
     }
 
     private fun bindGiftData(helper: BaseViewHolder, msg: RoomMsg) {
@@ -1494,7 +1494,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
                 var vipColor = mContext.resources.getColor(R.color.white)
                 if ("3" != msg.isUserMember && "2" == msg.isExpire) {
-                    vipColor = Color.parseColor("")
+                    vipColor = Color.GRAY
                 }
 
                 var colorSpan =
@@ -1512,7 +1512,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 needShowTitle = false
             } else if (TextUtils.equals(msg.sendTextType, "2") && !TextUtils.isEmpty(msg.content)) {
                 spannableStringBuilder.append(msg.content)
-                val defColor = Color.parseColor("")
+                val defColor = Color.WHITE
                 var colorSpan = textColorSpan[""]
                 if (colorSpan == null) {
                     colorSpan = ForegroundColorSpan(defColor)

@@ -3,6 +3,8 @@ package com.bribemex.kisslive.room.ui.widget
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
@@ -21,6 +23,7 @@ import com.bribemex.kisslive.ui.view.pk.RoomPKR2RView
 import com.bribemex.kisslive.ui.view.reconnection.RoomReconnectionView
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.HornHelper
+import com.bribemex.kisslive.util.load
 
 /**
  * The room screen's body inside RoomActivity's room_layout_container: the room content (seats,
@@ -33,6 +36,7 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
     private var activity: FragmentActivity? = null
     private var container: FrameLayout? = null
 
+    private var backgroundView: AppCompatImageView? = null
     private var contentLay: FrameLayout? = null
     private var contentView: RoomThemeContentView? = null
     private var pkLay: FrameLayout? = null
@@ -55,6 +59,10 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         val container = rootView.findViewById<FrameLayout>(R.id.room_layout_container) ?: return
         this.container = container
         container.removeAllViews()
+        backgroundView = AppCompatImageView(activity).also {
+            it.scaleType = ImageView.ScaleType.CENTER_CROP
+            container.addView(it, MATCH, MATCH)
+        }
         contentLay = FrameLayout(activity).also { container.addView(it, MATCH, MATCH) }
         pkLay = FrameLayout(activity).also { container.addView(it, MATCH, MATCH) }
         animView = RoomAnimView(activity).also { container.addView(it, MATCH, MATCH) }
@@ -99,6 +107,7 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         RoomDataObserver.getInstance().registerRoomPKCountDownListenerObserver(this, false)
         container?.removeAllViews()
         container = null
+        backgroundView = null
         contentLay = null
         contentView = null
         pkLay = null
@@ -203,11 +212,16 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
     override fun hideReconnectionLayout() {
         val view = reconnectionView ?: return
         reconnectionView = null
+        view.releaseReconnection()
         container?.removeView(view)
     }
 
+    /**
+     * Shows the room's own wallpaper, or the theme's background when the room has none.
+     */
     override fun onRoomBackgroundChange(number: Int) {
-        contentView?.refreshRoomTheme()
+        val data = RoomDataCenter.getInstance()
+        backgroundView?.load(data.roomBackgroundUrl?.takeIf { it.isNotBlank() } ?: data.roomThemeBackgroundUrl)
     }
 
     override fun onRoomTypeChanged() {

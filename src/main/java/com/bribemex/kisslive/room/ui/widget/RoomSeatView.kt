@@ -359,7 +359,7 @@ constructor(
                                 seatUser.nickName,
                                 seatUser.svipLevel,
                                 seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true
@@ -370,7 +370,7 @@ constructor(
                                 parseNick(uv.context?.resources?.getString(R.string.title_host)),
                                 0,
                                 seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true
@@ -382,7 +382,7 @@ constructor(
                                 num,
                                 0,
                                 seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true
@@ -393,7 +393,7 @@ constructor(
                                 seatUser.nickName,
                                 seatUser.svipLevel,
                                 seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true
@@ -406,7 +406,7 @@ constructor(
                         seatUser.nickName,
                         seatUser.svipLevel,
                         seatUser.nobility,
-                        Color.parseColor(""),
+                        Color.WHITE,
                         12f,
                         false,
                         true
@@ -420,7 +420,7 @@ constructor(
                     seatUser.nickName,
                     seatUser.svipLevel,
                     seatUser.nobility,
-                    Color.parseColor(""),
+                    Color.WHITE,
                     12f,
                     false,
                     true
@@ -483,7 +483,7 @@ constructor(
                                 parseNick(uv.context?.resources?.getString(R.string.title_host)),
                                 0,
                                 seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true
@@ -493,7 +493,7 @@ constructor(
                         "3" -> {
                             uv.setName(
                                 num, 0, seatUser.nobility,
-                                Color.parseColor(""),
+                                Color.WHITE,
                                 12f,
                                 false,
                                 true

@@ -1,0 +1,151 @@
+package com.bribemex.kisslive.room.ui.activity;
+
+import static com.bribemex.kisslive.TestSession.SERVER;
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.eventbus.EventJoinRoom;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.navigate.Navigator;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.okhttp.GsonManager;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.ui.view.RoomNameView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Entering a room: the room screen verifies, joins the room on the backend and its chat, and reads its seats. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest {
+
+    /**
+     * Runs the main looper, letting its clock move on, until the condition holds or 15 seconds pass. Frames come every
+     * 16 ms of that clock (the room's endless animations would otherwise move the clock on by themselves).
+     */
+    public static boolean runUntil(BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps the view a second after whatever happened before, as a person would (the app ignores quick double taps). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+    }
+
+    /** A new account holding these diamonds, signed in the way the phone login screen does. */
+    public static RespLogin signInWith(long diamonds) {
+        String phone = TestSession.newPhone();
+        SERVER.grant(TestSession.register(phone).user.userId, 0, diamonds);
+        RespLogin login = await(AppApi.phoneLogin("20", phone, "secret1", null)).values().get(0);
+        NetInfoProvider.setUserId(login.user.userId);
+        NetInfoProvider.setHttpToken(login.tk);
+        UserAccountProvider.instance().save("phone login", login.user, true);
+        return login;
+    }
+
+    /** Signs in a new owner and creates their room (as the create screen does); returns its id. */
+    public static String ownerRoom(String name) {
+        TestSession.signIn();
+        return await(AppApi.createChatRoom("", name, "hello")).values().get(0).chatRoomInfo.roomId;
+    }
+
+    private static ActivityController<RoomActivity> started(Intent intent) {
+        return Robolectric.buildActivity(RoomActivity.class, intent).setup();
+    }
+
+    /** Joins the room the way the room lists do, and waits until the room is entered. */
+    public static ActivityController<RoomActivity> join(String roomId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2JoinRoom(host, GsonManager.getDefaultGson().toJson(new EventJoinRoom(roomId, "")));
+        return entered(started(shadowOf(host).getNextStartedActivity()), roomId);
+    }
+
+    private static ActivityController<RoomActivity> entered(ActivityController<RoomActivity> screen, String roomId) {
+        assertTrue(runUntil(() -> CommonInfoProvider.isInChatRoom && roomId.equals(RoomDataCenter.getInstance().getRoomId())
+                && screen.get().findViewById(R.id.seatViewRootLay) != null));
+        return screen;
+    }
+
+    /** Signs in a new owner, creates their room and opens it as the app opens one's own room. */
+    public static RoomActivity openOwnRoom() {
+        String roomId = ownerRoom("My room");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2OpenRoom(host);
+        return entered(started(shadowOf(host).getNextStartedActivity()), roomId).get();
+    }
+
+    /** The view of the dialog shown under this tag, once it is there. */
+    public static View dialog(FragmentActivity screen, String tag) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return f instanceof DialogFragment && f.getView() != null ? f.getView() : null;
+    }
+
+    /** Lays the list out as a phone screen would and returns its row views. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    /** The first view under root (root included) that is shown and matches, or null. */
+    public static View found(View root, Predicate<View> which) {
+        if (root.isShown() && which.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View inner = found(((ViewGroup) root).getChildAt(i), which);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Whether any text view under root shows this text. */
+    public static boolean shows(View root, String text) {
+        return found(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
+    @Test
+    public void joinsAnotherUsersRoom() {
+        String roomId = ownerRoom("Owner room");
+        RespLogin visitor = TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        assertTrue(SERVER.roomMembers(roomId).contains(visitor.user.userId));
+        assertTrue(runUntil(() -> "Owner room".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
+    }
+}
