@@ -1470,6 +1470,8 @@ class RoomDataCenter internal constructor() {
         DebugLog.e("LJYZZTWZRFMZ", "_")
         DebugLog.e("LJYZZTWZRFMZ", "设置 isAgoraRTC = ${this.isAgoraRTC} ， resp.systemRtcConfig = ${resp.systemRtcConfig}")
         this.roomInfo = resp.chatRoomInfo
+        // Kept for the return from the floating view, which enters the room from this cache.
+        setRoomInfoCache(resp.toJson())
 
         this.messageBgLevelCanUse = resp.messageBgLevelCanUse
 

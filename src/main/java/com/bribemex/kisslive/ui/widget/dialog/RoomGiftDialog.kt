@@ -1539,8 +1539,8 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             val textWidth = paint.measureText(text.toString())
             val textHeight = textSize
             val linearGradient = LinearGradient(0f, 0f, 0f, textHeight, intArrayOf(
-                Color.parseColor(""),
-                Color.parseColor(""),
+                Color.WHITE,
+                Color.YELLOW,
             ), null, Shader.TileMode.CLAMP)
             paint.setShader(linearGradient)
         }

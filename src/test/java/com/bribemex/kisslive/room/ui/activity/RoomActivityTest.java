@@ -31,6 +31,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.ui.view.RoomNameView;
+import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -147,5 +149,32 @@ public class RoomActivityTest {
         RoomActivity room = join(roomId).get();
         assertTrue(SERVER.roomMembers(roomId).contains(visitor.user.userId));
         assertTrue(runUntil(() -> "Owner room".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
+    }
+
+    @Test
+    public void backMinimisesOrLeavesTheRoom() {
+        String roomId = ownerRoom("Leave room");
+        String visitor = TestSession.signIn().user.userId;
+        ActivityController<RoomActivity> screen = join(roomId);
+        RoomActivity room = screen.get();
+
+        room.onBackPressed();
+        assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
+        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.minimizeIv));
+        assertTrue(runUntil(room::isFinishing));
+        screen.pause().stop().destroy();
+        assertTrue(CommonInfoProvider.hasRoomInBackTask && CommonInfoProvider.isInChatRoom);
+        assertTrue(SERVER.roomMembers(roomId).contains(visitor));
+
+        assertTrue(FloatingView.getInstance().returnRoom());
+        RoomActivity again = started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        assertTrue(runUntil(() -> "Leave room".equals(((RoomNameView) again.findViewById(R.id.roomNameTv)).getText())));
+
+        again.onBackPressed();
+        assertTrue(runUntil(() -> dialog(again, "RoomCloseDialog") != null));
+        tap(dialog(again, "RoomCloseDialog").findViewById(R.id.closeIv));
+        assertTrue(runUntil(() -> dialog(again, "exit_follow") != null));
+        tap(dialog(again, "exit_follow").findViewById(R.id.exitTv));
+        assertTrue(runUntil(() -> again.isFinishing() && !CommonInfoProvider.isInChatRoom && !SERVER.roomMembers(roomId).contains(visitor)));
     }
 }
