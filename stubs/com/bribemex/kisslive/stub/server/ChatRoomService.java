@@ -84,7 +84,7 @@ final class ChatRoomService {
         for (int i = 0; i < r.seats.length; i++) {
             Store.Seat seat = r.seats[i];
             Store.User u = seat.userId.isEmpty() ? null : s.users.get(seat.userId);
-            Map<String, Object> v = u == null ? m("seatNum", i, "roomId", r.roomId) : s.roomUser(r, u, i);
+            Map<String, Object> v = u == null ? m("seat", String.valueOf(i), "seatNum", i, "roomId", r.roomId) : s.roomUser(r, u, i);
             int state = seat.locked ? 2 : seat.muted ? 3 : u == null ? 0 : 1;
             v.put("seatStateInt", state);
             v.put("seatState", String.valueOf(state));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Entering a room: the room screen verifies, joins the room on the backend and its chat, and reads its seats. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +66,23 @@ public class RoomActivityTest {
         });
     }
 
-    /** Taps the view a second after whatever happened before, as a person would (the app ignores quick double taps). */
+    private static long lastTap;
+
+    /**
+     * Taps the view a second after whatever happened before, as a person would: the app ignores quick repeated taps,
+     * timed by the wall clock and by the looper's clock (which starts again with each test, so it is first moved past
+     * the taps of earlier tests).
+     */
     public static void tap(View view) {
+        long behind = lastTap - SystemClock.uptimeMillis();
+        if (behind > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        lastTap = SystemClock.uptimeMillis();
         assertTrue(view.performClick());
     }
 
