@@ -39,7 +39,7 @@ final class Catalog {
     /** topic id, name */
     static final String[][] TOPICS = {{"t1", "Daily"}, {"t2", "Music"}, {"t3", "Games"}};
     /** theme id, name, diamond price per 7 days */
-    static final Object[][] THEMES = {{"th1", "Classic", 0}, {"th2", "Party", 300}, {"th3", "Galaxy", 800}};
+    static final Object[][] THEMES = {{"1", "Classic", 0}, {"2", "Party", 300}, {"3", "Galaxy", 800}};
     /** game id, name */
     static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
     /** The room game menu: identity, type, title, roles that see it, category. */
