@@ -676,9 +676,20 @@ final class ChatRoomService {
             return null;
         });
         b.on("/api/user/sendMessage", c -> {
-            Store.User me = c.me(), u = c.other("toUserId");
-            if (u.blacks.contains(me.userId)) throw Codes.fail("you are blocked by this user");
-            if ("0".equals(u.strangerMsg) && !u.friends.contains(me.userId)) throw Codes.fail("this user only takes messages from friends");
+            Store.User me = c.me();
+            boolean toRoom = c.num("sendType", 1) == 2; // 1 one-to-one, 2 a room's chat
+            Store.User u = toRoom ? null : c.other("toUserId");
+            if (toRoom) c.room();
+            else if (u.blacks.contains(me.userId)) throw Codes.fail("you are blocked by this user");
+            else if ("0".equals(u.strangerMsg) && !u.friends.contains(me.userId)) throw Codes.fail("this user only takes messages from friends");
+            // the server sends the uploaded picture (msgType 1) or video (2) as the user, under the id the client filed it with
+            String id = c.need("msgId");
+            com.tencent.imsdk.v2.V2TIMMessage msg = c.num("msgType", 1) == 2
+                    ? com.tencent.imsdk.v2.TimServer.videoMessage(id, c.s.url(c.str("videoUrl")), c.s.url(c.str("videoThumbUrl")),
+                    c.num("videoThumbWidth", 0), c.num("videoThumbHeight", 0), c.num("videoDuration", 0))
+                    : com.tencent.imsdk.v2.TimServer.imageMessage(id, c.s.url(c.str("imageUrl")), c.num("imageWidth", 0), c.num("imageHeight", 0));
+            msg.setCloudCustomData(c.str("ext"));
+            com.tencent.imsdk.v2.TimServer.sendMessage(me.userId, toRoom ? null : u.userId, toRoom ? c.str("roomId") : null, msg);
             return null;
         });
 

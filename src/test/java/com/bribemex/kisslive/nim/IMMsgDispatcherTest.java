@@ -19,21 +19,26 @@ import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.nio.charset.StandardCharsets;
 
+import com.bribemex.kisslive.ui.activity.P2PMessageActivityTest;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A server notice over IM (custom type 306) that asks for the global emergency pop-up opens it on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IMMsgDispatcherTest {
+    @Rule
+    public final P2PMessageActivityTest.Screens screens = new P2PMessageActivityTest.Screens();
+
 
     @Test
     public void anEmergencyNoticeOpensThePopUp() {
         RespLogin me = TestSession.signIn();
         CommonInfoProvider.saveLoginInfo(me);
         assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screens.open(MainActivity.class, null);
         shadowOf(main).clearNextStartedActivities();
 
         String data = "{\"msgType\":\"307\",\"banner\":{\"title\":\"Maintenance\",\"content\":\"Back at noon\",\"buttonText\":\"OK\"}}";
@@ -44,7 +49,7 @@ public class IMMsgDispatcherTest {
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent popUp = shadowOf(main).getNextStartedActivity();
         assertEquals(GlobalEmergencyPopUpWindowActivity.class.getName(), popUp.getComponent().getClassName());
-        GlobalEmergencyPopUpWindowActivity shown = Robolectric.buildActivity(GlobalEmergencyPopUpWindowActivity.class, popUp).setup().get();
+        GlobalEmergencyPopUpWindowActivity shown = screens.open(GlobalEmergencyPopUpWindowActivity.class, popUp);
         assertEquals("Maintenance", ((TextView) shown.findViewById(R.id.title_textView)).getText().toString());
         assertEquals("Back at noon", ((TextView) shown.findViewById(R.id.content_textView)).getText().toString());
     }

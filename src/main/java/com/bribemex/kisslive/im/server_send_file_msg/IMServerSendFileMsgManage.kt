@@ -239,12 +239,12 @@ object IMServerSendFileMsgManage {
                             if (model.msgType == IMMessageTypeEnum.IMAGE) {
                                 ChatRoomApi.sendIMImageMessage(
                                     model.msgId, model.sessionType, model.targetSessionId, model.fileUrl,
-                                    model.imageWidth, model.imageWidth, model.ext
+                                    model.imageWidth, model.imageHeight, model.ext
                                 ).subscribe(subscriber)
                             } else {
                                 ChatRoomApi.sendIMVideoMessage(
                                     model.msgId, model.sessionType, model.targetSessionId, model.fileUrl, model.thumbUrl,
-                                    model.imageWidth, model.imageWidth, model.videoDuration, model.ext
+                                    model.imageWidth, model.imageHeight, model.videoDuration, model.ext
                                 ).subscribe(subscriber)
                             }
                         } else {

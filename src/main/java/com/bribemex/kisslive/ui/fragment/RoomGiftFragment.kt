@@ -236,7 +236,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
      */
     override fun onDetach() {
         giftClickListener = null
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = null
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = null
         adapter?.release()
         adapter = null
         if (EventBus.getDefault().isRegistered(this)) {

@@ -5,7 +5,10 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.model.Code;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -32,17 +37,23 @@ import com.netease.nimlib.server.NimSession;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A private chat: text typed on the chat screen reaches the other account over the IM the sign-in
@@ -50,6 +61,24 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PMessageActivityTest {
+    @Rule
+    public final Screens screens = new Screens();
+
+    /** Opens screens as the program does and closes them after the test, so none outlives it. */
+    public static final class Screens extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        public <T extends Activity> T open(Class<T> type, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(0, controller);
+            return controller.get();
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void chatsOverTencentIm() {
@@ -97,10 +126,41 @@ public class P2PMessageActivityTest {
         assertTrue(idleUntil(() -> showsLast(chat, "hi back")));
     }
 
+    @Test
+    public void sendsAPickedPictureThroughTheBackend() throws Exception {
+        RespLogin me = TestSession.signIn();
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
+        List<V2TIMImageElem.V2TIMImage> received = new ArrayList<>();
+        peerIm.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) received.add(msg.getImageElem().getImageList().get(0));
+            }
+        });
+        CommonInfoProvider.saveLoginInfo(me);
+        screens.open(MainActivity.class, null); // its start-up config names the upload service
+        assertTrue(idleUntil(() -> CommonInfoProvider.hwOBS));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
+        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
+        chat.onActivityResult(Code.REQUEST_SELECT_IMAGE * 2 + 1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertTrue(idleUntil(() -> !received.isEmpty()));
+        assertEquals(60, received.get(0).getWidth());
+        assertEquals(30, received.get(0).getHeight());
+        assertTrue(received.get(0).getUrl().contains("/im/" + me.user.userId + "/")); // the directory file/getPath handed out
+    }
+
     /** Opens the chat with account, types text and taps send; the sent text stays in the list. */
-    private static P2PMessageActivity openChatAndSend(String account, String text) {
+    private P2PMessageActivity openChatAndSend(String account, String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", account);
-        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
         ((EditText) chat.findViewById(R.id.send_edit)).setText(text);
         chat.findViewById(R.id.iv_send_message).performClick();
         assertTrue(idleUntil(() -> shows(chat.findViewById(R.id.recyclerView), text)));

@@ -16,22 +16,25 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A tapped message notification starts the launcher with the message; the running main screen opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityPushTest {
+    @Rule
+    public final P2PMessageActivityTest.Screens screens = new P2PMessageActivityTest.Screens();
+
 
     @Test
     public void aTappedMessageNotificationOpensTheChat() {
         RespLogin me = TestSession.signIn();
         CommonInfoProvider.saveLoginInfo(me);
         RespLogin peer = TestSession.register(TestSession.newPhone());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = screens.open(MainActivity.class, null);
         shadowOf(main).clearNextStartedActivities();
 
         IMMessage message = MessageBuilder.createTextMessage(peer.user.userId, SessionTypeEnum.P2P, "see you");
@@ -39,7 +42,7 @@ public class SplashActivityPushTest {
         messages.add(message);
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
-        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        screens.open(SplashActivity.class, tap);
 
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         Intent chat = shadowOf(main).getNextStartedActivity();

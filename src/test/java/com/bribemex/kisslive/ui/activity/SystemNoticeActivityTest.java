@@ -17,15 +17,18 @@ import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The system-notice account's messages are listed with their title and text; a notice button calls the path the server named. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNoticeActivityTest {
+    @Rule
+    public final P2PMessageActivityTest.Screens screens = new P2PMessageActivityTest.Screens();
+
     private static final String NOTICE_ACCOUNT = "10009901";
 
     @Test
@@ -41,7 +44,7 @@ public class SystemNoticeActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class)
                 .putExtra("account", NOTICE_ACCOUNT);
-        SystemNoticeActivity activity = Robolectric.buildActivity(SystemNoticeActivity.class, intent).setup().get();
+        SystemNoticeActivity activity = screens.open(SystemNoticeActivity.class, intent);
         View list = activity.findViewById(R.id.recyclerview);
         assertTrue(idleUntil(() -> shows(list, "New fan") && shows(list, "Someone follows you now")));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -28,17 +29,22 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
+import com.bribemex.kisslive.ui.activity.P2PMessageActivityTest;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The message tab lists the conversation a new message opened, with its text and unread count, and a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMessageFragmentTest {
+    @Rule
+    public final P2PMessageActivityTest.Screens screens = new P2PMessageActivityTest.Screens();
+
 
     private RespLogin peer;
     private MainActivity main;
@@ -53,20 +59,41 @@ public class TabMessageFragmentTest {
         TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
 
         NativeDataHolder.saveData("mainDefaultIndex", "im");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = screens.open(MainActivity.class, null);
         V2TIMMessage hello = peerIm.messageManager().createTextMessage("are you there");
         peerIm.messageManager().sendMessage(hello, me.user.userId, null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
         list = main.findViewById(R.id.recentRv);
         assertTrue(idleUntil(() -> shows(list, "are you there")));
     }
 
+    /** The conversations Tencent IM keeps for the signed-in account: peer id to unread count. */
+    private static Map<String, Integer> conversations() {
+        Map<String, Integer> out = new HashMap<>();
+        boolean[] answered = {false};
+        V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
+            @Override
+            public void onSuccess(V2TIMConversationResult result) {
+                for (V2TIMConversation c : result.getConversationList()) out.put(c.getUserID(), c.getUnreadCount());
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(idleUntil(() -> answered[0]));
+        return out;
+    }
+
     @Test
     public void listsTheConversationAndOpensIt() {
         openTabWithAMessage();
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.recent_unread)).getText().toString());
         list.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.user.userId, next.getStringExtra("account"));
+        assertEquals(Integer.valueOf(0), conversations().get(peer.user.userId));
     }
 
     @Test
@@ -78,20 +105,7 @@ public class TabMessageFragmentTest {
         FragmentManager dialogs = tab.getChildFragmentManager();
         assertTrue(idleUntil(() -> dialogs.findFragmentByTag("DeleteRecentDialog") != null));
         dialogs.findFragmentByTag("DeleteRecentDialog").requireView().findViewById(R.id.confirmTv).performClick();
-        List<String> left = new ArrayList<>();
-        boolean[] answered = {false};
-        V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
-            @Override
-            public void onSuccess(V2TIMConversationResult result) {
-                for (V2TIMConversation c : result.getConversationList()) left.add(c.getUserID());
-                answered[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
-        assertTrue(idleUntil(() -> !shows(list, "are you there") && answered[0]));
-        assertFalse(left.contains(peer.user.userId));
+        assertTrue(idleUntil(() -> !shows(list, "are you there")));
+        assertFalse(conversations().containsKey(peer.user.userId));
     }
 }
