@@ -58,7 +58,7 @@ final class Store {
     }
 
     String newCode() {
-        return String.format("%06d", rnd.nextInt(1_000_000));
+        return String.format("%04d", rnd.nextInt(10_000));
     }
 
     static String phoneKey(String areaCode, String phone) {
@@ -193,7 +193,7 @@ final class Store {
         int price, max;
         String state = "open";
         final List<String> players = new ArrayList<>();
-        String winner;
+        String winner, gameId;
     }
 
     static final class Pk {

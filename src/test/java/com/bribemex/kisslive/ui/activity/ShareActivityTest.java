@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ShareActivityTest {
     @Test
     public void sharesRoomToWhatsAppLink() {
-        // what the Facebook SDK's init provider does at start once the merged manifest declares it
+        // what the Facebook SDK's init provider does when the app starts on a device (Robolectric starts no providers)
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         TestSession.signIn();
         Intent intent = new Intent().putExtra("roomId", "500777");
