@@ -249,6 +249,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
      */
     fun changeMineMicState(from: String, onSeat: Boolean) {
         DebugLog.e("UZTOQBIYQJDLN", "changeMineMicState --> from = $from , onSeat = $onSeat")
+        RoomDataCenter.getInstance().isMeOnSeat = onSeat
         RoomAgoraController.getInstance().configEngine(from, RoomDataCenter.getInstance().isAgoraRTC, if (onSeat) 1 else 2)
         RoomAgoraController.getInstance().enableLocalAudio(onSeat && !RoomDataCenter.getInstance().muteSelf)
         for (listener in RoomDataObserver.getInstance().seatDataListener) {

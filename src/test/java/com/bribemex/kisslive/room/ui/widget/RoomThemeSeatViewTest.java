@@ -1,0 +1,74 @@
+package com.bribemex.kisslive.room.ui.widget;
+
+import static com.bribemex.kisslive.TestSession.SERVER;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Seats: the owner takes an empty seat from its menu, shows on it, and leaves it from their user card. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomThemeSeatViewTest {
+
+    static RoomSeatView seat(RoomActivity room, int num) {
+        ViewGroup lay = room.findViewById(R.id.seatViewRootLay);
+        int n = 0;
+        for (int i = 0; lay != null && i < lay.getChildCount(); i++) {
+            if (lay.getChildAt(i) instanceof RoomSeatView && n++ == num) return (RoomSeatView) lay.getChildAt(i);
+        }
+        return null;
+    }
+
+    static boolean sits(RoomActivity room, int num, String userId) {
+        RoomSeatView seat = seat(room, num);
+        return seat != null && seat.getUser() != null && userId.equals(seat.getUser().getUserId());
+    }
+
+    /** Clicks the row of a filter menu that shows this text. */
+    static void choose(View menu, String text) {
+        for (View row : rows(menu.findViewById(R.id.recyclerView))) {
+            if (text.contentEquals(((TextView) row.findViewById(R.id.titleTv)).getText())) {
+                tap(row);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void ownerTakesAnEmptySeatAndLeavesIt() {
+        RoomActivity room = openOwnRoom();
+        String me = UserAccountProvider.instance().getUserId();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        assertTrue(runUntil(() -> seat(room, 3) != null));
+
+        tap(seat(room, 3));
+        assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
+        choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
+        assertTrue(runUntil(() -> sits(room, 3, me) && RoomDataCenter.getInstance().isMeOnSeat()));
+        assertTrue(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+
+        tap(seat(room, 3));
+        assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null
+                && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).getVisibility() == View.VISIBLE));
+        tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
+        assertTrue(runUntil(() -> !sits(room, 3, me) && !RoomDataCenter.getInstance().isMeOnSeat()));
+        assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+    }
+}
