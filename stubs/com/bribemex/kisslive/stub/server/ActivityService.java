@@ -326,33 +326,48 @@ final class ActivityService {
         b.on("/api/user/userRelationBuy", c -> {
             Store.User me = c.me(), u = c.other("targetUserId");
             if (u == me) throw Codes.fail("choose another user");
-            String price = c.need("priceId");
-            long cost = price.contains("cp") ? 1000 : 100;
-            Store.pay(me, "diamond", cost, "relation card");
+            String[] card = UserService.relationCard(c.need("priceId"));
+            if (me.relations.containsKey(u.userId)) throw Codes.fail("you already have a relation with this user");
+            if (card[2].equals("CP") && (me.relations.containsValue("CP") || u.relations.containsValue("CP"))) {
+                throw Codes.fail("only one CP is allowed");
+            }
+            Store.pay(me, "gold", Long.parseLong(card[3]), "relation card");
             String id = "rl" + c.s.next();
-            u.tasksDone.add("relInvite:" + id + ":" + me.userId + ":" + price);
+            long expire = System.currentTimeMillis() + 24 * 3600_000L;
+            c.s.relationInvites.put(id, new String[]{me.userId, u.userId, card[0], String.valueOf(expire)});
+            String head = me.headImg.isEmpty() ? c.s.asset("head") : c.s.url(me.headImg);
+            String invite = com.alibaba.fastjson.JSON.toJSONString(m("type", 254, "data", m("inviteId", id, "relationType", card[1],
+                    "title", m("en", card[2] + " invitation"), "content", m("en", me.nickName + " invites you to be " + card[2]),
+                    "icon", head, "fromUserHead", head, "expireDate", expire)));
+            com.tencent.imsdk.v2.TimServer.sendMessage(me.userId, u.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                    .createCustomMessage(invite.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return m("content", m("targetUserId", u.userId));
         });
         b.on("/api/user/progressRelationInvite", c -> {
             Store.User me = c.me();
-            String id = c.need("inviteId");
-            String found = null;
-            for (String t : me.tasksDone) if (t.startsWith("relInvite:" + id + ":")) found = t;
-            if (found == null) throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
-            me.tasksDone.remove(found);
-            Store.User from = c.s.users.get(found.split(":")[2]);
-            if ("1".equals(c.str("isAccept"))) {
-                me.friends.add(from.userId);
-                from.friends.add(me.userId);
-            } else {
-                from.diamond += found.contains("cp") ? 1000 : 100;
+            String[] inv = c.s.relationInvites.get(c.need("inviteId"));
+            if (inv == null || !inv[1].equals(me.userId) || Long.parseLong(inv[3]) < System.currentTimeMillis()) {
+                throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
             }
+            c.s.relationInvites.remove(c.str("inviteId"));
+            Store.User from = c.s.users.get(inv[0]);
+            String[] card = UserService.relationCard(inv[2]);
+            boolean taken = card[2].equals("CP") && (me.relations.containsValue("CP") || from.relations.containsValue("CP"));
+            if ("1".equals(c.str("isAccept")) && !taken) {
+                me.relations.put(from.userId, card[2]);
+                from.relations.put(me.userId, card[2]);
+                return null;
+            }
+            from.gold += Long.parseLong(card[3]);
+            from.book("gold", "relation card returned", Long.parseLong(card[3]));
+            if (taken) throw Codes.fail("only one CP is allowed");
             return null;
         });
         b.on("/api/user/chatRoomRelationInfo", c -> {
             Store.User a = c.other("userIdA"), bb = c.other("userIdB");
-            if (!a.friends.contains(bb.userId)) return m("content", null);
-            return m("content", m("relationType", "friend", "userIdA", a.userId, "userIdB", bb.userId, "userNameA", a.nickName, "userNameB", bb.nickName,
+            String type = a.relations.get(bb.userId);
+            if (type == null) return m("content", null);
+            return m("content", m("relationType", type, "userIdA", a.userId, "userIdB", bb.userId, "userNameA", a.nickName, "userNameB", bb.nickName,
                     "userHeadA", c.s.url(a.headImg), "userHeadB", c.s.url(bb.headImg), "currentExp", 0, "currentLevelMaxExp", 100, "relationDays", 1,
                     "currentRelationLevel", "1"));
         });

@@ -19,6 +19,7 @@ final class Store {
     BiConsumer<String, String> codeListener = (to, code) -> { };
 
     final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, String[]> relationInvites = new HashMap<>(); // inviteId -> {fromUserId, toUserId, goodsId, expire time}
     final Map<String, String> phones = new HashMap<>();   // areaCode|phone -> userId
     final Map<String, String> emails = new HashMap<>();   // e-mail -> userId
     final Map<String, String> thirdParty = new HashMap<>(); // type|openId -> userId
@@ -106,6 +107,7 @@ final class Store {
         final List<long[]> visitors = new ArrayList<>(); // {visitorUserId, time}
         final Map<String, Long> dress = new LinkedHashMap<>();   // dressId -> expire time
         final Map<String, String> wearing = new HashMap<>();     // dress category -> dressId
+        final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND)
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level
         final List<String> medalsWorn = new ArrayList<>();

@@ -16,17 +16,36 @@ final class UserService {
     private UserService() {
     }
 
+    /** The relation cards the store sells: {goods id, card type, relation type, gold price}. */
+    private static final String[][] RELATION_CARDS = {{"rel_friend", "friendCard", "FRIEND", "100"}, {"rel_cp", "cpCard", "CP", "1000"}};
+
+    static String[] relationCard(String goodsId) {
+        for (String[] card : RELATION_CARDS) if (card[0].equals(goodsId)) return card;
+        throw Codes.fail("no such relation card");
+    }
+
     static Map<String, Object> relationInfo(Store s, Store.User u) {
-        List<Object> friends = new ArrayList<>();
-        for (String id : u.friends) {
-            Store.User f = s.users.get(id);
-            friends.add(m("userId", f.userId, "identityId", f.identityId, "nickName", f.nickName, "headImg", s.url(f.headImg),
-                    "relationType", "friend", "level", 1));
+        List<Object> friends = new ArrayList<>(), cps = new ArrayList<>();
+        for (Map.Entry<String, String> e : u.relations.entrySet()) {
+            Store.User f = s.users.get(e.getKey());
+            (e.getValue().equals("CP") ? cps : friends).add(m("userId", f.userId, "identityId", f.identityId, "nickName", f.nickName,
+                    "headImg", s.url(f.headImg), "relationType", e.getValue(), "level", 1));
         }
-        return m("maxFriendCellSize", 50, "friendCellSize", u.friends.size(), "friendRelationInfo", friends,
-                "cpRelationInfo", List.of(), "multiRelationList", List.of(),
+        return m("maxFriendCellSize", 50, "friendCellSize", 5, "friendRelationInfo", friends,
+                "cpRelationInfo", cps, "multiRelationList", List.of(),
                 "userRelationGoodsInfo", m("friendCardGoodsId", "rel_friend", "friendCardGoodsAmount", "100", "cpCardGoodsId", "rel_cp",
                         "cpCardGoodsAmount", "1000"));
+    }
+
+    private static List<Object> relationList(Store s) {
+        List<Object> out = new ArrayList<>();
+        for (String[] card : RELATION_CARDS) {
+            double gold = Double.parseDouble(card[3]);
+            out.add(m("dressId", card[0], "name", card[2] + " card", "dressType", card[1], "relationType", card[1], "imageUrl", s.asset("relation_" + card[1]),
+                    "priceList", List.of(m("priceId", card[0], "day", 30, "price", 0.0, "discountPrice", 0.0, "goldPrice", gold,
+                            "discountGoldPrice", gold, "crystalPrice", 0.0, "discountCrystalPrice", 0.0))));
+        }
+        return out;
     }
 
     static List<Object> usersOf(Store s, Collection<String> ids, Store.User viewer) {
@@ -481,8 +500,8 @@ final class UserService {
         // ---- store, dress-up, bag
         b.on("/api/user/memberDressUpNext", c -> m("headList", storeList(c.s, "head"), "horseList", storeList(c.s, "horse"),
                 "popList", storeList(c.s, "pop"), "profileBgList", storeList(c.s, "profile"), "roomBgList", storeList(c.s, "roomBg"),
-                "propsList", propsList(c.s), "relationList", List.of(), "dressBannerList", List.of(), "defaultIndex", 0,
-                "pageList", List.of("head", "horse", "pop", "profile", "roomBg", "props")));
+                "propsList", propsList(c.s), "relationList", relationList(c.s), "dressBannerList", List.of(), "defaultIndex", 0,
+                "pageList", List.of("head", "horse", "pop", "profile", "roomBg", "props", "relation")));
         b.on("/api/user/myDressNext", c -> {
             Store.User u = c.me();
             return m("headList", myList(c.s, u, "head"), "horseList", myList(c.s, u, "horse"), "popList", myList(c.s, u, "pop"),

@@ -1,0 +1,120 @@
+package com.bribemex.kisslive.ui.fragment;
+
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RelationInfo;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.ui.activity.DressUpActivity;
+import com.bribemex.kisslive.ui.activity.FriendsActivity;
+import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A CP card bought in the store invites a friend; the friend accepts from the invite in the chat, and the two are a CP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class RelationFragmentTest {
+
+    @Test
+    public void aCpInviteBoughtInTheStoreIsAcceptedInTheChat() {
+        String phoneA = TestSession.newPhone(), phoneB = TestSession.newPhone();
+        RespLogin b = TestSession.register(phoneB);
+        TestSession.SERVER.grant(TestSession.register(phoneA).user.userId, 5000, 0);
+        RespLogin a = login(phoneA);
+        // The CP card (1000 gold) from the store's relation page, sent to B as picked from the friend list.
+        DressUpActivity store = Robolectric.buildActivity(DressUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "relation")).setup().get();
+        RelationFragment[] page = new RelationFragment[1];
+        assertTrue(idleUntil(() -> {
+            for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof RelationFragment) page[0] = (RelationFragment) f;
+            return page[0] != null && page[0].getView() != null
+                    && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > 1;
+        }));
+        View view = page[0].requireView();
+        Screens.aMinuteLater();
+        ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        Screens.aMinuteLater();
+        view.findViewById(R.id.buyTv).performClick();
+        Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(FriendsActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("userId", b.user.userId)
+                .putExtra("userName", "Amira").putExtra("userHead", "b.png"));
+        shown(page[0].getChildFragmentManager(), "RelationOperateDialog").findViewById(R.id.sendRelationInvite).performClick();
+        assertTrue(idleUntil(() -> page[0].getChildFragmentManager().findFragmentByTag("RelationOperateDialog") == null));
+        assertEquals(4000, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
+
+        // B gets the invite in the chat with A and accepts it there.
+        login(phoneB);
+        assertTrue(idleUntil(() -> b.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", a.user.userId)).setup().get();
+        View[] check = new View[1];
+        assertTrue(idleUntil(() -> (check[0] = find(chat.findViewById(R.id.recyclerView), R.id.relationInviteOperate)) != null
+                && check[0].getVisibility() == View.VISIBLE));
+        check[0].performClick();
+        shown(chat.getSupportFragmentManager(), "RelationOperateDialog").findViewById(R.id.acceptRelation).performClick();
+        assertTrue(idleUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("RelationOperateDialog") == null));
+
+        login(phoneA);
+        RelationInfo info = await(UserApi.getRelationInfo()).values().get(0);
+        assertEquals(1, info.cpRelationInfo.size());
+        assertEquals(b.user.userId, info.cpRelationInfo.get(0).getUserId());
+    }
+
+    /** Signs in with the phone as the app's login does: session, cached user, and the relation info it carries. */
+    private static RespLogin login(String phone) {
+        UserAccountProvider.instance().logout();
+        RespLogin login = await(AppApi.phoneLogin("20", phone, "secret1", null)).values().get(0);
+        NetInfoProvider.setUserId(login.user.userId);
+        NetInfoProvider.setHttpToken(login.tk);
+        UserAccountProvider.instance().save("test sign-in", login.user, true);
+        CommonInfoProvider.saveRelationInfo(login.relationInfo);
+        return login;
+    }
+
+    private static View shown(FragmentManager fragments, String tag) {
+        assertTrue(idleUntil(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null));
+        return ((DialogFragment) fragments.findFragmentByTag(tag)).requireView();
+    }
+
+    private static View find(View view, int id) {
+        if (view == null) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
