@@ -324,12 +324,29 @@ final class ActivityService {
 
         // ---- relations (friend / CP cards)
         b.on("/api/user/userRelationBuy", c -> {
-            Store.User me = c.me(), u = c.other("targetUserId");
-            if (u == me) throw Codes.fail("choose another user");
+            Store.User me = c.me();
             String[] card = UserService.relationCard(c.need("priceId"));
+            if (card[1].equals("friendExtendCard")) {
+                if (me.relationCells >= 50) throw Codes.fail("all relation cells are open");
+                Store.pay(me, "gold", Long.parseLong(card[3]), "relation card");
+                me.relationCells++;
+                return m("content", m("targetUserId", ""));
+            }
+            Store.User u = c.other("targetUserId");
+            if (u == me) throw Codes.fail("choose another user");
+            if (card[1].equals("dismissCard")) {
+                if (!me.relations.containsKey(u.userId)) throw Codes.fail("you have no relation with this user");
+                Store.pay(me, "gold", Long.parseLong(card[3]), "relation card");
+                me.relations.remove(u.userId);
+                u.relations.remove(me.userId);
+                return m("content", m("targetUserId", u.userId));
+            }
             if (me.relations.containsKey(u.userId)) throw Codes.fail("you already have a relation with this user");
             if (card[2].equals("CP") && (me.relations.containsValue("CP") || u.relations.containsValue("CP"))) {
                 throw Codes.fail("only one CP is allowed");
+            }
+            if (!card[2].equals("CP") && me.relations.size() - (me.relations.containsValue("CP") ? 1 : 0) >= me.relationCells) {
+                throw Codes.fail("no free relation cell");
             }
             Store.pay(me, "gold", Long.parseLong(card[3]), "relation card");
             String id = "rl" + c.s.next();

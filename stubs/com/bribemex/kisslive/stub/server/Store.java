@@ -108,6 +108,7 @@ final class Store {
         final Map<String, Long> dress = new LinkedHashMap<>();   // dressId -> expire time
         final Map<String, String> wearing = new HashMap<>();     // dress category -> dressId
         final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND)
+        int relationCells = 3; // how many FRIEND relations the user can hold
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level
         final List<String> medalsWorn = new ArrayList<>();

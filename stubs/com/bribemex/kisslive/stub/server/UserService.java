@@ -17,7 +17,8 @@ final class UserService {
     }
 
     /** The relation cards the store sells: {goods id, card type, relation type, gold price}. */
-    private static final String[][] RELATION_CARDS = {{"rel_friend", "friendCard", "FRIEND", "100"}, {"rel_cp", "cpCard", "CP", "1000"}};
+    private static final String[][] RELATION_CARDS = {{"rel_friend", "friendCard", "FRIEND", "100"}, {"rel_cp", "cpCard", "CP", "1000"},
+            {"rel_dismiss", "dismissCard", "", "500"}, {"rel_extend", "friendExtendCard", "", "300"}};
 
     static String[] relationCard(String goodsId) {
         for (String[] card : RELATION_CARDS) if (card[0].equals(goodsId)) return card;
@@ -31,17 +32,18 @@ final class UserService {
             (e.getValue().equals("CP") ? cps : friends).add(m("userId", f.userId, "identityId", f.identityId, "nickName", f.nickName,
                     "headImg", s.url(f.headImg), "relationType", e.getValue(), "level", 1));
         }
-        return m("maxFriendCellSize", 50, "friendCellSize", 5, "friendRelationInfo", friends,
-                "cpRelationInfo", cps, "multiRelationList", List.of(),
+        return m("maxFriendCellSize", 50, "friendCellSize", u.relationCells, "friendRelationInfo", friends,
+                "cpRelationInfo", cps, "multiRelationList", friends,
                 "userRelationGoodsInfo", m("friendCardGoodsId", "rel_friend", "friendCardGoodsAmount", "100", "cpCardGoodsId", "rel_cp",
-                        "cpCardGoodsAmount", "1000"));
+                        "cpCardGoodsAmount", "1000", "dismissCardGoodsId", "rel_dismiss", "dismissCardGoodsAmount", "500",
+                        "friendExtendCardGoodsId", "rel_extend", "friendExtendCardGoodsAmount", "300"));
     }
 
     private static List<Object> relationList(Store s) {
         List<Object> out = new ArrayList<>();
         for (String[] card : RELATION_CARDS) {
             double gold = Double.parseDouble(card[3]);
-            out.add(m("dressId", card[0], "name", card[2] + " card", "dressType", card[1], "relationType", card[1], "imageUrl", s.asset("relation_" + card[1]),
+            out.add(m("dressId", card[0], "name", card[1], "dressType", card[1], "relationType", card[1], "imageUrl", s.asset("relation_" + card[1]),
                     "priceList", List.of(m("priceId", card[0], "day", 30, "price", 0.0, "discountPrice", 0.0, "goldPrice", gold,
                             "discountGoldPrice", gold, "crystalPrice", 0.0, "discountCrystalPrice", 0.0))));
         }

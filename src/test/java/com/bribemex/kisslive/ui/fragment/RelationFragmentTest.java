@@ -29,7 +29,18 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.DressUpActivity;
 import com.bribemex.kisslive.ui.activity.FriendsActivity;
 import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
+import com.bribemex.kisslive.net.apis.RelationApi;
+import com.bribemex.kisslive.ui.activity.SelectRelationUserActivity;
+import com.alibaba.fastjson.JSON;
+import com.tencent.imsdk.v2.TimServer;
+import com.tencent.imsdk.v2.TimSession;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,26 +61,14 @@ public class RelationFragmentTest {
         TestSession.SERVER.grant(TestSession.register(phoneA).user.userId, 5000, 0);
         RespLogin a = login(phoneA);
         // The CP card (1000 gold) from the store's relation page, sent to B as picked from the friend list.
-        DressUpActivity store = Robolectric.buildActivity(DressUpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "relation")).setup().get();
-        RelationFragment[] page = new RelationFragment[1];
-        assertTrue(idleUntil(() -> {
-            for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof RelationFragment) page[0] = (RelationFragment) f;
-            return page[0] != null && page[0].getView() != null
-                    && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > 1;
-        }));
-        View view = page[0].requireView();
-        Screens.aMinuteLater();
-        ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
-        assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
-        Screens.aMinuteLater();
-        view.findViewById(R.id.buyTv).performClick();
+        DressUpActivity store = openStore();
+        RelationFragment page = chooseCard(store, 1);
         Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(FriendsActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("userId", b.user.userId)
                 .putExtra("userName", "Amira").putExtra("userHead", "b.png"));
-        shown(page[0].getChildFragmentManager(), "RelationOperateDialog").findViewById(R.id.sendRelationInvite).performClick();
-        assertTrue(idleUntil(() -> page[0].getChildFragmentManager().findFragmentByTag("RelationOperateDialog") == null));
+        shown(page.getChildFragmentManager(), "RelationOperateDialog").findViewById(R.id.sendRelationInvite).performClick();
+        assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationOperateDialog") == null));
         assertEquals(4000, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
 
         // B gets the invite in the chat with A and accepts it there.
@@ -88,6 +87,67 @@ public class RelationFragmentTest {
         RelationInfo info = await(UserApi.getRelationInfo()).values().get(0);
         assertEquals(1, info.cpRelationInfo.size());
         assertEquals(b.user.userId, info.cpRelationInfo.get(0).getUserId());
+    }
+
+    @Test
+    public void aDismissCardEndsTheCp() {
+        String phoneA = TestSession.newPhone(), phoneB = TestSession.newPhone();
+        RespLogin b = TestSession.register(phoneB);
+        TimSession bIm = TimServer.loginPeer(b.user.userId, b.user.tencentImUserSig);
+        List<String> invites = new ArrayList<>();
+        bIm.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                invites.add(JSON.parseObject(new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8)).getJSONObject("data").getString("inviteId"));
+            }
+        });
+        TestSession.SERVER.grant(TestSession.register(phoneA).user.userId, 5000, 0);
+        login(phoneA);
+        await(RelationApi.INSTANCE.sendRelationInvite("rel_cp", b.user.userId));
+        assertTrue(idleUntil(() -> !invites.isEmpty()));
+        login(phoneB);
+        await(UserApi.updateSelfInfo("b.png", "Amira", null, null, null, null, null));
+        assertEquals(0, await(RelationApi.INSTANCE.operateRelationInvite(invites.get(0), "1")).errorCount());
+        login(phoneA);
+
+        // The dismiss card (500 gold), for the CP picked on the relation picker.
+        DressUpActivity store = openStore();
+        RelationFragment page = chooseCard(store, 2);
+        Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+        SelectRelationUserActivity select = Robolectric.buildActivity(SelectRelationUserActivity.class, pick).setup().get();
+        View[] row = new View[1];
+        assertTrue(idleUntil(() -> (row[0] = find(select.findViewById(R.id.viewPager), R.id.recyclerView)) != null
+                && ((RecyclerView) row[0]).getChildCount() > 0));
+        ((RecyclerView) row[0]).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(store).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shown(page.getChildFragmentManager(), "RelationFinishDialog").findViewById(R.id.relationFinishBtn).performClick();
+        assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationFinishDialog") == null));
+
+        assertTrue(await(UserApi.getRelationInfo()).values().get(0).cpRelationInfo.isEmpty());
+        assertEquals(3500, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
+    }
+
+    private static DressUpActivity openStore() {
+        return Robolectric.buildActivity(DressUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "relation")).setup().get();
+    }
+
+    /** Selects the relation card at position on the store's relation page and taps buy. */
+    private static RelationFragment chooseCard(DressUpActivity store, int position) {
+        RelationFragment[] page = new RelationFragment[1];
+        assertTrue(idleUntil(() -> {
+            for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof RelationFragment) page[0] = (RelationFragment) f;
+            return page[0] != null && page[0].getView() != null
+                    && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > position;
+        }));
+        View view = page[0].requireView();
+        Screens.aMinuteLater();
+        ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(position).performClick();
+        assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        Screens.aMinuteLater();
+        view.findViewById(R.id.buyTv).performClick();
+        return page[0];
     }
 
     /** Signs in with the phone as the app's login does: session, cached user, and the relation info it carries. */
