@@ -128,6 +128,18 @@ public class RelationFragmentTest {
         assertEquals(3500, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
     }
 
+    @Test
+    public void anExpansionCardOpensOneMoreRelationCell() {
+        String phone = TestSession.newPhone();
+        TestSession.SERVER.grant(TestSession.register(phone).user.userId, 1000, 0);
+        login(phone);
+        RelationFragment page = chooseCard(openStore(), 3);
+        shown(page.getChildFragmentManager(), "RelationExpandDialog").findViewById(R.id.sendRelationInvite).performClick();
+        assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationExpandDialog") == null));
+        assertEquals(4, await(UserApi.getRelationInfo()).values().get(0).friendCellSize);
+        assertEquals(700, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
+    }
+
     private static DressUpActivity openStore() {
         return Robolectric.buildActivity(DressUpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "relation")).setup().get();
