@@ -339,6 +339,8 @@ final class ActivityService {
                 Store.pay(me, "gold", Long.parseLong(card[3]), "relation card");
                 me.relations.remove(u.userId);
                 u.relations.remove(me.userId);
+                me.relationSince.remove(u.userId);
+                u.relationSince.remove(me.userId);
                 return m("content", m("targetUserId", u.userId));
             }
             if (me.relations.containsKey(u.userId)) throw Codes.fail("you already have a relation with this user");
@@ -373,6 +375,8 @@ final class ActivityService {
             if ("1".equals(c.str("isAccept")) && !taken) {
                 me.relations.put(from.userId, card[2]);
                 from.relations.put(me.userId, card[2]);
+                me.relationSince.put(from.userId, System.currentTimeMillis());
+                from.relationSince.put(me.userId, System.currentTimeMillis());
                 return null;
             }
             from.gold += Long.parseLong(card[3]);
@@ -385,7 +389,7 @@ final class ActivityService {
             String type = a.relations.get(bb.userId);
             if (type == null) return m("content", null);
             return m("content", m("relationType", type, "userIdA", a.userId, "userIdB", bb.userId, "userNameA", a.nickName, "userNameB", bb.nickName,
-                    "userHeadA", c.s.url(a.headImg), "userHeadB", c.s.url(bb.headImg), "currentExp", 0, "currentLevelMaxExp", 100, "relationDays", 1,
+                    "userHeadA", c.s.url(a.headImg), "userHeadB", c.s.url(bb.headImg), "currentExp", 0, "currentLevelMaxExp", 100, "relationDays", a.relationDays(bb.userId),
                     "currentRelationLevel", "1"));
         });
         b.on("/api/digitalUnion/check", c -> null);

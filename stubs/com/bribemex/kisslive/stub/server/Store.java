@@ -108,6 +108,7 @@ final class Store {
         final Map<String, Long> dress = new LinkedHashMap<>();   // dressId -> expire time
         final Map<String, String> wearing = new HashMap<>();     // dress category -> dressId
         final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND)
+        final Map<String, Long> relationSince = new HashMap<>(); // userId -> when the relation began
         int relationCells = 3; // how many FRIEND relations the user can hold
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level
@@ -126,6 +127,10 @@ final class Store {
             } catch (Exception e) {
                 return 0;
             }
+        }
+
+        int relationDays(String userId) {
+            return (int) ((System.currentTimeMillis() - relationSince.getOrDefault(userId, System.currentTimeMillis())) / 86_400_000L) + 1;
         }
 
         int costLevel() {

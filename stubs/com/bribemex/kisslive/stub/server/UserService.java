@@ -30,7 +30,8 @@ final class UserService {
         for (Map.Entry<String, String> e : u.relations.entrySet()) {
             Store.User f = s.users.get(e.getKey());
             (e.getValue().equals("CP") ? cps : friends).add(m("userId", f.userId, "identityId", f.identityId, "nickName", f.nickName,
-                    "headImg", s.url(f.headImg), "relationType", e.getValue(), "level", 1));
+                    "headImg", s.url(f.headImg), "relationType", e.getValue(), "level", 1,
+                    "createTime", u.relationSince.getOrDefault(f.userId, 0L), "keepDay", String.valueOf(u.relationDays(f.userId))));
         }
         return m("maxFriendCellSize", 50, "friendCellSize", u.relationCells, "friendRelationInfo", friends,
                 "cpRelationInfo", cps, "multiRelationList", friends,
