@@ -19,6 +19,7 @@ final class Store {
     BiConsumer<String, String> codeListener = (to, code) -> { };
 
     final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, String[]> relationInvites = new HashMap<>(); // inviteId -> {fromUserId, toUserId, goodsId, expire time}
     final Map<String, String> phones = new HashMap<>();   // areaCode|phone -> userId
     final Map<String, String> emails = new HashMap<>();   // e-mail -> userId
     final Map<String, String> thirdParty = new HashMap<>(); // type|openId -> userId
@@ -106,6 +107,9 @@ final class Store {
         final List<long[]> visitors = new ArrayList<>(); // {visitorUserId, time}
         final Map<String, Long> dress = new LinkedHashMap<>();   // dressId -> expire time
         final Map<String, String> wearing = new HashMap<>();     // dress category -> dressId
+        final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND)
+        final Map<String, Long> relationSince = new HashMap<>(); // userId -> when the relation began
+        int relationCells = 3; // how many FRIEND relations the user can hold
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level
         final List<String> medalsWorn = new ArrayList<>();
@@ -123,6 +127,10 @@ final class Store {
             } catch (Exception e) {
                 return 0;
             }
+        }
+
+        int relationDays(String userId) {
+            return (int) ((System.currentTimeMillis() - relationSince.getOrDefault(userId, System.currentTimeMillis())) / 86_400_000L) + 1;
         }
 
         int costLevel() {
