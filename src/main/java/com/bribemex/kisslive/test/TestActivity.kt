@@ -50,6 +50,5 @@ class TestActivity : BaseActivity() {
     }
 
     override fun initView() {
-        eventBusRegister()
     }
 }

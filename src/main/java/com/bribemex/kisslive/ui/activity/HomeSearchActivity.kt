@@ -57,7 +57,7 @@ class HomeSearchActivity : DaggerBaseActivity(), ViewHomeSearch {
         systemHolder.initHeight()
         searchView?.setHint(resources.getString(R.string.home_search_hint))
         // Search runs only when the user submits, not on each keystroke.
-        searchView?.realtimeSearch = false
+        searchView?.setRealtimeSearch(false)
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
             override fun onSearch(text: String?) {
                 checkInput()
