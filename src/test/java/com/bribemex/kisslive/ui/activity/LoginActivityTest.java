@@ -3,8 +3,12 @@ package com.bribemex.kisslive.ui.activity;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,25 +21,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen offers the server's sign-in methods; a cancelled third-party sign-in leaves it standing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    @Test
-    public void cancelledTwitterSignInKeepsTheScreenAndOffersHelp() {
+    // the backend lists phone, e-mail, google, facebook, line, twitter, tiktok
+    private static final int GOOGLE = 2, LINE = 4, TWITTER = 5, TIKTOK = 6;
+
+    private static ActivityController<LoginActivity> tap(int method) {
         TestSession.SERVER.baseUrl();
         RestartUtils.getInstance().setAppStatus(2); // the app was started through its splash screen
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RecyclerView methods = login.findViewById(R.id.loginThirdRv);
-        // the backend lists phone, e-mail, google, facebook, line, twitter, tiktok
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        RecyclerView methods = controller.get().findViewById(R.id.loginThirdRv);
         assertTrue(idleUntil(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() == 7));
-        methods.scrollToPosition(5);
-        assertTrue(idleUntil(() -> methods.findViewHolderForAdapterPosition(5) != null));
-        methods.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.bgImage).performClick();
+        methods.scrollToPosition(method);
+        assertTrue(idleUntil(() -> methods.findViewHolderForAdapterPosition(method) != null));
+        methods.findViewHolderForAdapterPosition(method).itemView.findViewById(R.id.bgImage).performClick();
+        return controller;
+    }
 
-        assertTrue(idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("login_feedback") != null));
-        assertEquals(login.getString(R.string.login_failure), ShadowToast.getTextOfLatestToast());
+    /**
+     * Google and LINE start their sign-in screen for a result and a cancelled one comes back as a failure; Twitter's
+     * sign-in answers cancelled at once. Each leaves the screen standing and offers help.
+     */
+    @Test
+    public void cancelledThirdPartySignInsKeepTheScreenAndOfferHelp() {
+        for (int method : new int[]{GOOGLE, LINE, TWITTER}) {
+            LoginActivity login = tap(method).get();
+            if (method != TWITTER) {
+                Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+                shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+            }
+            assertTrue(idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("login_feedback") != null));
+            assertEquals(login.getString(R.string.login_failure), ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    /** TikTok's refused authorization comes back through the redirect link; the code's exchange fails and is shown. */
+    @Test
+    public void refusedTikTokSignInShowsTheErrorAndStays() {
+        ActivityController<LoginActivity> controller = tap(TIKTOK);
+        LoginActivity login = controller.get();
+        assertTrue(idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Intent redirect = shadowOf(login).getNextStartedActivity();
+        ShadowToast.reset();
+        controller.newIntent(redirect);
+        assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
