@@ -12,13 +12,17 @@ final class ActivityService {
     private ActivityService() {
     }
 
-    private static Map<String, Object> warmUp(Store s, Store.WarmUp w) {
+    /** An event as the caller sees it: status "1" once they booked or host it, "0" while they may book it. */
+    private static Map<String, Object> warmUp(Call c, Store.WarmUp w) {
+        Store s = c.s;
+        String status = !"1".equals(w.status) ? w.status
+                : c.user != null && (w.subs.contains(c.user.userId) || w.userId.equals(c.user.userId)) ? "1" : "0";
         Store.Room r = s.rooms.get(w.roomId);
         Store.User u = s.users.get(w.userId);
         return m("id", w.id, "userId", w.userId, "roomId", w.roomId, "roomIdentityId", r == null ? "" : r.identityId,
                 "roomName", r == null ? "" : r.name, "avatar", s.url(u.headImg), "activityType", w.type, "activityTypeName", typeName(w.type),
                 "activityName", w.name, "activityDesc", w.desc, "activityImg", s.url(w.img), "language", w.language, "startDt", w.startDt,
-                "status", w.status, "reservationCount", String.valueOf(w.subs.size()), "insdt", w.created, "upddt", w.created, "isOfficial", 0);
+                "status", status, "reservationCount", String.valueOf(w.subs.size()), "insdt", w.created, "upddt", w.created, "isOfficial", 0);
     }
 
     private static String typeName(String id) {
@@ -73,23 +77,23 @@ final class ActivityService {
                 if (!"1".equals(w.status)) continue;
                 if (!c.str("roomId").isEmpty() && !c.str("roomId").equals(w.roomId)) continue;
                 if (!c.str("type").isEmpty() && !"0".equals(c.str("type")) && !c.str("type").equals(w.type)) continue;
-                out.add(warmUp(c.s, w));
+                out.add(warmUp(c, w));
             }
             return m("activityList", c.page(out), "rowStart", c.num("rowStart", 0), "rows", c.num("rows", 20), "isReturnEnd", false);
         });
         b.on("/api/activityRoom/listActive", c -> {
             List<Object> out = new ArrayList<>();
-            for (Store.WarmUp w : c.s.warmUps.values()) if ("1".equals(w.status)) out.add(warmUp(c.s, w));
+            for (Store.WarmUp w : c.s.warmUps.values()) if ("1".equals(w.status)) out.add(warmUp(c, w));
             return m("activityList", out);
         });
         b.on("/api/activityRoom/myList", c -> {
             List<Object> out = new ArrayList<>();
-            for (Store.WarmUp w : c.s.warmUps.values()) if (w.userId.equals(c.me().userId)) out.add(warmUp(c.s, w));
+            for (Store.WarmUp w : c.s.warmUps.values()) if (w.userId.equals(c.me().userId)) out.add(warmUp(c, w));
             return m("activityList", c.page(out));
         });
         b.on("/api/activityRoom/listScheduled", c -> {
             List<Object> out = new ArrayList<>();
-            for (Store.WarmUp w : c.s.warmUps.values()) if (w.subs.contains(c.me().userId)) out.add(warmUp(c.s, w));
+            for (Store.WarmUp w : c.s.warmUps.values()) if (w.subs.contains(c.me().userId)) out.add(warmUp(c, w));
             return m("activityList", c.page(out));
         });
         b.on("/api/activityRoom/get", c -> {
@@ -100,7 +104,7 @@ final class ActivityService {
                 Store.User x = c.s.users.get(id);
                 subs.add(m("userId", x.userId, "userName", x.nickName, "userHead", c.s.url(x.headImg), "userSex", x.sex, "userAge", x.age()));
             }
-            Map<String, Object> info = warmUp(c.s, w);
+            Map<String, Object> info = warmUp(c, w);
             info.put("reservationCount", w.subs.size());
             info.put("reservedUserList", subs);
             info.put("creatorUserInfo", m("userId", u.userId, "userName", u.nickName, "userHead", c.s.url(u.headImg), "userSex", u.sex, "userAge", u.age()));
@@ -124,7 +128,7 @@ final class ActivityService {
         });
         b.on("/api/activityRoom/notice", c -> {
             for (Store.WarmUp w : c.s.warmUps.values()) {
-                if (w.roomId.equals(c.str("roomId")) && "1".equals(w.status)) return m("activityInfo", warmUp(c.s, w));
+                if (w.roomId.equals(c.str("roomId")) && "1".equals(w.status)) return m("activityInfo", warmUp(c, w));
             }
             return m();
         });
