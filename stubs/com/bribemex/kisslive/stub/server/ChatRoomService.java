@@ -70,6 +70,14 @@ final class ChatRoomService {
         return e;
     }
 
+    /** Sends an in-room signal (the app's custom message of this type) into the room's IM group, from the user who caused it. */
+    static void signal(Store.Room r, Store.User from, int type, Map<String, Object> data) {
+        data.put("time", System.currentTimeMillis());
+        byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage(from.userId, null, r.roomId,
+                com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
     static void manage(Store.Room r, Store.User u) {
         if (!r.manager(u.userId)) throw Codes.fail("only the room owner or an admin can do this");
     }
@@ -905,6 +913,7 @@ final class ChatRoomService {
             manage(r, c.me());
             r.videoMode = c.num("videoModeStatus", 0);
             r.version++;
+            signal(r, c.me(), 314, m("videoModeStatus", r.videoMode, "version", r.version));
             return null;
         });
         b.on("/api/chatRoomVideo/manage", c -> {
@@ -915,8 +924,11 @@ final class ChatRoomService {
                 r.videos.removeIf(x -> x.get("videoId").equals(c.str("videoId")));
                 r.videos.add(v);
             }
+            signal(r, c.me(), 312, m("manageType", c.num("type", 1), "operatorUserId", c.me().userId, "videoList", List.of(v), "version", ++r.version));
             if (c.flag("isPlay")) r.video = m("videoId", c.str("videoId"), "videoPlayingStatus", 1, "videoStartDuration", 0L,
                     "videoModeStatus", r.videoMode, "version", ++r.version);
+            if (c.flag("isPlay")) signal(r, c.me(), 313, m("controlPlayBackType", 1, "operatorUserId", c.me().userId,
+                    "videoInfo", m("videoId", c.str("videoId"), "videoStartDuration", 0L), "version", r.version));
             return m("videoInfo", v);
         });
         b.on("/api/chatRoomVideo/playList", c -> m("videoList", c.room().videos));
@@ -932,6 +944,8 @@ final class ChatRoomService {
             r.video.put("videoPlayingStatus", c.num("type", 1));
             r.video.put("videoStartDuration", (long) c.num("duration", 0));
             r.video.put("version", ++r.version);
+            signal(r, c.me(), 313, m("controlPlayBackType", c.num("type", 1), "operatorUserId", c.me().userId,
+                    "videoInfo", m("videoId", c.str("videoId"), "videoStartDuration", (long) c.num("duration", 0)), "version", r.version));
             return null;
         });
 

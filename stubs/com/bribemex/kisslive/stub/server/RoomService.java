@@ -18,7 +18,7 @@ final class RoomService {
         boolean own = (Integer) t[2] == 0 || (until != null && until > System.currentTimeMillis());
         return m("topicId", t[0], "topicName", t[1], "topicPreviewImg", s.asset("theme_" + t[0]), "topicThumbnailImg", s.asset("theme_" + t[0]),
                 "topicBgImg", s.asset("theme_bg_" + t[0]), "skinId", t[0], "ownStatus", own ? "1" : "0", "topicType", (Integer) t[2] == 0 ? 0 : 1,
-                "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1);
+                "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1, "wheatConfig", "");
     }
 
     private static Object[] themeRow(String id) {
