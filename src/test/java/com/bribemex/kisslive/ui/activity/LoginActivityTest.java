@@ -16,6 +16,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 
 import com.bribemex.kisslive.util.RestartUtils;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     // the backend lists phone, e-mail, google, facebook, line, twitter, tiktok
-    private static final int GOOGLE = 2, LINE = 4, TWITTER = 5, TIKTOK = 6;
+    private static final int GOOGLE = 2, FACEBOOK = 3, LINE = 4, TWITTER = 5, TIKTOK = 6;
 
     private static ActivityController<LoginActivity> tap(int method) {
         TestSession.SERVER.baseUrl();
@@ -43,12 +44,13 @@ public class LoginActivityTest {
     }
 
     /**
-     * Google and LINE start their sign-in screen for a result and a cancelled one comes back as a failure; Twitter's
+     * Google, Facebook and LINE start their sign-in screen for a result and a cancelled one comes back as a failure; Twitter's
      * sign-in answers cancelled at once. Each leaves the screen standing and offers help.
      */
     @Test
     public void cancelledThirdPartySignInsKeepTheScreenAndOfferHelp() {
-        for (int method : new int[]{GOOGLE, LINE, TWITTER}) {
+        Robolectric.setupContentProvider(FacebookInitProvider.class); // as a device does at start
+        for (int method : new int[]{GOOGLE, FACEBOOK, LINE, TWITTER}) {
             LoginActivity login = tap(method).get();
             if (method != TWITTER) {
                 Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
