@@ -3,6 +3,7 @@ package com.bribemex.kisslive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
@@ -14,6 +15,8 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.bean.req.ReqGetCaptcha;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.stub.server.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -45,6 +48,18 @@ public final class TestSession {
                 return condition.getAsBoolean();
             }
         }
+    }
+
+    /** Waits for the app to start an activity of this class and returns its intent, or null; other starts are passed over. */
+    public static Intent awaitStart(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Subscribes and runs the main looper until the call answers. */

@@ -1,11 +1,11 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.awaitStart;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Switching account: the accounts signed in on this device are listed; picking another one signs it in through the start screen. */
@@ -54,6 +53,7 @@ public class AccountSwitchActivityTest {
         row.findViewById(R.id.clAccountInfo).performClick();
 
         Intent start = awaitStart(SplashActivity.class);
+        assertNotNull("SplashActivity started", start);
         assertEquals(other.user.userId, start.getStringExtra("switchAccountTag"));
         main.destroy();
         Robolectric.buildActivity(SplashActivity.class, start).setup();
@@ -77,15 +77,4 @@ public class AccountSwitchActivityTest {
                 String.valueOf(Constants.LoginType.Phone.getValue()), login.user);
     }
 
-    private static Intent awaitStart(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found[0] = next;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(screen.getSimpleName() + " started", found[0]);
-        return found[0];
-    }
 }

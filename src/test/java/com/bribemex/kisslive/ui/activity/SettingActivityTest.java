@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.awaitStart;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -79,15 +79,4 @@ public class SettingActivityTest {
         mainScreen.destroy();
     }
 
-    /** Waits for the app to start an activity of this class and returns its intent, or null; other starts are passed over. */
-    private static Intent awaitStart(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }
