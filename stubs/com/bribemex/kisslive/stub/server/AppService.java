@@ -264,7 +264,7 @@ final class AppService {
             return null;
         });
         b.on("/api/user/getTencentImUserSig", c -> m("content", c.me().imSig));
-        b.on("/api/app/hotRegisteCountry", c -> m("hotCountry", List.of("EG", "SA", "IN", "US")));
+        b.on("/api/app/hotRegisteCountry", c -> m("hotCountry", List.of("Egypt,EG+20", "Saudi Arabia,SA+966", "India,IN+91", "United States,US+1")));
         b.on("/api/firstPage/queryCountryInfo", c -> m("data", Catalog.continents(c.s)));
         b.on("/api/system/getSystemAgreement", c -> m("url", c.s.baseUrl + "/static/agreement_" + c.str("agreement") + ".html"));
         b.on("/api/system/getNewestVersion", c -> m("supportVersionCode", 433, "currentVersionCode", 433, "forceTitle", "",

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,10 +16,12 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.RoomAgoraController;
 import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +40,10 @@ public class SelectBGMActivityTest {
     }
 
     @Test
-    public void theOwnerAddsALocalSongAndMixesItIntoTheRoom() throws Exception {
+    public void theOwnerAddsLocalSongsAndMixesThemIntoTheRoomOneAfterTheOther() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File song = new File(app.getExternalFilesDir(null), "evening.mp3");
-        Files.write(song.toPath(), new byte[2048]);
-        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Evening Song");
-        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
+        File evening = song(app, "evening.mp3", "Evening Song", "180000");
+        File morning = song(app, "morning.mp3", "Morning Song", "120000");
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
         OwnRoom.open("Music room");
 
@@ -51,16 +52,31 @@ public class SelectBGMActivityTest {
         Intent local = shadowOf(bgm).getNextStartedActivity();
         assertEquals(SongsLocalActivity.class.getName(), local.getComponent().getClassName());
         SongsLocalActivity pick = Robolectric.buildActivity(SongsLocalActivity.class, local).setup().get();
-        assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(pick.getWindow().getDecorView()).contains("Evening Song")));
-        pick.findViewById(R.id.cbLay).performClick();
+        RecyclerView songs = (RecyclerView) RoomActivityTest.found(pick.getWindow().getDecorView(), v -> v instanceof RecyclerView);
+        assertTrue(TestSession.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2));
+        pick.findViewById(R.id.cbLay).performClick(); // all of them
         pick.findViewById(R.id.submitTv).performClick();
-        // the list now holds the song, and the player's play button plays its first row
+        // the list now holds the songs, and the player's play button plays its first row
         RecyclerView list = bgm.findViewById(R.id.bgmList);
-        assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
         ((BgmPlayer) bgm.findViewById(R.id.bgmPlayer)).getPlayBtn().performClick();
 
         assertTrue(TestSession.idleUntil(ChatRoomBGMPlayer::isPlaying));
-        assertEquals(song.getAbsolutePath(), ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation());
-        assertEquals(180000, RoomAgoraController.getInstance().getMixDuration());
+        String first = ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation();
+        assertTrue(first.equals(evening.getAbsolutePath()) || first.equals(morning.getAbsolutePath()));
+        assertEquals(first.equals(evening.getAbsolutePath()) ? 180000 : 120000, RoomAgoraController.getInstance().getMixDuration());
+
+        // when the voice engine reports the song played out, the next one is mixed in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertTrue(TestSession.idleUntil(() -> ChatRoomBGMPlayer.isPlaying()
+                && !first.equals(ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation())));
+    }
+
+    private static File song(Application app, String file, String title, String millis) throws Exception {
+        File song = new File(app.getExternalFilesDir(null), file);
+        Files.write(song.toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
+        return song;
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.eventbus.EventJoinRTCChannelSuccess;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
@@ -40,6 +41,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -162,9 +165,24 @@ public class RoomActivityTest {
     public void joinsAnotherUsersRoom() {
         String roomId = ownerRoom("Owner room");
         RespLogin visitor = TestSession.signIn();
+        VoiceJoins joins = new VoiceJoins();
+        EventBus.getDefault().register(joins);
         RoomActivity room = join(roomId).get();
         assertTrue(SERVER.roomMembers(roomId).contains(visitor.user.userId));
         assertTrue(runUntil(() -> "Owner room".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
+        // the voice engine reported joining the room's channel
+        assertTrue(runUntil(() -> joins.count == 1));
+        EventBus.getDefault().unregister(joins);
+    }
+
+    /** Counts the events the app posts when the voice engine reports a joined channel. */
+    public static final class VoiceJoins {
+        int count;
+
+        @Subscribe
+        public void on(EventJoinRTCChannelSuccess joined) {
+            count++;
+        }
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Seats: the owner takes an empty seat from its menu, shows on it, and leaves it from their user card. */
+/** Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomThemeSeatViewTest {
 
@@ -63,6 +63,12 @@ public class RoomThemeSeatViewTest {
         choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
         assertTrue(runUntil(() -> sits(room, 3, me) && RoomDataCenter.getInstance().isMeOnSeat()));
         assertTrue(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+
+        // the action bar's mic switch mutes the speaker and turns the mic on again
+        tap(room.findViewById(R.id.iv_mic_state));
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getMuteSelf()));
+        tap(room.findViewById(R.id.iv_mic_state));
+        assertTrue(runUntil(() -> !RoomDataCenter.getInstance().getMuteSelf()));
 
         tap(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null
