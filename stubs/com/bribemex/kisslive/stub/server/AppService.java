@@ -413,7 +413,7 @@ final class AppService {
             return null;
         });
         b.on("/api/setting/getInfo", c -> m("incognitoButtonShow", 1, "receiveStrangerMsg", c.me().strangerMsg,
-                "networkDetectionInfo", m("swServerThreshold", "300", "umeServerThreshold", "300", "nimServerThreshold", "300")));
+                "networkDetectionInfo", m("swServerThreshold", "60,100", "umeServerThreshold", "300,600", "nimServerThreshold", "300,600")));
         b.on("/api/setting/strangerMsg", c -> {
             c.me().strangerMsg = c.need("strangerSwitch");
             return null;

@@ -87,7 +87,11 @@ final class RoomService {
     }
 
     static void register(BackendServer b) {
-        b.on("/api/more/networkDetection", c -> null);
+        b.on("/api/more/networkDetection", c -> {
+            // each probe sends nothing; the finished detection sends its whole report
+            if (!c.str("detectionResult").isEmpty()) c.s.detections.add(m("from", c.user == null ? "" : c.user.userId, "report", c.str("detectionResult")));
+            return null;
+        });
         b.on("/api/chatRoom/closeRecommend", c -> {
             List<Object> rooms = new ArrayList<>();
             for (Store.Room r : c.s.openRooms()) if (!r.roomId.equals(c.str("roomId")) && rooms.size() < 6) rooms.add(c.s.roomView(r, c.me()));

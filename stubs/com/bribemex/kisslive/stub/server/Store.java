@@ -41,6 +41,7 @@ final class Store {
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final List<Map<String, Object>> behaviors = new ArrayList<>();
     final List<Map<String, Object>> referrers = new ArrayList<>(); // install referrers the app reported
+    final List<Map<String, Object>> detections = new ArrayList<>(); // network detection reports
     int seq = 1000;
     long version = 1;
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,12 @@ import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.tuo.customview.VerificationCodeView;
 
 import java.util.function.BiConsumer;
+
+import java.io.File;
+
+import java.io.FileOutputStream;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +134,20 @@ public class AppStartTest {
         return next(register, ProfileUpDataActivity.class);
     }
 
-    /** Profile screen: a nickname and the default birthday and gender; ends on the main screen. */
+    /**
+     * Profile screen: an avatar (the cropped picture the picker hands back, uploaded at once), a nickname and the
+     * default birthday and gender; ends on the main screen.
+     */
     static Activity completeProfile(Activity profile) {
+        File avatar = new File(profile.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ((ProfileUpDataActivity) profile).compress(avatar.getPath());
+        String uploaded = profile.getString(R.string.update_image_inreview);
+        assertTrue(idleUntil(() -> uploaded.contentEquals(((TextView) profile.findViewById(R.id.uploadingIv)).getText())));
         ((TextView) view(profile, R.id.nickNameEt)).setText("Tester");
         view(profile, R.id.submitTv).performClick();
         return next(profile, MainActivity.class);

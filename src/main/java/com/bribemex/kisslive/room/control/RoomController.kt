@@ -204,8 +204,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     /**
-     * Leaves chat room, voice channel and game room, clears the room's data and tells the room
-     * screen the room is over.
+     * Leaves chat room, voice channel and game room and clears the room's data. The owner's room
+     * screen turns to the room's summary page (closed by them), whose close button ends it; any
+     * other user's room screen closes.
      */
     override fun exitRoomWithoutApi() {
         DebugLog.e("SUSQIQNERNDN", "RoomController.exitRoomWithoutApi --> roomId = ${RoomDataCenter.getInstance().roomId}")
@@ -219,11 +220,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         reGetRoomQueueJob?.cancel()
         CommonInfoProvider.isInChatRoom = false
         CommonInfoProvider.hasRoomInBackTask = false
-        for (listener in RoomDataObserver.getInstance().roomFinishListener.toList()) {
-            listener.onRoomFinish(isCreator)
+        if (isCreator) {
+            for (listener in RoomDataObserver.getInstance().roomFinishListener.toList()) {
+                listener.onRoomFinish(true)
+            }
         }
         RoomDataCenter.getInstance().releaseData()
-        mContext?.get()?.let { if (!AppUtil.checkActivityDestroy(it)) it.finish() }
+        if (!isCreator) mContext?.get()?.let { if (!AppUtil.checkActivityDestroy(it)) it.finish() }
     }
 
     override fun showRoomFinish() {

@@ -4,11 +4,14 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.awaitStart;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -19,7 +22,10 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.WebJSBridge;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The settings screen shows and changes the stranger-message switch on the backend; logging out ends the session and
- * opens sign-in, and so does the delete-account page when it tells the app through the bridge.
+ * opens sign-in, and so does the delete-account page when it tells the app through the bridge. The network detection
+ * it opens grades each server and sends its report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -57,6 +64,28 @@ public class SettingActivityTest {
         // the session is gone: calls that need it are refused
         assertEquals(1, await(AppApi.getSetting()).errorCount());
         mainScreen.destroy();
+    }
+
+    @Test
+    public void networkDetectionGradesEachServerAndSendsTheReport() {
+        TestSession.signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // the settings screen keeps the backend's grading bounds
+        assertTrue(idleUntil(() -> String.valueOf(MMKVUtil.getInstance().decodePrimitive("NetDetectionIntervalUme", String.class)).contains(",")));
+        settings.findViewById(R.id.netDetectionLay).performClick();
+        NetDetectionActivity detection = Robolectric.buildActivity(NetDetectionActivity.class, awaitStart(NetDetectionActivity.class)).setup().get();
+        detection.findViewById(R.id.startDetection).performClick();
+
+        // twenty backend probes a second apart, twenty IM probes, the voice engine's last-mile probe, then the report
+        long end = System.currentTimeMillis() + 90_000;
+        while (TestSession.SERVER.received("detections").isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            SystemClock.sleep(20);
+        }
+        assertFalse(TestSession.SERVER.received("detections").isEmpty());
+        String report = (String) TestSession.SERVER.received("detections").get(0).get("report");
+        assertTrue(report, report.contains("Ume Server: Good") && report.contains("Nim Server: Good") && report.contains("Agora Server: Good"));
+        assertTrue(RoomActivityTest.runUntil(() -> detection.findViewById(R.id.detailsTitle).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.bribemex.kisslive.TestSession.SERVER;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,21 @@ public class RoomActivityTest {
         public void on(EventJoinRTCChannelSuccess joined) {
             count++;
         }
+    }
+
+    @Test
+    public void theOwnerClosesTheRoomAndSeesItsSummary() {
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        room.onBackPressed();
+        assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
+        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.closeIv));
+        assertTrue(runUntil(() -> !CommonInfoProvider.isInChatRoom
+                && shows(room.getWindow().getDecorView(), room.getString(R.string.this_time_score))));
+        assertTrue(SERVER.roomMembers(roomId).isEmpty());
+        assertFalse(room.isFinishing());
+        tap(room.findViewById(R.id.close));
+        assertTrue(room.isFinishing());
     }
 
     @Test
