@@ -47,7 +47,7 @@ final class AppService {
     private static Map<String, Object> send(Call c) {
         String email = c.str("email");
         String key = email.isEmpty() ? phoneKey(c, c.need("phone")) : "mail:" + email;
-        c.s.sendCode(key, email.isEmpty() ? "+" + c.str("areaCode") + " " + c.str("phone") : email);
+        c.s.sendCode(key, email.isEmpty() ? "+" + c.str("areaCode").replace("+", "") + " " + c.str("phone") : email);
         int n = c.s.sendCounts.get(key);
         return m("sendNum", n, "dailySendCount", n, "tipThreshold", 5, "type", "0", "openFlag", "0");
     }
