@@ -105,7 +105,7 @@ final class ChatRoomService {
         Map<String, String> out = new LinkedHashMap<>();
         out.put("seatInfoMap", BackendServer.GSON.toJson(seats));
         out.put("totalCostMoney", String.valueOf(total));
-        if (r.pk != null) out.put("roomOutPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
+        if (r.pk != null) out.put("room".equals(r.pk.type) ? "roomOutPkInfo" : "newRoomInPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
         if (r.wheel != null) {
             // The lucky wheel as RoomWheelQueueEntity: 1 open for players, 2 spun, 0 closed.
             List<Object> players = new ArrayList<>();

@@ -9,6 +9,11 @@ import java.util.Map;
 import static com.bribemex.kisslive.stub.server.Call.m;
 
 final class PkService {
+    /** The account the server's system notices come from. */
+    private static final String SYSTEM = "10009902";
+    /** How long a room PK's punishment phase lasts once its battle is over. */
+    private static final long PENALTY_MS = 60_000;
+
     private PkService() {
     }
 
@@ -47,12 +52,56 @@ final class PkService {
         Store.Pk pk = r.pk;
         long a = sum(pk.scoreA), b = "room".equals(pk.type) && pk.otherRoomId != null && s.rooms.get(pk.otherRoomId).pk != null
                 ? sum(s.rooms.get(pk.otherRoomId).pk.scoreA) : sum(pk.scoreB);
+        if ("room".equals(pk.type)) return roomPkView(s, r, a, b);
         return m("pkId", pk.pkId, "type", "room".equals(pk.type) ? 2 : 1, "status", System.currentTimeMillis() < pk.end ? "1" : "2",
                 "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
                 "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.groupA.size() + pk.groupB.size()),
                 "groupA", top(s, pk.scoreA), "groupB", top(s, pk.scoreB), "version", String.valueOf(r.version),
                 "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
                         "winner", System.currentTimeMillis() < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw"));
+    }
+
+    /** A room PK as each of its rooms sees it: side A is this room's owner, side B the rival room's; the winner as "1" (this room) or "0". */
+    private static Map<String, Object> roomPkView(Store s, Store.Room r, long a, long b) {
+        Store.Pk pk = r.pk;
+        long now = System.currentTimeMillis();
+        String status = now < pk.end ? "1" : now < pk.penaltyEnd ? "2" : "3";
+        Store.Room o = s.rooms.get(pk.otherRoomId);
+        return m("pkId", pk.pkId, "type", 2, "status", status, "rivalId", o.roomId, "startTimeStamp", String.valueOf(pk.start),
+                "battleOverstopTimeStamp", String.valueOf(pk.end), "punishmentOvertopTimeStamp", String.valueOf(pk.penaltyEnd),
+                "groupA", List.of(side(s, r, a)), "groupB", List.of(side(s, o, b)), "version", String.valueOf(r.version),
+                "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
+                        "winner", "1".equals(status) || a == b ? "" : a > b ? "1" : "0"));
+    }
+
+    private static Map<String, Object> side(Store s, Store.Room r, long score) {
+        Store.User u = s.users.get(r.ownerId);
+        return m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImg", s.url(u.headImg), "score", String.valueOf(score));
+    }
+
+    /** Tells a user of a PK invitation or its answer, as the server's system notice (IM custom message 306). */
+    private static void notice(Store.User to, Map<String, Object> data) {
+        byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage(SYSTEM, to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
+    private static Map<String, Object> inviteMade(Store s, Store.Room from, Store.Room to, Store.User me, int duration, String mode) {
+        String id = "iv" + s.next();
+        Map<String, Object> inv = m("inviteId", id, "fromRoomId", from.roomId, "toRoomId", to.roomId, "fromUserId", me.userId,
+                "toUserId", to.ownerId, "status", "open", "duration", duration);
+        s.pkInvites.put(id, inv);
+        notice(s.users.get(to.ownerId), m("msgType", "276", "pkInviteData",
+                m("inviteId", id, "fromRoomId", from.roomId, "fromUserId", me.userId, "inviteType", mode)));
+        return inv;
+    }
+
+    /** Each room of a room PK hears of a change: its seat queue with the PK's new state. */
+    private static void pushBoth(Store s, Store.Room r) {
+        Store.Room o = s.rooms.get(r.pk.otherRoomId);
+        r.version++;
+        o.version++;
+        ChatRoomService.pushQueue(s, r);
+        ChatRoomService.pushQueue(s, o);
     }
 
     private static Map<String, Object> invite(Call c) {
@@ -71,8 +120,14 @@ final class PkService {
             pk.otherRoomId = pair[1].roomId;
             pk.start = now;
             pk.end = now + seconds * 1000L;
+            pk.penaltyEnd = pk.end + PENALTY_MS;
             pair[0].pk = pk;
-            pair[0].version++;
+        }
+        pushBoth(s, a);
+        for (Store.Room[] pair : new Store.Room[][]{{a, b}, {b, a}}) {
+            // the countdown to the PK, in each room, with the rival room's owner
+            Store.User rival = s.users.get(pair[1].ownerId);
+            ChatRoomService.signal(pair[0], rival, 277, m("userName", rival.nickName, "userHead", s.url(rival.headImg)));
         }
     }
 
@@ -117,20 +172,17 @@ final class PkService {
             ChatRoomService.manage(from, c.me());
             if (to.pk != null && System.currentTimeMillis() < to.pk.end) throw Codes.fail("that room is already in a PK");
             if ("0".equals(to.config.getOrDefault("pkInvite", "1"))) throw Codes.fail("that room takes no invitations");
-            String id = "iv" + c.s.next();
-            c.s.pkInvites.put(id, m("inviteId", id, "fromRoomId", from.roomId, "toRoomId", to.roomId, "fromUserId", c.me().userId,
-                    "toUserId", to.ownerId, "status", "open", "duration", Math.max(60, c.num("roundTimeSeconds", 300)), "recreation", true));
-            return m("content", m("inviteId", id, "inviteTime", 30, "flag", 1, "userId", to.ownerId));
+            Map<String, Object> inv = inviteMade(c.s, from, to, c.me(), Math.max(60, c.num("roundTimeSeconds", 300)), "4");
+            inv.put("recreation", true);
+            return m("content", m("inviteId", inv.get("inviteId"), "inviteTime", 30, "flag", 1, "userId", to.ownerId));
         });
         b.on("/api/roomPK/linkWheatStarts", c -> {
             Store.Room r = c.room();
             ChatRoomService.manage(r, c.me());
             for (Store.Room o : c.s.openRooms()) {
                 if (o == r || o.pk != null || "0".equals(o.config.getOrDefault("pkInvite", "1"))) continue;
-                String id = "iv" + c.s.next();
-                c.s.pkInvites.put(id, m("inviteId", id, "fromRoomId", r.roomId, "toRoomId", o.roomId, "fromUserId", c.me().userId,
-                        "toUserId", o.ownerId, "status", "open", "duration", 300));
-                return m("content", m("inviteId", id, "inviteTime", 30, "flag", 1, "userId", o.ownerId));
+                Map<String, Object> inv = inviteMade(c.s, r, o, c.me(), 300, "2");
+                return m("content", m("inviteId", inv.get("inviteId"), "inviteTime", 30, "flag", 1, "userId", o.ownerId));
             }
             return m("content", m("inviteId", "", "inviteTime", 0, "flag", 0, "userId", ""));
         });
@@ -146,6 +198,7 @@ final class PkService {
             Map<String, Object> inv = invite(c);
             ChatRoomService.manage(c.s.rooms.get((String) inv.get("toRoomId")), c.me());
             inv.put("status", "rejected");
+            notice(c.s.users.get((String) inv.get("fromUserId")), m("msgType", "280"));
             return null;
         });
         b.on("/api/roomPK/cancelInvite", c -> {
@@ -178,6 +231,15 @@ final class PkService {
             Store.Room r = c.s.roomOf(c.me());
             if (r == null || r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
             Store.Room o = r.pk.otherRoomId == null ? null : c.s.rooms.get(r.pk.otherRoomId);
+            if (o != null && o.pk != null) {
+                // both rooms see the PK over before it leaves their queues
+                long now = System.currentTimeMillis();
+                for (Store.Pk pk : new Store.Pk[]{r.pk, o.pk}) {
+                    pk.end = Math.min(pk.end, now);
+                    pk.penaltyEnd = Math.min(pk.penaltyEnd, now);
+                }
+                pushBoth(c.s, r);
+            }
             r.pk = null;
             if (o != null) o.pk = null;
             return null;
@@ -186,6 +248,7 @@ final class PkService {
             Store.Room r = c.s.roomOf(c.me());
             if (r == null || r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
             r.pk.end = Math.min(r.pk.end, System.currentTimeMillis());
+            if ("room".equals(r.pk.type)) pushBoth(c.s, r);
             return null;
         });
 

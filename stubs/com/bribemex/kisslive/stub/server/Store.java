@@ -207,7 +207,7 @@ final class Store {
 
     static final class Pk {
         String pkId, otherRoomId, type;
-        long start, end;
+        long start, end, penaltyEnd; // penaltyEnd: a room PK's punishment phase runs from end to here
         final Map<String, Long> scoreA = new LinkedHashMap<>(), scoreB = new LinkedHashMap<>();
         final Set<String> groupA = new LinkedHashSet<>(), groupB = new LinkedHashSet<>();
     }

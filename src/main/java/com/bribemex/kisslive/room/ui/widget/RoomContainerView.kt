@@ -41,6 +41,8 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
     private var contentView: RoomThemeContentView? = null
     private var pkLay: FrameLayout? = null
     private var pkView: View? = null
+    /** Set while the PK view is made: its first state pass (isPKMin = false) asks for the PK view again. */
+    private var makingPkView = false
     private var pkMinView: PKMinView? = null
     private var gameWheelView: RoomGameWheelView? = null
     private var bgmPlayer: BgmPlayer? = null
@@ -152,12 +154,14 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         val activity = activity ?: return
         val pkState = RoomDataCenter.getInstance().pkState
         if (!isTopUser || pkState == null) {
-            pkLay?.removeAllViews()
+            pkView?.let { pkLay?.removeView(it) }
             pkView = null
             return
         }
-        if (pkView == null) {
+        if (pkView == null && !makingPkView) {
+            makingPkView = true
             val view = if (pkState.pkType == Constants.PKTypeEnum.R2RPK) RoomPKR2RView(activity) else RoomPKP2PView(activity)
+            makingPkView = false
             pkView = view
             pkLay?.addView(view, MATCH, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -230,8 +234,6 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
 
     override fun showPkCountDown() {
         showPKView(true)
-        (pkView as? RoomPKP2PView)?.resetPkCountDownTimer()
-        (pkView as? RoomPKR2RView)?.resetPkCountDownTimer()
     }
 
     private companion object {

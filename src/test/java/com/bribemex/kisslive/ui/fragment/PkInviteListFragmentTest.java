@@ -1,0 +1,97 @@
+package com.bribemex.kisslive.ui.fragment;
+
+import static com.bribemex.kisslive.TestSession.await;
+import static com.bribemex.kisslive.TestSession.idleUntil;
+import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.RoomPKInfoEntity;
+import com.bribemex.kisslive.net.apis.PkApi;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.ui.activity.PkInviteListActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Room-vs-room PK, the invited room's side: its owner takes the invitation from the room's pop-up and the PK runs with both rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class PkInviteListFragmentTest {
+    @Test
+    public void theInvitedOwnerAcceptsAndThePkRunsWithBothRooms() {
+        PkRooms rooms = new PkRooms("Inviting room", "Invited room");
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+
+        // The other room's owner invites this room to a one-minute recreation PK from their phone.
+        PkRooms.useSession(rooms.otherOwner);
+        assertEquals(1, await(PkApi.INSTANCE.startR2RPk(roomId, rooms.other.chatRoomInfo.roomId, 60)).valueCount());
+        PkRooms.useSession(rooms.owner);
+
+        assertTrue("the invitation pops up", idleUntil(() -> popup() != null));
+        tap(popup().getContentView().findViewById(R.id.pkInvitePopAccept));
+        PkInviteListActivity invites = Robolectric.buildActivity(PkInviteListActivity.class,
+                TestSession.awaitStart(PkInviteListActivity.class)).setup().get();
+        RecyclerView rows = recreationRows(invites);
+        InRoom.layOut(rows);
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptInvite));
+
+        assertTrue("the PK shows in the room", until(10, () -> rooms.room.findViewById(R.id.bTeamHead) != null));
+        RoomPKInfoEntity pk = RoomDataCenter.getInstance().getPkState();
+        assertEquals(rooms.other.chatRoomInfo.roomId, pk.rivalId);
+        assertEquals(rooms.owner.user.userId, pk.groupA.get(0).userId);
+        assertEquals(rooms.otherOwner.user.userId, pk.groupB.get(0).userId);
+
+        // The battle's minute runs out, then the punishment phase; the room's owner ends the PK and its view goes.
+        assertTrue("the punishment phase", until(90, () -> "2".equals(RoomDataCenter.getInstance().getPkState().status)));
+        assertTrue("the PK ends", until(180, () -> rooms.room.findViewById(R.id.bTeamHead) == null));
+    }
+
+    /** The invitation list's recreation tab, once its rows are in. */
+    private static RecyclerView recreationRows(PkInviteListActivity invites) {
+        RecyclerView[] rows = new RecyclerView[1];
+        idleUntil(() -> {
+            for (Fragment f : invites.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PkInviteListFragment && "4".equals(((PkInviteListFragment) f).getInviteMode()) && f.getView() != null) {
+                    rows[0] = f.requireView().findViewById(R.id.recyclerView);
+                }
+            }
+            return rows[0] != null && rows[0].getAdapter() != null;
+        });
+        assertNotNull("the recreation invitations are listed", rows[0]);
+        return rows[0];
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() && pop.getContentView().findViewById(R.id.pkInvitePopAccept) != null ? pop : null;
+    }
+
+    /** Runs the room's clock in steps of a second until the condition holds, for up to this many seconds (the backend answers meanwhile). */
+    private static boolean until(int seconds, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < seconds && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return idleUntil(condition);
+    }
+}
