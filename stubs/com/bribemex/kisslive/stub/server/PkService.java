@@ -104,6 +104,11 @@ final class PkService {
         ChatRoomService.pushQueue(s, o);
     }
 
+    /** Whether the room's PK still runs (a room PK until its punishment phase is over). */
+    private static boolean inPk(Store.Room r) {
+        return r.pk != null && System.currentTimeMillis() < Math.max(r.pk.end, r.pk.penaltyEnd);
+    }
+
     private static Map<String, Object> invite(Call c) {
         Map<String, Object> inv = c.s.pkInvites.get(c.need("inviteId"));
         if (inv == null || !"open".equals(inv.get("status"))) throw new ApiError(Codes.INVITE_EXPIRED, "the invitation has expired");
@@ -170,8 +175,9 @@ final class PkService {
             Store.Room from = c.s.rooms.get(c.need("fromRoomId")), to = c.s.rooms.get(c.need("toRoomId"));
             if (from == null || to == null || from == to) throw Codes.fail("room does not exist");
             ChatRoomService.manage(from, c.me());
-            if (to.pk != null && System.currentTimeMillis() < to.pk.end) throw Codes.fail("that room is already in a PK");
-            if ("0".equals(to.config.getOrDefault("pkInvite", "1"))) throw Codes.fail("that room takes no invitations");
+            // the app's answers: flag 3, that room is in a PK; flag 2, it takes no invitations
+            if (inPk(to)) return m("content", m("flag", 3));
+            if ("0".equals(to.config.getOrDefault("pkInvite", "1"))) return m("content", m("flag", 2));
             Map<String, Object> inv = inviteMade(c.s, from, to, c.me(), Math.max(60, c.num("roundTimeSeconds", 300)), "4");
             inv.put("recreation", true);
             return m("content", m("inviteId", inv.get("inviteId"), "inviteTime", 30, "flag", 1, "userId", to.ownerId));
@@ -187,9 +193,15 @@ final class PkService {
             return m("content", m("inviteId", "", "inviteTime", 0, "flag", 0, "userId", ""));
         });
         b.on("/api/roomPK/acceptLinkWheat", c -> {
-            Map<String, Object> inv = invite(c);
+            Map<String, Object> inv = c.s.pkInvites.get(c.need("inviteId"));
+            // the app's answers: flag 5, the invitation is no longer open; flag 6, one of the rooms is by now in a PK
+            if (inv == null || !"open".equals(inv.get("status"))) return m("content", m("flag", 5));
             Store.Room to = c.s.rooms.get((String) inv.get("toRoomId")), from = c.s.rooms.get((String) inv.get("fromRoomId"));
             ChatRoomService.manage(to, c.me());
+            if (inPk(from) || inPk(to)) {
+                inv.put("status", "expired");
+                return m("content", m("flag", 6));
+            }
             inv.put("status", "accepted");
             startRoomPk(c.s, from, to, (Integer) inv.get("duration"));
             return m("content", m("flag", 1));

@@ -5,6 +5,7 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.bribemex.kisslive.net.apis.PkApi;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.ui.activity.PkInviteListActivity;
+import com.bribemex.kisslive.ui.adapter.PkInviteListAdapter;
 
 import java.time.Duration;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Room-vs-room PK, the invited room's side: its owner takes the invitation from the room's pop-up and the PK runs with both rooms. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +39,7 @@ public class PkInviteListFragmentTest {
     @Test
     public void theInvitedOwnerAcceptsAndThePkRunsWithBothRooms() {
         PkRooms rooms = new PkRooms("Inviting room", "Invited room");
-        String roomId = RoomDataCenter.getInstance().getRoomId();
-
-        // The other room's owner invites this room to a one-minute recreation PK from their phone.
-        PkRooms.useSession(rooms.otherOwner);
-        assertEquals(1, await(PkApi.INSTANCE.startR2RPk(roomId, rooms.other.chatRoomInfo.roomId, 60)).valueCount());
-        PkRooms.useSession(rooms.owner);
-
-        assertTrue("the invitation pops up", idleUntil(() -> popup() != null));
-        tap(popup().getContentView().findViewById(R.id.pkInvitePopAccept));
-        PkInviteListActivity invites = Robolectric.buildActivity(PkInviteListActivity.class,
-                TestSession.awaitStart(PkInviteListActivity.class)).setup().get();
-        RecyclerView rows = recreationRows(invites);
-        InRoom.layOut(rows);
+        RecyclerView rows = invitationsFrom(rooms);
         tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptInvite));
 
         assertTrue("the PK shows in the room", until(10, () -> rooms.room.findViewById(R.id.bTeamHead) != null));
@@ -60,6 +51,41 @@ public class PkInviteListFragmentTest {
         // The battle's minute runs out, then the punishment phase; the room's owner ends the PK and its view goes.
         assertTrue("the punishment phase", until(90, () -> "2".equals(RoomDataCenter.getInstance().getPkState().status)));
         assertTrue("the PK ends", until(180, () -> rooms.room.findViewById(R.id.bTeamHead) == null));
+    }
+
+    @Test
+    public void anInvitationTakenBackMeanwhileIsToldExpiredAndStartsNoPk() {
+        PkRooms rooms = new PkRooms("Inviting room", "Invited room");
+        RecyclerView rows = invitationsFrom(rooms);
+        String inviteId = ((PkInviteListAdapter) rows.getAdapter()).getData().get(0).getInviteId();
+        PkRooms.useSession(rooms.otherOwner);
+        await(PkApi.INSTANCE.cancelR2RPkLinkWheat(inviteId, rooms.other.chatRoomInfo.roomId));
+        PkRooms.useSession(rooms.owner);
+
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptInvite));
+        String expired = rooms.room.getString(R.string.r2r_pk_invite_expired);
+        assertTrue("told it expired", idleUntil(() -> expired.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("the row leaves the list", 0, rows.getAdapter().getItemCount());
+        assertNull(RoomDataCenter.getInstance().getPkState());
+    }
+
+    /**
+     * The other room's owner invites this room to a one-minute recreation PK from their phone; this room's owner follows
+     * the invitation's pop-up to the invitation list, whose recreation rows are returned.
+     */
+    private static RecyclerView invitationsFrom(PkRooms rooms) {
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        PkRooms.useSession(rooms.otherOwner);
+        assertEquals(1, await(PkApi.INSTANCE.startR2RPk(roomId, rooms.other.chatRoomInfo.roomId, 60)).valueCount());
+        PkRooms.useSession(rooms.owner);
+
+        assertTrue("the invitation pops up", idleUntil(() -> popup() != null));
+        tap(popup().getContentView().findViewById(R.id.pkInvitePopAccept));
+        PkInviteListActivity invites = Robolectric.buildActivity(PkInviteListActivity.class,
+                TestSession.awaitStart(PkInviteListActivity.class)).setup().get();
+        RecyclerView rows = recreationRows(invites);
+        InRoom.layOut(rows);
+        return rows;
     }
 
     /** The invitation list's recreation tab, once its rows are in. */
