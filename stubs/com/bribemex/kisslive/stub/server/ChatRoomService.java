@@ -43,7 +43,7 @@ final class ChatRoomService {
         u.inRoomId = r.roomId;
         r.version++;
         Map<String, Object> info = c.s.roomView(r, u);
-        return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 1 : 0,
+        return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 2 : 1,
                 "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
                 "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
@@ -516,7 +516,7 @@ final class ChatRoomService {
             return m("userInfo", c.s.userView(u, me), "isFriend", me.friends.contains(u.userId) ? "1" : "0",
                     "isAttention", me.follows.contains(u.userId) ? "1" : "0", "isJoinClub", r != null && r.club.contains(u.userId) ? "1" : "0",
                     "isAdmin", r != null && r.admins.contains(u.userId) ? 1 : 0, "svipLevel", u.svipLevel,
-                    "textSendingStatus", r != null && r.mutedText.contains(u.userId) ? 1 : 0,
+                    "textSendingStatus", r != null && r.mutedText.contains(u.userId) ? 2 : 1,
                     "shieldStatus", me.shields.contains(u.userId) ? "1" : "0", "headDress", c.s.worn(u, "head"),
                     "countryIcon", c.s.country(u.hometownId).get("countryIcon"), "sendList", List.of(), "rankingList", List.of());
         });
