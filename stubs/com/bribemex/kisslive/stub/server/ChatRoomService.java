@@ -865,7 +865,7 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoom/addClub", c -> {
             Store.Room r = c.room();
-            if ("0".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
+            if ("2".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
             else r.club.add(c.me().userId);
             if ("1".equals(c.str("cancelAttentionRoom"))) r.followers.remove(c.me().userId);
             return null;

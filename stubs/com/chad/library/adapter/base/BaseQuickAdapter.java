@@ -203,7 +203,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         int start = mData.size();
         mData.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
+        // callers that emptied getData() themselves before adding get the whole list redrawn
+        if (start == 0) notifyDataSetChanged();
+        else notifyItemRangeInserted(start, newData.size());
     }
 
     public void addData(int position, Collection<? extends T> newData) {
