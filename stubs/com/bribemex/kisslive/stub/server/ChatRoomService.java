@@ -460,6 +460,10 @@ final class ChatRoomService {
             } else {
                 r.admins.remove(u.userId);
             }
+            // the room hears of the change (custom message 298), so the user gains or loses the role at once
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 298, "data", m("userId", u.userId,
+                            "operationStatus", r.admins.contains(u.userId)))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return null;
         });
         b.on("/api/chatRoom/updateAllAdmin", c -> {

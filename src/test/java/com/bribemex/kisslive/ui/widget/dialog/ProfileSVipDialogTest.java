@@ -7,6 +7,7 @@ import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The room user card: the owner makes a club member of the room an admin, sees them in the admin list and takes it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +42,13 @@ public class ProfileSVipDialogTest {
         await(ChatRoomApi.joinClub(roomId, true, null));
         InRoom.actAs(InRoom.owner);
 
-        tap(card(room, guest).requireView().findViewById(R.id.controlMember));
+        // once the card has the guest's role from the backend, its member button offers to make them admin
+        View member = card(room, guest).requireView().findViewById(R.id.controlMember);
+        assertTrue(idleUntil(member::hasOnClickListeners));
+        tap(member);
         tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
-        assertTrue("the backend keeps the guest as admin", idleUntil(() -> admins(roomId).contains(guest.user.userId)));
+        assertTrue(idleUntil(() -> ShadowToast.showedToast(room.getString(R.string.room_add_admin_result))));
+        assertTrue("the backend keeps the guest as admin", admins(roomId).contains(guest.user.userId));
 
         InRoom.tapTool(room, ADMIN_MANAGE_TOOL);
         RecyclerView list = shown(room, RoomAdminManageDialog.class).requireView().findViewById(R.id.recyclerView);
