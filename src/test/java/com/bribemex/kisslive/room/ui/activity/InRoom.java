@@ -100,12 +100,15 @@ public final class InRoom {
 
     /** Lays the list out and taps the row at this position, after the app's double-tap guard has passed. */
     public static void tapRow(RecyclerView list, int position) {
+        // the list may redraw while the guard passes: it is laid out right before the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layOut(list);
         if (list.findViewHolderForAdapterPosition(position) == null) {
             list.scrollToPosition(position);
             layOut(list);
         }
-        tap(list.findViewHolderForAdapterPosition(position).itemView);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSession.idleUntil(() -> true);
     }
 
     /** Taps a view a second after the last tap, as a person would (the app ignores double taps). */
