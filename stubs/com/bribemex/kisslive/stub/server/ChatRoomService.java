@@ -43,7 +43,7 @@ final class ChatRoomService {
         u.inRoomId = r.roomId;
         r.version++;
         Map<String, Object> info = c.s.roomView(r, u);
-        return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 1 : 0,
+        return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 2 : 1,
                 "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
                 "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
@@ -460,6 +460,10 @@ final class ChatRoomService {
             } else {
                 r.admins.remove(u.userId);
             }
+            // the room hears of the change (custom message 298), so the user gains or loses the role at once
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 298, "data", m("userId", u.userId,
+                            "operationStatus", r.admins.contains(u.userId)))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return null;
         });
         b.on("/api/chatRoom/updateAllAdmin", c -> {
@@ -516,7 +520,7 @@ final class ChatRoomService {
             return m("userInfo", c.s.userView(u, me), "isFriend", me.friends.contains(u.userId) ? "1" : "0",
                     "isAttention", me.follows.contains(u.userId) ? "1" : "0", "isJoinClub", r != null && r.club.contains(u.userId) ? "1" : "0",
                     "isAdmin", r != null && r.admins.contains(u.userId) ? 1 : 0, "svipLevel", u.svipLevel,
-                    "textSendingStatus", r != null && r.mutedText.contains(u.userId) ? 1 : 0,
+                    "textSendingStatus", r != null && r.mutedText.contains(u.userId) ? 2 : 1,
                     "shieldStatus", me.shields.contains(u.userId) ? "1" : "0", "headDress", c.s.worn(u, "head"),
                     "countryIcon", c.s.country(u.hometownId).get("countryIcon"), "sendList", List.of(), "rankingList", List.of());
         });
@@ -865,7 +869,7 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoom/addClub", c -> {
             Store.Room r = c.room();
-            if ("0".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
+            if ("2".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
             else r.club.add(c.me().userId);
             if ("1".equals(c.str("cancelAttentionRoom"))) r.followers.remove(c.me().userId);
             return null;
