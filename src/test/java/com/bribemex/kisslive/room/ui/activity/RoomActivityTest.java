@@ -44,6 +44,7 @@ import java.util.function.Predicate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,7 +109,20 @@ public class RoomActivityTest {
     }
 
     private static ActivityController<RoomActivity> started(Intent intent) {
-        return Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        SCREENS.add(screen);
+        return screen;
+    }
+
+    private static final List<ActivityController<RoomActivity>> SCREENS = new ArrayList<>();
+
+    /** Leaves the room a test is still in and closes its room screens, so the next test starts outside any room. */
+    @After
+    public void leaveTheRoom() {
+        if (CommonInfoProvider.isInChatRoom) RoomDataCenter.getInstance().getController().exitRoom();
+        for (ActivityController<RoomActivity> screen : SCREENS) if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        SCREENS.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Joins the room the way the room lists do, and waits until the room is entered. */
