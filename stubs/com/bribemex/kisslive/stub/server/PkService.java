@@ -25,10 +25,8 @@ final class PkService {
             pk.scoreA.merge(from, value, Long::sum);
         } else if (pk.groupA.contains(to)) {
             pk.scoreA.merge(from, value, Long::sum);
-            pk.got.merge(to, value, Long::sum);
         } else if (pk.groupB.contains(to)) {
             pk.scoreB.merge(from, value, Long::sum);
-            pk.got.merge(to, value, Long::sum);
         }
     }
 
@@ -50,17 +48,6 @@ final class PkService {
         return out;
     }
 
-    /** A team's members with the gift value each has received in this PK. */
-    private static List<Object> team(Store s, Store.Pk pk, java.util.Set<String> ids) {
-        List<Object> out = new ArrayList<>();
-        for (String id : ids) {
-            Store.User u = s.users.get(id);
-            out.add(m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImg", s.url(u.headImg),
-                    "score", String.valueOf(pk.got.getOrDefault(id, 0L))));
-        }
-        return out;
-    }
-
     static Map<String, Object> pkView(Store s, Store.Room r) {
         Store.Pk pk = r.pk;
         long a = sum(pk.scoreA), b = "room".equals(pk.type) && pk.otherRoomId != null && s.rooms.get(pk.otherRoomId).pk != null
@@ -69,7 +56,7 @@ final class PkService {
         return m("pkId", pk.pkId, "type", "room".equals(pk.type) ? 2 : 1, "status", System.currentTimeMillis() < pk.end ? "1" : "2",
                 "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
                 "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.groupA.size() + pk.groupB.size()),
-                "groupA", team(s, pk, pk.groupA), "groupB", team(s, pk, pk.groupB), "version", String.valueOf(r.version),
+                "groupA", top(s, pk.scoreA), "groupB", top(s, pk.scoreB), "version", String.valueOf(r.version),
                 "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
                         "winner", System.currentTimeMillis() < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw"));
     }
@@ -289,11 +276,8 @@ final class PkService {
             pk.end = pk.start + Math.max(60, c.num("roundTimeSeconds", 300)) * 1000L;
             pk.groupA.addAll(c.list("groupAUserId"));
             pk.groupB.addAll(c.list("groupBUserId"));
-            // the start screen sends every team slot: empty and locked ones hold no user
-            for (java.util.Set<String> g : List.of(pk.groupA, pk.groupB)) g.removeIf(id -> !c.s.users.containsKey(id));
             r.pk = pk;
             r.version++;
-            ChatRoomService.pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/updateRoomInPk", c -> {

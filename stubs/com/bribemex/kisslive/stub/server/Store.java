@@ -210,7 +210,6 @@ final class Store {
         long start, end, penaltyEnd; // penaltyEnd: a room PK's punishment phase runs from end to here
         final Map<String, Long> scoreA = new LinkedHashMap<>(), scoreB = new LinkedHashMap<>();
         final Set<String> groupA = new LinkedHashSet<>(), groupB = new LinkedHashSet<>();
-        final Map<String, Long> got = new LinkedHashMap<>(); // team PK: gift value each member received
     }
 
     static final class Ludo {
