@@ -85,6 +85,8 @@ final class AppService {
         });
         b.on("/api/app/checkUser", c -> {
             String id = c.s.phones.get(phoneKey(c, c.need("phone")));
+            // a signed-in user who names their own bound number has verified it (the phone route to set a password)
+            if (id != null && c.user != null && id.equals(c.user.userId)) c.s.codes.put("own:" + id, "1");
             return m("userId", id == null ? "" : id, "desc", id == null ? "not registered" : "registered");
         });
         b.on("/api/app/checkAuthCode", c -> {
@@ -166,7 +168,12 @@ final class AppService {
         });
         b.on("/api/userSetUp/updateUserPwd", c -> {
             Store.User u = c.me();
-            if (!u.pwd.isEmpty() && !u.pwd.equals(c.str("oldPwd"))) throw Codes.fail("password is wrong");
+            // without the old password, only a user who has just passed the e-mail code, SMS code or bound-phone check
+            boolean oldOk = !u.pwd.isEmpty() && u.pwd.equals(c.str("oldPwd"));
+            if (!oldOk && c.s.codes.remove("ok:" + u.email) == null && c.s.codes.remove("ok:" + Store.phoneKey(u.areaCode, u.phone)) == null
+                    && c.s.codes.remove("own:" + u.userId) == null) {
+                throw Codes.fail(c.str("oldPwd").isEmpty() ? "verify your phone or e-mail first" : "password is wrong");
+            }
             u.pwd = c.need("newPwd");
             return m();
         });

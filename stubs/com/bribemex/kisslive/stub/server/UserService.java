@@ -173,6 +173,7 @@ final class UserService {
             if (!c.str("authCode").isEmpty()) {
                 c.s.checkCode("mail:" + email, c.str("authCode"));
                 c.s.codes.remove("mail:" + email);
+                c.s.codes.remove("ok:" + email); // the sign-in uses up the code check
                 if (id == null) {
                     u = c.s.createUser();
                     u.email = email;

@@ -16,7 +16,7 @@ public class Constants {
     public static final String TIKTOK_CLIENT_KEY_DEBUG = "tiktok_client_key_debug";
     public static final String TIKTOK_CLIENT_KEY_RELEASE = "tiktok_client_key_release";
     public static final String TIKTOK_SCOPE = "user.info.basic";
-    public static final String TIKTOK_REDIRECT_URI = "kisslive://tiktok/auth";
+    public static final String TIKTOK_REDIRECT_URI = "https://kisslive.example/tiktok/auth";
     /** MMKV key of the PKCE code verifier kept between the TikTok request and its redirect. */
     public static final String TIKTOK_CODE_VERIFIER_KEY = "tiktok_code_verifier";
 

@@ -161,9 +161,9 @@ public class StringUtil {
         return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    /** The password as the server takes it: its MD5 hash in lower-case hex. */
+    /** The password as the server takes it: its MD5 hash in lower-case hex; no password ("") stays "". */
     public static String getPassword(String password) {
-        if (password == null) {
+        if (password == null || password.isEmpty()) {
             return "";
         }
         try {

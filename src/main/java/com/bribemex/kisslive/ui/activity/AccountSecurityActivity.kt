@@ -56,10 +56,11 @@ class AccountSecurityActivity : BaseActivity() {
         } else {
             pwd
         }
+        // A password that is set (authPwd, or the one just set) is changed; none is set.
         if (userPwd.isNotBlank()) {
-            privacy_policy_tv?.text = getString(R.string.set_password)
-        } else {
             privacy_policy_tv?.text = getString(R.string.change_password)
+        } else {
+            privacy_policy_tv?.text = getString(R.string.set_password)
         }
     }
 

@@ -62,13 +62,15 @@ public class LoginActivityTest {
         }
     }
 
-    /** TikTok's refused authorization comes back through the redirect link; the code's exchange fails and is shown. */
+    /** TikTok's refused authorization comes back to this screen through the redirect link; the code's exchange fails and is shown. */
     @Test
     public void refusedTikTokSignInShowsTheErrorAndStays() {
         ActivityController<LoginActivity> controller = tap(TIKTOK);
         LoginActivity login = controller.get();
         assertTrue(idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
         Intent redirect = shadowOf(login).getNextStartedActivity();
+        // the redirect link is one that the manifest gives to this screen
+        assertEquals(LoginActivity.class.getName(), login.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
         ShadowToast.reset();
         controller.newIntent(redirect);
         assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
