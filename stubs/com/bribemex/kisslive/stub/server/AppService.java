@@ -444,9 +444,11 @@ final class AppService {
                 Map<String, Object> v = c.s.brief(u);
                 v.put("distance", String.format("%.1fkm", distance(me, u)));
                 v.put("interests", u.interests);
+                v.put("onlineMsg", c.s.online(u) ? "Online" : "Offline");
                 out.add(v);
             }
-            return m("nearbyUsers", c.page(out), "noDataDoc", "Nobody nearby yet");
+            // the app shows noDataDoc whenever it comes: only when nobody is near
+            return m("nearbyUsers", c.page(out), "noDataDoc", out.isEmpty() ? "Nobody nearby yet" : null);
         });
 
         // ---- events on the home page

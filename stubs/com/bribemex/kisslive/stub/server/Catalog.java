@@ -116,9 +116,16 @@ final class Catalog {
     static Map<String, Object> medal(Store s, String id, int level, boolean inUse) {
         String name = id;
         for (String[] md : MEDALS) if (md[0].equals(id)) name = md[1];
+        // the app reads each by level: one entry per level, 0 (not earned) to 5
+        List<String> urls = new ArrayList<>(), names = new ArrayList<>(), descs = new ArrayList<>();
+        for (int l = 0; l <= 5; l++) {
+            urls.add(s.asset("medal_" + id + "_" + l));
+            names.add(name);
+            descs.add(name + " level " + l);
+        }
         return m("medalId", id, "level", level, "useLevel", level, "inUse", inUse ? "1" : "0", "exp", level * 100L,
-                "expNext", (level + 1) * 100L, "medalUrls", List.of(s.asset("medal_" + id + "_" + level)),
-                "medalName", List.of(name), "desc", List.of(name + " level " + level), "medalInfo", m("image", s.asset("medal_" + id)));
+                "expNext", (level + 1) * 100L, "medalUrls", urls,
+                "medalName", names, "desc", descs, "medalInfo", m("image", s.asset("medal_" + id)));
     }
 
     static List<Map<String, Object>> continents(Store s) {
@@ -137,9 +144,10 @@ final class Catalog {
         return m("topColor", 0xFF333333, "topSelectColor", 0xFF000000, "topLine", 0xFFFF4081, "tabList", tabs);
     }
 
+    /** Texts by the app's language code, then by id. */
     static Map<String, Map<String, String>> i18n(String[] words) {
-        Map<String, Map<String, String>> out = new LinkedHashMap<>();
-        for (int i = 0; i < words.length; i++) out.put(String.valueOf(i + 1), Map.of("en", words[i]));
-        return out;
+        Map<String, String> en = new LinkedHashMap<>();
+        for (int i = 0; i < words.length; i++) en.put(String.valueOf(i + 1), words[i]);
+        return Map.of("en_US", en);
     }
 }

@@ -505,7 +505,7 @@ final class UserService {
         b.on("/api/user/memberDressUpNext", c -> m("headList", storeList(c.s, "head"), "horseList", storeList(c.s, "horse"),
                 "popList", storeList(c.s, "pop"), "profileBgList", storeList(c.s, "profile"), "roomBgList", storeList(c.s, "roomBg"),
                 "propsList", propsList(c.s), "relationList", relationList(c.s), "dressBannerList", List.of(), "defaultIndex", 0,
-                "pageList", List.of("head", "horse", "pop", "profile", "roomBg", "props", "relation")));
+                "pageList", List.of("head", "horse", "pop", "profile", "room", "props", "relation")));
         b.on("/api/user/myDressNext", c -> {
             Store.User u = c.me();
             return m("headList", myList(c.s, u, "head"), "horseList", myList(c.s, u, "horse"), "popList", myList(c.s, u, "pop"),

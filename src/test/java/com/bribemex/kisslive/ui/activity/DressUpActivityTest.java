@@ -19,6 +19,7 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.fragment.HeadDressFragment;
+import com.bribemex.kisslive.ui.fragment.RoomBgDressFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,29 @@ public class DressUpActivityTest {
         assertTrue(TestSession.idleUntil(() -> diamonds() == 700));
         assertEquals("Gold Frame", TestSession.await(UserApi.getProfileMedals(friend.user.userId)).values().get(0).headList.get(0).name);
         assertEquals(0, TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.size());
+    }
+
+    /** The store's room-background page lists the backgrounds; one bought there with diamonds is owned. */
+    @Test
+    public void buysARoomBackgroundOnItsPage() {
+        Screens.signInWith(0, 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "room");
+        activity = Robolectric.buildActivity(DressUpActivity.class, intent).setup().get();
+        RoomBgDressFragment[] room = new RoomBgDressFragment[1];
+        assertTrue(TestSession.idleUntil(() -> (room[0] = MainScreen.find(activity.getSupportFragmentManager(), RoomBgDressFragment.class)) != null
+                && ((RecyclerView) room[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > 0));
+        View page = room[0].requireView();
+        RecyclerView backgrounds = page.findViewById(R.id.recyclerView);
+        Screens.aMinuteLater();
+        backgrounds.getChildAt(0).performClick();
+        assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        Screens.aMinuteLater();
+        page.findViewById(R.id.buyTv).performClick();
+        confirm(room[0].getChildFragmentManager(), "diamondBuy");
+
+        // Beach, 500 diamonds for 7 days.
+        assertTrue(TestSession.idleUntil(() -> diamonds() == 500));
+        assertTrue(TestSession.idleUntil(() -> backgrounds.getChildAt(0).findViewById(R.id.ownIv).getVisibility() == View.VISIBLE));
     }
 
     /** Opens the store on its frames page and selects the first frame. */

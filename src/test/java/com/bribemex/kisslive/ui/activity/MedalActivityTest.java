@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,12 +31,16 @@ public class MedalActivityTest {
         TextView count = activity.findViewById(R.id.sizeTv);
         assertTrue(TestSession.idleUntil(() -> count.getText().toString().endsWith("(1/3)")));
 
-        // The medal wall lists Generous, Popular, Talker; posting earned Talker.
+        // The medal wall lists Generous, Popular, Talker; posting earned Talker, named on the wall and in its detail.
         Screens.aMinuteLater();
-        ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2).performClick();
+        View talker = ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2);
+        assertEquals("Talker", ((TextView) talker.findViewById(R.id.titleTv)).getText().toString());
+        talker.performClick();
         assertTrue(TestSession.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("medalDetail") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("medalDetail").getView() != null));
-        activity.getSupportFragmentManager().findFragmentByTag("medalDetail").requireView().findViewById(R.id.wearButton).performClick();
+        View detail = activity.getSupportFragmentManager().findFragmentByTag("medalDetail").requireView();
+        assertEquals("Talker", ((TextView) detail.findViewById(R.id.medalNameTv)).getText().toString());
+        detail.findViewById(R.id.wearButton).performClick();
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
         assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
     }

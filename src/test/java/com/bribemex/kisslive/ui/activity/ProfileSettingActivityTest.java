@@ -8,24 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.UserEntity;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.ui.view.flowlayout.FlowTagLayout;
 
 import com.bribemex.kisslive.util.RestartUtils;
 
+import java.util.List;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Edit my profile: a new nick and the bio written on the bio screen are saved to the backend. */
+/** Edit my profile: a new nick and the bio written on the bio screen, or interests picked on theirs, are saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivityTest {
+    @Rule
+    public final MainScreen screen = new MainScreen();
+
     @Test
     public void savesNickAndBio() {
         RestartUtils.getInstance().setAppStatus(2); // started through the launcher
@@ -43,5 +53,33 @@ public class ProfileSettingActivityTest {
         UserEntity saved = await(UserApi.getProfileInfo(me.user.userId)).values().get(0).userInfo;
         assertEquals("Nora", saved.nickName);
         assertEquals("Hello there", saved.descr);
+    }
+
+    /** Two interests picked on the interests screen show on the edit screen, are saved and show on my profile. */
+    @Test
+    public void savesTwoInterests() {
+        RespLogin me = TestSession.signIn();
+        CommonInfoProvider.saveLoginInfo(me); // how many interests the login allows
+        screen.open("mine"); // the main screen loads the interests' names
+        assertTrue(idleUntil(() -> CommonInfoProvider.userInfoInterests != null));
+        ProfileSettingActivity activity = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+        activity.findViewById(R.id.interestsLay).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        InterestsSelectActivity interests = Robolectric.buildActivity(InterestsSelectActivity.class, pick).setup().get();
+        FlowTagLayout offered = interests.findViewById(R.id.recommendInterestsTagLayout);
+        assertTrue(idleUntil(() -> offered.getChildCount() > 2));
+        offered.getChildAt(0).findViewById(R.id.body).performClick();
+        offered.getChildAt(1).findViewById(R.id.body).performClick();
+        interests.onBackPressed();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(interests).getResultIntent());
+        View chosen = activity.findViewById(R.id.interestsTagLayout);
+        assertTrue(Screens.text(chosen, "Music") != null && Screens.text(chosen, "Games") != null);
+
+        activity.findViewById(R.id.saveTv).performClick();
+        assertTrue(idleUntil(activity::isFinishing));
+        assertEquals(List.of("1", "2"), await(UserApi.getProfileInfo(me.user.userId)).values().get(0).userInfo.interests);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("USER_ID", me.user.userId)).setup().get();
+        assertTrue(idleUntil(() -> profile.findViewById(R.id.interestsTagLayout) != null
+                && Screens.text(profile.findViewById(R.id.interestsTagLayout), "Games") != null));
     }
 }
