@@ -57,7 +57,7 @@ final class ActivityService {
             Store.Room r = c.room();
             if (!r.ownerId.equals(me.userId)) throw Codes.fail("you can only host events in your own room");
             if (c.lnum("startDt", 0) < System.currentTimeMillis()) throw Codes.fail("the start time has passed");
-            Store.pay(me, "diamond", 100, "event");
+            Store.pay(me, "gold", 100, "event");
             Store.WarmUp w = new Store.WarmUp();
             w.id = "wu" + c.s.next();
             w.userId = me.userId;
@@ -76,7 +76,6 @@ final class ActivityService {
             for (Store.WarmUp w : c.s.warmUps.values()) {
                 if (!"1".equals(w.status)) continue;
                 if (!c.str("roomId").isEmpty() && !c.str("roomId").equals(w.roomId)) continue;
-                if (!c.str("type").isEmpty() && !"0".equals(c.str("type")) && !c.str("type").equals(w.type)) continue;
                 out.add(warmUp(c, w));
             }
             return m("activityList", c.page(out), "rowStart", c.num("rowStart", 0), "rows", c.num("rows", 20), "isReturnEnd", false);

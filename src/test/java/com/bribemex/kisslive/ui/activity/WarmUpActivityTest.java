@@ -2,7 +2,10 @@ package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,12 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.WarmUpActivityApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespWarmUpList;
+import com.bribemex.kisslive.net.exception.ApiException;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+
+import io.reactivex.observers.TestObserver;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +36,7 @@ public class WarmUpActivityTest {
     public void aListenerFindsAnEventAndBooksIt() {
         RespLogin host = TestSession.signIn();
         String roomId = TestSession.await(AppApi.createChatRoom("", "Party room", "")).values().get(0).chatRoomInfo.roomId;
-        TestSession.SERVER.grant(host.user.userId, 0, 1000);
+        TestSession.SERVER.grant(host.user.userId, 1000, 0);
         TestSession.await(WarmUpActivityApi.INSTANCE.uploadWarmUp("en", System.currentTimeMillis() + 3600_000L, roomId,
                 "1", "Friday karaoke", "Sing along", "https://img.example/k.png"));
         TestSession.signIn();
@@ -45,13 +54,58 @@ public class WarmUpActivityTest {
         assertEquals("Friday karaoke", booked.getActivityList().get(0).getActivityName());
     }
 
+    @Test
+    public void publishingCostsGoldAndEachEventOpensItsDetails() {
+        RespLogin host = TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Oud room", "")).values().get(0).chatRoomInfo.roomId;
+        TestSession.SERVER.grant(host.user.userId, 250, 0);
+        long start = System.currentTimeMillis() + 3600_000L;
+        assertEquals(0, publish(roomId, start, "1", "Dance night").errorCount());
+        assertEquals(0, publish(roomId, start, "2", "Oud Jam Session").errorCount());
+        // 50 gold is left: the next one is refused
+        TestObserver<?> refused = publish(roomId, start, "3", "Late chat");
+        assertEquals(32340, ((ApiException) refused.errors().get(0)).getCode());
+        TestSession.signIn();
+
+        WarmUpActivity screen = Robolectric.buildActivity(WarmUpActivity.class).setup().get();
+        assertTrue(TestSession.idleUntil(() -> row(screen, "Dance night") != null && row(screen, "Oud Jam Session") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(screen, "Oud Jam Session").findViewById(R.id.itemWarmUpRoot).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WarmUpDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        WarmUpDetailsActivity opened = Robolectric.buildActivity(WarmUpDetailsActivity.class, details).setup().get();
+        assertTrue(TestSession.idleUntil(() -> "Oud Jam Session".equals(
+                ((TextView) opened.findViewById(R.id.warmUpDetailName)).getText().toString())));
+        TextView book = opened.findViewById(R.id.warmUpDetailOperate);
+        assertEquals(opened.getString(R.string.title_wrap_up_subscription), book.getText().toString());
+        book.performClick();
+        assertTrue(TestSession.idleUntil(() -> {
+            RespWarmUpList booked = TestSession.await(WarmUpActivityApi.INSTANCE.getWarmUpSubscriptionList(0, 20, false)).values().get(0);
+            return booked.getActivityList().size() == 1 && "Oud Jam Session".equals(booked.getActivityList().get(0).getActivityName());
+        }));
+    }
+
+    private static TestObserver<?> publish(String roomId, long start, String type, String name) {
+        return TestSession.await(WarmUpActivityApi.INSTANCE.uploadWarmUp("en", start, roomId, type, name, "Come along", "https://img.example/e.png"));
+    }
+
     /** The first event row of the events tab, or null while it shows none. */
     private static View row(WarmUpActivity screen) {
+        return row(screen, null);
+    }
+
+    /** The events tab's row of the event with this name (any event for null), or null while it shows none. */
+    private static View row(WarmUpActivity screen, String name) {
         View list = screen.findViewById(R.id.warmUpRecyclerView);
         if (!(list instanceof RecyclerView)) return null;
         RecyclerView rv = (RecyclerView) list;
+        InRoom.layOut(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (rv.getChildAt(i).findViewById(R.id.itemWarmUpSubscription) != null) return rv.getChildAt(i);
+            View row = rv.getChildAt(i);
+            TextView title = row.findViewById(R.id.itemWarmUpName);
+            if (row.findViewById(R.id.itemWarmUpSubscription) != null
+                    && (name == null || title != null && name.contentEquals(title.getText()))) return row;
         }
         return null;
     }
