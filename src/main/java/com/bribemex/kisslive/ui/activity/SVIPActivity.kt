@@ -110,11 +110,13 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                     }
 
                     // Page p stands for level p + 1. Moving this banner also moves the top banner
-                    // and the highlight, so all three stay in step.
+                    // and the highlight, so all three stay in step. In loop mode p is the real page
+                    // while setCurrentItem takes the adapter's position, p + 1; the top banner
+                    // then selects the same page, which moves this one no further.
                     override fun onPageSelected(position: Int) {
                         this@SVIPActivity.findViewById<SimpleGraduatedCurvedProgressBar>(R.id.graduatedCurvedProgressBar)
                             ?.setCurrentHighlightLevel(position + 1)
-                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.topBanner)?.setCurrentItem(position, true)
+                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.topBanner)?.setCurrentItem(position + 1, true)
                     }
 
                     override fun onPageScrollStateChanged(state: Int) {
@@ -126,7 +128,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                         svipPrivilegesList ?: emptyList()
                     )
                 )
-                ?.setCurrentItem(if (loginUserSVipLevel > 0) loginUserSVipLevel - 1 else 0, false)
+                ?.setCurrentItem((if (loginUserSVipLevel > 0) loginUserSVipLevel - 1 else 0) + 1, false)
         }
         findViewById<ConstraintLayout>(R.id.bottomBannerPlaceHolder)?.gone()
 
@@ -161,11 +163,11 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                     }
 
                     // This mirrors the bottom banner's listener, so scrolling either banner moves
-                    // the other one and the highlight.
+                    // the other one to the same level (adapter position p + 1) and the highlight.
                     override fun onPageSelected(position: Int) {
                         this@SVIPActivity.findViewById<SimpleGraduatedCurvedProgressBar>(R.id.graduatedCurvedProgressBar)
                             ?.setCurrentHighlightLevel(position + 1)
-                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.bottomBanner)?.setCurrentItem(position, true)
+                        this@SVIPActivity.findViewById<Banner<Any, *>>(R.id.bottomBanner)?.setCurrentItem(position + 1, true)
 
                     }
 
@@ -177,7 +179,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                     SVIPTopAdapter(svipInfoList.orEmpty().toMutableList(),
                         getLevelScoreList(svipInfoList ?: emptyList()), this@SVIPActivity)
                 )
-                ?.setCurrentItem(if (loginUserSVipLevel > 0) loginUserSVipLevel - 1 else 0, false)
+                ?.setCurrentItem((if (loginUserSVipLevel > 0) loginUserSVipLevel - 1 else 0) + 1, false)
         }
         // The placeholder is hidden only after the banner has its adapter.
         findViewById<AppCompatImageView>(R.id.topBannerPlaceHolder)?.gone()

@@ -201,9 +201,8 @@ class WalletActivity : BaseActivity(), HWSupportCallback {
         } else {
             isGoldFirst = true
         }
-        // Both branches store the same info and add WalletGoldFragment. Pages are therefore always
-        // gold, crystal, then income when shown. isGoldFirst only changes the title order and the
-        // selected index.
+        // Both branches store the same info. isGoldFirst orders the pages (gold, crystal or
+        // crystal, gold, then income when shown), as it orders the titles and the selected index.
         fragmentList = ArrayList()
         if (isGoldFirst) {
             NativeDataHolder.saveData("WalletGoldFragmentData", info)
@@ -212,9 +211,9 @@ class WalletActivity : BaseActivity(), HWSupportCallback {
         } else {
             NativeDataHolder.saveData("WalletGoldFragmentData", info)
             NativeDataHolder.saveData("WalletMoneyFragmentData", info)
-            fragmentList!!.add(WalletGoldFragment())
+            fragmentList!!.add(WalletCrystalFragment())
         }
-        fragmentList!!.add(WalletCrystalFragment())
+        fragmentList!!.add(if (isGoldFirst) WalletCrystalFragment() else WalletGoldFragment())
         // The income page is added unless the flag equals "1". The third title uses the same test,
         // so titles and pages stay in step.
         if (CommonInfoProvider.incomePageIsShow != "1") { //收益页面

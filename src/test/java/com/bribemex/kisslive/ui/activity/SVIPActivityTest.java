@@ -1,9 +1,16 @@
 package com.bribemex.kisslive.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.bean.resp.SvipInfo;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,5 +25,39 @@ public class SVIPActivityTest {
         SVIPActivity activity = Robolectric.buildActivity(SVIPActivity.class).setup().get();
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "SVIP1") != null));
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Privilege 1") != null));
+    }
+
+    /** The two banners turn each other: through several timed turns and a swipe on each, both show one level. */
+    @Test
+    public void theBannersTurnTogetherAndSettle() {
+        TestSession.signIn();
+        SVIPActivity activity = Robolectric.buildActivity(SVIPActivity.class).setup().get();
+        assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Privilege 1") != null));
+        Banner<?, ?> top = activity.findViewById(R.id.topBanner), bottom = activity.findViewById(R.id.bottomBanner);
+        assertEquals("a new user sees SVIP1 first", 1, ((SvipInfo) top.getAdapter().getData(page(top))).getLevel());
+        assertEquals(page(top), page(bottom));
+
+        Screens.idleFor(10000);
+        assertFalse(activity.isFinishing());
+        assertEquals(page(top), page(bottom));
+
+        // A finger on a banner holds the timers, as Banner does on touch; each swipe moves both to the next level.
+        top.stop();
+        bottom.stop();
+        for (Banner<?, ?> swiped : new Banner<?, ?>[]{bottom, top}) {
+            int next = (page(swiped) + 1) % swiped.getRealCount();
+            ViewPager2 pager = swiped.getViewPager2();
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-pager.getWidth() * 0.6f);
+            pager.endFakeDrag();
+            Screens.idleFor(1000);
+            assertEquals(next, page(top));
+            assertEquals(next, page(bottom));
+        }
+    }
+
+    /** The level's index in the list that the banner's shown page stands for. */
+    private static int page(Banner<?, ?> banner) {
+        return banner.getAdapter().getRealPosition(banner.getCurrentItem());
     }
 }

@@ -3,9 +3,12 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -14,14 +17,19 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.ui.fragment.WalletCrystalFragment;
+import com.bribemex.kisslive.ui.fragment.WalletGoldFragment;
+import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.GooglePayEngine;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,5 +57,26 @@ public class WalletActivityTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(unpaid));
         assertTrue(TestSession.idleUntil(() -> "purchase could not be verified".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(200, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).gold);
+    }
+
+    /** Each tab's title names the page under it, whether the app's language puts gold first (Portuguese) or not (English). */
+    @Test
+    public void eachTabTitleNamesItsPage() {
+        Screens.signInWith(200, 0);
+        try {
+            for (Locale language : new Locale[]{Locale.ENGLISH, Locale.forLanguageTag("pt")}) {
+                AppUtil.setAppLanguage(RuntimeEnvironment.getApplication(), language);
+                WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+                View titles = activity.findViewById(R.id.indicator);
+                ViewPager pager = activity.findViewById(R.id.viewPager);
+                assertTrue(TestSession.idleUntil(() -> Screens.text(titles, activity.getString(R.string.crystal)) != null));
+                Screens.text(titles, activity.getString(R.string.crystal)).performClick();
+                assertTrue(language + ": crystal", ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof WalletCrystalFragment);
+                Screens.text(titles, activity.getString(R.string.gold)).performClick();
+                assertTrue(language + ": gold", ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof WalletGoldFragment);
+            }
+        } finally {
+            AppUtil.setAppLanguage(RuntimeEnvironment.getApplication(), Locale.ENGLISH);
+        }
     }
 }
