@@ -14,7 +14,7 @@ final class ObjectStore {
     private ObjectStore() {
     }
 
-    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image, /static/NAME.html a plain page. */
+    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image, /static/NAME.html a plain page, /static/NAME.zip a package of that page. */
     static void serve(Store s, HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
@@ -33,6 +33,7 @@ final class ObjectStore {
             data = (byte[]) s.objects.get(key);
         }
         if (data == null && key.startsWith("static/") && key.endsWith(".html")) data = page(key);
+        if (data == null && key.startsWith("static/") && key.endsWith(".zip")) data = pack(key);
         if (data == null && key.startsWith("static/")) data = placeholder(key);
         if (data == null) {
             BackendServer.send(ex, 404, "text/plain", new byte[0]);
@@ -40,6 +41,7 @@ final class ObjectStore {
         }
         String type = key.endsWith(".html") ? "text/html;charset=UTF-8" : key.endsWith(".png") ? "image/png" : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
+        ex.getResponseHeaders().set("ETag", "\"" + ApiCrypto.md5(new String(data, java.nio.charset.StandardCharsets.ISO_8859_1)) + "\"");
         if ("HEAD".equals(method)) {
             ex.getResponseHeaders().set("Content-Type", type);
             ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
@@ -54,6 +56,17 @@ final class ObjectStore {
         String name = key.substring("static/".length(), key.length() - ".html".length());
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
                 + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A web game's package: NAME/index.html, the plain page of that name. */
+    private static byte[] pack(String key) throws IOException {
+        String name = key.substring("static/".length(), key.length() - ".zip".length());
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bo)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + "/index.html"));
+            zip.write(page("static/" + name + ".html"));
+        }
+        return bo.toByteArray();
     }
 
     /** One solid square whose colour follows the name, so different assets look different. */

@@ -179,7 +179,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
             "im" -> {
                 val typeIds = arrayOf("", "")
                 val tabView =
-                    tabList?.get(getTabIndex("", -1))?.tabView
+                    tabList?.get(getTabIndex("im", -1))?.tabView
                 if (tabView?.isShowingTip == true) {
                     typeIds[1] = ""
                 }
@@ -728,7 +728,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventMsgNum: EventMsgNum) {
         DebugLog.e("", "MainActivity 收到事件 EventMsgNum : from = ${eventMsgNum.from} , num = ${eventMsgNum.num}")
-        tabList?.get(getTabIndex("", -1))?.tabView?.showUnread(eventMsgNum.num)
+        tabList?.get(getTabIndex("im", -1))?.tabView?.showUnread(eventMsgNum.num)
         EventBus.getDefault().removeStickyEvent(eventMsgNum)
     }
 
@@ -1017,13 +1017,13 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
         EventBus.getDefault().removeStickyEvent(notificationClick)
         val message = notificationClick.message ?: return
         val sessionId = message.sessionId
-        if ("" != sessionId && "" != sessionId) {
-            if ("" == sessionId) {
+        if ("10009901" != sessionId && "10009902" != sessionId) {
+            if ("10009905" == sessionId) {
                 //验证消息
-                RecentManager.cleanRecentUnRead("")
+                RecentManager.cleanRecentUnRead("10009905")
                 Navigator.navToFriendsRequestsActivity(context())
-            } else if ("" == sessionId) {
-                RecentManager.cleanRecentUnRead("")
+            } else if ("10009906" == sessionId) {
+                RecentManager.cleanRecentUnRead("10009906")
                 Navigator.navToDynamicMessageActivity(context())
             } else {
                 Navigator.navToP2PMessage(this, sessionId)

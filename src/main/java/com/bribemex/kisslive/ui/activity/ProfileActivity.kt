@@ -1189,7 +1189,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
                     behavior("", true, "", "")
                 } else if (what == resources.getString(R.string.black_list_add)) {
                     DialogProvider.showCommonDialog(
-                            "${context().getString(R.string.black_tip1)}\n${context().getString(R.string.black_tip2).replace("", user?.nickName?.parseNick()
+                            "${context().getString(R.string.black_tip1)}\n${context().getString(R.string.black_tip2).replace("\${name}", user?.nickName?.parseNick()
                                     ?: "")}",
                             context().getString(R.string.confirm),
                             context().getString(R.string.cancel),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu; the backend keeps each change. */
+/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu (its dialog names the user); the backend keeps each change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
@@ -64,7 +65,10 @@ public class ProfileActivityTest {
 
     @Test
     public void blocksFromTheMoreMenu() {
-        String other = TestSession.register(TestSession.newPhone()).user.userId;
+        RespLogin user = TestSession.register(TestSession.newPhone());
+        MainScreen.signInAs(user);
+        await(UserApi.updateSelfInfo(null, "Karim", null, null, null, null, null));
+        String other = user.user.userId;
         ProfileActivity activity = openOtherProfile(other);
 
         activity.findViewById(R.id.moreIv).performClick();
@@ -74,7 +78,10 @@ public class ProfileActivityTest {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (block.contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.titleTv)).getText())) menu.getChildAt(i).performClick();
         }
-        shown(activity, "black").requireView().findViewById(R.id.confirmTv).performClick();
+        View confirm = shown(activity, "black").requireView();
+        String asked = ((TextView) confirm.findViewById(R.id.contentTv)).getText().toString();
+        assertTrue(asked, asked.endsWith("\nBlock Karim?"));
+        confirm.findViewById(R.id.confirmTv).performClick();
         assertTrue(idleUntil(() -> await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().size() == 1));
         assertEquals(other, await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().get(0).userId);
     }

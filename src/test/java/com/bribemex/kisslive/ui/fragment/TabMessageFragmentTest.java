@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,10 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
-import com.bribemex.kisslive.navigate.NativeDataHolder;
+import com.bribemex.kisslive.model.TabEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.MainActivity;
+import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
+import com.bribemex.kisslive.ui.view.TabView;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMConversation;
@@ -29,7 +33,11 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.bribemex.kisslive.ui.activity.P2PMessageActivityTest;
@@ -38,6 +46,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The message tab lists the conversation a new message opened, with its text and unread count, and a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +59,7 @@ public class TabMessageFragmentTest {
     private MainActivity main;
     private RecyclerView list;
 
-    /** Signs in, opens the main screen on its message tab and has a second account write "are you there". */
+    /** Signs in, opens the main screen, taps its Messages tab and has a second account write "are you there". */
     private void openTabWithAMessage() {
         RespLogin me = TestSession.signIn();
         CommonInfoProvider.saveLoginInfo(me);
@@ -58,12 +67,27 @@ public class TabMessageFragmentTest {
         assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
         TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
 
-        NativeDataHolder.saveData("mainDefaultIndex", "im");
         main = screens.open(MainActivity.class, null);
+        ((View) tabView(main, "im").getParent()).performClick();
+        TabMessageFragment tab = MainScreen.find(main.getSupportFragmentManager(), TabMessageFragment.class);
+        assertTrue(idleUntil(() -> tab != null && !tab.isHidden()));
         V2TIMMessage hello = peerIm.messageManager().createTextMessage("are you there");
         peerIm.messageManager().sendMessage(hello, me.user.userId, null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
         list = main.findViewById(R.id.recentRv);
         assertTrue(idleUntil(() -> shows(list, "are you there")));
+    }
+
+    /** The main screen's tab icon of this type, in the order of the tab config the backend gave. */
+    private static TabView tabView(MainActivity main, String type) {
+        List<TabView> tabs = new ArrayList<>();
+        Deque<View> views = new ArrayDeque<>(List.of(main.findViewById(R.id.indicator)));
+        for (View v; (v = views.pollFirst()) != null; ) {
+            if (v instanceof TabView) tabs.add((TabView) v);
+            else if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) views.addFirst(((ViewGroup) v).getChildAt(i));
+        }
+        List<TabEntity> config = CommonInfoProvider.getTabConfig().tabList;
+        for (int i = 0; i < config.size(); i++) if (type.equals(config.get(i).type)) return tabs.get(i);
+        throw new AssertionError("no tab " + type);
     }
 
     /** The conversations Tencent IM keeps for the signed-in account: peer id to unread count. */
@@ -89,6 +113,8 @@ public class TabMessageFragmentTest {
     public void listsTheConversationAndOpensIt() {
         openTabWithAMessage();
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.recent_unread)).getText().toString());
+        assertTrue("the Messages tab counts it", idleUntil(() -> tabView(main, "im").isShowingTip()));
+        assertEquals("no debug toast from the start: " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
         list.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), next.getComponent().getClassName());

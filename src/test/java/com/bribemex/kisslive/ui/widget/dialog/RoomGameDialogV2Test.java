@@ -4,16 +4,27 @@ import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tapGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.webkit.WebView;
+
+import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.GameButtonEntity;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.ui.activity.BaiShunWebDialog;
 import com.bribemex.kisslive.ui.adapter.RoomGameAdapter;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,5 +43,21 @@ public class RoomGameDialogV2Test {
         tapGame(room, "fruit");
         String url = shown(room, WebDialog.class).requireArguments().getString("HTML_URL");
         assertTrue(url, url.contains("game_fruit") && url.contains("roomId=" + RoomDataCenter.getInstance().getRoomId()));
+    }
+
+    /** The BaiShun game (1001) downloads its package and shows the page in it. */
+    @Test
+    public void aBaiShunGameLoadsItsPage() {
+        // FileDownloader's service runs in the app's process here, bound as Android binds it. FileDownloader keeps its
+        // first service and database for the whole JVM, so this is the one test of the class that downloads.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        RoomActivity room = InRoom.openOwnRoom("Slots night");
+        tapGame(room, "1001");
+        WebView page = shown(room, BaiShunWebDialog.class).requireView().findViewById(R.id.baiShunWebView);
+        assertTrue(TestSession.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));
     }
 }
