@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.RoomAgoraController;
 import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
 
@@ -45,7 +47,7 @@ public class SelectBGMActivityTest {
         File evening = song(app, "evening.mp3", "Evening Song", "180000");
         File morning = song(app, "morning.mp3", "Morning Song", "120000");
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
-        OwnRoom.open("Music room");
+        RoomActivity room = OwnRoom.open("Music room").screen;
 
         SelectBGMActivity bgm = Robolectric.buildActivity(SelectBGMActivity.class).setup().get();
         bgm.findViewById(R.id.tv_extra).performClick();
@@ -65,11 +67,21 @@ public class SelectBGMActivityTest {
         String first = ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation();
         assertTrue(first.equals(evening.getAbsolutePath()) || first.equals(morning.getAbsolutePath()));
         assertEquals(first.equals(evening.getAbsolutePath()) ? 180000 : 120000, RoomAgoraController.getInstance().getMixDuration());
+        // the room's player shows the song that plays
+        BgmPlayer inRoom = (BgmPlayer) RoomActivityTest.found(room.getWindow().getDecorView(), v -> v instanceof BgmPlayer);
+        assertEquals(first.equals(evening.getAbsolutePath()) ? "Evening Song" : "Morning Song",
+                ((TextView) inRoom.findViewById(R.id.bgmName)).getText().toString());
 
         // when the voice engine reports the song played out, the next one is mixed in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertTrue(TestSession.idleUntil(() -> ChatRoomBGMPlayer.isPlaying()
                 && !first.equals(ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation())));
+
+        // its list button opens the songs, its close button stops the music and takes the player away
+        inRoom.findViewById(R.id.bgmList).performClick();
+        assertEquals(SelectBGMActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        inRoom.findViewById(R.id.bgmCloseViewClick).performClick();
+        assertTrue(TestSession.idleUntil(() -> !ChatRoomBGMPlayer.isPlaying() && inRoom.getParent() == null));
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {

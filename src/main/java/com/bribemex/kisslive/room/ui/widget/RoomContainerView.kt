@@ -9,12 +9,15 @@ import androidx.fragment.app.FragmentActivity
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.RoomAgoraController
+import com.bribemex.kisslive.navigate.Navigator
+import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.room.observer.RoomBackgroundListener
 import com.bribemex.kisslive.room.observer.RoomContainerListener
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.room.observer.RoomPKCountDownListener
 import com.bribemex.kisslive.room.observer.RoomTypeChangedListener
+import com.bribemex.kisslive.ui.activity.SelectBGMActivity
 import com.bribemex.kisslive.ui.view.HornView
 import com.bribemex.kisslive.ui.view.RoomGameWheelView
 import com.bribemex.kisslive.ui.view.pk.PKMinView
@@ -134,7 +137,12 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         val player = bgmPlayer ?: BgmPlayer(activity).also {
             bgmPlayer = it
             container?.addView(it, container!!.indexOfChild(animView), FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT))
+            // the buttons RoomBGMPop gives its player: the song list, and close (which stops the music)
+            it.setListBtn { Navigator.startActivity(activity, SelectBGMActivity::class.java) }
+                .setCloseBtn { ChatRoomBGMPlayer.getPlayer(activity).stopSong() }
         }
+        // each song played (or paused) comes here: the player shows that song
+        player.setPlayInfo(ChatRoomBGMPlayer.getPlayer(activity).recentSongsEntity, false)
         player.visibility = View.VISIBLE
     }
 
