@@ -28,17 +28,18 @@ final class Catalog {
     /** id, name, kind (use type), diamond price */
     static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300},
             {"p3", "Gift Box", "box", 200}, {"p4", "Horn", "horn", 50}};
-    /** id, category, name, diamond price per 7 days */
+    /** id, category, name, price per 7 days, currency (diamonds unless named: the room's looks cost gold) */
     static final Object[][] DRESS = {{"d1", "head", "Gold Frame", 300}, {"d2", "head", "Star Frame", 600},
             {"d3", "horse", "Sports Car", 1000}, {"d4", "pop", "Blue Bubble", 200}, {"d5", "profile", "Night Sky", 400},
-            {"d6", "roomBg", "Beach", 500}, {"d7", "ripple", "Wave", 250}, {"d8", "props", "Entry Card", 100}};
+            {"d6", "roomBg", "Beach", 500, "gold"}, {"d7", "ripple", "Wave", 250}, {"d8", "props", "Entry Card", 100},
+            {"d9", "cornerMark", "Crown Badge", 200, "gold"}};
     static final String[][] MEDALS = {{"m1", "Generous", "gift"}, {"m2", "Popular", "charm"}, {"m3", "Talker", "moment"}};
     static final String[] INTERESTS = {"Music", "Games", "Movies", "Travel", "Sports", "Food"};
     static final String[] PURPOSES = {"Make friends", "Chat", "Find a partner", "Have fun"};
     static final String[] WORDS = {"badword", "scam", "cheat"};
     /** topic id, name */
     static final String[][] TOPICS = {{"t1", "Daily"}, {"t2", "Music"}, {"t3", "Games"}};
-    /** theme id, name, diamond price per 7 days */
+    /** theme id, name, gold price per 7 days */
     static final Object[][] THEMES = {{"1", "Classic", 0}, {"2", "Party", 300}, {"3", "Galaxy", 800}};
     /** game id, name */
     static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
@@ -96,19 +97,24 @@ final class Catalog {
         return null;
     }
 
+    static String currency(Object[] dressRow) {
+        return dressRow.length > 4 ? (String) dressRow[4] : "diamond";
+    }
+
     /** A dress item; priceId is "dressId:days". */
     static Map<String, Object> dress(Store s, String id) {
         Object[] d = dressRow(id);
         if (d == null) return null;
         int price = (Integer) d[3];
+        boolean gold = "gold".equals(currency(d));
         List<Map<String, Object>> prices = new ArrayList<>();
         for (int days : new int[]{7, 30}) {
             long p = (long) price * days / 7;
-            prices.add(m("priceId", id + ":" + days, "day", days, "price", (double) p, "discountPrice", (double) p,
-                    "goldPrice", 0.0, "discountGoldPrice", 0.0, "crystalPrice", 0.0, "discountCrystalPrice", 0.0));
+            prices.add(m("priceId", id + ":" + days, "day", days, "price", gold ? 0.0 : p, "discountPrice", gold ? 0.0 : p,
+                    "goldPrice", gold ? p : 0.0, "discountGoldPrice", gold ? p : 0.0, "crystalPrice", 0.0, "discountCrystalPrice", 0.0));
         }
         String img = s.asset("dress_" + id);
-        return m("dressId", id, "name", d[2], "dressType", "2", "currencyType", "diamond", "currencyTypeNew", "diamond",
+        return m("dressId", id, "imgId", id, "name", d[2], "dressType", "2", "currencyType", currency(d), "currencyTypeNew", currency(d),
                 "imageUrl", img, "headerDressImageUrl", img, "horseDressImageUrl", img, "popDressImageUrl", img,
                 "profileBackground", img, "roomBackground", img, "priceList", prices, "category", d[1]);
     }

@@ -1003,12 +1003,25 @@ final class ChatRoomService {
             List<Object> imgs = new ArrayList<>();
             for (int i = 1; i <= 4; i++) imgs.add(m("imgId", String.valueOf(i), "imgUrl", c.s.asset("room_bg_" + i), "canUse", "1", "type", "1", "roomLevel", 0));
             for (Map<String, Object> bg : r.customBgs) imgs.add(bg);
-            return m("imgId", r.bgImgId, "imgList", imgs, "roomBgList", List.of(), "customBackGroundOpen", r.customBgUntil > System.currentTimeMillis() ? "1" : "0",
+            // the store's room backgrounds, and those the owner holds among the room's own
+            List<Object> store = new ArrayList<>();
+            Store.User owner = c.s.users.get(r.ownerId);
+            for (Object[] d : Catalog.DRESS) {
+                if (!"roomBg".equals(d[1])) continue;
+                boolean own = owner.dress.getOrDefault((String) d[0], 0L) > System.currentTimeMillis();
+                Map<String, Object> v = Catalog.dress(c.s, (String) d[0]);
+                v.put("isOwn", own ? "1" : "0");
+                store.add(v);
+                if (own) imgs.add(m("imgId", d[0], "imgUrl", c.s.asset("dress_" + d[0]), "canUse", "1", "type", "1", "roomLevel", 0));
+            }
+            return m("imgId", r.bgImgId, "imgList", imgs, "roomBgList", store, "customBackGroundOpen", r.customBgUntil > System.currentTimeMillis() ? "1" : "0",
                     "customBackGroundRemainingTime", Math.max(0, r.customBgUntil - System.currentTimeMillis()), "customBackGroundOpenCost", "500");
         });
         b.on("/api/chatRoom/useBackground", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
+            Object[] d = Catalog.dressRow(c.need("imgId"));
+            if (d != null && c.s.users.get(r.ownerId).dress.getOrDefault((String) d[0], 0L) < System.currentTimeMillis()) throw Codes.fail("buy this background first");
             r.bgImgId = c.need("imgId");
             r.version++;
             return null;
@@ -1016,7 +1029,7 @@ final class ChatRoomService {
         b.on("/api/chatRoom/payCustomBackground", c -> {
             Store.Room r = c.s.roomOf(c.me());
             if (r == null) throw Codes.fail("create your room first");
-            Store.pay(c.me(), "diamond", 500, "custom background");
+            Store.pay(c.me(), "gold", 500, "custom background");
             r.customBgUntil = Math.max(System.currentTimeMillis(), r.customBgUntil) + 30 * 86_400_000L;
             return m("customBackGroundRemainingTime", r.customBgUntil - System.currentTimeMillis(), "topicVipRemainingTime", 0L);
         });
@@ -1046,23 +1059,24 @@ final class ChatRoomService {
         b.on("/api/chatRoom/dressList", c -> {
             Store.Room r = c.room();
             Map<String, Object> info = m("roomName", r.name, "roomCover", c.s.url(r.cover), "roomAnnouncement", r.announcement);
-            List<Object> skins = new ArrayList<>();
+            List<Object> skins = new ArrayList<>(), marks = new ArrayList<>();
             Store.User owner = c.s.users.get(r.ownerId);
             for (Map.Entry<String, Long> e : owner.dress.entrySet()) {
                 Object[] d = Catalog.dressRow(e.getKey());
-                if (d == null || !"roomBg".equals(d[1])) continue;
-                skins.add(m("dressId", e.getKey(), "dressImageUrl", c.s.asset("dress_" + e.getKey()), "roomInfo", info,
-                        "wearStatus", e.getKey().equals(owner.wearing.get("roomBg")) ? 1 : 0, "timeLeftMillis", e.getValue() - System.currentTimeMillis()));
+                if (d == null || !"roomBg".equals(d[1]) && !"cornerMark".equals(d[1])) continue;
+                ("roomBg".equals(d[1]) ? skins : marks).add(m("dressId", e.getKey(), "dressImageUrl", c.s.asset("dress_" + e.getKey()), "roomInfo", info,
+                        "wearStatus", e.getKey().equals(owner.wearing.get((String) d[1])) ? 1 : 0, "timeLeftMillis", e.getValue() - System.currentTimeMillis()));
             }
-            return m("roomInfo", info, "skinList", skins, "cornerMarkList", List.of());
+            return m("roomInfo", info, "skinList", skins, "cornerMarkList", marks);
         });
         b.on("/api/chatRoom/dressWear", c -> {
             Store.Room r = c.room();
             owner(r, c.me());
             String id = c.need("dressId");
-            if (!c.me().dress.containsKey(id)) throw Codes.fail("you do not own this item");
-            if (c.num("wearStatus", 1) == 1) c.me().wearing.put("roomBg", id);
-            else c.me().wearing.remove("roomBg", id);
+            Object[] d = Catalog.dressRow(id);
+            if (d == null || !c.me().dress.containsKey(id)) throw Codes.fail("you do not own this item");
+            if (c.num("wearStatus", 1) == 1) c.me().wearing.put((String) d[1], id);
+            else c.me().wearing.remove((String) d[1], id);
             return null;
         });
         b.on("/api/chatRoom/ambientSoundEffectsList", c -> {

@@ -17,7 +17,7 @@ final class RoomService {
         Long until = owner == null ? null : owner.dress.get((String) t[0]);
         boolean own = (Integer) t[2] == 0 || (until != null && until > System.currentTimeMillis());
         return m("topicId", t[0], "topicName", t[1], "topicPreviewImg", s.asset("theme_" + t[0]), "topicThumbnailImg", s.asset("theme_" + t[0]),
-                "topicBgImg", s.asset("theme_bg_" + t[0]), "skinId", t[0], "ownStatus", own ? "1" : "0", "topicType", (Integer) t[2] == 0 ? 0 : 1,
+                "topicBgImg", s.asset("theme_bg_" + t[0]), "skinId", t[0], "ownStatus", own ? "1" : "0", "topicType", (Integer) t[2] == 0 ? 1 : 2,
                 "expireTime", until == null ? 0L : until, "chatSeatNum", 10, "isShowAuditorium", 1, "wheatConfig", SEATS);
     }
 
@@ -175,13 +175,13 @@ final class RoomService {
             String[] p = c.need("topicPriceId").split(":");
             Object[] t = themeRow(p[0]);
             int days = p.length > 1 ? Integer.parseInt(p[1]) : 7;
-            Store.pay(c.me(), "diamond", (long) (Integer) t[2] * days / 7, "theme " + t[1]);
+            Store.pay(c.me(), "gold", (long) (Integer) t[2] * days / 7, "theme " + t[1]);
             long until = Math.max(System.currentTimeMillis(), c.me().dress.getOrDefault(p[0], 0L)) + days * 86_400_000L;
             c.me().dress.put(p[0], until);
             return m("topicId", p[0], "expireTime", until);
         });
         b.on("/api/chatRoomTopic/buyVip", c -> {
-            Store.pay(c.me(), "diamond", 3000, "all themes");
+            Store.pay(c.me(), "gold", 3000, "all themes");
             long until = System.currentTimeMillis() + 30 * 86_400_000L;
             for (Object[] t : Catalog.THEMES) c.me().dress.put((String) t[0], until);
             return m("topicVipRemainingTime", until - System.currentTimeMillis(), "customBackGroundRemainingTime", 0L);
@@ -193,6 +193,11 @@ final class RoomService {
             if (!"1".equals(v.get("ownStatus"))) throw Codes.fail("buy this theme first");
             r.topicId = c.str("topicId");
             r.version++;
+            // the room's members hear of the new theme as the IM server's queue update (302) with its roomChangeTopic
+            String topic = BackendServer.GSON.toJson(m("topicId", r.topicId, "topicSkinId", r.topicId, "roomId", r.roomId, "version", String.valueOf(r.version)));
+            byte[] data = BackendServer.GSON.toJson(m("type", 302, "data", m("roomChangeTopic", topic))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
+                    com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(data));
             return null;
         });
         b.on("/api/chatRoomTopic/changeRandomBg", c -> {

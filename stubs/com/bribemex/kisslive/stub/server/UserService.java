@@ -92,7 +92,7 @@ final class UserService {
         Object[] d = Catalog.dressRow(p[0]);
         if (d == null || p.length < 2) throw Codes.fail("item does not exist");
         int days = Integer.parseInt(p[1]);
-        Store.pay(payer, "diamond", (long) (Integer) d[3] * days / 7, "buy " + d[2]);
+        Store.pay(payer, Catalog.currency(d), (long) (Integer) d[3] * days / 7, "buy " + d[2]);
         grantItem(owner, c.str("priceId"), days);
         Map<String, Object> v = Catalog.dress(c.s, p[0]);
         v.put("expireTime", owner.dress.get(p[0]));

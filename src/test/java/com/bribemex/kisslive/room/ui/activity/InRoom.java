@@ -91,6 +91,13 @@ public final class InRoom {
         return guest;
     }
 
+    /** Gives the room's owner this gold on the backend; the room reads the balance again, as it does after a purchase. */
+    public static void grantGold(long gold) {
+        TestSession.SERVER.grant(owner.user.userId, gold, 0);
+        RoomDataCenter.getInstance().getController().updateGold();
+        assertTrue(TestSession.idleUntil(() -> UserAccountProvider.instance().getGold() == gold));
+    }
+
     /** Uses this user's session from now on, as the app keeps it after a login. */
     public static void actAs(RespLogin login) {
         NetInfoProvider.setUserId(login.user.userId);

@@ -3,10 +3,12 @@ package com.bribemex.kisslive.ui.widget.dialog;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
-import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +17,27 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.model.DressEntity;
 import com.bribemex.kisslive.model.RoomBackgroundEntity;
+import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.ui.activity.RoomDecorationActivity;
 import com.bribemex.kisslive.ui.adapter.RoomBGAdapterV3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Room look, backgrounds: the owner previews one of the room's backgrounds and applies it; the backend keeps it and the list marks it. */
+/** Room look, backgrounds: the owner applies one of the room's backgrounds, buys one from the store and custom backgrounds with gold, and wears a badge. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBackgroundDialogV3Test {
-    private static final int BACKGROUND_TOOL = 4;
+    private static final int BACKGROUND_TOOL = 4, THEME_TOOL = 13;
 
     @Test
     public void theOwnerAppliesABackground() {
@@ -52,6 +61,91 @@ public class RoomBackgroundDialogV3Test {
             return inUse[0] != null;
         }));
         assertEquals(inUse[0], await(ChatRoomApi.queryBackgroundList("")).values().get(0).imgId);
+    }
+
+    @Test
+    public void withGoldAloneTheOwnerBuysAStoreBackgroundAndAppliesIt() {
+        RoomActivity room = InRoom.openOwnRoom("Store room");
+        InRoom.grantGold(500);
+        InRoom.tapTool(room, BACKGROUND_TOOL);
+        RecyclerView store = shown(room, RoomBackgroundDialogV3.class).requireView().findViewById(R.id.dressBgBanner);
+        assertTrue(idleUntil(() -> store.getAdapter() != null && store.getAdapter().getItemCount() == 1));
+        tapRow(store, 0);
+        View preview = shown(room, RoomBgPreviewDialogV3.class).requireView();
+        InRoom.layOut(preview);
+        TextView buy = firstShown(preview, R.id.confirmBtn);
+        assertEquals("Buy", buy.getText().toString());
+        tap(buy);
+        tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
+        assertTrue(idleUntil(() -> "Apply".contentEquals(buy.getText())));
+        tap(buy);
+        String bought = ((DressEntity) ((RoomBGAdapterV3) store.getAdapter()).getItems().get(0)).dressId;
+        assertTrue(idleUntil(() -> bought.equals(await(ChatRoomApi.queryBackgroundList("")).values().get(0).imgId)));
+        assertEquals("0", await(UserApi.updateUserGold()).values().get(0).gold);
+    }
+
+    @Test
+    public void withGoldAloneTheOwnerOpensCustomBackgrounds() {
+        RoomActivity room = InRoom.openOwnRoom("Custom room");
+        InRoom.grantGold(500);
+        InRoom.tapTool(room, BACKGROUND_TOOL);
+        View dialog = shown(room, RoomBackgroundDialogV3.class).requireView();
+        assertTrue(idleUntil(() -> ((RecyclerView) dialog.findViewById(R.id.myBgBanner)).getAdapter() != null));
+        tap(dialog.findViewById(R.id.customUploadBtn));
+        tap(shown(room, RoomBgBuyCustomPermissionDialog.class).requireView().findViewById(R.id.buyBtn));
+        assertTrue(idleUntil(() -> "1".equals(await(ChatRoomApi.queryBackgroundList("")).values().get(0).customBackGroundOpen)));
+        assertEquals("0", await(UserApi.updateUserGold()).values().get(0).gold);
+    }
+
+    /** Room look, themes: with gold alone the owner buys the themes, applies one, the room takes it, and a guest who enters gets it. */
+    @Test
+    public void withGoldAloneTheOwnerBuysThemesAndAppliesOneThatTheRoomAndGuestsGet() {
+        RoomActivity room = InRoom.openOwnRoom("Theme room");
+        String roomId = RoomDataCenter.getInstance().getRoomId(), before = RoomDataCenter.getInstance().getRoomThemeId();
+        InRoom.grantGold(4000);
+        InRoom.tapTool(room, THEME_TOOL);
+        RoomThemeListDialogV2 list = shown(room, RoomThemeListDialogV2.class);
+        RecyclerView store = list.requireView().findViewById(R.id.dressThemeBanner), mine = list.requireView().findViewById(R.id.myThemeBanner);
+        assertTrue(idleUntil(() -> store.getAdapter() != null && store.getAdapter().getItemCount() == 2));
+        tapRow(store, 0);
+        View preview = shown(room, RoomThemePreviewDialogV2.class).requireView();
+        InRoom.layOut(preview);
+        tap(found(preview, v -> v.getId() == R.id.getBtn && "Buy theme".contentEquals(((TextView) v).getText())));
+        tap(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
+        assertTrue(idleUntil(() -> mine.getAdapter().getItemCount() == 3));
+        assertEquals("1000", await(UserApi.updateUserGold()).values().get(0).gold);
+
+        tapRow(mine, 2);
+        View owned = shown(room, RoomThemePreviewDialogV2.class).requireView();
+        InRoom.layOut(owned);
+        tap(found(owned, v -> v.getId() == R.id.useBtn && "Apply".contentEquals(((TextView) v).getText())));
+        tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
+        assertTrue(idleUntil(() -> !String.valueOf(before).equals(RoomDataCenter.getInstance().getRoomThemeId())));
+        String applied = RoomDataCenter.getInstance().getRoomThemeId();
+        TestSession.signIn();
+        assertEquals(applied, await(RoomApi.INSTANCE.joinChatRoom(roomId, "")).values().get(0).roomThemeId);
+    }
+
+    /** Room look, decoration: a badge bought from the store (the backend's catalogue: d9) is listed on the room's decoration page and worn from there. */
+    @Test
+    public void theOwnerWearsABadgeBoughtFromTheStore() {
+        RoomActivity room = InRoom.openOwnRoom("Badge room");
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        InRoom.grantGold(200);
+        assertEquals(0, await(UserApi.purchaseRoomBgDress("d9:7", true)).errorCount());
+        RoomDecorationActivity.Companion.intent(room, roomId);
+        RoomDecorationActivity page = Robolectric.buildActivity(RoomDecorationActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        RecyclerView pages = page.findViewById(R.id.pageRecycler);
+        RecyclerView[] badges = new RecyclerView[1];
+        assertTrue(idleUntil(() -> {
+            InRoom.layOut(pages);
+            RecyclerView.ViewHolder first = pages.findViewHolderForAdapterPosition(0);
+            badges[0] = first == null ? null : first.itemView.findViewById(R.id.decoration_recycler);
+            return badges[0] != null && badges[0].getAdapter() != null && badges[0].getAdapter().getItemCount() == 1;
+        }));
+        tapRow(badges[0], 0);
+        tap(shown(page, WearDressDialog.class).requireView().findViewById(R.id.wear_button));
+        assertTrue(idleUntil(() -> await(ChatRoomApi.getDressList(roomId)).values().get(0).getCornerMarkList().get(0).getWearStatus() == 1));
     }
 
     private static TextView firstShown(View root, int id) {
