@@ -74,7 +74,7 @@ public class DressUpActivityTest {
     /** The store's room-background page lists the backgrounds; one bought there with diamonds is owned. */
     @Test
     public void buysARoomBackgroundOnItsPage() {
-        Screens.signInWith(0, 1000);
+        Screens.signInWith(1000, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "room");
         activity = Robolectric.buildActivity(DressUpActivity.class, intent).setup().get();
         RoomBgDressFragment[] room = new RoomBgDressFragment[1];
@@ -87,10 +87,11 @@ public class DressUpActivityTest {
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
         Screens.aMinuteLater();
         page.findViewById(R.id.buyTv).performClick();
-        confirm(room[0].getChildFragmentManager(), "diamondBuy");
+        // a gold price: the app shows its gold confirmation under the tag "crystalBuy"
+        confirm(room[0].getChildFragmentManager(), "crystalBuy");
 
-        // Beach, 500 diamonds for 7 days.
-        assertTrue(TestSession.idleUntil(() -> diamonds() == 500));
+        // Beach, 500 gold for 7 days.
+        assertTrue(TestSession.idleUntil(() -> TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold == 500));
         assertTrue(TestSession.idleUntil(() -> backgrounds.getChildAt(0).findViewById(R.id.ownIv).getVisibility() == View.VISIBLE));
     }
 
