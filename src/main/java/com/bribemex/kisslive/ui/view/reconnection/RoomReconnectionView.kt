@@ -36,12 +36,17 @@ class RoomReconnectionView @JvmOverloads constructor(
     private val maxTimes = 4
     private var times = 0
 
+    // Started here, not in initView: the base constructor runs initView before maxTimes is set, so
+    // a first attempt run at once on the IO thread would read 0 and show the error straight away.
+    init {
+        createReconnection()
+    }
+
     override fun initView() {
         View.inflate(context, R.layout.dialog_theme_loading, this)
         findViewById<SVGAImageView>(R.id.svgaView)?.let {
             SimpleSVGAManage.decodeFromAssetsAndAutoPlay(it, "theme_loading.svga")
         }
-        createReconnection()
     }
 
     private fun createReconnection() {
