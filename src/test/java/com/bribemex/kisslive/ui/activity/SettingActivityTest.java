@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.DialogFragment;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.WebJSBridge;
 import com.bribemex.kisslive.net.apis.AppApi;
@@ -34,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The settings screen shows and changes the stranger-message switch on the backend; logging out ends the session and
+ * The settings screen shows and changes the stranger-message switch on the backend; its block list entry opens the
+ * block list; logging out ends the session and
  * opens sign-in, and so does the delete-account page when it tells the app through the bridge. The network detection
  * it opens grades each server and sends its report.
  */
@@ -64,6 +66,19 @@ public class SettingActivityTest {
         // the session is gone: calls that need it are refused
         assertEquals(1, await(AppApi.getSetting()).errorCount());
         mainScreen.destroy();
+    }
+
+    @Test
+    public void blockListEntryOpensTheBlockList() {
+        TestSession.signIn();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        // the entry shows its word and a tap on it (the row that holds the word) opens the block list
+        View entry = Screens.text(activity, activity.getString(R.string.black_list));
+        assertNotNull(entry);
+        while (!entry.isClickable()) entry = (View) entry.getParent();
+        assertTrue(entry.getHeight() > 0);
+        entry.performClick();
+        assertNotNull("block list opened", awaitStart(BlackListActivity.class));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The moments tab lists what others posted and likes a moment from the list. */
+/** The moments tab lists what others posted and likes a moment from the list, which then shows the new count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TabDynamicFragmentTest {
@@ -41,5 +42,8 @@ public class TabDynamicFragmentTest {
         row.findViewById(R.id.view_with_images).performClick();
         assertTrue(TestSession.idleUntil(() ->
                 TestSession.await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail().getGoodAmount() == 1));
+        // the row shows the new count
+        TextView count = row.findViewById(R.id.tv_share_number);
+        assertTrue(TestSession.idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown()));
     }
 }

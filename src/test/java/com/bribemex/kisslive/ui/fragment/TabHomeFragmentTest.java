@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.ChatRoomEntity;
@@ -25,6 +26,7 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.youth.banner.Banner;
 
 import java.util.List;
 
@@ -35,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and tapping it opens it. */
+/**
+ * The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and
+ * tapping it opens it; the world page shows its game pages and lists the open rooms.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class TabHomeFragmentTest {
@@ -80,6 +85,21 @@ public class TabHomeFragmentTest {
         Intent next = screen.startedScreen();
         assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(RoomUser.JoinType.OPEN.getValue(), next.getStringExtra(RoomActivity.getJoinRoomType()));
+    }
+
+    @Test
+    public void worldPageListsRooms() {
+        TestSession.signIn();
+        await(AppApi.createChatRoom("", "Globe trotters", "hi")).assertNoErrors();
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+
+        MainActivity main = screen.open("room");
+        ViewPager pages = MainScreen.find(main.getSupportFragmentManager(), TabHomeFragment.class).requireView().findViewById(R.id.viewPager);
+        pages.setCurrentItem(2);
+        View world = MainScreen.find(main.getSupportFragmentManager(), HomeWorldFragment.class).requireView();
+        // the games' banner pages fill its pager, and the open room shows in a hot-room slot
+        Banner<?, ?> games = world.findViewById(R.id.banner);
+        assertTrue(idleUntil(() -> games.getRealCount() > 0 && Screens.text(world, "Globe trotters") != null));
     }
 
     private static RecyclerView popularList(MainActivity main) {
