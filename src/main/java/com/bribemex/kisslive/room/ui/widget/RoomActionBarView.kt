@@ -717,6 +717,7 @@ class RoomActionBarView @JvmOverloads constructor(
     }
 
     fun refreshLayout() {
+        removeAllViews()
         changeLayout()
     }
 }
