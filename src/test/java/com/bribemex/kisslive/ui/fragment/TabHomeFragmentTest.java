@@ -21,10 +21,12 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.ChatRoomEntity;
 import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.WarmUpActivityApi;
 import com.bribemex.kisslive.room.model.RoomUser;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
+import com.bribemex.kisslive.ui.activity.WarmUpActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.youth.banner.Banner;
 
@@ -89,8 +91,11 @@ public class TabHomeFragmentTest {
 
     @Test
     public void worldPageListsRooms() {
-        TestSession.signIn();
-        await(AppApi.createChatRoom("", "Globe trotters", "hi")).assertNoErrors();
+        String host = TestSession.signIn().user.userId;
+        String roomId = await(AppApi.createChatRoom("", "Globe trotters", "hi")).values().get(0).chatRoomInfo.roomId;
+        TestSession.SERVER.grant(host, 100, 0);
+        await(WarmUpActivityApi.INSTANCE.uploadWarmUp("en", System.currentTimeMillis() + 3600_000L, roomId, "2",
+                "Globe jam", "Bring a song", "https://img.example/j.png")).assertNoErrors();
         CommonInfoProvider.saveLoginInfo(TestSession.signIn());
 
         MainActivity main = screen.open("room");
@@ -100,6 +105,10 @@ public class TabHomeFragmentTest {
         // the games' banner pages fill its pager, and the open room shows in a hot-room slot
         Banner<?, ?> games = world.findViewById(R.id.banner);
         assertTrue(idleUntil(() -> games.getRealCount() > 0 && Screens.text(world, "Globe trotters") != null));
+        // the room's coming event shows in the events section, whose "more" opens the events screen
+        assertTrue(idleUntil(() -> Screens.text(world, "Bring a song") != null));
+        world.findViewById(R.id.warmUpMoreTitleClick).performClick();
+        assertEquals(WarmUpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView popularList(MainActivity main) {
