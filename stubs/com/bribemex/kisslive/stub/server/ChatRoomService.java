@@ -19,14 +19,19 @@ final class ChatRoomService {
     static final String[] EFFECTS = {"mountAnimationSwitch", "avatarFrameAnimationSwitch", "giftAnimationSwitch", "mountSoundSwitch",
             "relationAnimationSwitch", "giftSoundSwitch", "rocketAnimationSwitch", "floatingScreenAnimationSwitch", "fullScreenGiftFallAnimationSwitch"};
 
-    /** Checks password and kick-out list; a room owner, admin or invitee passes the password. */
+    /**
+     * Checks password and kick-out list; a room owner, admin or invitee passes the password, as does a user whose
+     * verifyJoin gave the room's current password (the join that follows sends none). A missing password answers
+     * 32213 (the app asks for it), a wrong one 32211.
+     */
     static void verify(Call c, Store.Room r, Store.User u) {
         if (!r.open && !r.ownerId.equals(u.userId)) throw Codes.fail("the room is closed");
         Long until = r.kicked.get(u.userId);
         if (until != null && until > System.currentTimeMillis()) throw Codes.fail("you were kicked out of this room");
         boolean invited = r.invitations.containsKey(c.str("invitationInRoomId"));
-        if (!r.pwd.isEmpty() && !r.manager(u.userId) && !invited && !r.pwd.equals(c.str("roomPwd"))) {
-            throw Codes.fail("room password is wrong");
+        if (!r.pwd.isEmpty() && !r.manager(u.userId) && !invited && !r.pwd.equals(c.str("roomPwd"))
+                && !r.pwd.equals(r.config.get("pwdPassed:" + u.userId))) {
+            throw c.str("roomPwd").isEmpty() ? new ApiError("32213", "this room needs a password") : new ApiError("32211", "room password is wrong");
         }
     }
 
@@ -47,8 +52,23 @@ final class ChatRoomService {
                 "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
                 "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
-                "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5);
+                "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5,
+                "timeOutInfo", hangUp(c.lang()));
     }
+
+    /**
+     * The idle hang-up settings (RoomTimeOutEntity): the idle seconds before each prompt, the prompt's countdown and
+     * its texts by language. The system property {@value #HANG_UP_PROPERTY} sets the first idle span for a run.
+     */
+    static Map<String, Object> hangUp(String lang) {
+        int idle = Integer.getInteger(HANG_UP_PROPERTY, 1800);
+        Map<String, Object> texts = m("confirmPopup", m("img", "", "textContent", "Are you still here?", "confirm", "I'm here",
+                "bottomText", "You will leave the room when the time is up"),
+                "getOutInfo", m("img", "", "textContent", "You left the room after being idle", "confirm", "Back to the room", "cancel", "Close"));
+        return m("timeOutList", new ArrayList<>(List.of(idle, 2 * idle)), "confirmPopupTimeOut", 30, "languageInfo", m(lang, texts));
+    }
+
+    static final String HANG_UP_PROPERTY = "kisslive.stub.hangUpSeconds";
 
     static void leave(Store.Room r, Store.User u) {
         r.online.remove(u.userId);
@@ -76,6 +96,10 @@ final class ChatRoomService {
         byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         com.tencent.imsdk.v2.TimServer.sendMessage(from.userId, null, r.roomId,
                 com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
+    static void announce(Store.Room r, Store.User from) {
+        signal(r, from, 90, m("roomAnnouncement", java.util.Base64.getEncoder().encodeToString(r.announcement.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
     }
 
     static void manage(Store.Room r, Store.User u) {
@@ -218,6 +242,7 @@ final class ChatRoomService {
     static void register(BackendServer b) {
         b.on("/api/chatRoom/verifyJoin", c -> {
             verify(c, c.room(), c.me());
+            if (!c.str("roomPwd").isEmpty()) c.room().config.put("pwdPassed:" + c.me().userId, c.str("roomPwd"));
             return m();
         });
         b.on("/api/chatRoom/joinChatRoom", c -> enter(c, c.room(), c.me()));
@@ -387,7 +412,7 @@ final class ChatRoomService {
             manage(r, c.me());
             int s = c.num("seatNum", -1);
             if (s < 0 || s >= r.seats.length) throw Codes.fail("seat does not exist");
-            r.seats[s].locked = "1".equals(c.str("type"));
+            r.seats[s].locked = "2".equals(c.str("type")); // the app sends "1" to open a seat and "2" to close it
             if (r.seats[s].locked) r.seats[s].userId = "";
             r.version++;
             pushQueue(c.s, r);
@@ -557,12 +582,16 @@ final class ChatRoomService {
             if (c.opt.has("roomAnnouncement")) r.announcement = c.str("roomAnnouncement");
             if (!c.str("roomTarget").isEmpty()) r.tagId = c.str("roomTarget");
             r.version++;
+            // the room hears of a new name (room message 110) or notice (90, in Base64)
+            if (!c.str("roomName").isEmpty()) signal(r, c.me(), 110, m("roomName", r.name));
+            if (!c.str("roomAnnouncement").isEmpty()) announce(r, c.me());
             return null;
         });
         b.on("/api/chatRoom/updateChatRoomAnnouncement", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
             r.announcement = c.str("roomAnnouncement");
+            announce(r, c.me());
             return null;
         });
         b.on("/api/chatRoom/updateChatRoomTag", c -> {
@@ -614,7 +643,7 @@ final class ChatRoomService {
         b.on("/api/chatRoom/buyRoomPrivate", c -> {
             Store.Room r = c.room();
             owner(r, c.me());
-            Store.pay(c.me(), "diamond", (Integer) Catalog.prop("p2")[3], "room lock");
+            Store.pay(c.me(), "gold", (Integer) Catalog.prop("p2")[3], "room lock"); // the gold price checkRoomPrivate shows
             c.me().bag.merge("p2", 1, Integer::sum);
             return m("diamond", c.me().diamond, "content", "The room lock is ready");
         });
@@ -726,7 +755,15 @@ final class ChatRoomService {
             return m("insertTime", 1L, "expressionInfoList", List.of(m("typeIcon", c.s.asset("emoji_1"), "expressionInfo", list)));
         });
         b.on("/api/expression/specialExpression", c -> {
-            if (!c.room().online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            Store.Room r = c.room();
+            if (!r.online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            String id = c.need("id"), img = id.matches("e[1-8]") ? c.s.asset("emoji_" + id.substring(1)) : null;
+            if (img == null) throw Codes.fail("expression does not exist");
+            // the room hears the emoji as the user's room message 61 (EmojiAttachment): its animation and the result
+            // picture, played on the sender's seat too when they sit on one
+            Map<String, Object> emoji = m("gifUrl", img, "resultUrl", img);
+            if (r.seatOf(c.me().userId) >= 0) emoji.putAll(m("seatGifUrl", img, "seatResultUrl", img));
+            signal(r, c.me(), 61, emoji);
             return null;
         });
         b.on("/api/user/sendMessage", c -> {

@@ -30,11 +30,14 @@ import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.ui.activity.RoomHangUpActivity;
 import com.bribemex.kisslive.ui.view.RoomNameView;
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
+import com.tuo.customview.VerificationCodeView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -240,5 +243,49 @@ public class RoomActivityTest {
         assertTrue(runUntil(() -> dialog(again, "exit_follow") != null));
         tap(dialog(again, "exit_follow").findViewById(R.id.exitTv));
         assertTrue(runUntil(() -> again.isFinishing() && !CommonInfoProvider.isInChatRoom && !SERVER.roomMembers(roomId).contains(visitor)));
+    }
+
+    /** Types a password into the room's password dialog and sends it. */
+    private static void sendPassword(View dialog, String pwd) {
+        ((VerificationCodeView) dialog.findViewById(R.id.codeEditView)).getEditText().setText(pwd);
+        tap(dialog.findViewById(R.id.button));
+    }
+
+    @Test
+    public void aLockedRoomAsksForItsPasswordAndTakesTheRightOne() {
+        String roomId = ownerRoom("Basalt Corner");
+        await(ChatRoomApi.openPwd(roomId, "4721"));
+        TestSession.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2JoinRoom(host, GsonManager.getDefaultGson().toJson(new EventJoinRoom(roomId, "")));
+        ActivityController<RoomActivity> screen = started(shadowOf(host).getNextStartedActivity());
+        RoomActivity room = screen.get();
+        assertTrue(runUntil(() -> dialog(room, "JoinRoomPwdInput") != null));
+        View pwd = dialog(room, "JoinRoomPwdInput");
+
+        sendPassword(pwd, "1234");
+        assertTrue(runUntil(() -> shows(pwd, room.getString(R.string.room_pwd_wrong))));
+        assertFalse(SERVER.roomMembers(roomId).contains(UserAccountProvider.instance().getUserId()));
+
+        sendPassword(pwd, "4721");
+        entered(screen, roomId);
+        assertTrue(runUntil(() -> dialog(room, "JoinRoomPwdInput") == null));
+    }
+
+    @Test
+    public void anIdleGuestIsAskedWhetherTheyAreStillThere() {
+        String roomId = ownerRoom("Idle room");
+        TestSession.signIn();
+        // the backend's idle span, shortened for this run to one second
+        System.setProperty("kisslive.stub.hangUpSeconds", "1");
+        try {
+            join(roomId);
+        } finally {
+            System.clearProperty("kisslive.stub.hangUpSeconds");
+        }
+        Intent prompt = TestSession.awaitStart(RoomHangUpActivity.class);
+        assertTrue(prompt != null && roomId.equals(prompt.getStringExtra("roomId")));
+        RoomHangUpActivity hangUp = Robolectric.buildActivity(RoomHangUpActivity.class, prompt).setup().get();
+        assertTrue(runUntil(() -> dialog(hangUp, "hangUp") != null && shows(dialog(hangUp, "hangUp"), "Are you still here?")));
     }
 }

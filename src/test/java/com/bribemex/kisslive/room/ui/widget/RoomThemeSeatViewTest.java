@@ -2,6 +2,7 @@ package com.bribemex.kisslive.room.ui.widget;
 
 import static com.bribemex.kisslive.TestSession.SERVER;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
@@ -14,13 +15,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +84,29 @@ public class RoomThemeSeatViewTest {
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
         assertTrue(runUntil(() -> !sits(room, 3, me) && !RoomDataCenter.getInstance().isMeOnSeat()));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+    }
+
+    @Test
+    public void aSeatTheOwnerClosesIsRefusedToAGuest() {
+        // the guest's account is made first: the room's own waits below leave no room for the test's plain ones
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        assertTrue(runUntil(() -> seat(room, 4) != null));
+        tap(seat(room, 4));
+        assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
+        choose(dialog(room, "seat_click"), room.getString(R.string.close_seat));
+        assertTrue(runUntil(() -> seat(room, 4).getSeatUser().getSeatStateInt() == 2));
+        // the owner leaves the screen (which closes the room) and opens the room again for guests
+        RoomDataCenter.getInstance().getController().exitRoom();
+        TestObserver<?> reopened = RoomApi.INSTANCE.openChatRoom().test();
+        assertTrue(runUntil(() -> reopened.valueCount() == 1));
+
+        InRoom.actAs(guest);
+        RoomActivity visit = join(roomId).get();
+        assertTrue(runUntil(() -> seat(visit, 4) != null && seat(visit, 4).getSeatUser().getSeatStateInt() == 2));
+        tap(seat(visit, 4));
+        assertTrue(runUntil(() -> ShadowToast.showedToast(visit.getString(R.string.seat_locked))));
+        assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(guest.user.userId));
     }
 }
