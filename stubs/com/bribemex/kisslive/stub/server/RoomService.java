@@ -86,6 +86,19 @@ final class RoomService {
         if ("PREPARING".equals(t.status)) u.gold += t.gold;
     }
 
+    static final int HORN_PACK = 5;
+
+    /** Tells the user their horn count (system notice 153), as the app keeps it from the login until then. */
+    private static void hornCount(Store.User u) {
+        notice(u, m("msgType", "153", "loudspeakerNum", u.bag.getOrDefault("p4", 0)));
+    }
+
+    /** A system notice to one user (IM custom message 306 from the system account). */
+    private static void notice(Store.User to, Map<String, Object> data) {
+        byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
     static void register(BackendServer b) {
         b.on("/api/more/networkDetection", c -> {
             // each probe sends nothing; the finished detection sends its whole report
@@ -130,11 +143,13 @@ final class RoomService {
             }
             return m("userInfo", users, "ranking", mine, "showButton", "0", "imgUrl", c.s.asset("gift_" + c.str("giftId")), "rushNum", 0);
         });
-        b.on("/api/loudspeaker/price", c -> m("price", (Integer) Catalog.prop("p4")[3], "num", c.me().bag.getOrDefault("p4", 0)));
+        // A horn is sold in packs of HORN_PACK for the pack's gold price (the app's prompt: "Buy num horn(s) for price gold?").
+        b.on("/api/loudspeaker/price", c -> m("price", (Integer) Catalog.prop("p4")[3] * HORN_PACK, "num", HORN_PACK));
         b.on("/api/loudspeaker/buy", c -> {
-            int n = Math.max(1, c.num("num", 1));
-            Store.pay(c.me(), "diamond", (long) (Integer) Catalog.prop("p4")[3] * n, "horn");
-            c.me().bag.merge("p4", n, Integer::sum);
+            int packs = Math.max(1, c.num("num", HORN_PACK) / HORN_PACK);
+            Store.pay(c.me(), "gold", (long) (Integer) Catalog.prop("p4")[3] * HORN_PACK * packs, "horn");
+            c.me().bag.merge("p4", HORN_PACK * packs, Integer::sum);
+            hornCount(c.me());
             return null;
         });
         b.on("/api/loudspeaker/msg", c -> {
@@ -143,6 +158,12 @@ final class RoomService {
             if (have <= 0) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "buy a horn first");
             for (String w : Catalog.WORDS) if (c.str("msg").toLowerCase().contains(w)) throw Codes.fail("contains a sensitive word");
             u.bag.put("p4", have - 1);
+            hornCount(u);
+            // every signed-in user hears the horn (system notice 154, its text in Base64), with the room it was sent from
+            String text = java.util.Base64.getEncoder().encodeToString(c.str("msg").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            for (Store.User to : c.s.users.values()) {
+                if (c.s.online(to)) notice(to, m("msgType", "154", "msg", text, "roomId", c.str("roomId"), "userEntity", c.s.brief(u)));
+            }
             return null;
         });
 

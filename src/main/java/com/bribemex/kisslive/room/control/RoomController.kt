@@ -258,6 +258,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         for (listener in RoomDataObserver.getInstance().seatDataListener) {
             listener.onMyMicMuteChanged(!onSeat, true)
         }
+        // the action bar shows a speaker's buttons (emoji, mic) only while the user sits
+        for (listener in RoomDataObserver.getInstance().roomActionBarListener) listener.onRoleChange()
     }
 
     fun muteLocalAudio(from: String, mute: Boolean, resetMuteBySeat: Boolean, needMuteForRtm: Boolean) {

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.room.ui.widget;
 
 import static com.bribemex.kisslive.TestSession.SERVER;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
@@ -14,16 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.data.RoomDataQueueCenter;
+import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
+import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialogTest;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 
 import io.reactivex.observers.TestObserver;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +92,27 @@ public class RoomThemeSeatViewTest {
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
         assertTrue(runUntil(() -> !sits(room, 3, me) && !RoomDataCenter.getInstance().isMeOnSeat()));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+    }
+
+    @Test
+    public void aSeatedUserSendsAnEmojiTheRoomSees() {
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        String me = UserAccountProvider.instance().getUserId();
+        List<String> heard = RoomMsgInputDialogTest.hears(guest.user.userId, RoomDataCenter.getInstance().getRoomId());
+        assertTrue(runUntil(() -> seat(room, 3) != null));
+        tap(seat(room, 3));
+        assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
+        choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().isMeOnSeat() && room.findViewById(R.id.iv_send_emoji).isShown()));
+
+        tap(room.findViewById(R.id.iv_send_emoji));
+        RecyclerView[] emojis = new RecyclerView[1];
+        assertTrue(runUntil(() -> dialog(room, "RoomEmojiDialog") != null && (emojis[0] = (RecyclerView) found(dialog(room, "RoomEmojiDialog"), v -> v instanceof RecyclerView
+                && ((RecyclerView) v).getAdapter() instanceof RoomEmojiAdapter && ((RecyclerView) v).getAdapter().getItemCount() > 0)) != null));
+        tap(rows(emojis[0]).get(0));
+        assertTrue(runUntil(() -> heard.stream().anyMatch(m -> m.contains("\"type\":61"))
+                && RoomDataQueueCenter.getInstance().getRoomMessageList().stream().anyMatch(m -> m.getItemType() == 2 && me.equals(m.getFromAccount()))));
     }
 
     @Test

@@ -12,15 +12,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,5 +63,46 @@ public class RoomMsgInputDialogTest {
 
         owner.messageManager().sendMessage(owner.messageManager().createTextMessage("welcome in"), null, roomId, 0, false, null, null);
         assertTrue(runUntil(() -> shows(screen, "welcome in")));
+    }
+
+    /** This user's own IM client, in the room's chat; collects the custom messages it gets (the room's and its own). */
+    public static List<String> hears(String userId, String roomId) {
+        TimSession owner = TimServer.loginPeer(userId, SERVER.imUserSig(userId));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        owner.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getCustomElem() != null) heard.add(new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
+            }
+        });
+        owner.manager().joinGroup(roomId, "", null);
+        return heard;
+    }
+
+    @Test
+    public void aHornIsBoughtAndItsLineHeard() {
+        String roomId = ownerRoom("Horn room");
+        List<String> heard = hears(SERVER.roomMembers(roomId).get(0), roomId);
+        RespLogin me = TestSession.signIn();
+        SERVER.grant(me.user.userId, 250, 0);
+        RoomActivity room = join(roomId).get();
+        tap(found(room.getWindow().getDecorView(), v -> v.getId() == R.id.iv_send_text || v.getId() == R.id.iv_send_text_normal));
+        assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
+        View input = dialog(room, "RoomMsgInputDialog");
+        tap(input.findViewById(R.id.hornIv));
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText("party at nine");
+
+        // no horn yet: the send asks to buy a pack first
+        tap(input.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "HornBuyDialog") != null));
+        assertTrue(shows(dialog(room, "HornBuyDialog"), "Buy 5 horn(s) for 250 gold?"));
+        tap(dialog(room, "HornBuyDialog").findViewById(R.id.confirmTv));
+        assertTrue(runUntil(() -> "5".contentEquals(((TextView) input.findViewById(R.id.hornTv)).getText())));
+
+        tap(input.findViewById(R.id.sendIv));
+        String line = Base64.getEncoder().encodeToString("party at nine".getBytes(StandardCharsets.UTF_8));
+        assertTrue(runUntil(() -> heard.stream().anyMatch(m -> m.contains("\"msgType\":\"154\"") && m.contains(line))
+                && shows(room.getWindow().getDecorView(), "party at nine")
+                && "4".contentEquals(((TextView) input.findViewById(R.id.hornTv)).getText())));
     }
 }
