@@ -9,13 +9,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.eventbus.EventJoinRoom;
+import com.bribemex.kisslive.navigate.Navigator;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
+import com.bribemex.kisslive.ui.adapter.RoomToolSection;
+import com.bribemex.kisslive.ui.fragment.RoomInfoFragment;
+import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomInfoDialog;
+import com.bribemex.kisslive.ui.view.RoomNameView;
+import com.bribemex.kisslive.ui.widget.dialog.JoinRoomPwdInputDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomSettingPwdInputDialog;
+import com.bribemex.kisslive.util.TopLevelKt;
+import com.tuo.customview.VerificationCodeView;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespRoomInfo;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
@@ -23,6 +42,12 @@ import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.widget.dialog.RoomInfoSetPermissionDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +56,29 @@ import org.robolectric.RobolectricTestRunner;
 /** The owner's room settings: who may speak, and the room notice, saved on the backend and shown in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInfoSettingActivityTest {
-    private static final int MIC_ROW = 4, NOTICE_ROW = 3;
+    private static final int MIC_ROW = 4, NOTICE_ROW = 3, NAME_ROW = 1;
+    private static final List<RoomActivity> SCREENS = new ArrayList<>();
+
+    /** Keeps a room screen a test opens, so that it is let go of after the test. */
+    private static RoomActivity opened(RoomActivity screen) {
+        SCREENS.add(screen);
+        return screen;
+    }
+
+    /**
+     * Leaves the room and lets go of the room screens the test opened (as their end on a phone does, they hear no more
+     * room events), so the next test's room is not entered again by them.
+     */
+    @After
+    public void leaveTheRoom() {
+        if (CommonInfoProvider.isInChatRoom) RoomDataCenter.getInstance().getController().exitRoom();
+        for (RoomActivity screen : SCREENS) if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
+        SCREENS.clear();
+    }
 
     @Test
     public void theOwnerLimitsTheMicToAdminsAndRewritesTheNotice() {
-        RoomActivity room = InRoom.openOwnRoom("Settings room");
+        RoomActivity room = opened(InRoom.openOwnRoom("Settings room"));
         String roomId = RoomDataCenter.getInstance().getRoomId();
         room.startActivity(new Intent(room, RoomInfoSettingActivity.class));
         RoomInfoSettingActivity settings =
@@ -62,6 +105,76 @@ public class RoomInfoSettingActivityTest {
         RespRoomInfo saved = await(ChatRoomApi.getChatRoomInfo(roomId)).values().get(0);
         assertEquals("Quiet after ten", saved.roomAnnouncement);
         assertTrue(idleUntil(() -> "Quiet after ten".equals(rowText(rows, NOTICE_ROW, R.id.room_name))));
+    }
+
+    /** Opens the room's settings the way its owner does: the room header, its info page, then the settings button. */
+    private static RoomInfoSettingActivity openSettings(RoomActivity room) {
+        View info = infoPage(room, page -> page.findViewById(R.id.set_up).getVisibility() == View.VISIBLE);
+        InRoom.tap(info.findViewById(R.id.set_up));
+        return Robolectric.buildActivity(RoomInfoSettingActivity.class, TestSession.awaitStart(RoomInfoSettingActivity.class)).setup().get();
+    }
+
+    /** Taps the room header and returns its info page (laid out, as a phone shows it) once it passes the check. */
+    private static View infoPage(RoomActivity room, Predicate<View> check) {
+        InRoom.tap(room.findViewById(R.id.profileLay));
+        RoomInfoDialog dialog = shown(room, RoomInfoDialog.class);
+        View[] page = new View[1];
+        assertTrue(idleUntil(() -> {
+            InRoom.layOut(dialog.requireView());
+            for (Fragment f : dialog.getChildFragmentManager().getFragments()) if (f instanceof RoomInfoFragment) page[0] = f.getView();
+            return page[0] != null && check.test(page[0]);
+        }));
+        return page[0];
+    }
+
+    /** Taps a text row of the settings, writes the text in its editor and saves it. */
+    private static void rewrite(RoomInfoSettingActivity settings, int row, String text) {
+        tapRow(settings.findViewById(R.id.recycler_view), row);
+        RoomTextEditActivity edit = Robolectric.buildActivity(RoomTextEditActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.edit)).setText(text);
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(idleUntil(edit::isFinishing));
+    }
+
+    @Test
+    public void theNameNoticeAndLockTheOwnerSavesReachAGuest() {
+        RoomActivity room = opened(InRoom.openOwnRoom("Settings room"));
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        // the owner holds a room lock from the store
+        TestSession.SERVER.grant(InRoom.owner.user.userId, 300, 300);
+        await(UserApi.purchaseProps("p2", true));
+        RoomInfoSettingActivity settings = openSettings(room);
+        rewrite(settings, NAME_ROW, "Harbor Lights");
+        rewrite(settings, NOTICE_ROW, "Tea at five");
+        assertTrue(idleUntil(() -> "Harbor Lights".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
+
+        // the room menu's lock, once the menu knows the room is not locked yet
+        InRoom.tap(room.findViewById(R.id.iv_more));
+        RecyclerView tools = shown(room, RoomAdminCustomMoreDialog.class).requireView().findViewById(R.id.recyclerView);
+        RoomAdminCustomMoreAdapter menu = (RoomAdminCustomMoreAdapter) tools.getAdapter();
+        assertTrue(idleUntil(() -> !menu.isRoomLockOpen()));
+        for (int i = 0; i < menu.getData().size(); i++) {
+            RoomToolSection tool = (RoomToolSection) menu.getData().get(i);
+            if (!tool.isHeader && tool.getToolId() == 25) tapRow(tools, i);
+        }
+        View pwd = shown(room, RoomSettingPwdInputDialog.class).requireView();
+        ((VerificationCodeView) pwd.findViewById(R.id.codeEditView)).getEditText().setText("3850");
+        InRoom.tap(pwd.findViewById(R.id.button));
+        assertTrue(idleUntil(() -> "1".equals(await(ChatRoomApi.queryAdmin(roomId)).values().get(0).privateSwitch)));
+        // the owner leaves the screen (which closes the room) and opens the room again for guests
+        leaveTheRoom();
+        await(RoomApi.INSTANCE.openChatRoom());
+
+        TestSession.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2JoinRoom(host, TopLevelKt.toJson(new EventJoinRoom(roomId, "")));
+        RoomActivity visit = opened(Robolectric.buildActivity(RoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get());
+        JoinRoomPwdInputDialog ask = shown(visit, JoinRoomPwdInputDialog.class);
+        ((VerificationCodeView) ask.requireView().findViewById(R.id.codeEditView)).getEditText().setText("3850");
+        InRoom.tap(ask.requireView().findViewById(R.id.button));
+        assertTrue(idleUntil(() -> CommonInfoProvider.isInChatRoom && roomId.equals(RoomDataCenter.getInstance().getRoomId())
+                && "Harbor Lights".equals(((RoomNameView) visit.findViewById(R.id.roomNameTv)).getText())));
+        infoPage(visit, page -> "Tea at five".contentEquals(((TextView) page.findViewById(R.id.tag_text)).getText()));
     }
 
     private static String rowText(RecyclerView rows, int position, int viewId) {
