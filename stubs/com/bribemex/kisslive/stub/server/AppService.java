@@ -444,7 +444,7 @@ final class AppService {
 
         // ---- events on the home page
         b.on("/api/banner/list", c -> m("bannerList", List.of()));
-        b.on("/api/redEnvelop/lottery", c -> m("rewardPrizeList", List.of()));
+        b.on("/api/redEnvelop/lottery", ChatRoomService::lottery); // a grab in a red envelope rain
     }
 
     /** A cancelled account signs in again only when the sign-in asks to restore it. */

@@ -791,7 +791,7 @@ final class ChatRoomService {
             long diamond = c.lnum("diamond", 0);
             int n = c.num("number", 0);
             if (diamond < 100 || n <= 0 || n > diamond) throw Codes.fail("bad red envelope");
-            Store.pay(me, "diamond", diamond, "red envelope");
+            Store.pay(me, "gold", diamond, "red envelope"); // the send panel shows and spends gold (the amount travels as "diamond")
             Store.RedEnvelope e = new Store.RedEnvelope();
             e.id = "re" + c.s.next();
             e.roomId = r.roomId;
@@ -805,6 +805,8 @@ final class ChatRoomService {
             r.envelopes.add(e);
             c.s.redEnvelopeGiven.merge(me.userId, diamond, Long::sum);
             pushEnvelope(c.s, r, e);
+            // a world envelope (sent with redEnvelopesSort 0) at the client config's floating-screen threshold rains
+            if ("0".equals(c.str("redEnvelopesSort")) && diamond >= RAIN_THRESHOLD) rain(c.s, r, e);
             return null;
         });
         b.on("/api/redEnvelopes/receive", c -> {
@@ -813,12 +815,7 @@ final class ChatRoomService {
             if (System.currentTimeMillis() < e.sentAt + e.waitMs) throw Codes.fail("the red envelope is not open yet");
             if (e.taken.containsKey(me.userId)) throw Codes.fail("you already took one");
             if (e.left <= 0) throw Codes.fail("the red envelope is empty");
-            int leftCount = e.count - e.taken.size();
-            long got = leftCount == 1 ? e.left : Math.max(1, Math.min(e.left - (leftCount - 1), 1 + c.s.rnd.nextInt((int) Math.max(1, 2 * e.left / leftCount))));
-            e.left -= got;
-            e.taken.put(me.userId, got);
-            me.diamond += got;
-            me.book("diamond", "red envelope", got);
+            long got = take(c.s, e, me);
             return m("diamond", (int) got, "avatar", c.s.url(c.s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
         });
         b.on("/api/redEnvelopes/receiveRoster", c -> {
@@ -1124,6 +1121,57 @@ final class ChatRoomService {
             return m("content", List.of(m("gameCategoryName", "Room", "gameCategoryId", 1, "gameList", room),
                     m("gameCategoryName", "Games", "gameCategoryId", 2, "gameList", games)), "insertTime", 1L);
         });
+    }
+
+    /** Takes the user's share of an envelope, in the gold it was sent in; answers the share. */
+    private static long take(Store s, Store.RedEnvelope e, Store.User me) {
+        int leftCount = e.count - e.taken.size();
+        long got = leftCount == 1 ? e.left : Math.max(1, Math.min(e.left - (leftCount - 1), 1 + s.rnd.nextInt((int) Math.max(1, 2 * e.left / leftCount))));
+        e.left -= got;
+        e.taken.put(me.userId, got);
+        me.gold += got;
+        me.book("gold", "red envelope", got);
+        return got;
+    }
+
+    static final long RAIN_THRESHOLD = 1000;
+    static final String RAIN_SECONDS = "10";
+
+    /**
+     * A world envelope rains in its room: the other open rooms see its streamer (custom message 272), whose tap takes
+     * the user to the room where the rain falls; the room itself hears the rain (271). The rain is the envelope's
+     * pool, grabbed through /api/redEnvelop/lottery.
+     */
+    static void rain(Store s, Store.Room r, Store.RedEnvelope e) {
+        Store.User from = s.users.get(e.senderId);
+        Map<String, Object> rain = m("activityType", "redEnvelopes", "activityId", e.id, "showTime", RAIN_SECONDS, "imgBg", s.asset("rain_bg"));
+        for (Store.Room o : s.openRooms()) {
+            if (o == r) continue;
+            Map<String, Object> streamer = new LinkedHashMap<>(rain);
+            streamer.putAll(m("roomId", r.roomId, "avatar", s.url(from.headImg), "svgaBgNew", "red_envelope_rain",
+                    "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga", "commonContent", BackendServer.GSON.toJson(
+                            Map.of("en", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, o.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 272, "data", streamer)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        signal(r, from, 271, new LinkedHashMap<>(rain));
+    }
+
+    /** A grab in a rain: the user's share of the rain's envelope as one prize, or no prize once taken or emptied. */
+    static Map<String, Object> lottery(Call c) {
+        Store.User me = c.me();
+        String id = c.need("activityId");
+        for (Store.Room r : c.s.rooms.values()) {
+            for (Store.RedEnvelope e : r.envelopes) {
+                if (!e.id.equals(id)) continue;
+                if (e.taken.containsKey(me.userId) || e.left <= 0) return m("rewardPrizeList", List.of());
+                long got = take(c.s, e, me);
+                return m("rewardPrizeList", List.of(m("id", e.id + ":" + me.userId, "prizeId", e.id, "rewardPrizeId", e.id, "prizeType", "gold",
+                        "rewardType", "gold", "rewardAmount", got, "prizeAmount", got, "prizeImageUrl", c.s.asset("gold"), "status", "1",
+                        "insdt", System.currentTimeMillis())));
+            }
+        }
+        throw Codes.fail("this rain is over");
     }
 
     private static Store.RedEnvelope envelope(Call c) {

@@ -805,6 +805,8 @@ class ChatRoomController {
         //标记上次加入房间的ID
         MMKVUtil.instance.encodePrimitive("last_join_room_id", mRoomId)
         autoBannerEntity()
+        // a red envelope rain whose streamer brought the user here starts falling
+        autoShowRedEnvelopeRain()
 
         if (RoomDataCenter.instance.lotteryShowPay) {
             RoomDataCenter.instance.controller.showPayGold()

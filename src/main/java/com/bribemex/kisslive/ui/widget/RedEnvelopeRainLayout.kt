@@ -21,8 +21,9 @@ import kotlin.random.Random
 
 /**
  * The red envelope rain: envelopes fall across the room for the show time. A tapped envelope
- * flies to the target view and marks that the user took part; when the time is over the rain
- * posts EventRedEnvelopeWarFinish for its activity.
+ * flies to the target view and marks that the user took part; the first one grabs the user's
+ * prize of this rain (kept for the result dialog); when the time is over the rain posts
+ * EventRedEnvelopeWarFinish for its activity.
  */
 class RedEnvelopeRainLayout @JvmOverloads constructor(
     context: Context,
@@ -39,6 +40,7 @@ class RedEnvelopeRainLayout @JvmOverloads constructor(
     private var imgBg = ""
     private var target: View? = null
     private var running = false
+    private var grabbed = false
 
     private val spawn = object : Runnable {
         override fun run() {
@@ -111,6 +113,10 @@ class RedEnvelopeRainLayout @JvmOverloads constructor(
             envelope.isClickable = false
             fall.cancel()
             RoomDataCenter.instance.isClickedRedEnvelopeRain = true
+            if (!grabbed) {
+                grabbed = true
+                RoomDataCenter.instance.controller.mChatRoomController?.getRedEnvelopeRainResult(activityType, activityId)
+            }
             flyToTarget(envelope)
         }
         fall.start()

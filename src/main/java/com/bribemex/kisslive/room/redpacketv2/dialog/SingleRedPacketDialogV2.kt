@@ -314,7 +314,8 @@ class SingleRedPacketDialogV2 : BaseNoAnimDialog(), RoomCountDownController.Room
             // 添加一个监听器，将第二个动画 flipTo180 在第一个 animator90 结束时开始执行
             animator90.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    if (requireView().findViewById<AppCompatTextView>(R.id.goldTxt) == null) return
+                    // the dialog's view is gone when onDestroy cancels the flip
+                    if (view?.findViewById<AppCompatTextView>(R.id.goldTxt) == null) return
                     try {
                         // The first half stops at 90 degrees, with the body edge-on, so swapping
                         // to the opened look here is never seen mid-change. dataSource.result must

@@ -28,11 +28,13 @@ import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
 import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialogTest;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 
 import io.reactivex.observers.TestObserver;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomThemeSeatViewTest {
+
+    /** Leaves the room and closes the room screens the test opened, so the next test's room hears no earlier screen. */
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
 
     static RoomSeatView seat(RoomActivity room, int num) {
         ViewGroup lay = room.findViewById(R.id.seatViewRootLay);

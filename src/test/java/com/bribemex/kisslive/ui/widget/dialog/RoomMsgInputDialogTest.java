@@ -19,6 +19,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -29,6 +30,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Room chat: a line typed in the input goes to the room's chat and shows on the screen, as does a line from another member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMsgInputDialogTest {
+
+    /** Leaves the room and closes the room screens the test opened, so the next test's room hears no earlier screen. */
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
 
     @Test
     public void chatGoesToTheRoomAndShows() {
