@@ -19,14 +19,19 @@ final class ChatRoomService {
     static final String[] EFFECTS = {"mountAnimationSwitch", "avatarFrameAnimationSwitch", "giftAnimationSwitch", "mountSoundSwitch",
             "relationAnimationSwitch", "giftSoundSwitch", "rocketAnimationSwitch", "floatingScreenAnimationSwitch", "fullScreenGiftFallAnimationSwitch"};
 
-    /** Checks password and kick-out list; a room owner, admin or invitee passes the password. */
+    /**
+     * Checks password and kick-out list; a room owner, admin or invitee passes the password, as does a user whose
+     * verifyJoin gave the room's current password (the join that follows sends none). A missing password answers
+     * 32213 (the app asks for it), a wrong one 32211.
+     */
     static void verify(Call c, Store.Room r, Store.User u) {
         if (!r.open && !r.ownerId.equals(u.userId)) throw Codes.fail("the room is closed");
         Long until = r.kicked.get(u.userId);
         if (until != null && until > System.currentTimeMillis()) throw Codes.fail("you were kicked out of this room");
         boolean invited = r.invitations.containsKey(c.str("invitationInRoomId"));
-        if (!r.pwd.isEmpty() && !r.manager(u.userId) && !invited && !r.pwd.equals(c.str("roomPwd"))) {
-            throw Codes.fail("room password is wrong");
+        if (!r.pwd.isEmpty() && !r.manager(u.userId) && !invited && !r.pwd.equals(c.str("roomPwd"))
+                && !r.pwd.equals(r.config.get("pwdPassed:" + u.userId))) {
+            throw c.str("roomPwd").isEmpty() ? new ApiError("32213", "this room needs a password") : new ApiError("32211", "room password is wrong");
         }
     }
 
@@ -47,8 +52,23 @@ final class ChatRoomService {
                 "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
                 "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
-                "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5);
+                "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5,
+                "timeOutInfo", hangUp(c.lang()));
     }
+
+    /**
+     * The idle hang-up settings (RoomTimeOutEntity): the idle seconds before each prompt, the prompt's countdown and
+     * its texts by language. The system property {@value #HANG_UP_PROPERTY} sets the first idle span for a run.
+     */
+    static Map<String, Object> hangUp(String lang) {
+        int idle = Integer.getInteger(HANG_UP_PROPERTY, 1800);
+        Map<String, Object> texts = m("confirmPopup", m("img", "", "textContent", "Are you still here?", "confirm", "I'm here",
+                "bottomText", "You will leave the room when the time is up"),
+                "getOutInfo", m("img", "", "textContent", "You left the room after being idle", "confirm", "Back to the room", "cancel", "Close"));
+        return m("timeOutList", new ArrayList<>(List.of(idle, 2 * idle)), "confirmPopupTimeOut", 30, "languageInfo", m(lang, texts));
+    }
+
+    static final String HANG_UP_PROPERTY = "kisslive.stub.hangUpSeconds";
 
     static void leave(Store.Room r, Store.User u) {
         r.online.remove(u.userId);
@@ -76,6 +96,10 @@ final class ChatRoomService {
         byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         com.tencent.imsdk.v2.TimServer.sendMessage(from.userId, null, r.roomId,
                 com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
+    static void announce(Store.Room r, Store.User from) {
+        signal(r, from, 90, m("roomAnnouncement", java.util.Base64.getEncoder().encodeToString(r.announcement.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
     }
 
     static void manage(Store.Room r, Store.User u) {
@@ -218,6 +242,7 @@ final class ChatRoomService {
     static void register(BackendServer b) {
         b.on("/api/chatRoom/verifyJoin", c -> {
             verify(c, c.room(), c.me());
+            if (!c.str("roomPwd").isEmpty()) c.room().config.put("pwdPassed:" + c.me().userId, c.str("roomPwd"));
             return m();
         });
         b.on("/api/chatRoom/joinChatRoom", c -> enter(c, c.room(), c.me()));
@@ -387,7 +412,7 @@ final class ChatRoomService {
             manage(r, c.me());
             int s = c.num("seatNum", -1);
             if (s < 0 || s >= r.seats.length) throw Codes.fail("seat does not exist");
-            r.seats[s].locked = "1".equals(c.str("type"));
+            r.seats[s].locked = "2".equals(c.str("type")); // the app sends "1" to open a seat and "2" to close it
             if (r.seats[s].locked) r.seats[s].userId = "";
             r.version++;
             pushQueue(c.s, r);
@@ -557,12 +582,16 @@ final class ChatRoomService {
             if (c.opt.has("roomAnnouncement")) r.announcement = c.str("roomAnnouncement");
             if (!c.str("roomTarget").isEmpty()) r.tagId = c.str("roomTarget");
             r.version++;
+            // the room hears of a new name (room message 110) or notice (90, in Base64)
+            if (!c.str("roomName").isEmpty()) signal(r, c.me(), 110, m("roomName", r.name));
+            if (!c.str("roomAnnouncement").isEmpty()) announce(r, c.me());
             return null;
         });
         b.on("/api/chatRoom/updateChatRoomAnnouncement", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
             r.announcement = c.str("roomAnnouncement");
+            announce(r, c.me());
             return null;
         });
         b.on("/api/chatRoom/updateChatRoomTag", c -> {
@@ -614,7 +643,7 @@ final class ChatRoomService {
         b.on("/api/chatRoom/buyRoomPrivate", c -> {
             Store.Room r = c.room();
             owner(r, c.me());
-            Store.pay(c.me(), "diamond", (Integer) Catalog.prop("p2")[3], "room lock");
+            Store.pay(c.me(), "gold", (Integer) Catalog.prop("p2")[3], "room lock"); // the gold price checkRoomPrivate shows
             c.me().bag.merge("p2", 1, Integer::sum);
             return m("diamond", c.me().diamond, "content", "The room lock is ready");
         });
@@ -726,7 +755,15 @@ final class ChatRoomService {
             return m("insertTime", 1L, "expressionInfoList", List.of(m("typeIcon", c.s.asset("emoji_1"), "expressionInfo", list)));
         });
         b.on("/api/expression/specialExpression", c -> {
-            if (!c.room().online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            Store.Room r = c.room();
+            if (!r.online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
+            String id = c.need("id"), img = id.matches("e[1-8]") ? c.s.asset("emoji_" + id.substring(1)) : null;
+            if (img == null) throw Codes.fail("expression does not exist");
+            // the room hears the emoji as the user's room message 61 (EmojiAttachment): its animation and the result
+            // picture, played on the sender's seat too when they sit on one
+            Map<String, Object> emoji = m("gifUrl", img, "resultUrl", img);
+            if (r.seatOf(c.me().userId) >= 0) emoji.putAll(m("seatGifUrl", img, "seatResultUrl", img));
+            signal(r, c.me(), 61, emoji);
             return null;
         });
         b.on("/api/user/sendMessage", c -> {
@@ -754,7 +791,7 @@ final class ChatRoomService {
             long diamond = c.lnum("diamond", 0);
             int n = c.num("number", 0);
             if (diamond < 100 || n <= 0 || n > diamond) throw Codes.fail("bad red envelope");
-            Store.pay(me, "diamond", diamond, "red envelope");
+            Store.pay(me, "gold", diamond, "red envelope"); // the send panel shows and spends gold (the amount travels as "diamond")
             Store.RedEnvelope e = new Store.RedEnvelope();
             e.id = "re" + c.s.next();
             e.roomId = r.roomId;
@@ -768,6 +805,8 @@ final class ChatRoomService {
             r.envelopes.add(e);
             c.s.redEnvelopeGiven.merge(me.userId, diamond, Long::sum);
             pushEnvelope(c.s, r, e);
+            // a world envelope (sent with redEnvelopesSort 0) at the client config's floating-screen threshold rains
+            if ("0".equals(c.str("redEnvelopesSort")) && diamond >= RAIN_THRESHOLD) rain(c.s, r, e);
             return null;
         });
         b.on("/api/redEnvelopes/receive", c -> {
@@ -776,12 +815,7 @@ final class ChatRoomService {
             if (System.currentTimeMillis() < e.sentAt + e.waitMs) throw Codes.fail("the red envelope is not open yet");
             if (e.taken.containsKey(me.userId)) throw Codes.fail("you already took one");
             if (e.left <= 0) throw Codes.fail("the red envelope is empty");
-            int leftCount = e.count - e.taken.size();
-            long got = leftCount == 1 ? e.left : Math.max(1, Math.min(e.left - (leftCount - 1), 1 + c.s.rnd.nextInt((int) Math.max(1, 2 * e.left / leftCount))));
-            e.left -= got;
-            e.taken.put(me.userId, got);
-            me.diamond += got;
-            me.book("diamond", "red envelope", got);
+            long got = take(c.s, e, me);
             return m("diamond", (int) got, "avatar", c.s.url(c.s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
         });
         b.on("/api/redEnvelopes/receiveRoster", c -> {
@@ -1101,6 +1135,57 @@ final class ChatRoomService {
             return m("content", List.of(m("gameCategoryName", "Room", "gameCategoryId", 1, "gameList", room),
                     m("gameCategoryName", "Games", "gameCategoryId", 2, "gameList", games)), "insertTime", 1L);
         });
+    }
+
+    /** Takes the user's share of an envelope, in the gold it was sent in; answers the share. */
+    private static long take(Store s, Store.RedEnvelope e, Store.User me) {
+        int leftCount = e.count - e.taken.size();
+        long got = leftCount == 1 ? e.left : Math.max(1, Math.min(e.left - (leftCount - 1), 1 + s.rnd.nextInt((int) Math.max(1, 2 * e.left / leftCount))));
+        e.left -= got;
+        e.taken.put(me.userId, got);
+        me.gold += got;
+        me.book("gold", "red envelope", got);
+        return got;
+    }
+
+    static final long RAIN_THRESHOLD = 1000;
+    static final String RAIN_SECONDS = "10";
+
+    /**
+     * A world envelope rains in its room: the other open rooms see its streamer (custom message 272), whose tap takes
+     * the user to the room where the rain falls; the room itself hears the rain (271). The rain is the envelope's
+     * pool, grabbed through /api/redEnvelop/lottery.
+     */
+    static void rain(Store s, Store.Room r, Store.RedEnvelope e) {
+        Store.User from = s.users.get(e.senderId);
+        Map<String, Object> rain = m("activityType", "redEnvelopes", "activityId", e.id, "showTime", RAIN_SECONDS, "imgBg", s.asset("rain_bg"));
+        for (Store.Room o : s.openRooms()) {
+            if (o == r) continue;
+            Map<String, Object> streamer = new LinkedHashMap<>(rain);
+            streamer.putAll(m("roomId", r.roomId, "avatar", s.url(from.headImg), "svgaBgNew", "red_envelope_rain",
+                    "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga", "commonContent", BackendServer.GSON.toJson(
+                            Map.of("en", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, o.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 272, "data", streamer)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        signal(r, from, 271, new LinkedHashMap<>(rain));
+    }
+
+    /** A grab in a rain: the user's share of the rain's envelope as one prize, or no prize once taken or emptied. */
+    static Map<String, Object> lottery(Call c) {
+        Store.User me = c.me();
+        String id = c.need("activityId");
+        for (Store.Room r : c.s.rooms.values()) {
+            for (Store.RedEnvelope e : r.envelopes) {
+                if (!e.id.equals(id)) continue;
+                if (e.taken.containsKey(me.userId) || e.left <= 0) return m("rewardPrizeList", List.of());
+                long got = take(c.s, e, me);
+                return m("rewardPrizeList", List.of(m("id", e.id + ":" + me.userId, "prizeId", e.id, "rewardPrizeId", e.id, "prizeType", "gold",
+                        "rewardType", "gold", "rewardAmount", got, "prizeAmount", got, "prizeImageUrl", c.s.asset("gold"), "status", "1",
+                        "insdt", System.currentTimeMillis())));
+            }
+        }
+        throw Codes.fail("this rain is over");
     }
 
     private static Store.RedEnvelope envelope(Call c) {
