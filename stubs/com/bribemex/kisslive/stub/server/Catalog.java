@@ -40,8 +40,8 @@ final class Catalog {
     static final String[][] TOPICS = {{"t1", "Daily"}, {"t2", "Music"}, {"t3", "Games"}};
     /** theme id, name, diamond price per 7 days */
     static final Object[][] THEMES = {{"1", "Classic", 0}, {"2", "Party", 300}, {"3", "Galaxy", 800}};
-    /** game id, name */
-    static final String[][] GAMES = {{"g1", "Ludo"}, {"g2", "Domino"}, {"g3", "Baloot"}, {"g4", "Billiards"}};
+    /** game id (the app's game type, as its tables are stored under), name */
+    static final String[][] GAMES = {{"ludo", "Ludo"}, {"domino", "Domino"}, {"baloot", "Baloot"}, {"billiards", "Billiards"}};
     /** The room game menu: identity, type, title, roles that see it, category. */
     static final String[][] ROOM_GAMES = {{"roomPk", "roomPk", "PK", "creator,admin", "room"},
             {"wheel", "system", "Lucky wheel", "creator,admin", "room"}, {"ludo", "system", "Ludo", "creator,admin,normal", "room"},

@@ -6,15 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.net.bean.resp.ResGameInfoList;
+import com.bribemex.kisslive.net.bean.resp.ResGameRoomList;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.CreateRoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
+import com.elnedex.yuebaobao.net.apis.SudGameApi;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The game tab lists the backend's games; picking one with no table to match leads to creating my own room. */
+/** The game tab lists the backend's games and the rooms with a table open; picking a game matches such a room, or with none leads to creating my own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class TabGameFragmentTest {
@@ -38,15 +49,63 @@ public class TabGameFragmentTest {
         MainActivity main = screen.open("game");
         RecyclerView list = MainScreen.find(main.getSupportFragmentManager(), TabGameFragment.class).requireView().findViewById(R.id.recycler_view);
         RecyclerView[] games = new RecyclerView[1];
-        assertTrue(idleUntil(() -> (games[0] = gameEntrances(list)) != null && games[0].getChildCount() > 0));
+        assertTrue(idleUntil(() -> (games[0] = inner(list, R.id.tab_game_entrance_recycler)) != null && games[0].getChildCount() > 0));
 
         games[0].getChildAt(0).performClick();
         assertEquals(CreateRoomActivity.class.getName(), screen.startedScreen().getComponent().getClassName());
     }
 
-    private static RecyclerView gameEntrances(RecyclerView list) {
+    @Test
+    public void theTabListsAndMatchesTheRoomsWithAnOpenTable() {
+        String billiards = openTable("Billiards table", "billiards");
+        openTable("Domino table", "domino");
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        MainActivity main = screen.open("game");
+        RecyclerView list = MainScreen.find(main.getSupportFragmentManager(), TabGameFragment.class).requireView().findViewById(R.id.recycler_view);
+
+        for (String[] game : new String[][]{{"billiards", "Billiards table"}, {"domino", "Domino table"}}) {
+            RecyclerView[] sort = new RecyclerView[1];
+            assertTrue(idleUntil(() -> (sort[0] = inner(list, R.id.sort_recycler)) != null && sort[0].getChildCount() > 0));
+            InRoom.tapRow(sort[0], position(sort[0], game[0]));
+            assertTrue(game[0] + " lists its table's room", idleUntil(() -> roomNames(list).equals(List.of(game[1]))));
+        }
+
+        RecyclerView[] games = new RecyclerView[1];
+        assertTrue(idleUntil(() -> (games[0] = inner(list, R.id.tab_game_entrance_recycler)) != null && games[0].getChildCount() > 0));
+        InRoom.tapRow(games[0], position(games[0], "billiards"));
+        Intent next = screen.startedScreen();
+        assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(RoomActivity.getJoinRoomEvent()).contains(billiards));
+    }
+
+    /** A new user's room with a game table of this type opened in it, as the room's game start screens open one; returns the room id. */
+    private static String openTable(String name, String type) {
+        String roomId = InRoom.createRoom(name).chatRoomInfo.roomId;
+        TestSession.await(SudGameApi.INSTANCE.createDominoRoom(0, 2, 0, false, roomId, type, 1, 4, 0, false, false, null, false));
+        return roomId;
+    }
+
+    private static int position(RecyclerView games, String gameId) {
+        List<?> data = ((BaseQuickAdapter<?, ?>) games.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            Object g = data.get(i);
+            if (gameId.equals(g instanceof ResGameInfoList.GameInfo ? ((ResGameInfoList.GameInfo) g).getGameId() : ((ResGameInfoList.GameTypeInfo) g).getGameId())) return i;
+        }
+        throw new AssertionError(gameId + " is not listed");
+    }
+
+    private static List<String> roomNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            Object room = ((com.bribemex.kisslive.model.MultiItemEntity) row).obj;
+            if (room instanceof ResGameRoomList.GameRoomInfo && !((ResGameRoomList.GameRoomInfo) room).isEmptyType()) names.add(((ResGameRoomList.GameRoomInfo) room).getRoomName());
+        }
+        return names;
+    }
+
+    private static RecyclerView inner(RecyclerView list, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView inner = list.getChildAt(i).findViewById(R.id.tab_game_entrance_recycler);
+            RecyclerView inner = list.getChildAt(i).findViewById(id);
             if (inner != null) return inner;
         }
         return null;
