@@ -964,17 +964,23 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoomVideo/manage", c -> {
             Store.Room r = c.room();
-            Map<String, Object> v = m("videoId", c.need("videoId"), "url", c.str("url"), "roomId", r.roomId);
-            if (c.num("type", 1) == 2) r.videos.removeIf(x -> x.get("videoId").equals(c.str("videoId")));
+            // an added video comes as its YouTube link alone (watch?v= or youtu.be/): its id is taken from the link
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("https?://(?:www\\.|m\\.)?(?:youtube\\.com/watch\\?(?:[^#]*&)?v=|youtu\\.be/)([\\w-]{11})(?![\\w-]).*")
+                    .matcher(c.str("url").trim());
+            if (c.num("type", 1) != 2 && !link.matches()) throw Codes.fail("this is not a YouTube video link");
+            String id = c.num("type", 1) == 2 ? c.need("videoId") : link.group(1);
+            Map<String, Object> v = m("videoId", id, "url", c.str("url"), "roomId", r.roomId, "videoTitle", c.str("url"),
+                    "videoCreateTimestamp", System.currentTimeMillis());
+            if (c.num("type", 1) == 2) r.videos.removeIf(x -> x.get("videoId").equals(id));
             else {
-                r.videos.removeIf(x -> x.get("videoId").equals(c.str("videoId")));
+                r.videos.removeIf(x -> x.get("videoId").equals(id));
                 r.videos.add(v);
             }
             signal(r, c.me(), 312, m("manageType", c.num("type", 1), "operatorUserId", c.me().userId, "videoList", List.of(v), "version", ++r.version));
-            if (c.flag("isPlay")) r.video = m("videoId", c.str("videoId"), "videoPlayingStatus", 1, "videoStartDuration", 0L,
+            if (c.flag("isPlay")) r.video = m("videoId", id, "videoPlayingStatus", 1, "videoStartDuration", 0L,
                     "videoModeStatus", r.videoMode, "version", ++r.version);
             if (c.flag("isPlay")) signal(r, c.me(), 313, m("controlPlayBackType", 1, "operatorUserId", c.me().userId,
-                    "videoInfo", m("videoId", c.str("videoId"), "videoStartDuration", 0L), "version", r.version));
+                    "videoInfo", m("videoId", id, "videoStartDuration", 0L), "version", r.version));
             return m("videoInfo", v);
         });
         b.on("/api/chatRoomVideo/playList", c -> m("videoList", c.room().videos));

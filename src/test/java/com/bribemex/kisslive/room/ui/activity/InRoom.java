@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.dranovel.other.utils.SimpleFastDoubleClick;
+
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
@@ -114,6 +117,13 @@ public final class InRoom {
     /** Taps a view a second after the last tap, as a person would (the app ignores double taps). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try { // the room's dialogs' own guard (SimpleFastDoubleClick) reads the wall clock, which the second above does not move
+            Field last = SimpleFastDoubleClick.class.getDeclaredField("_lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         TestSession.idleUntil(() -> true);
     }

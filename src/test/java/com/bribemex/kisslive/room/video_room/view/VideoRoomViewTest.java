@@ -5,16 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.bean.resp.VideoModel;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.video_room.VCRVideoModeManage;
+import com.bribemex.kisslive.room.video_room.adapter.VCRVideoListAdapter;
+import com.bribemex.kisslive.room.video_room.dialog.RoomVideoListDialog;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoomViewTest {
@@ -25,7 +37,7 @@ public class VideoRoomViewTest {
     }
 
     @Test
-    public void theRoomShowsTheVideoScreenOnceItIsSwitchedToVideo() {
+    public void theRoomShowsTheVideoScreenOnceItIsSwitchedToVideoAndTheOwnerAddsYouTubeLinks() {
         OwnRoom room = OwnRoom.open("Movie room");
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null));
         assertEquals(0, videoViews(room.screen.getWindow().getDecorView()));
@@ -33,6 +45,34 @@ public class VideoRoomViewTest {
         // the switch reaches the room screen as the backend's in-room signal
         TestSession.await(ChatRoomApi.setVideoMode(room.roomId(), true));
         assertTrue(TestSession.idleUntil(() -> videoViews(room.screen.getWindow().getDecorView()) == 1));
+
+        // both forms of a YouTube link are listed; words are refused
+        InRoom.tap(room.screen.findViewById(R.id.addVideoBtn));
+        View list = InRoom.shown(room.screen, RoomVideoListDialog.class).requireView();
+        InRoom.tap(list.findViewById(R.id.videoListEmptyAddVideoBtn));
+        add(list, "https://www.youtube.com/watch?v=Zx9Q8w7e6r5");
+        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Zx9Q8w7e6r5"))));
+        add(list, "https://youtu.be/Ab1Cd2Ef3Gh");
+        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Ab1Cd2Ef3Gh", "Zx9Q8w7e6r5"))));
+        add(list, "just some words");
+        assertTrue(TestSession.idleUntil(() -> "this is not a YouTube video link".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(2, ((VCRVideoListAdapter) ((RecyclerView) list.findViewById(R.id.playListRV)).getAdapter()).getCellCount());
+    }
+
+    /** Types a link into the list's add page (opened from the list's footer once it has videos) and taps Add. */
+    private static void add(View list, String link) {
+        if (list.findViewById(R.id.addVideoDialogLayout).getVisibility() != View.VISIBLE) {
+            InRoom.tap(((View) ((VCRVideoListAdapter) ((RecyclerView) list.findViewById(R.id.playListRV)).getAdapter()).getFootView())
+                    .findViewById(R.id.videoListFootViewAddVideoBtn));
+        }
+        ((EditText) list.findViewById(R.id.addVideoDialogVideoLinkInput)).setText(link);
+        InRoom.tap(list.findViewById(R.id.addVideoDialogAddVideoBtn));
+    }
+
+    private static Set<String> listed() {
+        Set<String> ids = new TreeSet<>();
+        for (VideoModel v : VCRVideoModeManage.INSTANCE.getVideoPlayList()) ids.add(v.videoId);
+        return ids;
     }
 
     private static int videoViews(View view) {
