@@ -25,8 +25,10 @@ final class PkService {
             pk.scoreA.merge(from, value, Long::sum);
         } else if (pk.groupA.contains(to)) {
             pk.scoreA.merge(from, value, Long::sum);
+            pk.got.merge(to, value, Long::sum);
         } else if (pk.groupB.contains(to)) {
             pk.scoreB.merge(from, value, Long::sum);
+            pk.got.merge(to, value, Long::sum);
         }
     }
 
@@ -48,6 +50,17 @@ final class PkService {
         return out;
     }
 
+    /** A team's seats: each member with the gift value they received in this PK, a free seat, or a locked one. */
+    private static List<Object> team(Store s, Store.Pk pk, List<String> seats) {
+        List<Object> out = new ArrayList<>();
+        for (String id : seats) {
+            Store.User u = s.users.get(id);
+            out.add(u == null ? m("userId", "", "lock", "lock".equals(id)) : m("userId", u.userId, "identityId", u.identityId,
+                    "nickName", u.nickName, "headImg", s.url(u.headImg), "score", String.valueOf(pk.got.getOrDefault(id, 0L)), "lock", false));
+        }
+        return out;
+    }
+
     static Map<String, Object> pkView(Store s, Store.Room r) {
         Store.Pk pk = r.pk;
         long a = sum(pk.scoreA), b = "room".equals(pk.type) && pk.otherRoomId != null && s.rooms.get(pk.otherRoomId).pk != null
@@ -55,8 +68,8 @@ final class PkService {
         if ("room".equals(pk.type)) return roomPkView(s, r, a, b);
         return m("pkId", pk.pkId, "type", "room".equals(pk.type) ? 2 : 1, "status", System.currentTimeMillis() < pk.end ? "1" : "2",
                 "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
-                "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.groupA.size() + pk.groupB.size()),
-                "groupA", top(s, pk.scoreA), "groupB", top(s, pk.scoreB), "version", String.valueOf(r.version),
+                "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.personNum),
+                "groupA", team(s, pk, pk.groupA), "groupB", team(s, pk, pk.groupB), "version", String.valueOf(r.version),
                 "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
                         "winner", System.currentTimeMillis() < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw"));
     }
@@ -274,10 +287,18 @@ final class PkService {
             pk.type = "team";
             pk.start = System.currentTimeMillis();
             pk.end = pk.start + Math.max(60, c.num("roundTimeSeconds", 300)) * 1000L;
-            pk.groupA.addAll(c.list("groupAUserId"));
-            pk.groupB.addAll(c.list("groupBUserId"));
+            // the start screen sends its seats of each team, a free one as "" and a locked one as "lock"
+            pk.personNum = Math.max(1, c.num("pkPersonNum", 1));
+            for (String k : new String[]{"groupAUserId", "groupBUserId"}) {
+                List<String> seats = new ArrayList<>(List.of(c.str(k).split(",", -1)));
+                for (int i = 0; i < pk.personNum; i++) {
+                    String id = i < seats.size() ? seats.get(i).trim() : "";
+                    (k.equals("groupAUserId") ? pk.groupA : pk.groupB).add(c.s.users.containsKey(id) || "lock".equals(id) ? id : "");
+                }
+            }
             r.pk = pk;
             r.version++;
+            ChatRoomService.pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/updateRoomInPk", c -> {
@@ -285,10 +306,13 @@ final class PkService {
             Store.Pk pk = r.pk;
             if (pk == null || !pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
             String who = c.str("groupUser").isEmpty() ? c.me().userId : c.str("groupUser");
-            pk.groupA.remove(who);
-            pk.groupB.remove(who);
-            ("A".equals(c.str("type")) ? pk.groupA : pk.groupB).add(who);
+            List<String> team = "A".equals(c.str("type")) ? pk.groupA : pk.groupB;
+            if (!team.contains("")) throw Codes.fail("the team is full");
+            pk.groupA.replaceAll(id -> id.equals(who) ? "" : id);
+            pk.groupB.replaceAll(id -> id.equals(who) ? "" : id);
+            team.set(team.indexOf(""), who);
             r.version++;
+            ChatRoomService.pushQueue(c.s, r);
             return m("content", pkView(c.s, r));
         });
         b.on("/api/chatRoom/queryRoundRankList", c -> {
@@ -300,8 +324,11 @@ final class PkService {
             Store.Room r = c.room();
             ChatRoomService.manage(r, c.me());
             if (r.pk == null || !r.pk.pkId.equals(c.need("pkId"))) throw Codes.fail("no such PK");
-            r.pk = null;
+            // the room hears the PK ended now, and its queue carries it no more
+            r.pk.end = Math.min(r.pk.end, System.currentTimeMillis());
             r.version++;
+            ChatRoomService.pushQueue(c.s, r);
+            r.pk = null;
             return null;
         });
     }

@@ -209,7 +209,9 @@ final class Store {
         String pkId, otherRoomId, type;
         long start, end, penaltyEnd; // penaltyEnd: a room PK's punishment phase runs from end to here
         final Map<String, Long> scoreA = new LinkedHashMap<>(), scoreB = new LinkedHashMap<>();
-        final Set<String> groupA = new LinkedHashSet<>(), groupB = new LinkedHashSet<>();
+        final List<String> groupA = new ArrayList<>(), groupB = new ArrayList<>(); // team PK seats: a user id, "" free or "lock"
+        int personNum; // team PK: seats per team
+        final Map<String, Long> got = new LinkedHashMap<>(); // team PK: gift value each member received
     }
 
     static final class Ludo {

@@ -11,27 +11,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.RoomPKInfoEntity;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.PkApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.ConnectMicrophone;
 import com.bribemex.kisslive.net.bean.resp.RespChatRoom;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespPkInviteList;
+import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.adapter.RoomPkPickUserAdapter;
+import com.bribemex.kisslive.ui.view.pk.RoomPKP2PView;
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomPKP2PStartDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomPKPickModeDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Room-vs-room PK from the room's game menu: the owner finds another room by its id and invites it to a recreation PK. */
+/** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK. */
 @RunWith(RobolectricTestRunner.class)
 public class PkRecreationStartFragmentTest {
     @Test
@@ -64,9 +80,62 @@ public class PkRecreationStartFragmentTest {
 
         // the room's countdown to the PK comes half a second after the signal
         assertTrue("the PK shows in the inviting room", idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return room.findViewById(R.id.bTeamHead) != null;
         }));
         assertEquals(rival.user.userId, RoomDataCenter.getInstance().getPkState().groupB.get(0).userId);
+    }
+
+    @Test
+    public void theOwnerRunsATeamPkInTheRoomToItsEnd() {
+        RoomActivity room = InRoom.openOwnRoom("Team PK room");
+        RespLogin owner = InRoom.owner;
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        // a guest enters from their phone (this phone's IM stays with the owner); the owner seats both on the start screen
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        PkRooms.useSession(guest);
+        await(UserApi.updateSelfInfo("", "Blue player", "", "", "", "", ""));
+        await(RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        PkRooms.useSession(owner);
+        await(UserApi.updateSelfInfo("", "Red owner", "", "", "", "", ""));
+        InRoom.tapGame(room, "roomPk");
+        tap(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.p2pModeImg));
+        RoomPKP2PStartDialog start = shown(room, RoomPKP2PStartDialog.class);
+        await(ChatRoomApi.agreeApplyMic("2", roomId, owner.user.userId, "", ""));
+        await(ChatRoomApi.agreeApplyMic("3", roomId, guest.user.userId, "", ""));
+        // seated users bring endless animations: from now on frames come every 16 ms of the looper's clock
+        assertTrue(RoomActivityTest.runUntil(() -> RoomDataCenter.getInstance().getMOnSeatUsers().size() == 2));
+        pick(start, R.id.aTeamPersons, owner);
+        pick(start, R.id.bTeamPersons, guest);
+        tap(start.requireView().findViewById(R.id.startButton));
+
+        // the room shows the team PK with both teams' players
+        RoomPKP2PView[] pk = new RoomPKP2PView[1];
+        assertTrue("the team PK shows in the room", RoomActivityTest.runUntil(() -> (pk[0] = pkView(room.getWindow().getDecorView())) != null
+                && OwnRoom.texts(pk[0]).containsAll(List.of("Red owner", "Blue player"))));
+
+        // the owner closes it (its confirmation comes with the next frames): the room's PK view goes
+        tap(pk[0].findViewById(R.id.closeClick));
+        FragmentManager screens = room.getSupportFragmentManager();
+        assertTrue(RoomActivityTest.runUntil(() -> screens.findFragmentByTag("streamerInRoom") != null));
+        tap(((CommonDialog) screens.findFragmentByTag("streamerInRoom")).requireView().findViewById(R.id.confirmTv));
+        assertTrue("the team PK ends", RoomActivityTest.runUntil(() -> pkView(room.getWindow().getDecorView()) == null && RoomDataCenter.getInstance().getPkState() == null));
+    }
+
+    /** Taps the team's first seat on the start screen and picks this seated user from the list it opens. */
+    private static void pick(RoomPKP2PStartDialog start, int team, RespLogin user) {
+        tapRow(start.requireView().findViewById(team), 0);
+        RecyclerView users = start.getPickUserPop().getContentView().findViewById(R.id.onSeatRecyclerView);
+        List<RoomPKInfoEntity.GroupUser> seated = ((RoomPkPickUserAdapter) users.getAdapter()).getData();
+        for (int i = 0; i < seated.size(); i++) if (user.user.userId.equals(seated.get(i).userId)) tapRow(users, i);
+    }
+
+    private static RoomPKP2PView pkView(View view) {
+        if (view instanceof RoomPKP2PView && view.isShown()) return (RoomPKP2PView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RoomPKP2PView found = pkView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

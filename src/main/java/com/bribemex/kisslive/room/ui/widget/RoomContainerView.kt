@@ -14,6 +14,7 @@ import com.bribemex.kisslive.room.observer.RoomBackgroundListener
 import com.bribemex.kisslive.room.observer.RoomContainerListener
 import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.room.observer.RoomPKCountDownListener
+import com.bribemex.kisslive.room.observer.RoomPKStateListener
 import com.bribemex.kisslive.room.observer.RoomTypeChangedListener
 import com.bribemex.kisslive.ui.view.HornView
 import com.bribemex.kisslive.ui.view.RoomGameWheelView
@@ -31,7 +32,7 @@ import com.bribemex.kisslive.util.load
  * the reconnection and mask layers above them. It is the room's container, background, room-type
  * and PK countdown listener.
  */
-class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTypeChangedListener, RoomPKCountDownListener {
+class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTypeChangedListener, RoomPKCountDownListener, RoomPKStateListener {
 
     private var activity: FragmentActivity? = null
     private var container: FrameLayout? = null
@@ -83,6 +84,7 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         RoomDataObserver.getInstance().registerRoomBackgroundUrlObserver(this, true)
         RoomDataObserver.getInstance().registerRoomTypeChangedListener(this, true)
         RoomDataObserver.getInstance().registerRoomPKCountDownListenerObserver(this, true)
+        RoomDataObserver.getInstance().registerRoomPKStateListenerObserver(this, true)
     }
 
     /**
@@ -107,6 +109,7 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         RoomDataObserver.getInstance().registerRoomBackgroundUrlObserver(this, false)
         RoomDataObserver.getInstance().registerRoomTypeChangedListener(this, false)
         RoomDataObserver.getInstance().registerRoomPKCountDownListenerObserver(this, false)
+        RoomDataObserver.getInstance().registerRoomPKStateListenerObserver(this, false)
         container?.removeAllViews()
         container = null
         backgroundView = null
@@ -234,6 +237,14 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
 
     override fun showPkCountDown() {
         showPKView(true)
+    }
+
+    /**
+     * An in-room team PK shows as soon as its state comes with the room's queue (a room-vs-room PK
+     * waits for its countdown). Posted: the PK view registers for these changes while they go out.
+     */
+    override fun onPKStateChange(isSeat: Boolean) {
+        if (RoomDataCenter.getInstance().pkState?.pkType == Constants.PKTypeEnum.P2PPK) container?.post { showPKView(true) }
     }
 
     private companion object {

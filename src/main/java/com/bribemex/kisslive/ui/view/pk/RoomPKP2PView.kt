@@ -448,6 +448,10 @@ class RoomPKP2PView @JvmOverloads constructor(
                                     "关闭PK按钮",
                                     "确认"
                                 )
+                                RoomDataCenter.instance.controller.closeP2PPK(
+                                    "0",
+                                    (RoomDataCenter.instance.pkState?.pkPersonNum ?: normalPersonNum).toInt()
+                                )
                             }
                         }, object : CommonDialog.CancelCallback {
                             override fun onCancel() {
