@@ -118,6 +118,7 @@ final class ChatRoomService {
             out.put("wheelObject", BackendServer.GSON.toJson(m("version", String.valueOf(r.version), "wheelStatus", status,
                     "gameId", r.wheel.gameId, "maxJoinNumber", r.wheel.max, "ticketsPrice", r.wheel.price, "userList", players)));
         }
+        out.putAll(RoomService.ludoQueue(s, r));
         return out;
     }
 

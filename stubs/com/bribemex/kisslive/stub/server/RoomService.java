@@ -354,24 +354,31 @@ final class RoomService {
             r.ludo = new Store.Ludo();
             r.ludo.open = open;
             r.ludo.num = Math.max(2, Math.min(4, c.num("num", 4)));
-            return m("token", ludoJoin(c, r));
+            String token = ludoJoin(c, r);
+            ludoChanged(c.s, r);
+            return m("token", token);
         });
         b.on("/api/ludo/join", c -> {
             Store.Room r = c.room();
-            if (r.ludo == null) throw Codes.fail("no Ludo game in this room");
-            return m("token", ludoJoin(c, r));
+            if (r.ludo == null || r.ludo.num == 0) throw Codes.fail("no Ludo game in this room");
+            String token = ludoJoin(c, r);
+            ludoChanged(c.s, r);
+            return m("token", token);
         });
         b.on("/api/ludo/start", c -> {
             Store.Ludo l = ludo(c);
+            if (!"created".equals(l.status)) throw Codes.fail("the game has started");
             if (l.tokens.size() < 2) throw Codes.fail("at least 2 players are needed");
             l.status = "running";
             l.turn = l.tokens.keySet().iterator().next();
+            ludoChanged(c.s, c.room());
             return null;
         });
         b.on("/api/ludo/dice", c -> {
             Store.Ludo l = ludo(c);
-            if (!"running".equals(l.status) || !c.me().userId.equals(l.turn)) throw Codes.fail("it is not your turn");
+            if (!"running".equals(l.status) || !c.me().userId.equals(l.turn) || l.dice != 0) throw Codes.fail("it is not your turn");
             l.dice = 1 + c.s.rnd.nextInt(6);
+            ludoChanged(c.s, c.room());
             return m("dice", l.dice);
         });
         b.on("/api/ludo/chess", c -> {
@@ -379,34 +386,43 @@ final class RoomService {
             if (!c.me().userId.equals(l.turn) || l.dice == 0) return m("errorCode", 1);
             int[] pos = l.chess.get(c.me().userId);
             int id = c.num("chessId", 0);
-            if (id < 0 || id >= pos.length || c.num("dice", l.dice) != l.dice) return m("errorCode", 2);
-            pos[id] = Math.min(57, pos[id] + l.dice);
+            if (id < 0 || id >= 4 || c.num("dice", l.dice) != l.dice) return m("errorCode", 2);
+            // the app computes the piece's new place on the board (x, y); a piece at an end cell next to the centre is home
+            pos[2 * id] = c.num("x", pos[2 * id]);
+            pos[2 * id + 1] = c.num("y", pos[2 * id + 1]);
             boolean won = true;
-            for (int p : pos) won &= p == 57;
-            List<String> order = new ArrayList<>(l.tokens.keySet());
-            if (won) {
-                l.status = "over";
-                c.me().book("gold", "ludo win", 0);
-            } else if (l.dice != 6) {
-                l.turn = order.get((order.indexOf(l.turn) + 1) % order.size());
-            }
+            for (int i = 0; i < 4; i++) won &= Math.abs(pos[2 * i]) + Math.abs(pos[2 * i + 1]) == 1;
+            if (won) ludoOver(c.s, c.room(), c.me().userId);
+            else if (l.dice != 6) l.turn = ludoNext(l);
             l.dice = 0;
+            ludoChanged(c.s, c.room());
             return m("errorCode", 0);
         });
         b.on("/api/ludo/exit", c -> {
+            Store.Room r = c.room();
             Store.Ludo l = ludo(c);
-            l.tokens.remove(c.me().userId);
-            l.chess.remove(c.me().userId);
-            if (c.me().userId.equals(l.turn)) l.turn = l.tokens.isEmpty() ? null : l.tokens.keySet().iterator().next();
-            if (l.tokens.size() < 2 && "running".equals(l.status)) l.status = "over";
+            String me = c.me().userId;
+            l.tokens.remove(me);
+            if (!"running".equals(l.status)) {
+                l.chess.remove(me);
+                for (int i = 0; i < 4; i++) if (me.equals(l.seats[i])) l.seats[i] = null;
+            } else if (l.tokens.size() < 2) {
+                ludoOver(c.s, r, l.tokens.isEmpty() ? null : l.tokens.keySet().iterator().next());
+            } else if (me.equals(l.turn)) {
+                l.turn = ludoNext(l);
+                l.dice = 0;
+            }
+            ludoChanged(c.s, r);
             return null;
         });
         b.on("/api/ludo/kick", c -> {
             Store.Room r = c.room();
             ChatRoomService.manage(r, c.me());
-            if (r.ludo != null && !"running".equals(r.ludo.status)) {
+            if (r.ludo != null && "created".equals(r.ludo.status)) {
                 r.ludo.tokens.remove(c.need("userId"));
                 r.ludo.chess.remove(c.str("userId"));
+                for (int i = 0; i < 4; i++) if (c.str("userId").equals(r.ludo.seats[i])) r.ludo.seats[i] = null;
+                ludoChanged(c.s, r);
             }
             return null;
         });
@@ -427,8 +443,67 @@ final class RoomService {
         if (l.tokens.size() >= l.num) throw Codes.fail("the game is full");
         token = c.s.token();
         l.tokens.put(c.me().userId, token);
-        l.chess.put(c.me().userId, new int[4]);
+        l.chess.put(c.me().userId, new int[8]); // every piece at home, the board's centre (0, 0)
+        for (int i = 0; i < l.num; i++) {
+            if (l.seats[i] == null) {
+                l.seats[i] = c.me().userId;
+                break;
+            }
+        }
         return token;
+    }
+
+    /** The next player still in the game after the one whose turn it is, in seat order. */
+    private static String ludoNext(Store.Ludo l) {
+        int at = java.util.Arrays.asList(l.seats).indexOf(l.turn);
+        for (int k = 1; k <= 4; k++) {
+            String id = l.seats[(at + k) % 4];
+            if (id != null && l.tokens.containsKey(id)) return id;
+        }
+        return l.turn;
+    }
+
+    /** The game is over: the winner ranks first, then the others by seat; the room hears the ranking (message 251). */
+    private static void ludoOver(Store s, Store.Room r, String winner) {
+        Store.Ludo l = r.ludo;
+        l.status = "over";
+        l.turn = null;
+        if (winner != null) l.rank.add(winner);
+        for (String id : l.seats) if (id != null && !l.rank.contains(id)) l.rank.add(id);
+        List<Object> rank = new ArrayList<>();
+        for (String id : l.rank) rank.add(s.userView(s.users.get(id), null));
+        ChatRoomService.signal(r, s.users.get(r.ownerId), 251, m("rank", BackendServer.GSON.toJson(rank)));
+    }
+
+    /** The room hears its Ludo game's new state with its queue. */
+    private static void ludoChanged(Store s, Store.Room r) {
+        r.version++;
+        ChatRoomService.pushQueue(s, r);
+    }
+
+    /**
+     * The room's Ludo game as its queue carries it, each entry a JSON object: the state (ludoState: 1 created, 2 running, 3 over), each seat's player
+     * (player_0..3: y 0 no seat in this game, 1 free, 2 taken, 3 left; l "1" the creator; r the place once over), each piece's
+     * place (chess_seat_piece: x, y) and whose turn it is (curU: u, the seat i, n 1 to roll or 2 to move, d the dice rolled; {} no one's).
+     */
+    static Map<String, String> ludoQueue(Store s, Store.Room r) {
+        Map<String, String> out = new LinkedHashMap<>();
+        Store.Ludo l = r.ludo;
+        if (l == null || l.num == 0) return out;
+        boolean over = "over".equals(l.status);
+        out.put("ludoState", BackendServer.GSON.toJson(m("ludoState", "created".equals(l.status) ? "1" : over ? "3" : "2")));
+        for (int i = 0; i < 4 && !over; i++) {
+            Store.User u = l.seats[i] == null ? null : s.users.get(l.seats[i]);
+            out.put("player_" + i, BackendServer.GSON.toJson(u == null ? m("i", i, "y", i < l.num ? 1 : 0)
+                    : m("u", u.userId, "name", u.nickName, "avator", s.url(u.headImg), "i", i, "y", l.tokens.containsKey(u.userId) ? 2 : 3,
+                    "l", i == 0 ? "1" : "0", "r", 0)));
+            int[] pos = u == null ? new int[8] : l.chess.get(u.userId);
+            for (int k = 0; k < 4 && u != null; k++) out.put("chess_" + i + "_" + k, BackendServer.GSON.toJson(m("x", pos[2 * k], "y", pos[2 * k + 1])));
+        }
+        int turnSeat = java.util.Arrays.asList(l.seats).indexOf(l.turn);
+        out.put("curU", l.turn == null ? "{}" : BackendServer.GSON.toJson(m("u", l.turn, "i", turnSeat, "n", l.dice == 0 ? 1 : 2,
+                "d", l.dice == 0 ? List.of() : List.of(l.dice))));
+        return out;
     }
 
     private static Store.Ludo ludo(Call c) {

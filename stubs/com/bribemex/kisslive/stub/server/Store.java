@@ -218,7 +218,9 @@ final class Store {
         String status = "created";
         int num;
         final Map<String, String> tokens = new LinkedHashMap<>(); // userId -> token
-        final Map<String, int[]> chess = new HashMap<>();
+        final Map<String, int[]> chess = new HashMap<>(); // userId -> its four pieces' board places: x, y of each
+        final String[] seats = new String[4]; // seat -> userId; a player who left a running game keeps the seat without a token
+        final List<String> rank = new ArrayList<>(); // finishing order, the winner first
         String turn;
         int dice;
         boolean open = true;

@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.model
 
 import com.bribemex.kisslive.engine.provider.UserAccountProvider
+import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.eventbus.EventLudoCreated
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.room.observer.RoomDataObserver
@@ -9,6 +10,7 @@ import com.bribemex.kisslive.util.LudoAI
 import com.bribemex.kisslive.util.behavior
 import java.util.concurrent.ConcurrentHashMap
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 /**
  * Holds the four seats and their sixteen pieces. Every setter pushes the new value to ludoView, so
@@ -307,6 +309,41 @@ class LudoData {
                 }
             }
         }
+
+    /** The room queue's Ludo entries as last applied: the queue comes whole, and an entry that comes unchanged changes nothing. */
+    private val queueEntries = HashMap<String, String>()
+
+    /**
+     * A Ludo entry of the room's queue, where the server puts the room's game as it is created, joined, started, played and
+     * ended: the state (ludoState, {"ludoState": "1" | "2" | "3"}), a seat's player (player_0..player_3), a piece's place
+     * (chess_<seat>_<piece>, {x, y}) or whose turn it is (curU, {} for no one's).
+     */
+    fun onQueue(key: String, value: String) {
+        if (queueEntries.put(key, value) == value) return
+        when {
+            key == "ludoState" -> {
+                val state = JSONObject(value).optString("ludoState").ifBlank { null }
+                // a game that ends clears its players and pieces: the next game's come anew, the same or not
+                if (state != "1" && state != "2") queueEntries.keys.retainAll(setOf(key))
+                ludoState = state
+            }
+            key == "curU" -> curU = GsonManager.parseJson2Bean(value, LudoPoint::class.java)?.takeIf { !it.u.isNullOrBlank() }
+            key.startsWith("chess_") -> adjustSet(GsonManager.parseJson2Bean(value, Chess::class.java)?.apply {
+                this.key = key.removePrefix("chess_")
+                seat = this.key.substringBefore('_').toInt()
+                id = this.key.substringAfter('_').toInt()
+            })
+            else -> {
+                val player = GsonManager.parseJson2Bean(value, LudoPlayer::class.java)
+                when (key) {
+                    "player_0" -> player_0 = player
+                    "player_1" -> player_1 = player
+                    "player_2" -> player_2 = player
+                    "player_3" -> player_3 = player
+                }
+            }
+        }
+    }
 
     //清理游戏数据
     fun clear() {

@@ -8,6 +8,7 @@ import com.bribemex.kisslive.model.BombChestSyncV2
 import com.bribemex.kisslive.model.TotalCostMoneyEntity
 import com.bribemex.kisslive.net.bean.resp.RelationInfoSimplify
 import com.bribemex.kisslive.net.okhttp.GsonManager
+import com.bribemex.kisslive.util.PushLinkConstant
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.room.data.RoomMemberCache
 import com.bribemex.kisslive.room.model.RoomUser
@@ -299,6 +300,9 @@ class QueueSuccessHandler(
                     RoomDataCenter
                         .getInstance()
                         .onPKR2RInfoChange(source.value ?: "", isFullQueueInfo)
+                } else if (source.key == "ludoState" || source.key == "curU" || source.key.startsWith(PushLinkConstant.player) || source.key.startsWith("chess_")) {
+                    // Ludo: 状态、座位上的玩家、棋子位置、当前玩家
+                    RoomDataCenter.getInstance().ludo?.onQueue(source.key, source.value ?: "")
                 } else if (source.key == "roomChangeTopic") {
                     // A full snapshot only refreshes the theme. An incremental change first takes
                     // one's own mic off, then applies the theme and fetches its unlock state.
