@@ -51,9 +51,9 @@ public class VideoRoomViewTest {
         View list = InRoom.shown(room.screen, RoomVideoListDialog.class).requireView();
         InRoom.tap(list.findViewById(R.id.videoListEmptyAddVideoBtn));
         add(list, "https://www.youtube.com/watch?v=Zx9Q8w7e6r5");
-        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Zx9Q8w7e6r5"))));
+        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Zx9Q8w7e6r5")) && backToTheList(list)));
         add(list, "https://youtu.be/Ab1Cd2Ef3Gh");
-        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Ab1Cd2Ef3Gh", "Zx9Q8w7e6r5"))));
+        assertTrue(TestSession.idleUntil(() -> listed().equals(Set.of("Ab1Cd2Ef3Gh", "Zx9Q8w7e6r5")) && backToTheList(list)));
         add(list, "just some words");
         assertTrue(TestSession.idleUntil(() -> "this is not a YouTube video link".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, ((VCRVideoListAdapter) ((RecyclerView) list.findViewById(R.id.playListRV)).getAdapter()).getCellCount());
@@ -67,6 +67,11 @@ public class VideoRoomViewTest {
         }
         ((EditText) list.findViewById(R.id.addVideoDialogVideoLinkInput)).setText(link);
         InRoom.tap(list.findViewById(R.id.addVideoDialogAddVideoBtn));
+    }
+
+    /** The list's add page has closed: its add call has been answered. */
+    private static boolean backToTheList(View list) {
+        return list.findViewById(R.id.addVideoDialogLayout).getVisibility() != View.VISIBLE;
     }
 
     private static Set<String> listed() {
