@@ -209,14 +209,18 @@ final class Store {
         String pkId, otherRoomId, type;
         long start, end, penaltyEnd; // penaltyEnd: a room PK's punishment phase runs from end to here
         final Map<String, Long> scoreA = new LinkedHashMap<>(), scoreB = new LinkedHashMap<>();
-        final Set<String> groupA = new LinkedHashSet<>(), groupB = new LinkedHashSet<>();
+        final List<String> groupA = new ArrayList<>(), groupB = new ArrayList<>(); // team PK seats: a user id, "" free or "lock"
+        int personNum; // team PK: seats per team
+        final Map<String, Long> got = new LinkedHashMap<>(); // team PK: gift value each member received
     }
 
     static final class Ludo {
         String status = "created";
         int num;
         final Map<String, String> tokens = new LinkedHashMap<>(); // userId -> token
-        final Map<String, int[]> chess = new HashMap<>();
+        final Map<String, int[]> chess = new HashMap<>(); // userId -> its four pieces' board places: x, y of each
+        final String[] seats = new String[4]; // seat -> userId; a player who left a running game keeps the seat without a token
+        final List<String> rank = new ArrayList<>(); // finishing order, the winner first
         String turn;
         int dice;
         boolean open = true;
