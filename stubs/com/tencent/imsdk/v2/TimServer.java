@@ -691,6 +691,20 @@ public final class TimServer {
         }
     }
 
+    /** Sends message into groupID for one member alone (a targeted group message), as the server does for the backend. */
+    public static void sendToMember(String fromUserID, String groupID, String memberID, V2TIMMessage message) {
+        synchronized (LOCK) {
+            known.add(fromUserID);
+            stamp(message, fromUserID, null, groupID);
+            message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            TimSession member = groups.containsKey(groupID) ? groups.get(groupID).get(memberID) : null;
+            if (member != null) {
+                V2TIMMessage copy = message.received(null);
+                member.toMessages(listener -> listener.onRecvNewMessage(copy));
+            }
+        }
+    }
+
     /** A picture message whose file the backend already stores at url; msgID may reuse the id the client gave it. */
     public static V2TIMMessage imageMessage(String msgID, String url, int width, int height) {
         V2TIMImageElem image = new V2TIMImageElem(null);

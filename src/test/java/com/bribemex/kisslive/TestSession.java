@@ -23,6 +23,7 @@ import io.reactivex.observers.TestObserver;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Shared by the tests: the one backend stand-in of the test run (the app's Retrofit instances keep the first
@@ -67,6 +68,24 @@ public final class TestSession {
         TestObserver<T> observer = call.test();
         idleUntil(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
         return observer;
+    }
+
+    /**
+     * Makes one call as another user, from that user's phone (the call is built and sent under their session); the
+     * signed-in session and its IM stay as they are. Returns the answer (null when it has no body).
+     */
+    public static <T> T as(RespLogin who, Supplier<Observable<T>> call) {
+        String userId = NetInfoProvider.getUserId(), token = NetInfoProvider.getHttpToken();
+        NetInfoProvider.setUserId(who.user.userId);
+        NetInfoProvider.setHttpToken(who.tk);
+        try {
+            TestObserver<T> answered = await(call.get());
+            assertEquals(String.valueOf(answered.errors()), 0, answered.errorCount());
+            return answered.values().isEmpty() ? null : answered.values().get(0);
+        } finally {
+            NetInfoProvider.setUserId(userId);
+            NetInfoProvider.setHttpToken(token);
+        }
     }
 
     /** A phone number that no test has used in this run. */

@@ -198,7 +198,7 @@ final class AppService {
                 "chatRoomUserToolsList", List.of(3, 20), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
                 // the room's more-menu by role: atmosphere tools, then manage tools (ids as the room's tool grid knows them)
                 "chatRoomAdminToolsList", List.of(List.of(3, 4, 13, 17, 23), List.of(8, 12, 19, 20, 22)),
-                "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 25, 26)),
+                "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 24, 25, 26)),
                 "welcomeBtn", "Welcome", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
                 "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
@@ -409,7 +409,8 @@ final class AppService {
             return null;
         });
         b.on("/api/feedbackReport/commit", c -> {
-            c.s.reports.add(m("from", c.me().userId, "id", c.need("toUserId"), "type", c.str("type"), "desc", c.str("desc")));
+            c.s.reports.add(m("from", c.me().userId, "id", c.need("toUserId"), "type", c.str("type"), "desc", c.str("desc"),
+                    "material", c.str("material")));
             return null;
         });
         b.on("/api/setting/getInfo", c -> m("incognitoButtonShow", 1, "receiveStrangerMsg", c.me().strangerMsg,

@@ -97,14 +97,21 @@ final class ChatRoomService {
             v.put("seatStateInt", state);
             v.put("seatState", String.valueOf(state));
             v.put("version", String.valueOf(r.version));
-            v.put("beckoningValue", seat.beckoning);
             seats.put(String.valueOf(i), BackendServer.GSON.toJson(v));
+        }
+        // The beckoning board as BeckoningEntity: each seat's value by seat number and the leading seat (-1: none); empty while off.
+        List<Long> beckoning = new ArrayList<>();
+        int lead = -1;
+        for (int i = 0; "1".equals(r.beckoning) && i < r.seats.length; i++) {
+            beckoning.add(r.seats[i].beckoning);
+            if (r.seats[i].beckoning > 0 && (lead < 0 || r.seats[i].beckoning > r.seats[lead].beckoning)) lead = i;
         }
         long total = 0;
         for (long x : r.cost.values()) total += x;
         Map<String, String> out = new LinkedHashMap<>();
         out.put("seatInfoMap", BackendServer.GSON.toJson(seats));
         out.put("totalCostMoney", String.valueOf(total));
+        out.put("chatRoomBeckoning", BackendServer.GSON.toJson(m("version", String.valueOf(r.version), "maxIndex", lead, "value", beckoning)));
         if (r.pk != null) out.put("room".equals(r.pk.type) ? "roomOutPkInfo" : "newRoomInPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
         if (r.wheel != null) {
             // The lucky wheel as RoomWheelQueueEntity: 1 open for players, 2 spun, 0 closed.
@@ -209,6 +216,7 @@ final class ChatRoomService {
             r.cost.merge(me.userId, each * to.size(), Long::sum);
             r.score += each * to.size();
             r.version++;
+            pushQueue(c.s, r);
         }
         me.svipScore += each * to.size();
         me.svipLevel = (int) Math.min(10, me.svipScore / 1000);
@@ -284,15 +292,17 @@ final class ChatRoomService {
                 return m("toast", "");
             }
             r.queue.add(u.userId);
+            r.config.put("applySeat:" + u.userId, String.valueOf(want));
             return m("toast", "Waiting for the host to accept");
         });
         b.on("/api/chatRoom/applyMicUser", c -> {
             Store.Room r = c.room();
             List<Object> out = new ArrayList<>();
-            int i = 0;
             for (String id : r.queue) {
                 Map<String, Object> v = c.s.roomUser(r, c.s.users.get(id), -1);
-                v.put("applySeatNum", ++i);
+                // the seat the user asked for, which the host's accept sends back (none asked: left out)
+                int want = Integer.parseInt(r.config.getOrDefault("applySeat:" + id, "-1"));
+                if (want >= 0) v.put("applySeatNum", want);
                 out.add(v);
             }
             return m("autoConnMic", r.autoConnMic, "list", out);
@@ -341,6 +351,11 @@ final class ChatRoomService {
             String id = "inv" + c.s.next();
             r.invitations.put(id, c.num("seatNum", -1));
             r.config.put("micInvite:" + id, u.userId);
+            // the invitee alone hears of it in the room (custom message 81)
+            byte[] json = BackendServer.GSON.toJson(m("type", 81, "data", m("invitationId", id, "nickName", c.me().nickName,
+                    "otherUserId", u.userId, "time", System.currentTimeMillis()))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            com.tencent.imsdk.v2.TimServer.sendToMember(c.me().userId, r.roomId, u.userId, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                    .createCustomMessage(json));
             return null;
         });
         b.on("/api/chatRoom/operationMic", c -> {
@@ -351,7 +366,8 @@ final class ChatRoomService {
                 if (who == null) continue;
                 if (!who.equals(u.userId)) throw Codes.fail("this invitation is not for you");
                 Integer seat = r.invitations.remove(id);
-                if ("1".equals(c.str("status"))) seatOn(r, u, freeSeat(r, seat == null ? -1 : seat));
+                // the app accepts with status "2" and refuses with "1"
+                if ("2".equals(c.str("status"))) seatOn(r, u, freeSeat(r, seat == null ? -1 : seat));
                 pushQueue(c.s, r);
                 return null;
             }
@@ -684,7 +700,8 @@ final class ChatRoomService {
                     "selectedGiftTypeId", type.isEmpty() ? "1" : type, "insertTime", 1L));
         });
         b.on("/api/redPackage/sendMoreGift", c -> {
-            Store.Room r = c.str("roomId").isEmpty() ? null : c.room();
+            // a gift outside a room (a private chat's gift panel) comes with room id "1"
+            Store.Room r = c.str("roomId").isEmpty() || "1".equals(c.str("roomId")) ? null : c.room();
             int times = Math.max(1, c.num("times", 1));
             return sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), c.num("giftNum", 1) * times);
         });
@@ -872,6 +889,8 @@ final class ChatRoomService {
             if ("2".equals(c.str("isAddClub"))) r.club.remove(c.me().userId);
             else r.club.add(c.me().userId);
             if ("1".equals(c.str("cancelAttentionRoom"))) r.followers.remove(c.me().userId);
+            // the member's app hears of it as a system notice (msgType 138), which sets the room's joined state
+            notice(c.me(), m("msgType", "138", "roomId", r.roomId, "status", r.club.contains(c.me().userId) ? "1" : "0"));
             return null;
         });
         b.on("/api/chatRoom/clubList", c -> {
@@ -915,13 +934,27 @@ final class ChatRoomService {
             return null;
         });
         b.on("/api/chatRoom/getRoomInvitationInfo", c -> {
-            Store.Room r = c.room();
-            int online = 0;
-            for (String id : r.club) if (c.s.online(c.s.users.get(id))) online++;
-            return m("content", m("gold", "0", "clubOnlineUserNum", String.valueOf(online)));
+            List<Store.User> online = clubOnline(c.s, c.room(), c.me());
+            return m("content", m("gold", String.valueOf(INVITE_GOLD * online.size()), "clubOnlineUserNum", String.valueOf(online.size())));
         });
         b.on("/api/chatRoom/sendRoomInvitation", c -> {
-            manage(c.room(), c.me());
+            // Each online club member outside the room gets the room's invitation card (custom message 111) from the
+            // sender, who pays INVITE_GOLD gold for each.
+            Store.Room r = c.room();
+            Store.User me = c.me();
+            manage(r, me);
+            List<Store.User> online = clubOnline(c.s, r, me);
+            if (online.isEmpty()) throw Codes.fail("no club member is online");
+            Store.pay(me, "gold", INVITE_GOLD * online.size(), "room invitation");
+            String id = "ir" + c.s.next();
+            r.invitations.put(id, online.size());
+            String card = BackendServer.GSON.toJson(m("type", 111, "data", m("roomId", r.roomId, "roomName", r.name, "roomIntroduce", "",
+                    "roomCoverImage", r.cover, "inviteId", id, "inviteFromIdentity", r.ownerId.equals(me.userId) ? 0 : 1,
+                    "inviteFromNickName", me.nickName, "inviteContent", BackendServer.GSON.toJson(Map.of("en", me.nickName + " invites you to " + r.name)))));
+            for (Store.User u : online) {
+                com.tencent.imsdk.v2.TimServer.sendMessage(me.userId, u.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                        .createCustomMessage(card.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            }
             return null;
         });
         b.on("/api/chatRoom/invitationInRoom", c -> {
@@ -938,6 +971,8 @@ final class ChatRoomService {
             Store.Room r = c.room();
             manage(r, c.me());
             r.beckoning = "1".equals(c.str("isOpen")) ? "1" : "0";
+            r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/getBeckoningConfigure", c -> m("chatRoomBeckoningStatus", c.room().beckoning));
@@ -950,6 +985,7 @@ final class ChatRoomService {
                 if (i >= 0 && i < r.seats.length) r.seats[i].beckoning = 0;
             }
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
 
@@ -1087,6 +1123,25 @@ final class ChatRoomService {
             return m("content", List.of(m("gameCategoryName", "Room", "gameCategoryId", 1, "gameList", room),
                     m("gameCategoryName", "Games", "gameCategoryId", 2, "gameList", games)), "insertTime", 1L);
         });
+    }
+
+    /** Gold a room invitation costs for each member it reaches. */
+    static final long INVITE_GOLD = 10;
+
+    /** The room's club members who are online and not in the room, the sender left out. */
+    private static List<Store.User> clubOnline(Store s, Store.Room r, Store.User me) {
+        List<Store.User> out = new ArrayList<>();
+        for (String id : r.club) {
+            Store.User u = s.users.get(id);
+            if (u != me && s.online(u) && !r.online.contains(id)) out.add(u);
+        }
+        return out;
+    }
+
+    /** Tells a user something as the server's system notice (IM custom message 306, from the system account). */
+    static void notice(Store.User to, Map<String, Object> data) {
+        byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
     }
 
     private static Store.RedEnvelope envelope(Call c) {

@@ -32,7 +32,6 @@ import com.bribemex.kisslive.ui.activity.base.BaseActivity
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.bribemex.kisslive.ui.widget.dialog.GiftRankingDialog
-import com.bribemex.kisslive.ui.widget.dialog.PayDialog
 import com.bribemex.kisslive.ui.widget.dialog.ProfileSVipDialog
 import com.bribemex.kisslive.ui.widget.dialog.RoomCloseDialog
 import com.bribemex.kisslive.ui.widget.dialog.RoomEmojiDialog
@@ -777,10 +776,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         showPay(isGold)
     }
 
+    /** The recharge screen (PayActivity loads the packages its dialog lists), back to the room once paid. */
     private fun showPay(isGold: Boolean) {
-        val fm = fragmentManager ?: return
-        PayDialog().apply { arguments = Bundle().apply { putBoolean("isGold", isGold) } }
-            .show(fm, "PayDialog", mContext?.get())
+        com.bribemex.kisslive.navigate.Navigator.navToPayDiamond(mContext?.get(), true, isGold)
     }
 
     fun showGoldIsInsufficient(isGold: Boolean) {
@@ -1298,6 +1296,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // an open report started the picker: the picture is for it
+        roomReportDialog?.let { return it.onActivityResult(requestCode, resultCode, data) }
         if (resultCode != Activity.RESULT_OK) return
         val uri = (if (requestCode == com.bribemex.kisslive.model.Code.REQUEST_TAKE_PHOTO) tempCameraFile else data?.data) ?: return
         val roomId = RoomDataCenter.getInstance().roomId ?: return

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -23,7 +24,9 @@ import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.model.Code;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
@@ -57,7 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A private chat: text typed on the chat screen reaches the other account over the IM the sign-in
- * named (Tencent IM or NIM), and the other account's reply shows up beside it.
+ * named (Tencent IM or NIM), and the other account's reply shows up beside it; a gift from the chat's
+ * gift panel is paid by the sender and earned by the other account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PMessageActivityTest {
@@ -155,6 +159,42 @@ public class P2PMessageActivityTest {
         assertEquals(60, received.get(0).getWidth());
         assertEquals(30, received.get(0).getHeight());
         assertTrue(received.get(0).getUrl().contains("/im/" + me.user.userId + "/")); // the directory file/getPath handed out
+    }
+
+    @Test
+    public void aGiftFromTheChatIsPaidAndEarnedByThePeer() {
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        RoomActivityTest.signInWith(100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
+        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
+
+        chat.findViewById(R.id.v_control_gift).performClick();
+        View panel = chat.findViewById(R.id.sub_panel_gift);
+        // the gift panel opens on its second page: a swipe back shows the Heart (10 diamonds)
+        ViewPager pages = panel.findViewById(R.id.viewPager);
+        assertTrue(idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1));
+        pages.setCurrentItem(0);
+        assertTrue(idleUntil(() -> priced(panel, "10") != null));
+        priced(panel, "10").performClick();
+        panel.findViewById(R.id.sendIv).performClick();
+
+        assertTrue(idleUntil(() -> UserAccountProvider.instance().getDiamond() == 90));
+        assertEquals(10, TestSession.as(peer, UserApi::getIncomeInfo).diamondIncome, 0);
+    }
+
+    /** The gift panel's row that shows this price, once the panel lists its gifts. */
+    private static View priced(View panel, String price) {
+        View[] row = new View[1];
+        RoomActivityTest.found(panel, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView
+                && (row[0] = priced((RecyclerView) v, price)) != null);
+        return row[0];
+    }
+
+    private static View priced(RecyclerView gifts, String price) {
+        for (View row : RoomActivityTest.rows(gifts)) {
+            if (price.contentEquals(((TextView) row.findViewById(R.id.giftPriceTv)).getText())) return row;
+        }
+        return null;
     }
 
     /** Opens the chat with account, types text and taps send; the sent text stays in the list. */

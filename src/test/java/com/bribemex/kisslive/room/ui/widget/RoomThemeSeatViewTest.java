@@ -1,7 +1,10 @@
 package com.bribemex.kisslive.room.ui.widget;
 
 import static com.bribemex.kisslive.TestSession.SERVER;
+import static com.bribemex.kisslive.TestSession.as;
+import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
@@ -14,19 +17,36 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card. */
+/**
+ * Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card;
+ * applicants and invited guests take the seats they were given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomThemeSeatViewTest {
 
-    static RoomSeatView seat(RoomActivity room, int num) {
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
+
+    public static RoomSeatView seat(RoomActivity room, int num) {
         ViewGroup lay = room.findViewById(R.id.seatViewRootLay);
         int n = 0;
         for (int i = 0; lay != null && i < lay.getChildCount(); i++) {
@@ -35,13 +55,13 @@ public class RoomThemeSeatViewTest {
         return null;
     }
 
-    static boolean sits(RoomActivity room, int num, String userId) {
+    public static boolean sits(RoomActivity room, int num, String userId) {
         RoomSeatView seat = seat(room, num);
         return seat != null && seat.getUser() != null && userId.equals(seat.getUser().getUserId());
     }
 
     /** Clicks the row of a filter menu that shows this text. */
-    static void choose(View menu, String text) {
+    public static void choose(View menu, String text) {
         for (View row : rows(menu.findViewById(R.id.recyclerView))) {
             if (text.contentEquals(((TextView) row.findViewById(R.id.titleTv)).getText())) {
                 tap(row);
@@ -76,5 +96,42 @@ public class RoomThemeSeatViewTest {
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
         assertTrue(runUntil(() -> !sits(room, 3, me) && !RoomDataCenter.getInstance().isMeOnSeat()));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
+    }
+
+    @Test
+    public void theOwnerAcceptsApplicantsOnTheSeatsTheyAskedFor() {
+        RespLogin a = TestSession.register(TestSession.newPhone()), b = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        as(a, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(a, () -> ChatRoomApi.applySeat(roomId, 3, "", ""));
+        as(b, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(b, () -> ChatRoomApi.applySeat(roomId, 5, "", ""));
+
+        RoomDataCenter.getInstance().getController().showApplyMicListDialog();
+        assertTrue(runUntil(() -> applicants(room).size() == 2));
+        tap(applicants(room).get(0).findViewById(R.id.seatIv));
+        assertTrue(runUntil(() -> applicants(room).size() == 1));
+        tap(applicants(room).get(0).findViewById(R.id.seatIv));
+        assertTrue(runUntil(() -> sits(room, 3, a.user.userId) && sits(room, 5, b.user.userId)));
+    }
+
+    @Test
+    public void anInvitedGuestAcceptsAndTakesTheSeat() {
+        RespLogin owner = TestSession.signIn();
+        String roomId = await(AppApi.createChatRoom("", "Invite room", "hello")).values().get(0).chatRoomInfo.roomId;
+        String guest = TestSession.signIn().user.userId;
+        RoomActivity room = join(roomId).get();
+
+        as(owner, () -> ChatRoomApi.inviteSeat(roomId, guest, "4"));
+        assertTrue(runUntil(() -> dialog(room, "ChatRoomSeatBeInvitedDialog") != null));
+        tap(dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.btn));
+        assertTrue(runUntil(() -> sits(room, 4, guest) && RoomDataCenter.getInstance().isMeOnSeat()));
+    }
+
+    /** The rows of the owner's mic application list. */
+    private static List<View> applicants(RoomActivity room) {
+        View list = dialog(room, "RoomApplySeatListDialog");
+        return list == null ? List.of() : rows(list.findViewById(R.id.recycler));
     }
 }

@@ -3,6 +3,8 @@ package com.bribemex.kisslive.ui.widget.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import com.bribemex.kisslive.R;
@@ -11,7 +13,9 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.ui.fragment.RoomInfoFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +46,10 @@ public class JoinRoomClubDialogTest {
 
         assertTrue(TestSession.idleUntil(() -> shown(room) == null));
         assertEquals("1", TestSession.await(ChatRoomApi.getRoomClubJoinInfo(roomId)).values().get(0).clubAmount);
+        // the room info shows the fan as joined
+        RoomDataCenter.getInstance().getController().showRoomInfoDialog();
+        TextView join = InRoom.shown(room, RoomInfoFragment.class).requireView().findViewById(R.id.joinTv);
+        assertTrue(TestSession.idleUntil(() -> room.getString(R.string.joined).contentEquals(join.getText())));
     }
 
     private static JoinRoomClubDialog shown(RoomActivity room) {
