@@ -1,6 +1,8 @@
 package com.bribemex.kisslive.room.ui.widget;
 
 import static com.bribemex.kisslive.TestSession.SERVER;
+import static com.bribemex.kisslive.TestSession.as;
+import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
@@ -29,6 +31,8 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialogTest;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
 
 import io.reactivex.observers.TestObserver;
 
@@ -40,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card. */
+/**
+ * Seats: the owner takes an empty seat from its menu, shows on it, mutes and unmutes, and leaves it from their user card;
+ * applicants and invited guests take the seats they were given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomThemeSeatViewTest {
 
@@ -50,7 +57,7 @@ public class RoomThemeSeatViewTest {
         new RoomActivityTest().leaveTheRoom();
     }
 
-    static RoomSeatView seat(RoomActivity room, int num) {
+    public static RoomSeatView seat(RoomActivity room, int num) {
         ViewGroup lay = room.findViewById(R.id.seatViewRootLay);
         int n = 0;
         for (int i = 0; lay != null && i < lay.getChildCount(); i++) {
@@ -59,13 +66,13 @@ public class RoomThemeSeatViewTest {
         return null;
     }
 
-    static boolean sits(RoomActivity room, int num, String userId) {
+    public static boolean sits(RoomActivity room, int num, String userId) {
         RoomSeatView seat = seat(room, num);
         return seat != null && seat.getUser() != null && userId.equals(seat.getUser().getUserId());
     }
 
     /** Clicks the row of a filter menu that shows this text. */
-    static void choose(View menu, String text) {
+    public static void choose(View menu, String text) {
         for (View row : rows(menu.findViewById(R.id.recyclerView))) {
             if (text.contentEquals(((TextView) row.findViewById(R.id.titleTv)).getText())) {
                 tap(row);
@@ -145,5 +152,42 @@ public class RoomThemeSeatViewTest {
         tap(seat(visit, 4));
         assertTrue(runUntil(() -> ShadowToast.showedToast(visit.getString(R.string.seat_locked))));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(guest.user.userId));
+    }
+
+    @Test
+    public void theOwnerAcceptsApplicantsOnTheSeatsTheyAskedFor() {
+        RespLogin a = TestSession.register(TestSession.newPhone()), b = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        as(a, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(a, () -> ChatRoomApi.applySeat(roomId, 3, "", ""));
+        as(b, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(b, () -> ChatRoomApi.applySeat(roomId, 5, "", ""));
+
+        RoomDataCenter.getInstance().getController().showApplyMicListDialog();
+        assertTrue(runUntil(() -> applicants(room).size() == 2));
+        tap(applicants(room).get(0).findViewById(R.id.seatIv));
+        assertTrue(runUntil(() -> applicants(room).size() == 1));
+        tap(applicants(room).get(0).findViewById(R.id.seatIv));
+        assertTrue(runUntil(() -> sits(room, 3, a.user.userId) && sits(room, 5, b.user.userId)));
+    }
+
+    @Test
+    public void anInvitedGuestAcceptsAndTakesTheSeat() {
+        RespLogin owner = TestSession.signIn();
+        String roomId = await(AppApi.createChatRoom("", "Invite room", "hello")).values().get(0).chatRoomInfo.roomId;
+        String guest = TestSession.signIn().user.userId;
+        RoomActivity room = join(roomId).get();
+
+        as(owner, () -> ChatRoomApi.inviteSeat(roomId, guest, "4"));
+        assertTrue(runUntil(() -> dialog(room, "ChatRoomSeatBeInvitedDialog") != null));
+        tap(dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.btn));
+        assertTrue(runUntil(() -> sits(room, 4, guest) && RoomDataCenter.getInstance().isMeOnSeat()));
+    }
+
+    /** The rows of the owner's mic application list. */
+    private static List<View> applicants(RoomActivity room) {
+        View list = dialog(room, "RoomApplySeatListDialog");
+        return list == null ? List.of() : rows(list.findViewById(R.id.recycler));
     }
 }
