@@ -17,6 +17,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.stub.server.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -36,11 +37,16 @@ public final class TestSession {
     private TestSession() {
     }
 
-    /** Runs the main looper until the condition holds or 15 seconds pass; returns the condition. */
+    /**
+     * Runs the main looper until the condition holds or 15 seconds pass; returns the condition. Where a test has paused
+     * the frames (RoomActivityTest.runUntil), each pass moves the clock on by one frame, so a screen waiting to redraw
+     * does not hold up what is posted after it.
+     */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            else shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) return condition.getAsBoolean();
             try {
                 Thread.sleep(10);
