@@ -32,6 +32,8 @@ import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.tuo.customview.VerificationCodeView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The real App from the launcher: sign-in screens, phone registration, profile, the main screen's tabs, re-login and logout. */
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStartTest {
     /** Each screen the path reaches, with a label (the start tour saves a picture of it). */
     public static BiConsumer<String, Activity> onScreen = (label, a) -> { };
+    /** The screens next() started and that are still open. */
+    private static final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
     public static Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -76,9 +81,16 @@ public class AppStartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        Activity a = Robolectric.buildActivity(type, intent).setup().get();
-        onScreen.accept(type.getSimpleName(), a);
-        return a;
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        open.add(screen);
+        onScreen.accept(type.getSimpleName(), screen.get());
+        return screen.get();
+    }
+
+    /** Closes the screens next() started, as closing the app does: none of them is left to answer what comes after. */
+    static void closeApp() {
+        open.forEach(screen -> screen.pause().stop().destroy());
+        open.clear();
     }
 
     public static View view(Activity a, int id) {
@@ -179,7 +191,9 @@ public class AppStartTest {
         Activity main = completeProfile(register(next(phoneLogin, PhoneRegisterActivityNew.class), phone, "secret12"));
         assertTabs(main);
 
-        // a second start signs in with the saved account
+        // a second start, after the app was closed, signs in with the saved account (the first start's main screen,
+        // left open, would take a late answer to the first session's token as a sign-in elsewhere and log out)
+        closeApp();
         main = next(launch(), MainActivity.class);
         assertTabs(main);
 
