@@ -54,6 +54,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import com.netease.nimlib.sdk.util.Entry
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.reactivex.Observable
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -104,6 +105,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     private var roomWebDialog: com.bribemex.kisslive.ui.widget.dialog.WebDialog? = null
 
     private var reGetRoomQueueJob: Job? = null
+    /** The answer to the PK stop asked for last: a queue re-read waits for it, as a read served before the stop brings back the phase it ended. */
+    private var pkStopAnswered: CompletableDeferred<Unit>? = null
 
     private val agoraEventHandler = object : AGEventHandler {
         override fun onAudioMixingFinished() {
@@ -469,7 +472,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     fun reGetRoomQueueJob(from: String) {
         val activity = mContext?.get() ?: return
-        reGetRoomQueueJob = activity.lifecycleScope.launch { reGetRoomQueueJob(from) }
+        val stop = pkStopAnswered
+        reGetRoomQueueJob = activity.lifecycleScope.launch { stop?.await(); reGetRoomQueueJob(from) }
     }
 
     fun resetReGetRoomQueueJob() {
@@ -508,11 +512,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     fun stopR2RPk(pkId: String) {
-        com.bribemex.kisslive.net.apis.PkApi.stopR2RPk(pkId).subscribe(StopR2RPkSubscriber())
+        val answered = CompletableDeferred<Unit>().also { pkStopAnswered = it }
+        com.bribemex.kisslive.net.apis.PkApi.stopR2RPk(pkId).doFinally { answered.complete(Unit) }.subscribe(StopR2RPkSubscriber())
     }
 
     fun stopR2RPkBattle(pkId: String, type: Int) {
-        com.bribemex.kisslive.net.apis.PkApi.stopR2RPkBattle(pkId, type).subscribe(StopR2RPkBattleSubscriber())
+        val answered = CompletableDeferred<Unit>().also { pkStopAnswered = it }
+        com.bribemex.kisslive.net.apis.PkApi.stopR2RPkBattle(pkId, type).doFinally { answered.complete(Unit) }.subscribe(StopR2RPkBattleSubscriber())
     }
 
     fun closeP2PPK(sys: String, personNum: Int) {
