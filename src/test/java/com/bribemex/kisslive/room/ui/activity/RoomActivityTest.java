@@ -285,7 +285,12 @@ public class RoomActivityTest {
         }
         Intent prompt = TestSession.awaitStart(RoomHangUpActivity.class);
         assertTrue(prompt != null && roomId.equals(prompt.getStringExtra("roomId")));
-        RoomHangUpActivity hangUp = Robolectric.buildActivity(RoomHangUpActivity.class, prompt).setup().get();
-        assertTrue(runUntil(() -> dialog(hangUp, "hangUp") != null && shows(dialog(hangUp, "hangUp"), "Are you still here?")));
+        ActivityController<RoomHangUpActivity> screen = Robolectric.buildActivity(RoomHangUpActivity.class, prompt).setup();
+        RoomHangUpActivity hangUp = screen.get();
+        boolean asked = runUntil(() -> dialog(hangUp, "hangUp") != null && shows(dialog(hangUp, "hangUp"), "Are you still here?"));
+        // closed here: the prompt's own countdown (wall-clock seconds) would otherwise run on into later tests and, at
+        // its end, take the user out of whatever room they are in then
+        screen.pause().stop().destroy();
+        assertTrue(asked);
     }
 }
