@@ -166,13 +166,15 @@ public class TRTCCloudWrapper extends AIORTCEngine {
 
         /**
          * The local user has an empty id and is reported as uid 0, as Agora does; an id that
-         * isn't a number is left out.
+         * isn't a number is left out, and so is a silent user (volume 0): the room shows a speaking
+         * ripple for each user handed on (on Agora quiet reports are dropped before the room).
          */
         @Override
         public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
             List<IRtcEngineEventHandler.AudioVolumeInfo> speakers = new ArrayList<>();
             if (userVolumes != null) {
                 for (TRTCCloudDef.TRTCVolumeInfo volumeInfo : userVolumes) {
+                    if (volumeInfo.volume <= 0) continue;
                     IRtcEngineEventHandler.AudioVolumeInfo speaker = new IRtcEngineEventHandler.AudioVolumeInfo();
                     try {
                         speaker.uid = TextUtils.isEmpty(volumeInfo.userId) ? 0 : Integer.parseInt(volumeInfo.userId);
