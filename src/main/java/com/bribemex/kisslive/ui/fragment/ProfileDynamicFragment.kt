@@ -287,9 +287,9 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
             }
             dynamicEntity.goodAmount = likeCountV2
 
-            val tvZan = it.getViewByPosition(position, R.id.tv_zan) as TextView?
+            val tvZan = it.getViewByPosition(position, R.id.tv_share_number) as TextView?
             tvZan?.text = "${dynamicEntity.goodAmount}"
-            val ivZan = it.getViewByPosition(position, R.id.iv_zan) as SVGAImageView?
+            val ivZan = it.getViewByPosition(position, R.id.iv_good) as SVGAImageView?
             if (ivZan != null) {
                 if (isGood) {
                     try {

@@ -14,8 +14,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.NetInfoProvider;
+import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.model.FriendsRequestEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -26,8 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu (its dialog names the user); the backend keeps each change. */
+/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu (its dialog names the user), like a moment on the moments page (the row shows the count); the backend keeps each change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
@@ -84,6 +87,25 @@ public class ProfileActivityTest {
         confirm.findViewById(R.id.confirmTv).performClick();
         assertTrue(idleUntil(() -> await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().size() == 1));
         assertEquals(other, await(UserApi.getBlackList(0, 20)).values().get(0).getBlackList().get(0).userId);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void likesAMomentOnTheMomentsPage() {
+        RespLogin poster = TestSession.register(TestSession.newPhone());
+        MainScreen.signInAs(poster);
+        String id = Screens.postMoment("Kites over the bay");
+        ProfileActivity activity = openOtherProfile(poster.user.userId);
+
+        Screens.text(activity.findViewById(R.id.magicIndicator), activity.getString(R.string.dynamic)).performClick();
+        assertTrue(idleUntil(() -> Screens.text(activity, "Kites over the bay") != null));
+        View row = Screens.text(activity, "Kites over the bay");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        Screens.aMinuteLater();
+        row.findViewById(R.id.view_with_images).performClick();
+        assertTrue(idleUntil(() -> await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail().getGoodAmount() == 1));
+        TextView count = row.findViewById(R.id.tv_share_number);
+        assertTrue(idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown()));
     }
 
     /** Signs in a new account and opens the profile of that user, waiting until it shows (not followed yet). */
