@@ -584,6 +584,8 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                 }
                             }
                         }
+                        // Seats rebuilt after their users were known (a theme that answers late) show those users again
+                        onSeatUserChange(ArrayList(RoomDataCenter.instance.mOnSeatUsers.values))
 
                         // The head view of seat 0 is posted as EventViewInflate once, after its
                         // first layout. The listener removes itself on the first callback.
