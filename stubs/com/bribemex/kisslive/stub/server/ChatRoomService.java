@@ -1244,10 +1244,16 @@ final class ChatRoomService {
         return out;
     }
 
-    /** Tells a user something as the server's system notice (IM custom message 306, from the system account). */
+    /**
+     * Tells a user something as the server's system notice (IM custom message 306, from the system account). The
+     * account's notice list reads each of its messages' cloud custom data as a JSON object, so the notice carries its
+     * data there too.
+     */
     static void notice(Store.User to, Map<String, Object> data) {
         byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+        com.tencent.imsdk.v2.V2TIMMessage message = com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json);
+        message.setCloudCustomData(BackendServer.GSON.toJson(data));
+        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, message);
     }
 
     private static Store.RedEnvelope envelope(Call c) {

@@ -97,7 +97,8 @@ final class DynamicService {
         if (to.equals(from.userId)) return;
         s.momentMsgs.computeIfAbsent(to, k -> new ArrayList<>()).add(0, m("msgId", "mm" + s.next(), "msgType", type, "dynamicId", mo.id,
                 "userId", from.userId, "nickName", from.nickName, "avatar", s.url(from.headImg), "textContent", text,
-                "commentId", commentId, "time", String.valueOf(System.currentTimeMillis()), "dynamicSender", mo.userId));
+                "commentId", commentId, "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "dynamicSender", mo.userId,
+                "operateTypeDesc", "good".equals(type) ? "liked your moment" : ("comment".equals(type) ? "commented: " : "replied: ") + text));
     }
 
     private static List<Object> list(Call c, String userId, String topicId, boolean following) {
@@ -153,7 +154,7 @@ final class DynamicService {
             c.s.moments.put(mo.id, mo);
             return m("dynamicDetail", view(c.s, mo, me));
         });
-        b.on("/api/dynamic/getList", c -> m("dynamicList", list(c, "", c.str("topicId"), "2".equals(c.str("type"))),
+        b.on("/api/dynamic/getList", c -> m("dynamicList", list(c, "", c.str("topicId"), "1".equals(c.str("type"))),
                 "bannerList", List.of(), "title", Map.of("en", "Moments")));
         b.on("/api/dynamic/userDynamicList", c -> m("dynamicList", list(c, c.need("userId"), "", false), "bannerList", List.of()));
         b.on("/api/dynamic/getDynamicDetail", c -> {

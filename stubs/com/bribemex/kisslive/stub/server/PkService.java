@@ -94,8 +94,7 @@ final class PkService {
 
     /** Tells a user of a PK invitation or its answer, as the server's system notice (IM custom message 306). */
     private static void notice(Store.User to, Map<String, Object> data) {
-        byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage(SYSTEM, to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+        ChatRoomService.notice(to, data);
     }
 
     private static Map<String, Object> inviteMade(Store s, Store.Room from, Store.Room to, Store.User me, int duration, String mode) {

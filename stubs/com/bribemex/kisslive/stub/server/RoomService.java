@@ -95,8 +95,7 @@ final class RoomService {
 
     /** A system notice to one user (IM custom message 306 from the system account). */
     private static void notice(Store.User to, Map<String, Object> data) {
-        byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+        ChatRoomService.notice(to, data);
     }
 
     static void register(BackendServer b) {

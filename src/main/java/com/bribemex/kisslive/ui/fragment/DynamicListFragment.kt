@@ -43,9 +43,6 @@ import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
 import com.bribemex.kisslive.util.coroutines.CoroutinesUtil
-import com.opensource.mysvgaex.SimpleSVGAManage
-import com.opensource.svgaplayer.SVGACallback
-import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -370,44 +367,11 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                     // the same direction, e.g. 5 becomes 6 on like and 4 on unlike.
                     this.isGood = if (isGood) "1" else "2"
                     goodAmount = if (isGood) goodAmount + 1 else goodAmount - 1
-                    adapter?.getViewByPosition(index, R.id.tv_share_number)
+                    adapter?.getViewByPosition(index, R.id.like_number)
                         ?.let { view -> (view as TextView).text = goodAmount.toString() }
-                    val goodUnlockView = adapter?.getViewByPosition(index, R.id.ll_good_unlock)
-                    val goodView = adapter?.getViewByPosition(index, R.id.iv_good)
-                    goodView?.let { view ->
-                        val iv = view as SVGAImageView
-                        if (isGood) {
-                            try {
-                                // The click target is detached while the like animation plays so
-                                // it cannot be tapped twice. It is reattached in onFinished.
-                                goodUnlockView?.setOnClickListener(null)
-                                SimpleSVGAManage.decodeFromAssetsAndAutoPlay(
-                                    iv, "dynamic_good.svga"
-                                )
-                                iv.callback = object : SVGACallback {
-                                    override fun onRepeat() {}
-                                    override fun onPause() {}
-                                    override fun onStep(frame: Int, percentage: Double) {}
-                                    override fun onFinished() {
-                                        iv.isSelected = true
-                                        iv.setImageResource(R.drawable.selector_dynamic_good)
-                                        // After the animation iv.isSelected is true, so the next
-                                        // tap sends isGood = false and undoes the like.
-                                        goodUnlockView?.setOnClickListener {
-                                            dynamicId?.let {
-                                                presenter?.doGood(
-                                                    it, !iv.isSelected, index
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
-                            } catch (e: Exception) {
-                            }
-                        } else {
-                            iv.isSelected = false
-                        }
-                    }
+                    // The row's heart shows the new state, and its tap sends the opposite, so the
+                    // next tap undoes the like.
+                    adapter?.getViewByPosition(index, R.id.like_image)?.isSelected = isGood
                 }
             }
         }

@@ -35,9 +35,6 @@ import com.bribemex.kisslive.util.ViewUtil
 import com.bribemex.kisslive.util.dpInt
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.visible
-import com.opensource.mysvgaex.SimpleSVGAManage
-import com.opensource.svgaplayer.SVGACallback
-import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -287,45 +284,11 @@ class ProfileDynamicFragment : DaggerBaseFragment(), ViewProfileDynamic {
             }
             dynamicEntity.goodAmount = likeCountV2
 
-            val tvZan = it.getViewByPosition(position, R.id.tv_share_number) as TextView?
+            val tvZan = it.getViewByPosition(position, R.id.like_number) as TextView?
             tvZan?.text = "${dynamicEntity.goodAmount}"
-            val ivZan = it.getViewByPosition(position, R.id.iv_good) as SVGAImageView?
-            if (ivZan != null) {
-                if (isGood) {
-                    try {
-                        // Clicks are removed while the animation plays so repeated taps cannot
-                        // send another request; onFinished restores the icon and a listener.
-                        ivZan.setOnClickListener(null)
-                        SimpleSVGAManage.decodeFromAssetsAndAutoPlay(ivZan, "dynamic_good.svga")
-                        ivZan.callback = object : SVGACallback {
-                            override fun onFinished() {
-                                ivZan.isSelected = true
-                                val drawable = ivZan.context?.resources?.getDrawable(R.drawable.selector_dynamic_good)
-                                ivZan.setImageDrawable(drawable)
-                                ivZan.setOnClickListener {
-                                    dynamicEntity.dynamicId?.let {
-                                        // The request sent is the opposite of the current selected
-                                        // state, so a selected icon sends an unlike.
-                                        presenter?.doGood(it, !ivZan.isSelected, position)
-                                    }
-                                }
-                            }
-
-                            override fun onPause() {
-                            }
-
-                            override fun onRepeat() {
-                            }
-
-                            override fun onStep(frame: Int, percentage: Double) {
-                            }
-                        }
-                    } catch (e: Exception) {
-                    }
-                } else {
-                    ivZan.isSelected = false
-                }
-            }
+            // The row's heart shows the new state, and its tap sends the opposite, so the next tap
+            // undoes the like.
+            it.getViewByPosition(position, R.id.like_image)?.isSelected = isGood
         }
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,12 +15,16 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.DynamicEntity;
 import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.req.ReqCommentOrReply;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +70,28 @@ public class DynamicActivityTest {
         choose(activity, "report", activity.getString(R.string.report));
         choose(activity, "see", activity.getString(R.string.dynamic_report_Illegal));
         assertTrue(TestSession.idleUntil(() -> activity.getString(R.string.successfully).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
+    public void aCommentShowsInTheOwnersMomentNotices() {
+        RespLogin owner = TestSession.signIn();
+        String id = Screens.postMoment("Grandma's couscous is ready");
+        TestSession.signIn();
+        TestSession.await(UserApi.updateSelfInfo(null, "Yasmin", null, null, null, null, null));
+        ReqCommentOrReply comment = new ReqCommentOrReply();
+        comment.getOptions().setDynamicId(id);
+        comment.getOptions().setContent("Keep a bowl for me!");
+        TestSession.await(DynamicApi.INSTANCE.commentDynamic(comment)).assertNoErrors();
+        MainScreen.signInAs(owner);
+
+        ActivityController<DynamicMessageActivity> notices = Robolectric.buildActivity(DynamicMessageActivity.class).setup();
+        RecyclerView list = notices.get().findViewById(R.id.rv);
+        assertTrue(TestSession.idleUntil(() -> list.getChildCount() > 0));
+        View row = list.getChildAt(0);
+        assertEquals("Yasmin", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("commented: Keep a bowl for me!", ((TextView) row.findViewById(R.id.typeTv)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        notices.pause().stop().destroy();
     }
 
     /** Taps the option with the given text in the shown option sheet. */

@@ -104,8 +104,9 @@ public class ProfileActivityTest {
         Screens.aMinuteLater();
         row.findViewById(R.id.view_with_images).performClick();
         assertTrue(idleUntil(() -> await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail().getGoodAmount() == 1));
-        TextView count = row.findViewById(R.id.tv_share_number);
-        assertTrue(idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown()));
+        TextView count = row.findViewById(R.id.like_number);
+        View heart = row.findViewById(R.id.like_image);
+        assertTrue(idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown() && heart.isSelected()));
     }
 
     /** Signs in a new account and opens the profile of that user, waiting until it shows (not followed yet). */

@@ -9,10 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.PkApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespChatRoom;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -23,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The system-notice account's messages are listed with their title and text; a notice button calls the path the server named. */
+/**
+ * The system-notice accounts' messages are listed with their title and text, also after the server's pop-ups and PK messages
+ * from the same account; a notice button calls the path the server named.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNoticeActivityTest {
     @Rule
@@ -52,5 +61,27 @@ public class SystemNoticeActivityTest {
         String agreed = activity.getString(R.string.agreed);
         assertTrue(idleUntil(() -> shows(list, agreed)));
         assertEquals("1", await(UserApi.getUserSimpleInfo(other.user.userId)).values().get(0).isAttention);
+    }
+
+    @Test
+    public void listsEveryNoticeAfterAPopUpAndAPk() {
+        RespChatRoom rivalRoom = InRoom.createRoom("Harbour Lights");
+        RespLogin rival = InRoom.owner;
+        String myRoom = InRoom.createRoom("Sunset Terrace").chatRoomInfo.roomId;
+        RespLogin me = InRoom.owner;
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        V2TIMMessage notice = V2TIMManager.getMessageManager().createTextMessage("rewards");
+        notice.setCloudCustomData("{\"title\":\"Weekly rewards\",\"content\":\"Your badge is in your bag\"}");
+        TimServer.sendMessage("10009902", me.user.userId, null, notice);
+        TestSession.SERVER.grant(me.user.userId, 100_000, 0);
+        await(RoomApi.INSTANCE.buyHorn(0, 5)).assertNoErrors(); // the server's pop-up: the new horn count
+        TestSession.as(rival, () -> PkApi.INSTANCE.startR2RPk(myRoom, rivalRoom.chatRoomInfo.roomId, 300)); // a PK invitation
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class).putExtra("account", "10009902");
+        SystemNoticeActivity activity = screens.open(SystemNoticeActivity.class, intent);
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3)); // newest first: the PK, the pop-up, the notice
+        list.scrollToPosition(2);
+        assertTrue(idleUntil(() -> shows(list, "Weekly rewards") && shows(list, "Your badge is in your bag")));
     }
 }

@@ -1,10 +1,13 @@
 package com.bribemex.kisslive.ui.fragment;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -12,6 +15,8 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The moments tab lists what others posted and likes a moment from the list, which then shows the new count. */
+/** The moments tab lists others' moments on Recommended and the followed users' on Follow, and likes a moment from the list and takes the like back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TabDynamicFragmentTest {
@@ -29,7 +34,24 @@ public class TabDynamicFragmentTest {
     public final MainScreen screen = new MainScreen();
 
     @Test
-    public void listsMomentsAndLikesOne() {
+    public void recommendedListsOthersAndFollowTheFollowed() {
+        RespLogin friend = TestSession.signIn();
+        Screens.postMoment("Lanterns at the harbour tonight");
+        TestSession.signIn();
+        Screens.postMoment("Chess under the olive trees");
+        RespLogin me = TestSession.signIn();
+        TestSession.await(UserApi.doAttention(friend.user.userId)).assertNoErrors();
+        CommonInfoProvider.saveLoginInfo(me);
+
+        MainActivity main = screen.open("find");
+        assertTrue(TestSession.idleUntil(() -> page(main, true) != null && page(main, false) != null));
+        assertTrue(TestSession.idleUntil(() -> Screens.text(page(main, true), "Chess under the olive trees") != null));
+        assertTrue(TestSession.idleUntil(() -> Screens.text(page(main, false), "Lanterns at the harbour tonight") != null));
+        assertNull(Screens.text(page(main, false), "Chess under the olive trees"));
+    }
+
+    @Test
+    public void likesAMomentAndTakesTheLikeBack() {
         TestSession.signIn();
         String id = Screens.postMoment("Morning run by the river");
         CommonInfoProvider.saveLoginInfo(TestSession.signIn());
@@ -38,12 +60,32 @@ public class TabDynamicFragmentTest {
         assertTrue(TestSession.idleUntil(() -> Screens.text(main, "Morning run by the river") != null));
         View row = Screens.text(main, "Morning run by the river");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        TextView count = row.findViewById(R.id.like_number);
+        View heart = row.findViewById(R.id.like_image);
         Screens.aMinuteLater();
         row.findViewById(R.id.view_with_images).performClick();
-        assertTrue(TestSession.idleUntil(() ->
-                TestSession.await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail().getGoodAmount() == 1));
-        // the row shows the new count
-        TextView count = row.findViewById(R.id.tv_share_number);
-        assertTrue(TestSession.idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown()));
+        assertTrue(TestSession.idleUntil(() -> likes(id) == 1));
+        // the row's heart shows the like and its count the new number
+        assertTrue(TestSession.idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown() && heart.isSelected()));
+
+        Screens.aMinuteLater();
+        row.findViewById(R.id.view_with_images).performClick();
+        assertTrue(TestSession.idleUntil(() -> likes(id) == 0));
+        assertTrue(TestSession.idleUntil(() -> "0".contentEquals(count.getText())));
+        assertFalse(heart.isSelected());
+    }
+
+    private static int likes(String id) {
+        return TestSession.await(DynamicApi.INSTANCE.getDynamicDetail(id)).values().get(0).getDynamicDetail().getGoodAmount();
+    }
+
+    /** The view of the tab's Recommended or Follow page, or null while it is not there. */
+    private static View page(MainActivity main, boolean recommended) {
+        TabDynamicFragment tab = MainScreen.find(main.getSupportFragmentManager(), TabDynamicFragment.class);
+        if (tab == null) return null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof DynamicListFragment && ((DynamicListFragment) f).isRecommended() == recommended) return f.getView();
+        }
+        return null;
     }
 }
