@@ -12,6 +12,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.room.ui.activity.InRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,20 @@ public class MedalActivityTest {
         detail.findViewById(R.id.wearButton).performClick();
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
         assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
+    }
+
+    /** With five or more ranked users, the list below the top three lists every one of them, from place 4 on. */
+    @Test
+    public void theRankingListsEveryUserPastTheTopThree() {
+        for (int i = 0; i < 5; i++) TestSession.register(TestSession.newPhone());
+        TestSession.signIn();
+        int ranked = TestSession.await(MedalApi.INSTANCE.medalRanking(0, 20)).values().get(0).getRankingList().size();
+
+        MedalRankingActivity activity = Robolectric.buildActivity(MedalRankingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == ranked - 3));
+        InRoom.layOut(list);
+        assertEquals(ranked - 3, list.getChildCount());
+        assertEquals(String.valueOf(ranked), ((TextView) list.getChildAt(ranked - 4).findViewById(R.id.rankTv)).getText().toString());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Edit my profile: a new nick and the bio written on the bio screen, or interests picked on theirs, are saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,10 @@ public class ProfileSettingActivityTest {
         assertEquals("Hello there", saved.descr);
     }
 
-    /** Two interests picked on the interests screen show on the edit screen, are saved and show on my profile. */
+    /**
+     * The interests screen names its tags and refuses a 6th; two interests picked there show on the edit screen, are
+     * saved and show on my profile.
+     */
     @Test
     public void savesTwoInterests() {
         RespLogin me = TestSession.signIn();
@@ -67,9 +71,11 @@ public class ProfileSettingActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         InterestsSelectActivity interests = Robolectric.buildActivity(InterestsSelectActivity.class, pick).setup().get();
         FlowTagLayout offered = interests.findViewById(R.id.recommendInterestsTagLayout);
-        assertTrue(idleUntil(() -> offered.getChildCount() > 2));
-        offered.getChildAt(0).findViewById(R.id.body).performClick();
-        offered.getChildAt(1).findViewById(R.id.body).performClick();
+        assertTrue(idleUntil(() -> offered.getChildCount() == 6));
+        assertTrue("the tags show their names", Screens.text(offered, "Music") != null && Screens.text(offered, "Food") != null);
+        for (int i = 0; i < 6; i++) offered.getChildAt(i).findViewById(R.id.body).performClick();
+        assertTrue("the 6th is refused", idleUntil(() -> "You can choose up to 5 interests".equals(ShadowToast.getTextOfLatestToast())));
+        for (int i = 2; i < 5; i++) offered.getChildAt(i).findViewById(R.id.body).performClick(); // Music and Games stay
         interests.onBackPressed();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(interests).getResultIntent());
         View chosen = activity.findViewById(R.id.interestsTagLayout);
