@@ -25,8 +25,8 @@ final class Catalog {
     static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
             {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};
     static final String[][] GIFT_TYPES = {{"1", "Popular"}, {"2", "Gold"}, {"3", "Lucky"}};
-    /** id, name, kind (use type), diamond price */
-    static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300},
+    /** id, name, kind (use type), price, currency (diamonds unless named: the room lock costs gold, as its offer says) */
+    static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300, "gold"},
             {"p3", "Gift Box", "box", 200}, {"p4", "Horn", "horn", 50}};
     /** id, category, name, price per 7 days, currency (diamonds unless named: the room's looks cost gold) */
     static final Object[][] DRESS = {{"d1", "head", "Gold Frame", 300}, {"d2", "head", "Star Frame", 600},

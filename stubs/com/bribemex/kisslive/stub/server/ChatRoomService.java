@@ -63,7 +63,7 @@ final class ChatRoomService {
     static Map<String, Object> hangUp(String lang) {
         int idle = Integer.getInteger(HANG_UP_PROPERTY, 1800);
         Map<String, Object> texts = m("confirmPopup", m("img", "", "textContent", "Are you still here?", "confirm", "I'm here",
-                "bottomText", "You will leave the room when the time is up"),
+                "bottomText", "You will leave the room in ${time} seconds"),
                 "getOutInfo", m("img", "", "textContent", "You left the room after being idle", "confirm", "Back to the room", "cancel", "Close"));
         return m("timeOutList", new ArrayList<>(List.of(idle, 2 * idle)), "confirmPopupTimeOut", 30, "languageInfo", m(lang, texts));
     }
@@ -596,7 +596,7 @@ final class ChatRoomService {
             for (String w : Catalog.WORDS) if ((c.str("roomName") + c.str("roomAnnouncement")).toLowerCase().contains(w)) throw Codes.fail("contains a sensitive word");
             if (!c.str("roomName").isEmpty()) r.name = c.str("roomName");
             if (!c.str("roomCover").isEmpty()) r.cover = c.str("roomCover");
-            if (c.opt.has("roomAnnouncement")) r.announcement = c.str("roomAnnouncement");
+            if (!c.str("roomAnnouncement").isEmpty()) r.announcement = c.str("roomAnnouncement");
             if (!c.str("roomTarget").isEmpty()) r.tagId = c.str("roomTarget");
             r.version++;
             // the room hears of a new name (room message 110) or notice (90, in Base64)
@@ -656,7 +656,7 @@ final class ChatRoomService {
             return null;
         });
         b.on("/api/chatRoom/checkRoomPrivate", c -> m("canPrivate", c.me().bag.containsKey("p2") ? "1" : "0", "propId", "p2",
-                "goldPrice", ((Integer) Catalog.prop("p2")[3]).longValue(), "days", "7"));
+                "goldPrice", ((Integer) Catalog.prop("p2")[3]).longValue(), "days", "1")); // as the props page sells it
         b.on("/api/chatRoom/buyRoomPrivate", c -> {
             Store.Room r = c.room();
             owner(r, c.me());
@@ -1206,7 +1206,7 @@ final class ChatRoomService {
             if (o == r) continue;
             Map<String, Object> streamer = new LinkedHashMap<>(rain);
             streamer.putAll(m("roomId", r.roomId, "avatar", s.url(from.headImg), "svgaBgNew", "red_envelope_rain",
-                    "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga", "commonContent", BackendServer.GSON.toJson(
+                    "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga.zip", "commonContent", BackendServer.GSON.toJson(
                             Map.of("en", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
             com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, o.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
                     .createCustomMessage(BackendServer.GSON.toJson(m("type", 272, "data", streamer)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));

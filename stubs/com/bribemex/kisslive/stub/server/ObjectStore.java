@@ -14,7 +14,11 @@ final class ObjectStore {
     private ObjectStore() {
     }
 
-    /** PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image, /static/NAME.html a plain page, /static/NAME.zip a package of that page. */
+    /**
+     * PUT stores the body under the path; GET and HEAD give it back. /static/NAME.png is a solid placeholder image,
+     * /static/NAME.html a plain page, /static/NAME.svga a placeholder animation, /static/NAME.zip a package of that page
+     * (/static/NAME.svga.zip: of that animation, as the app's animation downloader unpacks it).
+     */
     static void serve(Store s, HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
@@ -33,6 +37,7 @@ final class ObjectStore {
             data = (byte[]) s.objects.get(key);
         }
         if (data == null && key.startsWith("static/") && key.endsWith(".html")) data = page(key);
+        if (data == null && key.startsWith("static/") && key.endsWith(".svga")) data = animation(key);
         if (data == null && key.startsWith("static/") && key.endsWith(".zip")) data = pack(key);
         if (data == null && key.startsWith("static/")) data = placeholder(key);
         if (data == null) {
@@ -58,13 +63,13 @@ final class ObjectStore {
                 + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** A web game's package: NAME/index.html, the plain page of that name. */
+    /** A web game's package: NAME/index.html, the plain page of that name (NAME.svga: the animation of that name). */
     private static byte[] pack(String key) throws IOException {
         String name = key.substring("static/".length(), key.length() - ".zip".length());
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bo)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry(name + "/index.html"));
-            zip.write(page("static/" + name + ".html"));
+            zip.putNextEntry(new java.util.zip.ZipEntry(name.endsWith(".svga") ? name : name + "/index.html"));
+            zip.write(name.endsWith(".svga") ? animation("static/" + name) : page("static/" + name + ".html"));
         }
         return bo.toByteArray();
     }
@@ -76,6 +81,42 @@ final class ObjectStore {
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, c.getRGB());
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bo);
+        return bo.toByteArray();
+    }
+
+    /**
+     * An SVGA 2 movie (zlib-deflated protobuf MovieEntity) of one frame: one sprite showing the placeholder square of
+     * this name over the whole 16x16 view box. MovieEntity fields: 2 params (view box width, height, fps, frames),
+     * 3 images (key, PNG), 4 sprites (image key, frames: alpha, layout x, y, width, height).
+     */
+    private static byte[] animation(String key) throws IOException {
+        byte[] params = concat(fixed(1, 16f), fixed(2, 16f), new byte[]{3 << 3, 1, 4 << 3, 1}); // view box, 1 fps, 1 frame
+        byte[] frame = concat(fixed(1, 1f), field(2, concat(fixed(3, 16f), fixed(4, 16f)))); // alpha, layout 16x16 at 0,0
+        byte[] name = "shape".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] movie = concat(field(2, params), field(3, concat(field(1, name), field(2, placeholder(key)))),
+                field(4, concat(field(1, name), field(2, frame))));
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(bo)) {
+            z.write(movie);
+        }
+        return bo.toByteArray();
+    }
+
+    /** A float field. */
+    private static byte[] fixed(int number, float value) {
+        return java.nio.ByteBuffer.allocate(5).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) (number << 3 | 5)).putFloat(value).array();
+    }
+
+    /** A length-delimited field (under 16384 bytes). */
+    private static byte[] field(int number, byte[] value) {
+        int n = value.length;
+        byte tag = (byte) (number << 3 | 2);
+        return concat(n < 128 ? new byte[]{tag, (byte) n} : new byte[]{tag, (byte) (n | 0x80), (byte) (n >> 7)}, value);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        for (byte[] p : parts) bo.writeBytes(p);
         return bo.toByteArray();
     }
 }

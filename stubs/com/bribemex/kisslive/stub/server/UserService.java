@@ -85,7 +85,7 @@ final class UserService {
         Object[] prop = Catalog.prop(p[0]);
         if (prop != null) {
             int n = p.length > 1 ? Integer.parseInt(p[1]) : 1;
-            Store.pay(payer, "diamond", (long) (Integer) prop[3] * n, "buy " + prop[1]);
+            Store.pay(payer, Catalog.currency(prop), (long) (Integer) prop[3] * n, "buy " + prop[1]);
             owner.bag.merge(p[0], n, Integer::sum);
             return m("dressId", p[0], "name", prop[1], "imageUrl", c.s.asset("prop_" + p[0]));
         }
@@ -123,9 +123,11 @@ final class UserService {
     private static List<Object> propsList(Store s) {
         List<Object> out = new ArrayList<>();
         for (Object[] p : Catalog.PROPS) {
-            out.add(m("dressId", p[0], "name", p[1], "dressType", "2", "currencyTypeNew", "diamond", "imageUrl", s.asset("prop_" + p[0]),
-                    "priceList", List.of(m("priceId", p[0] + ":1", "day", 1, "price", ((Integer) p[3]).doubleValue(),
-                            "discountPrice", ((Integer) p[3]).doubleValue()))));
+            double price = ((Integer) p[3]).doubleValue();
+            boolean gold = "gold".equals(Catalog.currency(p));
+            out.add(m("dressId", p[0], "name", p[1], "dressType", "2", "currencyTypeNew", Catalog.currency(p), "imageUrl", s.asset("prop_" + p[0]),
+                    "priceList", List.of(m("priceId", p[0] + ":1", "day", 1, "price", gold ? 0.0 : price, "discountPrice", gold ? 0.0 : price,
+                            "goldPrice", gold ? price : 0.0, "discountGoldPrice", gold ? price : 0.0))));
         }
         return out;
     }

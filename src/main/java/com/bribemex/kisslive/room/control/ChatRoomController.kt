@@ -2363,6 +2363,7 @@ class ChatRoomController {
             is ChatRedEnvelopeRainAttachment -> {
                 if (!UserAccountProvider.instance().isFastMode()) {
                     if (RoomDataCenter.getInstance().showAnim && RoomDataCenter.getInstance().noSudGameShowAnim) {
+                        RoomDataQueueCenter.getInstance().putRedEnvelopeRain(attachment)
                     }
                 }
             }

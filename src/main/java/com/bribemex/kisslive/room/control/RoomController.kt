@@ -228,6 +228,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
             }
         }
         RoomDataCenter.getInstance().releaseData()
+        // the room's chat and animation queues go with it: the next room starts with none of them
+        RoomDataQueueCenter.getInstance().releaseData()
         if (!isCreator) mContext?.get()?.let { if (!AppUtil.checkActivityDestroy(it)) it.finish() }
     }
 

@@ -25,9 +25,14 @@ import com.bribemex.kisslive.eventbus.EventJoinRoom;
 import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.model.DressEntity;
+import com.bribemex.kisslive.ui.adapter.PropDressAdapter;
 import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
 import com.bribemex.kisslive.ui.adapter.RoomToolSection;
+import com.bribemex.kisslive.ui.fragment.PropDressFragment;
 import com.bribemex.kisslive.ui.fragment.RoomInfoFragment;
+import com.bribemex.kisslive.ui.widget.dialog.BuyLockRoomServiceDialog;
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomInfoDialog;
 import com.bribemex.kisslive.ui.view.RoomNameView;
@@ -52,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The owner's room settings: who may speak, and the room notice, saved on the backend and shown in the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,23 +146,36 @@ public class RoomInfoSettingActivityTest {
     public void theNameNoticeAndLockTheOwnerSavesReachAGuest() {
         RoomActivity room = opened(InRoom.openOwnRoom("Settings room"));
         String roomId = RoomDataCenter.getInstance().getRoomId();
-        // the owner holds a room lock from the store
-        TestSession.SERVER.grant(InRoom.owner.user.userId, 300, 300);
-        await(UserApi.purchaseProps("p2", true));
         RoomInfoSettingActivity settings = openSettings(room);
+        // each save changes only what was written (the guest below sees both)
         rewrite(settings, NAME_ROW, "Harbor Lights");
+        assertEquals("Welcome", await(ChatRoomApi.getChatRoomInfo(roomId)).values().get(0).roomAnnouncement);
         rewrite(settings, NOTICE_ROW, "Tea at five");
         assertTrue(idleUntil(() -> "Harbor Lights".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
 
-        // the room menu's lock, once the menu knows the room is not locked yet
-        InRoom.tap(room.findViewById(R.id.iv_more));
-        RecyclerView tools = shown(room, RoomAdminCustomMoreDialog.class).requireView().findViewById(R.id.recyclerView);
-        RoomAdminCustomMoreAdapter menu = (RoomAdminCustomMoreAdapter) tools.getAdapter();
-        assertTrue(idleUntil(() -> !menu.isRoomLockOpen()));
-        for (int i = 0; i < menu.getData().size(); i++) {
-            RoomToolSection tool = (RoomToolSection) menu.getData().get(i);
-            if (!tool.isHeader && tool.getToolId() == 25) tapRow(tools, i);
-        }
+        // the owner has no room lock yet: the lock offers one, whose confirm opens the props page selling it at that price
+        InRoom.grantGold(300);
+        tapLock(room);
+        View offer = shown(room, BuyLockRoomServiceDialog.class).requireView();
+        String price = String.valueOf(((TextView) offer.findViewById(R.id.priceTxt)).getText());
+        String days = String.valueOf(((TextView) offer.findViewById(R.id.validTimeTxt)).getText());
+        assertEquals("300", price);
+        InRoom.tap(offer.findViewById(R.id.buyBtn));
+        ActivityController<DressUpActivity> store =
+                Robolectric.buildActivity(DressUpActivity.class, TestSession.awaitStart(DressUpActivity.class)).setup();
+        PropDressFragment props = shown(store.get(), PropDressFragment.class);
+        RecyclerView items = props.requireView().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
+        List<DressEntity> sold = ((PropDressAdapter) items.getAdapter()).getData();
+        for (int i = 0; i < sold.size(); i++) if ("Room Lock".equals(sold.get(i).name)) tapRow(items, i);
+        assertTrue(idleUntil(() -> String.valueOf(((TextView) props.requireView().findViewById(R.id.priceTv)).getText()).trim().equals(price)));
+        assertEquals(days, String.valueOf(((TextView) props.requireView().findViewById(R.id.dayTv)).getText()));
+        InRoom.tap(props.requireView().findViewById(R.id.buyTv));
+        // the page asks to confirm the gold price
+        InRoom.tap(shown(store.get(), CommonDialog.class).requireView().findViewById(R.id.confirmTv));
+        assertTrue(idleUntil(() -> await(UserApi.getRechargeInfo("store")).values().get(0).gold == 0));
+        store.pause().stop().destroy();
+        tapLock(room);
         View pwd = shown(room, RoomSettingPwdInputDialog.class).requireView();
         ((VerificationCodeView) pwd.findViewById(R.id.codeEditView)).getEditText().setText("3850");
         InRoom.tap(pwd.findViewById(R.id.button));
@@ -175,6 +194,18 @@ public class RoomInfoSettingActivityTest {
         assertTrue(idleUntil(() -> CommonInfoProvider.isInChatRoom && roomId.equals(RoomDataCenter.getInstance().getRoomId())
                 && "Harbor Lights".equals(((RoomNameView) visit.findViewById(R.id.roomNameTv)).getText())));
         infoPage(visit, page -> "Tea at five".contentEquals(((TextView) page.findViewById(R.id.tag_text)).getText()));
+    }
+
+    /** Taps the room menu's lock, once the menu knows the room is not locked yet. */
+    private static void tapLock(RoomActivity room) {
+        InRoom.tap(room.findViewById(R.id.iv_more));
+        RecyclerView tools = shown(room, RoomAdminCustomMoreDialog.class).requireView().findViewById(R.id.recyclerView);
+        RoomAdminCustomMoreAdapter menu = (RoomAdminCustomMoreAdapter) tools.getAdapter();
+        assertTrue(idleUntil(() -> !menu.isRoomLockOpen()));
+        for (int i = 0; i < menu.getData().size(); i++) {
+            RoomToolSection tool = (RoomToolSection) menu.getData().get(i);
+            if (!tool.isHeader && tool.getToolId() == 25) tapRow(tools, i);
+        }
     }
 
     private static String rowText(RecyclerView rows, int position, int viewId) {

@@ -42,10 +42,13 @@ public class ChatRedEnvelopeRainStreamerAttachment extends RoomStreamerAttachmen
     }
 
     /**
-     * Missing keys become null. data must not be null.
+     * Missing keys become null. data must not be null. The streamer fields this class shares by name with
+     * RoomStreamerAttachment (room, avatar, animation) and its text are read into that class too, where the room's
+     * streamer views read them.
      */
     @Override
     public void parseData(JSONObject data) {
+        super.parseData(data);
         activityType = data.getString("activityType");
         activityId = data.getString("activityId");
         showTime = data.getString("showTime");

@@ -123,6 +123,8 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         pkMinView = null
         gameWheelView = null
         bgmPlayer = null
+        // it leaves the room's animation observers, or it would go on taking the next room's rains and streamers
+        animView?.release()
         animView = null
         hornView = null
         interceptClickLayer = null

@@ -455,7 +455,7 @@ class RoomAdminCustomMoreDialog : BaseBottomAnimTransparentDialog(), RoomApplySe
         ).apply {
             mCancelable = true
             mCanceledOnTouchOutside = true
-            show(childFragmentManager, "buy", activity)
+            show(this@RoomAdminCustomMoreDialog.childFragmentManager, "buy", this@RoomAdminCustomMoreDialog.activity)
         }
     }
 

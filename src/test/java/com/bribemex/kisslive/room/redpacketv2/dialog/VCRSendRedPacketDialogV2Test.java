@@ -6,55 +6,55 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.signInWith;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.TestSession.SERVER;
 import static com.bribemex.kisslive.TestSession.await;
-import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
-import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
-import com.bribemex.kisslive.eventbus.AutoShowRedEnvelopeRain;
+import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespUserGold;
-import com.bribemex.kisslive.net.okhttp.GsonManager;
-import com.bribemex.kisslive.nim.chatroom.module.ChatRedEnvelopeRainStreamerAttachment;
-import com.bribemex.kisslive.nim.session.extension.CustomAttachParser;
 import com.bribemex.kisslive.room.control.UpdateGoldSubscriber;
 import com.bribemex.kisslive.ui.widget.RedEnvelopeRainLayout;
-import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialogTest;
-import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.RedEnvelopesEntity;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.MainActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.reactivex.observers.TestObserver;
 
-import java.time.Duration;
-import java.util.List;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Red envelopes: one sent from the room's send panel (in gold) shows in the room's chat and tapping it takes a share; a world one rains in its room. */
+/**
+ * Red envelopes: one sent from the room's send panel (in gold) shows in the room, and another user's tap on its Open
+ * button takes a share; a world one rains in its room, and its streamer in the other rooms leads there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VCRSendRedPacketDialogV2Test {
 
@@ -62,11 +62,7 @@ public class VCRSendRedPacketDialogV2Test {
     @After
     public void leaveTheRoom() {
         new RoomActivityTest().leaveTheRoom();
-        if (visit != null) visit.pause().stop().destroy();
-        visit = null;
     }
-
-    private ActivityController<RoomActivity> visit;
 
     static View find(View root, int id) {
         return found(root, v -> v.getId() == id);
@@ -104,6 +100,33 @@ public class VCRSendRedPacketDialogV2Test {
         assertEquals(900 + envelope.result.diamond, gold());
     }
 
+    @Test
+    public void anotherUserOpensAnEnvelopeFromItsOpenButton() {
+        String roomId = ownerRoom("Copper Loft");
+        RespLogin sender = TestSession.signIn();
+        SERVER.grant(sender.user.userId, 500, 0);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+        TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(roomId, 500, 5, "", false));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(runUntil(() -> find(screen, R.id.redPacketCoinsGoldLayout) != null));
+        tap(find(screen, R.id.redPacketCoinsGoldLayout));
+        assertTrue(runUntil(() -> dialog(room, "SingleRedPacketDialogV2") != null));
+        View envelope = dialog(room, "SingleRedPacketDialogV2");
+        TextView open = envelope.findViewById(R.id.functionBtn), share = envelope.findViewById(R.id.goldTxt);
+        assertEquals("500", share.getText().toString());
+        assertEquals(room.getString(R.string.open), open.getText().toString());
+        touch(open);
+        assertTrue(runUntil(() -> share.getText().toString().startsWith("+")));
+        long got = Long.parseLong(share.getText().toString().substring(1));
+        assertEquals(got, gold());
+        // a second tap shows who took a share, and takes nothing more
+        touch(open);
+        assertTrue(runUntil(() -> dialog(room, "RedPacketWinnerListDialog") != null));
+        assertEquals(got, gold());
+    }
+
     /** The signed-in user's gold as the backend answers it. */
     static long gold() {
         TestObserver<RespUserGold> asked = UserApi.updateUserGold().test();
@@ -111,33 +134,45 @@ public class VCRSendRedPacketDialogV2Test {
         return Long.parseLong(asked.values().get(0).gold);
     }
 
+    /** Catches the room joins the app asks for (the home screen takes the user there). */
+    public static final class Joins {
+        EventJoinRoom asked;
+
+        @Subscribe
+        public void on(EventJoinRoom join) {
+            asked = join;
+        }
+    }
+
     @Test
-    public void aWorldEnvelopeRainsAndAGrabIsCounted() {
-        String other = ownerRoom("Other room");
-        List<String> heard = RoomMsgInputDialogTest.hears(SERVER.roomMembers(other).get(0), other);
-        String roomId = ownerRoom("Rain room");
-        SERVER.grant(SERVER.roomMembers(roomId).get(0), 1000, 0);
-        assertEquals(1, await(ChatRoomApi.sendRedPacket(roomId, 1000, 10, "", true)).valueCount());
-
-        // the other room sees the rain's streamer
-        String[] json = new String[1];
-        assertTrue(idleUntil(() -> (json[0] = heard.stream().filter(m -> m.contains("\"type\":272")).findFirst().orElse(null)) != null));
-        ChatRedEnvelopeRainStreamerAttachment streamer = (ChatRedEnvelopeRainStreamerAttachment) new CustomAttachParser().parse(json[0]);
-        assertEquals(roomId, streamer.roomId);
-        // A tapped streamer keeps its rain for the room it leads to, as RoomStreamerView does (the streamer itself
-        // shows only once its animation is downloaded, which the download service does not do here).
-        MMKVUtil.getInstance().encodePrimitive("autoShowRedEnvelopeRain", GsonManager.parseBean2Json(
-                new AutoShowRedEnvelopeRain(streamer.activityType, streamer.activityId, streamer.showTime, streamer.imgBg)));
-
-        // the guest comes in the way the streamer leads; the rain falls once the room's chat is joined
+    public void aWorldEnvelopesStreamerLeadsToItsRain() {
+        // the streamer's animation is downloaded by FileDownloader, whose service runs in the app's process here
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        String hall = ownerRoom("Slate Hall");
+        RespLogin sender = TestSession.signIn();
+        String court = await(AppApi.createChatRoom("", "Ember Court", "hi")).values().get(0).chatRoomInfo.roomId;
+        SERVER.grant(sender.user.userId, 1000, 0);
         TestSession.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Navigator.nav2JoinRoom(host, GsonManager.getDefaultGson().toJson(new EventJoinRoom(roomId, "")));
-        // the room's clock moves on only as runUntil moves it (frames every 16 ms), from the screen's start on
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        visit = Robolectric.buildActivity(RoomActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        RoomActivity room = visit.get();
+        RoomActivity visitor = join(hall).get();
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+        TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(court, 1000, 10, "", true));
+
+        // the streamer shows once its animation is downloaded; its tap asks whether to go to the sender's room
+        View[] streamer = new View[1];
+        assertTrue(runUntil(() -> (streamer[0] = find(visitor.getWindow().getDecorView(), R.id.svgaView2)) != null
+                && streamer[0].hasOnClickListeners()));
+        tap(streamer[0]);
+        assertTrue(runUntil(() -> dialog(visitor, "streamerInRoom") != null));
+        Joins joins = new Joins();
+        EventBus.getDefault().register(joins);
+        tap(dialog(visitor, "streamerInRoom").findViewById(R.id.confirmTv));
+        EventBus.getDefault().unregister(joins);
+        assertEquals(court, joins.asked.roomId);
+
+        // there the rain falls once the room's chat is joined, and a grab is counted
+        RoomActivity room = join(court).get();
         View screen = room.getWindow().getDecorView();
         View[] envelope = new View[1];
         assertTrue(runUntil(() -> (envelope[0] = found(screen, v -> v.getParent() instanceof RedEnvelopeRainLayout && v.isClickable())) != null));
@@ -146,5 +181,17 @@ public class VCRSendRedPacketDialogV2Test {
         long got = RoomDataCenter.getInstance().getRedEnvelopeRainResult().get(0).rewardAmount;
         assertTrue(got > 0);
         assertEquals(got, gold());
+    }
+
+    @Test
+    public void theSendersRoomSeesItsRain() {
+        RespLogin sender = TestSession.signIn();
+        String court = await(AppApi.createChatRoom("", "Ash Court", "hi")).values().get(0).chatRoomInfo.roomId;
+        SERVER.grant(sender.user.userId, 1200, 0);
+        TestSession.signIn();
+        View screen = join(court).get().getWindow().getDecorView();
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+        TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(court, 1200, 12, "", true));
+        assertTrue(runUntil(() -> found(screen, v -> v.getParent() instanceof RedEnvelopeRainLayout && v.isClickable()) != null));
     }
 }

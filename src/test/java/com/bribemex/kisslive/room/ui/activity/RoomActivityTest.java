@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,22 @@ public class RoomActivityTest {
      * the taps of earlier tests).
      */
     public static void tap(View view) {
+        afterLastTap();
+        assertTrue(view.performClick());
+    }
+
+    /** Touches the screen at the middle of the view, as tap does: the touch goes to whatever view takes it there. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        afterLastTap();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(lastTap, lastTap, action, x, y, 0));
+        }
+    }
+
+    private static void afterLastTap() {
         long behind = lastTap - SystemClock.uptimeMillis();
         if (behind > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -91,7 +108,6 @@ public class RoomActivityTest {
             Thread.currentThread().interrupt();
         }
         lastTap = SystemClock.uptimeMillis();
-        assertTrue(view.performClick());
     }
 
     /** A new account holding these diamonds, signed in the way the phone login screen does. */
@@ -112,6 +128,10 @@ public class RoomActivityTest {
     }
 
     private static ActivityController<RoomActivity> started(Intent intent) {
+        // a room screen that finished as the user left its room for this one is gone, as on a phone
+        for (ActivityController<RoomActivity> screen : SCREENS) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, intent).setup();
         SCREENS.add(screen);
         return screen;
@@ -288,9 +308,12 @@ public class RoomActivityTest {
         ActivityController<RoomHangUpActivity> screen = Robolectric.buildActivity(RoomHangUpActivity.class, prompt).setup();
         RoomHangUpActivity hangUp = screen.get();
         boolean asked = runUntil(() -> dialog(hangUp, "hangUp") != null && shows(dialog(hangUp, "hangUp"), "Are you still here?"));
+        // the seconds left, counting down from 30 (wall-clock seconds)
+        boolean counted = asked && runUntil(() -> ((TextView) dialog(hangUp, "hangUp").findViewById(R.id.bottomTv)).getText().toString()
+                .matches("You will leave the room in (1|2)?[0-9] seconds"));
         // closed here: the prompt's own countdown (wall-clock seconds) would otherwise run on into later tests and, at
         // its end, take the user out of whatever room they are in then
         screen.pause().stop().destroy();
-        assertTrue(asked);
+        assertTrue(asked && counted);
     }
 }
