@@ -329,7 +329,7 @@ public class SVGAParser {
             switch (tag & 7) {
                 case 0: rawVarint(); break;
                 case 1: fixed(8); break;
-                case 2: pos += length(); break;
+                case 2: int len = length(); pos += len; break; // the length's own bytes are read before pos moves on
                 case 5: fixed(4); break;
                 default: throw new IOException("unknown wire type " + (tag & 7));
             }

@@ -13,6 +13,8 @@ final class PkService {
     private static final String SYSTEM = "10009902";
     /** How long a room PK's punishment phase lasts once its battle is over. */
     private static final long PENALTY_MS = 60_000;
+    /** The system property that sets an in-room team PK's length in seconds for a run (the start screen's choice otherwise). */
+    static final String PK_SECONDS_PROPERTY = "kisslive.stub.pkSeconds";
 
     private PkService() {
     }
@@ -70,8 +72,19 @@ final class PkService {
                 "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
                 "stopTimeStamp", String.valueOf(pk.end), "pkPersonNum", String.valueOf(pk.personNum),
                 "groupA", team(s, pk, pk.groupA), "groupB", team(s, pk, pk.groupB), "version", String.valueOf(r.version),
-                "result", m("groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "pkId", pk.pkId,
-                        "winner", System.currentTimeMillis() < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw"));
+                "result", pkData(s, r));
+    }
+
+    /**
+     * A team PK's scores as the room's queue carries them (newRoomInPkData) and as its result: each team's gift value and
+     * top senders, when they were counted (timeStamp), and the winner ("A", "B" or "draw") once it is over.
+     */
+    static Map<String, Object> pkData(Store s, Store.Room r) {
+        Store.Pk pk = r.pk;
+        long a = sum(pk.scoreA), b = sum(pk.scoreB), now = System.currentTimeMillis();
+        return m("pkId", pk.pkId, "groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "timeStamp", String.valueOf(now),
+                "winner", now < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw", "groupASendTop", top(s, pk.scoreA),
+                "groupBSendTop", top(s, pk.scoreB), "version", String.valueOf(r.version));
     }
 
     /** A room PK as each of its rooms sees it: side A is this room's owner, side B the rival room's; the winner as "1" (this room) or "0". */
@@ -285,7 +298,7 @@ final class PkService {
             pk.pkId = "pk" + c.s.next();
             pk.type = "team";
             pk.start = System.currentTimeMillis();
-            pk.end = pk.start + Math.max(60, c.num("roundTimeSeconds", 300)) * 1000L;
+            pk.end = pk.start + Integer.getInteger(PK_SECONDS_PROPERTY, Math.max(60, c.num("roundTimeSeconds", 300))) * 1000L;
             // the start screen sends its seats of each team, a free one as "" and a locked one as "lock"
             pk.personNum = Math.max(1, c.num("pkPersonNum", 1));
             for (String k : new String[]{"groupAUserId", "groupBUserId"}) {
@@ -298,6 +311,12 @@ final class PkService {
             r.pk = pk;
             r.version++;
             ChatRoomService.pushQueue(c.s, r);
+            // when its time is up, the room hears the PK is over, with its winner
+            BackendServer.later(c.s, pk.end - System.currentTimeMillis() + 1, () -> {
+                if (r.pk != pk) return;
+                r.version++;
+                ChatRoomService.pushQueue(c.s, r);
+            });
             return null;
         });
         b.on("/api/chatRoom/updateRoomInPk", c -> {

@@ -379,6 +379,8 @@ final class RoomService {
             r.ludo = new Store.Ludo();
             r.ludo.open = open;
             r.ludo.num = Math.max(2, Math.min(4, c.num("num", 4)));
+            Long seed = Long.getLong(LUDO_SEED_PROPERTY);
+            r.ludo.rolls = seed == null ? c.s.rnd : new java.util.Random(seed);
             String token = ludoJoin(c, r);
             ludoChanged(c.s, r);
             return m("token", token);
@@ -402,7 +404,7 @@ final class RoomService {
         b.on("/api/ludo/dice", c -> {
             Store.Ludo l = ludo(c);
             if (!"running".equals(l.status) || !c.me().userId.equals(l.turn) || l.dice != 0) throw Codes.fail("it is not your turn");
-            l.dice = 1 + c.s.rnd.nextInt(6);
+            l.dice = 1 + l.rolls.nextInt(6);
             ludoChanged(c.s, c.room());
             return m("dice", l.dice);
         });
@@ -488,22 +490,92 @@ final class RoomService {
         return l.turn;
     }
 
-    /** The game is over: the winner ranks first, then the others by seat; the room hears the ranking (message 251). */
+    /**
+     * The game is over: the winner ranks first, then the others still playing by seat, then those who left (isEsc); the room
+     * hears the ranking (message 251). Each player who stayed scores 10 points for each player ranked below; one who left, 0.
+     */
     private static void ludoOver(Store s, Store.Room r, String winner) {
         Store.Ludo l = r.ludo;
         l.status = "over";
         l.turn = null;
         if (winner != null) l.rank.add(winner);
+        for (String id : l.seats) if (id != null && !l.rank.contains(id) && l.tokens.containsKey(id)) l.rank.add(id);
+        int stayed = l.rank.size();
         for (String id : l.seats) if (id != null && !l.rank.contains(id)) l.rank.add(id);
         List<Object> rank = new ArrayList<>();
-        for (String id : l.rank) rank.add(s.userView(s.users.get(id), null));
+        for (String id : l.rank) {
+            Map<String, Object> v = s.userView(s.users.get(id), null);
+            v.put("score", String.valueOf(rank.size() < stayed ? 10 * (l.rank.size() - 1 - rank.size()) : 0));
+            v.put("isEsc", rank.size() >= stayed);
+            rank.add(v);
+        }
         ChatRoomService.signal(r, s.users.get(r.ownerId), 251, m("rank", BackendServer.GSON.toJson(rank)));
     }
 
-    /** The room hears its Ludo game's new state with its queue. */
+    /**
+     * The room hears its Ludo game's new state with its queue. Each new turn and each roll starts a time, after which the
+     * player whose turn it is passes it on: a roll that leaves no piece to move shows for a second; otherwise the app counts
+     * 10 down to 0, a second each ({@value #LUDO_TURN_PROPERTY} sets these 11 seconds for a run).
+     */
     private static void ludoChanged(Store s, Store.Room r) {
         r.version++;
         ChatRoomService.pushQueue(s, r);
+        Store.Ludo l = r.ludo;
+        if (!"running".equals(l.status) || (l.turn + ":" + l.dice).equals(l.timed)) return;
+        l.timed = l.turn + ":" + l.dice;
+        int at = ++l.turns;
+        BackendServer.later(s, l.dice != 0 && !ludoMovable(l) ? 1000 : Integer.getInteger(LUDO_TURN_PROPERTY, 11) * 1000L, () -> {
+            if (r.ludo != l || l.turns != at || !"running".equals(l.status)) return;
+            l.turn = ludoNext(l);
+            l.dice = 0;
+            ludoChanged(s, r);
+        });
+    }
+
+    /** The system properties that set a Ludo turn's time in seconds, and a seed from which each game's dice fall the same way, for a run. */
+    static final String LUDO_TURN_PROPERTY = "kisslive.stub.ludoTurnSeconds", LUDO_SEED_PROPERTY = "kisslive.stub.ludoSeed";
+    /** The board's places where pieces of any seats may stand together (the app's CoordinateUtil). */
+    private static final List<String> LUDO_SAFE = List.of("-5,-1", "-6,1", "-1,5", "1,6", "5,1", "6,-1", "-1,-6", "1,5");
+
+    /** Whether the roll moves a piece of the player whose turn it is, as the app's board counts it (CoordinateUtil.canMoveSteps). */
+    private static boolean ludoMovable(Store.Ludo l) {
+        int seat = java.util.Arrays.asList(l.seats).indexOf(l.turn);
+        int[] pos = l.chess.get(l.turn);
+        for (int k = 0; k < 4; k++) if (ludoStep(l, seat, pos[2 * k], pos[2 * k + 1], l.dice) != null) return true;
+        return false;
+    }
+
+    /**
+     * Where a piece of this seat lands after these steps, or null if it can't move: it leaves home only on a 6, onto its seat's
+     * start; it ends exactly on its lane's last place; off the safe places, it can't land where two or more pieces of other
+     * seats stand.
+     */
+    private static int[] ludoStep(Store.Ludo l, int seat, int x, int y, int steps) {
+        if (x == 0 && y == 0) return steps == 6 ? ludoNextPlace(0, 0, seat) : null;
+        int[] at = {x, y};
+        for (int i = 0; i < steps && at != null; i++) at = ludoNextPlace(at[0], at[1], seat);
+        if (at == null || LUDO_SAFE.contains(at[0] + "," + at[1])) return at;
+        int others = 0;
+        for (int i = 0; i < 4; i++) {
+            int[] p = i == seat || l.seats[i] == null ? null : l.chess.get(l.seats[i]);
+            for (int k = 0; p != null && k < 4; k++) if (p[2 * k] == at[0] && p[2 * k + 1] == at[1]) others++;
+        }
+        return others > 1 ? null : at;
+    }
+
+    /** The next place forward for a piece of this seat (the app's CoordinateUtil.getNext): round the board, then into the seat's own lane; null past its end. */
+    private static int[] ludoNextPlace(int x, int y, int seat) {
+        if (x == 0 && y == 0) return seat == 1 ? new int[]{-6, 1} : seat == 2 ? new int[]{1, 6} : seat == 3 ? new int[]{6, -1} : new int[]{-1, -6};
+        if (seat == 0 && x == 0 && y < -1) return new int[]{0, y + 1};
+        if (seat == 1 && y == 0 && x < -1) return new int[]{x + 1, 0};
+        if (seat == 2 && x == 0 && y > 1) return new int[]{0, y - 1};
+        if (seat == 3 && y == 0 && x > 1) return new int[]{x - 1, 0};
+        if (x == 0) return y == -7 ? new int[]{-1, -7} : y == 7 ? new int[]{1, 7} : null;
+        if (y == 0) return x == -7 ? new int[]{-7, 1} : x == 7 ? new int[]{7, -1} : null;
+        if (y < -1) return x < 0 ? (y == -2 ? new int[]{-2, -1} : new int[]{x, y + 1}) : (y == -7 ? new int[]{0, -7} : new int[]{x, y - 1});
+        if (y > 1) return x < 0 ? (y == 7 ? new int[]{0, 7} : new int[]{x, y + 1}) : (y == 2 ? new int[]{2, 1} : new int[]{x, y - 1});
+        if (y == 1) return x < 0 ? (x == -2 ? new int[]{-1, 2} : new int[]{x + 1, 1}) : (x == 7 ? new int[]{7, 0} : new int[]{x + 1, 1});
+        return x < 0 ? (x == -7 ? new int[]{-7, 0} : new int[]{x - 1, -1}) : (x == 2 ? new int[]{1, -2} : new int[]{x - 1, -1});
     }
 
     /**

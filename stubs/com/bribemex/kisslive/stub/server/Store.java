@@ -224,6 +224,9 @@ final class Store {
         String turn;
         int dice;
         boolean open = true;
+        java.util.Random rolls; // the game's dice
+        String timed; // the turn and roll ("userId:dice") whose time runs
+        int turns; // counts the times started, so a time that runs out knows whether it is still the current one
     }
 
     /** A game hall table (Domino, Baloot, Ludo via SUD ...) in a room. */

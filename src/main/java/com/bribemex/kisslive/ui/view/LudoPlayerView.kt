@@ -521,6 +521,8 @@ class LudoPlayerView @JvmOverloads constructor(
                 if (this@LudoPlayerView.isAttachedToWindow.not()) return
                 diceView.apply {
                     visible(this)
+                    // the roll plays once: its end brings the dice list, the countdown and the pieces that can move
+                    this.loops = 1
                     this.setVideoItem(videoItem)
                     this.callback = object : SVGACallback {
                         override fun onPause() {}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.adapter.RoomPkPickUserAdapter;
+import com.bribemex.kisslive.ui.view.pk.PKProgressView;
 import com.bribemex.kisslive.ui.view.pk.RoomPKP2PView;
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomPKP2PStartDialog;
@@ -42,12 +44,13 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomPKPickModeDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK. */
+/** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK, its gifts and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PkRecreationStartFragmentTest {
     @Test
@@ -89,10 +92,52 @@ public class PkRecreationStartFragmentTest {
     @Test
     public void theOwnerRunsATeamPkInTheRoomToItsEnd() {
         RoomActivity room = InRoom.openOwnRoom("Team PK room");
+        RoomPKP2PView pk = startTeamPk(room, TestSession.register(TestSession.newPhone()));
+
+        // the owner closes it (its confirmation comes with the next frames): the room's PK view goes
+        tap(pk.findViewById(R.id.closeClick));
+        FragmentManager screens = room.getSupportFragmentManager();
+        assertTrue(RoomActivityTest.runUntil(() -> screens.findFragmentByTag("streamerInRoom") != null));
+        tap(((CommonDialog) screens.findFragmentByTag("streamerInRoom")).requireView().findViewById(R.id.confirmTv));
+        assertTrue("the team PK ends", RoomActivityTest.runUntil(() -> pkView(room.getWindow().getDecorView()) == null && RoomDataCenter.getInstance().getPkState() == null));
+    }
+
+    @Test
+    public void giftsToEachTeamShowOnTheTeamPkBarAndItsWinnerAtTheEnd() {
+        RoomActivity room = InRoom.openOwnRoom("Gift PK room");
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        RespLogin owner = InRoom.owner, guest = TestSession.register(TestSession.newPhone()), fan = TestSession.register(TestSession.newPhone());
+        TestSession.SERVER.grant(fan.user.userId, 0, 36);
+        System.setProperty("kisslive.stub.pkSeconds", "5"); // the team PK ends after 5 s
+        PKProgressView bar;
+        try {
+            bar = startTeamPk(room, guest).findViewById(R.id.pkProgress);
+        } finally {
+            System.clearProperty("kisslive.stub.pkSeconds");
+        }
+
+        // a fan gives 6 Roses to the owner (team A), then 3 Hearts (30) to the guest (team B): the bar shows each team's value
+        TestSession.as(fan, () -> ChatRoomApi.sendGifts(roomId, "1", owner.user.userId, 6, 1));
+        assertTrue("A " + bar.getLeftNum(), withinASecond(() -> bar.getLeftNum().intValue() == 6 && bar.getRightNum().intValue() == 0));
+        TestSession.as(fan, () -> ChatRoomApi.sendGifts(roomId, "2", guest.user.userId, 3, 1));
+        assertTrue("B " + bar.getRightNum(), withinASecond(() -> bar.getLeftNum().intValue() == 6 && bar.getRightNum().intValue() == 30));
+
+        // when its time is up, the room shows the result: team B (the guest) won, 6 : 30
+        FragmentManager screens = room.getSupportFragmentManager();
+        assertTrue("the PK's result shows", RoomActivityTest.runUntil(() -> screens.findFragmentByTag("pkresult") != null
+                && ((DialogFragment) screens.findFragmentByTag("pkresult")).getView() != null));
+        List<String> result = OwnRoom.texts(((DialogFragment) screens.findFragmentByTag("pkresult")).requireView());
+        assertTrue(String.valueOf(result), result.containsAll(List.of("Blue player", "6", "30")) && !result.contains("Red owner"));
+        ((DialogFragment) screens.findFragmentByTag("pkresult")).dismissAllowingStateLoss();
+    }
+
+    /**
+     * The owner ("Red owner") and a guest ("Blue player", entered from their phone; this phone's IM stays with the owner) take
+     * seats; the owner starts a team PK from the game menu, A = the owner and B = the guest. Returns the room's PK view.
+     */
+    private static RoomPKP2PView startTeamPk(RoomActivity room, RespLogin guest) {
         RespLogin owner = InRoom.owner;
         String roomId = RoomDataCenter.getInstance().getRoomId();
-        // a guest enters from their phone (this phone's IM stays with the owner); the owner seats both on the start screen
-        RespLogin guest = TestSession.register(TestSession.newPhone());
         PkRooms.useSession(guest);
         await(UserApi.updateSelfInfo("", "Blue player", "", "", "", "", ""));
         await(RoomApi.INSTANCE.joinChatRoom(roomId, ""));
@@ -113,13 +158,13 @@ public class PkRecreationStartFragmentTest {
         RoomPKP2PView[] pk = new RoomPKP2PView[1];
         assertTrue("the team PK shows in the room", RoomActivityTest.runUntil(() -> (pk[0] = pkView(room.getWindow().getDecorView())) != null
                 && OwnRoom.texts(pk[0]).containsAll(List.of("Red owner", "Blue player"))));
+        return pk[0];
+    }
 
-        // the owner closes it (its confirmation comes with the next frames): the room's PK view goes
-        tap(pk[0].findViewById(R.id.closeClick));
-        FragmentManager screens = room.getSupportFragmentManager();
-        assertTrue(RoomActivityTest.runUntil(() -> screens.findFragmentByTag("streamerInRoom") != null));
-        tap(((CommonDialog) screens.findFragmentByTag("streamerInRoom")).requireView().findViewById(R.id.confirmTv));
-        assertTrue("the team PK ends", RoomActivityTest.runUntil(() -> pkView(room.getWindow().getDecorView()) == null && RoomDataCenter.getInstance().getPkState() == null));
+    /** Whether the condition holds within a second of the room's clock. */
+    private static boolean withinASecond(BooleanSupplier condition) {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return condition.getAsBoolean();
     }
 
     /** Taps the team's first seat on the start screen and picks this seated user from the list it opens. */

@@ -11,8 +11,8 @@ import java.math.BigInteger
 
 /**
  * The PK score bar: team A's share from the start, team B's from the end, split by their scores
- * (half each while both are 0). Each side keeps at least the minimum share. After each draw the
- * listener gets the x of the split, where the indicator light sits.
+ * (half each while both are 0), each side's score written at its end. Each side keeps at least the
+ * minimum share. After each draw the listener gets the x of the split, where the indicator light sits.
  */
 class PKProgressView @JvmOverloads constructor(
     context: Context,
@@ -37,6 +37,7 @@ class PKProgressView @JvmOverloads constructor(
     private val leftPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#FF4D6D") }
     private val rightPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#4D8BFF") }
     private val rect = RectF()
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
     /** The smallest share (0..0.5) either side is drawn with. */
     fun setMinWithRatio(ratio: Float) {
@@ -62,6 +63,12 @@ class PKProgressView @JvmOverloads constructor(
         canvas.clipRect(0f, 0f, split, height.toFloat())
         canvas.drawRoundRect(rect, radius, radius, if (rtl) rightPaint else leftPaint)
         canvas.restore()
+        textPaint.textSize = height * 0.7f
+        val baseline = (height - textPaint.ascent() - textPaint.descent()) / 2f
+        val start = (if (rtl) rightNum else leftNum).toString()
+        val end = (if (rtl) leftNum else rightNum).toString()
+        canvas.drawText(start, radius, baseline, textPaint)
+        canvas.drawText(end, width - radius - textPaint.measureText(end), baseline, textPaint)
         onIndicatorDrawn?.invoke(split)
     }
 }

@@ -4,14 +4,20 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.api.request.HttpRequestMangerKtKt;
+import com.bribemex.kisslive.model.Chess;
+import com.bribemex.kisslive.model.LudoData;
+import com.bribemex.kisslive.model.LudoPoint;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
@@ -24,8 +30,12 @@ import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.fragment.LudoFinishFragment;
 import com.bribemex.kisslive.ui.fragment.LudoFragment;
+import com.bribemex.kisslive.util.CoordinateUtil;
 
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -36,14 +46,106 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ludo from the room's game menu: the owner creates a two-player game, its board opens, a guest joins, it starts and ends. */
+/** Ludo from the room's game menu: the owner creates a two-player game, its board opens, a guest joins, it starts and ends or is played out. */
 @RunWith(RobolectricTestRunner.class)
 public class LudoCreateDialogTest {
     @Test
     public void theOwnersTwoPlayerLudoGameOpensItsBoardStartsAndEnds() throws InterruptedException {
         RoomActivity room = InRoom.openOwnRoom("Ludo room");
         RespLogin owner = InRoom.owner;
-        await(UserApi.updateSelfInfo("", "Ludo owner", "", "", "", "", ""));
+        View board = createGame(room, "Ludo owner");
+        View start = board.findViewById(R.id.startTv), startGroup = board.findViewById(R.id.startGroup);
+        tap(start);
+        assertTrue(idleUntil(() -> "at least 2 players are needed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        // a guest joins from their phone (this phone stays the owner's): the board seats them, and the game starts
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        String token = join(board, owner, guest, "Ludo guest");
+        tap(start);
+        assertTrue("the game runs", idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getLudo().getLudoState())
+                && startGroup.getVisibility() == View.GONE));
+
+        // the guest leaves: with fewer than 2 players the game is over and the board turns to its ranking, the owner first
+        use(guest);
+        call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoEscape(token, done));
+        use(owner);
+        View finish = shown(room, LudoFinishFragment.class).requireView();
+        assertTrue("the game ends", idleUntil(() -> "3".equals(RoomDataCenter.getInstance().getLudo().getLudoState())));
+        assertEquals("Ludo owner", OwnRoom.texts(finish).stream().filter(t -> t.startsWith("Ludo ")).findFirst().orElse(""));
+        // the guest who left is marked so and scores nothing
+        RecyclerView ranking = finish.findViewById(R.id.recycler);
+        InRoom.layOut(ranking);
+        View left = ranking.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, left.findViewById(R.id.escapeTv).getVisibility());
+        assertEquals(List.of("+10", "+0"), OwnRoom.texts(ranking).stream().filter(t -> t.startsWith("+")).collect(Collectors.toList()));
+        closeRanking(room);
+    }
+
+    /**
+     * Two players play a game move by move to its end: the owner on this phone (taps the dice and the piece the board offers),
+     * the guest from theirs. A turn passes when its time runs out and when a roll moves nothing; the ranking scores each player.
+     */
+    @Test
+    public void aTwoPlayerGameIsPlayedMoveByMoveToItsEnd() throws InterruptedException {
+        // the dice fall the same way each run (the first roll, a 2, moves nothing); a turn's time is 2 s for the first turns,
+        // then a minute, so that only the rolls that move nothing pass the turns of the game played out
+        System.setProperty("kisslive.stub.ludoSeed", "3550");
+        System.setProperty("kisslive.stub.ludoTurnSeconds", "2");
+        try {
+            RoomActivity room = InRoom.openOwnRoom("Ludo match");
+            RespLogin owner = InRoom.owner;
+            View board = createGame(room, "Ludo host");
+            RespLogin guest = TestSession.register(TestSession.newPhone());
+            String token = join(board, owner, guest, "Ludo rival");
+            tap(board.findViewById(R.id.startTv));
+
+            // no one rolls: the owner's turn passes when its time runs out, then the guest's
+            LudoData ludo = RoomDataCenter.getInstance().getLudo();
+            assertTrue(runUntil(() -> ludo.getCurU() != null && guest.user.userId.equals(ludo.getCurU().getU())));
+            System.setProperty("kisslive.stub.ludoTurnSeconds", "60");
+            assertTrue(runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU())));
+
+            int movedNothing = 0;
+            while (!"3".equals(ludo.getLudoState())) {
+                LudoPoint turn = ludo.getCurU();
+                boolean mine = owner.user.userId.equals(turn.getU());
+                int dice = turn.getN() == 1 ? 0 : turn.getD().get(0), piece = dice == 0 ? -1 : movable(ludo, turn.getI(), dice);
+                if (dice == 0 && mine) {
+                    tap(board.findViewById(R.id.dice0));
+                } else if (dice == 0) {
+                    use(guest);
+                    call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoRollDice(token, done));
+                    use(owner);
+                } else if (piece < 0) {
+                    movedNothing++; // the turn passes by itself
+                } else if (mine) {
+                    View chess = chess(ludo, turn.getI(), piece).getView();
+                    assertTrue("the board offers piece " + piece, runUntil(chess::hasOnClickListeners));
+                    tap(chess);
+                } else {
+                    Integer[] to = target(chess(ludo, turn.getI(), piece), turn.getI(), dice);
+                    use(guest);
+                    call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoMoveChess(token, piece, dice, to[0], to[1], done));
+                    use(owner);
+                }
+                assertTrue(runUntil(() -> "3".equals(ludo.getLudoState()) || ludo.getCurU() != turn && settled(ludo)));
+            }
+            assertTrue("a roll that moved nothing passed the turn", movedNothing > 0);
+
+            // the ranking scores each player, the winner first
+            RecyclerView ranking = shown(room, LudoFinishFragment.class).requireView().findViewById(R.id.recycler);
+            InRoom.layOut(ranking);
+            assertEquals(List.of("+10", "+0"), OwnRoom.texts(ranking).stream().filter(t -> t.startsWith("+")).collect(Collectors.toList()));
+            closeRanking(room);
+        } finally {
+            System.clearProperty("kisslive.stub.ludoSeed");
+            System.clearProperty("kisslive.stub.ludoTurnSeconds");
+        }
+    }
+
+    /** The owner (this phone, named so) creates a two-player game from the room's game menu; returns its board once it seats them. */
+    private static View createGame(RoomActivity room, String name) {
+        await(UserApi.updateSelfInfo("", name, "", "", "", "", ""));
         RoomDataCenter.getInstance().setLudoToken(null);
         InRoom.tapGame(room, "ludo");
         LudoCreateDialog create = shown(room, LudoCreateDialog.class);
@@ -57,30 +159,57 @@ public class LudoCreateDialogTest {
 
         // the game's creation reaches the room: its board opens with the owner seated, who alone may not start it
         View board = shown(room, LudoFragment.class).requireView();
-        View start = board.findViewById(R.id.startTv), startGroup = board.findViewById(R.id.startGroup);
-        assertTrue(idleUntil(() -> startGroup.getVisibility() == View.VISIBLE && OwnRoom.texts(board).contains("Ludo owner")));
-        tap(start);
-        assertTrue(idleUntil(() -> "at least 2 players are needed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        View startGroup = board.findViewById(R.id.startGroup);
+        assertTrue(idleUntil(() -> startGroup.getVisibility() == View.VISIBLE && OwnRoom.texts(board).contains(name)));
+        return board;
+    }
 
-        // a guest joins from their phone (this phone stays the owner's): the board seats them, and the game starts
-        RespLogin guest = TestSession.register(TestSession.newPhone());
+    /** A guest (named so) enters the room and joins its game from their phone; returns their game token once the board seats them. */
+    private static String join(View board, RespLogin owner, RespLogin guest, String name) throws InterruptedException {
         use(guest);
-        await(UserApi.updateSelfInfo("", "Ludo guest", "", "", "", "", ""));
+        await(UserApi.updateSelfInfo("", name, "", "", "", "", ""));
         await(RoomApi.INSTANCE.joinChatRoom(RoomDataCenter.getInstance().getRoomId(), ""));
         RespLudoToken joined = (RespLudoToken) call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoJoinOrGetToken(done));
         use(owner);
-        assertTrue("the guest takes a seat", idleUntil(() -> OwnRoom.texts(board).contains("Ludo guest")));
-        tap(start);
-        assertTrue("the game runs", idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getLudo().getLudoState())
-                && startGroup.getVisibility() == View.GONE));
+        assertTrue("the guest takes a seat", idleUntil(() -> OwnRoom.texts(board).contains(name)));
+        return joined.token;
+    }
 
-        // the guest leaves: with fewer than 2 players the game is over and the board turns to its ranking, the owner first
-        use(guest);
-        call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoEscape(joined.token, done));
-        use(owner);
-        View finish = shown(room, LudoFinishFragment.class).requireView();
-        assertTrue("the game ends", idleUntil(() -> "3".equals(RoomDataCenter.getInstance().getLudo().getLudoState())));
-        assertEquals("Ludo owner", OwnRoom.texts(finish).stream().filter(t -> t.startsWith("Ludo ")).findFirst().orElse(""));
+    /** Closes the game's ranking with its close button, as the player does when done with it. */
+    private static void closeRanking(RoomActivity room) {
+        LudoDialog game = shown(room, LudoDialog.class);
+        tap(game.requireView().findViewById(R.id.closeIv));
+        assertTrue(idleUntil(() -> !game.isAdded()));
+    }
+
+    /** The piece of this seat that the roll moves first (as the board counts it), or -1 if none. */
+    private static int movable(LudoData ludo, int seat, int dice) throws InterruptedException {
+        for (int k = 0; k < 4; k++) if (target(chess(ludo, seat, k), seat, dice) != null) return k;
+        return -1;
+    }
+
+    /** Where the roll takes this piece on the board, or null. */
+    private static Integer[] target(Chess piece, int seat, int dice) throws InterruptedException {
+        return (Integer[]) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, done) -> CoordinateUtil.INSTANCE.canMoveSteps(piece.getX(), piece.getY(), seat, dice, done));
+    }
+
+    private static Chess chess(LudoData ludo, int seat, int piece) {
+        try {
+            return (Chess) LudoData.class.getMethod("getChess_" + seat + "_" + piece).invoke(ludo);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the board shows both players' pieces where the game has them (their moves are over). */
+    private static boolean settled(LudoData ludo) {
+        for (int i = 0; i < 8; i++) {
+            Chess c = chess(ludo, i / 4, i % 4);
+            if (c == null || c.getView() == null || (c.getX() != 0 || c.getY() != 0) // the board keeps no place for the pieces at home
+                    && !ludo.getGridChess().getOrDefault("" + c.getX() + c.getY(), new LinkedHashSet<>()).contains(c.getKey())) return false;
+        }
+        return true;
     }
 
     /** Runs one of the app's Ludo calls (suspending) to its answer and returns the answer's content. */
