@@ -9,8 +9,6 @@ import java.util.Map;
 import static com.bribemex.kisslive.stub.server.Call.m;
 
 final class PkService {
-    /** The account the server's system notices come from. */
-    private static final String SYSTEM = "10009902";
     /** How long a room PK's punishment phase lasts once its battle is over. */
     private static final long PENALTY_MS = 60_000;
     /** The system property that sets an in-room team PK's length in seconds for a run (the start screen's choice otherwise). */
