@@ -103,17 +103,12 @@ final class PkService {
         return m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName, "headImg", s.url(u.headImg), "score", String.valueOf(score));
     }
 
-    /** Tells a user of a PK invitation or its answer, as the server's system notice (IM custom message 306). */
-    private static void notice(Store.User to, Map<String, Object> data) {
-        ChatRoomService.notice(to, data);
-    }
-
     private static Map<String, Object> inviteMade(Store s, Store.Room from, Store.Room to, Store.User me, int duration, String mode) {
         String id = "iv" + s.next();
         Map<String, Object> inv = m("inviteId", id, "fromRoomId", from.roomId, "toRoomId", to.roomId, "fromUserId", me.userId,
                 "toUserId", to.ownerId, "status", "open", "duration", duration);
         s.pkInvites.put(id, inv);
-        notice(s.users.get(to.ownerId), m("msgType", "276", "pkInviteData",
+        ChatRoomService.notice(s.users.get(to.ownerId), m("msgType", "276", "pkInviteData",
                 m("inviteId", id, "fromRoomId", from.roomId, "fromUserId", me.userId, "inviteType", mode)));
         return inv;
     }
@@ -233,7 +228,7 @@ final class PkService {
             Map<String, Object> inv = invite(c);
             ChatRoomService.manage(c.s.rooms.get((String) inv.get("toRoomId")), c.me());
             inv.put("status", "rejected");
-            notice(c.s.users.get((String) inv.get("fromUserId")), m("msgType", "280"));
+            ChatRoomService.notice(c.s.users.get((String) inv.get("fromUserId")), m("msgType", "280"));
             return null;
         });
         b.on("/api/roomPK/cancelInvite", c -> {

@@ -90,12 +90,7 @@ final class RoomService {
 
     /** Tells the user their horn count (system notice 153), as the app keeps it from the login until then. */
     private static void hornCount(Store.User u) {
-        notice(u, m("msgType", "153", "loudspeakerNum", u.bag.getOrDefault("p4", 0)));
-    }
-
-    /** A system notice to one user (IM custom message 306 from the system account). */
-    private static void notice(Store.User to, Map<String, Object> data) {
-        ChatRoomService.notice(to, data);
+        ChatRoomService.notice(u, m("msgType", "153", "loudspeakerNum", u.bag.getOrDefault("p4", 0)));
     }
 
     static void register(BackendServer b) {
@@ -161,7 +156,7 @@ final class RoomService {
             // every signed-in user hears the horn (system notice 154, its text in Base64), with the room it was sent from
             String text = java.util.Base64.getEncoder().encodeToString(c.str("msg").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             for (Store.User to : c.s.users.values()) {
-                if (c.s.online(to)) notice(to, m("msgType", "154", "msg", text, "roomId", c.str("roomId"), "userEntity", c.s.brief(u)));
+                if (c.s.online(to)) ChatRoomService.notice(to, m("msgType", "154", "msg", text, "roomId", c.str("roomId"), "userEntity", c.s.brief(u)));
             }
             return null;
         });
