@@ -758,6 +758,14 @@ public final class NimServer {
         }
     }
 
+    /** Names an account and gives it a picture, as the server's console does for its service accounts. */
+    public static void setProfile(String account, String name, String avatar) {
+        synchronized (LOCK) {
+            user(account).name = name;
+            user(account).avatar = avatar;
+        }
+    }
+
     /** Opens a chat room; its creator gets the creator role when entering. */
     public static void createRoom(String roomId, String creatorAccount) {
         synchronized (LOCK) {

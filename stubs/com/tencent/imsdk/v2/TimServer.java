@@ -691,6 +691,27 @@ public final class TimServer {
         }
     }
 
+    /**
+     * Sends message as fromUserID to toUserID's client if it is online, kept in no history or conversation (an
+     * online-only message), as the server does for the backend's signals.
+     */
+    public static void sendOnlineMessage(String fromUserID, String toUserID, V2TIMMessage message) {
+        synchronized (LOCK) {
+            known.add(fromUserID);
+            stamp(message, fromUserID, toUserID, null);
+            message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            deliverC2C(fromUserID, toUserID, message, true, true);
+        }
+    }
+
+    /** Names an account and gives it a picture, as the server's console does for its service accounts. */
+    public static void setProfile(String userID, String nickName, String faceUrl) {
+        synchronized (LOCK) {
+            profile(userID).setNickname(nickName);
+            profile(userID).setFaceUrl(faceUrl);
+        }
+    }
+
     /** Sends message into groupID for one member alone (a targeted group message), as the server does for the backend. */
     public static void sendToMember(String fromUserID, String groupID, String memberID, V2TIMMessage message) {
         synchronized (LOCK) {

@@ -250,6 +250,7 @@ final class ChatRoomService {
     }
 
     static void register(BackendServer b) {
+        serviceAccounts(b.store);
         b.on("/api/chatRoom/verifyJoin", c -> {
             verify(c, c.room(), c.me());
             if (!c.str("roomPwd").isEmpty()) c.room().config.put("pwdPassed:" + c.me().userId, c.str("roomPwd"));
@@ -1246,15 +1247,43 @@ final class ChatRoomService {
     }
 
     /**
-     * Tells a user something as the server's system notice (IM custom message 306, from the system account). The
-     * account's notice list reads each of its messages' cloud custom data as a JSON object, so the notice carries its
-     * data there too.
+     * Tells a user something as the server's system notice, a signal that the app acts on and that no message list
+     * keeps: in the IM the user's sign-ins name, a NIM custom notification from the system account 00000000, or a
+     * Tencent IM online-only custom message 306 from it.
      */
     static void notice(Store.User to, Map<String, Object> data) {
+        if (to.imType == 1) {
+            com.netease.nimlib.server.NimServer.sendCustomNotification(SYSTEM_ACCOUNT, to.userId, BackendServer.GSON.toJson(data));
+            return;
+        }
         byte[] json = BackendServer.GSON.toJson(m("type", 306, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.V2TIMMessage message = com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json);
-        message.setCloudCustomData(BackendServer.GSON.toJson(data));
-        com.tencent.imsdk.v2.TimServer.sendMessage("10009902", to.userId, null, message);
+        com.tencent.imsdk.v2.TimServer.sendOnlineMessage(SYSTEM_ACCOUNT, to.userId,
+                com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
+    }
+
+    static final String SYSTEM_ACCOUNT = "00000000", FRIEND_REQUESTS = "10009905", MOMENT_NOTICES = "10009906";
+
+    /**
+     * Writes a user a text from a service account, in the IM the user's sign-ins name; the Messages tab lists the
+     * account's conversation, whose row opens the account's screen (friend requests, moment notices).
+     */
+    static void tell(Store.User to, String account, String text) {
+        if (to.imType == 1) {
+            com.netease.nimlib.server.NimServer.deliverMessage(account, com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(to.userId,
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, text));
+        } else {
+            com.tencent.imsdk.v2.TimServer.sendMessage(account, to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createTextMessage(text));
+        }
+    }
+
+    /** Gives the service accounts their accounts, names and pictures on both IM servers. */
+    private static void serviceAccounts(Store s) {
+        for (String[] a : new String[][]{{FRIEND_REQUESTS, "Friend requests", "friend_requests"}, {MOMENT_NOTICES, "Moment notices", "moment_notices"}}) {
+            com.netease.nimlib.server.NimServer.registerAccount(a[0], s.token());
+            com.netease.nimlib.server.NimServer.setProfile(a[0], a[1], s.asset(a[2]));
+            com.tencent.imsdk.v2.TimServer.registerUser(a[0], s.token());
+            com.tencent.imsdk.v2.TimServer.setProfile(a[0], a[1], s.asset(a[2]));
+        }
     }
 
     private static Store.RedEnvelope envelope(Call c) {

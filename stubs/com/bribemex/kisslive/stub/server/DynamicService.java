@@ -94,11 +94,13 @@ final class DynamicService {
     }
 
     private static void notify(Store s, String to, Store.User from, Store.Moment mo, String type, String text, Integer commentId) {
-        if (to.equals(from.userId)) return;
+        if (to.equals(from.userId) || !s.users.containsKey(to)) return;
+        String done = "good".equals(type) ? "liked your moment" : ("comment".equals(type) ? "commented: " : "replied: ") + text;
         s.momentMsgs.computeIfAbsent(to, k -> new ArrayList<>()).add(0, m("msgId", "mm" + s.next(), "msgType", type, "dynamicId", mo.id,
                 "userId", from.userId, "nickName", from.nickName, "avatar", s.url(from.headImg), "textContent", text,
                 "commentId", commentId, "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "dynamicSender", mo.userId,
-                "operateTypeDesc", "good".equals(type) ? "liked your moment" : ("comment".equals(type) ? "commented: " : "replied: ") + text));
+                "operateTypeDesc", done));
+        ChatRoomService.tell(s.users.get(to), ChatRoomService.MOMENT_NOTICES, from.nickName + " " + done);
     }
 
     private static List<Object> list(Call c, String userId, String topicId, boolean following) {

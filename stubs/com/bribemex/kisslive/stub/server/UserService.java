@@ -348,6 +348,7 @@ final class UserService {
             a.content = c.str("applyContent");
             c.s.applies.removeIf(x -> x.from.equals(me.userId) && x.to.equals(u.userId) && "0".equals(x.status));
             c.s.applies.add(a);
+            ChatRoomService.tell(u, ChatRoomService.FRIEND_REQUESTS, me.nickName + " wants to be your friend");
             return m("toast", "Friend request sent");
         });
         b.on("/api/user/getFriendsApplyList", c -> {

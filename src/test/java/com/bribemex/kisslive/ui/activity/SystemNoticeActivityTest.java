@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.PkApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
@@ -30,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The system-notice accounts' messages are listed with their title and text, also after the server's pop-ups and PK messages
- * from the same account; a notice button calls the path the server named.
+ * The system-notice accounts' messages are listed with their title and text; the server's pop-ups and PK messages reach the
+ * app as signals and are not listed; a notice button calls the path the server named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNoticeActivityTest {
@@ -64,7 +65,7 @@ public class SystemNoticeActivityTest {
     }
 
     @Test
-    public void listsEveryNoticeAfterAPopUpAndAPk() {
+    public void listsOnlyTheWordedNoticeAfterAPopUpAndAPk() {
         RespChatRoom rivalRoom = InRoom.createRoom("Harbour Lights");
         RespLogin rival = InRoom.owner;
         String myRoom = InRoom.createRoom("Sunset Terrace").chatRoomInfo.roomId;
@@ -80,8 +81,8 @@ public class SystemNoticeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class).putExtra("account", "10009902");
         SystemNoticeActivity activity = screens.open(SystemNoticeActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3)); // newest first: the PK, the pop-up, the notice
-        list.scrollToPosition(2);
         assertTrue(idleUntil(() -> shows(list, "Weekly rewards") && shows(list, "Your badge is in your bag")));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(5, CommonInfoProvider.loudspeakerNum); // the pop-up's horn count was taken in
     }
 }

@@ -21,6 +21,12 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.TabEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.Screens;
+import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.req.ReqCommentOrReply;
+import com.bribemex.kisslive.ui.activity.DynamicMessageActivity;
+import com.bribemex.kisslive.ui.activity.FriendsRequestsActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
@@ -55,17 +61,21 @@ public class TabMessageFragmentTest {
     public final P2PMessageActivityTest.Screens screens = new P2PMessageActivityTest.Screens();
 
 
-    private RespLogin peer;
+    private RespLogin me, peer;
     private MainActivity main;
     private RecyclerView list;
 
-    /** Signs in, opens the main screen, taps its Messages tab and has a second account write "are you there". */
-    private void openTabWithAMessage() {
-        RespLogin me = TestSession.signIn();
+    /**
+     * Signs in, lets the second account do what first happens (before the main screen's own calls start), opens the
+     * main screen, taps its Messages tab and has the second account write "are you there".
+     */
+    private void openTabWithAMessage(Runnable first) {
+        me = TestSession.signIn();
         CommonInfoProvider.saveLoginInfo(me);
         peer = TestSession.register(TestSession.newPhone());
         assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
         TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
+        first.run();
 
         main = screens.open(MainActivity.class, null);
         ((View) tabView(main, "im").getParent()).performClick();
@@ -111,7 +121,7 @@ public class TabMessageFragmentTest {
 
     @Test
     public void listsTheConversationAndOpensIt() {
-        openTabWithAMessage();
+        openTabWithAMessage(() -> { });
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.recent_unread)).getText().toString());
         assertTrue("the Messages tab counts it", idleUntil(() -> tabView(main, "im").isShowingTip()));
         assertEquals("no debug toast from the start: " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
@@ -123,8 +133,36 @@ public class TabMessageFragmentTest {
     }
 
     @Test
+    public void friendRequestAndMomentNoticeRowsOpenTheirScreens() {
+        openTabWithAMessage(() -> {
+            String moment = Screens.postMoment("Sunrise at the pier");
+            TestSession.as(peer, () -> UserApi.applyFriend(me.user.userId, "hi"));
+            TestSession.as(peer, () -> {
+                ReqCommentOrReply comment = new ReqCommentOrReply(); // made as the peer
+                comment.getOptions().setDynamicId(moment);
+                comment.getOptions().setContent("Lovely colours");
+                return DynamicApi.INSTANCE.commentDynamic(comment);
+            });
+            TestSession.as(peer, () -> DynamicApi.INSTANCE.doDynamicGood(moment, true));
+        });
+        assertTrue(idleUntil(() -> list.getChildCount() == 3 && shows(list.getChildAt(0), "Friend requests")
+                && shows(list.getChildAt(1), "Moment notices") && shows(list.getChildAt(1), "liked your moment")));
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.recent_unread)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.recent_unread)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        RecyclerView requests = screens.open(FriendsRequestsActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.rv);
+        assertTrue(idleUntil(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 1));
+        list.getChildAt(1).performClick();
+        RecyclerView notices = screens.open(DynamicMessageActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.rv);
+        assertTrue(idleUntil(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 2));
+        assertEquals(Integer.valueOf(0), conversations().get("10009905"));
+        assertEquals(Integer.valueOf(0), conversations().get("10009906"));
+    }
+
+    @Test
     public void aLongPressDeletesTheConversation() {
-        openTabWithAMessage();
+        openTabWithAMessage(() -> { });
         list.getChildAt(0).performLongClick();
         TabMessageFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof TabMessageFragment) tab = (TabMessageFragment) f;
