@@ -575,6 +575,9 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
         if (RoomDataCenter.getInstance().roomInfo == null) {
             finish()
         } else {
+            // the room's layers go as the summary takes their place: kept, their animation view would take the next room's rains
+            mRoomContainerView?.releaseViewData()
+            mRoomContainerView = null
             finishFragment = RoomFinishFragment()
             val bundle = Bundle()
             NativeDataHolder.saveData(

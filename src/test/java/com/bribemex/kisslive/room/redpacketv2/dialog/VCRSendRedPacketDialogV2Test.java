@@ -3,6 +3,7 @@ package com.bribemex.kisslive.room.redpacketv2.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
@@ -146,28 +147,46 @@ public class VCRSendRedPacketDialogV2Test {
 
     @Test
     public void aWorldEnvelopesStreamerLeadsToItsRain() {
-        // the streamer's animation is downloaded by FileDownloader, whose service runs in the app's process here
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
         String hall = ownerRoom("Slate Hall");
         RespLogin sender = TestSession.signIn();
         String court = await(AppApi.createChatRoom("", "Ember Court", "hi")).values().get(0).chatRoomInfo.roomId;
         SERVER.grant(sender.user.userId, 1000, 0);
         TestSession.signIn();
-        RoomActivity visitor = join(hall).get();
+        followTheRain(join(hall).get(), sender, court);
+    }
+
+    @Test
+    public void anOwnerFollowsTheStreamerFromTheirRoomToItsRain() {
+        RespLogin sender = TestSession.signIn();
+        String court = await(AppApi.createChatRoom("", "Birch Court", "hi")).values().get(0).chatRoomInfo.roomId;
+        SERVER.grant(sender.user.userId, 1000, 0);
+        RoomActivity own = openOwnRoom();
+        followTheRain(own, sender, court);
+        // the owner's own room screen, left behind, still shows the room's summary
+        assertTrue(shows(own.getWindow().getDecorView(), own.getString(R.string.this_time_score)));
+    }
+
+    /**
+     * From this room screen the signed-in user taps the streamer of the sender's world envelope, goes to its room
+     * (court) as the app does, and grabs from the rain there: the share taken is added to the user's gold.
+     */
+    private static void followTheRain(RoomActivity from, RespLogin sender, String court) {
+        // the streamer's animation is downloaded by FileDownloader, whose service runs in the app's process here
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
         TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(court, 1000, 10, "", true));
 
         // the streamer shows once its animation is downloaded; its tap asks whether to go to the sender's room
         View[] streamer = new View[1];
-        assertTrue(runUntil(() -> (streamer[0] = find(visitor.getWindow().getDecorView(), R.id.svgaView2)) != null
+        assertTrue(runUntil(() -> (streamer[0] = find(from.getWindow().getDecorView(), R.id.svgaView2)) != null
                 && streamer[0].hasOnClickListeners()));
         tap(streamer[0]);
-        assertTrue(runUntil(() -> dialog(visitor, "streamerInRoom") != null));
+        assertTrue(runUntil(() -> dialog(from, "streamerInRoom") != null));
         Joins joins = new Joins();
         EventBus.getDefault().register(joins);
-        tap(dialog(visitor, "streamerInRoom").findViewById(R.id.confirmTv));
+        tap(dialog(from, "streamerInRoom").findViewById(R.id.confirmTv));
         EventBus.getDefault().unregister(joins);
         assertEquals(court, joins.asked.roomId);
 
