@@ -41,7 +41,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and
- * tapping it opens it; the world page shows its game pages and lists the open rooms.
+ * tapping it opens it; the world page shows its game pages and lists the open rooms; the popular list reloads on a pull and
+ * pages at its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -109,6 +110,29 @@ public class TabHomeFragmentTest {
         assertTrue(idleUntil(() -> Screens.text(world, "Bring a song") != null));
         world.findViewById(R.id.warmUpMoreTitleClick).performClick();
         assertEquals(WarmUpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A pull down on the popular list reloads it with a room opened since; a pull up at its end lists the next page. */
+    @Test
+    public void pullReloadsPopularListAndItsEndLoadsTheNextPage() {
+        String[] hosts = new String[20]; // a room each, the oldest first
+        for (int i = 0; i < hosts.length; i++) {
+            TestSession.signIn();
+            hosts[i] = await(AppApi.createChatRoom("", "Room " + i, "hi")).values().get(0).chatRoomInfo.roomId;
+        }
+        String oldest = hosts[0];
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        MainActivity main = screen.open("room");
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(idleUntil(() -> (list[0] = popularList(main)) != null && list[0].getAdapter().getItemCount() == 20));
+        String late = await(AppApi.createChatRoom("", "Late room", "hi")).values().get(0).chatRoomInfo.roomId;
+
+        Screens.drag(list[0], 300);
+        assertTrue(idleUntil(() -> position(list[0], late) >= 0 && position(list[0], oldest) < 0));
+        list[0].scrollToPosition(19);
+        idleUntil(() -> !list[0].canScrollVertically(1));
+        Screens.drag(list[0], -300);
+        assertTrue(idleUntil(() -> position(list[0], oldest) >= 0));
     }
 
     private static RecyclerView popularList(MainActivity main) {

@@ -2,11 +2,13 @@ package com.bribemex.kisslive.ui.home.game;
 
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The game tab lists the backend's games and the rooms with a table open; picking a game matches such a room, or with none leads to creating my own. */
+/** The game tab lists the backend's games and the rooms with a table open under one sort row; picking a game matches such a room, or with none leads to creating my own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class TabGameFragmentTest {
@@ -61,7 +63,8 @@ public class TabGameFragmentTest {
         openTable("Domino table", "domino");
         CommonInfoProvider.saveLoginInfo(TestSession.signIn());
         MainActivity main = screen.open("game");
-        RecyclerView list = MainScreen.find(main.getSupportFragmentManager(), TabGameFragment.class).requireView().findViewById(R.id.recycler_view);
+        View tab = MainScreen.find(main.getSupportFragmentManager(), TabGameFragment.class).requireView();
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
 
         for (String[] game : new String[][]{{"billiards", "Billiards table"}, {"domino", "Domino table"}}) {
             RecyclerView[] sort = new RecyclerView[1];
@@ -69,6 +72,8 @@ public class TabGameFragmentTest {
             InRoom.tapRow(sort[0], position(sort[0], game[0]));
             assertTrue(game[0] + " lists its table's room", idleUntil(() -> roomNames(list).equals(List.of(game[1]))));
         }
+        assertTrue(inner(list, R.id.sort_recycler).isShown());
+        assertFalse("one sort row shows", tab.findViewById(R.id.sticky_sort_recycler).isShown());
 
         RecyclerView[] games = new RecyclerView[1];
         assertTrue(idleUntil(() -> (games[0] = inner(list, R.id.tab_game_entrance_recycler)) != null && games[0].getChildCount() > 0));
