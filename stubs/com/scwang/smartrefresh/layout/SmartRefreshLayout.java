@@ -257,6 +257,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!mDragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            onInterceptTouchEvent(ev); // a drag where no child takes the touch (a hidden or empty list) pulls too
+        }
         if (!mDragging) {
             return ev.getActionMasked() == MotionEvent.ACTION_DOWN && mState == RefreshState.None && isEnabled();
         }
