@@ -131,6 +131,6 @@ class SystemNoticeActivity : BaseActivity(), ViewSystemNotice {
     }
 
     override fun loadAllResources() {
-        refreshlayout?.autoLoadMore()
+        refreshlayout?.finishLoadMoreWithNoMoreData()
     }
 }

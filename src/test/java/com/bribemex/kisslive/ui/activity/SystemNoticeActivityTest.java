@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,25 +87,25 @@ public class SystemNoticeActivityTest {
         assertEquals(5, CommonInfoProvider.loudspeakerNum); // the pop-up's horn count was taken in
     }
 
-    /** A pull down on the notices lists one sent since they opened; a pull up at the list's end lists the next page. */
+    /** A pull down on the notices lists those sent since they opened; a pull up at the list's end lists the next page. */
     @Test
     public void aPullReloadsTheNoticesAndTheListsEndLoadsTheNextPage() {
         RespLogin me = TestSession.signIn();
         assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
-        for (int i = 1; i <= 11; i++) sendNotice(me, "Notice " + i);
+        for (int i = 1; i <= 4; i++) sendNotice(me, "Notice " + i);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class).putExtra("account", NOTICE_ACCOUNT);
         SystemNoticeActivity activity = screens.open(SystemNoticeActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10)); // the first page
-        sendNotice(me, "Fresh news");
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 4)); // all of them: a short first page
+        for (int i = 1; i <= 8; i++) sendNotice(me, "Fresh news " + i);
 
         View refresh = activity.findViewById(R.id.refreshlayout);
-        drag(refresh, 300);
-        assertTrue(idleUntil(() -> shows(list, "Fresh news")));
+        Screens.drag(refresh, 300);
+        assertTrue(idleUntil(() -> shows(list, "Fresh news 8") && list.getAdapter().getItemCount() == 10));
         Screens.idleFor(500); // the header closes
         list.scrollToPosition(9);
         assertTrue(idleUntil(() -> !list.canScrollVertically(1)));
-        drag(refresh, -300);
+        Screens.drag(refresh, -300);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 12));
     }
 
@@ -115,14 +113,5 @@ public class SystemNoticeActivityTest {
         V2TIMMessage notice = V2TIMManager.getMessageManager().createTextMessage(title);
         notice.setCloudCustomData("{\"title\":\"" + title + "\",\"content\":\"Text\"}");
         TimServer.sendMessage(NOTICE_ACCOUNT, to.user.userId, null, notice);
-    }
-
-    /** A finger drags dy pixels down (or up) across the view. */
-    private static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
