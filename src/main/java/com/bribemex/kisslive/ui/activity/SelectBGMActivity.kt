@@ -259,8 +259,8 @@ class SelectBGMActivity : BaseActivity() {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         stopProgress()
         findViewById<RecyclerView>(R.id.bgmList)?.layoutManager = null
-        (findViewById<RecyclerView>(R.id.bgmList)?.parent as? ViewGroup)?.removeAllViews()
         findViewById<RecyclerView>(R.id.bgmList)?.adapter = null
+        (findViewById<RecyclerView>(R.id.bgmList)?.parent as? ViewGroup)?.removeAllViews()
         roomBgmListAdapter = null
         findViewById<BgmPlayer>(R.id.bgmPlayer)?.release()
         super.onDestroy()

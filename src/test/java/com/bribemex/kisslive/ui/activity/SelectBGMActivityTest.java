@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -49,7 +50,8 @@ public class SelectBGMActivityTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
         RoomActivity room = OwnRoom.open("Music room").screen;
 
-        SelectBGMActivity bgm = Robolectric.buildActivity(SelectBGMActivity.class).setup().get();
+        ActivityController<SelectBGMActivity> songsScreen = Robolectric.buildActivity(SelectBGMActivity.class).setup();
+        SelectBGMActivity bgm = songsScreen.get();
         bgm.findViewById(R.id.tv_extra).performClick();
         Intent local = shadowOf(bgm).getNextStartedActivity();
         assertEquals(SongsLocalActivity.class.getName(), local.getComponent().getClassName());
@@ -82,6 +84,7 @@ public class SelectBGMActivityTest {
         assertEquals(SelectBGMActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         inRoom.findViewById(R.id.bgmCloseViewClick).performClick();
         assertTrue(TestSession.idleUntil(() -> !ChatRoomBGMPlayer.isPlaying() && inRoom.getParent() == null));
+        songsScreen.pause().stop().destroy(); // the songs screen is left
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {
