@@ -5,6 +5,8 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -34,6 +36,8 @@ public class FriendsRequestsActivityTest {
         FriendsRequestsActivity activity = Robolectric.buildActivity(FriendsRequestsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv);
         assertTrue(idleUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1));
+        assertEquals(activity.getString(R.string.refuse), ((TextView) rv.getChildAt(0).findViewById(R.id.button1)).getText().toString());
+        assertEquals(activity.getString(R.string.agree), ((TextView) rv.getChildAt(0).findViewById(R.id.button2)).getText().toString());
         rv.getChildAt(0).findViewById(R.id.button2).performClick();
 
         assertTrue(idleUntil(() -> "1".equals(((FriendsRequestsAdapter) rv.getAdapter()).getData().get(0).applyStatus)));

@@ -90,7 +90,7 @@ public class ProfileActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h3000dp")
+    @Config(qualifiers = "w360dp-h780dp")
     public void likesAMomentOnTheMomentsPage() {
         RespLogin poster = TestSession.register(TestSession.newPhone());
         MainScreen.signInAs(poster);

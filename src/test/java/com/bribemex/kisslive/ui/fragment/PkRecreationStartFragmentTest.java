@@ -128,6 +128,8 @@ public class PkRecreationStartFragmentTest {
                 && ((DialogFragment) screens.findFragmentByTag("pkresult")).getView() != null));
         List<String> result = OwnRoom.texts(((DialogFragment) screens.findFragmentByTag("pkresult")).requireView());
         assertTrue(String.valueOf(result), result.containsAll(List.of("Blue player", "6", "30")) && !result.contains("Red owner"));
+        View root = ((DialogFragment) screens.findFragmentByTag("pkresult")).requireView().findViewById(R.id.root);
+        assertTrue("the winner's name shows on the result's background", RoomActivityTest.found(root, v -> v instanceof TextView && "Blue player".contentEquals(((TextView) v).getText()) && v.getWidth() > 0) != null);
         ((DialogFragment) screens.findFragmentByTag("pkresult")).dismissAllowingStateLoss();
     }
 

@@ -10,6 +10,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoo
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.data.RoomDataQueueCenter;
@@ -175,12 +177,14 @@ public class RoomThemeSeatViewTest {
     @Test
     public void anInvitedGuestAcceptsAndTakesTheSeat() {
         RespLogin owner = TestSession.signIn();
+        await(UserApi.updateSelfInfo("", "Odalys", "", "", "", "", ""));
         String roomId = await(AppApi.createChatRoom("", "Invite room", "hello")).values().get(0).chatRoomInfo.roomId;
         String guest = TestSession.signIn().user.userId;
         RoomActivity room = join(roomId).get();
 
         as(owner, () -> ChatRoomApi.inviteSeat(roomId, guest, "4"));
         assertTrue(runUntil(() -> dialog(room, "ChatRoomSeatBeInvitedDialog") != null));
+        assertEquals("Odalys invites you to a seat", ((TextView) dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.tv)).getText().toString());
         tap(dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.btn));
         assertTrue(runUntil(() -> sits(room, 4, guest) && RoomDataCenter.getInstance().isMeOnSeat()));
     }
