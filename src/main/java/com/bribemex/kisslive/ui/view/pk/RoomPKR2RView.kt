@@ -427,6 +427,10 @@ class RoomPKR2RView @JvmOverloads constructor(
                         e.printStackTrace()
                     }
                 }
+
+                // Each tick comes an interval after the last one's work, so the last may still read
+                // 00:00:01; the time then runs out in onFinish, which acts as the tick at zero.
+                override fun onFinish() = onTick(0)
             }
             pkCountDownTimer?.start()
         } catch (e: Exception) {
