@@ -137,7 +137,7 @@ final class ChatRoomService {
         out.put("totalCostMoney", String.valueOf(total));
         out.put("chatRoomBeckoning", BackendServer.GSON.toJson(m("version", String.valueOf(r.version), "maxIndex", lead, "value", beckoning)));
         if (r.pk != null) out.put("room".equals(r.pk.type) ? "roomOutPkInfo" : "newRoomInPkInfo", BackendServer.GSON.toJson(PkService.pkView(s, r)));
-        if (r.pk != null && !"room".equals(r.pk.type)) out.put("newRoomInPkData", BackendServer.GSON.toJson(PkService.pkData(s, r)));
+        if (r.pk != null) out.put("room".equals(r.pk.type) ? "roomOutPkData" : "newRoomInPkData", BackendServer.GSON.toJson(PkService.pkData(s, r)));
         if (r.wheel != null) {
             // The lucky wheel as RoomWheelQueueEntity: 1 open for players, 2 spun, 0 closed.
             List<Object> players = new ArrayList<>();
@@ -243,6 +243,7 @@ final class ChatRoomService {
             r.score += each * to.size();
             r.version++;
             pushQueue(c.s, r);
+            PkService.rivalHears(c.s, r);
         }
         me.svipScore += each * to.size();
         me.svipLevel = (int) Math.min(10, me.svipScore / 1000);

@@ -17,7 +17,7 @@ final class PkService {
     private PkService() {
     }
 
-    /** A gift sent while a PK runs: the receiver's side scores the value. */
+    /** A gift sent while a PK runs: the receiver's side scores the value; in a room PK, the room's own side (each room's Pk is its own). */
     static void score(Store.Room r, String from, String to, long value) {
         Store.Pk pk = r.pk;
         if (pk == null || System.currentTimeMillis() > pk.end) return;
@@ -30,6 +30,12 @@ final class PkService {
             pk.scoreB.merge(from, value, Long::sum);
             pk.got.merge(to, value, Long::sum);
         }
+    }
+
+    /** Side B's gifts: in a room PK those sent in the rival room (which that room's Pk counts as its side A), else team B's. */
+    private static Map<String, Long> sideB(Store s, Store.Pk pk) {
+        Store.Room o = "room".equals(pk.type) && pk.otherRoomId != null ? s.rooms.get(pk.otherRoomId) : null;
+        return o != null && o.pk != null ? o.pk.scoreA : pk.scoreB;
     }
 
     private static long sum(Map<String, Long> m) {
@@ -63,8 +69,7 @@ final class PkService {
 
     static Map<String, Object> pkView(Store s, Store.Room r) {
         Store.Pk pk = r.pk;
-        long a = sum(pk.scoreA), b = "room".equals(pk.type) && pk.otherRoomId != null && s.rooms.get(pk.otherRoomId).pk != null
-                ? sum(s.rooms.get(pk.otherRoomId).pk.scoreA) : sum(pk.scoreB);
+        long a = sum(pk.scoreA), b = sum(sideB(s, pk));
         if ("room".equals(pk.type)) return roomPkView(s, r, a, b);
         return m("pkId", pk.pkId, "type", "room".equals(pk.type) ? 2 : 1, "status", System.currentTimeMillis() < pk.end ? "1" : "2",
                 "rivalId", pk.otherRoomId == null ? "" : pk.otherRoomId, "startTimeStamp", String.valueOf(pk.start),
@@ -74,15 +79,17 @@ final class PkService {
     }
 
     /**
-     * A team PK's scores as the room's queue carries them (newRoomInPkData) and as its result: each team's gift value and
-     * top senders, when they were counted (timeStamp), and the winner ("A", "B" or "draw") once it is over.
+     * A PK's scores as the room's queue carries them (a team PK's newRoomInPkData, a room PK's roomOutPkData) and as a team
+     * PK's result: each side's gift value and top senders, when they were counted (timeStamp), and the winner ("A", "B" or
+     * "draw") once it is over.
      */
     static Map<String, Object> pkData(Store s, Store.Room r) {
         Store.Pk pk = r.pk;
-        long a = sum(pk.scoreA), b = sum(pk.scoreB), now = System.currentTimeMillis();
+        Map<String, Long> sideB = sideB(s, pk);
+        long a = sum(pk.scoreA), b = sum(sideB), now = System.currentTimeMillis();
         return m("pkId", pk.pkId, "groupAScore", String.valueOf(a), "groupBScore", String.valueOf(b), "timeStamp", String.valueOf(now),
                 "winner", now < pk.end ? "" : a > b ? "A" : b > a ? "B" : "draw", "groupASendTop", top(s, pk.scoreA),
-                "groupBSendTop", top(s, pk.scoreB), "version", String.valueOf(r.version));
+                "groupBSendTop", top(s, sideB), "version", String.valueOf(r.version));
     }
 
     /** A room PK as each of its rooms sees it: side A is this room's owner, side B the rival room's; the winner as "1" (this room) or "0". */
@@ -119,6 +126,14 @@ final class PkService {
         r.version++;
         o.version++;
         ChatRoomService.pushQueue(s, r);
+        ChatRoomService.pushQueue(s, o);
+    }
+
+    /** After a gift in one room of a room PK, the rival room hears its queue again: its bar shows this room's new score. */
+    static void rivalHears(Store s, Store.Room r) {
+        Store.Room o = r.pk == null || !"room".equals(r.pk.type) ? null : s.rooms.get(r.pk.otherRoomId);
+        if (o == null || o.pk == null) return;
+        o.version++;
         ChatRoomService.pushQueue(s, o);
     }
 
@@ -329,7 +344,7 @@ final class PkService {
         b.on("/api/chatRoom/queryRoundRankList", c -> {
             Store.Room r = c.room();
             if (r.pk == null) return m("content", m("groupASendTop", List.of(), "groupBSendTop", List.of()));
-            return m("content", m("groupASendTop", top(c.s, r.pk.scoreA), "groupBSendTop", top(c.s, r.pk.scoreB)));
+            return m("content", m("groupASendTop", top(c.s, r.pk.scoreA), "groupBSendTop", top(c.s, sideB(c.s, r.pk))));
         });
         b.on("/api/chatRoom/terminalRoomInPk", c -> {
             Store.Room r = c.room();

@@ -16,15 +16,22 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.RoomInPkDataEntity;
 import com.bribemex.kisslive.model.RoomPKInfoEntity;
 import com.bribemex.kisslive.net.apis.PkApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.PkInviteListActivity;
 import com.bribemex.kisslive.ui.adapter.PkInviteListAdapter;
+import com.bribemex.kisslive.ui.view.pk.PKProgressView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +58,45 @@ public class PkInviteListFragmentTest {
         // The battle's minute runs out, then the punishment phase; the room's owner ends the PK and its view goes.
         assertTrue("the punishment phase", until(90, () -> "2".equals(RoomDataCenter.getInstance().getPkState().status)));
         assertTrue("the PK ends", until(180, () -> rooms.room.findViewById(R.id.bTeamHead) == null));
+    }
+
+    @Test
+    public void eachRoomsBarShowsBothRoomsGiftsAsTheyCome() {
+        PkRooms rooms = new PkRooms("Harbour of Yusuf", "Oasis of Samia");
+        tap(invitationsFrom(rooms).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptInvite));
+        assertTrue("the PK shows in the room", until(10, () -> rooms.room.findViewById(R.id.bTeamHead) != null));
+
+        // In the battle, 5 Hearts (50) from this room's owner in this room, then 12 Roses from the other's in theirs: the bar
+        // shows each as it comes, this room's on its own side, and each side's top sender is its own room's owner
+        PkRooms.gifts(rooms.owner, RoomDataCenter.getInstance().getRoomId(), "2", 5);
+        assertTrue("50 : 0", until(1, () -> bar(rooms.room, 50, 0)));
+        PkRooms.gifts(rooms.otherOwner, rooms.other.chatRoomInfo.roomId, "1", 12);
+        assertTrue("50 : 12", until(1, () -> bar(rooms.room, 50, 12)));
+        Screens.tap(rooms.room.findViewById(R.id.downIv));
+        assertTrue("top senders", idleUntil(() -> PkRooms.senders(rooms.room, R.id.aContributeUsers).equals(List.of(rooms.owner.user.userId))
+                && PkRooms.senders(rooms.room, R.id.bContributeUsers).equals(List.of(rooms.otherOwner.user.userId))));
+
+        // Meanwhile its owner looks in on the other room (a visitor gets no PK bar: a room makes a room PK's view on its start's
+        // countdown): the room's PK scores have its own 12 on its side, its owner its top sender, and its next Rose comes there
+        String there = rooms.other.chatRoomInfo.roomId;
+        RoomActivityTest.join(there);
+        assertTrue("12 : 50 there", until(1, () -> scores(12, 50, rooms.otherOwner)));
+        PkRooms.gifts(rooms.otherOwner, there, "1", 1);
+        assertTrue("13 : 50 there", until(1, () -> scores(13, 50, rooms.otherOwner)));
+        assertEquals("still in the battle", "1", RoomDataCenter.getInstance().getPkState().status);
+    }
+
+    /** Whether the PK scores of the room the phone is in are these, its own room's first, with this user its top sender. */
+    private static boolean scores(int own, int other, RespLogin top) {
+        RoomInPkDataEntity pk = RoomDataCenter.getInstance().getPkInfo();
+        return pk != null && String.valueOf(own).equals(pk.groupAScore) && String.valueOf(other).equals(pk.groupBScore)
+                && pk.groupASendTop.size() == 1 && top.user.userId.equals(pk.groupASendTop.get(0).userId);
+    }
+
+    /** Whether the room's PK bar shows these scores: its own room's, then the other's. */
+    private static boolean bar(RoomActivity room, int own, int other) {
+        PKProgressView bar = room.findViewById(R.id.pkProgress);
+        return bar != null && bar.getLeftNum().intValue() == own && bar.getRightNum().intValue() == other;
     }
 
     @Test
