@@ -307,7 +307,7 @@ final class UserService {
                 items.add(m("type", t, "title", t, "iconUrl", c.s.asset("me_" + t), "showRed", false, "redNum", 0));
             }
             return m("itemsConfig", items, "attentionNumber", u.follows.size(), "fansNumber", c.s.fans(u).size(),
-                    "friendNumber", u.friends.size(), "hasDynamicAvatarPermission", false);
+                    "friendNumber", u.friends.size(), "hasDynamicAvatarPermission", false, "vipUrl", c.s.baseUrl + "/static/level.html");
         });
         b.on("/api/user/relationInfo", c -> relationInfo(c.s, c.me()));
 

@@ -6,23 +6,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.ui.activity.FriendsActivity;
+import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
+import com.bribemex.kisslive.ui.activity.SettingActivity;
+import com.bribemex.kisslive.ui.activity.WalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The Me tab in the main screen shows my counts from the backend and opens my following list. */
+/**
+ * The Me tab in the main screen, at a phone's size: shows my counts from the backend and opens my following list; it
+ * scrolls to its entries above the tab bar, and a touch on Settings, Wallet or Level opens its screen (Level the web
+ * page that the backend's start-up data names).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class TabMeFragmentTest {
     @Rule
     public final MainScreen screen = new MainScreen();
@@ -37,10 +50,40 @@ public class TabMeFragmentTest {
         TextView following = main.findViewById(R.id.followingNumTv);
         assertTrue(idleUntil(() -> "1".equals(following.getText().toString())));
 
-        MainScreen.beforeTap();
-        main.findViewById(R.id.followingClickView).performClick();
-        Intent next = screen.startedScreen();
+        Intent next = tapped(main, R.id.followingClickView);
         assertEquals(FriendsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void opensSettingsWalletAndTheLevelPage() {
+        CommonInfoProvider.vipUrl = "";
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        MainActivity main = screen.open("mine");
+        assertTrue(idleUntil(() -> !CommonInfoProvider.vipUrl.isEmpty()));
+
+        assertEquals(SettingActivity.class.getName(), tapped(main, R.id.menu_settingsClick).getComponent().getClassName());
+        assertEquals(WalletActivity.class.getName(), tapped(main, R.id.menu_wallet).getComponent().getClassName());
+        Intent level = tapped(main, R.id.menu_level);
+        assertEquals(HtmlWebViewX5Activity.class.getName(), level.getComponent().getClassName());
+        assertEquals(TestSession.SERVER.baseUrl() + "/static/level.html", level.getStringExtra("HTML_URL"));
+    }
+
+    /** A finger drags the Me tab until the entry lies whole on it, then taps the entry; the screen that the tap started. */
+    private Intent tapped(MainActivity main, int id) {
+        View entry = main.findViewById(id);
+        View page = entry;
+        while (!(page instanceof NestedScrollView)) page = (View) page.getParent();
+        int[] top = new int[2], at = new int[2];
+        page.getLocationInWindow(top);
+        for (int i = 0; i < 20; i++) {
+            entry.getLocationInWindow(at);
+            if (at[1] >= top[1] && at[1] + entry.getHeight() <= top[1] + page.getHeight()) break;
+            Screens.drag(page, at[1] < top[1] ? 300 : -300);
+            Screens.aMinuteLater(); // the page's fling ends
+        }
+        MainScreen.beforeTap();
+        Screens.tap(entry);
+        return screen.startedScreen();
     }
 }
