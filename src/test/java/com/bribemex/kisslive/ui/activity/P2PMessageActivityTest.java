@@ -1,5 +1,7 @@
 package com.bribemex.kisslive.ui.activity;
 
+import static com.bribemex.kisslive.Screens.aMinuteLater;
+import static com.bribemex.kisslive.Screens.tap;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -162,24 +165,34 @@ public class P2PMessageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void aGiftFromTheChatIsPaidAndEarnedByThePeer() {
         RespLogin peer = TestSession.register(TestSession.newPhone());
         RoomActivityTest.signInWith(100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
         P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
 
-        chat.findViewById(R.id.v_control_gift).performClick();
+        tap(chat.findViewById(R.id.iv_open_more_control));
+        tap(chat.findViewById(R.id.v_control_gift));
         View panel = chat.findViewById(R.id.sub_panel_gift);
-        // the gift panel opens on its second page: a swipe back shows the Heart (10 diamonds)
-        ViewPager pages = panel.findViewById(R.id.viewPager);
-        assertTrue(idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1));
-        pages.setCurrentItem(0);
+        // the gift panel opens on its second page: the first tab shows the Heart (10 diamonds)
+        RecyclerView tabs = panel.findViewById(R.id.tabRecycler);
+        assertTrue(idleUntil(() -> tabs.getChildCount() > 1));
+        tap(tabs.getChildAt(0));
+        drawn(chat); // the pages slide to the first one as the window draws
         assertTrue(idleUntil(() -> priced(panel, "10") != null));
-        priced(panel, "10").performClick();
-        panel.findViewById(R.id.sendIv).performClick();
+        tap(priced(panel, "10"));
+        tap(panel.findViewById(R.id.sendIv));
 
         assertTrue(idleUntil(() -> UserAccountProvider.instance().getDiamond() == 90));
         assertEquals(10, TestSession.as(peer, UserApi::getIncomeInfo).diamondIncome, 0);
+    }
+
+    /** Time passes and the window draws a frame, as a phone's display does: a view's scroll moves on as it draws. */
+    private static void drawn(Activity screen) {
+        aMinuteLater();
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The gift panel's row that shows this price, once the panel lists its gifts. */
@@ -191,8 +204,8 @@ public class P2PMessageActivityTest {
     }
 
     private static View priced(RecyclerView gifts, String price) {
-        for (View row : RoomActivityTest.rows(gifts)) {
-            if (price.contentEquals(((TextView) row.findViewById(R.id.giftPriceTv)).getText())) return row;
+        for (int i = 0; i < gifts.getChildCount(); i++) {
+            if (price.contentEquals(((TextView) gifts.getChildAt(i).findViewById(R.id.giftPriceTv)).getText())) return gifts.getChildAt(i);
         }
         return null;
     }
