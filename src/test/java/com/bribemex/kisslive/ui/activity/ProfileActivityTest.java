@@ -34,16 +34,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void followsAndUnfollows() {
         ProfileActivity activity = openOtherProfile(TestSession.register(TestSession.newPhone()).user.userId);
         TextView followTv = activity.findViewById(R.id.followTv);
         String follow = activity.getString(R.string.follow), following = activity.getString(R.string.following);
 
-        activity.findViewById(R.id.followLay).performClick();
+        Screens.tap(activity.findViewById(R.id.followLay));
         assertTrue(idleUntil(() -> following.equals(followTv.getText().toString())));
         assertEquals(1, followingCount());
 
-        activity.findViewById(R.id.followLay).performClick();
+        Screens.tap(activity.findViewById(R.id.followLay));
         shown(activity, "unfollow").requireView().findViewById(R.id.unfollowTv).performClick();
         assertTrue(idleUntil(() -> follow.equals(followTv.getText().toString())));
         assertEquals(0, followingCount());
