@@ -3,7 +3,11 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bribemex.kisslive.R;
@@ -16,15 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SVIPActivityTest {
+    /** The shown level's card tells what is recharged towards it, and a touch on that opens the wallet. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void showsTheLevelsAndTheirPrivileges() {
         TestSession.signIn();
         SVIPActivity activity = Robolectric.buildActivity(SVIPActivity.class).setup().get();
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "SVIP1") != null));
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Privilege 1") != null));
+        Banner<?, ?> top = activity.findViewById(R.id.topBanner);
+        View card = ((RecyclerView) top.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(top.getCurrentItem()).itemView;
+        Screens.tap(Screens.text(card, "Recharged 0"));
+        assertEquals(WalletActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The two banners turn each other: through several timed turns and a swipe on each, both show one level. */

@@ -5,8 +5,11 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.beyondsw.lib.widget.StackCardsView;
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.FriendMatchApi;
@@ -21,9 +24,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Friend tab matching: liking the card of someone who liked me makes a match (dialog) and makes us friends. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class TabFriendFragmentTest {
     @Rule
     public final MainScreen screen = new MainScreen();
@@ -44,7 +49,8 @@ public class TabFriendFragmentTest {
         assertTrue(idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0));
         assertEquals(other.user.userId, ((FriendCardItem) ((CardAdapter) cards.getAdapter()).getItem(0)).getData().getUserId());
 
-        cards.removeCover(StackCardsView.SWIPE_RIGHT);
+        View card = cards.getChildAt(cards.getChildCount() - 1);
+        Screens.tap(card.findViewById(R.id.likeIv));
         assertTrue(idleUntil(() -> match[0].getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
     }

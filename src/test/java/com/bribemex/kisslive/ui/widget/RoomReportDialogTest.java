@@ -19,7 +19,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
@@ -39,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Reporting a room user from their card: a reason, a text and a picture from the gallery reach the backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class RoomReportDialogTest {
 
     @After
@@ -66,9 +71,10 @@ public class RoomReportDialogTest {
         RoomDataCenter.getInstance().getController().getUserInfo(guest.user.userId);
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null));
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.reportIv));
-        assertTrue(runUntil(() -> sheet() != null && rows(sheet().findViewById(R.id.reportReasonRv)).size() == 4));
+        assertTrue(runUntil(() -> sheet() != null && ((RecyclerView) sheet().findViewById(R.id.reportReasonRv)).getChildCount() == 4));
         Dialog sheet = sheet();
-        tap(rows(sheet.findViewById(R.id.reportReasonRv)).get(1));
+        RecyclerView reasons = sheet.findViewById(R.id.reportReasonRv);
+        Screens.tap(reasons.getChildAt(1));
         ((EditText) sheet.findViewById(R.id.reportDescribe)).setText("Shouts at everyone");
         assertFalse(sheet.findViewById(R.id.commitReport).isEnabled());
 

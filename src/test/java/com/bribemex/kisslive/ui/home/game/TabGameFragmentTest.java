@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.bean.resp.ResGameInfoList;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /** The game tab lists the backend's games and the rooms with a table open under one sort row; picking a game matches such a room, or with none leads to creating my own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w360dp-h780dp")
 public class TabGameFragmentTest {
     @Rule
     public final MainScreen screen = new MainScreen();
@@ -53,7 +54,7 @@ public class TabGameFragmentTest {
         RecyclerView[] games = new RecyclerView[1];
         assertTrue(idleUntil(() -> (games[0] = inner(list, R.id.tab_game_entrance_recycler)) != null && games[0].getChildCount() > 0));
 
-        games[0].getChildAt(0).performClick();
+        Screens.tap(games[0].getChildAt(0));
         assertEquals(CreateRoomActivity.class.getName(), screen.startedScreen().getComponent().getClassName());
     }
 
@@ -77,7 +78,7 @@ public class TabGameFragmentTest {
 
         RecyclerView[] games = new RecyclerView[1];
         assertTrue(idleUntil(() -> (games[0] = inner(list, R.id.tab_game_entrance_recycler)) != null && games[0].getChildCount() > 0));
-        InRoom.tapRow(games[0], position(games[0], "billiards"));
+        Screens.tap(games[0].getChildAt(position(games[0], "billiards")));
         Intent next = screen.startedScreen();
         assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(RoomActivity.getJoinRoomEvent()).contains(billiards));
