@@ -776,10 +776,24 @@ final class ChatRoomService {
             return m("insertTime", 1L, "expressionInfoList", List.of(m("typeIcon", c.s.asset("emoji_1"), "expressionInfo", list)));
         });
         b.on("/api/expression/specialExpression", c -> {
-            Store.Room r = c.room();
-            if (!r.online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
             String id = c.need("id"), img = id.matches("e[1-8]") ? c.s.asset("emoji_" + id.substring(1)) : null;
             if (img == null) throw Codes.fail("expression does not exist");
+            if (c.str("roomId").isEmpty()) {
+                // in a private chat (userId, no roomId) the server writes the emoji into the conversation as the sender's
+                // one-to-one message 61 (EmojiAttachment: the animation, an SVGA as the chat plays it, then the result
+                // picture), in the IM the receiver's sign-ins name
+                Store.User me = c.me(), u = c.other("userId");
+                if (u.blacks.contains(me.userId)) throw Codes.fail("you are blocked by this user");
+                if ("0".equals(u.strangerMsg) && !u.friends.contains(me.userId)) throw Codes.fail("this user only takes messages from friends");
+                String json = BackendServer.GSON.toJson(m("type", 61, "data", m("gifUrl", img.replace(".png", ".svga"), "resultUrl", img)));
+                if (u.imType == 1) com.netease.nimlib.server.NimServer.deliverMessage(me.userId, com.netease.nimlib.sdk.msg.MessageBuilder.createCustomMessage(u.userId,
+                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, json, new com.bribemex.kisslive.nim.session.extension.CustomAttachParser().parse(json)));
+                else com.tencent.imsdk.v2.TimServer.sendMessage(me.userId, u.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                        .createCustomMessage(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                return null;
+            }
+            Store.Room r = c.room();
+            if (!r.online.contains(c.me().userId)) throw Codes.fail("you are not in the room");
             // the room hears the emoji as the user's room message 61 (EmojiAttachment): its animation and the result
             // picture, played on the sender's seat too when they sit on one
             Map<String, Object> emoji = m("gifUrl", img, "resultUrl", img);

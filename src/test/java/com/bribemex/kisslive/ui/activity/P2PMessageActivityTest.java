@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
@@ -48,6 +50,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +67,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * A private chat: text typed on the chat screen reaches the other account over the IM the sign-in
  * named (Tencent IM or NIM), and the other account's reply shows up beside it; a gift from the chat's
- * gift panel is paid by the sender and earned by the other account.
+ * gift panel is paid by the sender and earned by the other account; an emoji from its emoji panel shows in
+ * the chat and reaches the other account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PMessageActivityTest {
@@ -186,6 +190,34 @@ public class P2PMessageActivityTest {
 
         assertTrue(idleUntil(() -> UserAccountProvider.instance().getDiamond() == 90));
         assertEquals(10, TestSession.as(peer, UserApi::getIncomeInfo).diamondIncome, 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void anEmojiTouchedInTheChatShowsThereAndReachesThePeer() {
+        RespLogin me = TestSession.signIn();
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        List<String> received = new ArrayList<>();
+        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
+        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
+
+        tap(chat.findViewById(R.id.iv_emoji));
+        RecyclerView[] emojis = new RecyclerView[1];
+        assertTrue(idleUntil(() -> (emojis[0] = (RecyclerView) RoomActivityTest.found(chat.findViewById(R.id.sub_panel_emoji),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof RoomEmojiAdapter && ((RecyclerView) v).getChildCount() > 0)) != null));
+        tap(emojis[0].getChildAt(0));
+
+        assertTrue(idleUntil(() -> received.stream().anyMatch(m -> m.startsWith(me.user.userId + ":{\"type\":61"))));
+        // the sent emoji's row plays its animation, then shows its picture
+        assertTrue(idleUntil(() -> RoomActivityTest.found(chat.findViewById(R.id.recyclerView),
+                v -> v.getId() == R.id.v_svga_right && ((ImageView) v).getDrawable() != null) != null));
     }
 
     /** Time passes and the window draws a frame, as a phone's display does: a view's scroll moves on as it draws. */
