@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.eventbus.EventJoinRTCChannelSuccess;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
@@ -35,6 +36,7 @@ import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
 import com.bribemex.kisslive.ui.activity.RoomHangUpActivity;
 import com.bribemex.kisslive.ui.view.RoomNameView;
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -96,6 +99,12 @@ public class RoomActivityTest {
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(lastTap, lastTap, action, x, y, 0));
         }
+    }
+
+    /** A finger's tap at the middle of the view through its window (Screens.tap), a second after whatever happened before. */
+    public static void tapAt(View view) {
+        afterLastTap();
+        Screens.tap(view);
     }
 
     private static void afterLastTap() {
@@ -263,6 +272,23 @@ public class RoomActivityTest {
         assertTrue(runUntil(() -> dialog(again, "exit_follow") != null));
         tap(dialog(again, "exit_follow").findViewById(R.id.exitTv));
         assertTrue(runUntil(() -> again.isFinishing() && !CommonInfoProvider.isInChatRoom && !SERVER.roomMembers(roomId).contains(visitor)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theOwnersBarOpensTheGiftPanelAndTheMoreMenu() {
+        String roomId = ownerRoom("Bar room");
+        // the more menu's tools, which the main screen keeps from the startup config before any room is entered
+        VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(await(AppApi.getSystemConfig()).values().get(0));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2OpenRoom(host);
+        RoomActivity room = entered(started(shadowOf(host).getNextStartedActivity()), roomId).get();
+
+        tapAt(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> dialog(room, "RoomGiftDialog") != null));
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog")).dismiss();
+        tapAt(room.findViewById(R.id.iv_more));
+        assertTrue(runUntil(() -> dialog(room, "AdminMore") != null));
     }
 
     /** Types a password into the room's password dialog and sends it. */

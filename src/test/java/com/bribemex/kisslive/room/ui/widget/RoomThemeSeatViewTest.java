@@ -9,7 +9,9 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.openOwnRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * applicants and invited guests take the seats they were given.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class RoomThemeSeatViewTest {
 
     /** Leaves the room and closes the room screens the test opened, so the next test's room hears no earlier screen. */
@@ -91,19 +95,19 @@ public class RoomThemeSeatViewTest {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         assertTrue(runUntil(() -> seat(room, 3) != null));
 
-        tap(seat(room, 3));
+        tapAt(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
         assertTrue(runUntil(() -> sits(room, 3, me) && RoomDataCenter.getInstance().isMeOnSeat()));
         assertTrue(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
 
         // the action bar's mic switch mutes the speaker and turns the mic on again
-        tap(room.findViewById(R.id.iv_mic_state));
+        tapAt(room.findViewById(R.id.iv_mic_state));
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getMuteSelf()));
-        tap(room.findViewById(R.id.iv_mic_state));
+        tapAt(room.findViewById(R.id.iv_mic_state));
         assertTrue(runUntil(() -> !RoomDataCenter.getInstance().getMuteSelf()));
 
-        tap(seat(room, 3));
+        tapAt(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null
                 && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).getVisibility() == View.VISIBLE));
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
@@ -118,12 +122,12 @@ public class RoomThemeSeatViewTest {
         String me = UserAccountProvider.instance().getUserId();
         List<String> heard = RoomMsgInputDialogTest.hears(guest.user.userId, RoomDataCenter.getInstance().getRoomId());
         assertTrue(runUntil(() -> seat(room, 3) != null));
-        tap(seat(room, 3));
+        tapAt(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().isMeOnSeat() && room.findViewById(R.id.iv_send_emoji).isShown()));
 
-        tap(room.findViewById(R.id.iv_send_emoji));
+        tapAt(room.findViewById(R.id.iv_send_emoji));
         RecyclerView[] emojis = new RecyclerView[1];
         assertTrue(runUntil(() -> dialog(room, "RoomEmojiDialog") != null && (emojis[0] = (RecyclerView) found(dialog(room, "RoomEmojiDialog"), v -> v instanceof RecyclerView
                 && ((RecyclerView) v).getAdapter() instanceof RoomEmojiAdapter && ((RecyclerView) v).getAdapter().getItemCount() > 0)) != null));
@@ -133,13 +137,28 @@ public class RoomThemeSeatViewTest {
     }
 
     @Test
+    public void theOwnerTapsTheGuestOnSeat7AndGetsTheirCard() {
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        as(guest, () -> UserApi.updateSelfInfo("", "Odalys", "", "", "", "", ""));
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        as(guest, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(guest, () -> ChatRoomApi.applySeat(roomId, 7, "", ""));
+        await(ChatRoomApi.agreeApplyMic("7", roomId, guest.user.userId, "", ""));
+        assertTrue(runUntil(() -> sits(room, 7, guest.user.userId)));
+
+        tapAt(seat(room, 7));
+        assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null && shows(dialog(room, "ProfileSVipDialog"), "Odalys")));
+    }
+
+    @Test
     public void aSeatTheOwnerClosesIsRefusedToAGuest() {
         // the guest's account is made first: the room's own waits below leave no room for the test's plain ones
         RespLogin guest = TestSession.register(TestSession.newPhone());
         RoomActivity room = openOwnRoom();
         String roomId = RoomDataCenter.getInstance().getRoomId();
         assertTrue(runUntil(() -> seat(room, 4) != null));
-        tap(seat(room, 4));
+        tapAt(seat(room, 4));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.close_seat));
         assertTrue(runUntil(() -> seat(room, 4).getSeatUser().getSeatStateInt() == 2));
@@ -151,7 +170,7 @@ public class RoomThemeSeatViewTest {
         InRoom.actAs(guest);
         RoomActivity visit = join(roomId).get();
         assertTrue(runUntil(() -> seat(visit, 4) != null && seat(visit, 4).getSeatUser().getSeatStateInt() == 2));
-        tap(seat(visit, 4));
+        tapAt(seat(visit, 4));
         assertTrue(runUntil(() -> ShadowToast.showedToast(visit.getString(R.string.seat_locked))));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(guest.user.userId));
     }

@@ -5,8 +5,8 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tapAt;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
-import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +34,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Room chat: a line typed in the input goes to the room's chat and shows on the screen, as does a line from another member. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class RoomMsgInputDialogTest {
 
     /** Leaves the room and closes the room screens the test opened, so the next test's room hears no earlier screen. */
@@ -61,7 +63,7 @@ public class RoomMsgInputDialogTest {
         TestSession.signIn();
         RoomActivity room = join(roomId).get();
 
-        tap(found(room.getWindow().getDecorView(), v -> v.getId() == R.id.iv_send_text || v.getId() == R.id.iv_send_text_normal));
+        tapAt(room.findViewById(R.id.iv_send_text));
         assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
         View input = dialog(room, "RoomMsgInputDialog");
         ((EditText) input.findViewById(R.id.editTextMessage)).setText("hello room");
@@ -94,7 +96,7 @@ public class RoomMsgInputDialogTest {
         RespLogin me = TestSession.signIn();
         SERVER.grant(me.user.userId, 250, 0);
         RoomActivity room = join(roomId).get();
-        tap(found(room.getWindow().getDecorView(), v -> v.getId() == R.id.iv_send_text || v.getId() == R.id.iv_send_text_normal));
+        tapAt(room.findViewById(R.id.iv_send_text));
         assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
         View input = dialog(room, "RoomMsgInputDialog");
         tap(input.findViewById(R.id.hornIv));
