@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.room.OwnRoom;
@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomContributeDialogTest {
@@ -26,6 +27,7 @@ public class RoomContributeDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theRoomsIncomeOpensTheRankingsOfGiversAndReceivers() {
         OwnRoom room = OwnRoom.open("Ranked room");
         String me = room.owner.user.userId;
@@ -42,9 +44,9 @@ public class RoomContributeDialogTest {
                     && OwnRoom.texts(page(dialog, 0)).contains("100");
         }));
 
-        // the second page ranks the receivers, loaded when it is selected
+        // the second tab's page ranks the receivers, loaded when it is selected
         RoomContributeDialog dialog = shown(room);
-        ((ViewPager) dialog.requireView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        Screens.tap(Screens.text(dialog.requireView(), room.screen.getString(R.string.title_popularity_list)));
         assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(page(dialog, 1)).contains("100")));
     }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.RoomPKInfoEntity;
 import com.bribemex.kisslive.net.apis.PkApi;
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Room-vs-room PK, the invited room's side: its owner takes the invitation from the room's pop-up and the PK runs with both rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class PkInviteListFragmentTest {
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theInvitedOwnerAcceptsAndThePkRunsWithBothRooms() {
         PkRooms rooms = new PkRooms("Inviting room", "Invited room");
         RecyclerView rows = invitationsFrom(rooms);
@@ -50,6 +53,13 @@ public class PkInviteListFragmentTest {
 
         // The battle's minute runs out, then the punishment phase; the room's owner ends the PK and its view goes.
         assertTrue("the punishment phase", until(90, () -> "2".equals(RoomDataCenter.getInstance().getPkState().status)));
+        // at the battle's end the PK panel, at the top of a phone's screen, shows each room's result over its owner's
+        // head; the senders' lists open and close from it
+        assertTrue(until(5, () -> rooms.room.findViewById(R.id.pkResultImageA).isShown() && rooms.room.findViewById(R.id.pkResultImageB).isShown()));
+        Screens.tap(rooms.room.findViewById(R.id.downIv));
+        assertTrue(until(5, () -> rooms.room.findViewById(R.id.twoLineContributeUsersBg).isShown()));
+        Screens.tap(rooms.room.findViewById(R.id.upIv));
+        assertTrue(until(5, () -> rooms.room.findViewById(R.id.downIv).isShown() && !rooms.room.findViewById(R.id.upIv).isShown()));
         assertTrue("the PK ends", until(180, () -> rooms.room.findViewById(R.id.bTeamHead) == null));
     }
 

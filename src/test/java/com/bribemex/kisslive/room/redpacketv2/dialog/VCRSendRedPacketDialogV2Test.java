@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -69,7 +71,9 @@ public class VCRSendRedPacketDialogV2Test {
         return found(root, v -> v.getId() == id);
     }
 
+    /** At a phone's size the panel's World and Room tabs and its Send button are touched where they show. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void anEnvelopeIsSentAndAShareTaken() {
         String roomId = ownerRoom("Red room");
         String me = signInWith(0).user.userId;
@@ -87,7 +91,12 @@ public class VCRSendRedPacketDialogV2Test {
         assertTrue(runUntil(() -> dialog(room, "VCRSendRedPacketDialogV2") != null));
         View panel = dialog(room, "VCRSendRedPacketDialogV2");
         assertTrue(shows(panel, "1000"));
-        tap(panel.findViewById(R.id.sendBtn));
+        Screens.tap(panel.findViewById(R.id.tabWorldTxt));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.worldOptionView).isShown() && !panel.findViewById(R.id.roomOptionView).isShown()));
+        Screens.tap(panel.findViewById(R.id.tabRoomTxt));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.roomOptionView).isShown()));
+        Screens.idleFor(600); // Send ignores a tap within half a second of the last
+        Screens.tap(panel.findViewById(R.id.sendBtn));
         View screen = room.getWindow().getDecorView();
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getRedEnvelopesList().size() == 1
                 && find(screen, R.id.redPacketCoinsGoldLayout) != null));

@@ -3,16 +3,18 @@ package com.bribemex.kisslive.ui.widget.dialog;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
-import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.api.request.HttpRequestMangerKtKt;
 import com.bribemex.kisslive.model.Chess;
@@ -32,6 +34,7 @@ import com.bribemex.kisslive.ui.fragment.LudoFinishFragment;
 import com.bribemex.kisslive.ui.fragment.LudoFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
 
+import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Function;
@@ -44,10 +47,15 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ludo from the room's game menu: the owner creates a two-player game, its board opens, a guest joins, it starts and ends or is played out. */
+/**
+ * Ludo from the room's game menu, at a phone's size: the owner creates a two-player game, its board opens, a guest
+ * joins, it starts and ends or is played out, each by a touch where the control shows.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class LudoCreateDialogTest {
     @Test
     public void theOwnersTwoPlayerLudoGameOpensItsBoardStartsAndEnds() throws InterruptedException {
@@ -55,13 +63,13 @@ public class LudoCreateDialogTest {
         RespLogin owner = InRoom.owner;
         View board = createGame(room, "Ludo owner");
         View start = board.findViewById(R.id.startTv), startGroup = board.findViewById(R.id.startGroup);
-        tap(start);
+        touch(start);
         assertTrue(idleUntil(() -> "at least 2 players are needed".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 
         // a guest joins from their phone (this phone stays the owner's): the board seats them, and the game starts
         RespLogin guest = TestSession.register(TestSession.newPhone());
         String token = join(board, owner, guest, "Ludo guest");
-        tap(start);
+        touch(start);
         assertTrue("the game runs", idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getLudo().getLudoState())
                 && startGroup.getVisibility() == View.GONE));
 
@@ -97,7 +105,7 @@ public class LudoCreateDialogTest {
             View board = createGame(room, "Ludo host");
             RespLogin guest = TestSession.register(TestSession.newPhone());
             String token = join(board, owner, guest, "Ludo rival");
-            tap(board.findViewById(R.id.startTv));
+            touch(board.findViewById(R.id.startTv));
 
             // no one rolls: the owner's turn passes when its time runs out, then the guest's
             LudoData ludo = RoomDataCenter.getInstance().getLudo();
@@ -111,7 +119,7 @@ public class LudoCreateDialogTest {
                 boolean mine = owner.user.userId.equals(turn.getU());
                 int dice = turn.getN() == 1 ? 0 : turn.getD().get(0), piece = dice == 0 ? -1 : movable(ludo, turn.getI(), dice);
                 if (dice == 0 && mine) {
-                    tap(board.findViewById(R.id.dice0));
+                    touch(board.findViewById(R.id.dice0));
                 } else if (dice == 0) {
                     use(guest);
                     call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoRollDice(token, done));
@@ -121,7 +129,7 @@ public class LudoCreateDialogTest {
                 } else if (mine) {
                     View chess = chess(ludo, turn.getI(), piece).getView();
                     assertTrue("the board offers piece " + piece, runUntil(chess::hasOnClickListeners));
-                    tap(chess);
+                    touch(chess);
                 } else {
                     Integer[] to = target(chess(ludo, turn.getI(), piece), turn.getI(), dice);
                     use(guest);
@@ -152,8 +160,8 @@ public class LudoCreateDialogTest {
         View admin = create.requireView().findViewById(R.id.adminLay);
         assertTrue("the owner's Ludo setting loads", TestSession.idleUntil(() -> admin.getVisibility() == View.VISIBLE));
 
-        create.requireView().findViewById(R.id.but0).performClick();
-        create.requireView().findViewById(R.id.button).performClick();
+        touch(create.requireView().findViewById(R.id.but0));
+        touch(create.requireView().findViewById(R.id.button));
         assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getLudoToken() != null));
         assertTrue("the create dialog closes", TestSession.idleUntil(() -> !create.isAdded()));
 
@@ -178,8 +186,14 @@ public class LudoCreateDialogTest {
     /** Closes the game's ranking with its close button, as the player does when done with it. */
     private static void closeRanking(RoomActivity room) {
         LudoDialog game = shown(room, LudoDialog.class);
-        tap(game.requireView().findViewById(R.id.closeIv));
+        touch(game.requireView().findViewById(R.id.closeIv));
         assertTrue(idleUntil(() -> !game.isAdded()));
+    }
+
+    /** A finger's tap on the view where it shows, a second after the last one (the game ignores quick repeated taps). */
+    private static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.tap(view);
     }
 
     /** The piece of this seat that the roll moves first (as the board counts it), or -1 if none. */

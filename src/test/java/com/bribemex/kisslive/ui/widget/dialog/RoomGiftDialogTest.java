@@ -1,16 +1,15 @@
 package com.bribemex.kisslive.ui.widget.dialog;
 
-import static com.bribemex.kisslive.TestSession.SERVER;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
-import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.signInWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.PayActivity;
@@ -29,8 +32,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Sending a gift in a room: the gift panel pays from the wallet and the room's host receives it; a gift beyond the wallet offers a recharge. */
+import java.util.List;
+
+/** Sending a gift in a room: the gift panel pays from the wallet and the picked seated user receives it; a gift beyond the wallet offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftDialogTest {
 
@@ -43,33 +50,55 @@ public class RoomGiftDialogTest {
         return (RecyclerView) found(root, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView);
     }
 
+    /**
+     * At a phone's size, a user picks by touch a seated user, a gift and an amount on the panel, and sends: the picked
+     * user receives the picked gift that many times (10 x 10 diamonds; by default the host would get 1 x 1).
+     */
     @Test
-    public void aGiftToTheHostIsPaidAndCounted() {
-        String roomId = ownerRoom("Gift room");
-        signInWith(100);
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aGiftPickedOnThePanelGoesToThePickedSeat() {
+        TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
+        String friend = TestSession.register(TestSession.newPhone()).user.userId;
+        TestSession.await(ChatRoomApi.agreeApplyMic("2", roomId, friend, "", "")); // the owner seats a friend
+        signInWith(200);
         RoomActivity room = join(roomId).get();
 
+        Screens.aMinuteLater(); // past the app's last taps, timed by a clock that starts again with each test
         tap(room.findViewById(R.id.iv_send_gift));
-        assertTrue(runUntil(() -> dialog(room, "RoomGiftDialog") != null && firstList(dialog(room, "RoomGiftDialog")) != null
-                && !rows(firstList(dialog(room, "RoomGiftDialog"))).isEmpty()));
-        View panel = dialog(room, "RoomGiftDialog");
-        tap(rows(firstList(panel)).get(0));
-        tap(panel.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "RoomGiftDialog") != null && priced(room, "10") != null
+                && ((RecyclerView) dialog(room, "RoomGiftDialog").findViewById(R.id.onSeatUsersRv)).getChildCount() == 1));
+        RoomGiftDialog gifts = (RoomGiftDialog) room.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog");
+        View panel = gifts.requireView();
+        Screens.tap(((RecyclerView) panel.findViewById(R.id.onSeatUsersRv)).getChildAt(0));
+        assertTrue(runUntil(() -> "1".contentEquals(((TextView) panel.findViewById(R.id.selectedTv)).getText())));
+        Screens.tap(priced(room, "10"));
+        assertTrue(runUntil(() -> "2".equals(gifts.getGiftId())));
+        Screens.aMinuteLater();
+        Screens.tap(panel.findViewById(R.id.sendNumLayClick));
+        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        Screens.tap(Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "10"));
+        assertTrue(runUntil(() -> "10".contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())));
+        Screens.tap(panel.findViewById(R.id.sendIv));
 
-        assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 99));
-        assertTrue(runUntil(() -> "1".equals(SERVER.roomQueue(roomId).get("totalCostMoney"))));
+        assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 100));
+        List<RespRoomPopularity.PopularityListEntity> received = TestSession.await(ChatRoomApi.getRoomPopularity(roomId, "", 0, 10)).values().get(0).popularityList;
+        assertEquals(friend, received.get(0).userId);
+        assertEquals("100", received.get(0).money);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void aGiftBeyondTheWalletOpensTheRecharge() {
         String roomId = ownerRoom("Gift room");
         signInWith(120);
         RoomActivity room = join(roomId).get();
 
+        Screens.aMinuteLater(); // past the app's last taps, timed by a clock that starts again with each test
         tap(room.findViewById(R.id.iv_send_gift));
         assertTrue(runUntil(() -> priced(room, "500") != null));
-        tap(priced(room, "500"));
-        tap(dialog(room, "RoomGiftDialog").findViewById(R.id.sendIv));
+        Screens.tap(priced(room, "500"));
+        Screens.tap(dialog(room, "RoomGiftDialog").findViewById(R.id.sendIv));
 
         Intent recharge = TestSession.awaitStart(PayActivity.class);
         assertTrue(recharge != null && !recharge.getBooleanExtra("isGold", true));
@@ -81,7 +110,9 @@ public class RoomGiftDialogTest {
         View panel = dialog(room, "RoomGiftDialog");
         RecyclerView list = panel == null ? null : firstList(panel);
         if (list == null) return null;
-        for (View row : rows(list)) if (price.contentEquals(((TextView) row.findViewById(R.id.giftPriceTv)).getText())) return row;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (price.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.giftPriceTv)).getText())) return list.getChildAt(i);
+        }
         return null;
     }
 }
