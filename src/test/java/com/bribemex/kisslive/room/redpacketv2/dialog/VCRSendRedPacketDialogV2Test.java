@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
  * button takes a share; a world one rains in its room, and its streamer in the other rooms leads there.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class VCRSendRedPacketDialogV2Test {
 
     /** Leaves the room and closes the room screens the test opened, so the next test's room hears no earlier screen. */
@@ -73,7 +74,6 @@ public class VCRSendRedPacketDialogV2Test {
 
     /** At a phone's size the panel's World and Room tabs and its Send button are touched where they show. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
     public void anEnvelopeIsSentAndAShareTaken() {
         String roomId = ownerRoom("Red room");
         String me = signInWith(0).user.userId;
