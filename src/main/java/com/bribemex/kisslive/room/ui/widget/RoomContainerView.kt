@@ -176,7 +176,9 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
             val view = if (pkState.pkType == Constants.PKTypeEnum.R2RPK) RoomPKR2RView(activity) else RoomPKP2PView(activity)
             makingPkView = false
             pkView = view
-            pkLay?.addView(view, MATCH, ViewGroup.LayoutParams.WRAP_CONTENT)
+            // a room-vs-room PK's panel stands under the room's header (the two-row top bar below the status bar)
+            val top = if (view is RoomPKR2RView) contentView?.findViewById<View>(R.id.layout_room_info_top)?.bottom ?: 0 else 0
+            pkLay?.addView(view, FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT).also { it.topMargin = top })
         }
     }
 
