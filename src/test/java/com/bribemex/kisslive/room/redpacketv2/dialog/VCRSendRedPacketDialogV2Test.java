@@ -91,6 +91,7 @@ public class VCRSendRedPacketDialogV2Test {
         assertTrue(runUntil(() -> dialog(room, "VCRSendRedPacketDialogV2") != null));
         View panel = dialog(room, "VCRSendRedPacketDialogV2");
         assertTrue(shows(panel, "1000"));
+        assertTrue(shows(panel, "1 min")); // the countdown choices read their names in the app's language
         Screens.tap(panel.findViewById(R.id.tabWorldTxt));
         assertTrue(runUntil(() -> panel.findViewById(R.id.worldOptionView).isShown() && !panel.findViewById(R.id.roomOptionView).isShown()));
         Screens.tap(panel.findViewById(R.id.tabRoomTxt));
