@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,19 +89,11 @@ public class RoomActivityTest {
         assertTrue(view.performClick());
     }
 
-    /** Touches the screen at the middle of the view, as tap does: the touch goes to whatever view takes it there. */
+    /**
+     * A finger's tap at the middle of the view through its window (Screens.tap), a second after whatever happened
+     * before, as tap does: the touch goes to whatever view takes it there.
+     */
     public static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        afterLastTap();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(lastTap, lastTap, action, x, y, 0));
-        }
-    }
-
-    /** A finger's tap at the middle of the view through its window (Screens.tap), a second after whatever happened before. */
-    public static void tapAt(View view) {
         afterLastTap();
         Screens.tap(view);
     }
@@ -284,10 +275,10 @@ public class RoomActivityTest {
         Navigator.nav2OpenRoom(host);
         RoomActivity room = entered(started(shadowOf(host).getNextStartedActivity()), roomId).get();
 
-        tapAt(room.findViewById(R.id.iv_send_gift));
+        touch(room.findViewById(R.id.iv_send_gift));
         assertTrue(runUntil(() -> dialog(room, "RoomGiftDialog") != null));
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog")).dismiss();
-        tapAt(room.findViewById(R.id.iv_more));
+        touch(room.findViewById(R.id.iv_more));
         assertTrue(runUntil(() -> dialog(room, "AdminMore") != null));
     }
 

@@ -11,7 +11,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.rows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
-import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tapAt;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,19 +95,19 @@ public class RoomThemeSeatViewTest {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         assertTrue(runUntil(() -> seat(room, 3) != null));
 
-        tapAt(seat(room, 3));
+        touch(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
         assertTrue(runUntil(() -> sits(room, 3, me) && RoomDataCenter.getInstance().isMeOnSeat()));
         assertTrue(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
 
         // the action bar's mic switch mutes the speaker and turns the mic on again
-        tapAt(room.findViewById(R.id.iv_mic_state));
+        touch(room.findViewById(R.id.iv_mic_state));
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getMuteSelf()));
-        tapAt(room.findViewById(R.id.iv_mic_state));
+        touch(room.findViewById(R.id.iv_mic_state));
         assertTrue(runUntil(() -> !RoomDataCenter.getInstance().getMuteSelf()));
 
-        tapAt(seat(room, 3));
+        touch(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null
                 && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).getVisibility() == View.VISIBLE));
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
@@ -122,12 +122,12 @@ public class RoomThemeSeatViewTest {
         String me = UserAccountProvider.instance().getUserId();
         List<String> heard = RoomMsgInputDialogTest.hears(guest.user.userId, RoomDataCenter.getInstance().getRoomId());
         assertTrue(runUntil(() -> seat(room, 3) != null));
-        tapAt(seat(room, 3));
+        touch(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.apply_seat));
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().isMeOnSeat() && room.findViewById(R.id.iv_send_emoji).isShown()));
 
-        tapAt(room.findViewById(R.id.iv_send_emoji));
+        touch(room.findViewById(R.id.iv_send_emoji));
         RecyclerView[] emojis = new RecyclerView[1];
         assertTrue(runUntil(() -> dialog(room, "RoomEmojiDialog") != null && (emojis[0] = (RecyclerView) found(dialog(room, "RoomEmojiDialog"), v -> v instanceof RecyclerView
                 && ((RecyclerView) v).getAdapter() instanceof RoomEmojiAdapter && ((RecyclerView) v).getAdapter().getItemCount() > 0)) != null));
@@ -147,7 +147,7 @@ public class RoomThemeSeatViewTest {
         await(ChatRoomApi.agreeApplyMic("7", roomId, guest.user.userId, "", ""));
         assertTrue(runUntil(() -> sits(room, 7, guest.user.userId)));
 
-        tapAt(seat(room, 7));
+        touch(seat(room, 7));
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null && shows(dialog(room, "ProfileSVipDialog"), "Odalys")));
     }
 
@@ -158,7 +158,7 @@ public class RoomThemeSeatViewTest {
         RoomActivity room = openOwnRoom();
         String roomId = RoomDataCenter.getInstance().getRoomId();
         assertTrue(runUntil(() -> seat(room, 4) != null));
-        tapAt(seat(room, 4));
+        touch(seat(room, 4));
         assertTrue(runUntil(() -> dialog(room, "seat_click") != null));
         choose(dialog(room, "seat_click"), room.getString(R.string.close_seat));
         assertTrue(runUntil(() -> seat(room, 4).getSeatUser().getSeatStateInt() == 2));
@@ -170,7 +170,7 @@ public class RoomThemeSeatViewTest {
         InRoom.actAs(guest);
         RoomActivity visit = join(roomId).get();
         assertTrue(runUntil(() -> seat(visit, 4) != null && seat(visit, 4).getSeatUser().getSeatStateInt() == 2));
-        tapAt(seat(visit, 4));
+        touch(seat(visit, 4));
         assertTrue(runUntil(() -> ShadowToast.showedToast(visit.getString(R.string.seat_locked))));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(guest.user.userId));
     }

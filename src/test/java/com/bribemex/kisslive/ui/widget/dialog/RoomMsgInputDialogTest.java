@@ -5,7 +5,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
-import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tapAt;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class RoomMsgInputDialogTest {
         TestSession.signIn();
         RoomActivity room = join(roomId).get();
 
-        tapAt(room.findViewById(R.id.iv_send_text));
+        touch(room.findViewById(R.id.iv_send_text));
         assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
         View input = dialog(room, "RoomMsgInputDialog");
         ((EditText) input.findViewById(R.id.editTextMessage)).setText("hello room");
@@ -96,7 +96,7 @@ public class RoomMsgInputDialogTest {
         RespLogin me = TestSession.signIn();
         SERVER.grant(me.user.userId, 250, 0);
         RoomActivity room = join(roomId).get();
-        tapAt(room.findViewById(R.id.iv_send_text));
+        touch(room.findViewById(R.id.iv_send_text));
         assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
         View input = dialog(room, "RoomMsgInputDialog");
         tap(input.findViewById(R.id.hornIv));
