@@ -94,15 +94,13 @@ public class DynamicActivityTest {
         notices.pause().stop().destroy();
     }
 
-    /** Taps the option with the given text in the shown option sheet. */
+    /** Touches the word of the option with the given text in the shown option sheet. */
     private static void choose(DynamicActivity activity, String tag, String option) {
         assertTrue(TestSession.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
         RecyclerView options = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.common_recycler);
         TestSession.idleUntil(() -> options.getChildCount() > 0);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (Screens.text(options.getChildAt(i), option) != null) options.getChildAt(i).performClick();
-        }
+        Screens.tap(Screens.text(options, option));
     }
 
     private static DynamicEntity detail(String id) {
