@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The settings screen shows and changes the stranger-message switch on the backend; its block list entry opens the
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void strangerSwitchAndLogout() {
         TestSession.signIn();
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,7 +61,18 @@ public class SettingActivityTest {
         DialogFragment[] dialog = new DialogFragment[1];
         assertTrue(idleUntil(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("AddAccountDialog")) != null && dialog[0].getView() != null));
-        dialog[0].requireView().findViewById(R.id.confirmTv).performClick();
+        // the question, then Cancel and Confirm side by side under it, and no "Don't remind me"
+        View asked = dialog[0].requireView(), question = asked.findViewById(R.id.contentTv);
+        View cancel = asked.findViewById(R.id.cancelTv), confirm = asked.findViewById(R.id.confirmTv);
+        assertEquals(activity.getString(R.string.setting_logout), ((TextView) question).getText().toString());
+        assertTrue(question.isShown() && cancel.isShown() && confirm.isShown());
+        int[] q = new int[2], c = new int[2], f = new int[2];
+        question.getLocationInWindow(q);
+        cancel.getLocationInWindow(c);
+        confirm.getLocationInWindow(f);
+        assertTrue(q[1] + question.getHeight() <= c[1] && c[1] == f[1] && c[0] + cancel.getWidth() <= f[0]);
+        assertFalse(asked.findViewById(R.id.noLongerClickView).isShown());
+        Screens.tap(confirm);
 
         assertTrue(idleUntil(activity::isFinishing));
         assertNotNull("sign-in opened", awaitStart(LoginActivity.class));

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
@@ -98,7 +97,7 @@ class CommonDialog : BaseDialog() {
             }
 
             if (it.getBoolean("noLonger")) {
-                getView()?.findViewById<Group>(R.id.noLongerGroup)?.visibility = View.VISIBLE
+                getView()?.findViewById<View>(R.id.noLongerGroup)?.visibility = View.VISIBLE
                 getView()?.findViewById<AppCompatImageView>(R.id.noLongerIv)!!.isSelected =
                     it.getBoolean("noLongerDefaultCheck", false)
                 getView()?.findViewById<View>(R.id.noLongerClickView)?.setOnClickListener {
@@ -133,7 +132,7 @@ class CommonDialog : BaseDialog() {
         getView()?.findViewById<TouchDownTextView>(R.id.confirmTv)?.setOnClickListener {
             // The "no longer" callback fires only when the group was shown and checked, and always
             // before onConfirm.
-            if (getView()?.findViewById<Group>(R.id.noLongerGroup)!!.visibility == View.VISIBLE) {
+            if (getView()?.findViewById<View>(R.id.noLongerGroup)!!.visibility == View.VISIBLE) {
                 if (getView()?.findViewById<AppCompatImageView>(R.id.noLongerIv)!!.isSelected) {
                     noLongerCallback?.onNoLonger()
                 }
