@@ -20,6 +20,7 @@ import com.bribemex.kisslive.presenter.view.ViewSVIP
 import com.bribemex.kisslive.ui.activity.base.DaggerBaseActivity
 import com.bribemex.kisslive.ui.adapter.SVIPBottomAdapter
 import com.bribemex.kisslive.ui.adapter.SVIPTopAdapter
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.SimpleGraduatedCurvedProgressBar
 import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.ui.widget.pop.CommonPopupWindow
@@ -226,6 +227,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
 
     override fun initView() {
         setupSystemBar(R.color.transparent)
+        findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener { finishActivity() }
         findViewById<TouchDownImageView>(R.id.rankingIv)
             ?.setOnClickListener { Navigator.navToSVIPRanking(this) }

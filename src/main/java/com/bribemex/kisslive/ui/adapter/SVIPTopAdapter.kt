@@ -93,6 +93,10 @@ class SVIPTopAdapter(listData: MutableList<SvipInfo>, val scoreList: List<Long>?
                 holder.progressLeftTip.gone()
                 holder.progressRightTip.gone()
             } else {
+                // A holder that showed the "soon" card shows this level's views again.
+                holder.soonTV.gone()
+                holder.imageIV.visible()
+                holder.rechargeBgIV.visible()
                 val rightNum = getRightNum(data)
                 var percentage = 1f
                 // Fraction already earned. With 750 of 1000 still missing it is 1 - 0.75 = 0.25.
@@ -179,6 +183,10 @@ class SVIPTopAdapter(listData: MutableList<SvipInfo>, val scoreList: List<Long>?
                         e.printStackTrace()
                     }
                     holder.progressNextNum.text = rightNum.toString()
+                    holder.sVipProgressLay.visible()
+                    holder.progressNextNumIV.visible()
+                    holder.progressNextNum.visible()
+                    holder.activateTV.visible()
                 } else {
                     holder.sVipProgressLay.inVisible()
                     holder.progressNextNumIV.inVisible()
