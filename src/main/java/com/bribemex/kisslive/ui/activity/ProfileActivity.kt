@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.dranovel.other.utils.SimpleFastDoubleClick
 import cn.dranovel.simple_network_engine.other.DebugLog
 
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -1238,6 +1239,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         }
 
         setupSystemBar(R.color.transparent)
+        findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
 
         dynamicPublishIv?.setOnClickListener {
             Navigator.nav2PublishDynamic(this)

@@ -17,6 +17,7 @@ import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.getDpInt
 import com.bribemex.kisslive.util.mmkv.InfoCacheUtil
@@ -77,6 +78,7 @@ class TabDynamicFragment : BaseFragment() {
         // registers twice.
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
+        requireView().findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
         //初始化标题栏
         initTitle()
         //Adapter

@@ -20,6 +20,7 @@ import com.bribemex.kisslive.net.apis.FriendMatchApi
 import com.bribemex.kisslive.net.bean.resp.RespFriendPageConfig
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.TouchDownImageView
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.dp
@@ -45,6 +46,7 @@ import java.util.ArrayList
 class TabFriendFragment: BaseFragment() {
 
     override fun initView(view: View?) {
+        requireView().findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
 
         // Filter opens only for the Nearby and FriendMatch pages. Other pages ignore the tap.
         requireView().findViewById<TouchDownImageView>(R.id.screeningIv)?.setOnClickListener {

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.home.game
 
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.util.toast
 import android.Manifest
 import android.annotation.SuppressLint
@@ -537,6 +538,7 @@ class TabGameFragment : BaseFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        requireView().findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
 
 
 
