@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Changing the language from settings tells the backend the server's code for it, switches the app and closes settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLanguageActivityTest {
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void switchesToSpanish() {
         RespLogin me = TestSession.signIn();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -34,8 +37,9 @@ public class AppLanguageActivityTest {
         assertEquals(AppLanguageActivity.class.getName(), next.getComponent().getClassName());
         AppLanguageActivity language = Robolectric.buildActivity(AppLanguageActivity.class, next).setup().get();
         try {
-            language.findViewById(R.id.esLay).performClick();
-            language.findViewById(R.id.saveTv).performClick();
+            Screens.tap(language.findViewById(R.id.esLay));
+            assertTrue("the choice is marked", language.findViewById(R.id.esIv).isShown());
+            Screens.tap(language.findViewById(R.id.saveTv));
 
             assertTrue(idleUntil(language::isFinishing));
             assertEquals("es", AppUtil.getAppLanguage().getLanguage());
