@@ -110,6 +110,13 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                 val param1 = remoteExtension["param1"] as? String ?: ""
                 val currentVersionCode = (remoteExtension["currentVersionCode"] as? Number)?.toInt() ?: 0
 
+                // A reused row may hold another notice's buttons or result; each notice shows
+                // only what its own "param" and buttons call for below.
+                operateLay.gone()
+                tvDecline.gone()
+                tvAccept.gone()
+                tvResult.gone()
+
                 // This only runs when "param" is present. A non-String value becomes "",
                 // JSONObject rejects it, and the catch hides the result view.
                 remoteExtension["param"]?.let { param ->
