@@ -21,8 +21,8 @@ class FeedBackImageAdapter(data: List<PhotoWallEntity>) :
 
     override fun convert(helper: BaseViewHolder?, entity: PhotoWallEntity?) {
         if (entity == null) return
-        // A local path wins over the remote imgPath. With neither, the image is cleared so a
-        // recycled view does not keep the previous picture.
+        // A local path wins over the remote imgPath. With neither, the add tile shows its mark
+        // and any other tile is cleared, so a recycled view does not keep the previous picture.
         if (!entity.localPath.isNullOrBlank()) {
             helper?.getImageView(R.id.imageView)?.apply {
                 Loader.load(entity.localPath, this, ImageLoaderKit.getDefaultImage())
@@ -37,7 +37,7 @@ class FeedBackImageAdapter(data: List<PhotoWallEntity>) :
             }
         } else {
             helper?.getImageView(R.id.imageView)?.apply {
-                this.setImageDrawable(null)
+                if (entity.isPlaceHolder) setImageResource(R.mipmap.ic_photo_wall_add) else setImageDrawable(null)
             }
         }
         // State 2 shows a disabled "failed" label and state 1 an enabled "uploading" label. Any

@@ -22,7 +22,8 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
         item?.run {
             DebugLog.e("PAARDUCKPBEX", "imgPath = $imgPath , localPath = $localPath")
             // A non-blank localPath takes priority over imgPath, so a photo is shown from the
-            // device whenever it still has a local path. With neither set, the image is cleared.
+            // device whenever it still has a local path. With neither set, the add tile shows its
+            // mark and any other tile is cleared.
             if (localPath.isNullOrBlank().not()) {
                 //可能是本地的
                 holder?.getImageView(R.id.iv)?.let { iv ->
@@ -38,7 +39,7 @@ class ProfilePhotoAdapter(data: List<PhotoWallEntity>) : BaseQuickAdapter<PhotoW
                 } else {
                     //可能没有
                     holder?.getImageView(R.id.iv)?.let { iv ->
-                        iv.setImageDrawable(null)
+                        if (isPlaceHolder) iv.setImageResource(R.mipmap.ic_photo_wall_add) else iv.setImageDrawable(null)
                     }
                 }
             }
