@@ -74,14 +74,46 @@ final class ObjectStore {
         return bo.toByteArray();
     }
 
-    /** One solid square whose colour follows the name, so different assets look different. */
+    /**
+     * One solid square whose colour follows the name, so different assets look different. The picture of a button
+     * carries the button's word (see {@link #word}) in a larger picture: dark on a light ground, and white on a dark
+     * one for a selected state (a name ending in "_on").
+     */
     private static byte[] placeholder(String key) throws IOException {
-        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        Color c = Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, c.getRGB());
+        String name = key.substring(key.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
+        boolean on = name.endsWith("_on");
+        String word = word(on ? name.substring(0, name.length() - 3) : name);
+        int size = word == null ? 16 : 96, high = word != null && name.startsWith("game_") ? 124 : size; // a game's entrance stands 110:142
+        BufferedImage img = new BufferedImage(size, high, BufferedImage.TYPE_INT_RGB);
+        Color c = word == null ? Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, 0.85f)
+                : Color.getHSBColor((word.hashCode() & 0xff) / 255f, on ? 0.9f : 0.2f, on ? 0.5f : 0.95f);
+        for (int x = 0; x < size; x++) for (int y = 0; y < high; y++) img.setRGB(x, y, c.getRGB());
+        if (word != null) {
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(new java.awt.Font("DejaVu Sans Condensed", java.awt.Font.BOLD, 40));
+            float fit = Math.min(40f, 40f * (size - 4) / g.getFontMetrics().stringWidth(word));
+            g.setFont(g.getFont().deriveFont(fit));
+            java.awt.FontMetrics fm = g.getFontMetrics();
+            g.setColor(on ? Color.WHITE : Color.BLACK);
+            g.translate(0, high / 2f);
+            g.scale(1, Math.min(2f, size * 0.5f / fm.getAscent())); // a long word fits the width and stands taller, to read at a small size
+            g.drawString(word, (size - fm.stringWidth(word)) / 2f, fm.getAscent() * 0.4f);
+            g.dispose();
+        }
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bo);
         return bo.toByteArray();
+    }
+
+    /** The word of a button whose picture the backend sends, by the picture's name; null for other pictures. */
+    private static String word(String name) {
+        String[] words = {"tab_room", "Rooms", "tab_game", "Games", "tab_find", "Moments", "tab_friend", "Friends", "tab_im", "Chat",
+                "tab_mine", "Me", "login_phone", "Phone", "login_email", "E-mail", "login_google", "Google", "login_facebook", "Facebook",
+                "login_line", "LINE", "login_twitter", "Twitter", "login_tiktok", "TikTok"};
+        for (int i = 0; i < words.length; i += 2) if (words[i].equals(name)) return words[i + 1];
+        for (String[] game : Catalog.GAMES) if (("game_" + game[0]).equals(name)) return game[1];
+        return null;
     }
 
     /**
