@@ -713,9 +713,10 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoom/popularityList", c -> m("popularityList", c.page(ranked(c.s, c.room().popularity, "money"))));
         b.on("/api/chatRoom/getCarPark", c -> {
-            Store.Room r = c.room();
+            // opened outside a room (the Me tab's row), the app names no room: the lot of the caller's own room, if any
+            Store.Room r = c.str("roomId").isEmpty() ? c.s.roomOf(c.me()) : c.room();
             List<Object> out = new ArrayList<>();
-            for (String id : r.online) {
+            for (String id : r == null ? List.<String>of() : r.online) {
                 Store.User u = c.s.users.get(id);
                 Map<String, Object> car = c.s.worn(u, "horse");
                 if (car != null) out.add(m("userData", c.s.brief(u), "dressData", car));

@@ -303,8 +303,10 @@ final class UserService {
         b.on("/api/user/appInit", c -> {
             Store.User u = c.me();
             List<Object> items = new ArrayList<>();
-            for (String t : new String[]{"wallet", "visitors", "dressUp", "bag", "task", "medal", "svip", "setting"}) {
-                items.add(m("type", t, "title", t, "iconUrl", c.s.asset("me_" + t), "showRed", false, "redNum", 0));
+            // the tab's own entries are fixed; these rows add what only the server opens, each with its bannerType (NavUtil)
+            for (String[] t : new String[][]{{"feedback", "Feedback", "10"}, {"parkingLot", "Parking lot", "27"}}) {
+                items.add(m("type", t[0], "title", t[1], "imgUrl", c.s.asset("me_" + t[0]), "skip", m("bannerType", t[2]),
+                        "showRed", false, "redNum", 0));
             }
             return m("itemsConfig", items, "attentionNumber", u.follows.size(), "fansNumber", c.s.fans(u).size(),
                     "friendNumber", u.friends.size(), "hasDynamicAvatarPermission", false, "vipUrl", c.s.baseUrl + "/static/level.html");

@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.fragment;
 
+import static com.bribemex.kisslive.TestSession.as;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,24 +16,30 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.ui.activity.FeedBackActivity;
 import com.bribemex.kisslive.ui.activity.FriendsActivity;
 import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
+import com.bribemex.kisslive.ui.activity.ParkingLotActivity;
 import com.bribemex.kisslive.ui.activity.SettingActivity;
 import com.bribemex.kisslive.ui.activity.WalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The Me tab in the main screen, at a phone's size: shows my counts from the backend and opens my following list; it
  * scrolls to its entries above the tab bar, and a touch on Settings, Wallet or Level opens its screen (Level the web
- * page that the backend's start-up data names).
+ * page that the backend's start-up data names); the rows that the backend adds open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -69,9 +76,35 @@ public class TabMeFragmentTest {
         assertEquals(TestSession.SERVER.baseUrl() + "/static/level.html", level.getStringExtra("HTML_URL"));
     }
 
+    /** The backend's rows: Feedback opens the feedback form, Parking lot the cars of the people in my room. */
+    @Test
+    public void rowsOpenFeedbackAndMyRoomsParkingLot() {
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        TestSession.SERVER.grant(guest.user.userId, 0, 1000);
+        as(guest, () -> UserApi.updateSelfInfo(null, "Speedy", null, null, null, null, null));
+        as(guest, () -> UserApi.purchaseDress("d3:7", true)); // Sports Car
+        as(guest, () -> UserApi.useDressUp("d3", true));
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        String roomId = await(AppApi.createChatRoom("", "Garage", "")).values().get(0).chatRoomInfo.roomId;
+        as(guest, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        MainActivity main = screen.open("mine");
+        assertTrue(idleUntil(() -> Screens.text(main, "Parking lot") != null));
+
+        Intent lot = tapped(main, Screens.text(main, "Parking lot"));
+        ParkingLotActivity parking = Robolectric.buildActivity(ParkingLotActivity.class, lot).setup().get();
+        assertTrue(idleUntil(() -> Screens.text(parking, "Speedy") != null));
+
+        Intent feedback = tapped(main, Screens.text(main, "Feedback"));
+        FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class, feedback).setup().get();
+        assertTrue(idleUntil(() -> form.findViewById(R.id.feedBackServiceClick).getVisibility() == View.VISIBLE));
+    }
+
     /** A finger drags the Me tab until the entry lies whole on it, then taps the entry; the screen that the tap started. */
     private Intent tapped(MainActivity main, int id) {
-        View entry = main.findViewById(id);
+        return tapped(main, main.findViewById(id));
+    }
+
+    private Intent tapped(MainActivity main, View entry) {
         View page = entry;
         while (!(page instanceof NestedScrollView)) page = (View) page.getParent();
         int[] top = new int[2], at = new int[2];
