@@ -24,8 +24,9 @@ final class AppService {
                 "jumpToData", u.complete() ? "0" : "1", "isSkipUserInfoPage", "0", "isNewUser", u.complete() ? "0" : "1",
                 "hometown", s.country(u.hometownId).get("countryName"), "hometownId", u.hometownId,
                 "hometownIcon", s.country(u.hometownId).get("countryIcon"), "incognitoMode", u.incognito, "simpleMode", 2,
-                "isWhite", "1", "isOpenGift", "1", "incomePageIsShow", "1", "isRingToggle", "1", "matchMax", 20,
+                "isWhite", "1", "isOpenGift", "1", "incomePageIsShow", "0", "isRingToggle", "1", "matchMax", 20,
                 "maxInterestsLength", 5, "maxPurposesLength", 3, "loudspeakerNum", u.bag.getOrDefault("p4", 0),
+                "incomePageWithdrawalButton", "1" /* no cash-out here: the income page hides its button */,
                 "registerTaskSwitch", false, "dailyLoginTaskSwitch", false, "tabConfig", Catalog.tabConfig(s),
                 "relationInfo", UserService.relationInfo(s, u), "nearbySwitch", Map.of("isOpen", "1"),
                 "dynamicSwitch", Map.of("isOpen", "1"), "publicChatRoomToggle", "0");

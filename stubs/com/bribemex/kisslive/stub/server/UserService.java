@@ -25,6 +25,11 @@ final class UserService {
         throw Codes.fail("no such relation card");
     }
 
+    /** What an exchange of this type takes from: diamonds (1), gold (2) or the income that gifts earned (3, 4). */
+    private static long exchangeable(Store.User u, String type) {
+        return "1".equals(type) ? u.diamond : "2".equals(type) ? u.gold : u.income;
+    }
+
     static Map<String, Object> relationInfo(Store s, Store.User u) {
         List<Object> friends = new ArrayList<>(), cps = new ArrayList<>();
         for (Map.Entry<String, String> e : u.relations.entrySet()) {
@@ -469,17 +474,26 @@ final class UserService {
                 "rechargeInfo", m("title", "First recharge", "describe", "Recharge once to get a gift", "image", c.s.asset("first_recharge"),
                         "rewardInfo", List.of(m("giftDescribe", "Gold Frame x7 days", "giftImg", c.s.asset("dress_d1"))))));
         b.on("/api/recharge/incomeInfo", c -> m("diamondIncome", (double) c.me().income));
-        b.on("/api/recharge/exchangeInfo", c -> m("type", c.str("type"), "canExchangeAmount", String.valueOf(c.me().income),
+        // exchange types (CurrencyExchangeDialog): 1 diamonds to gold, 2 gold to diamonds, 3 income to gold, 4 income to diamonds
+        b.on("/api/recharge/exchangeInfo", c -> m("type", c.str("type"), "canExchangeAmount", String.valueOf(exchangeable(c.me(), c.str("type"))),
                 "needAmount", "1", "minAmount", "10"));
         b.on("/api/recharge/exchangeIncome", c -> {
             Store.User u = c.me();
+            String type = c.str("type");
             long n = c.lnum("exchangeIncome", 0);
             if (n < 10) throw Codes.fail("at least 10 can be exchanged");
-            if (n > u.income) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "balance not enough");
-            u.income -= n;
-            if ("2".equals(c.str("type"))) u.gold += n;
+            if (n > exchangeable(u, type)) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "balance not enough");
+            String from = "1".equals(type) ? "diamond" : "2".equals(type) ? "gold" : "income";
+            String to = "1".equals(type) || "3".equals(type) ? "gold" : "diamond";
+            if ("diamond".equals(from)) u.diamond -= n;
+            else if ("gold".equals(from)) u.gold -= n;
+            else u.income -= n;
+            if ("gold".equals(to)) u.gold += n;
             else u.diamond += n;
-            u.book("income", "exchange", -n);
+            u.book(from, "exchange for " + to, -n);
+            u.book(to, "exchange of " + from, n);
+            // the income page shows the new income on the server's notice 16
+            if ("income".equals(from)) ChatRoomService.notice(u, m("msgType", "16", "diamondIncome", String.valueOf(u.income)));
             return null;
         });
         b.on("/api/recharge/crystalList", c -> m("crystal", c.me().crystal, "crystalList", List.of(), "crystalBanner", List.of()));

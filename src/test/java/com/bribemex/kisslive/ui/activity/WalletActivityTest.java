@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,9 +17,13 @@ import com.android.billingclient.api.Purchase;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.fragment.WalletCrystalFragment;
 import com.bribemex.kisslive.ui.fragment.WalletGoldFragment;
+import com.bribemex.kisslive.ui.fragment.WalletIncomeFragment;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.GooglePayEngine;
 
@@ -78,5 +83,36 @@ public class WalletActivityTest {
         } finally {
             AppUtil.setAppLanguage(RuntimeEnvironment.getApplication(), Locale.ENGLISH);
         }
+    }
+
+    /** The Income page shows what gifts earned me; exchanging some of it for diamonds moves it. */
+    @Test
+    public void incomeFromGiftsIsShownAndExchanged() {
+        RespLogin me = Screens.signInWith(0, 0);
+        CommonInfoProvider.saveLoginInfo(me);
+        RespLogin fan = TestSession.register(TestSession.newPhone());
+        TestSession.SERVER.grant(fan.user.userId, 0, 100);
+        TestSession.as(fan, () -> ChatRoomApi.sendGifts("1", "2", me.user.userId, 5, 1)); // five hearts of 10
+        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        View titles = activity.findViewById(R.id.indicator);
+        assertTrue(TestSession.idleUntil(() -> Screens.text(titles, activity.getString(R.string.wallet_title_right)) != null));
+        Screens.tap(Screens.text(titles, activity.getString(R.string.wallet_title_right)));
+        // the pager slides to the page (moved on here as its drawing would move it: the window draws no frames)
+        ViewPager pages = activity.findViewById(R.id.viewPager);
+        assertTrue(TestSession.idleUntil(() -> {
+            pages.computeScroll();
+            return pages.getCurrentItem() == 2 && pages.getScrollX() == 2 * pages.getWidth();
+        }));
+        WalletIncomeFragment income = MainScreen.find(activity.getSupportFragmentManager(), WalletIncomeFragment.class);
+        TextView amount = income.requireView().findViewById(R.id.diamondTv);
+        assertTrue(TestSession.idleUntil(() -> amount.isShown() && "50.0".equals(amount.getText().toString())));
+
+        Screens.tap(income.requireView().findViewById(R.id.exchangeTv));
+        View exchange = income.getChildFragmentManager().findFragmentByTag("exchange").requireView();
+        assertTrue(TestSession.idleUntil(() -> "50".equals(((TextView) exchange.findViewById(R.id.diamondTv)).getText().toString())));
+        ((EditText) exchange.findViewById(R.id.et)).setText("30");
+        Screens.tap(exchange.findViewById(R.id.confirmTv));
+        assertTrue(TestSession.idleUntil(() -> "20".equals(amount.getText().toString())));
+        assertEquals(30, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond);
     }
 }
