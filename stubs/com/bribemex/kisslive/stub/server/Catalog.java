@@ -46,7 +46,7 @@ final class Catalog {
     /** The room game menu: identity, type, title, roles that see it, category. */
     static final String[][] ROOM_GAMES = {{"roomPk", "roomPk", "PK", "creator,admin", "room"},
             {"wheel", "system", "Lucky wheel", "creator,admin", "room"}, {"ludo", "system", "Ludo", "creator,admin,normal", "room"},
-            {"redEnvelopes", "system", "Red envelope", "creator,admin,normal", "room"},
+            {"redEnvelopes", "system", "Red envelope", "creator,admin,normal", "room"}, {"video", "video", "Video room", "creator,admin", "room"},
             {"domino", "sud", "Domino", "creator,admin,normal", "games"}, {"baloot", "sud", "Baloot", "creator,admin,normal", "games"},
             {"billiards", "sud", "Billiards", "creator,admin,normal", "games"}, {"umo", "sud", "UMO", "creator,admin,normal", "games"},
             {"cheaterbar", "sud", "Liar's bar", "creator,admin,normal", "games"}, {"fruit", "hkys", "Fruit party", "creator,admin,normal", "games"},

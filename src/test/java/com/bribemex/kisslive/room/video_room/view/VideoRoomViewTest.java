@@ -10,14 +10,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
-import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.VideoModel;
 import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.video_room.VCRVideoModeManage;
 import com.bribemex.kisslive.room.video_room.adapter.VCRVideoListAdapter;
 import com.bribemex.kisslive.room.video_room.dialog.RoomVideoListDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -26,9 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class VideoRoomViewTest {
 
     @After
@@ -37,13 +41,14 @@ public class VideoRoomViewTest {
     }
 
     @Test
-    public void theRoomShowsTheVideoScreenOnceItIsSwitchedToVideoAndTheOwnerAddsYouTubeLinks() {
+    public void theOwnerSwitchesTheRoomToVideoFromTheGameMenuAndAddsYouTubeLinks() {
         OwnRoom room = OwnRoom.open("Movie room");
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null));
         assertEquals(0, videoViews(room.screen.getWindow().getDecorView()));
 
-        // the switch reaches the room screen as the backend's in-room signal
-        TestSession.await(ChatRoomApi.setVideoMode(room.roomId(), true));
+        // the owner's game menu offers the video room; a touch switches the room, which hears it as the backend's signal
+        InRoom.gameMenuPage(room.screen, "video");
+        RoomActivityTest.touch((View) Screens.text(InRoom.shown(room.screen, RoomGameDialogV2.class).requireView(), "Video room").getParent());
         assertTrue(TestSession.idleUntil(() -> videoViews(room.screen.getWindow().getDecorView()) == 1));
 
         // both forms of a YouTube link are listed; words are refused

@@ -43,7 +43,7 @@ public class RoomGameDialogV2Test {
     public void theOwnerPicksAWebGameFromTheRoomGameMenu() {
         RoomActivity room = InRoom.openOwnRoom("Game night");
         List<GameButtonEntity> roomGames = ((RoomGameAdapter) InRoom.gameMenuPage(room, "roomPk").getAdapter()).getData();
-        assertEquals("the owner's room buttons, each once", List.of("roomPk", "wheel", "ludo", "redEnvelopes"),
+        assertEquals("the owner's room buttons, each once", List.of("roomPk", "wheel", "ludo", "redEnvelopes", "video"),
                 roomGames.stream().map(g -> g.identity).collect(Collectors.toList()));
         View menu = shown(room, RoomGameDialogV2.class).requireView();
         ViewPager pages = menu.findViewById(R.id.viewPager);
