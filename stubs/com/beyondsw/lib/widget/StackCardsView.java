@@ -117,6 +117,11 @@ public class StackCardsView extends FrameLayout {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }
 
+    private boolean onTopCard(MotionEvent ev) {
+        View top = topCard();
+        return ev.getX() >= top.getLeft() && ev.getX() < top.getRight() && ev.getY() >= top.getTop() && ev.getY() < top.getBottom();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mDismissing || topCard() == null) {
@@ -127,6 +132,10 @@ public class StackCardsView extends FrameLayout {
                 mDownX = ev.getX();
                 mDownY = ev.getY();
                 mDragging = false;
+                // a touch that goes down on the top card is the card's: a sideways pager around the stack must not take its drag
+                if (onTopCard(ev)) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;

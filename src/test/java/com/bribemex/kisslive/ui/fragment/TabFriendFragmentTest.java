@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.beyondsw.lib.widget.StackCardsView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -20,15 +22,18 @@ import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.view.card.CardAdapter;
 import com.bribemex.kisslive.ui.view.card.FriendCardItem;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Friend tab matching: liking the card of someone who liked me makes a match (dialog) and makes us friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // mutualLikeMatches first: its first card is its own user's; the swipe test passes any before its own
 public class TabFriendFragmentTest {
     @Rule
     public final MainScreen screen = new MainScreen();
@@ -53,5 +58,42 @@ public class TabFriendFragmentTest {
         Screens.tap(card.findViewById(R.id.likeIv));
         assertTrue(idleUntil(() -> match[0].getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
+    }
+
+    /** A card swiped left is passed and one swiped right is liked (a match, as she liked me), the tab staying on Matching. */
+    @Test
+    public void swipeLeftPassesACardAndSwipeRightLikesIt() {
+        RespLogin me = TestSession.register(TestSession.newPhone());
+        RespLogin passed = TestSession.signIn();
+        await(UserApi.updateSelfInfo("", "Noa", "2001-01-01", "2", "", "", "")).assertNoErrors();
+        RespLogin other = TestSession.signIn();
+        await(UserApi.updateSelfInfo("", "Mia", "2000-01-01", "2", "", "", "")).assertNoErrors();
+        await(FriendMatchApi.INSTANCE.replayFriendMatch(me.user.userId, true)).assertNoErrors();
+        MainScreen.signInAs(me);
+        CommonInfoProvider.saveLoginInfo(me);
+
+        MainActivity main = screen.open("friend");
+        FriendMatchFragment[] match = new FriendMatchFragment[1];
+        assertTrue(idleUntil(() -> (match[0] = MainScreen.find(main.getSupportFragmentManager(), FriendMatchFragment.class)) != null));
+        StackCardsView cards = match[0].requireView().findViewById(R.id.cards);
+        ViewPager tabs = MainScreen.find(main.getSupportFragmentManager(), TabFriendFragment.class).requireView().findViewById(R.id.viewPager);
+        assertTrue(idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 1));
+        // the cards before Mia's (Noa's, and any of earlier users) are passed
+        while (!other.user.userId.equals(top(cards))) {
+            String left = top(cards);
+            Screens.drag(cards.getChildAt(cards.getChildCount() - 1), -cards.getWidth() / 2, 0);
+            assertTrue(idleUntil(() -> !left.equals(top(cards))));
+            assertEquals("the tab stays on Matching", 0, tabs.getCurrentItem());
+        }
+        Screens.drag(cards.getChildAt(cards.getChildCount() - 1), cards.getWidth() / 2, 0);
+        assertTrue(idleUntil(() -> match[0].getChildFragmentManager().findFragmentByTag("match_success") != null));
+        assertEquals(0, tabs.getCurrentItem());
+        assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
+        assertTrue("Noa was passed", await(FriendMatchApi.INSTANCE.getFriendMatchList(20, 0, 0, null)).values().get(0).getThumbList()
+                .stream().noneMatch(u -> passed.user.userId.equals(u.getUserId())));
+    }
+
+    private static String top(StackCardsView cards) {
+        return ((FriendCardItem) ((CardAdapter) cards.getAdapter()).getItem(0)).getData().getUserId();
     }
 }
