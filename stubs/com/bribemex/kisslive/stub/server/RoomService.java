@@ -449,11 +449,20 @@ final class RoomService {
             return null;
         });
         b.on("/api/ludo/rank", c -> {
-            List<Store.User> us = new ArrayList<>(c.s.users.values());
-            us.sort(Comparator.comparingLong((Store.User u) -> u.charm).reversed());
+            // the players of finished Ludo games by the points those games gave them, the most first (the first to reach them first);
+            // the user's own row, with their place ("-" before they played)
+            List<String> ids = new ArrayList<>(c.s.ludoPoints.keySet());
+            ids.sort(Comparator.comparingLong((String id) -> c.s.ludoPoints.get(id)).reversed());
             List<Object> out = new ArrayList<>();
-            for (Store.User u : us) out.add(c.s.userView(u, c.me()));
-            return m("rankingList", c.page(out), "userData", c.s.userView(c.me(), c.me()));
+            for (String id : ids) {
+                Map<String, Object> v = c.s.userView(c.s.users.get(id), c.me());
+                v.put("score", String.valueOf(c.s.ludoPoints.get(id)));
+                out.add(v);
+            }
+            Map<String, Object> mine = c.s.userView(c.me(), c.me());
+            mine.put("score", String.valueOf(c.s.ludoPoints.getOrDefault(c.me().userId, 0L)));
+            mine.put("ranking", ids.contains(c.me().userId) ? String.valueOf(ids.indexOf(c.me().userId) + 1) : "-");
+            return m("rankingList", c.page(out), "userData", mine);
         });
     }
 
@@ -487,7 +496,8 @@ final class RoomService {
 
     /**
      * The game is over: the winner ranks first, then the others still playing by seat, then those who left (isEsc); the room
-     * hears the ranking (message 251). Each player who stayed scores 10 points for each player ranked below; one who left, 0.
+     * hears the ranking (message 251). Each player who stayed scores 10 points for each player ranked below; one who left, 0;
+     * the points add to each player's total in the Ludo ranking.
      */
     private static void ludoOver(Store s, Store.Room r, String winner) {
         Store.Ludo l = r.ludo;
@@ -502,6 +512,7 @@ final class RoomService {
             Map<String, Object> v = s.userView(s.users.get(id), null);
             v.put("score", String.valueOf(rank.size() < stayed ? 10 * (l.rank.size() - 1 - rank.size()) : 0));
             v.put("isEsc", rank.size() >= stayed);
+            s.ludoPoints.merge(id, Long.parseLong((String) v.get("score")), Long::sum);
             rank.add(v);
         }
         ChatRoomService.signal(r, s.users.get(r.ownerId), 251, m("rank", BackendServer.GSON.toJson(rank)));

@@ -33,6 +33,7 @@ final class Store {
     final Map<String, WarmUp> warmUps = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> giftRanking = new HashMap<>(); // giftId -> userId -> count
     final Map<String, Long> redEnvelopeGiven = new HashMap<>(); // userId -> diamonds given out
+    final Map<String, Long> ludoPoints = new LinkedHashMap<>(); // userId -> the points their finished Ludo games gave them
     final Map<String, Object> objects = new HashMap<>();   // object store: bucket/key -> byte[]
     final Map<String, String> objectNames = new HashMap<>(); // last path segment -> bucket/key
     final Map<String, Table> tables = new LinkedHashMap<>();

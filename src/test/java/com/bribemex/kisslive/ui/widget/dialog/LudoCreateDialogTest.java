@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,11 +31,15 @@ import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.fragment.LudoFinishFragment;
 import com.bribemex.kisslive.ui.fragment.LudoFragment;
+import com.bribemex.kisslive.ui.fragment.LudoRankingFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Function;
@@ -87,6 +92,25 @@ public class LudoCreateDialogTest {
         assertEquals(View.VISIBLE, left.findViewById(R.id.escapeTv).getVisibility());
         assertEquals(List.of("+10", "+0"), OwnRoom.texts(ranking).stream().filter(t -> t.startsWith("+")).collect(Collectors.toList()));
         closeRanking(room);
+
+        // the next game's board opens Ludo's ranking: the players who played, by the points their games gave them
+        RoomActivityTest.touch(createGame(room, "Ludo owner").findViewById(R.id.rankingTv));
+        View ranks = shown(room, LudoRankingFragment.class).requireView();
+        assertTrue(idleUntil(() -> "10 points".equals(text(ranks, R.id.myScoreTv))));
+        List<String> rows = new ArrayList<>(); // "name: points", the podium's then the list's
+        int[] nicks = {R.id.nick0, R.id.nick1, R.id.nick2}, scores = {R.id.medalValueTv0, R.id.medalValueTv1, R.id.medalValueTv2};
+        for (int i = 0; i < 3; i++) rows.add(text(ranks, nicks[i]) + ": " + text(ranks, scores[i]));
+        RecyclerView list = ranks.findViewById(R.id.recycler);
+        InRoom.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(text(list.getChildAt(i), R.id.nicknameTv) + ": " + text(list.getChildAt(i), R.id.tvScore));
+        rows.remove(": "); // an empty place on the podium
+        assertEquals(List.of("Ludo owner: 10 points", "Ludo guest: 0 points"), rows.stream().filter(r -> r.matches("Ludo (owner|guest): .*")).collect(Collectors.toList()));
+        List<Integer> points = rows.stream().map(r -> Integer.parseInt(r.replaceAll(".*: (\\d+) points", "$1"))).collect(Collectors.toList());
+        assertEquals(points.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()), points);
+    }
+
+    private static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 
     /**
