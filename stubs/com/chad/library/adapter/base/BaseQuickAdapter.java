@@ -110,15 +110,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager && mSpanSizeLookup != null) {
+        if (manager instanceof GridLayoutManager) {
+            // as the library does: a fixed row (a section header) spans the grid's whole row
             final GridLayoutManager gridManager = (GridLayoutManager) manager;
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return mSpanSizeLookup.getSpanSize(gridManager, position);
+                    if (isFixedViewType(getItemViewType(position))) return gridManager.getSpanCount();
+                    return mSpanSizeLookup == null ? 1 : mSpanSizeLookup.getSpanSize(gridManager, position);
                 }
             });
         }
+    }
+
+    /** Whether rows of this type take a grid's whole row. */
+    protected boolean isFixedViewType(int type) {
+        return false;
     }
 
     /**

@@ -24,6 +24,11 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
     }
 
     @Override
+    protected boolean isFixedViewType(int type) {
+        return type == SECTION_HEADER_VIEW;
+    }
+
+    @Override
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
         if (viewType == SECTION_HEADER_VIEW) {
             return createBaseViewHolder(parent, mSectionHeadResId);

@@ -176,8 +176,10 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
             val view = if (pkState.pkType == Constants.PKTypeEnum.R2RPK) RoomPKR2RView(activity) else RoomPKP2PView(activity)
             makingPkView = false
             pkView = view
-            // a room-vs-room PK's panel stands under the room's header (the two-row top bar below the status bar)
-            val top = if (view is RoomPKR2RView) contentView?.findViewById<View>(R.id.layout_room_info_top)?.bottom ?: 0 else 0
+            // a room-vs-room PK's panel stands under the room's header (the two-row top bar below the status bar), a team
+            // PK's under the seats, so the header and the seats stay uncovered
+            val under = if (view is RoomPKR2RView) R.id.layout_room_info_top else R.id.layout_room_seat
+            val top = contentView?.findViewById<View>(under)?.bottom ?: 0
             pkLay?.addView(view, FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT).also { it.topMargin = top })
         }
     }

@@ -37,6 +37,7 @@ import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
 import com.bribemex.kisslive.ui.activity.RoomHangUpActivity;
+import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
 import com.bribemex.kisslive.ui.view.RoomNameView;
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
 import com.tuo.customview.VerificationCodeView;
@@ -280,6 +281,15 @@ public class RoomActivityTest {
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog")).dismiss();
         touch(room.findViewById(R.id.iv_more));
         assertTrue(runUntil(() -> dialog(room, "AdminMore") != null));
+        // the menu's section headers (Atmosphere, Manage) each take a whole row of its grid
+        RecyclerView tools = dialog(room, "AdminMore").findViewById(R.id.recyclerView);
+        List<View> headers = new ArrayList<>();
+        assertTrue(runUntil(() -> tools.getChildCount() > 0));
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (((RoomAdminCustomMoreAdapter) tools.getAdapter()).getData().get(tools.getChildAdapterPosition(tools.getChildAt(i))).isHeader) headers.add(tools.getChildAt(i));
+        }
+        assertFalse(headers.isEmpty());
+        for (View header : headers) assertEquals(tools.getWidth(), header.getWidth());
     }
 
     /** Types a password into the room's password dialog and sends it. */

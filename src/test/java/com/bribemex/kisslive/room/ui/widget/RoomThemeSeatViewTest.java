@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -134,6 +135,11 @@ public class RoomThemeSeatViewTest {
         tap(rows(emojis[0]).get(0));
         assertTrue(runUntil(() -> heard.stream().anyMatch(m -> m.contains("\"type\":61"))
                 && RoomDataQueueCenter.getInstance().getRoomMessageList().stream().anyMatch(m -> m.getItemType() == 2 && me.equals(m.getFromAccount()))));
+
+        // a touch on the room above the panel closes it
+        touch(dialog(room, "RoomEmojiDialog").findViewById(R.id.emojiRoot));
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("RoomEmojiDialog");
+        assertTrue(runUntil(() -> !panel.isAdded() || !panel.getDialog().isShowing()));
     }
 
     @Test
