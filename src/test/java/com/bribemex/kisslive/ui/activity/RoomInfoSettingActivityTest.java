@@ -45,6 +45,7 @@ import com.bribemex.kisslive.net.bean.resp.RespRoomInfo;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.widget.dialog.RoomInfoSetPermissionDialog;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The owner's room settings: who may speak, and the room notice, saved on the backend and shown in the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,17 +118,16 @@ public class RoomInfoSettingActivityTest {
     /** Opens the room's settings the way its owner does: the room header, its info page, then the settings button. */
     private static RoomInfoSettingActivity openSettings(RoomActivity room) {
         View info = infoPage(room, page -> page.findViewById(R.id.set_up).getVisibility() == View.VISIBLE);
-        InRoom.tap(info.findViewById(R.id.set_up));
+        RoomActivityTest.touch(info.findViewById(R.id.set_up));
         return Robolectric.buildActivity(RoomInfoSettingActivity.class, TestSession.awaitStart(RoomInfoSettingActivity.class)).setup().get();
     }
 
-    /** Taps the room header and returns its info page (laid out, as a phone shows it) once it passes the check. */
+    /** Touches the room header and returns its info page once it passes the check. */
     private static View infoPage(RoomActivity room, Predicate<View> check) {
-        InRoom.tap(room.findViewById(R.id.profileLay));
+        RoomActivityTest.touch(room.findViewById(R.id.profileLay));
         RoomInfoDialog dialog = shown(room, RoomInfoDialog.class);
         View[] page = new View[1];
         assertTrue(idleUntil(() -> {
-            InRoom.layOut(dialog.requireView());
             for (Fragment f : dialog.getChildFragmentManager().getFragments()) if (f instanceof RoomInfoFragment) page[0] = f.getView();
             return page[0] != null && check.test(page[0]);
         }));
@@ -143,6 +144,7 @@ public class RoomInfoSettingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theNameNoticeAndLockTheOwnerSavesReachAGuest() {
         RoomActivity room = opened(InRoom.openOwnRoom("Settings room"));
         String roomId = RoomDataCenter.getInstance().getRoomId();
