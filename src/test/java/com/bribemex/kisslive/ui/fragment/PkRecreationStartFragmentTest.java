@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -49,11 +50,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK, its gifts and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PkRecreationStartFragmentTest {
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theOwnerInvitesAnotherRoomToARecreationPk() {
         PkRooms rooms = new PkRooms("Rival room", "PK room");
         RespChatRoom rivalRoom = rooms.other;
@@ -61,14 +64,25 @@ public class PkRecreationStartFragmentTest {
         RoomActivity room = rooms.room;
         InRoom.tapGame(room, "roomPk");
         tap(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.r2rModeImg));
-        tapRow(shown(room, StartPkR2RFragment.class).requireView().findViewById(R.id.pkR2RStartModeRv), 1);
+        View modes = shown(room, StartPkR2RFragment.class).requireView();
+        RecyclerView tabs = modes.findViewById(R.id.pkR2RStartModeRv);
+        assertTrue(idleUntil(() -> tabs.findViewHolderForAdapterPosition(1) != null));
+        RoomActivityTest.touch(tabs.findViewHolderForAdapterPosition(1).itemView);
+        // the pager slides to the tab's page (moved on here as its drawing would move it: the window draws no frames)
+        ViewPager pages = modes.findViewById(R.id.pkR2RStartModeVp);
+        assertTrue(RoomActivityTest.runUntil(() -> {
+            pages.computeScroll();
+            return pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth();
+        }));
 
+        // on a phone's screen the owner types the rival room's id in the field, searches it and starts the PK
         View start = shown(room, PkRecreationStartFragment.class).requireView();
+        RoomActivityTest.touch(start.findViewById(R.id.searchRoomEd));
         ((EditText) start.findViewById(R.id.searchRoomEd)).setText(rivalRoom.chatRoomInfo.identityId);
-        tap(start.findViewById(R.id.searchRoomBtn));
+        RoomActivityTest.touch(start.findViewById(R.id.searchRoomBtn));
         TextView picked = start.findViewById(R.id.roomName);
         assertTrue("the rival room is found", idleUntil(() -> picked.getText().toString().contains("Rival room")));
-        tap(start.findViewById(R.id.recreationPKStart));
+        RoomActivityTest.touch(start.findViewById(R.id.recreationPKStart));
         shown(room, PkMatchingFragment.class);
 
         // The rival room's owner takes the invitation on their phone (their session; this phone's IM stays with this owner).
