@@ -461,7 +461,8 @@ final class RoomService {
             }
             Map<String, Object> mine = c.s.userView(c.me(), c.me());
             mine.put("score", String.valueOf(c.s.ludoPoints.getOrDefault(c.me().userId, 0L)));
-            mine.put("ranking", ids.contains(c.me().userId) ? String.valueOf(ids.indexOf(c.me().userId) + 1) : "-");
+            int place = ids.indexOf(c.me().userId);
+            mine.put("ranking", place < 0 ? "-" : String.valueOf(place + 1));
             return m("rankingList", c.page(out), "userData", mine);
         });
     }
@@ -510,9 +511,10 @@ final class RoomService {
         List<Object> rank = new ArrayList<>();
         for (String id : l.rank) {
             Map<String, Object> v = s.userView(s.users.get(id), null);
-            v.put("score", String.valueOf(rank.size() < stayed ? 10 * (l.rank.size() - 1 - rank.size()) : 0));
+            long score = rank.size() < stayed ? 10L * (l.rank.size() - 1 - rank.size()) : 0;
+            v.put("score", String.valueOf(score));
             v.put("isEsc", rank.size() >= stayed);
-            s.ludoPoints.merge(id, Long.parseLong((String) v.get("score")), Long::sum);
+            s.ludoPoints.merge(id, score, Long::sum);
             rank.add(v);
         }
         ChatRoomService.signal(r, s.users.get(r.ownerId), 251, m("rank", BackendServer.GSON.toJson(rank)));

@@ -26,8 +26,13 @@ final class UserService {
     }
 
     /** What an exchange of this type takes from: diamonds (1), gold (2) or the income that gifts earned (3, 4). */
-    private static long exchangeable(Store.User u, String type) {
-        return "1".equals(type) ? u.diamond : "2".equals(type) ? u.gold : u.income;
+    private static String exchangedFrom(String type) {
+        return "1".equals(type) ? "diamond" : "2".equals(type) ? "gold" : "income";
+    }
+
+    /** The user's balance of diamonds, gold or income. */
+    private static long balance(Store.User u, String kind) {
+        return "diamond".equals(kind) ? u.diamond : "gold".equals(kind) ? u.gold : u.income;
     }
 
     static Map<String, Object> relationInfo(Store s, Store.User u) {
@@ -475,15 +480,15 @@ final class UserService {
                         "rewardInfo", List.of(m("giftDescribe", "Gold Frame x7 days", "giftImg", c.s.asset("dress_d1"))))));
         b.on("/api/recharge/incomeInfo", c -> m("diamondIncome", (double) c.me().income));
         // exchange types (CurrencyExchangeDialog): 1 diamonds to gold, 2 gold to diamonds, 3 income to gold, 4 income to diamonds
-        b.on("/api/recharge/exchangeInfo", c -> m("type", c.str("type"), "canExchangeAmount", String.valueOf(exchangeable(c.me(), c.str("type"))),
+        b.on("/api/recharge/exchangeInfo", c -> m("type", c.str("type"), "canExchangeAmount", String.valueOf(balance(c.me(), exchangedFrom(c.str("type")))),
                 "needAmount", "1", "minAmount", "10"));
         b.on("/api/recharge/exchangeIncome", c -> {
             Store.User u = c.me();
             String type = c.str("type");
             long n = c.lnum("exchangeIncome", 0);
             if (n < 10) throw Codes.fail("at least 10 can be exchanged");
-            if (n > exchangeable(u, type)) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "balance not enough");
-            String from = "1".equals(type) ? "diamond" : "2".equals(type) ? "gold" : "income";
+            String from = exchangedFrom(type);
+            if (n > balance(u, from)) throw new ApiError(Codes.BALANCE_NOT_ENOUGH, "balance not enough");
             String to = "1".equals(type) || "3".equals(type) ? "gold" : "diamond";
             if ("diamond".equals(from)) u.diamond -= n;
             else if ("gold".equals(from)) u.gold -= n;

@@ -41,22 +41,15 @@ public class TabFriendFragmentTest {
     @Test
     public void mutualLikeMatches() {
         RespLogin me = TestSession.register(TestSession.newPhone());
-        RespLogin other = TestSession.signIn();
-        await(UserApi.updateSelfInfo("", "Mia", "2000-01-01", "2", "", "", "")).assertNoErrors();
-        await(FriendMatchApi.INSTANCE.replayFriendMatch(me.user.userId, true)).assertNoErrors();
-        MainScreen.signInAs(me);
-        CommonInfoProvider.saveLoginInfo(me);
-
-        MainActivity main = screen.open("friend");
-        FriendMatchFragment[] match = new FriendMatchFragment[1];
-        assertTrue(idleUntil(() -> (match[0] = MainScreen.find(main.getSupportFragmentManager(), FriendMatchFragment.class)) != null));
-        StackCardsView cards = match[0].requireView().findViewById(R.id.cards);
+        RespLogin other = miaLikes(me);
+        FriendMatchFragment match = openMatching(me);
+        StackCardsView cards = match.requireView().findViewById(R.id.cards);
         assertTrue(idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0));
         assertEquals(other.user.userId, ((FriendCardItem) ((CardAdapter) cards.getAdapter()).getItem(0)).getData().getUserId());
 
         View card = cards.getChildAt(cards.getChildCount() - 1);
         Screens.tap(card.findViewById(R.id.likeIv));
-        assertTrue(idleUntil(() -> match[0].getChildFragmentManager().findFragmentByTag("match_success") != null));
+        assertTrue(idleUntil(() -> match.getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
     }
 
@@ -66,17 +59,10 @@ public class TabFriendFragmentTest {
         RespLogin me = TestSession.register(TestSession.newPhone());
         RespLogin passed = TestSession.signIn();
         await(UserApi.updateSelfInfo("", "Noa", "2001-01-01", "2", "", "", "")).assertNoErrors();
-        RespLogin other = TestSession.signIn();
-        await(UserApi.updateSelfInfo("", "Mia", "2000-01-01", "2", "", "", "")).assertNoErrors();
-        await(FriendMatchApi.INSTANCE.replayFriendMatch(me.user.userId, true)).assertNoErrors();
-        MainScreen.signInAs(me);
-        CommonInfoProvider.saveLoginInfo(me);
-
-        MainActivity main = screen.open("friend");
-        FriendMatchFragment[] match = new FriendMatchFragment[1];
-        assertTrue(idleUntil(() -> (match[0] = MainScreen.find(main.getSupportFragmentManager(), FriendMatchFragment.class)) != null));
-        StackCardsView cards = match[0].requireView().findViewById(R.id.cards);
-        ViewPager tabs = MainScreen.find(main.getSupportFragmentManager(), TabFriendFragment.class).requireView().findViewById(R.id.viewPager);
+        RespLogin other = miaLikes(me);
+        FriendMatchFragment match = openMatching(me);
+        StackCardsView cards = match.requireView().findViewById(R.id.cards);
+        ViewPager tabs = MainScreen.find(match.requireActivity().getSupportFragmentManager(), TabFriendFragment.class).requireView().findViewById(R.id.viewPager);
         assertTrue(idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 1));
         // the cards before Mia's (Noa's, and any of earlier users) are passed
         while (!other.user.userId.equals(top(cards))) {
@@ -86,11 +72,29 @@ public class TabFriendFragmentTest {
             assertEquals("the tab stays on Matching", 0, tabs.getCurrentItem());
         }
         Screens.drag(cards.getChildAt(cards.getChildCount() - 1), cards.getWidth() / 2, 0);
-        assertTrue(idleUntil(() -> match[0].getChildFragmentManager().findFragmentByTag("match_success") != null));
+        assertTrue(idleUntil(() -> match.getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(0, tabs.getCurrentItem());
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
         assertTrue("Noa was passed", await(FriendMatchApi.INSTANCE.getFriendMatchList(20, 0, 0, null)).values().get(0).getThumbList()
                 .stream().noneMatch(u -> passed.user.userId.equals(u.getUserId())));
+    }
+
+    /** A new user, Mia, who likes me. */
+    private static RespLogin miaLikes(RespLogin me) {
+        RespLogin mia = TestSession.signIn();
+        await(UserApi.updateSelfInfo("", "Mia", "2000-01-01", "2", "", "", "")).assertNoErrors();
+        await(FriendMatchApi.INSTANCE.replayFriendMatch(me.user.userId, true)).assertNoErrors();
+        return mia;
+    }
+
+    /** I open the Friend tab; its Matching page. */
+    private FriendMatchFragment openMatching(RespLogin me) {
+        MainScreen.signInAs(me);
+        CommonInfoProvider.saveLoginInfo(me);
+        MainActivity main = screen.open("friend");
+        FriendMatchFragment[] match = new FriendMatchFragment[1];
+        assertTrue(idleUntil(() -> (match[0] = MainScreen.find(main.getSupportFragmentManager(), FriendMatchFragment.class)) != null));
+        return match[0];
     }
 
     private static String top(StackCardsView cards) {
