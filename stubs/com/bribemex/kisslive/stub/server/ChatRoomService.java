@@ -892,6 +892,7 @@ final class ChatRoomService {
             r.wheel.max = Math.max(2, c.num("maxJoinNumber", 8));
             if ("1".equals(c.str("roomManagerIsJoin"))) wheelJoin(r, c.me());
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/wheel/join", c -> {
@@ -899,6 +900,7 @@ final class ChatRoomService {
             if (r.wheel == null || !"open".equals(r.wheel.state)) throw Codes.fail("no wheel to join");
             wheelJoin(r, c.me());
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/wheel/start", c -> {
@@ -914,6 +916,7 @@ final class ChatRoomService {
             win.gold += pot;
             win.book("gold", "lucky wheel", pot);
             r.version++;
+            pushQueue(c.s, r);
             return m("winner", w.winner, "gold", pot);
         });
         b.on("/api/wheel/close", c -> {
@@ -928,6 +931,7 @@ final class ChatRoomService {
             }
             w.state = "closed";
             r.version++;
+            pushQueue(c.s, r);
             return null;
         });
 

@@ -1,32 +1,51 @@
 package com.bribemex.kisslive.ui.view;
 
+import static com.bribemex.kisslive.TestSession.SERVER;
+import static com.bribemex.kisslive.TestSession.as;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
+import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.seat;
+import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.sits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespGetChatRoomQueueInfo;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.util.Entry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The lucky wheel from the room's game menu: the owner sets a ticket price and opens the wheel for the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGameWheelViewTest {
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
+
     @Test
     public void theOwnerOpensALuckyWheelForTheRoom() {
         RoomActivity room = InRoom.openOwnRoom("Wheel room");
@@ -62,6 +81,30 @@ public class RoomGameWheelViewTest {
             assertEquals(typedAndCorrected[1], price.getText().toString());
         }
         assertEquals(null, wheelInQueue(RoomDataCenter.getInstance().getRoomId()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aGuestSeesTheWheelTheOwnerStartsAndItsPlayersAndStillTakesASeat() {
+        RespLogin owner = TestSession.signIn();
+        String roomId = await(AppApi.createChatRoom("", "Wheel room", "hello")).values().get(0).chatRoomInfo.roomId;
+        as(owner, () -> ChatRoomApi.toggleUpdateAutoApplySeat(roomId));
+        RespLogin player = TestSession.register(TestSession.newPhone());
+        SERVER.grant(player.user.userId, 100, 0);
+        String guest = TestSession.signIn().user.userId;
+        RoomActivity room = join(roomId).get();
+
+        as(owner, () -> ChatRoomApi.openRoomWheel(roomId, 10, 8, false));
+        assertTrue("the guest's panel shows the running wheel", runUntil(() -> room.findViewById(R.id.wheelView) != null
+                && room.findViewById(R.id.wheelView).isShown() && "0/8".contentEquals(((TextView) room.findViewById(R.id.playerNumTv)).getText())));
+        as(player, () -> ChatRoomApi.joinRoomWheel(roomId));
+        WheelDivisionView wheel = room.findViewById(R.id.wheelDivisionView);
+        assertTrue("and its player", runUntil(() -> "1/8".contentEquals(((TextView) room.findViewById(R.id.playerNumTv)).getText())
+                && wheel.getData() != null && wheel.getData().size() == 1 && player.user.userId.equals(wheel.getData().get(0).id)));
+
+        // the seats above the wheel still take the guest's touch
+        touch(seat(room, 7));
+        assertTrue(runUntil(() -> sits(room, 7, guest)));
     }
 
     /** The wheel as the room's queue carries it to everyone in the room. */
