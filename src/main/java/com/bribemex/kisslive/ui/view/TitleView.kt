@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.bribemex.kisslive.R
 
 /**
  * Title bar of the plain screens: a back button at the start, the title in the middle and an
@@ -25,7 +26,7 @@ class TitleView @JvmOverloads constructor(
     private val density = resources.displayMetrics.density
     private val backView = AppCompatImageView(context).apply {
         scaleType = ImageView.ScaleType.CENTER
-        setImageResource(android.R.drawable.ic_media_previous)
+        setImageResource(R.mipmap.ic_back)
         contentDescription = "back"
     }
     private val titleView = AppCompatTextView(context).apply {
