@@ -369,9 +369,11 @@ final class AppService {
         // ---- games tab
         b.on("/api/game/getGameInfo", c -> {
             List<Object> games = new ArrayList<>(), types = new ArrayList<>();
+            // the first type lists every game's rooms (listGameRoom with no gameId), then one type per game
+            types.add(m("gameId", "", "gameName", "All", "gameIcon", c.s.asset("game_icon_all"), "isSelected", true));
             for (String[] g : Catalog.GAMES) {
                 games.add(m("gameId", g[0], "gameImage", c.s.asset("game_" + g[0]), "isLargeImage", false));
-                types.add(m("gameId", g[0], "gameName", g[1], "gameIcon", c.s.asset("game_icon_" + g[0]), "isSelected", types.isEmpty()));
+                types.add(m("gameId", g[0], "gameName", g[1], "gameIcon", c.s.asset("game_icon_" + g[0]), "isSelected", false));
             }
             return m("gameList", games, "gameTypeList", types, "bannerList", List.of(), "rankShowStatus", 0);
         });

@@ -3,17 +3,21 @@ package com.bribemex.kisslive.ui.activity;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 
 import java.util.List;
@@ -43,7 +47,10 @@ public class FeedBackActivityTest {
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("100001", chat.getStringExtra("account"));
 
-        activity.findViewById(R.id.feedBackReasonLayout).performClick();
+        // the reason box says what to do and shows its mark; a touch on it offers the reasons
+        assertEquals(activity.getString(R.string.feed_back_reason_hint), ((TextView) activity.findViewById(R.id.feedBackReasonTV)).getHint().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.feedBackReasonIV)).getDrawable());
+        Screens.tap(activity.findViewById(R.id.feedBackReasonTV));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView reasons = pop.getContentView().findViewById(R.id.baseRv);
         assertTrue(idleUntil(() -> reasons.getChildCount() == 4));

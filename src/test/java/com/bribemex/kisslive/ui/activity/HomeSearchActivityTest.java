@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.UserEntity;
 
@@ -42,5 +43,18 @@ public class HomeSearchActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(other.userId, next.getStringExtra("USER_ID"));
+    }
+
+    /** The field takes the bar's width, so a long name stays on one line; a search that finds nobody says so. */
+    @Test
+    public void aLongNameFindingNobodySaysSo() {
+        TestSession.signIn();
+        HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.et);
+        input.setText("Nobody by this long name");
+        Screens.idleFor(100);
+        assertEquals(1, input.getLineCount());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(idleUntil(() -> Screens.text(activity, activity.getString(R.string.share_search_empty)) != null));
     }
 }

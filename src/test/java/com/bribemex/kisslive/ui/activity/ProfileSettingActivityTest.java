@@ -6,8 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,12 +20,20 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.UserEntity;
+import com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.view.flowlayout.FlowTagLayout;
 
 import com.bribemex.kisslive.util.RestartUtils;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Rule;
@@ -29,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Edit my profile: a new nick and the bio written on the bio screen, or interests picked on theirs, are saved to the backend. */
@@ -38,7 +51,7 @@ public class ProfileSettingActivityTest {
     public final MainScreen screen = new MainScreen();
 
     @Test
-    public void savesNickAndBio() {
+    public void savesNickAndBio() throws Exception {
         RestartUtils.getInstance().setAppStatus(2); // started through the launcher
         RespLogin me = TestSession.signIn();
         ProfileSettingActivity activity = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
@@ -49,11 +62,34 @@ public class ProfileSettingActivityTest {
         assertEquals(BioInputActivity.class.getName(), bioScreen.getComponent().getClassName());
         shadowOf(activity).receiveResult(bioScreen, Activity.RESULT_OK, new Intent().putExtra("bio", "Hello there"));
 
+        // the form scrolls to the photo wall; its add tile picks a picture from the gallery, cropped, into the wall
+        CommonInfoProvider.hwOBS = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File picture = new File(activity.getCacheDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView wall = activity.findViewById(R.id.recyclerView);
+        Screens.drag(activity.findViewById(R.id.genderLay), -2000);
+        Screens.idleFor(500);
+        Screens.tap(wall.getChildAt(0));
+        Screens.aMinuteLater();
+        RoomThemeSeatViewTest.choose(activity.getSupportFragmentManager().findFragmentByTag("PhotoDialog").requireView(), activity.getString(R.string.gallery));
+        Intent[] gallery = new Intent[1];
+        assertTrue(idleUntil(() -> gallery[0] != null || (gallery[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        shadowOf(activity).receiveResult(gallery[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = TestSession.awaitStart(CropImageActivity.class);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(Uri.fromFile(picture), Uri.fromFile(picture), null, new float[0], new Rect(), 0, new Rect(), 1)));
+        assertTrue(idleUntil(() -> wall.getAdapter().getItemCount() == 2 && activity.getAdapter().getData().get(0).imgPath != null));
+
         activity.findViewById(R.id.saveTv).performClick();
         assertTrue(idleUntil(activity::isFinishing));
         UserEntity saved = await(UserApi.getProfileInfo(me.user.userId)).values().get(0).userInfo;
         assertEquals("Nora", saved.nickName);
         assertEquals("Hello there", saved.descr);
+        assertEquals(1, saved.photoWall.size());
     }
 
     /**

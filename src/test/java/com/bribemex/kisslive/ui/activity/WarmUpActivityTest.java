@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.WarmUpActivityApi;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class WarmUpActivityTest {
 
     @Test
@@ -70,7 +73,12 @@ public class WarmUpActivityTest {
         WarmUpActivity screen = Robolectric.buildActivity(WarmUpActivity.class).setup().get();
         assertTrue(TestSession.idleUntil(() -> row(screen, "Dance night") != null && row(screen, "Oud Jam Session") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row(screen, "Oud Jam Session").findViewById(R.id.itemWarmUpRoot).performClick();
+        // a touch on the event's row, scrolled onto the screen as the screen lays the list out
+        RecyclerView list = screen.findViewById(R.id.warmUpRecyclerView);
+        list.requestLayout();
+        TextView oud = null;
+        for (int i = 0; i < 6 && !onScreen(oud = Screens.text(list, "Oud Jam Session")); i++) Screens.drag(list, -list.getHeight() / 4);
+        Screens.tap(oud);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(WarmUpDetailsActivity.class.getName(), details.getComponent().getClassName());
 
@@ -88,6 +96,14 @@ public class WarmUpActivityTest {
 
     private static TestObserver<?> publish(String roomId, long start, String type, String name) {
         return TestSession.await(WarmUpActivityApi.INSTANCE.uploadWarmUp("en", start, roomId, type, name, "Come along", "https://img.example/e.png"));
+    }
+
+    private static boolean onScreen(View v) {
+        Screens.idleFor(300);
+        int[] at = new int[2];
+        if (v == null || !v.isShown()) return false;
+        v.getLocationInWindow(at);
+        return at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
     }
 
     /** The first event row of the events tab, or null while it shows none. */

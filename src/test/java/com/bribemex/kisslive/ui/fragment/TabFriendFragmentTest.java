@@ -5,6 +5,8 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -48,6 +50,7 @@ public class TabFriendFragmentTest {
         assertEquals(other.user.userId, ((FriendCardItem) ((CardAdapter) cards.getAdapter()).getItem(0)).getData().getUserId());
 
         View card = cards.getChildAt(cards.getChildCount() - 1);
+        assertEquals("the top card hides the ones below", 255, Color.alpha(((GradientDrawable) card.getBackground()).getColor().getDefaultColor()));
         Screens.tap(card.findViewById(R.id.likeIv));
         assertTrue(idleUntil(() -> match.getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);

@@ -302,14 +302,14 @@ class TabGameAdapter(
             holder.getView<CardView>(R.id.normal_root)?.apply {
                 gone(this)
             }
-            holder.getImageView(R.id.empty)?.apply {
+            holder.getView<View>(R.id.empty)?.apply {
                 visible(this)
             }
         } else {
             holder.getView<CardView>(R.id.normal_root)?.apply {
                 visible(this)
             }
-            holder.getImageView(R.id.empty)?.apply {
+            holder.getView<View>(R.id.empty)?.apply {
                 gone(this)
             }
             // room bg

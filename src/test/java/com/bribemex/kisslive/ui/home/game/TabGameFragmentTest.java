@@ -73,6 +73,11 @@ public class TabGameFragmentTest {
             InRoom.tapRow(sort[0], position(sort[0], game[0]));
             assertTrue(game[0] + " lists its table's room", idleUntil(() -> roomNames(list).equals(List.of(game[1]))));
         }
+        // the first type, where the tab opens, lists every game's rooms; a game with no table shows its empty row's word
+        Screens.tap(inner(list, R.id.sort_recycler).findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(idleUntil(() -> roomNames(list).containsAll(List.of("Billiards table", "Domino table"))));
+        Screens.tap(inner(list, R.id.sort_recycler).findViewHolderForAdapterPosition(position(inner(list, R.id.sort_recycler), "baloot")).itemView);
+        assertTrue(idleUntil(() -> roomNames(list).isEmpty() && Screens.text(list, main.getString(R.string.game_room_empty)) != null));
         assertTrue(inner(list, R.id.sort_recycler).isShown());
         assertFalse("one sort row shows", tab.findViewById(R.id.sticky_sort_recycler).isShown());
 
