@@ -1,10 +1,13 @@
 package com.bribemex.kisslive.room.ranking_list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -44,8 +47,14 @@ public class RoomContributeDialogTest {
                     && OwnRoom.texts(page(dialog, 0)).contains("100");
         }));
 
-        // the second tab's page ranks the receivers, loaded when it is selected
         RoomContributeDialog dialog = shown(room);
+        // its day tabs share the strip's width: "7 days" reads whole, and "30 days" is touched where it shows
+        TextView week = Screens.text(page(dialog, 0), "7 days");
+        assertEquals(0, week.getLayout().getEllipsisCount(week.getLineCount() - 1));
+        Screens.tap(Screens.text(page(dialog, 0), "30 days"));
+        assertEquals(2, ((ViewPager) page(dialog, 0).findViewById(R.id.viewPager)).getCurrentItem());
+
+        // the second tab's page ranks the receivers, loaded when it is selected
         Screens.tap(Screens.text(dialog.requireView(), room.screen.getString(R.string.title_popularity_list)));
         assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(page(dialog, 1)).contains("100")));
     }

@@ -36,7 +36,8 @@ class RoomContributePagerFragment : BaseFragment() {
     override fun initView(rootView: View?) {
         val commonNavigator = CommonNavigator(context)
         commonNavigator.scrollPivotX = 0.35f
-        commonNavigator.isAdjustMode = false
+        // The three tabs share the strip's width (as wide as their words, "30 days" lay off the screen).
+        commonNavigator.isAdjustMode = true
         commonNavigator.setChildMargin(ScreenUtil.dip2px(25f))
         val navigatorAdapter: CommonNavigatorAdapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
@@ -55,6 +56,9 @@ class RoomContributePagerFragment : BaseFragment() {
                 )
                 val textView = SimplePagerTitleView(context)
                 textView.text = titles[index]
+                // A title that is wider than its share of the strip takes two lines, so its period shows.
+                textView.setSingleLine(false)
+                textView.maxLines = 2
                 textView.normalColor = Color.parseColor("#E1CCB3")
                 textView.selectedColor = Color.parseColor("#4E120E")
                 if (context != null) {

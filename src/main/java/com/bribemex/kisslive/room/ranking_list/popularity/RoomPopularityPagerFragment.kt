@@ -36,7 +36,8 @@ class RoomPopularityPagerFragment : BaseFragment(){
         //Indicator
         val commonNavigator = CommonNavigator(context)
         commonNavigator.scrollPivotX = 0.35f
-        commonNavigator.isAdjustMode = false
+        // The three tabs share the strip's width, as on the contribution page.
+        commonNavigator.isAdjustMode = true
         commonNavigator.childMargin = ScreenUtil.dip2px(25f)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
@@ -51,6 +52,8 @@ class RoomPopularityPagerFragment : BaseFragment(){
                 // The title order (1d, 7d, 30d) matches the day, week and month fragments at the
                 // same index.
                 simplePagerTitleView.text = arrayOf(resources.getString(R.string.top_contributors_1d), resources.getString(R.string.top_contributors_7d), resources.getString(R.string.top_contributors_30d))[index]
+                simplePagerTitleView.setSingleLine(false)
+                simplePagerTitleView.maxLines = 2
                 simplePagerTitleView.normalColor = Color.parseColor("#ABAEB3")
                 simplePagerTitleView.selectedColor = Color.parseColor("#864669")
                 if (context != null) {

@@ -15,6 +15,7 @@ import com.bribemex.kisslive.ui.fragment.LudoFinishFragment
 import com.bribemex.kisslive.ui.fragment.LudoFragment
 import com.bribemex.kisslive.ui.fragment.LudoRankingFragment
 import com.bribemex.kisslive.ui.fragment.LudoRuleFragment
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.behavior
 import com.bribemex.kisslive.util.clear
@@ -190,6 +191,7 @@ class LudoDialog : BaseDialog() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                requireView().findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
                 // Minimizing only dismisses. Game state in RoomDataCenter is left as it is.
                 requireView().findViewById<ImageView>(R.id.minimizeTv)?.setOnClickListener {
                     dismissAllowingStateLoss()

@@ -882,6 +882,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             if (muteState) {
                 // 解禁发言
                 view.setImageResource(R.mipmap.ic_profile_control_mute_message_checked)
+                controlMuteMessageTv?.setText(R.string.msg_banned)
                 view.setOnClickListener {
                     controller.messageMute(
                         userId,
@@ -892,6 +893,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             } else {
                 // 禁止发言
                 view.setImageResource(R.mipmap.ic_profile_control_mute_message)
+                controlMuteMessageTv?.setText(R.string.mute_message_title)
                 AppApi.uploadBehavior("聊天室页面", "", "浏览", "用户资料", "禁止发言", "", userId)
                 view.setOnClickListener {
                     DialogProvider.showCommonDialog(
@@ -917,6 +919,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 if (muteState) {
                     // 解禁麦克风
                     view.setImageResource(R.mipmap.ic_profile_control_mute_mic_checked)
+                    controlMuteMicTv?.setText(R.string.mic_banned)
                     view.setOnClickListener {
                         if (SimpleFastDoubleClick.isFastDoubleClick()) {
                             return@setOnClickListener
@@ -937,6 +940,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 } else {
                     // 禁止麦克风
                     view.setImageResource(R.mipmap.ic_profile_control_mute_mic)
+                    controlMuteMicTv?.setText(R.string.mute_mic_title)
                     AppApi.uploadBehavior("聊天室页面", "", "浏览", "用户资料", "禁止发声", "", userId)
                     view.setOnClickListener {
                         if (SimpleFastDoubleClick.isFastDoubleClick()) {
@@ -1008,9 +1012,11 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
         controlMember?.let { view ->
             if (isOwner) {
                 view.setImageResource(R.mipmap.ic_profile_control_creator)
+                controlMemberTv?.setText(R.string.room_role_owner)
                 view.setOnClickListener(null)
             } else if (isAdmin) {
                 view.setImageResource(R.mipmap.ic_profile_control_admin)
+                controlMemberTv?.setText(R.string.room_role_manager)
                 if (!RoomDataCenter.instance.isPublicRoom) {
                     AppApi.uploadBehavior("聊天室页面", "", "浏览", "用户资料", "移除成员", "", userId)
                 }
@@ -1038,6 +1044,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 }
             } else if (isMember) {
                 view.setImageResource(R.mipmap.ic_profile_control_member)
+                controlMemberTv?.setText(R.string.club_member)
                 if (RoomDataCenter.instance.isRoomCreator) {
                     view.setOnClickListener {
                         val title = view.context.getString(R.string.room_add_admin_title)
@@ -1056,6 +1063,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
                 }
             } else {
                 view.setImageResource(R.mipmap.ic_profile_control_invite_club)
+                controlMemberTv?.setText(R.string.invite_club_title)
                 if (!RoomDataCenter.instance.isPublicRoom) {
                     AppApi.uploadBehavior("聊天室页面", "", "浏览", "用户资料", "邀请用户", "", userId)
                 }

@@ -36,6 +36,7 @@ import com.bribemex.kisslive.ui.fragment.LudoFinishFragment;
 import com.bribemex.kisslive.ui.fragment.LudoFragment;
 import com.bribemex.kisslive.ui.fragment.LudoRankingFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
+import com.bribemex.kisslive.util.ViewUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +108,11 @@ public class LudoCreateDialogTest {
         assertEquals(List.of("Ludo owner: 10 points", "Ludo guest: 0 points"), rows.stream().filter(r -> r.matches("Ludo (owner|guest): .*")).collect(Collectors.toList()));
         List<Integer> points = rows.stream().map(r -> Integer.parseInt(r.replaceAll(".*: (\\d+) points", "$1"))).collect(Collectors.toList());
         assertEquals(points.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()), points);
+
+        // minimise, touched where it shows, puts the game away
+        LudoDialog game = shown(room, LudoDialog.class);
+        touch(game.requireView().findViewById(R.id.minimizeTv));
+        assertTrue(idleUntil(() -> !game.isAdded()));
     }
 
     private static String text(View view, int id) {
@@ -193,6 +199,13 @@ public class LudoCreateDialogTest {
         View board = shown(room, LudoFragment.class).requireView();
         View startGroup = board.findViewById(R.id.startGroup);
         assertTrue(idleUntil(() -> startGroup.getVisibility() == View.VISIBLE && OwnRoom.texts(board).contains(name)));
+        // the game's minimise and close stand below the status bar (the game's window draws under it)
+        View game = shown(room, LudoDialog.class).requireView();
+        for (int id : new int[]{R.id.minimizeTv, R.id.closeIv}) {
+            int[] at = new int[2];
+            game.findViewById(id).getLocationInWindow(at);
+            assertTrue(game.getResources().getResourceEntryName(id) + " is below the status bar", at[1] >= ViewUtil.getStatusBarHeight(room));
+        }
         return board;
     }
 

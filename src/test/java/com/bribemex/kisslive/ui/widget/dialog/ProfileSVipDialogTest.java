@@ -4,11 +4,13 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.model.RoomUser;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.adapter.AdminManageListAdapter;
 
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The room user card: the owner makes a club member of the room an admin, sees them in the admin list and takes it back. */
@@ -65,20 +69,26 @@ public class ProfileSVipDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theOwnerBansAGuestsWordsFromTheCardAndTheCardShowsItWhenOpenedAgain() {
         RoomActivity room = InRoom.openOwnRoom("Quiet room");
         RespLogin guest = InRoom.guestEnters(RoomDataCenter.getInstance().getRoomId());
         ProfileSVipDialog card = card(room, guest);
-        tap(card.requireView().findViewById(R.id.controlMuteMessage));
+        // the control reads what it does, and is touched where that word shows
+        assertEquals(room.getString(R.string.mute_message_title), word(card));
+        RoomActivityTest.touch(card.requireView().findViewById(R.id.controlMuteMessage));
         tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
         assertTrue(idleUntil(() -> icon(card) == R.mipmap.ic_profile_control_mute_message_checked));
+        assertEquals(room.getString(R.string.msg_banned), word(card));
         card.dismiss();
 
         // the card opened again reads the ban from the backend, and a tap lifts it
         ProfileSVipDialog again = card(room, guest);
         assertTrue(idleUntil(() -> icon(again) == R.mipmap.ic_profile_control_mute_message_checked));
-        tap(again.requireView().findViewById(R.id.controlMuteMessage));
+        assertEquals(room.getString(R.string.msg_banned), word(again));
+        RoomActivityTest.touch(again.requireView().findViewById(R.id.controlMuteMessage));
         assertTrue(idleUntil(() -> icon(again) == R.mipmap.ic_profile_control_mute_message));
+        assertEquals(room.getString(R.string.mute_message_title), word(again));
         again.dismiss();
         assertTrue(idleUntil(() -> icon(card(room, guest)) == R.mipmap.ic_profile_control_mute_message));
     }
@@ -92,6 +102,11 @@ public class ProfileSVipDialogTest {
 
     private static int icon(ProfileSVipDialog card) {
         return shadowOf(((ImageView) card.requireView().findViewById(R.id.controlMuteMessage)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The word the mute-messages control shows over it. */
+    private static String word(ProfileSVipDialog card) {
+        return String.valueOf(((TextView) card.requireView().findViewById(R.id.controlMuteMessageTv)).getText());
     }
 
     private static List<String> admins(String roomId) {

@@ -26,6 +26,7 @@ import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.PayActivity;
 
 import org.junit.After;
@@ -97,6 +98,11 @@ public class RoomGiftDialogTest {
         Screens.aMinuteLater(); // past the app's last taps, timed by a clock that starts again with each test
         tap(room.findViewById(R.id.iv_send_gift));
         assertTrue(runUntil(() -> priced(room, "500") != null));
+        // More, at the end of the VIP row, touched where its word shows, opens the VIP page
+        View vip = dialog(room, "RoomGiftDialog").findViewById(R.id.vipLay);
+        assertTrue(runUntil(() -> vip.findViewById(R.id.vipArrow).hasOnClickListeners()));
+        Screens.tap(Screens.text(vip, room.getString(R.string.more)));
+        assertTrue(TestSession.awaitStart(HtmlWebViewX5Activity.class) != null);
         Screens.tap(priced(room, "500"));
         Screens.tap(dialog(room, "RoomGiftDialog").findViewById(R.id.sendIv));
 

@@ -8,10 +8,13 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -99,7 +102,12 @@ public class RoomMsgInputDialogTest {
         touch(room.findViewById(R.id.iv_send_text));
         assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
         View input = dialog(room, "RoomMsgInputDialog");
-        tap(input.findViewById(R.id.hornIv));
+        // the horn, touched where it shows, turns on, and looks so
+        ImageView horn = input.findViewById(R.id.hornIv);
+        Drawable off = horn.getDrawable().getCurrent();
+        touch(horn);
+        assertTrue(runUntil(horn::isSelected));
+        assertNotSame("the horn on looks unlike the horn off", off, horn.getDrawable().getCurrent());
         ((EditText) input.findViewById(R.id.editTextMessage)).setText("party at nine");
 
         // no horn yet: the send asks to buy a pack first
