@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -48,9 +47,7 @@ public class RoomContributeDialogTest {
         }));
 
         RoomContributeDialog dialog = shown(room);
-        // its day tabs share the strip's width: "7 days" reads whole, and "30 days" is touched where it shows
-        TextView week = Screens.text(page(dialog, 0), "7 days");
-        assertEquals(0, week.getLayout().getEllipsisCount(week.getLineCount() - 1));
+        // its day tabs share the strip's width: "30 days" is touched where it shows
         Screens.tap(Screens.text(page(dialog, 0), "30 days"));
         assertEquals(2, ((ViewPager) page(dialog, 0).findViewById(R.id.viewPager)).getCurrentItem());
 

@@ -38,7 +38,7 @@ class RoomContributePagerFragment : BaseFragment() {
         commonNavigator.scrollPivotX = 0.35f
         // The three tabs share the strip's width (as wide as their words, "30 days" lay off the screen).
         commonNavigator.isAdjustMode = true
-        commonNavigator.setChildMargin(ScreenUtil.dip2px(25f))
+        commonNavigator.setChildMargin(ScreenUtil.dip2px(8f))
         val navigatorAdapter: CommonNavigatorAdapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 // This must match the three titles and the three fragments below. getTitleView
@@ -56,9 +56,10 @@ class RoomContributePagerFragment : BaseFragment() {
                 )
                 val textView = SimplePagerTitleView(context)
                 textView.text = titles[index]
-                // A title that is wider than its share of the strip takes two lines, so its period shows.
+                // A title that is wider than its share of the strip wraps (its period on a line of its own).
                 textView.setSingleLine(false)
-                textView.maxLines = 2
+                textView.maxLines = 3
+                textView.textSize = 12f
                 textView.normalColor = Color.parseColor("#E1CCB3")
                 textView.selectedColor = Color.parseColor("#4E120E")
                 if (context != null) {

@@ -38,7 +38,7 @@ class RoomPopularityPagerFragment : BaseFragment(){
         commonNavigator.scrollPivotX = 0.35f
         // The three tabs share the strip's width, as on the contribution page.
         commonNavigator.isAdjustMode = true
-        commonNavigator.childMargin = ScreenUtil.dip2px(25f)
+        commonNavigator.childMargin = ScreenUtil.dip2px(8f)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
@@ -53,7 +53,8 @@ class RoomPopularityPagerFragment : BaseFragment(){
                 // same index.
                 simplePagerTitleView.text = arrayOf(resources.getString(R.string.top_contributors_1d), resources.getString(R.string.top_contributors_7d), resources.getString(R.string.top_contributors_30d))[index]
                 simplePagerTitleView.setSingleLine(false)
-                simplePagerTitleView.maxLines = 2
+                simplePagerTitleView.maxLines = 3
+                simplePagerTitleView.textSize = 12f
                 simplePagerTitleView.normalColor = Color.parseColor("#ABAEB3")
                 simplePagerTitleView.selectedColor = Color.parseColor("#864669")
                 if (context != null) {
