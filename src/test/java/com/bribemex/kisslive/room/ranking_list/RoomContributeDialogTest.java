@@ -1,10 +1,12 @@
 package com.bribemex.kisslive.room.ranking_list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -44,8 +46,12 @@ public class RoomContributeDialogTest {
                     && OwnRoom.texts(page(dialog, 0)).contains("100");
         }));
 
-        // the second tab's page ranks the receivers, loaded when it is selected
         RoomContributeDialog dialog = shown(room);
+        // its day tabs share the strip's width: "30 days" is touched where it shows
+        Screens.tap(Screens.text(page(dialog, 0), "30 days"));
+        assertEquals(2, ((ViewPager) page(dialog, 0).findViewById(R.id.viewPager)).getCurrentItem());
+
+        // the second tab's page ranks the receivers, loaded when it is selected
         Screens.tap(Screens.text(dialog.requireView(), room.screen.getString(R.string.title_popularity_list)));
         assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(page(dialog, 1)).contains("100")));
     }

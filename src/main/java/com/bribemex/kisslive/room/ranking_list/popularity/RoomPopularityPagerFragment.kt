@@ -36,8 +36,9 @@ class RoomPopularityPagerFragment : BaseFragment(){
         //Indicator
         val commonNavigator = CommonNavigator(context)
         commonNavigator.scrollPivotX = 0.35f
-        commonNavigator.isAdjustMode = false
-        commonNavigator.childMargin = ScreenUtil.dip2px(25f)
+        // The three tabs share the strip's width, as on the contribution page.
+        commonNavigator.isAdjustMode = true
+        commonNavigator.childMargin = ScreenUtil.dip2px(8f)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
@@ -51,6 +52,9 @@ class RoomPopularityPagerFragment : BaseFragment(){
                 // The title order (1d, 7d, 30d) matches the day, week and month fragments at the
                 // same index.
                 simplePagerTitleView.text = arrayOf(resources.getString(R.string.top_contributors_1d), resources.getString(R.string.top_contributors_7d), resources.getString(R.string.top_contributors_30d))[index]
+                simplePagerTitleView.setSingleLine(false)
+                simplePagerTitleView.maxLines = 3
+                simplePagerTitleView.textSize = 12f
                 simplePagerTitleView.normalColor = Color.parseColor("#ABAEB3")
                 simplePagerTitleView.selectedColor = Color.parseColor("#864669")
                 if (context != null) {
