@@ -61,19 +61,17 @@ class RoomPkTeamUserAdapter(data: List<RoomPKInfoEntity.GroupUser>) :
                 4 -> {
                     params.width = -2
                     params.height = -2
-                    // The margin params are copied from params, so the width and height just set
-                    // carry over.
-                    val mlParams = ViewGroup.MarginLayoutParams(params)
-                    mlParams.topMargin = 20.dpInt
-                    clTeam.layoutParams = mlParams
+                    // The margin is set on the seat's own params (its parent's kind), which
+                    // carry the width and height just set.
+                    (params as ViewGroup.MarginLayoutParams).topMargin = 20.dpInt
+                    clTeam.layoutParams = params
                 }
 
                 else -> {
                     params.width = -2
                     params.height = -2
-                    val mlParams = ViewGroup.MarginLayoutParams(params)
-                    mlParams.topMargin = 12.dpInt
-                    clTeam.layoutParams = mlParams
+                    (params as ViewGroup.MarginLayoutParams).topMargin = 12.dpInt
+                    clTeam.layoutParams = params
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.RoomPKInfoEntity;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
@@ -50,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK, its gifts and its end. */
@@ -114,6 +117,32 @@ public class PkRecreationStartFragmentTest {
         assertTrue(RoomActivityTest.runUntil(() -> screens.findFragmentByTag("streamerInRoom") != null));
         tap(((CommonDialog) screens.findFragmentByTag("streamerInRoom")).requireView().findViewById(R.id.confirmTv));
         assertTrue("the team PK ends", RoomActivityTest.runUntil(() -> pkView(room.getWindow().getDecorView()) == null && RoomDataCenter.getInstance().getPkState() == null));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theOwnerSetsATeamPksSizeAndTimeAndStartsIt() {
+        RoomActivity room = InRoom.openOwnRoom("Team size room");
+        InRoom.tapGame(room, "roomPk");
+        RoomActivityTest.touch(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.p2pModeImg));
+        View start = shown(room, RoomPKP2PStartDialog.class).requireView();
+
+        // on a phone's screen the owner touches the team size row and picks 4, the PK time row and picks 10 minutes
+        RoomActivityTest.touch(start.findViewById(R.id.personNumbers));
+        choose("4");
+        RoomActivityTest.touch(start.findViewById(R.id.pickTime));
+        choose("PK time: 10");
+        RoomActivityTest.touch(start.findViewById(R.id.startButton));
+        assertTrue("the team PK starts", RoomActivityTest.runUntil(() -> RoomDataCenter.getInstance().getPkState() != null));
+        RoomPKInfoEntity pk = RoomDataCenter.getInstance().getPkState();
+        assertEquals("4", pk.pkPersonNum);
+        assertEquals(600_000, Long.parseLong(pk.stopTimeStamp) - Long.parseLong(pk.startTimeStamp));
+    }
+
+    /** Touches this option in the choices that a row of the team PK's start dialog opened. */
+    private static void choose(String option) {
+        PopupWindow choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RoomActivityTest.touch(Screens.text(choices.getContentView(), option));
     }
 
     @Test
