@@ -1081,6 +1081,9 @@ final class ChatRoomService {
         b.on("/api/chatRoomVideo/getPlayInfo", c -> m("version", c.room().version, "videoModeStatus", c.room().videoMode, "videoInfo", c.room().video));
         b.on("/api/chatRoomVideo/controlPlayBack", c -> {
             Store.Room r = c.room();
+            // playing (1) a video of the room's list makes it the room's video, from its start or the progress sent
+            if (c.num("type", 1) == 1 && r.videos.stream().anyMatch(x -> x.get("videoId").equals(c.str("videoId"))))
+                r.video = m("videoId", c.str("videoId"), "videoModeStatus", r.videoMode);
             if (r.video == null || !c.str("videoId").equals(r.video.get("videoId"))) throw Codes.fail("this video is not playing");
             r.video.put("videoPlayingStatus", c.num("type", 1));
             r.video.put("videoStartDuration", (long) c.num("duration", 0));
@@ -1225,7 +1228,7 @@ final class ChatRoomService {
             Map<String, Object> streamer = new LinkedHashMap<>(rain);
             streamer.putAll(m("roomId", r.roomId, "avatar", s.url(from.headImg), "svgaBgNew", "red_envelope_rain",
                     "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga.zip", "commonContent", BackendServer.GSON.toJson(
-                            Map.of("en", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
+                            Map.of("en_US", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
             com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, o.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
                     .createCustomMessage(BackendServer.GSON.toJson(m("type", 272, "data", streamer)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }

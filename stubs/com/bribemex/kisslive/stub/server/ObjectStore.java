@@ -117,16 +117,19 @@ final class ObjectStore {
     }
 
     /**
-     * An SVGA 2 movie (zlib-deflated protobuf MovieEntity) of one frame: one sprite showing the placeholder square of
-     * this name over the whole 16x16 view box. MovieEntity fields: 2 params (view box width, height, fps, frames),
-     * 3 images (key, PNG), 4 sprites (image key, frames: alpha, layout x, y, width, height).
+     * An SVGA 2 movie (zlib-deflated protobuf MovieEntity) of five frames at one a second, as long as a room streamer's
+     * slide: one sprite showing the placeholder square of this name over the whole 16x16 view box, and over it the
+     * "content" sprite with no picture of its own, where the app draws a streamer's words. MovieEntity fields: 2 params
+     * (view box width, height, fps, frames), 3 images (key, PNG), 4 sprites (image key, frames: alpha, layout x, y,
+     * width, height).
      */
     private static byte[] animation(String key) throws IOException {
-        byte[] params = concat(fixed(1, 16f), fixed(2, 16f), new byte[]{3 << 3, 1, 4 << 3, 1}); // view box, 1 fps, 1 frame
-        byte[] frame = concat(fixed(1, 1f), field(2, concat(fixed(3, 16f), fixed(4, 16f)))); // alpha, layout 16x16 at 0,0
+        byte[] params = concat(fixed(1, 16f), fixed(2, 16f), new byte[]{3 << 3, 1, 4 << 3, 5}); // view box, 1 fps, 5 frames
+        byte[] frame = field(2, concat(fixed(1, 1f), field(2, concat(fixed(3, 16f), fixed(4, 16f))))); // alpha, layout 16x16 at 0,0
+        byte[] frames = concat(frame, frame, frame, frame, frame);
         byte[] name = "shape".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         byte[] movie = concat(field(2, params), field(3, concat(field(1, name), field(2, placeholder(key)))),
-                field(4, concat(field(1, name), field(2, frame))));
+                field(4, concat(field(1, name), frames)), field(4, concat(field(1, "content".getBytes(java.nio.charset.StandardCharsets.UTF_8)), frames)));
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(bo)) {
             z.write(movie);

@@ -25,6 +25,7 @@ import com.bribemex.kisslive.eventbus.EventRoomGiftShowAnim
 import com.bribemex.kisslive.eventbus.EventShowGameDialog
 import com.bribemex.kisslive.eventbus.EventViewInflate
 import com.bribemex.kisslive.navigate.NativeDataHolder
+import com.bribemex.kisslive.navigate.Navigator
 import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.net.apis.RoomApi
 import com.bribemex.kisslive.net.bean.entity.RoomSkinEntity
@@ -451,6 +452,10 @@ class RoomActionBarView @JvmOverloads constructor(
             R.id.iv_more -> {//更多
                 if (TouchUtil.isFastClick()) return
                 showMoreBtn()
+            }
+            R.id.iv_task -> {//任务
+                if (TouchUtil.isFastClick()) return
+                Navigator.navToTaskCenter(context)
             }
             R.id.iv_p2p_message -> {//消息
                 if (TouchUtil.isFastClick()) return

@@ -188,11 +188,14 @@ public class VCRSendRedPacketDialogV2Test {
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
         TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(court, 1000, 10, "", true));
 
-        // the streamer shows once its animation is downloaded; its tap asks whether to go to the sender's room
+        // the streamer shows once its animation is downloaded, and stays while it slides across, large enough to
+        // touch: a touch where it is, in the middle of its slide, asks whether to go to the sender's room
         View[] streamer = new View[1];
         assertTrue(runUntil(() -> (streamer[0] = find(from.getWindow().getDecorView(), R.id.svgaView2)) != null
                 && streamer[0].hasOnClickListeners()));
-        tap(streamer[0]);
+        Screens.idleFor(1500);
+        assertTrue(streamer[0].isShown() && streamer[0].getHeight() >= 48 * from.getResources().getDisplayMetrics().density);
+        touch(streamer[0]);
         assertTrue(runUntil(() -> dialog(from, "streamerInRoom") != null));
         Joins joins = new Joins();
         EventBus.getDefault().register(joins);

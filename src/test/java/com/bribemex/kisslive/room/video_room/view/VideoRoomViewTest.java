@@ -12,9 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.VideoModel;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.video_room.VCRVideoModeManage;
 import com.bribemex.kisslive.room.video_room.adapter.VCRVideoListAdapter;
@@ -62,6 +65,31 @@ public class VideoRoomViewTest {
         add(list, "just some words");
         assertTrue(TestSession.idleUntil(() -> "this is not a YouTube video link".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, ((VCRVideoListAdapter) ((RecyclerView) list.findViewById(R.id.playListRV)).getAdapter()).getCellCount());
+    }
+
+    @Test
+    public void theOwnerPlaysAListedLinkAndAGuestWhoEntersSeesItPlaying() {
+        OwnRoom room = OwnRoom.open("Film night");
+        String roomId = room.roomId();
+        assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null && RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+        TestSession.await(ChatRoomApi.setVideoMode(roomId, true));
+        TestSession.await(ChatRoomApi.chatRoomVideoManage(roomId, 1, "https://youtu.be/Ab1Cd2Ef3Gh", "", false));
+        assertTrue(TestSession.idleUntil(() -> videoViews(room.screen.getWindow().getDecorView()) == 1 && listed().size() == 1));
+
+        // the owner opens the room's list and touches the link: it plays on the owner's screen
+        RoomActivityTest.touch(room.screen.findViewById(R.id.addVideoBtn));
+        RecyclerView rows = InRoom.shown(room.screen, RoomVideoListDialog.class).requireView().findViewById(R.id.playListRV);
+        assertTrue(TestSession.idleUntil(() -> rows.getChildCount() == 2)); // the link's row and the list's footer
+        RoomActivityTest.touch(rows.getChildAt(0));
+        assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.youTubePlayerView).isShown()));
+
+        // a guest who enters later finds it playing (the owner's phone is put away, the owner staying in the room)
+        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
+        OwnRoom.closeAll();
+        TestSession.signIn();
+        RoomActivity guest = OwnRoom.visit(roomId);
+        assertTrue(TestSession.idleUntil(() -> guest.findViewById(R.id.youTubePlayerView) != null && guest.findViewById(R.id.youTubePlayerView).isShown()));
+        assertEquals("Ab1Cd2Ef3Gh", VCRVideoModeManage.INSTANCE.getVideoRoomPlayingVideo().videoId);
     }
 
     /** Types a link into the list's add page (opened from the list's footer once it has videos) and taps Add. */
