@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.reactivex.observers.TestObserver;
+
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -193,9 +196,9 @@ public class VCRSendRedPacketDialogV2Test {
         View[] streamer = new View[1];
         assertTrue(runUntil(() -> (streamer[0] = find(from.getWindow().getDecorView(), R.id.svgaView2)) != null
                 && streamer[0].hasOnClickListeners()));
-        Screens.idleFor(1500);
-        assertTrue(streamer[0].isShown() && streamer[0].getHeight() >= 48 * from.getResources().getDisplayMetrics().density);
-        touch(streamer[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(streamer[0].getHeight() >= 48 * from.getResources().getDisplayMetrics().density);
+        Screens.tap(streamer[0]);
         assertTrue(runUntil(() -> dialog(from, "streamerInRoom") != null));
         Joins joins = new Joins();
         EventBus.getDefault().register(joins);

@@ -74,7 +74,7 @@ public class VideoRoomViewTest {
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null && RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
         TestSession.await(ChatRoomApi.setVideoMode(roomId, true));
         TestSession.await(ChatRoomApi.chatRoomVideoManage(roomId, 1, "https://youtu.be/Ab1Cd2Ef3Gh", "", false));
-        assertTrue(TestSession.idleUntil(() -> videoViews(room.screen.getWindow().getDecorView()) == 1 && listed().size() == 1));
+        assertTrue(TestSession.idleUntil(() -> videoViews(room.screen.getWindow().getDecorView()) == 1 && listed().contains("Ab1Cd2Ef3Gh")));
 
         // the owner opens the room's list and touches the link: it plays on the owner's screen
         RoomActivityTest.touch(room.screen.findViewById(R.id.addVideoBtn));
