@@ -177,10 +177,12 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
             makingPkView = false
             pkView = view
             // a room-vs-room PK's panel stands under the room's header (the two-row top bar below the status bar), a team
-            // PK's under the seats, so the header and the seats stay uncovered
+            // PK's under the seats and above the room's bottom bar, so the header, the seats and the bar stay uncovered
             val under = if (view is RoomPKR2RView) R.id.layout_room_info_top else R.id.layout_room_seat
             val top = contentView?.findViewById<View>(under)?.bottom ?: 0
-            pkLay?.addView(view, FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT).also { it.topMargin = top })
+            val bar = contentView?.findViewById<View>(R.id.layout_room_action_bar)
+            val bottom = if (view is RoomPKP2PView && bar != null && bar.height > 0) contentView!!.height - bar.top else 0
+            pkLay?.addView(view, FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT).also { it.topMargin = top; it.bottomMargin = bottom })
         }
     }
 
