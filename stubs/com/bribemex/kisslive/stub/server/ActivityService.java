@@ -286,7 +286,7 @@ final class ActivityService {
                 List<String> photos = new ArrayList<>();
                 for (Map<String, Object> p : u.photoWall) photos.add(c.s.url(String.valueOf(p.get("imgPath"))));
                 out.add(m("userId", u.userId, "nickName", u.nickName, "avatar", c.s.url(u.headImg), "age", u.age(), "sex", u.sex,
-                        "introduce", u.descr, "introduceLen", u.descr.length(), "photoWall", photos, "location", c.s.country(u.hometownId).get("countryName"),
+                        "photoWall", photos, "location", c.s.country(u.hometownId).get("countryName"),
                         "costLevel", u.costLevel(), "receiveLevel", u.receiveLevel(), "svipLevel", u.svipLevel, "isLike", "0"));
             }
             return m("thumbList", c.page(out));

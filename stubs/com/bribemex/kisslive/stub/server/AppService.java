@@ -208,11 +208,13 @@ final class AppService {
                 "chatRoomAdminToolsList", List.of(List.of(3, 4, 13, 17, 23), List.of(8, 12, 19, 20, 22)),
                 "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 24, 25, 26)),
                 "welcomeBtn", "Welcome", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
-                "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "2,4,6,8", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
+                "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "1,2,4,6", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
                 "sensitiveWordsVersion", "1", "openBackGroundNotification", "0", "switchDomainTimeout", 3000,
                 "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1,
-                "iosDeleteAccount", c.s.baseUrl + "/static/delete_account.html"));
+                "iosDeleteAccount", c.s.baseUrl + "/static/delete_account.html",
+                // the team PK's Rules: a banner (type 1, a web page) as a JSON string
+                "roomInPkHelpPageUrl", BackendServer.GSON.toJson(m("bannerType", "1", "bannerUrl", c.s.baseUrl + "/static/team_pk_rules.html", "ratio", ""))));
         b.on("/api/app/getClientConfig", c -> {
             List<Map<String, Object>> levels = new ArrayList<>();
             for (int i = 0; i <= 50; i += 10) levels.add(m("level", i, "tagImage", c.s.asset("level_" + i)));

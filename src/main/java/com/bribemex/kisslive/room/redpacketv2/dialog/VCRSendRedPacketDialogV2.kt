@@ -88,7 +88,7 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
                 helpDialog = null
             }
             helpDialog = SendRedPacketHelpDialog().apply {
-                show(childFragmentManager, "showHelpDialog")
+                show(this@VCRSendRedPacketDialogV2.childFragmentManager, "showHelpDialog")
             }
         }
 

@@ -426,6 +426,8 @@ class RoomThemeContentView @JvmOverloads constructor(
                 RoomDataCenter.instance.roomInfo?.svipLevel ?: 0
             )
         }
+        // The quick reply bar takes its replies from the entered room's info.
+        findViewById<RoomQuickReplyView>(R.id.quickReplyView)?.initView()
 
     }
 

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
@@ -76,6 +78,34 @@ public class RoomMsgInputDialogTest {
 
         owner.messageManager().sendMessage(owner.messageManager().createTextMessage("welcome in"), null, roomId, 0, false, null, null);
         assertTrue(runUntil(() -> shows(screen, "welcome in")));
+    }
+
+    @Test
+    public void theRoomsQuickRepliesShowOnEntryAndATouchSendsOne() {
+        String roomId = ownerRoom("Quick reply room");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        TimSession owner = TimServer.loginPeer(SERVER.roomMembers(roomId).get(0), SERVER.imUserSig(SERVER.roomMembers(roomId).get(0)));
+        owner.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getTextElem() != null) heard.add(msg.getTextElem().getText());
+            }
+        });
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+
+        // the bar shows the room's replies (from the entered room's info) above the action bar
+        View bar = room.findViewById(R.id.quickReplyView);
+        RecyclerView replies = bar.findViewById(R.id.recycler);
+        assertTrue(runUntil(() -> bar.isShown() && replies.getChildCount() > 0));
+        TextView reply = replies.getChildAt(0).findViewById(R.id.tv);
+        String text = reply.getText().toString();
+        assertTrue(text, List.of("Hi", "Welcome").contains(text));
+
+        // a touch on a reply sends it to the room's chat
+        touch(replies.getChildAt(0));
+        assertTrue(runUntil(() -> heard.contains(text)));
     }
 
     /** This user's own IM client, in the room's chat; collects the custom messages it gets (the room's and its own). */
