@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h780dp")
 public class DressUpActivityTest {
     private DressUpActivity activity;
     private HeadDressFragment frames;
@@ -105,8 +105,11 @@ public class DressUpActivityTest {
                     && ((RecyclerView) frames.requireView().findViewById(R.id.recyclerView)).getChildCount() > 0;
         }));
         View page = frames.requireView();
+        RecyclerView strip = page.findViewById(R.id.filterRecycler);
+        assertTrue("the filter strip takes its row, the frames the rest",
+                TestSession.idleUntil(() -> strip.getChildCount() > 0 && strip.getHeight() == strip.getChildAt(0).getHeight()));
         Screens.aMinuteLater();
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Screens.tap(((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0));
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
         Screens.aMinuteLater();
         return page;

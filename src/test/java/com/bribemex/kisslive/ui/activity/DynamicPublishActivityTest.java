@@ -26,6 +26,7 @@ public class DynamicPublishActivityTest {
     public void publishesTheTypedMoment() {
         RespLogin me = TestSession.signIn();
         DynamicPublishActivity activity = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+        assertFalse("no place to remove before one is chosen", activity.findViewById(R.id.del_location).isShown());
         ((EditText) activity.findViewById(R.id.contentEdit)).setText("Sunny day at the sea");
         Screens.aMinuteLater();
         activity.findViewById(R.id.publishTv).performClick();

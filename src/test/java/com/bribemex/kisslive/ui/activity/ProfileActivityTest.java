@@ -22,6 +22,7 @@ import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.model.FriendsRequestEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 
+import com.bribemex.kisslive.ui.fragment.ProfileDynamicFragment;
 import com.bribemex.kisslive.util.RestartUtils;
 
 import org.junit.Test;
@@ -100,6 +101,8 @@ public class ProfileActivityTest {
 
         Screens.text(activity.findViewById(R.id.magicIndicator), activity.getString(R.string.dynamic)).performClick();
         assertTrue(idleUntil(() -> Screens.text(activity, "Kites over the bay") != null));
+        assertEquals("the list stands at the top of the Moments page", 0,
+                MainScreen.find(activity.getSupportFragmentManager(), ProfileDynamicFragment.class).requireView().findViewById(R.id.refreshLayout).getTop());
         View row = Screens.text(activity, "Kites over the bay");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         Screens.aMinuteLater();

@@ -42,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Edit my profile: a new nick and the bio written on the bio screen, or interests picked on theirs, are saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class ProfileSettingActivityTest {
     @Rule
     public final MainScreen screen = new MainScreen();
@@ -83,6 +85,10 @@ public class ProfileSettingActivityTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(Uri.fromFile(picture), Uri.fromFile(picture), null, new float[0], new Rect(), 0, new Rect(), 1)));
         assertTrue(idleUntil(() -> wall.getAdapter().getItemCount() == 2 && activity.getAdapter().getData().get(0).imgPath != null));
+        // the photo and the add tile stand side by side, each whole within the wall
+        assertTrue(idleUntil(() -> wall.getChildCount() == 2 && wall.getChildAt(0).getRight() <= wall.getChildAt(1).getLeft()
+                && wall.getChildAt(1).getRight() <= wall.getWidth() && wall.getChildAt(0).getBottom() <= wall.getHeight()
+                && wall.getChildAt(1).getBottom() <= wall.getHeight()));
 
         activity.findViewById(R.id.saveTv).performClick();
         assertTrue(idleUntil(activity::isFinishing));
