@@ -521,6 +521,8 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
 
     @SuppressLint("SetTextI18n")
     private fun setFooterDetailLayout(holder: BaseViewHolder, dynamicEntity: DynamicEntity?, item: MultiItemEntity?) {
+        // more_image is this screen's More; the list's option button has no work here.
+        holder.getView<View>(R.id.option)?.gone()
         holder.getImageView(R.id.more_image)?.setOnClickListener {
             onFooterMoreClick(dynamicEntity)
         }

@@ -296,7 +296,7 @@ class SettingActivity : DaggerBaseActivity(), ViewSetting {
         // reattaches it around its own state update.
         setCheckedListener()
         findViewById<TouchDownImageView>(R.id.strangerIv)?.setOnClickListener {
-            toastNow(context().resources.getString(R.string.stranger_tip_first) + context().resources.getString(R.string.stranger_tip_second))
+            toastNow(context().resources.getString(R.string.stranger_tip_first) + " " + context().resources.getString(R.string.stranger_tip_second))
             behavior("设置页面", true, "接收非好友私信开关", "功能介绍")
         }
         findViewById<TouchDownImageView>(R.id.fastModeQuestion)?.setOnClickListener {

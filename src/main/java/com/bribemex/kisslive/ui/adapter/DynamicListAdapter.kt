@@ -186,6 +186,8 @@ class DynamicListAdapter(
         entity: DynamicEntity?,
         entity1: MultiItemEntity?
     ) {
+        // The row's More is the option button; more_image is the detail screen's More.
+        holder.getView<View>(R.id.more_image)?.gone()
         // The poster's own posts offer delete and cancel. Anyone else's offer report, block post,
         // block user and cancel.
         val btnOption: View? = holder.getView(R.id.option)
