@@ -35,6 +35,7 @@ public final class TimServer {
     public static final int ERR_NOT_SENDER = 20016;
     public static final int ERR_NOT_GROUP_MEMBER = 10007;
     public static final int ERR_GROUP_NOT_FOUND = 10010;
+    public static final int ERR_SVR_GROUP_SHUTUP_DENY = 10017;
     public static final int ERR_USER_SIG_INVALID = 70001;
     public static final int ERR_USER_NOT_FOUND = 70107;
 
@@ -54,6 +55,8 @@ public final class TimServer {
     private static final Map<String, Map<String, Conversation>> conversations = new HashMap<>();
     /** group -> members, in joining order. */
     private static final Map<String, Map<String, TimSession>> groups = new HashMap<>();
+    /** group -> members who may not send into it. */
+    private static final Map<String, Set<String>> muted = new HashMap<>();
     /** session -> ids of group messages it filed locally before the server sent them. */
     private static final Map<TimSession, Set<String>> localGroupIds = new HashMap<>();
     private static final ExecutorService downloads = Executors.newSingleThreadExecutor(r -> {
@@ -275,7 +278,8 @@ public final class TimServer {
             int refused = self == null ? ERR_SDK_NOT_LOGGED_IN
                     : isEmpty(groupID) ? (known.contains(receiver) ? 0 : ERR_INVALID_USER)
                     : !groups.containsKey(groupID) ? ERR_GROUP_NOT_FOUND
-                    : !session.groups.contains(groupID) ? ERR_NOT_GROUP_MEMBER : 0;
+                    : !session.groups.contains(groupID) ? ERR_NOT_GROUP_MEMBER
+                    : muted.containsKey(groupID) && muted.get(groupID).contains(self) ? ERR_SVR_GROUP_SHUTUP_DENY : 0;
             if (refused == 0 && !upload(message)) {
                 refused = ERR_FILE_NOT_FOUND;
             }
@@ -657,6 +661,17 @@ public final class TimServer {
     public static void createGroup(String groupID) {
         synchronized (LOCK) {
             groups.putIfAbsent(groupID, new LinkedHashMap<>());
+        }
+    }
+
+    /** Keeps a member from sending into a group, or lets them send again, as the server's mute of a group member does. */
+    public static void setMuted(String groupID, String userID, boolean mute) {
+        synchronized (LOCK) {
+            if (mute) {
+                muted.computeIfAbsent(groupID, id -> new HashSet<>()).add(userID);
+            } else if (muted.containsKey(groupID)) {
+                muted.get(groupID).remove(userID);
+            }
         }
     }
 

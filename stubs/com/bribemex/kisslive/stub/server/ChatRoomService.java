@@ -451,16 +451,30 @@ final class ChatRoomService {
         b.on("/api/chatRoom/prohibitMic", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
-            if ("1".equals(c.str("status"))) r.mutedMic.add(c.need("userId"));
+            boolean mute = "1".equals(c.str("status"));
+            if (mute) r.mutedMic.add(c.need("userId"));
             else r.mutedMic.remove(c.need("userId"));
             pushQueue(c.s, r);
+            // a manager's mute of another user is heard in the room (custom message 112): that user's app turns the mic off
+            // or lets it on again; a manager's own mic switch, which sends this request too, is not such a mute
+            if (!c.need("userId").equals(c.me().userId)) {
+                com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                        .createCustomMessage(BackendServer.GSON.toJson(m("type", 112, "data", m("userId", c.need("userId"),
+                                "optValue", mute ? "1" : "0"))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            }
             return null;
         });
         b.on("/api/chatRoom/prohibitWord", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
-            if ("1".equals(c.str("status"))) r.mutedText.add(c.need("userId"));
+            boolean mute = "1".equals(c.str("status"));
+            if (mute) r.mutedText.add(c.need("userId"));
             else r.mutedText.remove(c.need("userId"));
+            // the room's chat refuses the user's lines, or takes them again, and the room hears of it (custom message 299)
+            com.tencent.imsdk.v2.TimServer.setMuted(r.roomId, c.need("userId"), mute);
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 299, "data", m("userId", c.need("userId"),
+                            "operationStatus", mute))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return null;
         });
         b.on("/api/chatRoom/localMicMute", c -> {
