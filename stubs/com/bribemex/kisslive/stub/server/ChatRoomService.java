@@ -917,6 +917,25 @@ final class ChatRoomService {
             win.book("gold", "lucky wheel", pot);
             r.version++;
             pushQueue(c.s, r);
+            // The stages (200): the players still on the wheel, one knocked out (weedOut 1) each, until the winner is left.
+            List<String> left = new ArrayList<>(w.players), losers = new ArrayList<>(w.players);
+            losers.remove(w.winner);
+            java.util.Collections.shuffle(losers, c.s.rnd);
+            for (String out : losers) {
+                List<Object> users = new ArrayList<>();
+                for (String id : left) users.add(wheelUser(c.s, id, id.equals(out) ? 1 : 0, left.size() == 2 && id.equals(w.winner) ? pot : 0));
+                wheelMessage(r, 200, m("userList", users));
+                left.remove(out);
+            }
+            // The winner (203) once the panels are done: a 3 s count-down, 4 s of spin and 2 s of knock-out a stage, 4 s of winner.
+            BackendServer.later(c.s, 3000 + 6000L * (w.players.size() - 1) + 5000, () -> {
+                wheelMessage(r, 203, m("user", wheelUser(c.s, w.winner, 0, pot), "bonus", pot,
+                        "contents", Map.of("en_US", " won ${diamond} gold on the lucky wheel")));
+                if (r.wheel != w || !"done".equals(w.state)) return;
+                w.state = "closed";
+                r.version++;
+                pushQueue(c.s, r);
+            });
             return m("winner", w.winner, "gold", pot);
         });
         b.on("/api/wheel/close", c -> {
@@ -1313,6 +1332,19 @@ final class ChatRoomService {
         String id = c.need("redEnvelopesId");
         for (Store.Room r : c.s.rooms.values()) for (Store.RedEnvelope e : r.envelopes) if (e.id.equals(id)) return e;
         throw Codes.fail("red envelope does not exist");
+    }
+
+    /** A wheel player as RoomWheelUser. */
+    private static Map<String, Object> wheelUser(Store s, String id, int weedOut, long bonus) {
+        Store.User u = s.users.get(id);
+        return m("id", u.userId, "nick", u.nickName, "avatar", s.url(u.headImg), "weedOut", weedOut, "totalBonus", bonus);
+    }
+
+    /** Tells the room's members a step of its wheel, as a custom message from the server. */
+    private static void wheelMessage(Store.Room r, int type, Map<String, Object> data) {
+        byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
+                com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
     }
 
     private static void wheelJoin(Store.Room r, Store.User u) {

@@ -7,6 +7,7 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.seat;
 import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.sits;
@@ -22,12 +23,14 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespGetChatRoomQueueInfo;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.util.Entry;
@@ -105,6 +108,24 @@ public class RoomGameWheelViewTest {
         // the seats above the wheel still take the guest's touch
         touch(seat(room, 7));
         assertTrue(runUntil(() -> sits(room, 7, guest)));
+
+        // the owner joins and starts it: the guest's wheel spins, knocks the loser out and shows the winner, and the chat tells of the win
+        SERVER.grant(owner.user.userId, 100, 0);
+        as(owner, () -> UserApi.updateSelfInfo(null, "Olga", null, null, null, null, null));
+        as(player, () -> UserApi.updateSelfInfo(null, "Pablo", null, null, null, null, null));
+        as(owner, () -> ChatRoomApi.joinRoomWheel(roomId));
+        as(owner, () -> ChatRoomApi.startRoomWheel(roomId));
+        String winner = null;
+        for (JsonElement u : wheelInQueue(roomId).getAsJsonArray("userList")) {
+            if (u.getAsJsonObject().get("totalBonus").getAsInt() == 20) winner = u.getAsJsonObject().get("nick").getAsString();
+        }
+        String won = winner;
+        assertTrue("the guest's wheel spins", runUntil(() -> wheel.getAnimator() != null && wheel.getAnimator().isRunning()));
+        assertTrue("and shows the winner", runUntil(() -> room.findViewById(R.id.finishLay).isShown()
+                && won.contentEquals(((TextView) room.findViewById(R.id.finishNickTv)).getText())
+                && "20".contentEquals(((TextView) room.findViewById(R.id.finishDiamondTv)).getText())));
+        assertTrue("the chat reads the winner", runUntil(() -> !room.findViewById(R.id.wheelView).isShown()
+                && shows(room.getWindow().getDecorView(), won + " won 20 gold on the lucky wheel")));
     }
 
     /** The wheel as the room's queue carries it to everyone in the room. */

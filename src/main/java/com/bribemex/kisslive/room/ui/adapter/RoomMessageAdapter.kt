@@ -328,7 +328,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
 
                 setColorSpan(spannableStringBuilder, systemMessage, "#FFEEC7", true)
-                setColorSpan(spannableStringBuilder, nick, "", true)
+                setColorSpan(spannableStringBuilder, nick, "#CCCCCC", true)
                 setColorSpan(spannableStringBuilder, bonus, "#FFCE04", true, true)
 
                 val firstIndex = spannableStringBuilder.toString().lastIndexOf(winnerMsg)
@@ -337,7 +337,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 try {
                     // text before the bonus
                     spannableStringBuilder.setSpan(
-                        getColorSpan("", false),
+                        getColorSpan("#FFFFFF", false),
                         firstIndex,
                         secondIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -345,7 +345,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
                     // text after the bonus
                     spannableStringBuilder.setSpan(
-                        getColorSpan("", false),
+                        getColorSpan("#FFFFFF", false),
                         secondIndex + bonus.length,
                         spannableStringBuilder.toString().length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
