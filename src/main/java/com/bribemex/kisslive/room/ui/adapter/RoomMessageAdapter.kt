@@ -1911,12 +1911,12 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             var colorSpan =
                 textColorSpan[color]
             if (colorSpan == null) {
-                colorSpan = ForegroundColorSpan(Color.parseColor(color))
+                colorSpan = ForegroundColorSpan(if (color.isEmpty()) Color.WHITE else Color.parseColor(color))
                 textColorSpan[color] = colorSpan
             }
             colorSpan!!
         } else {
-            ForegroundColorSpan(Color.parseColor(color))
+            ForegroundColorSpan(if (color.isEmpty()) Color.WHITE else Color.parseColor(color))
         }
     }
 
