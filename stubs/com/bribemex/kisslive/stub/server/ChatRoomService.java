@@ -941,8 +941,9 @@ final class ChatRoomService {
                 wheelMessage(r, 200, m("userList", users));
                 left.remove(out);
             }
-            // The winner (203) once the panels are done: a 3 s count-down, 4 s of spin and 2 s of knock-out a stage, 4 s of winner.
-            BackendServer.later(c.s, 3000 + 6000L * (w.players.size() - 1) + 5000, () -> {
+            // The winner (203) once the panels are done: a 3 s count-down, 4 s of spin and 2 s of knock-out a stage, 4 s of
+            // winner, and 4 s to spare for a slow panel (the chat takes the line only once the panel is closed).
+            BackendServer.later(c.s, 3000 + 6000L * (w.players.size() - 1) + 8000, () -> {
                 wheelMessage(r, 203, m("user", wheelUser(c.s, w.winner, 0, pot), "bonus", pot,
                         "contents", Map.of("en_US", " won ${diamond} gold on the lucky wheel")));
                 if (r.wheel != w || !"done".equals(w.state)) return;
