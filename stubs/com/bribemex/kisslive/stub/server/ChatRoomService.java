@@ -458,9 +458,7 @@ final class ChatRoomService {
             // a manager's mute of another user is heard in the room (custom message 112): that user's app turns the mic off
             // or lets it on again; a manager's own mic switch, which sends this request too, is not such a mute
             if (!c.need("userId").equals(c.me().userId)) {
-                com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                        .createCustomMessage(BackendServer.GSON.toJson(m("type", 112, "data", m("userId", c.need("userId"),
-                                "optValue", mute ? "1" : "0"))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                roomMessage(r, 112, m("userId", c.need("userId"), "optValue", mute ? "1" : "0"));
             }
             return null;
         });
@@ -472,9 +470,7 @@ final class ChatRoomService {
             else r.mutedText.remove(c.need("userId"));
             // the room's chat refuses the user's lines, or takes them again, and the room hears of it (custom message 299)
             com.tencent.imsdk.v2.TimServer.setMuted(r.roomId, c.need("userId"), mute);
-            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 299, "data", m("userId", c.need("userId"),
-                            "operationStatus", mute))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            roomMessage(r, 299, m("userId", c.need("userId"), "operationStatus", mute));
             return null;
         });
         b.on("/api/chatRoom/localMicMute", c -> {
@@ -938,13 +934,13 @@ final class ChatRoomService {
             for (String out : losers) {
                 List<Object> users = new ArrayList<>();
                 for (String id : left) users.add(wheelUser(c.s, id, id.equals(out) ? 1 : 0, left.size() == 2 && id.equals(w.winner) ? pot : 0));
-                wheelMessage(r, 200, m("userList", users));
+                roomMessage(r, 200, m("userList", users));
                 left.remove(out);
             }
             // The winner (203) once the panels are done: a 3 s count-down, 4 s of spin and 2 s of knock-out a stage, 4 s of
             // winner, and 4 s to spare for a slow panel (the chat takes the line only once the panel is closed).
             BackendServer.later(c.s, 3000 + 6000L * (w.players.size() - 1) + 8000, () -> {
-                wheelMessage(r, 203, m("user", wheelUser(c.s, w.winner, 0, pot), "bonus", pot,
+                roomMessage(r, 203, m("user", wheelUser(c.s, w.winner, 0, pot), "bonus", pot,
                         "contents", Map.of("en_US", " won ${diamond} gold on the lucky wheel")));
                 if (r.wheel != w || !"done".equals(w.state)) return;
                 w.state = "closed";
@@ -1355,8 +1351,8 @@ final class ChatRoomService {
         return m("id", u.userId, "nick", u.nickName, "avatar", s.url(u.headImg), "weedOut", weedOut, "totalBonus", bonus);
     }
 
-    /** Tells the room's members a step of its wheel, as a custom message from the server. */
-    private static void wheelMessage(Store.Room r, int type, Map<String, Object> data) {
+    /** Tells the room's members something, as a custom message of this type from the server. */
+    private static void roomMessage(Store.Room r, int type, Map<String, Object> data) {
         byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
                 com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
