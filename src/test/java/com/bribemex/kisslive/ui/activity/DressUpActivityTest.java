@@ -38,7 +38,7 @@ public class DressUpActivityTest {
     public void buysAFrameWithDiamonds() {
         Screens.signInWith(0, 1000);
         View page = chooseFirstFrame();
-        page.findViewById(R.id.buyTv).performClick();
+        Screens.tap(page.findViewById(R.id.buyTv));
         confirm(frames.getChildFragmentManager(), "diamondBuy");
 
         // Gold Frame, 300 diamonds for 7 days.
@@ -49,7 +49,7 @@ public class DressUpActivityTest {
     @Test
     public void aShortBalanceBuysNothing() {
         Screens.signInWith(0, 100);
-        chooseFirstFrame().findViewById(R.id.buyTv).performClick();
+        Screens.tap(chooseFirstFrame().findViewById(R.id.buyTv));
         confirm(frames.getChildFragmentManager(), "diamondBuy");
         Screens.idleFor(1000);
         assertEquals(100, diamonds());
@@ -86,7 +86,7 @@ public class DressUpActivityTest {
         backgrounds.getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
         Screens.aMinuteLater();
-        page.findViewById(R.id.buyTv).performClick();
+        Screens.tap(page.findViewById(R.id.buyTv));
         // a gold price: the app shows its gold confirmation under the tag "crystalBuy"
         confirm(room[0].getChildFragmentManager(), "crystalBuy");
 
