@@ -98,6 +98,15 @@ final class ChatRoomService {
                 com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
     }
 
+    /** Writes a one-to-one custom message of this type into from's conversation with to, in the IM that to's sign-ins name. */
+    static void p2p(Store.User from, Store.User to, int type, Map<String, Object> data) {
+        String json = BackendServer.GSON.toJson(m("type", type, "data", data));
+        if (to.imType == 1) com.netease.nimlib.server.NimServer.deliverMessage(from.userId, com.netease.nimlib.sdk.msg.MessageBuilder.createCustomMessage(to.userId,
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, json, new com.bribemex.kisslive.nim.session.extension.CustomAttachParser().parse(json)));
+        else com.tencent.imsdk.v2.TimServer.sendMessage(from.userId, to.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                .createCustomMessage(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     static void announce(Store.Room r, Store.User from) {
         signal(r, from, 90, m("roomAnnouncement", java.util.Base64.getEncoder().encodeToString(r.announcement.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
     }
@@ -746,8 +755,19 @@ final class ChatRoomService {
         b.on("/api/redPackage/sendMoreGift", c -> {
             // a gift outside a room (a private chat's gift panel) comes with room id "1"
             Store.Room r = c.str("roomId").isEmpty() || "1".equals(c.str("roomId")) ? null : c.room();
-            int times = Math.max(1, c.num("times", 1));
-            return sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), c.num("giftNum", 1) * times);
+            int times = Math.max(1, c.num("times", 1)), num = c.num("giftNum", 1) * times;
+            Map<String, Object> out = sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), num);
+            if (r == null) {
+                // the server writes a private gift into the conversation as the sender's one-to-one message 8
+                // (P2PGiftAttachment: the gift, its count and what it cost and earned), as it does a private emoji
+                Object[] g = Catalog.gift(c.need("giftId"));
+                int gold = (Integer) g[3], money = (gold > 0 ? gold : (Integer) g[2]) * num;
+                for (String id : c.list("toUserIds")) {
+                    p2p(c.me(), c.s.users.get(id), 8, m("presentId", g[0], "giftName", g[1], "presentName", g[1], "imagePath", c.s.asset("gift_" + g[0]),
+                            "isDiamond", gold > 0 ? "0" : "1", "isRandom", "0", "presentNum", num, "sendMoney", money, "receivedMoney", money));
+                }
+            }
+            return out;
         });
         b.on("/api/redPackage/sendLuckyBoxGift", c -> {
             Store.Room r = c.room();
@@ -796,11 +816,7 @@ final class ChatRoomService {
                 Store.User me = c.me(), u = c.other("userId");
                 if (u.blacks.contains(me.userId)) throw Codes.fail("you are blocked by this user");
                 if ("0".equals(u.strangerMsg) && !u.friends.contains(me.userId)) throw Codes.fail("this user only takes messages from friends");
-                String json = BackendServer.GSON.toJson(m("type", 61, "data", m("gifUrl", img.replace(".png", ".svga"), "resultUrl", img)));
-                if (u.imType == 1) com.netease.nimlib.server.NimServer.deliverMessage(me.userId, com.netease.nimlib.sdk.msg.MessageBuilder.createCustomMessage(u.userId,
-                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, json, new com.bribemex.kisslive.nim.session.extension.CustomAttachParser().parse(json)));
-                else com.tencent.imsdk.v2.TimServer.sendMessage(me.userId, u.userId, null, com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
-                        .createCustomMessage(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                p2p(me, u, 61, m("gifUrl", img.replace(".png", ".svga"), "resultUrl", img));
                 return null;
             }
             Store.Room r = c.room();
