@@ -201,12 +201,16 @@ final class ActivityService {
             for (Store.User u : us) earnMedals(c.s, u);
             us.sort((a, x) -> x.medals.size() - a.medals.size());
             List<Object> out = new ArrayList<>();
+            int above = -1; // the fewest medals of those ranked above the caller: the next place's
             for (Store.User u : us) {
                 Map<String, Object> v = c.s.userView(u, c.me());
                 v.put("medalAchieveValue", String.valueOf(u.medals.size() * 10));
                 out.add(v);
+                if (u.medals.size() > c.me().medals.size()) above = u.medals.size();
             }
-            return m("rankingList", c.page(out), "ranking", String.valueOf(rank(c.s, c.me())), "achieveGap", 0);
+            // what the caller lacks in medal value to reach the next place; -1 at the first place
+            return m("rankingList", c.page(out), "ranking", String.valueOf(rank(c.s, c.me())),
+                    "achieveGap", above < 0 ? -1 : (above - c.me().medals.size()) * 10);
         });
 
         // ---- SVIP

@@ -387,7 +387,7 @@ class MedalRankingActivity : DaggerBaseActivity(), ViewMedalRanking {
             // An achieveGap of -1 hides the gap line. Any other value, including 0, is shown.
             if (data.achieveGap != -1) {
                 visible()
-                text = "${mContext?.getString(R.string.medal_ranking_gap)}${data.achieveGap}"
+                text = "${mContext?.getString(R.string.medal_ranking_gap)}: ${data.achieveGap}"
             } else {
                 gone()
             }
