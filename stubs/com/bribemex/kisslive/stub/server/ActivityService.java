@@ -201,12 +201,16 @@ final class ActivityService {
             for (Store.User u : us) earnMedals(c.s, u);
             us.sort((a, x) -> x.medals.size() - a.medals.size());
             List<Object> out = new ArrayList<>();
+            int above = -1; // the fewest medals of those ranked above the caller: the next place's
             for (Store.User u : us) {
                 Map<String, Object> v = c.s.userView(u, c.me());
                 v.put("medalAchieveValue", String.valueOf(u.medals.size() * 10));
                 out.add(v);
+                if (u.medals.size() > c.me().medals.size()) above = u.medals.size();
             }
-            return m("rankingList", c.page(out), "ranking", String.valueOf(rank(c.s, c.me())), "achieveGap", 0);
+            // what the caller lacks in medal value to reach the next place; -1 at the first place
+            return m("rankingList", c.page(out), "ranking", String.valueOf(rank(c.s, c.me())),
+                    "achieveGap", above < 0 ? -1 : (above - c.me().medals.size()) * 10);
         });
 
         // ---- SVIP
@@ -285,9 +289,12 @@ final class ActivityService {
                 if (!c.str("sex").isEmpty() && !c.str("sex").equals(u.sex)) continue;
                 List<String> photos = new ArrayList<>();
                 for (Map<String, Object> p : u.photoWall) photos.add(c.s.url(String.valueOf(p.get("imgPath"))));
-                out.add(m("userId", u.userId, "nickName", u.nickName, "avatar", c.s.url(u.headImg), "age", u.age(), "sex", u.sex,
+                Map<String, Object> card = m("userId", u.userId, "nickName", u.nickName, "avatar", c.s.url(u.headImg), "age", u.age(), "sex", u.sex,
                         "photoWall", photos, "location", c.s.country(u.hometownId).get("countryName"),
-                        "costLevel", u.costLevel(), "receiveLevel", u.receiveLevel(), "svipLevel", u.svipLevel, "isLike", "0"));
+                        "costLevel", u.costLevel(), "receiveLevel", u.receiveLevel(), "svipLevel", u.svipLevel, "isLike", "0");
+                // the card plays the user's voice introduction, when she recorded one
+                if (!u.voice.isEmpty()) card.putAll(m("introduce", c.s.url(u.voice), "introduceLen", u.duration));
+                out.add(card);
             }
             return m("thumbList", c.page(out));
         });
