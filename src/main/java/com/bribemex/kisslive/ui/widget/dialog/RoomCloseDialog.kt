@@ -2,6 +2,7 @@ package com.bribemex.kisslive.ui.widget.dialog
 
 import android.animation.ObjectAnimator
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
@@ -73,7 +74,14 @@ class RoomCloseDialog : BaseDialog() {
             )
             dismissAllowingStateLoss()
         }
-        // Tapping anywhere outside the buttons dismisses without calling the callback.
+        // Each word under its icon does what the icon does.
+        requireView().findViewById<TextView>(R.id.minimizeTv)?.setOnClickListener {
+            requireView().findViewById<TouchDownImageView>(R.id.minimizeIv)?.performClick()
+        }
+        requireView().findViewById<TextView>(R.id.closeTv)?.setOnClickListener {
+            requireView().findViewById<TouchDownImageView>(R.id.closeIv)?.performClick()
+        }
+        // Tapping anywhere outside the buttons and their words dismisses without calling the callback.
         requireView().findViewById<ConstraintLayout>(R.id.root)?.setOnClickListener {
             dismissAllowingStateLoss()
         }

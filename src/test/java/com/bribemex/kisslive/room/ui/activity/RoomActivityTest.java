@@ -248,7 +248,7 @@ public class RoomActivityTest {
 
         room.onBackPressed();
         assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
-        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.minimizeIv));
+        touch(dialog(room, "RoomCloseDialog").findViewById(R.id.minimizeTv));
         assertTrue(runUntil(room::isFinishing));
         screen.pause().stop().destroy();
         assertTrue(CommonInfoProvider.hasRoomInBackTask && CommonInfoProvider.isInChatRoom);
