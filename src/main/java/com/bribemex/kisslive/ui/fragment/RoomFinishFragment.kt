@@ -169,12 +169,13 @@ class RoomFinishFragment : BaseFragment() {
                     R.string.this_time_score
                 )
                 } ${respRoomCloseInfo.score}"
+                // Each number likewise follows its localized word, e.g. "<visitors> 2".
                 requireView().findViewById<TextView>(R.id.viewersTv)?.text =
-                    respRoomCloseInfo.viewers.toString()
+                    "${getString(R.string.visitors)} ${respRoomCloseInfo.viewers}"
                 requireView().findViewById<TextView>(R.id.newFansTv)?.text =
-                    respRoomCloseInfo.newFan.toString()
+                    "${getString(R.string.new_fans)} ${respRoomCloseInfo.newFan}"
                 requireView().findViewById<TextView>(R.id.getCoinsTv)?.text =
-                    respRoomCloseInfo.kCoins.toString()
+                    "${getString(R.string.coins)} ${respRoomCloseInfo.kCoins}"
             }
         }
     }

@@ -230,7 +230,7 @@ public class RoomActivityTest {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         room.onBackPressed();
         assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
-        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.closeIv));
+        touch(dialog(room, "RoomCloseDialog").findViewById(R.id.closeTv));
         assertTrue(runUntil(() -> !CommonInfoProvider.isInChatRoom
                 && shows(room.getWindow().getDecorView(), room.getString(R.string.this_time_score))));
         assertTrue(SERVER.roomMembers(roomId).isEmpty());
