@@ -230,7 +230,7 @@ public class RoomActivityTest {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         room.onBackPressed();
         assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
-        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.closeIv));
+        touch(dialog(room, "RoomCloseDialog").findViewById(R.id.closeTv));
         assertTrue(runUntil(() -> !CommonInfoProvider.isInChatRoom
                 && shows(room.getWindow().getDecorView(), room.getString(R.string.this_time_score))));
         assertTrue(SERVER.roomMembers(roomId).isEmpty());
@@ -248,7 +248,7 @@ public class RoomActivityTest {
 
         room.onBackPressed();
         assertTrue(runUntil(() -> dialog(room, "RoomCloseDialog") != null));
-        tap(dialog(room, "RoomCloseDialog").findViewById(R.id.minimizeIv));
+        touch(dialog(room, "RoomCloseDialog").findViewById(R.id.minimizeTv));
         assertTrue(runUntil(room::isFinishing));
         screen.pause().stop().destroy();
         assertTrue(CommonInfoProvider.hasRoomInBackTask && CommonInfoProvider.isInChatRoom);
