@@ -170,12 +170,13 @@ class PhoneBindInputFragment : BaseFragment() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    view!!.findViewById<TouchDownImageView>(R.id.clearPhoneIv)
-                        ?.visibility = if (s != null && s.isNotEmpty()) {
+                    val clearVisibility = if (s != null && s.isNotEmpty()) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE
                     }
+                    view!!.findViewById<TouchDownImageView>(R.id.clearPhoneIv)?.visibility = clearVisibility
+                    view!!.findViewById<TextView>(R.id.clearPhoneTv)?.visibility = clearVisibility
                     view!!.findViewById<TouchDownTextView>(R.id.submitTv)?.isEnabled =
                         s != null && s.isNotEmpty()
                 }

@@ -107,8 +107,9 @@ class PhoneInputFragment : BaseFragment() {
                 // Submit is enabled only for non-empty input, and checkPhone also ignores empty
                 // text.
                 val notEmpty = s != null && s.isNotEmpty()
-                requireView().findViewById<TouchDownImageView>(R.id.clearPhoneIv)?.visibility =
-                    if (notEmpty) View.VISIBLE else View.INVISIBLE
+                val clearVisibility = if (notEmpty) View.VISIBLE else View.INVISIBLE
+                requireView().findViewById<TouchDownImageView>(R.id.clearPhoneIv)?.visibility = clearVisibility
+                requireView().findViewById<TextView>(R.id.clearPhoneTv)?.visibility = clearVisibility
                 requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.isEnabled = notEmpty
             }
         })

@@ -21,6 +21,7 @@ import com.bribemex.kisslive.nim.recent.listener.TAdapterDelegate
 import com.bribemex.kisslive.nim.recent.viewholder.CommonRecentViewHolder
 import com.bribemex.kisslive.nim.recent.viewholder.TViewHolder
 import com.bribemex.kisslive.ui.fragment.base.BaseFragment
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog
 import com.bribemex.kisslive.ui.widget.dialog.DialogProvider
 import com.netease.nimlib.sdk.NIMClient
@@ -64,6 +65,8 @@ class TabMessageFragment : BaseFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        // The main screen's tab keeps the status bar's height free; the room's message dialog does not.
+        if (callback == null) view?.findViewById<SystemBarPlaceHolder>(R.id.systemBar)?.initHeight()
         val recyclerView = view?.findViewById<RecyclerView>(R.id.recentRv) ?: return
         adapter = object : TAdapter<RecentConstanctEneity>(requireContext(), items, delegate) {}
         recyclerView.layoutManager = LinearLayoutManager(requireContext())

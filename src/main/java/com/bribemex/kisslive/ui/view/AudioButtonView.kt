@@ -3,13 +3,14 @@ package com.bribemex.kisslive.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.TextView
 
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.ui.widget.BaseLinearLayout
 import com.bribemex.kisslive.ui.widget.TouchDownImageView
 
 /**
- * Single image button whose icon shows a recording or playback state.
+ * Single image button whose icon shows a recording or playback state, with a word over it.
  */
 class AudioButtonView @JvmOverloads constructor(
     context: Context,
@@ -35,22 +36,26 @@ class AudioButtonView @JvmOverloads constructor(
     }
 
     /**
-     * The state is not stored here. Each call only swaps the icon, so the caller keeps track of
-     * the current state.
+     * The state is not stored here. Each call only swaps the icon and the word that says what a
+     * touch does, so the caller keeps track of the current state.
      */
     fun show(state: State){
         when(state){
             State.RECORD -> {
                 findViewById<TouchDownImageView?>(R.id.iv)?.setImageResource(R.mipmap.ic_audio_button_record)
+                findViewById<TextView?>(R.id.tv)?.setText(R.string.audio_button_record)
             }
             State.FINISH -> {
                 findViewById<TouchDownImageView?>(R.id.iv)?.setImageResource(R.mipmap.ic_audio_button_finish)
+                findViewById<TextView?>(R.id.tv)?.setText(R.string.audio_button_stop)
             }
             State.PLAY -> {
                 findViewById<TouchDownImageView?>(R.id.iv)?.setImageResource(R.mipmap.ic_audio_button_play)
+                findViewById<TextView?>(R.id.tv)?.setText(R.string.play)
             }
             State.PAUSE -> {
                 findViewById<TouchDownImageView?>(R.id.iv)?.setImageResource(R.mipmap.ic_audio_button_pause)
+                findViewById<TextView?>(R.id.tv)?.setText(R.string.audio_button_stop)
             }
             else -> {}
         }
