@@ -240,9 +240,9 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
                 }
 
-                //关注
+                //关注: shown only in the lists that follow on its touch (they set attentionListener)
                 holder.getImageView(R.id.attentionIv)?.let {
-                    if (data.isAttentionRoom == "1"){
+                    if (data.isAttentionRoom == "1" || attentionListener == null){
                         it.gone()
                     }else{
                         it.visible()

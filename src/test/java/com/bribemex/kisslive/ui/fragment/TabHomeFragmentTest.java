@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.fragment;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.ChatRoomEntity;
 import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.apis.WarmUpActivityApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.model.RoomUser;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
@@ -133,6 +136,51 @@ public class TabHomeFragmentTest {
         idleUntil(() -> !list[0].canScrollVertically(1));
         Screens.drag(list[0], -300);
         assertTrue(idleUntil(() -> position(list[0], oldest) >= 0));
+    }
+
+    /**
+     * A room the user doesn't follow shows no Follow on the popular list, where nothing follows on its touch; on the
+     * about page's list it shows, and a touch on it follows the room, which the row then shows.
+     */
+    @Test
+    public void followShowsOnlyWhereATouchFollowsTheRoom() {
+        String host = TestSession.signIn().user.userId;
+        String roomId = await(AppApi.createChatRoom("", "Tea house", "hi")).values().get(0).chatRoomInfo.roomId;
+        RespLogin me = TestSession.signIn();
+        await(UserApi.doAttention(host)).assertNoErrors(); // its owner, so the about page lists the room
+        CommonInfoProvider.saveLoginInfo(me);
+
+        MainActivity main = screen.open("room");
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(idleUntil(() -> (list[0] = popularList(main)) != null && position(list[0], roomId) >= 0));
+        assertFalse(row(list[0], roomId).findViewById(R.id.attentionIv).isShown());
+
+        ViewPager pages = MainScreen.find(main.getSupportFragmentManager(), TabHomeFragment.class).requireView().findViewById(R.id.viewPager);
+        pages.setCurrentItem(0, false);
+        assertTrue(idleUntil(() -> (list[0] = aboutList(main)) != null && position(list[0], roomId) >= 0));
+        View follow = row(list[0], roomId).findViewById(R.id.attentionIv);
+        assertTrue(follow.isShown());
+        MainScreen.beforeTap();
+        Screens.tap(follow);
+        assertTrue(idleUntil(() -> !row(list[0], roomId).findViewById(R.id.attentionIv).isShown()));
+        boolean followed = false;
+        for (ChatRoomEntity room : await(AppApi.getHomeAboutRoomList(0, 20, System.currentTimeMillis(), "1")).values().get(0).getChatRoomList()) {
+            followed |= roomId.equals(room.roomId) && "1".equals(room.isAttentionRoom);
+        }
+        assertTrue(followed);
+    }
+
+    private static RecyclerView aboutList(MainActivity main) {
+        AboutRoomListFragment page = MainScreen.find(main.getSupportFragmentManager(), AboutRoomListFragment.class);
+        return page == null ? null : page.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** The shown row of this room, scrolled onto the screen. */
+    private static View row(RecyclerView rv, String roomId) {
+        int pos = position(rv, roomId);
+        rv.scrollToPosition(pos);
+        assertTrue(idleUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null));
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static RecyclerView popularList(MainActivity main) {
