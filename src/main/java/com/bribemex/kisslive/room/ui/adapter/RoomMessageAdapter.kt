@@ -288,9 +288,9 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             if (attachment != null) {
                 attachment as GameWheelMorePlayerWantJoinAttachment
                 val systemMessage = mContext.getString(R.string.room_msg_system)
-                spannableStringBuilder.append(systemMessage)
+                spannableStringBuilder.append(systemMessage).append(": ")
                 val nick = attachment.user?.nick.toString().parseNick()
-                spannableStringBuilder.append(nick)
+                spannableStringBuilder.append(nick).append(" ")
                 val wantJoin = mContext.getString(R.string.room_msg_wheel_someone_want_join)
                 spannableStringBuilder.append(wantJoin)
 
@@ -313,7 +313,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             if (attachment != null) {
                 attachment as GameWheelWinnerAttachment
                 val systemMessage = mContext.getString(R.string.room_msg_system)
-                spannableStringBuilder.append(systemMessage)
+                spannableStringBuilder.append(systemMessage).append(": ")
                 val nick = attachment.user?.nick.toString().parseNick()
                 spannableStringBuilder.append(nick)
 
@@ -365,7 +365,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
 
         val systemMessage = mContext.getString(R.string.room_msg_system)
-        spannableStringBuilder.append(systemMessage)
+        spannableStringBuilder.append(systemMessage).append(": ")
         val okMessage = mContext.getString(R.string.msg_beckoning_is_not_open)
         spannableStringBuilder.append(okMessage)
 
@@ -1115,7 +1115,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
             systemMessage?.length ?: 0,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        spannableStringBuilder.append(content)
+        spannableStringBuilder.append(": ").append(content)
         helper.itemView.findViewById<TextView>(R.id.tv_message)?.text = spannableStringBuilder
 
 
@@ -1147,7 +1147,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                     systemMessage?.length ?: 0,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                spannableStringBuilder.append(content)
+                spannableStringBuilder.append(": ").append(content)
                 helper.itemView.findViewById<TextView>(R.id.tv_message)?.text = spannableStringBuilder
 
 
