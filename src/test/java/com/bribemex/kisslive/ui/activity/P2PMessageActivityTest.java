@@ -170,9 +170,16 @@ public class P2PMessageActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp")
-    public void aGiftFromTheChatIsPaidAndEarnedByThePeer() {
+    public void aGiftFromTheChatIsPaidEarnedAndShownAsAGiftRowOnBothSides() {
         RespLogin peer = TestSession.register(TestSession.newPhone());
-        RoomActivityTest.signInWith(100);
+        RespLogin me = RoomActivityTest.signInWith(100);
+        List<String> received = new ArrayList<>();
+        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
+            }
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
         P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
 
@@ -190,34 +197,6 @@ public class P2PMessageActivityTest {
 
         assertTrue(idleUntil(() -> UserAccountProvider.instance().getDiamond() == 90));
         assertEquals(10, TestSession.as(peer, UserApi::getIncomeInfo).diamondIncome, 0);
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h780dp")
-    public void aGiftFromTheChatShowsAsAGiftRowThereAndReachesThePeer() {
-        RespLogin peer = TestSession.register(TestSession.newPhone());
-        RespLogin me = RoomActivityTest.signInWith(100);
-        List<String> received = new ArrayList<>();
-        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
-            @Override
-            public void onRecvNewMessage(V2TIMMessage msg) {
-                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
-            }
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
-        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
-
-        tap(chat.findViewById(R.id.iv_open_more_control));
-        tap(chat.findViewById(R.id.v_control_gift));
-        View panel = chat.findViewById(R.id.sub_panel_gift);
-        RecyclerView tabs = panel.findViewById(R.id.tabRecycler);
-        assertTrue(idleUntil(() -> tabs.getChildCount() > 1));
-        tap(tabs.getChildAt(0));
-        drawn(chat);
-        assertTrue(idleUntil(() -> priced(panel, "10") != null));
-        tap(priced(panel, "10"));
-        tap(panel.findViewById(R.id.sendIv));
-
         assertTrue(idleUntil(() -> received.stream().anyMatch(m -> m.startsWith(me.user.userId + ":{\"type\":8,"))));
         // the sender's chat shows the gift as its own gift row
         assertTrue(idleUntil(() -> RoomActivityTest.found(chat.findViewById(R.id.recyclerView), v -> v.getId() == R.id.tv_received
