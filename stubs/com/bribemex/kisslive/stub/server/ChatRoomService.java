@@ -98,6 +98,17 @@ final class ChatRoomService {
                 com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(json));
     }
 
+    /**
+     * Sends a room message of this type from the user, with their name and avatar in its custom data, where the chat
+     * rows that show their sender (a gift, an opened red envelope) read them.
+     */
+    static void said(Store s, Store.Room r, Store.User from, int type, Map<String, Object> data) {
+        com.tencent.imsdk.v2.V2TIMMessage msg = com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(
+                BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        msg.setCloudCustomData(BackendServer.GSON.toJson(m("nickName", from.nickName, "headImg", s.url(from.headImg))));
+        com.tencent.imsdk.v2.TimServer.sendMessage(from.userId, null, r.roomId, msg);
+    }
+
     /** Writes a one-to-one custom message of this type into from's conversation with to, in the IM that to's sign-ins name. */
     static void p2p(Store.User from, Store.User to, int type, Map<String, Object> data) {
         String json = BackendServer.GSON.toJson(m("type", type, "data", data));
@@ -253,6 +264,14 @@ final class ChatRoomService {
             r.version++;
             pushQueue(c.s, r);
             PkService.rivalHears(c.s, r);
+            // the room hears the gift as the sender's room message 305 (NewGiftAttachment: the gift, its count and
+            // worth for each receiver, the sender and the receivers), which each member's chat shows as a gift row
+            // and plays as the gift's flight to the seat and its banner
+            List<Object> infos = new ArrayList<>();
+            for (String id : to) infos.add(m("userId", id, "nickName", c.s.users.get(id).nickName, "headImg", c.s.url(c.s.users.get(id).headImg)));
+            said(c.s, r, me, 305, m("present", 4, "count", num, "sendMoney", each, "receivedMoney", each, "isDiamond", gold > 0 ? "0" : "1",
+                    "giftImg", c.s.asset("gift_" + g[0]), "giftNameMap", m("en_US", g[1]), "giftContinue", num, "toUserInfos", infos,
+                    "fromUserId", me.userId, "fromNickName", me.nickName, "fromUserHeadImg", c.s.url(me.headImg)));
         }
         me.svipScore += each * to.size();
         me.svipLevel = (int) Math.min(10, me.svipScore / 1000);
@@ -878,6 +897,10 @@ final class ChatRoomService {
             if (e.taken.containsKey(me.userId)) throw Codes.fail("you already took one");
             if (e.left <= 0) throw Codes.fail("the red envelope is empty");
             long got = take(c.s, e, me);
+            // the room hears the grab as the user's room message 212 (RedEnvelopesReceiveAttachment), which its chat
+            // shows as a row: who opened whose red envelope and won how much
+            said(c.s, c.s.rooms.get(e.roomId), me, 212, m("receiveObject", BackendServer.GSON.toJson(
+                    m("giveOutNickName", c.s.users.get(e.senderId).nickName, "receiveNickName", me.nickName, "money", got))));
             return m("diamond", (int) got, "avatar", c.s.url(c.s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
         });
         b.on("/api/redEnvelopes/receiveRoster", c -> {

@@ -5,6 +5,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.join;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.signInWith;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,8 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** Sending a gift in a room: the gift panel pays from the wallet and the picked seated user receives it; a gift beyond the wallet offers a recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +64,12 @@ public class RoomGiftDialogTest {
     public void aGiftPickedOnThePanelGoesToThePickedSeat() {
         TestSession.signIn();
         String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
-        String friend = TestSession.register(TestSession.newPhone()).user.userId;
+        RespLogin seated = TestSession.register(TestSession.newPhone());
+        String friend = seated.user.userId;
+        TestSession.as(seated, () -> UserApi.updateSelfInfo("", "Odalys", "", "", "", "", ""));
         TestSession.await(ChatRoomApi.agreeApplyMic("2", roomId, friend, "", "")); // the owner seats a friend
         signInWith(200);
+        TestSession.await(UserApi.updateSelfInfo("", "Gifter", "", "", "", "", ""));
         RoomActivity room = join(roomId).get();
 
         Screens.aMinuteLater(); // past the app's last taps, timed by a clock that starts again with each test
@@ -86,6 +93,10 @@ public class RoomGiftDialogTest {
         List<RespRoomPopularity.PopularityListEntity> received = TestSession.await(ChatRoomApi.getRoomPopularity(roomId, "", 0, 10)).values().get(0).popularityList;
         assertEquals(friend, received.get(0).userId);
         assertEquals("100", received.get(0).money);
+        // the room hears the gift: its chat shows the gift's row, the sender's name, then Send and the picked user's
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        assertTrue(runUntil(() -> IntStream.range(0, chat.getChildCount()).mapToObj(chat::getChildAt).anyMatch(row -> row.findViewById(R.id.giftTv) != null
+                && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"))));
     }
 
     @Test
