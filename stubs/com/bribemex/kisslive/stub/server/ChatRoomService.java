@@ -199,9 +199,7 @@ final class ChatRoomService {
     /** Tells the room's members of a new red envelope (custom message 210; the password travels in Base64). */
     static void pushEnvelope(Store s, Store.Room r, Store.RedEnvelope e) {
         String pwd = java.util.Base64.getEncoder().encodeToString((e.pwd == null ? "" : e.pwd).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        Map<String, Object> data = m("redEnvelopesObject", BackendServer.GSON.toJson(envelope(s, e, pwd)));
-        com.tencent.imsdk.v2.TimServer.sendMessage(e.senderId, null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                .createCustomMessage(BackendServer.GSON.toJson(m("type", 210, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        said(s, r, s.users.get(e.senderId), 210, m("redEnvelopesObject", BackendServer.GSON.toJson(envelope(s, e, pwd))));
     }
 
     static void seatOn(Store.Room r, Store.User u, int seat) {
