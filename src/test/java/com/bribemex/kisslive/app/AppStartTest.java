@@ -204,7 +204,8 @@ public class AppStartTest {
         // the logout forgets the account: the next start asks to sign in, and a wrong password is refused
         Activity again = phoneLogin(next(launch(), LoginActivity.class));
         signIn(again, phone, "wrong-password");
-        assertTrue(idleUntil(() -> "password is wrong".equals(ShadowToast.getTextOfLatestToast())));
+        // (a late answer to the old session's calls may toast its sign-out after it, so any shown toast counts)
+        assertTrue(idleUntil(() -> ShadowToast.showedToast("password is wrong")));
         assertFalse(again.isFinishing());
     }
 }
