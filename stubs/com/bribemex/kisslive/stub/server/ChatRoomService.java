@@ -240,9 +240,11 @@ final class ChatRoomService {
         int diamond = (Integer) g[2], gold = (Integer) g[3];
         long each = (long) (gold > 0 ? gold : diamond) * num;
         Store.pay(me, gold > 0 ? "gold" : "diamond", each * to.size(), "gift " + g[1]);
+        List<Store.User> receivers = new ArrayList<>();
         for (String id : to) {
             Store.User u = c.s.users.get(id);
             if (u == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
+            receivers.add(u);
             u.charm += each;
             u.income += each;
             u.book("income", "gift " + g[1] + " from " + me.identityId, each);
@@ -266,10 +268,17 @@ final class ChatRoomService {
             // worth for each receiver, the sender and the receivers), which each member's chat shows as a gift row
             // and plays as the gift's flight to the seat and its banner
             List<Object> infos = new ArrayList<>();
-            for (String id : to) infos.add(m("userId", id, "nickName", c.s.users.get(id).nickName, "headImg", c.s.url(c.s.users.get(id).headImg)));
+            for (Store.User u : receivers) infos.add(m("userId", u.userId, "nickName", u.nickName, "headImg", c.s.url(u.headImg)));
             said(c.s, r, me, 305, m("present", 4, "count", num, "sendMoney", each, "receivedMoney", each, "isDiamond", gold > 0 ? "0" : "1",
                     "giftImg", c.s.asset("gift_" + g[0]), "giftNameMap", m("en_US", g[1]), "giftContinue", num, "toUserInfos", infos,
                     "fromUserId", me.userId, "fromNickName", me.nickName, "fromUserHeadImg", c.s.url(me.headImg)));
+        } else {
+            // a gift outside a room (a private chat's) goes into the conversation as the sender's one-to-one message 8
+            // (P2PGiftAttachment: the gift, its count and what it cost and earned), as a private emoji does
+            for (Store.User u : receivers) {
+                p2p(me, u, 8, m("presentId", g[0], "giftName", g[1], "presentName", g[1], "imagePath", c.s.asset("gift_" + g[0]),
+                        "isDiamond", gold > 0 ? "0" : "1", "isRandom", "0", "presentNum", num, "sendMoney", each, "receivedMoney", each));
+            }
         }
         me.svipScore += each * to.size();
         me.svipLevel = (int) Math.min(10, me.svipScore / 1000);
@@ -772,19 +781,8 @@ final class ChatRoomService {
         b.on("/api/redPackage/sendMoreGift", c -> {
             // a gift outside a room (a private chat's gift panel) comes with room id "1"
             Store.Room r = c.str("roomId").isEmpty() || "1".equals(c.str("roomId")) ? null : c.room();
-            int times = Math.max(1, c.num("times", 1)), num = c.num("giftNum", 1) * times;
-            Map<String, Object> out = sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), num);
-            if (r == null) {
-                // the server writes a private gift into the conversation as the sender's one-to-one message 8
-                // (P2PGiftAttachment: the gift, its count and what it cost and earned), as it does a private emoji
-                Object[] g = Catalog.gift(c.need("giftId"));
-                int gold = (Integer) g[3], money = (gold > 0 ? gold : (Integer) g[2]) * num;
-                for (String id : c.list("toUserIds")) {
-                    p2p(c.me(), c.s.users.get(id), 8, m("presentId", g[0], "giftName", g[1], "presentName", g[1], "imagePath", c.s.asset("gift_" + g[0]),
-                            "isDiamond", gold > 0 ? "0" : "1", "isRandom", "0", "presentNum", num, "sendMoney", money, "receivedMoney", money));
-                }
-            }
-            return out;
+            int times = Math.max(1, c.num("times", 1));
+            return sendGift(c, r, c.me(), c.list("toUserIds"), c.need("giftId"), c.num("giftNum", 1) * times);
         });
         b.on("/api/redPackage/sendLuckyBoxGift", c -> {
             Store.Room r = c.room();

@@ -173,13 +173,7 @@ public class P2PMessageActivityTest {
     public void aGiftFromTheChatIsPaidEarnedAndShownAsAGiftRowOnBothSides() {
         RespLogin peer = TestSession.register(TestSession.newPhone());
         RespLogin me = RoomActivityTest.signInWith(100);
-        List<String> received = new ArrayList<>();
-        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
-            @Override
-            public void onRecvNewMessage(V2TIMMessage msg) {
-                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
-            }
-        });
+        List<String> received = customMessagesHeardBy(peer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
         P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
 
@@ -209,13 +203,7 @@ public class P2PMessageActivityTest {
         RespLogin me = TestSession.signIn();
         RespLogin peer = TestSession.register(TestSession.newPhone());
         assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
-        List<String> received = new ArrayList<>();
-        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
-            @Override
-            public void onRecvNewMessage(V2TIMMessage msg) {
-                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
-            }
-        });
+        List<String> received = customMessagesHeardBy(peer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
         P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
 
@@ -229,6 +217,18 @@ public class P2PMessageActivityTest {
         // the sent emoji's row plays its animation, then shows its picture
         assertTrue(idleUntil(() -> RoomActivityTest.found(chat.findViewById(R.id.recyclerView),
                 v -> v.getId() == R.id.v_svga_right && ((ImageView) v).getDrawable() != null) != null));
+    }
+
+    /** The custom messages the peer's Tencent IM hears from now on, each as "sender:content". */
+    private static List<String> customMessagesHeardBy(RespLogin peer) {
+        List<String> received = new ArrayList<>();
+        TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getCustomElem() != null) received.add(msg.getSender() + ":" + new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8));
+            }
+        });
+        return received;
     }
 
     /** Time passes and the window draws a frame, as a phone's display does: a view's scroll moves on as it draws. */
