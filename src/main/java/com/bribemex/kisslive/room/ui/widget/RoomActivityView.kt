@@ -304,6 +304,7 @@ class RoomActivityView @JvmOverloads constructor(
 		if (isShow) {
 			val playingGameListSvg = findViewById<SVGAImageView>(R.id.playingGameListSvg)
 			playingGameListSvg?.let { svg ->
+				visible(svg)
 				behavior("", false, "对战游戏大厅入口")
 				SimpleSVGAManage.decodeFromAssetsAndAutoPlay(svg, "ic_playing_game_entrance.svga")
 				svg.setOnClickListener {
