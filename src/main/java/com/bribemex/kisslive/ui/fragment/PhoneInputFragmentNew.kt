@@ -248,6 +248,7 @@ class PhoneInputFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher 
     private fun setInputPwd() {
         inputPwd?.setWatcher(this)
         inputPwd?.hideLine()
+        inputPwd?.editText?.hint = resources.getString(R.string.password_hint)
         //Android 10 以上版本光标颜色设置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             inputPwd?.setTextCursorDrawable(R.drawable.cursor_login)

@@ -117,14 +117,14 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 requireView().findViewById<LinearLayout>(R.id.addVideoDialogLayout).gone()
                 //播放列表Tab样式切换
                 requireView().findViewById<AppCompatTextView>(R.id.playListTab).let {
-                    it.setTextColor(it.resources.getColor(R.color.white))
-                    // The selected tab is white and bold, and the other is white70 and normal. The
+                    it.setTextColor(it.resources.getColor(R.color.text_primary))
+                    // The selected tab is text_primary and bold, and the other is text_hint and normal. The
                     // selection indicator is switched in the tab click handlers in init.
                     it.setTypeface(null, Typeface.BOLD)
                 }
                 //热播列表Tab样式切换
                 requireView().findViewById<AppCompatTextView>(R.id.hotListTab).let {
-                    it.setTextColor(it.resources.getColor(R.color.white70))
+                    it.setTextColor(it.resources.getColor(R.color.text_hint))
                     it.setTypeface(null, Typeface.NORMAL)
                 }
 
@@ -165,12 +165,12 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 requireView().findViewById<LinearLayout>(R.id.addVideoDialogLayout).gone()
                 //热播列表Tab样式切换
                 requireView().findViewById<AppCompatTextView>(R.id.hotListTab).let {
-                    it.setTextColor(it.resources.getColor(R.color.white))
+                    it.setTextColor(it.resources.getColor(R.color.text_primary))
                     it.setTypeface(null, Typeface.BOLD)
                 }
                 //播放列表Tab样式切换
                 requireView().findViewById<AppCompatTextView>(R.id.playListTab).let {
-                    it.setTextColor(it.resources.getColor(R.color.white70))
+                    it.setTextColor(it.resources.getColor(R.color.text_hint))
                     it.setTypeface(null, Typeface.NORMAL)
                 }
 
