@@ -526,8 +526,12 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
         holder.getImageView(R.id.more_image)?.setOnClickListener {
             onFooterMoreClick(dynamicEntity)
         }
+        // The list's Like (view_with_images) has no work here. This screen's Like is goodIv's row;
+        // goodIv keeps every touch on it, so it hands its clicks to the row.
+        holder.getView<View>(R.id.view_with_images)?.gone()
         val goodIcon = holder.getImageView(R.id.goodIv)?.apply {
             isSelected = dynamicEntity?.isGood == "1"
+            setOnClickListener { holder.getView<LinearLayout>(R.id.good_amount_layout)?.performClick() }
         }
         holder.getView<LinearLayout>(R.id.good_amount_layout)?.setOnClickListener {
             if (goodIcon != null) {
