@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.bribemex.kisslive.stub.server.Call.m;
 
@@ -291,16 +292,19 @@ final class AppService {
         b.on("/api/text/translation", c -> m("target", "[" + c.str("targetLanguage") + "] " + c.need("text")));
 
         // ---- home
-        b.on("/api/firstPage/about", c -> m("myRoom", myRoom(c), "defaultIndex", 0, "roomTagList", Catalog.tags()));
+        b.on("/api/firstPage/about", c -> m("myRoom", myRoom(c), "defaultIndex", 0, "roomTagList", Catalog.mineTags()));
         b.on("/api/firstPage/aboutRoomList", c -> {
+            // the Mine page's list that its tag names: 998 the rooms she follows, 997 the rooms she visited, 996 the rooms
+            // whose club she joined; for an empty 998 or 996, open rooms of others that she doesn't follow or whose club she hasn't joined
             Store.User me = c.me();
-            List<Object> list = new ArrayList<>();
+            String tag = c.str("tagId");
+            List<Object> list = new ArrayList<>(), suggested = new ArrayList<>();
             for (Store.Room r : c.s.openRooms()) {
-                if (r.followers.contains(me.userId) || me.follows.contains(r.ownerId) || r.visitors.contains(me.userId)) {
-                    list.add(c.s.roomView(r, me));
-                }
+                Set<String> in = "998".equals(tag) ? r.followers : "997".equals(tag) ? r.visitors : "996".equals(tag) ? r.club : Set.of();
+                if (in.contains(me.userId)) list.add(c.s.roomView(r, me));
+                else if (!"997".equals(tag) && !r.ownerId.equals(me.userId) && suggested.size() < 10) suggested.add(c.s.roomView(r, me));
             }
-            return m("myRoom", myRoom(c), "chatRoomList", c.page(list), "chatRoomExtendList", List.of());
+            return m("myRoom", myRoom(c), "chatRoomList", c.page(list), "chatRoomExtendList", list.isEmpty() ? suggested : List.of());
         });
         b.on("/api/firstPage/whole", c -> m("firstBanner", List.of(), "secondBanner", List.of(), "bannerList", List.of(),
                 "roomTagList", Catalog.tags(), "defaultIndex", 0));

@@ -21,6 +21,8 @@ final class Catalog {
     static final String[][] CONTINENTS = {{"1", "Asia"}, {"2", "Africa"}, {"3", "North America"}, {"4", "South America"}, {"5", "Europe"}};
     /** id, name, colour (ARGB as a decimal number, the form the app parses) */
     static final String[][] TAGS = {{"1", "Chat", "4294937189"}, {"2", "Music", "4286470082"}, {"3", "Games", "4280723098"}, {"4", "Friends", "4282557941"}};
+    /** the Home tab's Mine page: the rooms she follows, the rooms she visited, the rooms whose club she joined */
+    static final String[][] MINE_TAGS = {{"998", "Following"}, {"997", "Visited"}, {"996", "My clubs"}};
     /** id, name, diamond price, gold price, type id */
     static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
             {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};
@@ -71,6 +73,12 @@ final class Catalog {
     static List<Map<String, Object>> tags() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String[] t : TAGS) out.add(m("tagId", t[0], "tagName", t[1], "tagColor", t[2]));
+        return out;
+    }
+
+    static List<Map<String, Object>> mineTags() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String[] t : MINE_TAGS) out.add(m("tagId", t[0], "tagName", t[1]));
         return out;
     }
 

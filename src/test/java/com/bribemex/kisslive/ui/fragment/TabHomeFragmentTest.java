@@ -4,14 +4,20 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,7 +28,8 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.ChatRoomEntity;
 import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.AppApi;
-import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.WarmUpActivityApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.model.RoomUser;
@@ -33,6 +40,8 @@ import com.bribemex.kisslive.ui.activity.WarmUpActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.youth.banner.Banner;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -44,8 +53,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and
- * tapping it opens it; the world page shows its game pages and lists the open rooms; the popular list reloads on a pull and
- * pages at its end.
+ * tapping it opens it, and its tabs list the rooms the user follows, visited and joined the club of (a new user's Following
+ * suggests rooms to follow); the world page shows its game pages and lists the open rooms; the popular list reloads on a
+ * pull and pages at its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -139,40 +149,113 @@ public class TabHomeFragmentTest {
     }
 
     /**
-     * A room the user doesn't follow shows no Follow on the popular list, where nothing follows on its touch; on the
-     * about page's list it shows, and a touch on it follows the room, which the row then shows.
+     * A room the user doesn't follow shows no Follow on the popular list, where nothing follows on its touch. A new user
+     * follows no room, so the Mine page's Following suggests open rooms under its header, each with a Follow; a touch on
+     * one follows the room, which the row then shows and the Following list then holds.
      */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void followShowsOnlyWhereATouchFollowsTheRoom() {
-        String host = TestSession.signIn().user.userId;
-        String roomId = await(AppApi.createChatRoom("", "Tea house", "hi")).values().get(0).chatRoomInfo.roomId;
-        RespLogin me = TestSession.signIn();
-        await(UserApi.doAttention(host)).assertNoErrors(); // its owner, so the about page lists the room
-        CommonInfoProvider.saveLoginInfo(me);
+        String roomId = newRoom("Tea house");
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
 
         MainActivity main = screen.open("room");
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(idleUntil(() -> (list[0] = popularList(main)) != null && position(list[0], roomId) >= 0));
         assertFalse(row(list[0], roomId).findViewById(R.id.attentionIv).isShown());
 
-        ViewPager pages = MainScreen.find(main.getSupportFragmentManager(), TabHomeFragment.class).requireView().findViewById(R.id.viewPager);
-        pages.setCurrentItem(0, false);
-        assertTrue(idleUntil(() -> (list[0] = aboutList(main)) != null && position(list[0], roomId) >= 0));
+        HomeAboutFragment about = openMinePage(main);
+        assertTrue(idleUntil(() -> (list[0] = shownList(about)) != null && position(list[0], roomId) >= 0));
+        assertTrue(Screens.text(list[0], "No followed rooms yet").isShown());
         View follow = row(list[0], roomId).findViewById(R.id.attentionIv);
         assertTrue(follow.isShown());
         MainScreen.beforeTap();
         Screens.tap(follow);
         assertTrue(idleUntil(() -> !row(list[0], roomId).findViewById(R.id.attentionIv).isShown()));
         boolean followed = false;
-        for (ChatRoomEntity room : await(AppApi.getHomeAboutRoomList(0, 20, System.currentTimeMillis(), "1")).values().get(0).getChatRoomList()) {
+        for (ChatRoomEntity room : await(AppApi.getHomeAboutRoomList(0, 20, System.currentTimeMillis(), "998")).values().get(0).getChatRoomList()) {
             followed |= roomId.equals(room.roomId) && "1".equals(room.isAttentionRoom);
         }
         assertTrue(followed);
     }
 
-    private static RecyclerView aboutList(MainActivity main) {
-        AboutRoomListFragment page = MainScreen.find(main.getSupportFragmentManager(), AboutRoomListFragment.class);
-        return page == null ? null : page.requireView().findViewById(R.id.recyclerView);
+    /**
+     * The Mine page's tabs name what they list, and a touch on each shows those rooms: the rooms the user follows, the
+     * rooms she visited and the rooms whose club she joined.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void minePageTabsListFollowedVisitedAndClubRooms() {
+        String followed = newRoom("Tea house"), visited = newRoom("Jazz cellar"), club = newRoom("Book nook");
+        newRoom("Quiet corner"); // nothing of hers: no tab lists it
+        RespLogin me = TestSession.signIn();
+        await(ChatRoomApi.attentionRoom(followed, true)).assertNoErrors();
+        await(RoomApi.INSTANCE.joinChatRoom(visited, "")).assertNoErrors();
+        await(ChatRoomApi.leaveChatRoom(visited)).assertNoErrors();
+        await(ChatRoomApi.joinClub(club, true, null)).assertNoErrors();
+        CommonInfoProvider.saveLoginInfo(me);
+
+        MainActivity main = screen.open("room");
+        HomeAboutFragment about = openMinePage(main);
+        View tags = about.requireView().findViewById(R.id.tagMagicIndicator);
+        assertTrue(idleUntil(() -> Screens.text(tags, "My clubs") != null));
+        assertNull(Screens.text(tags, "Chat"));
+        String[][] tabs = {{"Following", followed, "Tea house"}, {"Visited", visited, "Jazz cellar"}, {"My clubs", club, "Book nook"}};
+        for (String[] tab : tabs) {
+            MainScreen.beforeTap();
+            Screens.tap(Screens.text(tags, tab[0]));
+            RecyclerView[] list = new RecyclerView[1];
+            assertTrue(tab[0], idleUntil(() -> (list[0] = shownList(about)) != null && List.of(tab[1]).equals(roomIds(list[0]))));
+            slidIn(list[0]);
+            assertTrue(tab[0], row(list[0], tab[1]).isShown() && Screens.text(list[0], tab[2]) != null);
+        }
+    }
+
+    /** A host's new room; returns its id. */
+    private static String newRoom(String name) {
+        TestSession.signIn();
+        return await(AppApi.createChatRoom("", name, "hi")).values().get(0).chatRoomInfo.roomId;
+    }
+
+    /** A touch on the Home tab's Mine opens its page. */
+    private static HomeAboutFragment openMinePage(MainActivity main) {
+        View home = MainScreen.find(main.getSupportFragmentManager(), TabHomeFragment.class).requireView();
+        assertTrue(idleUntil(() -> Screens.text(home.findViewById(R.id.magicIndicator), "Mine") != null));
+        MainScreen.beforeTap();
+        Screens.tap(Screens.text(home.findViewById(R.id.magicIndicator), "Mine"));
+        HomeAboutFragment about = MainScreen.find(main.getSupportFragmentManager(), HomeAboutFragment.class);
+        slidIn(about.requireView());
+        return about;
+    }
+
+    /** Frames pass until the page has slid onto the window (a pager's slide moves on as the window draws). */
+    private static void slidIn(View page) {
+        View window = page.getRootView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] at = new int[2];
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            window.draw(new Canvas(frame));
+            page.getLocationInWindow(at);
+            return at[0] == 0;
+        }));
+    }
+
+    /** The list of the Mine page's tab that its pager shows. */
+    private static RecyclerView shownList(HomeAboutFragment about) {
+        ViewPager pager = about.requireView().findViewById(R.id.viewPager);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return null;
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page.getView() == null ? null : page.requireView().findViewById(R.id.recyclerView);
+    }
+
+    private static List<String> roomIds(RecyclerView rv) {
+        List<String> ids = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
+            Object obj = ((MultiItemEntity) row).obj;
+            if (obj instanceof ChatRoomEntity) ids.add(((ChatRoomEntity) obj).roomId);
+        }
+        return ids;
     }
 
     /** The shown row of this room, scrolled onto the screen. */
