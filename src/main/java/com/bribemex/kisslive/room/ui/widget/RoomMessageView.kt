@@ -162,6 +162,8 @@ class RoomMessageView @JvmOverloads constructor(
         })
         findViewById<ImageTextView>(R.id.tv_new_msg).setOnClickListener {
             findViewById<ImageTextView>(R.id.tv_new_msg).visibility = View.GONE
+            // Back at the newest message, the user is no longer reading older ones.
+            touchToNeedShow = false
             layoutManager!!.scrollToPositionWithOffset(mMsgAdapter.itemCount - 1, 0)
         }
     }

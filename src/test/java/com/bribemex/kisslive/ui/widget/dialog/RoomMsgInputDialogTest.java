@@ -8,7 +8,9 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
@@ -78,6 +81,56 @@ public class RoomMsgInputDialogTest {
 
         owner.messageManager().sendMessage(owner.messageManager().createTextMessage("welcome in"), null, roomId, 0, false, null, null);
         assertTrue(runUntil(() -> shows(screen, "welcome in")));
+    }
+
+    /** The row of the room's chat that shows this line whole, above the quick reply bar, or null. */
+    private static View wholeRow(RoomActivity room, String line) {
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        int[] list = new int[2], row = new int[2], bar = new int[2];
+        chat.getLocationInWindow(list);
+        room.findViewById(R.id.quickReplyView).getLocationInWindow(bar);
+        int bottom = Math.min(list[1] + chat.getHeight(), bar[1]);
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            View child = chat.getChildAt(i);
+            child.getLocationInWindow(row);
+            if (shows(child, line) && row[1] >= list[1] && row[1] + child.getHeight() <= bottom) return child;
+        }
+        return null;
+    }
+
+    /** The owner's line reaches the room's chat and shows there whole, as it comes. */
+    private static boolean ownerSays(TimSession owner, String roomId, RoomActivity room, String line) {
+        owner.messageManager().sendMessage(owner.messageManager().createTextMessage(line), null, roomId, 0, false, null, null);
+        return runUntil(() -> wholeRow(room, line) != null);
+    }
+
+    @Test
+    public void eachNewLineShowsWholeAsItComesAndNewMessagesTakesAReaderOfOlderLinesToIt() {
+        String roomId = ownerRoom("Busy chat room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+
+        // more lines than the chat holds: each shows whole as it comes
+        for (int i = 1; i <= 9; i++) assertTrue("line " + i, ownerSays(owner, roomId, room, "Page " + i + " of the owner's notes"));
+        View newMessages = room.findViewById(R.id.tv_new_msg);
+        assertFalse(newMessages.isShown());
+
+        // a drag down to older lines keeps the list there when a line comes, and shows New messages
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        Screens.drag(chat, 120);
+        assertTrue(runUntil(() -> chat.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && wholeRow(room, "Page 9 of the owner's notes") == null));
+        owner.messageManager().sendMessage(owner.messageManager().createTextMessage("Page 10 of the owner's notes"), null, roomId, 0, false, null, null);
+        assertTrue(runUntil(newMessages::isShown));
+        assertNull(wholeRow(room, "Page 10 of the owner's notes"));
+
+        // a touch on it shows the newest line, and the next line comes into view by itself
+        touch(newMessages);
+        assertTrue(runUntil(() -> !newMessages.isShown() && wholeRow(room, "Page 10 of the owner's notes") != null));
+        assertTrue(ownerSays(owner, roomId, room, "Page 11 of the owner's notes"));
+        assertFalse(newMessages.isShown());
     }
 
     @Test
