@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +100,15 @@ public class RoomGiftDialogTest {
         RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
         assertTrue(runUntil(() -> IntStream.range(0, chat.getChildCount()).mapToObj(chat::getChildAt).anyMatch(row -> row.findViewById(R.id.giftTv) != null
                 && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"))));
+        // and the room's gift banner shows it: the x and the count's two digits, each whole
+        assertTrue(runUntil(() -> found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
+                && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null));
+    }
+
+    /** Whether the cell shows a picture and none of it is cut off by the views around it. */
+    private static boolean whole(View cell) {
+        Rect seen = new Rect();
+        return ((ImageView) cell).getDrawable() != null && cell.getGlobalVisibleRect(seen) && seen.width() == cell.getWidth();
     }
 
     @Test
