@@ -223,7 +223,7 @@ final class UserService {
             c.s.phones.put(key, u.userId);
             return m("phone", u.phone);
         });
-        b.on("/api/userSetUp/checkHasBeenSetPwd", c -> m("pwd", c.user != null && !c.user.pwd.isEmpty() ? "1" : "0"));
+        b.on("/api/userSetUp/checkHasBeenSetPwd", c -> m("pwd", c.user != null && !c.user.pwd.isEmpty() ? "1" : ""));
         b.on("/api/forget/updateUserPwd", c -> {
             String phone = c.str("phone"), email = c.str("email");
             Store.User u = null;

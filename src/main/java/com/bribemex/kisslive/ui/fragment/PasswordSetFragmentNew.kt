@@ -92,6 +92,7 @@ class PasswordSetFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher
         requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.hideLine()
         // Caps typing at 12 to match the upper bound of pwdLimit.
         requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.setMaxInput(12)
+        requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.editText?.hint = resources.getString(R.string.password_set_hint)
         requireView().findViewById<PasswordInputView>(R.id.inputPwd1)?.editText?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 behavior(
@@ -111,6 +112,7 @@ class PasswordSetFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher
         requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.setWatcher(this)
         requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.hideLine()
         requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.setMaxInput(12)
+        requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.editText?.hint = resources.getString(R.string.password_again_hint)
         requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.editText?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 behavior(
