@@ -256,6 +256,9 @@ final class RoomService {
             t.ownerId = c.me().userId;
             sit(t, c.me(), c.num("seatIndex", -1));
             c.s.tables.put(t.tableId, t);
+            // the room's members hear of the open game as the server's room message 268, which shows them Play
+            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
+                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 268, "data", m())).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return tableView(c.s, t, c.me());
         });
         b.on("/api/gameHallTable/joinIn", c -> {

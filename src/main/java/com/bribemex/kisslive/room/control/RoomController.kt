@@ -147,6 +147,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.getAsynchronousData(roomId).subscribe(GetAsyncDataCallback(observer))
         if (observer == null) {
             ChatRoomApi.getRoomOtherData(roomId).subscribe(RoomOtherDataSubscriber(roomId, this))
+            // whether a game of the hall is open here: Play shows only then (or when a table opens later, message 268)
+            SudGameApi.getRoomPlayingGameEntrance(com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog.allGameTypes, roomId)
+                .subscribe(RoomPlayingGameEntranceSubscriber(roomId))
         }
     }
 

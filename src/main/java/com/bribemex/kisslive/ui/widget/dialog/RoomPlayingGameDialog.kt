@@ -47,8 +47,8 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
             gameName = "All"
             gameLogoRes =  R.mipmap.ic_room_game_all
             // The "All" tab requests every type as one comma-separated value. A new tab's type has
-            // to be added here too, or "All" will not include it.
-            gameType = "ludo,domino,umo,billiards,baloot,cheaterbar,matcher,snakeladder,carrom"
+            // to be added to allGameTypes too, or "All" will not include it.
+            gameType = allGameTypes
         })
         add(element = RoomGameTitleEntity().apply {
             gameName = "Domino"
@@ -344,5 +344,9 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
         val cacheLookBounty = "cacheLookBounty"
         @JvmStatic
         val cacheGameType = "cacheGameType"
+
+        /** The types of every tab, as the "All" tab asks for them; the room's Play entrance is asked for the same. */
+        @JvmStatic
+        val allGameTypes = "ludo,domino,umo,billiards,baloot,cheaterbar,matcher,snakeladder,carrom"
     }
 }

@@ -32,14 +32,17 @@ import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespDominoJoinRoom;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
 import com.bribemex.kisslive.ui.activity.RoomHangUpActivity;
 import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
+import com.bribemex.kisslive.ui.adapter.RoomPlayingGameAdapter;
 import com.bribemex.kisslive.ui.view.RoomNameView;
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
+import com.elnedex.yuebaobao.net.apis.SudGameApi;
 import com.tuo.customview.VerificationCodeView;
 
 import java.time.Duration;
@@ -47,6 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -317,6 +322,45 @@ public class RoomActivityTest {
         sendPassword(pwd, "4721");
         entered(screen, roomId);
         assertTrue(runUntil(() -> dialog(room, "JoinRoomPwdInput") == null));
+    }
+
+    /** Whether the room shows its game hall entrance (Play). */
+    private static boolean playShown(RoomActivity room) {
+        View play = room.findViewById(R.id.playingGameListSvg);
+        return play != null && play.isShown() && play.getWidth() > 0;
+    }
+
+    /** Opens a 4-seat Domino table in the room, as its create dialog does, for the user whose session sends it. */
+    private static Observable<RespDominoJoinRoom> openTable(String roomId) {
+        return SudGameApi.INSTANCE.createDominoRoom(0, 4, 0, false, roomId, "domino", 0, 0, 0, false, false, null, false);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void playShowsWhereAGameTableIsOpenAndListsItsGames() {
+        String busy = ownerRoom("Domino den");
+        String tableId = await(openTable(busy)).values().get(0).tableId;
+        RespLogin quietOwner = TestSession.signIn();
+        String quiet = await(AppApi.createChatRoom("", "Quiet room", "hello")).values().get(0).chatRoomInfo.roomId;
+        TestSession.signIn();
+
+        // a room with no game table shows no Play, until its owner opens one while the user is there
+        RoomActivity room = join(quiet).get();
+        Screens.idleFor(3000);
+        assertFalse(playShown(room));
+        TestSession.as(quietOwner, () -> openTable(quiet));
+        assertTrue(runUntil(() -> playShown(room)));
+
+        // entering a room whose game is open shows Play, and a touch on it lists that game
+        RoomActivity there = join(busy).get();
+        assertTrue(runUntil(() -> playShown(there)));
+        touch(there.findViewById(R.id.playingGameListSvg));
+        assertTrue(runUntil(() -> dialog(there, "RoomPlayingGameDialog") != null));
+        RecyclerView games = dialog(there, "RoomPlayingGameDialog").findViewById(R.id.domino_hall_game_list);
+        assertTrue(runUntil(() -> games.isShown() && games.getAdapter() != null && games.getAdapter().getItemCount() == 1
+                && games.getChildCount() == 1));
+        assertEquals(tableId, ((RoomPlayingGameAdapter) games.getAdapter()).getData().get(0).getTableId());
+        assertTrue(shows(games.getChildAt(0), there.getString(R.string.domino_join_room)));
     }
 
     @Test
