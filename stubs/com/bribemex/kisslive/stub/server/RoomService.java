@@ -56,7 +56,7 @@ final class RoomService {
             seatList.add(m("seatId", i, "tableId", t.tableId, "userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
                     "headImage", s.url(u.headImg)));
         }
-        Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", String.valueOf(t.gold * t.seatsNum), "rewardGoldsJson", "[]");
+        Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", String.valueOf(t.gold * t.seatsNum), "rewardGoldsJson", String.valueOf(t.gold * t.seatsNum));
         return m("tableId", t.tableId, "roomId", t.roomId, "gameTableType", t.type, "gameType", t.type, "tableStatus", t.status,
                 "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
                 "gameTableConfig", cfg, "userRole", viewer != null && viewer.userId.equals(t.ownerId) ? "owner" : "player",
@@ -235,7 +235,7 @@ final class RoomService {
             Map<String, Object> rewards = new LinkedHashMap<>();
             for (int gold : new int[]{0, 100, 500}) {
                 rewards.put(String.valueOf(gold), m("gameId", c.str("gameTableType"), "gameType", c.str("gameTableType"), "ticket", gold,
-                        "seats", 4, "rewardGolds", gold * 4, "rewardGoldsJson", "[]"));
+                        "seats", 4, "rewardGolds", gold * 4, "rewardGoldsJson", String.valueOf(gold * 4)));
             }
             return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("0", "100", "500"),
                     "configRewardGoldMap", rewards);
