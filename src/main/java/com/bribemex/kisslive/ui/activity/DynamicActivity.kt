@@ -51,7 +51,6 @@ import com.bribemex.kisslive.util.visible
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.opensource.mysvgaex.SimpleSVGAManage
-import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
@@ -623,20 +622,12 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
             if (isGood) {
                 try {
                     // The like area's click listener is removed before the animation plays. The
-                    // icon only becomes selected in onFinished, after the animation has run.
+                    // animation plays once; the icon becomes selected, showing the liked look, only
+                    // in onFinished, after it has run.
                     this@DynamicActivity.findViewById<LinearLayout>(R.id.good_layout)?.setOnClickListener(null)
+                    loops = 1
                     SimpleSVGAManage.decodeFromAssetsAndAutoPlay(this, "dynamic_good.svga")
-                    callback = object : SVGACallback {
-                        override fun onPause() {}
-
-                        override fun onFinished() {
-                            isSelected = true
-                        }
-
-                        override fun onRepeat() {}
-
-                        override fun onStep(frame: Int, percentage: Double) {}
-                    }
+                    callback = SvgaFinishedCallback(this)
                 } catch (e: Exception) {
                 }
             } else isSelected = false

@@ -188,6 +188,8 @@ class DynamicListAdapter(
     ) {
         // The row's More is the option button; more_image is the detail screen's More.
         holder.getView<View>(R.id.more_image)?.gone()
+        // The row's Like is view_with_images; good_amount_layout is the detail screen's Like.
+        holder.getView<View>(R.id.good_amount_layout)?.gone()
         // The poster's own posts offer delete and cancel. Anyone else's offer report, block post,
         // block user and cancel.
         val btnOption: View? = holder.getView(R.id.option)
