@@ -116,6 +116,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
             // The like animation plays only when needShowGoodAnim is set; otherwise only the
             // selected state is applied.
             if (dynamicEntity.needShowGoodAnim) {
+                it.loops = 1
                 SimpleSVGAManage.decodeFromAssetsAndAutoPlay(
                     it,
                     "dynamic_good.svga"
@@ -423,6 +424,7 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
             val isGoodSelected = commentItem.isGood ?: false
             it.isSelected = isGoodSelected
             if (commentItem.needShowGoodAnim) {
+                it.loops = 1
                 SimpleSVGAManage.decodeFromAssetsAndAutoPlay(
                     it,
                     "dynamic_good.svga"

@@ -201,6 +201,9 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
             entity.isGood = if (isGood) "1" else "2"
             entity.goodAmount = if (isGood) entity.goodAmount + 1 else entity.goodAmount - 1
             (getViewByPosition(position, R.id.goodTv) as TextView?)?.text = entity.goodAmount.toString()
+            // The row's shown Like is like_image with like_number, as in the Moments list.
+            (getViewByPosition(position, R.id.like_number) as TextView?)?.text = entity.goodAmount.toString()
+            getViewByPosition(position, R.id.like_image)?.isSelected = isGood
             ((getViewByPosition(position, R.id.goodIv)) as TouchDownSVGAImageView?)?.let {
                 if (isGood) {
                     try {
