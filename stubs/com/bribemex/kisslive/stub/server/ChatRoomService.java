@@ -572,6 +572,10 @@ final class ChatRoomService {
             r.kicked.put(u.userId, System.currentTimeMillis() + minutes * 60_000L);
             r.kickLog.add(0, m("userId", u.userId, "operatorId", c.me().userId, "insdt", System.currentTimeMillis(), "type", 1, "status", "1"));
             leave(r, u);
+            // the kicked user's app leaves the room on the system notice 297, the others' seats follow the queue and their chat shows 231
+            notice(u, m("msgType", "297", "roomId", r.roomId));
+            pushQueue(c.s, r);
+            roomMessage(r, 231, m("nickName", u.nickName, "msg", BackendServer.GSON.toJson(m(c.lang(), "was kicked out of the room"))));
             return null;
         });
         b.on("/api/chatRoom/getKickOutList", c -> {

@@ -36,13 +36,13 @@ class RoomPkPickUserAdapter(data: List<GroupUser>) :
         }
         avatarIv.load(StringUtil.getImageUrl(item.headImg, ""))
         avatarIv.strokeColor =
-            ColorStateList.valueOf(Color.parseColor(if (isATeam) "" else ""))
+            ColorStateList.valueOf(Color.parseColor(if (isATeam) "#FF2CAE" else "#2C7EFF"))
         avatarIv.strokeWidth = 1.dpInt.toFloat()
         avatarIv.setPadding(1.dpInt, 1.dpInt, 1.dpInt, 1.dpInt)
         avatarIv.alpha = 1F
         if (isATeam) {
             if (item.pkInBTeam) {
-                avatarIv.strokeColor = ColorStateList.valueOf(Color.parseColor(""))
+                avatarIv.strokeColor = ColorStateList.valueOf(Color.parseColor("#2C7EFF"))
                 avatarIv.strokeWidth = 1.dpInt.toFloat()
                 avatarIv.alpha = 0.6F
                 holder.getView<AppCompatCheckBox>(R.id.userIsPicked)?.gone()
@@ -58,7 +58,7 @@ class RoomPkPickUserAdapter(data: List<GroupUser>) :
             }
         } else {
             if (item.pkInATeam) {
-                avatarIv.strokeColor = ColorStateList.valueOf(Color.parseColor(""))
+                avatarIv.strokeColor = ColorStateList.valueOf(Color.parseColor("#FF2CAE"))
                 avatarIv.strokeWidth = 1.dpInt.toFloat()
                 avatarIv.alpha = 0.6F
                 holder.getView<AppCompatCheckBox>(R.id.userIsPicked)?.gone()
