@@ -176,9 +176,7 @@ final class ChatRoomService {
 
     /** Tells the room's members its new seats, as the IM server's queue update (custom message 302) does. */
     static void pushQueue(Store s, Store.Room r) {
-        byte[] data = BackendServer.GSON.toJson(m("type", 302, "data", queue(s, r))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
-                com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(data));
+        roomMessage(r, 302, queue(s, r));
     }
 
     static List<Object> envelopes(Store s, Store.Room r, Store.User viewer) {
@@ -551,9 +549,7 @@ final class ChatRoomService {
                 r.admins.remove(u.userId);
             }
             // the room hears of the change (custom message 298), so the user gains or loses the role at once
-            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 298, "data", m("userId", u.userId,
-                            "operationStatus", r.admins.contains(u.userId)))).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            roomMessage(r, 298, m("userId", u.userId, "operationStatus", r.admins.contains(u.userId)));
             return null;
         });
         b.on("/api/chatRoom/updateAllAdmin", c -> {
@@ -1302,8 +1298,7 @@ final class ChatRoomService {
             streamer.putAll(m("roomId", r.roomId, "avatar", s.url(from.headImg), "svgaBgNew", "red_envelope_rain",
                     "svgaBgNewUrl", s.baseUrl + "/static/red_envelope_rain.svga.zip", "commonContent", BackendServer.GSON.toJson(
                             Map.of("en_US", from.nickName + " sent " + e.total + " gold: red envelopes rain in " + r.name))));
-            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, o.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 272, "data", streamer)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            roomMessage(o, 272, streamer);
         }
         signal(r, from, 271, new LinkedHashMap<>(rain));
     }
@@ -1391,7 +1386,7 @@ final class ChatRoomService {
     }
 
     /** Tells the room's members something, as a custom message of this type from the server. */
-    private static void roomMessage(Store.Room r, int type, Map<String, Object> data) {
+    static void roomMessage(Store.Room r, int type, Map<String, ?> data) {
         byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
                 com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));

@@ -56,7 +56,8 @@ final class RoomService {
             seatList.add(m("seatId", i, "tableId", t.tableId, "userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
                     "headImage", s.url(u.headImg)));
         }
-        Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", String.valueOf(t.gold * t.seatsNum), "rewardGoldsJson", String.valueOf(t.gold * t.seatsNum));
+        String pot = String.valueOf(t.gold * t.seatsNum);
+        Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", pot, "rewardGoldsJson", pot);
         return m("tableId", t.tableId, "roomId", t.roomId, "gameTableType", t.type, "gameType", t.type, "tableStatus", t.status,
                 "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
                 "gameTableConfig", cfg, "userRole", viewer != null && viewer.userId.equals(t.ownerId) ? "owner" : "player",
@@ -210,9 +211,7 @@ final class RoomService {
             r.version++;
             // the room's members hear of the new theme as the IM server's queue update (302) with its roomChangeTopic
             String topic = BackendServer.GSON.toJson(m("topicId", r.topicId, "topicSkinId", r.topicId, "roomId", r.roomId, "version", String.valueOf(r.version)));
-            byte[] data = BackendServer.GSON.toJson(m("type", 302, "data", m("roomChangeTopic", topic))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
-                    com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(data));
+            ChatRoomService.roomMessage(r, 302, m("roomChangeTopic", topic));
             return null;
         });
         b.on("/api/chatRoomTopic/changeRandomBg", c -> {
@@ -257,8 +256,7 @@ final class RoomService {
             sit(t, c.me(), c.num("seatIndex", -1));
             c.s.tables.put(t.tableId, t);
             // the room's members hear of the open game as the server's room message 268, which shows them Play
-            com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId, com.tencent.imsdk.v2.TimServer.appSession().messageManager()
-                    .createCustomMessage(BackendServer.GSON.toJson(m("type", 268, "data", m())).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            ChatRoomService.roomMessage(r, 268, m());
             return tableView(c.s, t, c.me());
         });
         b.on("/api/gameHallTable/joinIn", c -> {
