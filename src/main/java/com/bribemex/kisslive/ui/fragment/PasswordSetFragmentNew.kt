@@ -133,6 +133,7 @@ class PasswordSetFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher
         setMoveBtnListener()
         // parent must be read before the behavior call below, otherwise the title is empty.
         parent = arguments?.getString(parentTag)?:""
+        if (parent == Constants.SetPwdType.PhoneRegister.value) requireView().findViewById<TextView>(R.id.registerImage)?.setText(R.string.register)
         behavior(
             "登录",
             false,
