@@ -46,7 +46,6 @@ import org.greenrobot.eventbus.ThreadMode
 import com.github.penfeizhou.animation.loader.AssetStreamLoader
 import com.github.penfeizhou.animation.webp.WebPDrawable
 import com.bribemex.kisslive.util.gone
-import com.bribemex.kisslive.util.inVisible as invisible
 import com.bribemex.kisslive.util.visible
 
 /**
@@ -104,7 +103,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 //播放列表
                 requireView().findViewById<RecyclerView>(R.id.playListRV).visible()
                 //热播列表
-                requireView().findViewById<RecyclerView>(R.id.hotListRV).invisible()
+                requireView().findViewById<RecyclerView>(R.id.hotListRV).gone()
                 //播放列表为空
                 requireView().findViewById<LinearLayout>(R.id.videoListEmptyLayout).gone()
                 requireView().findViewById<AppCompatTextView>(R.id.videoListEmptyAddVideoBtn).gone()
@@ -154,7 +153,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 //顶部Tab类型切换
                 requireView().findViewById<RelativeLayout>(R.id.tabLayout).visible()
                 //播放列表
-                requireView().findViewById<RecyclerView>(R.id.playListRV).invisible()
+                requireView().findViewById<RecyclerView>(R.id.playListRV).gone()
                 //热播列表
                 requireView().findViewById<RecyclerView>(R.id.hotListRV).visible()
                 //播放列表为空
@@ -196,11 +195,11 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
 
             UIType.COPY_VIDEO_LINK -> {
                 //顶部Tab类型切换
-                requireView().findViewById<RelativeLayout>(R.id.tabLayout).invisible()
+                requireView().findViewById<RelativeLayout>(R.id.tabLayout).gone()
                 //播放列表
-                requireView().findViewById<RecyclerView>(R.id.playListRV).invisible()
+                requireView().findViewById<RecyclerView>(R.id.playListRV).gone()
                 //热播列表
-                requireView().findViewById<RecyclerView>(R.id.hotListRV).invisible()
+                requireView().findViewById<RecyclerView>(R.id.hotListRV).gone()
                 //播放列表为空
                 requireView().findViewById<LinearLayout>(R.id.videoListEmptyLayout).gone()
                 requireView().findViewById<AppCompatTextView>(R.id.videoListEmptyAddVideoBtn).gone()
