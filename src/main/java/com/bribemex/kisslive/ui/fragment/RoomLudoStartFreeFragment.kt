@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.fragment
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -117,6 +118,8 @@ class RoomLudoStartFreeFragment() : BaseFragment() {
                 .setImageResource(R.mipmap.bg_ludo_three_free)
             requireView().findViewById<AppCompatImageView>(R.id.ludoStartPersonFourFree)
                 .setImageResource(R.mipmap.bg_ludo_six_free)
+            requireView().findViewById<TextView>(R.id.ludoStartPersonTwoFreeText).setText(R.string.three_players)
+            requireView().findViewById<TextView>(R.id.ludoStartPersonFourFreeText).setText(R.string.six_players)
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.ludoStartPersonTwoFree)
                 .setImageResource(R.mipmap.bg_ludo_two_free)
