@@ -232,9 +232,10 @@ final class RoomService {
         // ---- game hall tables
         b.on("/api/gameHallTable/config", c -> {
             Map<String, Object> rewards = new LinkedHashMap<>();
-            for (int gold : new int[]{0, 100, 500}) {
-                rewards.put(String.valueOf(gold), m("gameId", c.str("gameTableType"), "gameType", c.str("gameTableType"), "ticket", gold,
-                        "seats", 4, "rewardGolds", gold * 4, "rewardGoldsJson", String.valueOf(gold * 4)));
+            // keyed as the start pages read it: game type, players and stake, e.g. "umo_6_500"
+            for (int gold : new int[]{0, 100, 500}) for (int seats : new int[]{2, 3, 4, 6}) {
+                rewards.put(c.str("gameTableType") + "_" + seats + "_" + gold, m("gameId", c.str("gameTableType"), "gameType", c.str("gameTableType"), "ticket", gold,
+                        "seats", seats, "rewardGolds", gold * seats, "rewardGoldsJson", String.valueOf(gold * seats)));
             }
             return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("0", "100", "500"),
                     "configRewardGoldMap", rewards);
@@ -255,6 +256,9 @@ final class RoomService {
             t.ownerId = c.me().userId;
             sit(t, c.me(), c.num("seatIndex", -1));
             c.s.tables.put(t.tableId, t);
+            // the table's game room, which each player's app joins: its chat room (NIM) and group (Tencent IM)
+            com.netease.nimlib.server.NimServer.createRoom(t.tableId, t.ownerId);
+            com.tencent.imsdk.v2.TimServer.createGroup(t.tableId);
             // the room's members hear of the open game as the server's room message 268, which shows them Play
             ChatRoomService.roomMessage(r, 268, m());
             return tableView(c.s, t, c.me());
