@@ -232,9 +232,10 @@ final class RoomService {
         // ---- game hall tables
         b.on("/api/gameHallTable/config", c -> {
             Map<String, Object> rewards = new LinkedHashMap<>();
+            String type = c.str("gameTableType");
             // keyed as the start pages read it: game type, players and stake, e.g. "umo_6_500"
             for (int gold : new int[]{0, 100, 500}) for (int seats : new int[]{2, 3, 4, 6}) {
-                rewards.put(c.str("gameTableType") + "_" + seats + "_" + gold, m("gameId", c.str("gameTableType"), "gameType", c.str("gameTableType"), "ticket", gold,
+                rewards.put(type + "_" + seats + "_" + gold, m("gameId", type, "gameType", type, "ticket", gold,
                         "seats", seats, "rewardGolds", gold * seats, "rewardGoldsJson", String.valueOf(gold * seats)));
             }
             return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("0", "100", "500"),
