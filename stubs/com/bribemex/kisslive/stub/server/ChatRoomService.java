@@ -717,6 +717,8 @@ final class ChatRoomService {
             manage(r, c.me());
             r.chatClearedAt = System.currentTimeMillis();
             r.version++;
+            // the room's other members' apps clear their chat on the server's room message 310, as the owner's did
+            roomMessage(r, 310, m());
             return null;
         });
         b.on("/api/chatRoom/checkMusicPermission", c -> {

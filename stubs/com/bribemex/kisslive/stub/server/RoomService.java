@@ -233,12 +233,13 @@ final class RoomService {
         b.on("/api/gameHallTable/config", c -> {
             Map<String, Object> rewards = new LinkedHashMap<>();
             String type = c.str("gameTableType");
-            // keyed as the start pages read it: game type, players and stake, e.g. "umo_6_500"
-            for (int gold : new int[]{0, 100, 500}) for (int seats : new int[]{2, 3, 4, 6}) {
+            // keyed as the start pages read it: game type, players and stake, e.g. "umo_6_500"; a Paid page's stakes
+            // are all above 0 (its first is its default), as the Free page opens its free tables with a stake of 0 of its own
+            for (int gold : new int[]{100, 500, 1000}) for (int seats : new int[]{2, 3, 4, 6}) {
                 rewards.put(type + "_" + seats + "_" + gold, m("gameId", type, "gameType", type, "ticket", gold,
                         "seats", seats, "rewardGolds", gold * seats, "rewardGoldsJson", String.valueOf(gold * seats)));
             }
-            return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("0", "100", "500"),
+            return m("gameRule", "Take turns; the first to finish wins the pot.", "configGoldList", List.of("100", "500", "1000"),
                     "configRewardGoldMap", rewards);
         });
         b.on("/api/gameHallTable/create", c -> {
