@@ -81,6 +81,7 @@ import com.bribemex.kisslive.nim.common.util.media.ImageUtil;
 import com.bribemex.kisslive.presenter.PresenterJs;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.ui.activity.base.BaseActivity;
+import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder;
 import com.bribemex.kisslive.ui.view.TitleViewWeb;
 import com.bribemex.kisslive.ui.view.ViewJs;
 import com.bribemex.kisslive.ui.view.X5WebView;
@@ -602,6 +603,8 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
             mLayoutTitle.setVisibility(View.GONE);
         } else {
             //不是全屏
+            // the page is laid out under the status bar (setupSystemBar): the title bar stands below it
+            ((SystemBarPlaceHolder) findViewById(R.id.systemHolder)).initHeight();
             mLayoutTitle.setOnActionClickListener(new TitleViewWeb.OnActionClickListener() {
                 @Override
                 public void onBackClick(View view) {
