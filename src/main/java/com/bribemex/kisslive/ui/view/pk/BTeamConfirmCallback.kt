@@ -34,7 +34,7 @@ class BTeamConfirmCallback internal constructor(
         val pkId = RoomDataCenter.getInstance().pkState?.pkId ?: ""
         // Falls back to the view's default head count when no PK state is loaded.
         val pkPersonNum =
-            RoomDataCenter.getInstance().pkState?.pkPersonNum ?: view.getNormalPersonNum()
+            RoomDataCenter.getInstance().pkState?.pkPersonNum ?: view.normalPersonNum
         val roomId = RoomDataCenter.getInstance().roomId ?: ""
         // Disposed with the activity lifecycle, so no result reaches a destroyed view.
         PkApi.joinPk("B", pkId, userId, pkPersonNum.toInt(), roomId)

@@ -664,7 +664,7 @@ class RoomPKP2PView @JvmOverloads constructor(
                                 )
                                 pickPkUsers(
                                     isA = true,
-                                    callback = {}
+                                    callback = ATeamUserSelected(parent, this@RoomPKP2PView, it)
                                 )
                             }
                         }
@@ -756,7 +756,7 @@ class RoomPKP2PView @JvmOverloads constructor(
 
                                 pickPkUsers(
                                     isA = false,
-                                    callback = {}
+                                    callback = BTeamUserSelected(parent, this@RoomPKP2PView, it)
                                 )
                             }
                         }
@@ -970,7 +970,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
     }
 
-    private fun joinPkSuccess(
+    internal fun joinPkSuccess(
         responseCode: Int,
         userId: String?,
         isA: Boolean
