@@ -703,8 +703,9 @@ class ProfileHonorFragment: BaseFragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.avatarIv)?.visible()
                 requireView().findViewById<AppCompatImageView>(R.id.giftsIv)?.visible()
                 requireView().findViewById<TouchDownImageView>(R.id.relationShop)?.also{
+                    // as wide as its word, Store, which lies over the picture
                     it.layoutParams?.also { pa ->
-                        pa.width = getDpInt(25)
+                        pa.width = getDpInt(44)
                         pa.height = getDpInt(25)
                     }
                     it.setImageResource(R.mipmap.ic_relation_shop_s_vip)
@@ -725,8 +726,9 @@ class ProfileHonorFragment: BaseFragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.avatarIv)?.gone()
                 requireView().findViewById<AppCompatImageView>(R.id.giftsIv)?.gone()
                 requireView().findViewById<TouchDownImageView>(R.id.relationShop)?.also{
+                    // as wide as its word, Store, which lies over the picture
                     it.layoutParams?.also { pa ->
-                        pa.width = getDpInt(18)
+                        pa.width = getDpInt(44)
                         pa.height = getDpInt(18)
                     }
                     it.setImageResource(R.mipmap.ic_relation_shop)
