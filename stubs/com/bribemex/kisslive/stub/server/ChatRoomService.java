@@ -218,7 +218,7 @@ final class ChatRoomService {
         throw Codes.fail("no free seat");
     }
 
-    private static List<Object> ranked(Store s, Map<String, Long> scores, String moneyKey) {
+    static List<Object> ranked(Store s, Map<String, Long> scores, String moneyKey) {
         List<Map.Entry<String, Long>> es = new ArrayList<>(scores.entrySet());
         es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
         List<Object> out = new ArrayList<>();
@@ -245,6 +245,7 @@ final class ChatRoomService {
             receivers.add(u);
             u.charm += each;
             u.income += each;
+            u.contributions.merge(me.userId, each, Long::sum);
             u.book("income", "gift " + g[1] + " from " + me.identityId, each);
             Map<String, Long> rank = c.s.giftRanking.computeIfAbsent(giftId, k -> new LinkedHashMap<>());
             rank.merge("to:" + id, (long) num, Long::sum);

@@ -113,6 +113,7 @@ final class Store {
         final Map<String, Long> relationSince = new HashMap<>(); // userId -> when the relation began
         int relationCells = 3; // how many FRIEND relations the user can hold
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
+        final Map<String, Long> contributions = new LinkedHashMap<>(); // sender userId -> worth of the gifts they gave
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level
         final List<String> medalsWorn = new ArrayList<>();
         final Map<String, String> devices = new LinkedHashMap<>(); // deviceCode -> model

@@ -287,7 +287,7 @@ final class UserService {
                     "isFriend", me.friends.contains(u.userId) ? "1" : "0", "isBlack", me.blacks.contains(u.userId) ? "1" : "0",
                     "shieldStatus", me.shields.contains(u.userId) ? "1" : "0", "inRoomId", u.inRoomId, "inPk", 0,
                     "relationInfo", relationInfo(c.s, u), "horseDress", c.s.worn(u, "horse"), "toggleReqFriend", "1",
-                    "isPrivate", "0", "defaultTab", 0, "topList", List.of());
+                    "isPrivate", "0", "defaultTab", 0, "topList", ChatRoomService.ranked(c.s, u.contributions, "money"));
         });
         b.on("/api/user/simpleInfo", c -> {
             Store.User me = c.me(), u = c.other("userId");
