@@ -123,9 +123,14 @@ final class Catalog {
                     "goldPrice", gold ? p : 0.0, "discountGoldPrice", gold ? p : 0.0, "crystalPrice", 0.0, "discountCrystalPrice", 0.0));
         }
         String img = s.asset("dress_" + id);
-        return m("dressId", id, "imgId", id, "name", d[2], "dressType", "2", "currencyType", currency(d), "currencyTypeNew", currency(d),
+        Map<String, Object> v = m("dressId", id, "imgId", id, "name", d[2], "dressType", "2", "currencyType", currency(d), "currencyTypeNew", currency(d),
                 "imageUrl", img, "headerDressImageUrl", img, "horseDressImageUrl", img, "popDressImageUrl", img,
                 "profileBackground", img, "roomBackground", img, "priceList", prices, "category", d[1]);
+        // a car's entrance, as the app plays it by name once its downloader has unpacked the zip (type 1: no head image;
+        // blank colours: the app's own)
+        if ("horse".equals(d[1])) v.putAll(m("animationName", "mount_" + id, "animationUrl", s.baseUrl + "/static/mount_" + id + ".svga.zip",
+                "animationType", "1", "inRoomColor", "", "nickNameColor", ""));
+        return v;
     }
 
     static Map<String, Object> medal(Store s, String id, int level, boolean inUse) {

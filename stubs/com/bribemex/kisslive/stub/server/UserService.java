@@ -110,7 +110,7 @@ final class UserService {
         return v;
     }
 
-    private static List<Object> storeList(Store s, String category) {
+    static List<Object> storeList(Store s, String category) {
         List<Object> out = new ArrayList<>();
         for (Object[] d : Catalog.DRESS) if (d[1].equals(category)) out.add(Catalog.dress(s, (String) d[0]));
         return out;
