@@ -145,7 +145,7 @@ final class Catalog {
         }
         return m("medalId", id, "level", level, "useLevel", level, "inUse", inUse ? "1" : "0", "exp", level * 100L,
                 "expNext", (level + 1) * 100L, "medalUrls", urls,
-                "medalName", names, "desc", descs, "medalInfo", m("image", s.asset("medal_" + id), "staticImage", s.asset("medal_" + id)));
+                "medalName", names, "desc", descs, "medalInfo", m("image", s.asset("medal_" + id), "staticImage", s.asset("medal_" + id).replace(".png", ".svga")));
     }
 
     static List<Map<String, Object>> continents(Store s) {
