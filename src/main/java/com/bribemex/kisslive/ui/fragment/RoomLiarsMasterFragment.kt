@@ -174,7 +174,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
         }
     }
 
-    // Each option's tag holds the player count it stands for.
+    // Each option's tag holds the player count it stands for, and its label reads that count.
     private fun setPickUsersLayout() {
         // Player counts differ by type. For example, the middle option means 3 players in
         // cheaterbar but 4 in matcher or snakeladder. An unknown type changes neither visibility
@@ -199,6 +199,8 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                     ?.setTag(3)
                 view?.findViewById<ConstraintLayout>(R.id.ludoStartPersonSixLayout)
                     ?.setTag(4)
+                view?.findViewById<TextView>(R.id.ludoStartPersonFourText)?.setText(R.string.three_players)
+                view?.findViewById<TextView>(R.id.ludoStartPersonSixText)?.setText(R.string.four_players)
             }
             "carrom" -> {
                 view?.findViewById<ConstraintLayout>(R.id.ludoStartPersonTwoLayout)?.gone()
@@ -229,6 +231,8 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                     ?.setTag(4)
                 view?.findViewById<ConstraintLayout>(R.id.ludoStartPersonSixLayout)
                     ?.setTag(6)
+                view?.findViewById<TextView>(R.id.ludoStartPersonFourText)?.setText(R.string.four_players)
+                view?.findViewById<TextView>(R.id.ludoStartPersonSixText)?.setText(R.string.six_players)
             }
         }
     }
