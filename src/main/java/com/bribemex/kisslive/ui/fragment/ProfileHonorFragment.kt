@@ -540,6 +540,8 @@ class ProfileHonorFragment: BaseFragment() {
                 )
             )
             val iv2 = requireView().findViewById<ShapeableImageView>(R.id.cpAvatar2)
+            // The word Invite lies over the add picture only.
+            requireView().findViewById<TextView>(R.id.cpInviteTv)?.visibility = if (cpList.isEmpty()) View.VISIBLE else View.GONE
             if (cpList.isNotEmpty()) {
                 cpList[0].headImg?.also { head ->
                     if (head.isNotBlank()) {
