@@ -90,8 +90,10 @@ class RoomPKP2PView @JvmOverloads constructor(
         View.inflate(context, R.layout.view_pk_p2p, this)
         RoomDataObserver.instance.registerRoomPKStateListenerObserver(this, true)
         RoomDataObserver.instance.registerRoomPKInfoListenerObserver(this, true)
-        // Draws the current PK state right away instead of waiting for the next change event.
+        // Draws the current PK state, and the scores and time left the app already holds (their info
+        // went out before this panel was made), right away instead of waiting for the next change.
         onPKStateChange(false)
+        if (RoomDataCenter.instance.pkInfo != null) onPKInfoChange(false)
         initData()
 
         behavior(

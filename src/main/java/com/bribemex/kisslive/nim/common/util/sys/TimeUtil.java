@@ -267,7 +267,7 @@ public class TimeUtil {
 
 		SimpleDateFormat df = new SimpleDateFormat("KK:mm", Locale.ENGLISH);
 		SimpleDateFormat df2 = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
-		if (now.get(Calendar.HOUR_OF_DAY) < 13) {
+		if (now.get(Calendar.HOUR_OF_DAY) < 12) {
 			timeBucket = df.format(date) + " A.M.";
 		} else {
 			timeBucket = df2.format(date) + " P.M.";
