@@ -415,7 +415,14 @@ final class AppService {
             return m("type", type, "bannerType", type, "roomId", "room".equals(type) ? params : "", "userId", "user".equals(type) ? params : "",
                     "dynamicId", "dynamic".equals(type) ? params : "");
         });
-        b.on("/api/system/reportShare", c -> m("shareResult", true));
+        b.on("/api/system/reportShare", c -> {
+            if (c.num("shareLabel", 0) == 4) { // a moment's share, its id the content: the moment lists the count as shareAmount
+                Store.Moment mo = c.s.moments.get(c.need("content"));
+                if (mo == null) throw Codes.fail("the moment does not exist");
+                mo.shares++;
+            }
+            return m("shareResult", true);
+        });
         b.on("/api/report/report", c -> {
             c.s.reports.add(m("from", c.me().userId, "id", c.need("id"), "type", c.str("reportType")));
             return null;

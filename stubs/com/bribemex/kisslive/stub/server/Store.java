@@ -109,9 +109,9 @@ final class Store {
         final List<long[]> visitors = new ArrayList<>(); // {visitorUserId, time}
         final Map<String, Long> dress = new LinkedHashMap<>();   // dressId -> expire time
         final Map<String, String> wearing = new HashMap<>();     // dress category -> dressId
-        final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND)
+        final Map<String, String> relations = new LinkedHashMap<>(); // userId -> relation type (CP, FRIEND, BROTHER, SISTERS)
         final Map<String, Long> relationSince = new HashMap<>(); // userId -> when the relation began
-        int relationCells = 3; // how many FRIEND relations the user can hold
+        int relationCells = 3; // how many relations other than CP the user can hold
         final Map<String, Integer> bag = new LinkedHashMap<>();  // propId -> count
         final Map<String, Long> contributions = new LinkedHashMap<>(); // sender userId -> worth of the gifts they gave
         final Map<String, Integer> medals = new LinkedHashMap<>(); // medalId -> level

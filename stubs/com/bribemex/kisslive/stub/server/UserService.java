@@ -18,7 +18,8 @@ final class UserService {
 
     /** The relation cards the store sells: {goods id, card type, relation type, gold price}. */
     private static final String[][] RELATION_CARDS = {{"rel_friend", "friendCard", "FRIEND", "100"}, {"rel_cp", "cpCard", "CP", "1000"},
-            {"rel_dismiss", "dismissCard", "", "500"}, {"rel_extend", "friendExtendCard", "", "300"}};
+            {"rel_dismiss", "dismissCard", "", "500"}, {"rel_extend", "friendExtendCard", "", "300"},
+            {"rel_brother", "brotherCard", "BROTHER", "200"}, {"rel_sisters", "sistersCard", "SISTERS", "200"}};
 
     static String[] relationCard(String goodsId) {
         for (String[] card : RELATION_CARDS) if (card[0].equals(goodsId)) return card;
@@ -47,7 +48,8 @@ final class UserService {
                 "cpRelationInfo", cps, "multiRelationList", friends,
                 "userRelationGoodsInfo", m("friendCardGoodsId", "rel_friend", "friendCardGoodsAmount", "100", "cpCardGoodsId", "rel_cp",
                         "cpCardGoodsAmount", "1000", "dismissCardGoodsId", "rel_dismiss", "dismissCardGoodsAmount", "500",
-                        "friendExtendCardGoodsId", "rel_extend", "friendExtendCardGoodsAmount", "300"));
+                        "friendExtendCardGoodsId", "rel_extend", "friendExtendCardGoodsAmount", "300",
+                        "brotherCardGoodsId", "rel_brother", "brotherCardGoodsAmount", 200, "sistersCardGoodsId", "rel_sisters", "sistersCardGoodsAmount", 200));
     }
 
     private static List<Object> relationList(Store s) {
