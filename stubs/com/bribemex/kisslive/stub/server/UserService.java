@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,12 +45,13 @@ final class UserService {
                     "headImg", s.url(f.headImg), "relationType", e.getValue(), "level", 1,
                     "createTime", u.relationSince.getOrDefault(f.userId, 0L), "keepDay", String.valueOf(u.relationDays(f.userId))));
         }
+        Map<String, Object> goods = new LinkedHashMap<>(); // each card as TYPEGoodsId and TYPEGoodsAmount, from the table it is sold by
+        for (String[] card : RELATION_CARDS) {
+            goods.put(card[1] + "GoodsId", card[0]);
+            goods.put(card[1] + "GoodsAmount", card[3]);
+        }
         return m("maxFriendCellSize", 50, "friendCellSize", u.relationCells, "friendRelationInfo", friends,
-                "cpRelationInfo", cps, "multiRelationList", friends,
-                "userRelationGoodsInfo", m("friendCardGoodsId", "rel_friend", "friendCardGoodsAmount", "100", "cpCardGoodsId", "rel_cp",
-                        "cpCardGoodsAmount", "1000", "dismissCardGoodsId", "rel_dismiss", "dismissCardGoodsAmount", "500",
-                        "friendExtendCardGoodsId", "rel_extend", "friendExtendCardGoodsAmount", "300",
-                        "brotherCardGoodsId", "rel_brother", "brotherCardGoodsAmount", 200, "sistersCardGoodsId", "rel_sisters", "sistersCardGoodsAmount", 200));
+                "cpRelationInfo", cps, "multiRelationList", friends, "userRelationGoodsInfo", goods);
     }
 
     private static List<Object> relationList(Store s) {
