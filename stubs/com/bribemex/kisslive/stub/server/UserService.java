@@ -56,9 +56,9 @@ final class UserService {
 
     private static List<Object> relationList(Store s) {
         List<Object> out = new ArrayList<>();
-        for (String[] card : RELATION_CARDS) {
+        for (String[] card : RELATION_CARDS) { // the store's page takes a brother or sisters card as a plain card (dressType 2)
             double gold = Double.parseDouble(card[3]);
-            out.add(m("dressId", card[0], "name", card[1], "dressType", card[1], "relationType", card[1], "imageUrl", s.asset("relation_" + card[1]),
+            out.add(m("dressId", card[0], "name", card[1], "dressType", card[1].matches("brotherCard|sistersCard") ? "2" : card[1], "relationType", card[1], "imageUrl", s.asset("relation_" + card[1]),
                     "priceList", List.of(m("priceId", card[0], "day", 30, "price", 0.0, "discountPrice", 0.0, "goldPrice", gold,
                             "discountGoldPrice", gold, "crystalPrice", 0.0, "discountCrystalPrice", 0.0))));
         }
