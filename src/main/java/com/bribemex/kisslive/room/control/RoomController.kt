@@ -669,14 +669,12 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     @JvmOverloads
     fun showFinishGameConfirmDialog(callback: (() -> Unit)? = null) {
         val activity = mContext?.get() ?: return
-        DialogProvider.showCommonDialog(activity.getString(R.string.domino_quit_dialog_content), activity.getString(R.string.confirm),
-            activity.getString(R.string.cancel), object : CommonDialog.ConfirmCallback {
-                override fun onConfirm() {
-                    val tableId = RoomDataCenter.getInstance().sudGameData?.tableId
-                    if (tableId.isNullOrBlank()) releaseSudGame("showFinishGameConfirmDialog") else sudGameRoomController?.closeSudGame(tableId)
-                    callback?.invoke()
-                }
-            }).show(activity.supportFragmentManager, "FinishGameConfirmDialog", activity)
+        // Confirm posts EventFinishGameConfirm, which closes the game create dialog and the web games that asked
+        com.bribemex.kisslive.ui.activity.FinishGameConfirmDialog().showDialog(activity.supportFragmentManager, "FinishGameConfirmDialog") {
+            val tableId = RoomDataCenter.getInstance().sudGameData?.tableId
+            if (tableId.isNullOrBlank()) releaseSudGame("showFinishGameConfirmDialog") else sudGameRoomController?.closeSudGame(tableId)
+            callback?.invoke()
+        }
     }
 
     fun showGoldIsBackDialog() {
