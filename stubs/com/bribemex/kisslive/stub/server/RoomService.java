@@ -358,7 +358,7 @@ final class RoomService {
                 "gameConfig", m("sceneMode", 0, "currencyIcon", c.s.asset("gold")))));
         b.on("/api/baishun/getGameInfo", c -> m("content", m("gameId", c.str("gameId"), "name", "Game " + c.str("gameId"),
                 "downloadUrl", c.s.baseUrl + "/static/game_" + c.str("gameId") + ".zip", "previewUrl", c.s.asset("game_" + c.str("gameId")),
-                "gameMode", "3", "gameOrientation", 1, "gameVersion", "1", "safeHeight", 0)));
+                "gameMode", "3", "gameOrientation", 1, "gameVersion", "1", "safeHeight", 1000)));
         b.on("/api/yomi/getGameInfo", c -> m("yomiConfig", "{\"roomId\":\"" + c.str("roomId") + "\",\"gameId\":\"" + c.str("gameId") + "\"}",
                 "yomiDownloadUrl", c.s.baseUrl + "/static/yomi_" + c.str("gameId") + ".html"));
 
