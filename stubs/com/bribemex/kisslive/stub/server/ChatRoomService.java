@@ -182,8 +182,14 @@ final class ChatRoomService {
     static List<Object> envelopes(Store s, Store.Room r, Store.User viewer) {
         List<Object> out = new ArrayList<>();
         for (Store.RedEnvelope e : r.envelopes) {
-            if (e.left <= 0) continue;
-            out.add(envelope(s, e, e.pwd == null ? "" : e.pwd));
+            Long got = viewer == null ? null : e.taken.get(viewer.userId);
+            if (e.left <= 0 && got == null) continue;
+            Map<String, Object> one = envelope(s, e, e.pwd == null ? "" : e.pwd);
+            // the viewer's own grab travels as the envelope's result (RedEnvelopesResult), as the grab answered it: the
+            // room shows it opened with the share taken, and counts it no more
+            if (got != null) one.put("result", m("diamond", got.intValue(), "avatar", s.url(s.users.get(e.senderId).headImg),
+                    "receiveDesc", Map.of("en", "You got " + got)));
+            out.add(one);
         }
         return out;
     }
