@@ -187,11 +187,15 @@ final class ChatRoomService {
             Map<String, Object> one = envelope(s, e, e.pwd == null ? "" : e.pwd);
             // the viewer's own grab travels as the envelope's result (RedEnvelopesResult), as the grab answered it: the
             // room shows it opened with the share taken, and counts it no more
-            if (got != null) one.put("result", m("diamond", got.intValue(), "avatar", s.url(s.users.get(e.senderId).headImg),
-                    "receiveDesc", Map.of("en", "You got " + got)));
+            if (got != null) one.put("result", grabbed(s, e, got));
             out.add(one);
         }
         return out;
+    }
+
+    /** A user's grab of an envelope (RedEnvelopesResult): the share taken, the sender's picture and the words shown. */
+    private static Map<String, Object> grabbed(Store s, Store.RedEnvelope e, long got) {
+        return m("diamond", (int) got, "avatar", s.url(s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
     }
 
     private static Map<String, Object> envelope(Store s, Store.RedEnvelope e, String pwd) {
@@ -906,7 +910,7 @@ final class ChatRoomService {
             // shows as a row: who opened whose red envelope and won how much
             said(c.s, c.s.rooms.get(e.roomId), me, 212, m("receiveObject", BackendServer.GSON.toJson(
                     m("giveOutNickName", c.s.users.get(e.senderId).nickName, "receiveNickName", me.nickName, "money", got))));
-            return m("diamond", (int) got, "avatar", c.s.url(c.s.users.get(e.senderId).headImg), "receiveDesc", Map.of("en", "You got " + got));
+            return grabbed(c.s, e, got);
         });
         b.on("/api/redEnvelopes/receiveRoster", c -> {
             Store.RedEnvelope e = envelope(c);
