@@ -127,8 +127,8 @@ final class Catalog {
                 "imageUrl", img, "headerDressImageUrl", img, "horseDressImageUrl", img, "popDressImageUrl", img,
                 "profileBackground", img, "roomBackground", img, "priceList", prices, "category", d[1]);
         // a car's entrance, as the app plays it by name once its downloader has unpacked the zip (type 1: no head image;
-        // blank colours: the app's own)
-        if ("horse".equals(d[1])) v.putAll(m("animationName", "mount_" + id, "animationUrl", s.baseUrl + "/static/mount_" + id + ".svga.zip",
+        // blank colours: the app's own); named (and its zip) by the car's id, the name a room waits for while the zip downloads
+        if ("horse".equals(d[1])) v.putAll(m("animationName", id, "animationUrl", s.baseUrl + "/static/" + id + ".svga.zip",
                 "animationType", "1", "inRoomColor", "", "nickNameColor", ""));
         return v;
     }

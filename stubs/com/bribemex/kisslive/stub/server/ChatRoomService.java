@@ -35,7 +35,10 @@ final class ChatRoomService {
         }
     }
 
-    /** Puts the user in the room (leaving any other) and answers RespChatRoom. */
+    /**
+     * Puts the user in the room (leaving any other), tells the room's members of her entry as its custom message 300
+     * (see {@link #entrant}) and answers RespChatRoom.
+     */
     static Map<String, Object> enter(Call c, Store.Room r, Store.User u) {
         verify(c, r, u);
         if (!u.inRoomId.isEmpty() && !u.inRoomId.equals(r.roomId)) {
@@ -47,6 +50,7 @@ final class ChatRoomService {
         r.visitors.add(u.userId);
         u.inRoomId = r.roomId;
         r.version++;
+        roomMessage(r, 300, entrant(c.s, r, u));
         Map<String, Object> info = c.s.roomView(r, u);
         return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 2 : 1,
                 "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
@@ -54,6 +58,23 @@ final class ChatRoomService {
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
                 "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5,
                 "timeOutInfo", hangUp(c.lang()));
+    }
+
+    /**
+     * An entrant as the room's message 300 (UserExtAttachment) carries her: who she is, her levels, her role in the
+     * room, her incognito mode and the head dress and car she wears, whose entrance the members' apps play.
+     */
+    private static Map<String, Object> entrant(Store s, Store.Room r, Store.User u) {
+        Map<String, Object> v = m("userId", u.userId, "identityId", u.identityId, "shortId", u.identityId, "nickName", u.nickName,
+                "headImg", s.url(u.headImg), "age", u.age(), "sex", u.sex, "nobility", 0, "costLevel", u.costLevel(),
+                "svipLevel", u.svipLevel, "identityIdLevel", 0, "isOurUser", false, "incognitoMode", u.incognito,
+                "role", r.ownerId.equals(u.userId) ? "1" : r.admins.contains(u.userId) ? "2" : "0", "userLabelImageUrl", "");
+        Map<String, Object> head = s.worn(u, "head"), car = s.worn(u, "horse");
+        if (head != null) v.put("headerDressImageUrl", head.get("imageUrl"));
+        if (car != null) v.putAll(m("horseDressId", car.get("dressId"), "horseDressAnimationUrl", car.get("animationUrl"),
+                "horseDressAnimationType", car.get("animationType"), "horseDressInRoomColor", car.get("inRoomColor"),
+                "horseDressNickNameColor", car.get("nickNameColor"), "horseDressImageUrl", car.get("imageUrl")));
+        return v;
     }
 
     /**
