@@ -67,6 +67,7 @@ class RoomInviteFriendsAdapter(data: List<UserEntity>) :
 
         setNick(holder?.getTextView(R.id.nickTv), item?.nickName)
         holder?.getView<SexAgeView>(R.id.rootHolder)?.setSexAndAge(item?.sex, item?.age)
+        holder?.getView<SexAgeView>(R.id.sex_age_view)?.visibility = android.view.View.GONE // the seat invite list's pill
         val selectIv = holder?.getImageView(R.id.checkBox)
         selectIv?.isSelected = item?.isSelected ?: false
     }

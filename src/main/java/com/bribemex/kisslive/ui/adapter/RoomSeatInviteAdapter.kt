@@ -50,6 +50,7 @@ class RoomSeatInviteAdapter(data: List<RoomUser>) : BaseQuickAdapter<RoomUser, B
 
             //性别、年龄
             helper?.getView<SexAgeView>(R.id.sex_age_view)?.setSexAndAge(item?.gender, item?.age?.toIntOrNull() ?: 0)
+            helper?.getView<SexAgeView>(R.id.rootHolder)?.visibility = android.view.View.GONE // the friend list's pill
 
             helper?.getImageView(R.id.checkBox)?.isSelected = isSelected
         }
