@@ -68,7 +68,7 @@ final class ChatRoomService {
         Map<String, Object> v = m("userId", u.userId, "identityId", u.identityId, "shortId", u.identityId, "nickName", u.nickName,
                 "headImg", s.url(u.headImg), "age", u.age(), "sex", u.sex, "nobility", 0, "costLevel", u.costLevel(),
                 "svipLevel", u.svipLevel, "identityIdLevel", 0, "isOurUser", false, "incognitoMode", u.incognito,
-                "role", r.ownerId.equals(u.userId) ? "1" : r.admins.contains(u.userId) ? "2" : "0", "userLabelImageUrl", "");
+                "role", r.role(u.userId), "userLabelImageUrl", "");
         Map<String, Object> head = s.worn(u, "head"), car = s.worn(u, "horse");
         if (head != null) v.put("headerDressImageUrl", head.get("imageUrl"));
         if (car != null) v.putAll(m("horseDressId", car.get("dressId"), "horseDressAnimationUrl", car.get("animationUrl"),

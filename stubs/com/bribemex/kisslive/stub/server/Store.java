@@ -188,6 +188,11 @@ final class Store {
             return -1;
         }
 
+        /** The user's role in the room as the app reads it: "1" owner, "2" admin, "0" anyone else. */
+        String role(String userId) {
+            return ownerId.equals(userId) ? "1" : admins.contains(userId) ? "2" : "0";
+        }
+
         boolean manager(String userId) {
             return ownerId.equals(userId) || admins.contains(userId);
         }
@@ -432,7 +437,7 @@ final class Store {
     Map<String, Object> roomUser(Room r, User u, int seat) {
         Map<String, Object> v = m("userId", u.userId, "shortId", u.identityId, "roomId", r.roomId, "nickName", u.nickName,
                 "headImg", url(u.headImg), "gender", u.sex, "age", String.valueOf(u.age()), "vipLevel", u.svipLevel,
-                "role", r.ownerId.equals(u.userId) ? "1" : r.admins.contains(u.userId) ? "2" : "0",
+                "role", r.role(u.userId),
                 "seat", seat < 0 ? "" : String.valueOf(seat), "seatNum", seat, "enterTime", System.currentTimeMillis(),
                 "isMicMuted", r.mutedMic.contains(u.userId), "receiveLevel", u.receiveLevel(), "nobility", 0,
                 "medals", medalsWorn(u), "vip", String.valueOf(u.svipLevel), "userLabelImageUrl", "", "mountPreview", "",
