@@ -112,12 +112,30 @@ public class SlideLayout extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_MOVE: {
                 float dx = ev.getX() - mDownX;
+                if (!mDragging && Math.abs(dx) > mTouchSlop) {
+                    mDragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                if (!mDragging) {
+                    return true;
+                }
                 int offset = mStartOffset + (int) (isRtl() ? dx : -dx);
                 mOffset = Math.max(0, Math.min(menuWidth(), offset));
                 requestLayout();
                 return true;
             }
             case MotionEvent.ACTION_UP:
+                if (!mDragging) {
+                    // a tap: it closes an open row, and clicks a closed one (a list's row click)
+                    if (!mOpen) {
+                        performClick();
+                    }
+                    setOpen(false, true);
+                    return true;
+                }
+                mDragging = false;
+                setOpen(mOffset > menuWidth() / 2, true);
+                return true;
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
                 setOpen(mOffset > menuWidth() / 2, true);
@@ -125,6 +143,16 @@ public class SlideLayout extends ViewGroup {
             default:
                 return true;
         }
+    }
+
+    /** A pager around the row leaves it the swipe while the row can move that way (content or menu still hidden). */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        if (!mEnable || direction == 0) {
+            return false;
+        }
+        boolean reveal = isRtl() ? direction < 0 : direction > 0;
+        return reveal ? mOffset < menuWidth() : mOffset > 0;
     }
 
     public void setEnable(boolean enable) {

@@ -1051,7 +1051,7 @@ final class ChatRoomService {
         });
         b.on("/api/chatRoom/clubList", c -> {
             Store.Room r = c.room();
-            return m("memberList", c.page(UserService.usersOf(c.s, r.club, c.me())), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
+            return m("memberList", c.page(clubMembers(c.s, r, r.club, c.me())), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
         });
         b.on("/api/chatRoom/clubListQuery", c -> {
             Store.Room r = c.room();
@@ -1061,17 +1061,20 @@ final class ChatRoomService {
                 Store.User u = c.s.users.get(id);
                 if (u.identityId.equals(q) || u.nickName.toLowerCase().contains(q)) hits.add(id);
             }
-            return m("memberList", UserService.usersOf(c.s, hits, c.me()), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
+            return m("memberList", clubMembers(c.s, r, hits, c.me()), "clubAmount", String.valueOf(r.club.size()), "maxClubAmount", "500");
         });
         b.on("/api/chatRoom/removeClub", c -> {
-            String who = c.need("clubJoinId");
-            for (Store.Room r : c.s.rooms.values()) {
-                if (r.club.contains(who) && r.manager(c.me().userId)) {
-                    r.club.remove(who);
-                    return null;
-                }
+            // clubJoinId is "roomId:userId", as the club list gives it
+            String[] id = c.need("clubJoinId").split(":", 2);
+            Store.Room r = c.s.rooms.get(id[0]);
+            if (r == null || id.length < 2 || !r.club.contains(id[1])) throw Codes.fail("member does not exist");
+            // as the app offers it: the owner removes anyone but herself, an admin only plain members
+            String me = r.role(c.me().userId), who = r.role(id[1]);
+            if ("0".equals(me) || "1".equals(who) || "2".equals(me) && "2".equals(who)) {
+                throw Codes.fail("only the room owner or an admin can remove this member");
             }
-            throw Codes.fail("member does not exist");
+            r.club.remove(id[1]);
+            return null;
         });
         b.on("/api/chatRoom/invitationUserJoinClub", c -> {
             Store.Room r = c.room();
@@ -1356,6 +1359,18 @@ final class ChatRoomService {
 
     /** Gold a room invitation costs for each member it reaches. */
     static final long INVITE_GOLD = 10;
+
+    /** Club members as the club list shows them: each with her role in the room and the id she is removed by. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> clubMembers(Store s, Store.Room r, java.util.Collection<String> ids, Store.User viewer) {
+        List<Object> out = UserService.usersOf(s, ids, viewer);
+        for (Object o : out) {
+            Map<String, Object> v = (Map<String, Object>) o;
+            v.put("role", r.role((String) v.get("userId")));
+            v.put("clubJoinId", r.roomId + ":" + v.get("userId"));
+        }
+        return out;
+    }
 
     /** The room's club members who are online and not in the room, the sender left out. */
     private static List<Store.User> clubOnline(Store s, Store.Room r, Store.User me) {

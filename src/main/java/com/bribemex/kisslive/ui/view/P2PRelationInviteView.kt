@@ -83,6 +83,8 @@ class P2PRelationInviteView : CardView {
             }
 
             if (attachment is RelationInviteAttachment) {
+                // The head starts hidden: only a bound invite (the receiver's) shows its picture.
+                findViewById<ShapeableImageView>(R.id.relationInviteHead).isVisible = true
                 findViewById<ShapeableImageView>(R.id.relationInviteHead).loadUrl(
                     StringUtil.getImageUrl(
                         attachment.icon ?: "", "_200x200_100_100"
