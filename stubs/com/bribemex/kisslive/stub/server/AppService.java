@@ -208,7 +208,7 @@ final class AppService {
                 // the room's more-menu by role: atmosphere tools, then manage tools (ids as the room's tool grid knows them)
                 "chatRoomAdminToolsList", List.of(List.of(3, 4, 13, 17, 23), List.of(8, 12, 19, 20, 22)),
                 "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 24, 25, 26)),
-                "welcomeBtn", "Welcome", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
+                "welcomeBtn", "1", "welcomeList", List.of("Welcome!", "Hello, nice to meet you"),
                 "requestGiftInterfaceInterval", 600_000L, "roomPkPersonNumbersList", "1,2,4,6", "roomInPkLevelScoreList", "1000,5000,20000,100000", "roomQueueTimeOut", "30",
                 "roomInPkTimeOperationList", "300,600,900", "clientDataConfigVersion", "1", "chatRoomTopicVersion", "1",
                 "sensitiveWordsVersion", "1", "openBackGroundNotification", "0", "switchDomainTimeout", 3000,
