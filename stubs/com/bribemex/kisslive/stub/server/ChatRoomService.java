@@ -359,7 +359,11 @@ final class ChatRoomService {
                     "currentTag", m("tagId", r.tagId, "tagName", Catalog.tagName(r.tagId), "tagColor", Catalog.tagColor(r.tagId)),
                     "roomTagList", Catalog.tags(), "permissionConfigInfo", perms, "roomInfoBannerList", List.of());
         });
-        b.on("/api/chatRoom/getChatRoomQueueInfo", c -> m("queueInfo", queue(c.s, c.room())));
+        b.on("/api/chatRoom/getChatRoomQueueInfo", c -> {
+            // a game table's room (Tencent IM's group of the table) answers with the table's seats
+            Store.Table t = c.s.tables.get(c.str("roomId"));
+            return m("queueInfo", t != null ? RoomService.tableQueue(c.s, t) : queue(c.s, c.room()));
+        });
         b.on("/api/chatRoom/listOnlineUser", c -> {
             Store.Room r = c.room();
             List<Object> out = new ArrayList<>();

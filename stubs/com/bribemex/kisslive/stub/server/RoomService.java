@@ -60,9 +60,33 @@ final class RoomService {
         Map<String, Object> cfg = m("seats", t.seatsNum, "ticket", t.gold, "rewardGolds", pot, "rewardGoldsJson", pot);
         return m("tableId", t.tableId, "roomId", t.roomId, "gameTableType", t.type, "gameType", t.type, "tableStatus", t.status,
                 "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
-                "gameTableConfig", cfg, "userRole", viewer != null && viewer.userId.equals(t.ownerId) ? "owner" : "player",
+                "gameTableConfig", cfg, "userRole", viewer == null ? "2" : viewer.userId.equals(t.ownerId) ? "0" : t.seatOf(viewer.userId) >= 0 ? "1" : "2",
                 "config", m("chessNum", t.chessNum, "item", t.item, "mode", t.mode), "netEaseRoomId", t.roomId,
                 "sudTechRoomInfo", m("roomId", t.tableId, "mgId", t.type, "roundId", t.tableId));
+    }
+
+    /**
+     * The table's seats as its game room's queue carries them, each seat's number to a DominoJoinRoom as JSON: a player's
+     * ids, name and picture, "-1" for a locked seat and {} for a free one, so a seat a player left reads free again.
+     */
+    static Map<String, String> tableQueue(Store s, Store.Table t) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (int i = 0; i < t.seats.length; i++) {
+            Store.User u = t.seats[i] == null ? null : s.users.get(t.seats[i]);
+            out.put(String.valueOf(i), BackendServer.GSON.toJson(u != null ? m("userId", u.userId, "identityId", u.identityId,
+                    "nickName", u.nickName, "headImage", s.url(u.headImg), "role", u.userId.equals(t.ownerId) ? "owner" : "player")
+                    : t.locked.contains(i) ? m("userId", "-1") : m()));
+        }
+        return out;
+    }
+
+    /** The table's players hear its seats as its game room's queue: NIM's queue update, Tencent IM's message 302. */
+    private static void pushTable(Store s, Store.Table t) {
+        Map<String, String> q = tableQueue(s, t);
+        com.netease.nimlib.server.NimServer.batchUpdateQueue(t.tableId, q);
+        byte[] json = BackendServer.GSON.toJson(m("type", 302, "data", q)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, t.tableId,
+                com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
     }
 
     private static Store.Table table(Call c) {
@@ -261,6 +285,7 @@ final class RoomService {
             // the table's game room, which each player's app joins: its chat room (NIM) and group (Tencent IM)
             com.netease.nimlib.server.NimServer.createRoom(t.tableId, t.ownerId);
             com.tencent.imsdk.v2.TimServer.createGroup(t.tableId);
+            pushTable(c.s, t);
             // the room's members hear of the open game as the server's room message 268, which shows them Play
             ChatRoomService.roomMessage(r, 268, m());
             return tableView(c.s, t, c.me());
@@ -273,6 +298,7 @@ final class RoomService {
             for (Store.Table t : c.s.tables.values()) {
                 if (t.type.equals(c.str("gameTableType")) && "PREPARING".equals(t.status) && t.taken() < t.seatsNum) {
                     sit(t, c.me(), -1);
+                    pushTable(c.s, t);
                     return tableView(c.s, t, c.me());
                 }
             }
@@ -283,19 +309,30 @@ final class RoomService {
             if (!"PREPARING".equals(t.status)) throw Codes.fail("the game has started");
             sit(t, c.me(), c.num("seatNum", -1));
             if (t.taken() == t.seatsNum) t.status = "RUNNING";
+            pushTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/quit", c -> {
-            stand(table(c), c.me());
+            Store.Table t = table(c);
+            stand(t, c.me());
+            pushTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/close", c -> {
             Store.Table t = table(c);
             Store.Room r = c.s.rooms.get(t.roomId);
-            if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) throw Codes.fail("only the host can close the game");
+            if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) {
+                // a player's "Quit the game now?" (her Quit game) leaves her seat, the table staying for the others
+                if (t.seatOf(c.me().userId) < 0) throw Codes.fail("only the host can close the game");
+                stand(t, c.me());
+                pushTable(c.s, t);
+                return null;
+            }
             for (String id : t.seats) if (id != null) stand(t, c.s.users.get(id));
             t.status = "CLOSED";
             c.s.tables.remove(t.tableId);
+            // the room's members hear the game closed as the server's room message 291, which closes its panel
+            if (r != null) ChatRoomService.roomMessage(r, 291, m());
             return null;
         });
         b.on("/api/gameHallTable/kickOut", c -> {
@@ -303,6 +340,7 @@ final class RoomService {
             if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can kick players");
             int s = c.num("seatNum", -1);
             if (s >= 0 && s < t.seats.length && t.seats[s] != null) stand(t, c.s.users.get(t.seats[s]));
+            pushTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/lockSeat", c -> {
@@ -311,12 +349,14 @@ final class RoomService {
             int s = c.num("seatNum", -1);
             if (s < 0 || s >= t.seats.length || t.seats[s] != null) throw Codes.fail("the seat can not be locked");
             t.locked.add(s);
+            pushTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/unlockSeat", c -> {
             Store.Table t = table(c);
             if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can unlock seats");
             t.locked.remove(c.num("seatNum", -1));
+            pushTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/inviteFriend", c -> {
@@ -327,6 +367,11 @@ final class RoomService {
         });
         b.on("/api/gameHallTable/userInTableInfo", c -> {
             for (Store.Table t : c.s.tables.values()) if (t.seatOf(c.me().userId) >= 0) return tableView(c.s, t, c.me());
+            // one seated nowhere hears of the table open in the room she is in, whose game room the app then joins
+            for (Store.Table t : c.s.tables.values()) {
+                Store.Room r = c.s.rooms.get(t.roomId);
+                if (r != null && r.online.contains(c.me().userId)) return tableView(c.s, t, c.me());
+            }
             return m();
         });
         b.on("/api/gameHallTable/listPage", c -> {

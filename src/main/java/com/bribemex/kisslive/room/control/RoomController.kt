@@ -551,7 +551,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         DebugLog.e("ZYHSVTXBJVAP", "joinSudGameRoom --> from = $from , gameRoomId = $gameRoomId")
         if (gameRoomId.isBlank()) return
         val controller = sudGameRoomController ?: SudGameRoomController().also { sudGameRoomController = it }
-        controller.mSudGameRoomId = gameRoomId
+        controller.setRoomId(gameRoomId)
         controller.setSudGameRoomListener(this)
         controller.enterSudGameRoom()
     }
@@ -639,6 +639,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun createSudGameSuccess(room: RespDominoJoinRoom) {
         hideRoomCreateSudGameDialog()
         RoomDataCenter.getInstance().sudGameData = room
+        // the table's seats as its answer has them (the creator's among them), until its game room's queue brings them
+        RoomDataCenter.getInstance().sudGameSeatDetailMap = room.seatDetailMap?.let { LinkedHashMap(it) }
         joinSudGameRoom("createSudGameSuccess", room.sudTechRoomInfo?.roomId ?: "")
     }
 

@@ -899,6 +899,8 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
     }
 
     fun refreshSeatMap(){
+        // The seats can come before the panel's view; getGameState draws them once it has one.
+        if (view == null) return
         setSeatMapInfo()
     }
 
