@@ -1440,8 +1440,13 @@ final class ChatRoomService {
 
     /** Tells the room's members something, as a custom message of this type from the server. */
     static void roomMessage(Store.Room r, int type, Map<String, ?> data) {
+        groupMessage(r.roomId, type, data);
+    }
+
+    /** A server message of the given type to a Tencent IM group: a room's, or a game table's. */
+    static void groupMessage(String groupId, int type, Map<String, ?> data) {
         byte[] json = BackendServer.GSON.toJson(m("type", type, "data", data)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, r.roomId,
+        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, groupId,
                 com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
     }
 

@@ -51,8 +51,7 @@ final class RoomService {
         for (int i = 0; i < t.seats.length; i++) {
             if (t.seats[i] == null) continue;
             Store.User u = s.users.get(t.seats[i]);
-            seatMap.put(String.valueOf(i), m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
-                    "headImage", s.url(u.headImg), "role", u.userId.equals(t.ownerId) ? "owner" : "player"));
+            seatMap.put(String.valueOf(i), seat(s, t, u));
             seatList.add(m("seatId", i, "tableId", t.tableId, "userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
                     "headImage", s.url(u.headImg)));
         }
@@ -73,20 +72,22 @@ final class RoomService {
         Map<String, String> out = new LinkedHashMap<>();
         for (int i = 0; i < t.seats.length; i++) {
             Store.User u = t.seats[i] == null ? null : s.users.get(t.seats[i]);
-            out.put(String.valueOf(i), BackendServer.GSON.toJson(u != null ? m("userId", u.userId, "identityId", u.identityId,
-                    "nickName", u.nickName, "headImage", s.url(u.headImg), "role", u.userId.equals(t.ownerId) ? "owner" : "player")
-                    : t.locked.contains(i) ? m("userId", "-1") : m()));
+            out.put(String.valueOf(i), BackendServer.GSON.toJson(u != null ? seat(s, t, u) : t.locked.contains(i) ? m("userId", "-1") : m()));
         }
         return out;
+    }
+
+    /** A player on the table's seat, as its seat map and its game room's queue carry her. */
+    private static Map<String, Object> seat(Store s, Store.Table t, Store.User u) {
+        return m("userId", u.userId, "identityId", u.identityId, "nickName", u.nickName,
+                "headImage", s.url(u.headImg), "role", u.userId.equals(t.ownerId) ? "owner" : "player");
     }
 
     /** The table's players hear its seats as its game room's queue: NIM's queue update, Tencent IM's message 302. */
     private static void pushTable(Store s, Store.Table t) {
         Map<String, String> q = tableQueue(s, t);
         com.netease.nimlib.server.NimServer.batchUpdateQueue(t.tableId, q);
-        byte[] json = BackendServer.GSON.toJson(m("type", 302, "data", q)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, t.tableId,
-                com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
+        ChatRoomService.groupMessage(t.tableId, 302, q);
     }
 
     private static Store.Table table(Call c) {
