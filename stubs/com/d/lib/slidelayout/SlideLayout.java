@@ -133,9 +133,7 @@ public class SlideLayout extends ViewGroup {
                     setOpen(false, true);
                     return true;
                 }
-                mDragging = false;
-                setOpen(mOffset > menuWidth() / 2, true);
-                return true;
+                // a drag's end settles the row as a cancel does
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
                 setOpen(mOffset > menuWidth() / 2, true);
