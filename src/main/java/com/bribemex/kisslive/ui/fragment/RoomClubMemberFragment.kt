@@ -2,6 +2,7 @@ package com.bribemex.kisslive.ui.fragment
 
 import android.text.TextUtils
 import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.eventbus.EventBusRoomInfoPageChanged
@@ -57,6 +58,9 @@ class RoomClubMemberFragment : BaseFragment() {
         searchView?.setClearButtonImg(R.mipmap.room_info_search_clear_icon)
         searchView?.setBg(R.drawable.shpe_room_info_member_serach_bg)
         searchView?.setSearchTextColor(R.color.white)
+        // the hint and Clear read on the page's dark ground, as the text does
+        searchView?.getEditText()?.setHintTextColor(resources.getColor(R.color.white70))
+        searchView?.findViewById<Button>(R.id.del)?.setTextColor(resources.getColor(R.color.white))
         searchView?.realtimeSearch = false
         searchView?.setOnSearchListener(object : SearchView.OnSearchListener {
             override fun onSearch(s: String?) {
