@@ -42,6 +42,7 @@ import com.bribemex.kisslive.model.CurrencyType
 import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.CollectionUtil
+import com.bribemex.kisslive.util.PushLinkConstant
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.elnedex.yuebaobao.net.apis.SudGameApi
@@ -373,17 +374,31 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     fun sendTextMessage(msg: String, at: String?, atUserId: String?) {
         val roomId = RoomDataCenter.getInstance().roomId ?: return
         val remoteExtension = HashMap<String, Any>()
+        // the sender, under the keys RoomMsg reads a row's sender from (as the room entry's extension carries her)
+        val user = UserAccountProvider.instance()
+        remoteExtension[PushLinkConstant.nick] = user.nickName ?: ""
+        remoteExtension[PushLinkConstant.avatar] = user.headImg ?: ""
+        remoteExtension[PushLinkConstant.vipLevel] = user.costLevel
+        remoteExtension["sVip"] = user.sVipLevel
+        remoteExtension[PushLinkConstant.nobility] = user.nobility
+        remoteExtension[PushLinkConstant.gender] = user.sex ?: ""
+        remoteExtension["age"] = user.age
+        remoteExtension[PushLinkConstant.identityIdLevel] = user.identityIdLevel
+        remoteExtension[PushLinkConstant.isOurUser] = user.isOurUser ?: ""
+        remoteExtension[PushLinkConstant.userLabelImageUrl] = user.userLabelImageUrl ?: ""
+        remoteExtension["officialImg"] = user.user?.officialEntity?.officialImg ?: ""
+        remoteExtension[PushLinkConstant.role] = RoomDataCenter.getInstance().roomRoleType.toString()
         if (!atUserId.isNullOrBlank()) {
-            remoteExtension["at"] = at ?: ""
-            remoteExtension["atUserId"] = atUserId
+            remoteExtension[PushLinkConstant.at] = at ?: ""
+            remoteExtension[PushLinkConstant.atUserId] = atUserId
         }
         if (IMManager.isTIM()) {
             val message = V2TIMManager.getMessageManager().createTextMessage(msg)
-            if (remoteExtension.isNotEmpty()) message.cloudCustomData = JSONObject(remoteExtension as Map<*, *>).toString()
+            message.cloudCustomData = JSONObject(remoteExtension as Map<*, *>).toString()
             V2TIMManager.getMessageManager().sendMessage(message, null, roomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, SendMessageSendCallback())
         } else {
             val message = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, msg)
-            if (remoteExtension.isNotEmpty()) message.remoteExtension = remoteExtension
+            message.remoteExtension = remoteExtension
             NIMClient.getService(ChatRoomService::class.java).sendMessage(message, false).setCallback(SendMessageRequestCallback(message, this))
         }
     }
