@@ -239,10 +239,9 @@ class BgmPlayer @JvmOverloads constructor(
 
     fun setVolumeBtn() {
         try {
-            val activity = ActivityCollector.getCurrentActivity()
             findViewById<TouchDownImageView>(R.id.bgmVolume)?.setOnClickListener {
-                // The activity was captured when the button was set up, not at click time.
-                activity ?: return@setOnClickListener
+                // The activity in front when the button is touched, not when it was set up.
+                val activity = ActivityCollector.getCurrentActivity() ?: return@setOnClickListener
                 if (AppUtil.checkActivityDestroy(activity)) {
                     return@setOnClickListener
                 }
