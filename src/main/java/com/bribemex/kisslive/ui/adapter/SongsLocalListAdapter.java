@@ -47,7 +47,7 @@ public class SongsLocalListAdapter extends BaseRecyAdapter<AllSongsEntity, Songs
 
     @Override
     protected SongsViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = this.layoutInflater.inflate(R.layout.item_songs_local, null, false);
+        View view = this.layoutInflater.inflate(R.layout.item_songs_local, parent, false);
         return new SongsViewHolder(view);
     }
 

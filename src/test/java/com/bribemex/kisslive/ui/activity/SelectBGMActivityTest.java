@@ -58,7 +58,10 @@ public class SelectBGMActivityTest {
         SongsLocalActivity pick = Robolectric.buildActivity(SongsLocalActivity.class, local).setup().get();
         RecyclerView songs = (RecyclerView) RoomActivityTest.found(pick.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue(TestSession.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2));
-        pick.findViewById(R.id.cbLay).performClick(); // all of them
+        // a touch on a song's row chooses it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RoomActivityTest.touch(songs.getChildAt(0));
+        RoomActivityTest.touch(songs.getChildAt(1));
         pick.findViewById(R.id.submitTv).performClick();
         // the list now holds the songs, and the player's play button plays its first row
         RecyclerView list = bgm.findViewById(R.id.bgmList);
