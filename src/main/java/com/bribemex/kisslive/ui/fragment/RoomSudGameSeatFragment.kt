@@ -988,6 +988,7 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         // and sound.
         requireView().findViewById<TouchDownImageView>(R.id.miniIV)?.setOnClickListener {
             RoomDataCenter.instance.controller.showSudGameLayout("RoomSudGameSeatFragment : initView",false)
+            RoomDataObserver.instance.roomActivityViewListener?.showPlayingGameEntrance(true)
             onMute(false)
         }
         getGameState()

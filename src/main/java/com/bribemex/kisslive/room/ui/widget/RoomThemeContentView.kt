@@ -318,6 +318,7 @@ class RoomThemeContentView @JvmOverloads constructor(
                 return
             }
             isShowingGameLay = true
+            RoomDataObserver.instance.roomActivityViewListener?.showPlayingGameEntrance(false)
             if (roomSudGameSeatFragment == null) {
                 roomSudGameSeatFragment = RoomSudGameSeatFragment()
             }
