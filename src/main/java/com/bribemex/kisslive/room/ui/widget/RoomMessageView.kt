@@ -224,6 +224,8 @@ class RoomMessageView @JvmOverloads constructor(
                 if (showGame) {
                     if ("billiards" != sudGameType && "carrom" != sudGameType) {
                         this@RoomMessageView.visible()
+                        // then as its layout has it (0dp): from below the game frame down to the quick replies
+                        layoutParams = layoutParams.apply { height = 0 }
                     } else {
                         this@RoomMessageView.inVisible()
                     }

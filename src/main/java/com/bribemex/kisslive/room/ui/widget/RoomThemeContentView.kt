@@ -34,7 +34,6 @@ import com.bribemex.kisslive.ui.view.SystemBarPlaceHolder
 import com.bribemex.kisslive.ui.widget.BaseConstraintLayout
 import com.bribemex.kisslive.ui.widget.dialog.RoomMsgInputDialog
 import com.bribemex.kisslive.util.getDpInt
-import com.bribemex.kisslive.util.getOptimalRatio
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.isVisible
 import com.bribemex.kisslive.util.log
@@ -197,14 +196,11 @@ class RoomThemeContentView @JvmOverloads constructor(
                     - (findViewById<View>(R.id.quickReplyView)?.measuredHeight ?: 0)
                     - (findViewById<ConstraintLayout>(R.id.layout_room_action_bar)?.measuredHeight ?: 0))
         } else {
-            // Outside video mode the game area is the screen density multiplied by the ratio for
-            // the current game table type.
+            // Outside video mode the game area is the game frame, as high as the table's panel in it.
             return (ScreenUtil.getDisplayHeight()
                     - (findViewById<View>(R.id.layout_room_info_top)?.measuredHeight ?: 0)
                     - (getDpInt(50) / 0.7).toInt()
-                    - (ScreenUtil.density * getOptimalRatio(
-                RoomDataCenter.instance.sudGameData?.gameTableType
-            )).toInt()
+                    - (findViewById<View>(R.id.layout_room_game)?.measuredHeight ?: 0)
                     - getDpInt(34)
                     - (findViewById<View>(R.id.quickReplyView)?.measuredHeight ?: 0)
                     - (findViewById<ConstraintLayout>(R.id.layout_room_action_bar)?.measuredHeight ?: 0))
