@@ -340,7 +340,12 @@ final class RoomService {
             Store.Table t = table(c);
             if (!t.ownerId.equals(c.me().userId)) throw Codes.fail("only the host can kick players");
             int s = c.num("seatNum", -1);
-            if (s >= 0 && s < t.seats.length && t.seats[s] != null) stand(t, c.s.users.get(t.seats[s]));
+            if (s >= 0 && s < t.seats.length && t.seats[s] != null) {
+                Store.User kicked = c.s.users.get(t.seats[s]);
+                stand(t, kicked);
+                // the player hears that she was removed as the server's notice 292
+                ChatRoomService.notice(kicked, m("msgType", "292"));
+            }
             pushTable(c.s, t);
             return null;
         });
