@@ -379,10 +379,10 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         remoteExtension[PushLinkConstant.nick] = user.nickName ?: ""
         remoteExtension[PushLinkConstant.avatar] = user.headImg ?: ""
         remoteExtension[PushLinkConstant.vipLevel] = user.costLevel
-        remoteExtension["sVip"] = user.sVipLevel
+        remoteExtension[PushLinkConstant.sVipLevel] = user.sVipLevel
         remoteExtension[PushLinkConstant.nobility] = user.nobility
         remoteExtension[PushLinkConstant.gender] = user.sex ?: ""
-        remoteExtension["age"] = user.age
+        remoteExtension[PushLinkConstant.age] = user.age
         remoteExtension[PushLinkConstant.identityIdLevel] = user.identityIdLevel
         remoteExtension[PushLinkConstant.isOurUser] = user.isOurUser ?: ""
         remoteExtension[PushLinkConstant.userLabelImageUrl] = user.userLabelImageUrl ?: ""
