@@ -322,13 +322,7 @@ final class RoomService {
         b.on("/api/gameHallTable/close", c -> {
             Store.Table t = table(c);
             Store.Room r = c.s.rooms.get(t.roomId);
-            if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) {
-                // a player's "Quit the game now?" (her Quit game) leaves her seat, the table staying for the others
-                if (t.seatOf(c.me().userId) < 0) throw Codes.fail("only the host can close the game");
-                stand(t, c.me());
-                pushTable(c.s, t);
-                return null;
-            }
+            if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) throw Codes.fail("only the host can close the game");
             for (String id : t.seats) if (id != null) stand(t, c.s.users.get(id));
             t.status = "CLOSED";
             c.s.tables.remove(t.tableId);

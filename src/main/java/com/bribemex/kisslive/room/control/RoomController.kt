@@ -689,7 +689,10 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         // Confirm posts EventFinishGameConfirm, which closes the game create dialog and the web games that asked
         com.bribemex.kisslive.ui.activity.FinishGameConfirmDialog().showDialog(activity.supportFragmentManager, "FinishGameConfirmDialog") {
             val tableId = RoomDataCenter.getInstance().sudGameData?.tableId
-            if (tableId.isNullOrBlank()) releaseSudGame("showFinishGameConfirmDialog") else sudGameRoomController?.closeSudGame(tableId)
+            // The host and the room's admins (who are shown Close) close the table; a seated player who is neither quits her seat
+            if (tableId.isNullOrBlank()) releaseSudGame("showFinishGameConfirmDialog")
+            else if (!RoomDataCenter.getInstance().isRoomAdmin() && "1" == RoomDataCenter.getInstance().sudGameData?.userRole) com.bribemex.kisslive.ui.fragment.QuitSudGameAction()
+            else sudGameRoomController?.closeSudGame(tableId)
             callback?.invoke()
         }
     }
