@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.widget.dialog
 
+import android.view.ViewGroup
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.engine.SensitiveFilter
 import com.bribemex.kisslive.interfaces.Layout
@@ -100,10 +101,12 @@ class RoomAnnouncementDialog : BaseDialog() {
     }
 
     /**
-     * Back and outside touches never close it; only closeIv or a completed save does.
+     * Back and outside touches never close it; only closeIv or a completed save does. It spans
+     * the window's width, so the editor's text is measured at the width it is shown at.
      */
     override fun onStart() {
         super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.setCancelable(false)
     }
