@@ -50,7 +50,8 @@ public class HighlightTextView extends AppCompatTextView {
         for (int i = 0; i < textColors.length; i++) {
             textColors[i] = parsed.get(i);
         }
-        if (textColors.length == 1) {
+        // the text colour is the first colour, whose alpha the gradient is also drawn at
+        if (textColors.length > 0) {
             setTextColor(textColors[0]);
         }
         invalidate();
