@@ -45,6 +45,9 @@ final class Catalog {
     static final Object[][] THEMES = {{"1", "Classic", 0}, {"2", "Party", 300}, {"3", "Galaxy", 800}};
     /** game id (the app's game type, as its tables are stored under), name */
     static final String[][] GAMES = {{"ludo", "Ludo"}, {"domino", "Domino"}, {"baloot", "Baloot"}, {"billiards", "Billiards"}};
+    /** game type (a table's gameTableType), its mini-game id (mgId): a number, as the room reads it to start the table's game */
+    static final String[][] MG_IDS = {{"ludo", "1001"}, {"domino", "1002"}, {"baloot", "1003"}, {"billiards", "1004"}, {"umo", "1005"},
+            {"cheaterbar", "1006"}, {"carrom", "1007"}, {"matcher", "1008"}, {"snakeladder", "1009"}};
     /** The room game menu: identity, type, title, roles that see it, category. */
     static final String[][] ROOM_GAMES = {{"roomPk", "roomPk", "PK", "creator,admin", "room"},
             {"wheel", "system", "Lucky wheel", "creator,admin", "room"}, {"ludo", "system", "Ludo", "creator,admin,normal", "room"},
@@ -59,6 +62,11 @@ final class Catalog {
     /** product id, gold, price in USD */
     static final Object[][] GOLD_PRODUCTS = {{"gold_1000", 1000, "0.99"}, {"gold_6000", 6000, "4.99"}};
     static final String[] TABS = {"room", "game", "find", "friend", "im", "mine"};
+
+    static String mgId(String type) {
+        for (String[] g : MG_IDS) if (g[0].equals(type)) return g[1];
+        return "";
+    }
 
     static String tagName(String id) {
         for (String[] t : TAGS) if (t[0].equals(id)) return t[1];

@@ -61,7 +61,7 @@ final class RoomService {
                 "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
                 "gameTableConfig", cfg, "userRole", viewer == null ? "2" : viewer.userId.equals(t.ownerId) ? "0" : t.seatOf(viewer.userId) >= 0 ? "1" : "2",
                 "config", m("chessNum", t.chessNum, "item", t.item, "mode", t.mode), "netEaseRoomId", t.roomId,
-                "sudTechRoomInfo", m("roomId", t.tableId, "mgId", t.type, "roundId", t.tableId));
+                "sudTechRoomInfo", m("roomId", t.tableId, "mgId", Catalog.mgId(t.type), "roundId", t.tableId));
     }
 
     /**
