@@ -66,7 +66,8 @@ final class RoomService {
 
     /**
      * The table's seats as its game room's queue carries them, each seat's number to a DominoJoinRoom as JSON: a player's
-     * ids, name and picture, "-1" for a locked seat and {} for a free one, so a seat a player left reads free again.
+     * ids, name and picture, "-1" for a locked seat and {} for a free one, so a seat a player left reads free again; and
+     * under "tableStatus" the table's status as text (PREPARING, RUNNING), whose turn to RUNNING starts the game on the panel.
      */
     static Map<String, String> tableQueue(Store s, Store.Table t) {
         Map<String, String> out = new LinkedHashMap<>();
@@ -74,6 +75,7 @@ final class RoomService {
             Store.User u = t.seats[i] == null ? null : s.users.get(t.seats[i]);
             out.put(String.valueOf(i), BackendServer.GSON.toJson(u != null ? seat(s, t, u) : t.locked.contains(i) ? m("userId", "-1") : m()));
         }
+        out.put("tableStatus", t.status);
         return out;
     }
 

@@ -38,6 +38,7 @@ class CheckUserInOtherSudGameTableCallback(
         // chat instead of creating a table; a missing game room id is passed as "".
         if(RoomDataCenter.getInstance().roomId == room?.roomId && roomController.sudGameRoomController == null){ //未正确进入游戏聊天室，但是当前厅内有游戏
             roomController.hideRoomCreateSudGameDialog()
+            roomController.roomPlayingGameDialog?.dismissAllowingStateLoss()
             RoomDataCenter.getInstance().sudGameData = room
             roomController.joinSudGameRoom("checkUserInOtherSudGameTable(未正确进入游戏聊天室，但是当前厅内有游戏)", room?.sudTechRoomInfo?.roomId?:"")
             return

@@ -618,9 +618,16 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
             RoomDataCenter.getInstance().sudGameSeatDetailMap = it
         }
         for (entry in mRoomInfoEntries) {
+            if (entry.key == com.bribemex.kisslive.util.SUD_GAME_ROOM_QUEEN_TABLE_STATUS) continue
             com.bribemex.kisslive.net.okhttp.GsonManager.parseJson2Bean(entry.value, com.bribemex.kisslive.net.bean.resp.DominoJoinRoom::class.java)?.let { seats[entry.key] = it }
         }
         refreshSudGameRoomSeatMap()
+        // the queue's table status turning RUNNING (its last seat taken) starts the game on the open panel
+        val game = RoomDataCenter.getInstance().sudGameData
+        if (game != null && game.tableStatus != "RUNNING" && mRoomInfoEntries.any { it.key == com.bribemex.kisslive.util.SUD_GAME_ROOM_QUEEN_TABLE_STATUS && it.value == "RUNNING" }) {
+            game.tableStatus = "RUNNING"
+            RoomDataObserver.getInstance().roomThemeContentListener?.startCountDown()
+        }
     }
 
     fun checkUserInOtherSudGameTable(roomId: String, callback: (() -> Unit)? = null) {
