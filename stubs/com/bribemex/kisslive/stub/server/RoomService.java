@@ -61,12 +61,13 @@ final class RoomService {
                 "seatsNum", t.seatsNum, "onSeatNum", t.taken(), "seatDetailMap", seatMap, "tableSeatUserDetailList", seatList,
                 "gameTableConfig", cfg, "userRole", viewer == null ? "2" : viewer.userId.equals(t.ownerId) ? "0" : t.seatOf(viewer.userId) >= 0 ? "1" : "2",
                 "config", m("chessNum", t.chessNum, "item", t.item, "mode", t.mode), "netEaseRoomId", t.roomId,
-                "sudTechRoomInfo", m("roomId", t.tableId, "mgId", t.type, "roundId", t.tableId));
+                "sudTechRoomInfo", m("roomId", t.tableId, "mgId", Catalog.mgId(t.type), "roundId", t.tableId));
     }
 
     /**
      * The table's seats as its game room's queue carries them, each seat's number to a DominoJoinRoom as JSON: a player's
-     * ids, name and picture, "-1" for a locked seat and {} for a free one, so a seat a player left reads free again.
+     * ids, name and picture, "-1" for a locked seat and {} for a free one, so a seat a player left reads free again; and
+     * under "tableStatus" the table's status as text (PREPARING, RUNNING), whose turn to RUNNING starts the game on the panel.
      */
     static Map<String, String> tableQueue(Store s, Store.Table t) {
         Map<String, String> out = new LinkedHashMap<>();
@@ -74,6 +75,7 @@ final class RoomService {
             Store.User u = t.seats[i] == null ? null : s.users.get(t.seats[i]);
             out.put(String.valueOf(i), BackendServer.GSON.toJson(u != null ? seat(s, t, u) : t.locked.contains(i) ? m("userId", "-1") : m()));
         }
+        out.put("tableStatus", t.status);
         return out;
     }
 
