@@ -1232,6 +1232,7 @@ final class ChatRoomService {
             if (d != null && c.s.users.get(r.ownerId).dress.getOrDefault((String) d[0], 0L) < System.currentTimeMillis()) throw Codes.fail("buy this background first");
             r.bgImgId = c.need("imgId");
             r.version++;
+            roomBackground(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/payCustomBackground", c -> {
@@ -1436,6 +1437,11 @@ final class ChatRoomService {
     private static Map<String, Object> wheelUser(Store s, String id, int weedOut, long bonus) {
         Store.User u = s.users.get(id);
         return m("id", u.userId, "nick", u.nickName, "avatar", s.url(u.headImg), "weedOut", weedOut, "totalBonus", bonus);
+    }
+
+    /** The room's new background to its members, as the room's message 78 (ChatRoomBackgroundAttachment) carries it. */
+    static void roomBackground(Store s, Store.Room r) {
+        roomMessage(r, 78, m("imgUrl", s.asset("room_bg_" + r.bgImgId)));
     }
 
     /** Tells the room's members something, as a custom message of this type from the server. */

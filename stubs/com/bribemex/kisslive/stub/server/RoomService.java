@@ -244,6 +244,7 @@ final class RoomService {
             ChatRoomService.manage(r, c.me());
             r.bgImgId = String.valueOf(1 + c.s.rnd.nextInt(4));
             r.version++;
+            ChatRoomService.roomBackground(c.s, r);
             return null;
         });
         b.on("/api/chatRoomTopicSeat/unlock", c -> {
