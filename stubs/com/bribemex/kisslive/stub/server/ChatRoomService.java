@@ -1441,7 +1441,7 @@ final class ChatRoomService {
 
     /** The room's new background to its members, as the room's message 78 (ChatRoomBackgroundAttachment) carries it. */
     static void roomBackground(Store s, Store.Room r) {
-        roomMessage(r, 78, m("imgUrl", s.asset("room_bg_" + r.bgImgId)));
+        roomMessage(r, 78, m("imgUrl", s.roomBg(r)));
     }
 
     /** Tells the room's members something, as a custom message of this type from the server. */

@@ -416,10 +416,14 @@ final class Store {
                 "hometownCircularIcon", "", "parent", ""));
     }
 
+    /** The room's background: the one chosen, or the default (room_bg_0) until one is. */
+    String roomBg(Room r) {
+        return asset("room_bg_" + (r.bgImgId.isEmpty() ? "0" : r.bgImgId));
+    }
+
     Map<String, Object> roomView(Room r, User viewer) {
         User owner = users.get(r.ownerId);
         Map<String, String> c = country(r.country);
-        // the room's background (chatRoomBgImg): the one chosen, or the default (room_bg_0) until one is
         return m("roomId", r.roomId, "identityId", r.identityId, "roomName", r.name, "roomCover", url(r.cover),
                 "roomAnnouncement", r.announcement, "roomGreeting", r.greeting, "roomTag", r.tagId,
                 "tagName", Catalog.tagName(r.tagId), "tagColor", Catalog.tagColor(r.tagId), "roomTypeId", r.typeId,
@@ -432,7 +436,7 @@ final class Store {
                 "hometownAbbreviation", c.get("hometownAbbreviation"), "hometownCircularIcon", c.get("hometownCircularIcon"),
                 "channelId", r.roomId, "channelToken", viewer == null ? "" : viewer.rtcSig, "inPk", r.pk == null ? 0 : 1,
                 "seatNum", r.seats.length, "svipLevel", owner.svipLevel, "topicId", r.topicId, "currentTime", System.currentTimeMillis(),
-                "chatRoomBgImg", asset("room_bg_" + (r.bgImgId.isEmpty() ? "0" : r.bgImgId)), "quickReplyContents", List.of("Hi", "Welcome"));
+                "chatRoomBgImg", roomBg(r), "quickReplyContents", List.of("Hi", "Welcome"));
     }
 
     Map<String, Object> roomUser(Room r, User u, int seat) {
