@@ -305,6 +305,7 @@ final class Store {
         u.userId = newUserId();
         u.identityId = String.valueOf(8000000 + users.size() + 1);
         u.imPwd = token();
+        u.headImg = asset("head"); // the default head, until the user saves a picture
         users.put(u.userId, u);
         return u;
     }
