@@ -75,10 +75,12 @@ final class ObjectStore {
     }
 
     /**
-     * One solid square whose colour follows the name, so different assets look different. The picture of a button
+     * One solid square whose colour follows the name (its hash spread over the hues, so names a digit apart differ), so
+     * different assets look different. The picture of a button
      * carries the button's word (see {@link #word}) in a larger picture: dark on a light ground, and white on a dark
      * one for a selected state (a name ending in "_on"). A room's background, a theme's seat stage and an SVIP profile's
-     * background (a name starting "room_bg_", "theme_bg_" or "svip_page_") are dark, so the light words on them read.
+     * background (a name starting "room_bg_", "theme_bg_" or "svip_page_") are dark, so the light words on them read
+     * (an SVIP one darker, so the profile's green Online reads on it at any hue).
      */
     private static byte[] placeholder(String key) throws IOException {
         String name = key.substring(key.lastIndexOf('/') + 1).replaceFirst("\\.[^.]*$", "");
@@ -86,7 +88,8 @@ final class ObjectStore {
         String word = word(on ? name.substring(0, name.length() - 3) : name);
         int size = word == null ? 16 : 96, high = word != null && name.startsWith("game_") ? 124 : size; // a game's entrance stands 110:142
         BufferedImage img = new BufferedImage(size, high, BufferedImage.TYPE_INT_RGB);
-        Color c = word == null ? Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, name.matches("(room|theme)_bg_.*|svip_page_.*") ? 0.3f : 0.85f)
+        Color c = word == null ? Color.getHSBColor((name.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.55f, name.matches("(room|theme)_bg_.*") ? 0.3f
+                        : name.startsWith("svip_page_") ? 0.24f : 0.85f)
                 : Color.getHSBColor((word.hashCode() & 0xff) / 255f, on ? 0.9f : 0.2f, on ? 0.5f : 0.95f);
         for (int x = 0; x < size; x++) for (int y = 0; y < high; y++) img.setRGB(x, y, c.getRGB());
         if (word != null) {
