@@ -111,7 +111,7 @@ final class RoomService {
         int i = t.seatOf(u.userId);
         if (i < 0) return;
         t.seats[i] = null;
-        if ("PREPARING".equals(t.status)) u.gold += t.gold;
+        u.gold += t.gold;
     }
 
     static final int HORN_PACK = 5;
