@@ -40,6 +40,8 @@ class CheckUserInOtherSudGameTableCallback(
             roomController.hideRoomCreateSudGameDialog()
             roomController.roomPlayingGameDialog?.dismissAllowingStateLoss()
             RoomDataCenter.getInstance().sudGameData = room
+            // the table's seats as its answer has them, as createSudGameSuccess hands them on
+            RoomDataCenter.getInstance().sudGameSeatDetailMap = room?.seatDetailMap?.let { LinkedHashMap(it) }
             roomController.joinSudGameRoom("checkUserInOtherSudGameTable(未正确进入游戏聊天室，但是当前厅内有游戏)", room?.sudTechRoomInfo?.roomId?:"")
             return
         }
