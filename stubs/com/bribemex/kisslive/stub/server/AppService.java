@@ -70,7 +70,7 @@ final class AppService {
                 String token = c.s.token();
                 float x = 0.2f + c.s.rnd.nextInt(60) / 100f;
                 c.s.captchas.put(token, new float[]{x});
-                return m("type", "1", "token", token, "b", c.s.asset("captcha_bg"), "s", c.s.asset("captcha_piece"),
+                return m("type", "1", "token", token, "b", ObjectStore.base64("captcha_bg"), "s", ObjectStore.base64("captcha_piece"),
                         "rateY", 0.4f, "sendNum", c.s.sendCounts.get(key), "tipThreshold", 5);
             }
             return send(c);

@@ -110,6 +110,15 @@ final class ObjectStore {
         return bo.toByteArray();
     }
 
+    /** The placeholder picture NAME.png as base64 text, the form in which the slider captcha carries its pictures. */
+    static String base64(String name) {
+        try {
+            return java.util.Base64.getEncoder().encodeToString(placeholder("static/" + name + ".png"));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The word of a button whose picture the backend sends, by the picture's name; null for other pictures. */
     private static String word(String name) {
         String[] words = {"tab_room", "Rooms", "tab_game", "Games", "tab_find", "Moments", "tab_friend", "Friends", "tab_im", "Chat",
