@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class SelectBGMActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone's screen, where the song rows lie on the window
     public void theOwnerAddsLocalSongsAndMixesThemIntoTheRoomOneAfterTheOther() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File evening = song(app, "evening.mp3", "Evening Song", "180000");
