@@ -400,7 +400,7 @@ final class ActivityService {
             if (type == null) return m("content", null);
             return m("content", m("relationType", type, "userIdA", a.userId, "userIdB", bb.userId, "userNameA", a.nickName, "userNameB", bb.nickName,
                     "userHeadA", c.s.url(a.headImg), "userHeadB", c.s.url(bb.headImg), "currentExp", 0, "currentLevelMaxExp", 100, "relationDays", a.relationDays(bb.userId),
-                    "currentRelationLevel", "1"));
+                    "currentRelationLevel", "1", "relationshipEffectsImage", c.s.asset("relation_seat_" + type)));
         });
         b.on("/api/digitalUnion/check", c -> null);
 

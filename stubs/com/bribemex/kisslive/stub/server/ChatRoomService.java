@@ -192,7 +192,24 @@ final class ChatRoomService {
                     "gameId", r.wheel.gameId, "maxJoinNumber", r.wheel.max, "ticketsPrice", r.wheel.price, "userList", players)));
         }
         out.putAll(RoomService.ludoQueue(s, r));
+        for (int i = 0; i < r.seats.length; i++) out.put("relationKey_" + i, BackendServer.GSON.toJson(seatRelation(s, r, i)));
         return out;
+    }
+
+    /**
+     * The seat's relation connectors as RoomUserRelation: its user and the neighbour on each side she holds a relation
+     * with, with that relation's seat effect. A seat with no such neighbour carries none, which clears what it held.
+     */
+    private static Map<String, Object> seatRelation(Store s, Store.Room r, int i) {
+        Store.User u = s.users.get(r.seats[i].userId);
+        Map<String, Object> v = m("version", String.valueOf(r.version), "currentUserId", u == null ? "" : u.userId);
+        for (int side = -1; u != null && side <= 1; side += 2) {
+            Store.User n = i + side < 0 || i + side >= r.seats.length ? null : s.users.get(r.seats[i + side].userId);
+            String type = n == null ? null : u.relations.get(n.userId);
+            String at = side < 0 ? "left" : "right";
+            if (type != null) v.putAll(m(at + "UserId", n.userId, at + "SeatEffect", s.asset("relation_seat_" + type), at + "RelationDismiss", false));
+        }
+        return v;
     }
 
     /** Tells the room's members its new seats, as the IM server's queue update (custom message 302) does. */
@@ -357,7 +374,8 @@ final class ChatRoomService {
                     "levelMaxScore", (level(r) + 1) * 10000L, "roomAnnouncement", r.announcement, "clubAmount", String.valueOf(r.club.size()),
                     "maxClubAmount", "500", "language", c.s.users.get(r.ownerId).language, "country", r.country,
                     "currentTag", m("tagId", r.tagId, "tagName", Catalog.tagName(r.tagId), "tagColor", Catalog.tagColor(r.tagId)),
-                    "roomTagList", Catalog.tags(), "permissionConfigInfo", perms, "roomInfoBannerList", List.of());
+                    "roomTagList", Catalog.tags(), "permissionConfigInfo", perms, "roomInfoBannerList", List.of(),
+                    "levelWebUrl", c.s.baseUrl + "/static/room_level.html?roomId=" + r.roomId);
         });
         b.on("/api/chatRoom/getChatRoomQueueInfo", c -> {
             // a game table's room (Tencent IM's group of the table) answers with the table's seats

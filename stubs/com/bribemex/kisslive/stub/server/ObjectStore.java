@@ -36,6 +36,7 @@ final class ObjectStore {
         synchronized (s) {
             data = (byte[]) s.objects.get(key);
         }
+        if (data == null && key.equals("static/room_level.html")) data = roomLevel(s, BackendServer.form(ex.getRequestURI().getRawQuery()).get("roomId"));
         if (data == null && key.startsWith("static/") && key.endsWith(".html")) data = page(key);
         if (data == null && key.startsWith("static/") && key.endsWith(".svga")) data = animation(key);
         if (data == null && key.startsWith("static/") && key.endsWith(".zip")) data = pack(key);
@@ -61,6 +62,18 @@ final class ObjectStore {
         String name = key.substring("static/".length(), key.length() - ".html".length());
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
                 + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The room level page (the room info's level Help): the room's level and score as the room now holds them. */
+    private static byte[] roomLevel(Store s, String roomId) {
+        synchronized (s) {
+            Store.Room r = s.rooms.get(roomId);
+            if (r == null) return null;
+            int level = ChatRoomService.level(r);
+            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Room level</title></head><body><h1>Room level</h1><p>Level "
+                    + level + "</p><p>Score " + r.score + " of " + (level + 1) * 10000L + " for the next level</p></body></html>")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** A web game's package: NAME/index.html, the plain page of that name (NAME.svga: the animation of that name). */

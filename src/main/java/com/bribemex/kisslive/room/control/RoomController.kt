@@ -222,6 +222,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         mChatRoomController?.onDestroy()
         mChatRoomController = null
         RoomAgoraController.getInstance().removeAgoraEventHandler(javaClass.simpleName)
+        com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer.getPlayer(mContext?.get()).destroy()
         RoomAgoraController.getInstance().leaveChannel()
         reGetRoomQueueJob?.cancel()
         CommonInfoProvider.isInChatRoom = false

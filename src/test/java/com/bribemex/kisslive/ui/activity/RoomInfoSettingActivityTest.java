@@ -134,6 +134,20 @@ public class RoomInfoSettingActivityTest {
         return page[0];
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theOwnersLevelHelpOpensHerRoomsLevelPage() throws Exception {
+        RoomActivity room = opened(InRoom.openOwnRoom("Level room"));
+        View info = infoPage(room, page -> page.findViewById(R.id.lvTipIv).getVisibility() == View.VISIBLE);
+        RoomActivityTest.touch(info.findViewById(R.id.lvTipIv));
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(HtmlWebViewX5Activity.class.getName(), page.getComponent().getClassName());
+        try (java.io.InputStream in = new java.net.URL(page.getStringExtra("HTML_URL")).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Level 0") && html.contains("Score 0 of 10000"));
+        }
+    }
+
     /** Taps a text row of the settings, writes the text in its editor and saves it. */
     private static void rewrite(RoomInfoSettingActivity settings, int row, String text) {
         tapRow(settings.findViewById(R.id.recycler_view), row);

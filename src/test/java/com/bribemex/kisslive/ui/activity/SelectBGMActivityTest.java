@@ -1,6 +1,8 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.RoomAgoraController;
 import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.db.entity.RecentSongsEntity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
@@ -88,6 +92,28 @@ public class SelectBGMActivityTest {
         inRoom.findViewById(R.id.bgmCloseViewClick).performClick();
         assertTrue(TestSession.idleUntil(() -> !ChatRoomBGMPlayer.isPlaying() && inRoom.getParent() == null));
         songsScreen.pause().stop().destroy(); // the songs screen is left
+    }
+
+    @Test
+    public void closingTheRoomEndsItsMusicWhileMinimizingKeepsIt() throws Exception {
+        RecentSongsEntity evening = new RecentSongsEntity();
+        evening.setLocation(song(RuntimeEnvironment.getApplication(), "evening.mp3", "Evening Song", "180000").getAbsolutePath());
+        evening.setName("Evening Song");
+        RoomActivity room = OwnRoom.open("Music room").screen;
+        ChatRoomBGMPlayer.getPlayer(room).playSong(evening);
+        assertTrue(TestSession.idleUntil(() -> ChatRoomBGMPlayer.isPlaying() && RoomActivityTest.found(room.getWindow().getDecorView(), v -> v instanceof BgmPlayer) != null));
+
+        // the room's Close ends its music: the next room opens with no player over it
+        RoomDataCenter.getInstance().getController().exitRoom();
+        assertFalse(ChatRoomBGMPlayer.isPlaying());
+        RoomActivity next = OwnRoom.open("Next room").screen;
+        assertTrue(TestSession.idleUntil(() -> next.findViewById(R.id.seatViewRootLay) != null));
+        assertNull(RoomActivityTest.found(next.getWindow().getDecorView(), v -> v instanceof BgmPlayer));
+
+        // a minimized room's music plays on
+        ChatRoomBGMPlayer.getPlayer(next).playSong(evening);
+        RoomDataCenter.getInstance().getController().minimizeRoom();
+        assertTrue(ChatRoomBGMPlayer.isPlaying());
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {

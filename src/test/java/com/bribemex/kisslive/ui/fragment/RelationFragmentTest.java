@@ -30,6 +30,12 @@ import com.bribemex.kisslive.ui.activity.DressUpActivity;
 import com.bribemex.kisslive.ui.activity.FriendsActivity;
 import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
 import com.bribemex.kisslive.net.apis.RelationApi;
+import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.bribemex.kisslive.ui.activity.SelectRelationUserActivity;
 import com.alibaba.fastjson.JSON;
 import com.tencent.imsdk.v2.TimServer;
@@ -42,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +60,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class RelationFragmentTest {
+
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
 
     @Test
     public void aCpInviteBoughtInTheStoreIsAcceptedInTheChat() {
@@ -138,6 +150,55 @@ public class RelationFragmentTest {
         assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationExpandDialog") == null));
         assertEquals(4, await(UserApi.getRelationInfo()).values().get(0).friendCellSize);
         assertEquals(700, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
+    }
+
+    /**
+     * The room owner and her CP on seats 1 and 2: the connector between their seats shows, its touch opens the relation
+     * dialog with both names, and it goes when the CP leaves her seat.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aCpSeatedSideBySideShowsTheConnectorThatOpensTheRelationDialog() {
+        RespLogin b = TestSession.register(TestSession.newPhone());
+        TestSession.as(b, () -> UserApi.updateSelfInfo("", "Amira", null, null, null, null, null));
+        List<String> invites = invites(b);
+        RoomActivity room = RoomActivityTest.openOwnRoom();
+        String me = UserAccountProvider.instance().getUserId(), roomId = RoomDataCenter.getInstance().getRoomId();
+        TestSession.SERVER.grant(me, 1000, 0);
+        await(RelationApi.INSTANCE.sendRelationInvite("rel_cp", b.user.userId));
+        assertTrue(idleUntil(() -> !invites.isEmpty()));
+        TestSession.as(b, () -> RelationApi.INSTANCE.operateRelationInvite(invites.get(0), "1"));
+
+        await(ChatRoomApi.agreeApplyMic("1", roomId, me, "", ""));
+        TestSession.as(b, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        await(ChatRoomApi.agreeApplyMic("2", roomId, b.user.userId, "", ""));
+        View[] link = new View[1];
+        assertTrue(RoomActivityTest.runUntil(() -> (link[0] = connector(room)) != null));
+        RoomActivityTest.touch(link[0]);
+        assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(room, "RelationDialog") != null
+                && RoomActivityTest.shows(RoomActivityTest.dialog(room, "RelationDialog"), "Amira")
+                && RoomActivityTest.shows(RoomActivityTest.dialog(room, "RelationDialog"), UserAccountProvider.instance().getNickName())));
+
+        TestSession.as(b, () -> ChatRoomApi.cancelMic("2", roomId));
+        assertTrue(RoomActivityTest.runUntil(() -> connector(room) == null));
+    }
+
+    /** The relation connector shown between two seats of the room, or null. */
+    private static View connector(RoomActivity room) {
+        ViewGroup seats = room.findViewById(R.id.seatViewRootLay);
+        return RoomActivityTest.found(seats, v -> v instanceof SVGAImageView && v.getParent() == seats);
+    }
+
+    /** The relation invites the user's chat receives. */
+    private static List<String> invites(RespLogin who) {
+        List<String> invites = new ArrayList<>();
+        TimServer.loginPeer(who.user.userId, who.user.tencentImUserSig).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                invites.add(JSON.parseObject(new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8)).getJSONObject("data").getString("inviteId"));
+            }
+        });
+        return invites;
     }
 
     private static DressUpActivity openStore() {
