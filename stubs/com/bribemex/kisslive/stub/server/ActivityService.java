@@ -87,12 +87,12 @@ final class ActivityService {
         });
         b.on("/api/activityRoom/myList", c -> {
             List<Object> out = new ArrayList<>();
-            for (Store.WarmUp w : c.s.warmUps.values()) if (w.userId.equals(c.me().userId)) out.add(warmUp(c, w));
+            for (Store.WarmUp w : c.s.warmUps.values()) if (w.userId.equals(c.me().userId) && !"2".equals(w.status)) out.add(warmUp(c, w));
             return m("activityList", c.page(out));
         });
         b.on("/api/activityRoom/listScheduled", c -> {
             List<Object> out = new ArrayList<>();
-            for (Store.WarmUp w : c.s.warmUps.values()) if (w.subs.contains(c.me().userId)) out.add(warmUp(c, w));
+            for (Store.WarmUp w : c.s.warmUps.values()) if (w.subs.contains(c.me().userId) && !"2".equals(w.status)) out.add(warmUp(c, w));
             return m("activityList", c.page(out));
         });
         b.on("/api/activityRoom/get", c -> {
@@ -455,11 +455,29 @@ final class ActivityService {
         return out;
     }
 
-    /** Medals follow what the user did: gifts sent, charm received, moments posted. */
+    /**
+     * Medals follow what the user did: gifts sent, charm received, moments posted. A medal earned or raised is told to
+     * her as system notice 151 (the medal and a text by language), which opens the new-medal pop-up; it goes a second
+     * after the call, so that it finds the screen the reply leads to (the moment's publish screen closes on it).
+     */
     static void earnMedals(Store s, Store.User u) {
+        Map<String, Integer> before = new java.util.HashMap<>(u.medals);
         if (u.spent > 0) u.medals.put("m1", (int) Math.min(5, 1 + u.spent / 5000));
         if (u.charm > 0) u.medals.put("m2", (int) Math.min(5, 1 + u.charm / 5000));
         for (Store.Moment mo : s.moments.values()) if (mo.userId.equals(u.userId)) u.medals.put("m3", 1);
+        for (String[] md : Catalog.MEDALS) {
+            int level = u.medals.getOrDefault(md[0], 0);
+            if (level <= before.getOrDefault(md[0], 0)) continue;
+            Map<String, Object> notice = m("msgType", "151", "medal", Catalog.medal(s, md[0], level, u.medalsWorn.contains(md[0])),
+                    "text", m("en", "You got the medal " + md[1] + (level > 1 ? " level " + level : "")));
+            BackendServer.later(s, 1000, () -> ChatRoomService.notice(u, notice)); // a push that follows the call's reply
+        }
+    }
+
+    /** After a gift: the sender's medals and the receivers'. */
+    static void earnMedals(Store s, Store.User from, List<Store.User> to) {
+        earnMedals(s, from);
+        for (Store.User u : to) earnMedals(s, u);
     }
 
     private static int rank(Store s, Store.User u) {

@@ -191,13 +191,15 @@ final class AppService {
             return m("deviceList", list, "tipMsg1", "Devices that signed in to this account", "tipMsg2", "");
         });
         b.on("/api/user/unbindDevice", c -> {
-            c.me().devices.remove(c.need("deviceCode"));
+            // the account switcher names the account to unbind from this device; the Devices screen sends none (the signed-in one)
+            (c.str("userId").isEmpty() ? c.me() : c.other("userId")).devices.remove(c.need("deviceCode"));
             return null;
         });
         b.on("/api/app/appGetUserByDevice", c -> m("userIdList", usersOnDevice(c)));
         b.on("/api/app/appDeleteUserByDevice", c -> {
             Store.User u = c.other("userId");
-            u.devices.remove(c.need("deviceCode"));
+            // without a code, the device is the request's own (its header), as appGetUserByDevice reads it
+            u.devices.remove(c.str("deviceCode").isEmpty() ? deviceId(c) : c.str("deviceCode"));
             return null;
         });
 
@@ -490,11 +492,16 @@ final class AppService {
     }
 
     private static List<String> usersOnDevice(Call c) {
-        JsonObject d = c.common.has("device") && c.common.get("device").isJsonObject() ? c.common.getAsJsonObject("device") : null;
         List<String> out = new ArrayList<>();
-        if (d == null || !d.has("deviceId")) return out;
-        for (Store.User u : c.s.users.values()) if (u.devices.containsKey(d.get("deviceId").getAsString())) out.add(u.userId);
+        if (deviceId(c).isEmpty()) return out;
+        for (Store.User u : c.s.users.values()) if (u.devices.containsKey(deviceId(c))) out.add(u.userId);
         return out;
+    }
+
+    /** The calling device's id, from the request's common header ("" without one). */
+    private static String deviceId(Call c) {
+        JsonObject d = c.common.has("device") && c.common.get("device").isJsonObject() ? c.common.getAsJsonObject("device") : null;
+        return d == null || !d.has("deviceId") ? "" : d.get("deviceId").getAsString();
     }
 
     private static Object myRoom(Call c) {

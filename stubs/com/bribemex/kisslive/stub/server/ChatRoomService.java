@@ -312,6 +312,7 @@ final class ChatRoomService {
         }
         me.svipScore += each * to.size();
         me.svipLevel = (int) Math.min(10, me.svipScore / 1000);
+        ActivityService.earnMedals(c.s, me, receivers);
         return m("diamond", me.diamond, "gold", me.gold, "crystal", me.crystal, "beckoningIsNotOpen", r != null && "1".equals(r.beckoning) ? 0 : 1);
     }
 

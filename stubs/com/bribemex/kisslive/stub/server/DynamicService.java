@@ -154,6 +154,7 @@ final class DynamicService {
             if (mo.text.isEmpty() && mo.images.isEmpty() && mo.videoCover.isEmpty()) throw Codes.fail("the moment is empty");
             for (String w : Catalog.WORDS) if (mo.text.toLowerCase().contains(w)) throw Codes.fail("contains a sensitive word");
             c.s.moments.put(mo.id, mo);
+            ActivityService.earnMedals(c.s, me);
             return m("dynamicDetail", view(c.s, mo, me));
         });
         b.on("/api/dynamic/getList", c -> m("dynamicList", list(c, "", c.str("topicId"), "1".equals(c.str("type"))),
