@@ -25,7 +25,10 @@ final class Catalog {
     static final String[][] MINE_TAGS = {{"998", "Following"}, {"997", "Visited"}, {"996", "My clubs"}};
     /** id, name, diamond price, gold price, type id */
     static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
-            {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 100, 0, "3"}};
+            {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 0, 100, "3"}};
+    /** gift id, its description (the gift panel's line, whose View opens the gift's page); a third, "banner", shows it first as a banner whose Details tell it */
+    static final String[][] GIFT_DESCS = {{"1", "A rose tells someone you like them"}, {"4", "The Castle crowns its sender: see who sends the most", "banner"},
+            {"6", "Send it with gold: each box may win 500 gold back"}};
     static final String[][] GIFT_TYPES = {{"1", "Popular"}, {"2", "Gold"}, {"3", "Lucky"}};
     /** id, name, kind (use type), price, currency (diamonds unless named: the room lock costs gold, as its offer says) */
     static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300, "gold"},
@@ -35,6 +38,9 @@ final class Catalog {
             {"d3", "horse", "Sports Car", 1000}, {"d4", "pop", "Blue Bubble", 200}, {"d5", "profile", "Night Sky", 400},
             {"d6", "roomBg", "Beach", 500, "gold"}, {"d7", "ripple", "Wave", 250}, {"d8", "props", "Entry Card", 100},
             {"d9", "cornerMark", "Crown Badge", 200, "gold"}};
+    /** dress id, its description (the store row's Details) */
+    static final String[][] DRESS_DESCS = {{"d1", "A golden frame around your picture in rooms, chats and your profile"},
+            {"d3", "Your entrance: the car drives into each room you join"}, {"d6", "A beach for your room's background"}};
     static final String[][] MEDALS = {{"m1", "Generous", "gift"}, {"m2", "Popular", "charm"}, {"m3", "Talker", "moment"}};
     static final String[] INTERESTS = {"Music", "Games", "Movies", "Travel", "Sports", "Food"};
     static final String[] PURPOSES = {"Make friends", "Chat", "Find a partner", "Have fun"};
@@ -95,6 +101,11 @@ final class Catalog {
         return null;
     }
 
+    static String[] giftDesc(String id) {
+        for (String[] d : GIFT_DESCS) if (d[0].equals(id)) return d;
+        return null;
+    }
+
     static Map<String, Object> giftView(Store s, Object[] g) {
         int price = (Integer) g[2], gold = (Integer) g[3];
         // the gift panel reads a diamond gift's price from crystalPrice and a gold gift's from goldPrice; its rows show goldPrice
@@ -134,6 +145,7 @@ final class Catalog {
         Map<String, Object> v = m("dressId", id, "imgId", id, "name", d[2], "dressType", "2", "currencyType", currency(d), "currencyTypeNew", currency(d),
                 "imageUrl", img, "headerDressImageUrl", img, "horseDressImageUrl", img, "popDressImageUrl", img,
                 "profileBackground", img, "roomBackground", img, "priceList", prices, "category", d[1]);
+        for (String[] t : DRESS_DESCS) if (t[0].equals(id)) v.put("dressDesc", t[1]);
         // a car's entrance, as the app plays it by name once its downloader has unpacked the zip (type 1: no head image;
         // blank colours: the app's own); named (and its zip) by the car's id, the name a room waits for while the zip downloads
         if ("horse".equals(d[1])) v.putAll(m("animationName", id, "animationUrl", s.baseUrl + "/static/" + id + ".svga.zip",

@@ -836,7 +836,13 @@ final class ChatRoomService {
                 total += g;
             }
             me.gold += total;
-            return m("totalGoldsGain", total, "goldsGains", gains, "gold", (int) me.gold, "continueId", c.s.next(), "continueCount", "1");
+            // one burst's sends (its first resets) keep its id; continueCount counts its boxes and totalGoldsGain what it has won so far, the sum its settlement shows
+            String[] run = r.config.getOrDefault("burst:" + me.userId, "").split(":");
+            if ("true".equals(c.str("resetContinue")) || run.length != 4 || !run[1].equals(c.str("giftId"))) run = new String[]{c.s.next(), c.str("giftId"), "0", "0"};
+            run[2] = String.valueOf(Integer.parseInt(run[2]) + num);
+            run[3] = String.valueOf(Integer.parseInt(run[3]) + total);
+            r.config.put("burst:" + me.userId, String.join(":", run));
+            return m("totalGoldsGain", Integer.parseInt(run[3]), "goldsGains", gains, "gold", (int) me.gold, "continueId", run[0], "continueCount", run[2]);
         });
         b.on("/api/pack/sendMoreGiftProp", c -> {
             Store.User me = c.me();

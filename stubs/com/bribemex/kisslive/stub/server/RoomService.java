@@ -142,8 +142,14 @@ final class RoomService {
                     top = e.getKey().substring(5);
                 }
             }
+            // a described gift's route: its page (NavUtil's banner type 1); with a banner, its picture and the words its Details show
+            String[] d = Catalog.giftDesc(c.str("giftId"));
+            Map<String, Object> route = d == null ? null
+                    : m("bannerType", "1", "bannerUrl", c.s.baseUrl + "/static/gift_" + ((String) Catalog.gift(d[0])[1]).replace(' ', '_') + ".html");
+            if (d != null && d.length > 2) route.putAll(m("bannerImg", c.s.baseUrl + "/static/gift_banner_" + d[0] + ".svga", "bannerImgDesc", d[1]));
             return m("userInfo", top == null ? null : c.s.userView(c.s.users.get(top), c.me()), "closeGiftBanner",
-                    c.me().tasksDone.contains("banner:" + c.str("giftId")) ? "1" : "0", "giftDesc", "", "insertTime", 1L);
+                    c.me().tasksDone.contains("banner:" + c.str("giftId")) ? "1" : "0", "giftDesc", d == null ? "" : d[1], "giftDescRoute", route,
+                    "insertTime", 1L);
         });
         b.on("/api/gift/closeBanner", c -> {
             c.me().tasksDone.add("banner:" + c.need("giftId"));

@@ -417,7 +417,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     fun sendBurst(giftId: String, times: Int, giftPrice: Long, toUserIds: String, giftNum: Int) {
-        ChatRoomApi.sendBurst(RoomDataCenter.getInstance().roomId, giftId, times, false, toUserIds, giftNum)
+        // one more send in flight, which its subscriber counts down (the burst closes once none is); the burst's first resets its run
+        RoomDataCenter.getInstance().burstNetTimes += 1
+        ChatRoomApi.sendBurst(RoomDataCenter.getInstance().roomId, giftId, times, RoomDataCenter.getInstance().burstGiftShouldReset, toUserIds, giftNum)
             .subscribe(SendBurstSubscriber(toUserIds, giftPrice, times))
     }
 

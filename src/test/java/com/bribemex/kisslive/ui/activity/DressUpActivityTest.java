@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,21 @@ public class DressUpActivityTest {
         assertTrue(TestSession.idleUntil(() -> diamonds() == 700));
         assertEquals("Gold Frame", TestSession.await(UserApi.getProfileMedals(friend.user.userId)).values().get(0).headList.get(0).name);
         assertEquals(0, TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.size());
+    }
+
+    /** A frame's Details, on its row, open its details dialog with its description; Close closes it. */
+    @Test
+    public void aFramesDetailsOpenItsDescription() {
+        Screens.signInWith(0, 0);
+        chooseFirstFrame();
+        View row = ((RecyclerView) frames.requireView().findViewById(R.id.recyclerView)).getChildAt(0);
+        Screens.tap(row.findViewById(R.id.descIv));
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(TestSession.idleUntil(() -> fragments.findFragmentByTag("desc") != null && fragments.findFragmentByTag("desc").getView() != null));
+        View details = fragments.findFragmentByTag("desc").requireView();
+        assertTrue(((TextView) details.findViewById(R.id.tv)).getText().toString().startsWith("A golden frame"));
+        Screens.tap(details.findViewById(R.id.closeIv));
+        assertTrue(TestSession.idleUntil(() -> fragments.findFragmentByTag("desc") == null));
     }
 
     /** The store's room-background page lists the backgrounds; one bought there with diamonds is owned. */

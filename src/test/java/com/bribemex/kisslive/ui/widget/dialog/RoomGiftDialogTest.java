@@ -7,6 +7,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.ownerRoom;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.signInWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,59 @@ public class RoomGiftDialogTest {
         Intent recharge = TestSession.awaitStart(PayActivity.class);
         assertTrue(recharge != null && !recharge.getBooleanExtra("isGold", true));
         assertEquals(120, UserAccountProvider.instance().getDiamond());
+    }
+
+    /**
+     * A gift's description: the Rose's line over the panel, whose View opens the gift's page; the Castle's banner, whose
+     * Details tell its description.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aGiftsDescriptionShowsAndOpens() {
+        String roomId = ownerRoom("Gift room");
+        signInWith(100);
+        RoomActivity room = join(roomId).get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "1") != null));
+        View panel = dialog(room, "RoomGiftDialog");
+        touch(priced(room, "2000"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.show_gift_desc).isShown()));
+        touch(panel.findViewById(R.id.show_gift_desc));
+        assertTrue(runUntil(() -> shows(panel.findViewById(R.id.gift_desc_text), "The Castle crowns its sender")));
+        touch(priced(room, "1"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.descLay).isShown() && shows(panel.findViewById(R.id.descTv), "A rose tells")));
+        touch(panel.findViewById(R.id.descRouteIv));
+        Intent page = TestSession.awaitStart(HtmlWebViewX5Activity.class);
+        assertTrue(page != null && page.getStringExtra("HTML_URL").endsWith("/static/gift_Rose.html"));
+    }
+
+    /**
+     * The Lucky Box, a gold lucky box, sent from the panel opens the burst; its Send sends more boxes, and its settlement
+     * tells what the burst won: the gold it cost and won moved on the app and on the backend alike.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theLuckyBoxSentWithGoldOpensTheBurst() {
+        String roomId = ownerRoom("Gift room");
+        Screens.signInWith(1000, 0);
+        RoomActivity room = join(roomId).get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "100") != null));
+        View panel = dialog(room, "RoomGiftDialog");
+        touch(priced(room, "100"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.goldFooter).isShown()));
+        touch(panel.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
+        // the burst gathers a moment's touches into one send, timed by the wall clock, and closes when its bar runs out
+        touch(dialog(room, "RoomBurstDialog").findViewById(R.id.burst_gift_button));
+        Screens.idleFor(2500);
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstSettlementDialog") != null));
+        long won = Long.parseLong(((TextView) dialog(room, "RoomBurstSettlementDialog").findViewById(R.id.burst_gift_settlement_golds)).getText().toString());
+        long gold = TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold, spent = 1000 + won - gold;
+        assertTrue(won + " won, " + gold + " left", spent >= 200 && spent % 100 == 0); // two boxes at least: the one sent and the one Send sent
+        assertEquals(gold, UserAccountProvider.instance().getGold());
     }
 
     /** The gift panel's row that shows this price, once the panel lists its gifts. */
