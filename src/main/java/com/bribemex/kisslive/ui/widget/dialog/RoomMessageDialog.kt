@@ -185,7 +185,7 @@ class RoomMessageDialog : BaseBottomAnimTransparentDialog(), RoomMsgListener, Li
         // Registers first, so the hide call below also reaches this dialog. Its own
         // showMessageView does nothing.
         RoomDataObserver.getInstance().registerRoomMsgObserver(this, true)
-        // Hides the other message views while this dialog is open. onDestroy reverses this with
+        // Hides the other message views while this dialog is open. onDestroyView reverses this with
         // true.
         RoomDataObserver.getInstance().roomMsgListener?.forEach {
             it.showMessageView(false)
@@ -228,8 +228,8 @@ class RoomMessageDialog : BaseBottomAnimTransparentDialog(), RoomMsgListener, Li
         scrollToLastMsg()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Detaches the layout manager, removes the list from its parent and drops the adapter.
         // Then it unregisters and restores the other message views.
         requireView().findViewById<RecyclerView>(R.id.roomMessageDialogRV)?.layoutManager = null
