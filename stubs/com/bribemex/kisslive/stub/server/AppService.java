@@ -493,8 +493,9 @@ final class AppService {
 
     private static List<String> usersOnDevice(Call c) {
         List<String> out = new ArrayList<>();
-        if (deviceId(c).isEmpty()) return out;
-        for (Store.User u : c.s.users.values()) if (u.devices.containsKey(deviceId(c))) out.add(u.userId);
+        String device = deviceId(c);
+        if (device.isEmpty()) return out;
+        for (Store.User u : c.s.users.values()) if (u.devices.containsKey(device)) out.add(u.userId);
         return out;
     }
 

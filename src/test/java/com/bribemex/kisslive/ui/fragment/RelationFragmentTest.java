@@ -39,7 +39,6 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.bribemex.kisslive.ui.activity.SelectRelationUserActivity;
 import com.alibaba.fastjson.JSON;
 import com.tencent.imsdk.v2.TimServer;
-import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -105,14 +104,7 @@ public class RelationFragmentTest {
     public void aDismissCardEndsTheCp() {
         String phoneA = TestSession.newPhone(), phoneB = TestSession.newPhone();
         RespLogin b = TestSession.register(phoneB);
-        TimSession bIm = TimServer.loginPeer(b.user.userId, b.user.tencentImUserSig);
-        List<String> invites = new ArrayList<>();
-        bIm.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
-            @Override
-            public void onRecvNewMessage(V2TIMMessage msg) {
-                invites.add(JSON.parseObject(new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8)).getJSONObject("data").getString("inviteId"));
-            }
-        });
+        List<String> invites = invites(b);
         TestSession.SERVER.grant(TestSession.register(phoneA).user.userId, 5000, 0);
         login(phoneA);
         await(RelationApi.INSTANCE.sendRelationInvite("rel_cp", b.user.userId));
