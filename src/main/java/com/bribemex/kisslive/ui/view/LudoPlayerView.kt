@@ -673,25 +673,16 @@ class LudoPlayerView @JvmOverloads constructor(
             // other slot's.
             countdownJob?.cancel()
             visible(it)
+            // needShow is passed on as the view's selected state.
+            it.isSelected = needShow
             val countdownNum = Ref.IntRef().apply { element = 10 }
-            countdownJob = CoroutinesUtil.launchIO {
-                // Counts 10 down to 0 inclusive, one step per second, so about 11 seconds pass
-                // before the view is hidden.
-                while (countdownNum.element >= 0) {
-                    withContext(Dispatchers.Main) {
-                        countDownTv.text = countdownNum.element.toString()
-                        // needShow is passed on as the view's selected state.
-                        countDownTv.isSelected = needShow
-                    }
-                    delay(1000)
-                    countdownNum.element--
-                }
-                withContext(Dispatchers.Main) { gone(it) }
-            }
+            // Counts 10 down to 0 inclusive, one step per second, so about 11 seconds pass before
+            // the view is hidden; running out on the own turn starts hosting.
+            countdownJob = CoroutinesUtil.launchIO { CountDownJob(countdownNum, needShow, it, this@LudoPlayerView, it).run() }
         }
     }
 
-    private fun hideCountDown(countDownTv: TextView?) {
+    fun hideCountDown(countDownTv: TextView?) {
         countDownTv?.let {
             // Cancels the shared job whatever slot is hidden, so hiding any slot stops the running
             // countdown.

@@ -39,12 +39,13 @@ public abstract class BaseTagAdapter<T, VH> extends BaseAdapter {
         return items;
     }
 
-    /** Replaces the tags; call notifyDataSetChanged to show them. */
+    /** Replaces the tags and shows them. */
     public void setData(List<T> data) {
         items.clear();
         if (data != null) {
             items.addAll(data);
         }
+        notifyDataSetChanged();
     }
 
     public void addTag(T item) {

@@ -36,6 +36,7 @@ import com.bribemex.kisslive.ui.fragment.LudoFinishFragment;
 import com.bribemex.kisslive.ui.fragment.LudoFragment;
 import com.bribemex.kisslive.ui.fragment.LudoRankingFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
+import com.bribemex.kisslive.util.LudoAI;
 import com.bribemex.kisslive.util.ViewUtil;
 
 import java.time.Duration;
@@ -78,6 +79,15 @@ public class LudoCreateDialogTest {
         touch(start);
         assertTrue("the game runs", idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getLudo().getLudoState())
                 && startGroup.getVisibility() == View.GONE));
+
+        // the owner lets her turn's countdown run out: hosting shows with its Close and rolls for her; Close ends it
+        LudoData ludo = RoomDataCenter.getInstance().getLudo();
+        View hostingClose = board.findViewById(R.id.hostingClose);
+        assertTrue("hosting shows", runUntil(hostingClose::isShown));
+        assertEquals("Close", text(board, R.id.hostingCloseWord));
+        assertTrue("hosting rolls for her", runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU()) && ludo.getCurU().getN() == 2));
+        touch(hostingClose);
+        assertTrue("Close ends hosting", idleUntil(() -> !hostingClose.isShown() && !LudoAI.INSTANCE.isRunning()));
 
         // the guest leaves: with fewer than 2 players the game is over and the board turns to its ranking, the owner first
         use(guest);
