@@ -567,10 +567,11 @@ final class UserService {
             List<Object> out = new ArrayList<>();
             for (Map.Entry<String, Integer> e : c.me().bag.entrySet()) {
                 Object[] p = Catalog.prop(e.getKey());
-                // The bag screen groups props by type code (121 treasure chest, 3 other props) and lets "1" be used.
+                // The bag screen groups props by type code (121 treasure chest, 3 other props) and lets "1" be used; bag props
+                // are counted, not timed, so none expires (expireDay -1).
                 out.add(m("pid", e.getKey(), "propId", e.getKey(), "name", p[1], "number", String.valueOf(e.getValue()),
                         "imageUrl", c.s.asset("prop_" + p[0]), "propType", "box".equals(p[2]) ? "121" : "3", "useType", "1",
-                        "give", "1", "content", String.valueOf(p[1])));
+                        "give", "1", "content", String.valueOf(p[1]), "expireDay", -1));
             }
             return m("infoList", out);
         });

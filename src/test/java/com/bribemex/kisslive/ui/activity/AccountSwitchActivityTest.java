@@ -6,6 +6,7 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -96,6 +97,10 @@ public class AccountSwitchActivityTest {
             if (((TextView) r.findViewById(R.id.accountId)).getText().toString().endsWith(other.user.identityId)) row = r;
         }
         assertNotNull(row);
+        // The signed-in account's row reads Current, the other's doesn't.
+        TextView current = Screens.text(accounts.getChildAt(accounts.getChildAt(0) == row ? 1 : 0), "Current");
+        assertTrue(current != null && current.getHeight() > 0);
+        assertNull(Screens.text(row, "Current"));
         Screens.tap(row.findViewById(R.id.unBindAccountImg));
         Screens.tap(InRoom.shown(activity, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
 

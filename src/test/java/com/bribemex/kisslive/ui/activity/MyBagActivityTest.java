@@ -1,7 +1,10 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -38,8 +41,10 @@ public class MyBagActivityTest {
         ((RecyclerView) page[0].requireView().findViewById(R.id.rv_my_bag)).getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> page[0].getChildFragmentManager().findFragmentByTag("use") != null
                 && ((DialogFragment) page[0].getChildFragmentManager().findFragmentByTag("use")).getView() != null));
+        View use = ((DialogFragment) page[0].getChildFragmentManager().findFragmentByTag("use")).requireView();
+        assertNull(Screens.text(use, "days")); // a bag prop doesn't expire: no days line
         Screens.aMinuteLater();
-        ((DialogFragment) page[0].getChildFragmentManager().findFragmentByTag("use")).requireView().findViewById(R.id.useTv).performClick();
+        Screens.tap(use.findViewById(R.id.useTv));
 
         // The box holds 100 gold.
         assertTrue(TestSession.idleUntil(() -> TestSession.await(UserApi.getRechargeInfo("bag")).values().get(0).gold == 100));

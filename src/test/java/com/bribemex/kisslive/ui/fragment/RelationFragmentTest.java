@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -207,12 +208,23 @@ public class RelationFragmentTest {
                     && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > position;
         }));
         View view = page[0].requireView();
+        RecyclerView cards = view.findViewById(R.id.recyclerView);
+        // The Friend card first, then the chosen one: the Buy panel reads the chosen card's price, each row its own.
+        for (int at : new int[]{0, position}) {
+            String price = rowPrice(cards, at);
+            Screens.aMinuteLater();
+            Screens.tap(cards.getChildAt(at));
+            assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE
+                    && ((TextView) view.findViewById(R.id.operateLayout).findViewById(R.id.priceTv)).getText().toString().trim().equals(price)));
+        }
+        assertEquals("100", rowPrice(cards, 0));
         Screens.aMinuteLater();
-        ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(position).performClick();
-        assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
-        Screens.aMinuteLater();
-        view.findViewById(R.id.buyTv).performClick();
+        Screens.tap(view.findViewById(R.id.buyTv));
         return page[0];
+    }
+
+    private static String rowPrice(RecyclerView cards, int position) {
+        return ((TextView) cards.getChildAt(position).findViewById(R.id.priceTv)).getText().toString();
     }
 
     /** Signs in with the phone as the app's login does: session, cached user, and the relation info it carries. */
