@@ -5,6 +5,7 @@ import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,8 +118,7 @@ public class RoomBackgroundDialogV3Test {
 
         tapRow(mine, 2);
         View owned = shown(room, RoomThemePreviewDialogV2.class).requireView();
-        InRoom.layOut(owned);
-        tap(found(owned, v -> v.getId() == R.id.useBtn && "Apply".contentEquals(((TextView) v).getText())));
+        touch(found(owned, v -> v.getId() == R.id.useBtn && "Apply".contentEquals(((TextView) v).getText())));
         tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
         assertTrue(idleUntil(() -> !String.valueOf(before).equals(RoomDataCenter.getInstance().getRoomThemeId())));
         String applied = RoomDataCenter.getInstance().getRoomThemeId();
