@@ -199,8 +199,7 @@ class RoomInfoAdminPermissionSetActivity : BaseActivity() {
             holder?.apply {
                 getTextView(R.id.permission_text).text = data?.itemName
                 data?.apply {
-                    // An open item shows seat_list_close and a closed one shows seat_list_open.
-                    holder.getImageView(R.id.state_button).setImageResource(if (open) R.mipmap.seat_list_close else R.mipmap.seat_list_open)
+                    holder.getImageView(R.id.state_button).setImageResource(if (open) R.mipmap.seat_list_open else R.mipmap.seat_list_close)
                 }
             }
         }
