@@ -53,7 +53,7 @@ final class ChatRoomService {
         roomMessage(r, 300, entrant(c.s, r, u));
         Map<String, Object> info = c.s.roomView(r, u);
         return m("chatRoomInfo", info, "roomLevel", level(r), "textSendingStatus", r.mutedText.contains(u.userId) ? 2 : 1,
-                "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", r.video,
+                "effectConfig", effects(r), "systemRtcConfig", 2, "videoModeStatus", r.videoMode, "videoInfo", playing(r),
                 "roomThemeId", r.topicId, "background", r.bgImgId.isEmpty() ? "" : c.s.asset("room_bg_" + r.bgImgId),
                 "version", r.version, "redEnvelopesList", envelopes(c.s, r, u), "supportLabel", List.of(),
                 "canSendImagesInChatroom", true, "isMuteSeatOptionEnabled", true, "sendImgToggle", "1", "roomActivityShowSeconds", 5,
@@ -109,6 +109,16 @@ final class ChatRoomService {
         e.put("version", r.version);
         for (String k : EFFECTS) e.put(k, r.effects.getOrDefault(k, 1));
         return e;
+    }
+
+    /** The room's video as the app reads it: while it plays (1), its time moves on with the seconds played since the last control. */
+    static Map<String, Object> playing(Store.Room r) {
+        if (r.video == null) return null;
+        Map<String, Object> v = new LinkedHashMap<>(r.video);
+        long at = (Long) v.remove("heldAt");
+        if (Integer.valueOf(1).equals(v.get("videoPlayingStatus")))
+            v.put("videoStartDuration", (Long) v.get("videoStartDuration") + (System.currentTimeMillis() - at) / 1000);
+        return v;
     }
 
     /** Sends an in-room signal (the app's custom message of this type) into the room's IM group, from the user who caused it. */
@@ -1202,7 +1212,7 @@ final class ChatRoomService {
             }
             signal(r, c.me(), 312, m("manageType", c.num("type", 1), "operatorUserId", c.me().userId, "videoList", List.of(v), "version", ++r.version));
             if (c.flag("isPlay")) r.video = m("videoId", id, "videoPlayingStatus", 1, "videoStartDuration", 0L,
-                    "videoModeStatus", r.videoMode, "version", ++r.version);
+                    "videoModeStatus", r.videoMode, "version", ++r.version, "heldAt", System.currentTimeMillis());
             if (c.flag("isPlay")) signal(r, c.me(), 313, m("controlPlayBackType", 1, "operatorUserId", c.me().userId,
                     "videoInfo", m("videoId", id, "videoStartDuration", 0L), "version", r.version));
             return m("videoInfo", v);
@@ -1213,15 +1223,17 @@ final class ChatRoomService {
             for (Store.Room r : c.s.rooms.values()) all.addAll(r.videos);
             return m("videoList", all);
         });
-        b.on("/api/chatRoomVideo/getPlayInfo", c -> m("version", c.room().version, "videoModeStatus", c.room().videoMode, "videoInfo", c.room().video));
+        b.on("/api/chatRoomVideo/getPlayInfo", c -> m("version", c.room().version, "videoModeStatus", c.room().videoMode, "videoInfo", playing(c.room())));
         b.on("/api/chatRoomVideo/controlPlayBack", c -> {
             Store.Room r = c.room();
             // playing (1) a video of the room's list makes it the room's video, from its start or the progress sent
             if (c.num("type", 1) == 1 && r.videos.stream().anyMatch(x -> x.get("videoId").equals(c.str("videoId"))))
                 r.video = m("videoId", c.str("videoId"), "videoModeStatus", r.videoMode);
             if (r.video == null || !c.str("videoId").equals(r.video.get("videoId"))) throw Codes.fail("this video is not playing");
-            r.video.put("videoPlayingStatus", c.num("type", 1));
+            // the room's video plays (1) or is paused (0): a seek (3) keeps that state while it moves the time
+            if (c.num("type", 1) != 3) r.video.put("videoPlayingStatus", c.num("type", 1) == 1 ? 1 : 0);
             r.video.put("videoStartDuration", (long) c.num("duration", 0));
+            r.video.put("heldAt", System.currentTimeMillis());
             r.video.put("version", ++r.version);
             signal(r, c.me(), 313, m("controlPlayBackType", c.num("type", 1), "operatorUserId", c.me().userId,
                     "videoInfo", m("videoId", c.str("videoId"), "videoStartDuration", (long) c.num("duration", 0)), "version", r.version));

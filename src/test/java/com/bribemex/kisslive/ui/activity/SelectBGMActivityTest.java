@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.bribemex.kisslive.db.entity.RecentSongsEntity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
+import com.bribemex.kisslive.ui.fragment.SongsLocalFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,8 +66,17 @@ public class SelectBGMActivityTest {
         SongsLocalActivity pick = Robolectric.buildActivity(SongsLocalActivity.class, local).setup().get();
         RecyclerView songs = (RecyclerView) RoomActivityTest.found(pick.getWindow().getDecorView(), v -> v instanceof RecyclerView);
         assertTrue(TestSession.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2));
-        // a touch on a song's row chooses it
+        // a touch on Select all's box chooses every song, a second touch clears them
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SongsLocalFragment chosen = (SongsLocalFragment) pick.getSupportFragmentManager().findFragmentByTag("songLocal");
+        CheckBox all = pick.findViewById(R.id.allCb);
+        RoomActivityTest.touch(all);
+        assertTrue(all.isChecked());
+        assertEquals(2, chosen.getCheckedList().size());
+        RoomActivityTest.touch(all);
+        assertFalse(all.isChecked());
+        assertEquals(0, chosen.getCheckedList().size());
+        // a touch on a song's row chooses it
         RoomActivityTest.touch(songs.getChildAt(0));
         RoomActivityTest.touch(songs.getChildAt(1));
         pick.findViewById(R.id.submitTv).performClick();

@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.room.video_room.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -30,6 +31,9 @@ class MyYouTubePlayerSeekBar @JvmOverloads constructor(
         addView(currentTimeTv)
         addView(seekBar, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(durationTv)
+        // the times stand on the black player: white text reads there
+        currentTimeTv.setTextColor(Color.WHITE)
+        durationTv.setTextColor(Color.WHITE)
         currentTimeTv.text = formatTime(0f)
         durationTv.text = formatTime(0f)
         seekBar.setOnSeekBarChangeListener(this)

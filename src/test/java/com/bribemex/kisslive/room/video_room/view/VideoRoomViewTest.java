@@ -19,6 +19,7 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.room.video_room.VCRControlVideoPlayStatusActionEnum;
 import com.bribemex.kisslive.room.video_room.VCRVideoModeManage;
 import com.bribemex.kisslive.room.video_room.adapter.VCRVideoListAdapter;
 import com.bribemex.kisslive.room.video_room.dialog.RoomVideoListDialog;
@@ -68,7 +69,7 @@ public class VideoRoomViewTest {
     }
 
     @Test
-    public void theOwnerPlaysAListedLinkAndAGuestWhoEntersSeesItPlaying() {
+    public void theOwnerPlaysAndSeeksAListedLinkAndAGuestWhoEntersSeesItPlayingAtItsTime() {
         OwnRoom room = OwnRoom.open("Film night");
         String roomId = room.roomId();
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null && RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
@@ -83,6 +84,13 @@ public class VideoRoomViewTest {
         RoomActivityTest.touch(rows.getChildAt(0));
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.youTubePlayerView).isShown()));
 
+        // the owner seeks to 1:30 (the seek bar's call); her Sync, seconds later, finds it playing on from there
+        VCRVideoModeManage.INSTANCE.controlVideoPlayStatus(VCRControlVideoPlayStatusActionEnum.SEEK, 90);
+        Screens.idleFor(3000);
+        RoomActivityTest.touch(room.screen.findViewById(R.id.syncBtn));
+        assertTrue(TestSession.idleUntil(() -> VCRVideoModeManage.INSTANCE.isVideoPlaying()
+                && VCRVideoModeManage.INSTANCE.getVideoRoomPlayingVideo().videoStartDuration >= 92));
+
         // a guest who enters later finds it playing (the owner's phone is put away, the owner staying in the room)
         RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
         OwnRoom.closeAll();
@@ -90,6 +98,7 @@ public class VideoRoomViewTest {
         RoomActivity guest = OwnRoom.visit(roomId);
         assertTrue(TestSession.idleUntil(() -> guest.findViewById(R.id.youTubePlayerView) != null && guest.findViewById(R.id.youTubePlayerView).isShown()));
         assertEquals("Ab1Cd2Ef3Gh", VCRVideoModeManage.INSTANCE.getVideoRoomPlayingVideo().videoId);
+        assertTrue(VCRVideoModeManage.INSTANCE.isVideoPlaying() && VCRVideoModeManage.INSTANCE.getVideoRoomPlayingVideo().videoStartDuration >= 92);
     }
 
     /** Types a link into the list's add page (opened from the list's footer once it has videos) and taps Add. */
