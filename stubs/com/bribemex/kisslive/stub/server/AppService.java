@@ -224,7 +224,7 @@ final class AppService {
             List<Map<String, Object>> levels = new ArrayList<>();
             for (int i = 0; i <= 50; i += 10) levels.add(m("level", i, "tagImage", c.s.asset("level_" + i)));
             return m("version", "1", "config", m("userCostLevel", levels, "userReceiveLevel", levels,
-                    "luckyBoxConfig", m("callCoolDownTime", 3000L, "continueTime", 3000L, "effectContinueTime", 3000L, "burstGiftSettlementDownTime", 3000L),
+                    "luckyBoxConfig", m("callCoolDownTime", 1000L, "continueTime", 3000L, "effectContinueTime", 3000L, "burstGiftSettlementDownTime", 3000L),
                     "redEnvelopesInfo", m("roomDiamondOptions", List.of(100, 500, 1000), "worldDiamondOptions", List.of(1000, 5000),
                             "roomSendRedEnvelopsNumOptions", List.of(5, 10, 20), "worldSendRedEnvelopsNumOptions", List.of(10, 50),
                             "sendRedEnvelopsNumOptions", List.of(5, 10, 20), "redEnvelopsFloatingScreenThreshold", 1000,

@@ -61,7 +61,7 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
         arguments?.run {
             // Defaults are a 5000 ms countdown and, when the value is 0, a 2000 ms click window.
             val countdown = getString(countdownFlag) ?: "5000"
-            val clickFrequencyControlTimeValue = getInt(clickFrequencyControlTime) ?: 0
+            val clickFrequencyControlTimeValue = getString(clickFrequencyControlTime)?.toIntOrNull() ?: 0
             val clickTimes = if (clickFrequencyControlTimeValue == 0) 2000 else clickFrequencyControlTimeValue
 
             val giftEntity = NativeDataHolder.removeData(burstGiftEntity) as BurstGiftEntity?

@@ -34,13 +34,17 @@ import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
+import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.PayActivity;
+import com.bribemex.kisslive.util.LocalMMKVUtilsKt;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -169,6 +173,10 @@ public class RoomGiftDialogTest {
     public void theLuckyBoxSentWithGoldOpensTheBurst() {
         String roomId = ownerRoom("Gift room");
         Screens.signInWith(1000, 0);
+        // the main screen loads the client config, which holds the Lucky Box's
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> LocalMMKVUtilsKt.getLuckyBoxConfig() != null));
+        main.pause().stop().destroy();
         RoomActivity room = join(roomId).get();
         Screens.aMinuteLater();
         tap(room.findViewById(R.id.iv_send_gift));
@@ -178,11 +186,15 @@ public class RoomGiftDialogTest {
         assertTrue(runUntil(() -> panel.findViewById(R.id.goldFooter).isShown()));
         touch(panel.findViewById(R.id.sendIv));
         assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
-        // the burst gathers a moment's touches into one send, timed by the wall clock, and closes when its bar runs out
+        // the burst gathers the touches of the config's window (1 s on the stand-in) into one send, timed by the wall
+        // clock, and closes when its bar runs out
         touch(dialog(room, "RoomBurstDialog").findViewById(R.id.burst_gift_button));
-        Screens.idleFor(2500);
+        Screens.idleFor(1500);
+        assertTrue(TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold != 1000);
         assertTrue(runUntil(() -> dialog(room, "RoomBurstSettlementDialog") != null));
-        long won = Long.parseLong(((TextView) dialog(room, "RoomBurstSettlementDialog").findViewById(R.id.burst_gift_settlement_golds)).getText().toString());
+        View settlement = dialog(room, "RoomBurstSettlementDialog");
+        assertTrue(shows(settlement, room.getString(R.string.burst_gold_won)));
+        long won = Long.parseLong(((TextView) settlement.findViewById(R.id.burst_gift_settlement_golds)).getText().toString());
         long gold = TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold, spent = 1000 + won - gold;
         assertTrue(won + " won, " + gold + " left", spent >= 200 && spent % 100 == 0); // two boxes at least: the one sent and the one Send sent
         assertEquals(gold, UserAccountProvider.instance().getGold());
