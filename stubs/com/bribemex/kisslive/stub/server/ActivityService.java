@@ -126,10 +126,14 @@ final class ActivityService {
             return null;
         });
         b.on("/api/activityRoom/notice", c -> {
+            // the room's published event under way (the one started last), else its next one to start
+            long now = System.currentTimeMillis();
+            Store.WarmUp shown = null;
             for (Store.WarmUp w : c.s.warmUps.values()) {
-                if (w.roomId.equals(c.str("roomId")) && "1".equals(w.status)) return m("activityInfo", warmUp(c, w));
+                if (!w.roomId.equals(c.str("roomId")) || !"1".equals(w.status)) continue;
+                if (shown == null || (w.startDt <= now ? w.startDt > shown.startDt || shown.startDt > now : shown.startDt > now && w.startDt < shown.startDt)) shown = w;
             }
-            return m();
+            return shown == null ? m() : m("activityInfo", warmUp(c, shown));
         });
         b.on("/api/activityRoom/listRanking", c -> {
             Store.WarmUp w = event(c);

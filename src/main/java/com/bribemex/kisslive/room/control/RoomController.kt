@@ -158,6 +158,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         DebugLog.e("SUSQIQNERNDN", "RoomController.onEnterSuccess --> roomId = ${RoomDataCenter.getInstance().roomId}")
         mChatRoomController?.getChatRoomQueue("RoomController.onEnterSuccess")
         addAgoraEventHandler()
+        getChatRoomWarmUp()
     }
 
     override fun onEnterFail(code: Int, msg: String) {
@@ -478,8 +479,38 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
             .subscribe(RoomThemeUnLockSubscriber())
     }
 
+    /**
+     * Puts the line of the room's current or next event (if any) into the room chat, where a guest may subscribe to it.
+     */
+    fun getChatRoomWarmUp() {
+        com.bribemex.kisslive.net.apis.WarmUpActivityApi.getChatRoomWarmUp(RoomDataCenter.getInstance().roomId)
+            ?.subscribe(object : DefaultSubscriber<com.bribemex.kisslive.net.bean.resp.RespWarmUpChatRoom>() {
+                override fun onSuccess(data: com.bribemex.kisslive.net.bean.resp.RespWarmUpChatRoom?) {
+                    val info = data?.activityInfo ?: return
+                    RoomDataQueueCenter.getInstance().putRoomMessage(com.bribemex.kisslive.room.model.RoomMsg().apply {
+                        isWarmUp = true
+                        warmUpName = info.activityName
+                        warmUpDescription = info.activityDesc
+                        warmUpStartTime = info.startDt
+                        activityId = info.id
+                        roomId = info.roomId
+                        userId = info.userId
+                        status = info.status
+                        canSubscription = "0" == info.status
+                    })
+                }
+
+                override fun onApiError(code: Int, message: String?, data: Any?) {
+                }
+
+                override fun onNetError(message: String?) {
+                }
+            })
+    }
+
     fun doSubscription(activityId: String) {
         com.bribemex.kisslive.net.apis.WarmUpActivityApi.subscriptionWarmUp(UserAccountProvider.instance().userId, activityId, RoomDataCenter.getInstance().roomId ?: "")
+            ?.doOnNext { EventBus.getDefault().post(com.bribemex.kisslive.eventbus.EventSubscriptionWarmUp(null, activityId, "1")) }
             ?.subscribe(SendEmojiSubscriber())
     }
 

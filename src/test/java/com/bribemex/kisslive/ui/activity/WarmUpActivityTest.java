@@ -20,6 +20,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespWarmUpList;
 import com.bribemex.kisslive.net.exception.ApiException;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 
 import io.reactivex.observers.TestObserver;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -92,6 +94,23 @@ public class WarmUpActivityTest {
             RespWarmUpList booked = TestSession.await(WarmUpActivityApi.INSTANCE.getWarmUpSubscriptionList(0, 20, false)).values().get(0);
             return booked.getActivityList().size() == 1 && "Oud Jam Session".equals(booked.getActivityList().get(0).getActivityName());
         }));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the line's text is measured as on a phone, so the line lies where a guest sees it
+    public void aGuestEnteringTheRoomSeesItsEventLineAndSubscribes() {
+        RespLogin host = TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Event room", "")).values().get(0).chatRoomInfo.roomId;
+        TestSession.SERVER.grant(host.user.userId, 1000, 0);
+        publish(roomId, System.currentTimeMillis() + 3600_000L, "1", "Friday karaoke");
+        TestSession.signIn();
+
+        RecyclerView chat = RoomActivityTest.join(roomId).get().findViewById(R.id.rv_chat_room_msg);
+        assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.shows(chat, "Friday karaoke")));
+        RoomActivityTest.touch(RoomActivityTest.found(chat, v -> v.getId() == R.id.itemWarmUpSubscription));
+        assertTrue(RoomActivityTest.runUntil(() -> TestSession.await(WarmUpActivityApi.INSTANCE.getWarmUpSubscriptionList(0, 20, false))
+                .values().get(0).getActivityList().size() == 1));
+        new RoomActivityTest().leaveTheRoom();
     }
 
     private static TestObserver<?> publish(String roomId, long start, String type, String name) {

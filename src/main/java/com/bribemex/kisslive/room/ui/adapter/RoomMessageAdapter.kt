@@ -531,7 +531,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
 
             if ((msg.status ?: "0") == "1") {
-                it.text = it.context?.getString(R.string.title_wrap_up_subscription)
+                it.text = it.context?.getString(R.string.title_wrap_up_booked)
                 it.isSelected = false
             } else {
                 it.text = it.context?.getString(R.string.title_wrap_up_subscription)
