@@ -13,13 +13,19 @@ import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.seat;
 import static com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest.sits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
@@ -39,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The lucky wheel from the room's game menu: the owner sets a ticket price and opens the wheel for the room. */
@@ -56,6 +63,24 @@ public class RoomGameWheelViewTest {
         RoomGameWheelView wheel = find(room.getWindow().getDecorView(), RoomGameWheelView.class);
         assertTrue("the wheel setting shows", idleUntil(() -> wheel.findViewById(R.id.startTv).isShown()));
 
+        // the player count is chosen from its list, which marks the chosen count when it opens again
+        touch(wheel.findViewById(R.id.maxPlayerLay));
+        PopupWindow[] counts = new PopupWindow[1];
+        assertTrue(idleUntil(() -> (counts[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && counts[0].isShowing()));
+        touch(Screens.text(counts[0].getContentView(), "10"));
+        assertTrue(idleUntil(() -> !counts[0].isShowing() && "10".contentEquals(((TextView) wheel.findViewById(R.id.maxPlayerTv)).getText())));
+        touch(wheel.findViewById(R.id.maxPlayerLay));
+        assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != counts[0]
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.baseRv);
+        assertTrue(idleUntil(() -> rows.getChildCount() == 4));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            ImageView mark = row.findViewById(R.id.checkIv);
+            assertEquals("10".contentEquals(((TextView) row.findViewById(R.id.tvTitle)).getText()), mark.isShown() && mark.getDrawable() != null);
+        }
+        touch(wheel.findViewById(R.id.maxPlayerLay));
+
         ((EditText) wheel.findViewById(R.id.ticketsPriceEdit)).setText("20");
         tap(wheel.findViewById(R.id.alsoJoinClickView));
         tap(wheel.findViewById(R.id.startTv));
@@ -65,6 +90,7 @@ public class RoomGameWheelViewTest {
         assertTrue(idleUntil(() -> (open[0] = wheelInQueue(roomId)) != null));
         assertEquals(1, open[0].get("wheelStatus").getAsInt());
         assertEquals(20, open[0].get("ticketsPrice").getAsInt());
+        assertEquals(10, open[0].get("maxJoinNumber").getAsInt());
         assertEquals("the owner only opens it", 0, open[0].getAsJsonArray("userList").size());
     }
 

@@ -20,7 +20,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -139,6 +142,41 @@ public class VCRSendRedPacketDialogV2Test {
         touch(open);
         assertTrue(runUntil(() -> dialog(room, "RedPacketWinnerListDialog") != null));
         assertEquals(got, gold());
+    }
+
+    /** Once every share is taken, the winner list marks the luckiest (the largest share) with its Luckiest mark. */
+    @Test
+    public void theWinnerListMarksTheLuckiest() {
+        String roomId = ownerRoom("Amber Loft");
+        RespLogin sender = TestSession.signIn();
+        SERVER.grant(sender.user.userId, 500, 0);
+        RespLogin first = TestSession.register(TestSession.newPhone());
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+        TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(roomId, 500, 2, "", false));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(runUntil(() -> find(screen, R.id.redPacketCoinsGoldLayout) != null));
+        String envelopeId = RoomDataCenter.getInstance().getRedEnvelopesList().get(0).redEnvelopesId;
+        TestSession.as(first, () -> ChatRoomApi.receiveEnvelopes(roomId, envelopeId));
+        tap(find(screen, R.id.redPacketCoinsGoldLayout));
+        assertTrue(runUntil(() -> dialog(room, "SingleRedPacketDialogV2") != null));
+        View envelope = dialog(room, "SingleRedPacketDialogV2");
+        TextView open = envelope.findViewById(R.id.functionBtn), share = envelope.findViewById(R.id.goldTxt);
+        touch(open);
+        assertTrue(runUntil(() -> share.getText().toString().startsWith("+")));
+        touch(open);
+        assertTrue(runUntil(() -> dialog(room, "RedPacketWinnerListDialog") != null));
+        RecyclerView winners = dialog(room, "RedPacketWinnerListDialog").findViewById(R.id.recyclerView);
+        assertTrue(runUntil(() -> winners.getChildCount() == 2));
+        int best = 0;
+        for (int i = 0; i < 2; i++) best = Math.max(best, Integer.parseInt(((TextView) winners.getChildAt(i).findViewById(R.id.goldTxt)).getText().toString()));
+        for (int i = 0; i < 2; i++) {
+            View row = winners.getChildAt(i);
+            ImageView mark = row.findViewById(R.id.luckyStarMarkImg);
+            assertEquals(best == Integer.parseInt(((TextView) row.findViewById(R.id.goldTxt)).getText().toString()),
+                    mark.isShown() && mark.getDrawable() != null);
+        }
     }
 
     /** The signed-in user's gold as the backend answers it. */
