@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,8 @@ public class MedalActivityTest {
         detail.findViewById(R.id.wearButton).performClick();
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
         assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
+        ImageView worn = ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2).findViewById(R.id.usedIv);
+        assertTrue("the worn medal shows its In use mark", TestSession.idleUntil(() -> worn.isShown() && worn.getDrawable() != null));
     }
 
     /** A user who posts her first moment gets the new-medal pop-up with its medal and text; its Close closes it. */

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,5 +43,7 @@ public class MyDressUpActivityTest {
         view.findViewById(R.id.submitTv).performClick();
 
         assertTrue(TestSession.idleUntil(() -> "d1".equals(TestSession.await(UserApi.getMyDressUp()).values().get(0).dressUpHeadId)));
+        ImageView inUse = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.usedIv);
+        assertTrue("the frame in use shows its In use mark", TestSession.idleUntil(() -> inUse.isShown() && inUse.getDrawable() != null));
     }
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,8 @@ import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.RoomDecorationActivity;
 import com.bribemex.kisslive.ui.adapter.RoomBGAdapterV3;
+import com.bribemex.kisslive.ui.adapter.RoomThemeAdapterV2;
+import com.bribemex.kisslive.net.bean.entity.RoomThemeEntityV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,13 @@ public class RoomBackgroundDialogV3Test {
             return inUse[0] != null;
         }));
         assertEquals(inUse[0], await(ChatRoomApi.queryBackgroundList("")).values().get(0).imgId);
+        assertTrue("the background in use shows its In use mark", idleUntil(() -> {
+            int row = 0;
+            while (!inUse[0].equals(((RoomBackgroundEntity) ((RoomBGAdapterV3) mine.getAdapter()).getItems().get(row)).imgId)) row++;
+            InRoom.layOut(mine);
+            ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
+            return mark.isShown() && mark.getDrawable() != null;
+        }));
     }
 
     @Test
@@ -122,6 +132,13 @@ public class RoomBackgroundDialogV3Test {
         tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
         assertTrue(idleUntil(() -> !String.valueOf(before).equals(RoomDataCenter.getInstance().getRoomThemeId())));
         String applied = RoomDataCenter.getInstance().getRoomThemeId();
+        assertTrue("the theme in use shows its In use mark", idleUntil(() -> {
+            int row = 0;
+            while (!String.valueOf(applied).equals(((RoomThemeEntityV2) ((RoomThemeAdapterV2) mine.getAdapter()).getItems().get(row)).topicId)) row++;
+            InRoom.layOut(mine);
+            ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
+            return mark.isShown() && mark.getDrawable() != null;
+        }));
         TestSession.signIn();
         assertEquals(applied, await(RoomApi.INSTANCE.joinChatRoom(roomId, "")).values().get(0).roomThemeId);
     }
