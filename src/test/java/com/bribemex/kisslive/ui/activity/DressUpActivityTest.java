@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,6 +47,10 @@ public class DressUpActivityTest {
         // Gold Frame, 300 diamonds for 7 days.
         assertTrue(TestSession.idleUntil(() -> diamonds() == 700));
         assertEquals("Gold Frame", TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.get(0).name);
+        // The bought frame's row shows its Owned mark, the other frame's none.
+        RecyclerView rows = page.findViewById(R.id.recyclerView);
+        assertTrue(TestSession.idleUntil(() -> marked(rows.getChildAt(0).findViewById(R.id.ownIv))
+                && !rows.getChildAt(1).findViewById(R.id.ownIv).isShown()));
     }
 
     @Test
@@ -101,6 +107,7 @@ public class DressUpActivityTest {
         Screens.aMinuteLater();
         backgrounds.getChildAt(0).performClick();
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        assertTrue("the chosen background shows its Chosen mark", TestSession.idleUntil(() -> marked(backgrounds.getChildAt(0).findViewById(R.id.selectedIv))));
         Screens.aMinuteLater();
         Screens.tap(page.findViewById(R.id.buyTv));
         // a gold price: the app shows its gold confirmation under the tag "crystalBuy"
@@ -108,7 +115,7 @@ public class DressUpActivityTest {
 
         // Beach, 500 gold for 7 days.
         assertTrue(TestSession.idleUntil(() -> TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold == 500));
-        assertTrue(TestSession.idleUntil(() -> backgrounds.getChildAt(0).findViewById(R.id.ownIv).getVisibility() == View.VISIBLE));
+        assertTrue(TestSession.idleUntil(() -> marked(backgrounds.getChildAt(0).findViewById(R.id.ownIv))));
     }
 
     /** Opens the store on its frames page and selects the first frame. */
@@ -125,8 +132,12 @@ public class DressUpActivityTest {
         assertTrue("the filter strip takes its row, the frames the rest",
                 TestSession.idleUntil(() -> strip.getChildCount() > 0 && strip.getHeight() == strip.getChildAt(0).getHeight()));
         Screens.aMinuteLater();
-        Screens.tap(((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0));
+        RecyclerView rows = page.findViewById(R.id.recyclerView);
+        Screens.tap(rows.getChildAt(0));
         assertTrue(TestSession.idleUntil(() -> page.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE));
+        // The chosen frame alone shows its Chosen mark.
+        assertTrue(TestSession.idleUntil(() -> marked(rows.getChildAt(0).findViewById(R.id.maskView))
+                && !marked(rows.getChildAt(1).findViewById(R.id.maskView))));
         Screens.aMinuteLater();
         return page;
     }
@@ -134,6 +145,12 @@ public class DressUpActivityTest {
     private static void confirm(FragmentManager fragments, String tag) {
         assertTrue(TestSession.idleUntil(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null));
         ((DialogFragment) fragments.findFragmentByTag(tag)).requireView().findViewById(R.id.confirmTv).performClick();
+    }
+
+    /** The mark is shown and draws its picture (an ImageView's src, else the background) in its current state. */
+    private static boolean marked(View mark) {
+        Drawable d = mark instanceof ImageView ? ((ImageView) mark).getDrawable() : mark.getBackground();
+        return mark.isShown() && d != null && d.getCurrent().getIntrinsicWidth() > 0;
     }
 
     private static long diamonds() {

@@ -138,7 +138,8 @@ public class RelationFragmentTest {
         String phone = TestSession.newPhone();
         TestSession.SERVER.grant(TestSession.register(phone).user.userId, 1000, 0);
         login(phone);
-        RelationFragment page = chooseCard(openStore(), 3);
+        // Brother and then Sister (both 200) before the expansion card: each shows the Chosen mark on its card only.
+        RelationFragment page = chooseCard(openStore(), 4, 5, 3);
         shown(page.getChildFragmentManager(), "RelationExpandDialog").findViewById(R.id.sendRelationInvite).performClick();
         assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationExpandDialog") == null));
         assertEquals(4, await(UserApi.getRelationInfo()).values().get(0).friendCellSize);
@@ -199,23 +200,36 @@ public class RelationFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), DressUpActivity.class).putExtra("defaultFlagDressUp", "relation")).setup().get();
     }
 
-    /** Selects the relation card at position on the store's relation page and taps buy. */
-    private static RelationFragment chooseCard(DressUpActivity store, int position) {
+    /** Selects the relation cards at positions in turn on the store's relation page and taps buy on the last. */
+    private static RelationFragment chooseCard(DressUpActivity store, int... positions) {
         RelationFragment[] page = new RelationFragment[1];
         assertTrue(idleUntil(() -> {
             for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof RelationFragment) page[0] = (RelationFragment) f;
             return page[0] != null && page[0].getView() != null
-                    && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > position;
+                    && ((RecyclerView) page[0].requireView().findViewById(R.id.recyclerView)).getChildCount() > 5;
         }));
         View view = page[0].requireView();
         RecyclerView cards = view.findViewById(R.id.recyclerView);
-        // The Friend card first, then the chosen one: the Buy panel reads the chosen card's price, each row its own.
-        for (int at : new int[]{0, position}) {
+        // The Friend card first, then the chosen ones: the Buy panel reads the chosen card's price, each row its own,
+        // and the chosen card alone shows its Chosen mark.
+        int[] taps = new int[positions.length + 1];
+        System.arraycopy(positions, 0, taps, 1, positions.length);
+        for (int at : taps) {
             String price = rowPrice(cards, at);
             Screens.aMinuteLater();
             Screens.tap(cards.getChildAt(at));
             assertTrue(idleUntil(() -> view.findViewById(R.id.operateLayout).getVisibility() == View.VISIBLE
                     && ((TextView) view.findViewById(R.id.operateLayout).findViewById(R.id.priceTv)).getText().toString().trim().equals(price)));
+            assertTrue("card " + at + " alone shows the Chosen mark", idleUntil(() -> {
+                for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                    RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(i);
+                    if (card == null) return false;
+                    View mark = card.itemView.findViewById(R.id.selectView);
+                    boolean drawn = mark.isShown() && mark.getBackground() != null && mark.getBackground().getCurrent().getIntrinsicWidth() > 0;
+                    if (mark.isSelected() != (i == at) || drawn != (i == at)) return false;
+                }
+                return true;
+            }));
         }
         assertEquals("100", rowPrice(cards, 0));
         Screens.aMinuteLater();
