@@ -217,7 +217,7 @@ final class AppService {
                 "userChangePhoneLimitDay", "30", "userChangeEmailLimitDay", "30", "micNoiseCancellationDefaultStatus", 1,
                 "iosDeleteAccount", c.s.baseUrl + "/static/delete_account.html",
                 // the cars' entrances, where the parking lot and a room's entrance find a car's animation by its name or id
-                "horseAnimationInfo", UserService.storeList(c.s, "horse"),
+                "horseAnimationInfo", UserService.storeList(c.s, null, "horse"),
                 // the team PK's Rules: a banner (type 1, a web page) as a JSON string
                 "roomInPkHelpPageUrl", BackendServer.GSON.toJson(m("bannerType", "1", "bannerUrl", c.s.baseUrl + "/static/team_pk_rules.html", "ratio", ""))));
         b.on("/api/app/getClientConfig", c -> {

@@ -114,9 +114,15 @@ final class UserService {
         return v;
     }
 
-    static List<Object> storeList(Store s, String category) {
+    /** The store's items of a category; with a user, each says whether she owns it now (isOwn "1"). */
+    static List<Object> storeList(Store s, Store.User u, String category) {
         List<Object> out = new ArrayList<>();
-        for (Object[] d : Catalog.DRESS) if (d[1].equals(category)) out.add(Catalog.dress(s, (String) d[0]));
+        for (Object[] d : Catalog.DRESS) {
+            if (!d[1].equals(category)) continue;
+            Map<String, Object> v = Catalog.dress(s, (String) d[0]);
+            if (u != null) v.put("isOwn", u.dress.getOrDefault(d[0], 0L) > System.currentTimeMillis() ? "1" : "0");
+            out.add(v);
+        }
         return out;
     }
 
@@ -530,10 +536,13 @@ final class UserService {
         });
 
         // ---- store, dress-up, bag
-        b.on("/api/user/memberDressUpNext", c -> m("headList", storeList(c.s, "head"), "horseList", storeList(c.s, "horse"),
-                "popList", storeList(c.s, "pop"), "profileBgList", storeList(c.s, "profile"), "roomBgList", storeList(c.s, "roomBg"),
+        b.on("/api/user/memberDressUpNext", c -> {
+            Store.User u = c.me();
+            return m("headList", storeList(c.s, u, "head"), "horseList", storeList(c.s, u, "horse"),
+                "popList", storeList(c.s, u, "pop"), "profileBgList", storeList(c.s, u, "profile"), "roomBgList", storeList(c.s, u, "roomBg"),
                 "propsList", propsList(c.s), "relationList", relationList(c.s), "dressBannerList", List.of(), "defaultIndex", 0,
-                "pageList", List.of("head", "horse", "pop", "profile", "room", "props", "relation")));
+                "pageList", List.of("head", "horse", "pop", "profile", "room", "props", "relation"));
+        });
         b.on("/api/user/myDressNext", c -> {
             Store.User u = c.me();
             return m("headList", myList(c.s, u, "head"), "horseList", myList(c.s, u, "horse"), "popList", myList(c.s, u, "pop"),

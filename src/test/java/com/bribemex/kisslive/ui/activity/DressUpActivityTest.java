@@ -51,6 +51,10 @@ public class DressUpActivityTest {
         RecyclerView rows = page.findViewById(R.id.recyclerView);
         assertTrue(TestSession.idleUntil(() -> marked(rows.getChildAt(0).findViewById(R.id.ownIv))
                 && !rows.getChildAt(1).findViewById(R.id.ownIv).isShown()));
+        // Opened again, the store shows the frame she owns.
+        frames = null;
+        RecyclerView again = chooseFirstFrame().findViewById(R.id.recyclerView);
+        assertTrue(marked(again.getChildAt(0).findViewById(R.id.ownIv)) && !again.getChildAt(1).findViewById(R.id.ownIv).isShown());
     }
 
     @Test
