@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen offers the server's sign-in methods; a cancelled third-party sign-in leaves it standing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     // the backend lists phone, e-mail, google, facebook, line, twitter, tiktok
-    private static final int GOOGLE = 2, FACEBOOK = 3, LINE = 4, TWITTER = 5, TIKTOK = 6;
+    private static final int PHONE = 0, GOOGLE = 2, FACEBOOK = 3, LINE = 4, TWITTER = 5, TIKTOK = 6;
 
     private static ActivityController<LoginActivity> tap(int method) {
         TestSession.SERVER.baseUrl();
@@ -76,5 +78,25 @@ public class LoginActivityTest {
         assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** After a phone sign-in the screen marks Phone, and no other method, as the one used last. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theMethodUsedLastCarriesItsMark() {
+        TestSession.signIn(); // kept as the app's phone sign-in keeps it
+        TestSession.SERVER.baseUrl();
+        RestartUtils.getInstance().setAppStatus(2);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RecyclerView methods = login.findViewById(R.id.loginThirdRv);
+        assertTrue(idleUntil(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() == 7));
+        for (int i = 0; i < 7; i++) {
+            int method = i;
+            methods.scrollToPosition(method);
+            assertTrue(idleUntil(() -> methods.findViewHolderForAdapterPosition(method) != null));
+            ImageView mark = methods.findViewHolderForAdapterPosition(method).itemView.findViewById(R.id.lastLoginType);
+            assertEquals(method == PHONE, mark.isShown());
+            assertTrue(mark.getDrawable() != null && mark.getDrawable().getIntrinsicWidth() > 0);
+        }
     }
 }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -267,6 +269,13 @@ public class RoomActivityTest {
         assertTrue(runUntil(() -> dialog(again, "RoomCloseDialog") != null));
         tap(dialog(again, "RoomCloseDialog").findViewById(R.id.closeIv));
         assertTrue(runUntil(() -> dialog(again, "exit_follow") != null));
+        // the "don't remind me" box shows ticked after a touch on its word and empty after a second
+        ImageView box = dialog(again, "exit_follow").findViewById(R.id.remindCheckIv);
+        Drawable empty = box.getDrawable().getCurrent();
+        touch(dialog(again, "exit_follow").findViewById(R.id.remindClickView));
+        assertTrue(runUntil(() -> box.isSelected() && box.getDrawable().getCurrent() != empty));
+        touch(dialog(again, "exit_follow").findViewById(R.id.remindClickView));
+        assertTrue(runUntil(() -> !box.isSelected() && box.getDrawable().getCurrent() == empty));
         tap(dialog(again, "exit_follow").findViewById(R.id.exitTv));
         assertTrue(runUntil(() -> again.isFinishing() && !CommonInfoProvider.isInChatRoom && !SERVER.roomMembers(roomId).contains(visitor)));
     }
