@@ -585,7 +585,8 @@ final class RoomService {
      * The room hears its Ludo game's new state with its queue. Each new turn and each roll starts a time, after which the
      * player whose turn it is passes it on: a roll that leaves no piece to move shows for a second; otherwise the app counts
      * 10 down to 0, a second each, and then hosts its own player, who is given a second more to play
-     * ({@value #LUDO_TURN_PROPERTY} sets these 12 seconds for a run).
+     * ({@value #LUDO_TURN_PROPERTY} sets these 12 seconds for a run); after a roll that moves a piece, the app starts its
+     * count when the roll's animation ends, so the time is a second longer.
      */
     private static void ludoChanged(Store s, Store.Room r) {
         r.version++;
@@ -594,7 +595,7 @@ final class RoomService {
         if (!"running".equals(l.status) || (l.turn + ":" + l.dice).equals(l.timed)) return;
         l.timed = l.turn + ":" + l.dice;
         int at = ++l.turns;
-        BackendServer.later(s, l.dice != 0 && !ludoMovable(l) ? 1000 : Integer.getInteger(LUDO_TURN_PROPERTY, 12) * 1000L, () -> {
+        BackendServer.later(s, l.dice != 0 && !ludoMovable(l) ? 1000 : Integer.getInteger(LUDO_TURN_PROPERTY, 12) * 1000L + (l.dice != 0 ? 1000 : 0), () -> {
             if (r.ludo != l || l.turns != at || !"running".equals(l.status)) return;
             l.turn = ludoNext(l);
             l.dice = 0;

@@ -46,6 +46,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -66,6 +67,15 @@ import org.robolectric.shadows.ShadowToast;
 public class LudoCreateDialogTest {
     @Test
     public void theOwnersTwoPlayerLudoGameOpensItsBoardStartsAndEnds() throws InterruptedException {
+        System.setProperty("kisslive.stub.ludoSeed", "13"); // the dice fall 5, 5, 6, 5: the first two move nothing, the 6 takes a piece out
+        try {
+            theOwnersGame();
+        } finally {
+            System.clearProperty("kisslive.stub.ludoSeed");
+        }
+    }
+
+    private static void theOwnersGame() throws InterruptedException {
         RoomActivity room = InRoom.openOwnRoom("Ludo room");
         RespLogin owner = InRoom.owner;
         View board = createGame(room, "Ludo owner");
@@ -86,6 +96,20 @@ public class LudoCreateDialogTest {
         assertTrue("hosting shows", runUntil(hostingClose::isShown));
         assertEquals("Close", text(board, R.id.hostingCloseWord));
         assertTrue("hosting rolls for her", runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU()) && ludo.getCurU().getN() == 2));
+        touch(hostingClose);
+        assertTrue("Close ends hosting", idleUntil(() -> !hostingClose.isShown() && !LudoAI.INSTANCE.isRunning()));
+
+        // the guest rolls and moves nothing; the owner touches her dice, rolls a 6 and waits: hosting shows and moves a piece out
+        assertTrue(runUntil(() -> guest.user.userId.equals(ludo.getCurU().getU()) && ludo.getCurU().getN() == 1));
+        use(guest);
+        call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoRollDice(token, done));
+        use(owner);
+        View dice = board.findViewById(R.id.dice0);
+        assertTrue(runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU()) && dice.hasOnClickListeners()));
+        int seat = ludo.getCurU().getI();
+        touch(dice);
+        assertTrue("hosting shows", runUntil(hostingClose::isShown));
+        assertTrue("hosting moves her piece", runUntil(() -> IntStream.range(0, 4).anyMatch(k -> chess(ludo, seat, k).getX() != 0 || chess(ludo, seat, k).getY() != 0)));
         touch(hostingClose);
         assertTrue("Close ends hosting", idleUntil(() -> !hostingClose.isShown() && !LudoAI.INSTANCE.isRunning()));
 
