@@ -33,7 +33,7 @@ open class RoomBgPreviewDialogV3 : BaseNoAnimDialog(){
         }
 
         // The adapter is built from dataSource as it is when init runs. The banner then jumps to
-        // defaultPosition without animation.
+        // defaultPosition without animation: the looping banner holds item i at page i + 1.
         requireView().findViewById<Banner<*, *>>(R.id.banner)?.addBannerLifecycleObserver(this)?.addOnPageChangeListener(object :
             OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -45,7 +45,7 @@ open class RoomBgPreviewDialogV3 : BaseNoAnimDialog(){
             override fun onPageSelected(position: Int) {
             }
 
-        })?.setBannerGalleryEffect(25, 25, 40, 1f)?.setAdapter(RoomBGPreviewAdapter( activity , dataSource ?: listOf() ) )?.setCurrentItem(defaultPosition , false)
+        })?.setBannerGalleryEffect(25, 25, 40, 1f)?.setAdapter(RoomBGPreviewAdapter( activity , dataSource ?: listOf() ) )?.setCurrentItem(defaultPosition + 1 , false)
     }
 
     /**

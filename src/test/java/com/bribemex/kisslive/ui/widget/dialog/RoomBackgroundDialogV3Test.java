@@ -32,11 +32,13 @@ import com.bribemex.kisslive.ui.activity.RoomDecorationActivity;
 import com.bribemex.kisslive.ui.adapter.RoomBGAdapterV3;
 import com.bribemex.kisslive.ui.adapter.RoomThemeAdapterV2;
 import com.bribemex.kisslive.net.bean.entity.RoomThemeEntityV2;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Room look, backgrounds: the owner applies one of the room's backgrounds, buys one from the store and custom backgrounds with gold, and wears a badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +46,21 @@ public class RoomBackgroundDialogV3Test {
     private static final int BACKGROUND_TOOL = 4, THEME_TOOL = 13;
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theOwnerAppliesABackground() {
         RoomActivity room = InRoom.openOwnRoom("Wallpaper room");
         InRoom.tapTool(room, BACKGROUND_TOOL);
         RecyclerView mine = shown(room, RoomBackgroundDialogV3.class).requireView().findViewById(R.id.myBgBanner);
         assertTrue(idleUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() > 1));
+        String opened = ((RoomBackgroundEntity) ((RoomBGAdapterV3) mine.getAdapter()).getItems().get(1)).imgId;
         tapRow(mine, 1);
 
-        View preview = shown(room, RoomBgPreviewDialogV3.class).requireView();
-        InRoom.layOut(preview);
-        TextView apply = firstShown(preview, R.id.confirmBtn);
+        // the Apply of the page in the middle of the preview, touched at its place
+        Banner<?, ?> banner = shown(room, RoomBgPreviewDialogV3.class).requireView().findViewById(R.id.banner);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        TextView apply = pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.findViewById(R.id.confirmBtn);
         assertEquals("Apply", apply.getText().toString());
-        tap(apply);
+        touch(apply);
 
         String[] inUse = new String[1];
         assertTrue("the list marks the applied background", idleUntil(() -> {
@@ -64,6 +69,7 @@ public class RoomBackgroundDialogV3Test {
             }
             return inUse[0] != null;
         }));
+        assertEquals("the row opened is applied", opened, inUse[0]);
         assertEquals(inUse[0], await(ChatRoomApi.queryBackgroundList("")).values().get(0).imgId);
         assertTrue("the background in use shows its In use mark", idleUntil(() -> {
             int row = 0;
