@@ -82,8 +82,9 @@ class RoomThemePreviewDialogV2 : BaseNoAnimDialog() {
                 val adapter = RoomThemePreviewAdapter(isMineList,activity,dataSource?: emptyList())
                 setAdapter(adapter)
             }?.run {
-                // Jumps straight to the chosen theme without a scroll animation.
-                setCurrentItem(defaultPosition,false)
+                // Jumps straight to the chosen theme without a scroll animation: the looping banner
+                // holds item i at page i + 1.
+                setCurrentItem(defaultPosition + 1,false)
             }
         }
         // EventBus throws if the same subscriber registers twice, so init guards against a

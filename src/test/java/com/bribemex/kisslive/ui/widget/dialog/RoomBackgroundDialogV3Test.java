@@ -116,6 +116,7 @@ public class RoomBackgroundDialogV3Test {
 
     /** Room look, themes: with gold alone the owner buys the themes, applies one, the room takes it, and a guest who enters gets it. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void withGoldAloneTheOwnerBuysThemesAndAppliesOneThatTheRoomAndGuestsGet() {
         RoomActivity room = InRoom.openOwnRoom("Theme room");
         String roomId = RoomDataCenter.getInstance().getRoomId(), before = RoomDataCenter.getInstance().getRoomThemeId();
@@ -132,12 +133,17 @@ public class RoomBackgroundDialogV3Test {
         assertTrue(idleUntil(() -> mine.getAdapter().getItemCount() == 3));
         assertEquals("1000", await(UserApi.updateUserGold()).values().get(0).gold);
 
+        String opened = ((RoomThemeEntityV2) ((RoomThemeAdapterV2) mine.getAdapter()).getItems().get(2)).topicId;
         tapRow(mine, 2);
-        View owned = shown(room, RoomThemePreviewDialogV2.class).requireView();
-        touch(found(owned, v -> v.getId() == R.id.useBtn && "Apply".contentEquals(((TextView) v).getText())));
+        Banner<?, ?> banner = shown(room, RoomThemePreviewDialogV2.class).requireView().findViewById(R.id.banner);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        TextView apply = pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.findViewById(R.id.useBtn);
+        assertEquals("Apply", apply.getText().toString());
+        touch(apply);
         tap(shown(room, CommonDialog.class).requireView().findViewById(R.id.confirmTv));
         assertTrue(idleUntil(() -> !String.valueOf(before).equals(RoomDataCenter.getInstance().getRoomThemeId())));
         String applied = RoomDataCenter.getInstance().getRoomThemeId();
+        assertEquals("the theme opened is applied", opened, String.valueOf(applied));
         assertTrue("the theme in use shows its In use mark", idleUntil(() -> {
             int row = 0;
             while (!String.valueOf(applied).equals(((RoomThemeEntityV2) ((RoomThemeAdapterV2) mine.getAdapter()).getItems().get(row)).topicId)) row++;
