@@ -291,7 +291,11 @@ final class AppService {
                 "SecretAccessKey", c.me().token, "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
         b.on("/api/aws/getSign", c -> m("bucketName", "upload", "AccessKeyId", "stub-" + c.me().userId, "SecretAccessKey", c.me().token,
                 "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
-        b.on("/api/more/serviceList", c -> m("serviceList", Map.of("en", "Customer service"), "serviceId", "100001"));
+        // the service account: a user of the stand-in's own, made before any registration, whom "Contact us" opens a chat with
+        Store.User service = b.store.createUser();
+        service.nickName = "Customer service";
+        b.store.login(service);
+        b.on("/api/more/serviceList", c -> m("serviceList", Map.of("en", service.nickName), "serviceId", service.userId));
         b.on("/api/friendPage/config", c -> m("pageConfig", List.of("friendMatch", "nearby"), "defaultIndex", 0));
         b.on("/api/text/translation", c -> m("target", "[" + c.str("targetLanguage") + "] " + c.need("text")));
 

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.activity;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.UserApi;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,9 @@ public class FeedBackActivityTest {
         activity.findViewById(R.id.feedBackServiceClick).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("100001", chat.getStringExtra("account"));
+        // the first user registered reaches the backend's own service account, not herself
+        assertNotEquals(me, chat.getStringExtra("account"));
+        assertEquals("Customer service", TestSession.await(UserApi.getUserSimpleInfo(chat.getStringExtra("account"))).values().get(0).userName);
 
         // the reason box says what to do and shows its mark; a touch on it offers the reasons
         assertEquals(activity.getString(R.string.feed_back_reason_hint), ((TextView) activity.findViewById(R.id.feedBackReasonTV)).getHint().toString());

@@ -1,8 +1,10 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +28,12 @@ import com.bribemex.kisslive.ui.fragment.WalletGoldFragment;
 import com.bribemex.kisslive.ui.fragment.WalletIncomeFragment;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.GooglePayEngine;
+import com.tencent.imsdk.v2.TimServer;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -114,5 +121,57 @@ public class WalletActivityTest {
         Screens.tap(exchange.findViewById(R.id.confirmTv));
         assertTrue(TestSession.idleUntil(() -> "20".equals(amount.getText().toString())));
         assertEquals(30, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond);
+    }
+
+    /**
+     * "Contact us" opens a chat with the backend's own service account, for the first user registered and for a second
+     * one alike (not with each other, nor with themselves), and a line sent there reaches that account.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void contactUsReachesTheServiceAccountForEachUser() {
+        RespLogin first = TestSession.signIn();
+        P2PMessageActivity chat = contactUs(first);
+        String service = chat.getIntent().getStringExtra("account");
+        assertNotEquals(first.user.userId, service);
+        assertTrue(TestSession.idleUntil(() -> Screens.text(chat, "Customer service") != null));
+        List<String> heard = new ArrayList<>();
+        TimServer.loginPeer(service, TestSession.SERVER.imUserSig(service)).messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                heard.add(msg.getSender() + ":" + msg.getTextElem().getText());
+            }
+        });
+        say(chat, "I need help");
+        assertTrue(TestSession.idleUntil(() -> heard.contains(first.user.userId + ":I need help")));
+
+        RespLogin second = TestSession.signIn();
+        P2PMessageActivity secondChat = contactUs(second);
+        assertEquals(service, secondChat.getIntent().getStringExtra("account"));
+        assertNotEquals(second.user.userId, service);
+        assertTrue(TestSession.idleUntil(() -> Screens.text(secondChat, "Customer service") != null));
+        say(secondChat, "Me too");
+        assertTrue(TestSession.idleUntil(() -> heard.contains(second.user.userId + ":Me too")));
+    }
+
+    /** Once the user's IM is signed in, opens the wallet and touches Contact us; returns the chat it opens. */
+    private static P2PMessageActivity contactUs(RespLogin user) {
+        assertTrue(TestSession.idleUntil(() -> user.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        View contact = wallet.findViewById(R.id.serviceIv);
+        assertTrue(TestSession.idleUntil(contact::isShown));
+        Screens.aMinuteLater(); // not taken for a repeat of the last touch
+        Screens.tap(contact);
+        Intent intent = TestSession.awaitStart(P2PMessageActivity.class);
+        assertTrue(intent != null);
+        return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+    }
+
+    /** Types a line in the chat and touches send. */
+    private static void say(P2PMessageActivity chat, String line) {
+        ((EditText) chat.findViewById(R.id.send_edit)).setText(line);
+        View send = chat.findViewById(R.id.iv_send_message);
+        assertTrue(TestSession.idleUntil(() -> send.isShown() && send.getWidth() > 0)); // laid out once there is a line to send
+        Screens.tap(send);
     }
 }
