@@ -159,7 +159,7 @@ public class WalletActivityTest {
         assertTrue(TestSession.idleUntil(() -> user.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         View contact = wallet.findViewById(R.id.serviceIv);
-        assertTrue(TestSession.idleUntil(contact::isShown));
+        assertTrue(TestSession.idleUntil(() -> contact.isShown() && contact.hasOnClickListeners())); // once the service has answered
         Screens.aMinuteLater(); // not taken for a repeat of the last touch
         Screens.tap(contact);
         Intent intent = TestSession.awaitStart(P2PMessageActivity.class);
