@@ -200,11 +200,15 @@ final class RoomService {
             List<Object> mine = new ArrayList<>(), rec = new ArrayList<>();
             Store.Room r = c.room();
             Store.User owner = c.s.users.get(r.ownerId);
+            // all themes are active until the soonest end among them (buyVip gives each the same end), in ms as the app reads it
+            long vipUntil = Long.MAX_VALUE;
             for (Object[] t : Catalog.THEMES) {
                 Map<String, Object> v = theme(c.s, t, owner);
                 ("1".equals(v.get("ownStatus")) ? mine : rec).add(v);
+                vipUntil = Math.min(vipUntil, owner == null ? 0L : owner.dress.getOrDefault((String) t[0], 0L));
             }
-            return m("mineList", mine, "recommendList", rec, "topicVipRemainingTime", 0L, "topicVipConfigDay", 30, "topicVipConfigGold", 3000);
+            return m("mineList", mine, "recommendList", rec, "topicVipRemainingTime", Math.max(0L, vipUntil - System.currentTimeMillis()),
+                    "topicVipConfigDay", 30, "topicVipConfigGold", 3000);
         });
         b.on("/api/chatRoomTopic/list", c -> {
             List<Object> out = new ArrayList<>();
