@@ -86,9 +86,9 @@ class RoomBackgroundDialogV3 : BaseBottomAnimTransparentDialog() {
                     }
 
                 }
-                previewDialog?.notifyState(event)
             }
         }
+        previewDialog?.notifyState(event)
     }
 
     private fun loadData(refreshDress: Boolean) {

@@ -78,6 +78,22 @@ public class RoomBackgroundDialogV3Test {
             ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
             return mark.isShown() && mark.getDrawable() != null;
         }));
+
+        // then the background of row 3, from its own preview: only row 3 reads In use
+        RoomBgPreviewDialogV3 first = shown(room, RoomBgPreviewDialogV3.class);
+        touch(first.requireView().findViewById(R.id.closeBtn));
+        tapRow(mine, 2);
+        assertTrue(idleUntil(() -> shown(room, RoomBgPreviewDialogV3.class) != first));
+        Banner<?, ?> next = shown(room, RoomBgPreviewDialogV3.class).requireView().findViewById(R.id.banner);
+        touch(((RecyclerView) next.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(next.getCurrentItem()).itemView.findViewById(R.id.confirmBtn));
+        assertTrue("row 3 reads In use", idleUntil(() -> inUseMark(mine, 2)));
+        assertTrue("row 2 no longer does", !inUseMark(mine, 1));
+    }
+
+    private static boolean inUseMark(RecyclerView list, int row) {
+        InRoom.layOut(list);
+        ImageView mark = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
+        return mark.isShown() && mark.getDrawable() != null;
     }
 
     @Test
@@ -151,6 +167,14 @@ public class RoomBackgroundDialogV3Test {
             ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
             return mark.isShown() && mark.getDrawable() != null;
         }));
+
+        // opened again, the list still tells the days left of the 30 days bought
+        shown(room, RoomThemePreviewDialogV2.class).requireDialog().onBackPressed();
+        list.requireDialog().onBackPressed();
+        assertTrue(idleUntil(() -> !list.isAdded()));
+        InRoom.tapTool(room, THEME_TOOL);
+        TextView days = shown(room, RoomThemeListDialogV2.class).requireView().findViewById(R.id.theme_days);
+        assertTrue(idleUntil(() -> days.isShown() && "Expires in 29 days".contentEquals(days.getText())));
         TestSession.signIn();
         assertEquals(applied, await(RoomApi.INSTANCE.joinChatRoom(roomId, "")).values().get(0).roomThemeId);
     }
