@@ -1004,10 +1004,12 @@ final class ChatRoomService {
             Store.Room r = c.room();
             manage(r, c.me());
             if (r.wheel != null && !"closed".equals(r.wheel.state)) throw Codes.fail("a wheel is already running");
+            int max = c.num("maxJoinNumber", 8);
+            if (!WHEEL_PLAYERS.contains(max)) throw Codes.fail("the wheel takes " + WHEEL_PLAYERS + " players");
             r.wheel = new Store.Wheel();
             r.wheel.gameId = "wheel" + c.s.next();
             r.wheel.price = c.num("ticketsPrice", 0);
-            r.wheel.max = Math.max(2, c.num("maxJoinNumber", 8));
+            r.wheel.max = max;
             if ("1".equals(c.str("roomManagerIsJoin"))) wheelJoin(r, c.me());
             r.version++;
             pushQueue(c.s, r);
@@ -1492,6 +1494,9 @@ final class ChatRoomService {
         com.tencent.imsdk.v2.TimServer.sendMessage("admin", null, groupId,
                 com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
     }
+
+    /** The lucky wheel's player counts (the client config's choices): at least the 2 it starts with, at most the 9 slices its view colours. */
+    static final List<Integer> WHEEL_PLAYERS = List.of(2, 4, 6, 8);
 
     private static void wheelJoin(Store.Room r, Store.User u) {
         Store.Wheel w = r.wheel;

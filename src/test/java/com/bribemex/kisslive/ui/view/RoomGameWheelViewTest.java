@@ -57,28 +57,24 @@ public class RoomGameWheelViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theOwnerOpensALuckyWheelForTheRoom() {
         RoomActivity room = InRoom.openOwnRoom("Wheel room");
         InRoom.tapGame(room, "wheel");
         RoomGameWheelView wheel = find(room.getWindow().getDecorView(), RoomGameWheelView.class);
         assertTrue("the wheel setting shows", idleUntil(() -> wheel.findViewById(R.id.startTv).isShown()));
 
-        // the player count is chosen from its list, which marks the chosen count when it opens again
+        // the player count is chosen from its list, which opens on the default count among its counts, and marks the chosen count when it opens again
         touch(wheel.findViewById(R.id.maxPlayerLay));
         PopupWindow[] counts = new PopupWindow[1];
         assertTrue(idleUntil(() -> (counts[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && counts[0].isShowing()));
-        touch(Screens.text(counts[0].getContentView(), "10"));
-        assertTrue(idleUntil(() -> !counts[0].isShowing() && "10".contentEquals(((TextView) wheel.findViewById(R.id.maxPlayerTv)).getText())));
+        assertMarks(counts[0], "8");
+        touch(Screens.text(counts[0].getContentView(), "6"));
+        assertTrue(idleUntil(() -> !counts[0].isShowing() && "6".contentEquals(((TextView) wheel.findViewById(R.id.maxPlayerTv)).getText())));
         touch(wheel.findViewById(R.id.maxPlayerLay));
         assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != counts[0]
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
-        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.baseRv);
-        assertTrue(idleUntil(() -> rows.getChildCount() == 4));
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            ImageView mark = row.findViewById(R.id.checkIv);
-            assertEquals("10".contentEquals(((TextView) row.findViewById(R.id.tvTitle)).getText()), mark.isShown() && mark.getDrawable() != null);
-        }
+        assertMarks(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "6");
         touch(wheel.findViewById(R.id.maxPlayerLay));
 
         ((EditText) wheel.findViewById(R.id.ticketsPriceEdit)).setText("20");
@@ -90,8 +86,24 @@ public class RoomGameWheelViewTest {
         assertTrue(idleUntil(() -> (open[0] = wheelInQueue(roomId)) != null));
         assertEquals(1, open[0].get("wheelStatus").getAsInt());
         assertEquals(20, open[0].get("ticketsPrice").getAsInt());
-        assertEquals(10, open[0].get("maxJoinNumber").getAsInt());
+        assertEquals(6, open[0].get("maxJoinNumber").getAsInt());
         assertEquals("the owner only opens it", 0, open[0].getAsJsonArray("userList").size());
+        assertTrue("the panel reads the count chosen", idleUntil(() -> "0/6".contentEquals(((TextView) wheel.findViewById(R.id.playerNumTv)).getText())));
+    }
+
+    /** The count list's four counts, the one given alone marked Chosen. */
+    private static void assertMarks(PopupWindow counts, String count) {
+        RecyclerView rows = counts.getContentView().findViewById(R.id.baseRv);
+        assertTrue(idleUntil(() -> rows.getChildCount() == 4));
+        int marked = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            ImageView mark = row.findViewById(R.id.checkIv);
+            boolean shown = mark.isShown() && mark.getDrawable() != null;
+            assertEquals(count.contentEquals(((TextView) row.findViewById(R.id.tvTitle)).getText()), shown);
+            if (shown) marked++;
+        }
+        assertEquals(1, marked);
     }
 
     @Test
