@@ -1004,12 +1004,10 @@ final class ChatRoomService {
             Store.Room r = c.room();
             manage(r, c.me());
             if (r.wheel != null && !"closed".equals(r.wheel.state)) throw Codes.fail("a wheel is already running");
-            int max = c.num("maxJoinNumber", 8);
-            if (!WHEEL_PLAYERS.contains(max)) throw Codes.fail("the wheel takes " + WHEEL_PLAYERS + " players");
             r.wheel = new Store.Wheel();
             r.wheel.gameId = "wheel" + c.s.next();
             r.wheel.price = c.num("ticketsPrice", 0);
-            r.wheel.max = max;
+            r.wheel.max = c.num("maxJoinNumber", 8);
             if ("1".equals(c.str("roomManagerIsJoin"))) wheelJoin(r, c.me());
             r.version++;
             pushQueue(c.s, r);
