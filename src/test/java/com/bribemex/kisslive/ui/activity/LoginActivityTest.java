@@ -97,6 +97,8 @@ public class LoginActivityTest {
             ImageView mark = methods.findViewHolderForAdapterPosition(method).itemView.findViewById(R.id.lastLoginType);
             assertEquals(method == PHONE, mark.isShown());
             assertTrue(mark.getDrawable() != null && mark.getDrawable().getIntrinsicWidth() > 0);
+            // the word is drawn as large as the other marks' words: a picture 56 dp wide for it, shown whole
+            if (mark.isShown()) assertTrue(mark.getDrawable().getIntrinsicWidth() >= 56 * mark.getResources().getDisplayMetrics().density && mark.getWidth() >= mark.getDrawable().getIntrinsicWidth());
         }
     }
 }
