@@ -86,11 +86,15 @@ public class PkRecreationStartFragmentTest {
         TextView picked = start.findViewById(R.id.roomName);
         assertTrue("the rival room is found", idleUntil(() -> picked.getText().toString().contains("Rival room")));
         RoomActivityTest.touch(start.findViewById(R.id.recreationPKStart));
-        shown(room, PkMatchingFragment.class);
+        View matching = shown(room, PkMatchingFragment.class).requireView();
 
         // The rival room's owner takes the invitation on their phone (their session; this phone's IM stays with this owner).
         String from = RoomDataCenter.getInstance().getRoomId();
         PkRooms.useSession(rival);
+        // the rival room invites this room in turn: the matching page shows New beside Invitations
+        await(PkApi.INSTANCE.startR2RPk(from, rivalRoom.chatRoomInfo.roomId, 60));
+        assertTrue(idleUntil(() -> matching.findViewById(R.id.pkR2RInviteRedPoint).isShown()));
+        assertEquals(R.mipmap.ic_mark_new, shadowOf(matching.findViewById(R.id.pkR2RInviteRedPoint).getBackground()).getCreatedFromResId());
         RespPkInviteList invites = await(PkApi.INSTANCE.getInviteList(rivalRoom.chatRoomInfo.roomId)).values().get(0).getContent();
         assertEquals(1, invites.getRecreation().size());
         ConnectMicrophone invite = invites.getRecreation().get(0);
