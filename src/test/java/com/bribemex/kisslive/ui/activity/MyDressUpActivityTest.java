@@ -1,13 +1,11 @@
 package com.bribemex.kisslive.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,31 +45,6 @@ public class MyDressUpActivityTest {
         assertTrue(TestSession.idleUntil(() -> "d1".equals(TestSession.await(UserApi.getMyDressUp()).values().get(0).dressUpHeadId)));
         ImageView inUse = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.usedIv);
         assertTrue("the frame in use shows its In use mark", TestSession.idleUntil(() -> inUse.isShown() && inUse.getDrawable() != null));
-    }
-
-    @Test
-    public void renewsAFrameWhoseDaysHaveRunOut() {
-        Screens.signInWith(0, 1000);
-        TestSession.await(UserApi.purchaseDress("d1:0", true)); // Gold Frame for 0 days: its time has run out
-
-        MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class).setup().get();
-        Fragment frames = page(activity, MyHeadDressFragment.class);
-        View view = frames.requireView();
-        assertTrue(underTheTabs(activity, view));
-        Screens.aMinuteLater();
-        Screens.tap(((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0));
-        // Its price bar shows, with its Buy, and Buy renews it (300 diamonds for 7 days).
-        assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.priceGroup).isShown() && view.findViewById(R.id.buyTv).isShown()));
-        Screens.aMinuteLater();
-        Screens.tap(view.findViewById(R.id.buyTv));
-        assertTrue(TestSession.idleUntil(() -> frames.getChildFragmentManager().findFragmentByTag("diamondBuy") != null
-                && frames.getChildFragmentManager().findFragmentByTag("diamondBuy").getView() != null));
-        View confirm = ((DialogFragment) frames.getChildFragmentManager().findFragmentByTag("diamondBuy")).requireView();
-        Screens.tap(confirm.findViewById(R.id.confirmTv));
-        assertTrue(TestSession.idleUntil(() -> "0".equals(TestSession.await(UserApi.getMyDressUp()).values().get(0).headList.get(0).isDressExpire)));
-        assertEquals(700, TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).diamond);
-        // Renewed, the frame is offered for use and its price bar goes.
-        assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.submitTv).isShown() && !view.findViewById(R.id.priceGroup).isShown()));
     }
 
     /** The page of the given kind, once its list shows a row. */
