@@ -5,6 +5,8 @@ import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
@@ -26,7 +28,12 @@ public class RoomCreateSudGameDialogTest {
         InRoom.tapGame(room, "domino");
         RoomCreateSudGameDialog create = shown(room, RoomCreateSudGameDialog.class);
         RoomLudoStartFreeFragment free = shown(room, RoomLudoStartFreeFragment.class);
+        // the Chosen mark shows on the player count touched
+        View two = free.requireView().findViewById(R.id.ludoStartPersonTwoPickFree), four = free.requireView().findViewById(R.id.ludoStartPersonFourPickFree);
+        tap(free.requireView().findViewById(R.id.ludoStartPersonFourLayoutFree));
+        assertTrue("Chosen marks 4 players", four.isShown() && !two.isShown());
         tap(free.requireView().findViewById(R.id.ludoStartPersonTwoLayoutFree));
+        assertTrue("Chosen moves to 2 players", two.isShown() && !four.isShown());
         tap(free.requireView().findViewById(R.id.ludoCreateFree));
 
         assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getSudGameData() != null));
