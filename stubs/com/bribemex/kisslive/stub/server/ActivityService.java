@@ -447,7 +447,7 @@ final class ActivityService {
             for (Map.Entry<String, Integer> e : c.me().bag.entrySet()) {
                 Object[] p = Catalog.prop(e.getKey());
                 out.add(m("amId", e.getKey(), "propName", p[1], "propNum", e.getValue(), "image", c.s.asset("prop_" + p[0]),
-                        "price", p[3], "isExpire", "0"));
+                        "price", p[3], "goldPrice", p[3], "isExpire", "0"));
             }
             return m("propList", out);
         });

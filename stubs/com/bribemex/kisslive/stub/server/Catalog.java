@@ -29,7 +29,8 @@ final class Catalog {
     /** gift id, its description (the gift panel's line, whose View opens the gift's page); a third, "banner", shows it first as a banner whose Details tell it */
     static final String[][] GIFT_DESCS = {{"1", "A rose tells someone you like them"}, {"4", "The Castle crowns its sender: see who sends the most", "banner"},
             {"6", "Send it with gold: each box may win 500 gold back"}};
-    static final String[][] GIFT_TYPES = {{"1", "Popular"}, {"2", "Gold"}, {"3", "Lucky"}};
+    /** the gift panel's tabs: type id, name; "10" is the Bag, the page of the user's props, which the panel takes as its first */
+    static final String[][] GIFT_TYPES = {{"10", "Bag"}, {"1", "Popular"}, {"2", "Gold"}, {"3", "Lucky"}};
     /** id, name, kind (use type), price, currency (diamonds unless named: the room lock costs gold, as its offer says) */
     static final Object[][] PROPS = {{"p1", "Rename Card", "rename", 100}, {"p2", "Room Lock", "roomLock", 300, "gold"},
             {"p3", "Gift Box", "box", 200}, {"p4", "Horn", "horn", 50}};

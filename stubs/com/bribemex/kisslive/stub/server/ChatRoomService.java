@@ -880,13 +880,12 @@ final class ChatRoomService {
             int n = Math.max(1, c.num("propNum", 1)) * Math.max(1, c.num("times", 1));
             int have = me.bag.getOrDefault(id, 0);
             if (have < n * to.size()) throw Codes.fail("not enough in the bag");
-            me.bag.put(id, have - n * to.size());
-            for (String t : to) {
-                Store.User u = c.s.users.get(t);
-                if (u == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
-                u.bag.merge(id, n, Integer::sum);
-            }
-            return m("amId", id, "propNum", me.bag.get(id));
+            for (String t : to) if (c.s.users.get(t) == null) throw new ApiError(Codes.USER_NOT_EXIST, "user does not exist");
+            // the sender's count goes to the receivers; an item she has none left of leaves her bag
+            if (have == n * to.size()) me.bag.remove(id);
+            else me.bag.put(id, have - n * to.size());
+            for (String t : to) c.s.users.get(t).bag.merge(id, n, Integer::sum);
+            return m("amId", id, "propNum", me.bag.getOrDefault(id, 0));
         });
         b.on("/api/redPackage/searchMsg", c -> m("fromUserId", c.str("fromUserId"), "msgId", c.str("msgId"), "isExpire", "0", "grade", "0"));
         b.on("/api/expression/getExpression", c -> {

@@ -6,11 +6,13 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +30,11 @@ import com.bribemex.kisslive.model.Code;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.apis.UserExtendApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
+import com.bribemex.kisslive.ui.widget.dialog.RoomGiftDialogTest;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
@@ -63,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A private chat: text typed on the chat screen reaches the other account over the IM the sign-in
@@ -180,11 +185,9 @@ public class P2PMessageActivityTest {
         tap(chat.findViewById(R.id.iv_open_more_control));
         tap(chat.findViewById(R.id.v_control_gift));
         View panel = chat.findViewById(R.id.sub_panel_gift);
-        // the gift panel opens on its second page: the first tab shows the Heart (10 diamonds)
+        // the gift panel opens on its second page, after the Bag: Popular, which shows the Heart (10 diamonds)
         RecyclerView tabs = panel.findViewById(R.id.tabRecycler);
         assertTrue(idleUntil(() -> tabs.getChildCount() > 1));
-        tap(tabs.getChildAt(0));
-        drawn(chat); // the pages slide to the first one as the window draws
         assertTrue(idleUntil(() -> priced(panel, "10") != null));
         tap(priced(panel, "10"));
         tap(panel.findViewById(R.id.sendIv));
@@ -195,6 +198,54 @@ public class P2PMessageActivityTest {
         // the sender's chat shows the gift as its own gift row
         assertTrue(idleUntil(() -> RoomActivityTest.found(chat.findViewById(R.id.recyclerView), v -> v.getId() == R.id.tv_received
                 && chat.getString(R.string.p2p_gift_send).contentEquals(((TextView) v).getText())) != null));
+    }
+
+    /**
+     * The chat's gift panel has the Bag first: a user with a Rename Card and three Horns from the store sees each item's
+     * count and price there, chooses the Horns and sends one: her count drops to 2 on the page and on the backend, and
+     * the other account's bag holds it. Ten, more than she holds, are refused as the backend answers.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aHornFromTheChatsBagGoesToThePeer() {
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        RoomActivityTest.signInWith(250);
+        await(UserApi.purchaseProps("p1", true)); // a Rename Card
+        await(UserApi.purchaseProps("p4:3", true)); // three Horns
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
+        P2PMessageActivity chat = screens.open(P2PMessageActivity.class, intent);
+
+        tap(chat.findViewById(R.id.iv_open_more_control));
+        tap(chat.findViewById(R.id.v_control_gift));
+        View panel = chat.findViewById(R.id.sub_panel_gift);
+        RecyclerView tabs = panel.findViewById(R.id.tabRecycler);
+        assertTrue(idleUntil(() -> tabs.getChildCount() == 4 && shows(tabs.getChildAt(0), "Bag")));
+        tap(tabs.getChildAt(0));
+        drawn(chat); // the pages slide to the Bag as the window draws
+        assertTrue(idleUntil(() -> priced(panel, "50") != null && priced(panel, "100") != null));
+        assertTrue(shows(priced(panel, "50").findViewById(R.id.countTv), "3"));
+        assertTrue(shows(priced(panel, "100").findViewById(R.id.countTv), "1"));
+        aMinuteLater();
+        tap(priced(panel, "50"));
+        assertTrue(idleUntil(() -> priced(panel, "50").findViewById(R.id.selectedView).isShown() && !priced(panel, "100").findViewById(R.id.selectedView).isShown()));
+        aMinuteLater();
+        tap(panel.findViewById(R.id.sendIv));
+
+        assertTrue(idleUntil(() -> shows(priced(panel, "50").findViewById(R.id.countTv), "2")));
+        assertEquals(2, RoomGiftDialogTest.propNum(await(UserExtendApi.getPropList("2")).values().get(0), "p4"));
+        assertEquals(1, RoomGiftDialogTest.propNum(TestSession.as(peer, () -> UserExtendApi.getPropList("2")), "p4"));
+
+        aMinuteLater();
+        tap(panel.findViewById(R.id.sendNumLay));
+        assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        tap(com.bribemex.kisslive.Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "10"));
+        com.bribemex.kisslive.Screens.idleFor(300); // the pop-up shows the choice, then closes on it
+        assertTrue(idleUntil(() -> "10".contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())));
+        aMinuteLater();
+        tap(panel.findViewById(R.id.sendIv));
+        assertTrue(idleUntil(() -> ShadowToast.showedToast("not enough in the bag")));
+        assertTrue(shows(priced(panel, "50").findViewById(R.id.countTv), "2"));
+        assertEquals(2, RoomGiftDialogTest.propNum(await(UserExtendApi.getPropList("2")).values().get(0), "p4"));
     }
 
     @Test
@@ -238,10 +289,10 @@ public class P2PMessageActivityTest {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** The gift panel's row that shows this price, once the panel lists its gifts. */
+    /** The row that shows this price on the gift panel's page on screen, once the panel lists its gifts. */
     private static View priced(View panel, String price) {
         View[] row = new View[1];
-        RoomActivityTest.found(panel, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView
+        RoomActivityTest.found(panel, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView && v.getGlobalVisibleRect(new Rect())
                 && (row[0] = priced((RecyclerView) v, price)) != null);
         return row[0];
     }

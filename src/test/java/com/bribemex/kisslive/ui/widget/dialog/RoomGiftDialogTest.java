@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,9 @@ import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.apis.UserExtendApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.bean.resp.RespPropList;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -59,8 +64,9 @@ public class RoomGiftDialogTest {
         new RoomActivityTest().leaveTheRoom();
     }
 
+    /** The list of the panel's page on screen (the pages that slid aside are drawn off it). */
     static RecyclerView firstList(View root) {
-        return (RecyclerView) found(root, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView);
+        return (RecyclerView) found(root, v -> v instanceof RecyclerView && v.getId() == R.id.recyclerView && v.getGlobalVisibleRect(new Rect()));
     }
 
     /**
@@ -108,6 +114,75 @@ public class RoomGiftDialogTest {
         // and the room's gift banner shows it: the x and the count's two digits, each whole
         assertTrue(runUntil(() -> found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
                 && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null));
+    }
+
+    /**
+     * A user with a Rename Card and three Horns from the store opens the panel's Bag, which shows each item's count and
+     * price, chooses the Horns and sends one to the picked seat: her count drops to 2 on the page and on the backend, and
+     * the seated user's bag holds it. Ten, more than she holds, are refused as the backend answers, and she keeps two.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aHornFromTheBagGoesToThePickedSeat() {
+        TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
+        RespLogin seated = TestSession.register(TestSession.newPhone());
+        TestSession.await(ChatRoomApi.agreeApplyMic("2", roomId, seated.user.userId, "", "")); // the owner seats a friend
+        signInWith(250);
+        TestSession.await(UserApi.purchaseProps("p1", true)); // a Rename Card
+        TestSession.await(UserApi.purchaseProps("p4:3", true)); // three Horns
+        RoomActivity room = join(roomId).get();
+
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> dialog(room, "RoomGiftDialog") != null && priced(room, "10") != null
+                && ((RecyclerView) dialog(room, "RoomGiftDialog").findViewById(R.id.onSeatUsersRv)).getChildCount() == 1));
+        View panel = dialog(room, "RoomGiftDialog");
+        RecyclerView tabs = panel.findViewById(R.id.tabRecycler);
+        assertTrue(runUntil(() -> tabs.getChildCount() == 4 && shows(tabs.getChildAt(0), "Bag")));
+        // the panel's loading mark, beside the pages, is gone once they are there (the Bag's page has its own)
+        ViewGroup pages = (ViewGroup) panel.findViewById(R.id.viewPager).getParent();
+        assertTrue(IntStream.range(0, pages.getChildCount()).mapToObj(pages::getChildAt).noneMatch(v -> v.getId() == R.id.loadingView && v.isShown()));
+        touch(tabs.getChildAt(0));
+        // the pages slide to the Bag as the panel draws
+        assertTrue(runUntil(() -> drawn(panel) && bagged(room, "50") && bagged(room, "100")));
+        assertTrue(shows(priced(room, "50").findViewById(R.id.countTv), "3"));
+        assertTrue(shows(priced(room, "100").findViewById(R.id.countTv), "1"));
+        touch(((RecyclerView) panel.findViewById(R.id.onSeatUsersRv)).getChildAt(0));
+        assertTrue(runUntil(() -> "1".contentEquals(((TextView) panel.findViewById(R.id.selectedTv)).getText())));
+        touch(priced(room, "50"));
+        assertTrue(runUntil(() -> priced(room, "50").findViewById(R.id.selectedView).isShown() && !priced(room, "100").findViewById(R.id.selectedView).isShown()));
+        touch(panel.findViewById(R.id.sendIv));
+
+        assertTrue(runUntil(() -> shows(priced(room, "50").findViewById(R.id.countTv), "2")));
+        assertEquals(2, propNum(TestSession.await(UserExtendApi.getPropList("2")).values().get(0), "p4"));
+        assertEquals(1, propNum(TestSession.as(seated, () -> UserExtendApi.getPropList("2")), "p4"));
+
+        touch(panel.findViewById(R.id.sendNumLayClick));
+        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        touch(Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "10"));
+        assertTrue(runUntil(() -> "10".contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())));
+        touch(panel.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> ShadowToast.showedToast("not enough in the bag")));
+        assertTrue(shows(priced(room, "50").findViewById(R.id.countTv), "2"));
+        assertEquals(2, propNum(TestSession.await(UserExtendApi.getPropList("2")).values().get(0), "p4"));
+    }
+
+    /** The view draws a frame, as a phone's display does: a pager's scroll moves on as it draws. */
+    private static boolean drawn(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** Whether the panel's page on screen is the Bag with a row at this price. */
+    private static boolean bagged(RoomActivity room, String price) {
+        View row = priced(room, price);
+        return row != null && row.findViewById(R.id.countTv) != null;
+    }
+
+    /** How many of this item the bag holds. */
+    public static int propNum(RespPropList bag, String amId) {
+        return bag.propList.stream().filter(p -> amId.equals(p.amId)).mapToInt(p -> p.propNum).sum();
     }
 
     /** Whether the cell shows a picture and none of it is cut off by the views around it. */
