@@ -23,7 +23,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -1654,18 +1653,15 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
             val loader = AssetStreamLoader(it, "loading.webp")
             val animatedDrawable: Drawable? = WebPDrawable(loader)
             // 获取带有屏幕内容内的View，并设置加载动画
-            panelLoadingView().setImageDrawable(animatedDrawable)
-            panelLoadingView().visible()
+            requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.setImageDrawable(animatedDrawable)
+            requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.visible()
         }
     }
 
     override fun hideLoading() {
-        panelLoadingView().clear()
-        panelLoadingView().gone()
+        requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.clear()
+        requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.gone()
     }
-
-    /** The panel's own loading view, beside the pager: the Bag's page (RoomPropFragment) has one of the same id in the pager, which a search from the root finds first. */
-    private fun panelLoadingView() = (requireView().findViewById<View>(R.id.viewPager).parent as ViewGroup).children.first { it.id == R.id.loadingView } as AppCompatImageView
 
     @Subscribe
     fun onEvent(event: EventDiamondUpdate) {
