@@ -205,7 +205,7 @@ final class RoomService {
             for (Object[] t : Catalog.THEMES) {
                 Map<String, Object> v = theme(c.s, t, owner);
                 ("1".equals(v.get("ownStatus")) ? mine : rec).add(v);
-                vipUntil = Math.min(vipUntil, owner == null ? 0L : owner.dress.getOrDefault((String) t[0], 0L));
+                vipUntil = Math.min(vipUntil, (Long) v.get("expireTime"));
             }
             return m("mineList", mine, "recommendList", rec, "topicVipRemainingTime", Math.max(0L, vipUntil - System.currentTimeMillis()),
                     "topicVipConfigDay", 30, "topicVipConfigGold", 3000);
