@@ -233,7 +233,8 @@ final class AppService {
                             "redEnvelopesConfig", List.of(m("redEnvelopesType", "1", "name", "Lucky", "minRedMoney", 100, "pwdLength", 0,
                                     "countDownDefault", "0", "countDownOption", List.of(m("id", "0", "name", Map.of("en_US", "Now"), "value", 0),
                                             m("id", "1", "name", Map.of("en_US", "1 min"), "value", 60))))),
-                    "wheelCommonInfo", m("wheelJoinListChoice", ChatRoomService.WHEEL_PLAYERS, "wheelMinPlayer", 2, "maxJoinNumberDefault", 8,
+                    // the wheel's player counts: at least the 2 it starts with, at most the 9 slices its view colours
+                    "wheelCommonInfo", m("wheelJoinListChoice", List.of(2, 4, 6, 8), "wheelMinPlayer", 2, "maxJoinNumberDefault", 8,
                             "ticketsPriceDefault", 10, "ticketsPriceMax", 1000, "ticketsPriceMin", 0,
                             // texts by the app's language code
                             "ticketsPriceTipsText", Map.of("en_US", "Ticket price: 0 to 1000 gold"),

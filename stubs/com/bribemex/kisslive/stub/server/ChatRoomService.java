@@ -1492,9 +1492,6 @@ final class ChatRoomService {
                 com.tencent.imsdk.v2.TimServer.appSession().messageManager().createCustomMessage(json));
     }
 
-    /** The lucky wheel's player counts (the client config's choices): at least the 2 it starts with, at most the 9 slices its view colours. */
-    static final List<Integer> WHEEL_PLAYERS = List.of(2, 4, 6, 8);
-
     private static void wheelJoin(Store.Room r, Store.User u) {
         Store.Wheel w = r.wheel;
         if (w.players.contains(u.userId)) throw Codes.fail("you already joined");
