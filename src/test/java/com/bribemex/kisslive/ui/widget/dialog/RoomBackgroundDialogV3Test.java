@@ -74,9 +74,7 @@ public class RoomBackgroundDialogV3Test {
         assertTrue("the background in use shows its In use mark", idleUntil(() -> {
             int row = 0;
             while (!inUse[0].equals(((RoomBackgroundEntity) ((RoomBGAdapterV3) mine.getAdapter()).getItems().get(row)).imgId)) row++;
-            InRoom.layOut(mine);
-            ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
-            return mark.isShown() && mark.getDrawable() != null;
+            return inUseMark(mine, row);
         }));
 
         // then the background of row 3, from its own preview: only row 3 reads In use
@@ -163,9 +161,7 @@ public class RoomBackgroundDialogV3Test {
         assertTrue("the theme in use shows its In use mark", idleUntil(() -> {
             int row = 0;
             while (!String.valueOf(applied).equals(((RoomThemeEntityV2) ((RoomThemeAdapterV2) mine.getAdapter()).getItems().get(row)).topicId)) row++;
-            InRoom.layOut(mine);
-            ImageView mark = mine.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
-            return mark.isShown() && mark.getDrawable() != null;
+            return inUseMark(mine, row);
         }));
 
         // opened again, the list still tells the days left of the 30 days bought
