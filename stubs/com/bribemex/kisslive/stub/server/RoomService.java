@@ -235,8 +235,13 @@ final class RoomService {
         });
         b.on("/api/chatRoomTopic/buyVip", c -> {
             Store.pay(c.me(), "gold", 3000, "all themes");
-            long until = System.currentTimeMillis() + 30 * 86_400_000L;
-            for (Object[] t : Catalog.THEMES) c.me().dress.put((String) t[0], until);
+            // each theme's 30 days run from its current end while it is active, as buy adds its days; the answer is the soonest end
+            long until = Long.MAX_VALUE;
+            for (Object[] t : Catalog.THEMES) {
+                long end = Math.max(System.currentTimeMillis(), c.me().dress.getOrDefault((String) t[0], 0L)) + 30 * 86_400_000L;
+                c.me().dress.put((String) t[0], end);
+                until = Math.min(until, end);
+            }
             return m("topicVipRemainingTime", until - System.currentTimeMillis(), "customBackGroundRemainingTime", 0L);
         });
         b.on("/api/chatRoomTopic/change", c -> {

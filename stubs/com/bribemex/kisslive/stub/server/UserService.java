@@ -291,7 +291,7 @@ final class UserService {
             Store.User me = c.me(), u = c.other("userId");
             if (me != u) {
                 u.visitors.removeIf(v -> v[0] == Long.parseLong(me.userId));
-                u.visitors.add(0, new long[]{Long.parseLong(me.userId), System.currentTimeMillis()});
+                u.visitors.add(0, new long[]{Long.parseLong(me.userId), System.currentTimeMillis() / 1000});
             }
             return m("userInfo", c.s.userView(u, me), "isFollower", u.follows.contains(me.userId) ? "1" : "0",
                     "isFriend", me.friends.contains(u.userId) ? "1" : "0", "isBlack", me.blacks.contains(u.userId) ? "1" : "0",

@@ -123,6 +123,13 @@ public class RelationFragmentTest {
         View[] row = new View[1];
         assertTrue(idleUntil(() -> (row[0] = find(select.findViewById(R.id.viewPager), R.id.recyclerView)) != null
                 && ((RecyclerView) row[0]).getChildCount() > 0));
+        // a search for a name that matches nobody shows no row, and clearing it shows them again
+        View list = (View) row[0].getParent();
+        Screens.tap(list.findViewById(R.id.et));
+        ((TextView) list.findViewById(R.id.et)).setText("Nobody");
+        assertTrue(idleUntil(() -> ((RecyclerView) row[0]).getChildAt(0).getHeight() == 0 && list.findViewById(R.id.emptyTv).isShown()));
+        Screens.tap(list.findViewById(R.id.del));
+        assertTrue(idleUntil(() -> ((RecyclerView) row[0]).getChildAt(0).getHeight() > 0 && !list.findViewById(R.id.emptyTv).isShown()));
         ((RecyclerView) row[0]).getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(store).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());

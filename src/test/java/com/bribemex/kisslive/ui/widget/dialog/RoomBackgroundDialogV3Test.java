@@ -32,7 +32,10 @@ import com.bribemex.kisslive.ui.activity.RoomDecorationActivity;
 import com.bribemex.kisslive.ui.adapter.RoomBGAdapterV3;
 import com.bribemex.kisslive.ui.adapter.RoomThemeAdapterV2;
 import com.bribemex.kisslive.net.bean.entity.RoomThemeEntityV2;
+import com.elnedex.yuebaobao.net.apis.RoomThemeApi;
 import com.youth.banner.Banner;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,13 +131,16 @@ public class RoomBackgroundDialogV3Test {
         assertEquals("0", await(UserApi.updateUserGold()).values().get(0).gold);
     }
 
-    /** Room look, themes: with gold alone the owner buys the themes, applies one, the room takes it, and a guest who enters gets it. */
+    /**
+     * Room look, themes: with gold alone the owner buys the themes, applies one, the room takes it, a renewal while they are
+     * active moves their end 30 days on, and a guest who enters gets it.
+     */
     @Test
     @Config(qualifiers = "w360dp-h780dp")
     public void withGoldAloneTheOwnerBuysThemesAndAppliesOneThatTheRoomAndGuestsGet() {
         RoomActivity room = InRoom.openOwnRoom("Theme room");
         String roomId = RoomDataCenter.getInstance().getRoomId(), before = RoomDataCenter.getInstance().getRoomThemeId();
-        InRoom.grantGold(4000);
+        InRoom.grantGold(7000);
         InRoom.tapTool(room, THEME_TOOL);
         RoomThemeListDialogV2 list = shown(room, RoomThemeListDialogV2.class);
         RecyclerView store = list.requireView().findViewById(R.id.dressThemeBanner), mine = list.requireView().findViewById(R.id.myThemeBanner);
@@ -145,7 +151,7 @@ public class RoomBackgroundDialogV3Test {
         tap(found(preview, v -> v.getId() == R.id.getBtn && "Buy theme".contentEquals(((TextView) v).getText())));
         tap(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
         assertTrue(idleUntil(() -> mine.getAdapter().getItemCount() == 3));
-        assertEquals("1000", await(UserApi.updateUserGold()).values().get(0).gold);
+        assertEquals("4000", await(UserApi.updateUserGold()).values().get(0).gold);
 
         String opened = ((RoomThemeEntityV2) ((RoomThemeAdapterV2) mine.getAdapter()).getItems().get(2)).topicId;
         tapRow(mine, 2);
@@ -171,6 +177,19 @@ public class RoomBackgroundDialogV3Test {
         InRoom.tapTool(room, THEME_TOOL);
         TextView days = shown(room, RoomThemeListDialogV2.class).requireView().findViewById(R.id.theme_days);
         assertTrue(idleUntil(() -> days.isShown() && "Expires in 29 days".contentEquals(days.getText())));
+
+        // renewed while active from the list's Buy theme: each theme's end moves 30 days on, and the list reads 59 days left
+        List<RoomThemeEntityV2> bought = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList;
+        assertEquals(3, bought.size());
+        tap(shown(room, RoomThemeListDialogV2.class).requireView().findViewById(R.id.buy_theme_button));
+        tap(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
+        assertTrue(idleUntil(() -> days.isShown() && "Expires in 59 days".contentEquals(days.getText())));
+        assertEquals("1000", await(UserApi.updateUserGold()).values().get(0).gold);
+        List<RoomThemeEntityV2> renewed = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList;
+        for (int i = 0; i < bought.size(); i++) {
+            assertEquals(bought.get(i).topicId, renewed.get(i).topicId);
+            assertEquals(bought.get(i).expireTime + 30 * 86_400_000L, renewed.get(i).expireTime);
+        }
         TestSession.signIn();
         assertEquals(applied, await(RoomApi.INSTANCE.joinChatRoom(roomId, "")).values().get(0).roomThemeId);
     }
