@@ -110,6 +110,7 @@ final class UserService {
         grantItem(owner, c.str("priceId"), days);
         Map<String, Object> v = Catalog.dress(c.s, p[0]);
         v.put("expireTime", owner.dress.get(p[0]));
+        v.put("expire", daysLeft(owner.dress.get(p[0])));
         v.put("isOwn", "1");
         return v;
     }
@@ -126,6 +127,11 @@ final class UserService {
         return out;
     }
 
+    /** The days left until this end, as the app's rows show them: a part day counts as a day, none once it has passed. */
+    private static String daysLeft(long end) {
+        return String.valueOf(Math.max(0L, (end - System.currentTimeMillis() + 86_399_999L) / 86_400_000L));
+    }
+
     private static List<Object> myList(Store s, Store.User u, String category) {
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, Long> e : u.dress.entrySet()) {
@@ -134,6 +140,7 @@ final class UserService {
             Map<String, Object> v = Catalog.dress(s, e.getKey());
             v.put("expireTime", e.getValue());
             v.put("isDressExpire", e.getValue() < System.currentTimeMillis() ? "1" : "0");
+            v.put("expire", daysLeft(e.getValue()));
             v.put("isOwn", "1");
             out.add(v);
         }

@@ -652,7 +652,7 @@ class MyHorseDressFragment : BaseFragment() {
             // buttons.
             mCancelable = false
             mCanceledOnTouchOutside = false
-            show(childFragmentManager, "diamondBuy", activity)
+            show(this@MyHorseDressFragment.childFragmentManager, "diamondBuy", this@MyHorseDressFragment.activity)
         }
     }
 
@@ -670,7 +670,7 @@ class MyHorseDressFragment : BaseFragment() {
             }).run {
             mCancelable = false
             mCanceledOnTouchOutside = false
-            show(childFragmentManager, "crystalBuy", activity)
+            show(this@MyHorseDressFragment.childFragmentManager, "crystalBuy", this@MyHorseDressFragment.activity)
         }
     }
 
@@ -696,7 +696,7 @@ class MyHorseDressFragment : BaseFragment() {
             }).run {
             mCancelable = false
             mCanceledOnTouchOutside = false
-            show(childFragmentManager, "crystalBuy", activity)
+            show(this@MyHorseDressFragment.childFragmentManager, "crystalBuy", this@MyHorseDressFragment.activity)
         }
 
     }

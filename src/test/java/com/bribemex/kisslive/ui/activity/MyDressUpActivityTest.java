@@ -1,26 +1,37 @@
 package com.bribemex.kisslive.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.model.DressEntity;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.ui.fragment.MyHeadDressFragment;
 import com.bribemex.kisslive.ui.fragment.MyHorseDressFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -35,8 +46,12 @@ public class MyDressUpActivityTest {
         View view = page(activity, MyHeadDressFragment.class).requireView();
         // The frame and car pages start their lists under the tabs, with no price bar and no Buy before a choice.
         assertTrue(underTheTabs(activity, view) && underTheTabs(activity, page(activity, MyHorseDressFragment.class).requireView()));
+        View frame = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals("the frame reads the 7 days left that the stand-in counts", "7 days",
+                ((TextView) frame.findViewById(R.id.timeTv)).getText() + " " + ((TextView) frame.findViewById(R.id.timeTv2)).getText());
+        assertTrue(frame.findViewById(R.id.timeTv2).isShown() && !frame.findViewById(R.id.expiredTv).isShown());
         Screens.aMinuteLater();
-        Screens.tap(((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0));
+        Screens.tap(frame);
         assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.submitTv).getVisibility() == View.VISIBLE));
         assertNull("a frame that has days left offers Use, not Buy", Screens.text(view, "Buy"));
         Screens.aMinuteLater();
@@ -45,6 +60,81 @@ public class MyDressUpActivityTest {
         assertTrue(TestSession.idleUntil(() -> "d1".equals(TestSession.await(UserApi.getMyDressUp()).values().get(0).dressUpHeadId)));
         ImageView inUse = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.usedIv);
         assertTrue("the frame in use shows its In use mark", TestSession.idleUntil(() -> inUse.isShown() && inUse.getDrawable() != null));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void renewsARunOutCarFromItsPriceBar() {
+        RespLogin me = Screens.signInWith(0, 1000);
+        TestSession.await(UserApi.purchaseDress("d3:7", true)); // Sports Car for 7 days: all 1000 diamonds
+        assertTrue("the app hears its diamonds spent", TestSession.idleUntil(() -> UserAccountProvider.instance().getDiamond() == 0));
+        runOut(me.user.userId, "d3");
+
+        MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class).setup().get();
+        assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Cars") != null));
+        Screens.idleFor(1500); // the tabs settle as a user sees them
+        Screens.tap(Screens.text(activity, "Cars"));
+        MyHorseDressFragment cars = (MyHorseDressFragment) page(activity, MyHorseDressFragment.class);
+        View view = cars.requireView(), car = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0);
+        int[] at = new int[2];
+        assertTrue("the pager slides the Cars page in, frame by frame as the screen draws it", TestSession.idleUntil(() -> {
+            Screens.idleFor(50);
+            View window = activity.getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            view.getLocationInWindow(at);
+            return at[0] == 0;
+        }));
+        TextView expired = car.findViewById(R.id.expiredTv);
+        assertTrue("the run-out car reads Expired, with no days", expired.isShown() && "Expired".contentEquals(expired.getText())
+                && !car.findViewById(R.id.timeTv2).isShown());
+        Screens.aMinuteLater();
+        Screens.tap(car);
+        assertTrue("a run-out car shows its price bar", TestSession.idleUntil(() -> view.findViewById(R.id.priceGroup).isShown()));
+
+        // With no diamonds the confirm opens the top-up prompt, as the code's own check does, and buys nothing
+        Screens.aMinuteLater();
+        Screens.tap(view.findViewById(R.id.buyTv));
+        Screens.tap(dialog(cars.getChildFragmentManager(), "diamondBuy").findViewById(R.id.confirmTv));
+        View topUp = dialog(activity.getSupportFragmentManager(), "commonDialog");
+        assertTrue(((TextView) topUp.findViewById(R.id.contentTv)).getText().toString().startsWith("Not enough diamonds"));
+        Screens.tap(topUp.findViewById(R.id.cancelTv));
+        assertEquals(0, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond, 0);
+        assertTrue(expired.isShown());
+
+        // With 1000 diamonds the same Buy renews it for 7 days from now
+        TestSession.SERVER.grant(me.user.userId, 0, 1000);
+        assertTrue(TestSession.idleUntil(() -> UserAccountProvider.instance().getDiamond() == 1000));
+        Screens.aMinuteLater();
+        Screens.tap(view.findViewById(R.id.buyTv));
+        long asked = System.currentTimeMillis();
+        Screens.tap(dialog(cars.getChildFragmentManager(), "diamondBuy").findViewById(R.id.confirmTv));
+        assertTrue("the renewed car reads its 7 days", TestSession.idleUntil(() -> {
+            View row = ((RecyclerView) view.findViewById(R.id.recyclerView)).getChildAt(0);
+            return row.findViewById(R.id.timeTv2).isShown() && !row.findViewById(R.id.expiredTv).isShown()
+                    && "7".contentEquals(((TextView) row.findViewById(R.id.timeTv)).getText());
+        }));
+        assertEquals(0, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond, 0);
+        assertTrue("the app hears the 1000 diamonds spent", TestSession.idleUntil(() -> UserAccountProvider.instance().getDiamond() == 0));
+        DressEntity renewed = TestSession.await(UserApi.getMyDressUp()).values().get(0).horseList.get(0);
+        assertTrue("the car's new end is 7 days on", "0".equals(renewed.isDressExpire) && "7".equals(renewed.expire)
+                && Math.abs(renewed.expireTime - (asked + 7 * 86_400_000L)) < 60_000);
+    }
+
+    /** Moves the end of the user's item on the stand-in to an hour ago, through the accounts that it saves and takes back. */
+    private static void runOut(String userId, String dressId) {
+        JsonObject all = JsonParser.parseString(TestSession.SERVER.saveAccounts()).getAsJsonObject(), users = new JsonObject();
+        users.add(userId, all.getAsJsonObject("users").getAsJsonObject(userId));
+        users.getAsJsonObject(userId).getAsJsonObject("dress").addProperty(dressId, System.currentTimeMillis() - 3_600_000L);
+        all.add("users", users);
+        TestSession.SERVER.loadAccounts(all.toString());
+    }
+
+    /** The view of the dialog shown under this tag, once it shows. */
+    private static View dialog(FragmentManager fm, String tag) {
+        assertTrue(tag, TestSession.idleUntil(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+                && fm.findFragmentByTag(tag).getView().isShown()));
+        return fm.findFragmentByTag(tag).requireView();
     }
 
     /** The page of the given kind, once its list shows a row. */
