@@ -17,10 +17,13 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.bean.req.ReqPublishDynamic;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** Looks through what a screen shows. */
 public final class Screens {
@@ -118,5 +121,14 @@ public final class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Changes what the stand-in stores for one user, through the accounts that it saves and takes back (that user alone). */
+    public static void editUser(String userId, Consumer<JsonObject> edit) {
+        JsonObject all = JsonParser.parseString(TestSession.SERVER.saveAccounts()).getAsJsonObject(), users = new JsonObject();
+        users.add(userId, all.getAsJsonObject("users").getAsJsonObject(userId));
+        edit.accept(users.getAsJsonObject(userId));
+        all.add("users", users);
+        TestSession.SERVER.loadAccounts(all.toString());
     }
 }

@@ -23,8 +23,6 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.ui.fragment.MyHeadDressFragment;
 import com.bribemex.kisslive.ui.fragment.MyHorseDressFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +67,7 @@ public class MyDressUpActivityTest {
         RespLogin me = Screens.signInWith(0, 1000);
         TestSession.await(UserApi.purchaseDress("d3:7", true)); // Sports Car for 7 days: all 1000 diamonds
         assertTrue("the app hears its diamonds spent", TestSession.idleUntil(() -> UserAccountProvider.instance().getDiamond() == 0));
-        runOut(me.user.userId, "d3");
+        Screens.editUser(me.user.userId, u -> u.getAsJsonObject("dress").addProperty("d3", System.currentTimeMillis() - 3_600_000L)); // its end an hour ago
 
         MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class).setup().get();
         assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Cars") != null));
@@ -119,15 +117,6 @@ public class MyDressUpActivityTest {
         DressEntity renewed = TestSession.await(UserApi.getMyDressUp()).values().get(0).horseList.get(0);
         assertTrue("the car's new end is 7 days on", "0".equals(renewed.isDressExpire) && "7".equals(renewed.expire)
                 && Math.abs(renewed.expireTime - (asked + 7 * 86_400_000L)) < 60_000);
-    }
-
-    /** Moves the end of the user's item on the stand-in to an hour ago, through the accounts that it saves and takes back. */
-    private static void runOut(String userId, String dressId) {
-        JsonObject all = JsonParser.parseString(TestSession.SERVER.saveAccounts()).getAsJsonObject(), users = new JsonObject();
-        users.add(userId, all.getAsJsonObject("users").getAsJsonObject(userId));
-        users.getAsJsonObject(userId).getAsJsonObject("dress").addProperty(dressId, System.currentTimeMillis() - 3_600_000L);
-        all.add("users", users);
-        TestSession.SERVER.loadAccounts(all.toString());
     }
 
     /** The view of the dialog shown under this tag, once it shows. */

@@ -12,9 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
@@ -22,11 +19,12 @@ import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.fragment.VisitorsFragment;
 import com.bribemex.kisslive.util.RestartUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +46,14 @@ public class VisitorsActivityTest {
         await(UserApi.getProfileInfo(me.user.userId)).assertNoErrors();
         String visitor = TestSession.signIn().user.userId;
         await(UserApi.getProfileInfo(me.user.userId)).assertNoErrors();
-        // the first visit was three days before, the last one a minute before
-        long[] at = visitedBefore(me.user.userId, 60, 3 * 86_400);
+        // the first visit was three days before, the last one a minute before (the stand-in keeps visits newest first, in seconds)
+        long[] at = {60, 3 * 86_400};
+        Screens.editUser(me.user.userId, u -> {
+            for (int i = 0; i < at.length; i++) {
+                JsonArray visit = u.getAsJsonArray("visitors").get(i).getAsJsonArray();
+                visit.set(1, new JsonPrimitive(at[i] = visit.get(1).getAsLong() - at[i]));
+            }
+        });
         MainScreen.signInAs(me);
 
         VisitorsActivity activity = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
@@ -62,19 +66,6 @@ public class VisitorsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(visitor, next.getStringExtra("USER_ID"));
-    }
-
-    /**
-     * Moves the user's visits, newest first, back by the given seconds each, through the stand-in's saved accounts (it keeps
-     * a visit's time in seconds, as the app reads it); returns their new times.
-     */
-    private static long[] visitedBefore(String userId, long... seconds) {
-        JSONObject user = JSON.parseObject(TestSession.SERVER.saveAccounts()).getJSONObject("users").getJSONObject(userId);
-        JSONArray visits = user.getJSONArray("visitors");
-        long[] at = new long[seconds.length];
-        for (int i = 0; i < seconds.length; i++) visits.getJSONArray(i).set(1, at[i] = visits.getJSONArray(i).getLongValue(1) - seconds[i]);
-        TestSession.SERVER.loadAccounts(JSON.toJSONString(Map.of("users", Map.of(userId, user), "phones", Map.of(), "emails", Map.of(), "thirdParty", Map.of())));
-        return at;
     }
 
     private static RecyclerView visitorsList(VisitorsActivity activity) {
