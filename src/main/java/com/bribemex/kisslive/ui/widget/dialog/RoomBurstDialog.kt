@@ -190,8 +190,8 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
             }
             // The gift number appears 2 s after setup.
             requireView().findViewById<ImageView>(R.id.burst_gift_button)?.postDelayed({
-                requireView().findViewById<Group>(R.id.gift_num_group)?.run {
-                    requireView().findViewById<TextView>(R.id.gift_num_text)?.text = "$giftNum"
+                view?.findViewById<Group>(R.id.gift_num_group)?.run {
+                    view?.findViewById<TextView>(R.id.gift_num_text)?.text = "$giftNum"
                     visible(this)
                 }
             }, 2000)

@@ -1045,6 +1045,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     internal fun showCrown(userEntity: UserEntity?, giftId: String) {
         if (userEntity != null) {
             requireView().findViewById<ConstraintLayout>(R.id.crownLay)?.visible()
+            requireView().findViewById<AppCompatImageView>(R.id.crownEmptyAvatar)?.gone()
             requireView().findViewById<ShapeableImageView>(R.id.crownAvatar)?.let { shapeableImageView ->
                 shapeableImageView.visible()
                 shapeableImageView.strokeWidth = 1.dpInt.toFloat()

@@ -19,10 +19,15 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -30,6 +35,7 @@ import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.apis.UserExtendApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -52,6 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -273,6 +282,111 @@ public class RoomGiftDialogTest {
         long gold = TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold, spent = 1000 + won - gold;
         assertTrue(won + " won, " + gold + " left", spent >= 200 && spent % 100 == 0); // two boxes at least: the one sent and the one Send sent
         assertEquals(gold, UserAccountProvider.instance().getGold());
+    }
+
+    /**
+     * The panel opens on the Rose, which nobody has sent, whose crown offers its empty ranking; the Heart, which four
+     * more users send this week (5, 4, 3 and 2), shows its top sender there instead, and a touch at that place opens the
+     * Heart's ranking: the top sender, its About, and for her, not on it, Send gifts with the
+     * Hearts that take her past the top; sent, she stands first. Last week lists no one; About opens the stand-in's page.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theCrownOpensTheChosenGiftsRanking() throws Exception {
+        RespLogin owner = TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
+        for (int n = 5; n >= 2; n--) {
+            int hearts = n;
+            RespLogin sender = TestSession.register(TestSession.newPhone());
+            TestSession.SERVER.grant(sender.user.userId, 0, 100);
+            TestSession.as(sender, () -> ChatRoomApi.sendGifts(roomId, "2", owner.user.userId, hearts, 1));
+        }
+        // the stand-in's week holds the Hearts of the run's other tests too
+        long top = Long.parseLong(TestSession.await(RoomApi.INSTANCE.getGiftRanking("2", "1")).values().get(0).userInfo.get(0).giftNum);
+        String me = signInWith(10 * (top + 1) + 100).user.userId;
+        RoomActivity room = join(roomId).get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "10") != null));
+        View panel = dialog(room, "RoomGiftDialog");
+        assertTrue(runUntil(() -> panel.findViewById(R.id.crownEmptyAvatar).isShown()));
+        touch(priced(room, "10"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.crownAvatar).isShown()));
+        touch(panel.findViewById(R.id.crownAvatar));
+        assertTrue(runUntil(() -> dialog(room, "GiftRankingDialog") != null));
+        assertEquals("2", room.getSupportFragmentManager().findFragmentByTag("GiftRankingDialog").requireArguments().getString("giftId"));
+        View ranking = dialog(room, "GiftRankingDialog");
+        assertTrue(runUntil(() -> ranking.findViewById(R.id.navIv).isShown() && reads(ranking, R.id.firstDiamondTv, String.valueOf(top))
+                && found(ranking, v -> v.getId() == R.id.rushButton) != null));
+
+        touch(found(ranking, v -> v.getId() == R.id.rushButton));
+        assertTrue(runUntil(() -> nested(room.getSupportFragmentManager(), "rush") != null));
+        View tip = nested(room.getSupportFragmentManager(), "rush");
+        assertTrue(shows(tip, (top + 1) + " gifts to the top"));
+        touch(tip.findViewById(R.id.confirmTv));
+        assertTrue(runUntil(() -> reads(ranking, R.id.firstDiamondTv, String.valueOf(top + 1)) && reads(ranking, R.id.myRanking, "1")
+                && found(ranking, v -> v.getId() == R.id.rushButton) == null));
+        assertEquals(me, TestSession.await(RoomApi.INSTANCE.getGiftRanking("2", "1")).values().get(0).userInfo.get(0).userId);
+        assertEquals(100, UserAccountProvider.instance().getDiamond());
+
+        touch(ranking.findViewById(R.id.lastWeekButton));
+        ViewPager pages = ranking.findViewById(R.id.viewPager);
+        assertTrue(runUntil(() -> drawn(ranking) && pages.getScrollX() == pages.getWidth()));
+        assertTrue(TestSession.await(RoomApi.INSTANCE.getGiftRanking("2", "2")).values().get(0).userInfo.isEmpty());
+        assertTrue(IntStream.range(0, pages.getChildCount()).mapToObj(pages::getChildAt).filter(p -> p.getLeft() == pages.getScrollX())
+                .allMatch(p -> p.findViewById(R.id.body).getVisibility() == View.GONE && ((RecyclerView) p.findViewById(R.id.recycler)).getChildCount() == 0));
+
+        touch(ranking.findViewById(R.id.navIv));
+        assertTrue(runUntil(() -> found(ranking, v -> v instanceof WebView) != null));
+        String page = shadowOf((WebView) found(ranking, v -> v instanceof WebView)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/static/gift_ranking_Heart.html"));
+        HttpURLConnection served = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("gift_ranking_Heart"));
+    }
+
+    /** Whether a shown text view of this id under root reads this text. */
+    private static boolean reads(View root, int id, String text) {
+        return found(root, v -> v.getId() == id && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    /** The dialog shown under this tag by the screen or any fragment in it (a page's own dialogs too), once it is there. */
+    private static View nested(FragmentManager fragments, String tag) {
+        Fragment f = fragments.findFragmentByTag(tag);
+        if (f instanceof DialogFragment && f.getView() != null) return f.getView();
+        for (Fragment inner : fragments.getFragments()) {
+            View v = inner.isAdded() ? nested(inner.getChildFragmentManager(), tag) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /**
+     * With 60 gold, the Lucky Box (100 gold) sent from the panel opens the burst, whose first send finds too little
+     * gold: the burst closes onto the gold top-up, and the room goes on past the 2 s at which the burst shows its count.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aLuckyBoxBeyondTheGoldOpensTheTopUp() {
+        String roomId = ownerRoom("Gift room");
+        Screens.signInWith(60, 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> LocalMMKVUtilsKt.getLuckyBoxConfig() != null));
+        main.pause().stop().destroy();
+        RoomActivity room = join(roomId).get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "100") != null));
+        View panel = dialog(room, "RoomGiftDialog");
+        touch(priced(room, "100"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.goldFooter).isShown()));
+        touch(panel.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
+        Intent topUp = TestSession.awaitStart(PayActivity.class);
+        assertTrue(topUp != null && topUp.getBooleanExtra("isGold", false));
+        Screens.idleFor(2500);
+        assertTrue(dialog(room, "RoomBurstDialog") == null && !room.isFinishing());
+        assertEquals(60, TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold);
     }
 
     /** The gift panel's row that shows this price, once the panel lists its gifts. */
