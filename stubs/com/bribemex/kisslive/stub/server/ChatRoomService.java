@@ -308,6 +308,7 @@ final class ChatRoomService {
             Map<String, Long> rank = c.s.giftRanking.computeIfAbsent(giftId, k -> new LinkedHashMap<>());
             rank.merge("to:" + id, (long) num, Long::sum);
             rank.merge("from:" + me.userId, (long) num, Long::sum);
+            rank.merge(Store.week(0) + me.userId, (long) num, Long::sum);
             if (r != null) {
                 r.popularity.merge(id, each, Long::sum);
                 int seat = r.seatOf(id);

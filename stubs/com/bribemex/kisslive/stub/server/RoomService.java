@@ -159,34 +159,16 @@ final class RoomService {
             Object[] g = Catalog.gift(c.need("giftId"));
             if (g == null) throw Codes.fail("gift does not exist");
             Map<String, Long> rank = c.s.giftRanking.getOrDefault(c.str("giftId"), Map.of());
-            // type "1" counts this week's sends, "2" last week's (weeks start on Monday), as each receiver's ledger dates
-            // them: "gift NAME from SENDER", worth the gift's price times the count
-            java.time.ZoneId zone = java.time.ZoneId.systemDefault();
-            java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY));
+            // type "1" counts this week's sends, "2" last week's
             boolean last = "2".equals(c.str("type"));
-            long since = (last ? monday.minusWeeks(1) : monday).atStartOfDay(zone).toInstant().toEpochMilli();
-            long before = last ? monday.atStartOfDay(zone).toInstant().toEpochMilli() : Long.MAX_VALUE;
-            int price = (Integer) g[3] > 0 ? (Integer) g[3] : (Integer) g[2];
-            Map<String, Long> sent = new LinkedHashMap<>();
-            for (String from : rank.keySet()) {
-                if (!from.startsWith("from:")) continue;
-                String title = "gift " + g[1] + " from " + c.s.users.get(from.substring(5)).identityId;
-                for (String to : rank.keySet()) {
-                    if (!to.startsWith("to:")) continue;
-                    for (Map<String, Object> e : c.s.users.get(to.substring(3)).ledger) {
-                        long t = ((Number) e.get("time")).longValue();
-                        if (t >= since && t < before && title.equals(e.get("title"))) {
-                            sent.merge(from.substring(5), ((Number) e.get("amount")).longValue() / price, Long::sum);
-                        }
-                    }
-                }
-            }
-            List<Map.Entry<String, Long>> es = new ArrayList<>(sent.entrySet());
+            String week = Store.week(last ? 1 : 0);
+            List<Map.Entry<String, Long>> es = new ArrayList<>();
+            for (Map.Entry<String, Long> e : rank.entrySet()) if (e.getKey().startsWith(week)) es.add(e);
             es.sort(Map.Entry.<String, Long>comparingByValue(Comparator.reverseOrder()));
             List<Object> users = new ArrayList<>();
             String mine = "0";
             for (Map.Entry<String, Long> e : es) {
-                Store.User u = c.s.users.get(e.getKey());
+                Store.User u = c.s.users.get(e.getKey().substring(week.length()));
                 Map<String, Object> v = c.s.userView(u, c.me());
                 v.put("giftNum", String.valueOf(e.getValue()));
                 users.add(v);
@@ -196,7 +178,7 @@ final class RoomService {
             boolean rush = !last && !"1".equals(mine);
             long top = es.isEmpty() ? 0 : es.get(0).getValue();
             return m("userInfo", users, "ranking", mine, "showButton", rush ? "1" : "0", "imgUrl", c.s.asset("gift_" + c.str("giftId")),
-                    "rushNum", rush ? (int) (top - sent.getOrDefault(c.me().userId, 0L) + 1) : 0,
+                    "rushNum", rush ? (int) (top - rank.getOrDefault(week + c.me().userId, 0L) + 1) : 0,
                     "webUrl", c.s.baseUrl + "/static/gift_ranking_" + ((String) g[1]).replace(' ', '_') + ".html");
         });
         // A horn is sold in packs of HORN_PACK for the pack's gold price (the app's prompt: "Buy num horn(s) for price gold?").

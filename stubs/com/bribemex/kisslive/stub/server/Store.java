@@ -2,6 +2,9 @@
 package com.bribemex.kisslive.stub.server;
 
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,7 +34,7 @@ final class Store {
     final Map<String, Moment> moments = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> momentMsgs = new HashMap<>();
     final Map<String, WarmUp> warmUps = new LinkedHashMap<>();
-    final Map<String, Map<String, Long>> giftRanking = new HashMap<>(); // giftId -> userId -> count
+    final Map<String, Map<String, Long>> giftRanking = new HashMap<>(); // giftId -> "from:" / "to:" / week(n) + userId -> count
     final Map<String, Long> redEnvelopeGiven = new HashMap<>(); // userId -> diamonds given out
     final Map<String, Long> ludoPoints = new LinkedHashMap<>(); // userId -> the points their finished Ludo games gave them
     final Map<String, Object> objects = new HashMap<>();   // object store: bucket/key -> byte[]
@@ -331,6 +334,11 @@ final class Store {
     }
 
     /** Moves the balance of one currency; a short balance is the app's "balance not enough". */
+    /** The key that starts a sender's gift count for the week that began on the Monday n weeks before this one's. */
+    static String week(int n) {
+        return "week " + LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).minusWeeks(n) + ":";
+    }
+
     static void pay(User u, String currency, long amount, String title) {
         if (amount < 0) throw Codes.fail("bad amount");
         if ("gold".equals(currency)) {
