@@ -1,6 +1,7 @@
 // Stand-in for the app's REST backend: DynamicApi's endpoints (moments, likes, comments and replies, topics, moment messages).
 package com.bribemex.kisslive.stub.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -41,8 +42,9 @@ final class DynamicService {
         for (Store.Comment c : mo.comments) comments += 1 + c.replies.size();
         return m("dynamicId", mo.id, "userId", u.userId, "userIdentityId", u.identityId, "nickName", u.nickName, "avatar", s.url(u.headImg),
                 "type", mo.type, "textTitle", mo.title, "textContent", mo.text, "imgContent", imgs, "videoCover", s.url(mo.videoCover),
-                "videoDuration", mo.videoDuration, "publishTimestamp", mo.time, "goodAmount", mo.goods.size(), "commentAmount", comments,
-                "shareAmount", mo.shares, "goodList", goods, "isGood", viewer != null && mo.goods.contains(viewer.userId) ? "1" : "0",
+                "videoDuration", mo.videoDuration, "fileDimensionsList", new Gson().toJson(mo.dimensions), "publishTimestamp", mo.time,
+                "goodAmount", mo.goods.size(), "commentAmount", comments, "shareAmount", mo.shares, "goodList", goods,
+                "isGood", viewer != null && mo.goods.contains(viewer.userId) ? "1" : "0",
                 "isAttention", viewer != null && viewer.follows.contains(u.userId) ? "1" : "0", "visibility", mo.visibility,
                 "commentPermission", mo.commentPermission, "commentAble", canComment(s, mo, viewer), "location", mo.location,
                 "topic", topic(s, mo.topicId), "inRoomId", u.inRoomId, "activityId", mo.activityId);
@@ -145,6 +147,7 @@ final class DynamicService {
             mo.title = c.str("textTitle");
             mo.images = images(c.str("imgContent"));
             mo.videoCover = c.str("videoCover");
+            mo.dimensions = images(c.str("fileDimensionsArray"));
             mo.videoDuration = c.lnum("videoDuration", 0);
             mo.topicId = c.str("topicId");
             mo.location = c.str("location");

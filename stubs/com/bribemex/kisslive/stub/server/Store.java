@@ -267,7 +267,7 @@ final class Store {
 
     static final class Moment {
         String id, userId, type = "1", text = "", title = "", videoCover = "", topicId = "", location = "", activityId = "";
-        List<String> images = new ArrayList<>();
+        List<String> images = new ArrayList<>(), dimensions = new ArrayList<>();
         int visibility, commentPermission, shares;
         long time = System.currentTimeMillis(), videoDuration;
         final Set<String> goods = new LinkedHashSet<>();

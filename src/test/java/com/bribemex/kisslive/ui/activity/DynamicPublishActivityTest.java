@@ -3,38 +3,119 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.bean.resp.RespDynamicList;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil;
+import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicPublishActivityTest {
+    @Rule
+    public final MainScreen screen = new MainScreen();
+
     @Test
-    public void publishesTheTypedMoment() {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishesTheTypedMoment() throws Exception {
         RespLogin me = TestSession.signIn();
         DynamicPublishActivity activity = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
         assertFalse("no place to remove before one is chosen", activity.findViewById(R.id.del_location).isShown());
         ((EditText) activity.findViewById(R.id.contentEdit)).setText("Sunny day at the sea");
+
+        // a 720x1280 clip of 12 seconds, picked from the gallery as the moment's video
+        CommonInfoProvider.hwOBS = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File clip = new File(activity.getCacheDir(), "sea.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        DataSource source = DataSource.toDataSource(activity, Uri.fromFile(clip));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(40, 120, 200));
+        ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // the frame that getFrameAtTime() takes, here
         Screens.aMinuteLater();
-        activity.findViewById(R.id.publishTv).performClick();
+        Screens.tap(activity.findViewById(R.id.choose_video));
+        Intent[] gallery = new Intent[1];
+        assertTrue(TestSession.idleUntil(() -> gallery[0] != null || (gallery[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        shadowOf(activity).receiveResult(gallery[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        // its cover uploaded (an internal member of the screen, as Kotlin names it for Java)
+        assertTrue(TestSession.idleUntil(() -> activity.getSaveVideoCoverPath$kisslive() != null));
+        picture(activity, "publish");
+
+        Screens.aMinuteLater();
+        Screens.tap(activity.findViewById(R.id.publishTv));
+        // the clip itself is still uploading: the screen asks, and the user publishes all the same
+        assertTrue(TestSession.idleUntil(() -> activity.isFinishing() || MainScreen.find(activity.getSupportFragmentManager(), CommonDialog.class) != null));
+        if (!activity.isFinishing()) {
+            Screens.tap(Screens.text(MainScreen.find(activity.getSupportFragmentManager(), CommonDialog.class).requireView(), activity.getString(R.string.confirm)));
+        }
         assertTrue(TestSession.idleUntil(activity::isFinishing));
 
         RespDynamicList mine = TestSession.await(DynamicApi.INSTANCE.getUserDynamicList(me.user.userId, null, 20, 0)).values().get(0);
         assertEquals(1, mine.getDynamicList().size());
         assertEquals("Sunny day at the sea", mine.getDynamicList().get(0).getTextContent());
+
+        // the clip's cover keeps its 720x1280 shape at the width the feed gives a standing video
+        int width = ScreenUtil.dip2px(142f), height = (int) (width / (720 / 1280f));
+        CommonInfoProvider.saveLoginInfo(me);
+        MainActivity main = screen.open("find");
+        assertTrue(TestSession.idleUntil(() -> Screens.text(main, "Sunny day at the sea") != null));
+        View row = Screens.text(main, "Sunny day at the sea");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View cover = row.findViewById(R.id.dynamicPhotoGroup);
+        assertTrue(TestSession.idleUntil(() -> cover.getWidth() == width && cover.getHeight() == height));
+        picture(main, "feed");
+    }
+
+    /** Saves what the screen shows under /tmp/pics-moment/ (for a look while trying). */
+    private static void picture(Activity a, String label) throws Exception {
+        Screens.idleFor(1500);
+        View root = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("/tmp/pics-moment").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("/tmp/pics-moment/" + label + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
