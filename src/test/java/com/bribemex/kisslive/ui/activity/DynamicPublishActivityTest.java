@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil;
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -79,7 +77,6 @@ public class DynamicPublishActivityTest {
         shadowOf(activity).receiveResult(gallery[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         // its cover uploaded (an internal member of the screen, as Kotlin names it for Java)
         assertTrue(TestSession.idleUntil(() -> activity.getSaveVideoCoverPath$kisslive() != null));
-        picture(activity, "publish");
 
         Screens.aMinuteLater();
         Screens.tap(activity.findViewById(R.id.publishTv));
@@ -103,19 +100,6 @@ public class DynamicPublishActivityTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         View cover = row.findViewById(R.id.dynamicPhotoGroup);
         assertTrue(TestSession.idleUntil(() -> cover.getWidth() == width && cover.getHeight() == height));
-        picture(main, "feed");
-    }
-
-    /** Saves what the screen shows under /tmp/pics-moment/ (for a look while trying). */
-    private static void picture(Activity a, String label) throws Exception {
-        Screens.idleFor(1500);
-        View root = a.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("/tmp/pics-moment").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("/tmp/pics-moment/" + label + ".png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
