@@ -289,7 +289,7 @@ final class AppService {
         b.on("/api/system/getAppHint", c -> m("dynamicPublishHint", "Share something", "updateUserInfo",
                 m("profileNicknameHint", "Your name", "profileBioHint", "About you"), "friendDefaultContent", Map.of("en", "Hi, let's be friends")));
         b.on("/api/hw/getSign", c -> m("endpoint", c.s.baseUrl, "bucketName", "upload", "AccessKeyId", "stub-" + c.me().userId,
-                "SecretAccessKey", c.me().token, "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
+                "SecretAccessKey", c.me().token, "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() / 1000 + 3600));
         b.on("/api/aws/getSign", c -> m("bucketName", "upload", "AccessKeyId", "stub-" + c.me().userId, "SecretAccessKey", c.me().token,
                 "SessionToken", c.s.token(), "expiration", System.currentTimeMillis() + 3_600_000L));
         // the service account: a user of the stand-in's own, made before any registration, whom "Contact us" opens a chat with

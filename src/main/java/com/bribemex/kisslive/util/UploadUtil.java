@@ -153,7 +153,7 @@ public class UploadUtil {
         DebugLog.e("SROKCFMYCWUH", "请求 [hw/getSign] 接口 --> type = " + type + ", path = " + path + " --> begin");
         AppApi.getHWOBS(type)
                 .compose(RxSchedulersHelper.threadOnIOMain())
-                .subscribe(new DefaultSubscriber<RespHWOBS>(RespHWOBS.class.getSimpleName()) {
+                .subscribe(new DefaultSubscriber<RespHWOBS>(false, RespHWOBS.class.getSimpleName()) {
 
                     @Override
                     public void onSuccess(RespHWOBS respHWOBS) {

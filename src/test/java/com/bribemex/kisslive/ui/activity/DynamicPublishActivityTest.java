@@ -77,19 +77,16 @@ public class DynamicPublishActivityTest {
         shadowOf(activity).receiveResult(gallery[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         // its cover uploaded (an internal member of the screen, as Kotlin names it for Java)
         assertTrue(TestSession.idleUntil(() -> activity.getSaveVideoCoverPath$kisslive() != null));
+        assertTrue("the clip uploads too", TestSession.idleUntil(() -> activity.getAdapter$kisslive().getData().get(0).uploadingState == 3));
 
         Screens.aMinuteLater();
         Screens.tap(activity.findViewById(R.id.publishTv));
-        // the clip itself is still uploading: the screen asks, and the user publishes all the same
-        assertTrue(TestSession.idleUntil(() -> activity.isFinishing() || MainScreen.find(activity.getSupportFragmentManager(), CommonDialog.class) != null));
-        if (!activity.isFinishing()) {
-            Screens.tap(Screens.text(MainScreen.find(activity.getSupportFragmentManager(), CommonDialog.class).requireView(), activity.getString(R.string.confirm)));
-        }
         assertTrue(TestSession.idleUntil(activity::isFinishing));
 
         RespDynamicList mine = TestSession.await(DynamicApi.INSTANCE.getUserDynamicList(me.user.userId, null, 20, 0)).values().get(0);
         assertEquals(1, mine.getDynamicList().size());
         assertEquals("Sunny day at the sea", mine.getDynamicList().get(0).getTextContent());
+        assertEquals("the moment holds its clip", 1, mine.getDynamicList().get(0).getImgContent().size());
 
         // the clip's cover keeps its 720x1280 shape at the width the feed gives a standing video
         int width = ScreenUtil.dip2px(142f), height = (int) (width / (720 / 1280f));
@@ -100,6 +97,14 @@ public class DynamicPublishActivityTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         View cover = row.findViewById(R.id.dynamicPhotoGroup);
         assertTrue(TestSession.idleUntil(() -> cover.getWidth() == width && cover.getHeight() == height));
+        // and so in its details, opened by a touch on the moment
+        Screens.tap(Screens.text(main, "Sunny day at the sea"));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(DynamicActivity.class.getName(), details.getComponent().getClassName());
+        View shown = Robolectric.buildActivity(DynamicActivity.class, details).setup().get().getWindow().getDecorView();
+        View[] detailCover = new View[1];
+        assertTrue(TestSession.idleUntil(() -> (detailCover[0] = shown.findViewById(R.id.dynamicPhotoGroup)) != null
+                && detailCover[0].getWidth() == width && detailCover[0].getHeight() == height));
     }
 
     @Test
