@@ -48,8 +48,7 @@ class SVIPRankingActivity : DaggerBaseActivity(), ViewSVIPRanking {
     private var listAdapter: SVIPRankingAdapter? = null
     override fun initView() {
         findViewById<AppCompatTextView>(R.id.titleName)?.apply {
-            // The two strings are joined with no separator between them.
-            text = "${this@SVIPRankingActivity.resources?.getString(R.string.entrance_s_vip)}${this@SVIPRankingActivity.resources?.getString(R.string.title_s_vip_ranking)}"
+            text = this@SVIPRankingActivity.resources?.getString(R.string.title_s_vip_ranking)
         }
         setupSystemBar(R.color.transparent)
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener {

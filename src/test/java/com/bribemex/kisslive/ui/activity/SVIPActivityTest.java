@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SVIPActivityTest {
     /** The shown level's card tells what is recharged towards it, and a touch on that opens the wallet. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheLevelsAndTheirPrivileges() {
         TestSession.signIn();
         SVIPActivity activity = Robolectric.buildActivity(SVIPActivity.class).setup().get();
@@ -36,6 +40,15 @@ public class SVIPActivityTest {
         View card = ((RecyclerView) top.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(top.getCurrentItem()).itemView;
         Screens.tap(Screens.text(card, "Recharged 0"));
         assertEquals(WalletActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the ranking entry opens the SVIP ranking, whose title reads as one
+        Screens.tap(activity.findViewById(R.id.rankingIv));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SVIPRankingActivity.class.getName(), next.getComponent().getClassName());
+        SVIPRankingActivity ranking = Robolectric.buildActivity(SVIPRankingActivity.class, next).setup().get();
+        TextView title = ranking.findViewById(R.id.titleName);
+        assertEquals("SVIP ranking", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     /** The two banners turn each other: through several timed turns and a swipe on each, both show one level. */

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import com.bribemex.kisslive.ui.adapter.RoomBGAdapterV3;
 import com.bribemex.kisslive.ui.adapter.RoomThemeAdapterV2;
 import com.bribemex.kisslive.net.bean.entity.RoomThemeEntityV2;
 import com.elnedex.yuebaobao.net.apis.RoomThemeApi;
+import com.google.android.material.tabs.TabLayout;
 import com.youth.banner.Banner;
 
 import java.util.List;
@@ -42,8 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Room look, backgrounds: the owner applies one of the room's backgrounds, buys one from the store and custom backgrounds with gold, and wears a badge. */
+/** Room look, backgrounds: the owner applies one of the room's backgrounds, buys one from the store and custom backgrounds with gold, and wears a badge and a skin. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBackgroundDialogV3Test {
     private static final int BACKGROUND_TOOL = 4, THEME_TOOL = 13;
@@ -194,13 +198,19 @@ public class RoomBackgroundDialogV3Test {
         assertEquals(applied, await(RoomApi.INSTANCE.joinChatRoom(roomId, "")).values().get(0).roomThemeId);
     }
 
-    /** Room look, decoration: a badge bought from the store (the backend's catalogue: d9) is listed on the room's decoration page and worn from there. */
+    /**
+     * Room look, decoration: a badge and a skin bought from the store (the backend's catalogue: d9, d6) are listed on the
+     * room's decoration page and worn from there, each from its Wear pop-up, which stands on its own ground.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnerWearsABadgeBoughtFromTheStore() {
         RoomActivity room = InRoom.openOwnRoom("Badge room");
         String roomId = RoomDataCenter.getInstance().getRoomId();
-        InRoom.grantGold(200);
+        InRoom.grantGold(700);
         assertEquals(0, await(UserApi.purchaseRoomBgDress("d9:7", true)).errorCount());
+        assertEquals(0, await(UserApi.purchaseRoomBgDress("d6:7", true)).errorCount());
         RoomDecorationActivity.Companion.intent(room, roomId);
         RoomDecorationActivity page = Robolectric.buildActivity(RoomDecorationActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
         RecyclerView pages = page.findViewById(R.id.pageRecycler);
@@ -212,8 +222,38 @@ public class RoomBackgroundDialogV3Test {
             return badges[0] != null && badges[0].getAdapter() != null && badges[0].getAdapter().getItemCount() == 1;
         }));
         tapRow(badges[0], 0);
-        tap(shown(page, WearDressDialog.class).requireView().findViewById(R.id.wear_button));
+        WearDressDialog badge = shown(page, WearDressDialog.class);
+        View wear = badge.requireView();
+        assertTrue(idleUntil(() -> wear.findViewById(R.id.corner_img).isShown() && !wear.findViewById(R.id.skin_layout).isShown()));
+        assertTrue("the pop-up has its own ground", ((View) wear.findViewById(R.id.wear_button).getParent()).getBackground() != null);
+        touch(wear.findViewById(R.id.wear_button));
         assertTrue(idleUntil(() -> await(ChatRoomApi.getDressList(roomId)).values().get(0).getCornerMarkList().get(0).getWearStatus() == 1));
+
+        // the skin, from the Skin tab: its pop-up shows the room's name and announcement on its own ground, and Wear puts it in use
+        touch(((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        RecyclerView[] skins = new RecyclerView[1];
+        assertTrue(idleUntil(() -> {
+            InRoom.layOut(pages);
+            RecyclerView.ViewHolder second = pages.findViewHolderForAdapterPosition(1);
+            skins[0] = second == null ? null : second.itemView.findViewById(R.id.decoration_recycler);
+            return skins[0] != null && skins[0].getAdapter() != null && skins[0].getAdapter().getItemCount() == 1;
+        }));
+        tapRow(skins[0], 0);
+        assertTrue(idleUntil(() -> shown(page, WearDressDialog.class) != badge));
+        // a touch on the ground above the pop-up closes it, and the row opens it again
+        WearDressDialog closed = shown(page, WearDressDialog.class);
+        View ground = closed.requireView().findViewById(R.id.parent);
+        long t = SystemClock.uptimeMillis();
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        assertTrue(idleUntil(() -> !closed.isAdded()));
+        tapRow(skins[0], 0);
+        assertTrue(idleUntil(() -> shown(page, WearDressDialog.class) != closed));
+        View skin = shown(page, WearDressDialog.class).requireView();
+        assertTrue(idleUntil(() -> skin.findViewById(R.id.skin_name).isShown() && !skin.findViewById(R.id.corner_mark_layout).isShown()));
+        assertEquals("Badge room", ((TextView) skin.findViewById(R.id.skin_name)).getText().toString());
+        touch(skin.findViewById(R.id.wear_button));
+        assertTrue(idleUntil(() -> await(ChatRoomApi.getDressList(roomId)).values().get(0).getSkinList().get(0).getWearStatus() == 1));
     }
 
     private static TextView firstShown(View root, int id) {

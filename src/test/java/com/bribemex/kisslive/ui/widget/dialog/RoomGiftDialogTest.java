@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -291,7 +293,8 @@ public class RoomGiftDialogTest {
      * Hearts that take her past the top; sent, she stands first. Last week lists no one; About opens the stand-in's page.
      */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCrownOpensTheChosenGiftsRanking() throws Exception {
         RespLogin owner = TestSession.signIn();
         String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
@@ -329,12 +332,21 @@ public class RoomGiftDialogTest {
         assertEquals(me, TestSession.await(RoomApi.INSTANCE.getGiftRanking("2", "1")).values().get(0).userInfo.get(0).userId);
         assertEquals(100, UserAccountProvider.instance().getDiamond());
 
-        touch(ranking.findViewById(R.id.lastWeekButton));
+        // the week tabs stand side by side, This week marked as chosen; a touch on Last week moves the mark to it
+        TextView thisWeek = ranking.findViewById(R.id.thisWeekButton), lastWeek = ranking.findViewById(R.id.lastWeekButton);
+        assertEquals(thisWeek.getTop(), lastWeek.getTop());
+        assertTrue(thisWeek.getRight() <= lastWeek.getLeft());
+        assertTrue(chosen(thisWeek) && !chosen(lastWeek));
+        touch(lastWeek);
         ViewPager pages = ranking.findViewById(R.id.viewPager);
         assertTrue(runUntil(() -> drawn(ranking) && pages.getScrollX() == pages.getWidth()));
+        assertTrue(chosen(lastWeek) && !chosen(thisWeek));
         assertTrue(TestSession.await(RoomApi.INSTANCE.getGiftRanking("2", "2")).values().get(0).userInfo.isEmpty());
         assertTrue(IntStream.range(0, pages.getChildCount()).mapToObj(pages::getChildAt).filter(p -> p.getLeft() == pages.getScrollX())
                 .allMatch(p -> p.findViewById(R.id.body).getVisibility() == View.GONE && ((RecyclerView) p.findViewById(R.id.recycler)).getChildCount() == 0));
+        touch(thisWeek);
+        assertTrue(runUntil(() -> drawn(ranking) && pages.getScrollX() == 0));
+        assertTrue(chosen(thisWeek) && !chosen(lastWeek));
 
         touch(ranking.findViewById(R.id.navIv));
         assertTrue(runUntil(() -> found(ranking, v -> v instanceof WebView) != null));
@@ -343,6 +355,13 @@ public class RoomGiftDialogTest {
         HttpURLConnection served = (HttpURLConnection) new URL(page).openConnection();
         assertEquals(200, served.getResponseCode());
         assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("gift_ranking_Heart"));
+    }
+
+    /** Whether the week tab is drawn as the chosen one: white words on the purple pill. */
+    private static boolean chosen(TextView tab) {
+        Bitmap drawn = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(drawn));
+        return tab.isSelected() && tab.getCurrentTextColor() == Color.WHITE && drawn.getPixel(tab.getWidth() / 2, 2) == Color.parseColor("#7B5CFA");
     }
 
     /** Whether a shown text view of this id under root reads this text. */
