@@ -295,7 +295,7 @@ final class ActivityService {
                 for (Map<String, Object> p : u.photoWall) photos.add(c.s.url(String.valueOf(p.get("imgPath"))));
                 Map<String, Object> card = m("userId", u.userId, "nickName", u.nickName, "avatar", c.s.url(u.headImg), "age", u.age(), "sex", u.sex,
                         "photoWall", photos, "location", c.s.country(u.hometownId).get("countryName"),
-                        "costLevel", u.costLevel(), "receiveLevel", u.receiveLevel(), "svipLevel", u.svipLevel, "isLike", "0");
+                        "costLevel", u.costLevel(), "receiveLevel", u.receiveLevel(), "svipLevel", u.svipLevel, "isLike", u.tasksDone.contains("liked:" + me.userId) ? "1" : "0");
                 // the card plays the user's voice introduction, when she recorded one
                 if (!u.voice.isEmpty()) card.putAll(m("introduce", c.s.url(u.voice), "introduceLen", u.duration));
                 out.add(card);

@@ -15,6 +15,9 @@ final class AppService {
     private AppService() {
     }
 
+    static final String NEWEST_VERSION_PROPERTY = "kisslive.stub.newestVersion", SUPPORTED_VERSION_PROPERTY = "kisslive.stub.supportedVersion",
+            VERSION_NOTES_PROPERTY = "kisslive.stub.versionNotes";
+
     /** The reply of every sign-in: RespLogin. */
     static Map<String, Object> login(Store s, Store.User u) {
         s.login(u);
@@ -283,8 +286,14 @@ final class AppService {
         b.on("/api/app/hotRegisteCountry", c -> m("hotCountry", List.of("Egypt,EG+20", "Saudi Arabia,SA+966", "India,IN+91", "United States,US+1")));
         b.on("/api/firstPage/queryCountryInfo", c -> m("data", Catalog.continents(c.s)));
         b.on("/api/system/getSystemAgreement", c -> m("url", c.s.baseUrl + "/static/agreement_" + c.str("agreement") + ".html"));
-        b.on("/api/system/getNewestVersion", c -> m("supportVersionCode", 433, "currentVersionCode", 433, "forceTitle", "",
-                "optionalTitle", "", "copywriting", ""));
+        // the newest version and the oldest one still supported come from a run's system properties (the app's own 433,
+        // which asks nothing, when unset); the prompt's titles name the newest, its text is the property's notes
+        b.on("/api/system/getNewestVersion", c -> {
+            int supported = Integer.getInteger(SUPPORTED_VERSION_PROPERTY, 433), newest = Math.max(supported, Integer.getInteger(NEWEST_VERSION_PROPERTY, 433));
+            String v = "V" + String.join(".", String.valueOf(newest).split(""));
+            return m("supportVersionCode", supported, "currentVersionCode", newest, "forceTitle", "Update to " + v,
+                    "optionalTitle", v + " is out", "copywriting", System.getProperty(VERSION_NOTES_PROPERTY, ""));
+        });
         b.on("/api/system/getSplashAD", c -> m());
         b.on("/api/system/getAppHint", c -> m("dynamicPublishHint", "Share something", "updateUserInfo",
                 m("profileNicknameHint", "Your name", "profileBioHint", "About you"), "friendDefaultContent", Map.of("en", "Hi, let's be friends")));

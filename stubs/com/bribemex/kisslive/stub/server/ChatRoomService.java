@@ -368,6 +368,8 @@ final class ChatRoomService {
             owner(r, c.me());
             for (String id : new ArrayList<>(r.online)) leave(r, c.s.users.get(id));
             r.open = false;
+            // each member's app leaves the closed room on the room-closed message 296 (RoomClosedAttachment)
+            roomMessage(r, 296, m());
             return null;
         });
         b.on("/api/chatRoom/chatRoomCloseInfo", c -> {

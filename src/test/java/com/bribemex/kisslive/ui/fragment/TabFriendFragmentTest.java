@@ -3,11 +3,13 @@ package com.bribemex.kisslive.ui.fragment;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Friend tab matching: liking the card of someone who liked me makes a match (dialog) and makes us friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,13 @@ public class TabFriendFragmentTest {
         assertEquals(other.user.userId, await(UserApi.getFriendsList("1", 0, 20)).values().get(0).friendList.get(0).userId);
     }
 
-    /** A card swiped left is passed and one swiped right is liked (a match, as she liked me), the tab staying on Matching. */
+    /**
+     * A card swiped left is passed and one swiped right is liked (a match, as she liked me), the tab staying on Matching.
+     * Only the card of the user who liked me reads Likes you.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swipeLeftPassesACardAndSwipeRightLikesIt() {
         RespLogin me = TestSession.register(TestSession.newPhone());
         RespLogin passed = TestSession.signIn();
@@ -70,10 +78,13 @@ public class TabFriendFragmentTest {
         // the cards before Mia's (Noa's, and any of earlier users) are passed
         while (!other.user.userId.equals(top(cards))) {
             String left = top(cards);
+            assertFalse("no Likes you on a card of one who didn't like me", likesYou(cards).isShown());
             Screens.drag(cards.getChildAt(cards.getChildCount() - 1), -cards.getWidth() / 2, 0);
             assertTrue(idleUntil(() -> !left.equals(top(cards))));
             assertEquals("the tab stays on Matching", 0, tabs.getCurrentItem());
         }
+        TextView likes = likesYou(cards);
+        assertTrue(likes.isShown() && "Likes you".contentEquals(likes.getText()) && onWindow(likes));
         Screens.drag(cards.getChildAt(cards.getChildCount() - 1), cards.getWidth() / 2, 0);
         assertTrue(idleUntil(() -> match.getChildFragmentManager().findFragmentByTag("match_success") != null));
         assertEquals(0, tabs.getCurrentItem());
@@ -98,6 +109,20 @@ public class TabFriendFragmentTest {
         FriendMatchFragment[] match = new FriendMatchFragment[1];
         assertTrue(idleUntil(() -> (match[0] = MainScreen.find(main.getSupportFragmentManager(), FriendMatchFragment.class)) != null));
         return match[0];
+    }
+
+    /** The top card's Likes you mark. */
+    private static TextView likesYou(StackCardsView cards) {
+        return cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.lickDogTv);
+    }
+
+    /** Whether the view lies whole on its window, with room for its text. */
+    private static boolean onWindow(TextView v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight()
+                && v.getLayout() != null && v.getLayout().getLineCount() == 1 && v.getLayout().getEllipsisCount(0) == 0;
     }
 
     private static String top(StackCardsView cards) {

@@ -37,6 +37,8 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.activity.WarmUpActivity;
+import com.bribemex.kisslive.ui.widget.dialog.AppUpdateDialog;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.youth.banner.Banner;
 
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and
@@ -209,6 +212,61 @@ public class TabHomeFragmentTest {
             slidIn(list[0]);
             assertTrue(tab[0], row(list[0], tab[1]).isShown() && Screens.text(list[0], tab[2]) != null);
         }
+    }
+
+    /**
+     * With the backend's newest version above the app's, the Home tab offers the update (its title names that version,
+     * its text is the version's notes), and a touch on Later closes the offer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewerVersionIsOfferedAndLaterClosesTheOffer() {
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        MMKVUtil.getInstance().encodePrimitive("app_update_normal_tip", 0L); // no offer shown today yet
+        System.setProperty("kisslive.stub.newestVersion", "434");
+        System.setProperty("kisslive.stub.versionNotes", "Rooms open faster");
+        View offer;
+        try {
+            offer = updatePrompt(screen.open("room"));
+        } finally {
+            System.clearProperty("kisslive.stub.newestVersion");
+            System.clearProperty("kisslive.stub.versionNotes");
+        }
+        assertEquals("V4.3.4 is out", ((TextView) offer.findViewById(R.id.titleTv)).getText().toString());
+        assertTrue(Screens.text(offer, "Rooms open faster").isShown());
+        assertFalse(offer.findViewById(R.id.forceTv).isShown());
+        MainScreen.beforeTap();
+        Screens.tap(Screens.text(offer, "Later"));
+        assertTrue(idleUntil(() -> !offer.isShown()));
+    }
+
+    /** With the backend's supported version above the app's, the Home tab asks for the update, with no Later. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnsupportedVersionIsToldToUpdate() {
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        System.setProperty("kisslive.stub.supportedVersion", "435");
+        View prompt;
+        try {
+            prompt = updatePrompt(screen.open("room"));
+        } finally {
+            System.clearProperty("kisslive.stub.supportedVersion");
+        }
+        assertEquals("Update to V4.3.5", ((TextView) prompt.findViewById(R.id.titleTv)).getText().toString());
+        assertTrue(Screens.text(prompt, "This version is no longer supported").isShown());
+        assertNull(Screens.text(prompt, "Later"));
+    }
+
+    /** The update prompt the Home tab shows, once it is there. */
+    private static View updatePrompt(MainActivity main) {
+        View[] prompt = new View[1];
+        assertTrue(idleUntil(() -> {
+            Fragment f = MainScreen.find(main.getSupportFragmentManager(), AppUpdateDialog.class);
+            return f != null && (prompt[0] = f.requireView()).isShown();
+        }));
+        return prompt[0];
     }
 
     /** A host's new room; returns its id. */

@@ -34,6 +34,8 @@ import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespDominoJoinRoom;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
@@ -65,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -244,6 +247,26 @@ public class RoomActivityTest {
         assertFalse(room.isFinishing());
         tap(room.findViewById(R.id.close));
         assertTrue(room.isFinishing());
+    }
+
+    /** When the owner closes her room, a guest's room screen closes by itself and the backend lists her in no room. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGuestLeavesTheRoomItsOwnerCloses() {
+        RespLogin owner = TestSession.signIn();
+        String roomId = await(AppApi.createChatRoom("", "Closing room", "hello")).values().get(0).chatRoomInfo.roomId;
+        TestSession.as(owner, RoomApi.INSTANCE::openChatRoom);
+        String guest = TestSession.signIn().user.userId;
+        RoomActivity room = join(roomId).get();
+        assertTrue(runUntil(() -> "Closing room".equals(((RoomNameView) room.findViewById(R.id.roomNameTv)).getText())));
+        assertTrue(SERVER.roomMembers(roomId).containsAll(List.of(owner.user.userId, guest)));
+
+        // the owner closes the room from her phone; within seconds (runUntil's limit) the guest's room screen closes
+        TestSession.as(owner, () -> ChatRoomApi.closeChatRoom(roomId));
+        assertTrue(runUntil(() -> room.isFinishing() && !CommonInfoProvider.isInChatRoom));
+        assertTrue(SERVER.roomMembers(roomId).isEmpty());
+        assertEquals("", await(UserApi.getProfileInfo(guest)).values().get(0).inRoomId);
     }
 
     @Test
