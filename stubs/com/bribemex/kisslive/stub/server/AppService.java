@@ -206,7 +206,7 @@ final class AppService {
         // ---- startup config
         b.on("/api/system/getSystemConfig", c -> m("fileUploadType", 1, "svipResourceFileVersion", 1,
                 "userInfoInterests", Catalog.i18n(Catalog.INTERESTS), "userInfoPurposes", Catalog.i18n(Catalog.PURPOSES),
-                "chatRoomUserToolsList", List.of(3, 20), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
+                "chatRoomUserToolsList", List.of(3, 20, 23), "adminToolsList", List.of(1, 2, 3, 4), "masterToolsList", List.of(1, 2, 3, 4, 5),
                 // the room's more-menu by role: atmosphere tools, then manage tools (ids as the room's tool grid knows them)
                 "chatRoomAdminToolsList", List.of(List.of(3, 4, 13, 17, 23), List.of(8, 12, 19, 20, 22)),
                 "chatRoomManagerToolsList", List.of(List.of(3, 4, 13, 17, 23, 7), List.of(8, 10, 12, 19, 20, 22, 24, 25, 26)),

@@ -202,6 +202,9 @@ final class ChatRoomService {
                     "gameId", r.wheel.gameId, "maxJoinNumber", r.wheel.max, "ticketsPrice", r.wheel.price, "userList", players)));
         }
         out.putAll(RoomService.ludoQueue(s, r));
+        // Party mode as RoomConfigEntity, as the room's manager last saved it (updateConfig); a new room's is the default.
+        out.put("chatRoomConfig", r.config.getOrDefault("config",
+                BackendServer.GSON.toJson(m("animLimitNum", 0, "animLimit", "2", "mountLimit", "2"))));
         for (int i = 0; i < r.seats.length; i++) out.put("relationKey_" + i, BackendServer.GSON.toJson(seatRelation(s, r, i)));
         return out;
     }
@@ -740,7 +743,8 @@ final class ChatRoomService {
         b.on("/api/chatRoom/updateConfig", c -> {
             Store.Room r = c.room();
             manage(r, c.me());
-            r.config.put("config", c.str("config"));
+            r.config.put("config", c.need("config"));
+            pushQueue(c.s, r);
             return null;
         });
         b.on("/api/chatRoom/updatePermissionConfig", c -> {

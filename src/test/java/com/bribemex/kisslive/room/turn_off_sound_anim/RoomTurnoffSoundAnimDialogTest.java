@@ -14,22 +14,46 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
+import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.RoomConfigEntity;
+import com.bribemex.kisslive.net.apis.AppApi;
+import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.nim.chatroom.module.VCRTurnOffSoundAnimConfig;
+import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomConfigDialog;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Room look, effects: the owner turns gift and car animations off for the whole room from the room's more-menu, and gifts on again. */
+/**
+ * Room look, effects: the owner turns gift and car animations off for the whole room from the room's more-menu, and gifts on
+ * again; in Party mode she turns car animations off and a gift tier on for her guests; a guest turns her own off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTurnoffSoundAnimDialogTest {
     private static final int EFFECTS_TOOL = 23;
+
+    @After
+    public void leaveRoom() {
+        OwnRoom.closeAll();
+    }
 
     @Test
     public void theOwnerTurnsGiftAnimationsOffAndOnAgainForTheRoom() {
@@ -63,6 +87,117 @@ public class RoomTurnoffSoundAnimDialogTest {
         assertTrue(idleUntil(() -> roomGifts.isShown() && !roomGifts.isChecked()));
         tap(roomGifts);
         assertTrue(idleUntil(() -> await(ChatRoomApi.chatRoomGetEffectConfig(roomId)).values().get(0).effectConfig.giftAnimationSwitch == 1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnerChoosesPartyModeAndHerGuestsReadIt() {
+        OwnRoom own = open();
+        RespLogin owner = own.owner;
+        RoomActivity room = own.screen;
+        String roomId = own.roomId();
+        View dialog = fromMore(room, "Party mode", RoomConfigDialog.class);
+        CompoundButton gifts = dialog.findViewById(R.id.giftLimitSwitch), cars = dialog.findViewById(R.id.mountLimitSwitch);
+        CompoundButton[] tiers = {dialog.findViewById(R.id.limit1Switch), dialog.findViewById(R.id.limit2Switch), dialog.findViewById(R.id.limit3Switch)};
+        // the room's config comes with its queue: every gift and car animation plays, no tier is chosen
+        assertTrue(idleUntil(() -> gifts.isChecked() && cars.isChecked()));
+        assertEquals(List.of(false, false, false), checked(tiers));
+
+        // each switch reads its own word beside it, one row under the other
+        List<String> words = new ArrayList<>();
+        View above = null;
+        for (CompoundButton s : new CompoundButton[] {gifts, tiers[0], tiers[1], tiers[2], cars}) {
+            View row = (View) s.getParent(), word = ((ViewGroup) row).getChildAt(0);
+            words.add(word(s));
+            assertTrue(word.isShown() && word.getRight() <= s.getLeft() && word.getTop() < s.getBottom() && s.getTop() < word.getBottom());
+            assertTrue(above == null || above.getBottom() <= row.getTop());
+            above = row;
+        }
+        assertEquals(List.of("Gift animations", "Costs 10000 gold", "Costs 5000 gold", "Costs 1000 gold", "Car animations"), words);
+
+        // she turns car animations off and chooses the 1000 gold tier: the stand-in keeps both
+        RoomActivityTest.touch(cars);
+        assertTrue(idleUntil(() -> "1".equals(kept(roomId).mountLimit)));
+        RoomActivityTest.touch(tiers[2]);
+        assertTrue(idleUntil(() -> kept(roomId).animLimitNum == 1000));
+
+        // opened again, the dialog reads what she chose
+        shown(room, RoomConfigDialog.class).dismissAllowingStateLoss();
+        View again = fromMore(room, "Party mode", RoomConfigDialog.class);
+        CompoundButton[] tiersAgain = {again.findViewById(R.id.limit1Switch), again.findViewById(R.id.limit2Switch), again.findViewById(R.id.limit3Switch)};
+        assertEquals(List.of(false, false, true), checked(tiersAgain));
+        assertTrue(((CompoundButton) again.findViewById(R.id.giftLimitSwitch)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.mountLimitSwitch)).isChecked());
+
+        // a guest's app reads them on entering, and her room follows when the owner turns car animations on again
+        shown(room, RoomConfigDialog.class).dismissAllowingStateLoss();
+        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
+        OwnRoom.closeAll();
+        RespLogin guest = TestSession.signIn();
+        OwnRoom.visit(roomId);
+        assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getConfig() != null && "1".equals(RoomDataCenter.getInstance().getConfig().mountLimit)
+                && RoomDataCenter.getInstance().getConfig().animLimitNum == 1000));
+        // (the owner's phone sends the change: only the request's sign-in is hers, the app's IM stays the guest's)
+        NetInfoProvider.setUserId(owner.user.userId);
+        NetInfoProvider.setHttpToken(owner.tk);
+        await(ChatRoomApi.roomUpdateConfig(roomId, "{\"animLimitNum\":1000,\"animLimit\":\"2\",\"mountLimit\":\"2\"}"));
+        NetInfoProvider.setUserId(guest.user.userId);
+        NetInfoProvider.setHttpToken(guest.tk);
+        assertTrue(idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getConfig().mountLimit)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGuestTurnsHerOwnCarAnimationsOff() {
+        String roomId = open().roomId();
+        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
+        OwnRoom.closeAll();
+        TestSession.signIn();
+        RoomActivity room = OwnRoom.visit(roomId);
+        View dialog = fromMore(room, "Sound and animation", RoomTurnoffSoundAnimDialog.class);
+        // she has no tab bar: the switches are her own
+        assertFalse(dialog.findViewById(R.id.tabLayout).isShown());
+        CompoundButton cars = dialog.findViewById(R.id.playVehicleAnimationSwitch);
+        assertTrue(idleUntil(() -> cars.isShown() && cars.isChecked()));
+        assertEquals("Car animations", word(cars));
+        RoomActivityTest.touch(cars);
+        assertFalse(cars.isChecked());
+
+        shown(room, RoomTurnoffSoundAnimDialog.class).dismissAllowingStateLoss();
+        View again = fromMore(room, "Sound and animation", RoomTurnoffSoundAnimDialog.class);
+        assertFalse(((CompoundButton) again.findViewById(R.id.playVehicleAnimationSwitch)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.playGiftAnimationSwitch)).isChecked());
+    }
+
+    /** A new user makes a room and opens it, after the main screen has kept the startup config (PresenterMain). */
+    private static OwnRoom open() {
+        TestSession.signIn();
+        VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(await(AppApi.getSystemConfig()).values().get(0));
+        return OwnRoom.open("Party room");
+    }
+
+    /** Touches More, then the tool that reads this word; returns the dialog it opens. */
+    private static View fromMore(RoomActivity room, String tool, Class<? extends androidx.fragment.app.Fragment> type) {
+        assertTrue(idleUntil(() -> room.findViewById(R.id.iv_more) != null && room.findViewById(R.id.iv_more).isShown()));
+        RoomActivityTest.touch(room.findViewById(R.id.iv_more));
+        View more = shown(room, RoomAdminCustomMoreDialog.class).requireView();
+        TextView[] entry = new TextView[1];
+        assertTrue(tool + " is in More", idleUntil(() -> (entry[0] = Screens.text(more, tool)) != null));
+        RoomActivityTest.touch(entry[0]);
+        return shown(room, type).requireView();
+    }
+
+    /** The room's Party mode as the stand-in sends it in the room's queue. */
+    private static RoomConfigEntity kept(String roomId) {
+        return new Gson().fromJson(TestSession.SERVER.roomQueue(roomId).get("chatRoomConfig"), RoomConfigEntity.class);
+    }
+
+    private static List<Boolean> checked(CompoundButton... switches) {
+        List<Boolean> out = new ArrayList<>();
+        for (CompoundButton s : switches) out.add(s.isChecked());
+        return out;
     }
 
     private static String word(View view) {

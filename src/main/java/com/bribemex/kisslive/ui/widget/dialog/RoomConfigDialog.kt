@@ -60,7 +60,7 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
                     )
                 )
                 // Turning a tier on also sets animLimit to "2", which the gift switch shows as
-                // off.
+                // on.
                 RoomDataCenter.getInstance().config?.animLimit = "2"
                 update(LIMIT_1)
             } else {
@@ -163,8 +163,8 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
 
     /**
      * A tier switch is checked only when animLimitNum equals its limit exactly, so 0 unchecks all
-     * three. The gift and mount switches are on only for "1". A null config turns every switch
-     * off.
+     * three. The gift and mount switches are off only for "1" (limited: those animations don't
+     * play). A null config turns every switch off.
      */
     override fun onConfigChange() {
         val roomConfig = RoomDataCenter.getInstance().config
@@ -176,10 +176,10 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
             ?.setChecked(roomConfig != null && roomConfig.animLimitNum == LIMIT_3)
         // 礼物动画总开关
         requireView().findViewById<SwitchButton?>(R.id.giftLimitSwitch)
-            ?.setChecked(roomConfig?.animLimit == "1")
+            ?.setChecked(roomConfig != null && roomConfig.animLimit != "1")
         // 座驾动画总开关
         requireView().findViewById<SwitchButton?>(R.id.mountLimitSwitch)
-            ?.setChecked(roomConfig?.mountLimit == "1")
+            ?.setChecked(roomConfig != null && roomConfig.mountLimit != "1")
     }
 
     override fun onDestroyView() {
@@ -232,9 +232,9 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
                 "关闭", "所有礼物动画", RoomDataCenter.getInstance().roomId
             )
         }
-        // "1" opens all gift animations and "2" closes them. Either way the tier limit resets to
+        // "2" opens all gift animations and "1" closes them. Either way the tier limit resets to
         // 0, unchecking every tier switch.
-        val animLimitNum = if (open) "1" else "2"
+        val animLimitNum = if (open) "2" else "1"
         RoomDataCenter.getInstance().config?.animLimitNum = 0
         RoomDataCenter.getInstance().config?.animLimit = animLimitNum
         requestUpdate()
@@ -252,9 +252,9 @@ class RoomConfigDialog : BaseBottomAnimDialog(), RoomConfigListener {
                 "关闭", "座驾动画", RoomDataCenter.getInstance().roomId
             )
         }
-        // "1" shows mount animations and "2" hides them. animLimit and animLimitNum are left
+        // "2" shows mount animations and "1" hides them. animLimit and animLimitNum are left
         // untouched.
-        val mountLimit = if (open) "1" else "2"
+        val mountLimit = if (open) "2" else "1"
         RoomDataCenter.getInstance().config?.mountLimit = mountLimit
         requestUpdate()
     }
