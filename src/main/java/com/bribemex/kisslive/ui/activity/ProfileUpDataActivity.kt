@@ -135,6 +135,7 @@ class ProfileUpDataActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 nick = s.toString()
+                findViewById<TouchDownTextView?>(R.id.submitTv)?.isEnabled = !nick.isNullOrBlank()
             }
         })
         showInvitationCodeLayout()
@@ -175,9 +176,10 @@ class ProfileUpDataActivity : BaseActivity() {
             AppApi.uploadBehavior("注册页面", null, "点击", "点击性别")
         }
         val submitTv = findViewById<TouchDownTextView?>(R.id.submitTv)
+        submitTv?.isEnabled = false
         submitTv?.setOnClickListener {
-            // Looked up again at click time so the current enabled state decides whether to
-            // submit.
+            // Looked up again at click time so the current enabled state, on while the nickname
+            // has text (its watcher sets it), decides whether to submit.
             val submitTv = findViewById<TouchDownTextView?>(R.id.submitTv) ?: return@setOnClickListener
             if (!submitTv.isEnabled) return@setOnClickListener
             checkIsUploading()
