@@ -1,5 +1,5 @@
 // Stand-in for activity-ktx's OnBackPressedDispatcherKt (not served to this build; the pom has androidx.activity:activity
-// alone): the addCallback extension that android-image-cropper's CropImageActivity calls, as activity-ktx writes it.
+// alone): the addCallback extension that android-image-cropper's CropImageActivity calls.
 @file:JvmName("OnBackPressedDispatcherKt")
 
 package androidx.activity
