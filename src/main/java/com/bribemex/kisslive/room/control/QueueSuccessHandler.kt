@@ -184,6 +184,7 @@ class QueueSuccessHandler(
                     if (roomUserRelation == null) {
                         continue
                     }
+                    RoomDataCenter.getInstance().seatRelations[relationInfo.key] = roomUserRelation
 
                     for (listener in RoomDataObserver.getInstance().seatDataListener) {
                         listener.onSeatRelationChange(relationInfo.key, roomUserRelation)

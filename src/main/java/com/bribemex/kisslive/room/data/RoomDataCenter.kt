@@ -189,6 +189,9 @@ class RoomDataCenter internal constructor() {
     //在麦上用户数据
     val mOnSeatUsers: ConcurrentHashMap<String, RoomUser> = ConcurrentHashMap()
 
+    // The room queue's seat relations by key (relationKey_<seat>), for seats built after they came
+    val seatRelations: ConcurrentHashMap<String, com.bribemex.kisslive.room.model.RoomUserRelation> = ConcurrentHashMap()
+
     //麦位数据
     private val mAllSeatInfoCache: ConcurrentHashMap<Int, RoomUser> = ConcurrentHashMap()
     var muteSelf = false
@@ -1337,6 +1340,7 @@ class RoomDataCenter internal constructor() {
         DebugLog.e("SUSQIQNERNDN", "RoomDataCenter : releaseData (用户退房) -->")
         this.clearQueueDataVersionLocalCache(from = "退出房间")
         this.mOnSeatUsers.clear()
+        this.seatRelations.clear()
         this.mAllSeatInfoCache.clear()
         this.roomInfo = null
         this.roomId = null

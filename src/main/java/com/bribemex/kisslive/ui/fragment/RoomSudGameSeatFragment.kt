@@ -868,6 +868,9 @@ class RoomSudGameSeatFragment : BaseFragment(), RoomMuteListener{
         // missing ticket counts as paid and hides it.
         if (RoomDataCenter.instance.sudGameData?.tableStatus == "RUNNING"){
             //游戏中
+            // The seats, and Quit game for a seated player, are drawn here too: refreshSeatMap
+            // skips them while the panel has no view.
+            setSeatMapInfo()
             requireView().findViewById<ConstraintLayout>(R.id.domino_seat_layout)?.inVisible()
             if (RoomDataCenter.instance.sudGameData?.gameTableConfig?.ticket?.let { it <= 0 } == true){
                 showCloseBtn(true)

@@ -38,6 +38,7 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.bribemex.kisslive.ui.activity.SelectRelationUserActivity;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.alibaba.fastjson.JSON;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A CP card bought in the store invites a friend; the friend accepts from the invite in the chat, and the two are a CP. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +184,34 @@ public class RelationFragmentTest {
 
         TestSession.as(b, () -> ChatRoomApi.cancelMic("2", roomId));
         assertTrue(RoomActivityTest.runUntil(() -> connector(room) == null));
+    }
+
+    /**
+     * On a fresh start, with no room themes kept yet (the app's start drops them when they changed), the room's theme
+     * answers after its seat queue: a user entering a room where the owner and her CP sit on seats 1 and 2 sees their
+     * connector at once.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aUserEnteringOnAFreshStartSeesTheConnectorOfTwoSeatedNeighbours() {
+        RespLogin b = TestSession.register(TestSession.newPhone());
+        List<String> invites = invites(b);
+        RespLogin owner = TestSession.signIn();
+        String roomId = await(AppApi.createChatRoom("", "Couples", "hello")).values().get(0).chatRoomInfo.roomId;
+        TestSession.SERVER.grant(owner.user.userId, 1000, 0);
+        await(RelationApi.INSTANCE.sendRelationInvite("rel_cp", b.user.userId));
+        assertTrue(idleUntil(() -> !invites.isEmpty()));
+        TestSession.as(b, () -> RelationApi.INSTANCE.operateRelationInvite(invites.get(0), "1"));
+        await(RoomApi.INSTANCE.openChatRoom());
+        await(ChatRoomApi.agreeApplyMic("1", roomId, owner.user.userId, "", ""));
+        TestSession.as(b, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        await(ChatRoomApi.agreeApplyMic("2", roomId, b.user.userId, "", ""));
+
+        TestSession.signIn();
+        MMKVUtil.getInstance().encodePrimitive("room_theme_content", "");
+        RoomActivity room = RoomActivityTest.join(roomId).get();
+        assertTrue(RoomActivityTest.runUntil(() -> connector(room) != null));
     }
 
     /** The relation connector shown between two seats of the room, or null. */

@@ -313,8 +313,8 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                 }
             }
         }
-        // The old connectors have been detached above. Both lists are then rebuilt from scratch,
-        // so any relation stored earlier is discarded here.
+        // The old connectors have been detached above and are built anew, with the relations the
+        // room queue gave so far (also those that came before these seats, when the theme answers late).
         seatRelations = ArrayList()
         connectViews = ArrayList()
         seatViews?.forEachIndexed{ index, roomSeatView ->
@@ -365,10 +365,11 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                     }
                 }
             }
-            // One empty relation is added per seat view, so a seatRelations index is the same as
-            // the seat index.
-            seatRelations.add(RoomUserRelation())
+            // One relation is kept per seat view, so a seatRelations index is the same as the seat
+            // index.
+            seatRelations.add(RoomDataCenter.instance.seatRelations["relationKey_$index"] ?: RoomUserRelation())
         }
+        seatRelations.indices.forEach { onSeatRelationShow(it) }
     }
 
     /**

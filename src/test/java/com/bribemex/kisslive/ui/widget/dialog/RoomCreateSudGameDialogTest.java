@@ -6,22 +6,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.RoomApi;
+import com.elnedex.yuebaobao.net.apis.SudGameApi;
+import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A seat mini-game from the room's game menu: the owner chooses Domino's player count on its Paid page, then starts a free two-player table in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCreateSudGameDialogTest {
+    @After
+    public void leaveTheRoom() {
+        new RoomActivityTest().leaveTheRoom();
+    }
+
     @Test
     public void theOwnerStartsAFreeDominoTable() {
         RoomActivity room = InRoom.openOwnRoom("Domino room");
@@ -49,5 +68,49 @@ public class RoomCreateSudGameDialogTest {
         assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getSudGameData() != null));
         assertEquals("domino", RoomDataCenter.getInstance().getSudGameData().gameTableType);
         assertTrue("the create dialog closes", TestSession.idleUntil(() -> !create.isAdded()));
+    }
+
+    /**
+     * The host of a full, running paid Domino table for 4 comes back to it by Play -> Watch, with no game held by her app
+     * (as after a new start): Quit game shows, and ending the table there gives each player her stake back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHostBackAtARunningPaidTableByWatchEndsItAndEachStakeComesBack() {
+        List<RespLogin> players = new ArrayList<>();
+        for (int i = 0; i < 3; i++) players.add(TestSession.register(TestSession.newPhone()));
+        String roomId = InRoom.createRoom("Domino room").chatRoomInfo.roomId;
+        players.add(0, InRoom.owner);
+        for (RespLogin p : players) TestSession.SERVER.grant(p.user.userId, 1000, 0);
+        String tableId = TestSession.await(SudGameApi.INSTANCE.createDominoRoom(100, 4, 0, false, roomId, "domino", 0, 0, 0, false, false, null, false))
+                .values().get(0).tableId;
+        for (int i = 1; i < 4; i++) {
+            int seat = i;
+            TestSession.as(players.get(i), () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+            TestSession.as(players.get(i), () -> SudGameApi.INSTANCE.seatDominoRoom(tableId, roomId, seat));
+        }
+        for (RespLogin p : players) assertEquals(900, gold(p));
+
+        RoomActivity room = RoomActivityTest.join(roomId).get();
+        assertTrue(RoomActivityTest.runUntil(() -> room.findViewById(R.id.playingGameListSvg).isShown()));
+        RoomActivityTest.touch(room.findViewById(R.id.playingGameListSvg));
+        assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(room, "RoomPlayingGameDialog") != null));
+        RecyclerView games = RoomActivityTest.dialog(room, "RoomPlayingGameDialog").findViewById(R.id.domino_hall_game_list);
+        assertTrue(RoomActivityTest.runUntil(() -> games.isShown() && games.getChildCount() == 1));
+        TextView watch = games.getChildAt(0).findViewById(R.id.playing_game_join);
+        assertEquals(room.getString(R.string.domino_watch), watch.getText().toString());
+        RoomActivityTest.touch(watch);
+
+        assertTrue("Quit game shows", RoomActivityTest.runUntil(() -> room.findViewById(R.id.quitGameBtn) != null && room.findViewById(R.id.quitGameBtn).isShown()));
+        RoomActivityTest.touch(room.findViewById(R.id.quitGameBtn));
+        assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") != null));
+        RoomActivityTest.touch(RoomActivityTest.dialog(room, "FinishGameConfirmDialog").findViewById(R.id.confirm_btn));
+        for (RespLogin p : players) assertTrue(RoomActivityTest.runUntil(() -> gold(p) == 1000));
+        assertTrue("the panel closes", RoomActivityTest.runUntil(() -> !room.findViewById(R.id.layout_room_game).isShown()));
+    }
+
+    private static long gold(RespLogin who) {
+        return TestSession.as(who, () -> UserApi.getRechargeInfo("wallet")).gold;
     }
 }
