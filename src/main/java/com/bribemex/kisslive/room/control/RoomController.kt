@@ -148,10 +148,17 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         ChatRoomApi.getAsynchronousData(roomId).subscribe(GetAsyncDataCallback(observer))
         if (observer == null) {
             ChatRoomApi.getRoomOtherData(roomId).subscribe(RoomOtherDataSubscriber(roomId, this))
-            // whether a game of the hall is open here: Play shows only then (or when a table opens later, message 268)
-            SudGameApi.getRoomPlayingGameEntrance(com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog.allGameTypes, roomId)
-                .subscribe(RoomPlayingGameEntranceSubscriber(roomId))
         }
+    }
+
+    /**
+     * Whether a game of the hall is open here: Play shows only then (or when a table opens later, message 268). Asked
+     * once the room's content, which holds Play, is built, also when the room's theme answers after the entry.
+     */
+    fun getPlayingGameEntrance() {
+        val roomId = RoomDataCenter.getInstance().roomId ?: return
+        SudGameApi.getRoomPlayingGameEntrance(com.bribemex.kisslive.ui.widget.dialog.RoomPlayingGameDialog.allGameTypes, roomId)
+            .subscribe(RoomPlayingGameEntranceSubscriber(roomId))
     }
 
     override fun onEnterSuccess(resultData: EnterChatRoomResultData?) {

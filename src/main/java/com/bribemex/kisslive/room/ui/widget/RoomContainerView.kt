@@ -100,6 +100,7 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         val content = contentView
         if (content == null) {
             contentView = RoomThemeContentView(activity).also { contentLay?.addView(it, MATCH, MATCH) }
+            RoomDataCenter.getInstance().controller.getPlayingGameEntrance()
         } else {
             content.refreshRoomTheme()
         }

@@ -22,6 +22,7 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,7 @@ public class RoomCreateSudGameDialogTest {
         }
         for (RespLogin p : players) assertEquals(900, gold(p));
 
+        MMKVUtil.getInstance().encodePrimitive("room_theme_content", ""); // no theme kept, as on a new start: it answers late
         RoomActivity room = RoomActivityTest.join(roomId).get();
         assertTrue(RoomActivityTest.runUntil(() -> room.findViewById(R.id.playingGameListSvg).isShown()));
         RoomActivityTest.touch(room.findViewById(R.id.playingGameListSvg));
