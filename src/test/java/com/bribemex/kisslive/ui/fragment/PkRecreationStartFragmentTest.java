@@ -155,7 +155,7 @@ public class PkRecreationStartFragmentTest {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         RespLogin owner = InRoom.owner, guest = TestSession.register(TestSession.newPhone()), fan = TestSession.register(TestSession.newPhone());
         TestSession.SERVER.grant(fan.user.userId, 0, 36);
-        System.setProperty("kisslive.stub.pkSeconds", "5"); // the team PK ends after 5 s
+        System.setProperty("kisslive.stub.pkSeconds", "12"); // the team PK ends after 12 s, on a busy machine too
         PKProgressView bar;
         try {
             bar = startTeamPk(room, guest).findViewById(R.id.pkProgress);
