@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.DressUpActivity;
 import com.bribemex.kisslive.ui.activity.FriendsActivity;
 import com.bribemex.kisslive.ui.activity.P2PMessageActivity;
+import com.bribemex.kisslive.ui.activity.ProfileActivity;
 import com.bribemex.kisslive.net.apis.RelationApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
@@ -38,6 +41,7 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.bribemex.kisslive.ui.activity.SelectRelationUserActivity;
+import com.bribemex.kisslive.util.RestartUtils;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.alibaba.fastjson.JSON;
 import com.tencent.imsdk.v2.TimServer;
@@ -101,6 +105,30 @@ public class RelationFragmentTest {
         RelationInfo info = await(UserApi.getRelationInfo()).values().get(0);
         assertEquals(1, info.cpRelationInfo.size());
         assertEquals(b.user.userId, info.cpRelationInfo.get(0).getUserId());
+
+        // B's profile, its honours: a touch on the middle of the CP block opens the certificate, a card on a ground that
+        // covers the screen; a touch on that ground above the card closes it, and so does its Close.
+        RestartUtils.getInstance().setAppStatus(2);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("USER_ID", b.user.userId)).setup().get();
+        ProfileHonorFragment[] honours = new ProfileHonorFragment[1];
+        assertTrue(idleUntil(() -> {
+            for (Fragment f : profile.getSupportFragmentManager().getFragments()) if (f instanceof ProfileHonorFragment) honours[0] = (ProfileHonorFragment) f;
+            return honours[0] != null && honours[0].getView() != null
+                    && ((TextView) honours[0].requireView().findViewById(R.id.levelTv)).getText().toString().startsWith("Lv");
+        }));
+        View cp = honours[0].requireView().findViewById(R.id.CPBgIv);
+        Screens.tap(cp);
+        View certificate = shown(honours[0].getChildFragmentManager(), "CP证书");
+        View ground = certificate.findViewById(R.id.root);
+        assertEquals(ground.getRootView().getHeight(), ground.getHeight());
+        long t = SystemClock.uptimeMillis();
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        assertTrue(idleUntil(() -> honours[0].getChildFragmentManager().findFragmentByTag("CP证书") == null));
+        Screens.aMinuteLater();
+        Screens.tap(cp);
+        Screens.tap(shown(honours[0].getChildFragmentManager(), "CP证书").findViewById(R.id.close));
+        assertTrue(idleUntil(() -> honours[0].getChildFragmentManager().findFragmentByTag("CP证书") == null));
     }
 
     @Test

@@ -153,7 +153,23 @@ public class RoomBackgroundDialogV3Test {
         View preview = shown(room, RoomThemePreviewDialogV2.class).requireView();
         InRoom.layOut(preview);
         tap(found(preview, v -> v.getId() == R.id.getBtn && "Buy theme".contentEquals(((TextView) v).getText())));
-        tap(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
+        // the purchase pop-up is a card over the room, its Activate a button: a touch on its ground above the card closes it
+        // with nothing bought, and Buy theme opens it again
+        RoomThemeBugDialog closed = shown(room, RoomThemeBugDialog.class);
+        View activate = closed.requireView().findViewById(R.id.activate_button);
+        assertTrue("Activate reads as a button", activate.getBackground() != null && ((View) activate.getParent()).getBackground() != null);
+        int mineBefore = mine.getAdapter().getItemCount(), ownedBefore = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList.size();
+        View ground = closed.requireView().findViewById(R.id.root);
+        long t = SystemClock.uptimeMillis();
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
+        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        assertTrue(idleUntil(() -> !closed.isAdded()));
+        assertEquals("7000", await(UserApi.updateUserGold()).values().get(0).gold);
+        assertEquals(ownedBefore, await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList.size());
+        assertEquals(mineBefore, mine.getAdapter().getItemCount());
+        tap(found(preview, v -> v.getId() == R.id.getBtn && "Buy theme".contentEquals(((TextView) v).getText())));
+        assertTrue(idleUntil(() -> shown(room, RoomThemeBugDialog.class) != closed));
+        touch(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
         assertTrue(idleUntil(() -> mine.getAdapter().getItemCount() == 3));
         assertEquals("4000", await(UserApi.updateUserGold()).values().get(0).gold);
 
@@ -186,7 +202,7 @@ public class RoomBackgroundDialogV3Test {
         List<RoomThemeEntityV2> bought = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList;
         assertEquals(3, bought.size());
         tap(shown(room, RoomThemeListDialogV2.class).requireView().findViewById(R.id.buy_theme_button));
-        tap(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
+        touch(shown(room, RoomThemeBugDialog.class).requireView().findViewById(R.id.activate_button));
         assertTrue(idleUntil(() -> days.isShown() && "Expires in 59 days".contentEquals(days.getText())));
         assertEquals("1000", await(UserApi.updateUserGold()).values().get(0).gold);
         List<RoomThemeEntityV2> renewed = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList;
