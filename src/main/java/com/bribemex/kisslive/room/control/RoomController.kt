@@ -153,7 +153,9 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
     /**
      * Whether a game of the hall is open here: Play shows only then (or when a table opens later, message 268). Asked
-     * once the room's content, which holds Play, is built, also when the room's theme answers after the entry.
+     * once per room by RoomContainerView.setupContentView when both the room is stored and the content that holds Play
+     * is built, whichever comes last: a theme the phone keeps builds the content before the entry, one that answers
+     * late after it.
      */
     fun getPlayingGameEntrance() {
         val roomId = RoomDataCenter.getInstance().roomId ?: return

@@ -55,6 +55,8 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
     private var interceptClickLayer: View? = null
     private var reconnectionView: RoomReconnectionView? = null
     private var maskView: View? = null
+    /** The room whose Play (the hall's entrance) was asked for: once per room, when it is stored and the content built. */
+    private var playAskedFor: String? = null
 
     /**
      * Lays out the room's layers with a mask over them until the room is entered, and registers
@@ -91,7 +93,8 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
     }
 
     /**
-     * Shows the room content for the room's theme: made on the first call, refreshed after.
+     * Shows the room content for the room's theme: made on the first call, refreshed after. The first call once the
+     * room is stored (the content made before or on it) asks whether Play shows.
      */
     @JvmOverloads
     fun setupContentView(from: String, enteredRoom: Boolean = false) {
@@ -100,9 +103,12 @@ class RoomContainerView : RoomContainerListener, RoomBackgroundListener, RoomTyp
         val content = contentView
         if (content == null) {
             contentView = RoomThemeContentView(activity).also { contentLay?.addView(it, MATCH, MATCH) }
-            RoomDataCenter.getInstance().controller.getPlayingGameEntrance()
         } else {
             content.refreshRoomTheme()
+        }
+        RoomDataCenter.getInstance().roomId?.takeIf { it != playAskedFor }?.let {
+            playAskedFor = it
+            RoomDataCenter.getInstance().controller.getPlayingGameEntrance()
         }
     }
 

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.widget.dialog;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.elnedex.yuebaobao.net.apis.SudGameApi;
 import com.bribemex.kisslive.net.apis.UserApi;
@@ -73,7 +75,8 @@ public class RoomCreateSudGameDialogTest {
 
     /**
      * The host of a full, running paid Domino table for 4 comes back to it by Play -> Watch, with no game held by her app
-     * (as after a new start): Quit game shows, and ending the table there gives each player her stake back.
+     * (as after a new start): Quit game shows, and ending the table there gives each player her stake back. After a room
+     * with no table (no Play), she opens a table for 3 and comes back to her room, whose theme the phone keeps: Play takes her to it.
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -110,6 +113,25 @@ public class RoomCreateSudGameDialogTest {
         RoomActivityTest.touch(RoomActivityTest.dialog(room, "FinishGameConfirmDialog").findViewById(R.id.confirm_btn));
         for (RespLogin p : players) assertTrue(RoomActivityTest.runUntil(() -> gold(p) == 1000));
         assertTrue("the panel closes", RoomActivityTest.runUntil(() -> !room.findViewById(R.id.layout_room_game).isShown()));
+
+        // she goes to another room, with no table, and opens a table for 3 at 70 gold in her own, where a player sits
+        String otherId = TestSession.as(players.get(1), () -> AppApi.createChatRoom("", "Other room", "Welcome")).chatRoomInfo.roomId;
+        RoomActivity other = RoomActivityTest.join(otherId).get();
+        assertFalse("no table, no Play", RoomActivityTest.runUntil(() -> other.findViewById(R.id.playingGameListSvg).isShown()));
+        String openId = TestSession.await(SudGameApi.INSTANCE.createDominoRoom(70, 3, 0, false, roomId, "domino", 0, 0, 0, false, false, null, false))
+                .values().get(0).tableId;
+        TestSession.as(players.get(2), () -> SudGameApi.INSTANCE.seatDominoRoom(openId, roomId, 1));
+        // back in her own room, whose theme the phone now keeps, she reaches her table by Play
+        RoomActivity back = RoomActivityTest.join(roomId).get();
+        assertTrue("Play shows", RoomActivityTest.runUntil(() -> back.findViewById(R.id.playingGameListSvg).isShown()));
+        RoomActivityTest.touch(back.findViewById(R.id.playingGameListSvg));
+        assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(back, "RoomPlayingGameDialog") != null));
+        RecyclerView open = RoomActivityTest.dialog(back, "RoomPlayingGameDialog").findViewById(R.id.domino_hall_game_list);
+        assertTrue(RoomActivityTest.runUntil(() -> open.isShown() && open.getChildCount() == 1));
+        TextView join = open.getChildAt(0).findViewById(R.id.playing_game_join);
+        assertEquals(back.getString(R.string.domino_join_room), join.getText().toString());
+        RoomActivityTest.touch(join);
+        assertTrue("her table shows", RoomActivityTest.runUntil(() -> back.findViewById(R.id.layout_room_game).isShown()));
     }
 
     private static long gold(RespLogin who) {
