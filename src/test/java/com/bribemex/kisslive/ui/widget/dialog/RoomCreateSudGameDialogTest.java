@@ -5,7 +5,9 @@ import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.navigate.Navigator;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.elnedex.yuebaobao.net.apis.SudGameApi;
@@ -32,6 +36,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,7 +81,7 @@ public class RoomCreateSudGameDialogTest {
     /**
      * The host of a full, running paid Domino table for 4 comes back to it by Play -> Watch, with no game held by her app
      * (as after a new start): Quit game shows, and ending the table there gives each player her stake back. After a room
-     * with no table (no Play), she opens a table for 3 and comes back to her room, whose theme the phone keeps: Play takes her to it.
+     * with no table (no Play), she opens a table for 3 and opens her room again, whose theme the phone keeps: Play takes her to it.
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -121,8 +126,12 @@ public class RoomCreateSudGameDialogTest {
         String openId = TestSession.await(SudGameApi.INSTANCE.createDominoRoom(70, 3, 0, false, roomId, "domino", 0, 0, 0, false, false, null, false))
                 .values().get(0).tableId;
         TestSession.as(players.get(2), () -> SudGameApi.INSTANCE.seatDominoRoom(openId, roomId, 1));
-        // back in her own room, whose theme the phone now keeps, she reaches her table by Play
-        RoomActivity back = RoomActivityTest.join(roomId).get();
+        // she opens her own room again, as the app opens one's own room (the phone keeps its theme now): Play takes her to her table
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.nav2OpenRoom(from);
+        RoomActivity back = Robolectric.buildActivity(RoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(RoomActivityTest.runUntil(() -> CommonInfoProvider.isInChatRoom && roomId.equals(RoomDataCenter.getInstance().getRoomId())
+                && back.findViewById(R.id.seatViewRootLay) != null));
         assertTrue("Play shows", RoomActivityTest.runUntil(() -> back.findViewById(R.id.playingGameListSvg).isShown()));
         RoomActivityTest.touch(back.findViewById(R.id.playingGameListSvg));
         assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(back, "RoomPlayingGameDialog") != null));
