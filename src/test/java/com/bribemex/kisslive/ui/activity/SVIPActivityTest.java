@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +17,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.apis.SVipApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.SvipInfo;
+import com.bribemex.kisslive.util.SVipResProvider;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -49,6 +55,30 @@ public class SVIPActivityTest {
         TextView title = ranking.findViewById(R.id.titleName);
         assertEquals("SVIP ranking", title.getText().toString());
         assertTrue(title.isShown());
+
+        // as an SVIP2 below another, her own row at the list's foot reads her name, her badge and "N to the place above",
+        // each whole and clear of the others, for a short name and a long one
+        SVipResProvider.INSTANCE.saveRes(TestSession.await(SVipApi.INSTANCE.querySVipResList()).values().get(0).getContent().getResourceFileList()); // as the main screen keeps them
+        Screens.editUser(TestSession.register(TestSession.newPhone()).user.userId, u -> u.addProperty("svipScore", 2370));
+        for (String name : new String[]{"Ada", "Alexandrina Montgomery"}) {
+            TestSession.await(UserApi.updateSelfInfo("", name, "", "", "", "", ""));
+            Screens.editUser(UserAccountProvider.instance().getUserId(), u -> u.addProperty("svipScore", 2000));
+            SVIPRankingActivity mine = Robolectric.buildActivity(SVIPRankingActivity.class, next).setup().get();
+            TextView nameTv = mine.findViewById(R.id.mineName), placeTv = mine.findViewById(R.id.topGoldTv), scoreTv = mine.findViewById(R.id.mineGoldTv);
+            ImageView badge = mine.findViewById(R.id.sVipIV);
+            assertTrue(TestSession.idleUntil(() -> nameTv.isShown() && name.contentEquals(nameTv.getText()) && badge.getDrawable() != null));
+            assertTrue(placeTv.getText().toString(), placeTv.getText().toString().matches("[1-9]\\d* to the place above"));
+            Rect nameAt = new Rect(), placeAt = new Rect(), badgeAt = new Rect(), scoreAt = new Rect();
+            assertTrue(nameTv.getGlobalVisibleRect(nameAt) && placeTv.getGlobalVisibleRect(placeAt) && badge.getGlobalVisibleRect(badgeAt) && scoreTv.getGlobalVisibleRect(scoreAt));
+            for (TextView words : new TextView[]{nameTv, placeTv, scoreTv}) {
+                assertEquals(words.getText() + " is cut", 0, words.getLayout().getEllipsisCount(0));
+                assertEquals(words.getText() + " is cut", 1, words.getLineCount());
+            }
+            assertTrue(name + ": badge " + badgeAt + " over name " + nameAt + " or place " + placeAt,
+                    !Rect.intersects(badgeAt, nameAt) && !Rect.intersects(badgeAt, placeAt) && !Rect.intersects(badgeAt, scoreAt)
+                            && !Rect.intersects(nameAt, scoreAt) && !Rect.intersects(placeAt, scoreAt));
+            assertTrue(nameAt.width() == nameTv.getWidth() && placeAt.width() == placeTv.getWidth() && badgeAt.width() == badge.getWidth());
+        }
     }
 
     /** The two banners turn each other: through several timed turns and a swipe on each, both show one level. */

@@ -18,9 +18,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,7 +88,8 @@ public class RoomGiftDialogTest {
      * user receives the picked gift that many times (10 x 10 diamonds; by default the host would get 1 x 1).
      */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGiftPickedOnThePanelGoesToThePickedSeat() {
         TestSession.signIn();
         String roomId = TestSession.await(AppApi.createChatRoom("", "Gift room", "hello")).values().get(0).chatRoomInfo.roomId;
@@ -107,11 +111,37 @@ public class RoomGiftDialogTest {
         assertTrue(runUntil(() -> "1".contentEquals(((TextView) panel.findViewById(R.id.selectedTv)).getText())));
         Screens.tap(priced(room, "10"));
         assertTrue(runUntil(() -> "2".equals(gifts.getGiftId())));
-        Screens.aMinuteLater();
-        Screens.tap(panel.findViewById(R.id.sendNumLayClick));
-        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-        Screens.tap(Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "10"));
-        assertTrue(runUntil(() -> "10".contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())));
+        // the amount, typed: "Enter an amount" opens its field, where what she types reads whole before Submit, which takes
+        // it; three digits are kept to the panel's largest amount (99 here), two are taken as typed
+        for (String[] typed : new String[][]{{"150", "99"}, {"10", "10"}}) {
+            Screens.aMinuteLater();
+            Screens.tap(panel.findViewById(R.id.sendNumLayClick));
+            assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                    && Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Enter an amount") != null));
+            Screens.tap(Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Enter an amount"));
+            assertTrue(runUntil(() -> gifts.getChildFragmentManager().findFragmentByTag("amount") != null
+                    && ((DialogFragment) gifts.getChildFragmentManager().findFragmentByTag("amount")).getView() != null));
+            View input = ((DialogFragment) gifts.getChildFragmentManager().findFragmentByTag("amount")).requireView();
+            EditText field = input.findViewById(R.id.editTextMessage);
+            Screens.tap(field);
+            for (char digit : typed[0].toCharArray()) {
+                field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+                field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(typed[1], field.getText().toString());
+            // the typed digits, and the four that the field takes at most, lie inside the field on the screen, clear of Submit
+            Rect fieldAt = new Rect(), submitAt = new Rect();
+            assertTrue(field.getGlobalVisibleRect(fieldAt) && input.findViewById(R.id.submitTv).getGlobalVisibleRect(submitAt));
+            int inside = field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight();
+            assertTrue(field.getWidth() + "x" + field.getHeight() + " field", fieldAt.width() == field.getWidth() && fieldAt.height() == field.getHeight()
+                    && field.getLayout().getLineWidth(0) <= inside && field.getPaint().measureText("9999") <= inside && field.getScrollX() == 0
+                    && field.getLayout().getHeight() <= field.getHeight() - field.getTotalPaddingTop() - field.getTotalPaddingBottom()
+                    && !Rect.intersects(fieldAt, submitAt));
+            Screens.tap(input.findViewById(R.id.submitTv));
+            assertTrue(runUntil(() -> typed[1].contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())
+                    && gifts.getChildFragmentManager().findFragmentByTag("amount") == null));
+        }
         Screens.tap(panel.findViewById(R.id.sendIv));
 
         assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 100));
