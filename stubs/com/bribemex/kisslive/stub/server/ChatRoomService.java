@@ -849,7 +849,7 @@ final class ChatRoomService {
             String type = c.str("typeId");
             for (Object[] g : Catalog.GIFTS) if (type.isEmpty() || type.equals(g[4])) gifts.add(Catalog.giftView(c.s, g));
             for (String[] t : Catalog.GIFT_TYPES) types.add(m("typeId", t[0], "typeName", t[1]));
-            return m("content", m("giftInfoList", gifts, "giftTypeList", types, "sendGiftNumberConfig", List.of(1, 10, 66, 99),
+            return m("content", m("giftInfoList", gifts, "giftTypeList", types, "sendGiftNumberConfig", List.of(1, 10, 66, 99, 188),
                     "selectedGiftTypeId", type.isEmpty() ? "1" : type, "insertTime", 1L));
         });
         b.on("/api/redPackage/sendMoreGift", c -> {

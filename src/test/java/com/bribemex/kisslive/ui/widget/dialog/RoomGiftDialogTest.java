@@ -112,8 +112,8 @@ public class RoomGiftDialogTest {
         Screens.tap(priced(room, "10"));
         assertTrue(runUntil(() -> "2".equals(gifts.getGiftId())));
         // the amount, typed: "Enter an amount" opens its field, where what she types reads whole before Submit, which takes
-        // it; three digits are kept to the panel's largest amount (99 here), two are taken as typed
-        for (String[] typed : new String[][]{{"150", "99"}, {"10", "10"}}) {
+        // it, up to the panel's largest amount (188 here)
+        for (String typed : new String[]{"150", "10"}) {
             Screens.aMinuteLater();
             Screens.tap(panel.findViewById(R.id.sendNumLayClick));
             assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
@@ -124,12 +124,12 @@ public class RoomGiftDialogTest {
             View input = ((DialogFragment) gifts.getChildFragmentManager().findFragmentByTag("amount")).requireView();
             EditText field = input.findViewById(R.id.editTextMessage);
             Screens.tap(field);
-            for (char digit : typed[0].toCharArray()) {
+            for (char digit : typed.toCharArray()) {
                 field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
                 field.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
             }
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(typed[1], field.getText().toString());
+            assertEquals(typed, field.getText().toString());
             // the typed digits, and the four that the field takes at most, lie inside the field on the screen, clear of Submit
             Rect fieldAt = new Rect(), submitAt = new Rect();
             assertTrue(field.getGlobalVisibleRect(fieldAt) && input.findViewById(R.id.submitTv).getGlobalVisibleRect(submitAt));
@@ -139,7 +139,7 @@ public class RoomGiftDialogTest {
                     && field.getLayout().getHeight() <= field.getHeight() - field.getTotalPaddingTop() - field.getTotalPaddingBottom()
                     && !Rect.intersects(fieldAt, submitAt));
             Screens.tap(input.findViewById(R.id.submitTv));
-            assertTrue(runUntil(() -> typed[1].contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())
+            assertTrue(runUntil(() -> typed.contentEquals(((TextView) panel.findViewById(R.id.sendNumTv)).getText())
                     && gifts.getChildFragmentManager().findFragmentByTag("amount") == null));
         }
         Screens.tap(panel.findViewById(R.id.sendIv));
