@@ -23,9 +23,9 @@ final class Catalog {
     static final String[][] TAGS = {{"1", "Chat", "4294937189"}, {"2", "Music", "4286470082"}, {"3", "Games", "4280723098"}, {"4", "Friends", "4282557941"}};
     /** the Home tab's Mine page: the rooms she follows, the rooms she visited, the rooms whose club she joined */
     static final String[][] MINE_TAGS = {{"998", "Following"}, {"997", "Visited"}, {"996", "My clubs"}};
-    /** id, name, diamond price, gold price, type id */
-    static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1"},
-            {"4", "Castle", 2000, 0, "1"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 0, 100, "3"}};
+    /** id, name, diamond price, gold price, type id; a dearer gift's full-screen animation name (served as /static/NAME.svga.zip) */
+    static final Object[][] GIFTS = {{"1", "Rose", 1, 0, "1"}, {"2", "Heart", 10, 0, "1"}, {"3", "Car", 500, 0, "1", "gift_car"},
+            {"4", "Castle", 2000, 0, "1", "gift_castle"}, {"5", "Coin Star", 0, 50, "2"}, {"6", "Lucky Box", 0, 100, "3"}};
     /** gift id, its description (the gift panel's line, whose View opens the gift's page); a third, "banner", shows it first as a banner whose Details tell it */
     static final String[][] GIFT_DESCS = {{"1", "A rose tells someone you like them"}, {"4", "The Castle crowns its sender: see who sends the most", "banner"},
             {"6", "Send it with gold: each box may win 500 gold back"}};
@@ -102,6 +102,11 @@ final class Catalog {
         return null;
     }
 
+    /** A gift's animation: its name and where the app fetches it (the panel downloads it ahead, a room plays it), or blanks. */
+    static String[] giftAnim(Store s, Object[] g) {
+        return g.length > 5 ? new String[]{(String) g[5], s.baseUrl + "/static/" + g[5] + ".svga.zip"} : new String[]{"", ""};
+    }
+
     static String[] giftDesc(String id) {
         for (String[] d : GIFT_DESCS) if (d[0].equals(id)) return d;
         return null;
@@ -113,7 +118,7 @@ final class Catalog {
         return m("id", g[0], "name", g[1], "price", price, "goldPrice", gold > 0 ? gold : price, "crystalPrice", price, "isGold", gold > 0 ? "1" : "0",
                 "isGoldLuckyBox", "3".equals(g[4]) ? "1" : "0", "isCrystal", "0", "isMagic", "0",
                 "image", s.asset("gift_" + g[0]), "giftSortNum", Integer.parseInt((String) g[0]), "roomLevel", 0,
-                "vipLevel", 0, "nobilityLevel", 0);
+                "vipLevel", 0, "nobilityLevel", 0, "animationName", giftAnim(s, g)[0], "animationUrl", giftAnim(s, g)[1]);
     }
 
     static Object[] prop(String id) {

@@ -327,11 +327,14 @@ final class ChatRoomService {
             PkService.rivalHears(c.s, r);
             // the room hears the gift as the sender's room message 305 (NewGiftAttachment: the gift, its count and
             // worth for each receiver, the sender and the receivers), which each member's chat shows as a gift row
-            // and plays as the gift's flight to the seat and its banner
+            // and plays as the gift's flight to the seat and its banner; a dearer gift carries its full-screen animation
+            // (giftAnim, giftAnimUrl: the catalog's), which a room plays instead where its Party mode lets it
             List<Object> infos = new ArrayList<>();
             for (Store.User u : receivers) infos.add(m("userId", u.userId, "nickName", u.nickName, "headImg", c.s.url(u.headImg)));
+            String[] anim = Catalog.giftAnim(c.s, g);
             said(c.s, r, me, 305, m("present", 4, "count", num, "sendMoney", each, "receivedMoney", each, "isDiamond", gold > 0 ? "0" : "1",
                     "giftImg", c.s.asset("gift_" + g[0]), "giftNameMap", m("en_US", g[1]), "giftContinue", num, "toUserInfos", infos,
+                    "giftAnim", anim[0], "giftAnimUrl", anim[1],
                     "fromUserId", me.userId, "fromNickName", me.nickName, "fromUserHeadImg", c.s.url(me.headImg)));
         } else {
             // a gift outside a room (a private chat's) goes into the conversation as the sender's one-to-one message 8
