@@ -8,10 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
@@ -21,6 +27,7 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.download.AnimationDownloader;
 import com.bribemex.kisslive.nim.chatroom.module.VCRTurnOffSoundAnimConfig;
 import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
@@ -30,7 +37,9 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomConfigDialog;
+import com.bribemex.kisslive.room.ui.widget.RoomAnimView;
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +47,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTurnoffSoundAnimDialogTest {
     private static final int EFFECTS_TOOL = 23;
+    private static final String CASTLE = "4";
 
     @After
     public void leaveRoom() {
@@ -135,7 +147,7 @@ public class RoomTurnoffSoundAnimDialogTest {
         RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
         OwnRoom.closeAll();
         RespLogin guest = TestSession.signIn();
-        OwnRoom.visit(roomId);
+        RoomActivity at = OwnRoom.visit(roomId);
         assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getConfig() != null && "1".equals(RoomDataCenter.getInstance().getConfig().mountLimit)
                 && RoomDataCenter.getInstance().getConfig().animLimitNum == 1000));
         // (the owner's phone sends the change: only the request's sign-in is hers, the app's IM stays the guest's)
@@ -145,6 +157,17 @@ public class RoomTurnoffSoundAnimDialogTest {
         NetInfoProvider.setUserId(guest.user.userId);
         NetInfoProvider.setHttpToken(guest.tk);
         assertTrue(idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getConfig().mountLimit)));
+
+        // the owner's Castle (2000) in the guest's room, over the 1000 gold tier, plays its full animation, not its flight
+        TestSession.SERVER.grant(owner.user.userId, 0, 100000);
+        // her phone holds the Castle's animation, which her gift panel fetches when she picks it (by FileDownloader, whose
+        // service runs in the app's process here); one not yet held is fetched on the gift and plays from the next one
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        AnimationDownloader.getInstance().addToDownloadList("gift_castle", TestSession.SERVER.baseUrl() + "/static/gift_castle.svga.zip");
+        assertTrue(idleUntil(() -> AnimationDownloader.checkDownloadMerge("gift_castle")));
+        assertEquals(List.of(true, false), plays(at, owner, CASTLE));
     }
 
     @Test
@@ -169,6 +192,31 @@ public class RoomTurnoffSoundAnimDialogTest {
         View again = fromMore(room, "Sound and animation", RoomTurnoffSoundAnimDialog.class);
         assertFalse(((CompoundButton) again.findViewById(R.id.playVehicleAnimationSwitch)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.playGiftAnimationSwitch)).isChecked());
+    }
+
+    /**
+     * The owner sends herself one gift from her phone; what this room shows for it: its full animation (the placeholder,
+     * in the room's animation player), its flight to her place. Watched until either shows, or the room has heard it
+     * (its chat row) and its animation queue is idle.
+     */
+    private static List<Boolean> plays(RoomActivity room, RespLogin owner, String giftId) {
+        ViewGroup player = room.findViewById(R.id.layout_anim_container), flights = room.findViewById(R.id.giftRouteLayout);
+        RoomAnimView anims = (RoomAnimView) player.getParent().getParent();
+        // the room has joined its chat, and what it played before has ended
+        assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess() && player.getChildCount() == 0
+                && flights.getChildCount() == 0 && !anims.isShowingGift()));
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        int rows = chat.getAdapter().getItemCount();
+        boolean[] seen = new boolean[2];
+        long[] heard = {0};
+        TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
+        assertTrue(idleUntil(() -> {
+            seen[0] |= player.getChildCount() > 0;
+            seen[1] |= flights.getChildCount() > 0;
+            if (heard[0] == 0 && chat.getAdapter().getItemCount() > rows) heard[0] = System.currentTimeMillis();
+            return seen[0] || seen[1] || heard[0] > 0 && !anims.isShowingGift() && System.currentTimeMillis() - heard[0] > 3000;
+        }));
+        return List.of(seen[0], seen[1]);
     }
 
     /** A new user makes a room and opens it, after the main screen has kept the startup config (PresenterMain). */
