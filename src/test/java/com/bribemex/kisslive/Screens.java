@@ -117,6 +117,11 @@ public final class Screens {
         assertTrue(view + " (" + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y + ") is not on the "
                 + root.getWidth() + "x" + root.getHeight() + " window", view.isShown() && view.getWidth() > 0
                 && view.getHeight() > 0 && x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        tapAt(root, x, y);
+    }
+
+    /** A finger taps this point of the window whose root view is given: whatever lies on top there takes the touch. */
+    public static void tapAt(View root, float x, float y) {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));

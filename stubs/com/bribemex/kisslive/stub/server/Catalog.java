@@ -114,11 +114,12 @@ final class Catalog {
 
     static Map<String, Object> giftView(Store s, Object[] g) {
         int price = (Integer) g[2], gold = (Integer) g[3];
+        String[] anim = giftAnim(s, g);
         // the gift panel reads a diamond gift's price from crystalPrice and a gold gift's from goldPrice; its rows show goldPrice
         return m("id", g[0], "name", g[1], "price", price, "goldPrice", gold > 0 ? gold : price, "crystalPrice", price, "isGold", gold > 0 ? "1" : "0",
                 "isGoldLuckyBox", "3".equals(g[4]) ? "1" : "0", "isCrystal", "0", "isMagic", "0",
                 "image", s.asset("gift_" + g[0]), "giftSortNum", Integer.parseInt((String) g[0]), "roomLevel", 0,
-                "vipLevel", 0, "nobilityLevel", 0, "animationName", giftAnim(s, g)[0], "animationUrl", giftAnim(s, g)[1]);
+                "vipLevel", 0, "nobilityLevel", 0, "animationName", anim[0], "animationUrl", anim[1]);
     }
 
     static Object[] prop(String id) {

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
@@ -196,8 +194,7 @@ public class RoomTurnoffSoundAnimDialogTest {
 
     /**
      * The owner sends herself one gift from her phone; what this room shows for it: its full animation (the placeholder,
-     * in the room's animation player), its flight to her place. Watched until either shows, or the room has heard it
-     * (its chat row) and its animation queue is idle.
+     * in the room's animation player), its flight to her place. Watched until either shows.
      */
     private static List<Boolean> plays(RoomActivity room, RespLogin owner, String giftId) {
         ViewGroup player = room.findViewById(R.id.layout_anim_container), flights = room.findViewById(R.id.giftRouteLayout);
@@ -205,16 +202,12 @@ public class RoomTurnoffSoundAnimDialogTest {
         // the room has joined its chat, and what it played before has ended
         assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess() && player.getChildCount() == 0
                 && flights.getChildCount() == 0 && !anims.isShowingGift()));
-        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
-        int rows = chat.getAdapter().getItemCount();
         boolean[] seen = new boolean[2];
-        long[] heard = {0};
         TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
         assertTrue(idleUntil(() -> {
             seen[0] |= player.getChildCount() > 0;
             seen[1] |= flights.getChildCount() > 0;
-            if (heard[0] == 0 && chat.getAdapter().getItemCount() > rows) heard[0] = System.currentTimeMillis();
-            return seen[0] || seen[1] || heard[0] > 0 && !anims.isShowingGift() && System.currentTimeMillis() - heard[0] > 3000;
+            return seen[0] || seen[1];
         }));
         return List.of(seen[0], seen[1]);
     }

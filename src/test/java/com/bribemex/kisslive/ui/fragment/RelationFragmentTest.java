@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,9 +119,7 @@ public class RelationFragmentTest {
         View certificate = shown(honours[0].getChildFragmentManager(), "CP证书");
         View ground = certificate.findViewById(R.id.root);
         assertEquals(ground.getRootView().getHeight(), ground.getHeight());
-        long t = SystemClock.uptimeMillis();
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        Screens.tapAt(ground.getRootView(), ground.getWidth() / 2f, 40);
         assertTrue(idleUntil(() -> honours[0].getChildFragmentManager().findFragmentByTag("CP证书") == null));
         Screens.aMinuteLater();
         Screens.tap(cp);

@@ -11,8 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.model.DressEntity;
 import com.bribemex.kisslive.model.RoomBackgroundEntity;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
@@ -160,9 +159,7 @@ public class RoomBackgroundDialogV3Test {
         assertTrue("Activate reads as a button", activate.getBackground() != null && ((View) activate.getParent()).getBackground() != null);
         int mineBefore = mine.getAdapter().getItemCount(), ownedBefore = await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList.size();
         View ground = closed.requireView().findViewById(R.id.root);
-        long t = SystemClock.uptimeMillis();
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        Screens.tapAt(ground.getRootView(), ground.getWidth() / 2f, 40);
         assertTrue(idleUntil(() -> !closed.isAdded()));
         assertEquals("7000", await(UserApi.updateUserGold()).values().get(0).gold);
         assertEquals(ownedBefore, await(RoomThemeApi.INSTANCE.getRoomThemeListV2(roomId)).values().get(0).mineList.size());
@@ -259,9 +256,7 @@ public class RoomBackgroundDialogV3Test {
         // a touch on the ground above the pop-up closes it, and the row opens it again
         WearDressDialog closed = shown(page, WearDressDialog.class);
         View ground = closed.requireView().findViewById(R.id.parent);
-        long t = SystemClock.uptimeMillis();
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ground.getWidth() / 2f, 40, 0));
-        ground.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, ground.getWidth() / 2f, 40, 0));
+        Screens.tapAt(ground.getRootView(), ground.getWidth() / 2f, 40);
         assertTrue(idleUntil(() -> !closed.isAdded()));
         tapRow(skins[0], 0);
         assertTrue(idleUntil(() -> shown(page, WearDressDialog.class) != closed));
