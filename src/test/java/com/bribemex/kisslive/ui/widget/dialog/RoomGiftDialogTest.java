@@ -148,13 +148,17 @@ public class RoomGiftDialogTest {
         List<RespRoomPopularity.PopularityListEntity> received = TestSession.await(ChatRoomApi.getRoomPopularity(roomId, "", 0, 10)).values().get(0).popularityList;
         assertEquals(friend, received.get(0).userId);
         assertEquals("100", received.get(0).money);
-        // the room hears the gift: its chat shows the gift's row, the sender's name, then Send and the picked user's
+        // the room hears the gift: its chat shows the gift's row, the sender's name, then Send and the picked user's; and
+        // the room's gift banner, which stays 3 s, shows it: the x and the count's two digits, each whole
         RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
-        assertTrue(runUntil(() -> IntStream.range(0, chat.getChildCount()).mapToObj(chat::getChildAt).anyMatch(row -> row.findViewById(R.id.giftTv) != null
-                && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"))));
-        // and the room's gift banner shows it: the x and the count's two digits, each whole
-        assertTrue(runUntil(() -> found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
-                && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null));
+        boolean[] seen = new boolean[2];
+        assertTrue(runUntil(() -> {
+            seen[0] |= IntStream.range(0, chat.getChildCount()).mapToObj(chat::getChildAt).anyMatch(row -> row.findViewById(R.id.giftTv) != null
+                    && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"));
+            seen[1] |= found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
+                    && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null;
+            return seen[0] && seen[1];
+        }));
     }
 
     /**
