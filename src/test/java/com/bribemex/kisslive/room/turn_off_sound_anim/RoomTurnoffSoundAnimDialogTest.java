@@ -26,9 +26,11 @@ import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.download.AnimationDownloader;
+import com.bribemex.kisslive.nim.chatroom.module.GiftAttachment;
 import com.bribemex.kisslive.nim.chatroom.module.VCRTurnOffSoundAnimConfig;
 import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
+import com.bribemex.kisslive.room.data.RoomDataQueueCenter;
 import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
@@ -53,12 +55,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Room look, effects: the owner turns gift and car animations off for the whole room from the room's more-menu, and gifts on
- * again; in Party mode she turns car animations off and a gift tier on for her guests; a guest turns her own off.
+ * again; in Party mode she turns car animations off and a gift tier on for her guests, and her gifts play in a guest's room as
+ * those and the guest's own switch let them; a guest turns her own off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTurnoffSoundAnimDialogTest {
     private static final int EFFECTS_TOOL = 23;
-    private static final String CASTLE = "4";
+    private static final String HEART = "2", CASTLE = "4";
 
     @After
     public void leaveRoom() {
@@ -155,8 +158,19 @@ public class RoomTurnoffSoundAnimDialogTest {
         NetInfoProvider.setUserId(guest.user.userId);
         NetInfoProvider.setHttpToken(guest.tk);
         assertTrue(idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getConfig().mountLimit)));
+    }
 
-        // the owner's Castle (2000) in the guest's room, over the 1000 gold tier, plays its full animation, not its flight
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnersGiftsPlayInAGuestsRoomAsPartyModeAndTheGuestLetThem() {
+        OwnRoom own = open();
+        RespLogin owner = own.owner;
+        String roomId = own.roomId();
+        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
+        OwnRoom.closeAll();
+        TestSession.signIn();
+        RoomActivity at = OwnRoom.visit(roomId);
         TestSession.SERVER.grant(owner.user.userId, 0, 100000);
         // her phone holds the Castle's animation, which her gift panel fetches when she picks it (by FileDownloader, whose
         // service runs in the app's process here); one not yet held is fetched on the gift and plays from the next one
@@ -165,7 +179,32 @@ public class RoomTurnoffSoundAnimDialogTest {
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
         AnimationDownloader.getInstance().addToDownloadList("gift_castle", TestSession.SERVER.baseUrl() + "/static/gift_castle.svga.zip");
         assertTrue(idleUntil(() -> AnimationDownloader.checkDownloadMerge("gift_castle")));
-        assertEquals(List.of(true, false), plays(at, owner, CASTLE));
+
+        // a Heart (10 gold) has no animation: it only flies to the owner's place
+        assertEquals(List.of(false, true), plays(at, owner, HEART, false));
+        // the Castle (2000) only flies too, under a 5000 gold tier, and over the 1000 gold tier with Gift animations off
+        partyMode(owner, 5000, "2");
+        assertEquals(List.of(false, true), plays(at, owner, CASTLE, false));
+        partyMode(owner, 1000, "1");
+        assertEquals(List.of(false, true), plays(at, owner, CASTLE, false));
+
+        // over the 1000 gold tier with Gift animations on, a guest who turned her own gift animations off sees neither;
+        // her phone holds the Castle's picture from its flights, so a flight would show as the room takes the gift
+        partyMode(owner, 1000, "2");
+        CompoundButton mine = ownGiftSwitch(at);
+        assertTrue(mine.isChecked());
+        RoomActivityTest.touch(mine);
+        assertFalse(mine.isChecked());
+        shown(at, RoomTurnoffSoundAnimDialog.class).dismissAllowingStateLoss();
+        assertEquals(List.of(false, false), plays(at, owner, CASTLE, true));
+
+        // with hers on again, the Castle plays its full animation, not its flight
+        CompoundButton again = ownGiftSwitch(at);
+        assertFalse(again.isChecked());
+        RoomActivityTest.touch(again);
+        assertTrue(again.isChecked());
+        shown(at, RoomTurnoffSoundAnimDialog.class).dismissAllowingStateLoss();
+        assertEquals(List.of(true, false), plays(at, owner, CASTLE, false));
     }
 
     @Test
@@ -194,22 +233,64 @@ public class RoomTurnoffSoundAnimDialogTest {
 
     /**
      * The owner sends herself one gift from her phone; what this room shows for it: its full animation (the placeholder,
-     * in the room's animation player), its flight to her place. Watched until either shows.
+     * in the room's animation player), its flight to her place. Each is taken as it is put on screen (a flight can come
+     * and go within one turn of the looper, whose clock its frames move on). Watched until the room has written the gift
+     * in its chat, which it does after taking it, and either shows, unless heard is enough.
      */
-    private static List<Boolean> plays(RoomActivity room, RespLogin owner, String giftId) {
+    private static List<Boolean> plays(RoomActivity room, RespLogin owner, String giftId, boolean heard) {
         ViewGroup player = room.findViewById(R.id.layout_anim_container), flights = room.findViewById(R.id.giftRouteLayout);
         RoomAnimView anims = (RoomAnimView) player.getParent().getParent();
         // the room has joined its chat, and what it played before has ended
         assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess() && player.getChildCount() == 0
                 && flights.getChildCount() == 0 && !anims.isShowingGift()));
+        long rows = giftRows();
         boolean[] seen = new boolean[2];
-        TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
-        assertTrue(idleUntil(() -> {
-            seen[0] |= player.getChildCount() > 0;
-            seen[1] |= flights.getChildCount() > 0;
-            return seen[0] || seen[1];
-        }));
+        player.setOnHierarchyChangeListener(shows(seen, 0));
+        flights.setOnHierarchyChangeListener(shows(seen, 1));
+        try {
+            TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
+            assertTrue(idleUntil(() -> giftRows() > rows && (seen[0] || seen[1] || heard && !anims.isShowingGift())));
+        } finally {
+            player.setOnHierarchyChangeListener(null);
+            flights.setOnHierarchyChangeListener(null);
+        }
         return List.of(seen[0], seen[1]);
+    }
+
+    /** The gift rows in the room's chat. */
+    private static long giftRows() {
+        return RoomDataQueueCenter.getInstance().getRoomMessageList().stream().filter(m -> m.getAttachment() instanceof GiftAttachment).count();
+    }
+
+    /** Marks seen[which] when a view is put into the group. */
+    private static ViewGroup.OnHierarchyChangeListener shows(boolean[] seen, int which) {
+        return new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                seen[which] = true;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        };
+    }
+
+    /** The owner's phone saves her room's gift tier and Gift animations ("1" off), car animations on; the guest's room reads them. */
+    private static void partyMode(RespLogin owner, int tier, String gifts) {
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        TestSession.as(owner, () -> ChatRoomApi.roomUpdateConfig(roomId,
+                "{\"animLimitNum\":" + tier + ",\"animLimit\":\"" + gifts + "\",\"mountLimit\":\"2\"}"));
+        assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getConfig().animLimitNum == tier
+                && gifts.equals(RoomDataCenter.getInstance().getConfig().animLimit)));
+    }
+
+    /** The gift animations switch of her own "Sound and animation", opened from More, once it shows. */
+    private static CompoundButton ownGiftSwitch(RoomActivity room) {
+        View dialog = fromMore(room, "Sound and animation", RoomTurnoffSoundAnimDialog.class);
+        CompoundButton gifts = dialog.findViewById(R.id.playGiftAnimationSwitch);
+        assertTrue(idleUntil(gifts::isShown));
+        return gifts;
     }
 
     /** A new user makes a room and opens it, after the main screen has kept the startup config (PresenterMain). */
