@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -205,6 +206,10 @@ public class RoomTurnoffSoundAnimDialogTest {
         assertTrue(again.isChecked());
         shown(at, RoomTurnoffSoundAnimDialog.class).dismissAllowingStateLoss();
         assertEquals(List.of(true, false), plays(at, owner, CASTLE, false));
+        // the placeholder shows over the whole room
+        View castle = ((ViewGroup) at.findViewById(R.id.layout_anim_container)).getChildAt(0), window = at.getWindow().getDecorView();
+        Rect place = new Rect();
+        assertTrue(idleUntil(() -> castle.getGlobalVisibleRect(place) && place.width() == window.getWidth() && place.height() == window.getHeight()));
     }
 
     @Test
