@@ -3,6 +3,8 @@ package com.bribemex.kisslive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +18,9 @@ import com.bribemex.kisslive.net.bean.req.ReqGetCaptcha;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.stub.server.BackendServer;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -92,6 +97,13 @@ public final class TestSession {
             NetInfoProvider.setUserId(userId);
             NetInfoProvider.setHttpToken(token);
         }
+    }
+
+    /** FileDownloader's service, bound as Android binds it: it runs in the app's process here. */
+    public static void bindDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
     }
 
     /** A phone number that no test has used in this run. */

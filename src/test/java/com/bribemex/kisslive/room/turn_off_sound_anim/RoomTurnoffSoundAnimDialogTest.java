@@ -8,10 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +19,6 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.RoomConfigEntity;
 import com.bribemex.kisslive.net.apis.AppApi;
-import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.download.AnimationDownloader;
@@ -40,7 +35,6 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomConfigDialog;
 import com.bribemex.kisslive.room.ui.widget.RoomAnimView;
 import com.google.gson.Gson;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +42,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -146,18 +138,10 @@ public class RoomTurnoffSoundAnimDialogTest {
 
         // a guest's app reads them on entering, and her room follows when the owner turns car animations on again
         shown(room, RoomConfigDialog.class).dismissAllowingStateLoss();
-        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
-        OwnRoom.closeAll();
-        RespLogin guest = TestSession.signIn();
-        RoomActivity at = OwnRoom.visit(roomId);
+        visitAsGuest(roomId);
         assertTrue(idleUntil(() -> RoomDataCenter.getInstance().getConfig() != null && "1".equals(RoomDataCenter.getInstance().getConfig().mountLimit)
                 && RoomDataCenter.getInstance().getConfig().animLimitNum == 1000));
-        // (the owner's phone sends the change: only the request's sign-in is hers, the app's IM stays the guest's)
-        NetInfoProvider.setUserId(owner.user.userId);
-        NetInfoProvider.setHttpToken(owner.tk);
-        await(ChatRoomApi.roomUpdateConfig(roomId, "{\"animLimitNum\":1000,\"animLimit\":\"2\",\"mountLimit\":\"2\"}"));
-        NetInfoProvider.setUserId(guest.user.userId);
-        NetInfoProvider.setHttpToken(guest.tk);
+        partyMode(owner, 1000, "2");
         assertTrue(idleUntil(() -> "2".equals(RoomDataCenter.getInstance().getConfig().mountLimit)));
     }
 
@@ -167,17 +151,11 @@ public class RoomTurnoffSoundAnimDialogTest {
     public void theOwnersGiftsPlayInAGuestsRoomAsPartyModeAndTheGuestLetThem() {
         OwnRoom own = open();
         RespLogin owner = own.owner;
-        String roomId = own.roomId();
-        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
-        OwnRoom.closeAll();
-        TestSession.signIn();
-        RoomActivity at = OwnRoom.visit(roomId);
+        RoomActivity at = visitAsGuest(own.roomId());
         TestSession.SERVER.grant(owner.user.userId, 0, 100000);
         // her phone holds the Castle's animation, which her gift panel fetches when she picks it (by FileDownloader, whose
         // service runs in the app's process here); one not yet held is fetched on the gift and plays from the next one
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        TestSession.bindDownloads();
         AnimationDownloader.getInstance().addToDownloadList("gift_castle", TestSession.SERVER.baseUrl() + "/static/gift_castle.svga.zip");
         assertTrue(idleUntil(() -> AnimationDownloader.checkDownloadMerge("gift_castle")));
 
@@ -216,11 +194,7 @@ public class RoomTurnoffSoundAnimDialogTest {
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGuestTurnsHerOwnCarAnimationsOff() {
-        String roomId = open().roomId();
-        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
-        OwnRoom.closeAll();
-        TestSession.signIn();
-        RoomActivity room = OwnRoom.visit(roomId);
+        RoomActivity room = visitAsGuest(open().roomId());
         View dialog = fromMore(room, "Sound and animation", RoomTurnoffSoundAnimDialog.class);
         // she has no tab bar: the switches are her own
         assertFalse(dialog.findViewById(R.id.tabLayout).isShown());
@@ -281,7 +255,10 @@ public class RoomTurnoffSoundAnimDialogTest {
         };
     }
 
-    /** The owner's phone saves her room's gift tier and Gift animations ("1" off), car animations on; the guest's room reads them. */
+    /**
+     * The owner's phone saves her room's gift tier and Gift animations ("1" off), car animations on (only the request's
+     * sign-in is hers, the app's IM stays the guest's); the guest's room reads them.
+     */
     private static void partyMode(RespLogin owner, int tier, String gifts) {
         String roomId = RoomDataCenter.getInstance().getRoomId();
         TestSession.as(owner, () -> ChatRoomApi.roomUpdateConfig(roomId,
@@ -303,6 +280,14 @@ public class RoomTurnoffSoundAnimDialogTest {
         TestSession.signIn();
         VCRMoreMenuManage.INSTANCE.requestSystemConfigSuccess(await(AppApi.getSystemConfig()).values().get(0));
         return OwnRoom.open("Party room");
+    }
+
+    /** The owner leaves her room, and a new user on this phone visits it. */
+    private static RoomActivity visitAsGuest(String roomId) {
+        RoomDataCenter.getInstance().getController().exitRoomWithoutApi();
+        OwnRoom.closeAll();
+        TestSession.signIn();
+        return OwnRoom.visit(roomId);
     }
 
     /** Touches More, then the tool that reads this word; returns the dialog it opens. */

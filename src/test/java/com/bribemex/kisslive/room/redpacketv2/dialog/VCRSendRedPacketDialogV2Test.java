@@ -16,8 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +41,6 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.MainActivity;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.reactivex.observers.TestObserver;
 
@@ -56,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
@@ -223,9 +219,7 @@ public class VCRSendRedPacketDialogV2Test {
      */
     private static void followTheRain(RoomActivity from, RespLogin sender, String court) {
         // the streamer's animation is downloaded by FileDownloader, whose service runs in the app's process here
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        TestSession.bindDownloads();
         assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
         TestSession.as(sender, () -> ChatRoomApi.sendRedPacket(court, 1000, 10, "", true));
 

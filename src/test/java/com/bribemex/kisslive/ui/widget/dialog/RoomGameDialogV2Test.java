@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,13 +20,10 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.BaiShunWebDialog;
 import com.bribemex.kisslive.ui.adapter.RoomGameAdapter;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -63,9 +58,7 @@ public class RoomGameDialogV2Test {
     public void aBaiShunGameLoadsItsPage() {
         // FileDownloader's service runs in the app's process here, bound as Android binds it. FileDownloader keeps its
         // first service and database for the whole JVM, so this is the one test of the class that downloads.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(null));
+        TestSession.bindDownloads();
         RoomActivity room = InRoom.openOwnRoom("Slots night");
         InRoom.tapGame(room, "1001");
         WebView page = shown(room, BaiShunWebDialog.class).requireView().findViewById(R.id.baiShunWebView);
