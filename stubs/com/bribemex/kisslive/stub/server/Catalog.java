@@ -163,13 +163,17 @@ final class Catalog {
     static Map<String, Object> medal(Store s, String id, int level, boolean inUse) {
         String name = id;
         for (String[] md : MEDALS) if (md[0].equals(id)) name = md[1];
-        // the app reads each by level: one entry per level, 0 (not earned) to 5
+        // the app reads each by level: one entry per level, 0 (not earned) to 5; it plays each level's picture as an
+        // animation (the medal wall, the medals by a user's name, the new-medal pop-up, the detail's level tabs and
+        // preview), so each is a placeholder animation, /static/NAME.svga
         List<String> urls = new ArrayList<>(), names = new ArrayList<>(), descs = new ArrayList<>();
         for (int l = 0; l <= 5; l++) {
-            urls.add(s.asset("medal_" + id + "_" + l));
+            urls.add(s.baseUrl + "/static/medal_" + id + "_" + l + ".svga");
             names.add(name);
             descs.add(name + " level " + l);
         }
+        // medalInfo: the still picture a profile's medal preview shows (it plays only a .svga) and the animation of the
+        // medals on a profile
         return m("medalId", id, "level", level, "useLevel", level, "inUse", inUse ? "1" : "0", "exp", level * 100L,
                 "expNext", (level + 1) * 100L, "medalUrls", urls,
                 "medalName", names, "desc", descs, "medalInfo", m("image", s.asset("medal_" + id), "staticImage", s.asset("medal_" + id).replace(".png", ".svga")));

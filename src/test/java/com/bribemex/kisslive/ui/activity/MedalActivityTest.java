@@ -3,7 +3,12 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,9 +23,13 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.ui.widget.dialog.MedalGetDialog;
 import com.bribemex.kisslive.util.QueuePerformer;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class MedalActivityTest {
+    /**
+     * The medal wall (its rows and the worn slot), a medal's detail (its five level tabs and its large preview) and the
+     * wearer's profile show each medal's picture, which the app plays as an animation.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wearsTheMedalEarnedByPosting() {
-        TestSession.signIn();
+        RespLogin me = TestSession.signIn();
         Screens.postMoment("hello");
 
         MedalActivity activity = Robolectric.buildActivity(MedalActivity.class).setup().get();
@@ -43,23 +59,61 @@ public class MedalActivityTest {
 
         // The medal wall lists Generous, Popular, Talker; posting earned Talker, named on the wall and in its detail.
         Screens.aMinuteLater();
-        View talker = ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2);
+        RecyclerView wall = activity.findViewById(R.id.medalRecycler);
+        View talker = wall.getChildAt(2);
         assertEquals("Talker", ((TextView) talker.findViewById(R.id.titleTv)).getText().toString());
-        talker.performClick();
+        // each row shows its medal's picture, an earned one and those not earned yet
+        for (int i = 0; i < 3; i++) {
+            View picture = wall.getChildAt(i).findViewById(R.id.giftIv);
+            assertTrue("row " + i + " shows its medal", TestSession.idleUntil(() -> showsAnimation(picture)));
+        }
+        Screens.tap(talker);
         assertTrue(TestSession.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("medalDetail") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("medalDetail").getView() != null));
         View detail = activity.getSupportFragmentManager().findFragmentByTag("medalDetail").requireView();
         assertEquals("Talker", ((TextView) detail.findViewById(R.id.medalNameTv)).getText().toString());
-        detail.findViewById(R.id.wearButton).performClick();
+        // its five level tabs and each level's large preview show the medal at that level
+        List<View> tabs = all(detail.findViewById(R.id.indicator), R.id.littleIv);
+        assertEquals(5, tabs.size());
+        for (View tab : tabs) assertTrue("a level tab shows its medal", TestSession.idleUntil(() -> showsAnimation(tab)));
+        assertTrue("the preview shows the medal", TestSession.idleUntil(() -> all(detail, R.id.largeIv).stream().anyMatch(MedalActivityTest::showsAnimation)));
+        Screens.tap(detail.findViewById(R.id.wearButton));
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
         assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
         ImageView worn = ((RecyclerView) activity.findViewById(R.id.medalRecycler)).getChildAt(2).findViewById(R.id.usedIv);
         assertTrue("the worn medal shows its In use mark", TestSession.idleUntil(() -> worn.isShown() && worn.getDrawable() != null));
+        // the wall's first slot shows the medal worn
+        View slot = activity.findViewById(R.id.medal0).findViewById(R.id.iv);
+        assertTrue("the worn slot shows its medal", TestSession.idleUntil(() -> showsAnimation(slot)));
+
+        // her profile lists the medal she wears
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("USER_ID", me.user.userId)).setup().get();
+        RecyclerView medals = profile.findViewById(R.id.medalRecycler);
+        assertTrue("her profile shows her medal", TestSession.idleUntil(() -> medals.getChildCount() == 1
+                && showsAnimation(medals.getChildAt(0).findViewById(R.id.giftIv))));
+    }
+
+    /** Whether the view is shown with an animation loaded and its picture drawn at the view's middle. */
+    private static boolean showsAnimation(View view) {
+        if (!(view instanceof SVGAImageView) || !view.isShown() || !(((ImageView) view).getDrawable() instanceof SVGADrawable)
+                || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return Color.alpha(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2)) == 255;
+    }
+
+    /** The views under root (root included) with this id. */
+    private static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        return out;
     }
 
     /** A user who posts her first moment gets the new-medal pop-up with its medal and text; its Close closes it. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFirstMomentBringsTheNewMedalPopUp() throws ReflectiveOperationException {
         // the app's pop-up queue outlives a test: an earlier test's pop-up, left open, would hold this one back
         Field showing = QueuePerformer.class.getDeclaredField("isShowingMedalGet");
@@ -82,6 +136,8 @@ public class MedalActivityTest {
         MedalGetDialog pop = InRoom.shown(main, MedalGetDialog.class);
         assertTrue(TestSession.idleUntil(() -> pop.getView() != null));
         assertEquals("You got the medal Talker", ((TextView) pop.requireView().findViewById(R.id.titleTv)).getText().toString());
+        View picture = pop.requireView().findViewById(R.id.iv);
+        assertTrue("the pop-up shows the medal", TestSession.idleUntil(() -> showsAnimation(picture)));
         Screens.tap(pop.requireView().findViewById(R.id.closeIv));
         assertTrue(TestSession.idleUntil(() -> !pop.isAdded()));
         mainScreen.pause().stop().destroy();
