@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,9 +75,11 @@ public class MedalActivityTest {
         assertEquals("Talker", ((TextView) detail.findViewById(R.id.medalNameTv)).getText().toString());
         // its five level tabs and each level's large preview show the medal at that level
         List<View> tabs = all(detail.findViewById(R.id.indicator), R.id.littleIv);
+        Rect visible = new Rect();
         assertEquals(5, tabs.size());
         for (View tab : tabs) assertTrue("a level tab shows its medal", TestSession.idleUntil(() -> showsAnimation(tab)));
-        assertTrue("the preview shows the medal", TestSession.idleUntil(() -> all(detail, R.id.largeIv).stream().anyMatch(MedalActivityTest::showsAnimation)));
+        assertTrue("the preview shows the medal whole", TestSession.idleUntil(() -> all(detail, R.id.largeIv).stream().anyMatch(v -> showsAnimation(v)
+                && v.getGlobalVisibleRect(visible) && visible.height() == v.getHeight())));
         Screens.tap(detail.findViewById(R.id.wearButton));
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().size() == 1));
         assertEquals("m3", TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId);
