@@ -372,6 +372,8 @@ final class ChatRoomService {
         b.on("/api/chatRoom/closeChatRoom", c -> {
             Store.Room r = c.room();
             owner(r, c.me());
+            // the room's game table (running or preparing) ends with it as its host's Close ends it: each stake still held comes back
+            for (Store.Table t : new ArrayList<>(c.s.tables.values())) if (t.roomId.equals(r.roomId)) RoomService.endTable(c.s, t);
             for (String id : new ArrayList<>(r.online)) leave(r, c.s.users.get(id));
             r.open = false;
             // each member's app leaves the closed room on the room-closed message 296 (RoomClosedAttachment)

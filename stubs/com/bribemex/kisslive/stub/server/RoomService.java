@@ -114,6 +114,18 @@ final class RoomService {
         u.gold += t.gold;
     }
 
+    /**
+     * Ends the table: each seated player's stake comes back and it leaves the hall; the room's members hear the game
+     * closed as the server's room message 291, which closes its panel.
+     */
+    static void endTable(Store s, Store.Table t) {
+        for (String id : t.seats) if (id != null) stand(t, s.users.get(id));
+        t.status = "CLOSED";
+        s.tables.remove(t.tableId);
+        Store.Room r = s.rooms.get(t.roomId);
+        if (r != null) ChatRoomService.roomMessage(r, 291, m());
+    }
+
     static final int HORN_PACK = 5;
 
     /** Tells the user their horn count (system notice 153), as the app keeps it from the login until then. */
@@ -351,11 +363,7 @@ final class RoomService {
             Store.Table t = table(c);
             Store.Room r = c.s.rooms.get(t.roomId);
             if (!t.ownerId.equals(c.me().userId) && (r == null || !r.manager(c.me().userId))) throw Codes.fail("only the host can close the game");
-            for (String id : t.seats) if (id != null) stand(t, c.s.users.get(id));
-            t.status = "CLOSED";
-            c.s.tables.remove(t.tableId);
-            // the room's members hear the game closed as the server's room message 291, which closes its panel
-            if (r != null) ChatRoomService.roomMessage(r, 291, m());
+            endTable(c.s, t);
             return null;
         });
         b.on("/api/gameHallTable/kickOut", c -> {

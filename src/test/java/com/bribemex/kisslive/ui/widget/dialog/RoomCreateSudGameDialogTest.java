@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -26,8 +27,10 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.fragment.RoomBilliardsStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
+import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 
 import java.util.ArrayList;
@@ -141,6 +144,80 @@ public class RoomCreateSudGameDialogTest {
         assertEquals(back.getString(R.string.domino_join_room), join.getText().toString());
         RoomActivityTest.touch(join);
         assertTrue("her table shows", RoomActivityTest.runUntil(() -> back.findViewById(R.id.layout_room_game).isShown()));
+    }
+
+    /**
+     * The host of a running paid Billiards table (500 gold, a player in the other seat) closes her room, by Close -> Close
+     * and by Close -> Minimize and then entering another room: the table ends with her room, each stake comes back (on the
+     * backend, and on her phone's gold as her gift panel shows it), and in her room opened again she opens a new table.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHostClosingHerRoomEndsItsRunningPaidTableAndEachStakeComesBack() {
+        RoomActivity[] room = {InRoom.openOwnRoom("Billiards room")};
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        RespLogin host = InRoom.owner, player = TestSession.register(TestSession.newPhone());
+        InRoom.grantGold(1000);
+        TestSession.SERVER.grant(player.user.userId, 1000, 0);
+        String otherId = TestSession.as(player, () -> AppApi.createChatRoom("", "Other room", "Welcome")).chatRoomInfo.roomId;
+        for (boolean minimize : new boolean[]{false, true}) {
+            RoomActivity at = room[0];
+            String tableId = openBilliards(at);
+            TestSession.as(player, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+            TestSession.as(player, () -> SudGameApi.INSTANCE.seatDominoRoom(tableId, roomId, 0));
+            assertEquals("the table runs", "RUNNING", TestSession.as(player, SudGameApi.INSTANCE::checkUserInTable).tableStatus);
+            for (RespLogin p : List.of(host, player)) assertEquals(500, gold(p));
+
+            RoomActivityTest.touch(at.findViewById(R.id.closeIvClick));
+            assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(at, "RoomCloseDialog") != null));
+            if (minimize) {
+                RoomActivityTest.touch(RoomActivityTest.dialog(at, "RoomCloseDialog").findViewById(R.id.minimizeTv));
+                assertTrue(RoomActivityTest.runUntil(at::isFinishing));
+                RoomActivityTest.join(otherId);
+            } else {
+                RoomActivityTest.touch(RoomActivityTest.dialog(at, "RoomCloseDialog").findViewById(R.id.closeTv));
+                assertTrue(RoomActivityTest.runUntil(() -> !CommonInfoProvider.isInChatRoom && at.findViewById(R.id.close) != null && at.findViewById(R.id.close).isShown()));
+                RoomActivityTest.touch(at.findViewById(R.id.close));
+                assertTrue(RoomActivityTest.runUntil(at::isFinishing));
+            }
+            for (RespLogin p : List.of(host, player)) assertTrue("each stake comes back", RoomActivityTest.runUntil(() -> gold(p) == 1000));
+            assertFalse("no table is left in her room", TestSession.await(SudGameApi.INSTANCE.getRoomPlayingGameEntrance("billiards", roomId)).values().get(0).getShow());
+
+            // she opens her room again: her gift panel shows her gold with her stake back, and she opens a new table
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            Navigator.nav2OpenRoom(from);
+            RoomActivity back = room[0] = Robolectric.buildActivity(RoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+            assertTrue(RoomActivityTest.runUntil(() -> CommonInfoProvider.isInChatRoom && roomId.equals(RoomDataCenter.getInstance().getRoomId())
+                    && back.findViewById(R.id.iv_game) != null));
+            RoomActivityTest.touch(back.findViewById(R.id.iv_send_gift));
+            assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(back, "RoomGiftDialog") != null));
+            View gifts = RoomActivityTest.dialog(back, "RoomGiftDialog");
+            View[] goldTab = new View[1];
+            assertTrue(RoomActivityTest.runUntil(() -> (goldTab[0] = RoomActivityTest.found(gifts, v -> v instanceof TextView && "Gold".equals(((TextView) v).getText().toString()))) != null));
+            RoomActivityTest.touch(goldTab[0]);
+            TextView shown = gifts.findViewById(R.id.goldTv);
+            assertTrue("her gold shows 1000", RoomActivityTest.runUntil(() -> shown.isShown() && StringUtil.convertThousand(1000).equals(shown.getText().toString())));
+            ((DialogFragment) back.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog")).dismiss();
+        }
+        openBilliards(room[0]);
+    }
+
+    /** The host opens a paid two-player Billiards table at 500 gold from her room's game menu; returns its id once her app holds it. */
+    private static String openBilliards(RoomActivity room) {
+        RoomDataCenter.getInstance().setSudGameData(null);
+        InRoom.tapGame(room, "billiards");
+        RoomCreateSudGameDialog create = shown(room, RoomCreateSudGameDialog.class);
+        RoomActivityTest.touch(create.requireView().findViewById(R.id.payTab));
+        View paid = shown(room, RoomBilliardsStartFragment.class).requireView();
+        RecyclerView golds = paid.findViewById(R.id.gameRewardGoldList);
+        assertTrue(RoomActivityTest.runUntil(() -> golds.getChildCount() == 3 && golds.isShown()));
+        RoomActivityTest.touch(golds.getChildAt(1));
+        RoomActivityTest.touch(paid.findViewById(R.id.ludoStart));
+        assertTrue(RoomActivityTest.runUntil(() -> RoomDataCenter.getInstance().getSudGameData() != null && !create.isAdded()));
+        assertEquals("billiards", RoomDataCenter.getInstance().getSudGameData().gameTableType);
+        assertEquals(500, RoomDataCenter.getInstance().getSudGameData().gameTableConfig.ticket);
+        return RoomDataCenter.getInstance().getSudGameData().tableId;
     }
 
     private static long gold(RespLogin who) {
