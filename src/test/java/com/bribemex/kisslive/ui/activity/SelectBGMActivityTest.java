@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
 import com.bribemex.kisslive.ui.fragment.SongsLocalFragment;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +92,17 @@ public class SelectBGMActivityTest {
         String first = ChatRoomBGMPlayer.getPlayer(bgm).getRecentSongsEntity().getLocation();
         assertTrue(first.equals(evening.getAbsolutePath()) || first.equals(morning.getAbsolutePath()));
         assertEquals(first.equals(evening.getAbsolutePath()) ? 180000 : 120000, RoomAgoraController.getInstance().getMixDuration());
+        // the playing song's row marks it with its shape, below the song's name, which stays readable
+        SVGAImageView[] playing = new SVGAImageView[1];
+        assertTrue(TestSession.idleUntil(() -> (playing[0] = (SVGAImageView) RoomActivityTest.found(list, v -> v.getId() == R.id.itemSongPlaying)) != null
+                && showsShape(playing[0])));
+        SVGAImageView mark = playing[0];
+        TextView name = ((View) mark.getParent()).findViewById(R.id.itemSongName);
+        int[] nameAt = new int[2], markAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        mark.getLocationInWindow(markAt);
+        assertEquals(first.equals(evening.getAbsolutePath()) ? "Evening Song" : "Morning Song", name.getText().toString());
+        assertTrue(name.isShown() && nameAt[1] + name.getHeight() <= markAt[1]);
         // the room's player shows the song that plays
         BgmPlayer inRoom = (BgmPlayer) RoomActivityTest.found(room.getWindow().getDecorView(), v -> v instanceof BgmPlayer);
         assertEquals(first.equals(evening.getAbsolutePath()) ? "Evening Song" : "Morning Song",
@@ -127,6 +141,12 @@ public class SelectBGMActivityTest {
         ChatRoomBGMPlayer.getPlayer(next).playSong(evening);
         RoomDataCenter.getInstance().getController().minimizeRoom();
         assertTrue(ChatRoomBGMPlayer.isPlaying());
+    }
+
+    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
+    private static boolean showsShape(SVGAImageView v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
+                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beyondsw.lib.widget.StackCardsView;
@@ -21,10 +25,15 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.FriendMatchApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.view.card.CardAdapter;
 import com.bribemex.kisslive.ui.view.card.FriendCardItem;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
@@ -75,6 +84,24 @@ public class TabFriendFragmentTest {
         StackCardsView cards = match.requireView().findViewById(R.id.cards);
         ViewPager tabs = MainScreen.find(match.requireActivity().getSupportFragmentManager(), TabFriendFragment.class).requireView().findViewById(R.id.viewPager);
         assertTrue(idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 1));
+        // back on Matching from Nearby, its guide shows; a touch on its first step brings the second, whose animation
+        // shows its shape in the middle of the screen, see-through over the card under it
+        RoomActivityTest.touch(title(match, "Nearby"));
+        assertEquals(1, tabs.getCurrentItem());
+        RoomActivityTest.touch(title(match, "Matching"));
+        View[] guide = new View[1];
+        assertTrue(idleUntil(() -> (guide[0] = guide(match, "guide1")) != null));
+        RoomActivityTest.touch(guide[0]);
+        assertTrue(idleUntil(() -> (guide[0] = guide(match, "guide2")) != null));
+        SVGAImageView shape = guide[0].findViewById(R.id.svgaImg);
+        assertTrue(idleUntil(() -> showsShape(shape)));
+        Bitmap seen = Bitmap.createBitmap(guide[0].getWidth(), guide[0].getHeight(), Bitmap.Config.ARGB_8888);
+        guide[0].draw(new Canvas(seen));
+        int middle = seen.getPixel(guide[0].getWidth() / 2, guide[0].getHeight() / 2);
+        assertTrue("the shape shows in the middle, see-through: " + Integer.toHexString(middle), Color.alpha(middle) > 60 && Color.alpha(middle) < 200);
+        RoomActivityTest.touch(guide[0]);
+        assertTrue(idleUntil(() -> guide(match, "guide2") == null));
+        assertEquals(0, tabs.getCurrentItem());
         // the cards before Mia's (Noa's, and any of earlier users) are passed
         while (!other.user.userId.equals(top(cards))) {
             String left = top(cards);
@@ -123,6 +150,24 @@ public class TabFriendFragmentTest {
         View root = v.getRootView();
         return at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight()
                 && v.getLayout() != null && v.getLayout().getLineCount() == 1 && v.getLayout().getEllipsisCount(0) == 0;
+    }
+
+    /** The Friend tab's title of this page. */
+    private static View title(FriendMatchFragment match, String text) {
+        View indicator = MainScreen.find(match.requireActivity().getSupportFragmentManager(), TabFriendFragment.class).requireView().findViewById(R.id.indicator);
+        return RoomActivityTest.found(indicator, v -> v instanceof ClipPagerTitleView && text.equals(((ClipPagerTitleView) v).getText()));
+    }
+
+    /** The view of the matching page's guide step shown under this tag, once it is there. */
+    private static View guide(FriendMatchFragment match, String tag) {
+        Fragment f = match.getChildFragmentManager().findFragmentByTag(tag);
+        return f instanceof DialogFragment && f.isAdded() && f.getView() != null ? f.getView() : null;
+    }
+
+    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
+    private static boolean showsShape(SVGAImageView v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
+                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 
     private static String top(StackCardsView cards) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import com.bribemex.kisslive.ui.fragment.LudoRankingFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
 import com.bribemex.kisslive.util.LudoAI;
 import com.bribemex.kisslive.util.ViewUtil;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +98,9 @@ public class LudoCreateDialogTest {
         View hostingClose = board.findViewById(R.id.hostingClose);
         assertTrue("hosting shows", runUntil(hostingClose::isShown));
         assertEquals("Close", text(board, R.id.hostingCloseWord));
+        // its robot shows its shape in the middle of the dimmed board, clear of the Close beside it
+        SVGAImageView robot = board.findViewById(R.id.hostingRobotIv);
+        assertTrue("the robot shows", showsShape(robot) && !overlap(robot, board.findViewById(R.id.hostingCloseWord)));
         assertTrue("hosting rolls for her", runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU()) && ludo.getCurU().getN() == 2));
         touch(hostingClose);
         assertTrue("Close ends hosting", idleUntil(() -> !hostingClose.isShown() && !LudoAI.INSTANCE.isRunning()));
@@ -120,6 +126,9 @@ public class LudoCreateDialogTest {
         View finish = shown(room, LudoFinishFragment.class).requireView();
         assertTrue("the game ends", idleUntil(() -> "3".equals(RoomDataCenter.getInstance().getLudo().getLudoState())));
         assertEquals("Ludo owner", OwnRoom.texts(finish).stream().filter(t -> t.startsWith("Ludo ")).findFirst().orElse(""));
+        // the result's animation shows its shape above the ranking, over none of its words
+        SVGAImageView result = finish.findViewById(R.id.svga);
+        assertTrue("the result shows", idleUntil(() -> showsShape(result)) && !overlap(result, finish.findViewById(R.id.recycler)));
         // the guest who left is marked so and scores nothing
         RecyclerView ranking = finish.findViewById(R.id.recycler);
         InRoom.layOut(ranking);
@@ -147,6 +156,20 @@ public class LudoCreateDialogTest {
         LudoDialog game = shown(room, LudoDialog.class);
         touch(game.requireView().findViewById(R.id.minimizeTv));
         assertTrue(idleUntil(() -> !game.isAdded()));
+    }
+
+    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
+    private static boolean showsShape(SVGAImageView v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
+                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
+    }
+
+    /** Whether the two views share any of the window. */
+    private static boolean overlap(View a, View b) {
+        int[] p = new int[2], q = new int[2];
+        a.getLocationInWindow(p);
+        b.getLocationInWindow(q);
+        return new Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()).intersect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight());
     }
 
     private static String text(View view, int id) {
@@ -193,6 +216,8 @@ public class LudoCreateDialogTest {
                 } else if (mine) {
                     View chess = chess(ludo, turn.getI(), piece).getView();
                     assertTrue("the board offers piece " + piece, runUntil(chess::hasOnClickListeners));
+                    // the piece offered is marked by its shape around it, the piece itself drawn over it
+                    assertTrue("the piece is marked", showsShape(chess.findViewById(R.id.selectableIv)));
                     touch(chess);
                 } else {
                     Integer[] to = target(chess(ludo, turn.getI(), piece), turn.getI(), dice);
