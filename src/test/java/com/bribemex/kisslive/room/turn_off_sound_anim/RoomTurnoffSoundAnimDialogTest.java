@@ -33,9 +33,11 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.widget.dialog.RoomAdminCustomMoreDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomConfigDialog;
+import com.bribemex.kisslive.ui.widget.dialog.RoomGiftDialogTest;
 import com.bribemex.kisslive.room.ui.widget.RoomAnimView;
 import com.google.gson.Gson;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Room look, effects: the owner turns gift and car animations off for the whole room from the room's more-menu, and gifts on
@@ -224,15 +227,30 @@ public class RoomTurnoffSoundAnimDialogTest {
                 && flights.getChildCount() == 0 && !anims.isShowingGift()));
         long rows = giftRows();
         boolean[] seen = new boolean[2];
+        List<String> flight = new ArrayList<>(), hidden = new ArrayList<>();
         player.setOnHierarchyChangeListener(shows(seen, 0));
         flights.setOnHierarchyChangeListener(shows(seen, 1));
+        // the room's frames come one each 16 ms of its clock, which each turn of the wait moves on by one: a flight is
+        // watched along its way, whole on the screen within the room at each frame, until it lands
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
-            assertTrue(idleUntil(() -> giftRows() > rows && (seen[0] || seen[1] || heard && !anims.isShowingGift())));
+            assertTrue(idleUntil(() -> {
+                if (flights.getChildCount() > 0) {
+                    View picture = flights.getChildAt(0);
+                    Rect at = new Rect();
+                    picture.getGlobalVisibleRect(at);
+                    flight.add(at.toShortString());
+                    if (!RoomGiftDialogTest.wholeInItsParent(picture)) hidden.add(at.toShortString());
+                }
+                return giftRows() > rows && (seen[0] || seen[1] && flights.getChildCount() == 0 || heard && !anims.isShowingGift());
+            }));
         } finally {
             player.setOnHierarchyChangeListener(null);
             flights.setOnHierarchyChangeListener(null);
         }
+        assertTrue("a flight over its 800 ms " + flight + ", hidden at " + hidden, !seen[1] || flight.size() >= 40 && hidden.isEmpty());
         return List.of(seen[0], seen[1]);
     }
 

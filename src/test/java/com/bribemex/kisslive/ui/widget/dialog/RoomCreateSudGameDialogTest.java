@@ -50,11 +50,31 @@ public class RoomCreateSudGameDialogTest {
     }
 
     @Test
-    public void theOwnerStartsAFreeDominoTable() {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnerStartsAFreeDominoTable() throws ReflectiveOperationException {
         RoomActivity room = InRoom.openOwnRoom("Domino room");
         RoomDataCenter.getInstance().setSudGameData(null);
         InRoom.tapGame(room, "domino");
         RoomCreateSudGameDialog create = shown(room, RoomCreateSudGameDialog.class);
+        // the card lies on the screen over its dark ground, which covers the screen around it: a touch on the ground above the
+        // card, a second after the last touch, asks whether to leave, as its close does; she stays
+        View card = (View) create.requireView().findViewById(R.id.createSudGameBackBtn).getParent();
+        android.graphics.Rect screen = new android.graphics.Rect(0, 0, card.getResources().getDisplayMetrics().widthPixels,
+                card.getResources().getDisplayMetrics().heightPixels), ground = new android.graphics.Rect(), cardAt = new android.graphics.Rect();
+        assertTrue(TestSession.idleUntil(() -> create.requireView().findViewById(R.id.root_layout).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt)));
+        assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        java.lang.reflect.Field guard = cn.dranovel.other.utils.SimpleFastDoubleClick.class.getDeclaredField("_lastClickTime"); // it reads the wall clock
+        guard.setAccessible(true);
+        guard.setLong(null, 0);
+        int[] windowAt = new int[2];
+        card.getRootView().getLocationOnScreen(windowAt);
+        com.bribemex.kisslive.Screens.tapAt(card.getRootView(), screen.width() / 2f - windowAt[0], cardAt.top / 2f - windowAt[1]);
+        assertTrue("leave?", TestSession.idleUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") != null));
+        tap(RoomActivityTest.dialog(room, "FinishGameConfirmDialog").findViewById(R.id.cancel_btn));
+        assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") == null));
+        assertTrue(create.isAdded());
         // the Paid page's Chosen mark moves to the player count touched
         tap(create.requireView().findViewById(R.id.payTab));
         View paid = shown(room, RoomDominoStartFragment.class).requireView(), paidFour = paid.findViewById(R.id.domino_start_person_four_layout);

@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -144,21 +145,45 @@ public class RoomGiftDialogTest {
         }
         Screens.tap(panel.findViewById(R.id.sendIv));
 
-        assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 100));
-        List<RespRoomPopularity.PopularityListEntity> received = TestSession.await(ChatRoomApi.getRoomPopularity(roomId, "", 0, 10)).values().get(0).popularityList;
-        assertEquals(friend, received.get(0).userId);
-        assertEquals("100", received.get(0).money);
-        // the room hears the gift: its chat shows the gift's row, the sender's name, then Send and the picked user's; and
-        // the room's gift banner, which stays 3 s, shows it: the x and the count's two digits, each whole
+        // the room hears the gift: its chat shows the gift's row, the sender's name, then Send and the picked user's; the
+        // room's gift banner, which stays 3 s, shows it: the x and the count's two digits, each whole; and the Heart's
+        // picture flies to the picked seat, seen whole in the room at each moment of its 800 ms flight (each 100 ms of the
+        // room's clock) until it lands. Watched together from the send, as they come and go
         RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
-        boolean[] seen = new boolean[2];
+        ViewGroup flights = room.findViewById(R.id.giftRouteLayout);
+        boolean[] seen = new boolean[4];
+        List<String> flight = new ArrayList<>(), hidden = new ArrayList<>();
         assertTrue(runUntil(() -> {
             seen[0] |= IntStream.range(0, chat.getChildCount()).mapToObj(chat::getChildAt).anyMatch(row -> row.findViewById(R.id.giftTv) != null
                     && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"));
             seen[1] |= found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
                     && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null;
-            return seen[0] && seen[1];
+            if (flights.getChildCount() > 0) {
+                seen[2] = true;
+                Rect at = new Rect();
+                View heart = flights.getChildAt(0);
+                heart.getGlobalVisibleRect(at);
+                flight.add(at.toShortString());
+                if (!wholeInItsParent(heart)) hidden.add(at.toShortString());
+            } else {
+                seen[3] |= seen[2];
+            }
+            return UserAccountProvider.instance().getDiamond() == 100 && seen[0] && seen[1] && seen[3];
         }));
+        assertTrue("the Heart's flight " + flight + ", hidden at " + hidden, flight.size() >= 6 && hidden.isEmpty());
+        List<RespRoomPopularity.PopularityListEntity> received = TestSession.await(ChatRoomApi.getRoomPopularity(roomId, "", 0, 10)).values().get(0).popularityList;
+        assertEquals(friend, received.get(0).userId);
+        assertEquals("100", received.get(0).money);
+    }
+
+    /**
+     * Whether the view is shown whole on the screen, within the part of the screen where its parent shows (a view moved by
+     * a fraction of a pixel covers one more pixel).
+     */
+    public static boolean wholeInItsParent(View view) {
+        Rect at = new Rect(), parent = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(at) && ((View) view.getParent()).getGlobalVisibleRect(parent)
+                && at.width() >= view.getWidth() && at.height() >= view.getHeight() && parent.contains(at);
     }
 
     /**
