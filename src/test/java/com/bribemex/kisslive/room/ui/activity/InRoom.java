@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.dranovel.other.utils.SimpleFastDoubleClick;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.model.GameButtonEntity;
@@ -123,6 +124,26 @@ public final class InRoom {
 
     /** Taps a view a second after the last tap, as a person would (the app ignores double taps). */
     public static void tap(View view) {
+        aSecondLater();
+        view.performClick();
+        TestSession.idleUntil(() -> true);
+    }
+
+    /**
+     * A finger touches the screen above the card, halfway down from the screen's top, a second after the last tap: the
+     * card's window takes the touch there, whatever of it lies at that point.
+     */
+    public static void touchAbove(View card) {
+        aSecondLater();
+        int[] cardAt = new int[2], windowAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        View window = card.getRootView();
+        window.getLocationOnScreen(windowAt);
+        Screens.tapAt(window, card.getResources().getDisplayMetrics().widthPixels / 2f - windowAt[0], cardAt[1] / 2f - windowAt[1]);
+    }
+
+    /** A second passes, as between a person's taps (the app ignores double taps). */
+    private static void aSecondLater() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         try { // the room's dialogs' own guard (SimpleFastDoubleClick) reads the wall clock, which the second above does not move
             Field last = SimpleFastDoubleClick.class.getDeclaredField("_lastClickTime");
@@ -131,8 +152,6 @@ public final class InRoom {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        view.performClick();
-        TestSession.idleUntil(() -> true);
     }
 
     /** Measures and lays out a view (a list: its rows) on a tall screen, so its children have views. */

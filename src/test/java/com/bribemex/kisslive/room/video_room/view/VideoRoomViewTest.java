@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +26,6 @@ import com.bribemex.kisslive.room.video_room.adapter.VCRVideoListAdapter;
 import com.bribemex.kisslive.room.video_room.dialog.RoomVideoListDialog;
 import com.bribemex.kisslive.ui.widget.dialog.RoomGameDialogV2;
 
-import cn.dranovel.other.utils.SimpleFastDoubleClick;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -38,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -85,10 +79,10 @@ public class VideoRoomViewTest {
         assertTrue(list.findViewById(R.id.rootView).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt));
         assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > screen.height() / 4);
         assertTrue(list.findViewById(R.id.addVideoDialogLayout).isShown()); // the link-entry page, left open by the words refused
-        touchBeside(card);
+        InRoom.touchAbove(card);
         assertTrue(TestSession.idleUntil(() -> backToTheList(list) && list.findViewById(R.id.playListRV).isShown()));
         RoomVideoListDialog shown = InRoom.shown(room.screen, RoomVideoListDialog.class);
-        touchBeside(card);
+        InRoom.touchAbove(card);
         assertTrue(TestSession.idleUntil(() -> !shown.isAdded()));
     }
 
@@ -133,26 +127,6 @@ public class VideoRoomViewTest {
         }
         ((EditText) list.findViewById(R.id.addVideoDialogVideoLinkInput)).setText(link);
         InRoom.tap(list.findViewById(R.id.addVideoDialogAddVideoBtn));
-    }
-
-    /**
-     * A finger touches the screen beside the card, above it, halfway down from the screen's top, a second after the last
-     * touch: the list's window takes the touch there, as a dialog's does, whatever lies at that point of it.
-     */
-    private static void touchBeside(View card) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        try { // the list's guard (SimpleFastDoubleClick) reads the wall clock, which the second above does not move
-            Field last = SimpleFastDoubleClick.class.getDeclaredField("_lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        int[] cardAt = new int[2], windowAt = new int[2];
-        card.getLocationOnScreen(cardAt);
-        View window = card.getRootView();
-        window.getLocationOnScreen(windowAt);
-        Screens.tapAt(window, card.getResources().getDisplayMetrics().widthPixels / 2f - windowAt[0], cardAt[1] / 2f - windowAt[1]);
     }
 
     /** The list's add page has closed: its add call has been answered. */

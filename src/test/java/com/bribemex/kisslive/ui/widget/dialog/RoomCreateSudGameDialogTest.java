@@ -52,7 +52,7 @@ public class RoomCreateSudGameDialogTest {
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theOwnerStartsAFreeDominoTable() throws ReflectiveOperationException {
+    public void theOwnerStartsAFreeDominoTable() {
         RoomActivity room = InRoom.openOwnRoom("Domino room");
         RoomDataCenter.getInstance().setSudGameData(null);
         InRoom.tapGame(room, "domino");
@@ -64,13 +64,7 @@ public class RoomCreateSudGameDialogTest {
                 card.getResources().getDisplayMetrics().heightPixels), ground = new android.graphics.Rect(), cardAt = new android.graphics.Rect();
         assertTrue(TestSession.idleUntil(() -> create.requireView().findViewById(R.id.root_layout).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt)));
         assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        java.lang.reflect.Field guard = cn.dranovel.other.utils.SimpleFastDoubleClick.class.getDeclaredField("_lastClickTime"); // it reads the wall clock
-        guard.setAccessible(true);
-        guard.setLong(null, 0);
-        int[] windowAt = new int[2];
-        card.getRootView().getLocationOnScreen(windowAt);
-        com.bribemex.kisslive.Screens.tapAt(card.getRootView(), screen.width() / 2f - windowAt[0], cardAt.top / 2f - windowAt[1]);
+        InRoom.touchAbove(card);
         assertTrue("leave?", TestSession.idleUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") != null));
         tap(RoomActivityTest.dialog(room, "FinishGameConfirmDialog").findViewById(R.id.cancel_btn));
         assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") == null));
