@@ -3,6 +3,7 @@ package com.bribemex.kisslive.room.video_room.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,8 @@ public class VideoRoomViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnerSwitchesTheRoomToVideoFromTheGameMenuAndAddsYouTubeLinks() {
         OwnRoom room = OwnRoom.open("Movie room");
         assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.layout_room_game) != null));
@@ -66,6 +70,20 @@ public class VideoRoomViewTest {
         add(list, "just some words");
         assertTrue(TestSession.idleUntil(() -> "this is not a YouTube video link".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, ((VCRVideoListAdapter) ((RecyclerView) list.findViewById(R.id.playListRV)).getAdapter()).getCellCount());
+
+        // the list's card lies on the screen over its ground, which covers the screen around it: a touch on the ground beside
+        // the card leaves the link-entry page for the list, and on the list closes it
+        View card = (View) list.findViewById(R.id.playListRV).getParent();
+        Rect screen = new Rect(0, 0, list.getResources().getDisplayMetrics().widthPixels, list.getResources().getDisplayMetrics().heightPixels);
+        Rect ground = new Rect(), cardAt = new Rect();
+        assertTrue(list.findViewById(R.id.rootView).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt));
+        assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > screen.height() / 4);
+        assertTrue(list.findViewById(R.id.addVideoDialogLayout).isShown()); // the link-entry page, left open by the words refused
+        InRoom.touchAbove(card);
+        assertTrue(TestSession.idleUntil(() -> backToTheList(list) && list.findViewById(R.id.playListRV).isShown()));
+        RoomVideoListDialog shown = InRoom.shown(room.screen, RoomVideoListDialog.class);
+        InRoom.touchAbove(card);
+        assertTrue(TestSession.idleUntil(() -> !shown.isAdded()));
     }
 
     @Test
