@@ -19,6 +19,8 @@ import com.bribemex.kisslive.net.bean.req.ReqPublishDynamic;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -135,5 +137,11 @@ public final class Screens {
         edit.accept(users.getAsJsonObject(userId));
         all.add("users", users);
         TestSession.SERVER.loadAccounts(all.toString());
+    }
+
+    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
+    public static boolean showsShape(SVGAImageView v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
+                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 }

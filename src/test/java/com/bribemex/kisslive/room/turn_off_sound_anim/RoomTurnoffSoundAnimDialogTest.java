@@ -237,13 +237,7 @@ public class RoomTurnoffSoundAnimDialogTest {
         try {
             TestSession.as(owner, () -> ChatRoomApi.sendGifts(RoomDataCenter.getInstance().getRoomId(), giftId, owner.user.userId, 1, 1));
             assertTrue(idleUntil(() -> {
-                if (flights.getChildCount() > 0) {
-                    View picture = flights.getChildAt(0);
-                    Rect at = new Rect();
-                    picture.getGlobalVisibleRect(at);
-                    flight.add(at.toShortString());
-                    if (!RoomGiftDialogTest.wholeInItsParent(picture)) hidden.add(at.toShortString());
-                }
+                RoomGiftDialogTest.sampleFlight(flights, flight, hidden);
                 return giftRows() > rows && (seen[0] || seen[1] && flights.getChildCount() == 0 || heard && !anims.isShowingGift());
             }));
         } finally {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.RoomAgoraController;
 import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer;
@@ -27,7 +28,6 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
 import com.bribemex.kisslive.ui.fragment.SongsLocalFragment;
-import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class SelectBGMActivityTest {
         // the playing song's row marks it with its shape, below the song's name, which stays readable
         SVGAImageView[] playing = new SVGAImageView[1];
         assertTrue(TestSession.idleUntil(() -> (playing[0] = (SVGAImageView) RoomActivityTest.found(list, v -> v.getId() == R.id.itemSongPlaying)) != null
-                && showsShape(playing[0])));
+                && Screens.showsShape(playing[0])));
         SVGAImageView mark = playing[0];
         TextView name = ((View) mark.getParent()).findViewById(R.id.itemSongName);
         int[] nameAt = new int[2], markAt = new int[2];
@@ -141,12 +141,6 @@ public class SelectBGMActivityTest {
         ChatRoomBGMPlayer.getPlayer(next).playSong(evening);
         RoomDataCenter.getInstance().getController().minimizeRoom();
         assertTrue(ChatRoomBGMPlayer.isPlaying());
-    }
-
-    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
-    private static boolean showsShape(SVGAImageView v) {
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
-                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {

@@ -30,7 +30,6 @@ import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.view.card.CardAdapter;
 import com.bribemex.kisslive.ui.view.card.FriendCardItem;
-import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
@@ -94,7 +93,7 @@ public class TabFriendFragmentTest {
         RoomActivityTest.touch(guide[0]);
         assertTrue(idleUntil(() -> (guide[0] = guide(match, "guide2")) != null));
         SVGAImageView shape = guide[0].findViewById(R.id.svgaImg);
-        assertTrue(idleUntil(() -> showsShape(shape)));
+        assertTrue(idleUntil(() -> Screens.showsShape(shape)));
         Bitmap seen = Bitmap.createBitmap(guide[0].getWidth(), guide[0].getHeight(), Bitmap.Config.ARGB_8888);
         guide[0].draw(new Canvas(seen));
         int middle = seen.getPixel(guide[0].getWidth() / 2, guide[0].getHeight() / 2);
@@ -162,12 +161,6 @@ public class TabFriendFragmentTest {
     private static View guide(FriendMatchFragment match, String tag) {
         Fragment f = match.getChildFragmentManager().findFragmentByTag(tag);
         return f instanceof DialogFragment && f.isAdded() && f.getView() != null ? f.getView() : null;
-    }
-
-    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
-    private static boolean showsShape(SVGAImageView v) {
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
-                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 
     private static String top(StackCardsView cards) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -140,6 +141,17 @@ public final class InRoom {
         View window = card.getRootView();
         window.getLocationOnScreen(windowAt);
         Screens.tapAt(window, card.getResources().getDisplayMetrics().widthPixels / 2f - windowAt[0], cardAt[1] / 2f - windowAt[1]);
+    }
+
+    /**
+     * Where the dialog's card lies on the screen, when its ground covers the whole screen around it and the card lies
+     * within the screen; else null.
+     */
+    public static Rect onItsGround(View ground, View card) {
+        Rect screen = new Rect(0, 0, card.getResources().getDisplayMetrics().widthPixels, card.getResources().getDisplayMetrics().heightPixels);
+        Rect groundAt = new Rect(), cardAt = new Rect();
+        return ground.getGlobalVisibleRect(groundAt) && card.getGlobalVisibleRect(cardAt) && groundAt.equals(screen) && screen.contains(cardAt)
+                ? cardAt : null;
     }
 
     /** A second passes, as between a person's taps (the app ignores double taps). */

@@ -74,10 +74,8 @@ public class VideoRoomViewTest {
         // the list's card lies on the screen over its ground, which covers the screen around it: a touch on the ground beside
         // the card leaves the link-entry page for the list, and on the list closes it
         View card = (View) list.findViewById(R.id.playListRV).getParent();
-        Rect screen = new Rect(0, 0, list.getResources().getDisplayMetrics().widthPixels, list.getResources().getDisplayMetrics().heightPixels);
-        Rect ground = new Rect(), cardAt = new Rect();
-        assertTrue(list.findViewById(R.id.rootView).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt));
-        assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > screen.height() / 4);
+        Rect cardAt = InRoom.onItsGround(list.findViewById(R.id.rootView), card);
+        assertTrue("the card at " + cardAt, cardAt != null && cardAt.top > list.getResources().getDisplayMetrics().heightPixels / 4);
         assertTrue(list.findViewById(R.id.addVideoDialogLayout).isShown()); // the link-entry page, left open by the words refused
         InRoom.touchAbove(card);
         assertTrue(TestSession.idleUntil(() -> backToTheList(list) && list.findViewById(R.id.playListRV).isShown()));

@@ -39,7 +39,6 @@ import com.bribemex.kisslive.ui.fragment.LudoRankingFragment;
 import com.bribemex.kisslive.util.CoordinateUtil;
 import com.bribemex.kisslive.util.LudoAI;
 import com.bribemex.kisslive.util.ViewUtil;
-import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 
 import java.time.Duration;
@@ -100,7 +99,7 @@ public class LudoCreateDialogTest {
         assertEquals("Close", text(board, R.id.hostingCloseWord));
         // its robot shows its shape in the middle of the dimmed board, clear of the Close beside it
         SVGAImageView robot = board.findViewById(R.id.hostingRobotIv);
-        assertTrue("the robot shows", showsShape(robot) && !overlap(robot, board.findViewById(R.id.hostingCloseWord)));
+        assertTrue("the robot shows", Screens.showsShape(robot) && !overlap(robot, board.findViewById(R.id.hostingCloseWord)));
         assertTrue("hosting rolls for her", runUntil(() -> owner.user.userId.equals(ludo.getCurU().getU()) && ludo.getCurU().getN() == 2));
         touch(hostingClose);
         assertTrue("Close ends hosting", idleUntil(() -> !hostingClose.isShown() && !LudoAI.INSTANCE.isRunning()));
@@ -128,7 +127,7 @@ public class LudoCreateDialogTest {
         assertEquals("Ludo owner", OwnRoom.texts(finish).stream().filter(t -> t.startsWith("Ludo ")).findFirst().orElse(""));
         // the result's animation shows its shape above the ranking, over none of its words
         SVGAImageView result = finish.findViewById(R.id.svga);
-        assertTrue("the result shows", idleUntil(() -> showsShape(result)) && !overlap(result, finish.findViewById(R.id.recycler)));
+        assertTrue("the result shows", idleUntil(() -> Screens.showsShape(result)) && !overlap(result, finish.findViewById(R.id.recycler)));
         // the guest who left is marked so and scores nothing
         RecyclerView ranking = finish.findViewById(R.id.recycler);
         InRoom.layOut(ranking);
@@ -156,12 +155,6 @@ public class LudoCreateDialogTest {
         LudoDialog game = shown(room, LudoDialog.class);
         touch(game.requireView().findViewById(R.id.minimizeTv));
         assertTrue(idleUntil(() -> !game.isAdded()));
-    }
-
-    /** Whether the animation view shows its movie: on screen at a size, with a movie that holds a picture. */
-    private static boolean showsShape(SVGAImageView v) {
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() instanceof SVGADrawable
-                && ((SVGADrawable) v.getDrawable()).getVideoItem().getMemorySize() > 0;
     }
 
     /** Whether the two views share any of the window. */
@@ -217,7 +210,7 @@ public class LudoCreateDialogTest {
                     View chess = chess(ludo, turn.getI(), piece).getView();
                     assertTrue("the board offers piece " + piece, runUntil(chess::hasOnClickListeners));
                     // the piece offered is marked by its shape around it, the piece itself drawn over it
-                    assertTrue("the piece is marked", showsShape(chess.findViewById(R.id.selectableIv)));
+                    assertTrue("the piece is marked", Screens.showsShape(chess.findViewById(R.id.selectableIv)));
                     touch(chess);
                 } else {
                     Integer[] to = target(chess(ludo, turn.getI(), piece), turn.getI(), dice);

@@ -63,10 +63,9 @@ public class RoomCreateSudGameDialogTest {
         // the card lies on the screen over its dark ground, which covers the screen around it: a touch on the ground above the
         // card, a second after the last touch, asks whether to leave, as its close does; she stays
         View card = (View) create.requireView().findViewById(R.id.createSudGameBackBtn).getParent();
-        android.graphics.Rect screen = new android.graphics.Rect(0, 0, card.getResources().getDisplayMetrics().widthPixels,
-                card.getResources().getDisplayMetrics().heightPixels), ground = new android.graphics.Rect(), cardAt = new android.graphics.Rect();
-        assertTrue(TestSession.idleUntil(() -> create.requireView().findViewById(R.id.root_layout).getGlobalVisibleRect(ground) && card.getGlobalVisibleRect(cardAt)));
-        assertTrue(ground + " around " + cardAt + " on " + screen, ground.equals(screen) && screen.contains(cardAt) && cardAt.top > 0);
+        android.graphics.Rect[] cardAt = new android.graphics.Rect[1];
+        assertTrue(TestSession.idleUntil(() -> (cardAt[0] = InRoom.onItsGround(create.requireView().findViewById(R.id.root_layout), card)) != null));
+        assertTrue("the card at " + cardAt[0], cardAt[0].top > 0);
         InRoom.touchAbove(card);
         assertTrue("leave?", TestSession.idleUntil(() -> RoomActivityTest.dialog(room, "FinishGameConfirmDialog") != null));
         tap(RoomActivityTest.dialog(room, "FinishGameConfirmDialog").findViewById(R.id.cancel_btn));

@@ -158,16 +158,8 @@ public class RoomGiftDialogTest {
                     && shows(row, "Gifter") && shows(row.findViewById(R.id.giftTv), "Odalys"));
             seen[1] |= found(room.findViewById(R.id.streamerLay), v -> v.getId() == R.id.continueLay
                     && ((ViewGroup) v).getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> whole(((ViewGroup) v).getChildAt(i)))) != null;
-            if (flights.getChildCount() > 0) {
-                seen[2] = true;
-                Rect at = new Rect();
-                View heart = flights.getChildAt(0);
-                heart.getGlobalVisibleRect(at);
-                flight.add(at.toShortString());
-                if (!wholeInItsParent(heart)) hidden.add(at.toShortString());
-            } else {
-                seen[3] |= seen[2];
-            }
+            if (sampleFlight(flights, flight, hidden)) seen[2] = true;
+            else seen[3] |= seen[2];
             return UserAccountProvider.instance().getDiamond() == 100 && seen[0] && seen[1] && seen[3];
         }));
         assertTrue("the Heart's flight " + flight + ", hidden at " + hidden, flight.size() >= 6 && hidden.isEmpty());
@@ -177,10 +169,24 @@ public class RoomGiftDialogTest {
     }
 
     /**
+     * Whether a gift's picture flies in the room's flight layer now: if so, its place on the screen joins the flight, and
+     * the hidden places too where it isn't seen whole within the layer.
+     */
+    public static boolean sampleFlight(ViewGroup flights, List<String> flight, List<String> hidden) {
+        if (flights.getChildCount() == 0) return false;
+        View picture = flights.getChildAt(0);
+        Rect at = new Rect();
+        picture.getGlobalVisibleRect(at);
+        flight.add(at.toShortString());
+        if (!wholeInItsParent(picture)) hidden.add(at.toShortString());
+        return true;
+    }
+
+    /**
      * Whether the view is shown whole on the screen, within the part of the screen where its parent shows (a view moved by
      * a fraction of a pixel covers one more pixel).
      */
-    public static boolean wholeInItsParent(View view) {
+    private static boolean wholeInItsParent(View view) {
         Rect at = new Rect(), parent = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(at) && ((View) view.getParent()).getGlobalVisibleRect(parent)
                 && at.width() >= view.getWidth() && at.height() >= view.getHeight() && parent.contains(at);
