@@ -18,6 +18,8 @@ final class ChatRoomService {
             "adminBlackUser", "adminChangeOnMicType", "adminBanText", "onMic", "playMusic"};
     static final String[] EFFECTS = {"mountAnimationSwitch", "avatarFrameAnimationSwitch", "giftAnimationSwitch", "mountSoundSwitch",
             "relationAnimationSwitch", "giftSoundSwitch", "rocketAnimationSwitch", "floatingScreenAnimationSwitch", "fullScreenGiftFallAnimationSwitch"};
+    /** The gold a Lucky Box burst's winnings reach for the room to hear of it (message 257): three winning boxes of 500. */
+    static final int BURST_STANDARD = 1500;
 
     /**
      * Checks password and kick-out list; a room owner, admin or invitee passes the password, as does a user whose
@@ -880,9 +882,15 @@ final class ChatRoomService {
             // one burst's sends (its first resets) keep its id; continueCount counts its boxes and totalGoldsGain what it has won so far, the sum its settlement shows
             String[] run = r.config.getOrDefault("burst:" + me.userId, "").split(":");
             if ("true".equals(c.str("resetContinue")) || run.length != 4 || !run[1].equals(c.str("giftId"))) run = new String[]{c.s.next(), c.str("giftId"), "0", "0"};
+            int before = Integer.parseInt(run[3]);
             run[2] = String.valueOf(Integer.parseInt(run[2]) + num);
-            run[3] = String.valueOf(Integer.parseInt(run[3]) + total);
+            run[3] = String.valueOf(before + total);
             r.config.put("burst:" + me.userId, String.join(":", run));
+            // the send that first takes a burst's winnings to the standard tells the room, once for that burst, as the room's
+            // message 257 (BurstGoldReachesTheStandardAttachment: her name and what the burst has won so far), which each
+            // member's room shows as its banner
+            if (before < BURST_STANDARD && before + total >= BURST_STANDARD)
+                roomMessage(r, 257, m("nickName", me.nickName, "goldsGain", (long) (before + total)));
             return m("totalGoldsGain", Integer.parseInt(run[3]), "goldsGains", gains, "gold", (int) me.gold, "continueId", run[0], "continueCount", run[2]);
         });
         b.on("/api/pack/sendMoreGiftProp", c -> {

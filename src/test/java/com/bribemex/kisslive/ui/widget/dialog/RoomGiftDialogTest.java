@@ -45,6 +45,7 @@ import com.bribemex.kisslive.net.apis.UserExtendApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespPropList;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
+import com.bribemex.kisslive.net.bean.resp.RespSendBurst;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
@@ -169,12 +170,14 @@ public class RoomGiftDialogTest {
     }
 
     /**
-     * Whether a gift's picture flies in the room's flight layer now: if so, its place on the screen joins the flight, and
-     * the hidden places too where it isn't seen whole within the layer.
+     * Whether a gift's picture flies in the room's flight layer now: if so, from its first laid-out frame on (in the turn
+     * it was put there it has no size yet, as any view before its first layout), its place on the screen joins the flight,
+     * and the hidden places too where it isn't seen whole within the layer.
      */
     public static boolean sampleFlight(ViewGroup flights, List<String> flight, List<String> hidden) {
         if (flights.getChildCount() == 0) return false;
         View picture = flights.getChildAt(0);
+        if (!picture.isLaidOut()) return true;
         Rect at = new Rect();
         picture.getGlobalVisibleRect(at);
         flight.add(at.toShortString());
@@ -317,38 +320,115 @@ public class RoomGiftDialogTest {
 
     /**
      * The Lucky Box, a gold lucky box, sent from the panel opens the burst; its Send sends more boxes, and its settlement
-     * tells what the burst won: the gold it cost and won moved on the app and on the backend alike.
+     * tells what the burst won: the gold it cost and won moved on the app and on the backend alike. A burst whose winnings
+     * reach the stand-in's standard (1500 gold: each box wins 500 one time in ten) shows the room's banner with her name
+     * and what it won, in her room and in another member's; one under it (two boxes or one win at most 1000) shows none.
      */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLuckyBoxSentWithGoldOpensTheBurst() {
         String roomId = ownerRoom("Gift room");
-        Screens.signInWith(1000, 0);
+        String ownerId = TestSession.SERVER.roomMembers(roomId).get(0);
+        RespLogin sender = Screens.signInWith(40000, 0);
+        TestSession.await(UserApi.updateSelfInfo("", "Goldie", "", "", "", "", ""));
         // the main screen loads the client config, which holds the Lucky Box's
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(runUntil(() -> LocalMMKVUtilsKt.getLuckyBoxConfig() != null));
         main.pause().stop().destroy();
         RoomActivity room = join(roomId).get();
+        List<View> banners = bannersOf(room);
         Screens.aMinuteLater();
         tap(room.findViewById(R.id.iv_send_gift));
         assertTrue(runUntil(() -> priced(room, "100") != null));
         View panel = dialog(room, "RoomGiftDialog");
         touch(priced(room, "100"));
         assertTrue(runUntil(() -> panel.findViewById(R.id.goldFooter).isShown()));
+        String luckyBox = ((RoomGiftDialog) room.getSupportFragmentManager().findFragmentByTag("RoomGiftDialog")).getGiftId();
         touch(panel.findViewById(R.id.sendIv));
         assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
         // the burst gathers the touches of the config's window (1 s on the stand-in) into one send, timed by the wall
         // clock, and closes when its bar runs out
         touch(dialog(room, "RoomBurstDialog").findViewById(R.id.burst_gift_button));
         Screens.idleFor(1500);
-        assertTrue(TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold != 1000);
+        assertTrue(TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold != 40000);
         assertTrue(runUntil(() -> dialog(room, "RoomBurstSettlementDialog") != null));
         View settlement = dialog(room, "RoomBurstSettlementDialog");
         assertTrue(shows(settlement, room.getString(R.string.burst_gold_won)));
         long won = Long.parseLong(((TextView) settlement.findViewById(R.id.burst_gift_settlement_golds)).getText().toString());
-        long gold = TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold, spent = 1000 + won - gold;
+        long gold = TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold, spent = 40000 + won - gold;
         assertTrue(won + " won, " + gold + " left", spent >= 200 && spent % 100 == 0); // two boxes at least: the one sent and the one Send sent
         assertEquals(gold, UserAccountProvider.instance().getGold());
+        // under the standard: no banner
+        assertTrue(won + " won", won < 1500 && banners.isEmpty());
+
+        // 188 boxes in one send, the panel's largest amount, reach it (fewer than three wins of 188 come once in a million
+        // bursts): her room shows the banner with her name and the burst's winnings, which its settlement shows too. The
+        // panel closed as the burst opened
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstSettlementDialog") == null && dialog(room, "RoomBurstDialog") == null));
+        Screens.aMinuteLater();
+        touch(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "100") != null));
+        View again = dialog(room, "RoomGiftDialog");
+        touch(priced(room, "100"));
+        assertTrue(runUntil(() -> again.findViewById(R.id.sendNumLayClick).isShown()));
+        touch(again.findViewById(R.id.sendNumLayClick));
+        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "188") != null));
+        touch(Screens.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "188"));
+        assertTrue(runUntil(() -> "188".contentEquals(((TextView) again.findViewById(R.id.sendNumTv)).getText())));
+        touch(again.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
+        Screens.idleFor(1500);
+        assertTrue(runUntil(() -> !banners.isEmpty()));
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstSettlementDialog") != null));
+        long burst = Long.parseLong(((TextView) dialog(room, "RoomBurstSettlementDialog").findViewById(R.id.burst_gift_settlement_golds)).getText().toString());
+        assertTrue(burst + " won", burst >= 1500);
+        assertEquals(1, banners.size());
+        assertTrue(reads(banners.get(0), "Goldie", burst));
+
+        // another member's room: her burst of one box shows no banner, and her next of 188 boxes shows hers
+        new RoomActivityTest().leaveTheRoom();
+        Screens.signInWith(0, 0);
+        RoomActivity theirs = join(roomId).get();
+        List<View> seen = bannersOf(theirs);
+        TestSession.as(sender, () -> ChatRoomApi.sendBurst(roomId, luckyBox, 1, true, ownerId, 1));
+        RespSendBurst over = TestSession.as(sender, () -> ChatRoomApi.sendBurst(roomId, luckyBox, 1, true, ownerId, 188));
+        assertTrue(over.totalGoldsGain + " won", over.totalGoldsGain >= 1500);
+        assertTrue(runUntil(() -> !seen.isEmpty()));
+        assertTrue(reads(seen.get(0), "Goldie", over.totalGoldsGain));
+    }
+
+    /** The standard's banners that the room shows from now on, each as it is put on screen. */
+    private static List<View> bannersOf(RoomActivity room) {
+        List<View> banners = new ArrayList<>();
+        ((ViewGroup) room.findViewById(R.id.layout_burst_golds_reaches_the_standard_container)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        banners.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        return banners;
+    }
+
+    /** Whether the banner, still in the room, shows whole her name's line and the gold won. */
+    private static boolean reads(View banner, String name, long won) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView who = banner.findViewById(R.id.burst_gold_reaches_the_standard_text), gold = banner.findViewById(R.id.burst_gold_reaches_the_standard_golds);
+        return banner.isShown() && (name + " reached the gold target!").contentEquals(who.getText()) && wholeLine(who)
+                && (won + " Gold").contentEquals(gold.getText()) && wholeLine(gold);
+    }
+
+    /** Whether the text shows on one line, all of it on the screen. */
+    private static boolean wholeLine(TextView text) {
+        Rect seen = new Rect();
+        return text.getLayout() != null && text.getLayout().getLineCount() == 1 && text.getGlobalVisibleRect(seen)
+                && seen.width() == text.getWidth() && seen.height() == text.getHeight() && text.getLayout().getLineWidth(0) <= text.getWidth();
     }
 
     /**
