@@ -27,11 +27,14 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.ShareActivity;
+import com.bribemex.kisslive.ui.fragment.RoomSudGameTotalSettlementDialog;
 import com.bribemex.kisslive.ui.fragment.RoomBilliardsStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
+import com.tencent.imsdk.v2.TimServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,6 +56,12 @@ public class RoomCreateSudGameDialogTest {
         new RoomActivityTest().leaveTheRoom();
     }
 
+    /**
+     * ... and with a second player the table runs: the mini-game service's round result (262) shows over the table within
+     * the screen, each row's scores and tiles apart; its last one opens the result page, whose rows read rank, gold and
+     * score apart and whose Share makes its picture of the result and goes on to the share screen, in the winner's room
+     * and, at a second table, in the loser's.
+     */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +102,153 @@ public class RoomCreateSudGameDialogTest {
         assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getSudGameData() != null));
         assertEquals("domino", RoomDataCenter.getInstance().getSudGameData().gameTableType);
         assertTrue("the create dialog closes", TestSession.idleUntil(() -> !create.isAdded()));
+
+        // a second player sits and the table runs; the mini-game service sends a round's result and then the game's (262)
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        RespLogin player = TestSession.register(TestSession.newPhone());
+        TestSession.as(player, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        for (boolean herWin : new boolean[]{true, false}) {
+            if (!herWin) openFreeDomino(room);
+            String tableId = RoomDataCenter.getInstance().getSudGameData().tableId;
+            TestSession.as(player, () -> SudGameApi.INSTANCE.seatDominoRoom(tableId, roomId, -1));
+            assertTrue("the table runs", RoomActivityTest.runUntil(() -> "RUNNING".equals(RoomDataCenter.getInstance().getSudGameData().tableStatus)));
+            RespLogin winner = herWin ? InRoom.owner : player, loser = herWin ? player : InRoom.owner;
+            settle(tableId, "1", false, score(winner, herWin ? "Amira" : "Bassem", 1, 41, 41, 0, true, "a12"), score(loser, herWin ? "Bassem" : "Amira", 2, 12, 12, 0, false, "a34,a56,a60"));
+            View round = room.findViewById(R.id.domino_round_settlement);
+            RecyclerView rows = room.findViewById(R.id.domino_round_settlement_list);
+            assertTrue("the round's result shows", RoomActivityTest.runUntil(() -> round.isShown() && rows.getChildCount() == 2));
+            assertTrue("the round's result lies within the screen", withinScreen(round));
+            int[] roundAt = new int[2], barAt = new int[2];
+            round.getLocationOnScreen(roundAt);
+            room.findViewById(R.id.layout_room_action_bar).getLocationOnScreen(barAt);
+            assertTrue("above the room's bottom bar", roundAt[1] + round.getHeight() <= barAt[1]);
+            TextView next = room.findViewById(R.id.domino_round_settlement_bottom);
+            assertTrue(withinScreen(next) && next.getWidth() > 0 && room.getString(R.string.domino_round_next).equals(next.getText().toString()));
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getChildAt(i);
+                assertTrue("row " + i, withinScreen(row));
+                apart(row, R.id.item_domino_round_settlement_num, R.id.item_domino_round_settlement_round_back, R.id.item_domino_round_settlement_total_back);
+                RecyclerView tiles = row.findViewById(R.id.domino_round_settlement_dice_list);
+                assertEquals("row " + i + "'s tiles", i == 0 ? 1 : 3, tiles.getChildCount());
+                for (int t = 0; t < tiles.getChildCount(); t++) {
+                    android.widget.ImageView top = tiles.getChildAt(t).findViewById(R.id.item_domino_round_settlement_dice_top),
+                            bottom = tiles.getChildAt(t).findViewById(R.id.item_domino_round_settlement_dice_bottom);
+                    assertTrue("tile " + t + " of row " + i + " shows", withinScreen(top) && withinScreen(bottom) && top.getDrawable() != null && bottom.getDrawable() != null);
+                    // each number has its own colour
+                    assertTrue("tile " + t + " of row " + i + ": its two numbers look unlike", colour(top) != colour(bottom));
+                }
+            }
+            // the game's last round: its result page, in the winner's and then in the loser's room
+            settle(tableId, "2", true, score(winner, herWin ? "Amira" : "Bassem", 1, 30, 71, 50, true, "a12"), score(loser, herWin ? "Bassem" : "Amira", 2, 25, 37, 10, false, "a34"));
+            assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(room, "RoomSudGameTotalSettlementDialog") != null));
+            RoomSudGameTotalSettlementDialog result = (RoomSudGameTotalSettlementDialog) room.getSupportFragmentManager().findFragmentByTag("RoomSudGameTotalSettlementDialog");
+            View page = result.requireView();
+            RecyclerView players = page.findViewById(R.id.domino_total_settlement_list);
+            assertTrue(RoomActivityTest.runUntil(() -> players.getChildCount() == 2 && players.getChildAt(1).getHeight() > 0));
+            for (int i = 0; i < 2; i++) {
+                View row = players.getChildAt(i);
+                assertTrue("row " + i, withinScreen(row));
+                TextView gold = row.findViewById(R.id.item_domino_total_settlement_reward_gold);
+                assertEquals(i == 0 ? "50" : "10", gold.getText().toString());
+                // the gold stands in its reward row, beside the coin
+                View reward = row.findViewById(R.id.item_domino_total_settlement_reward);
+                assertTrue("row " + i + "'s gold", gold.getParent() == reward && withinScreen(reward) && reward.getWidth() > gold.getWidth());
+                apart(row, R.id.item_domino_total_settlement_num, R.id.item_domino_total_settlement_reward, R.id.item_domino_total_settlement_total_back);
+                assertEquals(i == 0 ? "71" : "37", ((TextView) row.findViewById(R.id.item_domino_total_settlement_total_fraction)).getText().toString());
+            }
+            // Share makes its picture of the result and goes on to the share screen
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+            View shareView = page.findViewById(R.id.domino_total_settlement_share_view), anim = page.findViewById(R.id.domino_total_settlement_anim);
+            int width = shareView.getWidth(), height = shareView.getHeight();
+            int[] animAt = new int[2], shareAt = new int[2];
+            anim.getLocationOnScreen(animAt);
+            shareView.getLocationOnScreen(shareAt);
+            RoomActivityTest.touch(page.findViewById(R.id.domino_total_settlement_shale));
+            assertTrue("the share screen opens", TestSession.awaitStart(ShareActivity.class) != null);
+            android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(result.getShareImagePath());
+            assertTrue("the picture holds the result", shot != null && shot.getWidth() == width && shot.getHeight() == height && height >= players.getHeight());
+            // with her win's (or loss's) picture where the animation plays
+            android.graphics.Bitmap won = android.graphics.BitmapFactory.decodeResource(room.getResources(), herWin ? R.mipmap.ic_domino_win : R.mipmap.ic_domino_failed);
+            assertEquals(won.getPixel(won.getWidth() / 2, won.getHeight() / 2),
+                    shot.getPixel(animAt[0] - shareAt[0] + anim.getWidth() / 2, animAt[1] - shareAt[1] + anim.getHeight() / 2));
+            RoomActivityTest.touch(page.findViewById(R.id.domino_total_settlement_close));
+            assertTrue(RoomActivityTest.runUntil(() -> RoomActivityTest.dialog(room, "RoomSudGameTotalSettlementDialog") == null));
+            // the mini-game service ends the table with its game
+            TestSession.await(SudGameApi.INSTANCE.closeSudGame(tableId, roomId));
+        }
+    }
+
+    /** The owner opens a free two-player Domino table from her room's game menu, as above; returns once her app holds it. */
+    private static void openFreeDomino(RoomActivity room) {
+        InRoom.tapGame(room, "domino");
+        RoomCreateSudGameDialog create = shown(room, RoomCreateSudGameDialog.class);
+        tap(create.requireView().findViewById(R.id.freeTab));
+        RoomLudoStartFreeFragment free = shown(room, RoomLudoStartFreeFragment.class);
+        tap(free.requireView().findViewById(R.id.ludoStartPersonTwoLayoutFree));
+        tap(free.requireView().findViewById(R.id.ludoCreateFree));
+        assertTrue(TestSession.idleUntil(() -> RoomDataCenter.getInstance().getSudGameData() != null && !create.isAdded()));
+    }
+
+    /** One player's line of a 262 result, as the mini-game service writes it. */
+    private static java.util.Map<String, Object> score(RespLogin who, String name, int ranking, int score, int total, int reward, boolean winner, String cards) {
+        java.util.Map<String, Object> user = new java.util.HashMap<>();
+        user.put("userId", who.user.userId);
+        user.put("nickName", name);
+        user.put("headImg", who.user.headImg);
+        java.util.Map<String, Object> line = new java.util.HashMap<>();
+        line.put("ranking", ranking);
+        line.put("score", score);
+        line.put("totalScore", total);
+        line.put("rewardAmount", reward);
+        line.put("isWinner", winner);
+        line.put("cards", cards);
+        line.put("userInfo", user);
+        return line;
+    }
+
+    /** The mini-game service's result (custom message 262) into the table's IM group, as the server sends its messages there. */
+    @SafeVarargs
+    private static void settle(String tableId, String roundNo, boolean over, java.util.Map<String, Object>... scores) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        java.util.Map<String, Object> data = new java.util.HashMap<>();
+        data.put("roundNo", roundNo);
+        data.put("over", over);
+        data.put("scores", gson.toJson(scores));
+        java.util.Map<String, Object> message = new java.util.HashMap<>();
+        message.put("type", 262);
+        message.put("data", data);
+        TimServer.sendMessage("admin", null, tableId, TimServer.appSession().messageManager()
+                .createCustomMessage(gson.toJson(message).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    /** Whether the view lies whole within the screen, at a size. */
+    private static boolean withinScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels;
+    }
+
+    /** The row's parts with these ids each show, at a size, and none of them covers another. */
+    private static void apart(View row, int... ids) {
+        android.graphics.Rect[] at = new android.graphics.Rect[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            View part = row.findViewById(ids[i]);
+            assertTrue(row.getResources().getResourceEntryName(ids[i]) + " shows", withinScreen(part));
+            at[i] = new android.graphics.Rect();
+            part.getGlobalVisibleRect(at[i]);
+            for (int j = 0; j < i; j++) {
+                assertFalse(row.getResources().getResourceEntryName(ids[i]) + " and " + row.getResources().getResourceEntryName(ids[j]) + " apart",
+                        android.graphics.Rect.intersects(at[i], at[j]));
+            }
+        }
+    }
+
+    /** The colour at the middle of the picture the view shows. */
+    private static int colour(android.widget.ImageView v) {
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /**
