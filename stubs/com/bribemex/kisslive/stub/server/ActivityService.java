@@ -170,14 +170,15 @@ final class ActivityService {
         b.on("/api/medal/selfMedalList", c -> {
             Store.User u = c.me();
             earnMedals(c.s, u);
-            List<Object> all = new ArrayList<>();
-            for (String[] md : Catalog.MEDALS) all.add(Catalog.medal(c.s, md[0], u.medals.getOrDefault(md[0], 0), u.medalsWorn.contains(md[0])));
-            return m("medalList", all, "showMedalList", c.s.medalsWorn(u), "medalCount", Catalog.MEDALS.length, "ownMedalCount", u.medals.size(),
-                    "medalAchieveValue", u.medals.size() * 10, "unlockCount", u.medals.size(), "unlockText", "");
+            return medalWall(c.s, u);
         });
         b.on("/api/medal/otherMedalList", c -> {
+            // her wall as she sees it, with her avatar and ranking; another user's visit earns her nothing
             Store.User u = c.other("userId");
-            return m("avator", c.s.url(u.headImg), "ranking", String.valueOf(rank(c.s, u)));
+            Map<String, Object> wall = medalWall(c.s, u);
+            wall.put("avator", c.s.url(u.headImg));
+            wall.put("ranking", String.valueOf(rank(c.s, u)));
+            return wall;
         });
         b.on("/api/medal/useMedal", c -> {
             Store.User u = c.me();
@@ -185,6 +186,7 @@ final class ActivityService {
             if (!u.medals.containsKey(id)) throw Codes.fail("you have not earned this medal");
             if (u.medalsWorn.size() >= 3) throw Codes.fail("at most 3 medals can be worn");
             if (!u.medalsWorn.contains(id)) u.medalsWorn.add(id);
+            wornMedals(c.s, u);
             return null;
         });
         b.on("/api/medal/replaceMedal", c -> {
@@ -194,10 +196,12 @@ final class ActivityService {
             int i = u.medalsWorn.indexOf(old);
             if (i < 0) throw Codes.fail("that medal is not worn");
             u.medalsWorn.set(i, id);
+            wornMedals(c.s, u);
             return null;
         });
         b.on("/api/medal/removeMedal", c -> {
             c.me().medalsWorn.remove(c.need("medelId"));
+            wornMedals(c.s, c.me());
             return null;
         });
         b.on("/api/medal/medalRanking", c -> {
@@ -482,6 +486,19 @@ final class ActivityService {
     static void earnMedals(Store s, Store.User from, List<Store.User> to) {
         earnMedals(s, from);
         for (Store.User u : to) earnMedals(s, u);
+    }
+
+    /** A user's medal wall: each medal at her level, the ones she wears, the counts and her medal value. */
+    private static Map<String, Object> medalWall(Store s, Store.User u) {
+        List<Object> all = new ArrayList<>();
+        for (String[] md : Catalog.MEDALS) all.add(Catalog.medal(s, md[0], u.medals.getOrDefault(md[0], 0), u.medalsWorn.contains(md[0])));
+        return m("medalList", all, "showMedalList", s.medalsWorn(u), "medalCount", Catalog.MEDALS.length, "ownMedalCount", u.medals.size(),
+                "medalAchieveValue", u.medals.size() * 10, "unlockCount", u.medals.size(), "unlockText", "");
+    }
+
+    /** Tells her the medals she now wears, as system notice 150, by which the app keeps them for her name. */
+    private static void wornMedals(Store s, Store.User u) {
+        ChatRoomService.notice(u, m("msgType", "150", "medals", s.medalsWorn(u)));
     }
 
     private static int rank(Store s, Store.User u) {

@@ -397,6 +397,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         remoteExtension[PushLinkConstant.identityIdLevel] = user.identityIdLevel
         remoteExtension[PushLinkConstant.isOurUser] = user.isOurUser ?: ""
         remoteExtension[PushLinkConstant.userLabelImageUrl] = user.userLabelImageUrl ?: ""
+        remoteExtension[PushLinkConstant.medals] = com.bribemex.kisslive.util.toJson(user.medals.orEmpty())
         remoteExtension["officialImg"] = user.user?.officialEntity?.officialImg ?: ""
         remoteExtension[PushLinkConstant.role] = RoomDataCenter.getInstance().roomRoleType.toString()
         if (!atUserId.isNullOrBlank()) {

@@ -20,8 +20,11 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.adapter.MedalLittleListAdapter;
 import com.bribemex.kisslive.ui.widget.dialog.MedalGetDialog;
 import com.bribemex.kisslive.util.QueuePerformer;
 import com.opensource.svgaplayer.SVGADrawable;
@@ -94,6 +97,53 @@ public class MedalActivityTest {
         RecyclerView medals = profile.findViewById(R.id.medalRecycler);
         assertTrue("her profile shows her medal", TestSession.idleUntil(() -> medals.getChildCount() == 1
                 && showsAnimation(medals.getChildAt(0).findViewById(R.id.giftIv))));
+        // her medal ranking's own row shows the medal she wears, without signing in again
+        assertEquals(List.of("m3"), ownRankingRow());
+
+        // spending earns her Generous; from the worn slot's Replace she wears it instead of Talker
+        TestSession.SERVER.grant(me.user.userId, 250, 0);
+        TestSession.await(RoomApi.INSTANCE.buyHorn(0, 5)).assertNoErrors();
+        MedalActivity again = Robolectric.buildActivity(MedalActivity.class).setup().get();
+        TextView counted = again.findViewById(R.id.sizeTv);
+        assertTrue(TestSession.idleUntil(() -> counted.getText().toString().endsWith("(2/3)")));
+        View wornSlot = again.findViewById(R.id.medal0).findViewById(R.id.iv), edit = again.findViewById(R.id.medal0).findViewById(R.id.editGroup);
+        assertTrue(TestSession.idleUntil(() -> showsAnimation(wornSlot)));
+        Screens.aMinuteLater();
+        Screens.tap(edit);
+        assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(again, "medalEdit") != null));
+        Screens.tap(Screens.text(RoomActivityTest.dialog(again, "medalEdit"), again.getString(R.string.medal_replace)));
+        assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(again, "ownedMedal") != null
+                && Screens.text(RoomActivityTest.dialog(again, "ownedMedal"), "Generous") != null));
+        Screens.aMinuteLater();
+        Screens.tap(Screens.text(RoomActivityTest.dialog(again, "ownedMedal"), "Generous"));
+        assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(again, "medalDetail") != null));
+        Screens.tap(RoomActivityTest.dialog(again, "medalDetail").findViewById(R.id.wearButton));
+        assertTrue(TestSession.idleUntil(() -> "m1".equals(TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().get(0).medalId)));
+        assertTrue(TestSession.idleUntil(() -> showsAnimation(wornSlot) && RoomActivityTest.dialog(again, "medalDetail") == null));
+        assertEquals(List.of("m1"), ownRankingRow());
+
+        // the worn slot's Take off leaves her wearing none, and her row shows none
+        Screens.aMinuteLater();
+        Screens.tap(edit);
+        assertTrue(TestSession.idleUntil(() -> RoomActivityTest.dialog(again, "medalEdit") != null));
+        Screens.tap(Screens.text(RoomActivityTest.dialog(again, "medalEdit"), again.getString(R.string.medal_remove)));
+        assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().isEmpty()));
+        assertTrue(TestSession.idleUntil(() -> !showsAnimation(wornSlot)));
+        assertEquals(List.of(), ownRankingRow());
+    }
+
+    /** The medals that her medal ranking's own row shows, each with its picture, on the screen opened now. */
+    private static List<String> ownRankingRow() {
+        MedalRankingActivity ranking = Robolectric.buildActivity(MedalRankingActivity.class).setup().get();
+        RecyclerView row = ranking.findViewById(R.id.myMedalRecycler);
+        assertTrue(TestSession.idleUntil(() -> {
+            if (row.getAdapter() == null || row.getChildCount() != row.getAdapter().getItemCount()) return row.getAdapter() == null;
+            for (int i = 0; i < row.getChildCount(); i++) if (!showsAnimation(row.getChildAt(i).findViewById(R.id.giftIv))) return false;
+            return true;
+        }));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) shown.add(((MedalLittleListAdapter) row.getAdapter()).getData().get(row.getChildAdapterPosition(row.getChildAt(i))).medalId);
+        return shown;
     }
 
     /** Whether the view is shown with an animation loaded and its picture drawn at the view's middle. */

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.activity;
 import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,20 +19,26 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.DynamicApi;
+import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.model.FriendsRequestEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.net.bean.resp.RespMyMedalList;
 
 import com.bribemex.kisslive.ui.fragment.ProfileDynamicFragment;
+import com.bribemex.kisslive.ui.fragment.ProfileHonorFragment;
 import com.bribemex.kisslive.util.RestartUtils;
+import com.opensource.svgaplayer.SVGAImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu (its dialog names the user), like a moment on the moments page (the row shows the count); the backend keeps each change. */
+/** Another user's profile: follow and unfollow (through the confirm dialog), ask to be friends, block from the more menu (its dialog names the user), like a moment on the moments page (the row shows the count), see her medal wall from her Honor page; the backend keeps each change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Test
@@ -92,12 +99,38 @@ public class ProfileActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likesAMomentOnTheMomentsPage() {
         RespLogin poster = TestSession.register(TestSession.newPhone());
         MainScreen.signInAs(poster);
         String id = Screens.postMoment("Kites over the bay");
+        // posting earned her Talker, which she wears; then she buys horns, a spending that her own wall's next visit counts
+        await(MedalApi.INSTANCE.medalWear("m3", 1)).assertNoErrors();
+        TestSession.SERVER.grant(poster.user.userId, 250, 0);
+        await(RoomApi.INSTANCE.buyHorn(0, 5)).assertNoErrors();
         ProfileActivity activity = openOtherProfile(poster.user.userId);
+        // her profile opens on her Honor page, whose Medal -> See all opens her medal wall: her medals, the one she wears, the counts and her medal value
+        ProfileHonorFragment[] honor = new ProfileHonorFragment[1];
+        assertTrue(idleUntil(() -> (honor[0] = MainScreen.find(activity.getSupportFragmentManager(), ProfileHonorFragment.class)) != null
+                && honor[0].requireView().findViewById(R.id.medalMoreTv).isShown()));
+        // (her profile's header is taller than the screen and no drag scrolls it here, so Medal's row is clicked as a touch on it would)
+        Screens.aMinuteLater();
+        honor[0].requireView().findViewById(R.id.medalClickView).performClick();
+        MedalActivity wall = Robolectric.buildActivity(MedalActivity.class, TestSession.awaitStart(MedalActivity.class)).setup().get();
+        TextView sizeTv = wall.findViewById(R.id.sizeTv);
+        assertTrue(idleUntil(() -> sizeTv.getText().toString().equals(wall.getString(R.string.medal_all) + " (1/3)")));
+        assertEquals(wall.getString(R.string.medal_value) + "\n10", ((TextView) wall.findViewById(R.id.medalValueTv)).getText().toString());
+        RecyclerView rows = wall.findViewById(R.id.medalRecycler);
+        assertTrue(idleUntil(() -> rows.getChildCount() == 3 && Screens.text(rows.getChildAt(2), "Talker") != null
+                && rows.getChildAt(2).findViewById(R.id.usedIv).isShown()));
+        SVGAImageView worn = wall.findViewById(R.id.medal0).findViewById(R.id.iv);
+        assertTrue("her worn slot shows her medal", idleUntil(() -> Screens.showsShape(worn)));
+        assertFalse(Screens.showsShape(wall.findViewById(R.id.medal1).findViewById(R.id.iv)));
+        // the visit changed nothing of hers (her spending earned her no medal on it, as the count above says): she still wears Talker alone
+        RespMyMedalList hers = TestSession.as(poster, MedalApi.INSTANCE::getMyMedalList);
+        assertEquals(1, hers.getShowMedalList().size());
+        assertEquals("m3", hers.getShowMedalList().get(0).medalId);
 
         Screens.text(activity.findViewById(R.id.magicIndicator), activity.getString(R.string.dynamic)).performClick();
         assertTrue(idleUntil(() -> Screens.text(activity, "Kites over the bay") != null));

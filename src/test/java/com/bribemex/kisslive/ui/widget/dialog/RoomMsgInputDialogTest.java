@@ -8,6 +8,7 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.tap;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
+import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -25,12 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.net.apis.MedalApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Room chat: a line typed in the input goes to the room's chat and shows on the screen, as does a line from another member. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +59,30 @@ public class RoomMsgInputDialogTest {
         new RoomActivityTest().leaveTheRoom();
     }
 
+    /**
+     * A line typed in the input reaches the room and shows, with the medal its sender wears by her name, in her room and
+     * in another member's room; a member who wears none shows none by his line.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatGoesToTheRoomAndShows() {
         String roomId = ownerRoom("Chat room");
         String ownerId = SERVER.roomMembers(roomId).get(0);
         TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
-        List<String> heard = new CopyOnWriteArrayList<>();
+        List<V2TIMMessage> heard = new CopyOnWriteArrayList<>();
         owner.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
-                if (msg.getTextElem() != null) heard.add(msg.getTextElem().getText());
+                if (msg.getTextElem() != null) heard.add(msg);
             }
         });
         owner.manager().joinGroup(roomId, "", null);
-        TestSession.signIn();
+        RespLogin her = TestSession.signIn();
+        // posting earned her Talker, which she wears (the server tells her app)
+        assertTrue(runUntil(() -> her.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        Screens.postMoment("hello");
+        TestSession.await(MedalApi.INSTANCE.medalWear("m3", 1)).assertNoErrors();
         RoomActivity room = join(roomId).get();
 
         touch(room.findViewById(R.id.iv_send_text));
@@ -77,10 +91,34 @@ public class RoomMsgInputDialogTest {
         ((EditText) input.findViewById(R.id.editTextMessage)).setText("hello room");
         tap(input.findViewById(R.id.sendIv));
         View screen = room.getWindow().getDecorView();
-        assertTrue(runUntil(() -> heard.contains("hello room") && shows(screen, "hello room")));
+        assertTrue(runUntil(() -> heard.stream().anyMatch(m -> "hello room".equals(m.getTextElem().getText())) && shows(screen, "hello room")));
+        assertTrue("her line shows her medal by her name", runUntil(() -> wearsOneMedal(wholeRow(room, "hello room"))));
 
         owner.messageManager().sendMessage(owner.messageManager().createTextMessage("welcome in"), null, roomId, 0, false, null, null);
         assertTrue(runUntil(() -> shows(screen, "welcome in")));
+
+        // another member, who wears no medal, in the room on this phone: her line, as her phone sent it (the owner's
+        // client heard it), shows her medal by her name; his own line shows none
+        V2TIMMessage hers = heard.stream().filter(m -> "hello room".equals(m.getTextElem().getText())).findFirst().get();
+        leaveTheRoom();
+        TestSession.signIn();
+        RoomActivity other = join(roomId).get();
+        TimServer.sendMessage(her.user.userId, null, roomId, hers);
+        assertTrue("her line shows her medal in his room", runUntil(() -> wearsOneMedal(wholeRow(other, "hello room"))));
+        touch(other.findViewById(R.id.iv_send_text));
+        assertTrue(runUntil(() -> dialog(other, "RoomMsgInputDialog") != null));
+        View his = dialog(other, "RoomMsgInputDialog");
+        ((EditText) his.findViewById(R.id.editTextMessage)).setText("hi all");
+        tap(his.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> heard.stream().anyMatch(m -> "hi all".equals(m.getTextElem().getText())) && wholeRow(other, "hi all") != null));
+        assertNull("his line shows no medal", found(wholeRow(other, "hi all"), v -> v.getId() == R.id.ownerLv));
+    }
+
+    /** Whether the chat row shows one medal by its sender's name, with its picture. */
+    private static boolean wearsOneMedal(View row) {
+        RecyclerView medals = row == null ? null : row.findViewById(R.id.ownerLv);
+        return medals != null && medals.isShown() && medals.getChildCount() == 1
+                && Screens.showsShape(medals.getChildAt(0).findViewById(R.id.giftIv));
     }
 
     /** The row of the room's chat that shows this line whole, above the quick reply bar, or null. */
