@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -26,6 +27,7 @@ import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.adapter.MedalLittleListAdapter;
 import com.bribemex.kisslive.ui.widget.dialog.MedalGetDialog;
+import com.bribemex.kisslive.util.ActivityCollector;
 import com.bribemex.kisslive.util.QueuePerformer;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -130,6 +132,25 @@ public class MedalActivityTest {
         assertTrue(TestSession.idleUntil(() -> TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getShowMedalList().isEmpty()));
         assertTrue(TestSession.idleUntil(() -> !showsAnimation(wornSlot)));
         assertEquals(List.of(), ownRankingRow());
+
+        // she closes the new-medal pop-ups that came meanwhile (Talker's, then Generous'), so that none waits for a later screen
+        List<FragmentActivity> screens = List.of(activity, profile, again);
+        for (int i = 0; i < 2; i++) {
+            View[] close = new View[1];
+            assertTrue(TestSession.idleUntil(() -> (close[0] = popUpClose(screens)) != null));
+            Screens.tap(close[0]);
+        }
+    }
+
+    /** The Close of a new-medal pop-up shown on one of these screens or on the app's current ones, or null. */
+    private static View popUpClose(List<FragmentActivity> screens) {
+        List<Object> all = new ArrayList<>(screens);
+        all.addAll(ActivityCollector.activities.values());
+        for (Object screen : all) {
+            View pop = screen instanceof FragmentActivity ? RoomActivityTest.dialog((FragmentActivity) screen, "medalGet") : null;
+            if (pop != null && pop.findViewById(R.id.closeIv).isShown()) return pop.findViewById(R.id.closeIv);
+        }
+        return null;
     }
 
     /** The medals that her medal ranking's own row shows, each with its picture, on the screen opened now. */
