@@ -44,6 +44,7 @@ import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.CollectionUtil
 import com.bribemex.kisslive.util.PushLinkConstant
 import com.bribemex.kisslive.util.toast
+import com.bribemex.kisslive.util.toJson
 import com.bribemex.kisslive.util.mmkv.MMKVUtil
 import com.elnedex.yuebaobao.net.apis.SudGameApi
 import com.netease.nimlib.sdk.NIMClient
@@ -397,7 +398,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         remoteExtension[PushLinkConstant.identityIdLevel] = user.identityIdLevel
         remoteExtension[PushLinkConstant.isOurUser] = user.isOurUser ?: ""
         remoteExtension[PushLinkConstant.userLabelImageUrl] = user.userLabelImageUrl ?: ""
-        remoteExtension[PushLinkConstant.medals] = com.bribemex.kisslive.util.toJson(user.medals.orEmpty())
+        remoteExtension[PushLinkConstant.medals] = user.medals.orEmpty().toJson()
         remoteExtension["officialImg"] = user.user?.officialEntity?.officialImg ?: ""
         remoteExtension[PushLinkConstant.role] = RoomDataCenter.getInstance().roomRoleType.toString()
         if (!atUserId.isNullOrBlank()) {
