@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.model.UserEntity;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.ui.widget.dialog.MedalGetDialog;
@@ -146,18 +148,121 @@ public class MedalActivityTest {
         mainScreen.pause().stop().destroy();
     }
 
-    /** With five or more ranked users, the list below the top three lists every one of them, from place 4 on. */
+    /**
+     * With five or more ranked users, the list below the top three lists every one of them, from place 4 on. Each place
+     * shows the medals its user wears, side by side, each whole at its picture's size: on the podium with its own name,
+     * in the list, and on the user's profile; one who wears none shows none.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRankingListsEveryUserPastTheTopThree() {
+        // two medals earned each, in this order: the first, third and fourth wear both, the second and fifth wear none
+        RespLogin first = earnsTwoMedals(TestSession.signIn(), true);
+        RespLogin second = earnsTwoMedals(TestSession.signIn(), false);
+        RespLogin third = earnsTwoMedals(TestSession.signIn(), true);
+        RespLogin fourth = earnsTwoMedals(TestSession.signIn(), true);
+        earnsTwoMedals(TestSession.signIn(), false);
+        String[] names = {"Ada", "Bea", "Cleo", "Dora"};
+        RespLogin[] top = {first, second, third, fourth};
+        for (int i = 0; i < 4; i++) {
+            String name = names[i];
+            Screens.editUser(top[i].user.userId, u -> u.addProperty("nickName", name));
+        }
         for (int i = 0; i < 5; i++) TestSession.register(TestSession.newPhone());
         TestSession.signIn();
-        int ranked = TestSession.await(MedalApi.INSTANCE.medalRanking(0, 20)).values().get(0).getRankingList().size();
+        List<UserEntity> ranking = TestSession.await(MedalApi.INSTANCE.medalRanking(0, 20)).values().get(0).getRankingList();
+        int ranked = ranking.size();
+        assertEquals(List.of(first.user.userId, second.user.userId, third.user.userId, fourth.user.userId),
+                ranking.subList(0, 4).stream().map(u -> u.userId).toList());
 
         MedalRankingActivity activity = Robolectric.buildActivity(MedalRankingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == ranked - 3));
+        // the podium: each place's medals lie right under its own name, the nearest name above them
+        int[] nicks = {R.id.nick0, R.id.nick1, R.id.nick2}, medals = {R.id.medal0, R.id.medal1, R.id.medal2};
+        int[] worn = {2, 0, 2};
+        for (int place = 0; place < 3; place++) {
+            TextView nick = activity.findViewById(nicks[place]);
+            assertEquals(names[place], nick.getText().toString());
+            RecyclerView placeMedals = activity.findViewById(medals[place]);
+            int count = worn[place];
+            assertTrue("place " + (place + 1) + " shows its " + count + " medals", TestSession.idleUntil(() -> showsMedals(placeMedals, count)));
+            for (int i = 0; i < placeMedals.getChildCount(); i++) {
+                Rect medal = onScreen(placeMedals.getChildAt(i).findViewById(R.id.giftIv));
+                TextView nearest = null;
+                for (int n : nicks) {
+                    Rect name = onScreen(activity.findViewById(n));
+                    if (name.bottom <= medal.top && (nearest == null || name.bottom > onScreen(nearest).bottom)) nearest = activity.findViewById(n);
+                }
+                assertEquals("place " + (place + 1) + "'s medal stands under its name", nick, nearest);
+                assertTrue("place " + (place + 1) + "'s medal stands in its name's column", medal.left >= onScreen(nick).left);
+            }
+        }
+        // the list from place 4: the fourth wears two medals, the fifth none
+        assertTrue("place 4 shows both medals", TestSession.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && showsMedals(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView), 2)));
+        assertEquals("Dora", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameView)).getText().toString());
+        assertTrue("place 5 shows no medal", TestSession.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null
+                && showsMedals(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerView), 0)));
+
+        // a touch on the first place's picture opens her profile, which shows both medals; the second's shows none
+        int[] avatars = {R.id.avatar0, R.id.avatar1};
+        for (int place = 0; place < 2; place++) {
+            Screens.aMinuteLater();
+            Screens.tap(activity.findViewById(avatars[place]));
+            Intent opened = TestSession.awaitStart(ProfileActivity.class);
+            assertEquals(ranking.get(place).userId, opened.getStringExtra("USER_ID"));
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+            RecyclerView profileMedals = profile.findViewById(R.id.medalRecycler);
+            int count = worn[place];
+            assertTrue("the profile shows " + count + " medals", TestSession.idleUntil(() -> profileMedals.getAdapter() != null && showsMedals(profileMedals, count)));
+        }
+
         InRoom.layOut(list);
         assertEquals(ranked - 3, list.getChildCount());
         assertEquals(String.valueOf(ranked), ((TextView) list.getChildAt(ranked - 4).findViewById(R.id.rankTv)).getText().toString());
+    }
+
+    /**
+     * The signed-in user earns two medals, Talker by posting a moment and Generous by spending gold on a store item,
+     * and wears both when asked.
+     */
+    public static RespLogin earnsTwoMedals(RespLogin user, boolean wears) {
+        TestSession.SERVER.grant(user.user.userId, 1000, 1000);
+        Screens.postMoment("my moment");
+        TestSession.await(UserApi.purchaseProps("p1:1", true)).assertNoErrors();
+        assertEquals(2, TestSession.await(MedalApi.INSTANCE.getMyMedalList()).values().get(0).getOwnMedalCount());
+        if (wears) {
+            TestSession.await(MedalApi.INSTANCE.medalWear("m3", 0)).assertNoErrors();
+            TestSession.await(MedalApi.INSTANCE.medalWear("m1", 1)).assertNoErrors();
+        }
+        return user;
+    }
+
+    /**
+     * Whether the list of medals by a name shows this many medal pictures (none: no picture shown), every cell whole
+     * within the list, about its picture's size, side by side without overlapping.
+     */
+    public static boolean showsMedals(RecyclerView list, int count) {
+        int shown = 0;
+        Rect last = null;
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            SVGAImageView picture = cell.findViewById(R.id.giftIv);
+            Rect at = new Rect(0, 0, picture.getWidth(), picture.getHeight());
+            list.offsetDescendantRectToMyCoords(picture, at);
+            if (at.isEmpty() || at.left < 0 || at.top < 0 || at.right > list.getWidth() || at.bottom > list.getHeight()
+                    || cell.getWidth() > picture.getWidth() * 5 / 4 || last != null && Rect.intersects(last, at)) return false;
+            last = at;
+            if (Screens.showsShape(picture)) shown++;
+        }
+        return shown == count;
+    }
+
+    private static Rect onScreen(View view) {
+        Rect at = new Rect();
+        view.getGlobalVisibleRect(at);
+        return at;
     }
 }

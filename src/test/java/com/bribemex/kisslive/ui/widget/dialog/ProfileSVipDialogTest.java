@@ -32,6 +32,7 @@ import com.bribemex.kisslive.room.model.RoomUser;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.MedalActivityTest;
 import com.bribemex.kisslive.ui.adapter.AdminManageListAdapter;
 import com.google.gson.Gson;
 
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The room user card: the owner makes a club member of the room an admin, sees them in the admin list and takes it back. */
@@ -86,11 +88,15 @@ public class ProfileSVipDialogTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnerBansAGuestsWordsFromTheCardAndTheCardShowsItWhenOpenedAgain() {
         RoomActivity room = InRoom.openOwnRoom("Quiet room");
         RespLogin guest = InRoom.guestEnters(RoomDataCenter.getInstance().getRoomId());
         ProfileSVipDialog card = card(room, guest);
+        // the guest wears no medal: once her card has her from the backend, it shows none
+        View noMedals = card.requireView().findViewById(R.id.medalRecycler);
+        assertTrue(idleUntil(() -> noMedals.getVisibility() == View.GONE));
         // the control reads what it does, and is touched where that word shows
         assertEquals(room.getString(R.string.mute_message_title), word(card));
         RoomActivityTest.touch(card.requireView().findViewById(R.id.controlMuteMessage));
@@ -99,9 +105,15 @@ public class ProfileSVipDialogTest {
         assertEquals(room.getString(R.string.msg_banned), word(card));
         card.dismiss();
 
-        // the card opened again reads the ban from the backend, and a tap lifts it
+        // the card opened again reads the ban from the backend, and a tap lifts it; the guest has since earned two
+        // medals and wears both, which it shows side by side
+        InRoom.actAs(guest);
+        MedalActivityTest.earnsTwoMedals(guest, true);
+        InRoom.actAs(InRoom.owner);
         ProfileSVipDialog again = card(room, guest);
         assertTrue(idleUntil(() -> icon(again) == R.mipmap.ic_profile_control_mute_message_checked));
+        RecyclerView medals = again.requireView().findViewById(R.id.medalRecycler);
+        assertTrue("the card shows both medals", idleUntil(() -> MedalActivityTest.showsMedals(medals, 2)));
         assertEquals(room.getString(R.string.msg_banned), word(again));
         RoomActivityTest.touch(again.requireView().findViewById(R.id.controlMuteMessage));
         assertTrue(idleUntil(() -> icon(again) == R.mipmap.ic_profile_control_mute_message));
