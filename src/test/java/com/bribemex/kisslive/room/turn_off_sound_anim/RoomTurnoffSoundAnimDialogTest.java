@@ -7,10 +7,8 @@ import static com.bribemex.kisslive.room.ui.activity.InRoom.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -309,13 +307,9 @@ public class RoomTurnoffSoundAnimDialogTest {
         assertTrue(idleUntil(() -> room.findViewById(R.id.iv_more) != null && room.findViewById(R.id.iv_more).isShown()));
         RoomActivityTest.touch(room.findViewById(R.id.iv_more));
         View more = shown(room, RoomAdminCustomMoreDialog.class).requireView();
-        assertTrue(tool + " is in More", idleUntil(() -> Screens.text(more, tool) != null));
-        // More binds its rows again when the room's lock state comes, after which a row's view may be another row's or
-        // none: a second after it opened, the finger comes down on the entry where it shows then
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView entry = Screens.text(more, tool);
-        assertTrue(tool + " is in More", entry != null);
-        Screens.tap(entry);
+        TextView[] entry = new TextView[1];
+        assertTrue(tool + " is in More", idleUntil(() -> (entry[0] = Screens.text(more, tool)) != null));
+        RoomActivityTest.touch(entry[0]);
         return shown(room, type).requireView();
     }
 
