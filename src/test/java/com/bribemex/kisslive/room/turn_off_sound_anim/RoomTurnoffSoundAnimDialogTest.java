@@ -307,9 +307,10 @@ public class RoomTurnoffSoundAnimDialogTest {
         assertTrue(idleUntil(() -> room.findViewById(R.id.iv_more) != null && room.findViewById(R.id.iv_more).isShown()));
         RoomActivityTest.touch(room.findViewById(R.id.iv_more));
         View more = shown(room, RoomAdminCustomMoreDialog.class).requireView();
-        TextView[] entry = new TextView[1];
-        assertTrue(tool + " is in More", idleUntil(() -> (entry[0] = Screens.text(more, tool)) != null));
-        RoomActivityTest.touch(entry[0]);
+        assertTrue(tool + " is in More", idleUntil(() -> Screens.text(more, tool) != null));
+        // More binds its rows again when the room's lock state comes from the backend: a row touched before that is laid
+        // out has no place in the list, and its touch does nothing
+        RoomActivityTest.touchText(more, tool);
         return shown(room, type).requireView();
     }
 

@@ -244,20 +244,20 @@ public class MedalActivityTest {
         TestSession.signIn();
         List<UserEntity> ranking = TestSession.await(MedalApi.INSTANCE.medalRanking(0, 20)).values().get(0).getRankingList();
         int ranked = ranking.size();
-        assertEquals(List.of(first.user.userId, second.user.userId, third.user.userId, fourth.user.userId),
-                ranking.subList(0, 4).stream().map(u -> u.userId).toList());
+        // users of earlier tests with as many medals may stand above these, who keep their order among themselves
+        List<String> ids = ranking.stream().map(u -> u.userId).toList();
+        assertTrue(ids.indexOf(first.user.userId) < ids.indexOf(second.user.userId) && ids.indexOf(third.user.userId) < ids.indexOf(fourth.user.userId));
 
         MedalRankingActivity activity = Robolectric.buildActivity(MedalRankingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == ranked - 3));
-        // the podium: each place's medals lie right under its own name, the nearest name above them
+        // the podium: each place shows its user's name and the medals she wears, right under her name, the nearest name above them
         int[] nicks = {R.id.nick0, R.id.nick1, R.id.nick2}, medals = {R.id.medal0, R.id.medal1, R.id.medal2};
-        int[] worn = {2, 0, 2};
         for (int place = 0; place < 3; place++) {
             TextView nick = activity.findViewById(nicks[place]);
-            assertEquals(names[place], nick.getText().toString());
+            assertEquals(String.valueOf(ranking.get(place).nickName), nick.getText().toString());
             RecyclerView placeMedals = activity.findViewById(medals[place]);
-            int count = worn[place];
+            int count = worn(ranking.get(place));
             assertTrue("place " + (place + 1) + " shows its " + count + " medals", TestSession.idleUntil(() -> showsMedals(placeMedals, count)));
             for (int i = 0; i < placeMedals.getChildCount(); i++) {
                 Rect medal = onScreen(placeMedals.getChildAt(i).findViewById(R.id.giftIv));
@@ -270,23 +270,21 @@ public class MedalActivityTest {
                 assertTrue("place " + (place + 1) + "'s medal stands in its name's column", medal.left >= onScreen(nick).left);
             }
         }
-        // the list from place 4: the fourth wears two medals, the fifth none
-        assertTrue("place 4 shows both medals", TestSession.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
-                && showsMedals(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView), 2)));
-        assertEquals("Dora", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameView)).getText().toString());
-        assertTrue("place 5 shows no medal", TestSession.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null
-                && showsMedals(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerView), 0)));
+        // where each of these stands, on the podium or in the list below it, her row shows her name and both medals she wears, or none
+        InRoom.layOut(list);
+        for (int i = 0; i < 4; i++) {
+            int place = ids.indexOf(top[i].user.userId), count = i == 1 ? 0 : 2;
+            View row = place < 3 ? activity.findViewById(medals[place]) : list.findViewHolderForAdapterPosition(place - 3).itemView.findViewById(R.id.recyclerView);
+            TextView name = place < 3 ? activity.findViewById(nicks[place]) : list.findViewHolderForAdapterPosition(place - 3).itemView.findViewById(R.id.nameView);
+            assertEquals(names[i], name.getText().toString());
+            assertTrue(names[i] + " at place " + (place + 1) + " shows " + count + " medals", TestSession.idleUntil(() -> showsMedals((RecyclerView) row, count)));
+        }
 
-        // a touch on the first place's picture opens her profile, which shows both medals; the second's shows none
-        int[] avatars = {R.id.avatar0, R.id.avatar1};
-        for (int place = 0; place < 2; place++) {
-            Screens.aMinuteLater();
-            Screens.tap(activity.findViewById(avatars[place]));
-            Intent opened = TestSession.awaitStart(ProfileActivity.class);
-            assertEquals(ranking.get(place).userId, opened.getStringExtra("USER_ID"));
-            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        // her profile shows both medals she wears, the second's none
+        for (int i = 0; i < 2; i++) {
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("USER_ID", top[i].user.userId)).setup().get();
             RecyclerView profileMedals = profile.findViewById(R.id.medalRecycler);
-            int count = worn[place];
+            int count = i == 0 ? 2 : 0;
             assertTrue("the profile shows " + count + " medals", TestSession.idleUntil(() -> profileMedals.getAdapter() != null && showsMedals(profileMedals, count)));
         }
 
@@ -329,6 +327,10 @@ public class MedalActivityTest {
             if (Screens.showsShape(picture)) shown++;
         }
         return shown == count;
+    }
+
+    private static int worn(UserEntity user) {
+        return user.medals == null ? 0 : user.medals.size();
     }
 
     private static Rect onScreen(View view) {

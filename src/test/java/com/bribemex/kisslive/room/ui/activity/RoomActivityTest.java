@@ -31,6 +31,7 @@ import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.eventbus.EventJoinRoom;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.navigate.Navigator;
+import com.bribemex.kisslive.net.util.TouchUtil;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
@@ -49,6 +50,7 @@ import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
 import com.elnedex.yuebaobao.net.apis.SudGameApi;
 import com.tuo.customview.VerificationCodeView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,9 +111,27 @@ public class RoomActivityTest {
         Screens.tap(view);
     }
 
+    /**
+     * As touch, on the view under root that reads this text as the finger comes down: what the looper holds by then (an
+     * answer that binds a list's rows again) is shown first, as the screen would show it.
+     */
+    public static void touchText(View root, String text) {
+        afterLastTap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.tap(Screens.text(root, text));
+    }
+
     private static void afterLastTap() {
         long behind = lastTap - SystemClock.uptimeMillis();
         if (behind > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+        try { // the app's guard against fast touches (TouchUtil) keeps the times of earlier tests, whose clocks ran further
+            Field hits = TouchUtil.class.getDeclaredField("hits");
+            hits.setAccessible(true);
+            long[] times = (long[]) hits.get(TouchUtil.INSTANCE);
+            for (int i = 0; i < times.length; i++) if (times[i] > SystemClock.uptimeMillis()) times[i] = 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         try {
             Thread.sleep(600);
