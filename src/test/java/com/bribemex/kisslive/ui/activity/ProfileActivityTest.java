@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,9 +115,19 @@ public class ProfileActivityTest {
         ProfileHonorFragment[] honor = new ProfileHonorFragment[1];
         assertTrue(idleUntil(() -> (honor[0] = MainScreen.find(activity.getSupportFragmentManager(), ProfileHonorFragment.class)) != null
                 && honor[0].requireView().findViewById(R.id.medalMoreTv).isShown()));
-        // (her profile's header is taller than the screen and no drag scrolls it here, so Medal's row is clicked as a touch on it would)
+        // her profile's header is taller than the screen: drags up on the screen scroll it away until Medal's row, its See all and her medals lie whole on the screen
+        View page = honor[0].requireView(), window = activity.getWindow().getDecorView();
+        TextView seeAll = page.findViewById(R.id.medalMoreTv);
+        for (int i = 0; i < 6 && !(wholeOnScreen(seeAll) && wholeOnScreen(page.findViewById(R.id.medalRecycler))); i++) {
+            Screens.drag(window, -window.getHeight() / 3);
+            Screens.idleFor(500);
+            window.getViewTreeObserver().dispatchOnPreDraw(); // the display's next frame, in which the page follows the header to where its fling left it
+        }
+        assertTrue("her medal row lies whole on the screen", wholeOnScreen(page.findViewById(R.id.medalRecycler)));
+        assertTrue(wholeOnScreen(seeAll));
+        assertEquals(activity.getString(R.string.see_all), seeAll.getText().toString());
         Screens.aMinuteLater();
-        honor[0].requireView().findViewById(R.id.medalClickView).performClick();
+        Screens.tap(seeAll);
         MedalActivity wall = Robolectric.buildActivity(MedalActivity.class, TestSession.awaitStart(MedalActivity.class)).setup().get();
         TextView sizeTv = wall.findViewById(R.id.sizeTv);
         assertTrue(idleUntil(() -> sizeTv.getText().toString().equals(wall.getString(R.string.medal_all) + " (1/3)")));
@@ -144,6 +155,13 @@ public class ProfileActivityTest {
         TextView count = row.findViewById(R.id.like_number);
         View heart = row.findViewById(R.id.like_image);
         assertTrue(idleUntil(() -> "1".contentEquals(count.getText()) && count.isShown() && heart.isSelected()));
+    }
+
+    /** Whether the view shows whole within the window: no part of it cut off by the screen's edge or by a list that holds it. */
+    private static boolean wholeOnScreen(View v) {
+        Rect seen = new Rect();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(seen)
+                && seen.width() == v.getWidth() && seen.height() == v.getHeight();
     }
 
     /** Signs in a new account and opens the profile of that user, waiting until it shows (not followed yet). */
