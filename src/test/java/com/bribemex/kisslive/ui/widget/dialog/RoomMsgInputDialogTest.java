@@ -30,6 +30,7 @@ import com.bribemex.kisslive.net.apis.MedalApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.MedalActivityTest;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -114,11 +115,10 @@ public class RoomMsgInputDialogTest {
         assertNull("his line shows no medal", found(wholeRow(other, "hi all"), v -> v.getId() == R.id.ownerLv));
     }
 
-    /** Whether the chat row shows one medal by its sender's name, with its picture. */
+    /** Whether the chat row shows one medal by its sender's name, whole, with its picture. */
     private static boolean wearsOneMedal(View row) {
         RecyclerView medals = row == null ? null : row.findViewById(R.id.ownerLv);
-        return medals != null && medals.isShown() && medals.getChildCount() == 1
-                && Screens.showsShape(medals.getChildAt(0).findViewById(R.id.giftIv));
+        return medals != null && MedalActivityTest.showsMedals(medals, 1);
     }
 
     /** The row of the room's chat that shows this line whole, above the quick reply bar, or null. */
