@@ -46,11 +46,12 @@ class DeviceUUIDFactory {
                         final SharedPreferences prefs =
                                 context.getSharedPreferences(PREFS_FILE, 0);
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
+                        final UUID stored = parseStoredUUID(id);
 
-                        if (id != null) { // 本地已存有, 则直接从本地获取.
-                            // A malformed stored string makes fromString throw, and the outer
-                            // catch turns that into a null return.
-                            uuid = UUID.fromString(id);
+                        if (stored != null) { // 本地已存有, 则直接从本地获取.
+                            // A malformed stored string is treated as missing, so a new id is
+                            // generated and saved below.
+                            uuid = stored;
                             DebugLog.e(TAG, TAG + " --> 本地缓存已有 DeviceUUID = " + uuid.toString());
                         } else { // 本地没有, 则重新生成保存到本地.
 
@@ -74,9 +75,13 @@ class DeviceUUIDFactory {
                                     DebugLog.e( TAG, TAG + " --> UUID.nameUUIDFromBytes(androidId.getBytes(\"utf8\")) = " + tmp );
                                 } else {
                                     // Without READ_PHONE_STATE, or with no telephony service, this
-                                    // throws. The method then returns null and saves nothing.
-                                    final String deviceId =
-                                            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                                    // throws. A random UUID is then used and saved instead.
+                                    String deviceId = null;
+                                    try {
+                                        deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                                    } catch (RuntimeException e) {
+                                        DebugLog.e(TAG, TAG + " --> getDeviceId() failed: " + e);
+                                    }
 
                                     DebugLog.e( TAG, TAG
                                             + " --> getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() = " + deviceId );
@@ -100,6 +105,17 @@ class DeviceUUIDFactory {
             return uuid;
 
         } catch (Exception e) { // 静默捕获.
+            return null;
+        }
+    }
+
+    private static UUID parseStoredUUID(String id) {
+        if (id == null) {
+            return null;
+        }
+        try {
+            return UUID.fromString(id);
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
