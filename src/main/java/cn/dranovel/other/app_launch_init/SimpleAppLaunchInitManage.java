@@ -52,7 +52,9 @@ public enum SimpleAppLaunchInitManage {
         handler.removeCallbacks(runnableForExecuteTasks);
         taskQueue.clear();
         logSB = null;
-        // totalTimeConsuming and isBusy keep their values here.
+        // totalTimeConsuming and isBusy are reset here as well.
+        totalTimeConsuming = 0;
+        isBusy = false;
         initRoundIndex = 0;
         initModuleIndex = 0;
     }
