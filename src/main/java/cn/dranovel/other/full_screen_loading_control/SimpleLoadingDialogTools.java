@@ -38,6 +38,7 @@ public final class SimpleLoadingDialogTools {
                 (lastContext == null ? "null" : (lastContext.getClass().getName() + "@" + lastContext.hashCode())));
 
         if(context == lastContext) {
+            dismissDialog();
             reset();
         }
 
@@ -117,6 +118,7 @@ public final class SimpleLoadingDialogTools {
         }
 
         if (context != lastContext) {//如果此次上下文对象有变化, 就 reset() 一下.
+            dismissDialog();
             reset();
         }
 
