@@ -69,6 +69,9 @@ public class SimpleParseHostGetIPAddress {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();
+            if (host == null) {
+                throw new IllegalArgumentException("host 为空.");
+            }
             DebugLog.e(TAG, "要解析的 host = " + host);
             this.host = host;
         } catch (Exception e) {
