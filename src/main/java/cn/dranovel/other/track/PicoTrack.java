@@ -488,7 +488,7 @@ public class PicoTrack {
             // callers.
             Map<String, String> paramsMap = getCurrentAppMemoryTrackParams();
             paramsMap.put("activity_simple_name", activity.getClass().getSimpleName());
-            paramsMap.put("activity_name", activity.getClass().getSimpleName());
+            paramsMap.put("activity_name", activity.getClass().getName());
             paramsMap.put("lifecycleEvent", lifecycleEvent.name());
             paramsMap.put("hasSavedInstanceState", (savedInstanceState != null) + "");
             // Compared by simple class name, so any class called SplashActivity matches whatever
