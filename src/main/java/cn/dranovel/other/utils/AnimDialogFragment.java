@@ -3,7 +3,7 @@ package cn.dranovel.other.utils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
-import android.animation.ArgbEvaluator;
+import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +47,7 @@ public class AnimDialogFragment extends SimpleAndroidxDialogFragment {
                 // Only a ColorDrawable background is faded from 0 to 255 alpha. Other backgrounds
                 // stay as they are.
                 ObjectAnimator animator = ObjectAnimator.ofInt((ColorDrawable)background, "alpha", new int[]{0, 255});
-                animator.setEvaluator(new ArgbEvaluator());
+                animator.setEvaluator(new IntEvaluator());
                 animatorList.add(animator);
             }
         }
@@ -77,7 +77,7 @@ public class AnimDialogFragment extends SimpleAndroidxDialogFragment {
             Drawable background = mBgView.getBackground();
             if(background instanceof ColorDrawable) {
                 ObjectAnimator animator = ObjectAnimator.ofInt((ColorDrawable)background, "alpha", new int[]{0});
-                animator.setEvaluator(new ArgbEvaluator());
+                animator.setEvaluator(new IntEvaluator());
                 animatorList.add(animator);
             }
         }
@@ -144,6 +144,7 @@ public class AnimDialogFragment extends SimpleAndroidxDialogFragment {
             }
         }
         // Runs even if measuring threw. mTranslationY then keeps its previous value.
-        enterAnim();
+        if(!mDismissAnimating)
+            enterAnim();
     };
 }
