@@ -115,7 +115,7 @@ public final class ImageTools {
         // 1：只获取图片的信息，不获取图片内容，主要是为了获取图片的大小 (目的是为了对图片的大小进行压缩)
         BitmapFactory.Options ops = new BitmapFactory.Options();
         ops.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(openInputStream(Uri.parse(imagePath)), null, ops);
+        Bitmap bitmap = decodeImage(imagePath, ops);
         int width = ops.outWidth;
         int height = ops.outHeight;
 
@@ -159,7 +159,7 @@ public final class ImageTools {
 
         // The stream is opened again because the bounds pass read the first one. The bitmap that
         // pass returned is only a placeholder and is replaced here.
-        bitmap = BitmapFactory.decodeStream(openInputStream(Uri.parse(imagePath)), null, ops);
+        bitmap = decodeImage(imagePath, ops);
         DebugLog.e(TAG, "-------------->  放缩结果 ## width: " + bitmap.getWidth() + " # height: "
                 + bitmap.getHeight() + " ## size = " + OtherTools.getBitmapSize(bitmap));
 
@@ -187,7 +187,7 @@ public final class ImageTools {
         // 1：只获取图片的尺寸信息
         BitmapFactory.Options ops = new BitmapFactory.Options();
         ops.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(openInputStream(Uri.parse(imagePath)), null, ops);
+        decodeImage(imagePath, ops);
         int width = ops.outWidth;
         int height = ops.outHeight;
 
@@ -204,11 +204,10 @@ public final class ImageTools {
                 height = width;
             }
 
-            // Only one side is replaced by minSideLength. The other keeps its original size and
-            // goes into the pixel limit. For example, 4000x3000 with 1000 gives
-            // computeSampleSize(ops, 1000, 3000000): lower bound 2, upper bound 3, so 3, which
-            // rounds up to 4.
-            ops.inSampleSize = computeSampleSize(ops, width, height * width);
+            // Only one side is replaced by minSideLength. Only the side limit is used, so both
+            // decoded sides stay at or above minSideLength. For example, 4000x3000 with 1000
+            // gives a sample size of 3.
+            ops.inSampleSize = computeInitialSampleSize(ops, minSideLength, Constants.IMAGE_MAX_PIXELS_NONE);
         } else {
             ops.inSampleSize = 1;
         }
@@ -220,7 +219,7 @@ public final class ImageTools {
 
         DebugLog.e(TAG, "-------------->  开始进行尺寸放缩.");
 
-        Bitmap bitmap = BitmapFactory.decodeStream(openInputStream(Uri.parse(imagePath)), null, ops);
+        Bitmap bitmap = decodeImage(imagePath, ops);
         DebugLog.e(TAG, "-------------->  放缩结果 ## width: " + bitmap.getWidth() + " # height: "
                 + bitmap.getHeight() + " ## size = " + OtherTools.getBitmapSize(bitmap));
 
@@ -588,6 +587,17 @@ public final class ImageTools {
         return stream;
     }
 
+    private static Bitmap decodeImage(String imagePath, BitmapFactory.Options ops) throws Exception {
+        InputStream stream = openInputStream(Uri.parse(imagePath));
+        try {
+            return BitmapFactory.decodeStream(stream, null, ops);
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+        }
+    }
+
     private static InputStream openRemoteInputStream(Uri uri) throws Exception {
         URL url = new URL(uri.toString());
         URLConnection connection = url.openConnection();
@@ -640,6 +650,11 @@ public final class ImageTools {
         @Override
         public int read() throws IOException {
             return input.read();
+        }
+
+        @Override
+        public void close() throws IOException {
+            input.close();
         }
     }
 
