@@ -228,6 +228,9 @@ public final class OtherTools {
         dir.mkdirs();
         List<File> files = new ArrayList<>();
         for (Uri uri : selectedUris(data, maxCount)) {
+            if ("file".equals(uri.getScheme()) && isInPrivateDataDir(context, uri.getPath())) {
+                continue;
+            }
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
             File file = new File(dir, System.currentTimeMillis() + "_" + files.size()
                     + (TextUtils.isEmpty(extension) ? "" : "." + extension));
@@ -247,5 +250,15 @@ public final class OtherTools {
             }
         }
         callback.onUserSelectedPhoto(files);
+    }
+
+    private static boolean isInPrivateDataDir(Context context, String path) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (Exception e) {
+            return true;
+        }
     }
 }

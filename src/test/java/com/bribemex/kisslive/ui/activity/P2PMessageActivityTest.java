@@ -158,7 +158,7 @@ public class P2PMessageActivityTest {
         CommonInfoProvider.saveLoginInfo(me);
         screens.open(MainActivity.class, null); // its start-up config names the upload service
         assertTrue(idleUntil(() -> CommonInfoProvider.hwOBS));
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

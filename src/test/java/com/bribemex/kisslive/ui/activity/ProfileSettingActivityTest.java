@@ -137,9 +137,9 @@ public class ProfileSettingActivityTest {
         assertTrue(idleUntil(() -> profile.findViewById(R.id.interestsTagLayout) != null
                 && Screens.text(profile.findViewById(R.id.interestsTagLayout), "Games") != null));
     }
-    /** A 120x60 picture in the app's cache, as the gallery hands it over. */
+    /** A 120x60 picture in the shared storage, as the gallery hands it over. */
     public static File picture(Context context, String name) throws IOException {
-        File picture = new File(context.getCacheDir(), name);
+        File picture = new File(context.getExternalCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
         new Canvas(bitmap).drawCircle(60, 30, 20, new Paint());

@@ -63,7 +63,7 @@ public class RoomReportDialogTest {
         CommonInfoProvider.hwOBS = true; // the upload service the main screen keeps from the start-up config
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "evidence.png");
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "evidence.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
