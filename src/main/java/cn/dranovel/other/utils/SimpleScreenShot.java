@@ -65,8 +65,13 @@ public final class SimpleScreenShot {
 
         // The source rectangle must lie inside the cache bitmap. The last argument turns on
         // filtering while scaling.
-        Bitmap tempBitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight, width, height - statusBarHeight, matrix, true);
-        view.destroyDrawingCache();
+        Bitmap tempBitmap;
+        try {
+            tempBitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight, width, height - statusBarHeight, matrix, true);
+        } finally {
+            view.destroyDrawingCache();
+            view.setDrawingCacheEnabled(false);
+        }
 
 
         //压缩为JPEG后再以RGB_565重新解码
@@ -88,12 +93,12 @@ public final class SimpleScreenShot {
             view.buildDrawingCache();
             // The cache is copied so the result outlives destroyDrawingCache. Any exception here,
             // such as a null cache, yields null.
-            Bitmap bitmap = view.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
-            view.destroyDrawingCache();
-            view.setDrawingCacheEnabled(false);
-            return bitmap;
+            return view.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
         } catch (Exception e) {
             return null;
+        } finally {
+            view.destroyDrawingCache();
+            view.setDrawingCacheEnabled(false);
         }
     }
 
