@@ -30,7 +30,7 @@ public final class SimpleViewClickListenerTools {
         final Runnable timerRunnable = new Runnable() {
             @Override
             public void run() {
-                // The runnable reposts itself every 50 ms until ACTION_UP removes it.
+                // The runnable reposts itself every 50 ms until ACTION_UP or ACTION_CANCEL removes it.
                 listener.onLongClickRepeat(view);
                 //每50毫秒重复触发一次
                 handler.postDelayed(this, 50);
@@ -50,7 +50,8 @@ public final class SimpleViewClickListenerTools {
                         handler.postDelayed(timerRunnable, 1000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Only ACTION_UP stops the repeats.
+                    case MotionEvent.ACTION_CANCEL:
+                        // ACTION_UP or ACTION_CANCEL stops the repeats.
                         handler.removeCallbacks(timerRunnable);
                         break;
                 }
