@@ -151,7 +151,7 @@ public abstract class SimpleBaseRecyclerViewAdapter<Model, ViewHolder extends Re
         // Adding the list to itself is skipped.
         if (addItems != items) {
             items.addAll(items.size(), addItems);
-            notifyItemRangeInserted(getItemCount(), addItems.size());
+            notifyItemRangeInserted((hasHeaderView() ? 1 : 0) + items.size() - addItems.size(), addItems.size());
         }
     }
 
