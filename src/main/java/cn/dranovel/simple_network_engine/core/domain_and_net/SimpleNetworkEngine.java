@@ -55,6 +55,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
@@ -218,7 +219,7 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
                         asyncResponseListener.onFailure(error);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        DebugLog.e(TAG, netRequestBeanClassName + " : 业务层在响应 onFailure(?) 回调之后, 抛出异常 = " + e.getLocalizedMessage());
+                        DebugLog.e(TAG, netRequestBeanClassName + " : 业务层在响应 onFailure(?) 回调之后, 抛出异常 = " + e1.getLocalizedMessage());
                     }
                     try {
                         INetRequestResult<NetRespondBean> netRequestResult = new NetRequestResultFailure(error);
@@ -450,7 +451,7 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
                                     asyncResponseListener.onFailure(error);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
-                                    DebugLog.e(TAG, netRequestBeanClassName + " : 业务层在响应 onFailure(?) 回调之后, 抛出异常 = " + e.getLocalizedMessage());
+                                    DebugLog.e(TAG, netRequestBeanClassName + " : 业务层在响应 onFailure(?) 回调之后, 抛出异常 = " + e1.getLocalizedMessage());
                                 }
                             }
                         }
@@ -1109,7 +1110,7 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
                     final NetRequestHandleStub netRequestHandleStub = new NetRequestHandleStub(netRequestBeanClassName);
                     // Each mock request gets its own single-thread executor. The response is
                     // processed on that thread after the fixed delay.
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1169,6 +1170,7 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
                             }, domainBeanHelper, netRequestHandleStub, mockNetResponseData, true, 0L, clientNetRequestId, new HashMap<String, String>());
                         }
                     });
+                    executor.shutdown();
                     DebugLog.e(TAG, "          _");
                     DebugLog.e(TAG, "       _");
                     DebugLog.e(TAG, "     _");
