@@ -537,6 +537,7 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                 netRequestHandle.isNeedRetry() &&
                 !response.isSuccessful() &&    //接口没有响应成功的
                 (response.code() >= 500 && response.code() <= 599)) {  //5xx 的失败进行重试
+            response.close();
 
             // The resend runs on the main thread. It writes "RetryCount" into the caller's
             // httpHeaders map, which must therefore be mutable; the same map is reused and
@@ -687,6 +688,7 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                     }
 
                 } else {
+                    response.close();
                     throw new RuntimeException("response.isSuccessful() is false, httpCode = " + response.code());
 
                 }
@@ -822,14 +824,16 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                                 // In "rwd" mode every write of file content is synced to the
                                 // storage device.
                                 fileOutputStream = new RandomAccessFile(downLoadFile, "rwd");
-                                fileOutputStream.seek(finalProgress);
+                                long startOffset = response.code() == 206 ? finalProgress : 0;
+                                fileOutputStream.setLength(startOffset);
+                                fileOutputStream.seek(startOffset);
 
                                 inputStream = response.body().byteStream();
 
                                 // For example, 1024 bytes already on disk plus a 4000-byte body
                                 // gives a total of 5024. An unknown length of -1 makes the total
                                 // one less than the resume offset.
-                                total = finalProgress + response.body().contentLength();
+                                total = startOffset + response.body().contentLength();
 
                                 byte[] bytesBuffer = new byte[4096];
 
@@ -854,7 +858,7 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                                     try {
                                         fileRequestAsyncHttpResponseListener.onProgress(
                                                 netRequestHandle,
-                                                finalProgress + isRead,
+                                                startOffset + isRead,
                                                 total
                                         );
                                     } catch (Exception e) {
@@ -895,7 +899,7 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                                                     new ErrorBean(-1, "")
                                             );
                                         } catch (Exception e1) {
-                                            e.printStackTrace();
+                                            e1.printStackTrace();
                                         }
                                     }
                                 }
@@ -908,6 +912,7 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                                 errorMessage = "http error, code = " + response.code() + ", message" + response.message();
                                 errorCode = response.code();
                                 httpMessage = response.message();
+                                response.close();
                             }
                         } else {
                             //body 为空
@@ -1012,8 +1017,8 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                 new RequestBody() {
                     @Override
                     public void writeTo(BufferedSink sink) throws IOException {
+                        Source source = null;
                         try {
-                            Source source;
                             source = Okio.source(uploadFile);
                             //写入
                             Buffer buf = new Buffer();
@@ -1040,9 +1045,13 @@ public class HttpEngineOfOkHttp implements INetLayerInterface {
                                 }
                             }
                         } catch (Exception e) {
-                            // An exception while streaming is only printed; writeTo then returns
-                            // normally.
+                            // An exception while streaming is printed and then rethrown.
                             e.printStackTrace();
+                            throw e;
+                        } finally {
+                            if (source != null) {
+                                source.close();
+                            }
                         }
                     }
 
