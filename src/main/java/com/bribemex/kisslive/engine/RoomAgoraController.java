@@ -34,6 +34,7 @@ public class RoomAgoraController {
 
     private final AgoraEngineEventHandler eventHandler = new AgoraEngineEventHandler();
     private AIORTCEngine engine;
+    private boolean engineIsAgora;
     private boolean inChannel;
     private String bgmPath;
     private int bgmVolume = DEFAULT_BGM_VOLUME;
@@ -42,9 +43,14 @@ public class RoomAgoraController {
     }
 
     private AIORTCEngine engine(boolean isAgoraRTC) {
+        if (engine != null && engineIsAgora != isAgoraRTC && !inChannel) {
+            engine = null;
+            RTCEngineManager.destroy();
+        }
         if (engine == null) {
             String appId = isAgoraRTC ? AGORA_APP_ID : String.valueOf(IMManager.INSTANCE.getTencentAppId());
             engine = RTCEngineManager.create(AppApplication.mContext, appId, eventHandler.mRtcEventHandler, !isAgoraRTC);
+            engineIsAgora = isAgoraRTC;
         }
         return engine;
     }
