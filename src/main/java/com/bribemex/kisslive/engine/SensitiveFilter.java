@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Keeps three keyword tries, one each for room info, user info and messages. Each is built from
@@ -158,6 +160,7 @@ public class SensitiveFilter {
     @SuppressWarnings("rawtypes")
     public int CheckSensitiveWord(String txt, int beginIndex, int matchType, String type) {
         int matchFlag = 0; // 匹配标识数默认为0
+        int endLength = 0;
         boolean flag = false; // 敏感词结束标识位
         // Words are lowercased in setupKeyWords, so lowercasing the text here makes matching
         // case-insensitive.
@@ -195,6 +198,7 @@ public class SensitiveFilter {
                 matchFlag++; // 找到相应key，匹配标识+1
                 if ("1".equals(nowMap.get("isEnd"))) { // 如果为敏感词结尾
                     flag = true; // 结束标志位为true
+                    endLength = matchFlag;
                     // With the minimum rule, it stops at the first word end. For example, with
                     // words "ab" and "abc" and text "abc", it returns 2.
                     if (minMatchTYpe == matchType) { // 最小规则，直接返回,最大规则还需继续查找
@@ -206,6 +210,7 @@ public class SensitiveFilter {
             }
         }
         // A single-character word never counts as a match.
+        matchFlag = endLength;
         if (matchFlag < 2 || !flag) { // 长度必须大于等于2
             matchFlag = 0;
         }
@@ -260,11 +265,9 @@ public class SensitiveFilter {
             while (iterator.hasNext()) {
                 word = iterator.next();
                 replaceString = getReplaceChars(replaceChar, word.length());
-                // replaceAll treats word as a regex, so '+' is escaped to match literally.
-                if (word.contains("+")) {
-                    word = word.replace("+", "\\+");
-                }
-                resultTxt = resultTxt.replaceAll(word, replaceString);
+                // replaceAll treats word as a regex, so it is quoted to match literally.
+                word = Pattern.quote(word);
+                resultTxt = resultTxt.replaceAll(word, Matcher.quoteReplacement(replaceString));
             }
         } catch (Exception e) {
             e.printStackTrace();
