@@ -352,6 +352,11 @@ public class WebJSBridge {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
+        String scheme = content_url.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return;
+        }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(content_url);
         mContext.startActivity(intent);
     }
