@@ -131,6 +131,9 @@ public class AudioMediaRecorderImpl implements IAudioRecorder {
         try {
             // Any replay of this path is paused before the file is recorded again.
             stopReplayAudio();
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = new MediaRecorder();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);//音频输入源
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);//音频输出格式
@@ -169,6 +172,10 @@ public class AudioMediaRecorderImpl implements IAudioRecorder {
                 mCallBack.enterChannelSuccess();
             }
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             if (mCallBack != null) {
                 mCallBack.onError(1);
             }
@@ -183,7 +190,12 @@ public class AudioMediaRecorderImpl implements IAudioRecorder {
         try {
             isRecording = false;
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
             // Cleared so getCurrentVolume and later stops skip the stopped recorder.
             mRecorder = null;
