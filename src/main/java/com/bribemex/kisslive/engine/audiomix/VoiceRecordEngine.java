@@ -107,6 +107,9 @@ public class VoiceRecordEngine {
         if (recorder != null) {
             try {
                 recorder.stop();
+            } catch (Exception e) {
+            }
+            try {
                 recorder.release();
                 recorder = null;
 
@@ -229,8 +232,7 @@ public class VoiceRecordEngine {
             isPlaying = true;
         } catch (Exception e) {
             e.printStackTrace();
-            mediaPlayer = null;
-            callBackUI(view);
+            stopPlayVoice(view);
         }
     }
 
@@ -319,6 +321,10 @@ public class VoiceRecordEngine {
             }
         }
 
+        if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+
         // Notifies listeners and unmutes the chat room even when nothing was playing.
         callBackUI(view);
 
@@ -343,9 +349,12 @@ public class VoiceRecordEngine {
         try {
             if (recorder != null) {
                 isRecording = false;
-                recorder.stop(); // 停止录音
-                recorder.release(); // 释放资源
-                recorder = null;
+                try {
+                    recorder.stop(); // 停止录音
+                } finally {
+                    recorder.release(); // 释放资源
+                    recorder = null;
+                }
 
                 if (file != null && file.exists() && file.isFile()) {
                     // An empty file means nothing was captured. It is deleted and -1 returned.
