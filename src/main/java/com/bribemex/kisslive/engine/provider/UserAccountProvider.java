@@ -57,7 +57,7 @@ public class UserAccountProvider {
 
     private Boolean inReLogin = false; //本地是否在重新登录尝试中
     private final String mineShieldList =
-            "ShieldList_" + getUserId();
+            "ShieldList_";
 
     private UserAccountProvider() {
 
@@ -312,7 +312,7 @@ public class UserAccountProvider {
         String result;
         List<ShieldEntity> shieldEntityList;
         try {
-            result = (String) MMKVUtil.getInstance().decodePrimitive(mineShieldList, String.class);
+            result = (String) MMKVUtil.getInstance().decodePrimitive(mineShieldList + getUserId(), String.class);
             if (!TextUtils.isEmpty(result)) {
                 Type type = new TypeToken<List<ShieldEntity>>() {
                 }.getType();
@@ -883,7 +883,7 @@ public class UserAccountProvider {
     //更新屏蔽列表
     public void updateShieldList(List<ShieldEntity> shieldEntityList) {
         try {
-            MMKVUtil.getInstance().encodePrimitive(mineShieldList, GsonManager.getDefaultGson().toJson(shieldEntityList));
+            MMKVUtil.getInstance().encodePrimitive(mineShieldList + getUserId(), GsonManager.getDefaultGson().toJson(shieldEntityList));
         } catch (Exception e) {
             e.printStackTrace();
         }
