@@ -246,7 +246,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
         settings?.setBuiltInZoomControls(false)
         settings?.setDisplayZoomControls(false)
         webView?.webChromeClient = MyWebChromeClient()
-        settings?.mixedContentMode = 0
+        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         bridge = WebJSBridgeYomi(this)
         webView?.addJavascriptInterface(bridge!!, "yomi")
         if (DebugLog.logIsOpen) {
@@ -276,6 +276,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
             message: String,
             result: JsResult
         ): Boolean {
+            result.confirm()
             return true
         }
 
@@ -285,6 +286,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
             message: String,
             result: JsResult
         ): Boolean {
+            result.cancel()
             return true
         }
 
@@ -295,6 +297,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
             defaultValue: String,
             result: JsPromptResult
         ): Boolean {
+            result.cancel()
             return true
         }
 
@@ -303,6 +306,7 @@ class YomiWebDialog : BaseBottomAnimTransparentDialog() {
             filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: FileChooserParams
         ): Boolean {
+            filePathCallback.onReceiveValue(null)
             return true
         }
     }
