@@ -73,7 +73,7 @@ fun getMsgTypeDesc(msgElemType: Int): String {
     return when (msgElemType) {
 
         V2TIMMessage.V2TIM_ELEM_TYPE_NONE -> {
-            "视频消息"
+            "无元素消息"
         }
         V2TIMMessage.V2TIM_ELEM_TYPE_TEXT -> {
             "文本消息"
