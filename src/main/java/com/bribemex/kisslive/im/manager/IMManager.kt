@@ -225,6 +225,7 @@ object IMManager {
             }
 
             override fun onException(exception: Throwable) {
+                weakReference?.get()?.onFailed(-1, exception.message ?: "")
             }
         })
     }
@@ -384,7 +385,9 @@ object IMManager {
                         }
 
                         override fun onError(code: Int, desc: String) {
-
+                            DebugLog.e("WMAGCXZEZBDG", "insertC2CMessageToLocalStorage --> onError --> code = $code, desc = $desc")
+                            weakReference?.get()?.onMessageSendFailed()
+                            EventBus.getDefault().post(EventSendMsgStatusLocal(message.msgID, LOCAL_MSG_SEND_FAIL))
                         }
                     })
             } else {
