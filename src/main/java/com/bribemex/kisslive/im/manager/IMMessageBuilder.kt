@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
+import android.webkit.MimeTypeMap
 
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
@@ -122,6 +123,7 @@ object IMMessageBuilder {
         val duration = mediaPlayer?.duration?.toLong() ?: 0
         val videoHeight = mediaPlayer?.videoHeight ?: 0
         val videoWidth = mediaPlayer?.videoWidth ?: 0
+        mediaPlayer?.release()
 
         // 创建视频消息
         val videoMessage = MessageBuilder.createVideoMessage(
@@ -140,9 +142,9 @@ object IMMessageBuilder {
     fun createVideoMessageTim(file: File): V2TIMMessage {
         val videoDetails = getVideoDetails(file.path)
 
-        // Fallbacks apply when metadata is missing: MIME "mp4", duration 0 and an empty thumbnail
+        // Fallbacks apply when metadata is missing: type "mp4", duration 0 and an empty thumbnail
         // path.
-        return V2TIMManager.getMessageManager().createVideoMessage(file.path,videoDetails.mimeType?:"mp4",(videoDetails.duration?:0).toInt(),videoDetails.thumbnail?:"")
+        return V2TIMManager.getMessageManager().createVideoMessage(file.path,videoDetails.mimeType?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) }?:"mp4",(videoDetails.duration?:0).toInt(),videoDetails.thumbnail?:"")
     }
 
     /**
