@@ -370,6 +370,8 @@ object ImLoginManager {
 
             }
         } catch (e: Exception) {
+            DebugLog.e("VDMKHNEVLVAM", "setOfflinePushConfig --> exception = ${e.message}")
+            LogHelper.e("IM_Log", "setOfflinePushConfig exception: ${e.message}")
         }
     }
 
