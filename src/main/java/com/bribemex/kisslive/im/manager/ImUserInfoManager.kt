@@ -17,6 +17,7 @@ import com.tencent.imsdk.v2.V2TIMSDKListener
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Caches IM user info per backend, keyed by account. The maps are concurrent because SDK callbacks
@@ -26,6 +27,8 @@ object ImUserInfoManager {
     private val account2UserMapNim = ConcurrentHashMap<String, NimUserInfo>()
 
     private val account2UserMapTim = ConcurrentHashMap<String, TimUserInfoBean>()
+
+    private val selfInfoListenerAdded = AtomicBoolean(false)
 
 
     private fun getUserInfoNim(account: String?): NimUserInfo? {
@@ -108,7 +111,7 @@ object ImUserInfoManager {
                 DebugLog.e("MNPUJOYESZWSQOU", "V2TIMManager.getInstance().setSelfInfo --> onSuccess")
             }
         })
-        V2TIMManager.getInstance().addIMSDKListener(object : V2TIMSDKListener() {
+        if (selfInfoListenerAdded.compareAndSet(false, true)) V2TIMManager.getInstance().addIMSDKListener(object : V2TIMSDKListener() {
             override fun onSelfInfoUpdated(info: V2TIMUserFullInfo) {
                 DebugLog.e("MNPUJOYESZWSQOU", "_")
                 DebugLog.e("MNPUJOYESZWSQOU", "V2TIMManager.getInstance() : onSelfInfoUpdated --> ")
