@@ -275,6 +275,10 @@ object NIMHistoricalMsgMigrationManage {
 
             queryRecentContacts("【自动登录】", nimUID)
         }
+        else if(hasLoginUser) {
+
+            loginNIM()
+        }
 
     }
 
