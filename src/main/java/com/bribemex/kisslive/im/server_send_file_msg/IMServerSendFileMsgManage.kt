@@ -38,9 +38,9 @@ object IMServerSendFileMsgManage {
      * 删除好友，取消队列中的长任务
      */
     fun cancelMsgSendingForDelP2PSession(p2pFriendUID: String) {
+        waitQueue.removeAll { it.sessionType == IMSessionTypeEnum.P2P && it.targetSessionId == p2pFriendUID }
         val task = executingTask
-        // Only the running task is matched here. Entries for this friend that are still queued are
-        // left in waitQueue.
+        // Queued entries for this friend are removed above. The running task is matched here.
         if (task != null && task.model.sessionType == IMSessionTypeEnum.P2P && task.model.targetSessionId == p2pFriendUID) {
             // 取消任务
             task.cancel()
@@ -168,6 +168,7 @@ object IMServerSendFileMsgManage {
                     // If compression fails, nothing is queued for this message.
                     if (compressedImageFile == null) {
                         showDebugToast("错误 : 压缩图片失败 !!!")
+                        withContext(Dispatchers.Main) { EventBus.getDefault().post(EventSendMsgStatusLocal(message.msgID, -1)) }
                         return@launch
                     }
                     // The width and height recorded above come from the original file, not from
