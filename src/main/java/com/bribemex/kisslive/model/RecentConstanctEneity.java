@@ -186,9 +186,9 @@ public class RecentConstanctEneity {
             try {
                 switch (timeMessage.getElemType()) {
                     case V2TIMMessage.V2TIM_ELEM_TYPE_TEXT: {
-                        // Text is shown raw only when the conversation's user ID equals the
-                        // logged-in account. Otherwise it goes through the sensitive-word filter.
-                        if (TextUtils.equals(conversation.getUserID(), IMCache.getAccount())) {
+                        // Text is shown raw only when the logged-in user sent the message.
+                        // Otherwise it goes through the sensitive-word filter.
+                        if (timeMessage.isSelf()) {
                             desc = entity.content;
                         } else {
                             desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, 2, "*", "3");

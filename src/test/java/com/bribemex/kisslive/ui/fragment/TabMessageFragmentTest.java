@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.model.TabEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.Screens;
@@ -158,6 +159,23 @@ public class TabMessageFragmentTest {
         assertTrue(idleUntil(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 2));
         assertEquals(Integer.valueOf(0), conversations().get("10009905"));
         assertEquals(Integer.valueOf(0), conversations().get("10009906"));
+    }
+
+    @Test
+    public void myOwnLastMessageIsPreviewedAsIWroteIt() {
+        me = TestSession.signIn();
+        CommonInfoProvider.saveLoginInfo(me);
+        peer = TestSession.register(TestSession.newPhone());
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        assertTrue(idleUntil(() -> SensitiveFilter.getInstance().isContainSensitiveWord("scam", SensitiveFilter.matchMessageType)));
+        V2TIMMessage mine = V2TIMManager.getMessageManager().createTextMessage("is this a scam");
+        V2TIMManager.getMessageManager().sendMessage(mine, peer.user.userId, null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
+
+        main = screens.open(MainActivity.class, null);
+        Screens.tap((View) tabView(main, "im").getParent());
+        list = main.findViewById(R.id.recentRv);
+        // the sensitive-word mask is for what others write
+        assertTrue("my last message shows as I wrote it", idleUntil(() -> shows(list, "is this a scam")));
     }
 
     @Test
