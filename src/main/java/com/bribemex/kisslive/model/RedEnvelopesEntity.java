@@ -29,11 +29,12 @@ public class RedEnvelopesEntity implements Serializable, Comparable<RedEnvelopes
 
                 // Remaining time equals send time plus wait minus now. Example: sent at 1000 with
                 // a 5000 ms wait, read at 4000, leaves 2000.
-                long localTime1 = sendTimestamp + waitMilliseconds - System.currentTimeMillis();
-                long localTime2 = o.sendTimestamp + o.waitMilliseconds - System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                long localTime1 = sendTimestamp + waitMilliseconds - now;
+                long localTime2 = o.sendTimestamp + o.waitMilliseconds - now;
                 if (localTime1 > 0 && localTime2 > 0) {
-                    // Equal remaining times return 1, never 0.
-                    return localTime1 < localTime2 ? -1 : 1;
+                    // Equal remaining times return 0.
+                    return Long.compare(localTime1, localTime2);
                 }
                 if (localTime1 > 0) {
                     return 1;
