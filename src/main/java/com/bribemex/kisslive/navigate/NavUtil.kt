@@ -23,6 +23,7 @@ import com.bribemex.kisslive.room.observer.RoomDataObserver
 import com.bribemex.kisslive.ui.activity.CommentDetailActivity
 import com.bribemex.kisslive.ui.activity.RoomDecorationActivity
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView
+import com.bribemex.kisslive.util.ActivityCollector
 import com.bribemex.kisslive.util.AppUtil
 import com.bribemex.kisslive.util.GooglePlayUtil
 import com.bribemex.kisslive.util.behavior
@@ -79,7 +80,7 @@ object NavUtil {
             // Play is opened only when the banner's version code is above 433; otherwise the
             // "update expired" toast is shown.
             if (433 < entity.currentVersionCode) {
-                GooglePlayUtil.openGooglePlay(context as Activity)
+                GooglePlayUtil.openGooglePlay(context as? Activity ?: ActivityCollector.getCurrentActivity())
             } else {
                 toast(R.string.update_expired)
             }
