@@ -1,5 +1,7 @@
 package com.bribemex.kisslive.net.download;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -120,7 +122,7 @@ public class AnimationDownloader {
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Integer percent, e.g. 512 of 2048 bytes gives 25.
-            int tmpPrecent = (int) (soFarBytes * 100 / totalBytes);
+            int tmpPrecent = (int) ((long) soFarBytes * 100 / totalBytes);
             Log.e("downloadGiftAnim", "soFarBytes = " + tmpPrecent + "----totalBytes = " + totalBytes);
             if (task != null && task.getFilename()!= null && !TextUtils.isEmpty(task.getFilename())){
                 // The key is the text before the first dot, which must equal the animationName
@@ -159,14 +161,19 @@ public class AnimationDownloader {
                 } else {
                     // 下载的 zip 压缩包，解压后删除压缩包，发出下载成功事件
                     unZip(task.getFilename());
+                    return;
                 }
             }
             catch (Exception ex){
                 DebugLog.e("ZEEOGMIIFIYC", "catch_Exception_1 : " + ex.getMessage());
+                if (task.getFilename() != null) {
+                    notifyResult(task.getFilename().split("\\.")[0], false, ex.getMessage());
+                }
+                return;
             }
 
-            // Runs even if the step above threw, so the list entry and callback are cleared either
-            // way. onCompleted can fire before a zip has finished extracting.
+            // Reached only after an mp4 was copied; zips report from unZip once extraction has
+            // finished.
             try {
                 String animationName = task.getFilename().split("\\.")[0];
                 downloadingList.remove(animationName);
@@ -186,8 +193,11 @@ public class AnimationDownloader {
 
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            // Only notifies. The name stays in downloadingList, so addToDownloadList skips it
-            // until it completes or errors.
+            // Records the task for a later resume, then notifies. The name stays in
+            // downloadingList, so addToDownloadList skips it until it completes or errors.
+            synchronized (AnimationDownloader.this) {
+                pausedTasks.add(task);
+            }
             if (task != null && task.getFilename()!= null && !TextUtils.isEmpty(task.getFilename())){
                 String animationName = task.getFilename().split("\\.")[0];
                 if (!TextUtils.isEmpty(animationName)){
@@ -242,6 +252,8 @@ public class AnimationDownloader {
     private String animResDir = getAnimResDir();
 
     public List<String> downloadingList = null;// 正在下载中的任务
+
+    private final List<BaseDownloadTask> pausedTasks = new ArrayList<>();
 
     public AnimationDownloader(){
         // Field initializers run before this body, so animResDir is already set. This gives <res
@@ -298,9 +310,10 @@ public class AnimationDownloader {
             return ;
         }
 
-        // Already on disk: returns without invoking any stored callback.
+        // Already on disk: a stored callback is told it has completed.
         if (checkDownloadMerge(animationName)){
             DebugLog.e("ZEEOGMIIFIYC", "目标动画(" + animationName + ") 已经下载到本地，直接返回 ！！！");
+            notifyResult(animationName, true, null);
             return ;
         }
 
@@ -357,14 +370,19 @@ public class AnimationDownloader {
     /**
      * 执行下载
      */
-    private void doDownload(List<DownloadEntity> downloadEntityList){
+    private synchronized void doDownload(List<DownloadEntity> downloadEntityList){
         if (downloadEntityList == null || downloadEntityList.isEmpty()){
             return;
         }
 
         final List<BaseDownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < downloadEntityList.size(); i++){
+            int taskCount = tasks.size();
             addTask(tasks, downloadEntityList.get(i));
+            if (tasks.size() == taskCount){
+                String name = downloadEntityList.get(i).animationName;
+                notifyResult(name, checkDownloadMerge(name), "download task not created");
+            }
         }
 
         // Every entry was skipped (no URL, already extracted, or an exception), so nothing is
@@ -399,7 +417,14 @@ public class AnimationDownloader {
                 FileDownloader.getImpl().pauseAll();
             }
             else {
-                queueSet.reuseAndStart();
+                synchronized (this) {
+                    if (!pausedTasks.isEmpty()) {
+                        queueSet.downloadTogether(pausedTasks);
+                        queueSet.setForceReDownload(false);
+                        queueSet.reuseAndStart();
+                        pausedTasks.clear();
+                    }
+                }
             }
         }
         catch (Exception ex){
@@ -449,9 +474,26 @@ public class AnimationDownloader {
                     file.delete();
                     postDownloadSuccessEvent(fileName);
                 }
+                notifyResult(fileName.split("\\.")[0], unRes, "unzip failed");
             }
             catch (Exception ex){
                 DebugLog.e("ZEEOGMIIFIYC", "解压资源失败 : " + ex.getMessage());
+                notifyResult(fileName.split("\\.")[0], false, ex.getMessage());
+            }
+        });
+    }
+
+    private void notifyResult(String animationName, boolean success, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            downloadingList.remove(animationName);
+            DownloadCallback callback = callbacks.get(animationName);
+            if (callback != null) {
+                if (success) {
+                    callback.onCompleted();
+                    callbacks.remove(animationName);
+                } else {
+                    callback.onError(msg, -1);
+                }
             }
         });
     }
