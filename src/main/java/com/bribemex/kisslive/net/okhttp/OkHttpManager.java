@@ -27,6 +27,14 @@ public class OkHttpManager {
     private static OkHttpClient noCacheOkHttpClient;     // 无缓存okHttpClient
     // 最大存储空间
     public static final long MAX_SIZE_COMMON_CACHE = 100 * 1024 * 1024;
+    private static Cache commonCache;                   // 共用磁盘缓存
+
+    private static synchronized Cache getCommonCache(File dir) {
+        if (commonCache == null) {
+            commonCache = new Cache(dir, MAX_SIZE_COMMON_CACHE);
+        }
+        return commonCache;
+    }
 
     /**
      * 获取普通okHttpClient （有拦截器且有缓存）
@@ -44,7 +52,7 @@ public class OkHttpManager {
             File sdFileDir = DirectorManager.getCommonHttpCacheDir();
             // All cached clients share this directory and a limit of 100 * 1024 * 1024 = 104857600
             // bytes.
-            builder.cache(new Cache(sdFileDir, MAX_SIZE_COMMON_CACHE));
+            builder.cache(getCommonCache(sdFileDir));
             builder.addInterceptor(new HttpEncryptInterceptor());
             commonOkHttpClient = builder.build();
         }
@@ -66,7 +74,7 @@ public class OkHttpManager {
             builder.cookieJar(new CommonCookieJar());
 
             File sdFileDir = DirectorManager.getCommonHttpCacheDir();
-            builder.cache(new Cache(sdFileDir, MAX_SIZE_COMMON_CACHE));
+            builder.cache(getCommonCache(sdFileDir));
 
             noCerOkHttpClient = builder.build();
         }
@@ -108,7 +116,7 @@ public class OkHttpManager {
             builder.cookieJar(new CommonCookieJar());
 
             File sdFileDir = DirectorManager.getCommonHttpCacheDir();
-            builder.cache(new Cache(sdFileDir, MAX_SIZE_COMMON_CACHE));
+            builder.cache(getCommonCache(sdFileDir));
             uploadOkHttpClient = builder.build();
         }
         return uploadOkHttpClient;
