@@ -112,8 +112,9 @@ public abstract class BaseSubscriber<T> extends DisposableObserver<T> {
 
     public void onInnerNetError(Throwable e) {
         // Errors whose message contains "url == null" never reach onNetError.
-        if (!e.getMessage().contains("url == null")) {
-            onNetError(e.getMessage());
+        if (e.getMessage() == null || !e.getMessage().contains("url == null")) {
+            // Kotlin subclasses declare a non-null message, so a missing one is passed as "".
+            onNetError(e.getMessage() == null ? "" : e.getMessage());
         }
     }
 
