@@ -27,13 +27,13 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
     constructor(key: String): this(key,300)
     constructor(key: String,time: Int){
         mWithoutRepeatDisposeEntity=WithoutRepeatDisposeEntity(key,time,System.currentTimeMillis(),false)
-        // The map is shared by all instances, so a later instance with the same key replaces this
-        // entry.
-        repeatMap[key]=mWithoutRepeatDisposeEntity
+        // The map is shared by all instances, so an existing entry for the same key is kept.
+        if (!repeatMap.containsKey(key)) repeatMap[key]=mWithoutRepeatDisposeEntity
     }
 
     override fun onStart() {
         super.onStart()
+        if (!::mWithoutRepeatDisposeEntity.isInitialized) return
         var entity = repeatMap[mWithoutRepeatDisposeEntity.key]
         if (entity != null) {
             if (entity.started) {
@@ -41,8 +41,9 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
                 if (Math.abs(mWithoutRepeatDisposeEntity.currentTime-entity.currentTime)<entity.time) {
                     dispose()
                 }else{
-                    //否则移除原来的，放行此次
-                    repeatMap.remove(mWithoutRepeatDisposeEntity.key)
+                    //否则替换原来的，放行此次
+                    mWithoutRepeatDisposeEntity.started = true
+                    repeatMap[mWithoutRepeatDisposeEntity.key] = mWithoutRepeatDisposeEntity
                 }
             } else {
                 //首次启动，标记为已开始
@@ -55,7 +56,7 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
     override fun onError(e: Throwable) {
         // Cleared first so a failed request can be retried at once; exceptions from the handlers
         // are only printed.
-        repeatMap.remove(mWithoutRepeatDisposeEntity.key)
+        if (::mWithoutRepeatDisposeEntity.isInitialized) repeatMap.remove(mWithoutRepeatDisposeEntity.key)
         try {
             dealError(e)
         } catch (e: Exception) {
@@ -64,12 +65,12 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
     }
 
     override fun onComplete() {
-        repeatMap.remove(mWithoutRepeatDisposeEntity.key)
+        if (::mWithoutRepeatDisposeEntity.isInitialized) repeatMap.remove(mWithoutRepeatDisposeEntity.key)
     }
 
     override fun onNext(t: T) {
         // The first item frees the key for a new request.
-        repeatMap.remove(mWithoutRepeatDisposeEntity.key)
+        if (::mWithoutRepeatDisposeEntity.isInitialized) repeatMap.remove(mWithoutRepeatDisposeEntity.key)
     }
 
     /**
@@ -101,7 +102,7 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
     }
 
     private fun onInnerNetError(e: Throwable) {
-        onNetError(e.message!!)
+        onNetError(e.message ?: "")
     }
 
     private fun onOtherError(e: Throwable) {
