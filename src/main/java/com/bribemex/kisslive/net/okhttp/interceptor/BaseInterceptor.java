@@ -58,6 +58,7 @@ public abstract class BaseInterceptor implements Interceptor {
         // Reads OkHttp's disk cache through reflection on its non-public urlToKey, cache field and
         // Cache$Entry. Any reflection or IO failure returns null, the same as having no cache.
         Class cls = cache.getClass();
+        DiskLruCache.Snapshot snapshot = null;
         try {
             Method method = cls.getDeclaredMethod("urlToKey", Request.class);
             method.setAccessible(true);
@@ -73,7 +74,6 @@ public abstract class BaseInterceptor implements Interceptor {
                 return null;
             }
 
-            DiskLruCache.Snapshot snapshot;
             snapshot = diskLruCache.get(urlToKey);
             if (snapshot == null) {
                 return null;
@@ -89,11 +89,13 @@ public abstract class BaseInterceptor implements Interceptor {
             if (cacheConstructor == null) {
                 return null;
             }
+            cacheConstructor.setAccessible(true);
             Object cacheEntry = cacheConstructor.newInstance(source);
             Method responseMethod = cacheEntryClass.getMethod("response", DiskLruCache.Snapshot.class);
             if (responseMethod == null) {
                 return null;
             }
+            responseMethod.setAccessible(true);
             return (Response) responseMethod.invoke(cacheEntry, snapshot);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -109,6 +111,9 @@ public abstract class BaseInterceptor implements Interceptor {
             e.printStackTrace();
         } catch (InstantiationException e) {
             e.printStackTrace();
+        }
+        if (snapshot != null) {
+            snapshot.close();
         }
         // A null result always means no usable cached response.
         return null;
