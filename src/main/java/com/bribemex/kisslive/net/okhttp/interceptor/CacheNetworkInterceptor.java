@@ -60,13 +60,13 @@ public class CacheNetworkInterceptor extends BaseInterceptor {
             switch (cacheType) {
                 case FORCE_CACHE:
                 case CACHE_ELSE_NETWORK:
-                    response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + " max-stale=" + Integer.MAX_VALUE).build();
+                    response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + ",max-stale=" + Integer.MAX_VALUE).build();
                     break;
                 case DEFAULT:
                     // Under DEFAULT only non-POST responses get the long lifetime; POST responses
                     // are marked no-cache.
                     if (TextUtils.isEmpty(method) || !"POST".equalsIgnoreCase(method)) {
-                        response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + " max-stale=" + Integer.MAX_VALUE).build();
+                        response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + ",max-stale=" + Integer.MAX_VALUE).build();
                     } else {
                         // 禁止POST请求的接口使用缓存
                         response = response.newBuilder().header("Cache-Control", "no-cache").build();
@@ -75,7 +75,7 @@ public class CacheNetworkInterceptor extends BaseInterceptor {
                 case FORCE_NETWORK:
                 case NETWORK_ELSE_CACHE:
                 default:
-                    response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + " max-stale=" + Integer.MAX_VALUE).build();
+                    response = response.newBuilder().header("Cache-Control", "public,max-age=" + Integer.MAX_VALUE + ",max-stale=" + Integer.MAX_VALUE).build();
                     break;
             }
         } else {
@@ -91,6 +91,9 @@ public class CacheNetworkInterceptor extends BaseInterceptor {
                         Log.w(TAG, "network cache interceptor,response, no cache result");
                     } else {
                         Log.w(TAG, "network cache interceptor,response, has cache result");
+                        if (response != null) {
+                            response.close();
+                        }
                         response = responseCache;
                     }
                     break;
