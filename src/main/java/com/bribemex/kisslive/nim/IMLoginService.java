@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.eventbus.EventNIMLoginSuccess;
 import com.bribemex.kisslive.im.NIMToolsKt;
 import com.bribemex.kisslive.nim.cache.IMCache;
@@ -99,7 +100,13 @@ public class IMLoginService {
             try {
                 // 3*1000 = 3000 ms before the next attempt. An interrupt drops this retry.
                 Thread.sleep(3*1000);
-                doIMLogin(account, token);
+                // Only retry while a user is logged in and these credentials are still the
+                // current ones.
+                if (!TextUtils.isEmpty(UserAccountProvider.instance().getUserId())
+                        && TextUtils.equals(CommonInfoProvider.cacheNIMId, account)
+                        && TextUtils.equals(CommonInfoProvider.cacheNIMPwd, token)) {
+                    doIMLogin(account, token);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
