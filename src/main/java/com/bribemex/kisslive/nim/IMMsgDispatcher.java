@@ -542,7 +542,7 @@ public class IMMsgDispatcher {
                     // Role changes apply only to a member already cached for the current room. An
                     // unknown user gets only the toast and the reply event.
                     RoomUser roomUser = RoomMemberCache.getInstance().getMember(roomId, message.userId);
-                    if (roomUser != null) {
+                    if (roomUser != null && "1".equals(message.inviteStatus)) {
                         roomUser.setRole(RoomUser.RoleType.MEMBER.getValue());
                         // The updated member is stored under the room id carried in the message.
                         RoomMemberCache.getInstance().putNormalMember(message.roomId, roomUser);
