@@ -87,7 +87,8 @@ public class ImageLoaderKit {
     private static Bitmap getMemoryCachedAvatarBitmap(String url) {
         if (url != null && isImageUriValid(url)) {
             try {
-                Bitmap icon = (Bitmap) Glide.with(AppApplication.mContext).asBitmap().load(url).timeout(60000).onlyRetrieveFromCache(true).submit(100, 100).get();
+                String ossUrl = StringUtil.getImageUrl(url, "_100x100_0_100");
+                Bitmap icon = (Bitmap) Glide.with(AppApplication.mContext).asBitmap().load(ossUrl).timeout(60000).onlyRetrieveFromCache(true).submit(100, 100).get();
                 if (icon != null && !icon.isRecycled()) {
                     return icon;
                 }
