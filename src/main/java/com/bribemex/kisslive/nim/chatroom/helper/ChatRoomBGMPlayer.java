@@ -158,7 +158,7 @@ public class ChatRoomBGMPlayer extends SimpleAGEventHandler {
      */
     public int getPlayMode(){
         // Falls back to queue mode when the context is gone or nothing is stored.
-        return mContext.get() != null ? SpUserEngine.getInstance(mContext.get()).getIntPreference("playQueueMode",ChatRoomBGMPlayer.PLAY_MODE_QUEUE): ChatRoomBGMPlayer.PLAY_MODE_QUEUE;
+        return mContext != null && mContext.get() != null ? SpUserEngine.getInstance(mContext.get()).getIntPreference("playQueueMode",ChatRoomBGMPlayer.PLAY_MODE_QUEUE): ChatRoomBGMPlayer.PLAY_MODE_QUEUE;
     }
 
     /**
@@ -215,7 +215,6 @@ public class ChatRoomBGMPlayer extends SimpleAGEventHandler {
 
     public void restartSong() {
         setChatRoomPalyState(true);
-        setChatRoomPalyState(false);
         RoomAgoraController.getInstance().restartAudioMixing();
         EventBus.getDefault().post(new EventReStartBGM());
     }
@@ -430,7 +429,13 @@ public class ChatRoomBGMPlayer extends SimpleAGEventHandler {
      */
     private void playNext(RecentSongsEntity entity) {
         try {
+            RecentSongsEntity previous = recentSongsEntity;
+            setPlaySong(null);
             playSong(entity);
+            if (recentSongsEntity == null) {
+                setPlaySong(previous);
+                return;
+            }
             playState = 1;
             EventPlayBGM eventPlayBGM = new EventPlayBGM();
             eventPlayBGM.audioFile = entity;
