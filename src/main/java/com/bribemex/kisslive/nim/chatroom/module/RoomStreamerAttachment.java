@@ -44,7 +44,7 @@ public class RoomStreamerAttachment extends CustomAttachment {
         this.avatar = data.getString("avatar");
         this.avatar1 = data.getString("avatar1");
         // When amount is absent, the field keeps its previous value, which is 0 on a new instance.
-        if (data.containsKey("amount")) {
+        if (data.get("amount") != null) {
             this.amount = data.getInteger("amount");
         }
         // Each nested map is a JSON string parsed on its own. A failed or missing one leaves only
