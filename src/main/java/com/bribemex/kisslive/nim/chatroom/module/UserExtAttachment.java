@@ -81,6 +81,7 @@ public class UserExtAttachment extends CustomAttachment implements Serializable 
         object.put("bhLevel", bhLevel);
         object.put("bhAchUrl", bhAchUrl);
         object.put("mountParam", mountParam);
+        object.put("role", role);
         object.put("cpRelationInfoList", cpRelationInfoList);
         object.put("friendRelationInfoList", friendRelationInfoList);
         return object;
