@@ -37,6 +37,6 @@ public class WebShareAttachment extends CustomAttachment {
         image = data.getString("image");
         title = data.getString("title");
         content = data.getString("content");
-        isFullPage = data.getBoolean("isFullPage");
+        isFullPage = data.getBooleanValue("isFullPage");
     }
 }
