@@ -149,7 +149,7 @@ public class TimeUtil {
 		String hours = new SimpleDateFormat("HH", Locale.ENGLISH).format(date);
 		int hoursInt = Integer.parseInt(hours);
 
-		if (hoursInt <= 12) {
+		if (hoursInt < 12) {
 			return dataStr + " AM";
 		} else {
 			return dataStr + " PM";
@@ -184,7 +184,7 @@ public class TimeUtil {
 	 * 毫秒转换为秒
 	 */
 	public static long getSecondsByMilliseconds(long millisecond) {
-		BigDecimal bigDecimal = new BigDecimal((float) millisecond / (float) 1000);
+		BigDecimal bigDecimal = new BigDecimal(millisecond).divide(new BigDecimal(1000));
 		BigDecimal bigDecimalResult = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
 		return bigDecimalResult.intValue();
 	}
