@@ -575,8 +575,11 @@ class InputPanel(mRootView: View, container: Container) : View.OnClickListener,
             if (requestCode == TAKE_PHOTO) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The TIRAMISU camera path puts nothing in the intent, so the photo comes from
-                    // tempCameraFile. If that Uri is null, nothing is sent.
-                    tempCameraFile?.let {
+                    // tempCameraFile. If that Uri is null or the capture was cancelled, nothing is
+                    // sent. The Uri is cleared so it is used at most once.
+                    val capturedUri = tempCameraFile
+                    tempCameraFile = null
+                    if (resultCode == Activity.RESULT_OK) capturedUri?.let {
                         val file: File = ImageUtil.uriToFile(container?.activity, it)
                         sendImageMessage(file)
                     }
