@@ -1225,7 +1225,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                     // NIM messages are kept only if they come from the peer or from the logged-in
                     // user. Tencent messages are not filtered here; `onRecvNewMessage` filters
                     // them by user id.
-                    if (nimMessage.getFromAccount().equals(container.account) || nimMessage.getFromAccount().equals(UserAccountProvider.instance().getUserId())) {
+                    if (nimMessage.getFromAccount().equals(container.account) || (nimMessage.getFromAccount().equals(UserAccountProvider.instance().getUserId()) && container.account.equals(nimMessage.getSessionId()))) {
 //                        遇到发给自己的匹配/甜蜜打招呼消息时，停止添加
                         if ((nimMessage.getAttachment() instanceof FriendMatchGreetAttachment && TextUtils.equals(UserAccountProvider.instance().getUserId(), ((FriendMatchGreetAttachment) nimMessage.getAttachment()).userId)) ||
                                 nimMessage.getAttachment() instanceof SweetGreetAttachment && TextUtils.equals(UserAccountProvider.instance().getUserId(), ((SweetGreetAttachment) nimMessage.getAttachment()).userId)
@@ -1249,7 +1249,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
             // The list is sorted first, so a message that arrives out of order takes its time
             // position.
             sortMessages();
-            adapter.notifyItemRangeChanged(items.size() - addNum, addNum);
+            adapter.notifyDataSetChanged();
             adapter.updateShowTimeItem((List<Object>) messages, false, true);
 
             if (ListViewUtil.isScrollBottom(mRv)) {
@@ -1657,8 +1657,6 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                 items.add(customMessage);
             }
 
-            addStrangerSettingTip();
-
             if(customMessage != null){
                 try {
                     int index = items.indexOf(customMessage);
@@ -1669,6 +1667,8 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                     e.printStackTrace();
                 }
             }
+
+            addStrangerSettingTip();
 
             // This scrolls even when no message was added.
             ListViewUtil.scrollToBottom(mRv);
@@ -1746,6 +1746,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
 
             final IMMessage customMessage = MessageBuilder.createCustomMessage(container.account, SessionTypeEnum.P2P, "StrangerTip", tipAttachment);
             items.add(customMessage);
+            adapter.notifyItemInserted(items.size() - 1);
             MMKVUtil.getInstance().encodePrimitive("stranger_setting_tip_"+container.account, true);
 
 //        消息条数达到 3 / 5 条时上报埋点
