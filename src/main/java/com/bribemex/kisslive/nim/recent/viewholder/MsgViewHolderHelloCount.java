@@ -43,11 +43,12 @@ public class MsgViewHolderHelloCount extends TViewHolder {
                 attachment = (HelloCountAttachment) customAttachParser.parse(content);
             }
             // The "${count}" placeholder is filled with helloCount. For example, 3 gives "…3…".
-            // Any exception leaves the previous text in place.
+            // Any exception clears the text.
             mTv.setText(context.getString(R.string.message_hello_count).replace("${count}",""+attachment.helloCount));
 
         }catch (Exception e){
             e.printStackTrace();
+            mTv.setText("");
         }
     }
 
