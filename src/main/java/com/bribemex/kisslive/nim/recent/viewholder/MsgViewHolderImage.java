@@ -275,7 +275,7 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                     url = ((NimUserInfo) data).getAvatar();
                 }
                 view.updateAvatar(url);
-                if (!isInRoom){
+                if (!Boolean.TRUE.equals(isInRoom)){
                     // A final copy is needed because the lambda captures it.
                     final String alsoUserProfileUID = userProfileUID;
                     view.setOnClickListener((v)  -> {
@@ -348,7 +348,7 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                 // lists must stay the same length.
                 List<com.draggable.library.extension.ImageViewerHelper.ImageInfo> contentList = new ArrayList<>();
                 List<View> urls = new ArrayList<>();
-                if(!isReceivedMessage()){
+                if(!isReceivedMessage() && !TextUtils.isEmpty(((V2TIMMessage) message).getImageElem().getPath())){
                     // The sender's local path is used for both the preview and the full image.
                     contentList.add(new com.draggable.library.extension.ImageViewerHelper.ImageInfo(
                             ((V2TIMMessage) message).getImageElem().getPath(),
@@ -406,14 +406,14 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
 
                     @Override
                     public void onFailed(int code) {
-                        // On failure, nothing opens and the code only logs. Exceptions are ignored
-                        // silently.
+                        // On failure, nothing opens and the code only logs. Exceptions are logged
+                        // too.
                         Log.i("MsgViewHolderImage", "query msg by type failed, code:" + code);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        Log.e("MsgViewHolderImage", "query msg by type exception", exception);
                     }
                 });
 
