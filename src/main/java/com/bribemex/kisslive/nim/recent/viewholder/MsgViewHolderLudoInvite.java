@@ -64,10 +64,13 @@ public class MsgViewHolderLudoInvite extends TViewHolder {
             senderId = isReceivedMessage() ? ((IMMessage) message).getFromAccount() : UserAccountProvider.instance().getUserId();
         }
         String finalSenderId = senderId;
+        Object boundMessage = message;
+        avatarView.setOnClickListener(null);
+        avatarView.updateAvatar("");
         // The callback keeps the avatarView picked above. If the info is neither a TimUserInfoBean
         // nor a NimUserInfo, the URL and the profile id stay empty.
         ImUserInfoManager.INSTANCE.getUserInfo(finalSenderId,nimUserInfo -> {
-            if (nimUserInfo != null) {
+            if (nimUserInfo != null && boundMessage == message) {
                 String headerUrl = "";
                 String senderId1 = "";
                 if (nimUserInfo instanceof TimUserInfoBean) {
