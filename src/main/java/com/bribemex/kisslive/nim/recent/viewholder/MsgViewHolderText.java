@@ -215,6 +215,7 @@ public class MsgViewHolderText extends TViewHolder {
         }
         (isReceivedMessage() ? this.mAvRight : this.mAvLeft).setVisibility(View.GONE);
         mAvLeft.setVisibility(View.VISIBLE);
+        mAvLeft.setOnClickListener(null);
         String imUserId;
         if (message instanceof V2TIMMessage) {
             imUserId = isReceivedMessage() ? ((V2TIMMessage) message).getUserID() : UserAccountProvider.instance().getUserId();
@@ -239,7 +240,7 @@ public class MsgViewHolderText extends TViewHolder {
                     imgUrl = nimUserInfo.getAvatar();
                 }
                 mAvLeft.updateAvatar(imgUrl);
-                if (!isInRoom) {
+                if (!Boolean.TRUE.equals(isInRoom)) {
                     String finalUserId = userId;
                     mAvLeft.setOnClickListener(v -> {
                         if (!(TextUtils.equals(finalUserId, UserAccountProvider.instance().getUserId()) || TextUtils.equals(finalUserId, "10009903"))) {
