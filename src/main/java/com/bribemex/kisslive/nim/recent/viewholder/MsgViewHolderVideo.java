@@ -215,7 +215,7 @@ public class MsgViewHolderVideo extends TViewHolder implements View.OnClickListe
         if (((IMMessage) message).getStatus() == MsgStatusEnum.sending || (isReceivedMessage() && ((IMMessage) message).getAttachStatus() == AttachStatusEnum.transferring)) { // 正在发送或接收
             progressCoverRight.setVisibility(View.VISIBLE);
             if (getAdapter() != null && getAdapter() instanceof MsgAdapter) {
-                progressCoverRight.setVisibility(View.VISIBLE);
+                progressLabelRight.setVisibility(View.VISIBLE);
                 progressLabelRight.setText(StringUtil.getPercentString(((MsgAdapter) getAdapter()).getProgress(message)));
             }
         } else {
@@ -421,7 +421,7 @@ public class MsgViewHolderVideo extends TViewHolder implements View.OnClickListe
                 avatarView.updateAvatar(url);
 
                 // The avatar is clickable only when the holder is not used inside a room.
-                if (!isInRoom) {
+                if (!Boolean.TRUE.equals(isInRoom)) {
                     String finalAccId = accId;
                     avatarView.setOnClickListener(v -> {
                         // Tapping the avatar does nothing for the local user or the fixed account
