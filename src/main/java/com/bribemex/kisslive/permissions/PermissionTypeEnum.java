@@ -108,6 +108,8 @@ public enum PermissionTypeEnum {
                     return STORAGE;
                 } else if (TextUtils.equals(permission, Manifest.permission.READ_MEDIA_AUDIO)) {
                     return STORAGE_AUDIO;
+                } else if (TextUtils.equals(permission, Manifest.permission.READ_MEDIA_VIDEO)) {
+                    return STORAGE_VIDEO;
                 }
             } else {
                 if (TextUtils.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE)
