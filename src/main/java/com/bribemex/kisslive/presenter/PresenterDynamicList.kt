@@ -48,11 +48,15 @@ class PresenterDynamicList @Inject constructor(
     var title: String? = null
 
     fun loadData() {
+        val requestTimestamp = timestamp
+        val requestStart = rowStart
         DynamicApi.getDynamicList(type, timestamp, rows, rowStart).subscribe(object : DefaultSubscriber<RespDynamicList?>() {
             override fun onSuccess(resp: RespDynamicList?) {
                 if (resp != null) {
-                    // rowStart == 0 tells the view this is the first page of a refresh.
-                    view?.bindData(resp, rowStart == 0)
+                    // A response from an earlier paging session is dropped.
+                    if (requestTimestamp != timestamp) return
+                    // A request offset of 0 tells the view this is the first page of a refresh.
+                    view?.bindData(resp, requestStart == 0)
                     isInit = false
                     // Advance by the number of items actually returned, not by rows. For example,
                     // 20 items after an offset of 20 gives 40. An empty or missing list leaves the
