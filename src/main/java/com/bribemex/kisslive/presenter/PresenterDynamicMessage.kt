@@ -20,7 +20,7 @@ class PresenterDynamicMessage @Inject constructor(private var mView: ViewDynamic
     private var currentTimeMills: Long = 0
 
     fun loadData() {
-
+        val requestTime = currentTimeMills
         DynamicApi.getDynamicMessageList(currentTimeMills, rows, rowStart).subscribe(object : DefaultSubscriber<RespDynamicMessage>() {
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
@@ -35,7 +35,8 @@ class PresenterDynamicMessage @Inject constructor(private var mView: ViewDynamic
             }
 
             override fun onSuccess(data: RespDynamicMessage?) {
-
+                // A response from an earlier paging session is dropped.
+                if (requestTime != currentTimeMills) return
                 // A null response still reaches the view, and the offset then stays as it is.
                 mView?.bindData(data, rowStart == 0)
                 rowStart += (data?.msgList?.size ?: 0)
@@ -58,11 +59,11 @@ class PresenterDynamicMessage @Inject constructor(private var mView: ViewDynamic
             }
 
             override fun onApiError(code: Int, message: String?, data: Any?) {
-
+                toast(message)
             }
 
             override fun onNetError(message: String?) {
-
+                toast(R.string.net_error)
             }
         })
     }
