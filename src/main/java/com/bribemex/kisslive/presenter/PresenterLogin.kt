@@ -146,6 +146,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                 // isNullOrBlank is true for a null response too, which makes data!! in the else
                 // branch non-null.
                 if (data?.openId.isNullOrBlank()) {
+                    view?.hideLoading()
                     "获取openId失败".toastNow()
                 } else {
                     // Loading is not hidden here; the login continues under the same loading
