@@ -14,10 +14,16 @@ import com.bribemex.kisslive.util.toastNow
 import com.bribemex.kisslive.util.track
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class PresenterLudo @Inject constructor(view: ILudo) :
     BasePresenter<ILudo>(view) {
+
+    private val maxRetryCount = 3
+    private val retryDelayMs = 1000L
+    private var moveRetryCount = 0
+    private var rollRetryCount = 0
 
     /**
      * Returns the stored token when it isn't blank. Otherwise it fetches one with the loading view
@@ -80,6 +86,7 @@ class PresenterLudo @Inject constructor(view: ILudo) :
                 )
             }, {
                 view?.hideLoading()
+                moveRetryCount = 0
                 // A success response can still carry error code 1. It is reported as a network
                 // error.
                 if(it.errorCode == 1){
@@ -90,10 +97,16 @@ class PresenterLudo @Inject constructor(view: ILudo) :
             }, {
                 view?.hideLoading()
                 toastNow(it.errorMsg)
-                // While the AI runs, a failed move is resent with the same arguments unless the
-                // error code is 1.
-                if(LudoAI.isRunning() && it.errCode != 1){
-                    chessMove(chessId,dice, x, y)
+                // While the AI runs, a failed move is resent with the same arguments after a short
+                // pause, a limited number of times, unless the error code is 1.
+                if(LudoAI.isRunning() && it.errCode != 1 && moveRetryCount < maxRetryCount){
+                    moveRetryCount++
+                    CoroutinesUtil.launchIO {
+                        delay(retryDelayMs)
+                        chessMove(chessId,dice, x, y)
+                    }
+                } else {
+                    moveRetryCount = 0
                 }
             })
         }
@@ -107,12 +120,19 @@ class PresenterLudo @Inject constructor(view: ILudo) :
             }
             this@PresenterLudo.request({ httpRequestCoroutine.ludoRollDice(token) }, {
                 view?.hideLoading()
+                rollRetryCount = 0
             }, {
                 view?.hideLoading()
                 toastNow(it.errorMsg)
                 // A failed roll is retried under the same rule as a failed move.
-                if(LudoAI.isRunning() && it.errCode != 1){
-                    roll()
+                if(LudoAI.isRunning() && it.errCode != 1 && rollRetryCount < maxRetryCount){
+                    rollRetryCount++
+                    CoroutinesUtil.launchIO {
+                        delay(retryDelayMs)
+                        roll()
+                    }
+                } else {
+                    rollRetryCount = 0
                 }
             })
         }
