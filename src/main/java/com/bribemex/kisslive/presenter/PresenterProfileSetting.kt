@@ -49,9 +49,10 @@ class PresenterProfileSetting @Inject constructor(
         }
 
         // The engine is created on first playback and then reused. onDestroy resets it to null, so
-        // a later play creates a new one.
+        // a later play creates a new one while the view is still set.
         if (mVoiceEngine == null) {
-            mVoiceEngine = VoiceRecordEngine.getInstance(mView?.context())
+            val context = mView?.context() ?: return
+            mVoiceEngine = VoiceRecordEngine.getInstance(context)
         }
 
         // The listener is set again on every play with the current audio key. Only playback begin
