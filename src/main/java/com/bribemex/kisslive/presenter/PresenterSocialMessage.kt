@@ -68,9 +68,11 @@ class PresenterSocialMessage {
             }
 
             override fun onFailed(code: Int) {
+                if (offset == 0) mRootView?.showRetry() else mRootView?.loadAllResources()
             }
 
             override fun onException(exception: Throwable?) {
+                if (offset == 0) mRootView?.showRetry() else mRootView?.loadAllResources()
             }
         })
     }
