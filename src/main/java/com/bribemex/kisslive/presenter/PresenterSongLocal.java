@@ -113,6 +113,9 @@ public class PresenterSongLocal {
                 return handler.getAudioInfo(file);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(result);
+        if (subscriber != null) {
+            subscriber.dispose();
+        }
         subscriber = result;
     }
 
@@ -262,7 +265,7 @@ public class PresenterSongLocal {
 
             @Override
             public boolean areItemsTheSame(int oldPosition, int newPosition) {
-                return ((AllSongsEntity) audioFiles.get(oldPosition)).getClass().equals(((AllSongsEntity) data.get(newPosition)).getClass());
+                return TextUtils.equals(((AllSongsEntity) audioFiles.get(oldPosition)).getLocation(), ((AllSongsEntity) data.get(newPosition)).getLocation());
             }
 
             @Override
