@@ -19,6 +19,8 @@ class PresenterWorldRoomList @Inject constructor(var view: ViewWorldRoomList?) {
     var currentTimeMillis: Long = 0L
 
     fun loadData() {
+        val requestStart = rowStart
+        val requestTime = currentTimeMillis
         AppApi.getWorldRoomList(rowStart, rows, currentTimeMillis, id, isCountry).subscribe(object : DefaultSubscriber<RespWorldRoomList>() {
             override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.loadError()
@@ -31,6 +33,7 @@ class PresenterWorldRoomList @Inject constructor(var view: ViewWorldRoomList?) {
             }
 
             override fun onSuccess(list: RespWorldRoomList?) {
+                if (requestStart != rowStart || requestTime != currentTimeMillis) return
                 // rowStart == 0 means the list is replaced. Otherwise the rows are appended.
                 view?.bindData(list, rowStart == 0)
                 // Grows by the rooms returned. An empty or null list keeps the same offset.
