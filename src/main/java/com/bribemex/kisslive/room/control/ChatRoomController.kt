@@ -1512,12 +1512,12 @@ class ChatRoomController {
         val attachment = msg.attachment
         if (attachment is GiftAttachment) {
             if (attachment.times > 1) {
-                val orgGiftContinue = attachment.giftContinue - attachment.count
+                val orgGiftContinue = attachment.giftContinue - attachment.count * attachment.times
                 val burstInterval = interval / attachment.times
                 // Spread the gift combo over several streamer entries
                 ThreadManager.getShortPool().execute {
                     for (i in 1..attachment.times) {
-                        attachment.giftContinue = orgGiftContinue + (attachment.count / attachment.times) * i
+                        attachment.giftContinue = orgGiftContinue + attachment.count * i
                         RoomDataQueueCenter.getInstance().putGiftStreamer(msg)
                         Thread.sleep(burstInterval)
                     }
