@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class RoomAudienceController private constructor() : RoomController() {
     /**
-     * Counts re-login attempts made because the Agora UID was missing. It is not reset anywhere in
-     * this class.
+     * Counts re-login attempts made because the Agora UID was missing. It is reset when the room is
+     * exited.
      */
     private var mCurrentTimes = 0 // 已重新进入的次数
     private var mRetryMaxTimes = 3 // 进入超时后重新进入的最大次数
@@ -125,6 +125,12 @@ class RoomAudienceController private constructor() : RoomController() {
     override fun exitRoomForce() {
         leaveRoomByApi()
         super.exitRoomForce()
+    }
+
+    // exitRoom and exitRoomForce end here too.
+    override fun exitRoomWithoutApi() {
+        mCurrentTimes = 0
+        super.exitRoomWithoutApi()
     }
 
     /**
