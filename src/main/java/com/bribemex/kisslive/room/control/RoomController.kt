@@ -276,7 +276,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         RoomAgoraController.getInstance().configEngine(from, RoomDataCenter.getInstance().isAgoraRTC, if (onSeat) 1 else 2)
         RoomAgoraController.getInstance().enableLocalAudio(onSeat && !RoomDataCenter.getInstance().muteSelf)
         for (listener in RoomDataObserver.getInstance().seatDataListener) {
-            listener.onMyMicMuteChanged(!onSeat, true)
+            listener.onMyMicMuteChanged(!onSeat || RoomDataCenter.getInstance().muteSelf, true)
         }
         // the action bar shows a speaker's buttons (emoji, mic) only while the user sits
         for (listener in RoomDataObserver.getInstance().roomActionBarListener) listener.onRoleChange()
