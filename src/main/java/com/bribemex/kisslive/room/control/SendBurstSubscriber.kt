@@ -28,6 +28,7 @@ class SendBurstSubscriber(
 
                 var toUserIdsCount = 1
                 if(toUserIds.contains(",")){
+                    toUserIdsCount = 0
                     toUserIds.split(",").forEach {
                         toUserIdsCount += 1
                     }
