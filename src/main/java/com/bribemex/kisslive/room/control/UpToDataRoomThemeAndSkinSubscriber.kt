@@ -15,7 +15,8 @@ class UpToDataRoomThemeAndSkinSubscriber(private val next: (() -> Unit)?) :
 
     override fun onSuccess(response: RespRoomThemeAndSkin?) {
         response?.let {
-            // Without a version nothing is cached and neither next nor hideLoading runs.
+            // Without a version nothing is cached and next does not run, since it would only ask
+            // again for the same data; the loading is hidden below.
             if (response.chatRoomTopicVersion != null) {
                 MMKVUtil.getInstance()
                     .encodePrimitive("room_theme_skin_version", response.chatRoomTopicVersion)
@@ -29,17 +30,20 @@ class UpToDataRoomThemeAndSkinSubscriber(private val next: (() -> Unit)?) :
                     MMKVUtil.getInstance()
                         .encodePrimitive("room_skin_content", response.topicSkinList.toJson())
                 }
-                // If the activity reference is gone, next and hideLoading are both skipped.
+                // If the activity reference is gone, next is skipped and the loading is hidden
+                // below.
                 RoomDataCenter.getInstance().controller.mContext?.get()?.lifecycleScope?.let { scope ->
                     CoroutinesUtil.launchMainDelay(scope, {
                         next?.invoke()
                         RoomDataCenter.getInstance().controller.hideLoading()
 
                     }, 300)
+                    return
                 }
 
             }
         }
+        RoomDataCenter.getInstance().controller.hideLoading()
     }
 
     /**
