@@ -1140,6 +1140,8 @@ class RoomDataCenter internal constructor() {
         return roomThemeId?.isNotBlank() == true && roomThemeBackgroundUrl?.isNotBlank() == true
     }
 
+    private var themeRefetched = false
+
 
     /**
      * Blank content, an unparsable theme or an unchanged topicId does nothing. When the theme is
@@ -1192,14 +1194,14 @@ class RoomDataCenter internal constructor() {
                                 }
                             }
                         }
-                        if (!listTags.contains(true)) {
+                        if (!listTags.contains(true) && !themeRefetched) {
                             updataRoomThemeAndSkin(content)
                         }
                     } catch (e: Exception) {
                         LogHelper.e(e.toString())
                     }
                 }
-            } else {
+            } else if (!themeRefetched) {
                 updataRoomThemeAndSkin(content)
             }
         } catch (e: Exception) {
@@ -1228,10 +1230,12 @@ class RoomDataCenter internal constructor() {
                             getController().mContext?.get()?.lifecycleScope?.let { scope ->
                                 CoroutinesUtil.launchMainDelay(scope, {
                                     this@RoomDataCenter.getController().hideLoading()
+                                    this@RoomDataCenter.themeRefetched = true
                                     this@RoomDataCenter.updateRoomTheme(content)
+                                    this@RoomDataCenter.themeRefetched = false
                                 }, 300L)
                             }
-                        }
+                        } ?: getController().hideLoading()
                     }
 
                     override fun onNetError(errorMessage: String) {
