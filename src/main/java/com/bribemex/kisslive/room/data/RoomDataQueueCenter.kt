@@ -506,13 +506,14 @@ class RoomDataQueueCenter private constructor() {
                 CoroutinesUtil.launchIO(activityScope) {
                     // The iterator of a ConcurrentLinkedQueue is weakly consistent, so items
                     // offered while the loop runs can still be reached in the same job.
-                    val iterator = burstGiftAnimViewMineQueue.iterator()
+                    var iterator = burstGiftAnimViewMineQueue.iterator()
                     // 队列为空时结束任务
                     if (!iterator.hasNext()) {
                         jobBurstGiftMineQueue?.cancel()
                         jobBurstGiftMineQueue = null
                         return@launchIO
                     }
+                    while (iterator.hasNext()) {
                     iterator.forEach continueFor@{
                         if (it == null) {
                             return@continueFor
@@ -526,6 +527,8 @@ class RoomDataQueueCenter private constructor() {
                                 i.showBurstGiftAnimView(it)
                             }
                         }
+                    }
+                    iterator = burstGiftAnimViewMineQueue.iterator()
                     }
                 }
             }
@@ -553,13 +556,14 @@ class RoomDataQueueCenter private constructor() {
             val scope = mContext?.lifecycleScope
             jobBurstGiftOtherQueue = scope?.let { activityScope ->
                 CoroutinesUtil.launchIO(activityScope) {
-                    val iterator = burstGiftAnimViewOtherQueue.iterator()
+                    var iterator = burstGiftAnimViewOtherQueue.iterator()
                     // 队列为空时结束任务
                     if (!iterator.hasNext()) {
                         jobBurstGiftOtherQueue?.cancel()
                         jobBurstGiftOtherQueue = null
                         return@launchIO
                     }
+                    while (iterator.hasNext()) {
                     iterator.forEach continueFor@{
                         if (it == null) {
                             return@continueFor
@@ -571,6 +575,8 @@ class RoomDataQueueCenter private constructor() {
                                 i.showBurstGiftAnimView(it)
                             }
                         }
+                    }
+                    iterator = burstGiftAnimViewOtherQueue.iterator()
                     }
                 }
             }
