@@ -93,7 +93,9 @@ class VCRMoreMenuParcelable implements Parcelable {
         // User menus are one flat list. Wrapping it makes it group 0, so users only ever get an
         // ATMOSPHERE entry.
         List<List<Integer>> _userMenus = new ArrayList<>(2);
-        _userMenus.add(user);
+        if (user != null) {
+            _userMenus.add(user);
+        }
         formatMenus(_userMenus, userCategoryMenus, userAllMenus);
     }
 
