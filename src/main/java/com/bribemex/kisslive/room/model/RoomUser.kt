@@ -133,8 +133,9 @@ class RoomUser : Serializable, Comparable<RoomUser> {
             return 1
         }
 
-        // Never returns 0. An equal enterTime sorts this user after the other.
-        return if (enterTime >= other.enterTime) 1 else -1
+        // An equal enterTime falls to userId, so only the same user compares as 0.
+        val byTime = enterTime.compareTo(other.enterTime)
+        return if (byTime != 0) byTime else userId.compareTo(other.userId)
     }
 
     val agoraUID: String?
