@@ -95,8 +95,10 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
         if (data != null) {
             if (isRefresh) {
                 //刷新数据
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                adapter?.getData()?.clear()
+                adapter?.notifyDataSetChanged()
                 if (!CollectionUtil.isEmpty(data.costList)) {
-                    adapter?.getData()?.clear()
 
                     val normalInitializeFeedList: MutableList<MultiItemEntity> = ArrayList()
                     val top3List: MutableList<UserEntity> = ArrayList()
