@@ -272,13 +272,13 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
 
         showLoading()
 
-        // The world flag is read when the request is built, not when the button was clicked.
+        // The world flag comes from the option view picked when the button was clicked.
         ChatRoomApi.sendRedPacket(
             RoomDataCenter.getInstance().roomId,
             sendOptionView.getGoldsOption().toLong(),
             sendOptionView.getQuantityOption(),
             sendOptionView.getCountdownOption(),
-            isWorld == true
+            sendOptionView.isWorld == true
         )
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<Any?>() {
@@ -315,7 +315,7 @@ class VCRSendRedPacketDialogV2 : BaseBottomAnimTransparentDialog() {
                     // not.
                     CoroutinesUtil.launchMainDelay(this@VCRSendRedPacketDialogV2, {
                         //如果是世界红包，并且低于飘屏金币数，还需要飘字
-                        if (isWorld == true) {
+                        if (sendOptionView.isWorld) {
                             val goldsOption = sendOptionView.getGoldsOption()
                             val redEnvelopesInfo = CommonInfoProvider.redEnvelopesInfo
                             if (goldsOption < redEnvelopesInfo.redEnvelopsFloatingScreenThreshold) {

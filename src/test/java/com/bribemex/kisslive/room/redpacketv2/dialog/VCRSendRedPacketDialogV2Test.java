@@ -113,6 +113,32 @@ public class VCRSendRedPacketDialogV2Test {
         assertEquals(900 + envelope.result.diamond, gold());
     }
 
+    /** Send goes out a second after its tap: a tab touched in that second leaves it a world envelope, which rains. */
+    @Test
+    public void aWorldEnvelopeStaysWorldWhenTheRoomTabIsTouchedBeforeItGoes() {
+        String roomId = ownerRoom("Jade Hall");
+        String me = signInWith(0).user.userId;
+        SERVER.grant(me, 1000, 0);
+        UserApi.updateUserGold().subscribe(new UpdateGoldSubscriber());
+        assertTrue(runUntil(() -> UserAccountProvider.instance().getGold() == 1000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> CommonInfoProvider.redEnvelopesInfo != null));
+        main.pause().stop().destroy();
+        RoomActivity room = join(roomId).get();
+        assertTrue(runUntil(() -> RoomDataCenter.getInstance().getJoinIMChatRoomSuccess()));
+
+        RoomDataCenter.getInstance().getController().showSendRedPacketDialog();
+        assertTrue(runUntil(() -> dialog(room, "VCRSendRedPacketDialogV2") != null));
+        View panel = dialog(room, "VCRSendRedPacketDialogV2");
+        Screens.tap(panel.findViewById(R.id.tabWorldTxt));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.worldOptionView).isShown()));
+        Screens.idleFor(600); // Send ignores a tap within half a second of the last
+        Screens.tap(panel.findViewById(R.id.sendBtn)); // the world panel's first choice: 1000 gold in 10 shares
+        Screens.tap(panel.findViewById(R.id.tabRoomTxt));
+        View screen = room.getWindow().getDecorView();
+        assertTrue(runUntil(() -> found(screen, v -> v.getParent() instanceof RedEnvelopeRainLayout && v.isClickable()) != null));
+    }
+
     @Test
     public void anotherUserOpensAnEnvelopeFromItsOpenButton() {
         String roomId = ownerRoom("Copper Loft");
