@@ -59,6 +59,7 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
     private val openRedPacketFgAnim: SVGAImageView
     private var animatorSet: AnimatorSet? = null
     var dataSource: RedEnvelopesEntity? = null
+    private var boundModel: RedEnvelopesEntity? = null
     private var isRequestReceiveEnvelopesBusy = false
     /**
      * Written only by refreshUI and redPacketCountdownEnd. The click listener reads it to choose
@@ -86,6 +87,7 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
     override fun bind(model: RedEnvelopesEntity) {
         try {
             dataSource = model
+            boundModel = model
             // The listener reads dataSource when clicked, not when bound, so it acts on the latest
             // model bound to this cell.
             bodyLayout.setOnClickListener { view ->
@@ -115,6 +117,7 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
     private fun refreshUI() {
         dataSource?.let {
             try {
+                RoomCountDownController.instance.unregisterObserver(this)
                 goldTxt.visible()
                 notGetRedPacketMarkImg.gone()
                 val datasourceResult = it.result
@@ -353,6 +356,10 @@ class MultipleRedPacketListCell @JvmOverloads constructor(
         super.onAttachedToWindow()
         SimpleSVGAManage.decodeFromAssetsAndAutoPlay(openRedPacketFgAnim, "open_red_packet_fg.svga", false)
         SimpleSVGAManage.decodeFromAssetsAndAutoPlay(openRedPacketBgAnim, "open_red_packet_bg.svga", false)
+        if (dataSource == null && boundModel != null) {
+            dataSource = boundModel
+            refreshUI()
+        }
     }
 
     /**
