@@ -120,6 +120,7 @@ class RoomTurnoffSoundAnimDialog : BaseBottomAnimTransparentDialog() {
             requireView().findViewById<TextView>(R.id.tabRoomConfig)?.setTypeface(null, Typeface.NORMAL)
             requireView().findViewById<LinearLayout>(R.id.configLayout)?.visibility = View.VISIBLE
 
+            hideLoading()
             updateConfigUI()
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.tabSelfConfigBg)?.visibility = View.GONE
@@ -133,6 +134,7 @@ class RoomTurnoffSoundAnimDialog : BaseBottomAnimTransparentDialog() {
             // not jump in height. updateConfigUI later sets it back to VISIBLE.
             if (roomConfig == null) {
                 requireView().findViewById<LinearLayout>(R.id.configLayout)?.visibility = View.INVISIBLE
+                if (netRequestHandleForGetRoomConfig == NetworkInterfaceRequestStatus.DOING) showLoading()
                 requestVCRTurnOffSoundAnimConfig()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.configLayout)?.visibility = View.VISIBLE
