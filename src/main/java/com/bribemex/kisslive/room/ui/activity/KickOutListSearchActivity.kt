@@ -89,7 +89,7 @@ class KickOutListSearchActivity : BaseActivity() {
         // 列表首项是标题，所以已加载的记录数为 size - 1
         rowStart =
             if (isRefresh) 0
-            else (adapter?.data?.size?.minus(1))!!
+            else ((adapter?.data?.size ?: 0) - 1).coerceAtLeast(0)
 
         // The search text is sent as the identity filter; it may be empty.
         val identity = id_edit_text.text.toString()
