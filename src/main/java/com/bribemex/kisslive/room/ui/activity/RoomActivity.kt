@@ -84,6 +84,8 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
 
     private var roomThemeCache: RoomThemeEntity? = null
     private var roomThemeListData: List<RoomThemeEntity>? = null
+    private var initThemeRefreshed = false
+    private var updateThemeRefreshed = false
 
     /**
      * The topic id used whenever no other topic is known.
@@ -307,7 +309,7 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
 
                     // Every topic whose id matches sets skin, theme background and seat count, so
                     // with duplicates the last match wins. If nothing matches, the list is
-                    // refreshed and the method reruns.
+                    // refreshed once and the method reruns.
                     var isNeedUpToData = mutableListOf<Boolean>()
                     roomThemeListData?.forEach { roomThemeEntity ->
                         if (roomThemeEntity.topicId == roomTopicId) {
@@ -322,7 +324,8 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
                             isNeedUpToData.add(false)
                         }
                     }
-                    if (!isNeedUpToData.contains(true)) {
+                    if (!isNeedUpToData.contains(true) && !initThemeRefreshed) {
+                        initThemeRefreshed = true
                         RoomDataCenter.getInstance().getController().upToDataRoomThemeAndSkin {
                             initRoomTheme(joinRoomId, roomCover, roomName, roomIdentityId, roomTopicId,roomChatRoomBgImg, roomChatRoomGifBgImg)
                         }
@@ -999,8 +1002,10 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
                             isNeedUpToData.add(false)
                         }
                     }
-                    if (!isNeedUpToData.contains(true)) {
+                    if (!isNeedUpToData.contains(true) && !updateThemeRefreshed) {
+                        updateThemeRefreshed = true
                         RoomDataCenter.getInstance().getController().upToDataRoomThemeAndSkin {
+                            roomThemeListData = readStoredThemeList()
                             updateRoomTheme(roomThemeId,isOpenRoom,enteredRoom)
                         }
                         return
@@ -1011,7 +1016,7 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
             } else if (roomThemeId.isNotBlank()) {
                 if (roomThemeId != roomThemeCache?.topicId) {
                     // The topic differs from the one cached at start, so its settings are looked
-                    // up afresh. A miss refreshes the list and reruns.
+                    // up afresh. A first miss refreshes the list and reruns.
                     var isNeedUpToData = mutableListOf<Boolean>()
                     roomThemeListData?.forEach { roomThemeEntity ->
                         if (roomThemeId == roomThemeEntity.topicId) {
@@ -1024,8 +1029,10 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
                             isNeedUpToData.add(false)
                         }
                     }
-                    if (!isNeedUpToData.contains(true)) {
+                    if (!isNeedUpToData.contains(true) && !updateThemeRefreshed) {
+                        updateThemeRefreshed = true
                         RoomDataCenter.getInstance().getController().upToDataRoomThemeAndSkin {
+                            roomThemeListData = readStoredThemeList()
                             updateRoomTheme(roomThemeId,isOpenRoom,enteredRoom)
                         }
                         return
@@ -1049,8 +1056,10 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
                                 isNeedUpToData.add(false)
                             }
                         }
-                        if (!isNeedUpToData.contains(true)) {
+                        if (!isNeedUpToData.contains(true) && !updateThemeRefreshed) {
+                            updateThemeRefreshed = true
                             RoomDataCenter.getInstance().getController().upToDataRoomThemeAndSkin {
+                                roomThemeListData = readStoredThemeList()
                                 updateRoomTheme(roomThemeId, isOpenRoom, enteredRoom)
                             }
                             return
@@ -1077,6 +1086,15 @@ class RoomActivity : BaseActivity(), RoomFinishListener, BaseHorn {
         RoomDataCenter.getInstance().roomSkinId = ""
         RoomDataCenter.getInstance().seatNum= 0
         MMKVUtil.getInstance().encodePrimitive("roomThemeCacheTag" + (RoomDataCenter.getInstance().roomId ?: ""), "")
+    }
+
+    private fun readStoredThemeList(): List<RoomThemeEntity>? = try {
+        GsonManager.getDefaultGson().fromJson(
+            MMKVUtil.getInstance().decodePrimitive("room_theme_content", String::class.java) as String? ?: "",
+            object : TypeToken<List<RoomThemeEntity>>() {}.type
+        ) as List<RoomThemeEntity>?
+    } catch (e: Exception) {
+        null
     }
 
     /**
