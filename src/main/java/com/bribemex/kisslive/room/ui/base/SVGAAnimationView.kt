@@ -68,6 +68,7 @@ class SVGAAnimationView @JvmOverloads constructor(
         svgaFeatureTask = SimpleSVGAManage.decodeFromLocalCustomCache(
             filePath, object : SVGAParser.ParseCompletion {
                 override fun onError() {
+                    curCallBack?.onAnimFinished()
                 }
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
@@ -131,7 +132,7 @@ class SVGAAnimationView @JvmOverloads constructor(
         val animFile = AnimationDownloader.getAnimFileByName(animationName)
         svgaFeatureTask = SimpleSVGAManage.decodeFromLocalCustomCache(animFile, object : SVGAParser.ParseCompletion {
             override fun onError() {
-
+                curCallBack?.onAnimFinished()
             }
 
             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
