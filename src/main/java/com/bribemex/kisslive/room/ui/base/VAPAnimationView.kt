@@ -118,10 +118,10 @@ class VAPAnimationView @JvmOverloads constructor(
             if (!isActive) {
                 return@launchIO
             }
-            // With neither avatar loaded, the fetcher is cleared entirely, so nickname text is not
-            // supplied either; both are set on the main thread after the IO work.
+            // With neither avatar loaded nor any nickname given, the fetcher is cleared entirely;
+            // both are set on the main thread after the IO work.
             withContext(Dispatchers.Main) {
-                if (fromUserHeadHeadBitmap == null && toUserHeadBitmap == null) {
+                if (fromUserHeadHeadBitmap == null && toUserHeadBitmap == null && fromNickName == null && toNickname == null) {
                     setFetchResource(null)
                 } else {
                     setFetchResource(object : IFetchResource {
@@ -243,12 +243,15 @@ class VAPAnimationView @JvmOverloads constructor(
             withContext(Dispatchers.Main) {
                 setFetchResource(object : IFetchResource {
                     override fun fetchImage(resource: Resource, result: (Bitmap?) -> Unit) {
-                        // result is called only when the tag matches a loaded key, so a tag with
-                        // no entry gets no callback at all.
+                        // result gets the bitmap when the tag matches a loaded key; a tag with
+                        // no entry gets null so the player still receives an answer.
                         imageData.keys.forEach {
                             if(imageData.containsKey(it) && resource.tag == it) {
                                 result(imageData[it])
                             }
+                        }
+                        if (!imageData.containsKey(resource.tag)) {
+                            result(null)
                         }
                     }
 
@@ -257,6 +260,9 @@ class VAPAnimationView @JvmOverloads constructor(
                             if(textData.containsKey(it) && resource.tag == it) {
                                 result(textData[it])
                             }
+                        }
+                        if (!textData.containsKey(resource.tag)) {
+                            result(null)
                         }
                     }
 
