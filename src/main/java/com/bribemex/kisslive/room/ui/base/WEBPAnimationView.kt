@@ -107,6 +107,7 @@ class WEBPAnimationView @JvmOverloads constructor(
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    curCallBack?.onAnimFinished()
                     return false
                 }
 
