@@ -53,10 +53,10 @@ open class BaseRoomBarrageViewHolder(
 				mBadge.setImageResource(R.mipmap.ic_room_message_admin_badge)
 				chatWord.setTextColor(mBadge.context.resources.getColor(R.color.room_nick_color_admin))
 			} else if (role == RoomUser.RoleType.MEMBER.value) {
-				// Text color is not set for members, so it keeps whatever color the view already
-				// had.
+				// Members use the same plain nick color as other users without a role badge.
 				mBadge.visibility = View.VISIBLE
 				mBadge.setImageResource(R.mipmap.ic_member)
+				chatWord.setTextColor(Color.WHITE)
 			} else {
 				mBadge.visibility = View.GONE
 				chatWord.setTextColor(Color.WHITE)
