@@ -357,7 +357,7 @@ class BgmPlayer @JvmOverloads constructor(
                     player?.pauseOrRestartSong()
                     // Pausing stops the ticks and the rotation, then redraws the button to swap
                     // its icon and listener.
-                    it.findViewById<SeekBar>(R.id.bgmProgress)?.removeCallbacks(runnable)
+                    findViewById<SeekBar>(R.id.bgmProgress)?.removeCallbacks(runnable)
                     runnable = null
                     clearRotateAnimator()
                     setPlayBtn()
@@ -382,6 +382,8 @@ class BgmPlayer @JvmOverloads constructor(
      * the field stops the loop after the current tick.
      */
     private fun startProgress() {
+        // A tick still pending from an earlier start is dropped, so only one loop runs.
+        findViewById<SeekBar>(R.id.bgmProgress)?.removeCallbacks(runnable)
         runnable = Runnable {
             // Exceptions from a tick are swallowed so one failed update does not end the loop.
             try {
