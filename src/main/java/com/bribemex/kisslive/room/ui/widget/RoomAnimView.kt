@@ -394,6 +394,11 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
 
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        isShowingUserInAnim = false
+                        takeUserInAnimMsg()
+                    }
                 })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1126,8 +1131,8 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
                         val userId = entity.userId
                         // userId may hold several comma-separated ids. A single id reuses the
                         // centred view. Several ids each get a fresh view, but only for users
-                        // currently on a seat, and only the first id's route is flagged to take
-                        // the next message.
+                        // currently on a seat, and only the first route that starts is flagged to
+                        // take the next message.
                         val userIds = userId.split(",")
                         if (userIds.size == 1) {
                             magicGiftAnimView?.apply {
@@ -1151,6 +1156,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
                             // only those copies remain in the container.
                             magicGiftAnimView = null
                             findViewById<FrameLayout>(R.id.layout_magic_anim_container).removeAllViews()
+                            var routeTakesMsg = false
                             userIds.forEach {
                                 var anim: SVGAImageView?
                                 if (RoomDataCenter.instance.mOnSeatUsers[it] != null) {
@@ -1161,16 +1167,21 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
                                         anim.translationX = screenRect.width() / 2f - magicAnimWidth / 2f
                                         anim.visibility = View.GONE
                                         findViewById<FrameLayout>(R.id.layout_magic_anim_container).addView(anim)
-                                        playMagicRouteAnim(
+                                        if (playMagicRouteAnim(
                                                 screenRect,
                                                 anim,
                                                 it,
                                                 entity.magicId,
                                                 entity.magicType,
-                                                userIds.indexOf(it) == 0
-                                        )
+                                                !routeTakesMsg
+                                        )) {
+                                            routeTakesMsg = true
+                                        }
                                     }
                                 }
+                            }
+                            if (!routeTakesMsg) {
+                                takeMagicGiftMsg()
                             }
                         }
                     } catch (e: Exception) {
@@ -1361,6 +1372,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         // Stored before the download and switch checks, so it stays set even when one of those
         // checks returns early.
         this.rocketAttachment = rocketAttachment
+        isShowingRocketAnim = true
         // When resources are missing, they are queued for download and this attachment is not
         // played now.
         if (!AnimationDownloader.checkDownloadMerge(animationName)) {//动画资源还未下载到本地
@@ -1372,6 +1384,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         DebugLog.e("SPDMKFUOIHCU", "【火箭动画资源】已经下载到本地 -->")
         if (!VCRTurnOffSoundAnimManage.getPlayRocketAnimationSwitch()) {
             DebugLog.e("SPDMKFUOIHCU", "用户关闭了【火箭动画】开关，不展示【火箭动画】 --> 返回 -->")
+            isShowingRocketAnim = false
             return
         }
         DebugLog.e("SPDMKFUOIHCU", "当前【火箭动画】到期时间戳 = "+OtherTools.formatUTC(rocketAttachment.rocketEndTimestamp))
@@ -1589,6 +1602,9 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         if (userInAnimView != null) {
             setMountAnimListener(userInAnimView!!)
             findViewById<FrameLayout>(R.id.layout_anim_attire_mount).addView(userInAnimView?.animView)
+        } else {
+            isShowingUserInAnim = false
+            takeUserInAnimMsg()
         }
     }
 
@@ -2225,8 +2241,8 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         if (chatRoomMessage == null) { //无消息时
             // When the queue is empty the animation view is released before its container is
             // cleared.
-            giftAnimView?.release()
-            giftAnimView = null
+            userInAnimView?.release()
+            userInAnimView = null
             findViewById<FrameLayout>(R.id.layout_anim_attire_mount).removeAllViews()
             isShowingUserInAnim = false
         } else {
@@ -2863,7 +2879,7 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         fl.post{
             fl.alpha = 1f
             fl.translationY = 0f
-            fl.visibility = View.GONE
+            fl.visibility = View.VISIBLE
             takeStreamer("清理飘屏资源")
         }
 
