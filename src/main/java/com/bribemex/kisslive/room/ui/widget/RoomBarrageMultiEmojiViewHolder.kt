@@ -26,6 +26,8 @@ import com.bumptech.glide.request.transition.Transition
  */
 class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageViewHolder(view, c) {
 
+    private val gifTargets = HashMap<ImageView, CustomTarget<File>>()
+
 
     /**
      * Builds a 27dp square emoji view. If sizing or filling throws, the view is still returned,
@@ -49,6 +51,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
         visible(imageView)
         imageView.setImageDrawable(null)
         Glide.with(context).clear(imageView)
+        gifTargets.remove(imageView)?.let { Glide.with(context).clear(it) }
         // With no animation URL, or with animation turned off, only the static result image is
         // loaded.
         if (TextUtils.isEmpty(type) || !showAnim) {
@@ -62,7 +65,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
                             val gifDrawable = GifDrawable(resource)
                             // 动图播完一遍后换成静态结果图
                             gifDrawable.addAnimationListener { loopNumber ->
-                                if (loopNumber == 1) {
+                                if (loopNumber == 1 && imageView.drawable === gifDrawable) {
                                     // The callback can arrive after the screen is gone, so the
                                     // swap is skipped once the hosting activity is destroyed.
                                     if (!AppUtil.checkActivityDestroy(context)) {
@@ -87,6 +90,7 @@ class RoomBarrageMultiEmojiViewHolder(view: View, c: Context) : BaseRoomBarrageV
                 }
                 // The animation is fetched as a file because GifDrawable is built from that file;
                 // the request times out after 60000 ms.
+                gifTargets[imageView] = simpleTarget
                 Glide.with(context).asFile().load(StringUtil.getImageUrl(type, "")).timeout(60000).into(simpleTarget)
             } catch (e: Exception) {
                 e.printStackTrace()
