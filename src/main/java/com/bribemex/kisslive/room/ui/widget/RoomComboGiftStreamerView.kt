@@ -302,6 +302,7 @@ class RoomComboGiftStreamerView @JvmOverloads constructor(
         // arriving.
         if (job?.isActive == true) job?.cancel()
         this.giftAttachment = giftAttachment
+        if (fadeOutAnim?.isRunning == true) return
         continueNum = giftAttachment.giftContinue
         totalGoldsGain = giftAttachment.totalGoldsGain
         updateGiftNum()
