@@ -372,6 +372,7 @@ class RoomGiftStreamerView @JvmOverloads constructor(
         findViewById<ConstraintLayout>(R.id.root)?.gone()
         findViewById<LinearLayout>(R.id.continueLay)?.gone()
         findViewById<LinearLayout>(R.id.continueLay)?.removeAllViews()
+        findViewById<FrameLayout>(R.id.toAvatarFrame)?.removeAllViews()
         giftAttachment = null
         showTrans = true
         onRelease = false
