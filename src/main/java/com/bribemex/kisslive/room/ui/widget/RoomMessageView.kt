@@ -314,10 +314,10 @@ class RoomMessageView @JvmOverloads constructor(
     @Subscribe
     fun onEvent(event: EventSubscriptionWarmUp) {
         if (::mMsgAdapter.isInitialized) {
-            // Lists with a single message are not updated. Every message with a matching
+            // Empty lists are skipped. Every message with a matching
             // activityId is changed, not just the first. A null event id is compared as "", and a
             // null status becomes "1".
-            if (mMsgAdapter.data.size > 1) {
+            if (mMsgAdapter.data.size > 0) {
                 val data = mMsgAdapter.data
                 for (i in data.indices) {
                     val roomMsg = data[i]
@@ -455,6 +455,7 @@ class RoomMessageView @JvmOverloads constructor(
     }
 
     fun scrollToLastMsg() {
+        if (!::mMsgAdapter.isInitialized) return
         val itemCount = mMsgAdapter.itemCount
         if (::layoutManager.isInitialized) {
             layoutManager!!.scrollToPositionWithOffset(itemCount - 1, 0)
