@@ -2,6 +2,7 @@ package com.bribemex.kisslive.room.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -32,9 +33,11 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private var fetchOnMiss = true
+
     /**
-     * Applies every cached theme whose topicId equals themeId. It fetches from the server when the
-     * cache is blank, the list is empty, themeId is blank, or nothing matched.
+     * Applies every cached theme whose topicId equals themeId. Unless re-applying after a fetch, it
+     * fetches from the server when the cache is blank, the list is empty, themeId is blank, or nothing matched.
      */
     private fun applyThemeTopic(themeId: String) {
         val themes = ViewStatsHolder.instance.getValue("room_theme_content", String::class.java) ?: ""
@@ -56,13 +59,13 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
                 }
                 // tokens only records whether any entry matched. A blank themeId leaves it empty,
                 // which also triggers the fetch.
-                if (!tokens.contains(true)) {
+                if (!tokens.contains(true) && fetchOnMiss) {
                     updataRoomThemeAndSkin(themeId)
                 }
-            } else {
+            } else if (fetchOnMiss) {
                 updataRoomThemeAndSkin(themeId)
             }
-        } else {
+        } else if (fetchOnMiss) {
             updataRoomThemeAndSkin(themeId)
         }
     }
@@ -90,7 +93,7 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
                             // Height-to-width ratio of the seat configuration. Example: w 375, h
                             // 300 gives 0.8, so a width of 1080 yields a height of 864.
                             val screenDrawRatio = (seatEntity.size?.h ?: 1.0) / (seatEntity.size?.w ?: 1.0)
-                            val mLayoutParams = layoutParams
+                            val mLayoutParams = layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                             mLayoutParams.width = f.f.a.e.b.b(el)
                             mLayoutParams.height = (mLayoutParams.width * screenDrawRatio).toInt()
                             layoutParams = mLayoutParams
@@ -222,9 +225,13 @@ class RoomThemeDetailsSeatView @JvmOverloads constructor(
                     // The theme is re-applied and loading dismissed only after a 300 ms delay, and
                     // only when a version was returned.
                     ThreadUtils.postDelayed({
+                        fetchOnMiss = false
                         applyThemeTopic(themeId)
+                        fetchOnMiss = true
                         App.component.roomManager.dismissLoading()
                     }, 300)
+                } else {
+                    App.component.roomManager.dismissLoading()
                 }
             }
         })
