@@ -1050,7 +1050,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                     if (RoomDataCenter.instance.imgSeatEmpty.isNullOrBlank()) {
                                     } else if("3" == it.seatUser.seatState) {
                                         gone(it.view)
-                                        return
+                                        return@forEach
                                     } else {
                                         if (it.seatUser.userId.isNullOrBlank() && "2" == it.seatUser.seatState) {
                                             it.view.showClose()
@@ -1060,7 +1060,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
                                     } else {
                                         if("3" == it.seatUser.seatState) {
                                             gone(it.view)
-                                            return
+                                            return@forEach
                                         } else {
                                             if (it.seatUser.userId.isNullOrBlank() && "2" != it.seatUser.seatState) {
                                                 it.view.showEmpty()
