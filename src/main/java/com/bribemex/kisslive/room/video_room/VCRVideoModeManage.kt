@@ -247,13 +247,15 @@ object VCRVideoModeManage {
      * 重试请求视频列表
      */
     internal fun retryRequestVideoPlayList() {
-        // Posted on the main-thread handler. release and updatePlayList remove every callback of
-        // this handler, so a pending retry is cancelled there.
-        handler.postDelayed({
-            DebugLog.e(TAG, "_")
-            DebugLog.e(TAG, "开始重试【chatRoomVideo/playList】接口 --> failedTimes = ${retryDelayTimeManageForVideoPlayList.failedTimes}")
-            requestVideoPlayList(true)
-        }, retryDelayTimeManageForVideoPlayList.retryDelayMillis)
+        // Posted on the main-thread handler. release removes every callback of this handler and
+        // updatePlayList removes this retry callback, so a pending retry is cancelled there.
+        handler.postDelayed(retryVideoPlayListRunnable, retryDelayTimeManageForVideoPlayList.retryDelayMillis)
+    }
+
+    private val retryVideoPlayListRunnable = Runnable {
+        DebugLog.e(TAG, "_")
+        DebugLog.e(TAG, "开始重试【chatRoomVideo/playList】接口 --> failedTimes = ${retryDelayTimeManageForVideoPlayList.failedTimes}")
+        requestVideoPlayList(true)
     }
 
     /**
@@ -705,9 +707,11 @@ object VCRVideoModeManage {
         }
 
         retryDelayTimeManageForVideoPlayList.resetFailedTimes()
+        videoPlayList = mutableSetOf()
         // The state object is replaced, not cleared, so an object read earlier from
-        // videoRoomPlayingVideo keeps its old values.
-        videoRoomPlayingVideo = VideoRoomModel()
+        // videoRoomPlayingVideo keeps its old values. The version is carried over.
+        val lastVersion = videoRoomPlayingVideo.version
+        videoRoomPlayingVideo = VideoRoomModel().also { it.version = lastVersion }
 
         requestVideoPlayListDisposable?.dispose()
         requestSetVideoModeDisposable?.dispose()
@@ -849,7 +853,7 @@ object VCRVideoModeManage {
         // 取消请求
         requestVideoPlayListDisposable?.dispose()
         // 取消重试请求
-        handler.removeCallbacksAndMessages(null)
+        handler.removeCallbacks(retryVideoPlayListRunnable)
 
         // 是否需要发送EventBus消息
         var needPostEventBus = videoPlayList.isEmpty()
