@@ -231,15 +231,11 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
                 requireView().findViewById<RecyclerView>(R.id.hotListRV).layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 // This sorts a new copy by videoCreateTimestamp, largest first, so hotVideoList
-                // keeps the server order. For example, timestamps 5, 9 and 7 show as 9, 7, 5. The
-                // comparator never returns 0, so equal timestamps count as "greater".
+                // keeps the server order. For example, timestamps 5, 9 and 7 show as 9, 7, 5.
+                // Equal timestamps compare as equal.
                 requireView().findViewById<RecyclerView>(R.id.hotListRV)
                     .adapter = VCRVideoListAdapter(false, hotVideoList.sortedWith { t1, t2 ->
-                    if (t1.videoCreateTimestamp > t2.videoCreateTimestamp) {
-                        -1
-                    } else {
-                        1
-                    }
+                    t2.videoCreateTimestamp.compareTo(t1.videoCreateTimestamp)
                 }.toMutableList()).also {
                     // Only room admins get click-to-play. For everyone else the hot list is
                     // view-only.
@@ -373,6 +369,7 @@ class RoomVideoListDialog : BaseBottomAnimDialog() {
         if (addVideoLinkRequestStatus == NetworkInterfaceRequestStatus.DOING) {
             return
         }
+        addVideoLinkRequestStatus = NetworkInterfaceRequestStatus.DOING
         showLoading()
         DebugLog.e("QKMZOMDUUOXX", "调用【chatRoomVideo/manage】接口 （ 添加视频链接）--> being --> ")
         // The same manage endpoint also deletes. The delete call in onEvent(EventDelVideo) passes
