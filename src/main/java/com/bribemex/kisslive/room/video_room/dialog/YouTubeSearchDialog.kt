@@ -64,7 +64,7 @@ class YouTubeSearchDialog : BaseBottomAnimTransparentDialog() {
             View.LAYER_TYPE_HARDWARE, null
         )
         requireView().findViewById<X5WebView?>(R.id.webView)?.settings?.apply {
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         requireView().findViewById<X5WebView?>(R.id.webView)?.webViewClient =
             object : WebViewClient() {
@@ -202,6 +202,7 @@ class YouTubeSearchDialog : BaseBottomAnimTransparentDialog() {
     (function() {
     let lastUrl = location.href;
     let lastVideoId = "";
+    let lastIsPlaying = false;
 
     function getVideoId() {
         try {
@@ -219,8 +220,9 @@ class YouTubeSearchDialog : BaseBottomAnimTransparentDialog() {
         const isPlaying = videoElement && !videoElement.paused;
         const videoUrl = location.href;
 
-        if (videoId !== lastVideoId || isPlaying) {
+        if (videoId !== lastVideoId || isPlaying || isPlaying !== lastIsPlaying) {
             lastVideoId = videoId;
+            lastIsPlaying = isPlaying;
             Android.postVideoData(JSON.stringify({
                 videoId: videoId,
                 videoUrl: videoUrl,
