@@ -200,7 +200,10 @@ class VideoRoomView @JvmOverloads constructor(
 
             // disable web ui
             val iFramePlayerOptions = IFramePlayerOptions.Builder().controls(0).build()
-            youTubePlayerView.initialize(listener, iFramePlayerOptions)
+            if (!isPlayerViewInitialized) {
+                isPlayerViewInitialized = true
+                youTubePlayerView.initialize(listener, iFramePlayerOptions)
+            }
         }
 
         refreshUI(TriggeringRefreshCauseEnum.VIEW_INIT)
@@ -215,6 +218,11 @@ class VideoRoomView @JvmOverloads constructor(
      * youtube 播放器相关数据跟踪对象
      */
     private val playerTracker = YouTubePlayerTracker()
+
+    /**
+     * The player view accepts initialize only once, while attach can repeat.
+     */
+    private var isPlayerViewInitialized = false
 
     /**
      * 重新播放视频
