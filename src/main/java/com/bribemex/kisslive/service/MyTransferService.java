@@ -16,15 +16,15 @@ import com.bribemex.kisslive.R;
 public class MyTransferService extends TransferService {
 
     /**
-     * On Android 8.0+ this makes the service foreground. It uses an IMPORTANCE_NONE channel, whose
-     * notifications are not shown to the user.
+     * On Android 8.0+ this makes the service foreground. It uses an IMPORTANCE_LOW channel, whose
+     * notifications are shown without sound.
      */
     private void initNation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "CHANNEL_SYSTEM_TRANSFER";
             String CHANNEL_NAME = getString(R.string.ume_app_name);
 
-            NotificationChannel chan = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
