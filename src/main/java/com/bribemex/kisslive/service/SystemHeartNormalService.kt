@@ -18,6 +18,7 @@ import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber
 import com.bribemex.kisslive.util.NetworkUtils
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -25,6 +26,8 @@ import java.util.concurrent.TimeUnit
  * 普通通知，作为前台服务支持一个系统心跳
  */
 class SystemHeartNormalService : Service() {
+
+    private var heartDisposable: Disposable? = null
 
     /**
      * Only on Android O and above does the service create a channel and enter the foreground.
@@ -35,7 +38,7 @@ class SystemHeartNormalService : Service() {
             val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val id = "CHANNEL_SYSTEM_HEART"
             val name = getString(R.string.ume_app_name)
-            val importance = NotificationManager.IMPORTANCE_NONE //设置级别
+            val importance = NotificationManager.IMPORTANCE_LOW //设置级别
 
             val mChannel = NotificationChannel(id, name, importance)
             mNotificationManager.createNotificationChannel(mChannel)
@@ -56,23 +59,30 @@ class SystemHeartNormalService : Service() {
         return null
     }
 
+    override fun onDestroy() {
+        heartDisposable?.dispose()
+        heartDisposable = null
+        super.onDestroy()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // A null intent skips the heartbeat. Each start with an intent adds its own timer, and
-        // none is disposed here.
+        // A null intent skips the heartbeat. Each start with an intent replaces the previous
+        // timer.
         intent?.let {
+            heartDisposable?.dispose()
             // With no initial delay given, the first tick comes after CLIENT_HEART_TIME seconds,
             // then one comes every CLIENT_HEART_TIME seconds.
             Observable.interval(CommonInfoProvider.CLIENT_HEART_TIME.toLong(), TimeUnit.SECONDS)
                 .subscribeOn(RxSchedulersHelper.schedulersNewThread())
                 .flatMap {
                     if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
-                        AppApi.syncData("", 0, 3)
+                        AppApi.syncData("", 0, 3).onErrorResumeNext(Observable.empty())
                     } else {
                         // When offline, a tick emits an empty response instead of calling the API,
                         // so the interval keeps running rather than erroring out.
                         Observable.just(BaseResponseEntity())
                     }
-                }.subscribe(
+                }.doOnSubscribe { heartDisposable = it }.subscribe(
                     object : DefaultSubscriber<Any?>() {
                         override fun onSuccess(data: Any?) {
 
