@@ -14,6 +14,7 @@ import com.bribemex.kisslive.net.okhttp.def.DefaultWithoutRepeatDispose
 import com.bribemex.kisslive.util.NetworkUtils
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +22,8 @@ import java.util.concurrent.TimeUnit
  * 通过 JobService 开启 SystemHeartService 去上传系统心跳包到服务器
  */
 class SystemHeartService : JobService() {
+
+    private var heartDisposable: Disposable? = null
 
     private fun startHeartPackage(jobParameters: JobParameters?) {
             // Network is checked only once, when the job starts. If it is offline then, no timer
@@ -34,11 +37,13 @@ class SystemHeartService : JobService() {
                         // Network is checked again on every tick. An offline tick yields an empty
                         // response instead of an error, so the stream keeps running.
                         if (NetworkUtils.isNetworkAvailable(AppApplication.mContext)) {
-                            AppApi.syncData("", 0, 3)
+                            AppApi.syncData("", 0, 3).onErrorResumeNext(Observable.empty())
                         } else {
                             Observable.just(BaseResponseEntity())
                         }
-                    }.subscribe(
+                    }
+                    .doOnSubscribe { heartDisposable = it }
+                    .subscribe(
                         object : DefaultWithoutRepeatDispose<Any>("heart") {
                             override fun onSuccess(value: Any) {
                                 DebugLog.e("LQAZLGGKFXSS", "SystemHeartService : onSuccess （心跳上报成功） -->")
@@ -58,6 +63,8 @@ class SystemHeartService : JobService() {
                                 super.onNext(t)
                             }
                         })
+            } else {
+                finish(jobParameters)
             }
 
     }
@@ -72,6 +79,8 @@ class SystemHeartService : JobService() {
 
     override fun onStopJob(jobParameters: JobParameters?): Boolean {
         DebugLog.e("LQAZLGGKFXSS", "SystemHeartService : onStopJob -->")
+        heartDisposable?.dispose()
+        heartDisposable = null
         // Returning false asks JobScheduler not to reschedule the job after it is stopped.
         return false
     }
