@@ -50,9 +50,10 @@ class SVGADownloader {
                 .setPath("${SVGADispatcher.getInstance().cacheDir.absolutePath}${File.separator}$fileName")
                 .setListener(object : FileDownloadListener() {
 
-                    // Only completed and error reach the callback. Warn and paused end with no
-                    // callback.
+                    // Completed reaches the callback as success. Warn, paused and error reach it
+                    // as errors.
                     override fun warn(task: BaseDownloadTask?) {
+                        callback.onError(IllegalStateException("Download already running: $url"))
                     }
 
                     override fun completed(task: BaseDownloadTask?) {
@@ -77,6 +78,7 @@ class SVGADownloader {
                     }
 
                     override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                        callback.onError(IllegalStateException("Download paused: $url"))
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
