@@ -20,6 +20,7 @@ import com.bribemex.kisslive.util.StringUtil
 import com.bribemex.kisslive.util.gone
 import com.bribemex.kisslive.util.toast
 import com.bribemex.kisslive.util.visible
+import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.AutoDispose
 import org.greenrobot.eventbus.EventBus
@@ -314,10 +315,10 @@ class AppLanguageActivity : BaseActivity() {
         this.showLoading()
         // The server is told first, and the app language changes only in onSuccess. On an API or
         // network error the local language stays as it was and the screen stays open. The
-        // AutoDispose scope ends the subscription at the lifecycle event matching the one it
-        // started in, and after that none of these callbacks run.
+        // AutoDispose scope ends the subscription when the activity is destroyed, and after that
+        // none of these callbacks run.
         AppApi.updateUserLanguage(client)
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : DefaultSubscriber<Any?>() {
                 override fun onSuccess(data: Any?) {
                     hideLoading()
