@@ -115,16 +115,18 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
         return dialog
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        // Runs before the base class drops mRootView, so the WebView can still be found.
         try {
-            requireView().findViewById<ConstraintLayout>(R.id.baiShunRoot)?.removeAllViews()
-            requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.onPause()
-            requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.removeAllViews()
-            requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.destroy()
+            val webView = mRootView?.findViewById<X5WebView>(R.id.baiShunWebView)
+            mRootView?.findViewById<ConstraintLayout>(R.id.baiShunRoot)?.removeAllViews()
+            webView?.onPause()
+            webView?.removeAllViews()
+            webView?.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        super.onDestroy()
+        super.onDestroyView()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -367,6 +369,9 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
                 }
 
                 override fun error(task: BaseDownloadTask, e: Throwable) {
+                    toast(R.string.net_error)
+                    ActivityCollector.getCurrentActivity().dismissLoadingDialog()
+                    dismissAllowingStateLoss()
                 }
 
                 override fun warn(task: BaseDownloadTask) {
