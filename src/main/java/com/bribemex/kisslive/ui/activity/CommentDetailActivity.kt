@@ -317,6 +317,7 @@ class CommentDetailActivity : DaggerBaseActivity(), ViewDynamic {
         }
         currentCommentDetail = data
         // 刷新回复列表
+        presenter?.replyCursor = null
         presenter?.loadReplyList(commentId, null)
         dynamicDetailAdapter?.data?.clear()
         // 评论详情
