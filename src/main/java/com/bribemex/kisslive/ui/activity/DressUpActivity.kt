@@ -105,6 +105,7 @@ class DressUpActivity : BaseActivity() {
             // fragmentList and title stay index-aligned. Unknown types are skipped entirely.
             val title = ArrayList<String>()
             val pageList = data.pageList
+            val shownTypes = ArrayList<String>()
             for (type in pageList) {
                 when (type) {
                     "profile" -> {
@@ -142,6 +143,7 @@ class DressUpActivity : BaseActivity() {
                         title.add(resources.getString(R.string.special))
                     }
                 }
+                if (title.size > shownTypes.size) shownTypes.add(type)
             }
 
             val adapter = BaseFragmentPagerAdapter(supportFragmentManager, fragmentList)
@@ -199,7 +201,7 @@ class DressUpActivity : BaseActivity() {
                         is RelationFragment -> {
                             val roleTv = findViewById<ImageTextView>(R.id.roleTv)
                             roleTv?.let {
-                                it.visibility = View.GONE
+                                it.visibility = View.VISIBLE
                                 // The rule page opens only when a non-blank relationRuleWebUrl is
                                 // stored.
                                 it.setOnClickListener {
@@ -248,7 +250,7 @@ class DressUpActivity : BaseActivity() {
                 }
             }
             findViewById<RtlViewPager>(R.id.viewPager)?.currentItem =
-                filterDefaultIndex(pageList as ArrayList<String>, data.defaultIndex)
+                filterDefaultIndex(shownTypes, data.defaultIndex)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -435,6 +437,8 @@ class DressUpActivity : BaseActivity() {
      */
     override fun onDetachedFromWindow() {
         tempHeadImg = null
+        mountView?.release()
+        mountView = null
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
