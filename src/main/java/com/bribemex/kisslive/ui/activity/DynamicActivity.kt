@@ -402,6 +402,7 @@ class DynamicActivity : DaggerBaseActivity(), ViewDynamic {
         val position = data.indexOfFirst {
             (it.obj as? CommentList)?.commentId == commentId
         }
+        if (position !in 0 until data.size) return
         // Removing a comment also drops its loaded replies from the post's total, so 3 replies
         // give a removeCount of 4 and the header count falls by 4.
         val commentList = data[position].obj as CommentList
