@@ -498,6 +498,8 @@ class DynamicDetailAdapter(data: List<MultiItemEntity>,
                 )
                 compoundDrawablePadding = ScreenUtil.dip2px(3f)
             }
+        } else {
+            holder.getTextView(R.id.descTv)?.gone()
         }
         holder.getImageView(R.id.attentionIv)?.apply {
             // The follow button shows only on other users' posts that are not yet followed;
