@@ -122,6 +122,7 @@ class DynamicMessageActivity : DaggerBaseActivity(), ViewDynamicMessage, Dynamic
             }
         } ?: run {
             showEmpty()
+            loadError()
         }
     }
 
