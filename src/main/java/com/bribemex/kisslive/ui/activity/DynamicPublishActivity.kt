@@ -623,6 +623,11 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
         }
         adapter!!.listener = object : DynamicPublishPhotoAdapter.DeleteListener {
             override fun onDelete(pos: Int) {
+                // The size list follows image order, so the matching entry goes with the image.
+                val deleted = adapter?.data?.getOrNull(pos)
+                if (deleted != null && !deleted.isVideo && !deleted.isPlaceHolder && pos < saveImageSizeList.size) {
+                    saveImageSizeList.removeAt(pos)
+                }
                 // The removal notification re-runs the placeholder and publish checks.
                 adapter?.remove(pos)
             }
@@ -770,9 +775,14 @@ class DynamicPublishActivity : DaggerBaseActivity(), ViewDynamicPublish {
                             if (ImageUtil.uriToFile(this, data.data) != null) {
                                 val temp = ImageUtil.uriToFile(this, data.data)
                                 compress(arrayListOf(temp.path), true)
+                            } else {
+                                // a missing or unreadable uri shows the picker error too
+                                toastNow(R.string.picker_image_error)
                             }
                         } catch (e: Exception) {
-                            // failures while reading the picked video are ignored
+                            // failures while reading the picked video show the picker error
+                            e.printStackTrace()
+                            toastNow(R.string.picker_image_error)
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,9 +27,11 @@ import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.bean.resp.RespDynamicList;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.nim.common.util.sys.ScreenUtil;
+import com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest;
 import com.bribemex.kisslive.ui.widget.dialog.CommonDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -122,5 +125,58 @@ public class DynamicPublishActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(0, TestSession.await(DynamicApi.INSTANCE.getUserDynamicList(me.user.userId, null, 20, 0)).values().get(0)
                 .getDynamicList().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureRemovedBeforePublishingTakesItsSizeAlong() throws Exception {
+        RespLogin me = TestSession.signIn();
+        DynamicPublishActivity activity = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.contentEdit)).setText("The bay at noon");
+
+        // a standing and a lying picture, picked together from the gallery
+        CommonInfoProvider.hwOBS = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File standing = picture(activity, "standing.png", 72, 128);
+        File lying = picture(activity, "lying.png", 128, 72);
+        Screens.aMinuteLater();
+        Screens.tap(activity.findViewById(R.id.choose_img));
+        RoomThemeSeatViewTest.choose(activity.getSupportFragmentManager().findFragmentByTag("PhotoDialog").requireView(),
+                activity.getString(R.string.gallery));
+        Intent[] gallery = new Intent[1];
+        assertTrue(TestSession.idleUntil(() -> gallery[0] != null || (gallery[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(standing));
+        picked.addItem(new ClipData.Item(Uri.fromFile(lying)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(gallery[0], Activity.RESULT_OK, result);
+        assertTrue("both upload", TestSession.idleUntil(() -> activity.getAdapter$kisslive().getData().size() == 3
+                && activity.getAdapter$kisslive().getData().get(0).uploadingState == 3
+                && activity.getAdapter$kisslive().getData().get(1).uploadingState == 3));
+
+        // the standing one is taken out by its cross; the moment goes out with the lying one alone
+        RecyclerView photos = activity.findViewById(R.id.photoRecycler);
+        Screens.tap(photos.getChildAt(0).findViewById(R.id.delIv));
+        assertTrue(TestSession.idleUntil(() -> activity.getAdapter$kisslive().getData().size() == 2));
+        Screens.aMinuteLater();
+        Screens.tap(activity.findViewById(R.id.publishTv));
+        assertTrue(TestSession.idleUntil(activity::isFinishing));
+
+        RespDynamicList mine = TestSession.await(DynamicApi.INSTANCE.getUserDynamicList(me.user.userId, null, 20, 0)).values().get(0);
+        assertEquals(1, mine.getDynamicList().get(0).getImgContent().size());
+        assertEquals("the size sent is the lying picture's", "[\"128x72\"]", mine.getDynamicList().get(0).getFileDimensionsList());
+    }
+
+    /** A picture of the given size in the app's cache, as the gallery hands it over. */
+    private static File picture(Activity activity, String name, int width, int height) throws Exception {
+        File picture = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 }
