@@ -144,6 +144,7 @@ class DynamicTopicDetailActivity : DaggerBaseActivity(), ViewDynamicTopicDetail 
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 hideEmpty()
             } else {
+                adapter?.resetNewData(ArrayList<MultiItemEntity>())
                 showEmpty()
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
