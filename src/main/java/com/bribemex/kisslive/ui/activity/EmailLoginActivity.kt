@@ -195,12 +195,12 @@ class EmailLoginActivity : DaggerBaseActivity(), ViewEmailLogin {
     }
 
     /**
-     * If commit throws, for example after the state is saved, the error is only printed and the
+     * If commit throws, the error is only printed and the
      * current fragment stays on screen.
      */
     private fun replaceFragment(fragment: BaseFragment) {
         try {
-            supportFragmentManager.beginTransaction().replace(R.id.layoutEmailProcess, fragment).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.layoutEmailProcess, fragment).commitAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
