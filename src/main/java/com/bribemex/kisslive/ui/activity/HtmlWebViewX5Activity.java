@@ -151,9 +151,6 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
     private UploadUtil uploadUtil;
 
     private void beginCrop(String url) {
-        avatarCropLauncher = registerForActivityResult(new CropImageContract(), result -> {
-           handleCropResult(result);
-        });
         if (url == null) {
             return;
         }
@@ -483,7 +480,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
             mWebview.setWebViewClient(new MyWebViewClient());
             mWebview.setWebChromeClient(new MyWebChromeClient());
             // 加载https和http内容
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
 
@@ -644,6 +641,13 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
         DebugLog.e("ZAROQTMKKPQV", "_");
         DebugLog.e("ZAROQTMKKPQV", "onActivityResult --> requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
         try {
+            if (requestCode == REQUEST_IMAGE) {
+                if (mFilePathCallBack != null) {
+                    mFilePathCallBack.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                    mFilePathCallBack = null;
+                }
+                return;
+            }
             if (requestCode == Code.INSTANCE.getREQUEST_TAKE_PHOTO()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (isCrop){
@@ -653,9 +657,8 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                         }
                         return;
                     }
-                    ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
-                    if (!CollectionUtil.isEmpty(photos)) {
-                        String path = photos.get(0).path;
+                    if (resultCode == RESULT_OK && tempCameraFile != null) {
+                        String path = ImageUtil.uriToFile(this, tempCameraFile).getPath();
                         compress(path,false);
                     }
                 } else {
@@ -791,6 +794,9 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
         setupSystemBar();
         setContentView(R.layout.activity_webview_x5);
         super.onCreate(savedInstanceState);
+        avatarCropLauncher = registerForActivityResult(new CropImageContract(), result -> {
+           handleCropResult(result);
+        });
         DebugLog.e("ZAROQTMKKPQV", "_");
         DebugLog.e("ZAROQTMKKPQV", "HtmlWebViewX5Activity : onCreate --> ");
     }
@@ -1175,7 +1181,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
 
     private class MyWebViewClient extends WebViewClient {
         private static final String TAG = "MyWebViewClient";
-        private Activity mContext;
+        private Activity mContext = HtmlWebViewX5Activity.this;
         private List<String> HTTP_SCHEMES = Arrays.asList(new String[]{"http", "https"});
 
         private boolean shouldOverrideUrlLoadingInner(WebView view, String url) {
