@@ -42,9 +42,6 @@ class InterestsSelectActivity : BaseActivity() {
         //已选择的兴趣ID
         val myInterestsData = intent?.getStringArrayListExtra("interestIds") ?: ArrayList()
 
-        // Decided from the raw ids, before they are matched against the language map.
-        if (myInterestsData.isEmpty()) showEmpty() else hideEmpty()
-
         //当前语言下的所有兴趣
         val interestsMap = CommonInfoProvider.userInfoInterests?.get(AppUtil.getAppLanguageString())
 
@@ -62,6 +59,9 @@ class InterestsSelectActivity : BaseActivity() {
                 ))
             }
         }
+
+        // Decided from the ids that matched the language map.
+        if (myInterestsList.isEmpty()) showEmpty() else hideEmpty()
 
         //----------------------------------------------已经选择的兴趣
         interestsAdapter = InterestsTagAdapter(mContext)
