@@ -222,9 +222,9 @@ class MedalRankingActivity : DaggerBaseActivity(), ViewMedalRanking {
                                             // none. For 3 medals, positions 0 and 1 get 5dp and
                                             // position 2 gets 0.
                                             outRect.set(
-                                                if (rtl && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0,
-                                                if (rtl.not() && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl.not() && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0
                                             )
                                         }
@@ -267,9 +267,9 @@ class MedalRankingActivity : DaggerBaseActivity(), ViewMedalRanking {
                                             val position =
                                                 parent.getChildAdapterPosition(view)
                                             outRect.set(
-                                                if (rtl && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0,
-                                                if (rtl.not() && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl.not() && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0
                                             )
                                         }
@@ -312,9 +312,9 @@ class MedalRankingActivity : DaggerBaseActivity(), ViewMedalRanking {
                                             val position =
                                                 parent.getChildAdapterPosition(view)
                                             outRect.set(
-                                                if (rtl && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0,
-                                                if (rtl.not() && position != medals.size - 1) 5.dpInt else 0,
+                                                if (rtl.not() && position != (parent.adapter?.itemCount ?: 0) - 1) 5.dpInt else 0,
                                                 0
                                             )
                                         }
