@@ -393,6 +393,8 @@ class MyBagActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mountView?.release()
+        mountView = null
         tempHeadImg = null
         // Unregistering here stops events reaching a destroyed activity.
         if (EventBus.getDefault().isRegistered(this)) {
