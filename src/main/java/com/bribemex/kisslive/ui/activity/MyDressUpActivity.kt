@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.activity
 
+import android.util.Log
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.net.apis.UserApi
@@ -74,7 +75,7 @@ class MyDressUpActivity : BaseActivity() {
 
 
     private fun bindData(resp: RespMyDressUp) {
-        // Any exception while binding is swallowed, so bindData always returns and onSuccess still
+        // Any exception while binding is logged and reported, so bindData always returns and onSuccess still
         // reaches hideLoading.
         try {
             val dressTypeList = ArrayList<String>()
@@ -179,7 +180,8 @@ class MyDressUpActivity : BaseActivity() {
             // uses whatever defaultIndex the response carried.
             viewPager?.currentItem=resp.defaultIndex
         } catch (e: Exception) {
-
+            Log.e("MyDressUpActivity", "bindData failed", e)
+            R.string.net_error.toast()
         }
     }
 
