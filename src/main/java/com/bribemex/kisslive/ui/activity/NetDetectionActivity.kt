@@ -785,6 +785,7 @@ class NetDetectionActivity : BaseActivity() {
                             0,
                             "Start Detection: ${startTimeStamp.timeStamp2DateStr()}\n"
                         )
+                        releaseJob()
                         toast(message)
                         showResult(Constants.NetDetectionResult.Bad)
                     }
@@ -798,6 +799,7 @@ class NetDetectionActivity : BaseActivity() {
                             0,
                             "Start Detection: ${startTimeStamp.timeStamp2DateStr()}\n"
                         )
+                        releaseJob()
                         toast(R.string.net_error)
                         showResult(Constants.NetDetectionResult.Bad)
                     }
