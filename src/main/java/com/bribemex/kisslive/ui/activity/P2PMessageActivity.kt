@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import androidx.lifecycle.Lifecycle
 import cn.dranovel.simple_network_engine.other.DebugLog
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.app.CommonInfoProvider
@@ -83,6 +84,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
     var ignoreFriendLimit = false
     var sendVideoIgnore = false
     var sendVideoVipLimit = 0
+    private val sendListeners = mutableListOf<SendMessageListener>()
 
     override fun initData() {
 
@@ -465,6 +467,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
 
     @Subscribe
     fun onEvent(event: EventP2PEmojiSend) {
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         if (!isFriend) {
             account?.let {
                 NIMMessageNoticeServer.INSTANCE.noticeServer(mContext, it, getMsgType())
@@ -523,12 +526,17 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
         KPSwitchConflictUtil.setMultiWindowMode(isInMultiWindowMode)
     }
 
+    private fun keep(listener: SendMessageListener): SendMessageListener {
+        sendListeners.add(listener)
+        return listener
+    }
+
     override fun sendMessage(imMessage: V2TIMMessage): Boolean {
         IMManager.sendMessageTim(account ?: "",
             imMessage,
             getMsgType(),
             this,
-            WeakReference(object : SendMessageListener {
+            WeakReference(keep(object : SendMessageListener {
                 override fun onMessageSend() {
                     if (messageListPanel != null) {
                         messageListPanel?.onMsgSend(imMessage)
@@ -575,7 +583,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                     }
                 }
 
-            }))
+            })))
         // This always returns true. Success or failure is reported later through the listener
         // callbacks.
         return true
@@ -594,7 +602,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
     }
 
     override fun sendMessage(imMessage: IMMessage): Boolean {
-        IMManager.sendMessageNim(imMessage, getMsgType(), this, WeakReference(object : SendMessageListener {
+        IMManager.sendMessageNim(imMessage, getMsgType(), this, WeakReference(keep(object : SendMessageListener {
             override fun onMessageSend() {
                 if (messageListPanel != null) {
                     messageListPanel?.onMsgSend(imMessage)
@@ -638,7 +646,7 @@ class P2PMessageActivity : BaseActivity(), ModuleProxy {
                     }
                 }
             }
-        }))
+        })))
         // This always returns true, as in the TIM overload.
         return true
     }
