@@ -202,7 +202,7 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
             Glide.with(mContext)
                 .asBitmap()
                 .load(StringUtil.getImageUrl(headImg, "_100x100_50_100", false))
-                .override(60000)
+                .override(100)
                 .into(object : CustomTarget<Bitmap?>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         // Kept so a replay from onEvent after a download can reuse this bitmap.
@@ -328,6 +328,8 @@ class ParkingLotActivity : DaggerBaseActivity(), ViewParkingLot {
 
     override fun onDestroy() {
         super.onDestroy()
+        mountView?.release()
+        mountView = null
         tempHeadImg = null
         // Matches the registration in initView, so no events are delivered after destroy.
         if (EventBus.getDefault().isRegistered(this)) {
