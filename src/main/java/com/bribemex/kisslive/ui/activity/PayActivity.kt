@@ -46,14 +46,17 @@ class PayActivity : BaseActivity(), HWSupportCallback {
         UserAccountProvider.instance().setGold(info.gold)
         EventBus.getDefault().post(EventGoldUpdate())
 
-        dialog = PayDialog()
+        val current = PayDialog()
+        val old = dialog
+        dialog = current
+        if (old?.isAdded == true) old?.dismissAllowingStateLoss()
         val bundle = Bundle()
         bundle.putSerializable("data", info)
         bundle.putBoolean("isGold", isGold)
         dialog?.arguments = bundle
-        // Dismissing the dialog ends the whole activity. The reference is cleared first, so
+        // Dismissing the current dialog ends the whole activity. The reference is cleared first, so
         // onDestroy does not dismiss it a second time.
-        dialog?.setOnDismissListener { this.dialog = null;finish();EventBus.getDefault().post(EventPayDismiss(lastPageShow)) }
+        dialog?.setOnDismissListener { if (this.dialog === current) { this.dialog = null;finish();EventBus.getDefault().post(EventPayDismiss(lastPageShow)) } }
         dialog?.setCallback(object : PayDialog.PayCallback {
             override fun callback(entity: RechargeEntity?) {
                 entity?.let {
@@ -130,6 +133,7 @@ class PayActivity : BaseActivity(), HWSupportCallback {
         dismissLoadingDialog()
         showLoadingDialog()
         UserApi.getRechargeInfo("room")
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRechargeInfo>() {
                 override fun onSuccess(info: RespRechargeInfo?) {
                     // A null body is handled like a network error: toast and finish.
