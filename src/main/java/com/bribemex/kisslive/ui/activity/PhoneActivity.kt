@@ -117,7 +117,7 @@ class PhoneActivity : BaseActivity() {
                         // A password needs a bound phone, so with none the button sends the user
                         // to bind a phone first.
                         if (it.isNullOrBlank()) {
-                            findViewById<TextView>(R.id.noBindPhoneText)?.let { gone(it) }
+                            findViewById<TextView>(R.id.noBindPhoneText)?.let { visible(it) }
                             findViewById<TextView>(R.id.noBindPhoneText)?.let {
                                 it.text = it.resources?.getString(R.string.tip_set_Password)
                             }
