@@ -128,10 +128,8 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        // On failure the original path is set here. The lambda then falls through
-                        // to return the uncompressed list, so the subscriber sets the same path
-                        // again.
-                        profileInstallFragment?.setAvatarPath(if (list1.isEmpty()) list[0] else list1[0])
+                        // On failure the lambda falls through to return the uncompressed list,
+                        // and the subscriber sets that path.
                     }
                     list1
                 }
@@ -182,7 +180,11 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                 override fun save(avatar: String, nick: String, year: String, month: String, day: String, gender: String, hometownId: String?, invitationCode: String) {
                     // The birth date is sent as year-month-day, e.g. "1995", "03", "07" gives
                     // "1995-03-07". Gender is mapped through getGender.
-                    presenter?.saveUserInfo(avatar, nick, "$year-$month-$day", getGender(gender), hometownId, invitationCode)
+                    if (avatar.isNotBlank() && File(avatar).exists()) {
+                        uploadImage(avatar, nick, year, month, day, gender, hometownId, invitationCode)
+                    } else {
+                        presenter?.saveUserInfo(avatar, nick, "$year-$month-$day", getGender(gender), hometownId, invitationCode)
+                    }
                 }
             }
         }
@@ -256,7 +258,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
         try {
             // Any exception from the transaction is swallowed, leaving the current fragment in
             // place.
-            supportFragmentManager.beginTransaction().replace(R.id.layout_container, fragment).commitNow()
+            supportFragmentManager.beginTransaction().replace(R.id.layout_container, fragment).commitNowAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
