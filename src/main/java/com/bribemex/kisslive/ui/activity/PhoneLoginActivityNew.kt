@@ -243,7 +243,7 @@ class PhoneLoginActivityNew : DaggerBaseActivity(), ViewPhoneLoginNew {
         try {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.layoutPhoneProcess, fragment)
-                .commitNow()
+                .commitNowAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
