@@ -104,7 +104,7 @@ class PkSettingActivity : BaseActivity() {
                         // A flag of 1 is taken as accepted. Any other value, or no content, flips
                         // the switch back.
                         if (1 == entity?.content?.flag) {
-                            tempInvite = if (invite == 1) 0 else 1
+                            tempInvite = invite
                             // This writes the same per-user key that PkInviteListActivity caches.
                             MMKVUtil.getInstance().encodePrimitive(
                                 "pkR2RIsInvite" + (UserAccountProvider.instance().userId ?: ""),
