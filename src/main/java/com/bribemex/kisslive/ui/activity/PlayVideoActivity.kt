@@ -136,17 +136,21 @@ class PlayVideoActivity : BaseActivity() {
     @Throws(IOException::class)
     fun getVideoFormat(filePath: String): String {
         val mediaExtractor = MediaExtractor()
-        mediaExtractor.setDataSource(filePath)
+        try {
+            mediaExtractor.setDataSource(filePath)
 
-        // 遍历视频轨道
-        for (i in 0 until mediaExtractor.trackCount) {
-            val format = mediaExtractor.getTrackFormat(i)
-            val mimeType = format.getString(MediaFormat.KEY_MIME)
-            if (mimeType?.startsWith("video/") == true) {
-                return mimeType
+            // 遍历视频轨道
+            for (i in 0 until mediaExtractor.trackCount) {
+                val format = mediaExtractor.getTrackFormat(i)
+                val mimeType = format.getString(MediaFormat.KEY_MIME)
+                if (mimeType?.startsWith("video/") == true) {
+                    return mimeType
+                }
             }
+            return "Unknown format"
+        } finally {
+            mediaExtractor.release()
         }
-        return "Unknown format"
     }
 
     private fun next() {
@@ -354,8 +358,8 @@ class PlayVideoActivity : BaseActivity() {
                 values
             )
             // The success toast, dismissing the dialog, hiding the button and replaying the local
-            // file happen only when the insert returns a row. A null uri or an exception leaves
-            // the screen unchanged.
+            // file happen only when the insert returns a row. A null uri or an exception dismisses
+            // the dialog and shows an error toast.
             if (uri != null) {
                 // 通知媒体库扫描新文件
                 MediaScannerConnection.scanFile(
@@ -375,8 +379,13 @@ class PlayVideoActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.downloadView)?.gone()
                 // Switches playback from the remote source to the saved file.
                 playVideo(file.path)
+            } else {
+                dismissLoadingDialog()
+                toast(R.string.net_error)
             }
         } catch (e: Exception) {
+            dismissLoadingDialog()
+            toast(R.string.net_error)
         }
     }
 
