@@ -340,6 +340,13 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                                         toast(R.string.picker_image_error)
                                     }
                                 }
+
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                    if (!isFinishing && !isDestroyed) {
+                                        DebugLog.e(TAG, "使用Glide加载GIF图片失败，图片可能不是GIF格式！！！")
+                                        toast(R.string.picker_image_error)
+                                    }
+                                }
                             })
                     }
                 } catch (e: Exception) {
@@ -377,26 +384,8 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                             } catch (e: IOException) {
                                 DebugLog.e(TAG, "_")
                                 DebugLog.e(TAG, "compress --> 压缩 PNG 图片 --> failed , e = ${e.message}")
-                                // On IOException the entry is built and uploaded from the
-                                // uncompressed original path. The list returned here still goes on
-                                // to the subscriber below.
-                                val compressPaths = if (paths.isNotEmpty()) paths else imagesPath
-                                val entity = if (isAvatar) lastUserAvatar else PhotoWallEntity()
-                                entity.localPath = compressPaths[0]
-                                entity.uploadingState = PhotoWallEntity.UPLOADING_STATE_UPLOADING
-                                if (isAvatar) {
-                                    updateUserAvatar()
-                                } else {
-                                    // Inserts at size - 1, just before the last entry, which is
-                                    // the add placeholder while the wall has room. If this fills
-                                    // the wall, the call below sees 9 entries and drops the
-                                    // placeholder.
-                                    photoArray?.add(photoArray?.size?.minus(1)?:0, entity)
-                                    tryAdjustPhotoAddHolder()
-                                    adapter?.notifyDataSetChanged()
-                                    updateAlbumTitle()
-                                }
-                                uploadImage(compressPaths[0], isAvatar)
+                                // On IOException the uncompressed original path is returned, and
+                                // the subscriber below builds and uploads the entry from it.
                                 paths
                             }
                         }
@@ -420,9 +409,8 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                             if (isAvatar) {
                                 updateUserAvatar()
                             } else {
-                                // Same insertion rule as the failure path above: the new photo
-                                // goes just before the trailing placeholder, so the placeholder
-                                // stays last.
+                                // The new photo goes just before the trailing placeholder, so
+                                // the placeholder stays last.
                                 photoArray?.add(photoArray?.size?.minus(1)?:0, entity)
                                 tryAdjustPhotoAddHolder()
                                 adapter?.notifyDataSetChanged()
@@ -1071,7 +1059,6 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val permissionObs: Observable<Boolean> = permissions.request(
-                            permission.CAMERA,
                             permission.READ_MEDIA_IMAGES,
                             permission.READ_MEDIA_VIDEO
                         )
