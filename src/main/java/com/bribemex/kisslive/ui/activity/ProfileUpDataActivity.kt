@@ -317,7 +317,7 @@ class ProfileUpDataActivity : BaseActivity() {
                 } catch (e: IOException) {
                     e.printStackTrace()
                     val item = if (list.isNotEmpty()) list[0] else data[0]
-                    setAvatarPath(item)
+                    return@map arrayListOf(item)
                 }
                 list
             }
@@ -362,8 +362,8 @@ class ProfileUpDataActivity : BaseActivity() {
                 override fun onSelect(what: String) {
                     if (what == getString(R.string.camera)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            // The same three permissions are requested for both camera and
-                            // gallery. A false result only shows a toast.
+                            // The camera needs all three permissions; the gallery below asks
+                            // only for the media ones. A false result only shows a toast.
                             permissions.request(
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES,
@@ -396,7 +396,6 @@ class ProfileUpDataActivity : BaseActivity() {
                     } else if (what == getString(R.string.gallery)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             permissions.request(
-                                    Manifest.permission.CAMERA,
                                     Manifest.permission.READ_MEDIA_IMAGES,
                                     Manifest.permission.READ_MEDIA_VIDEO
                                 )
@@ -466,6 +465,7 @@ class ProfileUpDataActivity : BaseActivity() {
                     val uploadingIv = findViewById<MaterialButton?>(R.id.uploadingIv)
                     uploadingIv?.visible()
                     uploadingIv?.text = resources.getString(R.string.upload_failed)
+                    setAvatarUrl((InfoCacheUtil.infoCacheRead(LoginEntity::class.java) as LoginEntity).avatar)
                     dismissLoadingDialog()
                 }
             }
@@ -566,6 +566,13 @@ class ProfileUpDataActivity : BaseActivity() {
         // Removes the keyboard layout listener registered in setMoveBtnListener.
         findViewById<ConstraintLayout?>(R.id.rootLayout)?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return onKey(keyCode, event)
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     fun onKey(keyCode: Int, event: KeyEvent): Boolean {
