@@ -31,6 +31,10 @@ internal fun requestLocation(activity: DynamicPublishActivity) {
                 !address.adminArea.isNullOrBlank() -> {
                     activity.locationText = address.adminArea
                 }
+
+                else -> {
+                    activity.locationText = ""
+                }
             }
             if (activity.locationText.isNotBlank())
                 // UI changes are posted to the button, so they run on the main thread; if the
@@ -72,6 +76,7 @@ internal fun requestLocation(activity: DynamicPublishActivity) {
                             )
                         )
                     }
+                    activity.findViewById<AppCompatImageView>(R.id.del_location)?.gone()
                 }
             }
         }
