@@ -128,7 +128,6 @@ class RoomEditBackgroundActivity : BaseActivity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    this@RoomEditBackgroundActivity.uploadImage(if (paths.isNotEmpty()) paths[0] else files[0])
                 }
                 paths
             }
