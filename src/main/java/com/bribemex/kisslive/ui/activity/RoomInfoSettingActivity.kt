@@ -317,7 +317,6 @@ class RoomInfoSettingActivity : BaseActivity() {
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= 33) {
                         permissions.request(
-                            Manifest.permission.CAMERA,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
                         ).compose(RxSchedulersHelper.threadOnIOMain()).subscribe {
@@ -455,14 +454,6 @@ class RoomInfoSettingActivity : BaseActivity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    val path = if (paths.isNotEmpty()) paths else selects
-                    val previewPath: String = path[0]
-
-                    activity.updateHeader(
-                        activity.resources.getString(R.string.uploading),
-                        previewPath,
-                    )
-                    activity.uploadImage(previewPath)
                     return@map paths
                 }
                 paths
