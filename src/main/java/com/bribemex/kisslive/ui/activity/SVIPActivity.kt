@@ -192,7 +192,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
         DebugLog.e("GXJGDKDJMRZD", "SVIPActivity : bindData --> loginUserSVipLevel = $loginUserSVipLevel , svipInfoList = ${content?.svipInfoList}")
         setDirectionIv(content?.svipDescription)
         // Append a trailing entry that reuses the last level's id and privileges
-        content?.svipInfoList?.apply {
+        content?.svipInfoList?.takeIf { it.isNotEmpty() }?.apply {
             add(
                 SvipInfo(
                     this[size - 1].id,
