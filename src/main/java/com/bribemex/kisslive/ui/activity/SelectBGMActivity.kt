@@ -125,18 +125,20 @@ class SelectBGMActivity : BaseActivity() {
     private fun setBgmList(loadmore: Boolean) {
         // Any load that is not a load-more starts again from the first page.
         if (!loadmore) currentPage = 0
-        // Loads one page; the offset is currentPage * pageSize, so page 2 skips 40 rows and
-        // returns up to rows 41–60. The rows are copied into a CopyOnWriteArrayList, which
-        // onDelete later removes from.
+        // Loads one page; a load-more starts after the rows the adapter already holds, so rows
+        // deleted from the list are not skipped. The rows are copied into a CopyOnWriteArrayList,
+        // which onDelete later removes from.
         val recentSongsEntities = CopyOnWriteArrayList(
             DaoProvider.getRecentSongsDao().getAllEntityLimit(
             pageSize,
-            currentPage * pageSize
+            if (loadmore) roomBgmListAdapter?.data?.size ?: (currentPage * pageSize) else 0
         ))
         if (!CollectionUtil.isEmpty(recentSongsEntities)) {
             if (!loadmore) {
                 setSmartRefresh()
             }
+            currentBgmLocation =
+                ChatRoomBGMPlayer.getPlayer(mContext)?.recentSongsEntity?.location ?: ""
             // Mark the song matching the current BGM location as the latest one
             recentSongsEntities.forEach {
                 if (it != null) {
@@ -172,7 +174,7 @@ class SelectBGMActivity : BaseActivity() {
                                 DaoProvider.getRecentSongsDao().deleteByPath(location)
                             }
                         }
-                        recentSongsEntities.remove(t)
+                        roomBgmListAdapter?.data?.remove(t)
                         roomBgmListAdapter?.deleteSong(position)
                         val deleteBgmLocation = t?.location
                         // This local hides the currentBgmLocation field and reads the song the

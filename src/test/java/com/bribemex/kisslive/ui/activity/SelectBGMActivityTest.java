@@ -24,15 +24,19 @@ import com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer;
 import com.bribemex.kisslive.room.OwnRoom;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.db.entity.RecentSongsEntity;
+import com.bribemex.kisslive.db.util.DaoProvider;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.room.ui.widget.BgmPlayer;
+import com.bribemex.kisslive.ui.adapter.RoomBgmListAdapter;
 import com.bribemex.kisslive.ui.fragment.SongsLocalFragment;
 import com.opensource.svgaplayer.SVGAImageView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,6 +145,41 @@ public class SelectBGMActivityTest {
         ChatRoomBGMPlayer.getPlayer(next).playSong(evening);
         RoomDataCenter.getInstance().getController().minimizeRoom();
         assertTrue(ChatRoomBGMPlayer.isPlaying());
+    }
+
+    /** A song deleted from the first page of 20 leaves none of the later songs out when the list loads the rest. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void afterADeleteTheNextPageShowsEverySongLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<RecentSongsEntity> saved = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            RecentSongsEntity song = new RecentSongsEntity();
+            song.setLocation(new File(app.getExternalFilesDir(null), "song" + i + ".mp3").getAbsolutePath());
+            song.setName(String.format("Song %02d", i));
+            saved.add(song);
+        }
+        DaoProvider.getRecentSongsDao().deleteAll();
+        DaoProvider.getRecentSongsDao().insert(saved);
+        SelectBGMActivity bgm = Robolectric.buildActivity(SelectBGMActivity.class).setup().get();
+        RecyclerView list = bgm.findViewById(R.id.bgmList);
+        assertTrue(TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20));
+        View[] first = new View[1];
+        assertTrue(TestSession.idleUntil(() -> (first[0] = Screens.text(list, "Song 01")) != null));
+        View row = first[0];
+        while (row.getParent() != list) row = (View) row.getParent();
+        RoomActivityTest.touch(row.findViewById(R.id.itemSongDelete));
+        assertEquals(19, list.getAdapter().getItemCount());
+
+        // the finger scrolls down to the list's foot, which loads the rest: Song 21 to Song 25
+        for (int i = 0; i < 20 && Screens.text(list, "Song 25") == null; i++) {
+            Screens.drag(list, -list.getHeight() / 2);
+            Screens.idleFor(500);
+        }
+        assertTrue(Screens.text(list, "Song 25") != null);
+        StringBuilder shown = new StringBuilder();
+        for (RecentSongsEntity song : ((RoomBgmListAdapter) list.getAdapter()).getData()) shown.append(song.getName().substring(5)).append(' ');
+        assertEquals("02 03 04 05 06 07 08 09 10 11 12 13 14 15 16 17 18 19 20 21 22 23 24 25 ", shown.toString());
     }
 
     private static File song(Application app, String file, String title, String millis) throws Exception {
