@@ -90,7 +90,11 @@ class SettingActivity : DaggerBaseActivity(), ViewSetting {
 
     override fun openInvisibilityJoinSwitchError(message: String, code: Int) {
         // After a failed request the switch is shown as unchecked, whatever state the user picked.
+        findViewById<AppCompatCheckBox>(R.id.invisibilityJoinSwitch)?.setOnCheckedChangeListener(null)
         findViewById<AppCompatCheckBox>(R.id.invisibilityJoinSwitch)?.isChecked = false
+        findViewById<AppCompatCheckBox>(R.id.invisibilityJoinSwitch)?.setOnCheckedChangeListener { _, _ ->
+            presenter?.setSpecialSwitch(2)
+        }
         hideLoading()
         // this error code sends the user to the nobility page
         if (code == 25991) {
@@ -429,7 +433,7 @@ class SettingActivity : DaggerBaseActivity(), ViewSetting {
                                     if (code == 200) {
                                         if (contacts != null) {
                                             for (contact in contacts) {
-                                                val user = contact.fromAccount
+                                                val user = contact.contactId
                                                 IMManager.clearC2CHistoryMessage(user)
                                             }
                                         }
