@@ -661,8 +661,8 @@ class ShareActivity : BaseActivity() {
             val smsIntent = Intent(Intent.ACTION_SENDTO, "smsto:".toUri())
             smsIntent.putExtra("sms_body", content ?: "")
             startActivity(smsIntent)
-            // Unlike the other channels, the activity does not finish here. A failure is only
-            // logged, with no failure event.
+            // Unlike the other channels, the activity does not finish here. A failure is logged
+            // and reported with a failure event.
             if (isRoom != null) AppApi.uploadBehavior(
                 if (isRoom == true) "聊天室页面" else "个人页面",
                 "",
@@ -674,6 +674,8 @@ class ShareActivity : BaseActivity() {
             shareSuccess("SMS")
         } catch (e: Exception) {
             log(e.message)
+            shareFailure()
+            toast(R.string.share_error)
         }
 
     }
