@@ -150,9 +150,9 @@ class UploadWarmUpActivity : BaseActivity()
                     // Matches by typeName but stores activityType as warmUpType. The adapter must
                     // already hold the server list from setType for this to select anything.
                     val index = typeList?.indexOf(typeAdapter()?.data?.find { it.typeName == activityTypeName }) ?: 0
-                    typeAdapter()?.notifySingle(index)
-                    if ((typeAdapter()?.data?.size ?: 0) > index)
+                    if (index >= 0 && (typeAdapter()?.data?.size ?: 0) > index)
                     {
+                        typeAdapter()?.notifySingle(index)
                         warmUpType = activityType
                     }
                 }
@@ -253,7 +253,6 @@ class UploadWarmUpActivity : BaseActivity()
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        uploadImage(if (it.isNotEmpty()) it[0] else paths[0])
                         it
                     }
                 }.compose(RxSchedulersHelper.threadOnIOMain())
@@ -396,7 +395,7 @@ class UploadWarmUpActivity : BaseActivity()
                                                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                                               {
                                                                   permissions
-                                                                          .request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+                                                                          .request(Manifest.permission.READ_MEDIA_IMAGES)
                                                                           .compose(RxSchedulersHelper.threadOnIOMain())
                                                                           .subscribe { granted ->
                                                                               if (granted)
@@ -720,6 +719,7 @@ class UploadWarmUpActivity : BaseActivity()
         val uploadStatusView = findViewById<TouchDownTextView>(R.id.uploadWarmUpUpload) ?: return
         uploadStatusView.setTextColor(Color.parseColor("#222426"))
         uploadStatusView.isSelected = false
+        uploadStatusView.setOnClickListener(null)
 
         // 活动名称
         val warmUpName = findViewById<AppCompatTextView>(R.id.uploadWarmUpNameError)
@@ -747,8 +747,8 @@ class UploadWarmUpActivity : BaseActivity()
         if (warmUpImg.isNullOrBlank()) return
         uploadStatusView.isSelected = true
         uploadStatusView.setTextColor(Color.parseColor("#FFFFFF"))
-        AppApi.uploadBehavior("活动预告", "", "点击", "发布活动功能","确认发布")
         uploadStatusView.setOnClickListener {
+            AppApi.uploadBehavior("活动预告", "", "点击", "发布活动功能","确认发布")
             // The string resource carries a literal "${name}" placeholder. It is replaced
             // case-sensitively with the cost from the config, or 0 when none arrived. With cost
             // 50, the text shows "50".

@@ -1,13 +1,18 @@
 package com.bribemex.kisslive.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +27,8 @@ import com.bribemex.kisslive.net.exception.ApiException;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 
+import com.google.gson.JsonObject;
+
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -111,6 +119,42 @@ public class WarmUpActivityTest {
         assertTrue(RoomActivityTest.runUntil(() -> TestSession.await(WarmUpActivityApi.INSTANCE.getWarmUpSubscriptionList(0, 20, false))
                 .values().get(0).getActivityList().size() == 1));
         new RoomActivityTest().leaveTheRoom();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFormMadeIncompleteAgainOffersNoPublishing() {
+        RespLogin host = TestSession.signIn();
+        String roomId = TestSession.await(AppApi.createChatRoom("", "Quiz room", "")).values().get(0).chatRoomInfo.roomId;
+        TestSession.SERVER.grant(host.user.userId, 1000, 0);
+        // the host publishes an ended event again: the form comes filled in but for the start time
+        JsonObject ended = new JsonObject();
+        ended.addProperty("roomId", roomId);
+        ended.addProperty("language", "en");
+        ended.addProperty("activityType", "1");
+        ended.addProperty("activityTypeName", "Party");
+        ended.addProperty("activityName", "Quiz night");
+        ended.addProperty("activityDesc", "Bring friends");
+        ended.addProperty("activityImg", "https://img.example/q.png");
+        Intent resend = new Intent(RuntimeEnvironment.getApplication(), UploadWarmUpActivity.class)
+                .putExtra(UploadWarmUpActivity.getReSendWarmUp(), ended.toString());
+        UploadWarmUpActivity form = Robolectric.buildActivity(UploadWarmUpActivity.class, resend).setup().visible().get();
+        EditText name = form.findViewById(R.id.uploadWarmUpNameEdit);
+        assertTrue(TestSession.idleUntil(() -> "Quiz night".equals(name.getText().toString())));
+        Screens.tap(form.findViewById(R.id.uploadWarmUpDateLayout));
+        DialogFragment[] time = new DialogFragment[1];
+        assertTrue(TestSession.idleUntil(() -> (time[0] = (DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("ChooseTimeDialog")) != null && time[0].getView() != null));
+        Screens.tap(time[0].requireView().findViewById(R.id.doneTv));
+        View publish = form.findViewById(R.id.uploadWarmUpUpload);
+        assertTrue(TestSession.idleUntil(publish::isSelected));
+
+        // the name is cleared: the button greys out, and a tap on it neither asks to publish nor publishes
+        name.setText("");
+        assertFalse(publish.isSelected());
+        Screens.tap(publish);
+        Screens.idleFor(500);
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("uploadWarmUp"));
     }
 
     private static TestObserver<?> publish(String roomId, long start, String type, String name) {
