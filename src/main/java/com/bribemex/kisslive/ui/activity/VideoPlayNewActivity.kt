@@ -179,7 +179,7 @@ class VideoPlayNewActivity : BaseActivity() {
             REQUEST_CODE_VIDEO_PERMISSION -> {
                 // Every requested permission must be granted, which on older devices means both
                 // read and write.
-                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     downloadVideo()
                 } else {
                     this.getString(R.string.mis_error_no_permission
