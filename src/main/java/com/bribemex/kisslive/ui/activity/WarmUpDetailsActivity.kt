@@ -366,6 +366,8 @@ class WarmUpDetailsActivity : BaseActivity() {
                                 mContext?.resources?.getString(R.string.reissue_wrap_up)
                             )
                         }
+                    } else {
+                        return@setOnClickListener
                     }
                     // Inside run, this is the click lambda chosen above, so the pop receives that
                     // action. The activity is passed explicitly as the first argument.
