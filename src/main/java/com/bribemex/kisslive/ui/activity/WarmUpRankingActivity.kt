@@ -92,6 +92,14 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
             }
 
             if (isRefresh) {
+                setTop1Data(null, null, null, null)
+                setTop2Data(null, null, null, null)
+                setTop3Data(null, null, null, null)
+                // An emptied podium slot opens no profile.
+                top1Lay?.setOnClickListener(null)
+                top2Lay?.setOnClickListener(null)
+                top3Lay?.setOnClickListener(null)
+                setList(emptyList(), isRefresh)
                 if (!data.userBoardCastRankList.isNullOrEmpty()) {
                     val dataCount = data.userBoardCastRankList?.size ?: 0
 
@@ -253,8 +261,8 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
             if (userInfo.headImg.isNullOrBlank()) return
 
             mineLay?.visible()
-            // The rank digits are built only while the container is empty. Later calls keep the
-            // digits from the first build.
+            // The rank digits are rebuilt on every call, after the old ones are removed.
+            mineRanking?.removeAllViews()
             if (mineRanking?.childCount == 0) {
                 // Ranks 1 to 9 are padded to two digits, so 5 shows as "05". A rank of 12 shows as
                 // "12", and 0 or a negative rank shows as "0".
@@ -290,7 +298,7 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
     ) {
         top1Head?.loadUrlWithNoPlaceHolder(headImg, "_200x200_100_100")
         top1NameTv?.text = name
-        top1ScoreTv?.text = score.toString()
+        top1ScoreTv?.text = score?.toString()
         top1Lay?.setOnClickListener {
             // A null user id is passed on as an empty string.
             Navigator.navToProfile(this, userId ?: "")
@@ -305,7 +313,7 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
     ) {
         top2Head?.loadUrlWithNoPlaceHolder(headImg, "_200x200_100_100")
         top2NameTv?.text = name
-        top2ScoreTv?.text = score.toString()
+        top2ScoreTv?.text = score?.toString()
         top2Lay?.setOnClickListener {
             Navigator.navToProfile(this, userId ?: "")
         }
@@ -319,7 +327,7 @@ class WarmUpRankingActivity : DaggerBaseActivity(), ViewWarmUpRanking {
     ) {
         top3Head?.loadUrlWithNoPlaceHolder(headImg, "_200x200_100_100")
         top3NameTv?.text = name
-        top3ScoreTv?.text = score.toString()
+        top3ScoreTv?.text = score?.toString()
         top3Lay?.setOnClickListener {
             Navigator.navToProfile(this, userId ?: "")
         }
