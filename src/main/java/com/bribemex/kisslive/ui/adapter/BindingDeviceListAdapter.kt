@@ -34,9 +34,11 @@ class BindingDeviceListAdapter(data: List<BindingDeviceEntity>) :
                     }
                 }
                 getTextView(R.id.bindingPhoneTime)?.apply {
-                    // A login time of 0 or below leaves the text unchanged.
+                    // A login time of 0 or below clears the text.
                     if (e.lastLoginTime > 0) {
                         text = TimeUtil.getDateTimeString(e.lastLoginTime, "yyyy-MM-dd HH:mm")
+                    } else {
+                        text = ""
                     }
                 }
                 getView<TouchDownTextView>(R.id.bindingPhoneUnBind)?.apply {
