@@ -30,6 +30,7 @@ class ContributionAdapter(data: List<MinitypeUser>) :
             if (user?.headImg.isNullOrBlank()) {
                 it.setBackgroundResource(if(isSVip) 0 else R.drawable.oval_dfe1e9)
             } else {
+                it.setBackgroundResource(0)
                 Loader.load(
                     StringUtil.getImageUrl(user?.headImg, "_100x100_0_100"),
                     it, ImageLoaderKit.getDefaultImage()
