@@ -44,10 +44,10 @@ class DominoRoundSettlementAdapter(data: List<ScoreBoardData>) :
             setTextColor(Color.parseColor(if (data.isWinner) "#A85840" else "#384580"))
         }
         holder.getView<LinearLayoutCompat>(R.id.item_domino_round_settlement_round_back)?.run {
-            mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_757c99_7)
+            background = mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_757c99_7)
         }
         holder.getView<LinearLayoutCompat>(R.id.item_domino_round_settlement_total_back)?.run {
-            mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_757c99_7)
+            background = mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_757c99_7)
         }
         holder.getTextView(R.id.item_domino_round_settlement_round_fraction)?.run {
             text = data.score.toString()
@@ -78,6 +78,8 @@ class DominoRoundSettlementAdapter(data: List<ScoreBoardData>) :
                 layoutManager = LinearLayoutManager(this@DominoRoundSettlementAdapter.mContext, RecyclerView.HORIZONTAL, false)
                 adapter = DominoRoundSettlementDiceAdapter(diceList)
             }
+        } else {
+            holder.getView<RecyclerView>(R.id.domino_round_settlement_dice_list)?.adapter = null
         }
     }
 }
