@@ -43,7 +43,7 @@ class DominoTotalSettlementAdapter(data: List<ScoreBoardData>) :
             setTextColor(Color.parseColor(if (data.isWinner) "#A85840" else "#584B62"))
         }
         holder.getView<LinearLayoutCompat>(R.id.item_domino_total_settlement_total_back)?.run {
-            mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_6f6984_7)
+            background = mContext?.resources?.getDrawable(if (data.isWinner) R.drawable.bg_976151_7 else R.drawable.bg_6f6984_7)
         }
         holder.getTextView(R.id.item_domino_total_settlement_total_fraction)?.run {
             text = data.totalScore.toString()
