@@ -32,13 +32,14 @@ class DynamicDetailPhotoAdapter(val mActivity: BaseActivity?, data: ArrayList<St
         helper?.getImageView(R.id.icon)?.run {
             load(url)
 
-            // Collects the icon of each row that has a bound view, skipping the rest, so the
-            // preview gets the views on screen plus the full url list.
+            // Collects the icon of each row, using the tapped icon for rows with no bound view,
+            // so the preview gets one view per url in the full url list.
             setOnClickListener {
                 try {
                     val list = mutableListOf<View>()
-                    (0..data.size).forEach {
-                        getViewByPosition(it, R.id.icon)?.run { list.add(this) }
+                    val clicked = this
+                    data.indices.forEach {
+                        list.add(getViewByPosition(it, R.id.icon) ?: clicked)
                     }
                     showPreview(list, data, helper.layoutPosition)
                 } catch (e: Exception) {
