@@ -817,8 +817,8 @@ class DynamicListAdapter(
 
                 // The player and seekbar are sized from the cover, so the video fills the cover's
                 // area and the 4dp seekbar spans its width.
-                val coverW = imgCover.width
-                val coverH = imgCover.height
+                val coverW = imgCover.layoutParams.width.takeIf { it > 0 } ?: imgCover.width
+                val coverH = imgCover.layoutParams.height.takeIf { it > 0 } ?: imgCover.height
                 val videoParams = mVideoView.layoutParams
 
                 videoParams?.width = coverW
