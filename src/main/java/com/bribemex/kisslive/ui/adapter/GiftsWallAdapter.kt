@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.adapter
 
 import android.graphics.Color
+import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bribemex.kisslive.R
@@ -24,6 +25,7 @@ class GiftsWallAdapter(
             if (item?.image.isNullOrBlank()) {
                 inVisible()
             } else {
+                visibility = View.VISIBLE
                 Loader.load(StringUtil.getImageUrl(item?.image, "_100x100_0_100"), this, null)
             }
         }
