@@ -22,6 +22,9 @@ class LotteryTaskListAdapter(data: List<LotteryTaskEntity>) :
             if (item.status == 1) {
                 paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                 setTypeface(null, Typeface.BOLD);
+            } else {
+                paintFlags = paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                setTypeface(null, Typeface.NORMAL);
             }
         }
         // Only a pending task (status 0) with a non-blank taskUrl gets the finish button. Every
