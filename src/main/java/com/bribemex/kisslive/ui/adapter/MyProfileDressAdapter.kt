@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.adapter
 
 import android.annotation.SuppressLint
+import android.graphics.drawable.LayerDrawable
 import android.os.Build
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -152,7 +153,16 @@ class MyProfileDressAdapter(data: List<DressEntity>) :
             } else {
                 holder?.let {
                     holder.getView<ConstraintLayout>(R.id.contentLayout)?.apply {
-                        background = mContext.resources.getDrawable(R.drawable.shape_dress_000000)
+                        background = if (holder.layoutPosition == selectedPosition) {
+                            LayerDrawable(
+                                arrayOf(
+                                    mContext.resources.getDrawable(R.drawable.shape_dress_000000),
+                                    mContext.resources.getDrawable(R.drawable.shape_dress_selected)
+                                )
+                            )
+                        } else {
+                            mContext.resources.getDrawable(R.drawable.shape_dress_000000)
+                        }
                         isSelected = holder.layoutPosition == selectedPosition
                     }
                 }
