@@ -6,6 +6,7 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.net.bean.resp.ConnectMicrophone
 import com.bribemex.kisslive.ui.widget.TouchDownTextView
 import com.bribemex.kisslive.util.StringUtil
+import com.bribemex.kisslive.util.clear
 import com.bribemex.kisslive.util.parseNick
 import com.bribemex.kisslive.util.withUrl
 
@@ -18,22 +19,27 @@ class PkInviteListAdapter(
     override fun convert(holder: BaseViewHolder?, microphone: ConnectMicrophone?) {
         if (null == holder || null == microphone) return
         holder.getImageView(R.id.roomCover)?.let {
-            // A blank headImg skips the load and leaves whatever image the view already shows.
+            // A blank headImg skips the load and clears the image the view already shows.
             if (!microphone.headImg.isNullOrBlank()) {
                 withUrl(it, StringUtil.getImageUrl(microphone.headImg, "_200x200_100_100"))
+            } else {
+                // Also cancels a load still running from the row's previous invite.
+                clear(it)
             }
         }
         holder.getTextView(R.id.roomName)?.let {
             it.setText(parseNick(microphone.nickName))
         }
         holder.getTextView(R.id.pkDuration)?.let {
-            // A zero duration leaves the text as it was. For example, 90 gives 1.5 and "1.5", and
+            // A zero duration clears the text. For example, 90 gives 1.5 and "1.5", and
             // 120 gives 2.0 and "2", so whole numbers drop the ".0".
             if (microphone.duration != 0) {
                 val duration = microphone.duration / 60.0
                 it.text =
                     mContext.getString(R.string.pk_invite_duration)
                         .replace("\${name}", if (duration == duration.toInt().toDouble()) duration.toInt().toString() else duration.toString(), false)
+            } else {
+                it.text = ""
             }
         }
 
