@@ -43,7 +43,7 @@ class ProfileDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntit
     fun notifySingle(position: Int) {
         val oldPosition = selectedPosition
         when {
-            oldPosition == position -> {
+            oldPosition == position && position != -1 -> {
                 selectedPosition = -1
                 listener?.onUnSelect()
             }
