@@ -17,14 +17,17 @@ class PresenterBlackList @Inject constructor(private var view: ViewBlackList?) {
     private val rows: Int = 20
 
     fun loadData() {
+        val requestStart = rowStart
         // The subscription is disposed at the view lifecycle's ON_DESTROY, so no callback reaches
         // the view after it.
         UserApi.getBlackList(rowStart, rows).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view?.lifecycle(), Lifecycle.Event.ON_DESTROY))).subscribe(object : DefaultSubscriber<RespBlackList>() {
             override fun onSuccess(v: RespBlackList?) {
+                // A reply requested before refreshData reset the offset is dropped.
+                if (requestStart != rowStart) return
                 if (v != null) {
-                    // The first-page flag is taken before the offset grows, as in the room list.
+                    // The first-page flag is the request's offset, 0 for the first page.
                     // An empty page leaves rowStart unchanged.
-                    view?.bindData(v, rowStart == 0)
+                    view?.bindData(v, requestStart == 0)
                     rowStart += (v.blackList?.size ?: 0)
                 } else {
                     // A null body is reported like a network failure, and the offset does not
