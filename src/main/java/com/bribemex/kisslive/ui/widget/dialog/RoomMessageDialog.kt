@@ -337,9 +337,9 @@ class RoomMessageDialog : BaseBottomAnimTransparentDialog(), RoomMsgListener, Li
     @Subscribe
     fun onEvent(event: EventSubscriptionWarmUp) {
         mMsgAdapter?.let {
-            // Nothing is updated unless the adapter holds more than one message. Every message
-            // with a matching activityId is marked and redrawn.
-            if (it.data.size > 1) {
+            // Empty lists are skipped. Every message with a matching activityId is marked and
+            // redrawn.
+            if (it.data.size > 0) {
                 it.data.forEachIndexed { index, roomMsg ->
                     if (roomMsg.activityId == (event.activityId ?: "")) {
                         // A missing status falls back to "1". Subscription is turned off for the
