@@ -72,7 +72,7 @@ public class ChatRoomMessageBilliardsInviteAttachment extends CustomAttachment {
         if (data.containsKey("gameTableType")) {
             gameTableType = data.getString("gameTableType");
         }
-        if (data.containsKey("seatsNum")) {
+        if (data.get("seatsNum") != null) {
             // getInteger yields a boxed Integer that is stored into the int field.
             seatsNum = data.getInteger("seatsNum");
         }
