@@ -73,7 +73,7 @@ public class ChatRoomMessageDominoInviteAttachment extends CustomAttachment {
         if (data.containsKey("gameTableType")) {
             gameTableType = data.getString("gameTableType");
         }
-        if (data.containsKey("seatsNum")) {
+        if (data.get("seatsNum") != null) {
             // The boxed Integer from getInteger is unboxed into the int field.
             seatsNum = data.getInteger("seatsNum");
         }
