@@ -73,7 +73,7 @@ public class ChatRoomMessageNewLudoInviteAttachment extends CustomAttachment {
         if (data.containsKey("gameTableType")) {
             gameTableType = data.getString("gameTableType");
         }
-        if (data.containsKey("seatsNum")) {
+        if (data.get("seatsNum") != null) {
             seatsNum = data.getInteger("seatsNum");
         }
         if (data.containsKey("rewardGoldsJson")) {
