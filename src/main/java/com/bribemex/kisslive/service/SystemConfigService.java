@@ -322,10 +322,10 @@ public class SystemConfigService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The channel must be registered before a notification can name its id;
-            // IMPORTANCE_NONE keeps its notifications from being shown.
+            // IMPORTANCE_LOW shows its notifications without sound.
             NotificationChannel channel = new NotificationChannel("CHANNEL_SYSTEM_CONFIG",
                     getString(R.string.common_service_name),
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
 
             Notification notification = new Notification.Builder(getApplicationContext(), "CHANNEL_SYSTEM_CONFIG")
