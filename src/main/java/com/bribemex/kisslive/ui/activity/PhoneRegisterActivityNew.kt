@@ -118,7 +118,7 @@ class PhoneRegisterActivityNew : DaggerBaseActivity(), ViewPhoneRegisterNew {
         try {
             // Any exception is printed and swallowed, so the current step fragment stays on
             // screen.
-            supportFragmentManager.beginTransaction().replace(R.id.layoutRegisterProcess, f).commitNow()
+            supportFragmentManager.beginTransaction().replace(R.id.layoutRegisterProcess, f).commitNowAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
