@@ -156,14 +156,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                // compression failed: show and upload the original image
-                val file = if (paths.isNotEmpty()) paths[0] else imagesPath[0]
-                Loader.load(file, findViewById(R.id.roomCoverIv), ImageLoaderKit.getDefaultImage())
-                findViewById<MaterialButton?>(R.id.uploadingIv)?.also { it.visible() }
-                findViewById<TextView?>(R.id.uploadingIv)?.run {
-                    text = resources.getString(R.string.uploading)
-                }
-                uploadImage(file)
+                // compression failed: the subscriber shows and uploads the original image
             }
             paths
         }.compose(RxSchedulersHelper.threadOnIOMain())
@@ -287,9 +280,7 @@ class CreateRoomActivity : DaggerBaseActivity(), ViewCreateRoom {
                 } else if (what == getString(R.string.gallery)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         getPermissions().request(
-                            Manifest.permission.CAMERA,
-                            Manifest.permission.READ_MEDIA_IMAGES,
-                            Manifest.permission.READ_MEDIA_VIDEO
+                            Manifest.permission.READ_MEDIA_IMAGES
                         ).compose(RxSchedulersHelper.threadOnIOMain())
                             .subscribe { aBoolean: Boolean ->
                                 if (aBoolean) {
