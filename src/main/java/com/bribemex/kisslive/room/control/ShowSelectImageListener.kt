@@ -69,13 +69,10 @@ class ShowSelectImageListener(
                     .start(Code.REQUEST_TAKE_PHOTO)
             }
         } else if (what == context.getString(R.string.gallery)) {
-            // Same permission set as the camera branch, so choosing the gallery also requires
-            // CAMERA.
+            // Only the image read permission; the gallery needs no camera.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 RxPermissions(context).request(
-                        Manifest.permission.CAMERA,
-                        Manifest.permission.READ_MEDIA_IMAGES,
-                        Manifest.permission.READ_MEDIA_VIDEO
+                        Manifest.permission.READ_MEDIA_IMAGES
                     )
                         .compose(RxSchedulersHelper.threadOnIOMain()).subscribe {
                             if (it) {
