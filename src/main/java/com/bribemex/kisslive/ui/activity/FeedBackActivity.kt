@@ -403,9 +403,7 @@ class FeedBackActivity : BaseActivity() {
 
                             permissions
                                 .request(
-                                    "android.permission.CAMERA",
-                                    "android.permission.READ_MEDIA_IMAGES",
-                                    "android.permission.READ_MEDIA_VIDEO"
+                                    "android.permission.READ_MEDIA_IMAGES"
                                 )
                                 .compose(RxSchedulersHelper.threadOnIOMain())
                                 .subscribe {
@@ -433,8 +431,6 @@ class FeedBackActivity : BaseActivity() {
 
                             permissions
                                 .request(
-                                    "android.permission.CAMERA",
-                                    "android.permission.READ_MEDIA_IMAGES",
                                     "android.permission.READ_MEDIA_VIDEO"
                                 )
                                 .compose(RxSchedulersHelper.threadOnIOMain())
