@@ -183,7 +183,7 @@ class WheelDivisionView @JvmOverloads constructor(
             Glide.with(context)
                     .asBitmap()
                     .load(StringUtil.getImageUrl(user.avatar, ""))
-                    .override(60000)
+                    .override(ViewUtil.convertDIP2PX(context, 40))
                     .into(object : CustomTarget<Bitmap?>() {
                         override fun onResourceReady(
                                 resource: Bitmap,
