@@ -64,6 +64,7 @@ class ProfileHeadDressListAdapter(list: List<DressEntity>?) :
         Glide.with(svga.context).clear(svga)
         svga.setTag(R.id.tag_svga_downloader, null)
         svga.setImageDrawable(null)
+        visible(svga)
 
 
         // An animation takes priority over a static image. With neither, the view is made
