@@ -62,6 +62,7 @@ class ProfileHorseListAdapter(list: List<DressEntity>?) :
             // does not show the previous image.
             Glide.with(svga.context).clear(svga)
             svga.setImageDrawable(null)
+            visible(svga)
 
             Loader.load(
                 StringUtil.getImageUrl(
