@@ -24,7 +24,7 @@ class RelationAdapter(data: List<DressEntity>) :
     fun notifySingle(position: Int) {
         val oldPosition = selectedPosition
         when {
-            oldPosition == position -> {
+            oldPosition == position && position != -1 -> {
                 selectedPosition = -1
                 listener?.onUnSelect()
             }
