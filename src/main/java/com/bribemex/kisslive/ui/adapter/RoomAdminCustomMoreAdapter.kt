@@ -20,6 +20,7 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
     override fun convert(helper: BaseViewHolder, item: RoomToolSection) {
         // Several ids share one tile: 4 and 15 both show the background tool, and 13 and 14 the
         // theme tool.
+        helper.getView<View>(R.id.interaction_red)?.visibility = View.GONE
         when (item.toolId) {
             // 邀请
             24 ->{
@@ -101,8 +102,7 @@ class RoomAdminCustomMoreAdapter(data: MutableList<RoomToolSection>) :
             13, 14 -> {
                 helper.setImageResource(R.id.iconIv, R.mipmap.ic_room_theme)
                 helper.setText(R.id.nameTv, mContext.getString(R.string.title_room_theme))
-                // interaction_red is set only for ids 8, 13 and 14. Other ids leave its visibility
-                // as it was.
+                // interaction_red is set only for ids 8, 13 and 14. Other ids keep it hidden.
                 helper.getView<View>(R.id.interaction_red)?.apply {
                     val show = MMKVUtil.instance.decodePrimitive("showRoomThemeGetRed", Boolean::class.java) as Boolean
                     visibility = if (show) View.VISIBLE else View.GONE
