@@ -173,7 +173,7 @@ class RoomBgDressAdapter(data: List<DressEntity>) :
      */
     fun notifySingle(position: Int) {
         val oldSelected = selectedPosition
-        if (oldSelected == position) {
+        if (oldSelected == position && position != -1) {
             selectedPosition = -1
             listener?.onUnSelect()
         } else {
