@@ -42,7 +42,7 @@ class RoomBgmListAdapter(data: List<RecentSongsEntity>) :
      */
     fun setCurrentSong(song: RecentSongsEntity?) {
         if (song == null) {
-            currentSongIndex = -1
+            resetLastSong()
             return
         }
         data.forEachIndexed { index, entity ->
