@@ -133,6 +133,10 @@ class RoomGiftAdapter(data: List<GiftInfoEntity>) :
             )
             animatorSet?.start()
         } else {
+            // Stop the shared pulse if it still drives this recycled view.
+            if (animatorSet?.childAnimations?.any { (it as? ObjectAnimator)?.target == imageView } == true) {
+                animatorSet?.cancel()
+            }
             // Reset the scale because a recycled view may have been left mid-pulse.
             imageView?.scaleX = 1.0f
             imageView?.scaleY = 1.0f
