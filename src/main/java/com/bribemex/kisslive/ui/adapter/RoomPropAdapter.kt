@@ -116,6 +116,9 @@ class RoomPropAdapter(data: List<PropInfoEntity>) : BaseQuickAdapter<PropInfoEnt
         } else {
             // Recycled views may still hold a partial scale from an earlier pulse, so unselected
             // rows are reset to 1.
+            if (giftImg != null && (animatorSet?.childAnimations?.firstOrNull() as? ObjectAnimator)?.target === giftImg) {
+                animatorSet?.cancel()
+            }
             giftImg?.scaleX = 1f
             giftImg?.scaleY = 1f
         }
