@@ -35,7 +35,8 @@ class RoomRecommendListAdapter(data: List<ChatRoomEntity>) : BaseQuickAdapter<Ch
                 // tagColor holds a decimal ARGB number. For example, "4294901760" is 0xFFFF0000,
                 // which becomes "#ffff0000".
                 val color = java.lang.Long.parseLong(item.tagColor!!)
-                val colorx = "#${java.lang.Long.toHexString(color)}"
+                val hex = java.lang.Long.toHexString(color)
+                val colorx = "#${hex.padStart(if (hex.length > 6) 8 else 6, '0')}"
                 it.setCardBackgroundColor(Color.parseColor(colorx))
             }
         } else {
