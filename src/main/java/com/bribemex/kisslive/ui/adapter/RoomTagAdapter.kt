@@ -39,7 +39,7 @@ class RoomTagAdapter(data: List<RoomTagEntity>) : BaseQuickAdapter<RoomTagEntity
         val background: Drawable? = if (tagTv?.isSelected == true) {
             // tagColor is a decimal ARGB number turned into hex for parseColor. For example,
             // 4294901760 becomes "#ffff0000".
-            ViewUtil.getTagDrawable(mContext, Color.parseColor("#${java.lang.Long.toHexString(item?.tagColor?.toLong() ?: 0)}"), 11, false)
+            ViewUtil.getTagDrawable(mContext, Color.parseColor("#${java.lang.Long.toHexString(item?.tagColor?.toLong() ?: 0).let { it.padStart(if (it.length > 6) 8 else 6, '0') }}"), 11, false)
         } else {
             mContext.resources.getDrawable(R.drawable.shape_label_no_selected_bg)
         }
