@@ -12,9 +12,23 @@ import com.bribemex.kisslive.R
 import com.bribemex.kisslive.room.data.RoomDataCenter
 import com.bribemex.kisslive.util.Constants
 import com.bribemex.kisslive.util.loadUrlWithSize
+import java.util.WeakHashMap
 
 class RoomThemeOnlineListAdapter(data: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_room_theme_online_list, data) {
+
+    private val swingAnims = WeakHashMap<View, AnimatorSet>()
+
+    private fun stopSwing(view: View) {
+        swingAnims.remove(view)?.apply {
+            removeAllListeners()
+            cancel()
+        }
+        view.rotation = 0f
+        view.scaleX = 1f
+        view.scaleY = 1f
+        view.alpha = 1f
+    }
 
     /**
      * 在线用户头像循环动画，开关为 0 时停止
@@ -108,12 +122,14 @@ class RoomThemeOnlineListAdapter(data: MutableList<String>) :
                 }
             }
         })
+        swingAnims[view] = animationSwing
         animationSwing.start()
     }
 
     override fun convert(holder: BaseViewHolder?, s: String?) {
         holder?.apply {
             getImageView(R.id.room_theme_online_head)?.let {
+                stopSwing(it)
                 // A null or blank URL shows the imgSeatEmpty placeholder and never animates. Only
                 // real avatars start the swing, and only while the flag is positive.
                 if (s.isNullOrBlank()) {
