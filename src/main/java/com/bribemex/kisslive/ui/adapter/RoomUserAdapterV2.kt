@@ -69,8 +69,7 @@ class RoomUserAdapterV2(data: List<MultiItemEntity>) :
                     helper?.getView<ImageView>(R.id.mountPreview)?.visible()
                 }
                 // A background is set only for nobility 1 and above, and every level from 5 up
-                // uses the level-5 drawable. At zero or below, the row keeps whatever background
-                // its view already has.
+                // uses the level-5 drawable. At zero or below, the row's background is cleared.
                 if (roomUser.nobility > 0) {
                     if (roomUser.nobility in 5..Int.MAX_VALUE) {
                         helper?.getView<ViewGroup>(R.id.rlParent)
@@ -88,6 +87,8 @@ class RoomUserAdapterV2(data: List<MultiItemEntity>) :
                         helper?.getView<ViewGroup>(R.id.rlParent)
                             ?.setBackgroundResource(R.drawable.shape_user_nobility_1)
                     }
+                } else {
+                    helper?.getView<ViewGroup>(R.id.rlParent)?.setBackgroundResource(0)
                 }
 
             }
