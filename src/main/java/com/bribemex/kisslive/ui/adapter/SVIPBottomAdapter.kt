@@ -26,7 +26,7 @@ class SVIPBottomAdapter(
         if (position >= svipInfoList.size) return
         if (svipPrivilegesList.isNullOrEmpty()) return
         holder?.bottomSubTitle?.text =
-            "(${svipInfoList[position].privilegesIdList.size}/${svipInfoList[position].privilegesIdList.size})"
+            "(${svipInfoList[position].privilegesIdList.size}/${svipPrivilegesList.size})"
         holder?.bottomList?.let {
             it.layoutManager = GridLayoutManager(it.context, 3)
             val list: MutableList<SvipPrivileges> = ArrayList()
