@@ -27,6 +27,23 @@ class SVIPDetailsBottomAdapter(
      */
     val data: List<RespSVipDetailsListContent>? = listData
 
+    private val rowGapDecoration = object : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(
+            outRect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
+        ) {
+            super.getItemOffsets(outRect, view, parent, state)
+            // Adds a 5dp gap above every row except the first.
+            var i = 5.getDpInt()
+            if (parent.getChildAdapterPosition(view) == 0) {
+                i = 0
+            }
+            outRect.set(0, i, 0, 0)
+        }
+    }
+
     override fun onBindView(
         holder: SVIPDetailsBottomHolder?,
         data: RespSVipDetailsListContent?,
@@ -55,22 +72,8 @@ class SVIPDetailsBottomAdapter(
             SVIPDetailsBottomRcvAdapter(data.descriptionList) { isChecked ->
                 stateCallback?.invoke(data.id, isChecked)
             }
-        holder.sVipDetailsRcv.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(
-                outRect: Rect,
-                view: View,
-                parent: RecyclerView,
-                state: RecyclerView.State
-            ) {
-                super.getItemOffsets(outRect, view, parent, state)
-                // Adds a 5dp gap above every row except the first.
-                var i = 5.getDpInt()
-                if (parent.getChildAdapterPosition(view) == 0) {
-                    i = 0
-                }
-                outRect.set(0, i, 0, 0)
-            }
-        })
+        holder.sVipDetailsRcv.removeItemDecoration(rowGapDecoration)
+        holder.sVipDetailsRcv.addItemDecoration(rowGapDecoration)
     }
 
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): SVIPDetailsBottomHolder {
