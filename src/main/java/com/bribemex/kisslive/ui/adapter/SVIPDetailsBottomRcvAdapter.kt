@@ -62,6 +62,7 @@ class SVIPDetailsBottomRcvAdapter(list: List<SVipDetailsDescription>?, callback:
             params.width = ScreenUtil.screenWidth - 40.dpInt
             params.height = (params.width.toFloat() / tempRatio).toInt()
             if (!item.imageDescription.isNullOrBlank()) {
+                it.visible()
                 it.loadUrlWithNoPlaceHolder(item.imageDescription)
             } else {
                 it.gone()
