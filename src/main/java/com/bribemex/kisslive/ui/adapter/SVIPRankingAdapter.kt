@@ -2,6 +2,7 @@ package com.bribemex.kisslive.ui.adapter
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -32,6 +33,7 @@ class SVIPRankingAdapter(data: MutableList<Ranking>) : BaseQuickAdapter<Ranking,
             // Levels for which getStaticImg returns a blank URL get no badge. The view is hidden
             // instead.
             if (url.isNotBlank()) {
+                it.visibility = View.VISIBLE
                 it.loadUrlWithNoPlaceHolder(url, "_200x200_0_100")
             } else {
                 it.gone()
