@@ -76,6 +76,7 @@ public class SongsLocalListAdapter extends BaseRecyAdapter<AllSongsEntity, Songs
                 e.printStackTrace();
             }
         } else {
+            Glide.with(holder.mIvSongCover).clear(holder.mIvSongCover);
             holder.mIvSongCover.setBackgroundResource(R.mipmap.ic_song_normal);
         }
         String songName = TextUtils.isEmpty(entity.getName()) ? "未知" : entity.getName();
