@@ -326,7 +326,7 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                 val imgRecycler = helper.getView<RecyclerView>(R.id.img_recycler)
 
                 // A non-String or empty title hides the view. When the key is absent, the view is
-                // not touched.
+                // hidden too.
                 if (remoteExtension.containsKey("title")) {
                     remoteExtension["title"].let {
                         val tempTitle = it as? String ?: ""
@@ -337,6 +337,8 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                             title.gone()
                         }
                     }
+                } else {
+                    title.gone()
                 }
                 if (remoteExtension.containsKey("content")) {
                     remoteExtension["content"].let {
@@ -348,11 +350,14 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                             content.gone()
                         }
                     }
+                } else {
+                    content.gone()
                 }
+                imgRecycler.adapter = null
                 if (remoteExtension.containsKey("imageUrlList")) {
                     val imgList = remoteExtension["imageUrlList"]
                     // The grid is bound only when every element is a String. Otherwise the
-                    // recycler keeps whatever it had.
+                    // recycler is left with no adapter.
                     if (imgList is List<*> && imgList.all { it is String }) {
                         // The 5 columns must match the spanCount given to the decoration below.
                         imgRecycler.layoutManager = GridLayoutManager(mContext, 5)
