@@ -33,13 +33,14 @@ class TaskGroupAdapter(data: MutableList<GroupTaskEntity>) :
 
     // The nested list is built only when the entity has at least one task. A fresh TaskItemAdapter
     // per bind means it always shows this entity's tasks.
+    helper?.getView<RecyclerView>(R.id.taskRv)?.adapter = null
     entity?.taskInfoList?.takeIf { it.isNotEmpty() }?.let { itemList ->
       helper?.getView<RecyclerView>(R.id.taskRv)?.let { rv ->
         rv.layoutManager = LinearLayoutManager(rv.context, LinearLayoutManager.VERTICAL, false)
         val itemAdapter = TaskItemAdapter(itemList)
         itemAdapter.bindToRecyclerView(rv)
         rv.adapter = itemAdapter
-        rv.addItemDecoration(TaskGroupItemDecoration())
+        if (rv.itemDecorationCount == 0) rv.addItemDecoration(TaskGroupItemDecoration())
       }
     }
 
