@@ -26,26 +26,29 @@ class TaskItemAdapter(data: List<TaskEntity>) :
     helper?.getView<TextView>(R.id.taskTv)?.setText(entity?.taskI18Name ?: "")
     helper?.getView<TextView>(R.id.taskRewardTv)?.apply {
       val ssb = SpannableStringBuilder()
-      // Each image placeholder goes in at the front while descriptions are appended at the end.
-      // With prizes [A, B] the text becomes "[imgB]   [imgA] descA descB", so images come out in
-      // reverse order.
+      // Each image placeholder goes in after the previous image while descriptions are appended at the end.
+      // With prizes [A, B] the text becomes "[imgA]   [imgB] descA descB", so images keep the
+      // order of their descriptions.
+      var imgPos = 0
       entity?.prizeList?.forEachIndexed { index, reward ->
         if (index > 0) {
-          ssb.insert(0,"   ")
+          ssb.insert(imgPos,"   ")
+          imgPos += 3
         }
         // The view is handed over through a WeakReference, so the span keeps no strong reference
         // to the TextView.
         val imgSpan = VerticalImageSpan(mContext, StringUtil.getImageUrl(reward.rewardImage, "_100x100_0_100"), WeakReference<View>(this))
         imgSpan.setImageSize(getDpInt(18.5f), getDpInt(18.5f))
-        ssb.insert(0," ")
-        // With an exclusive start, text inserted later at index 0 shifts earlier spans along, so
+        ssb.insert(imgPos," ")
+        // With an exclusive end, text inserted later right after a span does not extend it, so
         // each image stays on its own placeholder.
         ssb.setSpan(
           imgSpan,
-          0,
-          1,
+          imgPos,
+          imgPos + 1,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
+        imgPos += 1
         ssb.append(" ${reward.rewardDesc}")
       }
 
