@@ -87,6 +87,13 @@ class WalletMoneyAdapter(
                         // Deferred until the view is laid out, so the payTv anchor has a position
                         // to show against.
                         view.post {
+                            parentFragment.run {
+                                if (this is WalletGoldFragment) {
+                                    firstPayAwardPop?.popupWindow?.dismiss()
+                                } else {
+                                    (this as WalletMoneyFragment).firstPayAwardPop?.popupWindow?.dismiss()
+                                }
+                            }
                             NativeDataHolder.saveData("wallet_first_pay_award_tip", item.rechargeBubble)
                             val firstPayAwardPop = FirstPayAwardPop(
                                 this.context
