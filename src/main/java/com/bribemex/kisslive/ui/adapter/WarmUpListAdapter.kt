@@ -93,16 +93,19 @@ class WarmUpListAdapter(data:List<MultiItemEntity>) : BaseMultiItemQuickAdapter<
                 // those three views are hidden.
                 if(!warmUpEntity.roomId.isNullOrBlank()){
                     holder.getView<ShapeableImageView?>(R.id.announcerRoomCover)?.apply {
+                        visible()
                         loadUrlWithSize(warmUpEntity.avatar,"_100x100_50_100")
                     }
                     //获取文本框
                     holder.getTextView(R.id.item_warmUp_roomName).apply {
+                        visible()
                         warmUpEntity.roomName.orEmpty()?.apply {
                             text(this)
                         }
                     }
 
                     holder.getTextView(R.id.item_warmUp_hostId).apply {
+                        visible()
                         warmUpEntity.roomIdentityId.orEmpty()?.apply {
                             // orEmpty makes this non-null, so a missing or blank ID shows empty
                             // text without the "ID:" prefix.
