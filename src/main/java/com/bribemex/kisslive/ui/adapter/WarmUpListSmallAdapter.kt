@@ -79,6 +79,8 @@ class WarmUpListSmallAdapter(data: List<WarmUpEntity>?) : BaseQuickAdapter<WarmU
                         }
                     } else if ((entity.status == "4" || entity.status == "3") && (UserAccountProvider.instance().userId == entity.userId)) {
                         NativeDataHolder.saveData(WarmUpOperatePop.warmUpOperatePopData, ctx.resources?.getString(R.string.reissue_wrap_up))
+                    } else {
+                        return@let
                     }
                     operatePop = WarmUpOperatePop(ctx) { click.invoke() }
                 }
