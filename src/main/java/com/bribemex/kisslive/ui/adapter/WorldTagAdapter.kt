@@ -13,7 +13,7 @@ class WorldTagAdapter(data: List<RoomTagEntity>) : BaseQuickAdapter<RoomTagEntit
        val textView= holder.getTextView(R.id.tagTV)
             textView?.let {
                 // tagColor holds the colour as a decimal number string
-                textView.background= ViewUtil.getTagDrawable(mContext, Color.parseColor("#"+java.lang.Long.toHexString(entity?.tagColor?.toLong()?:0L)),8,false)
+                textView.background= ViewUtil.getTagDrawable(mContext, Color.parseColor("#${java.lang.Long.toHexString(entity?.tagColor?.toLong()?:0L).let { it.padStart(if (it.length > 6) 8 else 6, '0') }}"),8,false)
                 textView.text=entity?.tagName
             }
         }
