@@ -50,6 +50,8 @@ class WorldWarmUpListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAd
                     ?.setOnClickListener {
                         EventBus.getDefault().post(EventJoinRoom(data.roomId,""))
                     }
+            } else {
+                holder.getView<TouchDownConstraintLayout>(R.id.itemWarmUpRoot)?.setOnClickListener(null)
             }
 
             if(!data.activityImg.isNullOrBlank()){
@@ -87,7 +89,7 @@ class WorldWarmUpListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAd
                 try {
                     if(TimeUtil.isSameDay(data.startDt?:0L,System.currentTimeMillis())){
                         time="${ resources?.getString(R.string.today)} ${time.split(" ")[1]}"
-                    }else if ((data.startDt?:0L)-System.currentTimeMillis()<=1000*60*60*24){
+                    }else if ((data.startDt?:0L)>System.currentTimeMillis() && (data.startDt?:0L)-System.currentTimeMillis()<=1000*60*60*24){
                         time="${ resources?.getString(R.string.tomorrow)} ${time.split(" ")[1]}"
                     }
                 }catch (e:Exception){
@@ -140,6 +142,8 @@ class WorldWarmUpListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAd
                     (root as TouchDownConstraintLayout).setOnClickListener {
                         EventBus.getDefault().post(EventJoinRoom(entity.roomId,""))
                     }
+                } else {
+                    root.setOnClickListener(null)
                 }
                 if(!entity.activityImg.isNullOrBlank()){
                     image.let {
@@ -175,7 +179,7 @@ class WorldWarmUpListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAd
                         // should be made to both.
                         if(TimeUtil.isSameDay(entity.startDt?:0L,System.currentTimeMillis())){
                             timeStr="${it.resources?.getString(R.string.today)} ${timeStr.split(" ")[1]}"
-                        }else if ((entity.startDt?:0L)-System.currentTimeMillis()<=1000*60*60*24){
+                        }else if ((entity.startDt?:0L)>System.currentTimeMillis() && (entity.startDt?:0L)-System.currentTimeMillis()<=1000*60*60*24){
                             timeStr="${ it.resources?.getString(R.string.tomorrow)} ${timeStr.split(" ")[1]}"
                         }
                     }catch (e:Exception){
