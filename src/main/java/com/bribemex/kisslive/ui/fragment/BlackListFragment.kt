@@ -45,11 +45,11 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
 
     override fun initView(view: View?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
-            // Refresh and load-more both call the same loadData; only the isRefresh flag passed
+            // Refresh calls refreshData and load-more calls loadData; the isRefresh flag passed
             // back to bindData tells the two apart.
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
-                    presenter?.loadData()
+                    presenter?.refreshData()
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -119,12 +119,13 @@ class BlackListFragment : DaggerBaseFragment(), ViewBlackList {
     }
 
     /**
-     * A failed load shows the empty layout and stops the refresh indicator, just as an empty
-     * refresh does.
+     * A failed load shows the empty layout only when no rows are displayed, and stops the refresh
+     * and load-more indicators.
      */
     override fun loadError() {
-        showEmpty()
+        if (adapter?.data.isNullOrEmpty()) showEmpty()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
     }
 
     /**
