@@ -118,7 +118,7 @@ class CodeInputFragment : BaseFragment() {
             // The first request reuses the resend click, so it shares the same callback and
             // tracking. callBack must be set within the 500 ms delay, or the request is silently
             // skipped.
-            requireView().findViewById<TouchDownTextView>(R.id.sendTv)?.performClick()
+            this@CodeInputFragment.view?.findViewById<TouchDownTextView>(R.id.sendTv)?.performClick()
         }, 500)
 
         behaviorNow("登录", false, "验证码输入页面", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
