@@ -62,10 +62,12 @@ class DominoFriendFragment : BaseFragment() {
                         it.friendList?.let { friendList ->
                             if (!friendList.isNullOrEmpty()) {
                                 // An offset of 0 means this is the first page, so the list is
-                                // replaced rather than appended to. An empty or missing list
-                                // changes neither the list nor rowStart.
+                                // replaced rather than appended to. An empty list is still passed
+                                // on but does not change rowStart.
                                 setFriendList(friendList, rowStart == 0)
                                 rowStart += friendList.size
+                            } else {
+                                setFriendList(friendList, rowStart == 0)
                             }
                         }
                     }
@@ -101,6 +103,8 @@ class DominoFriendFragment : BaseFragment() {
                 } else {
                     dominoFriendAdapter?.resetNewData(list)
                 }
+            } else {
+                dominoFriendAdapter?.resetNewData(list)
             }
         } else {
             if (list.isNotEmpty()) {
