@@ -65,19 +65,19 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
 
     // Views of the layout, looked up on each access
     private val refreshLayout: SmartRefreshLayout?
-        get() = requireView().findViewById(R.id.refreshLayout)
+        get() = view?.findViewById(R.id.refreshLayout)
     private val recycler: RecyclerView?
-        get() = requireView().findViewById(R.id.recycler)
+        get() = view?.findViewById(R.id.recycler)
     private val recommendViewStub: ViewStub?
-        get() = requireView().findViewById(R.id.recommendViewStub)
+        get() = view?.findViewById(R.id.recommendViewStub)
     private val stubRecycler: RecyclerView?
-        get() = requireView().findViewById(R.id.stub_recycler)
+        get() = view?.findViewById(R.id.stub_recycler)
     private val stubFollow: TouchDownTextView?
-        get() = requireView().findViewById(R.id.stub_follow)
+        get() = view?.findViewById(R.id.stub_follow)
     private val stubExchange: TextView?
-        get() = requireView().findViewById(R.id.stub_exchange)
+        get() = view?.findViewById(R.id.stub_exchange)
     private val stubRoot: ScrollView?
-        get() = requireView().findViewById(R.id.stub_root)
+        get() = view?.findViewById(R.id.stub_root)
 
     override fun initData() {
         // EventBus throws when the same subscriber registers twice, so registration is guarded for
@@ -202,7 +202,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
                     entityList.add(MultiItemEntity(it.type?.toInt() ?: 1, it))
                 }
                 // The adapter is created lazily on the first non-empty refresh and bound to the
-                // recycler once. Later refreshes only replace its data.
+                // recycler once per view. Later refreshes only replace its data.
                 adapter.run {
                     if (adapter == null) {
                         adapter = DynamicListAdapter(
@@ -381,7 +381,7 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
      * After a batch follow, loads again so the followed feed shows the new users' dynamics.
      */
     override fun batchAttentionSuccess() {
-        presenter?.loadData()
+        presenter?.refreshData()
     }
 
     override fun deleteSuccess(index: Int) {
@@ -487,6 +487,8 @@ class DynamicListFragment : DaggerBaseFragment(), ViewDynamicList {
      */
     override fun onDestroyView() {
         exoPlayerManager.release()
+        exoPlayerManager = ExoPlayerManager()
+        adapter = null
         super.onDestroyView()
     }
 
