@@ -335,11 +335,11 @@ class EmailInputFragment : BaseFragment(), PasswordInputView.PwdInputWatcher {
         checkNext()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the registration in setMoveBtnListener, so the layout callback stops
-        // scrolling the root after destruction. The fragment's view is gone by now; the listener
-        // sits on the window's tree observer, which the decor view shares.
+        // scrolling the root once the view is destroyed. The listener sits on the window's tree
+        // observer, which the decor view shares.
         activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
     }
