@@ -91,10 +91,11 @@ class FansFragment : BaseFragment() {
 
     fun bindData(friends: RespFriendsList?, isInit: Boolean) {
         // On a null response, a destroyed activity or a host that is not FriendsActivity, the
-        // empty state is shown and nothing else runs. Everything below casts activity to
-        // FriendsActivity.
+        // loading indicators stop and nothing else runs; the empty state is shown unless a null
+        // response comes for a later page. Everything below casts activity to FriendsActivity.
         if (null == friends || AppUtil.checkActivityDestroy(activity) || activity !is FriendsActivity) {
-            showEmpty()
+            if (isInit || null != friends) showEmpty()
+            finishLoading()
             return
         }
         // A missing friend list is treated as empty.
@@ -128,14 +129,14 @@ class FansFragment : BaseFragment() {
                         val bean = adapter?.data?.get(position) ?: return@setOnItemClickListener
                         if (!(activity as FriendsActivity).tagCPJump.isNullOrBlank()) {
                             // In a CP pick flow the chosen friend is handed back to the activity.
-                            if (cpFriendsList.isNotEmpty() && position < cpFriendsList.size) {
+                            if (adapter?.data?.let { position < it.size } == true) {
                                 view?.findViewById<CheckBox>(R.id.checkBox)?.run {
                                     // The checkbox listener is detached first, so setting it
                                     // checked does not run its own handler.
                                     this.setOnCheckedChangeListener(null)
                                     this.isChecked = true
                                 }
-                                (activity as FriendsActivity).finishAndReturn(cpFriendsList[position].userId?:"",cpFriendsList[position].nickName?:"",cpFriendsList[position].headImg?:"")
+                                (activity as FriendsActivity).finishAndReturn(bean.userId?:"",bean.nickName?:"",bean.headImg?:"")
                             }
                         } else {
                             // A friend who is currently in a room is joined there directly.
@@ -175,7 +176,7 @@ class FansFragment : BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             // A page shorter than rows means the server has no more pages. For example, 12 users
             // returned against 20 requested.
-            if (cpFriendsList.size < rows) {
+            if (res.size < rows) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
             }
         }
@@ -242,14 +243,23 @@ class FansFragment : BaseFragment() {
 
                 override fun onApiError(errorCode: Int, errorMessage: String?, tag: Any?) {
                     errorMessage.toast()
+                    finishLoading()
                 }
 
                 override fun onNetError(msg: String?) {
                     R.string.net_error.toast()
+                    finishLoading()
                 }
             })
     }
 
+
+    private fun finishLoading() {
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run {
+            finishRefresh()
+            finishLoadMore()
+        }
+    }
 
     /**
      * After someone is blacklisted, the list is reloaded.
