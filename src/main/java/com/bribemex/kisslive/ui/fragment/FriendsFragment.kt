@@ -91,20 +91,20 @@ class FriendsFragment : BaseFragment() {
                                 val isShare = (activity as FriendsActivity).tagCPJump.isNotBlank()
 
                                 if (isShare) {
-                                    // Pick mode reads users from mList as captured when the
-                                    // adapter was built. Positions past its end are ignored.
-                                    if (mList.isEmpty()) {
+                                    // Pick mode reads the tapped user from the adapter's current
+                                    // data. Positions past its end are ignored.
+                                    if (adapter?.data.isNullOrEmpty()) {
                                         return@setOnItemClickListener
                                     }
-                                    if (position >= mList.size) return@setOnItemClickListener
+                                    if (position >= (adapter?.data?.size ?: 0)) return@setOnItemClickListener
                                     val checkBox = view.findViewById<CheckBox>(R.id.checkBox)
                                     // The listener is cleared first so that ticking the box here
                                     // does not fire it.
                                     checkBox?.setOnCheckedChangeListener(null)
                                     checkBox?.isChecked = true
                                     (activity as FriendsActivity).finishAndReturn(
-                                        mList[position].userId ?: "", mList[position].nickName
-                                            ?: "", mList[position].headImg ?: "")
+                                        entity.userId ?: "", entity.nickName
+                                            ?: "", entity.headImg ?: "")
                                 } else {
                                     // A user who is in a room opens that room. The profile is not
                                     // opened and no tap is recorded.
@@ -147,13 +147,15 @@ class FriendsFragment : BaseFragment() {
             } else {
                 if (!CollectionUtil.isEmpty(mList)) adapter?.addData(mList)
                 refreshLayout?.finishLoadMore()
-                // mList may be filtered, so a full 20-row server page can still fall under rows
-                // here.
-                if (mList.size < rows) refreshLayout?.setEnableLoadMore(false)
+                // mList may be filtered, so the raw server count decides whether more pages
+                // remain.
+                if ((data.friendList?.size ?: 0) < rows) refreshLayout?.setEnableLoadMore(false)
             }
         } else {
-            // A null response shows the empty view even while paging.
-            showEmpty()
+            // A null response shows the empty view only for a first page.
+            if (isFirst) showEmpty()
+            refreshLayout?.finishRefresh()
+            refreshLayout?.finishLoadMore()
         }
     }
 
@@ -226,10 +228,14 @@ class FriendsFragment : BaseFragment() {
 
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
                     msg.toast()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onNetError(msg: String?) {
                     R.string.net_error.toast()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
     }
