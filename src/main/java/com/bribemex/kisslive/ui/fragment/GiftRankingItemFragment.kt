@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.fragment
 
 import android.graphics.Rect
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -55,6 +56,16 @@ class GiftRankingItemFragment : BaseFragment() {
     private var adapterData: List<UserEntity>? = null
     private var giftId: String? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("type")?.let { type = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("type", type)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -66,7 +77,7 @@ class GiftRankingItemFragment : BaseFragment() {
         // A missing "giftId" argument is requested as an empty string.
         giftId = arguments?.getString("giftId")
         RoomApi.getGiftRanking(giftId ?: "", type)
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner)))
             .subscribe(object : DefaultSubscriber<RespGiftRanking>() {
                 override fun onSuccess(data: RespGiftRanking?) {
                     // A null body goes through onNetError, so it shows the network toast and hides
@@ -220,6 +231,7 @@ class GiftRankingItemFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: EventGiftSendSuccess) {
         // Only type "1" instances are registered, so only they reload here.
+        if (view == null) return
         loadData()
     }
 
