@@ -203,11 +203,11 @@ class HeadDressFragment : BaseFragment() {
 
         val currencyStr = SpannableStringBuilder()
         currencyStr.append(StringUtil.subZeroAndDot(if (hasDiscountCrystal) discountCrystalPrice else if (hasDiscountDiamond) discountDiamondPrice else if (hasDiscountGold) discountGoldPrice else 0.0).toString())
-        // The icon order is crystal, gold, then diamond. getIdentifier returns 0 for an unknown
-        // name, and in that case no icon span is built.
+        // The icon follows the shown price: crystal, then diamond, then gold. getIdentifier
+        // returns 0 for an unknown name, and in that case no icon span is built.
         val icId = when {
             hasDiscountCrystal -> resources.getIdentifier("ic_crystal", "mipmap", "com.bribemex.kisslive")
-            hasDiscountGold -> resources.getIdentifier("ic_room_gold", "mipmap", "com.bribemex.kisslive")
+            hasDiscountGold && !hasDiscountDiamond -> resources.getIdentifier("ic_room_gold", "mipmap", "com.bribemex.kisslive")
             else -> resources.getIdentifier("ic_room_diamond", "mipmap", "com.bribemex.kisslive")
         }
         val diamondSpan = if (icId != 0) {
@@ -247,7 +247,7 @@ class HeadDressFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.originalPriceTv)?.visible()
 
             val originalCurrencyStr = SpannableStringBuilder()
-            originalCurrencyStr.append(StringUtil.subZeroAndDot(goldPrice).toString())
+            originalCurrencyStr.append(StringUtil.subZeroAndDot(if (hasDiscountCrystal) crystalPrice else goldPrice).toString())
             val originalDiamondSpan = if (icId != 0) {
                 VerticalImageSpan(context, icId).also {
                     it.setImageSize(16.dpInt, 16.dpInt)
@@ -557,7 +557,7 @@ class HeadDressFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: EventFirstPayConsume) {
         // After the first-pay purchase, the acquire button is hidden.
-        requireView().findViewById<TouchDownTextView>(R.id.acquireTv)?.visibility = View.GONE
+        view?.findViewById<TouchDownTextView>(R.id.acquireTv)?.visibility = View.GONE
     }
 
     fun resetFilterData(headList: List<DressEntity>) {
@@ -575,7 +575,7 @@ class HeadDressFragment : BaseFragment() {
         // gold, crystal. Entities whose priceList is null are skipped. This order differs from the
         // crystal-first order used for display and buying.
         data?.forEach {
-            val entity = it.priceList?.get(0) ?: return@forEach
+            val entity = it.priceList?.firstOrNull() ?: return@forEach
             if (entity.discountPrice > 0.0) {
                 diamondData.add(it)
             }
