@@ -191,6 +191,16 @@ class HomeWholeFragment                                                         
         }
     }
 
+    override fun onDestroyView() {
+        if (::initTaskListIdleHandler.isInitialized) {
+            Looper.myQueue().removeIdleHandler(initTaskListIdleHandler)
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroyView()
+    }
+
 
     /**
      * A null or empty list hides the row.
