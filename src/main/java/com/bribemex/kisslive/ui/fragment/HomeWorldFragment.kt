@@ -306,8 +306,8 @@ class HomeWorldFragment : DaggerBaseFragment(), ViewHomeWorld {
 
                     this.setNavigator(ScaleCircleNavigator(activity).run {
                         val rid = (3.4f.getDp()).int()
-                        this.setMinRadius(rid + 1)
-                        this.setMaxRadius(rid)
+                        this.setMinRadius(rid)
+                        this.setMaxRadius(rid + 1)
                         // One dot per banner page, matching bannerList.size.
                         this.setCircleCount(bannerList.size)
                         this.setNormalCircleColor(Color.parseColor("#DBD7F3"))
