@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -305,14 +306,14 @@ class HorseDressFragment : BaseFragment() {
         builder.append(
             StringUtil.subZeroAndDot(if (crystalDiscountCanUse) discountCrystalPrice else if (priceDiscountCanUse) discountPrice else if (goldDiscountCanUse) discountGoldPrice else 0.0)
         )
-        // The icon is chosen by its own precedence: crystal, then gold, then diamond.
+        // The icon follows the same precedence as the amount: crystal, then diamond, then gold.
         // getIdentifier returns 0 when no resource has that name, and in that case the text has no
         // icon.
         val iconRes = resources.getIdentifier(
             if (crystalDiscountCanUse) {
                 "ic_crystal"
             } else {
-                if (goldDiscountCanUse) {
+                if (goldDiscountCanUse && !priceDiscountCanUse) {
                     "ic_room_gold"
                 } else {
                     "ic_room_diamond"
@@ -366,7 +367,7 @@ class HorseDressFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView?>(R.id.originalPriceTv)?.visible()
             val builder = SpannableStringBuilder()
             builder.append(
-                StringUtil.subZeroAndDot(goldPrice)
+                StringUtil.subZeroAndDot(if (crystalDiscountCanUse) crystalPrice else goldPrice)
             )
             val priceDrawable = if (iconRes != 0) {
                 VerticalImageSpan(context, iconRes).apply {
@@ -484,7 +485,7 @@ class HorseDressFragment : BaseFragment() {
         adapter?.resetNewData(list)
 
         list.forEach {
-            it.priceList?.get(0)?.run {
+            it.priceList?.firstOrNull()?.run {
                if (discountPrice > 0){
                    diamondData.add(it)
                }else if (discountGoldPrice>0){
@@ -698,6 +699,7 @@ class HorseDressFragment : BaseFragment() {
                             UserApi.presentGoods(selectedPrice!!.priceId,
                                 giveUserId,
                                 Constants.PresentGoodsType.Type1.value)
+                                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@HorseDressFragment, Lifecycle.Event.ON_DESTROY)))
                                 .subscribe(object : DefaultSubscriber<BaseResponseEntity?>() {
                                     override fun onSuccess(entity: BaseResponseEntity?) {
                                         R.string.successfully.toastNow()
