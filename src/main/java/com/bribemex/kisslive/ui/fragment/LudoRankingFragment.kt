@@ -280,11 +280,11 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                             // the left edge in RTL. With 3 medals, positions 0 and
                                             // 1 get 5dp and position 2 gets none.
                                             outRect.set(
-                                                if (isRtl && i != (userData?.medals?.size
+                                                if (isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0,
-                                                if (!isRtl && i != (userData?.medals?.size
+                                                if (!isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0
@@ -339,11 +339,11 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
                                             val i = parent.getChildAdapterPosition(view)
                                             outRect.set(
-                                                if (isRtl && i != (userData?.medals?.size
+                                                if (isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0,
-                                                if (!isRtl && i != (userData?.medals?.size
+                                                if (!isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0
@@ -398,11 +398,11 @@ class LudoRankingFragment : DaggerBaseFragment(),
 
                                             val i = parent.getChildAdapterPosition(view)
                                             outRect.set(
-                                                if (isRtl && i != (userData?.medals?.size
+                                                if (isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0,
-                                                if (!isRtl && i != (userData?.medals?.size
+                                                if (!isRtl && i != (parent.adapter?.itemCount
                                                         ?: 0) - 1
                                                 ) getDpInt(5) else 0,
                                                 0
@@ -506,9 +506,9 @@ class LudoRankingFragment : DaggerBaseFragment(),
                                 // the last gets a 4dp trailing gap, mirrored in RTL.
                                 val i = parent.getChildLayoutPosition(view)
                                 outRect.set(
-                                    if (isRtl && i != (medals?.size?.minus(1) ?: 0)) getDpInt(4) else 0,
+                                    if (isRtl && i != (parent.adapter?.itemCount?.minus(1) ?: 0)) getDpInt(4) else 0,
                                     0,
-                                    if (!isRtl && i != (medals?.size?.minus(
+                                    if (!isRtl && i != (parent.adapter?.itemCount?.minus(
                                             1
                                         ) ?: 0)
                                     ) getDpInt(4) else 0,
