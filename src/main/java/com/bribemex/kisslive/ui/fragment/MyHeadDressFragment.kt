@@ -143,6 +143,7 @@ class MyHeadDressFragment : BaseFragment() {
                     }
                 }
             }
+            requireView().findViewById<LinearLayout>(R.id.emptyLay)?.gone()
             adapter?.resetNewData(data)
         } else {
             showEmpty()
@@ -190,6 +191,8 @@ class MyHeadDressFragment : BaseFragment() {
                 } else if (!entity.roomId.isNullOrBlank()) {
                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                         ?.setVisibility(View.VISIBLE)
+                    requireView().findViewById<TouchDownTextView>(R.id.submitTv)
+                        ?.setText(getContext()?.getResources()?.getString(R.string.acquire))
                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                         ?.setOnClickListener {
                             // Joining the room is left to whoever subscribes to EventJoinRoom. The
@@ -293,12 +296,12 @@ class MyHeadDressFragment : BaseFragment() {
         }
         priceBuilder.append(StringUtil.subZeroAndDot(crysDis).toString())
         var icName = "ic_room_gold"
-        // The icon is picked by priority, crystal before gold before diamond. It is resolved by
-        // name at runtime, and a name that isn't found yields 0, which leaves the price without an
-        // icon.
+        // The icon is picked by the price's priority, crystal before diamond before gold. It is
+        // resolved by name at runtime, and a name that isn't found yields 0, which leaves the price
+        // without an icon.
         if (hasCrys) {
             icName = "ic_crystal"
-        } else if (hasGold) {
+        } else if (hasGold && !hasDis) {
             icName = "ic_room_gold"
         } else {
             icName = "ic_room_diamond"
@@ -317,9 +320,9 @@ class MyHeadDressFragment : BaseFragment() {
             priceBuilder.setSpan(imageSpan, priceBuilder.length - 1, priceBuilder.length, 33)
         }
         requireView().findViewById<TextView>(R.id.priceTv)?.setText(priceBuilder)
-        // The headline turns red with a struck-through original price when the diamond discount is
-        // below the diamond list price. The gold pair is checked only if that test fails.
-        if (hasDis && dis < diaPrice) {
+        // The headline turns red with a struck-through original price when the shown pair's
+        // discount is below its list price: crystal first, then diamond, then gold.
+        if (if (hasCrys) crysDis < crysPrice else hasDis && dis < diaPrice) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.getPaint()
                 ?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -345,7 +348,7 @@ class MyHeadDressFragment : BaseFragment() {
                 ?.setText(priceOriginalBuilder)
             requireView().findViewById<TextView>(R.id.priceTv)
                 ?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (hasGold && goldDis < goldPrice) {
+        } else if (!hasCrys && !hasDis && hasGold && goldDis < goldPrice) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.getPaint()
                 ?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -410,10 +413,10 @@ class MyHeadDressFragment : BaseFragment() {
                 )
             }
             requireView().findViewById<TextView>(R.id.secondPriceTv)?.setText(priceOriginalBuilder)
-            if (dis < diaPrice) {
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.getPaint()
+            if (if (hasDis) dis < diaPrice else goldDis < goldPrice) {
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.getPaint()
                     ?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.visible()
                 val priceOriginalBuilderO = SpannableStringBuilder()
                 priceOriginalBuilderO.append(
                     StringUtil.subZeroAndDot(if (hasDis) diaPrice else goldPrice).toString()
