@@ -142,6 +142,7 @@ class MyHorseDressFragment : BaseFragment() {
                     }
                 }
             }
+            requireView().findViewById<LinearLayout>(R.id.emptyLay)?.gone()
             adapter?.resetNewData(data)
         } else {
             showEmpty()
@@ -181,6 +182,8 @@ class MyHorseDressFragment : BaseFragment() {
                                         Navigator.navToHtml(context, item.activityUrl, null)
                                     }
                                 }
+                            requireView().findViewById<ConstraintLayout>(R.id.priceGroup)?.gone()
+                            requireView().findViewById<ImageView>(R.id.priceShadowIv)?.visible()
                         }
 
                         else -> {
@@ -188,6 +191,8 @@ class MyHorseDressFragment : BaseFragment() {
                                 true -> {
                                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.visibility =
                                         View.VISIBLE
+                                    requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.text =
+                                        context?.resources?.getString(R.string.acquire)
                                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                                         ?.setOnClickListener {
                                             // Joining the room is posted on the default EventBus
@@ -288,8 +293,8 @@ class MyHorseDressFragment : BaseFragment() {
     /**
      * Renders one price option and rebinds the day picker to it. A currency counts only when both
      * its base and its discounted value are above 0. The main price prefers crystal, then diamond,
-     * then gold, and shows 0 if none qualifies. The icon prefers crystal, then gold, and falls
-     * back to diamond.
+     * then gold, and shows 0 if none qualifies. The icon follows the same order and falls back to
+     * diamond.
      */
     fun setPrice(current: DressPriceEntity, list: List<DressPriceEntity>) {
         selectedPrice = current
@@ -322,7 +327,7 @@ class MyHorseDressFragment : BaseFragment() {
         // added and only the number is shown.
         val diamondIconName =
             resources.getIdentifier(
-                if (isCrystalPrice) "ic_crystal" else if (isGoldPrice) "ic_room_gold" else "ic_room_diamond",
+                if (isCrystalPrice) "ic_crystal" else if (isGoldPrice && !isDiamondPrice) "ic_room_gold" else "ic_room_diamond",
                 "mipmap",
                 "com.bribemex.kisslive"
             )
@@ -349,7 +354,7 @@ class MyHorseDressFragment : BaseFragment() {
         // The struck-through original appears only for a real discount. For example, price 100 and
         // discountPrice 80 show 80 in the highlight colour with 100 struck out. Equal values hide
         // the original and use the normal colour.
-        if (isDiamondPrice && discountPrice < price) {
+        if ((isCrystalPrice && discountCrystalPrice < crystalPrice) || (!isCrystalPrice && isDiamondPrice && discountPrice < price)) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -376,7 +381,7 @@ class MyHorseDressFragment : BaseFragment() {
 
             requireView().findViewById<TextView>(R.id.priceTv)
                 ?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (isGoldPrice && discountGoldPrice < goldPrice) {
+        } else if (!isCrystalPrice && !isDiamondPrice && isGoldPrice && discountGoldPrice < goldPrice) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -451,10 +456,10 @@ class MyHorseDressFragment : BaseFragment() {
             }
             requireView().findViewById<TextView>(R.id.secondPriceTv)?.text = sb
 
-            if (discountPrice < price) {
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
+            if (if (isDiamondPrice) discountPrice < price else discountGoldPrice < goldPrice) {
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.paint?.flags =
                     Paint.STRIKE_THRU_TEXT_FLAG
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.visible()
 
                 val sb = SpannableStringBuilder()
                 sb.append("${StringUtil.subZeroAndDot(if (isDiamondPrice) price else goldPrice)}")
