@@ -137,6 +137,8 @@ class MyOfficialDressFragment : BaseFragment() {
         if (it.isNullOrEmpty()) {
             showEmpty()
         } else {
+            emptyLay?.visibility = View.GONE
+            adapter?.usedPosition = -1
             if (!userNowUseId.isNullOrBlank()) {
                 // setUsedPosition is called before resetNewData. If several entries match, the
                 // last match wins, and indexOf gives the first index equal to it.
@@ -166,6 +168,8 @@ class MyOfficialDressFragment : BaseFragment() {
                 if (!entity.activityUrl.isNullOrBlank()) {
                     submitTv?.visibility = View.VISIBLE
                     submitTv?.text = context?.resources?.getString(R.string.acquire)
+                    priceGroup?.gone()
+                    priceShadowIv?.visible()
                     submitTv?.setOnClickListener {
                         if (entity.fullScreen != "1") {
                             Navigator.navToHtml(context, entity.activityUrl, null)
@@ -175,6 +179,7 @@ class MyOfficialDressFragment : BaseFragment() {
                     }
                 } else if (!entity.roomId.isNullOrBlank()) {
                     submitTv?.visibility = View.VISIBLE
+                    submitTv?.text = context?.resources?.getString(R.string.acquire)
                     submitTv?.setOnClickListener {
                         EventBus.getDefault().post(EventJoinRoom(entity.roomId, ""))
                     }
@@ -285,7 +290,7 @@ class MyOfficialDressFragment : BaseFragment() {
             if (isCrystal) {
                 "ic_crystal"
             } else {
-                if (isGold) {
+                if (!isVip && isGold) {
                     "ic_room_gold"
                 } else {
                     "ic_room_diamond"
@@ -307,7 +312,7 @@ class MyOfficialDressFragment : BaseFragment() {
         priceTv?.text = spannableString
         // The main price is drawn in red with its list price struck through only when it is
         // discounted. Otherwise it uses colorSecondary.
-        if (isVip && act_price < price) {
+        if (if (isCrystal) act_crystal < crystal else isVip && act_price < price) {
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
             val originalSpannableString = SpannableStringBuilder()
@@ -332,7 +337,7 @@ class MyOfficialDressFragment : BaseFragment() {
             }
             originalPriceTv?.text = originalSpannableString
             priceTv?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (isGold && act_gold < gold) {
+        } else if (!isCrystal && !isVip && isGold && act_gold < gold) {
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
             val originalSpannableString = SpannableStringBuilder()
@@ -391,9 +396,9 @@ class MyOfficialDressFragment : BaseFragment() {
                 )
             }
             secondPriceTv?.text = spannableString
-            if (act_price < price) {
-                originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                originalPriceTv?.visible()
+            if (if (isVip) act_price < price else act_gold < gold) {
+                secondOriginalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                secondOriginalPriceTv?.visible()
                 val originalSpannableString = SpannableStringBuilder()
                 originalSpannableString.append(StringUtil.subZeroAndDot(if (isVip) price else gold).toString())
                 if (iconId != 0) {
