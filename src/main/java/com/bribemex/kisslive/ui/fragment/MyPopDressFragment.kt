@@ -151,12 +151,12 @@ class MyPopDressFragment : BaseFragment() {
             0.0
         }
         spannableString.append(StringUtil.subZeroAndDot(current))
-        // The icon order differs from the price order: crystal, then gold, else diamond. A price
-        // with no valid currency therefore still gets the diamond icon. A 0 id (resource not
-        // found) means the text shows without an icon.
+        // The icon follows the price order: crystal, then diamond, then gold. A price with no
+        // valid currency still gets the diamond icon. A 0 id (resource not found) means the text
+        // shows without an icon.
         val imageId = resources.getIdentifier(if (isCrystal) {
             "ic_crystal"
-        } else if (isGold) {
+        } else if (isGold && !isDiamond) {
             "ic_room_gold"
         } else {
             "ic_room_diamond"
@@ -176,7 +176,7 @@ class MyPopDressFragment : BaseFragment() {
         // A struck-through original price and the highlight colour appear only when the discount
         // is really lower than the full price. Otherwise the original price is hidden and the
         // normal colour is restored.
-        if (isDiamond && diamondDiscount < diamond) {
+        if (if (isCrystal) crystalDiscount < crystal else isDiamond && diamondDiscount < diamond) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -193,7 +193,7 @@ class MyPopDressFragment : BaseFragment() {
             }
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.text = spannableString2
             requireView().findViewById<TextView>(R.id.priceTv)?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (isGold && goldDiscount < gold) {
+        } else if (!isCrystal && !isDiamond && isGold && goldDiscount < gold) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -250,10 +250,10 @@ class MyPopDressFragment : BaseFragment() {
                 spannableString2.setSpan(imageSpan2, spannableString2.length - 1, spannableString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             requireView().findViewById<TextView>(R.id.secondPriceTv)?.text = spannableString2
-            if (diamondDiscount < diamond) {
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
+            if (if (isDiamond) diamondDiscount < diamond else goldDiscount < gold) {
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.paint?.flags =
                     Paint.STRIKE_THRU_TEXT_FLAG
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.visible()
                 val spannableString3 = SpannableStringBuilder()
                 spannableString3.append(StringUtil.subZeroAndDot(if (isDiamond) diamond else gold))
                 var imageSpan3: VerticalImageSpan? = null
@@ -330,12 +330,13 @@ class MyPopDressFragment : BaseFragment() {
      * marker untouched.
      */
     fun setData(data: List<DressEntity>?, usedDressId: String?) {
-        // An empty or null list shows the empty state and returns early, leaving the adapter's
-        // current contents as they are.
+        // An empty or null list clears the adapter, shows the empty state and returns early.
         if (data.isNullOrEmpty()) {
+            adapter?.resetNewData(ArrayList<DressEntity>())
             showEmpty()
             return
         }
+        requireView().findViewById<LinearLayout>(R.id.emptyLay)?.visibility = View.GONE
         if (!usedDressId.isNullOrBlank()) {
             // setUsedPosition is called for every matching entry, so with duplicate ids the last
             // call wins. It runs before resetNewData so the new data binds with the marker already
@@ -383,6 +384,8 @@ class MyPopDressFragment : BaseFragment() {
                 } else if (!entity.roomId.isNullOrBlank()) {
                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                         ?.visibility = View.VISIBLE
+                    requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.text =
+                        context?.resources?.getString(R.string.acquire)
                     requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                         ?.setOnClickListener {
                             // Joining is posted on the EventBus rather than navigated here. The
