@@ -117,6 +117,7 @@ class MyPropDressFragment: BaseFragment() {
     fun setData(list: List<DressEntity>?){
         // A null or empty list shows the empty state and keeps the adapter's current data.
         if(!list.isNullOrEmpty()){
+            emptyLay?.visibility = View.GONE
             adapter?.resetNewData(list)
         }else{
             showEmpty()
@@ -272,7 +273,7 @@ class MyPropDressFragment: BaseFragment() {
             }
             spannable.append(StringUtil.subZeroAndDot(discountCrystalPrice))
         }
-        val iconName = if(hasCrystalDiscountPrice) "ic_crystal" else if(hasGoldDiscountPrice) "ic_room_gold" else "ic_room_diamond"
+        val iconName = if(hasCrystalDiscountPrice) "ic_crystal" else if(!hasDiamondDiscountPrice && hasGoldDiscountPrice) "ic_room_gold" else "ic_room_diamond"
         // getIdentifier returns 0 when no such mipmap exists. In that case the amount is shown
         // without an icon.
         val iconDrawableId = resources.getIdentifier(iconName,"mipmap","com.bribemex.kisslive")
@@ -292,7 +293,7 @@ class MyPropDressFragment: BaseFragment() {
         priceTv?.text = spannable
         // The struck-through original price appears only when the discount is below the list
         // price. For example, price 100 and discount 80 show "80" in red and a struck "100".
-        if(hasDiamondDiscountPrice && discountPrice<price){
+        if((hasCrystalDiscountPrice && discountCrystalPrice<crystalPrice) || (!hasCrystalDiscountPrice && hasDiamondDiscountPrice && discountPrice<price)){
             // 有优惠
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
@@ -313,7 +314,7 @@ class MyPropDressFragment: BaseFragment() {
             }
             originalPriceTv?.text = spannable1
             priceTv?.setTextColor(Color.parseColor("#FF4250"))
-        }else if(hasGoldDiscountPrice && discountGoldPrice<goldPrice){
+        }else if(!hasCrystalDiscountPrice && !hasDiamondDiscountPrice && hasGoldDiscountPrice && discountGoldPrice<goldPrice){
             // 有优惠
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
@@ -360,10 +361,10 @@ class MyPropDressFragment: BaseFragment() {
                 spannable2.setSpan(imageSpan2, spannable2.length - 1, spannable2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             secondPriceTv?.text = spannable2
-            if(discountPrice<price){
+            if(if(hasDiamondDiscountPrice) discountPrice<price else discountGoldPrice<goldPrice){
                 // 有过原价
-                originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                originalPriceTv?.visible()
+                secondOriginalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                secondOriginalPriceTv?.visible()
                 val spannable1 = SpannableStringBuilder()
                 spannable1.append(StringUtil.subZeroAndDot(if(hasDiamondDiscountPrice) price else goldPrice))
                 val imageSpan1 = if (iconDrawableId1 != 0) {
@@ -448,6 +449,7 @@ class MyPropDressFragment: BaseFragment() {
                 } else if (!entity.roomId.isNullOrBlank()) {
                     // 房间
                     submitTv?.visibility = View.VISIBLE
+                    submitTv?.text = context?.resources?.getString(R.string.acquire)
                     submitTv?.setOnClickListener {
                         // The event carries only the room id. The second argument is empty.
                         EventBus.getDefault().post(
