@@ -115,11 +115,11 @@ class MyRippleDressFragment : BaseFragment() {
 
         val singleDay = list.size == 1
         val sp = SpannableStringBuilder()
-        // Icon priority is crystal, then gold, then diamond. With no currency offered, the diamond
+        // Icon priority is crystal, then diamond, then gold. With no currency offered, the diamond
         // icon is still used.
         val cashName = when (true) {
             hasCrystalPrice -> "ic_crystal"
-            hasGoldPrice -> "ic_room_gold"
+            (hasGoldPrice && !hasDiamondPrice) -> "ic_room_gold"
             else -> "ic_room_diamond"
         }
         sp.append(
@@ -153,7 +153,7 @@ class MyRippleDressFragment : BaseFragment() {
 
         // The struck-through original price appears only when the discount is really lower than
         // the list price. Otherwise the original price view is hidden.
-        if (hasDiamondPrice && discountPrice < price) {
+        if (if (hasCrystalPrice) discountCrystalPrice < crystalPrice else hasDiamondPrice && discountPrice < price) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -179,7 +179,7 @@ class MyRippleDressFragment : BaseFragment() {
             }
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.text = sp0
             requireView().findViewById<TextView>(R.id.priceTv)?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (hasGoldPrice && discountGoldPrice < goldPrice) {
+        } else if (!hasCrystalPrice && !hasDiamondPrice && hasGoldPrice && discountGoldPrice < goldPrice) {
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
                 Paint.STRIKE_THRU_TEXT_FLAG
             requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
@@ -237,10 +237,10 @@ class MyRippleDressFragment : BaseFragment() {
                 sp1.setSpan(span1, sp1.length - 1, sp1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             requireView().findViewById<TextView>(R.id.secondPriceTv)?.text = sp1
-            if (discountPrice < price) {
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.paint?.flags =
+            if (if (hasDiamondPrice) discountPrice < price else discountGoldPrice < goldPrice) {
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.paint?.flags =
                     Paint.STRIKE_THRU_TEXT_FLAG
-                requireView().findViewById<TextView>(R.id.originalPriceTv)?.visible()
+                requireView().findViewById<TextView>(R.id.secondOriginalPriceTv)?.visible()
                 val sp0 = SpannableStringBuilder()
                 sp0.append(
                     StringUtil.subZeroAndDot(
@@ -526,6 +526,7 @@ class MyRippleDressFragment : BaseFragment() {
             showEmpty()
             return
         }
+        requireView().findViewById<LinearLayout>(R.id.emptyLay)?.visibility = View.GONE
         if (!usedDressId.isNullOrBlank()) {
             // Every match calls setUsedPosition, so with duplicate ids the last match wins.
             // indexOf also returns the first equal element, not necessarily this one.
@@ -590,6 +591,8 @@ class MyRippleDressFragment : BaseFragment() {
                     } else {
                         requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.visibility =
                             View.VISIBLE
+                        requireView().findViewById<TouchDownTextView>(R.id.submitTv)?.text =
+                            context?.resources?.getString(R.string.acquire)
                         requireView().findViewById<TouchDownTextView>(R.id.submitTv)
                             ?.setOnClickListener {
                                 EventBus.getDefault().post(
