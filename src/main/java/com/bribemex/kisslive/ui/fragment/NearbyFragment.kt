@@ -128,6 +128,9 @@ class NearbyFragment : DaggerBaseFragment(), ViewTabNearby {
             finishRefresh()
             finishLoadMore()
             view?.refreshLayout?.setEnableLoadMore(false)
+            if (isRefresh) {
+                loadError()
+            }
             return
         } else {
             hideError()
