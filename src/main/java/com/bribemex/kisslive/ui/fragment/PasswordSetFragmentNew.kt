@@ -147,11 +147,12 @@ class PasswordSetFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher
         requireView().findViewById<PasswordInputView>(R.id.inputPwd2)?.setTextSize(14f)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Removes the same listener instance that setMoveBtnListener added.
-        view?.findViewById<ConstraintLayout>(R.id.rootLayout)?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
+    override fun onDestroyView() {
+        // The root is already out of the window here, so the listener is removed from the
+        // window's observer, which is the one it was merged into on attach.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
+        super.onDestroyView()
     }
 
     /**
