@@ -93,7 +93,7 @@ class PhoneInputFragment : BaseFragment() {
         }
         // If no entry matches the country, code stays empty and only the country is shown.
         requireView().findViewById<TextView>(R.id.regionTv)?.text = "$country $code"
-        AppApi.uploadBehaviorNow("登录", null, "点击", "phone", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context), code)
+        AppApi.uploadBehaviorNow("登录", null, "点击", "phone", code, SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(context))
         requireView().findViewById<ImageView>(R.id.flagIv).with(StringUtil.getCountryFlag(country))
 
         requireView().findViewById<EditText>(R.id.phoneEt)?.addTextChangedListener(object : TextWatcher {
