@@ -391,11 +391,11 @@ class PhoneInputFragmentNew : BaseFragment(), PasswordInputView.PwdInputWatcher 
         setMoveBtnListener()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The listener was added to rootLayout's observer in setMoveBtnListener and is removed
-        // here.
-        rootLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
+    override fun onDestroyView() {
+        // The listener added in setMoveBtnListener was merged into the window's observer on
+        // attach, and rootLayout is already out of the window here, so it is removed there.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
+        super.onDestroyView()
     }
 }
