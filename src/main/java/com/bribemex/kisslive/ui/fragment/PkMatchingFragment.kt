@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Waiting page for a cross-room PK invite: counts elapsed time, pulses the opponent avatar and
@@ -201,6 +202,7 @@ class PkMatchingFragment : BaseFragment() {
         // needClose is false when a cancel was already sent from this page, which prevents a
         // duplicate request.
         if (needClose) {
+            needClose = false
             cancelR2RPkLinkWheat()
         }
         RoomDataCenter.instance.controller.roomPkR2RStartDialog?.showStarting()
@@ -251,7 +253,7 @@ class PkMatchingFragment : BaseFragment() {
                 try {
                     // Pausing stops every later tick from opening another timeout dialog while
                     // this one is shown.
-                    if (mills >= maxTime) {
+                    if (maxTime > 0 && mills >= maxTime) {
                         matchTimer?.pause()
                         //第二次超时，直接取消邀请
                         if (showFinally) {
@@ -269,6 +271,7 @@ class PkMatchingFragment : BaseFragment() {
                         // "01:15".
                         val date = Date(mills)
                         val sdf = SimpleDateFormat("mm:ss", Locale.ENGLISH)
+                        sdf.timeZone = TimeZone.getTimeZone("UTC")
                         requireView().findViewById<AppCompatTextView>(R.id.matchingDuration)?.text =
                             sdf.format(date).toString()
                     }
@@ -432,12 +435,11 @@ class PkMatchingFragment : BaseFragment() {
     }
 
     override fun onSupportInvisible() {
-        super.onSupportVisible()
+        super.onSupportInvisible()
         release()
         if (needClose) {
             cancelR2RPkLinkWheat()
         }
-        super.onDestroyView()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
