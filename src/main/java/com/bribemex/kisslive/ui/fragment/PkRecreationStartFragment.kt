@@ -207,6 +207,7 @@ class PkRecreationStartFragment : BaseFragment() {
                 repeatCount = ObjectAnimator.INFINITE
             }
         // 创建动画集并启动
+        animatorSet?.cancel()
         animatorSet = AnimatorSet().apply {
             playTogether(currentRotation, changeAlphaObj)
         }
@@ -430,6 +431,7 @@ class PkRecreationStartFragment : BaseFragment() {
         pkDuration = 0
         roomList.clear()
         pickRoom = null
+        pickTimePop?.popupWindow?.dismiss()
         pickTimePop = null
         super.onDestroyView()
     }
