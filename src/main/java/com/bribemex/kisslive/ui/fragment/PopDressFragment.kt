@@ -253,7 +253,7 @@ class PopDressFragment: BaseFragment() {
 
     @Subscribe
     fun onEvent(event: EventFirstPayConsume) {
-        requireView().findViewById<TouchDownTextView>(R.id.acquireTv)?.also {
+        view?.findViewById<TouchDownTextView>(R.id.acquireTv)?.also {
             it.visibility = View.GONE
         }
     }
@@ -278,7 +278,7 @@ class PopDressFragment: BaseFragment() {
                 // Only the first price tier decides which filter an item belongs to. The checks
                 // run diamond, then gold, then crystal, so an item priced in several currencies
                 // lands in the first matching list only.
-                val priceEntity = it[0] ?: return@also
+                val priceEntity = it.firstOrNull() ?: return@also
                 if (priceEntity.discountPrice > 0.0) {
                     diamondData.add(entity)
                 } else if (priceEntity.discountGoldPrice > 0.0) {
@@ -570,10 +570,10 @@ class PopDressFragment: BaseFragment() {
             }
         }
         price.append(StringUtil.subZeroAndDot(showPrice))
-        // The icon order (crystal, then gold, then diamond) is not the same as the price order
-        // above. getIdentifier returns 0 when the name is not found, and the price is then shown
+        // The icon follows the same order as the price above (crystal, then diamond, then gold).
+        // getIdentifier returns 0 when the name is not found, and the price is then shown
         // as plain text with no icon.
-        val priceMipmapId = resources.getIdentifier(if (crystalValid) "ic_crystal" else if (goldValid) "ic_room_gold" else "ic_room_diamond", "mipmap", "com.bribemex.kisslive")
+        val priceMipmapId = resources.getIdentifier(if (crystalValid) "ic_crystal" else if (!diamondValid && goldValid) "ic_room_gold" else "ic_room_diamond", "mipmap", "com.bribemex.kisslive")
         if (priceMipmapId != 0) {
             val valignCenter = VerticalImageSpan(context, priceMipmapId)
             valignCenter.setImageSize(getDpInt(22), getDpInt(22))
