@@ -72,7 +72,7 @@ class ProfileDressFragment : BaseFragment() {
     private var selectedPrice: DressPriceEntity? = null
     private var selectedName = ""
     /**
-     * The three lists below only grow, because setData appends to them. Each is a subset of data,
+     * The three lists below are rebuilt by each setData call. Each is a subset of data,
      * bucketed by the currency of an item's first price option.
      */
     private var diamondData = ArrayList<DressEntity>()
@@ -220,11 +220,10 @@ class ProfileDressFragment : BaseFragment() {
         // discount pair.
         val finalPrice = if (isCrystalDiscount) discountCrystalPrice else if (isDiscount) discountPrice else if (isGoldDiscount) discountGoldPrice else 0.0
         preferentialPriceBuilder.append(StringUtil.subZeroAndDot(finalPrice).toString())
-        // The icon is looked up by name and uses a different priority: crystal, then gold, then
-        // diamond. A diamond-priced option that also has a gold pair therefore shows the gold
-        // icon.
+        // The icon is looked up by name and uses the same priority as the amount: crystal, then
+        // diamond, then gold.
         val resourceId = resources.getIdentifier(
-            if (isCrystalDiscount) "ic_crystal" else if (isGoldDiscount) "ic_room_gold" else "ic_room_diamond",
+            if (isCrystalDiscount) "ic_crystal" else if (isGoldDiscount && !isDiscount) "ic_room_gold" else "ic_room_diamond",
             "mipmap",
             "com.bribemex.kisslive"
         )
@@ -608,7 +607,7 @@ class ProfileDressFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(event: EventFirstPayConsume) {
-        requireView().findViewById<TouchDownTextView>(R.id.acquireTv)?.visibility = View.GONE
+        view?.findViewById<TouchDownTextView>(R.id.acquireTv)?.visibility = View.GONE
     }
 
     /**
@@ -630,6 +629,9 @@ class ProfileDressFragment : BaseFragment() {
     fun setData(data: List<DressEntity>) {
         this.data = data
         adapter?.resetNewData(this.data!!)
+        diamondData = ArrayList()
+        goldData = ArrayList()
+        crystalData = ArrayList()
         this.data?.forEach {
             val priceEntity = it.priceList?.firstOrNull() ?: return@forEach
             if (priceEntity.discountPrice > 0) {
