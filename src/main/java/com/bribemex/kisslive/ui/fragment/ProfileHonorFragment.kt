@@ -126,6 +126,7 @@ class ProfileHonorFragment: BaseFragment() {
     private fun getProfileGiftList() {
         isStart = true
         UserApi.getProfileGiftList(userId)
+            .doFinally { isStart = false }
             .`as`(AutoDispose.autoDisposable<RespProfileGiftList>(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespProfileGiftList>() {
                 override fun onApiError(code: Int, msg: String?, data: Any?) {
@@ -543,6 +544,8 @@ class ProfileHonorFragment: BaseFragment() {
             // The word Invite lies over the add picture only.
             requireView().findViewById<TextView>(R.id.cpInviteTv)?.visibility = if (cpList.isEmpty()) View.VISIBLE else View.GONE
             if (cpList.isNotEmpty()) {
+                iv2?.setOnClickListener(null)
+                iv2?.isClickable = false
                 cpList[0].headImg?.also { head ->
                     if (head.isNotBlank()) {
                         // A real partner avatar gets a 1 dp stroke and padding; the add slot below
@@ -824,9 +827,11 @@ class ProfileHonorFragment: BaseFragment() {
             requireView().findViewById<FamilyWidget>(R.id.familyLay)?.apply {
                 // These keys end with the signed-in account's id, not the userId of the profile
                 // being shown.
-                MMKVUtil.instance.encodePrimitive(
-                    "familyImgUrl" + (UserAccountProvider.instance()?.getUser()?.userId ?: ""), value.blackHole?.achAnimationUrl ?: ""
-                )
+                if (isMySelf) {
+                    MMKVUtil.instance.encodePrimitive(
+                        "familyImgUrl" + (UserAccountProvider.instance()?.getUser()?.userId ?: ""), value.blackHole?.achAnimationUrl ?: ""
+                    )
+                }
                 if (isCache) {
                     MMKVUtil.instance.encodePrimitive(
                         "familyName" + (UserAccountProvider.instance()?.getUser()?.userId ?: ""),
@@ -909,14 +914,14 @@ class ProfileHonorFragment: BaseFragment() {
     }
 
     private fun showRelationOperateDialog(type: String, touserId :String?, tousernickName:String?, touserHeadImg:String?){
-        // The dialog opens only when id, nickname and avatar are all non-blank; otherwise the tap
-        // does nothing.
-        if (!touserId.isNullOrBlank() && !tousernickName.isNullOrBlank() && !touserHeadImg.isNullOrBlank()){
+        // The dialog opens only when id and nickname are non-blank; otherwise the tap does
+        // nothing. The avatar may be empty.
+        if (!touserId.isNullOrBlank() && !tousernickName.isNullOrBlank()){
             // The invite is handed to the dialog through NativeDataHolder under relationInvite,
             // not through fragment arguments.
             NativeDataHolder.saveData(RelationOperateDialog.relationInvite, RelationOperateDialog.RelationInvite(
                 type, true, touserId
-                , tousernickName, touserHeadImg
+                , tousernickName, touserHeadImg ?: ""
             )
             )
             val dialog= RelationOperateDialog()
