@@ -31,7 +31,7 @@ class ProfileInfoFragment : BaseFragment() {
 
     fun bindData(value: RespProfile){
         // Returns early while detached, since the views and the adapters below need a context.
-        if(context==null) return
+        if(context==null || view==null) return
 
         value.userInfo?.let {userInfo->
             requireView().findViewById<TextView>(R.id.hometownTv)?.text = userInfo.hometown
