@@ -319,7 +319,6 @@ class ProfileInstallFragment : BaseFragment() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val request =
                             permissions.request(
-                                Manifest.permission.CAMERA,
                                 Manifest.permission.READ_MEDIA_IMAGES,
                                 Manifest.permission.READ_MEDIA_VIDEO
                             ).compose(RxSchedulersHelper.threadOnIOMain())
@@ -378,7 +377,6 @@ class ProfileInstallFragment : BaseFragment() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    setAvatarPath(if (list.isNotEmpty()) list[0] else images[0])
                 }
                 return@map list
             }
@@ -459,12 +457,12 @@ class ProfileInstallFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.body)?.getViewTreeObserver()?.addOnGlobalLayoutListener(moveBtnListener)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // view may already be null here, so requireView() is not used; the listener is dropped so
-        // it no longer runs after the fragment is gone.
-        view?.findViewById<ConstraintLayout>(R.id.body)?.getViewTreeObserver()?.removeOnGlobalLayoutListener(moveBtnListener)
+    override fun onDestroyView() {
+        // body is already out of the window here, so the listener is removed from the window's
+        // observer, which is the one it was merged into on attach.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener = null
+        super.onDestroyView()
     }
 
     private fun uploadImage(file: String) {
