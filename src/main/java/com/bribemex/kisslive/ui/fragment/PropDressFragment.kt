@@ -298,6 +298,9 @@ class PropDressFragment : BaseFragment() {
         // a non-null currencyTypeNew and at least one price, so unpriced entries appear under
         // "whole" only.
         adapter?.resetNewData(list)
+        diamondData.clear()
+        goldData.clear()
+        crystalData.clear()
         data?.forEach {
             // only entries that have a first price are sorted into the currency filters
             if (it.currencyTypeNew == null || it.priceList?.firstOrNull() == null) return@forEach
