@@ -114,13 +114,16 @@ class RedEnvelopesRuleFragment : BaseFragment() {
         fun onClick()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        listener = null
-
+    override fun onDestroyView() {
         // Scripts are turned off before history is cleared and the view destroyed.
         requireView().findViewById<X5WebView>(R.id.webView)?.settings?.javaScriptEnabled = false; // 禁止js执行
         requireView().findViewById<X5WebView>(R.id.webView)?.clearHistory();
         requireView().findViewById<X5WebView>(R.id.webView)?.destroy();
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listener = null
     }
 }
