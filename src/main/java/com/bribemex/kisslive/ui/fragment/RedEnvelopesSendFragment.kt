@@ -87,7 +87,7 @@ class RedEnvelopesSendFragment : BaseFragment() {
                     )
                     bundle.putIntegerArrayList(
                         "sendRedEnvelopsNumOptions",
-                        if (it.sendRedEnvelopsNumOptions != null) ArrayList() else null
+                        it.sendRedEnvelopsNumOptions?.let { options -> ArrayList(options) }
                     )
                     // One listener is shared by every dialog type. Finishing a dialog dismisses
                     // this whole page, while back does nothing. The this@ label is needed because
