@@ -279,11 +279,11 @@ class RelationFragment : BaseFragment() {
         var priceValue =
             if (isCrystal) entity.discountCrystalPrice else if (isDiamond) entity.discountPrice else if (isGold) entity.discountGoldPrice else 0.0
         priceBuilder.append(StringUtil.subZeroAndDot(priceValue).toString())
-        // The icon follows a different order: crystal, then gold, and diamond as the fallback,
-        // including when no currency applies. getIdentifier returns 0 when the name is missing,
+        // The icon follows the same order: crystal, then diamond, then gold, and diamond as the
+        // fallback when no currency applies. getIdentifier returns 0 when the name is missing,
         // and then no icon span is built.
         val drawable = resources.getIdentifier(
-            if (isCrystal) "ic_crystal" else if (isGold) "ic_room_gold" else "ic_room_diamond",
+            if (isCrystal) "ic_crystal" else if (isGold && !isDiamond) "ic_room_gold" else "ic_room_diamond",
             "mipmap",
             "com.bribemex.kisslive"
         )
@@ -488,22 +488,23 @@ class RelationFragment : BaseFragment() {
 
     private fun showRelationFinishDialog(relationType: String, userId: String?, headImg: String?) {
         // The finish dialog reads its arguments from NativeDataHolder under relationFinish, so
-        // they are stored before it is shown. Without a user id or head image, nothing is shown.
-        if (userId.isNullOrBlank() || headImg.isNullOrBlank()) return
+        // they are stored before it is shown. Without a user id nothing is shown; the head image
+        // may be empty.
+        if (userId.isNullOrBlank()) return
         NativeDataHolder.saveData(
             RelationFinishDialog.relationFinish,
-            RelationFinishDialog.RelationFinish(relationType, userId, headImg)
+            RelationFinishDialog.RelationFinish(relationType, userId, headImg ?: "")
         )
         RelationFinishDialog().show(childFragmentManager, "RelationFinishDialog", activity)
     }
 
     private fun showRelationOperateDialog(relationType: String, userId: String?, nickName: String?, headImg: String?) {
-        // The invite dialog needs a user id, nickname and head image. Its data is passed through
-        // NativeDataHolder under relationInvite before show.
-        if (userId.isNullOrBlank() || nickName.isNullOrBlank() || headImg.isNullOrBlank()) return
+        // The invite dialog needs a user id and nickname, while the head image may be empty. Its
+        // data is passed through NativeDataHolder under relationInvite before show.
+        if (userId.isNullOrBlank() || nickName.isNullOrBlank()) return
         NativeDataHolder.saveData(
             RelationOperateDialog.relationInvite,
-            RelationOperateDialog.RelationInvite(relationType, true, userId, nickName, headImg)
+            RelationOperateDialog.RelationInvite(relationType, true, userId, nickName, headImg ?: "")
         )
         RelationOperateDialog().show(childFragmentManager, "RelationOperateDialog", activity)
     }
@@ -678,6 +679,9 @@ class RelationFragment : BaseFragment() {
 
     fun setData(data: List<DressEntity>) {
         this.data = data
+        diamondData.clear()
+        goldData.clear()
+        crystalData.clear()
         adapter?.resetNewData(data)
         this.data?.let { list ->
             list.forEach { entity ->
