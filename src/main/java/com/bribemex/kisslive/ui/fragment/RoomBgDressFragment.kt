@@ -569,6 +569,9 @@ class RoomBgDressFragment : BaseFragment() {
     fun setData(list: List<DressEntity>) {
         data = list
         adapter?.resetNewData(list)
+        diamondData.clear()
+        goldData.clear()
+        crystalData.clear()
         data?.forEach { bean ->
             when (bean.currencyTypeNew) {
                 "gold" -> {
