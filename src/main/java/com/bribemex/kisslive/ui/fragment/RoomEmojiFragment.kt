@@ -127,8 +127,8 @@ class RoomEmojiFragment : BaseFragment() {
                 val scaleCircleNavigator = ScaleCircleNavigator(context);
                 scaleCircleNavigator.setCircleCount(fragments.size);
                 val radius = getDp(3.4f).int();
-                scaleCircleNavigator.setMinRadius(radius + 1);
-                scaleCircleNavigator.setMaxRadius(radius);
+                scaleCircleNavigator.setMinRadius(radius);
+                scaleCircleNavigator.setMaxRadius(radius + 1);
                 scaleCircleNavigator.setNormalCircleColor(Color.parseColor("#E8EDF3"));
                 scaleCircleNavigator.setSelectedCircleColor(resources.getColor(R.color.colorSecondary));
                 scaleCircleNavigator.setCircleClickListener {
