@@ -88,7 +88,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
                 val json = result as? String ?: ""
                 // Missing or unparsable JSON falls back to an empty entity, so the subscriber
                 // below goes to the server.
-                val giftCacheEntity = GsonManager.getDefaultGson().fromJson<RespGiftListEntity>(json, object : TypeToken<RespGiftListEntity>() {}.type) ?: RespGiftListEntity()
+                val giftCacheEntity = runCatching { GsonManager.getDefaultGson().fromJson<RespGiftListEntity>(json, object : TypeToken<RespGiftListEntity>() {}.type) }.getOrNull() ?: RespGiftListEntity()
                 // 缓存有效期10分钟
                 val cacheResult = System.currentTimeMillis() - 10 * 60 * 1000
                 if (giftCacheEntity.insertTime > cacheResult) {
@@ -285,6 +285,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
                 override fun onError(error: String?, errorCode: Int) {
                     giftInfoEntity.progress = 0
                     giftInfoEntity.downloadState = 0
+                    CoroutinesUtil.launchMain(lifecycleScope) { adapter?.notifyItemChanged(position) }
                 }
 
                 override fun onProgress(progress: Int) {
