@@ -90,7 +90,8 @@ class RoomInfoFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.member_count)?.text = info.clubAmount
         requireView().findViewById<TextView>(R.id.tag_button)?.apply {
             // tagColor holds the ARGB value as a decimal number
-            background = ViewUtil.getTagDrawable(context,Color.parseColor("#${java.lang.Long.toHexString(info.currentTag?.tagColor?.toLong() ?: 0L) }"),8,false)
+            val tagColor = info.currentTag?.tagColor?.toLong() ?: 0L
+            background = ViewUtil.getTagDrawable(context, if (tagColor in 0L..0xFFFFFFL) (tagColor or 0xFF000000L).toInt() else tagColor.toInt(),8,false)
             // currentTag must be non-null here. A null tag throws before the room tag is stored in
             // RoomDataCenter.
             text = info.currentTag!!.tagName
