@@ -147,6 +147,9 @@ class RoomInviteFragment : DaggerBaseFragment(), ViewRoomInviteFriends {
                         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
                     } else {
                         adapter?.resetNewData(list.friendList)
+                        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.let { rv ->
+                            if (rv.adapter !== adapter) rv.adapter = adapter
+                        }
                     }
                     // A page shorter than presenter.rows (20 if there is no presenter) means no
                     // further pages. For example, 12 rows against 20 turns loading more off.
