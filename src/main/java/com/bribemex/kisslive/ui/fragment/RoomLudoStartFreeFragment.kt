@@ -97,13 +97,13 @@ class RoomLudoStartFreeFragment() : BaseFragment() {
         val manager = MMKVUtil.instance
         // A missing or non-Int cached value counts as 2.
         val value = manager.decodePrimitive(cachePersonFree, Int::class.java) as? Int ?: 2
-        // For "umo" the cache holds 3 or 6, which fall to the else branch and reopen on the first
-        // choice, mapped back to 3.
+        // For "umo" the cache holds 3 or 6: 3 falls to the else branch and reopens on the first
+        // choice, while 6 reopens on the second choice.
         when (value) {
             2 -> {
                 clickPerson(2)
             }
-            4 -> {
+            4, 6 -> {
                 clickPerson(4)
             }
             else -> {
