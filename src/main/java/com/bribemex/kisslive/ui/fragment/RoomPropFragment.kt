@@ -91,10 +91,13 @@ class RoomPropFragment : RoomGiftFragment() {
                     }
 
                     // Resetting the state to 0 lets the next click on this item queue the download
-                    // again; the row is not repainted here.
+                    // again; the row is repainted to drop the progress.
                     override fun onError(err: String?, errCode: Int) {
                         item.progress = 0
                         item.downloadState = 0
+                        CoroutinesUtil.launchMain(lifecycleScope) {
+                            adapter?.notifyItemChanged(i)
+                        }
                     }
 
                     override fun onPause() = Unit
@@ -268,7 +271,9 @@ class RoomPropFragment : RoomGiftFragment() {
                 var i = adapter!!.data.indexOfFirst {
                     event.animationName == (it as PropInfoEntity).animationName
                 }
-                adapter?.notifyItemChanged(i)
+                if (i >= 0) {
+                    adapter?.notifyItemChanged(i)
+                }
             }
         }
 
