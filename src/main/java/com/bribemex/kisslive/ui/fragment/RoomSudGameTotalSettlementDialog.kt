@@ -225,6 +225,8 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
             // The share target screen opens only after the image file exists.
             startFriendActivity()
         } catch (e: Exception) {
+            R.string.share_error.toast()
+            "saveShotView $e".log()
             requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                 ?.visible()
             requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -439,6 +441,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
                 .setCallback(object : RequestCallback<Void?> {
                     override fun onException(e: Throwable?) {
                         R.string.share_error.toast()
+                        if (view == null) return
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -454,6 +457,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
 
                     override fun onFailed(code: Int) {
                         R.string.share_error.toast()
+                        if (view == null) return
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -469,6 +473,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
 
                     override fun onSuccess(param: Void?) {
                         R.string.share_success.toast()
+                        if (view == null) return
                         requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                             ?.visible()
                         requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
@@ -500,6 +505,7 @@ class RoomSudGameTotalSettlementDialog : BaseDialog() {
 
                         override fun onMessageSend() {
                             R.string.share_success.toast()
+                            if (view == null) return
                             requireView().findViewById<TouchDownButton>(R.id.domino_total_settlement_shale)
                                 ?.visible()
                             requireView().findViewById<AppCompatImageView>(R.id.domino_total_settlement_win)
