@@ -101,12 +101,14 @@ class ShieldListFragment : DaggerBaseFragment(), ViewShieldList {
         }
         // finishRefresh runs for both empty and non-empty results.
         refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     override fun loadError() {
         // A failed load shows the same empty state as an empty list.
         showEmpty()
         refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     fun showEmpty() {
