@@ -93,13 +93,13 @@ class SongsLocalFragment : BaseFragment(), ViewSongLocal {
         // Allows dismissal after the host state has been saved, when the scan finishes in the
         // background.
         if (dialog != null) dialog!!.dismissAllowingStateLoss()
-        if (!isSuccess) showRetry() else {
+        if (!isSuccess || audioFiles.isEmpty()) showRetry() else {
             rv?.let { visible(it) }
             emptyLay?.let { gone(it) }
             var string = resources.getString(R.string.scanning_complete)
             string = string.replace("%d", audioFiles.size.toString(), false)
             string.toast()
-            // Reports a non-empty list on success; showRetry reports false on failure.
+            // Reports a non-empty list on success; showRetry reports false on failure or no files.
             EventBus.getDefault().post(EventLocalSongsEmpty(true))
         }
     }
