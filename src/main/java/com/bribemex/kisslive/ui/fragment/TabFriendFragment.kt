@@ -3,6 +3,7 @@ package com.bribemex.kisslive.ui.fragment
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentManager
@@ -94,6 +95,12 @@ class TabFriendFragment: BaseFragment() {
 
         override fun getItem(position: Int): BaseFragment {
             return fragmentList[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is BaseFragment) fragmentList[position] = fragment
+            return fragment
         }
 
         fun clear(){
@@ -252,12 +259,11 @@ class TabFriendFragment: BaseFragment() {
             // 根据后台配置进行修改
             DebugLog.e("PAARDUCKPBEX", "_")
             DebugLog.e("PAARDUCKPBEX", "TabFriendFragment : bindPage --> ")
-            val titles = arrayOfNulls<String>(pageKeys.size)
-            for(key in pageKeys){
-                // Each title goes into the slot of the key's first occurrence in pageKeys. Only
-                // "friendMatch" and "nearby" add a page, so any other key gets an empty title and
-                // no page.
-                titles[pageKeys.indexOf(key)] = when(key){
+            val titles = ArrayList<String?>()
+            keys@ for(key in pageKeys){
+                // Each title is appended together with its page. Only "friendMatch" and "nearby"
+                // add a page, so any other key gets no title and no page.
+                titles.add(when(key){
                     "friendMatch"->{
                         val f = FriendMatchFragment()
                         fragmentPagerAdapter.addFragment(f)
@@ -268,8 +274,8 @@ class TabFriendFragment: BaseFragment() {
                         fragmentPagerAdapter.addFragment(f)
                         context?.resources?.getString(R.string.tab_nearby)
                     }
-                    else->""
-                }
+                    else->continue@keys
+                })
             }
 
             val mNavigator = requireView().findViewById<MagicIndicator>(R.id.indicator)
