@@ -574,8 +574,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                             it
                         )
                         onEvent(EventShowRaffleResult())
-                        dismissLoadingDialog()
                     }
+                    dismissLoadingDialog()
                 }
 
                 override fun onApiError(code: Int, msg: String?, raw: Any?) {
@@ -937,9 +937,11 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
                 }
 
                 override fun onApiError(code: Int, msg: String?, raw: Any?) {
+                    msg.toast()
                 }
 
                 override fun onNetError(e: String?) {
+                    R.string.net_error.toast()
                 }
             })
     }
