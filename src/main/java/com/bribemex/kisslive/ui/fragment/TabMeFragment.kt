@@ -608,7 +608,7 @@ class TabMeFragment : BaseFragment(), View.OnClickListener {
         if (configAdapter?.data?.size == itemsConfig?.size ?: 0) {
             configAdapter?.apply {
                 configAdapter?.data?.forEachIndexed { index, tabMeItemConfig ->
-                    if ((itemsConfig?.size ?: 0) - 1 > index) {
+                    if ((itemsConfig?.size ?: 0) > index) {
                         itemsConfig?.get(index)?.let {
                             if (tabMeItemConfig != it) {
                                 configAdapter?.setNewData(itemsConfig)
