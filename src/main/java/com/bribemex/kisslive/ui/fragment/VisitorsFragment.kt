@@ -73,10 +73,14 @@ class VisitorsFragment : BaseFragment() {
 
                 override fun onApiError(code: Int, msg: String?, obj: Any?) {
                     msg.toast()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onNetError(msg: String?) {
                     R.string.net_error.toast()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
     }
@@ -148,6 +152,8 @@ class VisitorsFragment : BaseFragment() {
             }
         } else {
             showEmpty()
+            refreshLayout?.finishRefresh()
+            refreshLayout?.finishLoadMore()
         }
     }
 
