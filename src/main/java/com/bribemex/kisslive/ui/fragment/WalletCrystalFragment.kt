@@ -67,10 +67,14 @@ class WalletCrystalFragment : BaseFragment() {
 
                 override fun onApiError(code: Int, msg: String?, obj: Any?) {
                     msg.toastNow()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onNetError(msg: String?) {
                     R.string.net_error.toastNow()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
     }
