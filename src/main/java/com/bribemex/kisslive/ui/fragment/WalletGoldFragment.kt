@@ -283,7 +283,7 @@ class WalletGoldFragment : BaseFragment() {
                 // toast.
                 override fun onSuccess(info: RespRechargeInfo?) {
                     if (info != null) {
-                        bindData(info)
+                        if (view != null) bindData(info)
                     } else {
                         // onNetError already dismisses the dialog, so the dismiss after it is a
                         // repeat on this path.
@@ -310,7 +310,7 @@ class WalletGoldFragment : BaseFragment() {
     fun onEvent(event: EventGoldUpdate) {
         // This reads the shared account value, not the last response, so updates posted from
         // elsewhere show here too.
-        requireView().findViewById<TextView>(R.id.diamondTv).text =
+        view?.findViewById<TextView>(R.id.diamondTv)?.text =
             "${UserAccountProvider.instance().gold}"
     }
 
