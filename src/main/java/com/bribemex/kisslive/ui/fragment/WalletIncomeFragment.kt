@@ -145,7 +145,7 @@ class WalletIncomeFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: EventDiamondIncomeUpdate) {
         incomeDiamond = event.diamondIncome.toDouble()
-        diamondTv.text = event.diamondIncome
+        diamondTv?.text = event.diamondIncome
     }
 
     override fun onDetach() {
