@@ -105,7 +105,7 @@ class WalletMoneyFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(event: EventDiamondUpdate) {
-        requireView().findViewById<TextView>(R.id.diamondTv).text = "${UserAccountProvider.instance().getDiamond()}"
+        view?.findViewById<TextView>(R.id.diamondTv)?.text = "${UserAccountProvider.instance().getDiamond()}"
     }
 
     override fun onSupportVisible() {
@@ -236,7 +236,7 @@ class WalletMoneyFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(ret: RespRechargeInfo?) {
-                    ret?.let { bindData(it) } ?: onNetError(null)
+                    ret?.let { if (view != null) bindData(it) } ?: onNetError(null)
                     (activity as BaseActivity?)?.dismissLoadingDialog()
                 }
             })
