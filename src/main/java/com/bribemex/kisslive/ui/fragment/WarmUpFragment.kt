@@ -152,11 +152,11 @@ class  WarmUpFragment : BaseFragment() {
 
                  // On a banner failure the list is still bound, just without a banner.
                  override fun onApiError(code: Int, message: String?, data: Any?) {
-                     bindData(respValue, rowStart == 0, null)
+                     bindData(respValue, isRefresh, null)
                  }
 
                  override fun onNetError(message: String?) {
-                     bindData(respValue, rowStart == 0, null)
+                     bindData(respValue, isRefresh, null)
                  }
              })
     }
@@ -532,20 +532,22 @@ class  WarmUpFragment : BaseFragment() {
         if (isBigImage()){
             if (adapterBig != null){
                 if(adapterBig!!.data.size > 0) {
-                    adapterBig!!.data.forEachIndexed { index, any ->
-                        if (((any as MultiItemEntity?)?.obj as? WarmUpEntity)?.id == e.activityId) {
-                            removeWarmUpItem(index)
-                        }
+                    val index = adapterBig!!.data.indexOfFirst { any ->
+                        ((any as MultiItemEntity?)?.obj as? WarmUpEntity)?.id == e.activityId
+                    }
+                    if (index >= 0) {
+                        removeWarmUpItem(index)
                     }
                 }
             }
         }else{
             if (adapterSmall != null){
                 if(adapterSmall!!.data.size > 0) {
-                    adapterSmall!!.data.forEachIndexed { index, any ->
-                        if (any.id == e.activityId) {
-                            removeWarmUpItem(index)
-                        }
+                    val index = adapterSmall!!.data.indexOfFirst { any ->
+                        any.id == e.activityId
+                    }
+                    if (index >= 0) {
+                        removeWarmUpItem(index)
                     }
                 }
             }
@@ -559,7 +561,7 @@ class  WarmUpFragment : BaseFragment() {
     fun onEvent(e: EventRefreshWarmUp) {
         // A blank type reaches every list. Otherwise only the list with the same type reacts.
         if (e.warmUpType.isNullOrBlank() || type == e.warmUpType) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.autoRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.warmUpRefreshLayout)?.autoRefresh()
         }
     }
 
