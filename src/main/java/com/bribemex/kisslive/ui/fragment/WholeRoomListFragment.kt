@@ -48,6 +48,7 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
     private var bloomFilter: BloomFilter<String>? = null
     private val bloomExpectedInsertions: Int = 10000
     private val bloomCharset: Charset = Charset.forName("UTF-8")
+    private val seenRoomIds = HashSet<String?>()
 
     constructor()
 
@@ -179,15 +180,16 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
     }
 
     override fun bindData(list: RespHomeWholeRoomList?, init: Boolean) {
-        // A null response shows the empty state whether this was a refresh or a load-more.
+        // A null response shows the empty state on a refresh and keeps loaded rooms on a load-more.
         if (list == null) {
-            showEmpty()
+            if (init) showEmpty()
+            loadError()
             return
         }
         if (init) {
             // Created only on an init pass, so each refresh starts a fresh set of seen room ids.
-            // With Guava's default false-positive rate, a room never shown before can still be
-            // judged seen and dropped.
+            // The exact set decides membership, so a room never shown before is never dropped.
+            seenRoomIds.clear()
             bloomFilter = BloomFilter.create(
                 Funnels.stringFunnel(bloomCharset),
                 bloomExpectedInsertions
@@ -197,10 +199,9 @@ class WholeRoomListFragment : DaggerBaseFragment, ViewWholeRoomList {
         val chatRoomList = ArrayList<ChatRoomEntity>()
         if (!list.chatRoomList.isNullOrEmpty()) {
             list.chatRoomList?.forEach {
-                // Until an init pass has created the filter, the safe call yields null, which is
-                // not false, so no room passes. Rooms repeated inside one response are also kept
-                // only once.
-                if (bloomFilter?.mightContain(it.roomId) == false) {
+                // Until an init pass has created the filter, no room passes. Rooms repeated inside
+                // one response are also kept only once.
+                if (bloomFilter != null && seenRoomIds.add(it.roomId)) {
                     bloomFilter?.put(it.roomId)
                     chatRoomList.add(it)
                 }
