@@ -22,6 +22,11 @@ public abstract class BaseInstantFragment extends BaseFragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // initView and initData already ran in onCreateView.
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
