@@ -429,7 +429,11 @@ class TabGameFragment : BaseFragment() {
                                     if (CommonInfoProvider.joinRoomAction != "open") {
                                         CommonInfoProvider.joinRoomAction = "open"
                                         Navigator.nav2OpenRoom(context)
-                                        Constants.roomNeedShowGameDialog = true
+                                        if (isGamingRooms) {
+                                            Constants.gameId = bindGameId
+                                        } else {
+                                            Constants.roomNeedShowGameDialog = true
+                                        }
                                     }
                                 } else {
                                     Navigator.nav2CreateRoom(context)
