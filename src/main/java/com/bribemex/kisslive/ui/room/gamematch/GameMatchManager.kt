@@ -30,7 +30,13 @@ object GameMatchManager {
         val info = poll()
         if (info == null){
             if (needPollNext){
-                poll()
+                poll()?.let { next ->
+                    EventBus.getDefault().post(EventMatchGame().apply {
+                        setGameInfo(
+                            next
+                        )
+                    })
+                }
             }else {
                 stopLoop()
             }
