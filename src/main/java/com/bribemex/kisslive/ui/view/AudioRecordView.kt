@@ -185,8 +185,10 @@ class AudioRecordView : FrameLayout, View.OnTouchListener, IAudioRecordCallback 
             initAudioRecord()
             onStartAudioRecord()
         } else {
+            touched = true
             permission?.subscribe { granted ->
                 if (granted) {
+                    if (!touched) return@subscribe
                     touched = true
                     initAudioRecord()
                     onStartAudioRecord()
@@ -231,10 +233,12 @@ class AudioRecordView : FrameLayout, View.OnTouchListener, IAudioRecordCallback 
     private fun onEndAudioRecord(cancel: Boolean) {
         if (mContainer == null)
             return
-        // If the activity is destroyed or has no window, this returns before completeRecord, so
-        // the recording is neither completed nor cancelled here.
-        if (AppUtil.checkActivityDestroy(mContainer?.activity))
+        // If the activity is destroyed, the recording is completed and the rest is skipped. If it
+        // has no window, this returns before completeRecord.
+        if (AppUtil.checkActivityDestroy(mContainer?.activity)) {
+            audioMessageHelper?.completeRecord(cancel)
             return
+        }
         if (mContainer?.activity?.window == null)
             return
 
