@@ -45,6 +45,18 @@ class BeckoningTextView @JvmOverloads constructor(
     }
 
     /**
+     * Restart the special animators when the view comes back to a window in the special state.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (currentIsSpecial) {
+            animations?.forEach {
+                it.start()
+            }
+        }
+    }
+
+    /**
      * Only a change of state touches the backgrounds, icons and animation. Because
      * currentIsSpecial starts false, a first call with false keeps the look the layout defines.
      */
