@@ -42,6 +42,7 @@ public class CircleProgressView extends View {
     private DisposableObserver<Long> subscribe;
     private OnTimerChangeListener mListener;
     private int audioLength = 0;
+    private boolean mEndNotified = true;
 
     public int mCountDownState = STATE_NONE;
 
@@ -76,9 +77,9 @@ public class CircleProgressView extends View {
                 mTvSecond.setText(countDown + "s");
             }
 
-            // onTimerEnd fires on every draw while in STATE_END, so any later redraw calls it
-            // again.
-            if (mCountDownState == STATE_END) {
+            // onTimerEnd fires on the first draw in STATE_END only; later redraws skip it.
+            if (mCountDownState == STATE_END && !mEndNotified) {
+                mEndNotified = true;
                 if (mListener != null) {
                     mListener.onTimerEnd();
                 }
@@ -125,7 +126,20 @@ public class CircleProgressView extends View {
         if (mListener != null) {
             mListener.onTimerPaused(countDown);
         }
-        subscribe.dispose();
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (subscribe != null && !subscribe.isDisposed()) {
+            subscribe.dispose();
+            if (mCountDownState == STATE_START) {
+                mCountDownState = STATE_PAUSE;
+            }
+        }
     }
 
     public void releaseCountDown() {
@@ -173,6 +187,7 @@ public class CircleProgressView extends View {
                 @Override
                 public void onComplete() {
                     mCountDownState = STATE_END;
+                    mEndNotified = false;
                     countDown++;
                     invalidate();
                 }
