@@ -18,6 +18,8 @@ class FamilyWidget@JvmOverloads constructor (
     defStyleAttr: Int = 0,
 ) : BaseConstraintLayout(context, attrs, defStyleAttr) {
 
+    private var familyIvScaleType: ImageView.ScaleType? = null
+
     override fun initView() {
         inflate(context, R.layout.widget_family, this)
     }
@@ -40,13 +42,16 @@ class FamilyWidget@JvmOverloads constructor (
         findViewById<AppCompatImageView>(R.id.familyBg)?.let {
             it.setBackgroundResource(getFamilyBgResource(iconType))
         }
+        findViewById<AppCompatImageView>(R.id.familyIv)?.let {
+            it.scaleType = familyIvScaleType ?: it.scaleType.also { type -> familyIvScaleType = type }
+        }
         if (url.isNotBlank()){
             findViewById<AppCompatImageView>(R.id.familyIv).loadUrl(StringUtil.getImageUrl(
                 url,
                 "_300x300_0_100"
             ))
-            // Only level 2 with a remote image switches to CENTER scaling. Other levels leave the
-            // scale type unchanged.
+            // Only level 2 with a remote image switches to CENTER scaling. Other levels keep the
+            // layout's original scale type.
             if (iconType == 2) {
                 findViewById<AppCompatImageView>(R.id.familyIv)?.scaleType = ImageView.ScaleType.CENTER
             }
