@@ -70,7 +70,14 @@ public class GlideImageLoader extends ImageLoader {
 
                             @Override
                             public void onError() {
-
+                                svga_view.post(() -> {
+                                    svga_view.stopAnimation();
+                                    svga_view.setVisibility(View.GONE);
+                                    bannerView.setVisibility(View.VISIBLE);
+                                    Loader.INSTANCE.load(StringUtil.getImageUrl(mediaEntity.url, ""), bannerView,
+                                            placeholder == null ? ImageLoaderKit.getDefaultImage() : placeholder,
+                                            0, placeholder == null ? ImageLoaderKit.getDefaultImage() : placeholder);
+                                });
                             }
                         }, false);
 
