@@ -42,8 +42,8 @@ public class ImageTextSpan extends ImageSpan {
         paint.setColor(color);
         paint.setTypeface(Typeface.create("normal", Typeface.NORMAL));
         // Centres the text over the drawable, e.g. x 0, drawable width 40, text width 20 gives 10
-        // + fixTextX; vertically it uses bottom / 2 plus half the text height.
+        // + fixTextX; vertically it uses the line's centre, (top + bottom) / 2, plus half the text height.
         canvas.drawText(text, 0, text.length(), x + getDrawable().getBounds().width() / 2 - bounds.width() / 2 + fixTextX,
-                bottom / 2 + bounds.height() / 2 + fixTextY, paint);
+                (top + bottom) / 2 + bounds.height() / 2 + fixTextY, paint);
     }
 }
