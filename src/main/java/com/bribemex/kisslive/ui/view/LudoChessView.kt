@@ -50,6 +50,8 @@ class LudoChessView @JvmOverloads constructor(
     private val stepDuration = 200L
     private val reverseStepDuration = 50L
     private var selectable=false
+    @Volatile
+    private var selectGeneration = 0
 
     override fun initView() {
         inflate(context, R.layout.view_chess,this)
@@ -121,6 +123,7 @@ class LudoChessView @JvmOverloads constructor(
                 // selectable runs again at the end.
                 findViewById<SVGAImageView>(R.id.selectableIv)?.gone()
                 setOnClickListener(null)
+                synchronized(this@LudoChessView) { selectGeneration++ }
 
                 animatorSet = AnimatorSet()
                 val moveX = ObjectAnimator.ofFloat(this@LudoChessView, "translationX", * outputX)
@@ -202,6 +205,7 @@ class LudoChessView @JvmOverloads constructor(
     override fun selectable(selectable:Boolean) {
         // The flag is stored so the end of a later move can restore the same state.
         this.selectable = selectable
+        val generation = ++selectGeneration
         if (selectable){
             // The dice values are copied so the background loop reads a fixed snapshot.
             val diceList = RoomDataCenter.getInstance().ludo?.curU?.d?.let {
@@ -231,6 +235,7 @@ class LudoChessView @JvmOverloads constructor(
                     }
                 }
                 withContext(Dispatchers.Main){
+                    if (generation != selectGeneration) return@withContext
                     if (diceCanMoveList.isNotEmpty()) {
                         findViewById<SVGAImageView>(R.id.selectableIv)?.visible()
                         findViewById<SVGAImageView>(R.id.selectableIv)?.startAnimation()
