@@ -46,13 +46,16 @@ class LudoChessboardViewGroup @JvmOverloads constructor(
             cacheRefreshGridJob = CoroutinesUtil.launchIO {
                 delay(50)
                 try {
+                    while (cacheRefreshGrid.isNotEmpty()) {
                     for (s in cacheRefreshGrid){
+                        cacheRefreshGrid.remove(s)
                         val ludo = RoomDataCenter.getInstance().ludo
                         ludo?.gridChess?.get(s)?.also {
+                            val keys = synchronized(this@LudoChessboardViewGroup) { it.toList() }
                             var i = 0
-                            val size = it.size
+                            val size = keys.size
                             if (size>0){
-                                it.forEach {key->
+                                keys.forEach {key->
                                     chesses[key]?.also {
                                         // Each chess gets its index within the grid and the grid's
                                         // count, so stacked chesses are spread apart rather than
@@ -63,7 +66,7 @@ class LudoChessboardViewGroup @JvmOverloads constructor(
                                 }
                             }
                         }
-                        cacheRefreshGrid.clear()
+                    }
                     }
                 }catch (e:java.lang.Exception){
                     e.printStackTrace()
@@ -252,7 +255,7 @@ class LudoChessboardViewGroup @JvmOverloads constructor(
     }
 
     override fun resetMyPerspective(p: Int): Boolean {
-        if (p != perspective) {
+        if (p % 4 != perspective) {
             setPerspective(p)
             // Returns true only when the perspective changed and the board was cleared.
             return true
