@@ -76,6 +76,7 @@ class LudoPlayerView @JvmOverloads constructor(
     private var emojiJob: Job? = null
     private var emojiCancelJob: Job? = null
     private var countdownJob: Job? = null
+    private var pointerAnimator: ObjectAnimator? = null
 
     override fun initView() {
         View.inflate(context, R.layout.view_ludo_player, this)
@@ -88,6 +89,8 @@ class LudoPlayerView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         countdownJob?.cancel()
+        pointerAnimator?.cancel()
+        pointerAnimator = null
         lastPoint = null
         val currentRoomId = RoomDataCenter.getInstance().roomId
         // The listener is unregistered only when the current room id is blank or equals
@@ -228,7 +231,17 @@ class LudoPlayerView @JvmOverloads constructor(
                         dice?.let(::visible)
                         showDiceRoll(dice) {
                             setDiceRecycler(recycler, p.d)
-                            showCountDown(countDownTv, p.u == UserAccountProvider.instance().userId)
+                            val myRound = p.u == UserAccountProvider.instance().userId
+                            if (myRound && LudoAI.isRunning()) {
+                                rollDice()
+                            } else {
+                                showCountDown(countDownTv, myRound)
+                            }
+                            if (myRound) {
+                                showPointer()
+                                dice?.setImageResource(R.mipmap.ic_dice_default)
+                                dice?.setOnClickListener { rollDice() }
+                            }
                         }
                         canRoll = true
                     } else {
@@ -413,10 +426,12 @@ class LudoPlayerView @JvmOverloads constructor(
         when (player.y) {
             0 -> {
                 avatarIv?.setImageDrawable(null)
+                avatarIv?.setOnClickListener(null)
                 nickTv?.text = ""
             }
             1 -> {
                 avatarIv?.setImageResource(R.mipmap.ic_ludo_avatar)
+                avatarIv?.setOnClickListener(null)
                 nickTv?.text = ""
             }
             2 -> {
@@ -591,12 +606,11 @@ class LudoPlayerView @JvmOverloads constructor(
     }
 
     /**
-     * Returns true when the perspective was reassigned and all slots were cleared. The raw index
-     * is compared with the already reduced value, so index 4 with perspective 0 still reports a
-     * change.
+     * Returns true when the perspective was reassigned and all slots were cleared. The index is
+     * reduced the same way as the stored value, so index 4 with perspective 0 reports no change.
      */
     fun resetMyPlayerPerspective(index: Int): Boolean {
-        if (perspective != index) {
+        if (perspective != index % 4) {
             perspective = index
             return true
         }
@@ -616,7 +630,8 @@ class LudoPlayerView @JvmOverloads constructor(
             findViewById<ImageView>(R.id.pointerIv)?.clearAnimation()
             findViewById<ImageView>(R.id.pointerIv)?.let(::visible)
             // Bobs the pointer 10 px down and back every 400 ms, repeating indefinitely.
-            ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.pointerIv), "translationY", 0f, 10f).apply {
+            pointerAnimator?.cancel()
+            pointerAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.pointerIv), "translationY", 0f, 10f).apply {
                 repeatMode = ValueAnimator.REVERSE
                 repeatCount = ValueAnimator.INFINITE
                 duration = 400
@@ -628,6 +643,8 @@ class LudoPlayerView @JvmOverloads constructor(
     }
 
     private fun hidePointer() {
+        pointerAnimator?.cancel()
+        pointerAnimator = null
         findViewById<ImageView>(R.id.pointerIv)?.clearAnimation()
         findViewById<ImageView>(R.id.pointerIv)?.let(::gone)
     }
