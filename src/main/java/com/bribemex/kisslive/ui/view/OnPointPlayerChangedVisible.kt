@@ -20,7 +20,7 @@ class OnPointPlayerChangedVisible(
         if (isVisible(dice)) {
             dice?.let {
                 val diceValue = point.d?.let { arr ->
-                    arr[arr.size - 1]
+                    arr.lastOrNull()
                 } ?: 0
                 setDiceImage(it, diceValue)
             }
