@@ -68,6 +68,8 @@ class P2PEmojiView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     loadEmojiFromServer()
                 }
             }, {
+                it.printStackTrace()
+                loadEmojiFromServer()
 
             })
         } catch (e: Exception) {
