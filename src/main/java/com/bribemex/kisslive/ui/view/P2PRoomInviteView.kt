@@ -79,17 +79,18 @@ class P2PRoomInviteView@JvmOverloads constructor(context: Context, attrs: Attrib
                     // A Base64 room introduction wins; the per-language invite text and tag are
                     // used only when it is empty.
                     if(attachment.roomIntroduce.isNullOrEmpty()){
+                        introductionTv?.text = ""
                         if (!attachment.inviteContent.isNullOrEmpty()) {
-                            introductionTv?.text = "${attachment.inviteContent[AppUtil.getAppLanguageString()]}"
+                            introductionTv?.text = "${attachment.inviteContent[AppUtil.getAppLanguageString()] ?: ""}"
                             // The tag appears only with a non-empty name map and a non-blank
                             // colour, and the introduction drops to one line to make room for it.
                             if(attachment.tagName != null&&attachment.tagName.isNotEmpty()&&!attachment.tagColor.isNullOrBlank()){
                                 introductionTv?.maxLines = 1
                                 tagTv?.background = ViewUtil.getTagDrawable(
                                     context,
-                                    Color.parseColor("#${Integer.toHexString(attachment.tagColor.toInt())}"), 4,false
+                                    Color.parseColor(attachment.tagColor.toInt().let { if (it ushr 24 == 0) String.format("#%06X", it) else String.format("#%08X", it) }), 4,false
                                 )
-                                tagTv?.text = "${attachment.tagName[AppUtil.getAppLanguageString()]}"
+                                tagTv?.text = "${attachment.tagName[AppUtil.getAppLanguageString()] ?: ""}"
                                 tagTv?.visibility = View.VISIBLE
                             }
                         }
