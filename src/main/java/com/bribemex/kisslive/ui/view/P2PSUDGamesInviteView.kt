@@ -188,6 +188,7 @@ class P2PSUDGamesInviteView @JvmOverloads constructor(
                 }
             }
         }
+        if (!canJump) findViewById<CardView>(R.id.body)?.setOnClickListener(null)
 
     }
 
