@@ -196,6 +196,7 @@ class RoomBGPreviewCell @JvmOverloads constructor(
                 if (buyPropStatusEnum === Constants.BuyPropStatusEnum.BUY_SUCCESS) {
                     confirmBtn.visibility = View.VISIBLE
                     if (isUse == "1") {
+                        confirmBtn.setOnClickListener(null)
                         confirmBtn.setText(R.string.room_background_in_use)
                         confirmBtn.setBackgroundResource(R.mipmap.theme_in_use_bg)
                     } else {
@@ -227,6 +228,7 @@ class RoomBGPreviewCell @JvmOverloads constructor(
                 showVideo()
             } else {
                 DebugLog.e("WADGAOZIVGRC", "【ZIP】资源本地不存在，先去下载 -->")
+                Glide.with(context).load(StringUtil.getImageUrl(thumbUrl, "")).into(imageImg)
                 AnimationDownloader.getInstance()
                     .addToDownloadList(getAnimName(previewUrl), previewUrl)
             }
