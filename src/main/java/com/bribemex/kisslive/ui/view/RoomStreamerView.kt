@@ -206,6 +206,15 @@ class RoomStreamerView @JvmOverloads constructor(
             val mContext =
                 RoomDataCenter.getInstance().controller.mContext?.get()
 
+            // Without a room host nothing can load, so the streamer ends at once.
+            if (mContext == null) {
+                listener?.get()?.run {
+                    onEnd()
+                }?:run {
+                    EventBus.getDefault().post(EventRoomStreamerFix())
+                }
+            }
+
             // Work runs in the room host's lifecycleScope and stops when that host is destroyed.
             mContext?.lifecycleScope?.let { scope ->
                 CoroutinesUtil.launchIO(scope){
