@@ -177,6 +177,10 @@ class RoomThemePreviewCell @JvmOverloads constructor(
     private fun setSingleBtnSize(view: View) {
         view.layoutParams.height = SimpleDensityTools.dpToPx(55f)
         view.layoutParams.width = SimpleDensityTools.dpToPx(158f)
+
+        val viewLP = view.layoutParams as ViewGroup.MarginLayoutParams
+        viewLP.marginStart = 0
+        viewLP.marginEnd = 0
     }
 
     private fun showLoading() {
