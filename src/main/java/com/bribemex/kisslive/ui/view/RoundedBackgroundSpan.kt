@@ -15,9 +15,9 @@ class RoundedBackgroundSpan(private val backgroundColor: Int, private val textCo
     override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
 
         val textWidth = paint.measureText(text, start, end)
-        // The background reaches paddingVertical past the line's top and bottom. getSize widens
-        // the font metrics by the same amount so the neighbouring lines leave room for it.
-        val rect = RectF(x, top - paddingVertical, x + textWidth + 2 * paddingHorizontal, bottom + paddingVertical)
+        // The background fills the line from top to bottom. getSize widens the font metrics by
+        // paddingVertical, so the line bounds already include the vertical padding.
+        val rect = RectF(x, top.toFloat(), x + textWidth + 2 * paddingHorizontal, bottom.toFloat())
 
 
         // 绘制背景
@@ -34,8 +34,8 @@ class RoundedBackgroundSpan(private val backgroundColor: Int, private val textCo
         val textWidth = paint.measureText(text, start, end)
 
         if (null != fm) {
-            // Padding is truncated by toInt here but used as a float in draw. With 4.5f padding, 4
-            // px is reserved while 4.5 px is drawn.
+            // Padding is truncated by toInt here, so 4.5f reserves 4 px; draw fills the line
+            // bounds this reserves.
             fm.ascent -= paddingVertical.toInt()
             fm.descent += paddingVertical.toInt()
             fm.top -= paddingVertical.toInt()
