@@ -125,17 +125,19 @@ class SVipInAnimView @JvmOverloads constructor(
     }
 
     /**
-     * initAnim also starts the slide, so inflating the view runs the banner once.
+     * Only inflates the layout; the slide is built and started by show.
      */
     override fun initView() {
         View.inflate(context, R.layout.view_s_vip_in_anim, this)
-        initAnim()
     }
 
     /**
-     * Cancels any pending SVGA load so it stops driving svgaView after the view leaves the window.
+     * Cancels the slide and any pending SVGA load so they stop driving the view after it leaves
+     * the window. The listener is dropped first, so the cancelled slide does not call it.
      */
     override fun onDetachedFromWindow() {
+        listener = null
+        slideAnim?.cancel()
         svgaFeatureTask.cancel()
         super.onDetachedFromWindow()
     }
