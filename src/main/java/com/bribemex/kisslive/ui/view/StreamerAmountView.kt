@@ -47,6 +47,10 @@ class StreamerAmountView @JvmOverloads constructor(
                 ), findViewById<LinearLayout>(R.id.root).childCount
             )
         }
+        val root = findViewById<LinearLayout>(R.id.root)
+        if (root.childCount > nums.size + 1) {
+            root.removeViews(nums.size + 1, root.childCount - nums.size - 1)
+        }
         fillContinueView(nums)
     }
 
