@@ -188,7 +188,6 @@ class UserNameView @JvmOverloads constructor(
      * Affects only normalName, and only while it is visible; the highlight view keeps its colours.
      */
     fun setTextColor(@ColorInt color: Int) {
-        findViewById<AppCompatTextView>(R.id.normalName)?.text = ""
         if (findViewById<AppCompatTextView>(R.id.normalName)?.isVisible() == true) {
             findViewById<AppCompatTextView>(R.id.normalName)?.setTextColor(color)
         }
@@ -198,7 +197,6 @@ class UserNameView @JvmOverloads constructor(
      * Same rule as setTextColor: the highlight view's size is left unchanged.
      */
     fun setTextSize(sp: Float) {
-        findViewById<AppCompatTextView>(R.id.normalName)?.text = ""
         if (findViewById<AppCompatTextView>(R.id.normalName)?.isVisible() == true) {
             findViewById<AppCompatTextView>(R.id.normalName)?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sp)
         }
