@@ -60,6 +60,7 @@ public class VerticalImageSpan extends ImageSpan {
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
                                     Drawable drawable = new BitmapDrawable(mContext.getResources(), resource);
+                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                                     // The view only triggers a redraw. If get() returns null, the
                                     // exception is caught and netDrawable is cleared.
                                     netDrawable = drawable;
