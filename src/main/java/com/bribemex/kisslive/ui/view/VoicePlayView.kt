@@ -32,8 +32,8 @@ class VoicePlayView @JvmOverloads constructor(
         this.maxTime = audioTime
         currentTime = audioTime
         findViewById<TextView>(R.id.timeTv)?.text = "${currentTime}s"
-        // Only colours above zero are applied, so the default 0 keeps the layout's text colour.
-        if (textColor > 0) {
+        // Only non-zero colours are applied, so the default 0 keeps the layout's text colour.
+        if (textColor != 0) {
             findViewById<TextView>(R.id.timeTv)?.setTextColor(textColor)
         }
     }
