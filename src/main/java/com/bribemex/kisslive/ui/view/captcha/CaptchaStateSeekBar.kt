@@ -12,7 +12,7 @@ class CaptchaStateSeekBar : AppCompatSeekBar {
     constructor(context: Context, attrs: AttributeSet?) : super(
         context,
         attrs,
-        R.style.CaptchaSeekBar
+        androidx.appcompat.R.attr.seekBarStyle
     )
 
     fun reset() {
