@@ -18,7 +18,7 @@ class CaptchaTextSeekBar : AppCompatSeekBar {
     constructor(context: Context, attrs: AttributeSet?) : super(
         context,
         attrs,
-        R.style.CaptchaSeekBar
+        androidx.appcompat.R.attr.seekBarStyle
     ) {
         // Text size is 14dp converted to pixels, and the text is centred on the x passed to
         // drawText.
