@@ -89,6 +89,7 @@ public class EnFloatingView extends FloatingMagnetView {
     private final ShapeableImageView mIvRoomCover;
     private final ImageView mIvClose;
     private final View mIvCloseClick;
+    private ObjectAnimator mRotateAnim;
 
     public void closeChatRoomBySelf() {
         // A null value means the flag was never stored and is treated like false, so the tip is
@@ -137,6 +138,9 @@ public class EnFloatingView extends FloatingMagnetView {
         if (IMManager.INSTANCE.isNIM()) {
             NIMClient.getService(ChatRoomServiceObserver.class).observeKickOutEvent(kickOutObserver, false);
         }
+        if (mRotateAnim != null) {
+            mRotateAnim.cancel();
+        }
     }
 
     public void setIconImage(String url) {
@@ -163,6 +167,7 @@ public class EnFloatingView extends FloatingMagnetView {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(4000);
         animator.setInterpolator(new LinearInterpolator());
+        mRotateAnim = animator;
         animator.start();
     }
 }
