@@ -143,6 +143,9 @@ public class FloatingMagnetView extends FrameLayout {
                 }
                 isMove = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isMove = false;
+                break;
         }
         // Consuming every event keeps MOVE and UP events coming to this view.
         return true;
