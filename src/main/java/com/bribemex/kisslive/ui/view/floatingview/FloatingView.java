@@ -61,25 +61,29 @@ public class FloatingView implements IFloatingView {
     @Override
     public FloatingView remove() {
         // Posted to the main thread so it can be called from IM observer callbacks. The field is
-        // cleared even if removal throws, so the next add() builds a fresh view.
+        // cleared at once, so the next add() builds a fresh view.
+        final EnFloatingView view;
+        synchronized (this) {
+            view = mEnFloatingView;
+            mEnFloatingView = null;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (mEnFloatingView == null) {
+            if (view == null) {
                 return;
             }
             try {
-                if (ViewCompat.isAttachedToWindow(mEnFloatingView)) {
+                if (ViewCompat.isAttachedToWindow(view)) {
                     if (mContainer != null) {
                         try {
-                            mContainer.removeView(mEnFloatingView);
+                            mContainer.removeView(view);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                mEnFloatingView.destory();
+                view.destory();
             } catch (Exception e) {
             }
-            mEnFloatingView = null;
         });
         return this;
     }
