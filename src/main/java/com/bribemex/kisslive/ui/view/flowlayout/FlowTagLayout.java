@@ -59,6 +59,7 @@ public class FlowTagLayout extends ViewGroup {
 
     public void setOnTagClickListener(OnTagClickListener listener) {
         this.onTagClickListener = listener;
+        reloadData();
     }
 
     private void reloadData() {
