@@ -107,27 +107,29 @@ public class FloatingPkMiniView implements IFloatingView {
 
     @Override
     public FloatingPkMiniView remove() {
-        // The removal runs later on the main looper, so getView still returns the view until the
-        // post executes.
+        // The field is cleared at once, so getView returns null and the next add() builds a new
+        // view; the old view is taken out of its container later on the main looper.
+        final PkMiniView view;
+        synchronized (this) {
+            view = pkMiniView;
+            pkMiniView = null;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (pkMiniView == null) {
+            if (view == null) {
                 return;
             }
             /**
              * 判断是否安全的移除
              */
-            if (ViewCompat.isAttachedToWindow(pkMiniView)) {
+            if (ViewCompat.isAttachedToWindow(view)) {
                 if (mContainer != null) {
                     try {
-                        mContainer.removeView(pkMiniView);
+                        mContainer.removeView(view);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-
-            // Cleared even when the view was not removed, so the next add() builds a new view.
-            pkMiniView = null;
         });
 
         return FloatingPkMiniView.this;
