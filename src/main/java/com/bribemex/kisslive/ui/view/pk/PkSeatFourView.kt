@@ -80,7 +80,8 @@ class PkSeatFourView @JvmOverloads constructor(
     }
 
     /**
-     * Reaches only seats registered since the last updateUser. After detach, nothing is shown.
+     * Reaches only seats registered by the last updateUser that filled them. After detach, nothing
+     * is shown.
      */
     override fun showPkResult(type: Int) {
         viewMap.forEach { (_, pkSeatView) ->
@@ -104,6 +105,7 @@ class PkSeatFourView @JvmOverloads constructor(
         if (groupUserList.size < 4) {
             return
         }
+        viewMap.clear()
         groupUserList[0].apply {
             val pkSeatView = findViewById<PkSeatView?>(R.id.pkSeat1)
             pkSeatView?.updateUser(
