@@ -26,8 +26,8 @@ class PkSeatSixView @JvmOverloads constructor(context: Context, attrs: Attribute
     private val rippleWidth: Int = 44 // 麦位光效尺寸
     private val nameMarginTop: Int = 4 // 其他麦位的昵称位置
     /**
-     * This map is never cleared by updateUser, only on detach. Entries from earlier calls stay and
-     * still receive ripples and results.
+     * This map is cleared when updateUser fills all six seats, and on detach. Entries stay until
+     * then and still receive ripples and results.
      */
     private var viewMap = mutableMapOf<String, PkSeatView?>()  // 存放所有麦位的VIEW
     override fun initView() {
@@ -48,7 +48,7 @@ class PkSeatSixView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 更新所有麦位的胜利旗
      */
     override fun showPkResult(result: Int) {
-        // Every mapped seat shows the same result, stale entries included.
+        // Every mapped seat shows the same result.
         viewMap.entries.forEach { entry ->
             val seatView: PkSeatView? = entry.value
             seatView?.let {
@@ -69,6 +69,7 @@ class PkSeatSixView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Lists shorter than six leave every seat as it was, but the location maps above
                 // are already cleared by then.
                 if (it.isNotEmpty() && it.size >= 6) {
+                    viewMap.clear()
                     val groupUser1 = it[0];
                     val pkSeat1 = findViewById<PkSeatView>(R.id.pkSeat1)
                     pkSeat1?.let {
