@@ -83,6 +83,7 @@ class PkSeatTwoView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
         // With fewer than two users, the seats keep their old content and viewMap keeps its old
         // entries. Users past the second are never shown.
         if (data == null || data.size < 2) return
+        viewMap.clear()
 
         findViewById<PkSeatView?>(R.id.pkSeat1)?.let {
             it?.updateUser(0, isATeam, data[0], bgWidth, seatWidth, rippleWidth, nameMarginTop)
