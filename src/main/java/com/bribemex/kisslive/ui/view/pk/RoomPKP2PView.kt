@@ -290,6 +290,7 @@ class RoomPKP2PView @JvmOverloads constructor(
             this.callback = RoomPKP2PViewShowResultCallback(this, this@RoomPKP2PView)
         }
         countDownJob?.cancel()
+        resetPkCountDownTimer()
     }
 
     private var safetyJob: Job? = null
@@ -526,8 +527,8 @@ class RoomPKP2PView @JvmOverloads constructor(
                 }
             }
         }
-        // Any score above the last threshold gets the list size as its level.
-        if (score > (CommonInfoProvider.roomInPkLevelScoreList?.last()?.toInt() ?: 0)) {
+        // Any score at or above the last threshold gets the list size as its level.
+        if (score >= (CommonInfoProvider.roomInPkLevelScoreList?.last()?.toInt() ?: 0)) {
             level = CommonInfoProvider.roomInPkLevelScoreList?.size ?: 1
         }
         if (level > 5) {
@@ -548,13 +549,13 @@ class RoomPKP2PView @JvmOverloads constructor(
         val bLevel = bScore?.let {
             levelWithScore(it)
         }
-        // Returns early when neither level changed. Otherwise both scores must be non-null because
-        // of the !! below.
+        // Returns early when neither level changed. A missing score keeps that side's stored
+        // level.
         if (aLevel == currentALevel && bLevel == currentBLevel) {
             return
         }
-        currentALevel = aLevel!!
-        currentBLevel = bLevel!!
+        currentALevel = aLevel ?: currentALevel
+        currentBLevel = bLevel ?: currentBLevel
 
     }
 
@@ -837,11 +838,13 @@ class RoomPKP2PView @JvmOverloads constructor(
                 )
             }
         }
-        // These scores go through toInt, unlike the toLongOrNull above, so they must be numeric
-        // and fit in an Int.
+        // These scores are parsed as longs like above and clamped to the Int range; a non-numeric
+        // score counts as missing.
         playAnimation(
-            aScore = pkInfo?.groupAScore?.toInt(),
-            bScore = pkInfo?.groupBScore?.toInt()
+            aScore = pkInfo?.groupAScore?.toLongOrNull()
+                ?.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong())?.toInt(),
+            bScore = pkInfo?.groupBScore?.toLongOrNull()
+                ?.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong())?.toInt()
         )
         if (pkInfo?.groupASendTop.isNullOrEmpty()) {
             findViewById<ShapeableImageView>(R.id.userA1Iv)?.setImageBitmap(null)
