@@ -9,6 +9,7 @@ import com.bribemex.kisslive.util.timer.CountDownTimer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class RoomPKP2PViewShowCountDownTimer internal constructor(
     millisInFuture: Long,
@@ -20,7 +21,7 @@ class RoomPKP2PViewShowCountDownTimer internal constructor(
             // Hours are always written as "00"; the minutes and seconds come from the remaining
             // millis, e.g. 125000 ms gives "00:02:05".
             view.findViewById<TextView>(R.id.timeTV)?.text =
-                "00" + ":" + SimpleDateFormat("mm:ss", Locale.ENGLISH).format(
+                "00" + ":" + SimpleDateFormat("mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(
                     Date(millisUntilFinished)
                 )
             // The text check catches a final tick under one second, e.g. 800 ms formats as
