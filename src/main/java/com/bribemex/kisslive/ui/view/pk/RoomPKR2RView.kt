@@ -322,7 +322,10 @@ class RoomPKR2RView @JvmOverloads constructor(
                 findViewById<PKProgressView>(R.id.pkProgress)?.rightNum = pkBScore
             }
         }
-        playAnimation(pkInfoEntity?.groupAScore?.toInt(), pkInfoEntity?.groupBScore?.toInt())
+        playAnimation(
+            pkInfoEntity?.groupAScore?.toLongOrNull()?.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong())?.toInt(),
+            pkInfoEntity?.groupBScore?.toLongOrNull()?.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong())?.toInt()
+        )
 
         val groupASendTop = pkInfoEntity?.groupASendTop
         // An empty or missing list blanks all three avatars. Otherwise only the first three
@@ -384,10 +387,11 @@ class RoomPKR2RView @JvmOverloads constructor(
                 override fun onTick(millisUntilFinished: Long) {
                     super.onTick(millisUntilFinished)
                     try {
-                        // Only minutes and seconds come from the date, and "00:" is prefixed as
-                        // hours. For example, 125000 ms left shows "00:02:05".
+                        // Hours, minutes and seconds come from the remaining whole seconds.
+                        // For example, 125000 ms left shows "00:02:05".
+                        val totalSeconds = millisUntilFinished / 1000
                         findViewById<TextView>(R.id.timeTV)?.text =
-                            "00:" + SimpleDateFormat("mm:ss", Locale.ENGLISH).format(Date(millisUntilFinished))
+                            String.format(Locale.ENGLISH, "%02d:%02d:%02d", totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
                         if (showFinishAnim) {
                             // Compares against the text just written, so this fires on the tick
                             // that shows four seconds left, and only in the battle phase.
@@ -790,8 +794,8 @@ class RoomPKR2RView @JvmOverloads constructor(
      * Keeps the last computed level per side and returns early when neither level changed.
      */
     fun playAnimation(scoreA: Int?, scoreB: Int?) {
-        val widthA = scoreA?.let { levelWithScore(scoreA) }
-        val widthB = scoreB?.let { levelWithScore(scoreB) }
+        val widthA = scoreA?.let { levelWithScore(scoreA) } ?: currentALevel
+        val widthB = scoreB?.let { levelWithScore(scoreB) } ?: currentBLevel
         if (widthA == currentALevel && widthB == currentBLevel) return
 
         currentALevel = widthA!!
@@ -815,7 +819,7 @@ class RoomPKR2RView @JvmOverloads constructor(
                 break
             }
         }
-        if (score > (levelScoreList.lastOrNull()?.toInt() ?: 0)) {
+        if (score >= (levelScoreList.lastOrNull()?.toInt() ?: 0)) {
             level = levelScoreList.size
         }
         return if (level > 5) 5 else level
