@@ -132,6 +132,15 @@ public class ScrollableLayout extends LinearLayout {
         if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public ScrollableLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
