@@ -57,7 +57,18 @@ public class AutoHeightViewPager extends RtlViewPager {
 
         View child = null;
 
-        child = this.getChildAt(this.getCurrentItem());
+        // Children are not indexed by adapter position, so pick the page laid out at the
+        // current scroll offset.
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View c = getChildAt(i);
+            if (((LayoutParams) c.getLayoutParams()).isDecor) continue;
+            int d = Math.abs(c.getLeft() - getPaddingLeft() - getScrollX());
+            if (d < best) {
+                best = d;
+                child = c;
+            }
+        }
 
         if (child != null) {
             // The child is measured with the pager's specs so its measured height is current
