@@ -196,7 +196,7 @@ public class ChatRoomLuckyGiftLayout extends FrameLayout {
         SoftReference<FragmentActivity> contextRef = RoomDataCenter.getInstance().getController().getMContext();
         // Returning early leaves mRound and mCountCurrentround at 0, so layoutChild in start()
         // hides the view and notifies the listener.
-        if (contextRef == null) {
+        if (contextRef == null || mAttachment == null) {
             return;
         }
         FragmentActivity mActivity = contextRef.get();
