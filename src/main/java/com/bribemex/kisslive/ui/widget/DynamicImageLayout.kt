@@ -238,15 +238,16 @@ class DynamicImageLayout @JvmOverloads constructor(
 
             if (childCount > 1) {
                 for (i in 1 until childCount) {
-                    getChildAt(i).measure(
-                        MeasureSpec.makeMeasureSpec(imgWidth, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(imgHeight, MeasureSpec.EXACTLY)
+                    measureChild(
+                        getChildAt(i),
+                        childWidthSpec,
+                        childHeightSpec
                     )
                 }
             }
 
             // The last child is measured again with the parent's specs so it takes its
-            // wrap-content size; any earlier extra child keeps the full image size.
+            // wrap-content size; any earlier extra child keeps its size capped at the image.
             if (displayCount == 1 && childCount > displayCount) {
                 measureChild(
                     getChildAt(childCount - 1),
