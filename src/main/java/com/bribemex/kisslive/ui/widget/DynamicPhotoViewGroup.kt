@@ -514,9 +514,9 @@ class DynamicPhotoViewGroup @JvmOverloads constructor(
                     imgInfos.add(ImageViewerHelper.ImageInfo(StringUtil.getImageUrl(it, "")))
                 }
 
-                // The 150 ms wait is the window in which a second tap can cancel this job before
+                // The 500 ms wait is the window in which a second tap can cancel this job before
                 // the preview opens.
-                delay(150)
+                delay(500)
 
                 // Skips opening the preview if a double tap cancelled the job during the delay.
                 if (isActive) {
