@@ -44,7 +44,7 @@ class ExpandableTextView @JvmOverloads constructor(
     private var expandTextColor = currentTextColor
     private var collapseTextColor = currentTextColor
 
-    private var originalText: CharSequence = ""
+    private lateinit var originalText: CharSequence
     private var isExpanded = false
 
     private val expandClickSpan = object : ClickableSpan() {
