@@ -37,7 +37,7 @@ class GradientScrollTextView @JvmOverloads constructor(
             when {
                 colorStr.startsWith("#") -> Color.parseColor(colorStr)
                 else -> java.lang.Long.toHexString(colorStr.toLongOrNull() ?: 0).let { hex ->
-                    val normalized = if (hex.length < 6) "00$hex" else hex
+                    val normalized = if (hex.length < 6) hex.padStart(6, '0') else hex
                     Color.parseColor("#$normalized")
                 }
             }
@@ -275,7 +275,7 @@ class GradientScrollTextView @JvmOverloads constructor(
             )
             shimmerPaint.shader = shimmerGradient
             val shimmerBaseX = if (ViewUtil.isRtl()) {
-                scrollOffset + width
+                baseX
             } else {
                 -scrollOffset
             }
