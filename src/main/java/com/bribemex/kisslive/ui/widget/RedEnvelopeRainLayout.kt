@@ -73,6 +73,7 @@ class RedEnvelopeRainLayout @JvmOverloads constructor(
     fun start(target: View?) {
         this.target = target
         running = true
+        grabbed = false
         handler.post(spawn)
         handler.postDelayed(finish, showTime)
     }
@@ -111,6 +112,7 @@ class RedEnvelopeRainLayout @JvmOverloads constructor(
         }
         envelope.setOnClickListener {
             envelope.isClickable = false
+            fall.removeAllListeners()
             fall.cancel()
             RoomDataCenter.instance.isClickedRedEnvelopeRain = true
             if (!grabbed) {
