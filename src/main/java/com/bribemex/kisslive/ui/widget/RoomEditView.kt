@@ -65,6 +65,7 @@ class RoomEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // If the attribute is unset, getDrawable returns null, and the EditText background is
             // removed.
             editText?.background = background
+            typedArray?.recycle()
         }
 
         editText.addTextChangedListener(object : TextWatcher {
