@@ -62,7 +62,8 @@ class RoomEditView2 @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             val background = typedArray?.getDrawable(0)
             editText?.background = background
-        }
+            typedArray?.recycle()
+        } ?: View.inflate(context, R.layout.layout_custom_edit_view2_single, this)
 
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
