@@ -157,7 +157,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                         sheetBehavior.peekHeight = layout.measuredHeight + i
                     }
                 }
-                sheetBehavior.state = BottomSheetBehavior.STATE_SETTLING
+                sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
                 sheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(p0: View, p1: Int) {
@@ -240,7 +240,7 @@ class RoomReportDialog : BottomSheetDialogFragment() {
                     if (entity.isPhoto) {
                         (activity)?.apply {
                             val imageView =
-                                this@RoomReportDialog.view!!.findViewById<RoundAngleImageView>(R.id.uploadWarmUpImage)
+                                this@RoomReportDialog.rootView?.findViewById<RoundAngleImageView>(R.id.uploadWarmUpImage)
                             ImageViewerHelper.showSimpleImage(
                                 this,
                                 "",
