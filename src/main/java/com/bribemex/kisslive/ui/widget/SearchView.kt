@@ -115,15 +115,20 @@ class SearchView @JvmOverloads constructor(
     }
 
     /**
-     * On detach, the watcher, the editor listener and the search callback are all dropped and
-     * their fields set to null.
+     * On detach, the watcher and the editor listener are removed from the field; they are
+     * registered again on attach.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val et = findViewById<EditText>(R.id.et)
+        et?.removeTextChangedListener(mTextWatcher)
+        et?.addTextChangedListener(mTextWatcher)
+        et?.setOnEditorActionListener(mOnEditorActionListener)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         findViewById<EditText>(R.id.et)?.removeTextChangedListener(mTextWatcher)
-        mTextWatcher = null
         findViewById<EditText>(R.id.et)?.setOnEditorActionListener(null);
-        mOnEditorActionListener = null
-        onSearchListener = null
     }
 }
