@@ -43,9 +43,10 @@ class SearchViewNew @JvmOverloads constructor(context: Context, attrs: Attribute
                     // Puts the cursor back after the last character so that typing keeps
                     // appending.
                     et?.setSelection(temp.length)
+                    return
                 }
-                // When the text was rewritten, the nested call has already reported the uppercased
-                // text before this call reports s.
+                // When the text was rewritten, only the nested call reports, with the uppercased
+                // text.
                 if (null != onSearchListener && realtimeSearch) {
                     onSearchListener?.onSearch(s.toString())
                 }
@@ -83,15 +84,19 @@ class SearchViewNew @JvmOverloads constructor(context: Context, attrs: Attribute
         et?.setText("")
     }
 
-    // Releases the watcher, the editor listener and the search listener. Nothing here registers
-    // them again if the view is reattached.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        et?.removeTextChangedListener(mTextWatcher)
+        et?.addTextChangedListener(mTextWatcher)
+        et?.setOnEditorActionListener(mOnEditorActionListener)
+    }
+
+    // Releases the watcher and the editor listener. onAttachedToWindow registers them again if
+    // the view is reattached.
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         et?.removeTextChangedListener(mTextWatcher)
-        mTextWatcher = null
         et?.setOnEditorActionListener(null)
-        mOnEditorActionListener = null
-        onSearchListener = null
     }
 
     fun getEditText(): EditText? {
