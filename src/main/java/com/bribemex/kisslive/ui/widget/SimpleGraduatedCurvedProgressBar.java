@@ -205,13 +205,13 @@ public class SimpleGraduatedCurvedProgressBar extends View {
                         // 50.
                         if (mLevelLen % 2 == 0) {
                             if (i > (mLevelLen) / 2) {
-                                alpha = 90 - ((i - (mLevelLen) / 2 - 1) * 40 / (((mLevelLen) / 2) - 1));
+                                alpha = 90 - ((i - (mLevelLen) / 2 - 1) * 40 / Math.max(1, ((mLevelLen) / 2) - 1));
                             } else {
-                                alpha = 60 + (((i - 1) * 30) / (((mLevelLen) / 2) - 1));
+                                alpha = 60 + (((i - 1) * 30) / Math.max(1, ((mLevelLen) / 2) - 1));
                             }
                         } else {
                             if (i > (mLevelLen) / 2) {
-                                alpha = 90 - ((i - (mLevelLen) / 2 - 1) * 40 / ((mLevelLen) / 2));
+                                alpha = 90 - ((i - (mLevelLen) / 2 - 1) * 40 / Math.max(1, (mLevelLen) / 2));
                             } else {
                                 alpha = 60 + (((i - 1) * 30) / ((mLevelLen) / 2));
                             }
@@ -297,10 +297,11 @@ public class SimpleGraduatedCurvedProgressBar extends View {
         // top edge.
         mCircleCenterY = -mRadius * ((float) Math.sin(Math.toRadians(START_ANGLE))) + (mArcStrokeWidth + 5);
 
+        mTextPaint.setTextSize(mLabelTextSize);
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
         float textHeight = fontMetrics.bottom - fontMetrics.top;
-        // Arc bottom plus stroke, label paddings and one line measured with the paint's current
-        // text size.
+        // Arc bottom plus stroke, label paddings and one line measured with the label text
+        // size.
         setMeasuredDimension(measuredWidth, (int) (mCircleCenterY + mRadius + mArcStrokeWidth + mLabelPaddingTop + mLabelPaddingBottom + textHeight));
     }
 
