@@ -65,12 +65,13 @@ class StrokeTextView @JvmOverloads constructor(context: Context, attrs: Attribut
         // 这里查看内边距是不是小于描边的宽度
         val needPadding =
                 paddingLeft < di || paddingTop < di || paddingRight < di || paddingBottom < di
-        // Setting padding here triggers another layout. Each side becomes strokeWidth + 1, so a 4f
-        // stroke gives 5px, and the check passes on later draws.
+        // Setting padding here triggers another layout. Each side smaller than that becomes at least
+        // strokeWidth + 1, so a 4f stroke gives 5px, and the check passes on later draws.
         if (needPadding) {
+            val minPad = (di + 1).toInt()
             setPadding(
-                    (di + 1).toInt(), (di + 1).toInt(), (di + 1).toInt(),
-                    (di + 1).toInt()
+                    maxOf(paddingLeft, minPad), maxOf(paddingTop, minPad), maxOf(paddingRight, minPad),
+                    maxOf(paddingBottom, minPad)
             )
         }
 
@@ -80,6 +81,8 @@ class StrokeTextView @JvmOverloads constructor(context: Context, attrs: Attribut
         val x =  compoundPaddingLeft.toFloat()
         // Puts the baseline so the text is centred vertically. With ascent -30, descent 8 and
         // height 100, the baseline is 50 - (-22 / 2) = 61.
+        fillPaint.textSize = textSize
+        fillPaint.typeface = typeface
         val y =  (height / 2f -
                 (fillPaint.descent() + fillPaint.ascent()) / 2)
 
