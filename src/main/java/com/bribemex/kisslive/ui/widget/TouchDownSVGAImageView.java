@@ -46,9 +46,13 @@ public class TouchDownSVGAImageView extends SVGAImageView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 touchScale(1.0f);
-                // The click is fired here on every end-of-gesture action, including CANCEL and
-                // OUTSIDE, because super.onTouchEvent is never called.
-                performClick();
+                // The click is fired here only when the finger is lifted inside the view bounds;
+                // CANCEL and OUTSIDE end the gesture without a click, as super.onTouchEvent is never called.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) {
+                    performClick();
+                }
                 break;
         }
 
