@@ -153,6 +153,7 @@ class AudioRecordDialog : BaseDialog() {
         // Recordings under 2, in the unit stopRecord returns, are refused and the dialog stays
         // open for another try.
         if (currentAudioTime < 2) {
+            isUseful = false
             toast(R.string.audio_record_too_short)
             return
         }
@@ -217,6 +218,9 @@ class AudioRecordDialog : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        audioRecorder?.release()
+        audioPlayer?.setOnPlayListener(null)
+        audioPlayer?.stop()
         super.onDestroyView()
         callback=null
         audioRecorder=null
