@@ -22,8 +22,8 @@ class BannerSvgaCompletion(
             entity.setDynamicImage(imageUrl, data.keyName)
         }
         val drawable = SVGADrawable(videoItem, entity)
-        dialog.view!!.findViewById<SVGAImageView>(R.id.banner_svga)?.setImageDrawable(drawable)
-        dialog.view!!.findViewById<SVGAImageView>(R.id.banner_svga)?.startAnimation()
+        dialog.view?.findViewById<SVGAImageView>(R.id.banner_svga)?.setImageDrawable(drawable)
+        dialog.view?.findViewById<SVGAImageView>(R.id.banner_svga)?.startAnimation()
     }
 
     /**
