@@ -210,9 +210,9 @@ public class BaseDialogFragment extends AppCompatDialogFragment implements ISupp
             return;
         }
         try {
-            // Sets DialogFragment's mDismissed/mShownByMe flags via reflection on a fresh instance,
+            // Sets DialogFragment's mDismissed/mShownByMe flags via reflection on this dialog,
             // then adds this dialog through a transaction instead of super.show()
-            DialogFragment dialog = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialog = this;
             Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(dialog, false);
