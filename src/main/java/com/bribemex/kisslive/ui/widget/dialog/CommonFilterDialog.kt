@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.widget.dialog
 
 import android.content.DialogInterface
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -71,11 +72,16 @@ class CommonFilterDialog : BaseBottomAnimDialog() {
         BaseQuickAdapter<String, BaseViewHolder>(layoutId, data) {
         override fun convert(helper: BaseViewHolder, item: String?) {
             helper.setText(R.id.titleTv, item)
+            val titleTv = helper.getView<TextView>(R.id.titleTv)
+            val defaultColors = titleTv.getTag(R.id.titleTv) as? ColorStateList
+                ?: titleTv.textColors.also { titleTv.setTag(R.id.titleTv, it) }
             if (helper.layoutPosition == selected) {
                 helper.setTextColor(
                     R.id.titleTv,
                     resources.getColor(R.color.app_theme_color)
                 )
+            } else {
+                titleTv.setTextColor(defaultColors)
             }
             helper.getView<View>(R.id.lineView).visibility =
                 if (helper.layoutPosition < itemCount - 1) View.VISIBLE else View.GONE
