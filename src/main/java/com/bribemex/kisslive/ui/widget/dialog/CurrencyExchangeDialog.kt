@@ -231,7 +231,7 @@ class CurrencyExchangeDialog : BaseDialog() {
 
         requireView().findViewById<TouchDownTextView?>(R.id.confirmTv)?.setOnClickListener {
             val value = requireView().findViewById<EditText>(R.id.et).text
-            exchange(if (value == null) 0L else value.toString().toLong(), type)
+            exchange(if (value == null) 0L else StringUtil.getLongFromObject(value.toString()), type)
         }
         // Assigning flags replaces every existing paint flag, so anti-aliasing is turned on again
         // on the next line.
