@@ -75,7 +75,7 @@ class FriendMatchSuccessDialog : BaseDialog() {
 
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    showStarAnim()
+                    if (view != null) showStarAnim()
                 }
             })
             duration = 500
