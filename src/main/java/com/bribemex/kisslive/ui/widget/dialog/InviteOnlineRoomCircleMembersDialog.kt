@@ -150,6 +150,7 @@ class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
 
                 override fun onApiError(error: Int, msg: String?, o: Any?) {
                     toast(msg)
+                    hideLoading()
                     // Only this error code closes the dialog and opens the gold top-up screen.
                     // Other API errors leave the dialog open after the toast.
                     if (error == 32340) {//32340(余额不足)
@@ -172,6 +173,7 @@ class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
                 // A network failure while sending keeps the dialog open so the user can try again.
                 override fun onNetError(msg: String?) {
                     toast(R.string.net_error)
+                    hideLoading()
                 }
             })
     }
