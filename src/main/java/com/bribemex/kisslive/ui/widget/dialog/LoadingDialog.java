@@ -33,9 +33,12 @@ public class LoadingDialog extends AppCompatDialog {
     }
 
     public static LoadingDialog getInstance(Context context) {
-        // The dialog is bound to the context it was built with, so a different context drops the
-        // old instance and builds a new one.
+        // The dialog is bound to the context it was built with, so a different context closes and
+        // drops the old instance and builds a new one.
         if (mActivity != context) {
+            if (dialog != null) {
+                dialog.closeDialog();
+            }
             dialog = null;
             mActivity = null;
         }
