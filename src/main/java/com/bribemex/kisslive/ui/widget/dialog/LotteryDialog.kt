@@ -427,7 +427,7 @@ class LotteryDialog : BaseDialog() {
             CoroutinesUtil.launchMainDelay(it, {
                 // Reloads only while the wheel is still, so a refresh cannot reset the wheel in
                 // the middle of a spin. It runs 1000 ms after the dialog becomes visible.
-                if (requireView().findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill == true) {
+                if (view?.findViewById<LotteryWheelView>(R.id.lotteryView)?.isStill == true) {
                     //刷新数据通知
                     onEvent(EventRefreshLotteryDialog())
                 }
