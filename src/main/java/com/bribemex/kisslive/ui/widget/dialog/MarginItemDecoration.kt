@@ -23,12 +23,12 @@ class MarginItemDecoration : RecyclerView.ItemDecoration() {
         val edge = getDp(15.5f).toInt()
         val margin = getDp(10).toInt()
         when (position) {
-            // Matched before the last-item branch, so a single item gets 15.5dp on the left but
-            // only 5dp on the right.
+            // Matched before the last-item branch, so a single item also gets 15.5dp on the
+            // right here.
             0 -> {
                 // 第一个
                 outRect.left = edge
-                outRect.right = margin / 2
+                outRect.right = if (itemCount == 1) edge else margin / 2
             }
             itemCount - 1 -> {
                 // 最后一个
