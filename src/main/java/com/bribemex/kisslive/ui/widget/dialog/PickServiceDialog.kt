@@ -124,7 +124,7 @@ class PickServiceDialog : BaseBottomAnimTransparentDialog {
                     // layoutPosition is read at click time, so it stays correct if rows shift
                     // after binding.
                     notifySingle(helper.layoutPosition)
-                    pickClick(item)
+                    if (selectedPosition == -1) serviceId = null else pickClick(item)
                 }
             }
 
