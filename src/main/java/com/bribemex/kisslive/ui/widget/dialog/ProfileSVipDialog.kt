@@ -352,7 +352,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             )
             // If age is null, toString() stores the text "null" in the cache, and init later
             // parses that to 0 through toIntOrNull.
-            if((member.gender != info.userInfo?.sex) && (member.age != info.userInfo?.age.toString())){
+            if((member.gender != info.userInfo?.sex) || (member.age != info.userInfo?.age.toString())){
                 member.gender = info.userInfo?.sex
                 member.age = info.userInfo?.age.toString()
                 sexAgeView?.setSexAndAge(info.userInfo?.sex, info.userInfo?.age)
@@ -1249,6 +1249,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
             val url = SVipResProvider.getStaticImg(sVipLevel)
             if (!url.isBlank()) {
                 sVipIV?.loadUrlWithNoPlaceHolder(url)
+                sVipIV?.visible()
             }else{
                 sVipIV?.gone()
             }
@@ -1272,7 +1273,7 @@ class ProfileSVipDialog : BaseBottomAnimTransparentDialog() {
         controlMuteMessage?.let { view ->
             if (muteState) {
                 // 解禁发言
-                view.setImageResource(R.mipmap.ic_profile_control_mute_message)
+                view.setImageResource(R.mipmap.ic_profile_control_mute_message_checked)
                 view.setOnClickListener {
                     doRoomUserManage(4)
                 }
