@@ -37,9 +37,9 @@ class ProfileSVipDialogAvatarDressParseCompletion(
         } else {
             SVGADrawable(videoItem)
         }
-        // requireView throws without a view. The same id is used as ImageView, then as
+        // Nothing is done without a view. The same id is used as ImageView, then as
         // SVGAImageView.
-        dialog.requireView().findViewById<ImageView?>(R.id.avatarDress)?.setImageDrawable(svgaDrawable)
-        dialog.requireView().findViewById<SVGAImageView?>(R.id.avatarDress)?.startAnimation()
+        dialog.view?.findViewById<ImageView?>(R.id.avatarDress)?.setImageDrawable(svgaDrawable)
+        dialog.view?.findViewById<SVGAImageView?>(R.id.avatarDress)?.startAnimation()
     }
 }
