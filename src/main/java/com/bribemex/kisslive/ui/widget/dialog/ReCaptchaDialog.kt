@@ -309,17 +309,20 @@ class ReCaptchaDialog : BaseDialog() {
 
     //处理javascript中的alert
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
+      result.confirm()
       return true
     }
 
     //处理javascript中的confirm
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
+      result.cancel()
       return true
     }
 
     //处理javascript中的prompt
     override fun onJsPrompt(view: WebView, url: String, message: String,
       defaultValue: String, result: JsPromptResult): Boolean {
+      result.cancel()
       return true
     }
 
