@@ -437,6 +437,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
             message: String,
             result: JsResult
         ): Boolean {
+            result.confirm()
             return true
         }
 
@@ -447,6 +448,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
             message: String,
             result: JsResult
         ): Boolean {
+            result.cancel()
             return true
         }
 
@@ -458,6 +460,7 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
             defaultValue: String,
             result: JsPromptResult
         ): Boolean {
+            result.cancel()
             return true
         }
 
