@@ -8,11 +8,11 @@ class ProfileSVipDialogKickMicDone(
         private val dialog: ProfileSVipDialog
 ) : () -> Unit {
     /**
-     * Hides both mic controls and resets invite state; requireView throws without a view.
+     * Hides both mic controls and resets invite state; without a view the controls are left alone.
      */
     override fun invoke() {
-        dialog.requireView().findViewById<TouchDownImageView?>(R.id.controlKickMic)?.gone()
-        dialog.requireView().findViewById<TouchDownImageView?>(R.id.controlMuteMic)?.gone()
+        dialog.view?.findViewById<TouchDownImageView?>(R.id.controlKickMic)?.gone()
+        dialog.view?.findViewById<TouchDownImageView?>(R.id.controlMuteMic)?.gone()
         dialog.setInviteMic(false)
     }
 }
