@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Reporting a room user from their card: a reason, a text and a picture from the gallery reach the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,39 @@ public class RoomReportDialogTest {
         assertEquals("Abuse", report.get("type"));
         assertEquals("Shouts at everyone", report.get("desc"));
         assertTrue(String.valueOf(report.get("material")).endsWith(".png")); // the uploaded picture's name
+    }
+
+    /** A picture added to the report opens full screen when touched. */
+    @Test
+    public void aPictureInTheReportOpensWhenTouched() throws Exception {
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        CommonInfoProvider.hwOBS = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "seen.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RoomDataCenter.getInstance().getController().showReport(guest.user.userId);
+        assertTrue(runUntil(() -> sheet() != null && ((RecyclerView) sheet().findViewById(R.id.reportReasonRv)).getChildCount() == 4));
+        Dialog sheet = sheet();
+        tap(rows(sheet.findViewById(R.id.reportImagesRv)).get(0));
+        assertTrue(runUntil(() -> dialog(room, "PhotoDialog") != null));
+        RoomThemeSeatViewTest.choose(dialog(room, "PhotoDialog"), room.getString(R.string.gallery));
+        Intent[] pick = new Intent[1];
+        assertTrue(runUntil(() -> {
+            for (ShadowActivity.IntentForResult next; pick[0] == null && (next = shadowOf(room).getNextStartedActivityForResult()) != null; ) {
+                if (MediaStore.ACTION_PICK_IMAGES.equals(next.intent.getAction())) pick[0] = next.intent;
+            }
+            return pick[0] != null;
+        }));
+        shadowOf(room).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(runUntil(() -> rows(sheet.findViewById(R.id.reportImagesRv)).size() == 2));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(rows(sheet.findViewById(R.id.reportImagesRv)).get(0));
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     private static Dialog sheet() {
