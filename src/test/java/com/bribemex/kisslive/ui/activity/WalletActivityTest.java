@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.fragment.WalletCrystalFragment;
 import com.bribemex.kisslive.ui.fragment.WalletGoldFragment;
 import com.bribemex.kisslive.ui.fragment.WalletIncomeFragment;
+import com.bribemex.kisslive.ui.widget.dialog.CurrencyExchangeDialog;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.GooglePayEngine;
 import com.tencent.imsdk.v2.TimServer;
@@ -120,6 +122,27 @@ public class WalletActivityTest {
         ((EditText) exchange.findViewById(R.id.et)).setText("30");
         Screens.tap(exchange.findViewById(R.id.confirmTv));
         assertTrue(TestSession.idleUntil(() -> "20".equals(amount.getText().toString())));
+        assertEquals(30, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond);
+    }
+
+    /** Confirm with no amount is refused by the backend; an amount with a decimal part is exchanged as its whole part. */
+    @Test
+    public void exchangeTakesTheWholePartOfTheAmount() {
+        Screens.signInWith(200, 0);
+        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        CurrencyExchangeDialog dialog = new CurrencyExchangeDialog();
+        Bundle args = new Bundle();
+        args.putString("type", "2"); // gold to diamonds
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "exchange");
+        assertTrue(TestSession.idleUntil(() -> dialog.getView() != null
+                && "200".equals(((TextView) dialog.requireView().findViewById(R.id.diamondTv)).getText().toString())));
+        Screens.tap(dialog.requireView().findViewById(R.id.confirmTv));
+        assertTrue(TestSession.idleUntil(() -> "at least 10 can be exchanged".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        ((EditText) dialog.requireView().findViewById(R.id.et)).setText("30.5");
+        Screens.tap(dialog.requireView().findViewById(R.id.confirmTv));
+        assertTrue(TestSession.idleUntil(() -> !dialog.isAdded()));
         assertEquals(30, TestSession.await(UserApi.getRechargeInfo("wallet")).values().get(0).diamond);
     }
 
