@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The owner invites the room's online club members from the more-menu: refused without the gold it costs, then sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,20 @@ public class InviteOnlineRoomCircleMembersDialogTest {
         assertTrue(idleUntil(() -> invitations.size() == 1));
         assertTrue(invitations.get(0).contains(roomId));
         assertEquals("90", TestSession.await(UserApi.updateUserGold()).values().get(0).gold);
+    }
+
+    /** An invitation refused by the backend leaves the dialog open for another try, without its loading picture. */
+    @Test
+    public void aRefusedInvitationHidesTheLoadingPicture() {
+        RoomActivity room = InRoom.openOwnRoom("Quiet club room");
+        InRoom.tapTool(room, INVITE_TOOL);
+        InviteOnlineRoomCircleMembersDialog invite = InRoom.shown(room, InviteOnlineRoomCircleMembersDialog.class);
+        View loading = invite.requireView().findViewById(R.id.loadingView);
+        assertTrue(idleUntil(() -> loading.getVisibility() == View.GONE));
+        RoomActivityTest.tap(invite.requireView().findViewById(R.id.sendBtn));
+        assertTrue(idleUntil(() -> "no club member is online".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(invite.isAdded());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     /** Opens the invitation from the more-menu; its send button, once it shows the price for the one member online. */
