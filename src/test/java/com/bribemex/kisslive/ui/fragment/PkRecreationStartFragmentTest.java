@@ -47,6 +47,7 @@ import com.bribemex.kisslive.ui.widget.dialog.RoomPKPickModeDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -108,6 +109,40 @@ public class PkRecreationStartFragmentTest {
             return room.findViewById(R.id.bTeamHead) != null;
         }));
         assertEquals(rival.user.userId, RoomDataCenter.getInstance().getPkState().groupB.get(0).userId);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theMatchingPageCountsTheWaitFromZeroOnAPhoneInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PkRooms rooms = new PkRooms("Far room", "Waiting room");
+            RoomActivity room = rooms.room;
+            InRoom.tapGame(room, "roomPk");
+            tap(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.r2rModeImg));
+            View modes = shown(room, StartPkR2RFragment.class).requireView();
+            RecyclerView tabs = modes.findViewById(R.id.pkR2RStartModeRv);
+            assertTrue(idleUntil(() -> tabs.findViewHolderForAdapterPosition(1) != null));
+            RoomActivityTest.touch(tabs.findViewHolderForAdapterPosition(1).itemView);
+            ViewPager pages = modes.findViewById(R.id.pkR2RStartModeVp);
+            assertTrue(RoomActivityTest.runUntil(() -> {
+                pages.computeScroll();
+                return pages.getCurrentItem() == 1 && pages.getScrollX() == pages.getWidth();
+            }));
+            View start = shown(room, PkRecreationStartFragment.class).requireView();
+            ((EditText) start.findViewById(R.id.searchRoomEd)).setText(rooms.other.chatRoomInfo.identityId);
+            RoomActivityTest.touch(start.findViewById(R.id.searchRoomBtn));
+            assertTrue(idleUntil(() -> ((TextView) start.findViewById(R.id.roomName)).getText().toString().contains("Far room")));
+            RoomActivityTest.touch(start.findViewById(R.id.recreationPKStart));
+            TextView waited = shown(room, PkMatchingFragment.class).requireView().findViewById(R.id.matchingDuration);
+
+            // seconds after the invite the page shows 00:0x, not shifted by the phone's zone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            assertTrue(waited.getText().toString(), waited.getText().toString().matches("00:0[1-9]"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
