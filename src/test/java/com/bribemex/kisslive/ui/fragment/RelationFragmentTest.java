@@ -128,6 +128,22 @@ public class RelationFragmentTest {
     }
 
     @Test
+    public void aCpCardGoesToAFriendWhoHasNoAvatar() {
+        String phone = TestSession.newPhone();
+        RespLogin b = TestSession.register(TestSession.newPhone());
+        TestSession.SERVER.grant(TestSession.register(phone).user.userId, 5000, 0);
+        login(phone);
+        DressUpActivity store = openStore();
+        RelationFragment page = chooseCard(store, 1);
+        Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+        shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("userId", b.user.userId)
+                .putExtra("userName", "Amira").putExtra("userHead", ""));
+        shown(page.getChildFragmentManager(), "RelationOperateDialog").findViewById(R.id.sendRelationInvite).performClick();
+        assertTrue(idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("RelationOperateDialog") == null));
+        assertEquals(4000, await(UserApi.getRechargeInfo("store")).values().get(0).gold);
+    }
+
+    @Test
     public void aDismissCardEndsTheCp() {
         String phoneA = TestSession.newPhone(), phoneB = TestSession.newPhone();
         RespLogin b = TestSession.register(phoneB);
