@@ -199,7 +199,7 @@ class CodeInputFragmentNew : BaseFragment() {
             lifecycleScope.launchWhenCreated {
                 delay(500)
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<AppCompatTextView>(R.id.sendSMSBtn)?.performClick()
+                    view?.findViewById<AppCompatTextView>(R.id.sendSMSBtn)?.performClick()
                 }
             }
         }
@@ -342,9 +342,13 @@ class CodeInputFragmentNew : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         if(EventBus.getDefault().isRegistered(this))EventBus.getDefault().unregister(this)
-        // The layout listener is removed and dropped here, so the view tree no longer calls back
-        // into this fragment. The fragment's view is gone by now; the listener sits on the
-        // window's tree observer, which the decor view shares.
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The layout listener is removed and dropped with the view, so the view tree no longer
+        // calls back into this fragment. The listener sits on the window's tree observer, which
+        // the decor view shares.
         activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(moveBtnListener)
         moveBtnListener=null
     }
