@@ -20,6 +20,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.widget.SearchViewNew;
 
 import com.bribemex.kisslive.util.RestartUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +80,28 @@ public class FriendsActivityTest {
         assertEquals(null, Screens.text(rv, "Huda"));
         Screens.tap(Screens.text(rv, "Wael"));
         assertEquals(wael, shadowOf(activity).getNextStartedActivity().getStringExtra("USER_ID"));
+    }
+
+    /** Picking a fan to give a dress to, after a refresh brought in a new fan, returns the fan whose row was tapped. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void pickAfterRefreshReturnsTheTappedFan() {
+        RestartUtils.getInstance().setAppStatus(2); // started through the launcher
+        String me = TestSession.signIn().user.userId;
+        RespLogin basel = TestSession.register(TestSession.newPhone()), wael = TestSession.register(TestSession.newPhone());
+        TestSession.as(basel, () -> UserApi.updateSelfInfo("", "Basel", "2000-01-01", "1", "", "", ""));
+        TestSession.as(wael, () -> UserApi.updateSelfInfo("", "Wael", "2000-01-01", "1", "", "", ""));
+        TestSession.as(basel, () -> UserApi.doAttention(me));
+        FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("index", 2).putExtra("JUMP_FRIENDS_CHOOSE", "GiveDress")).setup().get();
+        View page = ((androidx.fragment.app.Fragment) activity.getFragmentList().get(2)).requireView();
+        RecyclerView rv = page.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> rv.getChildCount() == 1 && Screens.text(rv, "Basel") != null));
+
+        TestSession.as(wael, () -> UserApi.doAttention(me));
+        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        assertTrue(idleUntil(() -> rv.getChildCount() == 2 && Screens.text(rv, "Wael") != null));
+        Screens.tap(Screens.text(rv, "Wael"));
+        assertEquals(wael.user.userId, shadowOf(activity).getResultIntent().getStringExtra("userId"));
     }
 }
