@@ -107,6 +107,7 @@ class MyProfileDressFragment : BaseFragment() {
             showEmpty()
             return
         }
+        emptyLay?.visibility = View.GONE
         // The used item is marked by its index in the incoming list before resetNewData. Null
         // entries never match a non-blank id. If several entries share the dressId, the last match
         // is the one that stays. A blank selected value leaves the used position as it was.
@@ -145,8 +146,11 @@ class MyProfileDressFragment : BaseFragment() {
                                 Navigator.navToHtmlFullScreen(context, entity.activityUrl, null)
                             }
                         }
+                        priceGroup?.gone()
+                        priceShadowIv?.visible()
                     } else if(!entity.roomId.isNullOrBlank()) {
                         submitTv?.visibility = View.VISIBLE
+                        submitTv?.text = context?.resources?.getString(R.string.acquire)
                         submitTv?.setOnClickListener {
                             // The room join is posted on the default EventBus instead of
                             // navigating from here.
@@ -378,10 +382,10 @@ class MyProfileDressFragment : BaseFragment() {
         // counts only when both its list and discount prices are above zero. With crystal 0 and
         // diamond 100/80 this shows "80". When no currency qualifies it shows the formatted 0.0.
         span.append(StringUtil.subZeroAndDot(if (hasCrystal) discountCrystal else if (hasDiamond) discountPrice else if (hasGold) discountGold else 0.0).toString())
-        // The icon follows the same priority, but diamond is the fallback whether or not a diamond
+        // The icon follows the same priority, and diamond is the fallback whether or not a diamond
         // price exists. getIdentifier returns 0 for an unknown name, and then no icon span is
         // added.
-        val imageId = resources.getIdentifier(if(hasCrystal) "ic_crystal" else if(hasGold) "ic_room_gold" else "ic_room_diamond", "mipmap", "com.bribemex.kisslive")
+        val imageId = resources.getIdentifier(if(hasCrystal) "ic_crystal" else if(hasGold && !hasDiamond) "ic_room_gold" else "ic_room_diamond", "mipmap", "com.bribemex.kisslive")
         val imageSpan = if (imageId == 0) null else {
             val vs = VerticalImageSpan(context, imageId)
             vs.setImageSize(16.getDpInt(), 16.getDpInt())
@@ -394,7 +398,7 @@ class MyProfileDressFragment : BaseFragment() {
             span.setSpan(imageSpan, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         priceTv?.text = span
-        if (hasDiamond && discountPrice < price) {
+        if (if (hasCrystal) discountCrystal < crystal else hasDiamond && discountPrice < price) {
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
             span = SpannableStringBuilder()
@@ -410,7 +414,7 @@ class MyProfileDressFragment : BaseFragment() {
             }
             originalPriceTv?.text = span
             priceTv?.setTextColor(Color.parseColor("#FF4250"))
-        } else if (hasGold && discountGold < gold) {
+        } else if (!hasCrystal && !hasDiamond && hasGold && discountGold < gold) {
             originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             originalPriceTv?.visible()
             span = SpannableStringBuilder()
@@ -450,9 +454,9 @@ class MyProfileDressFragment : BaseFragment() {
                 span.setSpan(imageSpan2, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             secondPriceTv?.text = span
-            if (discountPrice < price) {
-                originalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                originalPriceTv?.visible()
+            if (if (hasDiamond) discountPrice < price else discountGold < gold) {
+                secondOriginalPriceTv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                secondOriginalPriceTv?.visible()
                 span = SpannableStringBuilder()
                 span.append(StringUtil.subZeroAndDot(if (hasDiamond) price else gold).toString())
                 val is1 = if (imageId2 == 0) null else {
