@@ -107,7 +107,8 @@ class RoomEmojiDialog : BaseBottomAnimTransparentDialog() {
                     loadEmojiFromServer()
                 }
             ) { _: Throwable ->
-                // errors are ignored
+                // a failed cache read falls back to the server request
+                loadEmojiFromServer()
             }
     }
 
