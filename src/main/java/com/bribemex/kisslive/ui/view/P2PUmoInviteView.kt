@@ -93,6 +93,7 @@ class P2PUmoInviteView @JvmOverloads constructor(
                 }
             }
         }
+        if (!canJump) findViewById<CardView>(R.id.body)?.setOnClickListener(null)
     }
 
     fun hideLoading() {
