@@ -27,7 +27,7 @@ class OnPointPlayerChangedDice(
     override fun invoke() {
         dice?.let {
             val diceValue = point.d?.let { arr ->
-                arr[arr.size - 1]
+                arr.lastOrNull()
             } ?: 0
             setDiceImage(it, diceValue)
         }
