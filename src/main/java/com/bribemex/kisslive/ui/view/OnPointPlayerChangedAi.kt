@@ -22,7 +22,7 @@ class OnPointPlayerChangedAi(
     override fun invoke() {
         dice?.let {
             val diceValue = point.d?.let { arr ->
-                arr[arr.size - 1]
+                arr.lastOrNull()
             } ?: 0
             setDiceImage(it, diceValue)
         }
