@@ -157,6 +157,37 @@ public class LudoCreateDialogTest {
         assertTrue(idleUntil(() -> !game.isAdded()));
     }
 
+    @Test
+    public void aGuestWhoLeavesBeforeTheStartLeavesASeatThatOffersNoKick() throws InterruptedException {
+        RoomActivity room = InRoom.openOwnRoom("Ludo kick room");
+        RespLogin owner = InRoom.owner;
+        View board = createGame(room, "Ludo owner");
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        String token = join(board, owner, guest, "Ludo guest");
+        int slot = IntStream.range(0, 4).filter(k -> "Ludo guest".equals(text(board, new int[]{R.id.nick0, R.id.nick1, R.id.nick2, R.id.nick3}[k]))).findFirst().getAsInt();
+        View avatar = board.findViewById(new int[]{R.id.avatar0, R.id.avatar1, R.id.avatar2, R.id.avatar3}[slot]);
+
+        // the owner's touch on the seated guest offers to kick them
+        touch(avatar);
+        assertTrue(idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag("ludo_kick") != null));
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("ludo_kick")).dismissAllowingStateLoss();
+        assertTrue(idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag("ludo_kick") == null));
+
+        // the guest leaves: the empty seat offers nothing
+        use(guest);
+        call(done -> HttpRequestMangerKtKt.getHttpRequestCoroutine().ludoEscape(token, done));
+        use(owner);
+        assertTrue(idleUntil(() -> !OwnRoom.texts(board).contains("Ludo guest")));
+        touch(avatar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, room.getSupportFragmentManager().findFragmentByTag("ludo_kick"));
+
+        // minimise puts the waiting game away, as the other cases leave it
+        LudoDialog game = shown(room, LudoDialog.class);
+        touch(game.requireView().findViewById(R.id.minimizeTv));
+        assertTrue(idleUntil(() -> !game.isAdded()));
+    }
+
     /** Whether the two views share any of the window. */
     private static boolean overlap(View a, View b) {
         int[] p = new int[2], q = new int[2];
