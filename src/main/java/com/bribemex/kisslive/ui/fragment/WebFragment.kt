@@ -82,10 +82,10 @@ class WebFragment : BaseFragment() {
     override fun initData() {
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         view?.findViewById<WebView>(R.id.webView)?.settings?.javaScriptEnabled = false
         view?.findViewById<WebView>(R.id.webView)?.clearHistory()
         view?.findViewById<WebView>(R.id.webView)?.destroy()
+        super.onDestroyView()
     }
 }
