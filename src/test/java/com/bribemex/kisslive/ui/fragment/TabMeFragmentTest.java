@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.model.TabMeItemConfig;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
@@ -28,6 +30,7 @@ import com.bribemex.kisslive.ui.activity.MainScreen;
 import com.bribemex.kisslive.ui.activity.ParkingLotActivity;
 import com.bribemex.kisslive.ui.activity.SettingActivity;
 import com.bribemex.kisslive.ui.activity.WalletActivity;
+import com.bribemex.kisslive.ui.adapter.TabMeItemAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Me tab in the main screen, at a phone's size: shows my counts from the backend and opens my following list; it
@@ -97,6 +103,24 @@ public class TabMeFragmentTest {
         Intent feedback = tapped(main, Screens.text(main, "Feedback"));
         FeedBackActivity form = Robolectric.buildActivity(FeedBackActivity.class, feedback).setup().get();
         assertTrue(idleUntil(() -> form.findViewById(R.id.feedBackServiceClick).getVisibility() == View.VISIBLE));
+    }
+
+    /** The backend's rows come again with only the last one changed: the tab shows the change. */
+    @Test
+    public void aChangeToTheLastRowShows() {
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+        MainActivity main = screen.open("mine");
+        assertTrue(idleUntil(() -> Screens.text(main, "Parking lot") != null));
+        TabMeFragment me = MainScreen.find(main.getSupportFragmentManager(), TabMeFragment.class);
+        List<TabMeItemConfig> rows = new ArrayList<>(((TabMeItemAdapter) ((RecyclerView) main.findViewById(R.id.configRecycler)).getAdapter()).getData());
+        TabMeItemConfig last = rows.get(rows.size() - 1), renamed = new TabMeItemConfig();
+        renamed.type = last.type;
+        renamed.imgUrl = last.imgUrl;
+        renamed.skip = last.skip;
+        renamed.title = "Car park";
+        rows.set(rows.size() - 1, renamed);
+        me.bindItemsConfig(rows);
+        assertTrue(idleUntil(() -> Screens.text(main, "Car park") != null));
     }
 
     /** A finger drags the Me tab until the entry lies whole on it, then taps the entry; the screen that the tap started. */
