@@ -184,7 +184,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                             holder.setText(R.id.roomTagTv,data.tagName)
                             holder.getView<CardView?>(R.id.roomTagCardView)?.let {
                                 it.visible()
-                                it.setCardBackgroundColor(Color.parseColor("#${java.lang.Long.toHexString(data.tagColor.toLong())}"))
+                                it.setCardBackgroundColor(Color.parseColor("#${java.lang.Long.toHexString(data.tagColor.toLong()).let { hex -> hex.padStart(if (hex.length > 6) 8 else 6, '0') }}"))
                             }
                         }
                     }
