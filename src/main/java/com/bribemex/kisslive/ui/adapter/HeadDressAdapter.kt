@@ -35,7 +35,7 @@ class HeadDressAdapter(
         // and 5. Calling notifySingle(5) again clears the selection, calls onUnSelect and
         // refreshes only row 5.
         val sPosition = selectedPosition
-        if (sPosition == position) {
+        if (sPosition == position && position != -1) {
             selectedPosition = -1
             listener?.onUnSelect()
         } else if (position == -1) {
