@@ -34,7 +34,7 @@ class HorseDressAdapter(data: List<DressEntity>) :
      */
     fun notifySingle(position: Int) {
         val lastPosition = selectedPosition
-        if (selectedPosition == position) {
+        if (selectedPosition == position && position != -1) {
             selectedPosition = -1
             listener?.onUnSelect()
         } else if (position == -1) {
