@@ -33,7 +33,7 @@ class PopDressAdapter(data: List<DressEntity>) :
      */
     fun notifySingle(position: Int) {
         val last = selectedPosition
-        if (last == position) {
+        if (last == position && position != -1) {
             selectedPosition = -1
             listener?.onUnSelect()
         } else {
