@@ -35,7 +35,7 @@ class PropDressAdapter(data: List<DressEntity>) : BaseQuickAdapter<DressEntity, 
      */
     fun notifySingle(position: Int) {
         val tmpP = selectedPosition
-        if (selectedPosition == position) {
+        if (selectedPosition == position && position != -1) {
             //取消
             selectedPosition = -1
             listener?.onUnSelect()
