@@ -81,6 +81,17 @@ public class SVIPActivityTest {
         }
     }
 
+    /** A level's privilege page counts its privileges out of all of them: SVIP1 has 1 of the 5. */
+    @Test
+    public void aLevelCountsItsPrivilegesOutOfAll() {
+        TestSession.signIn();
+        SVIPActivity activity = Robolectric.buildActivity(SVIPActivity.class).setup().get();
+        assertTrue(TestSession.idleUntil(() -> Screens.text(activity, "Privilege 1") != null));
+        Banner<?, ?> bottom = activity.findViewById(R.id.bottomBanner);
+        View page = ((RecyclerView) bottom.getViewPager2().getChildAt(0)).findViewHolderForAdapterPosition(bottom.getCurrentItem()).itemView;
+        assertEquals("(1/5)", ((TextView) page.findViewById(R.id.bottomSubTitle)).getText().toString());
+    }
+
     /** The two banners turn each other: through several timed turns and a swipe on each, both show one level. */
     @Test
     public void theBannersTurnTogetherAndSettle() {
