@@ -95,6 +95,7 @@ constructor(
         try {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.RoomSeatView, defStyleAttr, 0)
             val isLocation =  ta.getBoolean(0, false)
+            ta.recycle()
             if (isLocation) getLocation()
         } catch (e: Exception) {
 
