@@ -32,6 +32,7 @@ class OfficialView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.OfficialView)
         this.showContent = typedArray?.getBoolean(0, false)
                 ?: false
+        typedArray?.recycle()
     }
 
     fun set(entity: OfficialEntity?) {
