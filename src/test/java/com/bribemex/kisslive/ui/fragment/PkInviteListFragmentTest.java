@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.bribemex.kisslive.ui.view.pk.PKProgressView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,23 @@ public class PkInviteListFragmentTest {
         Screens.tap(rooms.room.findViewById(R.id.upIv));
         assertTrue(until(5, () -> rooms.room.findViewById(R.id.downIv).isShown() && !rooms.room.findViewById(R.id.upIv).isShown()));
         assertTrue("the PK ends", until(180, () -> rooms.room.findViewById(R.id.bTeamHead) == null));
+    }
+
+    /** On a phone set to a zone half an hour off the hour, the PK's clock reads the battle's minute left. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void thePksClockReadsTheTimeLeftInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PkRooms rooms = new PkRooms("Clock room", "Dial room");
+            tap(invitationsFrom(rooms).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptInvite));
+            assertTrue("the PK shows in the room", until(10, () -> rooms.room.findViewById(R.id.bTeamHead) != null));
+            TextView clock = rooms.room.findViewById(R.id.timeTV);
+            assertTrue(clock.getText().toString(), until(3, () -> clock.getText().toString().matches("00:0[01]:\\d\\d")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
