@@ -169,8 +169,8 @@ class RedEnvelopesOpenDialog : BaseDialog(), RoomCountDownController.RoomCountDo
             val pwd = "\"${redEnvelopesEntity.pwd.replace("\n", "")}\""
             val sp = SpannableStringBuilder()
             // receiveDesc is keyed by app language. With no entry for the current language, the
-            // builder gets null and the span search finds nothing.
-            sp.append(redEnvelopesEntity.receiveDesc[AppUtil.getAppLanguageString()]?.replace("\${pwd}", pwd)?.replace("\${nickName}", parseNick(redEnvelopesEntity.nickName)))
+            // builder gets empty text and the span search finds nothing.
+            sp.append(redEnvelopesEntity.receiveDesc[AppUtil.getAppLanguageString()]?.replace("\${pwd}", pwd)?.replace("\${nickName}", parseNick(redEnvelopesEntity.nickName)) ?: "")
             try {
                 if (pwd.isNotBlank()) {
                     // indexOf gives -1 when the quoted password is not in the text. setSpan then
