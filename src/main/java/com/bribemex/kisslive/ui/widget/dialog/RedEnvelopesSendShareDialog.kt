@@ -99,7 +99,17 @@ class RedEnvelopesSendShareDialog : BaseBottomAnimDialog() {
             }
         }
 
-        // The tabs are built from quantityList as it stands here, before the argument list below
+        arguments?.let {
+            val list = it.getIntegerArrayList("sendRedEnvelopsNumOptions")
+            if(list != null && list.isNotEmpty()){
+                quantityList.clear()
+                quantityList.addAll(list)
+                // With an argument list, the default quantity becomes its first entry.
+                quantity = quantityList[0]
+            }
+        }
+
+        // The tabs are built from quantityList as it stands here, after the argument list above
         // is read.
         view?.findViewById<TabLayout>(R.id.quantityTabLayout)?.run {
             if(quantityList.isNotEmpty()){
@@ -118,7 +128,7 @@ class RedEnvelopesSendShareDialog : BaseBottomAnimDialog() {
                     //用户行为上报
                     AppApi.uploadBehavior(
                         "聊天室页面", "", "点击", "红包发送",
-                        "倒计时红包", "输入数量", RoomDataCenter.getInstance().roomId
+                        "分享红包", "输入数量", RoomDataCenter.getInstance().roomId
                     )
 
                     tab?.let {
@@ -143,16 +153,6 @@ class RedEnvelopesSendShareDialog : BaseBottomAnimDialog() {
         // removeData consumes the holder entry, so a second init gets null and dismisses the
         // dialog.
         data = NativeDataHolder.removeData("RedEnvelopesConfigEntity") as RedEnvelopesInfoEntity.RedEnvelopesConfigEntity?
-
-        arguments?.let {
-            val list = it.getIntegerArrayList("sendRedEnvelopsNumOptions")
-            if(list != null && list.isNotEmpty()){
-                quantityList.clear()
-                quantityList.addAll(list)
-                // With an argument list, the default quantity becomes its first entry.
-                quantity = quantityList[0]
-            }
-        }
 
         data?.let {
             setCommon(it)
