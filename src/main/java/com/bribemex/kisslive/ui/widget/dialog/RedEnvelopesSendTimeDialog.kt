@@ -78,7 +78,7 @@ class RedEnvelopesSendTimeDialog : BaseBottomAnimDialog() {
                         check(0)
                     }
                 }
-                entity.countDownOption?.get(1)?.let { item ->
+                entity.countDownOption?.getOrNull(1)?.let { item ->
                     requireView().findViewById<RelativeLayout>(R.id.secondTimeLay)?.visibility =
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.secondTimeTv)?.let { tv ->
@@ -145,6 +145,15 @@ class RedEnvelopesSendTimeDialog : BaseBottomAnimDialog() {
             // keyboard work as usual.
             return@setOnTouchListener false
         }
+        arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")?.let {
+            if (it.isNotEmpty()) {
+                // The passed options replace the defaults only when non-empty, and the selected
+                // quantity resets to the first option, e.g. [5, 8] gives 5.
+                quantityList.clear()
+                quantityList.addAll(it)
+                quantity = quantityList[0]
+            }
+        }
         requireView().findViewById<TabLayout>(R.id.quantityTabLayout)?.let { tabLayout ->
             if (quantityList.isNotEmpty()) {
                 for (tab in quantityList) {
@@ -195,15 +204,6 @@ class RedEnvelopesSendTimeDialog : BaseBottomAnimDialog() {
         // dialog dismisses itself below.
         data = NativeDataHolder.removeData("RedEnvelopesConfigEntity")
                 as RedEnvelopesInfoEntity.RedEnvelopesConfigEntity?
-        arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")?.let {
-            if (it.isNotEmpty()) {
-                // The passed options replace the defaults only when non-empty, and the selected
-                // quantity resets to the first option, e.g. [5, 8] gives 5.
-                quantityList.clear()
-                quantityList.addAll(it)
-                quantity = quantityList[0]
-            }
-        }
 
         data?.let {
             setCommon(it)
