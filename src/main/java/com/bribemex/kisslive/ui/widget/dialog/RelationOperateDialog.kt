@@ -104,7 +104,7 @@ class RelationOperateDialog : BaseBottomAnimDialog() {
                 relationInviteTitle =
                     context?.resources?.getString(R.string.sister_invitation_letter) ?: ""
                 amount =
-                    CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.sistersCardGoodsAmount.toString()
+                    CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.sistersCardGoodsAmount?.toString() ?: ""
                 goodsId = CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.sistersCardGoodsId ?: ""
                 relationInviteSubTitle =
                     String.format(context?.resources?.getString(R.string.relation_invite_intimacy) ?: "", amount)
@@ -119,7 +119,7 @@ class RelationOperateDialog : BaseBottomAnimDialog() {
                 relationInviteTitle =
                     context?.resources?.getString(R.string.brother_invitation_letter) ?: ""
                 amount =
-                    CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.brotherCardGoodsAmount.toString()
+                    CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.brotherCardGoodsAmount?.toString() ?: ""
                 goodsId = CommonInfoProvider.relationInfo?.userRelationGoodsInfo?.brotherCardGoodsId ?: ""
                 relationInviteSubTitle =
                     String.format(context?.resources?.getString(R.string.relation_invite_intimacy) ?: "", amount)
@@ -180,9 +180,9 @@ class RelationOperateDialog : BaseBottomAnimDialog() {
             directions.gone()
         } else {
             directions.setOnClickListener {
-                // Only the literal "cpCard" maps to tab "1". "CP" and every other type pass "2".
+                // "cpCard" and "CP" map to tab "1". Every other type passes "2".
                 // The URL is read again from relationInfo at click time, not at init time.
-                showRelationDirectionsDialog(CommonInfoProvider.relationInfo?.ruleDetailJumpUrl ?: "", if (data.relationType == "cpCard") "1" else "2")
+                showRelationDirectionsDialog(CommonInfoProvider.relationInfo?.ruleDetailJumpUrl ?: "", if (data.relationType == "cpCard" || data.relationType == "CP") "1" else "2")
             }
             directions.visible()
         }
@@ -258,20 +258,13 @@ class RelationOperateDialog : BaseBottomAnimDialog() {
                     override fun onApiError(code: Int, errMsg: String?, data: Any?) {
                         toastNow(errMsg)
                         hideActivityLoading()
-                        // Codes 31610 and 31602, plus the client-side UNKNOWN, PARSE, NETWORK, SSL
-                        // and TIMEOUT keys, only close the dialog and post nothing. Every other
-                        // API code posts an expired result but leaves the dialog open.
+                        // Codes 31610 and 31602 close the dialog and post an expired result. The
+                        // client-side UNKNOWN, PARSE, NETWORK, SSL and TIMEOUT keys only close the
+                        // dialog. Every other API code leaves the dialog open.
                         when (code) {
                             31610,
-                            31602,
-                            Error.UNKNOWN.key,
-                            Error.PARSE_ERROR.key,
-                            Error.NETWORK_ERROR.key,
-                            Error.SSL_ERROR.key,
-                            Error.TIMEOUT_ERROR.key -> {
+                            31602 -> {
                                 dismissAllowingStateLoss()
-                            }
-                            else -> {
                                 EventBus.getDefault().post(
                                     EventRelationInviteResult(
                                         inviteId,
@@ -280,18 +273,23 @@ class RelationOperateDialog : BaseBottomAnimDialog() {
                                     )
                                 )
                             }
+                            Error.UNKNOWN.key,
+                            Error.PARSE_ERROR.key,
+                            Error.NETWORK_ERROR.key,
+                            Error.SSL_ERROR.key,
+                            Error.TIMEOUT_ERROR.key -> {
+                                dismissAllowingStateLoss()
+                            }
+                            else -> {
+                            }
                         }
 
                     }
 
-                    // On accept, a network failure closes the dialog and marks the invite expired.
-                    // On decline, the same failure keeps the dialog open.
+                    // On accept, as on decline, a network failure keeps the dialog open.
                     override fun onNetError(msg: String?) {
                         toast(R.string.net_error)
                         hideActivityLoading()
-                        dismissAllowingStateLoss()
-                        EventBus.getDefault()
-                                .post(EventRelationInviteResult(inviteId, RelationInviteAttachment.expiredState, false))
                     }
 
                     override fun onSuccess(tData: BaseResponseEntity?) {
