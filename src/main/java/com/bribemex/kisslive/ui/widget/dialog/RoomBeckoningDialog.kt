@@ -91,6 +91,12 @@ class RoomBeckoningDialog : BaseBottomAnimDialog {
         }
     }
 
+    private fun restoreSwitch(checked: Boolean) {
+        // Without an event, so that restoring the switch does not send another request.
+        view?.findViewById<SwitchButton>(R.id.switchButton)?.setCheckedImmediatelyNoEvent(checked) ?: return
+        refreshManageButtonEnabled()
+    }
+
     fun refreshManageButtonEnabled() {
         requireView().findViewById<TouchDownTextView>(R.id.managerEditTv)?.isEnabled = requireView().findViewById<SwitchButton>(R.id.switchButton)?.isChecked ?: false
     }
@@ -101,10 +107,12 @@ class RoomBeckoningDialog : BaseBottomAnimDialog {
             .subscribe(object : DefaultSubscriber<Any?>() {
                 override fun onNetError(msg: String?) {
                     toast(R.string.net_error)
+                    restoreSwitch(!open)
                 }
 
                 override fun onApiError(code: Int, msg: String?, error: Any?) {
                     msg.toast()
+                    restoreSwitch(!open)
                 }
 
                 override fun onSuccess(data: Any?) {
