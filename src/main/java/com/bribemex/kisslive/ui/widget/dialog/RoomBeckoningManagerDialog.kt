@@ -417,6 +417,8 @@ class RoomBeckoningManagerDialog : BaseBottomAnimDialog(), RoomSeatDataListener 
         } else {
             if (selectedIds.contains(user.userId)) {
                 seatView.showFlag(flagRes)
+            } else {
+                seatView.hideFlag()
             }
         }
         tryRefreshSwitch()
