@@ -55,14 +55,16 @@ open class RoomBgPreviewDialogV3 : BaseNoAnimDialog(){
      */
     fun notifyState(event: EventRoomBGChanged ){
 
-        val itemCount = requireView().findViewById<Banner<*, *>>(R.id.banner)?.adapter?.itemCount ?: 0
+        val bannerAdapter = requireView().findViewById<Banner<*, *>>(R.id.banner)?.adapter
+        val itemCount = bannerAdapter?.realCount ?: 0
+        val pageOffset = if ((bannerAdapter?.itemCount ?: 0) > itemCount) 1 else 0
         if (itemCount > 0 ){
             for (i in 0 .. itemCount - 1){
                 val data = requireView().findViewById<Banner<*, *>>(R.id.banner)?.adapter?.getData(i)
                 if (data != null ){
                     if (data is RoomBackgroundEntity ){
                         data.isUse = if (data.imgId == event.bgId ) "1" else "0"
-                        requireView().findViewById<Banner<*, *>>(R.id.banner)?.adapter?.notifyItemChanged(i)
+                        requireView().findViewById<Banner<*, *>>(R.id.banner)?.adapter?.notifyItemChanged(i + pageOffset)
                     }
                 }
             }
