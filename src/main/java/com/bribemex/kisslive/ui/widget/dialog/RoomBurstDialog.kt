@@ -144,7 +144,7 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
                 for (id in giftEntity.toUserId!!) userIds.append(id).append(",")
             }
             // Drops the trailing comma: [7, 9] gives "7,9".
-            userIds.substring(0, userIds.length - 1)
+            userIds.toString().removeSuffix(",")
         }
         val giftPrice = giftEntity.giftPrice ?: 1L
         val size = giftEntity.toUserId?.size ?: 1
@@ -176,7 +176,7 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
     }
 
     private fun setDialogData(countdown: String, giftEntity: BurstGiftEntity, clickFrequencyControlTime: Int) {
-        // The check avoids a double registration. onStop unregisters.
+        // The check avoids a double registration. onDestroy unregisters.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
 
@@ -208,7 +208,7 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
                     // Number of bursts the gold held at open can pay for. While burstTimes stays
                     // within it, each click plays one burst animation. Example: 1000 gold with
                     // oneTimePrice 200 gives 5 animated clicks.
-                    val id = startBurstTotalGold / oneTimePrice
+                    val id = startBurstTotalGold / oneTimePrice.coerceAtLeast(1L)
                     if (id >= burstTimes) {
                         getGiftBitmap(giftEntity, burstTimes)
                         burstTimes++
@@ -320,6 +320,10 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().run {
             if (isRegistered(this@RoomBurstDialog)) unregister(this@RoomBurstDialog)
         }
@@ -373,8 +377,10 @@ class RoomBurstDialog : BaseBottomAnimDialog() {
                                     }
                                 }
                             }
-                            RoomDataCenter.instance.controller.hideLoading()
-                            if (dialog?.isShowing == true) dismissAndClearData()
+                            withContext(Dispatchers.Main) {
+                                RoomDataCenter.instance.controller.hideLoading()
+                                if (dialog?.isShowing == true) dismissAndClearData()
+                            }
                         }
                     }
                 }
