@@ -53,14 +53,17 @@ class RoomBurstSettlementDialog : BaseDialog() {
         super.onStart()
         dialog?.setCancelable(true)
         dialog?.setCanceledOnTouchOutside(true)
+        if (dismissJob?.isCancelled == true) {
+            startDismissJob()
+        }
     }
 
     override fun onStop() {
         super.onStop()
-        // Runs on every stop, whether closed by the button, a touch outside or the countdown, so
-        // the pay-gold prompt opens after any dismissal when the flag was set.
+        // The pay-gold prompt opens only when the dialog is being removed, whether closed by the
+        // button, a touch outside or the countdown, and only when the flag was set.
         dismissJob?.cancel()
-        if (showGoldNotEnough) {
+        if (isRemoving && showGoldNotEnough) {
             RoomDataCenter.instance.controller.showPayGold("1")
         }
     }
