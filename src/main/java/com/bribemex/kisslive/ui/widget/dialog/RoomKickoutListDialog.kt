@@ -114,6 +114,8 @@ class RoomKickoutListDialog :
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             .subscribe(object : DefaultSubscriber<RespKickOutList>() {
                 override fun onNetError(message: String?) {
+                    requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.clear()
+                    requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.gone()
                     toast(R.string.net_error)
                 }
 
@@ -166,6 +168,8 @@ class RoomKickoutListDialog :
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
+                    requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.clear()
+                    requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.gone()
                     toast(message)
                 }
 
@@ -214,12 +218,18 @@ class RoomKickoutListDialog :
                                 AppApi.uploadBehavior("聊天室页面", null, "浏览", "房间黑名单", "移除成员", item?.userId ?: "", RoomDataCenter.getInstance().roomId)
                                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.clear()
                                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.gone()
-                                // The position is read when the response arrives, not at bind
-                                // time, because earlier removals may have shifted this row.
-                                adapter?.remove(holder.adapterPosition)
+                                // The position is looked up by item when the response arrives,
+                                // because earlier removals may have shifted or removed this row.
+                                val index = item?.let { adapter?.data?.indexOf(it) } ?: -1
+                                if (index >= 0) {
+                                    adapter?.remove(index)
+                                    selectedPosition = -1
+                                }
                             }
 
                             override fun onApiError(code: Int, message: String?, data: Any?) {
+                                requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.clear()
+                                requireView().findViewById<AppCompatImageView>(R.id.loadingView)?.gone()
                                 toast(message)
                             }
 
