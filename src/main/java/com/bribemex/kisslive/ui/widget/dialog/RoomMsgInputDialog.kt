@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Rect
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -135,7 +136,9 @@ class RoomMsgInputDialog : BaseBottomAnimTransparentDialog(), View.OnClickListen
                     // IME_NULL is what a hardware Enter key reports, so it sends just like the
                     // keyboard's send action.
                     EditorInfo.IME_NULL -> {
-                        checkInputMsg()
+                        if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                            checkInputMsg()
+                        }
                         true
                     }
                     EditorInfo.IME_ACTION_SEND -> {
@@ -324,7 +327,7 @@ class RoomMsgInputDialog : BaseBottomAnimTransparentDialog(), View.OnClickListen
                 // A horn message clears the input only on a successful response. On an error, the
                 // text stays so it can be resent.
                 RoomApi.sendHornMsg(msg)
-                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
+                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner)))
                     .subscribe(object : DefaultSubscriber<Any?>() {
                         override fun onApiError(status: Int, message: String?, data: Any?) {
                             toast(message)
