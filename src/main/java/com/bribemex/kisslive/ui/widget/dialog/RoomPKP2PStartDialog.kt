@@ -596,10 +596,17 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
 
     /**
      * The selected positions go back to 0 so that a reopened dialog highlights the first options,
-     * which init() also picks.
+     * which init() also picks. The teams and their adapters are dropped so init() rebuilds them
+     * on the new view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        aTeamUsers.clear()
+        bTeamUsers.clear()
+        groupAUserId.clear()
+        groupBUserId.clear()
+        aTeamUsersAdapter = null
+        bTeamUsersAdapter = null
         pickTimePop = null
         pickTimePos = 0
         pickPersonPos = 0
