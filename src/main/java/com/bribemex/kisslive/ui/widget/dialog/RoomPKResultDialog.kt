@@ -63,7 +63,7 @@ class RoomPKResultDialog : BaseDialog() {
                     userView?.updateUser(true, RoomDataCenter.instance.pkState?.groupB)
                 }
                 frameLayout.removeAllViews()
-                frameLayout.addView(userView)
+                userView?.let { frameLayout.addView(it) }
                 userView?.showPkResult(R.mipmap.ic_pk_head_victory)
             }
 
