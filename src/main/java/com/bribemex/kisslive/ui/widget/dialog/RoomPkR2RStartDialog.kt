@@ -60,6 +60,7 @@ class RoomPkR2RStartDialog : BaseBottomAnimTransparentDialog() {
     }
 
     fun showStarting() {
+        if (!::startPkR2RFragment.isInitialized || !::pkMatchingFragment.isInitialized) return
         showFragment(startPkR2RFragment, pkMatchingFragment)
     }
 }
