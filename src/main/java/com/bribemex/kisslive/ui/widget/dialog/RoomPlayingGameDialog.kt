@@ -41,6 +41,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
     var rows: Int = 20
     private var lookBounty = 0
     private var mDataJob: Job? = null
+    private var playingGameRequestSeq = 0
     private var gameType: String = ""
     private val titleList = mutableListOf<RoomGameTitleEntity>().apply {
         add(element = RoomGameTitleEntity().apply {
@@ -105,6 +106,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
      * they want a fresh first page.
      */
     private fun getPlayingGame() {
+        val requestSeq = ++playingGameRequestSeq
         RoomApi.getRoomPlayingGame(rowStart, rows, gameType, RoomDataCenter.getInstance().roomId ?: "", lookBounty)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomPlayingGame>() {
@@ -123,6 +125,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                 }
 
                 override fun onSuccess(game: RespRoomPlayingGame?) {
+                    if (requestSeq != playingGameRequestSeq) return
                     game?.run {
                         if (!content.isNullOrEmpty()) {
                             view?.findViewById<LinearLayoutCompat>(R.id.emptyLay)?.gone()
@@ -144,6 +147,8 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                                 gone()
                             }
                             view?.findViewById<LinearLayoutCompat>(R.id.emptyLay)?.visible()
+                        } else {
+                            view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishLoadMoreWithNoMoreData()
                         }
                     }
                     view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.finishRefresh()
@@ -241,10 +246,11 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
     }
 
     private fun setGameTabList() {
-        // Only a saved value that matches one of the tabs selects it and sets gameType. Any other
-        // saved value leaves the first tab highlighted.
+        // Only a saved value that matches one of the tabs selects it. Any other saved value
+        // leaves the first tab highlighted and its type in gameType.
         val savedGameType = MMKVUtil.getInstance().decodePrimitive(cacheGameType, String::class.java) as? String ?: titleList[0].gameType
         var selectIndex = 0
+        gameType = titleList[0].gameType
         titleList.forEachIndexed { index, roomGameTitleEntity ->
             if (savedGameType == roomGameTitleEntity.gameType) {
                 selectIndex = index
@@ -270,6 +276,7 @@ class RoomPlayingGameDialog : BaseBottomAnimDialog() {
                     MMKVUtil.getInstance().encodePrimitive(cacheGameType, gameType)
                     // A new category always starts again from the first page.
                     rowStart = 0
+                    view?.findViewById<SmartRefreshLayout>(R.id.domino_hall_game_refresh)?.setNoMoreData(false)
                     getPlayingGame()
                 }
             }
