@@ -131,9 +131,10 @@ class RoomSeatUsersManageDialog : BaseDialog() {
                         // callback.
                         toastNow(R.string.successfully)
                         // position is the layoutPosition read when the settings icon was tapped.
-                        // It is not looked up again here, so this removes whatever row holds that
-                        // index now.
-                        userAdapter?.remove(position)
+                        // The row is looked up again here by userId, since earlier removals may
+                        // have shifted that index.
+                        val index = userAdapter?.data?.indexOfFirst { it.userId == userId } ?: -1
+                        if (index >= 0) userAdapter?.remove(index)
                         hideLoading()
                     } else {
                         // A false or missing ret is shown as a network error. This only hides the
