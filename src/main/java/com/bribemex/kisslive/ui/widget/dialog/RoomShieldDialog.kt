@@ -31,6 +31,8 @@ class RoomShieldDialog : BaseBottomAnimDialog() {
 
     private var currentState = false
 
+    private var suppressToggle = false
+
     private fun showLoading() {
         val loader = AssetStreamLoader(activity, "loading.webp")
         val webpDrawable = WebPDrawable(loader)
@@ -63,8 +65,10 @@ class RoomShieldDialog : BaseBottomAnimDialog() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
                     hideLoading()
                     (message ?: "").toast()
-                    // An API error leaves the switch unchecked, whatever the state was before.
-                    requireView().findViewById<AppCompatCheckBox>(R.id.shieldSwitch)?.isChecked = false
+                    // An API error restores the switch to the state it had before the toggle.
+                    suppressToggle = true
+                    requireView().findViewById<AppCompatCheckBox>(R.id.shieldSwitch)?.isChecked = currentState
+                    suppressToggle = false
                 }
 
                 override fun onNetError(e: String?) {
@@ -82,10 +86,10 @@ class RoomShieldDialog : BaseBottomAnimDialog() {
         // at all.
         currentState = arguments?.getBoolean(UserAccountProvider.instance().userId + "shieldStatus") as Boolean
         requireView().findViewById<AppCompatCheckBox>(R.id.shieldSwitch)?.isChecked = currentState
-        // The new checked value is ignored. Any change triggers the same shield request, throttled
-        // by the fast-click check.
+        // The new checked value is ignored. Any change but the restore after an API error triggers
+        // the same shield request, throttled by the fast-click check.
         requireView().findViewById<AppCompatCheckBox>(R.id.shieldSwitch)?.setOnCheckedChangeListener { _, _ ->
-            if (!TouchUtil.isFastClick()) {
+            if (!suppressToggle && !TouchUtil.isFastClick()) {
                 if (userId.isBlank().not()) {
                     shieldUser(userId)
                 }
