@@ -94,13 +94,13 @@ class RoomThemeBuyDialog : BaseBottomAnimDialog() {
             dismissAllowingStateLoss()
             return
         }
-        // The controller-level loader is hidden only in setRoomThemeBuyList after a non-empty list
-        // is bound.
+        // The controller-level loader is hidden once the list request ends, whatever its outcome.
         RoomDataCenter.instance.controller.showLoading()
         RoomThemeApi.getRoomThemeBuyList(themeId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespRoomThemeBuyList?>() {
                 override fun onSuccess(entity: RespRoomThemeBuyList?) {
+                    RoomDataCenter.instance.controller.hideLoading()
                     entity.let {
                         // A null response or an empty topicPriceList leaves the dialog open with
                         // no list bound.
@@ -113,11 +113,13 @@ class RoomThemeBuyDialog : BaseBottomAnimDialog() {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
+                    RoomDataCenter.instance.controller.hideLoading()
                     message.toast()
                     dismissAllowingStateLoss()
                 }
 
                 override fun onNetError(message: String?) {
+                    RoomDataCenter.instance.controller.hideLoading()
                     R.string.net_error.toast()
                     dismissAllowingStateLoss()
                 }
