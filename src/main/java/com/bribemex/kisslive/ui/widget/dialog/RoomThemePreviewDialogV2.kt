@@ -97,14 +97,17 @@ class RoomThemePreviewDialogV2 : BaseNoAnimDialog() {
 
     // Marks the theme whose topic matches the event as in use and refreshes its page.
     fun notifyState(event: EventUserChangedRoomTheme) {
+        if (view == null) return
 
         var itemCount = 0
+        var pageOffset = 0
         (view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.let {
-            itemCount = it.itemCount
+            itemCount = it.realCount
+            pageOffset = if (it.itemCount > itemCount) 1 else 0
         }
 
         if (itemCount > 0){
-            itemCount = (view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.itemCount!!
+            itemCount = (view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.realCount!!
             for (i in 0 until itemCount){
                 if ((view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.getData(i)!=null) {
                     if ((view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.getData(i) is RoomThemeEntityV2) {
@@ -118,7 +121,7 @@ class RoomThemePreviewDialogV2 : BaseNoAnimDialog() {
                         }
 
                         // Refreshes each theme page so its in-use state redraws.
-                        view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter?.notifyItemChanged(i)
+                        view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter?.notifyItemChanged(i + pageOffset)
                     }
                 }
             }
