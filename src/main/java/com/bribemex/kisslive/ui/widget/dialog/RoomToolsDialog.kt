@@ -63,8 +63,8 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
     }
 
     /**
-     * Sends no desired state; the server flips the setting. On failure the switch keeps its new
-     * position.
+     * Sends no desired state; the server flips the setting. On failure the switch goes back to its
+     * previous position.
      */
     private fun toggle() {
         showLoading()
@@ -73,11 +73,13 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
             .subscribe(object : DefaultSubscriber<RespUpdateAutoApplySeat>() {
                 override fun onApiError(i: Int, s: String?, o: Any?) {
                     hideLoading()
+                    view!!.findViewById<SwitchButton>(R.id.autoSwitch)?.run { setCheckedImmediatelyNoEvent(!isChecked) }
                     toast(s)
                 }
 
                 override fun onNetError(s: String?) {
                     hideLoading()
+                    view!!.findViewById<SwitchButton>(R.id.autoSwitch)?.run { setCheckedImmediatelyNoEvent(!isChecked) }
                     toast(R.string.net_error)
                 }
 
@@ -121,11 +123,13 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
                 .subscribe(object : DefaultSubscriber<RespCheckRoomPrivate>() {
                     override fun onApiError(i: Int, s: String?, o: Any?) {
                         hideLoading()
+                        view!!.findViewById<SwitchButton>(R.id.privateSwitch)?.run { setCheckedImmediatelyNoEvent(false) }
                         toast(s)
                     }
 
                     override fun onNetError(s: String?) {
                         hideLoading()
+                        view!!.findViewById<SwitchButton>(R.id.privateSwitch)?.run { setCheckedImmediatelyNoEvent(false) }
                         toast(R.string.net_error)
                     }
 
