@@ -173,7 +173,7 @@ class RoomUserDialogV2: BaseBottomAnimTransparentDialog() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
+                    this@RoomUserDialogV2.view?.findViewById<RecyclerView>(R.id.recycler)?.apply {
                         try {
                             layoutManager = LinearLayoutManager(this@RoomUserDialogV2.context, LinearLayoutManager.VERTICAL, false)
                             adapter = RoomUserAdapterV2(result).apply {
