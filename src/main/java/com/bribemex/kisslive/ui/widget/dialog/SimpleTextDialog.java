@@ -46,7 +46,7 @@ public class SimpleTextDialog extends AppCompatDialog {
     }
 
     public void setLeftMentColor(int color) {
-        this.mTvContent.setTextColor(color);
+        this.mTvCancel.setTextColor(color);
     }
 
     public void setRightMenuColor(int color) {
