@@ -124,10 +124,10 @@ class UploadFileDialog : BaseBottomAnimDialog() {
                 override fun onCompleted(bucketName: String, pathName: String) {
                     DebugLog.e(TAG, "_")
                     DebugLog.e(TAG, "uploadLogFile : onCompleted --> " + "bucketName = " + bucketName + " , pathName = " + pathName)
-                    // Callbacks can arrive after the activity is finishing. Here, unlike onError
-                    // and onProgress, a null activity does not return early.
+                    // Callbacks can arrive after the activity is finishing. Here, as in onError
+                    // and onProgress, a null activity returns early.
                     val currentActivity = activity as? Activity
-                    if (currentActivity != null && (currentActivity.isFinishing || currentActivity.isDestroyed)) {
+                    if (currentActivity == null || currentActivity.isFinishing || currentActivity.isDestroyed) {
                         return
                     }
 
