@@ -237,7 +237,7 @@ class UseBagDialog : BaseBottomAnimTransparentDialog() {
                 // Falls back to 6 characters when propDetail parses to null.
                 this.setMaxLengthNew(detailData?.length ?: 6)
                 this.setOnInputComplete {
-                    val match = checkIdentityId(it, detailData!!)
+                    val match = detailData != null && checkIdentityId(it, detailData)
                     if (match) {
 
                         //显示提示
@@ -505,6 +505,7 @@ class UseBagDialog : BaseBottomAnimTransparentDialog() {
                     }
 
                     setEditNum(num)
+                    editText?.setSelection(editText.text?.length ?: 0)
                     view!!.findViewById<AppCompatEditText>(R.id.num_edit)?.addTextChangedListener(this)
                 }
             })
