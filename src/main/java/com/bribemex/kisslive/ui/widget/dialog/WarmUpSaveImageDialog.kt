@@ -97,7 +97,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
                                 override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                     // Saving starts only once the image is drawn, so the captured
                                     // bitmap contains it. A failed load dismisses without saving.
-                                    startSaveImage()
+                                    if (view != null) startSaveImage()
                                     return false
                                 }
                             })
@@ -125,7 +125,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
         // If it is already granted, capture runs without a prompt.
         if (activity != null && RxPermissions(activity!!).isGranted(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ViewUtil.getMainHandler()?.postDelayed({
-                saveImage(requireView().root)
+                view?.root?.let { root -> saveImage(root) }
             }, 200)
         } else {
             // The result arrives on the main thread and is disposed with the activity lifecycle. A
@@ -133,7 +133,7 @@ class WarmUpSaveImageDialog : BaseDialog() {
             activity?.let { RxPermissions(it).request(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE) }?.compose(RxSchedulersHelper.threadOnIOMain())?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))?.subscribe({
                 if (it) {
                     ViewUtil.getMainHandler()?.postDelayed({
-                        saveImage(requireView().root)
+                        view?.root?.let { root -> saveImage(root) }
                     }, 200)
                 } else {
                     R.string.photo_permission.toast()
