@@ -32,8 +32,7 @@ class WearDressDialog : BaseNoAnimDialog() {
 
     /**
      * Only assigned by the show overload below; opening the dialog any other way leaves it
-     * uninitialized, and a successful request would then throw
-     * UninitializedPropertyAccessException.
+     * uninitialized, and a successful request then skips it.
      */
     private lateinit var mCallback: () -> Unit
 
@@ -148,7 +147,7 @@ class WearDressDialog : BaseNoAnimDialog() {
                     // Dismiss before the callback so the callback runs against a dialog that is
                     // already closing.
                     dismissAllowingStateLoss()
-                    mCallback.invoke()
+                    if (::mCallback.isInitialized) mCallback.invoke()
                 }
             })
     }
