@@ -401,9 +401,17 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
                         return true;
                     }
                 }
-                else
+                else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
-                    dismissAllowingStateLoss();
+                    if (mWebview != null && mWebview.canGoBack())
+                    {
+                        onBackPressedSupport();
+                    }
+                    else
+                    {
+                        dismissAllowingStateLoss();
+                    }
+                    return true;
                 }
                 return false;
             }
@@ -558,7 +566,7 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
             super.onPageFinished(view, url);
             if (mWebview != null)
             {
-                mWebview.loadUrl("javascript:setVersion(4.3.3)");
+                mWebview.loadUrl("javascript:setVersion('4.3.3')");
             }
         }
 
@@ -783,7 +791,12 @@ public class WebDialog extends BaseBottomAnimTransparentDialog implements ViewJs
     {
         if (mWebview != null)
         {
-            mWebview.post(() -> mWebview.loadUrl(mUrl));
+            mWebview.post(() -> {
+                if (mWebview != null)
+                {
+                    mWebview.loadUrl(mUrl);
+                }
+            });
         }
     }
 
