@@ -53,13 +53,16 @@ suspend fun <T : Any> handelRequestIO(
     try {
         if(!singleKey.isNullOrBlank()) {
             // A null or blank key turns off deduplication.
-            if(requestProcessing.contains(singleKey)) return else requestProcessing.add(singleKey)
+            if(!requestProcessing.add(singleKey)) return
         }
         val response = runCatching {
             block()
         }.getOrElse {
             // Cancellation is recognised by its message text; in that case neither callback runs.
-            if (it.message == "Job was cancelled") return
+            if (it.message == "Job was cancelled") {
+                if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
+                return
+            }
             withContext(Dispatchers.Main) {//切换到主线程
                 error(ExceptionHandle.handleException(it))
             }
@@ -96,7 +99,7 @@ suspend fun <T : Any> handelRequestIO(
 ) {
     try {
         if(!singleKey.isNullOrBlank()) {
-            if(requestProcessing.contains(singleKey)) return else requestProcessing.add(singleKey)
+            if(!requestProcessing.add(singleKey)) return
         }
         // maxRetryCount counts the remaining attempts; at zero nothing is sent and no callback
         // fires.
@@ -112,10 +115,11 @@ suspend fun <T : Any> handelRequestIO(
                 if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
             }
         } catch (e: TimeoutCancellationException) {
-            if (maxRetryCount > 0) {//重试
+            if (maxRetryCount > 1) {//重试
                 // Each retry first waits a full timeOut, so with 20000 ms a timed-out attempt
                 // costs about 40 s before the next one starts.
                 delay(timeOut)
+                if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
                 handelRequestIO(block,success,error,singleKey,maxRetryCount - 1,timeOut)
             } else {
                 withContext(Dispatchers.Main) {//切换到主线程
@@ -125,7 +129,7 @@ suspend fun <T : Any> handelRequestIO(
             }
         } catch (e: Exception) {
             // 这些加入房间的错误码不重试
-            if (maxRetryCount > 0
+            if (maxRetryCount > 1
                 && (e as? MyAppException)?.errorResetCode != RoomUser.JoinErrorCode.NEED_PASSWORD.value
                 && (e as? MyAppException)?.errorResetCode != RoomUser.JoinErrorCode.WRONG_PASSWORD.value
                 && (e as? MyAppException)?.errorResetCode != RoomUser.JoinErrorCode.BE_BLACKLISTED.value
@@ -137,6 +141,7 @@ suspend fun <T : Any> handelRequestIO(
                 // Only the join errors listed above skip the retry; any other failure is retried,
                 // including exceptions that are not MyAppException.
                 delay(timeOut)
+                if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
                 handelRequestIO(block,success,error,singleKey,maxRetryCount - 1,timeOut)
             } else {
                 withContext(Dispatchers.Main) {//切换到主线程
@@ -222,8 +227,8 @@ suspend fun <T : Any> handelRequest(
     }.onFailure {
         if (it.message != "Job was cancelled") {
             error(ExceptionHandle.handleException(it))
-            if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
         }
+        if (!singleKey.isNullOrBlank()) requestProcessing.remove(singleKey)
     }
 }
 
