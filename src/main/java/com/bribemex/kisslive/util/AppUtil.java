@@ -73,8 +73,8 @@ public class AppUtil {
      * @return true 允许   false禁止
      */
     public static boolean checkAlertWindowsPermission(Context context) {
-        // Below N this always reports false, whatever the real setting is.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Below KITKAT the permission is granted at install time, so this reports true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Object object = context.getSystemService(Context.APP_OPS_SERVICE);
                 if (object == null) {
@@ -97,6 +97,8 @@ public class AppUtil {
                 return ((Integer) result) == AppOpsManager.MODE_ALLOWED;
             } catch (Exception ignore) {
             }
+        } else {
+            return true;
         }
         return false;
     }
