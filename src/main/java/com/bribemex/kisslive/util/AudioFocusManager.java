@@ -41,14 +41,14 @@ public class AudioFocusManager {
      * 请求音频焦点
      */
     public void requestTheAudioFocus(AudioListener audioListener) {
-        // The manager and listener are created lazily and reused, so releaseTheAudioFocus before
+        // The manager is created lazily and reused, so releaseTheAudioFocus before
         // the first request does nothing.
         if (mAudioManager == null)
             mAudioManager = (AudioManager) AppApplication.mContext.getSystemService(Context.AUDIO_SERVICE);
 
-        // The listener is built only once, so it keeps the audioListener from the first call.
-        // Listeners passed to later calls are never notified.
-        if (mAudioFocusChangeListener == null) {
+        // Any earlier focus is abandoned and the listener is rebuilt on every call, so it
+        // notifies the audioListener passed to the latest call.
+        releaseTheAudioFocus();
             mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
@@ -68,7 +68,6 @@ public class AudioFocusManager {
                     }
                 }
             };
-        }
 
         // From O on, focus is requested as permanent gain through a request object. Below O,
         // transient gain is requested for the music stream, so the two paths ask for different
