@@ -16,7 +16,7 @@ object CoordinateUtil {
             arrayOf(-5, -1), arrayOf(-6, 1),
             arrayOf(-1, 5), arrayOf(1, 6),
             arrayOf(5, 1), arrayOf(6, -1), arrayOf(-1, -6),
-            arrayOf(1, 5)
+            arrayOf(1, -5)
     )
 
     /**
