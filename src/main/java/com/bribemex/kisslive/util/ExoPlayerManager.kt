@@ -30,6 +30,7 @@ class ExoPlayerManager {
 
     private var playerListener: Player.Listener? = null
     private var playbackListener: PlaybackListener? = null
+    private var resizeEnabled = false
 
     private val progressHandler = Handler(Looper.getMainLooper())
     private val progressRunnable = object : Runnable {
@@ -55,6 +56,7 @@ class ExoPlayerManager {
 
     private fun adjustPlayerViewOrientation(videoSize: VideoSize) {
         val playerView = wfPlayerView?.get() ?: return
+        if (videoSize.width == 0 || videoSize.height == 0) return
         // For example, a = 1920 and b = 1080 give about 1.78, so a 1080 px wide screen gets a
         // height of 607 px.
         val videoRatio = videoSize.width.toFloat() / videoSize.height
@@ -103,6 +105,7 @@ class ExoPlayerManager {
 
         wfContext = WeakReference<Context?>(context)
         playbackListener = listener
+        resizeEnabled = needResize
 
         if (exoPlayer == null) {
 
@@ -122,21 +125,21 @@ class ExoPlayerManager {
                     when (playbackState) {
                         // ready
                         3 -> {
-                            if (needResize) adjustPlayerViewOrientation(player.videoSize)
-                            listener?.onReady()
+                            if (resizeEnabled) adjustPlayerViewOrientation(player.videoSize)
+                            playbackListener?.onReady()
                         }
 
                         // ended
-                        4 -> listener?.onCompleted()
+                        4 -> playbackListener?.onCompleted()
                     }
                 }
 
                 override fun onVideoSizeChanged(videoSize: VideoSize) {
-                    if (needResize) adjustPlayerViewOrientation(videoSize)
+                    if (resizeEnabled) adjustPlayerViewOrientation(videoSize)
                 }
 
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    if (isPlaying) listener?.onPlaying() else listener?.onPaused()
+                    if (isPlaying) playbackListener?.onPlaying() else playbackListener?.onPaused()
                 }
             }
 
