@@ -107,16 +107,16 @@ public class FileUtil
 				}
 				target.createNewFile();
 			}
-			InputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0)
+			try (InputStream in = new FileInputStream(src);
+				 FileOutputStream out = new FileOutputStream(target))
 			{
-				out.write(buf, 0, len);
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, len);
+				}
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -348,7 +348,7 @@ public class FileUtil
 	public static long getFilesSize(File[] files) {
 		long fileSize = 0;
 		for (File aFile : files) {
-			fileSize += getFileSize(aFile);
+			fileSize += aFile.isDirectory() ? getFileSize(aFile) : aFile.length();
 		}
 		return fileSize;
 	}
@@ -705,9 +705,8 @@ public class FileUtil
 							// are dropped by split, and empty entries are skipped below.
 							String[] records = recordText.split("\\|\\|");
 							if (records.length>0){
-								// The file is removed before parsing, so records read here are not
-								// read again on the next upload.
-								new File(actionRecordFile).delete();
+								// The file was already removed by readActionFromFile under the lock,
+								// so records read here are not read again on the next upload.
 								List<ReqBehavior.Option> options = new ArrayList<>();
 								for (String item : records){
 									if (!TextUtils.isEmpty(item)){
