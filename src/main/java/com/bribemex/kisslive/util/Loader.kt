@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.load.DataSource
@@ -141,14 +141,14 @@ object Loader {
                         }.timeout(60 * 1000).into(view)
                 } else {
                     // `place` stays as the background until onResourceReady replaces it.
-                    // onLoadCleared is empty, so the last background is kept after a clear.
+                    // onResourceCleared is empty, so the last background is kept after a clear.
                     view.background = place
                     Glide.with(view.context)
                         .load(path)
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
                         .timeout(60 * 1000)
                         .into(object :
-                            CustomTarget<Drawable>() {
+                            CustomViewTarget<View, Drawable>(view) {
                             override fun onResourceReady(
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?,
@@ -164,7 +164,11 @@ object Loader {
                                 }
                             }
 
-                            override fun onLoadCleared(placeholder: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+
+                            }
+
+                            override fun onResourceCleared(placeholder: Drawable?) {
 
                             }
                         })
@@ -266,7 +270,7 @@ object Loader {
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
                         .timeout(60 * 1000)
                         .into(object :
-                            CustomTarget<Drawable>() {
+                            CustomViewTarget<View, Drawable>(view) {
                             override fun onResourceReady(
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?,
@@ -280,7 +284,11 @@ object Loader {
                                 }
                             }
 
-                            override fun onLoadCleared(placeholder: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+
+                            }
+
+                            override fun onResourceCleared(placeholder: Drawable?) {
 
                             }
                         })
@@ -373,7 +381,7 @@ object Loader {
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
                         .timeout(60 * 1000)
                         .into(object :
-                            CustomTarget<Bitmap>() {
+                            CustomViewTarget<View, Bitmap>(view) {
                             override fun onResourceReady(
                                 resource: Bitmap,
                                 transition: Transition<in Bitmap>?,
@@ -390,7 +398,11 @@ object Loader {
                                 }
                             }
 
-                            override fun onLoadCleared(placeholder: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+
+                            }
+
+                            override fun onResourceCleared(placeholder: Drawable?) {
 
                             }
                         })
