@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.bribemex.kisslive.app.AppApplication
 import com.bribemex.kisslive.eventbus.EventGetLocationSuccess
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.ConnectionResult
@@ -51,7 +52,7 @@ object LocationHelper {
         lastLocale = locale
         // registerForActivityResult must run before the activity reaches STARTED, so init belongs
         // in onCreate; calling init again replaces the launcher and the activity it captures.
-        permissionLauncher =
+        val launcher =
             activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
                 if (granted) {
                     // Uses the callback and locale saved by the latest request, not those passed
@@ -63,6 +64,14 @@ object LocationHelper {
                     lastOnResult?.invoke(Result.failure(Exception("未授权定位权限")))
                 }
             }
+        permissionLauncher = launcher
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (permissionLauncher === launcher) {
+                    permissionLauncher = null
+                }
+            }
+        })
     }
 
     /**
