@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.util
 
 import android.os.Bundle
+import android.util.Log
 import com.bribemex.kisslive.model.SystemNoticeMsgEntity
 import com.bribemex.kisslive.navigate.NativeDataHolder
 import com.bribemex.kisslive.ui.widget.dialog.MedalGetDialog
@@ -16,7 +17,7 @@ object QueuePerformer {
         // Only one medal dialog is shown at a time. Later messages wait in the queue until the
         // current dialog is dismissed.
         if (isShowingMedalGet) return
-        val msg = getMedalGet() ?: return
+        val msg = medalGetQueue.peek() ?: return
         try {
             ActivityCollector.getCurrentActivity()?.supportFragmentManager?.let { fragmentManager ->
                 MedalGetDialog().also {
@@ -36,9 +37,11 @@ object QueuePerformer {
                 }
                     .show(fragmentManager, "medalGet", ActivityCollector.getCurrentActivity())
                 isShowingMedalGet = true
+                getMedalGet()
             }
         } catch (e: Exception) {
             // If showing throws, the flag is cleared so the next putMedalGet can try again.
+            Log.e("QueuePerformer", "show medal dialog failed", e)
             isShowingMedalGet = false
         }
 
