@@ -30,10 +30,10 @@ object ToastUtils {
         toast = Toast.makeText(context, s, Toast.LENGTH_SHORT)
         toast?.show()
 
-        // Reset the delay so the reference is released 500 ms after the latest call.
+        // Reset the delay so the reference is released once the latest short toast has finished showing.
         handler.removeCallbacks(runnableForReleaseToast)
         // 延迟置空，而不是立即
-        handler.postDelayed(runnableForReleaseToast, 500)
+        handler.postDelayed(runnableForReleaseToast, 2000)
     }
 
     /**
@@ -46,7 +46,7 @@ object ToastUtils {
 
         handler.removeCallbacks(runnableForReleaseToast)
         // 延迟置空，而不是立即
-        handler.postDelayed(runnableForReleaseToast, 501)
+        handler.postDelayed(runnableForReleaseToast, 3500)
     }
 
     fun showToast(context: Context, resId: Int) {
