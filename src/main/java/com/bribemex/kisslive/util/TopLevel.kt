@@ -540,7 +540,7 @@ fun preLoad(
     if (!previewUrl.isNullOrBlank()) {
         isGifCache = GlideHelper.imageIsInCache(imageView.context, previewUrl)
     }
-    load(imageView, if (isGifCacheSelf || isGifCache) previewUrl else originUrl)
+    load(imageView, if ((isGifCacheSelf || isGifCache) && !previewUrl.isNullOrBlank()) previewUrl else originUrl)
     return isGifCache
 }
 
@@ -895,7 +895,7 @@ fun wrapProgressDrawable(context: Context, callbackView: View): Drawable {
 
     // Forwards the animation's redraw and frame scheduling to callbackView. Without it the spinner
     // would not advance.
-    progressDrawable.callback = object : Drawable.Callback {
+    val progressCallback = object : Drawable.Callback {
         override fun invalidateDrawable(drawable: Drawable) {
             callbackView.invalidate()
         }
@@ -908,10 +908,14 @@ fun wrapProgressDrawable(context: Context, callbackView: View): Drawable {
             callbackView.removeCallbacks(runnable)
         }
     }
+    progressDrawable.callback = progressCallback
 
     // The wrapper always reports an 18 dp size whatever the inner drawable reports, and copies its
     // bounds onto the inner drawable on every draw.
     return object : Drawable() {
+        // The inner drawable holds its callback only weakly, so the wrapper keeps it alive.
+        private val heldCallback: Drawable.Callback = progressCallback
+
         override fun draw(canvas: Canvas) {
             progressDrawable.bounds = bounds
             progressDrawable.draw(canvas)
