@@ -179,17 +179,26 @@ public class UploadUtil {
                             uploadHwCloud(type, path, callback, true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (null != callback) {
+                                callback.onError();
+                            }
                         }
                     }
 
                     @Override
                     public void onApiError(int reason, String message, Object obj) {
                         DebugLog.e("SROKCFMYCWUH", "请求 [hw/getSign] 接口 --> onApiError : code = " + reason + ", message = " + message);
+                        if (null != callback) {
+                            callback.onError();
+                        }
                     }
 
                     @Override
                     public void onNetError(String message) {
                         DebugLog.e("SROKCFMYCWUH", "请求 [hw/getSign] 接口 --> onNetError : message = " + message);
+                        if (null != callback) {
+                            callback.onError();
+                        }
                     }
                 });
     }
@@ -261,6 +270,9 @@ public class UploadUtil {
         } catch (Exception e) {
             TopLevelKt.toastNow(R.string.upload_failed);
             e.printStackTrace();
+            if (null != callback) {
+                callback.onError();
+            }
         }
     }
 
@@ -321,6 +333,7 @@ public class UploadUtil {
                 if (isOverdue) {
                     getHWOBSInfo(type, infoCacheKey, path, callback);
                 } else {
+                    ObsClient obsClient = null;
                     try {
                         String extension = UploadUtil.getFileExtensionFromPath(path);
                         String fileName = UploadUtil.createAWSFileName(extension);
@@ -335,7 +348,7 @@ public class UploadUtil {
                             DebugLog.e("SROKCFMYCWUH", "AccessKeyId = " + respHWOBS.AccessKeyId);
                             DebugLog.e("SROKCFMYCWUH", "SecretAccessKey = ***");
                         }
-                        ObsClient obsClient = new ObsClient(respHWOBS.AccessKeyId, respHWOBS.SecretAccessKey, respHWOBS.SessionToken, respHWOBS.endpoint);
+                        obsClient = new ObsClient(respHWOBS.AccessKeyId, respHWOBS.SecretAccessKey, respHWOBS.SessionToken, respHWOBS.endpoint);
 
                         // 会抛出异常
                         obsClient.putObject(respHWOBS.bucketName, pathName, new File(path));
@@ -374,6 +387,13 @@ public class UploadUtil {
                         DebugLog.e("SROKCFMYCWUH", "_");
                         DebugLog.e("SROKCFMYCWUH", "_");
                         DebugLog.e("SROKCFMYCWUH", "上传云储存抛出异常 = ", e);
+                        if (obsClient != null) {
+                            try {
+                                obsClient.close();
+                            } catch (Exception e3) {
+
+                            }
+                        }
                         try {
                             // A failed upload overwrites the cached credentials with an empty
                             // object, so the next attempt does not reuse the same ones.
@@ -514,23 +534,27 @@ public class UploadUtil {
 
     public File copyContentUriToFile(Context context, Uri uri) throws IOException {
         InputStream is = context.getContentResolver().openInputStream(uri);
+        try {
+            // Each call writes a new file with a random UUID name in the app-private
+            // "SampleImagesDir".
+            File file = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
+            file.createNewFile();
 
-        // Each call writes a new file with a random UUID name in the app-private
-        // "SampleImagesDir".
-        File file = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
-        file.createNewFile();
-
-        FileOutputStream outputStream = new FileOutputStream(file);
-
-        int read = 0;
-        byte[] buffer = new byte[2046];
-        while ((read = is.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
+            FileOutputStream outputStream = new FileOutputStream(file);
+            try {
+                int read = 0;
+                byte[] buffer = new byte[2046];
+                while ((read = is.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+            return file;
+        } finally {
+            is.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        is.close();
-        return file;
     }
 
     public void fillMap(Map<String, Object> map, TransferObserver observer, boolean isChecked) {
