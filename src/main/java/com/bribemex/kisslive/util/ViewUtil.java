@@ -103,7 +103,7 @@ public class ViewUtil {
     public static float convertDIP2PXFloat(Context context, float dip) {
         float density = context == null ? AppApplication.mContext.getResources().getDisplayMetrics().density : context
                 .getResources().getDisplayMetrics().density;
-        return (float) (dip * density + (dip >= 0 ? 1 : -1) * 0.5f);
+        return (float) (int) (dip * density + (dip >= 0 ? 1 : -1) * 0.5f);
     }
 
     public static int convertPX2DIP(Context context, int px) {
@@ -602,7 +602,7 @@ public class ViewUtil {
     public static void showInputWindow2(Context context, EditText inputWindow) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context
                 .INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInputFromInputMethod(inputWindow.getWindowToken(), 0);
+        inputMethodManager.showSoftInput(inputWindow, 0);
     }
 
     public static Dialog showNormalDialog(Context context, String str, DialogInterface.OnClickListener listener,
