@@ -64,14 +64,24 @@ object CropCanhubUtil {
 
         val uri = result.uriContent!!
         val fileName2 = uri.lastPathSegment!!
-        val inputStream = context.contentResolver.openInputStream(uri)
+        val inputStream = try {
+            context.contentResolver.openInputStream(uri)
+        } catch (e: Exception) {
+            null
+        }
         if (inputStream == null) {
             showErrorAndExit(context)
             return
         }
 
         // Copy to a temp file first, so a failed or empty copy never appears under the final name.
-        val tempFile = File.createTempFile("temp_", null, context.cacheDir)
+        val tempFile = try {
+            File.createTempFile("temp_", null, context.cacheDir)
+        } catch (e: Exception) {
+            inputStream.close()
+            showErrorAndExit(context)
+            return
+        }
         val writeResult = runCatching {
             inputStream.use { input ->
                 FileOutputStream(tempFile).use { output ->
