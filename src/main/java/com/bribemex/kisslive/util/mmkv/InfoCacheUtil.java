@@ -8,6 +8,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
@@ -82,7 +83,11 @@ public class InfoCacheUtil {
                 LogHelper.d("MMKV", "(read) key: " + key + ",value: " + value);
                 // A missing or empty value returns null, so the caller leaves the field unchanged.
                 if (!TextUtils.isEmpty(value)) {
-                    object = JSON.parseArray(value, clazz);
+                    if (Map.class.isAssignableFrom(field.getType())) {
+                        object = JSON.parseObject(value, type);
+                    } else {
+                        object = JSON.parseArray(value, clazz);
+                    }
                 }
             }
         } catch (NoSuchFieldException e) {
@@ -195,8 +200,14 @@ public class InfoCacheUtil {
     public static <T> T infoCacheRead(Class<?> objClass, Class<?>... cls) throws InstantiationException, IllegalAccessException, NoSuchMethodException {
         // 使用 Class<?> ... cls 是因为构造函数中可能带有参数;
         Constructor<?> constructor = objClass.getConstructor(cls);
-        loadEntity(constructor, objClass.getDeclaredFields());
-        return (T) constructor;
+        Object obj;
+        try {
+            obj = constructor.newInstance();
+        } catch (InvocationTargetException e) {
+            throw new InstantiationException(e.getMessage());
+        }
+        loadEntity(obj, objClass.getDeclaredFields());
+        return (T) obj;
     }
 
 
