@@ -34,9 +34,10 @@ object GifDownloadHelper {
         // Network and file work run on IO, and every exit path switches to Main before calling
         // onResult, including the exception path.
         CoroutineScope(Dispatchers.IO).launch {
+            var activeConnection: HttpURLConnection? = null
             try {
                 // 1. 打开连接并下载文件
-                val connection = URL(gifUrl).openConnection() as HttpURLConnection
+                val connection = (URL(gifUrl).openConnection() as HttpURLConnection).also { activeConnection = it }
                 connection.connect()
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                     withContext(Dispatchers.Main) { onResult(false, "下载失败: ${connection.responseMessage}") }
@@ -48,7 +49,7 @@ object GifDownloadHelper {
                 // The same fileName names the cache copy and the album entry, so a repeated name
                 // overwrites the earlier cache file.
                 val tempFile = File(ctnx.cacheDir, fileName)
-                FileOutputStream(tempFile).use { output -> inputStream.copyTo(output) }
+                FileOutputStream(tempFile).use { output -> inputStream.use { it.copyTo(output) } }
                 val watermarkBitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_watermark)
                 // 3. 添加水印
                 val finalGifFile = addWatermarkToGif(tempFile, watermarkBitmap, context, userIdentityId)
@@ -58,7 +59,7 @@ object GifDownloadHelper {
 
                     // 4. 保存到相册
                     val uri = saveGifToAlbum(ctnx, finalGifFile, fileName)
-                    tempFile.delete()
+                    finalGifFile.delete()
                     withContext(Dispatchers.Main) {
                         if (uri != null) {
                             onResult(true, null)
@@ -71,7 +72,10 @@ object GifDownloadHelper {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                File(ctnx.cacheDir, fileName).delete()
                 withContext(Dispatchers.Main) { onResult(false, e.message) }
+            } finally {
+                activeConnection?.disconnect()
             }
         }
     }
@@ -81,14 +85,16 @@ object GifDownloadHelper {
      * watermark failure.
      */
     private fun addWatermarkToGif(gifFile: File, watermarkBitmap: Bitmap,context: Context, userIdentityId: String?): File? {
+        var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null
+        var gifOutput: FileOutputStream? = null
         try {
-            val reader = pl.droidsonroids.gif.GifDrawable(gifFile)
+            val reader = pl.droidsonroids.gif.GifDrawable(gifFile).also { gifDrawable = it }
             val frameCount = reader.numberOfFrames
             // The output is written beside the input with a "watermarked_" prefix.
             val watermarkedFile = File(gifFile.parent, "watermarked_${gifFile.name}")
             val gifEncoder = GifEncoder()
 
-            gifEncoder.open(FileOutputStream(watermarkedFile))
+            gifEncoder.open(FileOutputStream(watermarkedFile).also { gifOutput = it })
             gifEncoder.setLoopCount(reader.loopCount)
 
             for (i in 0 until frameCount) {
@@ -103,7 +109,11 @@ object GifDownloadHelper {
             return watermarkedFile
         } catch (e: Exception) {
             e.printStackTrace()
+            File(gifFile.parent, "watermarked_${gifFile.name}").delete()
             return null
+        } finally {
+            gifDrawable?.recycle()
+            gifOutput?.close()
         }
     }
 
