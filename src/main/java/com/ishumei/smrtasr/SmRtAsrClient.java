@@ -165,8 +165,10 @@ public class SmRtAsrClient {
             // Downloads/smrtasrdir/<yyyyMMdd_HHmmss_SSS>.log. Higher levels shut the executor
             // down. Any failure here, such as no storage access, is swallowed.
             if (level <= 3) {
-                SmLog.LOG.executor = Executors.newFixedThreadPool(1,
-                        new LogThreadFactory(SmLog.LOG));
+                if (SmLog.LOG.executor == null) {
+                    SmLog.LOG.executor = Executors.newFixedThreadPool(1,
+                            new LogThreadFactory(SmLog.LOG));
+                }
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                         "smrtasrdir");
                 // The mkdirs() inside this call already creates the directory, so the check below
@@ -177,6 +179,11 @@ public class SmRtAsrClient {
                     String dir = LogFile.dateFormat.format(new Date());
                     File realFile = new File(file, dir + ".log");
                     Log.d("Smlog", "static initializer: 2");
+                    if (LogFile.writer != null) {
+                        try {
+                            LogFile.writer.close();
+                        } catch (Throwable ignored) {}
+                    }
                     LogFile.writer = new FileWriter(realFile);
                 }
             } else {
