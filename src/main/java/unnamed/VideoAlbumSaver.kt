@@ -26,6 +26,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.UUID
 
 import kotlin.math.max
 
@@ -55,12 +56,18 @@ object VideoAlbumSaver {
         // The application context keeps the coroutine from holding an Activity.
         val appContext = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch {
+            // The "raw_" prefix keeps the download apart from outputFile in the same cacheDir,
+            // so FFmpeg never reads and writes one path.
+            val cacheFile = File(appContext.cacheDir, "raw_$fileName")
+            val watermarkFile = File(appContext.cacheDir, "watermark_${UUID.randomUUID()}.png")
+            val outputFile = File(appContext.cacheDir, fileName)
             try {
                 // 1. 下载视频到缓存
                 val url = URL(videoUrl)
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connect()
                 if (conn.responseCode != HttpURLConnection.HTTP_OK) {
+                    conn.disconnect()
                     withContext(Dispatchers.Main) {
                         onResult(false, "下载失败: ${conn.responseMessage}")
                     }
@@ -68,34 +75,33 @@ object VideoAlbumSaver {
                 }
 
                 val inputStream: InputStream = conn.inputStream
-                // The "raw_" prefix keeps the download apart from outputFile in the same cacheDir,
-                // so FFmpeg never reads and writes one path.
-                val cacheFile = File(appContext.cacheDir, "raw_$fileName")
                 FileOutputStream(cacheFile).use { out ->
-                    inputStream.copyTo(out)
+                    inputStream.use { it.copyTo(out) }
                 }
+                conn.disconnect()
 
                 // 2. 创建水印图片（图标 + 文本）
                 val watermarkBitmap = createWatermarkBitmap(appContext, userIdentityId)
                 if (watermarkBitmap == null) {
-                    onResult(false, "水印图片不存在")
+                    withContext(Dispatchers.Main) {
+                        onResult(false, "水印图片不存在")
+                    }
+                    return@launch
                 }
 
                 // 保存水印Bitmap为临时PNG文件
-                val watermarkFile = File(appContext.cacheDir, "watermark.png")
-                saveBitmapAsPng(watermarkBitmap!!, watermarkFile)
+                saveBitmapAsPng(watermarkBitmap, watermarkFile)
 
                 // 3. 使用FFmpeg添加水印
-                val outputFile = File(appContext.cacheDir, fileName)
                 val command = listOf(
                     "-i", cacheFile.absolutePath,
                     "-i", watermarkFile.absolutePath,
                     "-filter_complex", "[1]scale=iw/5:-1[wm];[0][wm]overlay=W-w-10:H-h-10",
                     "-c:a", "copy",
                     outputFile.absolutePath
-                ).joinToString(" ")
-                // execute blocks until FFmpeg finishes, which is why it runs on the IO dispatcher.
-                val session = FFmpegKit.execute(command)
+                ).toTypedArray()
+                // executeWithArguments blocks until FFmpeg finishes, which is why it runs on the IO dispatcher.
+                val session = FFmpegKit.executeWithArguments(command)
                 val output = session.getOutput()
                 val returnCode = session.getReturnCode()
                 DebugLog.e("FFmpegKit", "ReturnCode: $returnCode, Output: $output")
@@ -125,6 +131,10 @@ object VideoAlbumSaver {
                 withContext(Dispatchers.Main) {
                     onResult(false, e.message)
                 }
+            } finally {
+                cacheFile.delete()
+                watermarkFile.delete()
+                outputFile.delete()
             }
         }
     }
