@@ -1015,7 +1015,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
     public void onEventMainThread(EventMemberPaySuccess eventMemberPaySuccess) {
         try {
             if (mWebview != null) {
-                mWebview.post(() -> mWebview.loadUrl(mUrl));
+                mWebview.post(() -> { if (mWebview != null) mWebview.loadUrl(mUrl); });
             }
         } catch (Exception e) {
             e.printStackTrace();
