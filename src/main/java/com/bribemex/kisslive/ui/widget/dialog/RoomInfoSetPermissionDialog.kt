@@ -16,8 +16,8 @@ import com.google.android.material.button.MaterialButton
 class RoomInfoSetPermissionDialog : BaseBottomAnimDialog() {
 
     /**
-     * This must be set through the four-argument show before any button is tapped; reading it
-     * unset throws.
+     * Only set through the four-argument show; a dialog the fragment manager recreates has none,
+     * and its buttons then only dismiss.
      */
     private lateinit var itemClick: (Int, Int) -> Unit
     // 1: all, 2: members, 3: admins
@@ -73,15 +73,15 @@ class RoomInfoSetPermissionDialog : BaseBottomAnimDialog() {
         view?.findViewById<MaterialButton>(R.id.all_button)?.setOnClickListener {
             // The callback receives (fromType, choice), where choice is 1 for all, 2 for members
             // and 3 for admins, and it runs before dismissing.
-            itemClick.invoke(fromType, 1)
+            if (::itemClick.isInitialized) itemClick.invoke(fromType, 1)
             dismissAllowingStateLoss()
         }
         view?.findViewById<MaterialButton>(R.id.member_button)?.setOnClickListener {
-            itemClick.invoke(fromType, 2)
+            if (::itemClick.isInitialized) itemClick.invoke(fromType, 2)
             dismissAllowingStateLoss()
         }
         view?.findViewById<MaterialButton>(R.id.admin_button)?.setOnClickListener {
-            itemClick.invoke(fromType, 3)
+            if (::itemClick.isInitialized) itemClick.invoke(fromType, 3)
             dismissAllowingStateLoss()
         }
     }
