@@ -707,7 +707,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         seat?.updateUser(true, RoomDataCenter.instance.pkState?.groupA)
         // Old seat views are removed first so that child 0 is always the current seat.
         parent.removeAllViews()
-        parent.addView(seat)
+        seat?.let { parent.addView(it) }
     }
 
     private fun setBTeamUsers() {
@@ -795,7 +795,7 @@ class RoomPKP2PView @JvmOverloads constructor(
         }
         seat?.updateUser(false, RoomDataCenter.instance.pkState?.groupB)
         parent.removeAllViews()
-        parent.addView(seat)
+        seat?.let { parent.addView(it) }
     }
 
     override fun onPKInfoChange(isR2R: Boolean) {
