@@ -9,12 +9,14 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.touch;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.dialog;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
+import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
@@ -243,5 +247,39 @@ public class RoomMsgInputDialogTest {
         assertTrue(runUntil(() -> heard.stream().anyMatch(m -> m.contains("\"msgType\":\"154\"") && m.contains(line))
                 && shows(room.getWindow().getDecorView(), "party at nine")
                 && "4".contentEquals(((TextView) input.findViewById(R.id.hornTv)).getText())));
+    }
+
+    /** With the horn on, a line sent by a keyboard's Enter key goes out once: the room hears it once and one horn is spent. */
+    @Test
+    public void aHornLineSentWithTheEnterKeyGoesOnce() {
+        String roomId = ownerRoom("Enter key room");
+        List<String> heard = hears(SERVER.roomMembers(roomId).get(0), roomId);
+        RespLogin me = TestSession.signIn();
+        SERVER.grant(me.user.userId, 250, 0);
+        RoomActivity room = join(roomId).get();
+        touch(room.findViewById(R.id.iv_send_text));
+        assertTrue(runUntil(() -> dialog(room, "RoomMsgInputDialog") != null));
+        View input = dialog(room, "RoomMsgInputDialog");
+        TextView horns = input.findViewById(R.id.hornTv);
+        TestSession.await(RoomApi.INSTANCE.buyHorn(250, 5)).assertNoErrors();
+        assertTrue(runUntil(() -> "5".contentEquals(horns.getText())));
+        touch(input.findViewById(R.id.hornIv));
+        assertTrue(runUntil(() -> input.findViewById(R.id.hornIv).isSelected()));
+        EditText field = input.findViewById(R.id.editTextMessage);
+        field.setText("see you at the fountain");
+
+        try {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            String line = Base64.getEncoder().encodeToString("see you at the fountain".getBytes(StandardCharsets.UTF_8));
+            assertTrue(runUntil(() -> heard.stream().anyMatch(m -> m.contains("\"msgType\":\"154\"") && m.contains(line)) && field.length() == 0));
+            long settled = System.currentTimeMillis() + 2000;
+            runUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals("the room hears the line once", 1, heard.stream().filter(m -> m.contains("\"msgType\":\"154\"") && m.contains(line)).count());
+            assertEquals("one horn is spent", "4", horns.getText().toString());
+        } finally {
+            // the app keeps its horn count for the next user signed in on this phone, who has none
+            CommonInfoProvider.loudspeakerNum = 0;
+        }
     }
 }
