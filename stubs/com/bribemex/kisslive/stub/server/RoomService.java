@@ -633,7 +633,7 @@ final class RoomService {
     /** The system properties that set a Ludo turn's time in seconds, and a seed from which each game's dice fall the same way, for a run. */
     static final String LUDO_TURN_PROPERTY = "kisslive.stub.ludoTurnSeconds", LUDO_SEED_PROPERTY = "kisslive.stub.ludoSeed";
     /** The board's places where pieces of any seats may stand together (the app's CoordinateUtil). */
-    private static final List<String> LUDO_SAFE = List.of("-5,-1", "-6,1", "-1,5", "1,6", "5,1", "6,-1", "-1,-6", "1,5");
+    private static final List<String> LUDO_SAFE = List.of("-5,-1", "-6,1", "-1,5", "1,6", "5,1", "6,-1", "-1,-6", "1,-5");
 
     /** Whether the roll moves a piece of the player whose turn it is, as the app's board counts it (CoordinateUtil.canMoveSteps). */
     private static boolean ludoMovable(Store.Ludo l) {
