@@ -4,7 +4,9 @@ import static com.bribemex.kisslive.TestSession.await;
 import static com.bribemex.kisslive.TestSession.idleUntil;
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +263,29 @@ public class LudoCreateDialogTest {
         } finally {
             System.clearProperty("kisslive.stub.ludoSeed");
             System.clearProperty("kisslive.stub.ludoTurnSeconds");
+        }
+    }
+
+    /**
+     * The fourth seat's safe place, eight places past its start, takes a piece where two pieces of another seat stand; the
+     * plain place just past the third seat's start does not.
+     */
+    @Test
+    public void aPieceMayLandOnTheFourthSeatsSafePlaceWhereTwoRivalPiecesStand() throws InterruptedException {
+        LudoData before = RoomDataCenter.getInstance().getLudo();
+        LudoData ludo = new LudoData();
+        ludo.getGridChess().put("1-5", new LinkedHashSet<>(List.of("1_0", "1_1")));
+        ludo.getGridChess().put("15", new LinkedHashSet<>(List.of("1_0", "1_1")));
+        RoomDataCenter.getInstance().setLudo(ludo);
+        try {
+            Chess piece = new Chess();
+            piece.setX(1);
+            piece.setY(-3);
+            assertArrayEquals(new Integer[]{1, -5}, target(piece, 0, 2));
+            piece.setY(7);
+            assertNull(target(piece, 0, 2));
+        } finally {
+            RoomDataCenter.getInstance().setLudo(before);
         }
     }
 
