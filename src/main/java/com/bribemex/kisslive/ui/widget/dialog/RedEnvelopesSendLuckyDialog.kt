@@ -93,6 +93,13 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
         }
 
 
+        arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")?.also {
+            if (it.isNotEmpty()) {
+                quantityList.clear()
+                quantityList.addAll(it)
+                quantity = quantityList[0]
+            }
+        }
         requireView().findViewById<TabLayout>(R.id.quantityTabLayout)
             ?.let { tabLayout ->
                 if (quantityList.isNotEmpty()) {
@@ -116,7 +123,7 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
                             "",
                             "点击",
                             "红包发送",
-                            "倒计时红包",
+                            "拼手气红包",
                             "输入数量",
                             RoomDataCenter.getInstance().roomId
                         )
@@ -140,13 +147,6 @@ class RedEnvelopesSendLuckyDialog : BaseBottomAnimDialog() {
 
         this.data =
             NativeDataHolder.removeData("RedEnvelopesConfigEntity") as RedEnvelopesInfoEntity.RedEnvelopesConfigEntity?
-        arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")?.also {
-            if (it.isNotEmpty()) {
-                quantityList.clear()
-                quantityList.addAll(it)
-                quantity = quantityList[0]
-            }
-        }
         // Without a config entity there is nothing to show, so the dialog closes itself.
         data?.apply {
             setCommon(this)
