@@ -98,6 +98,15 @@ class RedEnvelopesSendPwdDialog : BaseBottomAnimDialog() {
                 // listener only logs the press.
                 return@setOnTouchListener false
             }
+        val numList = arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")
+        //如果传入的数据不为空则使用传入的数据
+        if (!numList.isNullOrEmpty()) {
+            // Supplied options replace the defaults in place, and quantity is reset to the first
+            // of them.
+            quantityList.clear()
+            quantityList.addAll(numList)
+            quantity = quantityList[0]
+        }
         //红包数量
         view?.findViewById<TabLayout>(R.id.quantityTabLayout)?.apply {
             if (!quantityList.isNullOrEmpty()) {
@@ -120,7 +129,7 @@ class RedEnvelopesSendPwdDialog : BaseBottomAnimDialog() {
                         "",
                         "点击",
                         "红包发送",
-                        "倒计时红包",
+                        "口令红包",
                         "输入数量",
                         RoomDataCenter.getInstance().roomId
                     )
@@ -182,15 +191,6 @@ class RedEnvelopesSendPwdDialog : BaseBottomAnimDialog() {
         // removeData consumes the holder entry. If it was already taken or never set, data is null
         // and the dialog closes below.
         data = NativeDataHolder.removeData("RedEnvelopesConfigEntity") as RedEnvelopesConfigEntity?
-        val numList = arguments?.getIntegerArrayList("sendRedEnvelopsNumOptions")
-        //如果传入的数据不为空则使用传入的数据
-        if (!numList.isNullOrEmpty()) {
-            // Supplied options replace the defaults in place, and quantity is reset to the first
-            // of them.
-            quantityList.clear()
-            quantityList.addAll(numList)
-            quantity = quantityList[0]
-        }
         if (data != null) {
             setCommon(data!!)
         } else {
