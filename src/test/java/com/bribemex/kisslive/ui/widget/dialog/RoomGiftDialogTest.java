@@ -553,6 +553,36 @@ public class RoomGiftDialogTest {
         assertEquals(60, TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).gold);
     }
 
+    /**
+     * The burst open as the room goes to the background and comes back: the burst goes on, closes when its bar runs out
+     * and then shows its settlement.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aBurstGoesOnAfterTheRoomComesBackFromTheBackground() {
+        String roomId = ownerRoom("Gift room");
+        Screens.signInWith(40000, 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> LocalMMKVUtilsKt.getLuckyBoxConfig() != null));
+        main.pause().stop().destroy();
+        ActivityController<RoomActivity> screen = join(roomId);
+        RoomActivity room = screen.get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "100") != null));
+        View panel = dialog(room, "RoomGiftDialog");
+        touch(priced(room, "100"));
+        assertTrue(runUntil(() -> panel.findViewById(R.id.goldFooter).isShown()));
+        touch(panel.findViewById(R.id.sendIv));
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") != null));
+        // past the burst's own first touch
+        Screens.idleFor(500);
+        screen.pause().stop();
+        screen.start().resume();
+        assertTrue(dialog(room, "RoomBurstDialog") != null && dialog(room, "RoomBurstSettlementDialog") == null);
+        assertTrue(runUntil(() -> dialog(room, "RoomBurstDialog") == null && dialog(room, "RoomBurstSettlementDialog") != null));
+    }
+
     /** The gift panel's row that shows this price, once the panel lists its gifts. */
     private static View priced(RoomActivity room, String price) {
         View panel = dialog(room, "RoomGiftDialog");
