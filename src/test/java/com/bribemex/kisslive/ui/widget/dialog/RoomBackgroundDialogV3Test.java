@@ -94,6 +94,27 @@ public class RoomBackgroundDialogV3Test {
         assertTrue("row 2 no longer does", !inUseMark(mine, 1));
     }
 
+    /** The owner applies the last of the room's backgrounds from its preview: the page shown there reads In use. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theLastBackgroundAppliedFromItsPreviewReadsInUseThere() {
+        RoomActivity room = InRoom.openOwnRoom("Wallpaper room");
+        InRoom.tapTool(room, BACKGROUND_TOOL);
+        RecyclerView mine = shown(room, RoomBackgroundDialogV3.class).requireView().findViewById(R.id.myBgBanner);
+        assertTrue(idleUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() > 1));
+        tapRow(mine, mine.getAdapter().getItemCount() - 1);
+        Banner<?, ?> banner = shown(room, RoomBgPreviewDialogV3.class).requireView().findViewById(R.id.banner);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        TextView apply = pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.findViewById(R.id.confirmBtn);
+        assertEquals("Apply", apply.getText().toString());
+        touch(apply);
+        String inUse = room.getString(R.string.room_background_in_use);
+        assertTrue("the page shown reads " + inUse, idleUntil(() -> {
+            RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(banner.getCurrentItem());
+            return page != null && inUse.contentEquals(((TextView) page.itemView.findViewById(R.id.confirmBtn)).getText());
+        }));
+    }
+
     private static boolean inUseMark(RecyclerView list, int row) {
         InRoom.layOut(list);
         ImageView mark = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.usingMarkImg);
