@@ -52,7 +52,7 @@ public final class SimpleDomainSwitchingManage {
             requestTestInterfaceDisposable.dispose();
         }
         requestTestInterfaceDisposable = RoomApi.INSTANCE.domainTest(useFirstDomain)
-                .subscribeWith(new SimpleDomainSwitchingManage$requestDomainTest$1(useFirstDomain));
+                .subscribeWith(new DomainTestSubscriber(useFirstDomain));
     }
 
     void requestDomainTestOnError(boolean useFirstDomain) {

@@ -8,10 +8,10 @@ import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class SimpleDomainSwitchingManage$requestDomainTest$1 extends DefaultSubscriber<Object> {
+public final class DomainTestSubscriber extends DefaultSubscriber<Object> {
     final boolean useFirstDomain;
 
-    SimpleDomainSwitchingManage$requestDomainTest$1(boolean useFirstDomain) {
+    DomainTestSubscriber(boolean useFirstDomain) {
         super();
         this.useFirstDomain = useFirstDomain;
     }
