@@ -28,38 +28,39 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ScaleT
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
 /**
- * FrameLayout that shows one navigator view and forwards page events to it. Field a is the current
- * navigator; b is the pager that title clicks switch.
+ * FrameLayout that shows one navigator view and forwards page events to it. Field navigator is the
+ * current navigator; viewPager is the pager that title clicks switch.
  */
 public class MagicIndicator extends FrameLayout {
-    public CommonNavigator d;
-    private ViewPager b;
-    private PageChangeListener a;
+    public CommonNavigator badgeNavigator;
+    private ViewPager viewPager;
+    private PageChangeListener navigator;
 
-    private ArrayList<BadgePagerTitleView> c;
+    private ArrayList<BadgePagerTitleView> badgeTitleViews;
 
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Same as e with no click callback.
+     * Same as the setBadgeTitles overload below, with no click callback.
      */
-    public void d(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding) {
-        e(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, recommendPadding, null);
+    public void setBadgeTitles(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding) {
+        setBadgeTitles(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, recommendPadding, null);
     }
 
     /**
-     * Builds badge-wrapped titles and makes the result the current navigator, also kept in d. List
-     * c is reset here, and each title view the adapter creates is added to it.
+     * Builds badge-wrapped titles and makes the result the current navigator, also kept in
+     * badgeNavigator. List badgeTitleViews is reset here, and each title view the adapter creates is
+     * added to it.
      */
-    public void e(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, final int recommendPadding, e_2 onTitleClick) {
+    public void setBadgeTitles(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, final int recommendPadding, OnTitleClickListener onTitleClick) {
         //初始化
-        c = new ArrayList<>();
+        badgeTitleViews = new ArrayList<>();
 
-        d = new CommonNavigator(getContext());
-        d.setAdjustMode(isAdjust);
-        d.setAdapter(new CommonNavigatorAdapter() {
+        badgeNavigator = new CommonNavigator(getContext());
+        badgeNavigator.setAdjustMode(isAdjust);
+        badgeNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             //左右滚动时的indicator样式
             @Override
@@ -86,7 +87,7 @@ public class MagicIndicator extends FrameLayout {
                 // recommendPadding is in dp and is applied to both left and right.
                 int padding = DensityUtils.dpToPx(context, recommendPadding);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
-                // Size is given explicitly in dp. h instead uses the single-argument setTextSize.
+                // Size is given explicitly in dp. setTitles instead uses the single-argument setTextSize.
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                 simplePagerTitleView.setIncludeFontPadding(false);
                 simplePagerTitleView.setNormalColor(normalColor);
@@ -101,13 +102,13 @@ public class MagicIndicator extends FrameLayout {
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clicks do nothing until a pager is set by bindViewPager or j. The callback runs
+                        // Clicks do nothing until a pager is set by bindViewPager or setViewPager. The callback runs
                         // before the page is switched.
-                        if (MagicIndicator.this.b != null) {
+                        if (MagicIndicator.this.viewPager != null) {
                             if (onTitleClick != null) {
-                                onTitleClick.a(position);
+                                onTitleClick.onTitleClick(position);
                             }
-                            MagicIndicator.this.b.setCurrentItem(position);
+                            MagicIndicator.this.viewPager.setCurrentItem(position);
                         }
                     }
                 });
@@ -117,7 +118,7 @@ public class MagicIndicator extends FrameLayout {
                 BadgeRule badgeRule = new BadgeRule(BadgeAnchor.CONTENT_RIGHT, DensityUtils.dpToPx(context, 3.0)); // 最后一个参数是偏移量
                 badgeTitleView.setXBadgeRule(badgeRule);
                 badgeTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, 0));
-                MagicIndicator.this.c.add(badgeTitleView);
+                MagicIndicator.this.badgeTitleViews.add(badgeTitleView);
                 return badgeTitleView;
             }
 
@@ -126,21 +127,22 @@ public class MagicIndicator extends FrameLayout {
                 return titles.length;
             }
         });
-        setNavigator(d);
+        setNavigator(badgeNavigator);
     }
 
     /**
-     * Same as h with no click callback.
+     * Same as the setTitles overload below, with no click callback.
      */
     public void setTitles(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, int indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust) {
-        h(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, null);
+        setTitles(titles, selectedColor, normalColor, textSize, minTextSize, isBold, indicatorDrawable, drawableWidth, drawableHeight, isAdjust, null);
     }
 
     /**
      * Plain titles with no badge, no padding and no zero check. indicatorDrawable must be a real
-     * resource id. Fields d and c are not touched, so they keep whatever e or f set last.
+     * resource id. Fields badgeNavigator and badgeTitleViews are not touched, so they keep whatever
+     * setBadgeTitles set last.
      */
-    public void h(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, e_2 onTitleClick) {
+    public void setTitles(final String[] titles, final int selectedColor, final int normalColor, final int textSize, final int minTextSize, final boolean isBold, final int indicatorDrawable, final int drawableWidth, final int drawableHeight, final boolean isAdjust, OnTitleClickListener onTitleClick) {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(isAdjust);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -173,11 +175,11 @@ public class MagicIndicator extends FrameLayout {
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MagicIndicator.this.b != null) {
+                        if (MagicIndicator.this.viewPager != null) {
                             if (onTitleClick != null) {
-                                onTitleClick.a(position);
+                                onTitleClick.onTitleClick(position);
                             }
-                            MagicIndicator.this.b.setCurrentItem(position);
+                            MagicIndicator.this.viewPager.setCurrentItem(position);
                         }
                     }
                 });
@@ -196,14 +198,14 @@ public class MagicIndicator extends FrameLayout {
      * Takes a Drawable instead of a resource id; null means no indicator. The start index goes to
      * the navigator before the adapter is set.
      */
-    public void f(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, Drawable indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding, e_2 onTitleClick, int currentIndex) {
+    public void setBadgeTitles(String[] titles, int selectedColor, int normalColor, int textSize, int minTextSize, boolean isBold, Drawable indicatorDrawable, int drawableWidth, int drawableHeight, boolean isAdjust, int recommendPadding, OnTitleClickListener onTitleClick, int currentIndex) {
         //初始化
-        c = new ArrayList<>();
+        badgeTitleViews = new ArrayList<>();
 
-        d = new CommonNavigator(getContext());
-        d.setAdjustMode(isAdjust);
-        d.setCurrentIndex(currentIndex);
-        d.setAdapter(new CommonNavigatorAdapter() {
+        badgeNavigator = new CommonNavigator(getContext());
+        badgeNavigator.setAdjustMode(isAdjust);
+        badgeNavigator.setCurrentIndex(currentIndex);
+        badgeNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             //左右滚动时的indicator样式
             @Override
@@ -238,11 +240,11 @@ public class MagicIndicator extends FrameLayout {
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (MagicIndicator.this.b != null) {
+                        if (MagicIndicator.this.viewPager != null) {
                             if (onTitleClick != null) {
-                                onTitleClick.a(position);
+                                onTitleClick.onTitleClick(position);
                             }
-                            MagicIndicator.this.b.setCurrentItem(position);
+                            MagicIndicator.this.viewPager.setCurrentItem(position);
                         }
                     }
                 });
@@ -251,7 +253,7 @@ public class MagicIndicator extends FrameLayout {
                 BadgeRule badgeRule = new BadgeRule(BadgeAnchor.CONTENT_RIGHT, DensityUtils.dpToPx(context, 3.0)); // 最后一个参数是偏移量
                 badgeTitleView.setXBadgeRule(badgeRule);
                 badgeTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, 0));
-                MagicIndicator.this.c.add(badgeTitleView);
+                MagicIndicator.this.badgeTitleViews.add(badgeTitleView);
                 return badgeTitleView;
             }
 
@@ -260,39 +262,39 @@ public class MagicIndicator extends FrameLayout {
                 return titles.length;
             }
         });
-        setNavigator(d);
+        setNavigator(badgeNavigator);
     }
 
     public PageChangeListener getNavigator() {
-        return a;
+        return navigator;
     }
 
     /**
      * Each call adds another listener to the pager, and none is removed here. Calling it twice on
-     * one pager delivers every event twice. Field a is read when each event arrives, so a later
+     * one pager delivers every event twice. Field navigator is read when each event arrives, so a later
      * setNavigator call still receives events.
      */
     public void bindViewPager(ViewPager viewPager) {
-        this.b = viewPager;
-        this.b.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.viewPager = viewPager;
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (MagicIndicator.this.a != null) {
-                    MagicIndicator.this.a.onPageScrollStateChanged(state);
+                if (MagicIndicator.this.navigator != null) {
+                    MagicIndicator.this.navigator.onPageScrollStateChanged(state);
                 }
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (MagicIndicator.this.a != null) {
-                    MagicIndicator.this.a.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                if (MagicIndicator.this.navigator != null) {
+                    MagicIndicator.this.navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
-                if (MagicIndicator.this.a != null) {
-                    MagicIndicator.this.a.onPageSelected(position);
+                if (MagicIndicator.this.navigator != null) {
+                    MagicIndicator.this.navigator.onPageSelected(position);
                 }
             }
         });
@@ -302,22 +304,22 @@ public class MagicIndicator extends FrameLayout {
     //无ViewPager，手动触发滚动
     public void onPageScrollStateChanged(int state) {
         // No-op while no navigator is set. The same holds for onPageScrolled and onPageSelected.
-        if (a != null) {
-            a.onPageScrollStateChanged(state);
+        if (navigator != null) {
+            navigator.onPageScrollStateChanged(state);
         }
     }
 
     //无ViewPager，手动触发滚动
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (a != null) {
-            a.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        if (navigator != null) {
+            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     //无ViewPager，手动触发滚动
     public void onPageSelected(int position) {
-        if (a != null) {
-            a.onPageSelected(position);
+        if (navigator != null) {
+            navigator.onPageSelected(position);
         }
     }
 
@@ -325,37 +327,37 @@ public class MagicIndicator extends FrameLayout {
 
         // Passing the current navigator again is ignored. This avoids releasing and re-adding the
         // same view.
-        if (a == pageChangeListener) { //要显示的navigator没变化，不需要重复显示
+        if (navigator == pageChangeListener) { //要显示的navigator没变化，不需要重复显示
             return;
         }
         // The old navigator is released before it is replaced. Passing null clears the frame.
-        if (a != null) {
-            a.onRelease();
+        if (navigator != null) {
+            navigator.onRelease();
         }
-        a = pageChangeListener;
+        navigator = pageChangeListener;
         removeAllViews();
         // Only navigators that are Views are shown and prepared. Any other navigator is stored and
         // gets events but never gets onPrepare.
-        if (a instanceof View) {
+        if (navigator instanceof View) {
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView((View) a, lp);
+            addView((View) navigator, lp);
             // Called only after the view is in the frame.
-            a.onPrepare();
+            navigator.onPrepare();
         }
     }
 
     /**
      * Receives the clicked title index before the pager moves.
      */
-    public interface e_2 {
-        void a(int index);
+    public interface OnTitleClickListener {
+        void onTitleClick(int index);
     }
 
     /**
      * Unlike bindViewPager, this only sets the pager for title clicks. No page events are forwarded, so the
      * indicator must be driven through onPageScrollStateChanged, onPageScrolled and onPageSelected.
      */
-    public void j(ViewPager viewPager) {
-        this.b = viewPager;
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
     }
 }

@@ -120,7 +120,7 @@ class MyBagActivity : BaseActivity() {
         findViewById<RtlViewPager>(R.id.bag_viewPager)?.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                findViewById<MagicIndicator>(R.id.bag_indicator)?.d?.onPageScrolled(
+                findViewById<MagicIndicator>(R.id.bag_indicator)?.badgeNavigator?.onPageScrolled(
                     position,
                     positionOffset,
                     positionOffsetPixels
@@ -132,7 +132,7 @@ class MyBagActivity : BaseActivity() {
                 if (position < fragmentList.size) {
                     defaultIndex = position
                 }
-                findViewById<MagicIndicator>(R.id.bag_indicator)?.d?.onPageSelected(position)
+                findViewById<MagicIndicator>(R.id.bag_indicator)?.badgeNavigator?.onPageSelected(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -208,7 +208,7 @@ class MyBagActivity : BaseActivity() {
             titleList = mutableListOf()
             findViewById<RtlViewPager>(R.id.bag_viewPager)?.adapter =
                 BaseFragmentPagerAdapter(this.supportFragmentManager, fragmentList)
-            findViewById<MagicIndicator>(R.id.bag_indicator)?.d?.adapter?.notifyDataSetChanged()
+            findViewById<MagicIndicator>(R.id.bag_indicator)?.badgeNavigator?.adapter?.notifyDataSetChanged()
             // Items are grouped by tab title, not by type id, so "120" and "121" (same title) end
             // up in one tab. Types missing from localTitle are dropped.
             val data: MutableMap<String, MutableList<PropEntity>> = mutableMapOf()
@@ -255,7 +255,7 @@ class MyBagActivity : BaseActivity() {
             titleList.addAll(titles)
             findViewById<RtlViewPager>(R.id.bag_viewPager)?.adapter =
                 BaseFragmentPagerAdapter(this.supportFragmentManager, fragmentList)
-            findViewById<MagicIndicator>(R.id.bag_indicator)?.d?.adapter?.notifyDataSetChanged()
+            findViewById<MagicIndicator>(R.id.bag_indicator)?.badgeNavigator?.adapter?.notifyDataSetChanged()
 
             // Kept within the fragment count so the starting tab is always a valid index.
             val currentActivity =
@@ -265,7 +265,7 @@ class MyBagActivity : BaseActivity() {
                     0
                 }
 
-            findViewById<MagicIndicator>(R.id.bag_indicator)?.f(
+            findViewById<MagicIndicator>(R.id.bag_indicator)?.setBadgeTitles(
                 titleList.toTypedArray(),
                 resources.getColor(R.color.app_black),
                 resources.getColor(R.color.gray3),
@@ -280,8 +280,8 @@ class MyBagActivity : BaseActivity() {
                 null, currentActivity
             )
 
-            findViewById<MagicIndicator>(R.id.bag_indicator)?.j(findViewById<RtlViewPager>(R.id.bag_viewPager))
-            findViewById<MagicIndicator>(R.id.bag_indicator)?.d?.adapter?.notifyDataSetChanged()
+            findViewById<MagicIndicator>(R.id.bag_indicator)?.setViewPager(findViewById<RtlViewPager>(R.id.bag_viewPager))
+            findViewById<MagicIndicator>(R.id.bag_indicator)?.badgeNavigator?.adapter?.notifyDataSetChanged()
 
             findViewById<RtlViewPager>(R.id.bag_viewPager)?.setCurrentItem(
                 if (currentActivity < fragmentList.size) {

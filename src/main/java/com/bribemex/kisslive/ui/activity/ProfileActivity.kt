@@ -204,7 +204,7 @@ class ProfileActivity : DaggerBaseActivity(), ViewProfile {
         }
 
         magicIndicator?.bindViewPager(viewPager)
-        magicIndicator?.h(
+        magicIndicator?.setTitles(
                 arrayOf(context().resources.getString(R.string.honor),
                         context().resources.getString(R.string.profile),
                         context().resources.getString(R.string.dynamic)), Color.BLACK, Color

@@ -125,7 +125,7 @@ class HomeAboutFragment : DaggerBaseFragment(), ViewHomeAbout {
             // The indicator is shown only for two or more tags.
             if (count > 1) {
                 tagMagicIndicator?.visible()
-                tagMagicIndicator?.d(
+                tagMagicIndicator?.setBadgeTitles(
                     tagTitleArray,
                     Color.parseColor("#292929"),
                     Color.parseColor("#222426"),

@@ -112,7 +112,7 @@ class HomeWholeFragment                                                         
                 }
                 if (titles.size > 1) {
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.visible()
-                    requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.d(titles, resources.getColor(R.color.colorSecondary), resources.getColor(R.color.gray3), 16, 16, true, R.drawable.shape_secondary_24dp, ViewUtil.convertDIP2PX(context, 18), ViewUtil.convertDIP2PX(context, 4), true, 18)
+                    requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.setBadgeTitles(titles, resources.getColor(R.color.colorSecondary), resources.getColor(R.color.gray3), 16, 16, true, R.drawable.shape_secondary_24dp, ViewUtil.convertDIP2PX(context, 18), ViewUtil.convertDIP2PX(context, 4), true, 18)
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.bindViewPager(requireView().findViewById<RtlViewPager>(R.id.viewPager))
                 } else {
                     requireView().findViewById<MagicIndicator?>(R.id.tagMagicIndicator)?.gone()

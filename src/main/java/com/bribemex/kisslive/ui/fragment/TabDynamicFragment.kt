@@ -67,7 +67,7 @@ class TabDynamicFragment : BaseFragment() {
      * 设置标题
      */
     private fun setTitle() {
-        indicator?.e(arrayOf(attentionTitle, recommendTitle), Color.parseColor("#2896EE"), Color.parseColor("#292929"), 18, 18, true,R.mipmap.shape_home_indicator, getDpInt(7.5f),getDpInt(7), false, 12, null)
+        indicator?.setBadgeTitles(arrayOf(attentionTitle, recommendTitle), Color.parseColor("#2896EE"), Color.parseColor("#292929"), 18, 18, true,R.mipmap.shape_home_indicator, getDpInt(7.5f),getDpInt(7), false, 12, null)
         indicator?.bindViewPager(viewPager)
     }
 

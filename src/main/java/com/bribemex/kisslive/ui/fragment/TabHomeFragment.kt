@@ -170,7 +170,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         val indicator = requireView().findViewById<MagicIndicator>(R.id.magicIndicator)
         // The fixed colours are used only when tabConfig is null. A present config always goes
         // through parseColorHex.
-        indicator?.e(
+        indicator?.setBadgeTitles(
             TITLES,
             CommonInfoProvider.getTabConfig()?.let {
                 ColorUtils.parseColorHex(it.topSelectColor)
