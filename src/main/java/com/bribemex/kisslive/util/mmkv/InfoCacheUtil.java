@@ -24,24 +24,24 @@ public class InfoCacheUtil {
      * Reads with no key suffix. The key is built as class name, a dot, the field name, then
      * "(suffix)" only when a suffix is given.
      */
-    public static <T> T infoCacheRead(Class<T> a) throws InstantiationException, IllegalAccessException {
-        return infoCacheRead(a, "");
+    public static <T> T infoCacheRead(Class<T> clazz) throws InstantiationException, IllegalAccessException {
+        return infoCacheRead(clazz, "");
     }
 
-    public static Object infoCacheReadJSON(Class<?> a, String fieldName) {
-        return infoCacheReadJSON(a, fieldName, null);
+    public static Object infoCacheReadJSON(Class<?> ownerClass, String fieldName) {
+        return infoCacheReadJSON(ownerClass, fieldName, null);
     }
 
-    public static <T> T infoCacheReadLine(Class<?> a, String fieldName) {
-        return infoCacheReadLine(a, fieldName, null);
+    public static <T> T infoCacheReadLine(Class<?> clazz, String fieldName) {
+        return infoCacheReadLine(clazz, fieldName, null);
     }
 
     public static Boolean infoCacheWrite(Object obj) throws IllegalAccessException {
         return infoCacheWrite(obj, null);
     }
 
-    public static void infoCacheWriteLine(Class<?> a, String fieldName, Object val) {
-        infoCacheWriteLine(a, fieldName, val, null);
+    public static void infoCacheWriteLine(Class<?> clazz, String fieldName, Object val) {
+        infoCacheWriteLine(clazz, fieldName, val, null);
     }
 
     private static void loadEntity(Object obj, Field[] fields) throws IllegalAccessException, InstantiationException {
@@ -52,20 +52,20 @@ public class InfoCacheUtil {
      * Needs a no-arg constructor. Fields with nothing cached keep their constructor defaults,
      * because null reads are never assigned.
      */
-    public static <T> T infoCacheRead(Class<T> a, String subfixAppendToKey) throws InstantiationException, IllegalAccessException {
-        Object obj = a.newInstance();
+    public static <T> T infoCacheRead(Class<T> clazz, String subfixAppendToKey) throws InstantiationException, IllegalAccessException {
+        Object obj = clazz.newInstance();
 
-        loadEntity(obj, subfixAppendToKey, a.getDeclaredFields());
+        loadEntity(obj, subfixAppendToKey, clazz.getDeclaredFields());
         return (T) obj;
     }
 
     /**
      * 读取缓存的Json（json字符串转Array）
      */
-    public static Object infoCacheReadJSON(Class<?> a, String fieldName, String subfixAppendToKey) {
+    public static Object infoCacheReadJSON(Class<?> ownerClass, String fieldName, String subfixAppendToKey) {
         Object object = null;
         try {
-            Field field = a.getDeclaredField(fieldName);
+            Field field = ownerClass.getDeclaredField(fieldName);
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
@@ -78,7 +78,7 @@ public class InfoCacheUtil {
                 Type[] finalNeedType = parameterizedType.getActualTypeArguments();
                 Class clazz = (Class) finalNeedType[0];
 
-                String key = a.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
+                String key = ownerClass.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
                 String value = (String) MMKVUtil.getInstance().decodePrimitive(key, String.class);
                 LogHelper.d("MMKV", "(read) key: " + key + ",value: " + value);
                 // A missing or empty value returns null, so the caller leaves the field unchanged.
@@ -98,14 +98,14 @@ public class InfoCacheUtil {
         return object;
     }
 
-    public static <T> T infoCacheReadLine(Class<?> a, String fieldName, String subfixAppendToKey) {
+    public static <T> T infoCacheReadLine(Class<?> clazz, String fieldName, String subfixAppendToKey) {
         T value = null;
         try {
-            Field field = a.getDeclaredField(fieldName);
+            Field field = clazz.getDeclaredField(fieldName);
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
-            String key = a.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
+            String key = clazz.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
             // The field's declared type picks how the value is decoded, so it must match the type
             // the value was written with.
             value = (T) MMKVUtil.getInstance().decodePrimitive(key, field.getType());
@@ -154,12 +154,12 @@ public class InfoCacheUtil {
         return true;
     }
 
-    public static void infoCacheWriteLine(Class<?> a, String fieldName, Object val, String subfixAppendToKey) {
+    public static void infoCacheWriteLine(Class<?> clazz, String fieldName, Object val, String subfixAppendToKey) {
         // Null values are never stored, so setting a field to null keeps its previously cached
         // value.
-        if (a == null || val == null) return;
+        if (clazz == null || val == null) return;
 
-        String key = a.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
+        String key = clazz.getName() + "." + fieldName + (TextUtils.isEmpty(subfixAppendToKey) ? "" : "(" + subfixAppendToKey + ")");
         MMKVUtil.getInstance().encodePrimitive(key, val);
 
         LogHelper.d("MMKV", "(write) key: " + key + ",value: " + val);
@@ -211,15 +211,15 @@ public class InfoCacheUtil {
     }
 
 
-    public static int intInfoCacheReadLine(Class<?> a, String fieldName) {
+    public static int intInfoCacheReadLine(Class<?> clazz, String fieldName) {
         // Here the key is the package name followed directly by the field name, e.g. com.a and
         // level give com.alevel. It never matches keys built by infoCacheWriteLine.
-        return MMKV.defaultMMKV().decodeInt(a.getPackage().getName() + fieldName);
+        return MMKV.defaultMMKV().decodeInt(clazz.getPackage().getName() + fieldName);
     }
 
 
-    public static String stringInfoCacheReadLine(Class<?> a, String fieldName) {
-        return MMKV.defaultMMKV().decodeString(a.getPackage().getName() + fieldName);
+    public static String stringInfoCacheReadLine(Class<?> clazz, String fieldName) {
+        return MMKV.defaultMMKV().decodeString(clazz.getPackage().getName() + fieldName);
     }
 
 
