@@ -19,13 +19,13 @@ public abstract class AIORTCEngine {
      * Each int method returns the backend's result code. AgoraEngineWrapper passes the RtcEngine
      * value through unchanged, so the codes mean what that SDK defines.
      */
-    public abstract int adjustAudioMixingVolume(int i);
+    public abstract int adjustAudioMixingVolume(int volume);
 
-    public abstract int adjustPlaybackSignalVolume(int i);
+    public abstract int adjustPlaybackSignalVolume(int volume);
 
-    public abstract int adjustRecordingSignalVolume(int i);
+    public abstract int adjustRecordingSignalVolume(int volume);
 
-    public abstract int adjustUserPlaybackSignalVolume(int i, int i2);
+    public abstract int adjustUserPlaybackSignalVolume(int uid, int volume);
 
     public abstract int disableAudio();
 
@@ -33,15 +33,15 @@ public abstract class AIORTCEngine {
 
     public abstract int enableAudio();
 
-    public abstract int enableAudioVolumeIndication(int i, int i2, boolean z);
+    public abstract int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad);
 
-    public abstract int enableExtension(String str, String str2, boolean z);
+    public abstract int enableExtension(String providerName, String extensionName, boolean enable);
 
-    public abstract int enableInEarMonitoring(boolean z);
+    public abstract int enableInEarMonitoring(boolean enabled);
 
-    public abstract int enableLocalAudio(boolean z);
+    public abstract int enableLocalAudio(boolean enabled);
 
-    public abstract int enableLocalVideo(boolean z);
+    public abstract int enableLocalVideo(boolean enabled);
 
     public abstract int enableVideo();
 
@@ -60,79 +60,79 @@ public abstract class AIORTCEngine {
      * The two joinChannel overloads order their arguments differently. Here the uid comes third
      * and options last; in the other, a String info comes third and the uid last.
      */
-    public abstract int joinChannel(String str, String str2, int i, ChannelMediaOptions channelMediaOptions);
+    public abstract int joinChannel(String accessToken, String channelName, int optionalUid, ChannelMediaOptions options);
 
-    public abstract int joinChannel(String str, String str2, String str3, int i);
+    public abstract int joinChannel(String accessToken, String channelId, String info, int uid);
 
     public abstract int leaveChannel();
 
-    public abstract int muteAllRemoteAudioStreams(boolean z);
+    public abstract int muteAllRemoteAudioStreams(boolean muted);
 
-    public abstract int muteAllRemoteVideoStreams(boolean z);
+    public abstract int muteAllRemoteVideoStreams(boolean muted);
 
-    public abstract int muteLocalAudioStream(boolean z);
+    public abstract int muteLocalAudioStream(boolean muted);
 
-    public abstract int muteLocalVideoStream(boolean z);
+    public abstract int muteLocalVideoStream(boolean muted);
 
-    public abstract int muteRemoteAudioStream(int i, boolean z);
+    public abstract int muteRemoteAudioStream(int uid, boolean muted);
 
-    public abstract int muteRemoteVideoStream(int i, boolean z);
+    public abstract int muteRemoteVideoStream(int uid, boolean muted);
 
     public abstract int pauseAudioMixing();
 
-    public abstract int playEffect(int i, String str, int i2, double d, double d2, double d3, boolean z);
+    public abstract int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish);
 
-    public abstract int playEffect(int i, String str, int i2, double d, double d2, double d3, boolean z, int i3);
+    public abstract int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish, int startPos);
 
     /**
      * Typed as Object so each backend's own observer type fits one signature. Implementations must
      * check the runtime type themselves; the Agora one returns -1 for a type it does not accept.
      */
-    public abstract int registerVideoFrameObserver(Object obj);
+    public abstract int registerVideoFrameObserver(Object observer);
 
     public abstract int resumeAudioMixing();
 
-    public abstract int sendCustomReportMessage(String str, String str2, String str3, String str4, int i);
+    public abstract int sendCustomReportMessage(String id, String category, String event, String label, int value);
 
-    public abstract int setAINSMode(boolean z, int i);
+    public abstract int setAINSMode(boolean enabled, int mode);
 
-    public abstract int setAudioMixingPosition(int i);
+    public abstract int setAudioMixingPosition(int pos);
 
-    public abstract int setAudioProfile(int i);
+    public abstract int setAudioProfile(int profile);
 
-    public abstract int setAudioScenario(int i);
+    public abstract int setAudioScenario(int scenario);
 
-    public abstract int setCameraTorchOn(boolean z);
+    public abstract int setCameraTorchOn(boolean isOn);
 
-    public abstract int setChannelProfile(int i);
+    public abstract int setChannelProfile(int profile);
 
-    public abstract int setClientRole(int i);
+    public abstract int setClientRole(int role);
 
-    public abstract int setClientRole(int i, ClientRoleOptions clientRoleOptions);
+    public abstract int setClientRole(int role, ClientRoleOptions options);
 
     /**
      * Takes a TRTC margin type even on the Agora path, where this call and showDebugView do
      * nothing.
      */
-    public abstract void setDebugViewMargin(int i, TRTCCloud.TRTCViewMargin tRTCViewMargin);
+    public abstract void setDebugViewMargin(int uid, TRTCCloud.TRTCViewMargin margin);
 
-    public abstract int setDefaultAudioRoutetoSpeakerphone(boolean z);
+    public abstract int setDefaultAudioRoutetoSpeakerphone(boolean defaultToSpeaker);
 
-    public abstract int setEnableSpeakerphone(boolean z);
+    public abstract int setEnableSpeakerphone(boolean enabled);
 
-    public abstract int setInEarMonitoringVolume(int i);
+    public abstract int setInEarMonitoringVolume(int volume);
 
-    public abstract int setLocalRenderMode(int i, int i2);
+    public abstract int setLocalRenderMode(int renderMode, int mirrorMode);
 
-    public abstract int setLogFile(String str);
+    public abstract int setLogFile(String filePath);
 
-    public abstract int setLogFileSize(long j);
+    public abstract int setLogFileSize(long fileSize);
 
-    public abstract int setParameters(String str);
+    public abstract int setParameters(String parameters);
 
-    public abstract int setRemoteRenderMode(int i, int i2, int i3);
+    public abstract int setRemoteRenderMode(int uid, int renderMode, int mirrorMode);
 
-    public abstract int setRouteInCommunicationMode(int i);
+    public abstract int setRouteInCommunicationMode(int mode);
 
     public abstract int setVideoEncoderConfiguration(VideoEncoderConfiguration videoEncoderConfiguration);
 
@@ -140,17 +140,17 @@ public abstract class AIORTCEngine {
 
     public abstract int setupRemoteVideo(VideoCanvas videoCanvas);
 
-    public abstract void showDebugView(int i);
+    public abstract void showDebugView(int type);
 
-    public abstract int startAudioMixing(String str, boolean z, int i);
+    public abstract int startAudioMixing(String filePath, boolean loopback, int cycle);
 
-    public abstract int startAudioMixing(String str, boolean z, int i, int i2);
+    public abstract int startAudioMixing(String filePath, boolean loopback, int cycle, int startPos);
 
     /**
      * Carries one config per backend. The Agora implementation forwards only the
      * LastmileProbeConfig and ignores the TRTC speed test parameters.
      */
-    public abstract int startLastmileProbeTest(LastmileProbeConfig lastmileProbeConfig, TRTCCloudDef.TRTCSpeedTestParams tRTCSpeedTestParams);
+    public abstract int startLastmileProbeTest(LastmileProbeConfig lastmileProbeConfig, TRTCCloudDef.TRTCSpeedTestParams speedTestParams);
 
     public abstract int startOrUpdateChannelMediaRelay(ChannelMediaRelayConfiguration channelMediaRelayConfiguration);
 
@@ -160,7 +160,7 @@ public abstract class AIORTCEngine {
 
     public abstract int stopChannelMediaRelay();
 
-    public abstract int stopEffect(int i);
+    public abstract int stopEffect(int soundId);
 
     public abstract int stopLastmileProbeTest();
 

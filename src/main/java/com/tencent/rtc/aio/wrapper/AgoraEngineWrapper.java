@@ -115,8 +115,8 @@ public class AgoraEngineWrapper extends AIORTCEngine {
     }
 
     @Override
-    public int enableAudioVolumeIndication(int interval, int smooth, boolean b) {
-        return mARtcEngine.enableAudioVolumeIndication(interval, smooth, b);
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        return mARtcEngine.enableAudioVolumeIndication(interval, smooth, reportVad);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class AgoraEngineWrapper extends AIORTCEngine {
      * forwarded.
      */
     @Override
-    public int startLastmileProbeTest(LastmileProbeConfig config, TRTCCloudDef.TRTCSpeedTestParams decVolume) {
+    public int startLastmileProbeTest(LastmileProbeConfig config, TRTCCloudDef.TRTCSpeedTestParams speedTestParams) {
         return mARtcEngine.startLastmileProbeTest(config);
     }
 
