@@ -37,7 +37,7 @@ public final class DomainTestSubscriber extends DefaultSubscriber<Object> {
         // Each domain needs five successes. Only the first four add time, and the fifth ends the
         // round. For example, 100+120+90+110 gives a total of 420.
         SimpleDomainSwitchingManage.currentTimes = SimpleDomainSwitchingManage.currentTimes + 1;
-        if (SimpleDomainSwitchingManage.currentTimes >= 5) {
+        if (SimpleDomainSwitchingManage.currentTimes >= SimpleDomainSwitchingManage.MAX_TIMES) {
             if (this.useFirstDomain) {
                 DebugLog.e("EJDVOEIRYRTDYDV", "[FirstDomain] 探测完成, 开始探测 [SecondDomain] -->");
                 // The counter restarts so the second domain also gets five successes.

@@ -26,7 +26,7 @@ public final class SimpleDomainSwitchingManage {
     private SimpleDomainSwitchingManage() {
     }
 
-    private static final int MAX_TIMES = 5;
+    static final int MAX_TIMES = 5;
     @NotNull
     static final Handler handler = new Handler(Looper.getMainLooper());
     static int currentTimes = 0;
