@@ -739,8 +739,8 @@ public class FileUtil
 	/**
 	 * 把String数据写入本地文件
 	 */
-	public static boolean writeStringToFile(final String str,final String filename){
-		// Okio.sink truncates, so the file ends up holding only str. The method returns true
+	public static boolean writeStringToFile(final String content,final String filename){
+		// Okio.sink truncates, so the file ends up holding only content. The method returns true
 		// before the background write has run, so the result says nothing about success.
 		Observable.create(new ObservableOnSubscribe<Void>() {
 			@Override
@@ -753,7 +753,7 @@ public class FileUtil
 				}
 				try {
 					bufferedSink = Okio.buffer(Okio.sink(file));
-					bufferedSink.writeUtf8(str);
+					bufferedSink.writeUtf8(content);
 				}catch (Exception e){
 				}finally {
 					if(bufferedSink!=null){

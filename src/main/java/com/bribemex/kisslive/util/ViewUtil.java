@@ -184,8 +184,8 @@ public class ViewUtil {
                 ".gif", name), "");
     }
 
-    public static String getEmojiGifResult(String name, int i) {
-        return StringUtil.getImageUrl(String.format(Locale.ENGLISH, "expressionImg/show/%s_%d.png", name, i),
+    public static String getEmojiGifResult(String name, int result) {
+        return StringUtil.getImageUrl(String.format(Locale.ENGLISH, "expressionImg/show/%s_%d.png", name, result),
                 "");
     }
 
@@ -605,13 +605,13 @@ public class ViewUtil {
         inputMethodManager.showSoftInput(inputWindow, 0);
     }
 
-    public static Dialog showNormalDialog(Context context, String str, DialogInterface.OnClickListener listener,
+    public static Dialog showNormalDialog(Context context, String message, DialogInterface.OnClickListener listener,
                                           DialogInterface.OnClickListener cancelListener) {
         // Returns null when the activity is destroyed, so callers must handle null.
         if (AppUtil.checkActivityDestroy(context)) {
             return null;
         }
-        Dialog dialog = new AlertDialog.Builder(context).setMessage(str).setPositiveButton(android.R
+        Dialog dialog = new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R
                 .string.ok, listener).setNegativeButton(android.R.string.cancel, cancelListener).create();
         dialog.show();
         return dialog;
