@@ -90,8 +90,7 @@ public enum Cache {
     public ICacheHelper findCacheHelperByCacheRequestBeanClass(Class caCacheRequestBeanClass){
 
         if(lazyLoadCacheHelper.containsKey(caCacheRequestBeanClass)){
-            ICacheHelper cacheHelper = lazyLoadCacheHelper.get(caCacheRequestBeanClass);
-            return cacheHelper;
+            return lazyLoadCacheHelper.get(caCacheRequestBeanClass);
         }
 
 

@@ -19,8 +19,7 @@ public class SimpleStack<T> implements Cloneable{
     {
         // The list constructor gives the clone its own list holding the same element references.
         // Push and pop on one stack do not affect the other.
-        SimpleStack<T> simpleStackClone = new SimpleStack<T>(storage);
-        return simpleStackClone;
+        return new SimpleStack<T>(storage);
     }
 
     /**

@@ -33,8 +33,7 @@ public class ServerResponseErrorCodeNotZeroException extends RuntimeException {
     public ErrorBean toErrorBean() {
         // Only code and msg are copied. isServerResponseErrorCodeNotZero on the result stays false
         // unless the caller sets it.
-        ErrorBean error = new ErrorBean(code, msg);
-        return error;
+        return new ErrorBean(code, msg);
     }
 
     @Override

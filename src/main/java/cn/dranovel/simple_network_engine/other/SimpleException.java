@@ -79,8 +79,7 @@ public class SimpleException extends RuntimeException {
 
 	public ErrorBean toErrorBean() {
 		// Only code and msg carry over; cause and log are dropped.
-		ErrorBean errorBean = new ErrorBean(code, msg);
-		return errorBean;
+		return new ErrorBean(code, msg);
 	}
 
 	@Override

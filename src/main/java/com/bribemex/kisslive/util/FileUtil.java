@@ -172,8 +172,7 @@ public class FileUtil
 		}
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
 		Uri contentUri = MediaStore.Images.Media.getContentUri("external");
-		Uri imageUri = context.getContentResolver().insert(contentUri, values);
-		return imageUri;
+		return context.getContentResolver().insert(contentUri, values);
 	}
 
 	/**

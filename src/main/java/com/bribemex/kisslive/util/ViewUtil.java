@@ -376,8 +376,7 @@ public class ViewUtil {
         int pos = layoutManager.findFirstVisibleItemPosition();
         View firstVisibleChildView = layoutManager.findViewByPosition(pos);
         int itemHeight = firstVisibleChildView.getHeight();
-        int result = pos * itemHeight - firstVisibleChildView.getTop();
-        return result;
+        return pos * itemHeight - firstVisibleChildView.getTop();
     }
 
     public static Drawable getTagDrawable(Context context, int color) {
