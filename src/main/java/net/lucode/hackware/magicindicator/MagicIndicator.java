@@ -72,7 +72,7 @@ public class MagicIndicator extends FrameLayout {
                 CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
                 Drawable drawable = getContext().getResources().getDrawable(indicatorDrawable);
                 indicator.setIndicatorDrawable(drawable);
-                indicator.setMode(2);
+                indicator.setMode(CommonPagerIndicator.MODE_EXACTLY);
                 indicator.setDrawableWidth(drawableWidth);
                 indicator.setDrawableHeight(drawableHeight);
                 return indicator;
@@ -153,7 +153,7 @@ public class MagicIndicator extends FrameLayout {
                 CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
                 Drawable drawable = getContext().getResources().getDrawable(indicatorDrawable);
                 indicator.setIndicatorDrawable(drawable);
-                indicator.setMode(2);
+                indicator.setMode(CommonPagerIndicator.MODE_EXACTLY);
                 indicator.setDrawableWidth(drawableWidth);
                 indicator.setDrawableHeight(drawableHeight);
                 return indicator;
@@ -215,7 +215,7 @@ public class MagicIndicator extends FrameLayout {
                 }
                 CommonPagerIndicator indicator = new CommonPagerIndicator(getContext());
                 indicator.setIndicatorDrawable(indicatorDrawable);
-                indicator.setMode(2);
+                indicator.setMode(CommonPagerIndicator.MODE_EXACTLY);
                 indicator.setDrawableWidth(drawableWidth);
                 indicator.setDrawableHeight(drawableHeight);
                 return indicator;
