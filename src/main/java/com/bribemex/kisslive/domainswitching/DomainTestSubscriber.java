@@ -1,7 +1,5 @@
 package com.bribemex.kisslive.domainswitching;
 
-import android.os.Handler;
-
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber;
@@ -57,11 +55,9 @@ public final class DomainTestSubscriber extends DefaultSubscriber<Object> {
                 SimpleDomainSwitchingManage.testTotalTimeSecondDomain += System.currentTimeMillis() - SimpleDomainSwitchingManage.testBeginTimestamp;
             }
 
-            Handler handler = SimpleDomainSwitchingManage.handler;
-            boolean firstDomain = this.useFirstDomain;
             // The next request runs after 100 ms, and resetData cancels it if it is still pending.
-            handler.postDelayed(() -> {
-                SimpleDomainSwitchingManage.INSTANCE.requestDomainTest(firstDomain);
+            SimpleDomainSwitchingManage.handler.postDelayed(() -> {
+                SimpleDomainSwitchingManage.INSTANCE.requestDomainTest(this.useFirstDomain);
             }, 100L);
         }
     }
