@@ -25,8 +25,8 @@ object SZLMHelper {
         ) { data -> NetInfoProvider.setQueryId(data) }
     }
 
-    private fun getSZLMNetCode(arg: String) {
-        SafeApi.getSZLMNetCode(arg)
+    private fun getSZLMNetCode(netCode: String) {
+        SafeApi.getSZLMNetCode(netCode)
             .subscribe(object : DefaultSubscriber<BaseResponseEntity?>() {
                 override fun onApiError(code: Int, message: String?, data: Any?) {
 
