@@ -151,7 +151,7 @@ public final class RespGiftList {
         // A null giftList stays null, because list2 keeps this default.
         List list2 = null;
         if (list != null) {
-            list2 = CollectionsKt.sortedWith(list, new RespGiftList$parse$$inlined$sortedBy$1<>());
+            list2 = CollectionsKt.sortedWith(list, new GiftCategorySortNumComparator<>());
         }
         this.giftList = list2;
         // With no categories there is nothing to order inside them.
@@ -163,7 +163,7 @@ public final class RespGiftList {
                 if (!CollectionUtil.isEmpty(entity.getGiftInfo())) {
                     List<GiftInfoEntity> giftInfo = entity.getGiftInfo();
                     Intrinsics.checkNotNull(giftInfo);
-                    entity.setGiftInfo(CollectionsKt.sortedWith(giftInfo, new RespGiftList$parse$$inlined$sortedBy$2<>()));
+                    entity.setGiftInfo(CollectionsKt.sortedWith(giftInfo, new GiftSortNumComparator<>()));
                 }
             }
         }

@@ -8,7 +8,7 @@ import kotlin.comparisons.ComparisonsKt;
  * Comparator for gift categories keyed on getSortNum(); parse() uses it for giftList. Elements
  * must be GiftListEntity or the cast fails.
  */
-public final class RespGiftList$parse$$inlined$sortedBy$1<T> implements Comparator<T> {
+public final class GiftCategorySortNumComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T left, T right) {
         return ComparisonsKt.compareValues(Integer.valueOf(((RespGiftList.GiftListEntity) left).getSortNum()),

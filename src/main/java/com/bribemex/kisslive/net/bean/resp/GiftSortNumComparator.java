@@ -10,7 +10,7 @@ import kotlin.comparisons.ComparisonsKt;
  * Comparator keyed on giftSortNum; parse() uses it for each category's giftInfo. Elements must be
  * GiftInfoEntity or the cast fails.
  */
-public final class RespGiftList$parse$$inlined$sortedBy$2<T> implements Comparator<T> {
+public final class GiftSortNumComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T left, T right) {
         return ComparisonsKt.compareValues(Integer.valueOf(((GiftInfoEntity) left).giftSortNum),
