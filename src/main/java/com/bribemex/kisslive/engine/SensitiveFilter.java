@@ -48,9 +48,9 @@ public class SensitiveFilter {
     @SuppressWarnings("rawtypes")
     private SensitiveFilter() {
 
-        String sensitiveRoomInfoWord = (String) MMKVUtil.getInstance().decodePrimitive("room_info_word_content", String.class);
-        String sensitiveUserInfoWord = (String) MMKVUtil.getInstance().decodePrimitive("user_info_word_content", String.class);
-        String sensitiveMessageWord = (String) MMKVUtil.getInstance().decodePrimitive("message_word_content", String.class);
+        String sensitiveRoomInfoWord = MMKVUtil.getInstance().decodePrimitive("room_info_word_content", String.class);
+        String sensitiveUserInfoWord = MMKVUtil.getInstance().decodePrimitive("user_info_word_content", String.class);
+        String sensitiveMessageWord = MMKVUtil.getInstance().decodePrimitive("message_word_content", String.class);
         // The network fetch runs if any one of the three cached lists is missing. It runs
         // asynchronously, so the maps are still null when the constructor returns.
         if (TextUtils.isEmpty(sensitiveRoomInfoWord) || TextUtils.isEmpty(sensitiveUserInfoWord) || TextUtils.isEmpty(sensitiveMessageWord)) {

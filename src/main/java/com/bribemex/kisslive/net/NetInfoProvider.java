@@ -46,7 +46,7 @@ public class NetInfoProvider {
             return userTk.getUserTk();
         }
         try {
-             final String   token = (String) MMKVUtil.getInstance().decodePrimitive("current_user_token", String.class);
+             final String   token = MMKVUtil.getInstance().decodePrimitive("current_user_token", String.class);
             if(!TextUtils.isEmpty(token)){
                  userTk = new UserTkEntity(token);
                 return token;
@@ -65,7 +65,7 @@ public class NetInfoProvider {
             return queryId.getQueryId();
         }
         try {
-             final String   szlmTk = (String) MMKVUtil.getInstance().decodePrimitive("current_user_szlm", String.class);
+             final String   szlmTk = MMKVUtil.getInstance().decodePrimitive("current_user_szlm", String.class);
             if(!TextUtils.isEmpty(szlmTk)){
                 queryId = new UserSZLMEntity(szlmTk);
                 return szlmTk;

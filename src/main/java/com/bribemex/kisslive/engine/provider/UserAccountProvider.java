@@ -312,7 +312,7 @@ public class UserAccountProvider {
         String result;
         List<ShieldEntity> shieldEntityList;
         try {
-            result = (String) MMKVUtil.getInstance().decodePrimitive(mineShieldList + getUserId(), String.class);
+            result = MMKVUtil.getInstance().decodePrimitive(mineShieldList + getUserId(), String.class);
             if (!TextUtils.isEmpty(result)) {
                 Type type = new TypeToken<List<ShieldEntity>>() {
                 }.getType();
@@ -414,7 +414,7 @@ public class UserAccountProvider {
         NetInfoProvider.setHttpToken("");
         MMKVUtil.getInstance().encodePrimitive(CURRENT_USER_TOKEN, "");
         try {
-            Integer loginType = (Integer) MMKVUtil.getInstance().decodePrimitive("login_type", Integer.class);
+            Integer loginType = MMKVUtil.getInstance().decodePrimitive("login_type", Integer.class);
             if (loginType == null) {
                 LoginEntity loginEntity = new LoginHelper(null).checkLogin();
                 if (loginEntity != null) {
