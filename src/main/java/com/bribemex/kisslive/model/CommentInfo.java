@@ -16,9 +16,9 @@ public final class CommentInfo {
     @Nullable
     private Boolean isGood;//点赞
     @Nullable
-    private Integer goodAmount = Integer.valueOf(0);//点赞数量
+    private Integer goodAmount = 0;//点赞数量
     @Nullable
-    private Long createTimestamp = Long.valueOf(0L);//创建时间
+    private Long createTimestamp = 0L;//创建时间
 
     @Nullable
     public final Integer getCommentId() {
