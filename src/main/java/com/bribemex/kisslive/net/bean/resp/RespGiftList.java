@@ -78,20 +78,20 @@ public final class RespGiftList {
             this.sortNum = sortNum;
         }
 
-        public final void setTypeId(@Nullable String str) {
-            this.typeId = str;
+        public final void setTypeId(@Nullable String typeId) {
+            this.typeId = typeId;
         }
 
-        public final void setTypeImage(@Nullable String str) {
-            this.typeImage = str;
+        public final void setTypeImage(@Nullable String typeImage) {
+            this.typeImage = typeImage;
         }
 
-        public final void setTypeImageSelected(@Nullable String str) {
-            this.typeImageSelected = str;
+        public final void setTypeImageSelected(@Nullable String typeImageSelected) {
+            this.typeImageSelected = typeImageSelected;
         }
 
-        public final void setTypeName(@Nullable String str) {
-            this.typeName = str;
+        public final void setTypeName(@Nullable String typeName) {
+            this.typeName = typeName;
         }
     }
 
@@ -113,8 +113,8 @@ public final class RespGiftList {
             return this.number;
         }
 
-        public final void setName(@Nullable String str) {
-            this.name = str;
+        public final void setName(@Nullable String name) {
+            this.name = name;
         }
 
         public final void setNumber(int number) {
@@ -148,17 +148,17 @@ public final class RespGiftList {
     @NotNull
     public final RespGiftList parse() {
         List<GiftListEntity> list = this.giftList;
-        // A null giftList stays null, because list2 keeps this default.
-        List list2 = null;
+        // A null giftList stays null, because sortedGiftList keeps this default.
+        List sortedGiftList = null;
         if (list != null) {
-            list2 = CollectionsKt.sortedWith(list, new GiftCategorySortNumComparator<>());
+            sortedGiftList = CollectionsKt.sortedWith(list, new GiftCategorySortNumComparator<>());
         }
-        this.giftList = list2;
+        this.giftList = sortedGiftList;
         // With no categories there is nothing to order inside them.
-        if (!CollectionUtil.isEmpty(list2)) {
-            List<GiftListEntity> list3 = this.giftList;
-            Intrinsics.checkNotNull(list3);
-            for (GiftListEntity entity : list3) {
+        if (!CollectionUtil.isEmpty(sortedGiftList)) {
+            List<GiftListEntity> categories = this.giftList;
+            Intrinsics.checkNotNull(categories);
+            for (GiftListEntity entity : categories) {
                 // Categories with null or empty giftInfo are left untouched.
                 if (!CollectionUtil.isEmpty(entity.getGiftInfo())) {
                     List<GiftInfoEntity> giftInfo = entity.getGiftInfo();
