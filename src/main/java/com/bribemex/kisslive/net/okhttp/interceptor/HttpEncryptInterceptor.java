@@ -12,6 +12,7 @@ import com.bribemex.kisslive.eventbus.EventMainExit;
 import com.bribemex.kisslive.helper.SZLMHelper;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.BaseApi;
+import com.bribemex.kisslive.net.okhttp.ApiCode;
 import com.bribemex.kisslive.net.util.EncryptDES;
 import com.bribemex.kisslive.net.util.MD5Util;
 import com.bribemex.kisslive.util.AppUtil;
@@ -327,7 +328,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                     JSONObject rootJSON = new JSONObject(str);
 
                     JSONObject commonJSON = rootJSON.getJSONObject("common");
-                    if (commonJSON.getInt("reset") == 30001) {
+                    if (commonJSON.getInt("reset") == ApiCode.CODE_TOKEN_ERROR) {
                         rootJSON.put("options", new JSONObject());
                         str = rootJSON.toString();
 
