@@ -317,20 +317,20 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                     charset = UTF8;
                 }
             }
-            String str = source.readString(charset);
+            String responseText = source.readString(charset);
 
 
             ResponseBody body;
             try {
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(responseText)) {
                     body = ResponseBody.create(contentType, createEmptyResult());
                 } else {
-                    JSONObject rootJSON = new JSONObject(str);
+                    JSONObject rootJSON = new JSONObject(responseText);
 
                     JSONObject commonJSON = rootJSON.getJSONObject("common");
                     if (commonJSON.getInt("reset") == ApiCode.CODE_TOKEN_ERROR) {
                         rootJSON.put("options", new JSONObject());
-                        str = rootJSON.toString();
+                        responseText = rootJSON.toString();
 
                         EventMainExit eventMainExit = new EventMainExit();
                         eventMainExit.exitReason = AppApplication.mContext.getString(R.string.login_info_error);
@@ -369,7 +369,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                body = ResponseBody.create(contentType, str);
+                body = ResponseBody.create(contentType, responseText);
 
                 try {
                     response.request().url().toString();
