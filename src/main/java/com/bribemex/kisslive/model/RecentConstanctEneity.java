@@ -9,6 +9,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.im.manager.ImUserInfoManager;
 import com.bribemex.kisslive.nim.cache.IMCache;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -220,11 +221,11 @@ public class RecentConstanctEneity {
                             int type = json.getInt("type");
 
                             // 8 礼物, 61 表情, 283 转账
-                            if (8 == type) {
+                            if (CustomAttachmentType.p2pGift == type) {
                                 desc = ApplicationSingleton.getInstance.getApplication().getString(R.string.p2p_message_type_gift);
-                            } else if (61 == type) {
+                            } else if (CustomAttachmentType.emoji == type) {
                                 desc = ApplicationSingleton.getInstance.getApplication().getString(R.string.p2p_message_type_emoji);
-                            } else if (283 == type) {
+                            } else if (CustomAttachmentType.transferFeedBack == type) {
                                 desc = "[" + ApplicationSingleton.getInstance.getApplication().getString(R.string.transfer_txt) + "]";
                             } else if (DebugLog.logIsOpen) {
                                 desc = "调试信息 ： 自定义消息 = " + type;
