@@ -215,8 +215,8 @@ public class RecentConstanctEneity {
                     case V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM: {
                         // The custom payload is decoded with the platform default charset and must
                         // be a JSON object. A payload that is not JSON throws and is caught below.
-                        String str = new String(timeMessage.getCustomElem().getData());
-                        JSONObject json = new JSONObject(str);
+                        String customData = new String(timeMessage.getCustomElem().getData());
+                        JSONObject json = new JSONObject(customData);
                         if (json.has("type")) {
                             int type = json.getInt("type");
 
