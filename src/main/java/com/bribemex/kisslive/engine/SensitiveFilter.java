@@ -32,7 +32,7 @@ public class SensitiveFilter {
     public static final String matchUserInfoType = "2";
     public static final String matchMessageType = "3";
 
-    public static final int minMatchTYpe = 1;  // 最小匹配规则
+    public static final int minMatchType = 1;  // 最小匹配规则
     public static final int maxMatchType = 2;
 
     private static SensitiveFilter filter;
@@ -201,7 +201,7 @@ public class SensitiveFilter {
                     endLength = matchFlag;
                     // With the minimum rule, it stops at the first word end. For example, with
                     // words "ab" and "abc" and text "abc", it returns 2.
-                    if (minMatchTYpe == matchType) { // 最小规则，直接返回,最大规则还需继续查找
+                    if (minMatchType == matchType) { // 最小规则，直接返回,最大规则还需继续查找
                         break;
                     }
                 }
@@ -247,7 +247,7 @@ public class SensitiveFilter {
     public boolean isContainSensitiveWord(String txt, String type) {
         boolean flag = false;
         for (int i = 0; i < txt.length(); i++) {
-            int matchFlag = CheckSensitiveWord(txt, i, minMatchTYpe, type); // 判断是否包含敏感字符
+            int matchFlag = CheckSensitiveWord(txt, i, minMatchType, type); // 判断是否包含敏感字符
             if (matchFlag > 0) {
                 flag = true;
             }
