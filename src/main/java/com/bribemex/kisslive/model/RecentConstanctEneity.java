@@ -192,7 +192,7 @@ public class RecentConstanctEneity {
                         if (timeMessage.isSelf()) {
                             desc = entity.content;
                         } else {
-                            desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, 2, "*", "3");
+                            desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, SensitiveFilter.maxMatchType, "*", SensitiveFilter.matchMessageType);
                         }
                         break;
                     }
