@@ -1032,10 +1032,10 @@ public class AppApi extends BaseApi {
      * Argument order matters: the first value is the activity type and the second is the activity
      * id.
      */
-    public static Observable<RespRedEnvelope> getRedEnvelopeResult(String id, String id1) {
+    public static Observable<RespRedEnvelope> getRedEnvelopeResult(String activityType, String activityId) {
         ReqRedEnvelope req = new ReqRedEnvelope();
-        req.options.activityType = id;
-        req.options.activityId = id1;
+        req.options.activityType = activityType;
+        req.options.activityId = activityId;
         return getDefaultRetrofit().create(AppService.class)
                 .getRedEnvelopeResult(req)
                 .compose(RxSchedulersHelper.<RespRedEnvelope>threadOnIOMain());
