@@ -258,14 +258,14 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
         Response response = chain.proceed(request);
 
         HandleResponse handleResponse = new HandleResponse(response, currentToken[0]).invoke();
-        if (handleResponse.is()) return response;
+        if (handleResponse.usesOriginalResponse()) return response;
         return handleResponse.getResponseBuilder().build();
 
 
     }
 
     private class HandleResponse {
-        private boolean myResult;
+        private boolean useOriginalResponse;
         private final String currentToken;
         private Response response;
         private Response.Builder responseBuilder;
@@ -275,8 +275,8 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
             this.currentToken = currentToken;
         }
 
-        boolean is() {
-            return myResult;
+        boolean usesOriginalResponse() {
+            return useOriginalResponse;
         }
 
         private String createEmptyResult() throws JSONException {
@@ -310,7 +310,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                     charset = contentType.charset(UTF8);
                 } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
-                    this.myResult = true;
+                    this.useOriginalResponse = true;
                     return this;
                 }
                 if (charset == null) {
@@ -381,7 +381,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
             this.responseBuilder = response.newBuilder();
             this.responseBuilder.body(body);
 
-            this.myResult = false;
+            this.useOriginalResponse = false;
             return this;
         }
 
