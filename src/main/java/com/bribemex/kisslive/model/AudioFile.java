@@ -26,10 +26,10 @@ public class AudioFile {
      */
     public void setDuration(long duration) {
         this.duration = this.duration;
-        long second = duration / 1000;
-        long s = second / 60;
-        long m = second % 60;
-        this.duration = String.format(Locale.ENGLISH, "%02d:%02d", s, m);
+        long totalSeconds = duration / 1000;
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
+        this.duration = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
     }
 
     public String getDuration() {
