@@ -25,7 +25,6 @@ public class AudioFile {
      * field widens, 6000000 gives "100:00".
      */
     public void setDuration(long duration) {
-        this.duration = this.duration;
         long totalSeconds = duration / 1000;
         long minutes = totalSeconds / 60;
         long seconds = totalSeconds % 60;
