@@ -71,8 +71,7 @@ public class AnimationDownloader {
     }
 
     public static String getAnimFileByName(String animationName) {
-        String animationPath = AnimationDownloader.getAnimResDir() + File.separator + animationName + ".svga";
-        return animationPath;
+        return AnimationDownloader.getAnimResDir() + File.separator + animationName + ".svga";
     }
 
     /**

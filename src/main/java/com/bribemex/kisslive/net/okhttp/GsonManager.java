@@ -153,19 +153,15 @@ public class GsonManager {
         // LinkedHashMap keeps the order they appear in.
         Type type = new TypeToken<LinkedHashMap<Integer, Integer>>() {
         }.getType();
-        LinkedHashMap<Integer, Integer> map = gson.fromJson(jsonStr, type);
-
-        return map;
+        return gson.fromJson(jsonStr, type);
     }
 
     public static String parseMap2Json(LinkedHashMap<Integer, Integer> map) {
-        String result = gson.toJson(map);
-        return result;
+        return gson.toJson(map);
     }
 
     public static String parseMap2Json(Map<String, ?> map) {
-        String result = gson.toJson(map);
-        return result;
+        return gson.toJson(map);
     }
 
     public static Gson getDefaultGson() {
