@@ -54,7 +54,7 @@ class WebJSBridgeBaiShun(var activity: Activity?) {
                 val (_, jsFunctionName) = GsonManager.parseJson2Bean(json, BaiShunConfigJS::class.java)
                 // 拼接配置参数
                 val baishunConfig =
-                    MMKVUtil.getInstance().decodePrimitive("baiShunConfig", String::class.java) as String?
+                    MMKVUtil.getInstance().decodePrimitive("baiShunConfig", String::class.java)
                 if (baishunConfig?.isNotEmpty() == true) {
                     val baiShunConfig =
                         GsonManager.parseJson2Bean(baishunConfig, BaiShunConfig::class.java)

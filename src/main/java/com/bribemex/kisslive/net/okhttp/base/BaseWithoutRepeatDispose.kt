@@ -79,7 +79,7 @@ abstract class BaseWithoutRepeatDispose<T : Any> : DisposableObserver<T> {
     protected fun dealError(e: Throwable) {
         if (e is ApiException) {
             //服务器接口异常
-            onInnerApiError((e as ApiException).code, if (!TextUtils.isEmpty((e as ApiException).message)) (e as ApiException).message!! else "", (e as ApiException).data)
+            onInnerApiError(e.code, if (!TextUtils.isEmpty(e.message)) e.message!! else "", e.data)
         } else if (e is HttpException
                 || e is UnknownHostException || e is SocketException) {
             //服务无法访问
