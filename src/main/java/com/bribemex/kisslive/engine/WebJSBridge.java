@@ -246,8 +246,8 @@ public class WebJSBridge {
     @JavascriptInterface
     public void getNewLanguage() {
         EventBus.getDefault().post(new EventHaveMethods("1"));
-        EvenSetLanguage s = new EvenSetLanguage();
-        EventBus.getDefault().post(s);
+        EvenSetLanguage event = new EvenSetLanguage();
+        EventBus.getDefault().post(event);
     }
 
     /**
