@@ -396,13 +396,13 @@ class LudoData {
 
 
     fun getPlayerSize(): Int {
-        var i = 0
+        var count = 0
         // The getters never return null, so only y decides the count.
-        if (player_0?.y == 2) i++
-        if (player_1?.y == 2) i++
-        if (player_2?.y == 2) i++
-        if (player_3?.y == 2) i++
-        return i
+        if (player_0?.y == 2) count++
+        if (player_1?.y == 2) count++
+        if (player_2?.y == 2) count++
+        if (player_3?.y == 2) count++
+        return count
     }
 
     //指定userId获取座位
