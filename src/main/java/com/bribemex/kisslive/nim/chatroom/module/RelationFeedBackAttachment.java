@@ -28,7 +28,7 @@ public final class RelationFeedBackAttachment extends CustomAttachment {
         // this call.
         try {
             // The TypeToken subclass gives Gson the HashMap<String, String> type at runtime.
-            content = GsonManager.parseJson2Map2(object != null ? object.getString("content") : null, new RelationFeedBackAttachment$parseData$1().getType());
+            content = GsonManager.parseJson2Map2(object != null ? object.getString("content") : null, new RelationFeedBackContentTypeToken().getType());
         } catch (Exception e) {
         }
     }

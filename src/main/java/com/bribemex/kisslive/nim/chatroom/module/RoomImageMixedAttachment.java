@@ -40,7 +40,7 @@ public final class RoomImageMixedAttachment extends CustomAttachment {
         // Only the msgContent parse is guarded. A failure is logged, msgContent keeps its previous
         // value, and banner is still parsed.
         try {
-            msgContent = GsonManager.parseJson2Map2(object != null ? object.getString("msgContent") : null, new RoomImageMixedAttachment$parseData$1().getType());
+            msgContent = GsonManager.parseJson2Map2(object != null ? object.getString("msgContent") : null, new RoomImageMixedContentTypeToken().getType());
         } catch (Exception e) {
             TopLevelKt.logWTF(e.getMessage());
         }

@@ -27,7 +27,7 @@ public final class RoomLudoFinishAttachment extends CustomAttachment {
     public void parseData(@Nullable JSONObject object) {
         // The "rank" string is parsed as ArrayList<UserEntity>, and rank is replaced on every
         // call.
-        rank = (List) GsonManager.parseJson2List(object != null ? object.getString("rank") : null, new RoomLudoFinishAttachment$parseData$1().getType());
+        rank = (List) GsonManager.parseJson2List(object != null ? object.getString("rank") : null, new RoomLudoFinishRankTypeToken().getType());
     }
 
     @NotNull

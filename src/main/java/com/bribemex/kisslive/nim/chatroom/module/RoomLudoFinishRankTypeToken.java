@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gives Gson the UserEntity element type, which erasure would otherwise drop.
  */
-public final class RoomLudoFinishAttachment$parseData$1 extends TypeToken<ArrayList<UserEntity>> {
-    RoomLudoFinishAttachment$parseData$1() {
+public final class RoomLudoFinishRankTypeToken extends TypeToken<ArrayList<UserEntity>> {
+    RoomLudoFinishRankTypeToken() {
     }
 }

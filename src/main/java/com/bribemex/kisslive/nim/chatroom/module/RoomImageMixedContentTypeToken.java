@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Gives Gson the full HashMap<String, String> type at runtime.
  */
-public final class RoomImageMixedAttachment$parseData$1 extends TypeToken<HashMap<String, String>> {
-    RoomImageMixedAttachment$parseData$1() {
+public final class RoomImageMixedContentTypeToken extends TypeToken<HashMap<String, String>> {
+    RoomImageMixedContentTypeToken() {
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps the generic map type that erasure would drop.
  */
-public final class RelationFeedBackAttachment$parseData$1 extends TypeToken<HashMap<String, String>> {
-    RelationFeedBackAttachment$parseData$1() {
+public final class RelationFeedBackContentTypeToken extends TypeToken<HashMap<String, String>> {
+    RelationFeedBackContentTypeToken() {
     }
 }
