@@ -6,5 +6,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures List<RoomThemeEntity?> as a full generic type for Gson.
  */
-class RoomActivityInitRoomTheme1 internal constructor() :
+class RoomThemeListTypeToken internal constructor() :
     TypeToken<List<RoomThemeEntity?>?>()
