@@ -189,14 +189,14 @@ class RoomDataObserver private constructor(){
         }
 
     /**
-     * With z true the listener is added only if no equal element is already present. Registering
-     * twice therefore keeps one entry, and a single call with z false removes it. With z false,
+     * With register true the listener is added only if no equal element is already present. Registering
+     * twice therefore keeps one entry, and a single call with register false removes it. With register false,
      * remove drops the first equal element and does nothing when there is none. Equality is
      * whatever equals the listener type defines. The other list-based register methods follow the
      * same rules.
      */
-    fun registerApplySeatDataObserver(listener: RoomApplySeatListener, z: Boolean) {
-        if (z) {
+    fun registerApplySeatDataObserver(listener: RoomApplySeatListener, register: Boolean) {
+        if (register) {
             if (!applySeatListenerArray.contains(listener)) {
                 applySeatListenerArray.add(listener)
                 return
@@ -206,8 +206,8 @@ class RoomDataObserver private constructor(){
         applySeatListenerArray.remove(listener)
     }
 
-    fun registerRoomActionBaroObserver(listener: RoomActionBarListener, z: Boolean) {
-        if (z) {
+    fun registerRoomActionBaroObserver(listener: RoomActionBarListener, register: Boolean) {
+        if (register) {
             if (!roomActionBarArray.contains(listener)) {
                 roomActionBarArray.add(listener)
                 return
@@ -218,20 +218,20 @@ class RoomDataObserver private constructor(){
     }
 
     /**
-     * With z false the slot is set to null no matter which listener is passed. This clears the
+     * With register false the slot is set to null no matter which listener is passed. This clears the
      * slot even when a different listener registered after this one. The other single-slot
      * register methods behave the same way.
      */
-    fun registerRoomActivityViewListenerObserver(listener: RoomActivityView, z: Boolean) {
+    fun registerRoomActivityViewListenerObserver(listener: RoomActivityView, register: Boolean) {
         var roomActivityView: RoomActivityView? = listener
-        if (!z) {
+        if (!register) {
             roomActivityView = null
         }
         roomActivityViewListener = roomActivityView
     }
 
-    fun registerRoomBackgroundUrlObserver(listener: RoomBackgroundListener, z: Boolean) {
-        if (z) {
+    fun registerRoomBackgroundUrlObserver(listener: RoomBackgroundListener, register: Boolean) {
+        if (register) {
             if (!backgroundListenerArray.contains(listener)) {
                 backgroundListenerArray.add(listener)
                 return
@@ -241,9 +241,9 @@ class RoomDataObserver private constructor(){
         backgroundListenerArray.remove(listener)
     }
 
-    fun registerRoomConfigListenerObserver(listener: RoomConfigListener, z: Boolean) {
+    fun registerRoomConfigListenerObserver(listener: RoomConfigListener, register: Boolean) {
         var roomConfigListener: RoomConfigListener? = listener
-        if (!z) {
+        if (!register) {
             roomConfigListener = null
         }
         this.roomConfigListener = roomConfigListener
@@ -251,17 +251,17 @@ class RoomDataObserver private constructor(){
 
     fun registerRoomContainerListenerObserver(
             listener: RoomContainerListener,
-            z: Boolean
+            register: Boolean
     ) {
         var roomContainerListener: RoomContainerListener? = listener
-        if (!z) {
+        if (!register) {
             roomContainerListener = null
         }
         this.roomContainerListener = roomContainerListener
     }
 
-    fun registerRoomFinishListenerObserver(listener: RoomFinishListener, z: Boolean) {
-        if (z) {
+    fun registerRoomFinishListenerObserver(listener: RoomFinishListener, register: Boolean) {
+        if (register) {
             if (!roomFinishListenerArray.contains(listener)) {
                 roomFinishListenerArray.add(listener)
                 return
@@ -270,8 +270,8 @@ class RoomDataObserver private constructor(){
         }
         roomFinishListenerArray.remove(listener)
     }
-    fun registerRoomGameListener(listener: RoomGameListener, z: Boolean) {
-        if (z) {
+    fun registerRoomGameListener(listener: RoomGameListener, register: Boolean) {
+        if (register) {
             if (!roomGameListener.contains(listener)) {
                 roomGameListener.add(listener)
                 return
@@ -281,21 +281,21 @@ class RoomDataObserver private constructor(){
         roomGameListener.remove(listener)
     }
     /**
-     * Replaces any earlier wheel listener. z false clears the slot without comparing it with the
+     * Replaces any earlier wheel listener. register false clears the slot without comparing it with the
      * listener passed.
      */
     fun registerRoomGameWheelListenerObserver(
             listener: RoomGameWheelListener,
-            z: Boolean
+            register: Boolean
     ) {
-        if (z) {
+        if (register) {
             this.roomGameWheelListener = listener
         } else {
             this.roomGameWheelListener = null
         }
     }
-    fun registerRoomMsgIntuitiveListener(listener: RoomMsgIntuitiveListener, z: Boolean) {
-        if (z) {
+    fun registerRoomMsgIntuitiveListener(listener: RoomMsgIntuitiveListener, register: Boolean) {
+        if (register) {
             if (!roomMsgIntuitiveListener.contains(listener)) {
                 roomMsgIntuitiveListener.add(listener)
                 return
@@ -304,8 +304,8 @@ class RoomDataObserver private constructor(){
         }
         roomMsgIntuitiveListener.remove(listener)
     }
-    fun registerRoomMsgObserver(listener: RoomMsgListener, z: Boolean) {
-        if (z) {
+    fun registerRoomMsgObserver(listener: RoomMsgListener, register: Boolean) {
+        if (register) {
             if (!roomMsgListenerArray.contains(listener)) {
                 roomMsgListenerArray.add(listener)
                 return
@@ -315,8 +315,8 @@ class RoomDataObserver private constructor(){
         roomMsgListenerArray.remove(listener)
     }
 
-    fun registerRoomMuteObserver(listener: RoomMuteListener, z: Boolean) {
-        if (z) {
+    fun registerRoomMuteObserver(listener: RoomMuteListener, register: Boolean) {
+        if (register) {
             if (!roomMuteListenerArray.contains(listener)) {
                 roomMuteListenerArray.add(listener)
                 return
@@ -328,17 +328,17 @@ class RoomDataObserver private constructor(){
 
     fun registerRoomPKCountDownListenerObserver(
             listener: RoomPKCountDownListener,
-            z: Boolean
+            register: Boolean
     ) {
         var roomPKCountDownListener: RoomPKCountDownListener? = listener
-        if (!z) {
+        if (!register) {
             roomPKCountDownListener = null
         }
         this.roomPKCountDownListener = roomPKCountDownListener
     }
 
-    fun registerRoomPKInfoListenerObserver(listener: RoomPKInfoListener, z: Boolean) {
-        if (z) {
+    fun registerRoomPKInfoListenerObserver(listener: RoomPKInfoListener, register: Boolean) {
+        if (register) {
             if (!roomPKInfoListenerArray.contains(listener)) {
                 roomPKInfoListenerArray.add(listener)
                 return
@@ -348,8 +348,8 @@ class RoomDataObserver private constructor(){
         roomPKInfoListenerArray.remove(listener)
     }
 
-    fun registerRoomPKStateListenerObserver(listener: RoomPKStateListener, z: Boolean) {
-        if (z) {
+    fun registerRoomPKStateListenerObserver(listener: RoomPKStateListener, register: Boolean) {
+        if (register) {
             if (!roomPKStateListenerArray.contains(listener)) {
                 roomPKStateListenerArray.add(listener)
                 return
@@ -359,8 +359,8 @@ class RoomDataObserver private constructor(){
         roomPKStateListenerArray.remove(listener)
     }
 
-    fun registerRoomPkAudioSpeakerListener(listener: RoomPkAudioSpeakerListener, z: Boolean) {
-        if (z) {
+    fun registerRoomPkAudioSpeakerListener(listener: RoomPkAudioSpeakerListener, register: Boolean) {
+        if (register) {
             if (!roomPkAudioSpeakerListener.contains(listener)) {
                 roomPkAudioSpeakerListener.add(listener)
                 return
@@ -369,8 +369,8 @@ class RoomDataObserver private constructor(){
         }
         roomPkAudioSpeakerListener.remove(listener)
     }
-    fun registerRoomRedEnvelopesListener(listener: RoomRedEnvelopesListener, z: Boolean) {
-        if (z) {
+    fun registerRoomRedEnvelopesListener(listener: RoomRedEnvelopesListener, register: Boolean) {
+        if (register) {
             if (!roomRedEnvelopesListenerArray.contains(listener)) {
                 roomRedEnvelopesListenerArray.add(listener)
                 return
@@ -379,8 +379,8 @@ class RoomDataObserver private constructor(){
         }
         roomRedEnvelopesListenerArray.remove(listener)
     }
-    fun registerRoomSkinListener(listener: RoomSkinListener, z: Boolean) {
-        if (z) {
+    fun registerRoomSkinListener(listener: RoomSkinListener, register: Boolean) {
+        if (register) {
             if (!roomSkinListener.contains(listener)) {
                 roomSkinListener.add(listener)
                 return
@@ -390,30 +390,30 @@ class RoomDataObserver private constructor(){
         roomSkinListener.remove(listener)
     }
     /**
-     * Replaces any earlier theme content listener. z false clears the slot without comparing it
+     * Replaces any earlier theme content listener. register false clears the slot without comparing it
      * with the listener passed.
      */
     fun registerRoomThemeContentListenerObserver(
             listener: RoomThemeContentListener,
-            z: Boolean
+            register: Boolean
     ) {
-        if (z) {
+        if (register) {
             this.roomThemeContentListener = listener
         } else {
             this.roomThemeContentListener = null
         }
     }
 
-    fun registerRoomThemeSeatListenerObserver(listener: RoomThemeSeatListener, z: Boolean) {
+    fun registerRoomThemeSeatListenerObserver(listener: RoomThemeSeatListener, register: Boolean) {
         var roomThemeSeatListener: RoomThemeSeatListener? = listener
-        if (!z) {
+        if (!register) {
             roomThemeSeatListener = null
         }
         this.roomThemeSeatListener = roomThemeSeatListener
     }
 
-    fun registerRoomThemeUpdateListener(listener: RoomThemeListener, z: Boolean) {
-        if (z) {
+    fun registerRoomThemeUpdateListener(listener: RoomThemeListener, register: Boolean) {
+        if (register) {
             if (!roomThemeUpdateListenerArray.contains(listener)) {
                 roomThemeUpdateListenerArray.add(listener)
                 return
@@ -423,8 +423,8 @@ class RoomDataObserver private constructor(){
         roomThemeUpdateListenerArray.remove(listener)
     }
 
-    fun registerRoomTopInfoObserver(listener: RoomTopInfoListener, z: Boolean) {
-        if (z) {
+    fun registerRoomTopInfoObserver(listener: RoomTopInfoListener, register: Boolean) {
+        if (register) {
             if (!roomTopInfoArray.contains(listener)) {
                 roomTopInfoArray.add(listener)
                 return
@@ -434,8 +434,8 @@ class RoomDataObserver private constructor(){
         roomTopInfoArray.remove(listener)
     }
 
-    fun registerRoomTypeChangedListener(listener: RoomTypeChangedListener, z: Boolean) {
-        if (z) {
+    fun registerRoomTypeChangedListener(listener: RoomTypeChangedListener, register: Boolean) {
+        if (register) {
             if (!roomTypeChangedListenerArray.contains(listener)) {
                 roomTypeChangedListenerArray.add(listener)
                 return
@@ -445,8 +445,8 @@ class RoomDataObserver private constructor(){
         roomTypeChangedListenerArray.remove(listener)
     }
 
-    fun registerSeatDataObserver(listener: RoomSeatDataListener, z: Boolean) {
-        if (z) {
+    fun registerSeatDataObserver(listener: RoomSeatDataListener, register: Boolean) {
+        if (register) {
             if (!seatDataListenerArray.contains(listener)) {
                 seatDataListenerArray.add(listener)
                 return
@@ -456,8 +456,8 @@ class RoomDataObserver private constructor(){
         seatDataListenerArray.remove(listener)
     }
 
-    fun registerTopAnimObserver(listener: RoomTopAnimListener, z: Boolean) {
-        if (z) {
+    fun registerTopAnimObserver(listener: RoomTopAnimListener, register: Boolean) {
+        if (register) {
             if (!topAnimListenerArray.contains(listener)) {
                 topAnimListenerArray.add(listener)
                 return
@@ -467,8 +467,8 @@ class RoomDataObserver private constructor(){
         topAnimListenerArray.remove(listener)
     }
 
-    fun registerVideoRoomListener(listener: VideoRoomListener, z: Boolean) {
-        if (z) {
+    fun registerVideoRoomListener(listener: VideoRoomListener, register: Boolean) {
+        if (register) {
             if (!videoRoomListener.contains(listener)) {
                 videoRoomListener.add(listener)
                 return
