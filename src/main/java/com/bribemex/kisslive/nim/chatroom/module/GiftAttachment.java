@@ -478,108 +478,108 @@ public class GiftAttachment extends CustomAttachment implements Serializable {
         return toUserInfos;
     }
 
-    public void setCount(int paramInt) {
-        this.count = paramInt;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setEndMsg(String paramString) {
-        this.endMsg = paramString;
+    public void setEndMsg(String endMsg) {
+        this.endMsg = endMsg;
     }
 
-    public void setFromIdentityId(String paramString) {
-        this.fromIdentityId = paramString;
+    public void setFromIdentityId(String fromIdentityId) {
+        this.fromIdentityId = fromIdentityId;
     }
 
-    public void setFromNickName(String paramString) {
-        this.fromNickName = paramString;
+    public void setFromNickName(String fromNickName) {
+        this.fromNickName = fromNickName;
     }
 
-    public void setFromUserHeadImg(String paramString) {
-        this.fromUserHeadImg = paramString;
+    public void setFromUserHeadImg(String fromUserHeadImg) {
+        this.fromUserHeadImg = fromUserHeadImg;
     }
 
-    public void setFromUserId(String paramString) {
-        this.fromUserId = paramString;
+    public void setFromUserId(String fromUserId) {
+        this.fromUserId = fromUserId;
     }
 
-    public void setGiftAnim(String paramString) {
-        this.giftAnim = paramString;
+    public void setGiftAnim(String giftAnim) {
+        this.giftAnim = giftAnim;
     }
 
-    public void setGiftAnimUrl(String paramString) {
-        this.giftAnimUrl = paramString;
+    public void setGiftAnimUrl(String giftAnimUrl) {
+        this.giftAnimUrl = giftAnimUrl;
     }
 
-    public void setGiftContinue(int paramInt) {
-        this.giftContinue = paramInt;
+    public void setGiftContinue(int giftContinue) {
+        this.giftContinue = giftContinue;
     }
 
-    public void setGiftContinueId(String paramString) {
-        this.giftContinueId = paramString;
+    public void setGiftContinueId(String giftContinueId) {
+        this.giftContinueId = giftContinueId;
     }
 
-    public void setGiftImg(String paramString) {
-        this.giftImg = paramString;
+    public void setGiftImg(String giftImg) {
+        this.giftImg = giftImg;
     }
 
-    public void setGiftName(String paramString) {
-        this.giftName = paramString;
+    public void setGiftName(String giftName) {
+        this.giftName = giftName;
     }
 
     public void setGiftNameMap(HashMap<String, String> map) {
         this.giftNameMap = map;
     }
 
-    public void setGiftType(GiftType paramGiftType) {
-        this.giftType = paramGiftType;
+    public void setGiftType(GiftType giftType) {
+        this.giftType = giftType;
     }
 
-    public void setIsDiamond(String paramString) {
-        this.isDiamond = paramString;
+    public void setIsDiamond(String isDiamond) {
+        this.isDiamond = isDiamond;
     }
 
-    public void setNum(String paramString) {
-        this.num = paramString;
+    public void setNum(String num) {
+        this.num = num;
     }
 
-    public void setOriginallyGiftImg(String paramString) {
-        this.originallyGiftImg = paramString;
+    public void setOriginallyGiftImg(String originallyGiftImg) {
+        this.originallyGiftImg = originallyGiftImg;
     }
 
-    public void setReceiveMoney(int paramInt) {
-        this.receiveMoney = paramInt;
+    public void setReceiveMoney(int receiveMoney) {
+        this.receiveMoney = receiveMoney;
     }
 
-    public void setResult(int paramInt) {
-        this.result = paramInt;
+    public void setResult(int result) {
+        this.result = result;
     }
 
-    public void setScoreId(String paramString) {
-        this.scoreId = paramString;
+    public void setScoreId(String scoreId) {
+        this.scoreId = scoreId;
     }
 
-    public void setSendMoney(int paramInt) {
-        this.sendMoney = paramInt;
+    public void setSendMoney(int sendMoney) {
+        this.sendMoney = sendMoney;
     }
 
-    public void setSendScore(int paramInt) {
-        this.sendScore = paramInt;
+    public void setSendScore(int sendScore) {
+        this.sendScore = sendScore;
     }
 
-    public void setTimes(int paramInt) {
-        this.times = paramInt;
+    public void setTimes(int times) {
+        this.times = times;
     }
 
-    public void setToNickName(String paramString) {
-        this.toNickName = paramString;
+    public void setToNickName(String toNickName) {
+        this.toNickName = toNickName;
     }
 
-    public void setToUserHeadImg(String paramString) {
-        this.toUserHeadImg = paramString;
+    public void setToUserHeadImg(String toUserHeadImg) {
+        this.toUserHeadImg = toUserHeadImg;
     }
 
-    public void setToUserId(String paramString) {
-        this.toUserId = paramString;
+    public void setToUserId(String toUserId) {
+        this.toUserId = toUserId;
     }
 
     @Override
