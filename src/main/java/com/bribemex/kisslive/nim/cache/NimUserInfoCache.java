@@ -317,11 +317,11 @@ public class NimUserInfoCache {
 		IMUserInfo user = new IMUserInfo();
 		user.setAccount(account);
 		user.setName(name);
-		// A gender that is null or not numeric makes Integer.valueOf throw NumberFormatException,
+		// A gender that is null or not numeric makes Integer.parseInt throw NumberFormatException,
 		// so sex stays 0 before it goes to GenderEnum.genderOfValue.
 		int sex = 0;
 		try {
-			sex = Integer.valueOf(gender);
+			sex = Integer.parseInt(gender);
 		} catch (NumberFormatException e) {
 		}
 		user.setGenderEnum(GenderEnum.genderOfValue(sex));

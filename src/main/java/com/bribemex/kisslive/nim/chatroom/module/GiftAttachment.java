@@ -217,12 +217,12 @@ public class GiftAttachment extends CustomAttachment implements Serializable {
         // An empty string leaves count unchanged. A non-numeric string throws
         // NumberFormatException out of parseData, because nothing here catches it.
         if (data.containsKey(KEY_COUNT) && !TextUtils.isEmpty(data.getString(KEY_COUNT))) {
-            count = Integer.valueOf(data.getString(KEY_COUNT)).intValue();
+            count = Integer.parseInt(data.getString(KEY_COUNT));
         }
         if (data.containsKey(KEY_SEND_MONEY)) {
             String sendMoneyStr = data.getString(KEY_SEND_MONEY);
             if (!TextUtils.isEmpty(sendMoneyStr)) {
-                sendMoney = Integer.valueOf(sendMoneyStr).intValue();
+                sendMoney = Integer.parseInt(sendMoneyStr);
             }
         }
         if (data.containsKey(KEY_RECEIVE_MONEY)) {
@@ -230,7 +230,7 @@ public class GiftAttachment extends CustomAttachment implements Serializable {
             if (!TextUtils.isEmpty(receiveMoneyStr)) {
                 // Parsed as a double, so "12.5" gives 12.5; setReceiveMoney can only store whole
                 // values.
-                receiveMoney = Double.valueOf(receiveMoneyStr);
+                receiveMoney = Double.parseDouble(receiveMoneyStr);
             }
         }
         if (data.containsKey(KEY_TO_NICK_NAME)) {
@@ -271,7 +271,7 @@ public class GiftAttachment extends CustomAttachment implements Serializable {
         if (data.containsKey(KEY_SEND_SCORE)) {
             String sendScoreStr = data.getString(KEY_SEND_SCORE);
             if (!TextUtils.isEmpty(sendScoreStr)) {
-                sendScore = Integer.valueOf(sendScoreStr).intValue();
+                sendScore = Integer.parseInt(sendScoreStr);
             }
         }
         if (data.containsKey(KEY_END_MSG)) {
