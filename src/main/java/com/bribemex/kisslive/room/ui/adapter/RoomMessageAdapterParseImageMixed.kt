@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference
  * and 12 becomes digit images after " × ".
  */
 internal fun RoomMessageAdapter.parseImageMixedInto(
-    str: String,
+    text: String,
     spannableStringBuilder: SpannableStringBuilder,
     view: View
 ) {
-    var msg: String = str
+    var msg: String = text
     var where = 0
     try {
         // The search is case-insensitive, but the index lookups below are not. Any index failure
