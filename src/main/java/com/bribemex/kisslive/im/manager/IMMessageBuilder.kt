@@ -82,15 +82,15 @@ object IMMessageBuilder {
         return V2TIMManager.getMessageManager().createTextMessage(content)
     }
 
-    fun createTextMessageNim(content: String?, content2: String?,conversationType: SessionTypeEnum?): IMMessage {
+    fun createTextMessageNim(content: String?, targetId: String?,conversationType: SessionTypeEnum?): IMMessage {
         var imMessage :IMMessage
-        // content2 is the target ID (room or session) and content is the text. Null values become
+        // targetId is the target ID (room or session) and content is the text. Null values become
         // empty strings.
         if(conversationType == SessionTypeEnum.ChatRoom){
-           imMessage = ChatRoomMessageBuilder.createChatRoomTextMessage(content2?:"",content?:"")
+           imMessage = ChatRoomMessageBuilder.createChatRoomTextMessage(targetId?:"",content?:"")
         }else{
             imMessage = MessageBuilder.createTextMessage(
-                    content2 ?: "",             // 会话 ID
+                    targetId ?: "",             // 会话 ID
                     conversationType ?: SessionTypeEnum.P2P, // P2P 或 Team
                     content ?: ""          // 消息内容
             )
