@@ -435,11 +435,11 @@ public class MsgViewHolderImage extends TViewHolder implements View.OnClickListe
                 DebugLog.e("WMAGCXZEZBDG", "getThumbUrl = " + attachment.getThumbUrl());
                 DebugLog.e("WMAGCXZEZBDG", "getPath = " + attachment.getPath());
             } else if (data instanceof V2TIMMessage) {
-                V2TIMMessage data2 = (V2TIMMessage) data;
-                DebugLog.e("WMAGCXZEZBDG", "是 腾讯消息 ，消息ID = " + data2.getMsgID());
-                V2TIMImageElem imageInfo = data2.getImageElem();
+                V2TIMMessage timMessage = (V2TIMMessage) data;
+                DebugLog.e("WMAGCXZEZBDG", "是 腾讯消息 ，消息ID = " + timMessage.getMsgID());
+                V2TIMImageElem imageInfo = timMessage.getImageElem();
                 DebugLog.e("WMAGCXZEZBDG", "getPath = " + imageInfo.getPath() + ", exists = " + new File(imageInfo.getPath()).exists());
-                DebugLog.e("WMAGCXZEZBDG", "getThumbUrl = " + TIMToolsKt.getImageMsgTargetImageTypeUrl(data2, V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB));
+                DebugLog.e("WMAGCXZEZBDG", "getThumbUrl = " + TIMToolsKt.getImageMsgTargetImageTypeUrl(timMessage, V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB));
             }
         }
         // The message field must be assigned before the setters below, because they all read it.

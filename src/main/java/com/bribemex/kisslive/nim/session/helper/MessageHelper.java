@@ -85,14 +85,14 @@ public class MessageHelper {
             // Uses the revoked message's time, so the tip sorts into its place in the timeline.
             NIMClient.getService(MsgService.class).saveMessageToLocalEx(tipMessage, true, imMessage.getTime());
         } else if (object instanceof V2TIMMessage) {
-            V2TIMMessage imMessage2 = (V2TIMMessage) object;
+            V2TIMMessage timMessage = (V2TIMMessage) object;
 
             P2PReSendAttachment p2PReSendAttachment = new P2PReSendAttachment();
 
-            if (imMessage2.isSelf()) {
+            if (timMessage.isSelf()) {
                 p2PReSendAttachment.setContent(AppApplication.mContext.getResources().getString(R.string.message_rollback_you));
             } else {
-                String userNick = TopLevelKt.parseNick(NimUserInfoCache.getInstance().getUserName(imMessage2.getUserID()));
+                String userNick = TopLevelKt.parseNick(NimUserInfoCache.getInstance().getUserName(timMessage.getUserID()));
                 if (!TextUtils.isEmpty(userNick)) {
                     p2PReSendAttachment.setContent(userNick + " " + AppApplication.mContext.getResources().getString(R.string.message_rollback));
                 } else {
@@ -104,9 +104,9 @@ public class MessageHelper {
 
             // getBytes() encodes with the platform default charset.
             V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(p2PReSendAttachment.toJson(false).getBytes());
-            // Stored under imMessage2's user ID, with the current user always as sender. The null
+            // Stored under timMessage's user ID, with the current user always as sender. The null
             // callback leaves the insert result unobserved.
-            V2TIMManager.getMessageManager().insertC2CMessageToLocalStorage(v2TIMMessage, imMessage2.getUserID(), UserAccountProvider.instance().getUserId(), null);
+            V2TIMManager.getMessageManager().insertC2CMessageToLocalStorage(v2TIMMessage, timMessage.getUserID(), UserAccountProvider.instance().getUserId(), null);
             // Posted right away, without waiting for the local insert to finish.
             EventBus.getDefault().post(new EventIMP2PRevokeMessage(v2TIMMessage));
 
