@@ -1300,14 +1300,14 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
         val givePerson = attachment.toNickName.parseNick()
         // long names are cut to seven characters
-        var name2 = givePerson
+        var shownName = givePerson
         if (givePerson.length > 7) {
-            name2 = givePerson.substring(0, 7) + "..."
+            shownName = givePerson.substring(0, 7) + "..."
         }
         var send = AppApplication.mContext.getString(R.string.send)
-        val frameSb = StringUtil.append(send, " ", name2, " ")
+        val frameSb = StringUtil.append(send, " ", shownName, " ")
         spannableStringBuilder.append(frameSb)
-        setColorSpan(spannableStringBuilder, name2, "", false, true)
+        setColorSpan(spannableStringBuilder, shownName, "", false, true)
         setColorSpan(spannableStringBuilder, send, "")
 
         // lucky gifts show the original gift image in front
