@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Carries no payload; only the value passed to the superclass sets it apart.
@@ -9,7 +10,7 @@ import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
 public class BeRejectAttachment extends CustomAttachment {
 
     public BeRejectAttachment() {
-        super(-3);
+        super(CustomAttachmentType.beRejected);
     }
 
     @Override

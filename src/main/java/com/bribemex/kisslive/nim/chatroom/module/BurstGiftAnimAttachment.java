@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,6 +148,6 @@ public final class BurstGiftAnimAttachment extends CustomAttachment {
     }
 
     public BurstGiftAnimAttachment() {
-        super(258);
+        super(CustomAttachmentType.burstGiftView);
     }
 }

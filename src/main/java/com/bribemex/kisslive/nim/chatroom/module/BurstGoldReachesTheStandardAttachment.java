@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,6 +52,6 @@ public final class BurstGoldReachesTheStandardAttachment extends CustomAttachmen
     }
 
     public BurstGoldReachesTheStandardAttachment() {
-        super(257);
+        super(CustomAttachmentType.burstGoldReachesTheStandard);
     }
 }

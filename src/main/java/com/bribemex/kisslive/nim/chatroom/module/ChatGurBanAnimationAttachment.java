@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.bean.entity.AnimationGurBanEntity;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +20,7 @@ public class ChatGurBanAnimationAttachment extends CustomAttachment {
 
 
     public ChatGurBanAnimationAttachment() {
-        super(273);
+        super(CustomAttachmentType.gurBanAnimation);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Each field round-trips under a key equal to its name.
@@ -14,7 +15,7 @@ public class ChatRedEnvelopeRainAttachment extends CustomAttachment {
     public String imgBg; //炫耀背景图路径
 
     public ChatRedEnvelopeRainAttachment() {
-        super(271);
+        super(CustomAttachmentType.redEnvelopeRain);
     }
 
     @Override

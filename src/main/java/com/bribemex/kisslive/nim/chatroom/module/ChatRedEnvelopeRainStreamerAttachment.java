@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * 滚动炫耀
@@ -20,7 +21,7 @@ public class ChatRedEnvelopeRainStreamerAttachment extends RoomStreamerAttachmen
      * Passes its value to RoomStreamerAttachment rather than straight to CustomAttachment.
      */
     public ChatRedEnvelopeRainStreamerAttachment() {
-        super(272);
+        super(CustomAttachmentType.redEnvelopeRainStreamer);
     }
 
     /**

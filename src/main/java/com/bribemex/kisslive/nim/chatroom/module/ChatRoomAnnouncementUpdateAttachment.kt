@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class ChatRoomAnnouncementUpdateAttachment : CustomAttachment(90) {
+class ChatRoomAnnouncementUpdateAttachment : CustomAttachment(CustomAttachmentType.roomAnnouncementUpdate) {
     var roomAnnouncement = ""
     override fun parseData(obj: JSONObject?) {
         roomAnnouncement = obj?.getString("roomAnnouncement") ?: ""

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class ChatRoomBackgroundAttachment extends CustomAttachment {
 
@@ -16,7 +17,7 @@ public class ChatRoomBackgroundAttachment extends CustomAttachment {
     public String gifImgUrl = "";
 
     public ChatRoomBackgroundAttachment() {
-        super(78);
+        super(CustomAttachmentType.chatRoomBackground);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +26,6 @@ public final class ChatRoomClearMsgListAttachment extends CustomAttachment {
     }
 
     public ChatRoomClearMsgListAttachment() {
-        super(310);
+        super(CustomAttachmentType.VCR_CLEAR_MSG_LIST);
     }
 }

@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class ChatRoomCoverUpdateAttachment : CustomAttachment(91) {
+class ChatRoomCoverUpdateAttachment : CustomAttachment(CustomAttachmentType.roomCoverUpdate) {
     var roomCover = ""
     override fun parseData(obj: JSONObject?) {
         roomCover = obj?.getString("roomCover") ?: ""

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Every field is written and read under the Key_ and KEY_ constants, so changing a constant
@@ -31,7 +32,7 @@ public class ChatRoomDialAttachment extends CustomAttachment {
     public String from;
 
     public ChatRoomDialAttachment() {
-        super(39);
+        super(CustomAttachmentType.ChatRoomDial);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class ChatRoomInviteAttachment extends CustomAttachment {
     public String tagColor;
 
     public ChatRoomInviteAttachment() {
-        super(111);
+        super(CustomAttachmentType.roomInvite);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class ChatRoomInviteMicAttachment extends CustomAttachment {
 
@@ -12,7 +13,7 @@ public class ChatRoomInviteMicAttachment extends CustomAttachment {
     public String invitationId;
 
     public ChatRoomInviteMicAttachment() {
-        super(81);
+        super(CustomAttachmentType.inviteMic);
     }
 
     @Override

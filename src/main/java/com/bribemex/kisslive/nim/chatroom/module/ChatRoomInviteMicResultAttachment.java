@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class ChatRoomInviteMicResultAttachment extends CustomAttachment {
 
@@ -12,7 +13,7 @@ public class ChatRoomInviteMicResultAttachment extends CustomAttachment {
     public String status;//状态
 
     public ChatRoomInviteMicResultAttachment() {
-        super(82);
+        super(CustomAttachmentType.inviteMicResult);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class ChatRoomLudoInviteAttachment extends CustomAttachment {
 
@@ -14,7 +15,7 @@ public class ChatRoomLudoInviteAttachment extends CustomAttachment {
 
 
     public ChatRoomLudoInviteAttachment() {
-        super(252);
+        super(CustomAttachmentType.roomLudoInvite);
     }
 
     @Override

@@ -3,8 +3,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class ChatRoomMemberLeaveAttachment : CustomAttachment(308) {
+class ChatRoomMemberLeaveAttachment : CustomAttachment(CustomAttachmentType.VCR_MEMBER_LEAVE) {
     val userIds: MutableList<String> = ArrayList()
     override fun packData(): JSONObject {
         val obj = JSONObject()

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class ChatRoomMessageDominoInviteAttachment extends CustomAttachment {
 
 
     public ChatRoomMessageDominoInviteAttachment() {
-        super(260);
+        super(CustomAttachmentType.chatMessageDominoInvite);
     }
 
     @Override

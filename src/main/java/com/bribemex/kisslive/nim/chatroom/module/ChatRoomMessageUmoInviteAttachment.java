@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class ChatRoomMessageUmoInviteAttachment extends CustomAttachment {
     public List<String> headImageList;
 
     public ChatRoomMessageUmoInviteAttachment() {
-        super(282);
+        super(CustomAttachmentType.chatMessageUmoInvite);
     }
 
     @Override

@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class ChatRoomNameUpdateAttachment : CustomAttachment(110) {
+class ChatRoomNameUpdateAttachment : CustomAttachment(CustomAttachmentType.roomNameUpdate) {
     var roomName: String = ""
     override fun parseData(data: JSONObject) {
         roomName = data.getString("roomName")

@@ -2,9 +2,10 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 import com.netease.nimlib.sdk.util.Entry
 
-class ChatRoomQueueDataUpdateAttachment : CustomAttachment(302) {
+class ChatRoomQueueDataUpdateAttachment : CustomAttachment(CustomAttachmentType.CHAT_ROOM_QUEUE_DATA_UPDATE) {
     private var queueDataMap: MutableMap<String, String>? = null
     fun getQueueDataList(): List<Entry<String, String>> {
         // A null or empty map, as before any parse, gives an empty list.

@@ -2,13 +2,14 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class ChatRoomRankAttachment extends CustomAttachment {
     public String rankIng;
     public int rankType;
 
     public ChatRoomRankAttachment() {
-        super(79);
+        super(CustomAttachmentType.chatRoomRank);
     }
 
     @Override

@@ -2,13 +2,14 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 public class ChatSVipLevelChangeStreamerAttachment extends RoomStreamerAttachment {
     public ChatSVipLevelChangeStreamerAttachment() {
-        super(286);
+        super(CustomAttachmentType.sVipLevelChanged);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * 动态分享
@@ -14,7 +15,7 @@ public class DynamicShareAttachment extends CustomAttachment {
 
     public DynamicShareAttachment() {
         // Registered under type 116.
-        super(116);
+        super(CustomAttachmentType.dynamicShare);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import java.io.Serializable;
 
@@ -21,7 +22,7 @@ public class EmojiAttachment extends CustomAttachment implements Serializable {
     private String[] resultMore;
 
     public EmojiAttachment() {
-        super(61);
+        super(CustomAttachmentType.emoji);
     }
 
     private String seatGifUrl;

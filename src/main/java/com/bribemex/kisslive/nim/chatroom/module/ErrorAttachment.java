@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import java.io.Serializable;
 
@@ -11,7 +12,7 @@ public class ErrorAttachment extends CustomAttachment implements Serializable {
      * Carries no data. It always packs an empty object and ignores any payload given to parseData.
      */
     public ErrorAttachment() {
-        super(-100);
+        super(CustomAttachmentType.ErrorType);
     }
 
     @Override

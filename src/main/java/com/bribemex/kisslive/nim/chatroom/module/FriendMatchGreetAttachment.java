@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class FriendMatchGreetAttachment extends CustomAttachment {
     public String nickName;
@@ -9,7 +10,7 @@ public class FriendMatchGreetAttachment extends CustomAttachment {
     public String userId;
 
     public FriendMatchGreetAttachment() {
-        super(117);
+        super(CustomAttachmentType.friendMatchGreet);
     }
 
     @Override

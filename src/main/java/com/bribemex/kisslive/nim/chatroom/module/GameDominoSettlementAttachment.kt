@@ -2,11 +2,12 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 import com.bribemex.kisslive.util.LogHelper
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 
-class GameDominoSettlementAttachment : CustomAttachment(262) {
+class GameDominoSettlementAttachment : CustomAttachment(CustomAttachmentType.dominoSettlement) {
     var roundNo: String? = null
     var over: Boolean = false
     var scores: ArrayList<ScoreBoardData>? = null

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public final class GameWheelCancelAttachment extends CustomAttachment {
     private int ticketsPrice;
 
     public GameWheelCancelAttachment() {
-        super(201);
+        super(CustomAttachmentType.gameWheelCancel);
     }
 
     @Nullable

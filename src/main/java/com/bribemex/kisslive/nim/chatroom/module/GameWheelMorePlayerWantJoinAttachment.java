@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.RoomWheelUser;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +15,7 @@ public final class GameWheelMorePlayerWantJoinAttachment extends CustomAttachmen
     private RoomWheelUser user;
 
     public GameWheelMorePlayerWantJoinAttachment() {
-        super(202);
+        super(CustomAttachmentType.gameWheelMorePlayerWantJoin);
     }
 
     @Nullable

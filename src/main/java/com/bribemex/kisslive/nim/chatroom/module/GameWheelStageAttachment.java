@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.RoomWheelUser;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +28,7 @@ public final class GameWheelStageAttachment extends CustomAttachment {
     }
 
     public GameWheelStageAttachment() {
-        super(200);
+        super(CustomAttachmentType.gameWheelStage);
     }
 
     @Override

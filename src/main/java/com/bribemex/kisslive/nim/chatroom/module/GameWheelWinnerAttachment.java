@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.RoomWheelUser;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public final class GameWheelWinnerAttachment extends CustomAttachment {
     private int bonus;
 
     public GameWheelWinnerAttachment() {
-        super(203);
+        super(CustomAttachmentType.gameWheelWinner);
     }
 
     @Nullable

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.chatroom.util.GiftType;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.AppUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -353,7 +354,7 @@ public class GiftAttachment extends CustomAttachment implements Serializable {
 
     public GiftAttachment() {
         // Attachment type 10 identifies a plain gift.
-        super(10);
+        super(CustomAttachmentType.gift);
     }
 
     public GiftAttachment(int type) {

@@ -10,6 +10,7 @@ import com.bribemex.kisslive.model.ChatRoomLuckyGiftBean;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.chatroom.util.GiftType;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.StringUtil;
 import com.google.gson.reflect.TypeToken;
@@ -147,6 +148,6 @@ public class GiftGroupAttachment extends CustomAttachment implements Serializabl
     }
 
     public GiftGroupAttachment() {
-        super(40);
+        super(CustomAttachmentType.giftGroup);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Carries a single hello counter under attachment type -4.
@@ -10,7 +11,7 @@ public class HelloCountAttachment extends CustomAttachment {
     public int helloCount;
 
     public HelloCountAttachment() {
-        super(-4);
+        super(CustomAttachmentType.helloCount);
     }
 
     @Override

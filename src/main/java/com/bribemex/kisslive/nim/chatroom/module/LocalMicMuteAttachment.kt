@@ -2,11 +2,12 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
 /**
  * 本地禁麦消息通知
  */
-class LocalMicMuteAttachment : CustomAttachment(316) {
+class LocalMicMuteAttachment : CustomAttachment(CustomAttachmentType.VCR_LOCAL_MIC_MUTE) {
     /**
      * 用户操作的值
      */

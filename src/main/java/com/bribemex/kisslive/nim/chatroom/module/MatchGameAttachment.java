@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.bean.resp.RespRoomOtherData;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +46,7 @@ public final class MatchGameAttachment extends CustomAttachment {
     }
 
     public MatchGameAttachment() {
-        super(322);
+        super(CustomAttachmentType.MATCH_GAME);
     }
 
     @Nullable

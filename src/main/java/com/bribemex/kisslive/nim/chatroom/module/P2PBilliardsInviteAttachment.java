@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Carries a game invite. Its fields and JSON keys match the other P2P invite attachments, so only
@@ -27,7 +28,7 @@ public class P2PBilliardsInviteAttachment extends CustomAttachment {
     public String gameTableType;
 
     public P2PBilliardsInviteAttachment() {
-        super(269);
+        super(CustomAttachmentType.roomBilliardsInvite);
     }
 
     @Override

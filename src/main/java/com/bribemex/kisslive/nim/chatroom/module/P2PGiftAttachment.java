@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /*
                     "data": {
@@ -91,7 +92,7 @@ public class P2PGiftAttachment extends CustomAttachment {
     }
 
     public P2PGiftAttachment() {
-        super(8);
+        super(CustomAttachmentType.p2pGift);
     }
 
     @Override

@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class P2PReSendAttachment : CustomAttachment(-101) {
+class P2PReSendAttachment : CustomAttachment(CustomAttachmentType.P2PReSendMsg) {
     var content: String? = null
     var lastText: String? = null
 

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * Type code 287. All four values travel as strings, msgType included.
@@ -16,7 +17,7 @@ public class P2PStoreGiveAwayAttachment extends CustomAttachment {
     public String msgType;
 
     public P2PStoreGiveAwayAttachment() {
-        super(287);
+        super(CustomAttachmentType.storeGiveAway);
     }
 
     @Override

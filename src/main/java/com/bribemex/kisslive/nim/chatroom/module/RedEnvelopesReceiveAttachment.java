@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.RedEnvelopesReceiveEntity;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,6 +36,6 @@ public final class RedEnvelopesReceiveAttachment extends CustomAttachment {
     }
 
     public RedEnvelopesReceiveAttachment() {
-        super(212);
+        super(CustomAttachmentType.redEnvelopesReceive);
     }
 }

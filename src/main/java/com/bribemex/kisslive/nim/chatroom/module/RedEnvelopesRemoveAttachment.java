@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,6 +34,6 @@ public final class RedEnvelopesRemoveAttachment extends CustomAttachment {
     }
 
     public RedEnvelopesRemoveAttachment() {
-        super(211);
+        super(CustomAttachmentType.redEnvelopesRemove);
     }
 }

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import java.util.HashMap;
 
@@ -40,6 +41,6 @@ public final class RelationFeedBackAttachment extends CustomAttachment {
     }
 
     public RelationFeedBackAttachment() {
-        super(256);
+        super(CustomAttachmentType.relationFeedBack);
     }
 }

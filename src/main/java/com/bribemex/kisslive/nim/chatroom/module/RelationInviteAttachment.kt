@@ -3,12 +3,13 @@ package com.bribemex.kisslive.nim.chatroom.module
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 import com.google.gson.reflect.TypeToken
 
 /**
  * parseData never assigns state, so a parsed invite keeps normalState until other code changes it.
  */
-class RelationInviteAttachment : CustomAttachment(254) {
+class RelationInviteAttachment : CustomAttachment(CustomAttachmentType.relationInvite) {
     companion object {
         @JvmStatic
         val normalState: String = "0"

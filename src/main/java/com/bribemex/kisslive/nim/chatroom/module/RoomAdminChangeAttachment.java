@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -53,6 +54,6 @@ public final class RoomAdminChangeAttachment extends CustomAttachment {
     }
 
     public RoomAdminChangeAttachment() {
-        super(298);
+        super(CustomAttachmentType.roomAdminChange);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,6 +22,6 @@ public final class RoomClosedAttachment extends CustomAttachment {
     }
 
     public RoomClosedAttachment() {
-        super(296);
+        super(CustomAttachmentType.roomClosed);
     }
 }

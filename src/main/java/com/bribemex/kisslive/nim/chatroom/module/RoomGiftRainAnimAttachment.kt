@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class RoomGiftRainAnimAttachment : CustomAttachment(320) {
+class RoomGiftRainAnimAttachment : CustomAttachment(CustomAttachmentType.ROOM_GIFT_RAIN) {
     /**
      * 是否在礼物雨状态
      */

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 
 import java.util.Map;
@@ -56,6 +57,6 @@ public final class RoomImageMixedAttachment extends CustomAttachment {
     }
 
     public RoomImageMixedAttachment() {
-        super(253);
+        super(CustomAttachmentType.imageMixed);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +39,6 @@ public final class RoomIntoLevelUpdateAttachment extends CustomAttachment {
     }
 
     public RoomIntoLevelUpdateAttachment() {
-        super(218);
+        super(CustomAttachmentType.roomIntoMessageUpdate);
     }
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +39,6 @@ public final class RoomParkingLotUpdateAttachment extends CustomAttachment {
     }
 
     public RoomParkingLotUpdateAttachment() {
-        super(221);
+        super(CustomAttachmentType.roomParkingLotUpdate);
     }
 }

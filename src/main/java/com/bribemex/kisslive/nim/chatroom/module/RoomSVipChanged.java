@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,6 +35,6 @@ public final class RoomSVipChanged extends CustomAttachment {
     }
 
     public RoomSVipChanged() {
-        super(284);
+        super(CustomAttachmentType.sVipChanged);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +38,6 @@ public final class RoomSeatNumUpdateAttachment extends CustomAttachment {
     }
 
     public RoomSeatNumUpdateAttachment() {
-        super(222);
+        super(CustomAttachmentType.roomSeatNumUpdate);
     }
 }

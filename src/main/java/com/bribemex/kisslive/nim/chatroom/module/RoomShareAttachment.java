@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * 房间分享
@@ -14,7 +15,7 @@ public class RoomShareAttachment extends CustomAttachment {
 
     public RoomShareAttachment() {
         // Registered under type 113.
-        super(113);
+        super(CustomAttachmentType.roomShare);
     }
 
     @Override

@@ -5,6 +5,7 @@ import cn.dranovel.simple_network_engine.other.DebugLog;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class RoomStreamerAttachment extends CustomAttachment {
     }
 
     public RoomStreamerAttachment() {
-        super(41);
+        super(CustomAttachmentType.streamer);
     }
 
 

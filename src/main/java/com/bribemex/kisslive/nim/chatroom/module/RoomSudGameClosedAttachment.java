@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,6 +21,6 @@ public final class RoomSudGameClosedAttachment extends CustomAttachment {
     }
 
     public RoomSudGameClosedAttachment() {
-        super(291);
+        super(CustomAttachmentType.sudGameClosed);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +45,6 @@ public final class RoomSudGameRoomIdAttachment extends CustomAttachment {
     }
 
     public RoomSudGameRoomIdAttachment() {
-        super(290);
+        super(CustomAttachmentType.sudGameRoomId);
     }
 }

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -72,6 +73,6 @@ public final class RoomTypeChangedAttachment extends CustomAttachment {
     }
 
     public RoomTypeChangedAttachment() {
-        super(240);
+        super(CustomAttachmentType.roomTypeChanged);
     }
 }

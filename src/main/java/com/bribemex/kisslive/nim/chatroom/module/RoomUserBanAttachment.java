@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -57,6 +58,6 @@ public final class RoomUserBanAttachment extends CustomAttachment {
     }
 
     public RoomUserBanAttachment() {
-        super(232);
+        super(CustomAttachmentType.roomUserBan);
     }
 }

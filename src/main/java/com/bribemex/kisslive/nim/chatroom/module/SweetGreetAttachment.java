@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 public class SweetGreetAttachment extends CustomAttachment {
 
@@ -31,7 +32,7 @@ public class SweetGreetAttachment extends CustomAttachment {
     }
 
     public SweetGreetAttachment() {
-        super(118);
+        super(CustomAttachmentType.sweetGreet);
     }
 
 

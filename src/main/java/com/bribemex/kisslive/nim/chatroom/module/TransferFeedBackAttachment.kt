@@ -2,8 +2,9 @@ package com.bribemex.kisslive.nim.chatroom.module
 
 import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class TransferFeedBackAttachment : CustomAttachment(283) {
+class TransferFeedBackAttachment : CustomAttachment(CustomAttachmentType.transferFeedBack) {
     override fun packData(): JSONObject {
         val obj = JSONObject()
         obj["gold"] = gold

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.bean.resp.RelationInfosSimplify;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -47,7 +48,7 @@ public class UserExtAttachment extends CustomAttachment implements Serializable 
      * Registers this attachment under type 300 through the CustomAttachment constructor.
      */
     public UserExtAttachment() {
-        super(300);
+        super(CustomAttachmentType.userExt);
     }
 
     @Override

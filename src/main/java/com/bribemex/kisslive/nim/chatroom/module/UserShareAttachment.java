@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * 名片分享
@@ -14,7 +15,7 @@ public class UserShareAttachment extends CustomAttachment {
 
     public UserShareAttachment() {
         // Registered under type 114.
-        super(114);
+        super(CustomAttachmentType.userShare);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +16,7 @@ public final class VCRTurnOffSoundAnimConfigChangedAttachment extends CustomAtta
 
     public VCRTurnOffSoundAnimConfigChangedAttachment() {
         // Registered under type 315.
-        super(315);
+        super(CustomAttachmentType.VCR_TURNOFF_SOUND_ANIM);
     }
 
     public final long getVersion() {

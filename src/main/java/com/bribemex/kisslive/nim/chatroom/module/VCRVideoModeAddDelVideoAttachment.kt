@@ -5,9 +5,10 @@ import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.net.bean.resp.VideoModel
 import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 import com.google.gson.reflect.TypeToken
 
-class VCRVideoModeAddDelVideoAttachment : CustomAttachment(312) {
+class VCRVideoModeAddDelVideoAttachment : CustomAttachment(CustomAttachmentType.VCR_VIDEO_MODE_ADD_DEL_VIDEO) {
     var manageType: Int = 0
     var operatorUserId: String = ""
     var videoList: List<VideoModel>? = null

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +17,7 @@ public final class VCRVideoModeOnOffAttachment extends CustomAttachment {
 
     public VCRVideoModeOnOffAttachment() {
         // Registered under type 314.
-        super(314);
+        super(CustomAttachmentType.VCR_VIDEO_MODE_ON_OFF);
     }
 
     public final long getVersion() {

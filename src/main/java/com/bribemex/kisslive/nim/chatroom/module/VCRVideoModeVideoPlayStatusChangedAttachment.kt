@@ -5,8 +5,9 @@ import com.alibaba.fastjson.JSONObject
 import com.bribemex.kisslive.net.bean.resp.VideoModel
 import com.bribemex.kisslive.net.okhttp.GsonManager
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType
 
-class VCRVideoModeVideoPlayStatusChangedAttachment : CustomAttachment(313) {
+class VCRVideoModeVideoPlayStatusChangedAttachment : CustomAttachment(CustomAttachmentType.VCR_VIDEO_MODE_VIDEO_PLAY_STATUS_CHANGED) {
     var controlPlayBackType: Int = 0
     var operatorUserId: String = ""
     var videoInfo: VideoModel? = null

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 /**
  * 网页分享
@@ -15,7 +16,7 @@ public class WebShareAttachment extends CustomAttachment {
 
     public WebShareAttachment() {
         // Registered under type 115.
-        super(115);
+        super(CustomAttachmentType.webShare);
     }
 
     @Override
