@@ -173,225 +173,225 @@ public class CustomAttachParser implements MsgAttachmentParser
             // map the message type to its attachment class
             switch (type)
             {
-                case -4:
+                case CustomAttachmentType.helloCount:
                     attachment = new HelloCountAttachment();
                     break;
 
-                case -2:
+                case CustomAttachmentType.strangerSettingTip:
                     attachment = new StrangerSettingTipAttachment();
                     break;
-                case -3:
+                case CustomAttachmentType.beRejected:
                     attachment = new BeRejectAttachment();
                     break;
-                case 81:
+                case CustomAttachmentType.inviteMic:
                     attachment = new ChatRoomInviteMicAttachment();
                     break;
-                case 82:
+                case CustomAttachmentType.inviteMicResult:
                     attachment = new ChatRoomInviteMicResultAttachment();
                     break;
-                case 90:
+                case CustomAttachmentType.roomAnnouncementUpdate:
                     attachment = new ChatRoomAnnouncementUpdateAttachment();
                     break;
-                case 91:
+                case CustomAttachmentType.roomCoverUpdate:
                     attachment = new ChatRoomCoverUpdateAttachment();
                     break;
-                case 308:
+                case CustomAttachmentType.VCR_MEMBER_LEAVE:
                     attachment = new ChatRoomMemberLeaveAttachment();
                     break;
-                case 78:
+                case CustomAttachmentType.chatRoomBackground:
                     attachment = new ChatRoomBackgroundAttachment();
                     break;
-                case 110:
+                case CustomAttachmentType.roomNameUpdate:
                     attachment = new ChatRoomNameUpdateAttachment();
                     break;
-                case 111:
+                case CustomAttachmentType.roomInvite:
                     attachment = new ChatRoomInviteAttachment();
                     break;
-                case 39:
+                case CustomAttachmentType.ChatRoomDial:
                     attachment = new ChatRoomDialAttachment();
                     break;
-                case 302:
+                case CustomAttachmentType.CHAT_ROOM_QUEUE_DATA_UPDATE:
                     attachment = new ChatRoomQueueDataUpdateAttachment();
                     break;
-                case 41:
+                case CustomAttachmentType.streamer:
                     attachment = new RoomStreamerAttachment();
                     break;
-                case 310:
+                case CustomAttachmentType.VCR_CLEAR_MSG_LIST:
                     attachment = new ChatRoomClearMsgListAttachment();
                     break;
-                case 112:
+                case CustomAttachmentType.micMute:
                     attachment = new ChatRoomMicMuteAttachment();
                     break;
 
-                case 113:
+                case CustomAttachmentType.roomShare:
                     attachment = new RoomShareAttachment();
                     break;
-                case 114:
+                case CustomAttachmentType.userShare:
                     attachment = new UserShareAttachment();
                     break;
-                case 115:
+                case CustomAttachmentType.webShare:
                     attachment = new WebShareAttachment();
                     break;
-                case 116:
+                case CustomAttachmentType.dynamicShare:
                     attachment = new DynamicShareAttachment();
                     break;
-                case 10:
+                case CustomAttachmentType.gift:
                     attachment = new GiftAttachment();
                     break;
 
                 // 305 and 304 map to separate classes from 10 and 12, so each pair of codes stays
                 // decodable on its own. Dropping either case sends that code to the default
                 // branch.
-                case 305:
+                case CustomAttachmentType.NEW_GIFT:
                     attachment = new NewGiftAttachment();
                     break;
 
-                case 40:
+                case CustomAttachmentType.giftGroup:
                     attachment = new GiftGroupAttachment();
                     break;
-                case 12:
+                case CustomAttachmentType.magicGift:
                     attachment = new MagicGiftAttachment();
                     break;
 
-                case 304:
+                case CustomAttachmentType.NEW_MAGIC_GIFT:
                     attachment = new NewMagicGiftAttachment();
                     break;
 
-                case 200:
+                case CustomAttachmentType.gameWheelStage:
                     attachment = new GameWheelStageAttachment();
                     break;
-                case 201:
+                case CustomAttachmentType.gameWheelCancel:
                     attachment = new GameWheelCancelAttachment();
                     break;
-                case 202:
+                case CustomAttachmentType.gameWheelMorePlayerWantJoin:
                     attachment = new GameWheelMorePlayerWantJoinAttachment();
                     break;
-                case 203:
+                case CustomAttachmentType.gameWheelWinner:
                     attachment = new GameWheelWinnerAttachment();
                     break;
 
-                case 257:
+                case CustomAttachmentType.burstGoldReachesTheStandard:
                     attachment = new BurstGoldReachesTheStandardAttachment();
                     break;
 
-                case 258:
+                case CustomAttachmentType.burstGiftView:
                     attachment = new BurstGiftAnimAttachment();
                     break;
 
-                case 210:
+                case CustomAttachmentType.redEnvelopesAdd:
                     attachment = new RedEnvelopesAddAttachment();
                     break;
-                case 211:
+                case CustomAttachmentType.redEnvelopesRemove:
                     attachment = new RedEnvelopesRemoveAttachment();
                     break;
-                case 212:
+                case CustomAttachmentType.redEnvelopesReceive:
                     attachment = new RedEnvelopesReceiveAttachment();
                     break;
 
-                case 215:
+                case CustomAttachmentType.roomLevelUpdate:
                     attachment = new RoomLevelUpdateAttachment();
                     break;
-                case 216:
+                case CustomAttachmentType.roomBadgeLevelUpdate:
                     attachment = new RoomBadgeLevelUpdateAttachment();
                     break;
-                case 217:
+                case CustomAttachmentType.roomMessageBgLevelUpdate:
                     attachment = new RoomMessageBgLevelUpdateAttachment();
                     break;
-                case 218:
+                case CustomAttachmentType.roomIntoMessageUpdate:
                     attachment = new RoomIntoLevelUpdateAttachment();
                     break;
-                case 219:
+                case CustomAttachmentType.roomThemeLevelUpdate:
                     attachment = new RoomThemeLevelUpdateAttachment();
                     break;
-                case 220:
+                case CustomAttachmentType.roomBarrageLevelUpdate:
                     attachment = new RoomBarrageLevelUpdateAttachment();
                     break;
-                case 221:
+                case CustomAttachmentType.roomParkingLotUpdate:
                     attachment = new RoomParkingLotUpdateAttachment();
                     break;
-                case 222:
+                case CustomAttachmentType.roomSeatNumUpdate:
                     attachment = new RoomSeatNumUpdateAttachment();
                     break;
 
-                case 230:
+                case CustomAttachmentType.roomUserMuteMessage:
                     attachment = new RoomUserMuteMessageAttachment();
                     break;
 
-                case 231:
+                case CustomAttachmentType.roomUserKickOut:
                     attachment = new RoomUserKickAttachment();
                     break;
 
-                case 232:
+                case CustomAttachmentType.roomUserBan:
                     attachment = new RoomUserBanAttachment();
                     break;
-                case 299:
+                case CustomAttachmentType.roomSendPermissionsChange:
                     attachment = new RoomSendPermissionsChangeAttachment();
                     break;
 
-                case 298:
+                case CustomAttachmentType.roomAdminChange:
                     attachment = new RoomAdminChangeAttachment();
                     break;
 
-                case 296:
+                case CustomAttachmentType.roomClosed:
                     attachment = new RoomClosedAttachment();
                     break;
 
-                case 300:
+                case CustomAttachmentType.userExt:
                     attachment = new UserExtAttachment();
                     break;
 
-                case 301:
+                case CustomAttachmentType.NEW_UP_SEAT_REQUEST:
                     attachment = new RoomNewUpSeatRequestAttachment();
                     break;
 
-                case 254:
+                case CustomAttachmentType.relationInvite:
                     attachment = new RelationInviteAttachment();
                     break;
 
-                case 253:
+                case CustomAttachmentType.imageMixed:
                     attachment = new RoomImageMixedAttachment();
                     break;
 
                 // Room and P2P variants of the same game use separate codes and classes, for
                 // example 252 and 267 here against 266 for P2P ludo, and 270 against 269 for
                 // billiards. Choose the code that matches the class prefix, not just the game.
-                case 252:
+                case CustomAttachmentType.roomLudoInvite:
                     attachment = new ChatRoomLudoInviteAttachment();
                     break;
 
-                case 251:
+                case CustomAttachmentType.roomLudoFinish:
                     attachment = new RoomLudoFinishAttachment();
                     break;
 
-                case 240:
+                case CustomAttachmentType.roomTypeChanged:
                     attachment = new RoomTypeChangedAttachment();
                     break;
 
-                case 290:
+                case CustomAttachmentType.sudGameRoomId:
                     attachment = new RoomSudGameRoomIdAttachment();
                     break;
 
-                case 291:
+                case CustomAttachmentType.sudGameClosed:
                     attachment = new RoomSudGameClosedAttachment();
                     break;
 
-                case 288:
+                case CustomAttachmentType.rocketAnim:
                     attachment = new RoomRocketAttachment();
                     break;
 
-                case 289:
+                case CustomAttachmentType.rocketAnimResult:
                     attachment = new RoomRocketResultAttachment();
                     break;
 
-                case 61:
+                case CustomAttachmentType.emoji:
                     attachment = new EmojiAttachment();
                     break;
 
-                case 267:
+                case CustomAttachmentType.chatMessageNewLudoInvite:
                     attachment = new ChatRoomMessageNewLudoInviteAttachment();
                     break;
 
-                case 284:
+                case CustomAttachmentType.sVipChanged:
                     attachment = new RoomSVipChanged();
                     break;
 
@@ -399,27 +399,27 @@ public class CustomAttachParser implements MsgAttachmentParser
                     attachment = new ChatRoomPlayingGameEntranceAttachment();
                     break;
 
-                case 270:
+                case CustomAttachmentType.chatMessageBilliardsInvite:
                     attachment = new ChatRoomMessageBilliardsInviteAttachment();
                     break;
 
-                case 260:
+                case CustomAttachmentType.chatMessageDominoInvite:
                     attachment = new ChatRoomMessageDominoInviteAttachment();
                     break;
 
-                case 271:
+                case CustomAttachmentType.redEnvelopeRain:
                     attachment = new ChatRedEnvelopeRainAttachment();
                     break;
 
-                case 272:
+                case CustomAttachmentType.redEnvelopeRainStreamer:
                     attachment = new ChatRedEnvelopeRainStreamerAttachment();
                     break;
 
-                case 273:
+                case CustomAttachmentType.gurBanAnimation:
                     attachment = new ChatGurBanAnimationAttachment();
                     break;
 
-                case 282:
+                case CustomAttachmentType.chatMessageUmoInvite:
                     attachment = new ChatRoomMessageUmoInviteAttachment();
                     break;
 
@@ -430,110 +430,110 @@ public class CustomAttachParser implements MsgAttachmentParser
                     attachment = new RoomPkR2RWillStart();
                     break;
 
-                case 256:
+                case CustomAttachmentType.relationFeedBack:
                     attachment = new RelationFeedBackAttachment();
                     break;
 
-                case 283:
+                case CustomAttachmentType.transferFeedBack:
                     attachment = new TransferFeedBackAttachment();
                     break;
 
-                case 266:
+                case CustomAttachmentType.roomNewLudoInvite:
                     attachment = new P2PNewLudoInviteAttachment();
                     break;
 
-                case 269:
+                case CustomAttachmentType.roomBilliardsInvite:
                     attachment = new P2PBilliardsInviteAttachment();
                     break;
 
-                case 261:
+                case CustomAttachmentType.roomDominoInvite:
                     attachment = new P2PDominoInviteAttachment();
                     break;
-                case 281:
+                case CustomAttachmentType.roomUmoInvite:
                     attachment = new P2PUmoInviteAttachment();
                     break;
 
-                case 262:
+                case CustomAttachmentType.dominoSettlement:
                     attachment = new GameDominoSettlementAttachment();
                     break;
 
-                case -101:
+                case CustomAttachmentType.P2PReSendMsg:
                     attachment = new P2PReSendAttachment();
                     break;
 
-                case 117:
+                case CustomAttachmentType.friendMatchGreet:
                     attachment = new FriendMatchGreetAttachment();
                     break;
 
-                case 118:
+                case CustomAttachmentType.sweetGreet:
                     attachment = new SweetGreetAttachment();
                     break;
 
-                case 263:
+                case CustomAttachmentType.dominoGameFailed:
                     attachment = new GameDominoFailedAttachment();
                     break;
 
-                case 8:
+                case CustomAttachmentType.p2pGift:
                     attachment = new P2PGiftAttachment();
                     break;
 
-                case 264:
+                case CustomAttachmentType.roomThemeChanged:
                     attachment = new RoomThemeChangedAttachment();
                     break;
 
-                case 286:
+                case CustomAttachmentType.sVipLevelChanged:
                     attachment = new ChatSVipLevelChangeStreamerAttachment();
                     break;
 
-                case 287:
+                case CustomAttachmentType.storeGiveAway:
                     attachment = new P2PStoreGiveAwayAttachment();
                     break;
 
-                case 293:
+                case CustomAttachmentType.roomBalootInvite:
                     attachment = new P2PBalootInviteAttachment();
                     break;
 
-                case 312:
+                case CustomAttachmentType.VCR_VIDEO_MODE_ADD_DEL_VIDEO:
                     attachment = new VCRVideoModeAddDelVideoAttachment();
                     break;
 
-                case 314:
+                case CustomAttachmentType.VCR_VIDEO_MODE_ON_OFF:
                     attachment = new VCRVideoModeOnOffAttachment();
                     break;
 
-                case 313:
+                case CustomAttachmentType.VCR_VIDEO_MODE_VIDEO_PLAY_STATUS_CHANGED:
                     attachment = new VCRVideoModeVideoPlayStatusChangedAttachment();
                     break;
 
-                case 315:
+                case CustomAttachmentType.VCR_TURNOFF_SOUND_ANIM:
                     attachment = new VCRTurnOffSoundAnimConfigChangedAttachment();
                     break;
 
-                case 316:
+                case CustomAttachmentType.VCR_LOCAL_MIC_MUTE:
                     attachment = new LocalMicMuteAttachment();
                     break;
 
-                case 317:
+                case CustomAttachmentType.roomSnakesInvite:
                     attachment = new P2PSnakesAttachment();
                     break;
 
-                case 318:
+                case CustomAttachmentType.roomLiarsMasterInvite:
                     attachment = new P2PLiarsMasterAttachment();
                     break;
 
-                case 319:
+                case CustomAttachmentType.roomMonsterInvite:
                     attachment = new P2PMonsterCrushAttachment();
                     break;
 
-                case 320:
+                case CustomAttachmentType.ROOM_GIFT_RAIN:
                     attachment = new RoomGiftRainAnimAttachment();
                     break;
 
-                case 321:
+                case CustomAttachmentType.roomClobberInvite:
                     attachment = new P2PClobberAttachment();
                     break;
 
-                case 322:
+                case CustomAttachmentType.MATCH_GAME:
                     attachment = new MatchGameAttachment();
                     break;
 
