@@ -56,7 +56,6 @@ public class MessageRevokeTip {
      */
     public static String getRevokeTipOfOther(String sessionId, SessionTypeEnum sessionType, String revokeAccount) {
         // The arguments are not used, so every revoker gets the same rollback text.
-        String content = AppApplication.mContext.getResources().getString(R.string.message_rollback);
-        return content;
+        return AppApplication.mContext.getResources().getString(R.string.message_rollback);
     }
 }

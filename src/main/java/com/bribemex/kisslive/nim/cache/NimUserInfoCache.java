@@ -107,8 +107,7 @@ public class NimUserInfoCache {
 	}
 
 	private IMUserInfo getImUserInfo(NimUserInfo userInfo) {
-		IMUserInfo user = new IMUserInfo();
-		return user;
+		return new IMUserInfo();
 	}
 
 	public IMUserInfo getUserInfoSync(String account) {

@@ -1042,8 +1042,7 @@ public class MessageListPanel extends V2TIMAdvancedMsgListener implements TAdapt
                     return MsgTypeEnum.video.getValue();
                 default:
                     if(type == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM){
-                        int businessType = getCustomBusinessId(timMessage);
-                        return businessType;
+                        return getCustomBusinessId(timMessage);
                     }else{
                         return -1;
                     }

@@ -244,8 +244,7 @@ public class ChatRoomBGMPlayer extends SimpleAGEventHandler {
      * 获取本条歌曲当前播放位置
      */
     public int getSongCurrentPosition() {
-        int position = RoomAgoraController.getInstance().getAudioMixingCurrentPosition();
-        return position;
+        return RoomAgoraController.getInstance().getAudioMixingCurrentPosition();
     }
 
     /**

@@ -20,8 +20,7 @@ public final class GameDominoFailedAttachment extends CustomAttachment {
     @Override
     @NotNull
     public JSONObject packData() {
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

@@ -43,8 +43,7 @@ public final class GameWheelCancelAttachment extends CustomAttachment {
     public JSONObject packData() {
         // Only the receiving side is handled. The packed object is empty, with neither userIds nor
         // ticketsPrice.
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

@@ -31,8 +31,7 @@ public final class GameWheelMorePlayerWantJoinAttachment extends CustomAttachmen
     @NotNull
     public JSONObject packData() {
         // The packed object is empty, so user is filled only when a payload is parsed.
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

@@ -35,8 +35,7 @@ public final class GameWheelStageAttachment extends CustomAttachment {
     @NotNull
     public JSONObject packData() {
         // userList is never packed, so a sent instance carries no players.
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

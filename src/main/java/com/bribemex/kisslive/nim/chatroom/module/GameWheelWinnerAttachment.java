@@ -54,8 +54,7 @@ public final class GameWheelWinnerAttachment extends CustomAttachment {
     @NotNull
     public JSONObject packData() {
         // The packed object is empty. user, contents and bonus are only filled by parseData.
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

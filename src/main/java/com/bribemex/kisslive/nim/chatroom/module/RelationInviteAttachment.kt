@@ -47,8 +47,7 @@ class RelationInviteAttachment : CustomAttachment(CustomAttachmentType.relationI
     }
 
     override fun packData(): JSONObject {
-        val obj = JSONObject()
-        return obj
+        return JSONObject()
 
     }
 }

@@ -23,7 +23,6 @@ class RoomGiftRainAnimAttachment : CustomAttachment(CustomAttachmentType.ROOM_GI
     }
 
     override fun packData(): JSONObject {
-        val obj = JSONObject()
-        return obj
+        return JSONObject()
     }
 }
