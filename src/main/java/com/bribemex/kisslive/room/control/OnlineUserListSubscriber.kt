@@ -53,12 +53,12 @@ class OnlineUserListSubscriber(private val requestRoomId: String): DefaultSubscr
                 "SUSQIQNERNDN",
                 "userId = " + member.userId + ", nickName = " + member.nickName + " , userLabelImageUrl = " + member.userLabelImageUrl + " , isMicMuted = " + member.isMicMuted
             )
-            val member1 = RoomUserParser.instance.parseFromOnLineUser(roomId, member)
-            allMember.add(member1)
+            val roomUser = RoomUserParser.instance.parseFromOnLineUser(roomId, member)
+            allMember.add(roomUser)
             // Creators and admins go into both lists, since every member is also added to
             // allMember.
-            if (member1.role == RoomUser.RoleType.CREATOR.value || member1.role == RoomUser.RoleType.ADMIN.value) {
-                managers.add(member1)
+            if (roomUser.role == RoomUser.RoleType.CREATOR.value || roomUser.role == RoomUser.RoleType.ADMIN.value) {
+                managers.add(roomUser)
             }
         }
         DebugLog.e("SUSQIQNERNDN", "_")

@@ -1329,8 +1329,8 @@ class RoomAnimView @JvmOverloads constructor(context: Context?, attrs: Attribute
         redEnvelopeRainView = null
         redEnvelopeRainView = RedEnvelopeRainLayout(context)
 
-        val container2 = findViewById<FrameLayout>(R.id.layout_burst_anim_container)
-        container2?.addView(redEnvelopeRainView)
+        val burstAnimContainer = findViewById<FrameLayout>(R.id.layout_burst_anim_container)
+        burstAnimContainer?.addView(redEnvelopeRainView)
 
         // Params are read after addView, which supplies the container's params, then widened
         // to fill it.

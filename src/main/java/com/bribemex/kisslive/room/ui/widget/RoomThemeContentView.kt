@@ -321,8 +321,8 @@ class RoomThemeContentView @JvmOverloads constructor(
             try {
                 val roomSudGameSeatFragment = this@RoomThemeContentView.roomSudGameSeatFragment
                 val mContext = RoomDataCenter.instance.controller.mContext
-                val context1 = mContext?.get()
-                val supportFragmentManager = context1?.supportFragmentManager
+                val activity = mContext?.get()
+                val supportFragmentManager = activity?.supportFragmentManager
                 val beginTransaction = supportFragmentManager?.beginTransaction()
                 // An already added fragment is shown rather than added again, because adding the
                 // same fragment twice throws IllegalStateException.
@@ -339,7 +339,7 @@ class RoomThemeContentView @JvmOverloads constructor(
                 findViewById<FrameLayout>(R.id.layout_room_game)?.let {
                     it.visible()
                 }
-                context1?.let {
+                activity?.let {
                     // The game state is queried 400 ms later in the activity's lifecycleScope, so
                     // the call is dropped if the activity is destroyed first.
                     CoroutinesUtil.launchMainDelay(it.lifecycleScope, {
