@@ -206,7 +206,7 @@ class RoomDataObserver private constructor(){
         applySeatListenerArray.remove(listener)
     }
 
-    fun registerRoomActionBaroObserver(listener: RoomActionBarListener, register: Boolean) {
+    fun registerRoomActionBarObserver(listener: RoomActionBarListener, register: Boolean) {
         if (register) {
             if (!roomActionBarArray.contains(listener)) {
                 roomActionBarArray.add(listener)

@@ -110,7 +110,7 @@ class RoomActionBarView @JvmOverloads constructor(
 
     init {
         RoomDataObserver.instance.apply {
-            registerRoomActionBaroObserver(this@RoomActionBarView, true)
+            registerRoomActionBarObserver(this@RoomActionBarView, true)
             registerRoomThemeUpdateListener(this@RoomActionBarView, true)
             registerRoomSkinListener(this@RoomActionBarView, true)
         }
@@ -507,7 +507,7 @@ class RoomActionBarView @JvmOverloads constructor(
         if (RoomDataCenter.instance.roomId.isNullOrBlank() || RoomDataCenter.instance.roomId == AppApplication.currentRoomId) {
             RoomDataObserver.instance.apply {
                 registerApplySeatDataObserver(this@RoomActionBarView,false)
-                registerRoomActionBaroObserver(this@RoomActionBarView, false)
+                registerRoomActionBarObserver(this@RoomActionBarView, false)
                 registerRoomThemeUpdateListener(this@RoomActionBarView, false)
                 registerRoomSkinListener(this@RoomActionBarView, false)
             }

@@ -1563,7 +1563,7 @@ class RoomThemeSeatView : FrameLayout, RoomThemeSeatListener, RoomSeatDataListen
             registerSeatDataObserver(this@RoomThemeSeatView, isRegister)
             registerRoomSkinListener(this@RoomThemeSeatView, isRegister)
             registerRoomGameListener(this@RoomThemeSeatView, isRegister)
-            registerRoomActionBaroObserver(this@RoomThemeSeatView, isRegister)
+            registerRoomActionBarObserver(this@RoomThemeSeatView, isRegister)
             RoomMemberCache.instance.registerMemberChangeObserver(this@RoomThemeSeatView, isRegister)
             registerVideoRoomListener(this@RoomThemeSeatView, isRegister)
         }
