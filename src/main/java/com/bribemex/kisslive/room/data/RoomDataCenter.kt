@@ -662,15 +662,15 @@ class RoomDataCenter internal constructor() {
             mOnSeatUsers[seatInfo.userId] = seatInfo
             EventBus.getDefault().post(EventRoomThemeOnLineUserChange())
 
-            val lc = RoomMemberCache.instance.getMember(roomId, seatInfo.userId)
-            if (lc == null) {
+            val cachedMember = RoomMemberCache.instance.getMember(roomId, seatInfo.userId)
+            if (cachedMember == null) {
                 DebugLog.e("SUSQIQNERNDN", "队列数据变更】有麦上用户还不在本地缓存中,将其插入isLocalMute=${seatInfo.isLocalMute}")
                 RoomMemberCache.instance.put("【队列数据变更】有麦上用户还不在本地缓存中,将其插入", roomId, seatInfo)
             } else {
                 DebugLog.e("SUSQIQNERNDN", "更新 【房间成员列表】中缓存的用户信息isLocalMute=${seatInfo.isLocalMute}")
-                lc.seat = seatInfo.seat
-                lc.isLocalMute = seatInfo.isLocalMute
-                lc.isMutedByAdmin = seatInfo.isMutedByAdmin
+                cachedMember.seat = seatInfo.seat
+                cachedMember.isLocalMute = seatInfo.isLocalMute
+                cachedMember.isMutedByAdmin = seatInfo.isMutedByAdmin
             }
 
             //是我的userId

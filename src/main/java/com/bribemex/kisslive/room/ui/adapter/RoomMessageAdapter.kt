@@ -1343,8 +1343,8 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
         //数量
         spannableStringBuilder.append("")
-        val k = attachment.count.toString()
-        val number = k.toCharArray()
+        val countText = attachment.count.toString()
+        val number = countText.toCharArray()
         if (ViewUtil.isRtl()) number.reverse()
         for (x in number) {
             val key_id = "num_$x"
