@@ -105,8 +105,8 @@ object IMServerSendFileMsgManage {
             if (message.videoElem != null) {
                 val path = message.videoElem.videoPath ?: ""
                 ret = ret && File(path).exists()
-                val path2 = message.videoElem.snapshotPath ?: ""
-                ret = ret && File(path2).exists()
+                val snapshotPath = message.videoElem.snapshotPath ?: ""
+                ret = ret && File(snapshotPath).exists()
             } else {
                 ret = false
             }
@@ -179,11 +179,11 @@ object IMServerSendFileMsgManage {
                 msgType = IMMessageTypeEnum.VIDEO
                 val elem = message.videoElem
 
-                val option2 = BitmapFactory.Options()
-                option2.inJustDecodeBounds = true
-                BitmapFactory.decodeFile(elem.snapshotPath, option2)
-                width = option2.outWidth
-                height = option2.outHeight
+                val option = BitmapFactory.Options()
+                option.inJustDecodeBounds = true
+                BitmapFactory.decodeFile(elem.snapshotPath, option)
+                width = option.outWidth
+                height = option.outHeight
 
                 filePath = elem.videoPath
                 thumbPath = elem.snapshotPath
