@@ -60,7 +60,7 @@ object NIMHistoricalMsgMigrationManage {
 
         try {
             loginRequestHandle?.abort()
-        }catch (exception2: Exception) {
+        }catch (exception: Exception) {
         }
 
         localRecentContacts.clear()
@@ -93,7 +93,7 @@ object NIMHistoricalMsgMigrationManage {
 
         try {
             loginRequestHandle?.abort()
-        }catch (exception2: Exception) {
+        }catch (exception: Exception) {
         }
 
         loginRequestHandle = NIMClient.getService(AuthService::class.java).login(LoginInfo(nimUID, nimPWD))
