@@ -72,20 +72,20 @@ public class MsgViewHolderLudoInvite extends TViewHolder {
         ImUserInfoManager.INSTANCE.getUserInfo(finalSenderId,nimUserInfo -> {
             if (nimUserInfo != null && boundMessage == message) {
                 String headerUrl = "";
-                String senderId1 = "";
+                String infoUserId = "";
                 if (nimUserInfo instanceof TimUserInfoBean) {
-                    senderId1 = ((TimUserInfoBean) nimUserInfo).getUserId();
+                    infoUserId = ((TimUserInfoBean) nimUserInfo).getUserId();
                     headerUrl = ((TimUserInfoBean) nimUserInfo).getFaceUrl();
                 }
                 if (nimUserInfo instanceof NimUserInfo) {
-                    senderId1 = ((NimUserInfo) nimUserInfo).getAccount();
+                    infoUserId = ((NimUserInfo) nimUserInfo).getAccount();
                     headerUrl = ((NimUserInfo) nimUserInfo).getAvatar();
                 }
                 avatarView.updateAvatar(headerUrl);
                 // Inside a room no click listener is set. The one-argument constructor leaves
                 // isInRoom false, so avatars there are clickable.
                 if (!isInRoom) {
-                    String profileUserId = senderId1;
+                    String profileUserId = infoUserId;
                     avatarView.setOnClickListener(v -> {
                         // No profile opens for the current account or for the fixed id 10009903.
                         if (!TextUtils.equals(profileUserId, UserAccountProvider.instance().getUserId()) && !TextUtils.equals(profileUserId, "10009903")) {

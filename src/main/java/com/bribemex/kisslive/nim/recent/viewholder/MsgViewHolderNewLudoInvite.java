@@ -68,21 +68,21 @@ public class MsgViewHolderNewLudoInvite extends TViewHolder {
         // and the profile id empty.
         ImUserInfoManager.INSTANCE.getUserInfo(finalSenderId, nimUserInfo -> {
             if (nimUserInfo != null) {
-                String senderId1 = "";
+                String infoUserId = "";
                 String headUrl = "";
                 if (nimUserInfo instanceof TimUserInfoBean) {
-                    senderId1 = ((TimUserInfoBean) nimUserInfo).getUserId();
+                    infoUserId = ((TimUserInfoBean) nimUserInfo).getUserId();
                     headUrl = ((TimUserInfoBean) nimUserInfo).getFaceUrl();
                 }
                 if (nimUserInfo instanceof NimUserInfo) {
-                    senderId1 = ((NimUserInfo) nimUserInfo).getAccount();
+                    infoUserId = ((NimUserInfo) nimUserInfo).getAccount();
                     headUrl = ((NimUserInfo) nimUserInfo).getAvatar();
                 }
                 avatarView.updateAvatar(headUrl);
                 // Room chats get no avatar listener. The single-argument constructor keeps
                 // isInRoom false.
                 if (!isInRoom) {
-                    String profileUserId = senderId1;
+                    String profileUserId = infoUserId;
                     avatarView.setOnClickListener(v -> {
                         // Taps on the current account or on id 10009903 do nothing.
                         if (!TextUtils.equals(profileUserId, UserAccountProvider.instance().getUserId()) && !TextUtils.equals(profileUserId, "10009903")) {
