@@ -1124,11 +1124,11 @@ public class IMMsgDispatcher {
                     // uploaded only if it exists and is non-empty. Failures and exceptions are
                     // dropped silently.
                     File file = FileUtil.renameFile(new File(zipFile), "nim" + ".zip");
-                    File zipFile1 = new File(file.getAbsolutePath());
-                    if (!zipFile1.exists() || zipFile1.length() <= 0) {
+                    File nimZipFile = new File(file.getAbsolutePath());
+                    if (!nimZipFile.exists() || nimZipFile.length() <= 0) {
                         return;
                     }
-                    uploadFile(zipFile1);
+                    uploadFile(nimZipFile);
                 }
 
                 @Override

@@ -33,12 +33,12 @@ class ChatRoomPkQueueListener(private val from: String) : IIMFetchQueueListener 
             if (nodeName.contains("roomOutPkInfo")) {
                 // Each matching entry is filtered alone, in a one-element list, with a callback
                 // that holds that same entry.
-                val queueDataList1 = ArrayList<Entry<String, String>>()
-                queueDataList1.add(it)
+                val pkInfoEntryList = ArrayList<Entry<String, String>>()
+                pkInfoEntryList.add(it)
 
                 RoomDataCenter.instance.filterQueueData(
                     "【PK队列】: 单独处理 roomOutPkInfo 节点",
-                    queueDataList1,
+                    pkInfoEntryList,
                     true,
                     PkQueueEntryCallback(it)
                 )
