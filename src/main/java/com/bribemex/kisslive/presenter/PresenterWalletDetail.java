@@ -113,9 +113,9 @@ public final class PresenterWalletDetail {
                // The gold reply is typed as RespRechargeDiamondHistory and counted through
                // rechargeList, as in the diamond branch.
                Observable ob = UserApi.getRechargeGoldHistory(rowStart, rows);
-               ViewWalletDetail ww = view;
+               ViewWalletDetail viewRef = view;
                LifecycleOwner noLifecycle = null;
-               ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ww!= null ? ww.lifeCycle() : noLifecycle)));
+               ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewRef!= null ? viewRef.lifeCycle() : noLifecycle)));
                DefaultSubscriber<RespRechargeDiamondHistory> obs0 = new DefaultSubscriber<RespRechargeDiamondHistory>() {
                     @Override
                     public void onSuccess(@Nullable RespRechargeDiamondHistory t) {
@@ -140,9 +140,9 @@ public final class PresenterWalletDetail {
 
 
                          detail.rowStart = start + received;
-                         ViewWalletDetail ww1 = PresenterWalletDetail.this.getView();
-                         if (ww1 != null) {
-                              ww1.hideLoading();
+                         ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                         if (loadingView != null) {
+                              loadingView.hideLoading();
                          }
 
                     }
@@ -150,9 +150,9 @@ public final class PresenterWalletDetail {
                     @Override
                     public void onApiError(int code, @Nullable String msg, @Nullable Object response) {
                          TopLevelKt.toast(msg);
-                         ViewWalletDetail ww1 = PresenterWalletDetail.this.getView();
-                         if (ww1 != null) {
-                              ww1.hideLoading();
+                         ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                         if (loadingView != null) {
+                              loadingView.hideLoading();
                          }
 
                     }
@@ -160,9 +160,9 @@ public final class PresenterWalletDetail {
                     @Override
                     public void onNetError(@Nullable String msg) {
                          TopLevelKt.toast(R.string.net_error);
-                         ViewWalletDetail ww = PresenterWalletDetail.this.getView();
-                         if (ww != null) {
-                              ww.hideLoading();
+                         ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                         if (loadingView != null) {
+                              loadingView.hideLoading();
                          }
 
                     }
@@ -173,16 +173,16 @@ public final class PresenterWalletDetail {
 
      }else{
             Observable ob = UserApi.getIncomeDiamondHistory(rowStart, rows);
-            ViewWalletDetail ww = view;
+            ViewWalletDetail viewRef = view;
             LifecycleOwner  noLifecycle = null;
-            ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ww != null ? ww.lifeCycle() : noLifecycle)));
+            ObservableSubscribeProxy proxy = (ObservableSubscribeProxy) ob.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewRef != null ? viewRef.lifeCycle() : noLifecycle)));
             DefaultSubscriber<RespIncomeHistory> obs0 = new DefaultSubscriber<RespIncomeHistory>() {
                  @Override
                  public void onSuccess(@Nullable RespIncomeHistory t) {
-                      ViewWalletDetail vw = PresenterWalletDetail.this.getView();
-                      if (vw != null) {
+                      ViewWalletDetail view = PresenterWalletDetail.this.getView();
+                      if (view != null) {
                            // Same first-page rule as the recharge branches.
-                           vw.bindData(t, rowStart == 0);
+                           view.bindData(t, rowStart == 0);
                       }
 
                       PresenterWalletDetail detail = PresenterWalletDetail.this;
@@ -202,9 +202,9 @@ public final class PresenterWalletDetail {
                       }
 
                       detail.rowStart = start + received;
-                      ViewWalletDetail ww1 = PresenterWalletDetail.this.getView();
-                      if (ww1 != null) {
-                           ww1.hideLoading();
+                      ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                      if (loadingView != null) {
+                           loadingView.hideLoading();
                       }
 
                  }
@@ -212,9 +212,9 @@ public final class PresenterWalletDetail {
                  @Override
                  public void onApiError(int code, @Nullable String msg, @Nullable Object response) {
                       TopLevelKt.toast(msg);
-                      ViewWalletDetail ww1 = PresenterWalletDetail.this.getView();
-                      if (ww1 != null) {
-                           ww1.hideLoading();
+                      ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                      if (loadingView != null) {
+                           loadingView.hideLoading();
                       }
 
                  }
@@ -222,9 +222,9 @@ public final class PresenterWalletDetail {
                  @Override
                  public void onNetError(@Nullable String msg) {
                       TopLevelKt.toast(R.string.net_error);
-                      ViewWalletDetail ww1 = PresenterWalletDetail.this.getView();
-                      if (ww1 != null) {
-                           ww1.hideLoading();
+                      ViewWalletDetail loadingView = PresenterWalletDetail.this.getView();
+                      if (loadingView != null) {
+                           loadingView.hideLoading();
                       }
 
                  }
