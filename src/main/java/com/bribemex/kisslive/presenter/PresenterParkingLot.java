@@ -42,23 +42,23 @@ public final class PresenterParkingLot {
 
         ChatRoomApi.getParkingLot(RoomDataCenter.Companion.getInstance().getRoomId()).subscribe(new DefaultSubscriber<RespParkingLot>() {
             @Override
-            public void onApiError(int i, @Nullable String s, @Nullable Object o) {
-                ViewParkingLot view1 = PresenterParkingLot.this.view;
+            public void onApiError(int code, @Nullable String message, @Nullable Object data) {
+                ViewParkingLot currentView = PresenterParkingLot.this.view;
 
-                if (view1 != null) {
-                    view1.hideLoading();
+                if (currentView != null) {
+                    currentView.hideLoading();
                 }
 
                 // The API error message is toasted even when no view is attached.
-                TopLevelKt.toastNow(s);
+                TopLevelKt.toastNow(message);
             }
 
             @Override
-            public void onNetError(@Nullable String s) {
-                ViewParkingLot view1 = PresenterParkingLot.this.view;
+            public void onNetError(@Nullable String message) {
+                ViewParkingLot currentView = PresenterParkingLot.this.view;
 
-                if (view1 != null) {
-                    view1.hideLoading();
+                if (currentView != null) {
+                    currentView.hideLoading();
                 }
 
                 TopLevelKt.toastNow(R.string.net_error);
@@ -92,15 +92,15 @@ public final class PresenterParkingLot {
                         }
                     }
 
-                    ViewParkingLot view1 = PresenterParkingLot.this.view;
+                    ViewParkingLot currentView = PresenterParkingLot.this.view;
 
-                    if (view1 != null) {
-                        view1.bindData(respParkingLot);
+                    if (currentView != null) {
+                        currentView.bindData(respParkingLot);
                     }
 
-                    view1 = PresenterParkingLot.this.view;
-                    if (view1 != null) {
-                        view1.hideLoading();
+                    currentView = PresenterParkingLot.this.view;
+                    if (currentView != null) {
+                        currentView.hideLoading();
                         result = Unit.INSTANCE;
                     } else {
                         result = null;
