@@ -78,9 +78,9 @@ public final class PresenterGoldDetail {
                     }
 
                     @Override
-                    public void onApiError(int i, @Nullable String s, @Nullable Object o) {
+                    public void onApiError(int code, @Nullable String message, @Nullable Object data) {
                         try {
-                            TopLevelKt.toast(s);
+                            TopLevelKt.toast(message);
                             getView().bindError();
                         }catch (Exception e){
                             e.printStackTrace();
@@ -88,7 +88,7 @@ public final class PresenterGoldDetail {
                     }
 
                     @Override
-                    public void onNetError(@Nullable String s) {
+                    public void onNetError(@Nullable String message) {
                         try {
                             getView().bindError();
                         }catch (Exception e){

@@ -51,13 +51,13 @@ public class PresenterJs {
                     }
 
                     @Override
-                    public void onApiError(int i, String s, Object o) {
+                    public void onApiError(int code, String message, Object data) {
                         mRootView.hideLoading();
-                        TopLevelKt.toast(s);
+                        TopLevelKt.toast(message);
                     }
 
                     @Override
-                    public void onNetError(String s) {
+                    public void onNetError(String message) {
                         mRootView.hideLoading();
                         TopLevelKt.toast(R.string.net_error);
                     }
