@@ -558,15 +558,15 @@ public class MsgViewHolderVideo extends TViewHolder implements View.OnClickListe
                         // URL through MMKV. If fetching fails, the tap does nothing.
                         option.getVideoUrl(new V2TIMValueCallback<String>() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String videoUrl) {
 
                                 NativeDataHolder.saveData(PlayVideoActivity.getTimVideoVideoElemTag(), option);
-                                MMKVUtil.getInstance().encodePrimitive(PlayVideoActivity.getVideoPathTag(), s);
+                                MMKVUtil.getInstance().encodePrimitive(PlayVideoActivity.getVideoPathTag(), videoUrl);
                                 Navigator.nav2PlayVideo(itemView.getContext());
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String desc) {
 
                             }
                         });
