@@ -32,7 +32,7 @@ class PresenterAboutRoomList @Inject constructor(private var view: ViewAboutRoom
                 view?.hideLoading()
             }
 
-            override fun onApiError(i: Int, msg: String?, data: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 toastNow(msg)
                 view?.hideLoading()
             }
@@ -53,7 +53,7 @@ class PresenterAboutRoomList @Inject constructor(private var view: ViewAboutRoom
                 view?.hideLoading()
             }
 
-            override fun onApiError(i: Int, msg: String?, data: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 toastNow(msg)
                 view?.hideLoading()
             }
@@ -77,7 +77,7 @@ class PresenterAboutRoomList @Inject constructor(private var view: ViewAboutRoom
                     rowStart += (data?.chatRoomList?.size ?: 0)
                 }
 
-                override fun onApiError(i: Int, msg: String?, data: Any?) {
+                override fun onApiError(code: Int, msg: String?, data: Any?) {
                     view?.loadError()
                     toast(msg)
                 }

@@ -36,7 +36,7 @@ class PresenterBlackList @Inject constructor(private var view: ViewBlackList?) {
                 }
             }
 
-            override fun onApiError(i: Int, msg: String?, data: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.loadError()
                 toastNow(msg)
             }
@@ -61,7 +61,7 @@ class PresenterBlackList @Inject constructor(private var view: ViewBlackList?) {
             }
 
             // A failed removal shows nothing and leaves the list as it is.
-            override fun onApiError(i: Int, msg: String?, data: Any?) {}
+            override fun onApiError(code: Int, msg: String?, data: Any?) {}
 
             override fun onNetError(message: String?) {}
         })

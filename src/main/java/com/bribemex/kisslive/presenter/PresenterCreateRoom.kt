@@ -42,7 +42,7 @@ class PresenterCreateRoom @Inject constructor(var view: ViewCreateRoom?) {
                     } ?: onNetError(null)
                 }
 
-                override fun onApiError(i: Int, msg: String?, data: Any?) {
+                override fun onApiError(code: Int, msg: String?, data: Any?) {
                     toastNow(msg)
                     view?.hideLoading()
                 }
@@ -87,7 +87,7 @@ class PresenterCreateRoom @Inject constructor(var view: ViewCreateRoom?) {
                 view?.hideLoading()
             }
 
-            override fun onApiError(i: Int, msg: String?, data: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 toastNow(msg)
                 view?.hideLoading()
             }

@@ -80,14 +80,14 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                 mView?.hideLoading()
             }
 
-            override fun onNetError(s: String?) {
+            override fun onNetError(message: String?) {
                 mView?.hideLoading()
                 toastNow(R.string.net_error)
             }
 
-            override fun onApiError(code: Int, s: String?, data: Any?) {
+            override fun onApiError(code: Int, message: String?, data: Any?) {
                 mView?.hideLoading()
-                toastNow(s)
+                toastNow(message)
             }
         });
     }
@@ -208,12 +208,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                     }
 
                     // The API message goes to the view instead of a toast.
-                    override fun onApiError(code: Int, s: String, data: Any?) {
-                        mView?.doAttentionFailed(s)
+                    override fun onApiError(code: Int, message: String, data: Any?) {
+                        mView?.doAttentionFailed(message)
                         mView?.hideLoading()
                     }
 
-                    override fun onNetError(s: String) {
+                    override fun onNetError(message: String) {
                         toastNow(R.string.net_error)
                         mView?.hideLoading()
                     }
@@ -230,12 +230,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                         mView?.hideLoading()
                     }
 
-                    override fun onApiError(code: Int, s: String, data: Any?) {
-                        toastNow(s)
+                    override fun onApiError(code: Int, message: String, data: Any?) {
+                        toastNow(message)
                         mView?.hideLoading()
                     }
 
-                    override fun onNetError(s: String) {
+                    override fun onNetError(message: String) {
                         toastNow(R.string.net_error)
                         mView?.hideLoading()
                     }
@@ -254,12 +254,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                         } ?: onNetError(null)
                     }
 
-                    override fun onApiError(code: Int, s: String?, data: Any?) {
-                        toastNow(s)
+                    override fun onApiError(code: Int, message: String?, data: Any?) {
+                        toastNow(message)
                         mView?.hideLoading()
                     }
 
-                    override fun onNetError(s: String?) {
+                    override fun onNetError(message: String?) {
                         toastNow(R.string.net_error)
                         mView?.hideLoading()
                     }
@@ -286,12 +286,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                         }
                     }
 
-                    override fun onApiError(code: Int, s: String?, data: Any?) {
-                        toastNow(s)
+                    override fun onApiError(code: Int, message: String?, data: Any?) {
+                        toastNow(message)
                         mView?.hideLoading()
                     }
 
-                    override fun onNetError(s: String?) {
+                    override fun onNetError(message: String?) {
                         toastNow(R.string.net_error)
                         mView?.hideLoading()
                     }
@@ -311,12 +311,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                 mView?.hideLoading()
             }
 
-            override fun onApiError(code: Int, s: String?, data: Any?) {
-                toastNow(s)
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                toastNow(message)
                 mView?.hideLoading()
             }
 
-            override fun onNetError(s: String?) {
+            override fun onNetError(message: String?) {
                 toastNow(R.string.net_error)
                 mView?.hideLoading()
             }
@@ -338,12 +338,12 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                 }
             }
 
-            override fun onApiError(code: Int, s: String?, data: Any?) {
-                toast(s)
+            override fun onApiError(code: Int, message: String?, data: Any?) {
+                toast(message)
                 mView?.hideLoading()
             }
 
-            override fun onNetError(s: String?) {
+            override fun onNetError(message: String?) {
                 toast(R.string.net_error)
                 mView?.hideLoading()
             }
