@@ -51,7 +51,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
 
             // Both failure paths report null, so the view handles an API error and a network error
             // the same way.
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.hideLoading()
                 view?.getConfigSuccess(null)
             }
@@ -77,7 +77,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                 view?.getFeedbackSuccess(data?.url, go)
             }
 
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.hideLoading()
                 msg.toast()
             }
@@ -102,7 +102,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                     view?.getPrivacyProtocolSuccess(data.url ?: "")
             }
 
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.hideLoading()
             }
 
@@ -124,7 +124,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
 
             }
 
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.hideLoading()
 
             }
@@ -155,7 +155,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                 }
             }
 
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.hideLoading()
                 msg.toast()
             }
@@ -322,7 +322,7 @@ class PresenterLogin @Inject constructor(private var view: ViewLogin?) {
                             view?.hideLoading()
                         }
 
-                        override fun onApiError(code: Int, msg: String?, o: Any?) {
+                        override fun onApiError(code: Int, msg: String?, data: Any?) {
                             view?.hideLoading()
                             // Google is signed out on every API error, before the code-specific
                             // handling.

@@ -281,7 +281,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
         val roomId = RoomDataCenter.getInstance().roomId
         ChatRoomApi.onSeatTaskDone(roomId ?: "")
             .subscribe(object : DefaultSubscriber<Any?>() {
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(data: Any?) {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {
@@ -679,7 +679,7 @@ class PresenterMain @Inject constructor(var mView: ViewMain?) {
     fun reportReferrer(referrer: String) {
         AppApi.reportReferrer(referrer)
             .subscribe(object : DefaultSubscriber<Any?>() {
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(data: Any?) {
                 }
 
                 override fun onApiError(code: Int, message: String?, data: Any?) {

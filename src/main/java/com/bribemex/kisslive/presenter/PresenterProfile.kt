@@ -272,7 +272,7 @@ class PresenterProfile @Inject constructor(var mView: ViewProfile?) {
                         AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(mView?.lifeCycle()))
                 )
                 .subscribe(object : DefaultSubscriber<Any?>() {
-                    override fun onSuccess(o: Any?) {
+                    override fun onSuccess(data: Any?) {
                         mView?.hideLoading()
                         EventBus.getDefault().post(EventBlackSuccess(userId, isBlack))
                         // Blocking also clears the C2C history and the recent-conversation entry

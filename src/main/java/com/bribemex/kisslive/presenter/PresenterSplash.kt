@@ -136,7 +136,7 @@ class PresenterSplash @Inject constructor(private var view: ViewSplash?) {
                 }, adShowTime)
             }
 
-            override fun onApiError(code: Int, msg: String?, o: Any?) {
+            override fun onApiError(code: Int, msg: String?, data: Any?) {
                 view?.nav2Next(skipUserInfo, needProfile)
             }
 
@@ -194,7 +194,7 @@ class PresenterSplash @Inject constructor(private var view: ViewSplash?) {
             showAdThenNext("1" == login.isSkipUserInfoPage, "1" == login.jumpToData)
         }
 
-        override fun onApiError(code: Int, msg: String?, o: Any?) {
+        override fun onApiError(code: Int, msg: String?, data: Any?) {
             when (code) {
                 32999 -> onCancelled()
                 25993, 25994 -> view?.showDeviceNumLimitDialog(msg ?: "")

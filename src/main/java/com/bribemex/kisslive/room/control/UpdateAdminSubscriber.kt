@@ -9,7 +9,7 @@ import com.bribemex.kisslive.util.toast
  */
 class UpdateAdminSubscriber(private val callback: ((isSuccess: Boolean) -> Unit)?) :
     DefaultSubscriber<Any>() {
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(data: Any?) {
         callback?.invoke(true)
     }
 
