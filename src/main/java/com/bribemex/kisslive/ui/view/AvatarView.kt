@@ -67,7 +67,7 @@ class AvatarView: BaseConstraintLayout{
         inflate(context, R.layout.layout_avatar, this)
         val typeArr = context.obtainStyledAttributes(attrs, R.styleable.AvatarView, defStyleAttr, 0)
         val id =
-            typeArr.getResourceId(0, 0)
+            typeArr.getResourceId(R.styleable.AvatarView_avatarPlaceholder, 0)
         if (id != 0) {
             head.setImageResource(id)
         }

@@ -24,9 +24,8 @@ class CharmView @JvmOverloads constructor(
     override fun initView() {
         View.inflate(context, R.layout.view_charm, this)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CharmView)
-        // Index 0 is the first attribute declared in the CharmView styleable. It defaults to 0,
-        // which hides the view.
-        level = typedArray.getInt(0, 0)
+        // The level defaults to 0, which hides the view.
+        level = typedArray.getInt(R.styleable.CharmView_charmLevel, 0)
         typedArray.recycle()
         // The cast selects the nullable overload, which also updates the views. setLevel(Int) only
         // stores the value.

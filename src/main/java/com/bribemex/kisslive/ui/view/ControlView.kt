@@ -23,10 +23,9 @@ class ControlView @JvmOverloads constructor(
     private fun initAttrs(attrs: AttributeSet?) {
         val typedArray =
             this.context.obtainStyledAttributes(attrs, R.styleable.ControlView)
-        // Index 1 is the hint text and index 0 the image. A missing image uses 0, which clears the
-        // ImageView.
-        val hint = typedArray.getString(1)
-        val res = typedArray.getResourceId(0, defaultRes)
+        // A missing image uses 0, which clears the ImageView.
+        val hint = typedArray.getString(R.styleable.ControlView_controlText)
+        val res = typedArray.getResourceId(R.styleable.ControlView_controlImage, defaultRes)
         findViewById<ImageView>(R.id.iv_control_image)?.setImageResource(res)
         findViewById<TextView>(R.id.tv_control_text)?.text = hint
         typedArray.recycle() // 回收数组

@@ -80,22 +80,20 @@ public class ImageTextView extends RichTextView {
         if (attrs == null) {
             return;
         }
-        // Indices are positions in R.styleable.ImageTextView, so reordering that styleable changes
-        // which value each read returns.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
         // 获取imagePosition
-        imagePosition = typedArray.getInt(2, POSITION_LEFT);
+        imagePosition = typedArray.getInt(R.styleable.ImageTextView_itvImagePosition, POSITION_LEFT);
         // 获取imageHeight
-        imageHeight = typedArray.getDimensionPixelSize(0, DEFAULT_SIZE);
+        imageHeight = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvImageHeight, DEFAULT_SIZE);
         // 获取imageWidth
-        imageWidth = typedArray.getDimensionPixelSize(6, DEFAULT_SIZE);
+        imageWidth = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvImageWidth, DEFAULT_SIZE);
         // 获取imageMargin
-        imageMargin = typedArray.getDimensionPixelSize(1, DEFAULT_MARGIN);
+        imageMargin = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvImageMargin, DEFAULT_MARGIN);
         // 获取imageNormalResId
-        int imageNormalResId = typedArray.getResourceId(3, NO_IMAGE_RES);
-        viewHeight = typedArray.getDimensionPixelSize(8, 12);
-        viewWidth = typedArray.getDimensionPixelSize(9, 28);
-        roundRadius = typedArray.getDimensionPixelSize(7, 0);
+        int imageNormalResId = typedArray.getResourceId(R.styleable.ImageTextView_itvImageSrc, NO_IMAGE_RES);
+        viewHeight = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvViewHeight, 12);
+        viewWidth = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvViewWidth, 28);
+        roundRadius = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_itvRoundRadius, 0);
 
         typedArray.recycle();
 

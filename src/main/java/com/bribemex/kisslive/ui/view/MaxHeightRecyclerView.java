@@ -33,7 +33,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // A missing attribute keeps 0, and match_parent or wrap_content come back negative, so
         // both leave the cap off.
-        mMaxHeight = typedArray.getLayoutDimension(0, mMaxHeight);
+        mMaxHeight = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhrvMaxHeight, mMaxHeight);
         typedArray.recycle();
     }
 

@@ -26,8 +26,8 @@ class MenuLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
         inflater.inflate(R.layout.view_menu_line, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.MenuLineView, defStyleAttr, 0)
-        val iconResId = a.getResourceId(0, 0)
-        val title = a.getText(1)
+        val iconResId = a.getResourceId(R.styleable.MenuLineView_menuIcon, 0)
+        val title = a.getText(R.styleable.MenuLineView_menuTitle)
         a.recycle()
 
         iv?.setImageResource(iconResId)

@@ -17,8 +17,8 @@ class MenuTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         inflater.inflate(R.layout.view_menu_tab, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.MenuLineView, defStyleAttr, 0)
-        val iconResId = a.getResourceId(0, 0)
-        val title = a.getText(1)
+        val iconResId = a.getResourceId(R.styleable.MenuLineView_menuIcon, 0)
+        val title = a.getText(R.styleable.MenuLineView_menuTitle)
         a.recycle()
 
         tabImg?.setImageResource(iconResId)

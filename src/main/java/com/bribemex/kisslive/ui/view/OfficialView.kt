@@ -30,7 +30,7 @@ class OfficialView @JvmOverloads constructor(context: Context, attrs: AttributeS
         inflate(context, R.layout.view_official, this)
         gone(this)
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.OfficialView)
-        this.showContent = typedArray?.getBoolean(0, false)
+        this.showContent = typedArray?.getBoolean(R.styleable.OfficialView_officialShowContent, false)
                 ?: false
         typedArray?.recycle()
     }

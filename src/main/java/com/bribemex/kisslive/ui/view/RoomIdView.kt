@@ -23,10 +23,10 @@ class RoomIdView @JvmOverloads constructor(
 ) : BaseConstraintLayout(context, attrs, defStyleAttr) {
     override fun initView() {
         inflate(context, R.layout.view_room_id, this)
-        // Reads the NameView styleable; index 0 is its first declared attribute and defaults to
-        // false, keeping the layout's own sizes.
+        // Reads nameWrapContent from the NameView styleable; it defaults to false, keeping the
+        // layout's own sizes.
         val a = context.obtainStyledAttributes(attrs, R.styleable.NameView, defStyleAttr, 0)
-        val autoWidthHeight = a.getBoolean(0, false)
+        val autoWidthHeight = a.getBoolean(R.styleable.NameView_nameWrapContent, false)
         if (autoWidthHeight) {
             findViewById<ConstraintLayout>(R.id.nameRoot)?.run {
                 layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT

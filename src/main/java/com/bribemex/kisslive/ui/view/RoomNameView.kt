@@ -40,10 +40,10 @@ class RoomNameView @JvmOverloads constructor(
 
     override fun initView() {
         inflate(context, R.layout.view_room_name, this)
-        // Same NameView attribute as RoomIdView: index 0 makes the root and both text views wrap
-        // their content.
+        // Same NameView attribute as RoomIdView: nameWrapContent makes the root and both text views
+        // wrap their content.
         val a = context.obtainStyledAttributes(attrs, R.styleable.NameView, defStyleAttr, 0)
-        val autoWidthHeight = a.getBoolean(0, false)
+        val autoWidthHeight = a.getBoolean(R.styleable.NameView_nameWrapContent, false)
         if (autoWidthHeight) {
             findViewById<ConstraintLayout>(R.id.nameRoot)?.run {
                 layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -25,15 +25,14 @@ class SexAgeView @JvmOverloads constructor(
         SEX_MALE = 1
         SEX_FEMALE = 2
         SEX_NONE = 0
-        // Index 1 of the styleable is read as sex (default 1, SEX_MALE) and index 0 as age
-        // (default 18).
+        // Sex defaults to 1 (SEX_MALE) and age to 18.
         val obtainStyledAttributes = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.SexAndAgeView
         )
 
-        sex = obtainStyledAttributes.getInt(1, 1)
-        age = obtainStyledAttributes.getInt(0, 18)
+        sex = obtainStyledAttributes.getInt(R.styleable.SexAndAgeView_sexAgeSex, 1)
+        age = obtainStyledAttributes.getInt(R.styleable.SexAndAgeView_sexAgeAge, 18)
         obtainStyledAttributes.recycle()
         setSexAndAge(sex, age)
     }

@@ -128,22 +128,20 @@ public class TitleViewWeb extends RelativeLayout implements
         this.mIvTitleExtra.setOnClickListener(this);
         // Attrs
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        // Attributes are read by raw index. Each index must match its position in the
-        // R.styleable.TitleView array.
-        mTitleText = a.getString(13);
-        mTitleTextColor = a.getColor(9,
+        mTitleText = a.getString(R.styleable.TitleView_tvnTitleText);
+        mTitleTextColor = a.getColor(R.styleable.TitleView_tvjTitleColor,
                 getResources().getColor(R.color.home_skill_name_text_color));
 
         // Holds a color value, not a resource id. The default -1 is opaque white and nonzero, so
         // invalidateView always applies it.
-        backgroundColorResId = a.getColor(0, -1);
+        backgroundColorResId = a.getColor(R.styleable.TitleView_tvaBackground, -1);
         mExtraText = "";
-        mExtraText = a.getString(4);
+        mExtraText = a.getString(R.styleable.TitleView_tveExtraText);
         // Falls back to reading the attribute as a string resource. A missing id of 0 throws, and
         // the text stays empty.
         if (TextUtils.isEmpty(mExtraText)) {
             try {
-                int strId = a.getResourceId(4, 0);
+                int strId = a.getResourceId(R.styleable.TitleView_tveExtraText, 0);
                 mExtraText = getResources().getString(strId);
             } catch (Exception e) {
                 mExtraText = "";
@@ -151,18 +149,18 @@ public class TitleViewWeb extends RelativeLayout implements
         }
         try {
             mExtraRes = a
-                    .getResourceId(2, 0);
+                    .getResourceId(R.styleable.TitleView_tvcExtraIcon, 0);
         } catch (Exception e) {
         }
 
         // Stored only. The icon is resized only when setIvExtraSize is called.
-        mIvExtraSize = a.getDimension(3, (int) getResources().getDimension(R.dimen.title_extra_size));
+        mIvExtraSize = a.getDimension(R.styleable.TitleView_tvdExtraIconSize, (int) getResources().getDimension(R.dimen.title_extra_size));
 
-        isShowBackBtn = a.getBoolean(8, true);
-        extraTextColor = a.getColorStateList(5);
+        isShowBackBtn = a.getBoolean(R.styleable.TitleView_tviShowBack, true);
+        extraTextColor = a.getColorStateList(R.styleable.TitleView_tvfExtraTextColor);
         mLeftText = "";
         // May be null; setLeftText hides the left text when it is null or empty.
-        mLeftText = a.getString(7);
+        mLeftText = a.getString(R.styleable.TitleView_tvhLeftText);
         a.recycle();
     }
 

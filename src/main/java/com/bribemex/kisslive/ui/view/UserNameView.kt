@@ -90,9 +90,9 @@ class UserNameView @JvmOverloads constructor(
             defStyleAttr,
             0
         )
-        // Index 0 of NameView. When true, the root and both name views wrap content, so the name
-        // is sized by its text.
-        val isSetMaxWidth = typedArray.getBoolean(0, false)
+        // When nameWrapContent is true, the root and both name views wrap content, so the name is
+        // sized by its text.
+        val isSetMaxWidth = typedArray.getBoolean(R.styleable.NameView_nameWrapContent, false)
         if (isSetMaxWidth) {
             findViewById<FrameLayout>(R.id.nameRoot)?.layoutParams?.width = LayoutParams.WRAP_CONTENT
             findViewById<FrameLayout>(R.id.nameRoot)?.layoutParams?.height = LayoutParams.WRAP_CONTENT

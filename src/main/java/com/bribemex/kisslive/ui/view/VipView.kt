@@ -122,8 +122,8 @@ class VipView @JvmOverloads constructor(
         View.inflate(context, R.layout.view_vip, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.VipView)
-        // Index 1 of the VipView styleable is the initial level, with a default of 0.
-        level = a.getInt(1, 0)
+        // vipLevel is the initial level, with a default of 0.
+        level = a.getInt(R.styleable.VipView_vipLevel, 0)
         a.recycle()
 
         setVipLevel(level)
