@@ -184,7 +184,7 @@ class DynamicListAdapter(
     private fun setFooterDetailLayout(
         holder: BaseViewHolder,
         entity: DynamicEntity?,
-        entity1: MultiItemEntity?
+        feedItem: MultiItemEntity?
     ) {
         // The row's More is the option button; more_image is the detail screen's More.
         holder.getView<View>(R.id.more_image)?.gone()
@@ -237,7 +237,7 @@ class DynamicListAdapter(
                                     // The index is looked up in the adapter data at tap time, not
                                     // at bind time, so earlier deletions don't shift it. It is -1
                                     // if the item is no longer in the list.
-                                    val index = this@DynamicListAdapter.data.indexOf(entity1)
+                                    val index = this@DynamicListAdapter.data.indexOf(feedItem)
                                     listener?.delete(it, index)
                                 }
                             }
@@ -658,7 +658,7 @@ class DynamicListAdapter(
     private fun setTextContentDetailLayout(
         holder: BaseViewHolder,
         entity: DynamicEntity?,
-        entity1: MultiItemEntity?
+        feedItem: MultiItemEntity?
     ) {
         var titleStr: String
         var textStr: String

@@ -95,9 +95,9 @@ class AvatarView: BaseConstraintLayout{
         }
     }
 
-    fun updateAvatar(integer: Int?) {
-        if (integer != null) {
-            Loader.load(integer, head, ImageLoaderKit.getDefaultImage())
+    fun updateAvatar(resId: Int?) {
+        if (resId != null) {
+            Loader.load(resId, head, ImageLoaderKit.getDefaultImage())
         } else {
             Loader.load(ImageLoaderKit.getDefaultImage(), head)
         }
@@ -130,14 +130,14 @@ class AvatarView: BaseConstraintLayout{
                         val urlList = svgaUrl.replace("", "").split("_")
                         if (urlList.size == 2) {
                             // 第二段为6位十六进制的昵称颜色
-                            val urlFragment1 = urlList[1]
-                            if (urlFragment1.isNotEmpty() && urlFragment1.length == 6) {
+                            val nickColorHex = urlList[1]
+                            if (nickColorHex.isNotEmpty() && nickColorHex.length == 6) {
                                 val nickNameView = TextView(context)
                                 nickNameView.paint.isFakeBoldText = true
                                 nickNameView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                                 nickNameView.text = Html.fromHtml(parseNick(nickName ?: ""))
                                 nickNameView.textDirection = View.TEXT_DIRECTION_LTR
-                                nickNameView.setTextColor(Color.parseColor("#${urlFragment1}"))
+                                nickNameView.setTextColor(Color.parseColor("#${nickColorHex}"))
                                 nickNameView.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
                                     16.0f
@@ -348,8 +348,8 @@ class AvatarView: BaseConstraintLayout{
         shadowIv?.visibility = View.VISIBLE
     }
 
-    fun setTipVisibility(boolean: Boolean) {
-        tip?.visibility = if (boolean) View.VISIBLE else View.GONE
+    fun setTipVisibility(visible: Boolean) {
+        tip?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
 

@@ -12,12 +12,12 @@ import com.bribemex.kisslive.util.visible
 class IdIconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AppCompatImageView(context, attrs, defStyleAttr) {
 
-    fun set(integer: Int?) {
+    fun set(identityIdLevel: Int?) {
         // Null or 0 hides the icon; any positive value shows the nobility icon; negative values
         // leave it unchanged.
-        if (integer == 0 || integer == null) {
+        if (identityIdLevel == 0 || identityIdLevel == null) {
             gone()
-        } else if (integer>0) {
+        } else if (identityIdLevel>0) {
             setImageResource(R.mipmap.ic_id_nobility)
             visible()
         }

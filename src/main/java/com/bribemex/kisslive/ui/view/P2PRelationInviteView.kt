@@ -70,8 +70,8 @@ class P2PRelationInviteView : CardView {
         if (canOperate) {
             var attachment: MsgAttachment?
 
-            val msg1 = message is V2TIMMessage
-            if (msg1) {
+            val isV2TIMMessage = message is V2TIMMessage
+            if (isV2TIMMessage) {
                 val parser = CustomAttachParser()
                 val customElem = (message as V2TIMMessage).customElem
                 // The custom element payload is decoded as UTF-8 text before parsing.
@@ -121,7 +121,7 @@ class P2PRelationInviteView : CardView {
                     // For V2TIMMessage the locally saved result wins unless it is still the normal
                     // state. For IMMessage the attachment's own state is always used and the saved
                     // value is ignored.
-                    if (msg1) {
+                    if (isV2TIMMessage) {
                         if (RelationInviteAttachment.normalState == state) {
                             state = attachment.state
                         }

@@ -19,8 +19,8 @@ class SVipView @JvmOverloads constructor(
      * A null or blank seat image URL hides the view. imgSize is passed unchanged as the loader's
      * size argument.
      */
-    fun setVipLevel(integer: Int? , imgSize : String = "_100x100_0_100"  ) {
-        SVipResProvider.getSeatImg(integer).also { url ->
+    fun setVipLevel(svipLevel: Int? , imgSize : String = "_100x100_0_100"  ) {
+        SVipResProvider.getSeatImg(svipLevel).also { url ->
             if (!url.isNullOrBlank()){
                 findViewById<AppCompatImageView>(R.id.sVipViewIV)?.also { iv ->
                     iv.loadUrlWithNoPlaceHolder(url, imgSize    )
