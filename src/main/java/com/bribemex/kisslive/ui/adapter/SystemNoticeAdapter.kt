@@ -164,7 +164,7 @@ class SystemNoticeAdapter(data: List<SystemNoticeEntity>, var operateClick: (Str
                         // A stored value under the item's uuid means a decision was already made.
                         // 0 or no value shows the buttons. 2 (decline) shows "refused", and any
                         // other non-zero value shows "agreed".
-                        val result = MMKVUtil.instance.decodePrimitive(item.uuid, Int::class.java) as? Int ?: 0
+                        val result = MMKVUtil.instance.decodePrimitive(item.uuid, Int::class.java) ?: 0
                         if (result == 0) {
                             operateLay.visible()
                             (tvResult as AppCompatTextView?)?.gone()

@@ -55,19 +55,19 @@ class CountDownViewC @JvmOverloads constructor(
         // Keys are suffixed with the user id, or nothing when it is null, so each account keeps
         // its own timestamps.
         val thirdEndTime =
-            (MMKVUtil.getInstance().decodePrimitive("thirdPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long) ?: 0L
+            MMKVUtil.getInstance().decodePrimitive("thirdPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
         val successEndTimeF =
-            (MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long) ?: 0L
+            MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
         val successEndTimeS =
-            (MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long) ?: 0L
+            MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
         val guideEndTimeF =
-            (MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long) ?: defaultEndTime
+            MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: defaultEndTime
 
         val guideEndTimeS =
-            (MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long) ?: 0L
+            MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
         // Priority runs third, success second, success first, guide second, then guide first. 0
         // means unset, and for guideEndTimeF the default value means unset.

@@ -43,8 +43,8 @@ class CountDownViewH @JvmOverloads constructor(
         if (isSuccessPopup) {
             // The keys are suffixed with the current user id, so each account keeps its own
             // deadlines.
-            val time1 = MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long ?: defaultEndCount
-            val time2 = MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long ?: 0L
+            val time1 = MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: defaultEndCount
+            val time2 = MMKVUtil.getInstance().decodePrimitive("successPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
             // A non-zero second timestamp takes precedence. Otherwise the first stored timestamp
             // is used, or the 30-minute default if none is stored.
@@ -54,9 +54,9 @@ class CountDownViewH @JvmOverloads constructor(
                 if (time1 != defaultEndCount) time1 else defaultEndCount
             }
         } else {
-            val time1 = MMKVUtil.getInstance().decodePrimitive("thirdPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long ?: 0L
-            val time2 = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long ?: defaultEndCount
-            val time3 = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) as? Long ?: 0L
+            val time1 = MMKVUtil.getInstance().decodePrimitive("thirdPopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
+            val time2 = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampFirst${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: defaultEndCount
+            val time3 = MMKVUtil.getInstance().decodePrimitive("guidePopupEntranceCountTimestampSecond${UserAccountProvider.instance().userId ?: ""}", Long::class.java) ?: 0L
 
             // A non-zero third-popup timestamp overrides both guide timestamps. Otherwise the
             // guide second timestamp wins, then the guide first or the default.

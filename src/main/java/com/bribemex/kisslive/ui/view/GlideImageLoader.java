@@ -32,8 +32,8 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, View imageView) {
         try {
-            RoundAngleImageView bannerView = (RoundAngleImageView) imageView.findViewById(R.id.banner_view);
-            SVGAImageView svga_view = (SVGAImageView) imageView.findViewById(R.id.svga_view);
+            RoundAngleImageView bannerView = imageView.findViewById(R.id.banner_view);
+            SVGAImageView svga_view = imageView.findViewById(R.id.svga_view);
 
             // The MediaEntity branch needs svga_view in the item view, because the work is posted
             // to it.

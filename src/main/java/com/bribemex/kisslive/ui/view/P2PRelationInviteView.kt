@@ -117,7 +117,7 @@ class P2PRelationInviteView : CardView {
                     // value the state falls back to normal.
                     state = MMKVUtil.instance.decodePrimitive(
                         attachment.inviteId!!, String::class.java
-                    ) as String? ?: RelationInviteAttachment.normalState
+                    ) ?: RelationInviteAttachment.normalState
                     // For V2TIMMessage the locally saved result wins unless it is still the normal
                     // state. For IMMessage the attachment's own state is always used and the saved
                     // value is ignored.

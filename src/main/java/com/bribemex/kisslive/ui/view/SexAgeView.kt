@@ -78,7 +78,7 @@ class SexAgeView @JvmOverloads constructor(
         val lSex = if (sex.isNullOrBlank()) {
             -1
         } else {
-            Integer.valueOf(sex).toInt()
+            sex.toInt()
         }
         setSexAndAge(if (lSex == SEX_FEMALE || lSex == SEX_MALE) {
             lSex

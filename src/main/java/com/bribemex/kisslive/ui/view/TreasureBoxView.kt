@@ -112,7 +112,7 @@ class TreasureBoxView @JvmOverloads constructor(
                         // 第一次自动打开
                         if (treasureBox.currentStep == 0) {
                             val treasureBoxAutoOpen =
-                                MMKVUtil.instance.decodePrimitive("treasureBoxAutoOpen", String::class.java) as String?
+                                MMKVUtil.instance.decodePrimitive("treasureBoxAutoOpen", String::class.java)
                             val currentTimeString = TimeUtil.getDateTimeString(System.currentTimeMillis(), "MM-dd")
                             // The box auto-opens at most once per calendar day, keyed by the
                             // "MM-dd" string. A missing, blank or different stored value triggers

@@ -94,7 +94,7 @@ public class EnFloatingView extends FloatingMagnetView {
     public void closeChatRoomBySelf() {
         // A null value means the flag was never stored and is treated like false, so the tip is
         // shown.
-        Boolean leaveClearBeckoningTip = (Boolean) MMKVUtil.getInstance().decodePrimitive("leave_room_beckoning_clear_tip_single", Boolean.class);
+        Boolean leaveClearBeckoningTip = MMKVUtil.getInstance().decodePrimitive("leave_room_beckoning_clear_tip_single", Boolean.class);
         // The warning dialog appears only when beckoning is open, the user is on a seat, the user
         // is not the creator and the tip is not muted. Any other case exits directly.
         if (RoomDataCenter.getInstance().beckoningIsOpen() && RoomDataCenter.getInstance().isMeOnSeat() && !RoomDataCenter.getInstance().isRoomCreator()
