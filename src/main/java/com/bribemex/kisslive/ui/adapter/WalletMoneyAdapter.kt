@@ -103,7 +103,9 @@ class WalletMoneyAdapter(
                                     helper.getView(R.id.payTv),
                                     // horizontal flag depends on layout direction
                                     CommonPopupWindow.LayoutGravity(
-                                        (if (ViewUtil.isRtl()) 1 else 4) or 0x20
+                                        (if (ViewUtil.isRtl()) CommonPopupWindow.LayoutGravity.ALIGN_LEFT
+                                        else CommonPopupWindow.LayoutGravity.ALIGN_RIGHT) or
+                                            CommonPopupWindow.LayoutGravity.TO_ABOVE
                                     ),
                                     if (ViewUtil.isRtl()) {
                                         // The x offset is mirrored: +20dp in RTL, -20dp otherwise.
