@@ -71,17 +71,17 @@ class RoomGameWheelView @JvmOverloads constructor(
      */
     private fun checkPrice(min: Int, max: Int, tip: String?): Boolean {
         try {
-            val c = ticketsPriceEdit.text.toString().toInt()
-            if (c < min) ticketsPriceEdit?.setText(min.toString())
+            val price = ticketsPriceEdit.text.toString().toInt()
+            if (price < min) ticketsPriceEdit?.setText(min.toString())
                 .also {
                     ticketsPriceEdit?.setSelection(ticketsPriceEdit.text.length)
                     toastNow(tip)
                 }
-            else if (c > max) ticketsPriceEdit?.setText(max.toString()).also {
+            else if (price > max) ticketsPriceEdit?.setText(max.toString()).also {
                 ticketsPriceEdit?.setSelection(ticketsPriceEdit.text.length)
                 toastNow(tip)
             }
-            else if (c % 10 != 0) ticketsPriceEdit?.setText(min.toString()).also {
+            else if (price % 10 != 0) ticketsPriceEdit?.setText(min.toString()).also {
                 ticketsPriceEdit?.setSelection(ticketsPriceEdit.text.length)
                 toastNow(tip)
             }
