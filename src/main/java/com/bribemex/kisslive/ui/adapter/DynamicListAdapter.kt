@@ -1007,11 +1007,11 @@ class DynamicListAdapter(
     }
 
     interface DynamicListener {
-        fun doAttention(id: String, n: Int)
+        fun doAttention(id: String, position: Int)
         /**
-         * n is the item's index in the adapter data at tap time, or -1 if it is gone.
+         * position is the item's index in the adapter data at tap time, or -1 if it is gone.
          */
-        fun delete(id: String, n: Int)
+        fun delete(id: String, position: Int)
         /**
          * isGood is the requested new state, the opposite of what is shown. pos is the holder's
          * layout position.
@@ -1021,7 +1021,7 @@ class DynamicListAdapter(
          * code is one of the fixed strings set per report reason in the footer menu.
          */
         fun report(id: String, code: String)
-        fun banUser(n: String)
+        fun banUser(userId: String)
         fun banContent(id: String)
     }
 }
