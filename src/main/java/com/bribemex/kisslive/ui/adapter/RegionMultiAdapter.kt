@@ -24,10 +24,10 @@ class RegionMultiAdapter(data: List<MultiItemEntity>, callBack: RegionSelectedCa
     private var searchContent: String? = null
     var callBack: RegionSelectedCallBack? = callBack
 
-    fun search(s: String?) {
+    fun search(query: String?) {
         var isEmpty = true
         // A blank query is stored as null, so every later check treats it as no search at all.
-        searchContent = s?.takeIf { it.isNotBlank() }
+        searchContent = query?.takeIf { it.isNotBlank() }
         if (!data.isNullOrEmpty()) {
             // 搜索，做匹配，忽略大小写
             data.forEach {

@@ -63,13 +63,13 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
         addItemType(10, R.layout.item_room_game_list)
     }
 
-    private fun setGameBanner(b: OldBanner?, listBanner : List<BannerEntity>){
+    private fun setGameBanner(banner: OldBanner?, listBanner : List<BannerEntity>){
         val imageUrls = arrayListOf<String>()
         for (item in listBanner){
             val url = StringUtil.getImageUrl(item.imageUrl,"")
             imageUrls.add(url)
         }
-        b?.setImageLoader(GlideImageLoader(mContext?.resources?.getDrawable(R.mipmap.ic_default_banner)))
+        banner?.setImageLoader(GlideImageLoader(mContext?.resources?.getDrawable(R.mipmap.ic_default_banner)))
             ?.setImages(imageUrls)
             ?.setDelayTime(5000)
             ?.setOnBannerListener { position ->
