@@ -36,11 +36,11 @@ class SVIPDetailsBottomAdapter(
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             // Adds a 5dp gap above every row except the first.
-            var i = 5.getDpInt()
+            var topGap = 5.getDpInt()
             if (parent.getChildAdapterPosition(view) == 0) {
-                i = 0
+                topGap = 0
             }
-            outRect.set(0, i, 0, 0)
+            outRect.set(0, topGap, 0, 0)
         }
     }
 
