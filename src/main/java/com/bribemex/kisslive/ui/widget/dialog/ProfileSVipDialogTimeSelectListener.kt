@@ -7,16 +7,16 @@ import com.bribemex.kisslive.net.apis.AppApi
 import com.bribemex.kisslive.util.log
 
 class ProfileSVipDialogTimeSelectListener(
-        private val tiems: ArrayList<Int>,
+        private val times: ArrayList<Int>,
         private val timeArray: ArrayList<String>,
         private val showControl: Boolean,
         private val dialog: ProfileSVipDialog
 ) : CommonFilterDialog.OnSelectListener {
     override fun onSelect(what: String) {
         try {
-            // timeArray labels map by index to tiems durations. An unknown label gives -1, and the
+            // timeArray labels map by index to times durations. An unknown label gives -1, and the
             // caught exception skips everything.
-            val duration = tiems[timeArray.indexOf(what)]
+            val duration = times[timeArray.indexOf(what)]
             if (showControl) {
                 dialog.controller.capitalKickMic(dialog.userId, duration)
             } else if (UserAccountProvider.instance().isGm) {
