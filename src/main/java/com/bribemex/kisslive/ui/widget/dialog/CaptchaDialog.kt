@@ -65,17 +65,17 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                 )
             ).subscribe(
                 object : DefaultSubscriber<RespCaptcha>() {
-                    override fun onApiError(i: Int, s: String?, data: Any?) {
+                    override fun onApiError(code: Int, message: String?, data: Any?) {
                         if (!AppUtil.checkActivityDestroy(context)) {
                             (context as BaseActivity).dismissLoadingDialog()
                         }
-                        s.toast()
+                        message.toast()
                         // Dismissing here makes onDismiss post an ERROR result, because isSuccess
                         // is still false.
                         dismissAllowingStateLoss()
                     }
 
-                    override fun onNetError(s: String?) {
+                    override fun onNetError(msg: String?) {
                         if (!AppUtil.checkActivityDestroy(context)) {
                             (context as BaseActivity).dismissLoadingDialog()
                             R.string.net_error.toast()
@@ -128,13 +128,13 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
             )
         ).subscribe(
             object : DefaultSubscriber<RespValidateImgCode>() {
-                override fun onApiError(i: Int, s: String?, data: Any?) {
+                override fun onApiError(code: Int, message: String?, data: Any?) {
                     if (!AppUtil.checkActivityDestroy(context)) {
                         (context as BaseActivity).dismissLoadingDialog()
                     }
                     // For these two codes the dialog stays open and a common dialog is shown
                     // instead of a new puzzle.
-                    if (i == 20149 || i == 20159) {
+                    if (code == 20149 || code == 20159) {
                         DialogProvider.showCommonDialog(
                             getString(R.string.ume_app_name),
                             getString(R.string.tip_login_have_question),
@@ -168,14 +168,14 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
                             activity
                         )
                     } else {
-                        s.toast()
+                        message.toast()
                         // Any other API error shows the message and fetches a fresh puzzle, since
                         // the old token is not reused.
                         getCaptcha()
                     }
                 }
 
-                override fun onNetError(s: String?) {
+                override fun onNetError(msg: String?) {
                     if (!AppUtil.checkActivityDestroy(context)) {
                         (context as BaseActivity).dismissLoadingDialog()
                     }
@@ -291,7 +291,7 @@ class CaptchaDialog : BaseDialog(), CaptchaCallBack {
             "feedback")
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@CaptchaDialog)))
             .subscribe(object : DefaultSubscriber<RespSettingAbout>(RespSettingAbout::class.java.name) {
-                override fun onApiError(code: Int, message: String?, va: Any?) {
+                override fun onApiError(code: Int, message: String?, data: Any?) {
                     if (!AppUtil.checkActivityDestroy(context)) {
                         (context as BaseActivity).dismissLoadingDialog()
                     }

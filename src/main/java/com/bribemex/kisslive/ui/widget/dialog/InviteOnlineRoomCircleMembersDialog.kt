@@ -126,7 +126,7 @@ class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
 
                 // Any API error while loading shows the server message and closes the dialog,
                 // since there is nothing to send.
-                override fun onApiError(error: Int, msg: String?, o: Any?) {
+                override fun onApiError(error: Int, msg: String?, data: Any?) {
                     toast(msg)
                     this@InviteOnlineRoomCircleMembersDialog.dismissAllowingStateLoss()
                 }
@@ -148,7 +148,7 @@ class InviteOnlineRoomCircleMembersDialog : BaseDialog() {
                     this@InviteOnlineRoomCircleMembersDialog.dismissAllowingStateLoss()
                 }
 
-                override fun onApiError(error: Int, msg: String?, o: Any?) {
+                override fun onApiError(error: Int, msg: String?, data: Any?) {
                     toast(msg)
                     hideLoading()
                     // Only this error code closes the dialog and opens the gold top-up screen.

@@ -43,12 +43,12 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
         ChatRoomApi.queryAdmin(RoomDataCenter.getInstance().roomId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespQueryAdmin>() {
-                override fun onApiError(i: Int, s: String?, o: Any?) {
-                    toast(s)
+                override fun onApiError(code: Int, message: String?, data: Any?) {
+                    toast(message)
                     dismissAllowingStateLoss()
                 }
 
-                override fun onNetError(s: String?) {
+                override fun onNetError(msg: String?) {
                     toast(R.string.net_error)
                     dismissAllowingStateLoss()
                 }
@@ -71,13 +71,13 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
         ChatRoomApi.toggleUpdateAutoApplySeat(RoomDataCenter.getInstance().roomId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : DefaultSubscriber<RespUpdateAutoApplySeat>() {
-                override fun onApiError(i: Int, s: String?, o: Any?) {
+                override fun onApiError(code: Int, message: String?, data: Any?) {
                     hideLoading()
                     view!!.findViewById<SwitchButton>(R.id.autoSwitch)?.run { setCheckedImmediatelyNoEvent(!isChecked) }
-                    toast(s)
+                    toast(message)
                 }
 
-                override fun onNetError(s: String?) {
+                override fun onNetError(msg: String?) {
                     hideLoading()
                     view!!.findViewById<SwitchButton>(R.id.autoSwitch)?.run { setCheckedImmediatelyNoEvent(!isChecked) }
                     toast(R.string.net_error)
@@ -121,13 +121,13 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
             ChatRoomApi.checkRoomPrivate(RoomDataCenter.getInstance().roomId)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : DefaultSubscriber<RespCheckRoomPrivate>() {
-                    override fun onApiError(i: Int, s: String?, o: Any?) {
+                    override fun onApiError(code: Int, message: String?, data: Any?) {
                         hideLoading()
                         view!!.findViewById<SwitchButton>(R.id.privateSwitch)?.run { setCheckedImmediatelyNoEvent(false) }
-                        toast(s)
+                        toast(message)
                     }
 
-                    override fun onNetError(s: String?) {
+                    override fun onNetError(msg: String?) {
                         hideLoading()
                         view!!.findViewById<SwitchButton>(R.id.privateSwitch)?.run { setCheckedImmediatelyNoEvent(false) }
                         toast(R.string.net_error)
@@ -151,12 +151,12 @@ class RoomToolsDialog : BaseBottomAnimDialog() {
             ChatRoomApi.closePwd(RoomDataCenter.getInstance().roomId)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : DefaultSubscriber<Any>() {
-                    override fun onApiError(i: Int, s: String?, o: Any?) {
+                    override fun onApiError(code: Int, message: String?, data: Any?) {
                         hideLoading()
-                        toast(s)
+                        toast(message)
                     }
 
-                    override fun onNetError(s: String?) {
+                    override fun onNetError(msg: String?) {
                         hideLoading()
                         toast(R.string.net_error)
                     }

@@ -65,7 +65,7 @@ class RoomUserDialogV2: BaseBottomAnimTransparentDialog() {
                     (context as BaseActivity).dismissLoadingDialog()
                 }
 
-                override fun onNetError(s: String?) {
+                override fun onNetError(msg: String?) {
                     (context as BaseActivity).dismissLoadingDialog()
                 }
 
