@@ -168,24 +168,24 @@ public class SimpleTextDialog extends AppCompatDialog {
 
 
     /**
-     * start and end are positions in str. The colour is applied after setText, so the range falls
-     * on the new text.
+     * start and end are positions in content. The colour is applied after setText, so the range
+     * falls on the new text.
      */
-    public void setDialogContent(String str, int textColorId, int start, int end) {
-        this.mTvContent.setText(str);
+    public void setDialogContent(String content, int textColorId, int start, int end) {
+        this.mTvContent.setText(content);
         this.mTvContent.changeColor(start, end, textColorId);
     }
 
-    public void setDialogContent(String str) {
-        this.mTvContent.setText(str);
+    public void setDialogContent(String content) {
+        this.mTvContent.setText(content);
     }
 
     /**
      * The title is shown only when one is set.
      */
-    public void setDialogTitle(String str) {
+    public void setDialogTitle(String title) {
         this.mTvTitle.setVisibility(View.VISIBLE);
-        this.mTvTitle.setText(str);
+        this.mTvTitle.setText(title);
     }
 
     /**
@@ -211,9 +211,9 @@ public class SimpleTextDialog extends AppCompatDialog {
      * Single-button mode hides the positive button and the divider. setBothButton does not show
      * them again.
      */
-    public void setNegativeButton(String str, View.OnClickListener onClickListener) {
+    public void setNegativeButton(String text, View.OnClickListener onClickListener) {
         this.mNegativeClickListener = onClickListener;
-        this.mTvCancel.setText(str);
+        this.mTvCancel.setText(text);
         this.mTvSure.setVisibility(View.GONE);
         this.mVDivider.setVisibility(View.GONE);
 
@@ -222,9 +222,9 @@ public class SimpleTextDialog extends AppCompatDialog {
     /**
      * Mirror of setNegativeButton: it hides the cancel button and the divider.
      */
-    public void setPositiveButton(String str, View.OnClickListener onClickListener) {
+    public void setPositiveButton(String text, View.OnClickListener onClickListener) {
         this.mPositiveClickListener = onClickListener;
-        this.mTvSure.setText(str);
+        this.mTvSure.setText(text);
         this.mTvCancel.setVisibility(View.GONE);
         this.mVDivider.setVisibility(View.GONE);
     }
