@@ -95,7 +95,7 @@ public class BgmMiniView extends FloatingMagnetView {
     public void setImage(String albumImage) {
         if ((bgmImage != null) && (RoomDataCenter.getInstance().getController().getMContext().get() != null)) {
 
-            bgmImageRotateAnimation = AnimationUtils.loadAnimation((Context) RoomDataCenter.getInstance().getController().getMContext().get(), R.anim.bgm_rotate);
+            bgmImageRotateAnimation = AnimationUtils.loadAnimation(RoomDataCenter.getInstance().getController().getMContext().get(), R.anim.bgm_rotate);
 
             if (!TextUtils.isEmpty(albumImage)) {
                 Loader.INSTANCE.load(albumImage, bgmImage, 0);

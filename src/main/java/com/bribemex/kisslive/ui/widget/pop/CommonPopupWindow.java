@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.bribemex.kisslive.util.AppUtil;
@@ -22,13 +21,13 @@ public abstract class CommonPopupWindow {
     protected Bundle arguments;
 
     public CommonPopupWindow(Context context, int layoutId) {
-        this(context, layoutId, (Bundle) null);
+        this(context, layoutId, null);
     }
 
     public CommonPopupWindow(Context context, int layoutId, Bundle arguments) {
         this.context = context;
         this.arguments = arguments;
-        this.contentView = View.inflate(context, layoutId, (ViewGroup) null);
+        this.contentView = View.inflate(context, layoutId, null);
         this.initView();
         // Mode 0 is UNSPECIFIED, so the content reports its wanted size. Content changed after
         // this does not resize the window.
