@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.widget.dialog
 
 import android.animation.ObjectAnimator
+import android.view.ViewGroup
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
 import com.bribemex.kisslive.net.apis.AppApi
@@ -164,8 +165,7 @@ class RoomCloseBoardDialog : BaseDialog(), RoomCountDownController.RoomCountDown
 
     override fun onStart() {
         super.onStart()
-        // -1 is MATCH_PARENT for both width and height.
-        dialog?.window?.setLayout(-1,-1)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun countUpdate() {

@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.widget.dialog
 
 import android.app.Dialog
+import android.view.ViewGroup
 import android.widget.TextView
 import com.bribemex.kisslive.R
 import com.bribemex.kisslive.interfaces.Layout
@@ -31,8 +32,7 @@ class RoomGameRuleLudoDialog : BaseDialog() {
             return
         }
         val dialog: Dialog? = this.dialog
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog?.window?.setLayout(-1, -2)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.setCancelable(true)
         dialog?.setCanceledOnTouchOutside(true)
     }

@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.widget.pop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,10 +30,10 @@ public abstract class CommonPopupWindow {
         this.arguments = arguments;
         this.contentView = View.inflate(context, layoutId, null);
         this.initView();
-        // Mode 0 is UNSPECIFIED, so the content reports its wanted size. Content changed after
-        // this does not resize the window.
-        int widthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        // With mode UNSPECIFIED the content reports its wanted size. Content changed after this
+        // does not resize the window.
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         this.contentView.measure(widthSpec, heightSpec);
         int measuredWidth = this.contentView.getMeasuredWidth();
         int measuredHeight = this.contentView.getMeasuredHeight();
@@ -53,7 +54,7 @@ public abstract class CommonPopupWindow {
     protected void initWindow() {
         // A transparent background together with outside-touchable lets a touch outside the popup
         // dismiss it.
-        this.mInstance.setBackgroundDrawable(new ColorDrawable(0));
+        this.mInstance.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.mInstance.setOutsideTouchable(true);
         this.mInstance.setTouchable(true);
     }

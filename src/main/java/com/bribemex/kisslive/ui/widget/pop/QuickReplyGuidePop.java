@@ -2,6 +2,7 @@ package com.bribemex.kisslive.ui.widget.pop;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bribemex.kisslive.R;
 
@@ -9,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class QuickReplyGuidePop extends BasicPopWindow {
     public QuickReplyGuidePop(@Nullable Context context) {
-        // −2 is WRAP_CONTENT for both sizes, so the window takes the layout's size.
-        super(View.inflate(context, R.layout.pop_p2p_quick_reply_guide, null), -2, -2);
+        super(View.inflate(context, R.layout.pop_p2p_quick_reply_guide, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
