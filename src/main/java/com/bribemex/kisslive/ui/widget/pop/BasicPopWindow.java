@@ -134,14 +134,14 @@ public class BasicPopWindow extends PopupWindow {
             if (anchor.getContext() != null && !AppUtil.checkActivityDestroy(anchor.getContext())) {
                 // START or END follows ViewUtil.isRtl, so x offsets mirror in right-to-left
                 // layouts.
-                int r = 0x00;
+                int gravity = 0x00;
                 if (ViewUtil.isRtl()) {
-                    r = r | Gravity.END;
+                    gravity = gravity | Gravity.END;
                 } else {
-                    r = r | Gravity.START;
+                    gravity = gravity | Gravity.START;
                 }
-                r = r | Gravity.BOTTOM;
-                super.showAsDropDown(anchor, xoff, yoff, r);
+                gravity = gravity | Gravity.BOTTOM;
+                super.showAsDropDown(anchor, xoff, yoff, gravity);
             }
         }
     }
