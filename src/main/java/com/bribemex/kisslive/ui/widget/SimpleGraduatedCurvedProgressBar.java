@@ -226,9 +226,9 @@ public class SimpleGraduatedCurvedProgressBar extends View {
 
                     // Splits the 30° sweep into mLevelLen + 1 gaps, with i = 1 nearest the 105°
                     // end. For example, 5 levels give a 5° step: i = 1 sits at 100° and i = 5 at
-                    // 80°. The literal 30 must stay equal to SWEEP_ANGLE.
-                    float x = (float) (mCircleCenterX + mRadius * Math.cos(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * 30 * 1.0f / (mLevelLen + 1))));
-                    float y = (float) (mCircleCenterY + (mRadius * Math.sin(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * 30 * 1.0f / (mLevelLen + 1)))));
+                    // 80°.
+                    float x = (float) (mCircleCenterX + mRadius * Math.cos(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * SWEEP_ANGLE * 1.0f / (mLevelLen + 1))));
+                    float y = (float) (mCircleCenterY + (mRadius * Math.sin(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * SWEEP_ANGLE * 1.0f / (mLevelLen + 1)))));
                     // Moves the title baseline below the arc point by the padding plus one line
                     // height minus the descent.
                     y = y + mLabelPaddingTop + textHeight - fontMetrics.bottom;
@@ -242,7 +242,7 @@ public class SimpleGraduatedCurvedProgressBar extends View {
                     canvas.drawText(levelItems.get(i - 1).getSecond(), x, y, mTextPaint);
                     // Recomputed from the arc because y has been shifted. The star or dot is
                     // centred exactly on the arc.
-                    float bitmapY = (float) (mCircleCenterY + (mRadius * Math.sin(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * 30 * 1.0f / (mLevelLen + 1)))));
+                    float bitmapY = (float) (mCircleCenterY + (mRadius * Math.sin(Math.toRadians(START_ANGLE + (mLevelLen + 1 - i) * SWEEP_ANGLE * 1.0f / (mLevelLen + 1)))));
                     if (i == currentHighlightLevel) {
                         x = x - (mStarBitmap.getWidth() / 2);
                         bitmapY = bitmapY - (mStarBitmap.getHeight() / 2);
