@@ -1038,7 +1038,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 }
             }
         })
-        val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(288)
+        val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
         amountPop?.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.sendNumLay), mPopLayoutGravity_Center, 0, 0)
     }
 

@@ -163,26 +163,26 @@ public abstract class CommonPopupWindow {
          * If several vertical bits are set, the lowest wins. If none is set, TO_BOTTOM is used.
          */
         public int getVertParam() {
-            for (int gravity = 2; gravity <= 512; gravity <<= 2) {
+            for (int gravity = ALIGN_ABOVE; gravity <= CENTER_VERT; gravity <<= 2) {
                 if (this.isParamFit(gravity)) {
                     return gravity;
                 }
             }
 
-            return 128;
+            return TO_BOTTOM;
         }
 
         /**
          * If several horizontal bits are set, the lowest wins. If none is set, ALIGN_LEFT is used.
          */
         public int getHoriParam() {
-            for (int gravity = 1; gravity <= 256; gravity <<= 2) {
+            for (int gravity = ALIGN_LEFT; gravity <= CENTER_HORI; gravity <<= 2) {
                 if (this.isParamFit(gravity)) {
                     return gravity;
                 }
             }
 
-            return 1;
+            return ALIGN_LEFT;
         }
 
         public boolean isParamFit(int target) {
@@ -216,36 +216,36 @@ public abstract class CommonPopupWindow {
             int offsetX = 0;
             int offsetY = 0;
             switch (this.getHoriParam()) {
-                case 1:
+                case ALIGN_LEFT:
                     offsetX = 0;
                     break;
-                case 4:
+                case ALIGN_RIGHT:
                     offsetX += -popupWidth + targetWidth;
                     break;
-                case 16:
+                case TO_LEFT:
                     offsetX = -popupWidth;
                     break;
-                case 64:
+                case TO_RIGHT:
                     offsetX = targetWidth;
                     break;
-                case 256:
+                case CENTER_HORI:
                     offsetX = (-popupWidth + targetWidth) / 2;
             }
 
             switch (this.getVertParam()) {
-                case 2:
+                case ALIGN_ABOVE:
                     offsetY = -targetHeight;
                     break;
-                case 8:
+                case ALIGN_BOTTOM:
                     offsetY = -popupHeight;
                     break;
-                case 32:
+                case TO_ABOVE:
                     offsetY = -popupHeight - targetHeight;
                     break;
-                case 128:
+                case TO_BOTTOM:
                     offsetY = 0;
                     break;
-                case 512:
+                case CENTER_VERT:
                     offsetY = (-popupHeight - targetHeight) / 2;
             }
 
