@@ -126,15 +126,15 @@ class EditRoomBackgroundPayDialog : BaseDialog() {
     private fun showLoading() {
         // The loading animation needs the room controller's context. If that reference is null or
         // cleared, no loading view appears, but the request still goes out.
-        val softReferenceC =
+        val contextRef =
             RoomDataCenter.getInstance().controller.mContext
-        softReferenceC.let { soft ->
+        contextRef.let { soft ->
             if (soft != null) {
                 soft.get()?.let {
                     val webpLoader = AssetStreamLoader(it, "loading.webp")
-                    val webpDrawable1 =
+                    val webpDrawable =
                         WebPDrawable(webpLoader)
-                    view!!.dialog_loadingView?.setImageDrawable(webpDrawable1)
+                    view!!.dialog_loadingView?.setImageDrawable(webpDrawable)
                     view!!.dialog_loadingView?.let { loadingView -> visible(loadingView) }
                 }
             }
@@ -144,8 +144,8 @@ class EditRoomBackgroundPayDialog : BaseDialog() {
 
     private fun hideLoading() {
         // The image is cleared before the view is hidden.
-        val webpDrawable = view!!.dialog_loadingView
-        webpDrawable?.let { clear(it) }
+        val loadingView = view!!.dialog_loadingView
+        loadingView?.let { clear(it) }
         view!!.dialog_loadingView?.let { gone(it) }
     }
 }

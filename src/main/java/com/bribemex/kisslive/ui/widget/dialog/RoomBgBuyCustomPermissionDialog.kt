@@ -137,11 +137,11 @@ open class RoomBgBuyCustomPermissionDialog : BaseNoAnimDialog {
      */
     private fun showLoading() {
         val controller = RoomDataCenter.instance.controller
-        val sw = controller.mContext
-        if (sw != null) {
-            val ac = sw.get()
-            if (ac != null) {
-                val loader = AssetStreamLoader(ac, "loading.webp")
+        val contextRef = controller.mContext
+        if (contextRef != null) {
+            val roomActivity = contextRef.get()
+            if (roomActivity != null) {
+                val loader = AssetStreamLoader(roomActivity, "loading.webp")
                 val drawable = WebPDrawable(loader)
                 requireView().findViewById<AppCompatImageView>(R.id.loadingView)
                     ?.setImageDrawable(drawable)

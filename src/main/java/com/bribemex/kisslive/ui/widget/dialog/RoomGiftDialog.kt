@@ -1038,8 +1038,8 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 }
             }
         })
-        val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
-        amountPop?.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.sendNumLay), mPopLayoutGravity_Center, 0, 0)
+        val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
+        amountPop?.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.sendNumLay), layoutGravity, 0, 0)
     }
 
     internal fun showCrown(userEntity: UserEntity?, giftId: String) {
@@ -1289,8 +1289,8 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                     operateToUser(false, user.userId, users)
                 }
             })
-            val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(384)
-            userPop?.showBashOfAnchor(v, mPopLayoutGravity_Center, 0, 0)
+            val layoutGravity = CommonPopupWindow.LayoutGravity(384)
+            userPop?.showBashOfAnchor(v, layoutGravity, 0, 0)
         }
     }
 

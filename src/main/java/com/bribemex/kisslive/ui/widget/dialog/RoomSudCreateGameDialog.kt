@@ -52,12 +52,12 @@ class RoomSudCreateGameDialog : BaseBottomAnimDialog() {
         windfall.gameType = "baloot"
         titleList.add(windfall)
 
-        val lie000 = RoomGameTitleEntity()
+        val liarsMaster = RoomGameTitleEntity()
         // The display name and gameType differ here. Only gameType identifies the game downstream.
-        lie000.gameName = "LiarsMaster"
-        lie000.gameType = "cheaterbar"
-        lie000.gameLogoRes = R.mipmap.ic_liars_master_p2p
-        titleList.add(lie000)
+        liarsMaster.gameName = "LiarsMaster"
+        liarsMaster.gameType = "cheaterbar"
+        liarsMaster.gameLogoRes = R.mipmap.ic_liars_master_p2p
+        titleList.add(liarsMaster)
 
         val monster = RoomGameTitleEntity()
         monster.gameName = "MonsterCrush"

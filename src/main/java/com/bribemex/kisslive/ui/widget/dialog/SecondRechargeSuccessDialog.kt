@@ -84,11 +84,11 @@ class SecondRechargeSuccessDialog : BaseDialog() {
                 view.findViewById<TouchDownTextView>(R.id.secondRechargeSuccessReceive)
             secondRechargeSuccessReceive?.text = secondWin.receive
             secondRechargeSuccessReceive?.setOnClickListener {
-                val view2 = requireView()
+                val dialogView = requireView()
                 val inputPhone =
-                    view2.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.getInputPhone() ?: ""
+                    dialogView.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.getInputPhone() ?: ""
                 val operatorCode =
-                    view2.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.operatorCode ?: ""
+                    dialogView.findViewById<ReceivePhoneBillView>(R.id.inputPhone)?.operatorCode ?: ""
                 // Both phone and operator must be filled. Otherwise the tap does nothing here.
                 if (inputPhone.isNotBlank() && operatorCode.isNotBlank()) {
                     behavior(
