@@ -1289,7 +1289,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                     operateToUser(false, user.userId, users)
                 }
             })
-            val layoutGravity = CommonPopupWindow.LayoutGravity(384)
+            val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
             userPop?.showBashOfAnchor(v, layoutGravity, 0, 0)
         }
     }
