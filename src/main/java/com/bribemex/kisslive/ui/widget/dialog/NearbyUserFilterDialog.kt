@@ -129,7 +129,7 @@ class NearbyUserFilterDialog : BaseTopAnimDialog() {
                 }
             })
             // gravity flags placing the pop relative to the arrow icon
-            val layoutGravity = CommonPopupWindow.LayoutGravity(384)
+            val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
             view?.findViewById<AppCompatImageView>(R.id.nationalityArrowIv)
                 ?.also { anchor ->
                     pop.showBashOfAnchor(anchor, layoutGravity, 0, 0)

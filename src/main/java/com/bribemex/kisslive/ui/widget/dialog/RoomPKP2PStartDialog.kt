@@ -182,12 +182,12 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
             if(isATeam){
                 pickUserPop?.showBashOfAnchor(
                     requireView().findViewById<RecyclerView>(R.id.aTeamPersons),
-                    CommonPopupWindow.LayoutGravity(33), 0, 0
+                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_LEFT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0
                 )
             }else{
                 pickUserPop?.showBashOfAnchor(
                     requireView().findViewById<RecyclerView>(R.id.bTeamPersons),
-                    CommonPopupWindow.LayoutGravity(36), 0, 0
+                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_RIGHT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0
                 )
             }
         }
@@ -495,7 +495,7 @@ class RoomPKP2PStartDialog : BaseBottomAnimTransparentDialog() {
                     }
                 }
                 if(anchorView!= null){
-                    pickTimePop?.showBashOfAnchor(anchorView, CommonPopupWindow.LayoutGravity(36), 0, 0)
+                    pickTimePop?.showBashOfAnchor(anchorView, CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_RIGHT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0)
                 }
             }
         }

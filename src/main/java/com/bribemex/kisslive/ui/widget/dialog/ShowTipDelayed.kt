@@ -33,7 +33,7 @@ internal suspend fun RoomGiftDialog.showTipDelayed() {
                     giftTipPop?.showBashOfAnchor(
                         view!!.findViewById<TouchDownTextView>(R.id.sendIv),
                         CommonPopupWindow.LayoutGravity(
-                            (if (ViewUtil.isRtl()) 1 else 4) or 0x20
+                            (if (ViewUtil.isRtl()) CommonPopupWindow.LayoutGravity.ALIGN_LEFT else CommonPopupWindow.LayoutGravity.ALIGN_RIGHT) or CommonPopupWindow.LayoutGravity.TO_ABOVE
                         ), 0, -int(getDp(2))
                     )
                 }

@@ -67,7 +67,7 @@ class TransferDialog : BaseDialog() {
                     TransferDirectionPop(it).apply {
                         showBashOfAnchor(
                             requireView().findViewById(R.id.title),
-                            CommonPopupWindow.LayoutGravity(384),
+                            CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM),
                             0,
                             0
                         )
