@@ -591,15 +591,14 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         }
         if (respUserEntity is RespUserEntity && this.giftId == giftId) {
             DebugLog.e("","this.giftId == giftId --> ")
-            val respUserEntity1 = respUserEntity as RespUserEntity
             this@RoomGiftDialog.showDesc(
                 "点击一个礼物（非背包）缓存数据",
                 giftId ?: "",
-                respUserEntity1.closeGiftBanner == "0" && !(respUserEntity1.giftDescRoute?.bannerImg.isNullOrBlank()),
-                respUserEntity1.giftDesc,
-                respUserEntity1.giftDescRoute,
-                respUserEntity1.randomPoolGiftInfoList,
-                respUserEntity1.bannerActivity
+                respUserEntity.closeGiftBanner == "0" && !(respUserEntity.giftDescRoute?.bannerImg.isNullOrBlank()),
+                respUserEntity.giftDesc,
+                respUserEntity.giftDescRoute,
+                respUserEntity.randomPoolGiftInfoList,
+                respUserEntity.bannerActivity
             )
         }
         if (respUserEntity is RespUserEntity && respUserEntity.userInfo != null) {
@@ -620,8 +619,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         DebugLog.e("", "loadFromServer --> ")
         DebugLog.e("", "")
         showLoading()
-        val api1 = ChatRoomApi.getGiftListData("2", "")
-        api1.`as`(
+        ChatRoomApi.getGiftListData("2", "").`as`(
             AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(
                     lifecycle
