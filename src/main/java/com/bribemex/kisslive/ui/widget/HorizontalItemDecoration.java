@@ -43,8 +43,8 @@ public class HorizontalItemDecoration extends RecyclerView.ItemDecoration {
         // draws nothing.
         for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
-            int mHeight = ViewUtil.convertDIP2PX(parent.getContext(), height);
-            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + mHeight, mPaint);
+            int barHeight = ViewUtil.convertDIP2PX(parent.getContext(), height);
+            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + barHeight, mPaint);
         }
     }
 

@@ -83,8 +83,8 @@ object GameMatchManager {
         queue: ConcurrentLinkedQueue<GameMatchInfo>,
         predicate: (GameMatchInfo) -> Boolean
     ) {
-        val iterator = queue.toList() // 快照，避免修改异常
-        for (element in iterator) {
+        val snapshot = queue.toList() // 快照，避免修改异常
+        for (element in snapshot) {
             if (predicate(element)) {
                 queue.remove(element)
                 break
