@@ -513,10 +513,10 @@ class TabGameFragment : BaseFragment() {
         stickySortAdapter?.data?.let { tmp ->
             val prevSelectIndex =
                 tmp.indexOfFirst {
-                    (it as ResGameInfoList.GameTypeInfo).isSelected
+                    it.isSelected
                 }
             if (prevSelectIndex in 0..<tmp.size) {
-                (tmp[prevSelectIndex] as ResGameInfoList.GameTypeInfo).apply {
+                tmp[prevSelectIndex].apply {
                     isSelected = false
                     stickySortAdapter?.notifyItemChanged(prevSelectIndex)
                 }
@@ -524,10 +524,10 @@ class TabGameFragment : BaseFragment() {
 
             val selectIndex =
                 tmp.indexOfFirst {
-                    (it as ResGameInfoList.GameTypeInfo).gameId == gameId
+                    it.gameId == gameId
                 }
             if (selectIndex in 0..<tmp.size) {
-                (tmp[selectIndex] as ResGameInfoList.GameTypeInfo).apply {
+                tmp[selectIndex].apply {
                     isSelected = true
                     stickySortAdapter?.notifyItemChanged(selectIndex)
                 }
