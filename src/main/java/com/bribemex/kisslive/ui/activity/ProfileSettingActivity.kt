@@ -551,24 +551,24 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         updateAlbumTitle()
     }
 
-    private fun initData0Nick(owner: ProfileSettingActivity) {
+    private fun onNickClick(owner: ProfileSettingActivity) {
         AppApi.uploadBehavior("编辑资料", null, "点击", "昵称", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initData0NickClear(owner: ProfileSettingActivity) {
+    private fun onNickClearClick(owner: ProfileSettingActivity) {
         val anchor = owner.findViewById<EditText>(R.id.nickEt)
         anchor?.setText("")
     }
 
-    private fun initView0Back(owner: ProfileSettingActivity) {
+    private fun onBackClick(owner: ProfileSettingActivity) {
         owner.back()
     }
 
-    private fun initView0Save(owner: ProfileSettingActivity) {
+    private fun onSaveClick(owner: ProfileSettingActivity) {
         owner.checkIsUploading()
     }
 
-    private fun initView0Hometown(owner: ProfileSettingActivity) {
+    private fun onHometownClick(owner: ProfileSettingActivity) {
         val intent = Intent(owner.context(), SelectCountryActivity::class.java)
         intent.putExtra("type","profile")
         owner.startActivityForResult(
@@ -578,7 +578,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         AppApi.uploadBehavior("编辑资料", null, "点击", "家乡", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initView0Birthday(owner: ProfileSettingActivity) {
+    private fun onBirthdayClick(owner: ProfileSettingActivity) {
         val dialog = DateSelectDialog()
         // Stored without zero padding, for example "1999-3-7". The parsing below splits on '-' and
         // expects year, month and day in that order.
@@ -596,7 +596,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         AppApi.uploadBehavior("编辑资料", null, "点击", "生日", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initView0Gender(owner: ProfileSettingActivity) {
+    private fun onGenderClick(owner: ProfileSettingActivity) {
         val dialog = GenderDialog()
         // The dialog returns the display label, which getGender turns back into the code "1", "2"
         // or "3".
@@ -610,7 +610,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         AppApi.uploadBehavior("编辑资料", null, "点击", "性别", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initView0Bio(owner: ProfileSettingActivity) {
+    private fun onBioClick(owner: ProfileSettingActivity) {
         val intent = Intent(owner.context(), BioInputActivity::class.java)
         if (!owner.bio.isNullOrBlank()) {
             intent.putExtra("bio", owner.bio)
@@ -619,7 +619,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         AppApi.uploadBehavior("编辑资料", null, "点击", "签名", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initView0Interests(owner: ProfileSettingActivity) {
+    private fun onInterestsClick(owner: ProfileSettingActivity) {
         val intent = Intent(owner.context(), InterestsSelectActivity::class.java)
         if (owner.interestIds != null && owner.interestIds!!.isNotEmpty()) {
             intent.putExtra("interestIds", owner.interestIds)
@@ -628,7 +628,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         AppApi.uploadBehavior("编辑资料", null, "点击", "我的兴趣", SimpleUniqueIdentifierSingleton.getDeviceUniqueIdentifierString(owner))
     }
 
-    private fun initView0Purposes(owner: ProfileSettingActivity) {
+    private fun onPurposesClick(owner: ProfileSettingActivity) {
         val intent = Intent(owner.context(), PurposeSelectActivity::class.java)
         if (owner.purposeIds != null && owner.purposeIds!!.isNotEmpty()) {
             intent.putExtra("purposeIds", owner.purposeIds)
@@ -1413,7 +1413,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         bio = UserAccountProvider.instance().user?.descr ?:""
         bioTemp = bio
         findViewById<TextView>(R.id.bioTv)?.text = bio
-        findViewById<EditText>(R.id.nickEt)?.setOnClickListener { initData0Nick(this) }
+        findViewById<EditText>(R.id.nickEt)?.setOnClickListener { onNickClick(this) }
         findViewById<EditText>(R.id.nickEt)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -1427,7 +1427,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             }
         })
         findViewById<TouchDownImageView>(R.id.nickClearIv)?.setOnClickListener {
-            initData0NickClear(
+            onNickClearClick(
                 this
             )
         }
@@ -1458,17 +1458,17 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
     override fun initView() {
         setupSystemBar()
         findViewById<SystemBarPlaceHolder>(R.id.systemHolder)?.initHeight()
-        findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener { initView0Back(this) }
-        findViewById<TouchDownTextView>(R.id.saveTv)?.setOnClickListener { initView0Save(this) }
-        findViewById<ConstraintLayout>(R.id.hometownLay)?.setOnClickListener { initView0Hometown(this) }
-        findViewById<ConstraintLayout>(R.id.birthdayLay)?.setOnClickListener { initView0Birthday(this) }
-        findViewById<ConstraintLayout>(R.id.genderLay)?.setOnClickListener { initView0Gender(this) }
-        findViewById<ConstraintLayout>(R.id.bioLay)?.setOnClickListener { initView0Bio(this) }
+        findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener { onBackClick(this) }
+        findViewById<TouchDownTextView>(R.id.saveTv)?.setOnClickListener { onSaveClick(this) }
+        findViewById<ConstraintLayout>(R.id.hometownLay)?.setOnClickListener { onHometownClick(this) }
+        findViewById<ConstraintLayout>(R.id.birthdayLay)?.setOnClickListener { onBirthdayClick(this) }
+        findViewById<ConstraintLayout>(R.id.genderLay)?.setOnClickListener { onGenderClick(this) }
+        findViewById<ConstraintLayout>(R.id.bioLay)?.setOnClickListener { onBioClick(this) }
         findViewById<ConstraintLayout>(R.id.interestsLay)?.setOnClickListener {
-            initView0Interests(this)
+            onInterestsClick(this)
         }
         findViewById<ConstraintLayout>(R.id.purposesLay)?.setOnClickListener {
-            initView0Purposes(this)
+            onPurposesClick(this)
         }
         initPhotos()
         updateUserAvatar()
@@ -1579,12 +1579,12 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
             }
             // Tapping the voice row opens the play/replace/delete menu when a voice exists, and
             // the recorder when there is none.
-            findViewById<ConstraintLayout?>(R.id.voiceLay)?.setOnClickListener { setVoice0Play(this) }
+            findViewById<ConstraintLayout?>(R.id.voiceLay)?.setOnClickListener { openAudioSetting(this) }
         } else {
 
             findViewById<VoicePlayView?>(R.id.voicePlayView)?.visibility = View.GONE
             findViewById<TextView?>(R.id.voiceHintTv)?.visibility = View.VISIBLE
-            findViewById<ConstraintLayout?>(R.id.voiceLay)?.setOnClickListener { setVoice0Record(this) }
+            findViewById<ConstraintLayout?>(R.id.voiceLay)?.setOnClickListener { openAudioRecord(this) }
 
             // A missing key decodes to null, which counts as "show". Only the string "false" turns
             // off the automatic recorder prompt.
@@ -1606,11 +1606,11 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         saveInfo(false, null)
     }
 
-    private fun setVoice0Play(owner: ProfileSettingActivity) {
+    private fun openAudioSetting(owner: ProfileSettingActivity) {
         owner.showAudioSetting()
     }
 
-    private fun setVoice0Record(owner: ProfileSettingActivity) {
+    private fun openAudioRecord(owner: ProfileSettingActivity) {
         owner.showAudioRecord()
     }
 
