@@ -441,7 +441,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
 
     private fun initPhotos() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(PhotoItemDecoration())
+        findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(photoItemDecoration())
         val user = UserAccountProvider.instance().user
         if (user != null) {
             val photoWall = user.photoWall
@@ -1614,7 +1614,7 @@ class ProfileSettingActivity : DaggerBaseActivity(), ViewProfileSetting {
         owner.showAudioRecord()
     }
 
-    private fun PhotoItemDecoration(): ItemDecoration  = object : ItemDecoration() {
+    private fun photoItemDecoration(): ItemDecoration  = object : ItemDecoration() {
         override fun getItemOffsets(
             outRect: Rect,
             view: View,
