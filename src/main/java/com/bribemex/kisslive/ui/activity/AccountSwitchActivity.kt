@@ -96,7 +96,7 @@ class AccountSwitchActivity : BaseActivity() {
     private fun getLoginAccount(refresh: Boolean, bindsResult: ResUserByDevice? = null) {
         val json =
             MMKVUtil.getInstance()
-                .decodePrimitive("loginAccountList", String::class.java) as String? ?: ""
+                .decodePrimitive("loginAccountList", String::class.java) ?: ""
         if (json.isNotBlank()) {
             var list =
                 GsonManager.parseJson2List(
@@ -286,7 +286,7 @@ class AccountSwitchActivity : BaseActivity() {
         // The "${name}" placeholder is literal text in the string resource. It gets the stored day
         // tag, or "30" if none is stored.
         val adapterTimeTag = MMKVUtil.getInstance()
-            .decodePrimitive("userChangePhoneLimitDayTag", String::class.java) as String?
+            .decodePrimitive("userChangePhoneLimitDayTag", String::class.java)
         DialogProvider.showCommonDialog(
             title, content.replace(
                 "\${name}",
@@ -340,7 +340,7 @@ class AccountSwitchActivity : BaseActivity() {
                         dismissLoadingDialog()
                         val json =
                             MMKVUtil.getInstance()
-                                .decodePrimitive("loginAccountList", String::class.java) as String? ?: ""
+                                .decodePrimitive("loginAccountList", String::class.java) ?: ""
                         if (json.isNotBlank()) {
                             val entityList =
                                 GsonManager.parseJson2List(
@@ -373,7 +373,7 @@ class AccountSwitchActivity : BaseActivity() {
                             val content = unBindMsg.replace(
                                 "\${name}",
                                 MMKVUtil.getInstance()
-                                    .decodePrimitive("userChangePhoneLimitDayTag", String::class.java) as String?
+                                    .decodePrimitive("userChangePhoneLimitDayTag", String::class.java)
                                         ?: "30"
                             )
                             toast(content)

@@ -71,7 +71,7 @@ class BindEmailActivity : BaseActivity() {
             val day = MMKVUtil.instance.decodePrimitive(
                 "userChangeEmailLimitDayTag",
                 String::class.java
-            ) as String? ?: "30"
+            ) ?: "30"
 
             // The backslash keeps Kotlin from templating, so the literal "${name}" placeholder in
             // the resource is replaced.

@@ -70,7 +70,7 @@ class BindPhoneActivity : BaseActivity() {
             val day = MMKVUtil.instance.decodePrimitive(
                 "userChangePhoneLimitDayTag",
                 String::class.java
-            ) as String? ?: "30"
+            ) ?: "30"
 
 
             changeTip?.text = changeTip.resources.getString(R.string.title_bind_change_day_limit)

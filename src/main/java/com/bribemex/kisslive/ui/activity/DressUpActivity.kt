@@ -206,7 +206,7 @@ class DressUpActivity : BaseActivity() {
                                 // stored.
                                 it.setOnClickListener {
                                     AppApi.uploadBehavior("个性装扮页面", null, "点击", "关系卡", "关系卡规则")
-                                    val relationRuleWebUrl = MMKVUtil.getInstance().decodePrimitive("relationRuleWebUrl", String::class.java) as String?
+                                    val relationRuleWebUrl = MMKVUtil.getInstance().decodePrimitive("relationRuleWebUrl", String::class.java)
                                     if (!relationRuleWebUrl.isNullOrBlank()) {
                                         Navigator.navToHtml(it.context, relationRuleWebUrl, "")
                                     }

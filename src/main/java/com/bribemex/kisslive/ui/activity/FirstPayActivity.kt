@@ -121,7 +121,7 @@ class FirstPayActivity : BaseActivity() {
         // the click does nothing.
         if (AppUtil.isChuanYin()) {
             val url = MMKVUtil.getInstance()
-                .decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as String? ?: ""
+                .decodePrimitive("chuanYinRechargeUrlTag", String::class.java) ?: ""
             if (url.isNotBlank()) {
                 Navigator.navToHtml(this, url, "")
             }

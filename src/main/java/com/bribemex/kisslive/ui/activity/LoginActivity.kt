@@ -191,7 +191,7 @@ class LoginActivity : DaggerBaseActivity(), LoginHelper.LoginCallback,
         showLoading()
         //距 WatchMan 初始化不足 2 秒时，延迟发起第三方登录
         val deviceTime = MMKVUtil.getInstance()
-            .decodePrimitive("WatchManInitTime", Long::class.java) as Long?
+            .decodePrimitive("WatchManInitTime", Long::class.java)
             ?: 0L
         val deltaGap = System.currentTimeMillis() - deviceTime
         val gap = 2000L

@@ -531,7 +531,7 @@ class MainActivity : DaggerBaseActivity(), ViewMain, BaseHorn {
         //每日登录奖励抽奖
         val mmkvUtil = MMKVUtil.getInstance()
         val autoShowLotteryDialogDayLimit =
-            mmkvUtil.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java) as String?
+            mmkvUtil.decodePrimitive("autoShowLotteryDialogDayLimit", String::class.java)
                 ?: ""
         if (autoShowLotteryDialogDayLimit.isNotBlank()) {
             if (!TimeUtil.isSameDay(autoShowLotteryDialogDayLimit.toLong(), System.currentTimeMillis())) {

@@ -89,7 +89,7 @@ class PayActivity : BaseActivity(), HWSupportCallback {
         // In this mode Google Play billing is skipped and a stored web page opens instead. A blank
         // URL does nothing, and currentRecharge is not set.
         if(AppUtil.isChuanYin()){
-            val url = MMKVUtil.getInstance().decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as String? ?: ""
+            val url = MMKVUtil.getInstance().decodePrimitive("chuanYinRechargeUrlTag", String::class.java) ?: ""
             if(url.isNotBlank()) Navigator.navToHtml(this, url, "")
             return
         }

@@ -336,7 +336,7 @@ class PhoneLoginActivity : DaggerBaseActivity(), ViewPhoneLogin {
                     // Registration is held back until at least about 2.5 s after the time stored
                     // under "WatchManInitTime". If that key is missing, initTime is 0, so the
                     // interval is huge and registration runs at once.
-                    val initTime = MMKVUtil.instance.decodePrimitive("WatchManInitTime", Long::class.java) as Long? ?: 0L
+                    val initTime = MMKVUtil.instance.decodePrimitive("WatchManInitTime", Long::class.java) ?: 0L
                     val interval = System.currentTimeMillis() - initTime
                     if (interval > 2000L) {
                         presenter?.phoneRegister(areaCode, phone, authCode, password)

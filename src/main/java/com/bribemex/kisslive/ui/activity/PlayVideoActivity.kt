@@ -99,7 +99,7 @@ class PlayVideoActivity : BaseActivity() {
         // The IM element is removed from the holder as it is read, so it can be taken only once.
         v2TIMVideoElem = NativeDataHolder.removeData(timVideoVideoElemTag) as? V2TIMVideoElem
         // A missing key leaves videoPath empty.
-        videoPath = MMKVUtil.getInstance().decodePrimitive(videoPathTag, String::class.java) as String? ?: ""
+        videoPath = MMKVUtil.getInstance().decodePrimitive(videoPathTag, String::class.java) ?: ""
         findViewById<TouchDownImageView>(R.id.backIv)?.setOnClickListener { finish() }
     }
 

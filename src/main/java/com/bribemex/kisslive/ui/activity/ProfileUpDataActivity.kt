@@ -697,7 +697,7 @@ class ProfileUpDataActivity : BaseActivity() {
      * 控制是否显示邀请码输入框
      */
     private fun showInvitationCodeLayout() {
-        val show: String = MMKVUtil.getInstance().decodePrimitive( "showInvitationCodeLayout",String::class.java) as String? ?: ""
+        val show: String = MMKVUtil.getInstance().decodePrimitive( "showInvitationCodeLayout",String::class.java) ?: ""
         // Only the exact value "1" shows the field. A missing key reads as "" and hides it.
         if ("1" == show) {
             findViewById<Group?>(R.id.invitationCodeLayout)?.visible()

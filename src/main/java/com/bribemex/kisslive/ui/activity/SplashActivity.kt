@@ -156,7 +156,7 @@ class SplashActivity : DaggerBaseActivity(), ViewSplash {
         val cacheAccountJson: String? = MMKVUtil.getInstance().decodePrimitive(
             "loginAccountList",
             String::class.java
-        ) as String?
+        )
         if (cacheAccountJson != null && cacheAccountJson.isNotBlank()) {
             val accountList = GsonManager.parseJson2List(
                 cacheAccountJson, object :

@@ -434,7 +434,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
         goldListAdapter.setOnItemClickListener { _, _, position ->
             goldListAdapter.notifySingle(position)
             // Adapter items are the gear strings passed to setGearList.
-            goldGearSelected = goldListAdapter.data[position] as String?
+            goldGearSelected = goldListAdapter.data[position]
             updateMatchState(goldGearSelected?.toInt() ?: 0)
             setStartClick()
             // This cached gear is what setGoldClick restores the next time the screen opens.

@@ -240,7 +240,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         playPersonMode = person
         // This is written on every call, including the restore from cache, so the cache always
         // matches the shown choice.
-        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode as Int)
+        MMKVUtil.instance.encodePrimitive(cachePerson, playPersonMode)
         requireView().findViewById<TouchDownImageView>(R.id.ludoStartPersonTwoPick)
             ?.visibility = if (playPersonMode == 2) View.VISIBLE else {
             View.INVISIBLE

@@ -156,7 +156,7 @@ class TabFriendFragment: BaseFragment() {
         val br = MMKVUtil.instance.decodePrimitive(
             "ringIvGoneNetIsTrue",
             Boolean::class.java
-        ) as Boolean?
+        )
         if (br == null || !br) {
             FriendMatchApi.ringSetting(false)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))

@@ -211,7 +211,7 @@ class WalletGoldFragment : BaseFragment() {
         // stored under "chuanYinRechargeUrlTag", and does nothing if that URL is missing or blank.
         if (AppUtil.isChuanYin()) {
             val chuanYinUrl =
-                MMKVUtil.instance.decodePrimitive("chuanYinRechargeUrlTag", String::class.java) as String? ?: ""
+                MMKVUtil.instance.decodePrimitive("chuanYinRechargeUrlTag", String::class.java) ?: ""
             if (chuanYinUrl.isNotBlank()) {
                 Navigator.navToHtml(activity, chuanYinUrl, "")
             }
