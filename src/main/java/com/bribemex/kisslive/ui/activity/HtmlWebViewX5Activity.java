@@ -264,7 +264,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempCameraFile);
                                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        startActivityForResult(cameraIntent, Code.INSTANCE.getREQUEST_TAKE_PHOTO());
+                                        startActivityForResult(cameraIntent, Code.REQUEST_TAKE_PHOTO);
                                     } else {
                                         TopLevelKt.toast(R.string.photo_permission);
 
@@ -273,14 +273,14 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                             } else {
                                 EasyPhotos.createCamera(HtmlWebViewX5Activity.this, true)
                                         .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                                        .start(Code.INSTANCE.getREQUEST_TAKE_PHOTO());
+                                        .start(Code.REQUEST_TAKE_PHOTO);
                             }
 
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 getRxPermissions().request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO).compose(RxSchedulersHelper.threadOnIOMain()).subscribe(hasPermission -> {
                                     if (hasPermission) {
-                                        OtherTools.openSystemAlbum(HtmlWebViewX5Activity.this, Code.INSTANCE.getREQUEST_SELECT_IMAGE());
+                                        OtherTools.openSystemAlbum(HtmlWebViewX5Activity.this, Code.REQUEST_SELECT_IMAGE);
                                     } else {
                                         TopLevelKt.toast(R.string.photo_permission);
                                     }
@@ -290,7 +290,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         .setPuzzleMenu(false)
                                         .setGif(false)
                                         .setCleanMenu(false)
-                                        .start(Code.INSTANCE.getREQUEST_SELECT_IMAGE());
+                                        .start(Code.REQUEST_SELECT_IMAGE);
                             }
 
                         }
@@ -317,7 +317,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempCameraFile);
                                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        startActivityForResult(cameraIntent, Code.INSTANCE.getREQUEST_TAKE_PHOTO());
+                                        startActivityForResult(cameraIntent, Code.REQUEST_TAKE_PHOTO);
                                     } else {
                                         TopLevelKt.toast(R.string.photo_permission);
 
@@ -326,14 +326,14 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                             } else {
                                 EasyPhotos.createCamera(HtmlWebViewX5Activity.this, true)
                                         .setFileProviderAuthority("com.bribemex.kisslive.provider")
-                                        .start(Code.INSTANCE.getREQUEST_TAKE_PHOTO());
+                                        .start(Code.REQUEST_TAKE_PHOTO);
                             }
 
                         } else if (getString(R.string.gallery).equals(item)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 getRxPermissions().request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO).compose(RxSchedulersHelper.threadOnIOMain()).subscribe(hasPermission -> {
                                     if (hasPermission) {
-                                        OtherTools.openSystemAlbum(HtmlWebViewX5Activity.this, Code.INSTANCE.getREQUEST_SELECT_IMAGE());
+                                        OtherTools.openSystemAlbum(HtmlWebViewX5Activity.this, Code.REQUEST_SELECT_IMAGE);
                                     } else {
                                         TopLevelKt.toast(R.string.photo_permission);
                                     }
@@ -343,7 +343,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                         .setPuzzleMenu(false)
                                         .setGif(false)
                                         .setCleanMenu(false)
-                                        .start(Code.INSTANCE.getREQUEST_SELECT_IMAGE());
+                                        .start(Code.REQUEST_SELECT_IMAGE);
                             }
 
                         } else if (getString(R.string.video_easy_photos).equals(item)) {
@@ -352,7 +352,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                     if (hasPermission) {
                                         Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                                         intent.setType("video/*");
-                                        startActivityForResult(intent, Code.INSTANCE.getREQUEST_SELECT_VIDEO());
+                                        startActivityForResult(intent, Code.REQUEST_SELECT_VIDEO);
                                     } else {
                                         TopLevelKt.toast(R.string.photo_permission);
                                     }
@@ -361,7 +361,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                                 EasyPhotos.createAlbum(HtmlWebViewX5Activity.this, true, false, GlideEngine.getInstance()).setFileProviderAuthority("com.bribemex.kisslive.provider").setCount(1).filter("video")
                                         .setPuzzleMenu(false)
                                         .setCleanMenu(false)
-                                        .start(Code.INSTANCE.getREQUEST_SELECT_VIDEO());
+                                        .start(Code.REQUEST_SELECT_VIDEO);
                             }
 
                         }
@@ -648,7 +648,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                 }
                 return;
             }
-            if (requestCode == Code.INSTANCE.getREQUEST_TAKE_PHOTO()) {
+            if (requestCode == Code.REQUEST_TAKE_PHOTO) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (isCrop){
                         if (tempCameraFile!=null){
@@ -674,7 +674,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                         }
                     }
                 }
-            } else if (requestCode == Code.INSTANCE.getREQUEST_SELECT_IMAGE()) {
+            } else if (requestCode == Code.REQUEST_SELECT_IMAGE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (data != null) {
                         OtherTools.parseUserSelectedPhotoFromSystemAlbum(data, 1, new OtherTools.IParseUserSelectedPhotoCallback() {
@@ -702,7 +702,7 @@ public class HtmlWebViewX5Activity extends BaseActivity implements ViewJs {
                     }
                 }
 
-            }else if (requestCode == Code.INSTANCE.getREQUEST_SELECT_VIDEO()){
+            }else if (requestCode == Code.REQUEST_SELECT_VIDEO){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (data==null){
                         return;
