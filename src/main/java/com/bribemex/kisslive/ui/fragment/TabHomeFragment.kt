@@ -595,8 +595,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         // payload is removed only when the switch is non-blank.
         val switch = NativeDataHolder.removeData("taskRewardShowSwitchTag", "") as? String ?: ""
         if (switch.isNotBlank()) {
-            val entity1 = NativeDataHolder.removeData("taskRewardDataTag") as? TaskRewardFullEntity
-            if (entity1 != null) GetTaskRewardDialog(entity1).show(
+            val reward = NativeDataHolder.removeData("taskRewardDataTag") as? TaskRewardFullEntity
+            if (reward != null) GetTaskRewardDialog(reward).show(
                 activity?.supportFragmentManager,
                 "NewUserTaskRewardDialog", activity
             )
@@ -606,8 +606,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
     private fun showDayTaskRewardDialog() {
         val switch = NativeDataHolder.removeData("taskRewardShowSwitchTag1", "") as? String ?: ""
         if (switch.isNotBlank()) {
-            val entity1 = NativeDataHolder.removeData("taskRewardDataTag1") as? TaskRewardFullEntity
-            if (entity1 != null) GetTaskRewardDialog(entity1).show(
+            val reward = NativeDataHolder.removeData("taskRewardDataTag1") as? TaskRewardFullEntity
+            if (reward != null) GetTaskRewardDialog(reward).show(
                 activity?.supportFragmentManager,
                 "NewUserTaskRewardDialog", activity
             )
