@@ -45,12 +45,12 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
      * handed to the adapter with it.
      */
     private fun getLevelScoreList(list: List<SvipInfo>): List<Long> {
-        val list1 = ArrayList<Long>()
+        val scores = ArrayList<Long>()
         for (item in list) {
             if (item.level > 0)
-                list1.add(item.requiredScore.toLong())
+                scores.add(item.requiredScore.toLong())
         }
-        return list1
+        return scores
     }
 
     @SuppressLint("SetTextI18n")

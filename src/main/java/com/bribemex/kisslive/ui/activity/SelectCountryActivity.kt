@@ -34,11 +34,11 @@ class SelectCountryActivity:BaseActivity() {
      * 2 a show-more row. A null or empty list gives an empty adapter.
      */
     private fun bindData(list: List<ContinentEntity>?) {
-        val list1 = arrayListOf<MultiItemEntity>()
+        val items = arrayListOf<MultiItemEntity>()
         val mList = arrayListOf<String>()
         if (!list.isNullOrEmpty()){
             list.forEach { entity ->
-                list1.add(MultiItemEntity(0,entity))
+                items.add(MultiItemEntity(0,entity))
                 // Counts countries within one continent, starting at 1, so the first five are
                 // visible.
                 var count = 0
@@ -51,13 +51,13 @@ class SelectCountryActivity:BaseActivity() {
                     }
                     // Every country entry gets a row, null ones included, and each counts toward
                     // the five.
-                    list1.add(MultiItemEntity(1,info))
+                    items.add(MultiItemEntity(1,info))
                     // Example: a continent with 8 countries gives a header, countries 1 to 6, one
                     // show-more row, then countries 7 and 8. Continents with six or fewer
                     // countries get no show-more row.
                     if (count == 6 && entity.continentsId != "6"){
                         val model = ShowMoreEntity(entity.continentName)
-                        list1.add(MultiItemEntity(2,model))
+                        items.add(MultiItemEntity(2,model))
                         // Only continents that received a show-more row are listed here and handed
                         // to setFolding.
                         mList.add(entity.continentName)
@@ -65,7 +65,7 @@ class SelectCountryActivity:BaseActivity() {
                 }
             }
         }
-        adapter = SelectCountryAdapter(list1).apply {
+        adapter = SelectCountryAdapter(items).apply {
             emptyCallback = object : SelectCountryAdapter.EmptyCallback {
                 override fun refresh(empty: Boolean) {
                     showEmpty(empty)
@@ -74,9 +74,9 @@ class SelectCountryActivity:BaseActivity() {
             folding = mList
         }
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
-        // position indexes list1 directly, so the adapter's rows must stay in list1's order.
+        // position indexes items directly, so the adapter's rows must stay in items' order.
         adapter?.setOnItemClickListener { _, _, position ->
-            list1[position].run {
+            items[position].run {
                 // Header rows match neither branch, so clicking them does nothing.
                 when(val obj=this.obj) {
                     is CountryEntity->{

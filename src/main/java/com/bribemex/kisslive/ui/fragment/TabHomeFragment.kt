@@ -145,14 +145,14 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
 
         //  加载运营配置图片s
         if (!CommonInfoProvider.getTabConfig()?.topSearchImg.isNullOrBlank()) {
-            val view1 = requireView().findViewById<TouchDownImageView>(R.id.searchView)
-            with(view1, CommonInfoProvider.getTabConfig()?.topSearchImg)
+            val searchImageView = requireView().findViewById<TouchDownImageView>(R.id.searchView)
+            with(searchImageView, CommonInfoProvider.getTabConfig()?.topSearchImg)
         }
 
         //  加载运营配置图片s
         if (!CommonInfoProvider.getTabConfig()?.topBackgroundImg.isNullOrBlank()) {
-            val view1 = requireView().findViewById<ImageView>(R.id.bgIv)
-            with(view1, CommonInfoProvider.getTabConfig()?.topBackgroundImg)
+            val bgImageView = requireView().findViewById<ImageView>(R.id.bgIv)
+            with(bgImageView, CommonInfoProvider.getTabConfig()?.topBackgroundImg)
         }
 
         Loader.load(R.mipmap.open_room, requireView().findViewById<TouchDownImageView>(R.id.openIv))
