@@ -90,10 +90,10 @@ class InterestsSelectActivity : BaseActivity() {
         //----------------------------------------------已经选择的兴趣
 
         //----------------------------------------------推荐的兴趣
-        val recommendInterest0 = ArrayList<InterestEntity>()
+        val recommendInterests = ArrayList<InterestEntity>()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             interestsMap?.forEach { t: String?, u: String? ->
-                recommendInterest0.add(InterestEntity(
+                recommendInterests.add(InterestEntity(
                         t,
                         u,
                         if (myInterestsList.isEmpty()) {
@@ -109,7 +109,7 @@ class InterestsSelectActivity : BaseActivity() {
             }
         } else {
             interestsMap?.forEach { (t, u) ->
-                recommendInterest0.add(InterestEntity(
+                recommendInterests.add(InterestEntity(
                         t,
                         u,
                         if (myInterestsList.isEmpty()) {
@@ -157,7 +157,7 @@ class InterestsSelectActivity : BaseActivity() {
                     toast(String.format(getString(R.string.interests_select_beyond), CommonInfoProvider.maxInterestsLength))
                 }
             }
-            it.setData(recommendInterest0 as MutableList<InterestEntity?>)
+            it.setData(recommendInterests as MutableList<InterestEntity?>)
             // The limit applies to selections in the recommended list; going past it calls
             // beyond() rather than adding a tag.
             it.maxSelectedSize = maxSize

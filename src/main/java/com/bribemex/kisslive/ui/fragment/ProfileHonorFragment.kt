@@ -644,29 +644,29 @@ class ProfileHonorFragment: BaseFragment() {
     private fun setRelationLayout(multiRelationList: List<RelationInfos>?, friendCellSize: Int, maxFriendCellSize: Int) {
         if (isMySelf) {
             requireView().findViewById<RecyclerView>(R.id.relationRecycler)?.visible()
-            val multiRelationList1 = ArrayList<RelationInfos>()
+            val paddedRelationList = ArrayList<RelationInfos>()
             // The own profile is padded with blank cells up to friendCellSize. Example:
             // friendCellSize 6 with 2 relations adds 4 placeholders; a list already at or above
             // the size gets none.
             var needCellSize = friendCellSize
             if (!multiRelationList.isNullOrEmpty()){
-                multiRelationList1.addAll(multiRelationList)
+                paddedRelationList.addAll(multiRelationList)
                 needCellSize -= multiRelationList.size
             }
             if (needCellSize > 0) {
                 for (index in 0 until needCellSize) {
-                    multiRelationList1.add(RelationInfos())
+                    paddedRelationList.add(RelationInfos())
                 }
             }
-            setFriendsLayout(multiRelationList1)
+            setFriendsLayout(paddedRelationList)
         } else {
             //别人的主页
             if (multiRelationList.isNullOrEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.relationRecycler)?.gone()
             } else {
                 requireView().findViewById<RecyclerView>(R.id.relationRecycler)?.visible()
-                val multiRelationList1 = ArrayList<RelationInfos>()
-                multiRelationList1.addAll(multiRelationList)
+                val paddedRelationList = ArrayList<RelationInfos>()
+                paddedRelationList.addAll(multiRelationList)
                 // Another user's list is padded to full rows of three. Example: 4 relations give 4
                 // % 3 = 1, so 2 blanks are added for 6 cells.
                 val needAddCount = multiRelationList.size % 3
@@ -674,11 +674,11 @@ class ProfileHonorFragment: BaseFragment() {
                     val remaining = 3 - needAddCount
                     if (remaining > 0) {
                         for (index in 0 until remaining) {
-                            multiRelationList1.add(RelationInfos())
+                            paddedRelationList.add(RelationInfos())
                         }
                     }
                 }
-                setFriendsLayout(multiRelationList1)
+                setFriendsLayout(paddedRelationList)
             }
         }
     }
