@@ -403,14 +403,14 @@ class MyProfileDressFragment : BaseFragment() {
             originalPriceTv?.visible()
             span = SpannableStringBuilder()
             span.append(StringUtil.subZeroAndDot(if (hasCrystal) crystal else price).toString())
-            val is1 = if (imageId == 0) null else {
+            val originalImageSpan = if (imageId == 0) null else {
                 val vs = VerticalImageSpan(context, imageId)
                 vs.setImageSize(16.getDpInt(), 16.getDpInt())
                 vs
             }
-            if (is1 != null) {
+            if (originalImageSpan != null) {
                 span.append(" ")
-                span.setSpan(is1, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(originalImageSpan, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             originalPriceTv?.text = span
             priceTv?.setTextColor(Color.parseColor("#FF4250"))
@@ -419,14 +419,14 @@ class MyProfileDressFragment : BaseFragment() {
             originalPriceTv?.visible()
             span = SpannableStringBuilder()
             span.append(StringUtil.subZeroAndDot(gold).toString())
-            val is1 = if (imageId == 0) null else {
+            val originalImageSpan = if (imageId == 0) null else {
                 val vs = VerticalImageSpan(context, imageId)
                 vs.setImageSize(16.getDpInt(), 16.getDpInt())
                 vs
             }
-            if (is1 != null) {
+            if (originalImageSpan != null) {
                 span.append(" ")
-                span.setSpan(is1, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                span.setSpan(originalImageSpan, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             originalPriceTv?.text = span
             priceTv?.setTextColor(Color.parseColor("#FF4250"))
@@ -459,14 +459,14 @@ class MyProfileDressFragment : BaseFragment() {
                 secondOriginalPriceTv?.visible()
                 span = SpannableStringBuilder()
                 span.append(StringUtil.subZeroAndDot(if (hasDiamond) price else gold).toString())
-                val is1 = if (imageId2 == 0) null else {
+                val originalImageSpan = if (imageId2 == 0) null else {
                     val vs = VerticalImageSpan(context, imageId2)
                     vs.setImageSize(16.getDpInt(), 16.getDpInt())
                     vs
                 }
-                if (is1 != null) {
+                if (originalImageSpan != null) {
                     span.append(" ")
-                    span.setSpan(is1, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    span.setSpan(originalImageSpan, span.length - 1, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 secondOriginalPriceTv?.text = span
                 secondPriceTv?.setTextColor(Color.parseColor("#FF4250"))
