@@ -74,6 +74,7 @@ public class DynamicPublishActivityTest {
         frame.eraseColor(Color.rgb(40, 120, 200));
         ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // the frame that getFrameAtTime() takes, here
         Screens.aMinuteLater();
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // what was started before the pick (the splash screen's restart)
         Screens.tap(activity.findViewById(R.id.choose_video));
         Intent[] gallery = new Intent[1];
         assertTrue(TestSession.idleUntil(() -> gallery[0] != null || (gallery[0] = shadowOf(activity).getNextStartedActivity()) != null));
@@ -142,6 +143,7 @@ public class DynamicPublishActivityTest {
         File standing = picture(activity, "standing.png", 72, 128);
         File lying = picture(activity, "lying.png", 128, 72);
         Screens.aMinuteLater();
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // what was started before the pick (the splash screen's restart)
         Screens.tap(activity.findViewById(R.id.choose_img));
         RoomThemeSeatViewTest.choose(activity.getSupportFragmentManager().findFragmentByTag("PhotoDialog").requireView(),
                 activity.getString(R.string.gallery));
