@@ -9,6 +9,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.engine.SensitiveFilter;
 import com.bribemex.kisslive.im.manager.ImUserInfoManager;
 import com.bribemex.kisslive.nim.cache.IMCache;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -191,7 +192,7 @@ public class RecentConstanctEneity {
                         if (timeMessage.isSelf()) {
                             desc = entity.content;
                         } else {
-                            desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, 2, "*", "3");
+                            desc = SensitiveFilter.getInstance().replaceSensitiveWord(entity.content, SensitiveFilter.maxMatchType, "*", SensitiveFilter.matchMessageType);
                         }
                         break;
                     }
@@ -214,17 +215,17 @@ public class RecentConstanctEneity {
                     case V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM: {
                         // The custom payload is decoded with the platform default charset and must
                         // be a JSON object. A payload that is not JSON throws and is caught below.
-                        String str = new String(timeMessage.getCustomElem().getData());
-                        JSONObject json = new JSONObject(str);
+                        String customData = new String(timeMessage.getCustomElem().getData());
+                        JSONObject json = new JSONObject(customData);
                         if (json.has("type")) {
                             int type = json.getInt("type");
 
                             // 8 礼物, 61 表情, 283 转账
-                            if (8 == type) {
+                            if (CustomAttachmentType.p2pGift == type) {
                                 desc = ApplicationSingleton.getInstance.getApplication().getString(R.string.p2p_message_type_gift);
-                            } else if (61 == type) {
+                            } else if (CustomAttachmentType.emoji == type) {
                                 desc = ApplicationSingleton.getInstance.getApplication().getString(R.string.p2p_message_type_emoji);
-                            } else if (283 == type) {
+                            } else if (CustomAttachmentType.transferFeedBack == type) {
                                 desc = "[" + ApplicationSingleton.getInstance.getApplication().getString(R.string.transfer_txt) + "]";
                             } else if (DebugLog.logIsOpen) {
                                 desc = "调试信息 ： 自定义消息 = " + type;

@@ -184,7 +184,7 @@ class DynamicListAdapter(
     private fun setFooterDetailLayout(
         holder: BaseViewHolder,
         entity: DynamicEntity?,
-        entity1: MultiItemEntity?
+        feedItem: MultiItemEntity?
     ) {
         // The row's More is the option button; more_image is the detail screen's More.
         holder.getView<View>(R.id.more_image)?.gone()
@@ -237,7 +237,7 @@ class DynamicListAdapter(
                                     // The index is looked up in the adapter data at tap time, not
                                     // at bind time, so earlier deletions don't shift it. It is -1
                                     // if the item is no longer in the list.
-                                    val index = this@DynamicListAdapter.data.indexOf(entity1)
+                                    val index = this@DynamicListAdapter.data.indexOf(feedItem)
                                     listener?.delete(it, index)
                                 }
                             }
@@ -658,7 +658,7 @@ class DynamicListAdapter(
     private fun setTextContentDetailLayout(
         holder: BaseViewHolder,
         entity: DynamicEntity?,
-        entity1: MultiItemEntity?
+        feedItem: MultiItemEntity?
     ) {
         var titleStr: String
         var textStr: String
@@ -1007,11 +1007,11 @@ class DynamicListAdapter(
     }
 
     interface DynamicListener {
-        fun doAttention(id: String, n: Int)
+        fun doAttention(id: String, position: Int)
         /**
-         * n is the item's index in the adapter data at tap time, or -1 if it is gone.
+         * position is the item's index in the adapter data at tap time, or -1 if it is gone.
          */
-        fun delete(id: String, n: Int)
+        fun delete(id: String, position: Int)
         /**
          * isGood is the requested new state, the opposite of what is shown. pos is the holder's
          * layout position.
@@ -1021,7 +1021,7 @@ class DynamicListAdapter(
          * code is one of the fixed strings set per report reason in the footer menu.
          */
         fun report(id: String, code: String)
-        fun banUser(n: String)
+        fun banUser(userId: String)
         fun banContent(id: String)
     }
 }

@@ -145,14 +145,14 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
 
         //  加载运营配置图片s
         if (!CommonInfoProvider.getTabConfig()?.topSearchImg.isNullOrBlank()) {
-            val view1 = requireView().findViewById<TouchDownImageView>(R.id.searchView)
-            with(view1, CommonInfoProvider.getTabConfig()?.topSearchImg)
+            val searchImageView = requireView().findViewById<TouchDownImageView>(R.id.searchView)
+            with(searchImageView, CommonInfoProvider.getTabConfig()?.topSearchImg)
         }
 
         //  加载运营配置图片s
         if (!CommonInfoProvider.getTabConfig()?.topBackgroundImg.isNullOrBlank()) {
-            val view1 = requireView().findViewById<ImageView>(R.id.bgIv)
-            with(view1, CommonInfoProvider.getTabConfig()?.topBackgroundImg)
+            val bgImageView = requireView().findViewById<ImageView>(R.id.bgIv)
+            with(bgImageView, CommonInfoProvider.getTabConfig()?.topBackgroundImg)
         }
 
         Loader.load(R.mipmap.open_room, requireView().findViewById<TouchDownImageView>(R.id.openIv))
@@ -170,7 +170,7 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         val indicator = requireView().findViewById<MagicIndicator>(R.id.magicIndicator)
         // The fixed colours are used only when tabConfig is null. A present config always goes
         // through parseColorHex.
-        indicator?.e(
+        indicator?.setBadgeTitles(
             TITLES,
             CommonInfoProvider.getTabConfig()?.let {
                 ColorUtils.parseColorHex(it.topSelectColor)
@@ -595,8 +595,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
         // payload is removed only when the switch is non-blank.
         val switch = NativeDataHolder.removeData("taskRewardShowSwitchTag", "") as? String ?: ""
         if (switch.isNotBlank()) {
-            val entity1 = NativeDataHolder.removeData("taskRewardDataTag") as? TaskRewardFullEntity
-            if (entity1 != null) GetTaskRewardDialog(entity1).show(
+            val reward = NativeDataHolder.removeData("taskRewardDataTag") as? TaskRewardFullEntity
+            if (reward != null) GetTaskRewardDialog(reward).show(
                 activity?.supportFragmentManager,
                 "NewUserTaskRewardDialog", activity
             )
@@ -606,8 +606,8 @@ class TabHomeFragment : DaggerBaseFragment(), ViewTabHome {
     private fun showDayTaskRewardDialog() {
         val switch = NativeDataHolder.removeData("taskRewardShowSwitchTag1", "") as? String ?: ""
         if (switch.isNotBlank()) {
-            val entity1 = NativeDataHolder.removeData("taskRewardDataTag1") as? TaskRewardFullEntity
-            if (entity1 != null) GetTaskRewardDialog(entity1).show(
+            val reward = NativeDataHolder.removeData("taskRewardDataTag1") as? TaskRewardFullEntity
+            if (reward != null) GetTaskRewardDialog(reward).show(
                 activity?.supportFragmentManager,
                 "NewUserTaskRewardDialog", activity
             )

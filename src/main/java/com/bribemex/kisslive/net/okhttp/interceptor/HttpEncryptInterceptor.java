@@ -12,6 +12,7 @@ import com.bribemex.kisslive.eventbus.EventMainExit;
 import com.bribemex.kisslive.helper.SZLMHelper;
 import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.BaseApi;
+import com.bribemex.kisslive.net.okhttp.ApiCode;
 import com.bribemex.kisslive.net.util.EncryptDES;
 import com.bribemex.kisslive.net.util.MD5Util;
 import com.bribemex.kisslive.util.AppUtil;
@@ -257,14 +258,14 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
         Response response = chain.proceed(request);
 
         HandleResponse handleResponse = new HandleResponse(response, currentToken[0]).invoke();
-        if (handleResponse.is()) return response;
+        if (handleResponse.usesOriginalResponse()) return response;
         return handleResponse.getResponseBuilder().build();
 
 
     }
 
     private class HandleResponse {
-        private boolean myResult;
+        private boolean useOriginalResponse;
         private final String currentToken;
         private Response response;
         private Response.Builder responseBuilder;
@@ -274,8 +275,8 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
             this.currentToken = currentToken;
         }
 
-        boolean is() {
-            return myResult;
+        boolean usesOriginalResponse() {
+            return useOriginalResponse;
         }
 
         private String createEmptyResult() throws JSONException {
@@ -309,27 +310,27 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                     charset = contentType.charset(UTF8);
                 } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
-                    this.myResult = true;
+                    this.useOriginalResponse = true;
                     return this;
                 }
                 if (charset == null) {
                     charset = UTF8;
                 }
             }
-            String str = source.readString(charset);
+            String responseText = source.readString(charset);
 
 
             ResponseBody body;
             try {
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(responseText)) {
                     body = ResponseBody.create(contentType, createEmptyResult());
                 } else {
-                    JSONObject rootJSON = new JSONObject(str);
+                    JSONObject rootJSON = new JSONObject(responseText);
 
                     JSONObject commonJSON = rootJSON.getJSONObject("common");
-                    if (commonJSON.getInt("reset") == 30001) {
+                    if (commonJSON.getInt("reset") == ApiCode.CODE_TOKEN_ERROR) {
                         rootJSON.put("options", new JSONObject());
-                        str = rootJSON.toString();
+                        responseText = rootJSON.toString();
 
                         EventMainExit eventMainExit = new EventMainExit();
                         eventMainExit.exitReason = AppApplication.mContext.getString(R.string.login_info_error);
@@ -368,7 +369,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                body = ResponseBody.create(contentType, str);
+                body = ResponseBody.create(contentType, responseText);
 
                 try {
                     response.request().url().toString();
@@ -380,7 +381,7 @@ public class HttpEncryptInterceptor extends BaseInterceptor {
             this.responseBuilder = response.newBuilder();
             this.responseBuilder.body(body);
 
-            this.myResult = false;
+            this.useOriginalResponse = false;
             return this;
         }
 

@@ -2,6 +2,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class GameDominoFailedAttachment extends CustomAttachment {
 
     public GameDominoFailedAttachment() {
-        super(263);
+        super(CustomAttachmentType.dominoGameFailed);
     }
 
     /**
@@ -19,8 +20,7 @@ public final class GameDominoFailedAttachment extends CustomAttachment {
     @Override
     @NotNull
     public JSONObject packData() {
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     @Override

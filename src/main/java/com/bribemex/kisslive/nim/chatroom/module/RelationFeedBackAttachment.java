@@ -3,6 +3,7 @@ package com.bribemex.kisslive.nim.chatroom.module;
 import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 
 import java.util.HashMap;
 
@@ -28,7 +29,7 @@ public final class RelationFeedBackAttachment extends CustomAttachment {
         // this call.
         try {
             // The TypeToken subclass gives Gson the HashMap<String, String> type at runtime.
-            content = GsonManager.parseJson2Map2(object != null ? object.getString("content") : null, new RelationFeedBackAttachment$parseData$1().getType());
+            content = GsonManager.parseJson2Map2(object != null ? object.getString("content") : null, new RelationFeedBackContentTypeToken().getType());
         } catch (Exception e) {
         }
     }
@@ -40,6 +41,6 @@ public final class RelationFeedBackAttachment extends CustomAttachment {
     }
 
     public RelationFeedBackAttachment() {
-        super(256);
+        super(CustomAttachmentType.relationFeedBack);
     }
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bribemex.kisslive.model.BannerEntity;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.nim.session.extension.CustomAttachment;
+import com.bribemex.kisslive.nim.session.extension.CustomAttachmentType;
 import com.bribemex.kisslive.util.TopLevelKt;
 
 import java.util.Map;
@@ -40,7 +41,7 @@ public final class RoomImageMixedAttachment extends CustomAttachment {
         // Only the msgContent parse is guarded. A failure is logged, msgContent keeps its previous
         // value, and banner is still parsed.
         try {
-            msgContent = GsonManager.parseJson2Map2(object != null ? object.getString("msgContent") : null, new RoomImageMixedAttachment$parseData$1().getType());
+            msgContent = GsonManager.parseJson2Map2(object != null ? object.getString("msgContent") : null, new RoomImageMixedContentTypeToken().getType());
         } catch (Exception e) {
             TopLevelKt.logWTF(e.getMessage());
         }
@@ -56,6 +57,6 @@ public final class RoomImageMixedAttachment extends CustomAttachment {
     }
 
     public RoomImageMixedAttachment() {
-        super(253);
+        super(CustomAttachmentType.imageMixed);
     }
 }

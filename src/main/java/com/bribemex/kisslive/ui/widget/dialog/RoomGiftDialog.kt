@@ -591,15 +591,14 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         }
         if (respUserEntity is RespUserEntity && this.giftId == giftId) {
             DebugLog.e("","this.giftId == giftId --> ")
-            val respUserEntity1 = respUserEntity as RespUserEntity
             this@RoomGiftDialog.showDesc(
                 "点击一个礼物（非背包）缓存数据",
                 giftId ?: "",
-                respUserEntity1.closeGiftBanner == "0" && !(respUserEntity1.giftDescRoute?.bannerImg.isNullOrBlank()),
-                respUserEntity1.giftDesc,
-                respUserEntity1.giftDescRoute,
-                respUserEntity1.randomPoolGiftInfoList,
-                respUserEntity1.bannerActivity
+                respUserEntity.closeGiftBanner == "0" && !(respUserEntity.giftDescRoute?.bannerImg.isNullOrBlank()),
+                respUserEntity.giftDesc,
+                respUserEntity.giftDescRoute,
+                respUserEntity.randomPoolGiftInfoList,
+                respUserEntity.bannerActivity
             )
         }
         if (respUserEntity is RespUserEntity && respUserEntity.userInfo != null) {
@@ -620,8 +619,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
         DebugLog.e("", "loadFromServer --> ")
         DebugLog.e("", "")
         showLoading()
-        val api1 = ChatRoomApi.getGiftListData("2", "")
-        api1.`as`(
+        ChatRoomApi.getGiftListData("2", "").`as`(
             AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(
                     lifecycle
@@ -1038,8 +1036,8 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 }
             }
         })
-        val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(288)
-        amountPop?.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.sendNumLay), mPopLayoutGravity_Center, 0, 0)
+        val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
+        amountPop?.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.sendNumLay), layoutGravity, 0, 0)
     }
 
     internal fun showCrown(userEntity: UserEntity?, giftId: String) {
@@ -1289,8 +1287,8 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                     operateToUser(false, user.userId, users)
                 }
             })
-            val mPopLayoutGravity_Center = CommonPopupWindow.LayoutGravity(384)
-            userPop?.showBashOfAnchor(v, mPopLayoutGravity_Center, 0, 0)
+            val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
+            userPop?.showBashOfAnchor(v, layoutGravity, 0, 0)
         }
     }
 

@@ -1,12 +1,12 @@
 package com.bribemex.kisslive.ui.widget.pop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.bribemex.kisslive.util.AppUtil;
@@ -22,18 +22,18 @@ public abstract class CommonPopupWindow {
     protected Bundle arguments;
 
     public CommonPopupWindow(Context context, int layoutId) {
-        this(context, layoutId, (Bundle) null);
+        this(context, layoutId, null);
     }
 
     public CommonPopupWindow(Context context, int layoutId, Bundle arguments) {
         this.context = context;
         this.arguments = arguments;
-        this.contentView = View.inflate(context, layoutId, (ViewGroup) null);
+        this.contentView = View.inflate(context, layoutId, null);
         this.initView();
-        // Mode 0 is UNSPECIFIED, so the content reports its wanted size. Content changed after
-        // this does not resize the window.
-        int widthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        // With mode UNSPECIFIED the content reports its wanted size. Content changed after this
+        // does not resize the window.
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         this.contentView.measure(widthSpec, heightSpec);
         int measuredWidth = this.contentView.getMeasuredWidth();
         int measuredHeight = this.contentView.getMeasuredHeight();
@@ -54,7 +54,7 @@ public abstract class CommonPopupWindow {
     protected void initWindow() {
         // A transparent background together with outside-touchable lets a touch outside the popup
         // dismiss it.
-        this.mInstance.setBackgroundDrawable(new ColorDrawable(0));
+        this.mInstance.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.mInstance.setOutsideTouchable(true);
         this.mInstance.setTouchable(true);
     }
@@ -163,26 +163,26 @@ public abstract class CommonPopupWindow {
          * If several vertical bits are set, the lowest wins. If none is set, TO_BOTTOM is used.
          */
         public int getVertParam() {
-            for (int gravity = 2; gravity <= 512; gravity <<= 2) {
+            for (int gravity = ALIGN_ABOVE; gravity <= CENTER_VERT; gravity <<= 2) {
                 if (this.isParamFit(gravity)) {
                     return gravity;
                 }
             }
 
-            return 128;
+            return TO_BOTTOM;
         }
 
         /**
          * If several horizontal bits are set, the lowest wins. If none is set, ALIGN_LEFT is used.
          */
         public int getHoriParam() {
-            for (int gravity = 1; gravity <= 256; gravity <<= 2) {
+            for (int gravity = ALIGN_LEFT; gravity <= CENTER_HORI; gravity <<= 2) {
                 if (this.isParamFit(gravity)) {
                     return gravity;
                 }
             }
 
-            return 1;
+            return ALIGN_LEFT;
         }
 
         public boolean isParamFit(int target) {
@@ -216,36 +216,36 @@ public abstract class CommonPopupWindow {
             int offsetX = 0;
             int offsetY = 0;
             switch (this.getHoriParam()) {
-                case 1:
+                case ALIGN_LEFT:
                     offsetX = 0;
                     break;
-                case 4:
+                case ALIGN_RIGHT:
                     offsetX += -popupWidth + targetWidth;
                     break;
-                case 16:
+                case TO_LEFT:
                     offsetX = -popupWidth;
                     break;
-                case 64:
+                case TO_RIGHT:
                     offsetX = targetWidth;
                     break;
-                case 256:
+                case CENTER_HORI:
                     offsetX = (-popupWidth + targetWidth) / 2;
             }
 
             switch (this.getVertParam()) {
-                case 2:
+                case ALIGN_ABOVE:
                     offsetY = -targetHeight;
                     break;
-                case 8:
+                case ALIGN_BOTTOM:
                     offsetY = -popupHeight;
                     break;
-                case 32:
+                case TO_ABOVE:
                     offsetY = -popupHeight - targetHeight;
                     break;
-                case 128:
+                case TO_BOTTOM:
                     offsetY = 0;
                     break;
-                case 512:
+                case CENTER_VERT:
                     offsetY = (-popupHeight - targetHeight) / 2;
             }
 

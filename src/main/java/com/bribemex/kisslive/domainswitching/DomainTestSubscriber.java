@@ -1,17 +1,15 @@
 package com.bribemex.kisslive.domainswitching;
 
-import android.os.Handler;
-
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
 import com.bribemex.kisslive.net.okhttp.def.DefaultSubscriber;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class SimpleDomainSwitchingManage$requestDomainTest$1 extends DefaultSubscriber<Object> {
+public final class DomainTestSubscriber extends DefaultSubscriber<Object> {
     final boolean useFirstDomain;
 
-    SimpleDomainSwitchingManage$requestDomainTest$1(boolean useFirstDomain) {
+    DomainTestSubscriber(boolean useFirstDomain) {
         super();
         this.useFirstDomain = useFirstDomain;
     }
@@ -37,7 +35,7 @@ public final class SimpleDomainSwitchingManage$requestDomainTest$1 extends Defau
         // Each domain needs five successes. Only the first four add time, and the fifth ends the
         // round. For example, 100+120+90+110 gives a total of 420.
         SimpleDomainSwitchingManage.currentTimes = SimpleDomainSwitchingManage.currentTimes + 1;
-        if (SimpleDomainSwitchingManage.currentTimes >= 5) {
+        if (SimpleDomainSwitchingManage.currentTimes >= SimpleDomainSwitchingManage.MAX_TIMES) {
             if (this.useFirstDomain) {
                 DebugLog.e("EJDVOEIRYRTDYDV", "[FirstDomain] 探测完成, 开始探测 [SecondDomain] -->");
                 // The counter restarts so the second domain also gets five successes.
@@ -57,11 +55,9 @@ public final class SimpleDomainSwitchingManage$requestDomainTest$1 extends Defau
                 SimpleDomainSwitchingManage.testTotalTimeSecondDomain += System.currentTimeMillis() - SimpleDomainSwitchingManage.testBeginTimestamp;
             }
 
-            Handler handler = SimpleDomainSwitchingManage.handler;
-            boolean firstDomain = this.useFirstDomain;
             // The next request runs after 100 ms, and resetData cancels it if it is still pending.
-            handler.postDelayed(() -> {
-                SimpleDomainSwitchingManage.INSTANCE.requestDomainTest(firstDomain);
+            SimpleDomainSwitchingManage.handler.postDelayed(() -> {
+                SimpleDomainSwitchingManage.INSTANCE.requestDomainTest(this.useFirstDomain);
             }, 100L);
         }
     }
