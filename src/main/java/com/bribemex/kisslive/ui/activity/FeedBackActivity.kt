@@ -243,7 +243,7 @@ class FeedBackActivity : BaseActivity() {
             }
         }
 
-        val gravity = CommonPopupWindow.LayoutGravity(144)
+        val gravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.TO_LEFT or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
 
         findViewById<AppCompatImageView>(R.id.feedBackReasonIV)?.let {
             chooseRoomIdPop?.showBashOfAnchor(

@@ -147,7 +147,7 @@ class SVIPActivity : DaggerBaseActivity(), ViewSVIP {
                 // is built.
                 NativeDataHolder.saveData(SVIPDirectionPop.directionTag, svipDescription)
                 SVIPDirectionPop(this).showBashOfAnchor(findViewById<AppCompatTextView>(R.id.titleName),
-                    CommonPopupWindow.LayoutGravity(384), 0, 0
+                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM), 0, 0
                 )
             }
         }

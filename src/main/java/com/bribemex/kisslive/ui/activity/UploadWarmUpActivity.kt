@@ -529,7 +529,7 @@ class UploadWarmUpActivity : BaseActivity()
                                 })
             }
         }
-        val options = CommonPopupWindow.LayoutGravity(144)
+        val options = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.TO_LEFT or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
         val anchor = findViewById<AppCompatImageView>(R.id.uploadWarmUpLanguageIV)
         if (anchor != null)
         {
@@ -563,7 +563,7 @@ class UploadWarmUpActivity : BaseActivity()
                                 }
             }
         }
-        val options = CommonPopupWindow.LayoutGravity(144)
+        val options = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.TO_LEFT or CommonPopupWindow.LayoutGravity.TO_BOTTOM)
         val anchor = findViewById<AppCompatImageView>(R.id.uploadWarmUpRoomIdIv)
         if (anchor != null)
         {

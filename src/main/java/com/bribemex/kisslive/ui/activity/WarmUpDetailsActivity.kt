@@ -376,7 +376,7 @@ class WarmUpDetailsActivity : BaseActivity() {
                         this
                     ).showBashOfAnchor(
                         detailMoreTDIV,
-                        CommonPopupWindow.LayoutGravity(384),
+                        CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM),
                         0,
                         3.dpInt
                     )

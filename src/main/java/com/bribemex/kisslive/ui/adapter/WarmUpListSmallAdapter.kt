@@ -86,7 +86,7 @@ class WarmUpListSmallAdapter(data: List<WarmUpEntity>?) : BaseQuickAdapter<WarmU
                 }
                 // With no mContext, operatePop stays null and nothing is shown. The pop sits 3dp
                 // from the anchor.
-                operatePop?.showBashOfAnchor(iv, CommonPopupWindow.LayoutGravity(384), 0, getDpInt(3))
+                operatePop?.showBashOfAnchor(iv, CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM), 0, getDpInt(3))
             }
         }
     }

@@ -305,7 +305,7 @@ class HeadDressFragment : BaseFragment() {
                 // The arrow points up while the picker is open. Dismissing it turns the arrow
                 // back.
                 requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 180f
-                val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+                val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                 pop.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
                     layoutGravity, 0, -3.dp.floatToInt())
             }

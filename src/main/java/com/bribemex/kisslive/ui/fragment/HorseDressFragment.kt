@@ -431,7 +431,7 @@ class HorseDressFragment : BaseFragment() {
                 // back.
                 requireView().findViewById<TouchDownImageView?>(R.id.dayArrowIv)?.rotation =
                     180f
-                val gravity = CommonPopupWindow.LayoutGravity(288)
+                val gravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                 val anchor = requireView().findViewById<ConstraintLayout?>(R.id.dayGroup)
                 dressDaySelectPop.showBashOfAnchor(
                     anchor,

@@ -490,7 +490,7 @@ class MyHeadDressFragment : BaseFragment() {
                         // turns it back.
                         requireView().findViewById<ImageView>(R.id.dayArrowIv)
                             ?.setRotation(180f)
-                        val gravity = CommonPopupWindow.LayoutGravity(288)
+                        val gravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                         // Shown under the dayGroup anchor, moved up by 3dp.
                         pop.showBashOfAnchor(requireView().findViewById(R.id.dayGroup), gravity, 0, -3.dp.int())
                     }

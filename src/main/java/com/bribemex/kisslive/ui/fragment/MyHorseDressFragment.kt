@@ -539,7 +539,7 @@ class MyHorseDressFragment : BaseFragment() {
                     dressDaySelectPop.showBashOfAnchor(
                         requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
                         // gravity flags of the popup relative to the anchor
-                        CommonPopupWindow.LayoutGravity(288),
+                        CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                         0,
                         -int_(getDp(3))
                     )

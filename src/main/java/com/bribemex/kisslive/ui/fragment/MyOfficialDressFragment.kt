@@ -467,7 +467,7 @@ class MyOfficialDressFragment : BaseFragment() {
                     dayArrowIv?.rotation = 180f
                     // This gravity value is passed to CommonPopupWindow as is. The pop is shifted
                     // 3dp upward onto the anchor.
-                    val gravity = CommonPopupWindow.LayoutGravity(288)
+                    val gravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                     dayPop.showBashOfAnchor(
                         dayGroup,
                         gravity,

@@ -317,7 +317,7 @@ class MyPopDressFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.dayArrowIv)?.rotation = 180f
                 popWindow.showBashOfAnchor(
                     requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
-                    CommonPopupWindow.LayoutGravity(288),
+                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                     0,
                     -getDp(3).int()
                 )

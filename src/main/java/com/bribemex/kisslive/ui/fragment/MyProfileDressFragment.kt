@@ -512,7 +512,7 @@ class MyProfileDressFragment : BaseFragment() {
                     // The arrow flips while the popup is open, and the dismiss listener resets it
                     // to 0.
                     dayArrowIv?.rotation = 180f
-                    val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+                    val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                     selectPop.showBashOfAnchor(dayGroup, layoutGravity, 0, -3.getDp().int())
                 }
             }

@@ -419,7 +419,7 @@ class MyPropDressFragment: BaseFragment() {
                 }
                 // The arrow points up while the pop is open. The dismiss listener turns it back.
                 dayArrowIv?.rotation = 180f
-                val position = CommonPopupWindow.LayoutGravity(288)
+                val position = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                 pop.showBashOfAnchor(dayGroup, position,0, -3.dp.int())
             }
         }

@@ -312,7 +312,7 @@ class MyRippleDressFragment : BaseFragment() {
                         requireView().findViewById<ImageView>(R.id.dayArrowIv)?.rotation = 180f
                     }.showBashOfAnchor(
                         requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
-                        CommonPopupWindow.LayoutGravity(288),
+                        CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                         0,
                         -3.getDp().int()
                     )

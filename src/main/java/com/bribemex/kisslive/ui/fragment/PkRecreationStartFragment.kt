@@ -261,7 +261,7 @@ class PkRecreationStartFragment : BaseFragment() {
         }
         this@PkRecreationStartFragment.pickTimePop = pickTimePop
         target?.let {
-            pickTimePop?.showBashOfAnchor(target, CommonPopupWindow.LayoutGravity(36), 0, 0)
+            pickTimePop?.showBashOfAnchor(target, CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_RIGHT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0)
         }
     }
 

@@ -686,7 +686,7 @@ class PopDressFragment: BaseFragment() {
                     requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.also {
                         it.rotation = 180f
                     }
-                    val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+                    val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                     // The pop is placed 3dp higher than the anchor's default position.
                     pop.showBashOfAnchor(requireView().findViewById<ConstraintLayout>(R.id.dayGroup), layoutGravity, 0, -floatToInt(getDp(3)))
                 }

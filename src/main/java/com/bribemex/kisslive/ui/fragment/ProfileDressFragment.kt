@@ -317,7 +317,7 @@ class ProfileDressFragment : BaseFragment() {
                 }
                 // The arrow points up while the popup is open, and the dismiss listener resets it.
                 requireView().findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 180f
-                val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+                val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                 pop.showBashOfAnchor(
                     requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
                     layoutGravity,

@@ -661,7 +661,7 @@ class PropDressFragment : BaseFragment() {
                 view?.findViewById<TouchDownImageView>(R.id.dayArrowIv)?.rotation = 180F
                 dressDaySelectPop.showBashOfAnchor(
                     view?.findViewById<ConstraintLayout>(R.id.dayGroup),
-                    CommonPopupWindow.LayoutGravity(288),
+                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                     0,
                     -getDp(3).int()
                 )

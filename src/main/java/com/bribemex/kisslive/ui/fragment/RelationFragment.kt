@@ -390,7 +390,7 @@ class RelationFragment : BaseFragment() {
                             ?.setRotation(180.0f)
                     }.showBashOfAnchor(
                         requireView().findViewById<ConstraintLayout>(R.id.dayGroup),
-                        CommonPopupWindow.LayoutGravity(288),
+                        CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                         0,
                         -3.getDp().int()
                     )

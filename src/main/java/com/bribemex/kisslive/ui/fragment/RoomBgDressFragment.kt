@@ -288,7 +288,7 @@ class RoomBgDressFragment : BaseFragment() {
                 }
                 // The arrow points up while the pop is open, and the dismiss listener resets it.
                 dayArrowIv?.rotation = 180f
-                val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+                val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
                 dressDaySelectPop.showBashOfAnchor(
                         dayGroup, layoutGravity, 0, -getDp(3).int())
             }

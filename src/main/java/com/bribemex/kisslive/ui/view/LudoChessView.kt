@@ -273,7 +273,7 @@ class LudoChessView @JvmOverloads constructor(
                                 })
                                 popup.showBashOfAnchorIgnoreRtl(
                                     this@LudoChessView,
-                                    CommonPopupWindow.LayoutGravity(288),
+                                    CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                                     0,
                                     0
                                 )

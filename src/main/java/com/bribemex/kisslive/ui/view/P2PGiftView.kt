@@ -263,7 +263,7 @@ class P2PGiftView @JvmOverloads constructor(
                     sendNumTv?.text = amount.toString()
                 }
             })
-            pop.showBashOfAnchor(sendNumLay, CommonPopupWindow.LayoutGravity(288), 0, 0)
+            pop.showBashOfAnchor(sendNumLay, CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0)
         }
     }
 

@@ -55,7 +55,7 @@ class ReceivePhoneBillView @JvmOverloads constructor(
                         })
                     }
             }
-            val layoutGravity = CommonPopupWindow.LayoutGravity(288)
+            val layoutGravity = CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE)
             findViewById<ConstraintLayout>(R.id.phoneAreaCodeLayout)?.apply {
                 operatorListPop?.showBashOfAnchor(
                     this,

@@ -185,7 +185,7 @@ class RoomGameWheelView @JvmOverloads constructor(
         if (null != view && View.VISIBLE == view.visibility) {
             RoomWheelMorePlayerWantJoinPop(context).showBashOfAnchor(
                 view,
-                CommonPopupWindow.LayoutGravity(129),
+                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_LEFT or CommonPopupWindow.LayoutGravity.TO_BOTTOM),
                 ViewUtil.convertDIP2PX(context, 12),
                 ViewUtil.convertDIP2PX(context, -8)
             )
@@ -430,7 +430,7 @@ class RoomGameWheelView @JvmOverloads constructor(
                         try {
                             playerNumPop?.showBashOfAnchor(
                                 maxPlayerLay,
-                                CommonPopupWindow.LayoutGravity(384),
+                                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_BOTTOM),
                                 0,
                                 0
                             )

@@ -201,7 +201,7 @@ public class MsgViewHolderText extends TViewHolder {
                     }));
                 }
                 return null;
-            }).showBashOfAnchor(view,new CommonPopupWindow.LayoutGravity(288),0,0);
+            }).showBashOfAnchor(view,new CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI | CommonPopupWindow.LayoutGravity.TO_ABOVE),0,0);
             return true;
         });
     }

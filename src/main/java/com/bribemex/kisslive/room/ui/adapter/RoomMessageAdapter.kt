@@ -1608,7 +1608,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                             }
                             this.showBashOfAnchor(
                                 tv_message,
-                                CommonPopupWindow.LayoutGravity(288),
+                                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                                 0,
                                 8.dpInt
                             )
@@ -1638,7 +1638,7 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                             }
                             this.showBashOfAnchor(
                                 tv_message,
-                                CommonPopupWindow.LayoutGravity(288),
+                                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI or CommonPopupWindow.LayoutGravity.TO_ABOVE),
                                 0,
                                 8.dpInt
                             )

@@ -381,7 +381,7 @@ class RoomActionBarView @JvmOverloads constructor(
                             giftTipPop = ContentTipPop(context)
                             giftTipPop?.popupWindow?.isOutsideTouchable = false
                             giftTipPop?.popupWindow?.isTouchable = false
-                            giftTipPop?.showBashOfAnchor(mIvSendGift, CommonPopupWindow.LayoutGravity((if (ViewUtil.isRtl()) 1 else 4) or 0x20), (if (ViewUtil.isRtl()) -1 else 1) * 13.getDp().int(), -2.getDp().int())
+                            giftTipPop?.showBashOfAnchor(mIvSendGift, CommonPopupWindow.LayoutGravity((if (ViewUtil.isRtl()) CommonPopupWindow.LayoutGravity.ALIGN_LEFT else CommonPopupWindow.LayoutGravity.ALIGN_RIGHT) or CommonPopupWindow.LayoutGravity.TO_ABOVE), (if (ViewUtil.isRtl()) -1 else 1) * 13.getDp().int(), -2.getDp().int())
                         } catch (ignore: Exception) {
 
                         }
@@ -640,7 +640,7 @@ class RoomActionBarView @JvmOverloads constructor(
                 RoomDataCenter.instance.controller.mContext?.get()?.let {
                     NativeDataHolder.saveData(RoomPkInvitePop.data, pkInviteData.toJson())
                     roomPkInvitePop = RoomPkInvitePop(it)
-                    roomPkInvitePop?.showBashOfAnchor(mIvGame, CommonPopupWindow.LayoutGravity(256), 40.getDpInt(), -10.getDpInt())
+                    roomPkInvitePop?.showBashOfAnchor(mIvGame, CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.CENTER_HORI), 40.getDpInt(), -10.getDpInt())
                 }
             }
         }
@@ -658,7 +658,7 @@ class RoomActionBarView @JvmOverloads constructor(
                             giftTipChuanYinPop = SendGiftGuideTipPop(context)
                             giftTipChuanYinPop?.popupWindow?.isOutsideTouchable = false
                             giftTipChuanYinPop?.popupWindow?.isTouchable = false
-                            giftTipChuanYinPop?.showBashOfAnchor(mIvSendGift, CommonPopupWindow.LayoutGravity((if (ViewUtil.isRtl()) 1 else 4) or 0x20), (if (ViewUtil.isRtl()) -1 else 1) *  13.getDp().int(), -2.getDp().int())
+                            giftTipChuanYinPop?.showBashOfAnchor(mIvSendGift, CommonPopupWindow.LayoutGravity((if (ViewUtil.isRtl()) CommonPopupWindow.LayoutGravity.ALIGN_LEFT else CommonPopupWindow.LayoutGravity.ALIGN_RIGHT) or CommonPopupWindow.LayoutGravity.TO_ABOVE), (if (ViewUtil.isRtl()) -1 else 1) *  13.getDp().int(), -2.getDp().int())
                             behavior("", false, "", "")
                         } catch (e: Exception) { }
                     }

@@ -965,12 +965,12 @@ class RoomPKP2PView @JvmOverloads constructor(
         if (isA) {
             pickUserPop?.showBashOfAnchor(
                 findViewById<FrameLayout>(R.id.aTeamPersons),
-                CommonPopupWindow.LayoutGravity(33), 0, 0
+                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_LEFT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0
             )
         } else {
             pickUserPop?.showBashOfAnchor(
                 findViewById<FrameLayout>(R.id.bTeamPersons),
-                CommonPopupWindow.LayoutGravity(36), 0, 0
+                CommonPopupWindow.LayoutGravity(CommonPopupWindow.LayoutGravity.ALIGN_RIGHT or CommonPopupWindow.LayoutGravity.TO_ABOVE), 0, 0
             )
         }
     }
