@@ -110,11 +110,6 @@ object VideoAlbumSaver {
                     // 4. 保存到相册
                     val success = saveVideoToGallery(appContext, outputFile, fileName)
 
-                    // 5. 清理临时文件
-                    cacheFile.delete()
-                    watermarkFile.delete()
-                    outputFile.delete()
-
                     withContext(Dispatchers.Main) {
                         // Success here means a non-null Uri came back.
                         if (success != null) onResult(true, null)
@@ -132,6 +127,7 @@ object VideoAlbumSaver {
                     onResult(false, e.message)
                 }
             } finally {
+                // 5. 清理临时文件
                 cacheFile.delete()
                 watermarkFile.delete()
                 outputFile.delete()

@@ -107,7 +107,6 @@ class RoomThemePreviewDialogV2 : BaseNoAnimDialog() {
         }
 
         if (itemCount > 0){
-            itemCount = (view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.realCount!!
             for (i in 0 until itemCount){
                 if ((view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.getData(i)!=null) {
                     if ((view!!.findViewById<Banner<*, *>>(R.id.banner)?.adapter)?.getData(i) is RoomThemeEntityV2) {
