@@ -30,6 +30,7 @@ class HornView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private var callback: (() -> Unit)? = null
     private lateinit var enterAnimator: ObjectAnimator
     private lateinit var leaveAnimator: ObjectAnimator
+    private val leaveRunnable = Runnable { leaveAnimator.start() }
 
     override fun initView() {
         inflate(context, R.layout.view_horn, this)
@@ -51,9 +52,7 @@ class HornView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
                     override fun onAnimationEnd(animation: Animator) {
                         // keep the horn on screen for a while before sliding it out
-                        postDelayed({
-                            leaveAnimator.start()
-                        }, 4000)
+                        postDelayed(leaveRunnable, 4000)
                     }
                 })
             }
@@ -77,12 +76,13 @@ class HornView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     /**
-     * Stops both slides, hides the horn, removes it through HornHelper and runs the callback, then
-     * clears it.
+     * Stops both slides and the pending leave, hides the horn, removes it through HornHelper and
+     * runs the callback, then clears it.
      */
     fun forceInterceptCallback() {
         enterAnimator.cancel()
         leaveAnimator.cancel()
+        removeCallbacks(leaveRunnable)
         findViewById<ConstraintLayout>(R.id.root)?.gone()
         HornHelper.safeRemove()
         callback?.invoke()
@@ -103,6 +103,7 @@ class HornView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     override fun show(horn: Horn, callback: () -> Unit) {
         enterAnimator.cancel()
         leaveAnimator.cancel()
+        removeCallbacks(leaveRunnable)
         findViewById<ConstraintLayout>(R.id.body)?.setOnClickListener(null)
         horn.user?.apply {
             findViewById<AvatarView>(R.id.avatar)?.updateAvatar(headImg)
