@@ -45,6 +45,11 @@ class VipView @JvmOverloads constructor(
      */
     private fun setLevelLayout(level: String) {
         val level2 = level.toCharArray()
+        // Both digits go back to the layout's 40 x 40 dp first, so the narrow size of a '1' shown
+        // before does not stay on the digits shown now.
+        for (id in intArrayOf(R.id.level0, R.id.level1)) {
+            findViewById<AppCompatImageView>(id)?.run { layoutParams = layoutParams.apply { width = getDpInt(40); height = getDpInt(40) } }
+        }
         if (level2.size == 1) {
             findViewById<AppCompatImageView>(R.id.level0)?.run {
                 setImageResource(getResource(level2.get(0)))
