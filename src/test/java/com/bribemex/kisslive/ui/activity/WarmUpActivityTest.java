@@ -32,6 +32,10 @@ import com.google.gson.JsonObject;
 import io.reactivex.observers.TestObserver;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +159,37 @@ public class WarmUpActivityTest {
         Screens.tap(publish);
         Screens.idleFor(500);
         assertNull(form.getSupportFragmentManager().findFragmentByTag("uploadWarmUp"));
+    }
+
+    /** Late on a month's last day, the start time first offered is midnight on the next month's first day. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lateOnAMonthsLastDayTheFirstStartOfferedIsTheNextMonthsFirst() {
+        long now = System.currentTimeMillis();
+        Calendar evening = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        evening.setTimeInMillis(now);
+        if (evening.get(Calendar.DAY_OF_MONTH) < 15) evening.add(Calendar.MONTH, -1);
+        evening.set(evening.get(Calendar.YEAR), evening.get(Calendar.MONTH), evening.getActualMaximum(Calendar.DAY_OF_MONTH), 22, 30, 0);
+        evening.set(Calendar.MILLISECOND, 0);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone whose clock now reads 22:30 on that last day
+        TimeZone.setDefault(new SimpleTimeZone((int) (evening.getTimeInMillis() - now), "Evening"));
+        try {
+            TestSession.signIn();
+            UploadWarmUpActivity form = Robolectric.buildActivity(UploadWarmUpActivity.class).setup().visible().get();
+            Screens.tap(form.findViewById(R.id.uploadWarmUpDateLayout));
+            DialogFragment[] time = new DialogFragment[1];
+            assertTrue(TestSession.idleUntil(() -> (time[0] = (DialogFragment) form.getSupportFragmentManager()
+                    .findFragmentByTag("ChooseTimeDialog")) != null && time[0].getView() != null));
+            Screens.tap(time[0].requireView().findViewById(R.id.doneTv));
+            evening.add(Calendar.DATE, 1);
+            String first = String.format(Locale.ENGLISH, "%d-%02d-01 00:00", evening.get(Calendar.YEAR), evening.get(Calendar.MONTH) + 1);
+            TextView date = form.findViewById(R.id.uploadWarmUpDate);
+            TestSession.idleUntil(() -> first.contentEquals(date.getText()));
+            assertEquals(first, date.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static TestObserver<?> publish(String roomId, long start, String type, String name) {

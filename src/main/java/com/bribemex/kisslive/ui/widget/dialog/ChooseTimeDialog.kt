@@ -47,6 +47,9 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
 
     override fun init() {
         val calendar = Calendar.getInstance() //当前日期
+        // From 22:00 the earliest allowed hour (now plus two) falls on tomorrow, so the pickers
+        // start from tomorrow, which may be the first of the next month or year.
+        if (calendar[Calendar.HOUR_OF_DAY] > 21) calendar.add(Calendar.DATE, 1)
 
         view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_year)?.apply {
             val list = ArrayList<String>()
@@ -97,21 +100,20 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
             //数组中保存的是当月的日历数
             val list = ArrayList<String>()
             val datemax = calendar.getActualMaximum(Calendar.DATE)
-            // Until 21:59 days start today; from 22:00 today is dropped, because the earliest
-            // allowed hour (now plus two) would fall past 23.
+            // Days start at the calendar's day: today until 21:59, and from 22:00 tomorrow, as
+            // the calendar already stands on it then.
             if (calendar[Calendar.HOUR_OF_DAY] <= 21) {
                 for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
                     list.add("$i")
                 }
             } else {
-                for (i in calendar[Calendar.DAY_OF_MONTH] + 1..datemax) {
+                for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
                     list.add("$i")
                 }
             }
 
             this.displayedValues = null
-            // An empty list leaves the picker's previous range and values untouched, e.g. on the
-            // last day of the month after 21:59.
+            // An empty list leaves the picker's previous range and values untouched.
             if (list.isNotEmpty()) {
                 this.displayedValues = list.toTypedArray()
                 this.minValue = list[0].toInt()
@@ -204,6 +206,8 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
         try {
 
             val calendar = Calendar.getInstance() //当前日期
+            // From 22:00 the pickers start from tomorrow, as in init.
+            if (calendar[Calendar.HOUR_OF_DAY] > 21) calendar.add(Calendar.DATE, 1)
             val datemax = calendar.getActualMaximum(Calendar.DATE)
             view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month)?.apply {
                 val list = ArrayList<String>()
@@ -243,7 +247,7 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
                             list.add("$i")
                         }
                     } else {
-                        for (i in calendar[Calendar.DAY_OF_MONTH] + 1..datemax) {
+                        for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
                             list.add("$i")
                         }
                     }
@@ -269,13 +273,14 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
 
             view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_hour)?.apply {
                 val list = ArrayList<String>()
-                // Hours are limited only when the chosen year, first selectable month and day all
-                // match today.
+                // Hours are limited only before 22:00, when the chosen year, first selectable month
+                // and day all match today.
                 if (view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month)?.value
                         ?: 1 == (view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month)?.minValue
                                 ?: 1)
                     && view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_date).value == calendar[Calendar.DAY_OF_MONTH]
                     && view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_year).value == calendar[Calendar.YEAR]
+                    && calendar[Calendar.HOUR_OF_DAY] <= 21
                 ) {
                     for (i in calendar[Calendar.HOUR_OF_DAY] + addHourTime..23) {
                         list.add("$i")
