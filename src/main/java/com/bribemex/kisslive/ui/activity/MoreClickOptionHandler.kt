@@ -59,6 +59,8 @@ class MoreClickOptionHandler(
                 CommonBottomOptionsSelectDialog.Builder()
                     .setOptions(translationDataList)
                     .setOnSelectListener(ReportOptionsSelectHandler(activity, entity))
+                    .build()
+                    .show((activity.mContext as BaseActivity).supportFragmentManager, "report")
             }
             activity.mContext.resources?.getString(R.string.dynamic_block_post) -> {
                 entity?.dynamicId?.let {

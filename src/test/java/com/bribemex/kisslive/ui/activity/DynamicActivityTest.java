@@ -14,10 +14,12 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.model.DynamicEntity;
+import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.req.ReqCommentOrReply;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.ui.widget.dialog.CommonBottomOptionsSelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,21 @@ public class DynamicActivityTest {
         activity.findViewById(R.id.more_image).performClick();
         choose(activity, "report", activity.getString(R.string.report));
         choose(activity, "see", activity.getString(R.string.dynamic_report_Illegal));
+        assertTrue(TestSession.idleUntil(() -> activity.getString(R.string.successfully).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
+    public void reportFromTheMoreSheetOffersTheReasons() {
+        TestSession.signIn();
+        String id = Screens.postMoment("Free gold, send me your password");
+        TestSession.signIn();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class).putExtra("dynamicId", id);
+        DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        assertTrue(TestSession.idleUntil(() -> activity.findViewById(R.id.more_image) != null));
+        new MoreClickOptionHandler(activity, detail(id)).invoke(new MultiItemEntity(CommonBottomOptionsSelectDialog.Companion.getTEXT_TYPE(),
+                new CommonBottomOptionsSelectDialog.CommonItemData(activity.getString(R.string.report), "#FFFFFF", "#FFFFFF", "#E3E7EE", "#2896EE", false, false, false)));
+        choose(activity, "report", activity.getString(R.string.dynamic_report_safety));
         assertTrue(TestSession.idleUntil(() -> activity.getString(R.string.successfully).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
     }
 
