@@ -1,9 +1,7 @@
 package com.bribemex.kisslive.ui.activity
 
-import android.text.TextUtils
 import android.view.View
 import com.draggable.library.extension.ImageViewerHelper
-import com.bribemex.kisslive.engine.provider.UserAccountProvider
 import com.bribemex.kisslive.util.StringUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -39,18 +37,12 @@ internal suspend fun CoroutineScope.showPreviewDelayed(
         // Waits 150 ms and then goes on only if this scope is still active.
         delay(150)
         if (isActive) {
-            // Opens only when the logged-in user's id equals the profile's userId.
-            if (TextUtils.equals(
-                    UserAccountProvider.instance()
-                        .getUserId(), activity.userId
-                )
-            ) {
-                ImageViewerHelper.showImages(
-                    activity,
-                    activity.user?.identityId ?: "",
-                    selectList, list, position, false
-                )
-            }
+            // Opens on any profile, the logged-in user's own or another user's.
+            ImageViewerHelper.showImages(
+                activity,
+                activity.user?.identityId ?: "",
+                selectList, list, position, false
+            )
             // Cleared only on the active path.
             activity.job = null
         }
