@@ -24,10 +24,10 @@ class BindingDeviceListAdapter(data: List<BindingDeviceEntity>) :
                     text = if (e.deviceModel.isNullOrBlank()) {
                         e.deviceCode ?: ""
                     } else {
-                        // A model equal to this device's udid gets the "current device" label
+                        // A device code equal to this device's id gets the "current device" label
                         // appended.
                         e.deviceModel.let { name ->
-                            if (name == BaseReqEntity.DeviceInfo().udid) name + context?.resources?.getString(
+                            if (e.deviceCode == BaseReqEntity.DeviceInfo().deviceId) name + context?.resources?.getString(
                                 R.string.current_device
                             ) else name
                         }
@@ -44,7 +44,7 @@ class BindingDeviceListAdapter(data: List<BindingDeviceEntity>) :
                 getView<TouchDownTextView>(R.id.bindingPhoneUnBind)?.apply {
                     // The current device cannot unbind itself, so its button is hidden. Other rows
                     // send their deviceCode, or "" when it is null.
-                    if (e.deviceModel == BaseReqEntity.DeviceInfo().udid) gone() else {
+                    if (e.deviceCode == BaseReqEntity.DeviceInfo().deviceId) gone() else {
                         visible()
                         setOnClickListener {
                             unBindPhoneListener?.unBind(e.deviceCode ?: "")

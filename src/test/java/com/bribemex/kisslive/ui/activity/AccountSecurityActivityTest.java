@@ -19,6 +19,7 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.AppStartTest;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
+import com.bribemex.kisslive.net.NetInfoProvider;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
@@ -28,6 +29,9 @@ import com.bribemex.kisslive.util.RestartUtils;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 import com.tuo.customview.VerificationCodeView;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,30 @@ public class AccountSecurityActivityTest {
         assertEquals(Build.MANUFACTURER + "_" + Build.MODEL + devices.getString(R.string.current_device),
                 ((TextView) row.findViewById(R.id.bindingPhoneName)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.bindingPhoneUnBind).getVisibility());
+    }
+
+    @Test
+    public void anotherPhoneOfTheSameModelIsNotTakenForThisOne() throws Exception {
+        RespLogin me = TestSession.signIn();
+        Field uuid = Class.forName("cn.dranovel.other.android_device_unique_identifier.DeviceUUIDFactory").getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        Object mine = uuid.get(null);
+        uuid.set(null, UUID.randomUUID()); // the account signs in on a second phone of the same make and model
+        try {
+            assertEquals(0, await(AppApi.phoneLogin("20", me.user.phone, "secret1", null)).errorCount());
+        } finally {
+            uuid.set(null, mine);
+        }
+        // back on this phone: each sign-in hands out a new token
+        NetInfoProvider.setHttpToken(await(AppApi.phoneLogin("20", me.user.phone, "secret1", null)).values().get(0).tk);
+
+        BindingDeviceListActivity devices = Robolectric.buildActivity(BindingDeviceListActivity.class).setup().get();
+        RecyclerView list = devices.findViewById(R.id.bindPhoneList);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.bindingPhoneUnBind).getVisibility());
+        View other = list.getChildAt(1);
+        assertEquals(Build.MANUFACTURER + "_" + Build.MODEL, ((TextView) other.findViewById(R.id.bindingPhoneName)).getText().toString());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.bindingPhoneUnBind).getVisibility());
     }
 
     @Test
