@@ -12,7 +12,7 @@ public class ChatRoomDialAttachment extends CustomAttachment {
 
     public static final String Key_Id = "id";
     public static final String Key_content = "content";
-    public static final String Key_status = "content";
+    public static final String Key_status = "status";
     public static final String Key_types = "types";
     public static final String Key_serial = "serial";
     public static final String Key_pointSize = "pointSize";
