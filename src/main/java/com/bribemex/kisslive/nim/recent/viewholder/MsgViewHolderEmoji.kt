@@ -373,7 +373,7 @@ class MsgViewHolderEmoji : TViewHolder {
 
                 headLeft.updateAvatar(path)
 
-                if (!isInRoom!!) {
+                if (isInRoom != true) {
                     headLeft.setOnClickListener {
                         if (!TextUtils.equals(
                                 key,
