@@ -13,12 +13,15 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.room.OwnRoom;
+import com.bribemex.kisslive.room.ranking_list.contribute.RoomContributeFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomContributeDialogTest {
@@ -54,6 +57,38 @@ public class RoomContributeDialogTest {
         // the second tab's page ranks the receivers, loaded when it is selected
         Screens.tap(Screens.text(dialog.requireView(), room.screen.getString(R.string.title_popularity_list)));
         assertTrue(TestSession.idleUntil(() -> OwnRoom.texts(page(dialog, 1)).contains("100")));
+    }
+
+    /** No one has given in the room yet: a pull up on the empty day ranking ends its loading once answered. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingUpAnEmptyRankingEndsItsLoading() {
+        OwnRoom room = OwnRoom.open("Quiet room");
+        assertTrue(TestSession.idleUntil(() -> room.screen.findViewById(R.id.incomeLay) != null));
+        room.screen.findViewById(R.id.incomeLay).performClick();
+        assertTrue(TestSession.idleUntil(() -> dayRanking(room) != null));
+        SmartRefreshLayout ranking = dayRanking(room);
+        View footer = ranking.getChildAt(ranking.getChildCount() - 1);
+        // once the first (empty) page is in, the pull up starts loading more
+        assertTrue(TestSession.idleUntil(() -> {
+            Screens.drag(ranking, -1200);
+            return OwnRoom.texts(footer).contains("Loading...");
+        }));
+        assertTrue(TestSession.idleUntil(() -> !OwnRoom.texts(footer).contains("Loading...")));
+    }
+
+    private static SmartRefreshLayout dayRanking(OwnRoom room) {
+        RoomContributeDialog dialog = shown(room);
+        if (dialog == null || dialog.getView() == null) return null;
+        for (Fragment pager : dialog.getChildFragmentManager().getFragments()) {
+            for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+                if (f instanceof RoomContributeFragment && f.getView() != null && "day".equals(f.requireArguments().getString("type"))) {
+                    return f.requireView().findViewById(R.id.refreshLayout);
+                }
+            }
+        }
+        return null;
     }
 
     private static View page(RoomContributeDialog dialog, int index) {

@@ -90,7 +90,10 @@ class RoomContributeFragment : DaggerBaseFragment(), ViewRoomContribute, LazyDat
         // Any response counts as loaded, even one with null data.
         lazyDataLoadStatus = LazyDataLoadStatusEnum.LOAD_SUCCESS
 
+        // Both are ended, as in loadError: a load-more sent while the offset is still 0 (the first
+        // page was empty) comes back as a refresh.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
 
         if (data != null) {
             if (isRefresh) {
