@@ -97,5 +97,7 @@ class PresenterSocialMessage {
     }
 
     fun onDestroy() {
+        // Later callbacks find no view and do nothing.
+        mRootView = null
     }
 }

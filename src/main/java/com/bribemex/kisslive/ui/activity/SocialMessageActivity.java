@@ -235,7 +235,7 @@ public final class SocialMessageActivity extends BaseActivity implements ViewSoc
 
     protected void releasePresenter() {
         if (presenter != null) {
-            presenter.loadData();
+            presenter.onDestroy();
         }
     }
 
