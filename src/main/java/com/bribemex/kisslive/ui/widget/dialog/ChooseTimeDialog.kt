@@ -236,7 +236,7 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
             view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_date)?.apply {
                 val list = ArrayList<String>()
                 // Days are limited to today onward only when the first selectable month of the
-                // current year is chosen; otherwise every day up to datemax is offered.
+                // current year is chosen; otherwise every day of the chosen month is offered.
                 if (view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month)?.value
                         ?: 1 == (view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month)?.minValue
                                 ?: 1)
@@ -259,7 +259,11 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
                         this.displayedValues = list.toTypedArray()
                     }
                 } else {
-                    for (i in 1..datemax) {
+                    val chosenMonth = Calendar.getInstance().apply {
+                        set(view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_year).value,
+                            view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_month).value - 1, 1)
+                    }
+                    for (i in 1..chosenMonth.getActualMaximum(Calendar.DATE)) {
                         list.add("$i")
                     }
                     this.displayedValues = null
