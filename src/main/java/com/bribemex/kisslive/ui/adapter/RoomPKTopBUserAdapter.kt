@@ -15,6 +15,8 @@ class RoomPKTopBUserAdapter(data: List<GroupUser>) :
         holder.getTextView(R.id.nameTv).text = parseNick(item.nickName)
         holder.getTextView(R.id.togetherNumTv).text = item.score
         val rankTv = holder.getTextView(R.id.rankTv)
+        rankTv.text = ""
+        rankTv.background = null
         when (holder.layoutPosition) {
             0 -> rankTv.setBackgroundResource(R.mipmap.pk_num_1)
             1 -> rankTv.setBackgroundResource(R.mipmap.pk_num_2)
@@ -22,6 +24,7 @@ class RoomPKTopBUserAdapter(data: List<GroupUser>) :
             else -> rankTv.text = (holder.layoutPosition + 1).toString()
         }
         val bgIv = holder.getImageView(R.id.userBgIv)
+        bgIv.setImageDrawable(null)
         if (holder.layoutPosition == 0) {
             bgIv.setImageResource(R.mipmap.pk_top_1)
         }
