@@ -78,7 +78,7 @@ open class RoomGiftFragment : BaseDelayFragment() {
         if (giftInfoList.isNotEmpty()) {
             // The key joins cacheTag, app language and typeId, so each tag, language and gift type
             // has its own cache entry.
-            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, giftInfoList.toJson())
+            MMKVUtil.instance.encodePrimitive(cacheTag + AppUtil.getAppLanguage() + typeId, RespGiftListEntity(giftInfoList, insertTime = System.currentTimeMillis()).toJson())
             setListData(giftInfoList)
         } else {
             // With no list passed in, the cached copy under the same key is read off the main
