@@ -350,6 +350,7 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                         resources.getString(R.string.scoring_mode)
                     view?.findViewById<TextView>(R.id.score_mode)?.background = null
                 } else {
+                    gameMode = 2
                     view?.findViewById<TextView>(R.id.classic_mode)?.background = null
                     view?.findViewById<TextView>(R.id.classic_mode)?.visible()
                     view?.findViewById<TextView>(R.id.score_mode)
