@@ -1,6 +1,7 @@
 package com.bribemex.kisslive.ui.fragment
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatTextView
@@ -59,9 +60,11 @@ class RoomLudoStartFragment() : BaseFragment() {
 
     constructor(isFree: Boolean) : this() {
         this.isFree = isFree
+        arguments = Bundle().apply { putBoolean("isFree", isFree) }
     }
 
     override fun initView(view: View?) {
+        isFree = arguments?.getBoolean("isFree", true) ?: true
         getConfig()
         behavior("聊天室页面", false, "ludo", "付费场发起页面")
         setMatchType()
@@ -202,7 +205,7 @@ class RoomLudoStartFragment() : BaseFragment() {
         }
         useProp = cachedProp
         // isFree has already been set by the time views are wired. An instance built through the
-        // no-arg constructor keeps true.
+        // no-arg constructor without arguments keeps true.
         if (isFree) {
             useProp = 1
             // Free rooms always start with props on. The isChecked change is made before the

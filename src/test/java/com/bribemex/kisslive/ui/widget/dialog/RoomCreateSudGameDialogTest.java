@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
@@ -31,6 +33,7 @@ import com.bribemex.kisslive.ui.activity.ShareActivity;
 import com.bribemex.kisslive.ui.fragment.RoomSudGameTotalSettlementDialog;
 import com.bribemex.kisslive.ui.fragment.RoomBilliardsStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
+import com.bribemex.kisslive.ui.fragment.RoomLudoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
 import com.bribemex.kisslive.util.StringUtil;
 import com.bribemex.kisslive.util.mmkv.MMKVUtil;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -176,6 +180,18 @@ public class RoomCreateSudGameDialogTest {
             // the mini-game service ends the table with its game
             TestSession.await(SudGameApi.INSTANCE.closeSudGame(tableId, roomId));
         }
+    }
+
+    /** Ludo's Paid page, made again by the system (as after the phone turns), stays the Paid page: no robot match, which only the Free page offers. */
+    @Test
+    public void ludosPaidPageMadeAgainStaysPaid() {
+        TestSession.signIn();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RoomLudoStartFragment(false), "paid").commitNow();
+        assertEquals(View.GONE, screen.get().getSupportFragmentManager().findFragmentByTag("paid").requireView().findViewById(R.id.match_robot_group).getVisibility());
+        screen.recreate();
+        Fragment paid = screen.get().getSupportFragmentManager().findFragmentByTag("paid");
+        assertEquals(View.GONE, paid.requireView().findViewById(R.id.match_robot_group).getVisibility());
     }
 
     /** The owner opens a free two-player Domino table from her room's game menu, as above; returns once her app holds it. */
