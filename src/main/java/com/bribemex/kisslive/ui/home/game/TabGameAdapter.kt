@@ -166,7 +166,7 @@ class TabGameAdapter(
 
             }
 
-            setImages(imgUrlList)
+            update(imgUrlList)
         }
     }
 

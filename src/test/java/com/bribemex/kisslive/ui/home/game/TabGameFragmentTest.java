@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -18,10 +21,13 @@ import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.model.BannerEntity;
+import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.bean.resp.ResGameInfoList;
 import com.bribemex.kisslive.net.bean.resp.ResGameRoomList;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
+import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.CreateRoomActivity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
@@ -33,6 +39,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -87,6 +94,26 @@ public class TabGameFragmentTest {
         Intent next = screen.startedScreen();
         assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(RoomActivity.getJoinRoomEvent()).contains(billiards));
+    }
+
+    /** The tab's banner row, bound for the first time with a banner, shows its page. */
+    @Test
+    public void theBannerRowShowsItsBannerOnItsFirstBind() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerEntity banner = new BannerEntity();
+        banner.imageUrl = "banner.png";
+        List<MultiItemEntity> rows = new ArrayList<>(List.of(new MultiItemEntity(TabGameItemType.BANNER.getValue(), List.of(banner))));
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new TabGameAdapter(rows, new OptionsCallback() {
+            public void onCreateGameClick() {}
+            public void onSortClick(String sort) {}
+            public void onGameEntranceClick(String id) {}
+        }));
+        screen.setContentView(list);
+        InRoom.layOut(list);
+        ViewPager pages = (ViewPager) RoomActivityTest.found(list, v -> v instanceof ViewPager);
+        assertEquals(1, pages.getChildCount());
     }
 
     /** A new user's room with a game table of this type opened in it, as the room's game start screens open one; returns the room id. */
