@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -1657,6 +1658,13 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
         return needShowTitle
     }
 
+    /** Where the first http link whose host is this domain (or a host under it) starts in the text, or null. */
+    private fun linkTo(text: CharSequence, domain: String): Int? =
+        Regex("https?://[!-~]+", RegexOption.IGNORE_CASE).findAll(text).firstOrNull {
+            val host = Uri.parse(it.value).host ?: ""
+            host.equals(domain, true) || host.endsWith(".$domain", true)
+        }?.range?.first
+
     private fun checkUrl(spannableStringBuilder: SpannableStringBuilder, messageLayBg: View?) {
         try {
             /**
@@ -1687,17 +1695,11 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
                 } else if (spannableStringBuilder.contains("http://webappend.liveroom.example")) {
                     spannableStringBuilder.indexOf("http://webappend.liveroom.example")
                 } else if (spannableStringBuilder.contains(HttpUrlProvider.FIRST_DOMAIN)) {
-                    if (spannableStringBuilder.contains("http", true)) {
-                        spannableStringBuilder.indexOf("http", 0, true)
-                    } else {
-                        spannableStringBuilder.indexOf(HttpUrlProvider.FIRST_DOMAIN, 0, true)
-                    }
+                    linkTo(spannableStringBuilder, HttpUrlProvider.FIRST_DOMAIN)
+                        ?: spannableStringBuilder.indexOf(HttpUrlProvider.FIRST_DOMAIN, 0, true)
                 } else if (spannableStringBuilder.contains(HttpUrlProvider.SECOND_DOMAIN)) {
-                    if (spannableStringBuilder.contains("http", true)) {
-                        spannableStringBuilder.indexOf("http", 0, true)
-                    } else {
-                        spannableStringBuilder.indexOf(HttpUrlProvider.SECOND_DOMAIN, 0, true)
-                    }
+                    linkTo(spannableStringBuilder, HttpUrlProvider.SECOND_DOMAIN)
+                        ?: spannableStringBuilder.indexOf(HttpUrlProvider.SECOND_DOMAIN, 0, true)
                 } else {
                     -1
                 }

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,10 +31,12 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.HttpUrlProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.MedalActivityTest;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
@@ -173,6 +176,24 @@ public class RoomMsgInputDialogTest {
         assertTrue(runUntil(() -> !newMessages.isShown() && wholeRow(room, "Page 10 of the owner's notes") != null));
         assertTrue(ownerSays(owner, roomId, room, "Page 11 of the owner's notes"));
         assertFalse(newMessages.isShown());
+    }
+
+    /** A touch on a line that links to the app's site opens that link, though a link to another site comes first. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLineOpensItsLinkToTheAppsSite() {
+        String roomId = ownerRoom("Link room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        String line = "win at http://prizes.example/win or read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
+        assertTrue(ownerSays(owner, roomId, room, line));
+        touch(wholeRow(room, line).findViewById(R.id.messageLay));
+        Intent page = TestSession.awaitStart(HtmlWebViewX5Activity.class);
+        assertEquals("http://" + HttpUrlProvider.FIRST_DOMAIN + "/help", page == null ? null : page.getStringExtra("HTML_URL"));
     }
 
     @Test
