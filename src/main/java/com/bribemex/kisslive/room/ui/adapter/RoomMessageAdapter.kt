@@ -789,6 +789,8 @@ class RoomMessageAdapter(data: List<RoomMsg>) : BaseMultiItemQuickAdapter<RoomMs
 
         val itemMessageInfo = helper.itemView.findViewById<TextView>(R.id.tv_message)
         itemMessageInfo.setTextColor(Color.WHITE)
+        // a reused row keeps no link of the message it showed before
+        helper.itemView.findViewById<View>(R.id.messageLay)?.setOnClickListener(null)
 
         val spannableStringBuilder = SpannableStringBuilder()
         var needShowTitle = false

@@ -11,9 +11,11 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -53,6 +55,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -194,6 +197,29 @@ public class RoomMsgInputDialogTest {
         touch(wholeRow(room, line).findViewById(R.id.messageLay));
         Intent page = TestSession.awaitStart(HtmlWebViewX5Activity.class);
         assertEquals("http://" + HttpUrlProvider.FIRST_DOMAIN + "/help", page == null ? null : page.getStringExtra("HTML_URL"));
+    }
+
+    /** A chat row that showed a line with a link, shown again for a line without one (as the list reuses rows), opens no page. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReusedRowOpensNoLinkOfItsEarlierLine() {
+        String roomId = ownerRoom("Plain room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        String link = "read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
+        assertTrue(ownerSays(owner, roomId, room, link));
+        assertTrue(ownerSays(owner, roomId, room, "no link here"));
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        View row = wholeRow(room, link);
+        chat.getAdapter().bindViewHolder(chat.getChildViewHolder(row), chat.getChildAdapterPosition(wholeRow(room, "no link here")));
+        row.findViewById(R.id.messageLay).performClick(); // at once, before the list lays its rows out again
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(HtmlWebViewX5Activity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test
