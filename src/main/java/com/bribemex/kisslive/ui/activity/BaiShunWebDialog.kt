@@ -184,10 +184,10 @@ class BaiShunWebDialog : BaseBottomAnimDialog() {
         val jsHandler = WebJSBridgeBaiShun(activity)
         jsHandler.bridgeName = bridgeName
         requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.addJavascriptInterface(jsHandler, bridgeName)
-        //允许通过file://加载的页面中的Javascript访问其他file://内容
-        webSettings?.allowFileAccessFromFileURLs = true
-        //允许通过file://加载的页面中的Javascript访问任意来源的内容
-        webSettings?.allowUniversalAccessFromFileURLs = true
+        //不允许通过file://加载的页面中的Javascript访问其他file://内容
+        webSettings?.allowFileAccessFromFileURLs = false
+        //不允许通过file://加载的页面中的Javascript访问任意来源的内容
+        webSettings?.allowUniversalAccessFromFileURLs = false
 
         requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.setBackgroundColor(0);
         requireView().findViewById<X5WebView>(R.id.baiShunWebView)?.getBackground()?.setAlpha(0);

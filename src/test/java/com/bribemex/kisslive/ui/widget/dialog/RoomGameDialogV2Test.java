@@ -2,6 +2,7 @@ package com.bribemex.kisslive.ui.widget.dialog;
 
 import static com.bribemex.kisslive.room.ui.activity.InRoom.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,8 @@ public class RoomGameDialogV2Test {
         assertTrue(TestSession.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));
+        // the page's script reads no other local file, nor another site's replies
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }
