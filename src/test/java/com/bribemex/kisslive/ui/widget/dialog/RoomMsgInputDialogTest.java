@@ -11,10 +11,13 @@ import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.shows;
 import static com.bribemex.kisslive.room.ui.activity.RoomActivityTest.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,10 +33,12 @@ import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
 import com.bribemex.kisslive.net.apis.MedalApi;
+import com.bribemex.kisslive.net.HttpUrlProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.MedalActivityTest;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
@@ -50,6 +55,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -173,6 +179,47 @@ public class RoomMsgInputDialogTest {
         assertTrue(runUntil(() -> !newMessages.isShown() && wholeRow(room, "Page 10 of the owner's notes") != null));
         assertTrue(ownerSays(owner, roomId, room, "Page 11 of the owner's notes"));
         assertFalse(newMessages.isShown());
+    }
+
+    /** A touch on a line that links to the app's site opens that link, though a link to another site comes first. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLineOpensItsLinkToTheAppsSite() {
+        String roomId = ownerRoom("Link room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        String line = "win at http://prizes.example/win or read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
+        assertTrue(ownerSays(owner, roomId, room, line));
+        touch(wholeRow(room, line).findViewById(R.id.messageLay));
+        Intent page = TestSession.awaitStart(HtmlWebViewX5Activity.class);
+        assertEquals("http://" + HttpUrlProvider.FIRST_DOMAIN + "/help", page == null ? null : page.getStringExtra("HTML_URL"));
+    }
+
+    /** A chat row that showed a line with a link, shown again for a line without one (as the list reuses rows), opens no page. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReusedRowOpensNoLinkOfItsEarlierLine() {
+        String roomId = ownerRoom("Plain room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        TestSession.signIn();
+        RoomActivity room = join(roomId).get();
+        String link = "read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
+        assertTrue(ownerSays(owner, roomId, room, link));
+        assertTrue(ownerSays(owner, roomId, room, "no link here"));
+        RecyclerView chat = room.findViewById(R.id.rv_chat_room_msg);
+        View row = wholeRow(room, link);
+        chat.getAdapter().bindViewHolder(chat.getChildViewHolder(row), chat.getChildAdapterPosition(wholeRow(room, "no link here")));
+        row.findViewById(R.id.messageLay).performClick(); // at once, before the list lays its rows out again
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(HtmlWebViewX5Activity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test
