@@ -102,14 +102,8 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
             val datemax = calendar.getActualMaximum(Calendar.DATE)
             // Days start at the calendar's day: today until 21:59, and from 22:00 tomorrow, as
             // the calendar already stands on it then.
-            if (calendar[Calendar.HOUR_OF_DAY] <= 21) {
-                for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
-                    list.add("$i")
-                }
-            } else {
-                for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
-                    list.add("$i")
-                }
+            for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
+                list.add("$i")
             }
 
             this.displayedValues = null
@@ -242,14 +236,8 @@ class ChooseTimeDialog : BaseBottomAnimDialog(), NumberPicker.OnValueChangeListe
                                 ?: 1)
                     && view!!.findViewById<TextConfigNumberPicker>(R.id.number_picker_year).value == calendar[Calendar.YEAR]
                 ) {
-                    if (calendar[Calendar.HOUR_OF_DAY] <= 21) {
-                        for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
-                            list.add("$i")
-                        }
-                    } else {
-                        for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
-                            list.add("$i")
-                        }
+                    for (i in calendar[Calendar.DAY_OF_MONTH]..datemax) {
+                        list.add("$i")
                     }
 
                     this.displayedValues = null
