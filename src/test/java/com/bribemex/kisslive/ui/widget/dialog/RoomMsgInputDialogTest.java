@@ -146,6 +146,14 @@ public class RoomMsgInputDialogTest {
         return null;
     }
 
+    /** The room owner's own IM client, in the room's chat. */
+    private static TimSession ownerInChat(String roomId) {
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        owner.manager().joinGroup(roomId, "", null);
+        return owner;
+    }
+
     /** The owner's line reaches the room's chat and shows there whole, as it comes. */
     private static boolean ownerSays(TimSession owner, String roomId, RoomActivity room, String line) {
         owner.messageManager().sendMessage(owner.messageManager().createTextMessage(line), null, roomId, 0, false, null, null);
@@ -155,9 +163,7 @@ public class RoomMsgInputDialogTest {
     @Test
     public void eachNewLineShowsWholeAsItComesAndNewMessagesTakesAReaderOfOlderLinesToIt() {
         String roomId = ownerRoom("Busy chat room");
-        String ownerId = SERVER.roomMembers(roomId).get(0);
-        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
-        owner.manager().joinGroup(roomId, "", null);
+        TimSession owner = ownerInChat(roomId);
         TestSession.signIn();
         RoomActivity room = join(roomId).get();
 
@@ -187,9 +193,7 @@ public class RoomMsgInputDialogTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLineOpensItsLinkToTheAppsSite() {
         String roomId = ownerRoom("Link room");
-        String ownerId = SERVER.roomMembers(roomId).get(0);
-        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
-        owner.manager().joinGroup(roomId, "", null);
+        TimSession owner = ownerInChat(roomId);
         TestSession.signIn();
         RoomActivity room = join(roomId).get();
         String line = "win at http://prizes.example/win or read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
@@ -205,9 +209,7 @@ public class RoomMsgInputDialogTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReusedRowOpensNoLinkOfItsEarlierLine() {
         String roomId = ownerRoom("Plain room");
-        String ownerId = SERVER.roomMembers(roomId).get(0);
-        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
-        owner.manager().joinGroup(roomId, "", null);
+        TimSession owner = ownerInChat(roomId);
         TestSession.signIn();
         RoomActivity room = join(roomId).get();
         String link = "read http://" + HttpUrlProvider.FIRST_DOMAIN + "/help";
