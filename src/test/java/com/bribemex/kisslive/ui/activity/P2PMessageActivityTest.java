@@ -45,6 +45,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.server.NimServer;
 import com.netease.nimlib.server.NimSession;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.tencent.imsdk.v2.TimServer;
 import com.tencent.imsdk.v2.TimSession;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -268,6 +269,42 @@ public class P2PMessageActivityTest {
         // the sent emoji's row plays its animation, then shows its picture
         assertTrue(idleUntil(() -> RoomActivityTest.found(chat.findViewById(R.id.recyclerView),
                 v -> v.getId() == R.id.v_svga_right && ((ImageView) v).getDrawable() != null) != null));
+    }
+
+    /** An emoji that comes with an empty list of results shows its animation in the chat. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void anEmojiWithAnEmptyResultListShowsItsAnimation() {
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        P2PMessageActivity chat = openChatWith(peer);
+
+        RecyclerView.ViewHolder row = emojiFrom(peer, chat, ",");
+
+        assertTrue(idleUntil(() -> com.bribemex.kisslive.Screens.showsShape(row.itemView.findViewById(R.id.v_svga_left))));
+    }
+
+    /** Signs in and opens the chat with peer once this phone's IM is logged in. */
+    private P2PMessageActivity openChatWith(RespLogin peer) {
+        RespLogin me = TestSession.signIn();
+        assertTrue(idleUntil(() -> me.user.userId.equals(V2TIMManager.getInstance().getLoginUser())));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", peer.user.userId);
+        return screens.open(P2PMessageActivity.class, intent);
+    }
+
+    /** The peer sends an emoji (its animation, with this result, or none when null); returns its row once the chat shows it. */
+    private static RecyclerView.ViewHolder emojiFrom(RespLogin peer, P2PMessageActivity chat, String result) {
+        String data = "{\"type\":61,\"data\":{\"gifUrl\":\"" + TestSession.SERVER.baseUrl() + "/static/emoji_1.svga\""
+                + (result == null ? "" : ",\"resultUrl\":\"" + result + "\"") + "}}";
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        int before = list.getAdapter().getItemCount();
+        TimSession peerIm = TimServer.loginPeer(peer.user.userId, peer.user.tencentImUserSig);
+        peerIm.messageManager().sendMessage(peerIm.messageManager().createCustomMessage(data.getBytes(StandardCharsets.UTF_8)),
+                UserAccountProvider.instance().getUserId(), null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null, null);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > before));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        assertTrue(idleUntil(() -> (row[0] = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1)) != null));
+        return row[0];
     }
 
     /** The custom messages the peer's Tencent IM hears from now on, each as "sender:content". */

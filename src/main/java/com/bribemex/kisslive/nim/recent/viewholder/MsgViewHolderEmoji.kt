@@ -149,7 +149,7 @@ class MsgViewHolderEmoji : TViewHolder {
                 val emojiSVGA = mSVGALeft
 
                 if (emojiGif != null && emojiSVGA != null) {
-                    handleNormalEmojiMsg(emojiGif, emojiSVGA, gitUrl, result?.get(0), showAnim)
+                    handleNormalEmojiMsg(emojiGif, emojiSVGA, gitUrl, result?.getOrNull(0), showAnim)
                 }
             }
         } else {
@@ -178,7 +178,7 @@ class MsgViewHolderEmoji : TViewHolder {
                 val emojiSVGA = mSVGARight
 
                 if (emojiGif != null && emojiSVGA != null) {
-                    handleNormalEmojiMsg(emojiGif, emojiSVGA, gitUrl, result?.get(0), showAnim)
+                    handleNormalEmojiMsg(emojiGif, emojiSVGA, gitUrl, result?.getOrNull(0), showAnim)
                 }
             }
         }
