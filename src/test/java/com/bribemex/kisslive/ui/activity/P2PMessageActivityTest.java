@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.apis.UserExtendApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.nim.recent.adapter.TAdapter;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
 import com.bribemex.kisslive.ui.widget.dialog.RoomGiftDialogTest;
@@ -56,6 +58,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -281,6 +284,24 @@ public class P2PMessageActivityTest {
         RecyclerView.ViewHolder row = emojiFrom(peer, chat, ",");
 
         assertTrue(idleUntil(() -> com.bribemex.kisslive.Screens.showsShape(row.itemView.findViewById(R.id.v_svga_left))));
+    }
+
+    /** A row that showed an emoji and its result, bound again to an emoji with none, plays that emoji on and shows no old result. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aRowBoundAgainToAnEmojiWithoutAResultShowsNoOldResult() {
+        RespLogin peer = TestSession.register(TestSession.newPhone());
+        P2PMessageActivity chat = openChatWith(peer);
+        RecyclerView.ViewHolder row = emojiFrom(peer, chat, TestSession.SERVER.baseUrl() + "/static/emoji_2.png");
+        RecyclerView.ViewHolder next = emojiFrom(peer, chat, null);
+
+        // the list binds the first row to the second emoji, as it does a row that scrolled away
+        ((TAdapter<?>) ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter()).bindViewHolder(row, next.getBindingAdapterPosition());
+        SVGAImageView emoji = row.itemView.findViewById(R.id.v_svga_left);
+        assertTrue(idleUntil(() -> com.bribemex.kisslive.Screens.showsShape(emoji)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // three plays of its five seconds
+
+        assertTrue(com.bribemex.kisslive.Screens.showsShape(emoji));
     }
 
     /** Signs in and opens the chat with peer once this phone's IM is logged in. */

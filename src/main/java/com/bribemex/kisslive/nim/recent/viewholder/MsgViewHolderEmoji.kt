@@ -255,6 +255,8 @@ class MsgViewHolderEmoji : TViewHolder {
 
         emojiGif.tag = null
         emojiSVGA.setVideoItem(null, null)
+        emojiSVGA.callback = null
+        emojiSVGA.setLoops(0)
         if (url.contains("")) {
             emojiGif.visibility = View.GONE
             emojiSVGA.visibility = View.VISIBLE
