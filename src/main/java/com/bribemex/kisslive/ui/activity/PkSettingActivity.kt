@@ -58,6 +58,9 @@ class PkSettingActivity : BaseActivity() {
     fun setData(setting: RespR2RPkSetting?) {
         setting ?: return
         tempInvite = setting.isInvite
+        tempVoice = MMKVUtil.getInstance().decodePrimitive(
+            "pkR2RIsAllowHear" + (UserAccountProvider.instance().userId ?: ""), Int::class.java
+        ) as? Int ?: 1
         // Passing false shows the server value without sending an update.
         setInviteSwitch(false)
     }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.ui.activity.InRoom;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
+import com.bribemex.kisslive.ui.activity.PkSettingActivity;
 import com.bribemex.kisslive.ui.adapter.RoomPkPickUserAdapter;
 import com.bribemex.kisslive.ui.view.pk.PKProgressView;
 import com.bribemex.kisslive.ui.view.pk.RoomPKP2PView;
@@ -52,9 +54,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /** PK from the room's game menu: room-vs-room (the owner finds another room by its id and invites it to a recreation PK) and the in-room team PK, its gifts and its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,30 @@ public class PkRecreationStartFragmentTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The owner hears no other room in a PK; turning invitations off in the PK settings leaves that as it is. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theInvitationsSwitchKeepsTheRoomDeafToTheOther() {
+        RoomActivity room = InRoom.openOwnRoom("Quiet room");
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        await(PkApi.INSTANCE.updatePkSetting(roomId, 1, 0));
+        InRoom.tapGame(room, "roomPk");
+        tap(shown(room, RoomPKPickModeDialog.class).requireView().findViewById(R.id.r2rModeImg));
+        View modes = shown(room, StartPkR2RFragment.class).requireView();
+        CompoundButton hears = shown(room, PkRecreationStartFragment.class).requireView().findViewById(R.id.voiceSwitch);
+        assertTrue(idleUntil(() -> !hears.isChecked()));
+
+        tap(modes.findViewById(R.id.pkR2RStartSettingBtn));
+        ActivityController<PkSettingActivity> settings = Robolectric.buildActivity(PkSettingActivity.class, TestSession.awaitStart(PkSettingActivity.class)).setup();
+        CompoundButton invitations = settings.get().findViewById(R.id.pkSettingAutoReceiveInviteSwitch);
+        assertTrue(idleUntil(invitations::isChecked));
+        tap(invitations);
+
+        assertTrue(idleUntil(() -> await(PkApi.INSTANCE.getR2RStartData(roomId)).values().get(0).getContent().isInvite() == 0));
+        assertEquals(0, await(PkApi.INSTANCE.getR2RStartData(roomId)).values().get(0).getContent().isAllowHear());
+        settings.pause().stop().destroy();
     }
 
     @Test
