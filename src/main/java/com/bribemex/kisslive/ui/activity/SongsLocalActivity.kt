@@ -105,6 +105,7 @@ class SongsLocalActivity: BaseActivity() {
                 }
             })
         findViewById<SearchViewLocalSong>(R.id.searchView)?.setSearchTextColor(R.color.white)
+        ll_bottom = findViewById(R.id.ll_bottom)
         // Stays -1 when the intent lacks the extra; the value is handed to the fragment either
         // way.
         var count=-1

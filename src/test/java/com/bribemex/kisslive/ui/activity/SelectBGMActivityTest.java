@@ -182,6 +182,20 @@ public class SelectBGMActivityTest {
         assertEquals("02 03 04 05 06 07 08 09 10 11 12 13 14 15 16 17 18 19 20 21 22 23 24 25 ", shown.toString());
     }
 
+    /** Opened to pick one song, the local songs screen hides its bar for choosing several: Select all and Submit. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void theScreenThatPicksOneSongShowsNoSelectAllOrSubmit() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Intent one = new Intent(app, SongsLocalActivity.class).putExtra("count", 1);
+        ActivityController<SongsLocalActivity> screen = Robolectric.buildActivity(SongsLocalActivity.class, one).setup();
+
+        assertFalse(screen.get().findViewById(R.id.allCb).isShown());
+        assertFalse(screen.get().findViewById(R.id.submitTv).isShown());
+        screen.pause().stop().destroy();
+    }
+
     private static File song(Application app, String file, String title, String millis) throws Exception {
         File song = new File(app.getExternalFilesDir(null), file);
         Files.write(song.toPath(), new byte[2048]);
