@@ -3,9 +3,12 @@ package com.bribemex.kisslive.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.ui.fragment.MyHeadDressFragment;
 import com.bribemex.kisslive.ui.fragment.MyHorseDressFragment;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +122,28 @@ public class MyDressUpActivityTest {
         DressEntity renewed = TestSession.await(UserApi.getMyDressUp()).values().get(0).horseList.get(0);
         assertTrue("the car's new end is 7 days on", "0".equals(renewed.isDressExpire) && "7".equals(renewed.expire)
                 && Math.abs(renewed.expireTime - (asked + 7 * 86_400_000L)) < 60_000);
+    }
+
+    /** A run-out car's price option in both diamonds and gold shows its diamond amount with the diamond. */
+    @Test
+    public void pricesADiamondAndGoldOptionInDiamonds() {
+        Screens.signInWith(0, 1000);
+        TestSession.await(UserApi.purchaseDress("d3:7", true)); // Sports Car for 7 days
+        MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class).setup().get();
+        MyHorseDressFragment cars = (MyHorseDressFragment) page(activity, MyHorseDressFragment.class);
+        DressEntity car = TestSession.await(UserApi.getMyDressUp()).values().get(0).horseList.get(0);
+        car.isDressExpire = "1";
+        car.priceList.get(0).goldPrice = car.priceList.get(0).discountGoldPrice = 5000; // 1000 diamonds or 5000 gold for 7 days
+        cars.setData(List.of(car), "");
+        View view = cars.requireView();
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        assertTrue(TestSession.idleUntil(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.expiredTv).getVisibility() == View.VISIBLE));
+        list.getChildAt(0).performClick();
+        TextView price = view.findViewById(R.id.priceTv);
+        assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.priceGroup).getVisibility() == View.VISIBLE));
+        assertEquals("1000 ", price.getText().toString());
+        ImageSpan[] icon = ((Spanned) price.getText()).getSpans(0, price.length(), ImageSpan.class);
+        assertEquals(R.mipmap.ic_room_diamond, shadowOf(icon[0].getDrawable()).getCreatedFromResId());
     }
 
     /** The view of the dialog shown under this tag, once it shows. */
