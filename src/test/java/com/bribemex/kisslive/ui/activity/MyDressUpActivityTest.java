@@ -26,6 +26,7 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.ui.fragment.MyHeadDressFragment;
 import com.bribemex.kisslive.ui.fragment.MyHorseDressFragment;
+import com.bribemex.kisslive.ui.fragment.MyProfileDressFragment;
 
 import java.util.List;
 
@@ -144,6 +145,31 @@ public class MyDressUpActivityTest {
         assertEquals("1000 ", price.getText().toString());
         ImageSpan[] icon = ((Spanned) price.getText()).getSpans(0, price.length(), ImageSpan.class);
         assertEquals(R.mipmap.ic_room_diamond, shadowOf(icon[0].getDrawable()).getCreatedFromResId());
+    }
+
+    /** A run-out background got in a room offers Get, after another background offered Use. */
+    @Test
+    public void offersGetForARunOutBackgroundFromARoom() {
+        Screens.signInWith(0, 1000);
+        TestSession.await(UserApi.purchaseDress("d5:7", true)); // Night Sky for 7 days
+        MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class).setup().get();
+        MyProfileDressFragment backgrounds = (MyProfileDressFragment) page(activity, MyProfileDressFragment.class);
+        DressEntity owned = TestSession.await(UserApi.getMyDressUp()).values().get(0).profileBgList.get(0);
+        DressEntity fromRoom = TestSession.await(UserApi.getMyDressUp()).values().get(0).profileBgList.get(0);
+        fromRoom.dressId = "d5r";
+        fromRoom.dressType = "1";
+        fromRoom.isDressExpire = "1";
+        fromRoom.roomId = "1001";
+        backgrounds.setData(List.of(owned, fromRoom), "");
+        View view = backgrounds.requireView();
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        TextView submit = view.findViewById(R.id.submitTv);
+        assertTrue(TestSession.idleUntil(() -> list.getChildCount() == 2));
+        list.getChildAt(0).performClick();
+        assertTrue(TestSession.idleUntil(() -> "Use".contentEquals(submit.getText())));
+        list.getChildAt(1).performClick();
+        assertTrue(TestSession.idleUntil(() -> submit.getVisibility() == View.VISIBLE));
+        assertEquals("Get", submit.getText().toString());
     }
 
     /** The view of the dialog shown under this tag, once it shows. */
