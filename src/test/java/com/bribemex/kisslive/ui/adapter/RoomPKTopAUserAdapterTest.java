@@ -16,6 +16,7 @@ import com.bribemex.kisslive.model.RoomPKInfoEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 public class RoomPKTopAUserAdapterTest {
     @Test
     public void rowsScrolledBackAndForthKeepOnlyTheirOwnRanksBadge() {
+        scrollBackAndForth(RoomPKTopAUserAdapter::new);
+    }
+
+    /** The other side's list, with its own row layout. */
+    @Test
+    public void theOtherSidesRowsKeepOnlyTheirOwnRanksBadge() {
+        scrollBackAndForth(RoomPKTopBUserAdapter::new);
+    }
+
+    private static void scrollBackAndForth(Function<List<RoomPKInfoEntity.GroupUser>, RecyclerView.Adapter<?>> side) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         RoomPKInfoEntity pk = new RoomPKInfoEntity();
         List<RoomPKInfoEntity.GroupUser> senders = new ArrayList<>();
@@ -39,7 +50,7 @@ public class RoomPKTopAUserAdapterTest {
         }
         RecyclerView rows = new RecyclerView(screen);
         rows.setLayoutManager(new LinearLayoutManager(screen, RecyclerView.VERTICAL, false));
-        rows.setAdapter(new RoomPKTopAUserAdapter(senders));
+        rows.setAdapter(side.apply(senders));
         screen.setContentView(rows);
         int row = (int) (32 * screen.getResources().getDisplayMetrics().density);
         rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4 * row, View.MeasureSpec.EXACTLY));
