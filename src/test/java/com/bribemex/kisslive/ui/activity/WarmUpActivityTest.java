@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -187,6 +188,49 @@ public class WarmUpActivityTest {
             TextView date = form.findViewById(R.id.uploadWarmUpDate);
             TestSession.idleUntil(() -> first.contentEquals(date.getText()));
             assertEquals(first, date.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A start in the next month is offered that month's own days, when its length is not this month's. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNextMonthOffersItsOwnDays() {
+        long now = System.currentTimeMillis();
+        Calendar morning = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        morning.setTimeInMillis(now - 20 * 86_400_000L);
+        // the first day from 20 days ago on whose month the next month (in the same year) differs in length
+        while (true) {
+            Calendar next = (Calendar) morning.clone();
+            next.set(Calendar.DAY_OF_MONTH, 1);
+            next.add(Calendar.MONTH, 1);
+            if (morning.get(Calendar.MONTH) != Calendar.DECEMBER
+                    && next.getActualMaximum(Calendar.DAY_OF_MONTH) != morning.getActualMaximum(Calendar.DAY_OF_MONTH)) break;
+            morning.add(Calendar.DATE, 1);
+        }
+        morning.set(Calendar.HOUR_OF_DAY, 10);
+        morning.set(Calendar.MINUTE, 0);
+        Calendar next = (Calendar) morning.clone();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone whose clock now reads 10:00 on that day
+        TimeZone.setDefault(new SimpleTimeZone((int) (morning.getTimeInMillis() - now), "Morning"));
+        try {
+            TestSession.signIn();
+            UploadWarmUpActivity form = Robolectric.buildActivity(UploadWarmUpActivity.class).setup().visible().get();
+            Screens.tap(form.findViewById(R.id.uploadWarmUpDateLayout));
+            DialogFragment[] time = new DialogFragment[1];
+            assertTrue(TestSession.idleUntil(() -> (time[0] = (DialogFragment) form.getSupportFragmentManager()
+                    .findFragmentByTag("ChooseTimeDialog")) != null && time[0].getView() != null));
+            NumberPicker month = time[0].requireView().findViewById(R.id.number_picker_month);
+            Screens.drag(month, -month.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(next.get(Calendar.MONTH) + 1, month.getValue());
+            NumberPicker day = time[0].requireView().findViewById(R.id.number_picker_date);
+            assertEquals(1, day.getMinValue());
+            assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH), day.getMaxValue());
         } finally {
             TimeZone.setDefault(zone);
         }
