@@ -65,7 +65,11 @@ class HornView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
                     override fun onAnimationEnd(animation: Animator) {
                         findViewById<ConstraintLayout>(R.id.root)?.gone()
-                        callback?.invoke()
+                        // Taken before it runs, so a cancel that ends the slide and then runs the
+                        // callback itself runs it once.
+                        val done = callback
+                        callback = null
+                        done?.invoke()
                     }
                 })
             }

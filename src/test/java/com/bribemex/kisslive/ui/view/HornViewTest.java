@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,19 @@ public class HornViewTest {
         idleFor(3000);
         assertFalse(root.isShown());
         assertTrue(secondDone[0]);
+    }
+
+    @Test
+    public void aStopWhileTheHornSlidesOutEndsItOnce() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        HornView bar = new HornView(screen);
+        screen.setContentView(bar);
+        int[] done = {0};
+        bar.show(new Horn("first", "1", null), () -> { done[0]++; return kotlin.Unit.INSTANCE; });
+        // in by 1 s, on screen until 5 s, half-way out at 5.5 s
+        idleFor(5500);
+        bar.forceInterceptCallback();
+        assertEquals(1, done[0]);
     }
 
     private static void idleFor(long millis) {
