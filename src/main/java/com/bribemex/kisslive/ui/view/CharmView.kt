@@ -56,8 +56,12 @@ class CharmView @JvmOverloads constructor(
     private fun setLevelLayout(level: String) {
         val charArray = level.toCharArray()
 
-        // Only one or two digits are drawn. Levels of 100 or more leave both image views as they
-        // were.
+        // Both digits go back to the layout's 40 x 40 dp first, so the narrow size of a '1' shown
+        // before does not stay on the digits shown now.
+        for (id in intArrayOf(R.id.level0, R.id.level1)) {
+            findViewById<AppCompatImageView>(id)?.let { it.layoutParams = it.layoutParams.apply { width = 40.getDpInt(); height = 40.getDpInt() } }
+        }
+        // Only one or two digits are drawn. Levels of 100 or more leave both images as they were.
         if (charArray.size == 1) {
             findViewById<AppCompatImageView>(R.id.level0)?.let {
                 it.setImageResource(getResource(charArray[0]))
