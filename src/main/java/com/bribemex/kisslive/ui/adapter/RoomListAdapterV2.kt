@@ -40,6 +40,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.opensource.svgaplayer.SVGAImageView
 import com.youth.oldbanner.OldBanner
 import org.greenrobot.eventbus.EventBus
+import java.util.WeakHashMap
 
 /**
  * 语音房列表
@@ -48,6 +49,8 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
         BaseViewHolder>(data) {
 
     var attentionListener: AttentionListener? = null
+    // The guide hand's running pulse per hand view, ended when the view is bound again.
+    private val guideAnimators = WeakHashMap<View, AnimatorSet>()
 
     init {
         addItemType(0, R.layout.item_room_list_v2)
@@ -225,6 +228,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 if (data.showGuide) {
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
                     val handView = holder.getImageView(R.id.handIv)
+                    guideAnimators.remove(handView)?.end()
                     val animatorSet = AnimatorSet()
                     val scaleX = ObjectAnimator.ofFloat(handView, "scaleX", 1f, 0.8f, 1f)
                     scaleX.repeatCount = ValueAnimator.INFINITE
@@ -234,10 +238,12 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     scaleY.duration = 800
                     animatorSet.playTogether(scaleX, scaleY)
                     animatorSet.start()
+                    guideAnimators[handView] = animatorSet
                     AppApi.uploadBehavior("", "", "", "")
 
                 } else {
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
+                    guideAnimators.remove(holder.getImageView(R.id.handIv))?.end()
                 }
 
                 //关注: shown only in the lists that follow on its touch (they set attentionListener)
@@ -255,6 +261,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 if (data.showGuide) {
                     holder.getView<ViewGroup?>(R.id.guideLay)?.gone()
                     val handView = holder.getImageView(R.id.handIv)
+                    guideAnimators.remove(handView)?.end()
 
                     AnimatorSet().apply {
                         playTogether(
@@ -268,6 +275,7 @@ class RoomListAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter
                             }
                         )
                         start()
+                        guideAnimators[handView] = this
                     }
 
                     AppApi.uploadBehavior("", "", "", "")
