@@ -77,6 +77,8 @@ class DynamicListAdapter(
      */
     var job: Job? = null
     var exoPlayer: ExoPlayerManager = ExoPlayerManager()
+    // The post whose video row last started inline playback.
+    private var playingEntity: DynamicEntity? = null
 
     init {
         // The caller's player replaces the default instance, so every video row drives the same
@@ -830,8 +832,9 @@ class DynamicListAdapter(
                 seekbarParams?.height = ScreenUtil.dip2px(4f)
                 seekbar.layoutParams = seekbarParams
                 // needPlayVideo decides whether this row plays inline. Otherwise it shows the
-                // cover and the shared player is paused.
+                // cover, and the shared player is paused if this row was the one playing.
                 if (entity.needPlayVideo) {
+                    playingEntity = entity
                     imgCover.gone()
                     // This detaches any player a recycled PlayerView may still hold before this
                     // row starts its own playback.
@@ -874,9 +877,9 @@ class DynamicListAdapter(
                     mVideoView.gone()
                     seekbar.gone()
                     seekbar.progress = 0
-                    // This pauses the shared player, not only this row's view, so binding any
-                    // non-playing video row stops inline playback.
-                    exoPlayer.pause()
+                    // The shared player is paused only when this row is the one playing (its post
+                    // or its view), so binding another video row keeps inline playback going.
+                    if (entity === playingEntity || mVideoView.player != null) exoPlayer.pause()
                 }
             }
 

@@ -3,22 +3,32 @@ package com.bribemex.kisslive.ui.fragment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
 import com.bribemex.kisslive.Screens;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.app.CommonInfoProvider;
+import com.bribemex.kisslive.model.DynamicEntity;
+import com.bribemex.kisslive.model.MultiItemEntity;
 import com.bribemex.kisslive.net.apis.DynamicApi;
 import com.bribemex.kisslive.net.apis.UserApi;
+import com.bribemex.kisslive.net.bean.req.ReqPublishDynamic;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.MainScreen;
+import com.bribemex.kisslive.ui.adapter.DynamicListAdapter;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The moments tab lists others' moments on Recommended and the followed users' on Follow, and likes a moment from the list and takes the like back. */
+/**
+ * The moments tab lists others' moments on Recommended and the followed users' on Follow, and likes a moment from the list and takes the like back;
+ * a video playing in the list plays on while another video's row is bound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TabDynamicFragmentTest {
@@ -73,6 +86,54 @@ public class TabDynamicFragmentTest {
         assertTrue(TestSession.idleUntil(() -> likes(id) == 0));
         assertTrue(TestSession.idleUntil(() -> "0".contentEquals(count.getText())));
         assertFalse(heart.isSelected());
+    }
+
+    /** A video plays on in the list while another video's row is bound, as a scroll or a prefetch binds it. */
+    @Test
+    public void aVideoPlaysOnWhileAnotherVideoRowIsBound() {
+        TestSession.signIn();
+        String first = postVideo("Waves at the pier");
+        String second = postVideo("Kites over the dunes");
+        CommonInfoProvider.saveLoginInfo(TestSession.signIn());
+
+        MainActivity main = screen.open("find");
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(TestSession.idleUntil(() -> page(main, true) != null
+                && (list[0] = page(main, true).findViewById(R.id.recycler)).getAdapter() != null
+                && position(list[0], first) >= 0 && position(list[0], second) >= 0));
+        DynamicListAdapter adapter = (DynamicListAdapter) list[0].getAdapter();
+        int playing = position(list[0], second);
+        // the list marks the first video wholly in view to play inline and binds its row again
+        ((DynamicEntity) adapter.getData().get(playing).obj).setNeedPlayVideo(true);
+        adapter.notifyItemChanged(playing);
+        Player[] player = new Player[1];
+        assertTrue(TestSession.idleUntil(() -> list[0].findViewHolderForAdapterPosition(playing) != null
+                && (player[0] = ((PlayerView) list[0].findViewHolderForAdapterPosition(playing).itemView.findViewById(R.id.player_view)).getPlayer()) != null
+                && player[0].getPlayWhenReady()));
+
+        adapter.notifyItemChanged(position(list[0], first));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the playing video goes on", player[0].getPlayWhenReady());
+    }
+
+    /** Posts a video moment with this text; returns its id. */
+    private static String postVideo(String text) {
+        ReqPublishDynamic moment = new ReqPublishDynamic();
+        moment.getOptions().setType("3");
+        moment.getOptions().setTextContent(text);
+        moment.getOptions().setImgContent("video/" + text.hashCode() + ".mp4");
+        moment.getOptions().setVideoCover("video/" + text.hashCode() + ".png");
+        moment.getOptions().setVideoDuration(12L);
+        return TestSession.await(DynamicApi.INSTANCE.publish(moment)).values().get(0).getDynamicDetail().getDynamicId();
+    }
+
+    private static int position(RecyclerView rv, String dynamicId) {
+        List<MultiItemEntity> data = ((DynamicListAdapter) rv.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            Object obj = data.get(i).obj;
+            if (obj instanceof DynamicEntity && dynamicId.equals(((DynamicEntity) obj).getDynamicId())) return i;
+        }
+        return -1;
     }
 
     private static int likes(String id) {
