@@ -49,6 +49,9 @@ import kotlinx.android.synthetic.main.layout_avatar.view.*
 class AvatarView: BaseConstraintLayout{
 
     private var animation: ObjectAnimator? = null
+    // The running head animation: ended before another starts, paused while the view is off the
+    // window and resumed when it is back.
+    private var headAnim: AnimatorSet? = null
     var anim: Int = 0
 
     constructor(context: Context) : this(context, null)
@@ -293,7 +296,10 @@ class AvatarView: BaseConstraintLayout{
             animationRight.duration = 200
             animationRight.interpolator = LinearInterpolator()
         }
+        headAnim?.removeAllListeners()
+        headAnim?.end()
         val set = AnimatorSet()
+        headAnim = set
         if (playSequentially) {
             set.playSequentially(animationLeft, animationRight)
         } else {
@@ -315,9 +321,15 @@ class AvatarView: BaseConstraintLayout{
         set.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        headAnim?.resume()
+    }
+
     override fun onDetachedFromWindow() {
         // 取消svga解析
         svgaFeatureTask.cancel()
+        headAnim?.pause()
         super.onDetachedFromWindow();
     }
 
