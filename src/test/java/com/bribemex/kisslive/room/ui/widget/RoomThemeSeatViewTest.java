@@ -110,7 +110,8 @@ public class RoomThemeSeatViewTest {
 
         touch(seat(room, 3));
         assertTrue(runUntil(() -> dialog(room, "ProfileSVipDialog") != null
-                && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).getVisibility() == View.VISIBLE));
+                && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).getVisibility() == View.VISIBLE
+                && dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv).hasOnClickListeners()));
         tap(dialog(room, "ProfileSVipDialog").findViewById(R.id.leaveMicTv));
         assertTrue(runUntil(() -> !sits(room, 3, me) && !RoomDataCenter.getInstance().isMeOnSeat()));
         assertFalse(SERVER.roomQueue(roomId).get("seatInfoMap").contains(me));
