@@ -187,6 +187,8 @@ class RoomComboGiftStreamerLayout @JvmOverloads constructor(context: Context, at
                 streamerList.forEach {
                     initStreamer(it)
                 }
+                // Attachments put before this pass waited in the queue; each banner takes one now.
+                repeat(streamerList.size) { loopQueue() }
             }
         })
 
