@@ -271,6 +271,8 @@ constructor(
                     if (RoomDataCenter.getInstance().muteSelf || seatUser.isLocalMute) {
                         // 登录用户 已经静音了，才显示 禁麦标志
                         showMicMute("updateSeatUser:登录用户在麦", true)
+                    } else {
+                        hideMicMute("updateSeatUser:登录用户在麦")
                     }
                 }
             } else {
