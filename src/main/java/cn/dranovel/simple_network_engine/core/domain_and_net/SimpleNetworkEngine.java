@@ -1436,12 +1436,14 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
                     /////////////////////////////////////////////////////////////////
                     if (netRequestBean instanceof BaseListNetRequestBean) {
                         if (netRespondBean instanceof IListNetRespondBean) {
-                            // The synchronous mock path always recomputes isLastPage from the list
-                            // size, including for beans that implement IUseIsLastPageField. With
-                            // count 20 and 7 items, isLastPage is true. The offset is set to the
-                            // request's start.
-                            boolean isLastPage = (((IListNetRespondBean) netRespondBean).getList().size() < ((BaseListNetRequestBean) netRequestBean).getCount()) || (((IListNetRespondBean) netRespondBean).getList().isEmpty());
-                            ((IListNetRespondBean) netRespondBean).setLastPage(isLastPage);
+                            // Beans that implement IUseIsLastPageField keep their own isLastPage, as
+                            // on the asynchronous path; for others it is recomputed from the list
+                            // size. With count 20 and 7 items, isLastPage is true. The offset is set
+                            // to the request's start.
+                            if (!(netRespondBean instanceof IUseIsLastPageField)) {
+                                boolean isLastPage = (((IListNetRespondBean) netRespondBean).getList().size() < ((BaseListNetRequestBean) netRequestBean).getCount()) || (((IListNetRespondBean) netRespondBean).getList().isEmpty());
+                                ((IListNetRespondBean) netRespondBean).setLastPage(isLastPage);
+                            }
                             ((IListNetRespondBean) netRespondBean).setOffset(((BaseListNetRequestBean) netRequestBean).getStart());
                         }
                     }
@@ -1527,11 +1529,13 @@ public class SimpleNetworkEngine implements IClearCookie, IGetCookie {
             /////////////////////////////////////////////////////////////////
             if (netRequestBean instanceof BaseListNetRequestBean) {
                 if (netRespondBean instanceof IListNetRespondBean) {
-                    // isLastPage is always recomputed here, including for beans that implement
-                    // IUseIsLastPageField. With count 20, a list of 20 gives false and 0 gives
-                    // true. The offset is set to the request's start.
-                    boolean isLastPage = (((IListNetRespondBean) netRespondBean).getList().size() < ((BaseListNetRequestBean) netRequestBean).getCount()) || (((IListNetRespondBean) netRespondBean).getList().isEmpty());
-                    ((IListNetRespondBean) netRespondBean).setLastPage(isLastPage);
+                    // Beans that implement IUseIsLastPageField keep their own isLastPage, as on the
+                    // asynchronous path; for others it is recomputed: with count 20, a list of 20
+                    // gives false and 0 gives true. The offset is set to the request's start.
+                    if (!(netRespondBean instanceof IUseIsLastPageField)) {
+                        boolean isLastPage = (((IListNetRespondBean) netRespondBean).getList().size() < ((BaseListNetRequestBean) netRequestBean).getCount()) || (((IListNetRespondBean) netRespondBean).getList().isEmpty());
+                        ((IListNetRespondBean) netRespondBean).setLastPage(isLastPage);
+                    }
                     ((IListNetRespondBean) netRespondBean).setOffset(((BaseListNetRequestBean) netRequestBean).getStart());
                 }
             }
