@@ -278,9 +278,12 @@ public class VoiceRecordEngine {
             recorder.start();
 
         } catch (IOException e) {
-            // An IOException is only logged, so the path is still returned and the listener still
-            // notified.
+            // A failed prepare releases the recorder and reaches the caller as a RecordException,
+            // so no path is returned and the listener is not told that recording began.
             LogHelper.e(TAG, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            throw new RecordException("录音出现问题，请检查录音权限", e);
         } catch (Throwable t) {
             // Any other failure is rethrown with a message asking the user to check the record
             // permission.
