@@ -290,6 +290,10 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
                 try {
                     val currentFragment = fragments[requireView().findViewById<RtlViewPager>(R.id.viewPager)?.currentItem ?: 0]
                     if (currentFragment !is RoomPropFragment) {
+                        if (clickCount > 0 && gift?.id != giftId) {
+                            send(CommonInfoProvider.cacheSelectedSeatUserIds ?: arrayListOf(), amount, clickCount)
+                            clickCount = 0
+                        }
                         this@RoomGiftDialog.isGift = true
                         requireView().findViewById<Group>(R.id.propFooter)?.gone()
                         if (gift == null) {
@@ -413,6 +417,10 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPx: Int) {}
             override fun onPageSelected(position: Int) {
+                if (clickCount > 0) {
+                    send(CommonInfoProvider.cacheSelectedSeatUserIds ?: arrayListOf(), amount, clickCount)
+                    clickCount = 0
+                }
                 this@RoomGiftDialog.amId = ""
                 giftId = ""
                 fragments[position].resetDefault()
@@ -1555,6 +1563,7 @@ class RoomGiftDialog : BaseBottomAnimTransparentDialog() , RoomGiftDialogLoading
     override fun onDestroyView() {
         super.onDestroyView()
         DebugLog.e("", "RoomGiftDialog : onDestroyView --> hashCode = ${this.hashCode()} , noResetGiftDialogVisibilityMark = $noResetGiftDialogVisibilityMark")
+        isNeedDelayed = false
         fragments.clear()
         viewPagerAdapter = null;
         tabAdapter = null;

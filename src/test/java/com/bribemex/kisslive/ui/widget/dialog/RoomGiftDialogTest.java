@@ -42,16 +42,20 @@ import com.bribemex.kisslive.net.apis.ChatRoomApi;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.apis.UserExtendApi;
+import com.bribemex.kisslive.net.bean.resp.RespGiftListEntity;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.bean.resp.RespPropList;
 import com.bribemex.kisslive.net.bean.resp.RespRoomPopularity;
 import com.bribemex.kisslive.net.bean.resp.RespSendBurst;
+import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.ui.activity.RoomActivity;
 import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.ui.activity.HtmlWebViewX5Activity;
 import com.bribemex.kisslive.ui.activity.MainActivity;
 import com.bribemex.kisslive.ui.activity.PayActivity;
+import com.bribemex.kisslive.util.AppUtil;
 import com.bribemex.kisslive.util.LocalMMKVUtilsKt;
+import com.bribemex.kisslive.util.mmkv.MMKVUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -291,6 +295,53 @@ public class RoomGiftDialogTest {
         Intent recharge = TestSession.awaitStart(PayActivity.class);
         assertTrue(recharge != null && !recharge.getBooleanExtra("isGold", true));
         assertEquals(120, UserAccountProvider.instance().getDiamond());
+    }
+
+    /**
+     * Hearts, sent by repeated taps, tapped three times and then another such gift picked, the Coin Star (gold), before
+     * the taps went out: the three go out as Hearts, paid with her diamonds, though she holds no gold for the Coin Star.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void repeatTapsGoOutAsTheirGiftWhenAnotherIsPicked() {
+        RoomActivity room = threeRepeatHeartsTapped();
+        touch(priced(room, "50"));
+        assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 70));
+        assertEquals(70, TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).diamond);
+    }
+
+    /** As above, with the Bag's page turned to before the taps went out: the three go out as Hearts. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void repeatTapsGoOutAsTheirGiftWhenThePageTurns() {
+        RoomActivity room = threeRepeatHeartsTapped();
+        touch(((RecyclerView) dialog(room, "RoomGiftDialog").findViewById(R.id.tabRecycler)).getChildAt(0));
+        assertTrue(runUntil(() -> UserAccountProvider.instance().getDiamond() == 70));
+        assertEquals(70, TestSession.await(UserApi.getRechargeInfo("store")).values().get(0).diamond);
+    }
+
+    /**
+     * Her room, with 100 diamonds and no gold, whose gift panel lists the gifts as the backend serves them, the Heart and
+     * the Coin Star sent by repeated taps, once she has picked the Heart and tapped Send three times.
+     */
+    private static RoomActivity threeRepeatHeartsTapped() {
+        String roomId = ownerRoom("Gift room");
+        signInWith(100);
+        // the main screen loads the system config, which holds the time between a repeat gift's sends
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(runUntil(() -> MMKVUtil.getInstance().decodePrimitive("gift_request_interval", Long.class) > 0));
+        main.pause().stop().destroy();
+        RespGiftListEntity list = TestSession.await(ChatRoomApi.getGiftListData("2", "")).values().get(0).getContent();
+        list.getGiftInfoList().stream().filter(g -> "2".equals(g.getId()) || "5".equals(g.getId())).forEach(g -> g.setContinue("1"));
+        list.setInsertTime(System.currentTimeMillis());
+        MMKVUtil.getInstance().encodePrimitive(roomId + AppUtil.getAppLanguage(), GsonManager.getDefaultGson().toJson(list));
+        RoomActivity room = join(roomId).get();
+        Screens.aMinuteLater();
+        tap(room.findViewById(R.id.iv_send_gift));
+        assertTrue(runUntil(() -> priced(room, "10") != null && priced(room, "50") != null));
+        touch(priced(room, "10"));
+        for (int i = 0; i < 3; i++) touch(dialog(room, "RoomGiftDialog").findViewById(R.id.sendIv));
+        return room;
     }
 
     /**
