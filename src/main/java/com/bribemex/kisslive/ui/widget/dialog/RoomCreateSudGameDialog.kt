@@ -41,11 +41,12 @@ import org.greenrobot.eventbus.Subscribe
 class RoomCreateSudGameDialog : BaseBottomAnimDialog {
 
     /**
-     * Framework recreation uses this constructor, in which case gameType keeps its "ludo" default.
+     * Framework recreation uses this constructor; init then reads gameType back from the arguments.
      */
     constructor() : super()
     constructor(gameType: String) : this() {
         this.gameType = gameType
+        arguments = Bundle().apply { putString("gameType", gameType) }
         setSudGameType("RoomCreateSudGameDialog(创建SUD游戏弹窗).constructor", gameType)
     }
 
@@ -377,6 +378,7 @@ class RoomCreateSudGameDialog : BaseBottomAnimDialog {
     }
 
     override fun init() {
+        gameType = arguments?.getString("gameType") ?: "ludo"
         // EventBus throws if the same subscriber is registered twice, so registration is guarded
         // in case init runs again.
         if (!EventBus.getDefault().isRegistered(this)) {

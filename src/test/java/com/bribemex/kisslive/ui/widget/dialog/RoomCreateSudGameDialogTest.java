@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -192,6 +193,19 @@ public class RoomCreateSudGameDialogTest {
         screen.recreate();
         Fragment paid = screen.get().getSupportFragmentManager().findFragmentByTag("paid");
         assertEquals(View.GONE, paid.requireView().findViewById(R.id.match_robot_group).getVisibility());
+    }
+
+    /** Carrom's create dialog, made again by the system (as after the phone turns), stays Carrom's: one page, without Ludo's Free and Paid tabs. */
+    @Test
+    public void carromsCreateDialogMadeAgainStaysCarroms() {
+        InRoom.openOwnRoom("Carrom room");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new RoomCreateSudGameDialog("carrom").show(screen.get().getSupportFragmentManager(), "create");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment create = screen.get().getSupportFragmentManager().findFragmentByTag("create");
+        assertEquals(View.GONE, create.requireView().findViewById(R.id.freeAndPayTab).getVisibility());
     }
 
     /** The owner opens a free two-player Domino table from her room's game menu, as above; returns once her app holds it. */
