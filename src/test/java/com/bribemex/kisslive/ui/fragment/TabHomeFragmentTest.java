@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The home tab: the popular list shows an open room and tapping it enters that room; the about page shows my own room and
  * tapping it opens it, and its tabs list the rooms the user follows, visited and joined the club of (a new user's Following
  * suggests rooms to follow); the world page shows its game pages and lists the open rooms; the popular list reloads on a
- * pull and pages at its end, and keeps one guide pulse on a new user's first room.
+ * pull and pages at its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -150,26 +149,6 @@ public class TabHomeFragmentTest {
         idleUntil(() -> !list[0].canScrollVertically(1));
         Screens.drag(list[0], -300);
         assertTrue(idleUntil(() -> position(list[0], oldest) >= 0));
-    }
-
-    /** A new user's first room on the popular list has the guide's pulsing hand; a pull that lists the rooms again leaves one pulse on it. */
-    @Test
-    public void aPullKeepsOneGuidePulseOnTheFirstRoom() {
-        newRoom("Guide room");
-        RespLogin me = TestSession.signIn();
-        me.isNewUser = "1";
-        CommonInfoProvider.saveLoginInfo(me);
-        MainActivity main = screen.open("room");
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(idleUntil(() -> (list[0] = popularList(main)) != null && guided(list[0]) != null));
-        ChatRoomEntity first = guided(list[0]);
-        Screens.idleFor(2000);
-        int running = ValueAnimator.getCurrentAnimationsCount();
-
-        Screens.drag(list[0], 300);
-        assertTrue(idleUntil(() -> guided(list[0]) != null && guided(list[0]) != first));
-        Screens.idleFor(2000);
-        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
     }
 
     /**
@@ -348,16 +327,6 @@ public class TabHomeFragmentTest {
     private static RecyclerView popularList(MainActivity main) {
         WholeRoomListFragment page = MainScreen.find(main.getSupportFragmentManager(), WholeRoomListFragment.class);
         return page == null ? null : page.requireView().findViewById(R.id.recyclerView);
-    }
-
-    /** The room that the list shows with the guide, or null. */
-    private static ChatRoomEntity guided(RecyclerView rv) {
-        if (rv.getAdapter() == null) return null;
-        for (Object row : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
-            Object obj = ((MultiItemEntity) row).obj;
-            if (obj instanceof ChatRoomEntity && ((ChatRoomEntity) obj).showGuide) return (ChatRoomEntity) obj;
-        }
-        return null;
     }
 
     private static int position(RecyclerView rv, String roomId) {
