@@ -188,8 +188,9 @@ class RoomCreateSudGameDialog : BaseBottomAnimDialog {
         }
 
         // Single-page games attach only payFragment, using replace with the "new_sud" tag; their
-        // freeFragment is built but never added. All other games add both fragments to the same
-        // container so the tabs can switch with hide/show.
+        // freeFragment is built but never added. All other games put both fragments in the same
+        // container so the tabs can switch with hide/show; the first goes in by replace, so pages
+        // restored with a recreated dialog do not stay beside the new ones.
         when (gameType) {
             "cheaterbar", "carrom", "snakeladder", "matcher" ->{//只有一个页面
                 childFragmentManager.beginTransaction()
@@ -198,7 +199,7 @@ class RoomCreateSudGameDialog : BaseBottomAnimDialog {
             }
             else ->{//有免费和付费
                 childFragmentManager.beginTransaction()
-                    .add(R.id.createSudGameRoot, freeFragment)
+                    .replace(R.id.createSudGameRoot, freeFragment)
                     .add(R.id.createSudGameRoot, payFragment)
                     .commit()
             }

@@ -208,6 +208,23 @@ public class RoomCreateSudGameDialogTest {
         assertEquals(View.GONE, create.requireView().findViewById(R.id.freeAndPayTab).getVisibility());
     }
 
+    /** Domino's create dialog, made again by the system, holds its pages once each: on the Paid tab the Paid page alone shows. */
+    @Test
+    public void dominosCreateDialogMadeAgainShowsOnePage() {
+        InRoom.openOwnRoom("Domino room");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new RoomCreateSudGameDialog("domino").show(screen.get().getSupportFragmentManager(), "create");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment create = screen.get().getSupportFragmentManager().findFragmentByTag("create");
+        tap(create.requireView().findViewById(R.id.payTab));
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment page : create.getChildFragmentManager().getFragments()) if (page.isVisible()) pages.add(page);
+        assertEquals(1, pages.size());
+        assertTrue(pages.get(0) instanceof RoomDominoStartFragment);
+    }
+
     /** The owner opens a free two-player Domino table from her room's game menu, as above; returns once her app holds it. */
     private static void openFreeDomino(RoomActivity room) {
         InRoom.tapGame(room, "domino");
