@@ -1,5 +1,6 @@
 package com.bribemex.kisslive.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -67,8 +68,9 @@ class RoomLiarsMasterFragment() : BaseFragment() {
     private var matchRobot = true
 
     /**
-     * Each known gameType gets its own cache keys. Any other type keeps the cheaterbar keys, and
-     * the no-arg constructor leaves gameType as "cheaterbar".
+     * Each known gameType gets its own cache keys, kept with gameType in the arguments. Any other
+     * type keeps the cheaterbar keys, and the no-arg constructor without arguments leaves gameType
+     * as "cheaterbar".
      */
     constructor(gameType: String) : this() {
         this.gameType = gameType
@@ -90,9 +92,13 @@ class RoomLiarsMasterFragment() : BaseFragment() {
                 cacheGoldGear = "cacheSnakesGoldGear"
             }
         }
+        arguments = Bundle().apply { putString("gameType", gameType); putString("cachePerson", cachePerson); putString("cacheGoldGear", cacheGoldGear) }
     }
 
     override fun initView(view: View?) {
+        gameType = arguments?.getString("gameType") ?: gameType
+        cachePerson = arguments?.getString("cachePerson") ?: cachePerson
+        cacheGoldGear = arguments?.getString("cacheGoldGear") ?: cacheGoldGear
         // The config request is async, and only its success path wires the person clicks, gear
         // list and Start button. setPickUsersLayout runs right away, so the tags exist before any
         // of those listeners can fire.

@@ -34,6 +34,7 @@ import com.bribemex.kisslive.ui.activity.ShareActivity;
 import com.bribemex.kisslive.ui.fragment.RoomSudGameTotalSettlementDialog;
 import com.bribemex.kisslive.ui.fragment.RoomBilliardsStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomDominoStartFragment;
+import com.bribemex.kisslive.ui.fragment.RoomLiarsMasterFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFragment;
 import com.bribemex.kisslive.ui.fragment.RoomLudoStartFreeFragment;
 import com.bribemex.kisslive.util.StringUtil;
@@ -223,6 +224,18 @@ public class RoomCreateSudGameDialogTest {
         for (Fragment page : create.getChildFragmentManager().getFragments()) if (page.isVisible()) pages.add(page);
         assertEquals(1, pages.size());
         assertTrue(pages.get(0) instanceof RoomDominoStartFragment);
+    }
+
+    /** Carrom's Paid page, made again by the system, stays Carrom's: its own two- and four-player choices and its game modes. */
+    @Test
+    public void carromsPaidPageMadeAgainStaysCarroms() {
+        TestSession.signIn();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RoomLiarsMasterFragment("carrom"), "paid").commitNow();
+        screen.recreate();
+        View paid = screen.get().getSupportFragmentManager().findFragmentByTag("paid").requireView();
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.clobberStartPersonTwoLayout).getVisibility());
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.mode_layout).getVisibility());
     }
 
     /** The owner opens a free two-player Domino table from her room's game menu, as above; returns once her app holds it. */
