@@ -18,12 +18,12 @@ public class RTCEngineManager {
     private static boolean useTRTC = true;
 
     /**
-     * useTRTC is written before the null check. createRendererView and destroy therefore follow
-     * the latest flag, while the instance stays whichever backend the first call built.
+     * useTRTC is written only when an engine is built. createRendererView and destroy therefore
+     * follow the backend of the live instance, which stays whichever backend the first call built.
      */
     public static synchronized AIORTCEngine create(Context context, final String threeMediaAppId, final IRtcEngineEventHandler eventHandler, boolean isTencentRTC) {
-        useTRTC = isTencentRTC;
         if (sInstance == null) {
+            useTRTC = isTencentRTC;
             if (isTencentRTC) {
                 sInstance = TRTCCloudWrapper.create(context, threeMediaAppId, eventHandler);
             } else {
