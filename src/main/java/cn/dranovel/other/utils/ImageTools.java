@@ -10,9 +10,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import cn.dranovel.simple_network_engine.other.DebugLog;
 
@@ -360,12 +361,12 @@ public final class ImageTools {
      * <p/>
      * 描述：获取图片的方向<br/>
      *
-     * @param path 图片路径
+     * @param path 图片路径, 与 decodeImage 一样可以是 file、content 等 uri
      */
     private static int getImageSpinAngle(String path) {
         int result = 0;
-        try {
-            ExifInterface exifInterface = new ExifInterface(path);
+        try (InputStream stream = openInputStream(Uri.parse(path))) {
+            ExifInterface exifInterface = new ExifInterface(stream);
             int flag = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (flag) {
