@@ -34,6 +34,19 @@ public final class GiftRouteView extends View {
         @NotNull
         private PathMeasure pathMeasure;
 
+        public RouteItem(@Nullable Bitmap bitmap, @NotNull PathMeasure pathMeasure, int startWidth, int startHeight, int endWidth, int endHeight) {
+            this.bitmap = bitmap;
+            this.pathMeasure = pathMeasure;
+            this.startWidth = startWidth;
+            this.startHeight = startHeight;
+            this.endWidth = endWidth;
+            this.endHeight = endHeight;
+        }
+
+        public final void setProgress(float progress) {
+            this.progress = progress;
+        }
+
         @Nullable
         public final Bitmap getBitmap() {
             return bitmap;
