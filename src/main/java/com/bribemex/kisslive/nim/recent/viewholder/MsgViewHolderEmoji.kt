@@ -58,6 +58,8 @@ class MsgViewHolderEmoji : TViewHolder {
 
     private var isInRoom: Boolean? = null
 
+    private var emojiFileTarget: CustomTarget<File>? = null
+
     constructor(itemView: View) : super(itemView) {
         initView()
     }
@@ -241,6 +243,8 @@ class MsgViewHolderEmoji : TViewHolder {
         resultUrl: String?,
         showAnim: Boolean
     ) {
+        // cancel the file download started by a previous bind so it cannot land on the reused view
+        emojiFileTarget?.let { Glide.with(context).clear(it) }
         // drop the listener attached by a previous bind before reusing the view
         val drawable = emojiGif.drawable
         if (drawable != null && drawable is GifDrawable) {
@@ -295,7 +299,7 @@ class MsgViewHolderEmoji : TViewHolder {
                 val showAnimIsTrue = showAnim
                 if (showAnimIsTrue) {
                     try {
-                        Glide.with(context)
+                        emojiFileTarget = Glide.with(context)
                             .asFile()
                             .load(StringUtil.getImageUrl(url, ""))
                             .timeout(60 * 1000)
