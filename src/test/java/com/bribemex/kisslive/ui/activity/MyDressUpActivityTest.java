@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Spanned;
@@ -170,6 +171,41 @@ public class MyDressUpActivityTest {
         list.getChildAt(1).performClick();
         assertTrue(TestSession.idleUntil(() -> submit.getVisibility() == View.VISIBLE));
         assertEquals("Get", submit.getText().toString());
+    }
+
+    /** A run-out background got through an event link offers Get with no price bar, after a priced one showed its price bar. */
+    @Test
+    public void hidesThePriceBarForALinkBackgroundAfterAPricedOne() {
+        Screens.signInWith(0, 1000);
+        TestSession.await(UserApi.purchaseDress("d5:7", true)); // Night Sky for 7 days
+        MyDressUpActivity activity = Robolectric.buildActivity(MyDressUpActivity.class, new Intent().putExtra("dressId", "d5")).setup().get();
+        MyProfileDressFragment backgrounds = (MyProfileDressFragment) page(activity, MyProfileDressFragment.class);
+        DressEntity priced = TestSession.await(UserApi.getMyDressUp()).values().get(0).profileBgList.get(0);
+        priced.isDressExpire = "1";
+        DressEntity linked = TestSession.await(UserApi.getMyDressUp()).values().get(0).profileBgList.get(0);
+        linked.dressId = "d5a";
+        linked.dressType = "1";
+        linked.isDressExpire = "1";
+        linked.activityUrl = "https://example.com/event";
+        backgrounds.setData(List.of(priced, linked), "");
+        View view = backgrounds.requireView();
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        int[] at = new int[2];
+        assertTrue("the pager shows the backgrounds page, frame by frame as the screen draws it", TestSession.idleUntil(() -> {
+            Screens.idleFor(50);
+            View window = activity.getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            view.getLocationInWindow(at);
+            return at[0] == 0 && list.getChildCount() == 2;
+        }));
+        Screens.aMinuteLater();
+        Screens.tap(list.getChildAt(0));
+        assertTrue(TestSession.idleUntil(() -> view.findViewById(R.id.priceGroup).isShown()));
+        Screens.aMinuteLater();
+        Screens.tap(list.getChildAt(1));
+        TextView submit = view.findViewById(R.id.submitTv);
+        assertTrue(TestSession.idleUntil(() -> submit.isShown() && "Get".contentEquals(submit.getText())));
+        assertEquals(View.GONE, view.findViewById(R.id.priceGroup).getVisibility());
     }
 
     /** The view of the dialog shown under this tag, once it shows. */
