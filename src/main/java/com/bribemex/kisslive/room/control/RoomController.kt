@@ -1384,7 +1384,7 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         if (resultCode != Activity.RESULT_OK) return
         val uri = (if (requestCode == com.bribemex.kisslive.model.Code.REQUEST_TAKE_PHOTO) tempCameraFile else data?.data) ?: return
         val roomId = RoomDataCenter.getInstance().roomId ?: return
-        val message = V2TIMManager.getMessageManager().createImageMessage(uri.path ?: return)
+        val message = V2TIMManager.getMessageManager().createImageMessage(com.bribemex.kisslive.nim.common.util.media.ImageUtil.uriToFile(mContext?.get() ?: return, uri)?.path ?: return)
         V2TIMManager.getMessageManager().insertGroupMessageToLocalStorage(message, roomId, UserAccountProvider.instance().userId, SendMessageValueCallback(""))
     }
 }
