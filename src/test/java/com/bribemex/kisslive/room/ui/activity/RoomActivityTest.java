@@ -8,16 +8,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,18 +46,26 @@ import com.bribemex.kisslive.net.bean.resp.RespLogin;
 import com.bribemex.kisslive.net.okhttp.GsonManager;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.menu.VCRMoreMenuManage;
+import com.bribemex.kisslive.room.ui.widget.RoomThemeSeatViewTest;
 import com.bribemex.kisslive.ui.activity.RoomHangUpActivity;
 import com.bribemex.kisslive.ui.adapter.RoomAdminCustomMoreAdapter;
 import com.bribemex.kisslive.ui.adapter.RoomPlayingGameAdapter;
 import com.bribemex.kisslive.ui.view.RoomNameView;
 import com.bribemex.kisslive.ui.view.floatingview.FloatingView;
 import com.elnedex.yuebaobao.net.apis.SudGameApi;
+import com.tencent.imsdk.v2.TimServer;
+import com.tencent.imsdk.v2.TimSession;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tuo.customview.VerificationCodeView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -70,6 +82,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -438,5 +451,45 @@ public class RoomActivityTest {
         // its end, take the user out of whatever room they are in then
         screen.pause().stop().destroy();
         assertTrue(asked && counted);
+    }
+
+    /** A picture picked from the gallery for the room's chat comes back as a content URI and reaches the room. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void aPicturePickedFromTheGalleryReachesTheRoom() throws Exception {
+        String roomId = ownerRoom("Picture room");
+        String ownerId = SERVER.roomMembers(roomId).get(0);
+        TimSession owner = TimServer.loginPeer(ownerId, SERVER.imUserSig(ownerId));
+        List<V2TIMMessage> heard = new CopyOnWriteArrayList<>();
+        owner.messageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                if (msg.getImageElem() != null) heard.add(msg);
+            }
+        });
+        owner.manager().joinGroup(roomId, "", null);
+        String guest = TestSession.signIn().user.userId;
+        RoomActivity room = join(roomId).get();
+        CommonInfoProvider.hwOBS = true; // the upload service the main screen keeps from the start-up config
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File picture = new File(room.getExternalCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        RoomDataCenter.getInstance().getController().tryShowSelectImage(); // the camera or gallery choice of the room's chat
+        assertTrue(runUntil(() -> dialog(room, "CommonFilterDialog") != null));
+        RoomThemeSeatViewTest.choose(dialog(room, "CommonFilterDialog"), room.getString(R.string.gallery));
+        Intent[] pick = new Intent[1];
+        assertTrue(runUntil(() -> {
+            for (ShadowActivity.IntentForResult next; pick[0] == null && (next = shadowOf(room).getNextStartedActivityForResult()) != null; ) {
+                if (MediaStore.ACTION_PICK_IMAGES.equals(next.intent.getAction())) pick[0] = next.intent;
+            }
+            return pick[0] != null;
+        }));
+        // the gallery hands back a content URI, as a phone's gallery does
+        shadowOf(room).receiveResult(pick[0], Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(room, "com.bribemex.kisslive.provider", picture)));
+        assertTrue(runUntil(() -> heard.stream().anyMatch(m -> guest.equals(m.getSender()))));
     }
 }
