@@ -111,6 +111,13 @@ public class RoomAgoraController {
         }
     }
 
+    /** Mutes (or unmutes) one remote user's voice; the other voices are left as they are. */
+    public void muteRemoteAudioStream(int uid, boolean mute) {
+        if (engine != null) {
+            engine.muteRemoteAudioStream(uid, mute);
+        }
+    }
+
     /** AI noise reduction of the microphone. */
     public void setNoiseReduction(boolean enabled) {
         if (engine != null) {

@@ -63,6 +63,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.File
 import java.lang.ref.SoftReference
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 房间控制器: enters and leaves the room (chat room, voice channel, game room), reads the room
@@ -93,6 +94,13 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
      */
     var muteAll = false
 
+    /**
+     * Remote voices heard from no on-seat user of this room (uid 0 is the local user): the rival
+     * room's in a room-to-room PK. While audioShield is on they are muted as they are heard.
+     */
+    private val rivalUids: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+    private var audioShield = false
+
     var roomReportDialog: RoomReportDialog? = null
     var roomPkErrorDialog: com.bribemex.kisslive.ui.widget.dialog.PkErrorDialog? = null
     var roomPkR2RStartDialog: com.bribemex.kisslive.ui.widget.dialog.RoomPkR2RStartDialog? = null
@@ -117,7 +125,14 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
 
         override fun onAudioVolumeIndication(speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
             val volumes = android.util.SparseIntArray()
-            speakers?.forEach { volumes.put(it.uid, it.volume) }
+            val onSeatUids = RoomDataCenter.getInstance().mOnSeatUsers.values.map { it.agoraUID?.toIntOrNull() ?: -1 }
+            speakers?.forEach {
+                volumes.put(it.uid, it.volume)
+                if (it.uid != 0 && it.uid !in onSeatUids) {
+                    rivalUids.add(it.uid)
+                    if (audioShield) RoomAgoraController.getInstance().muteRemoteAudioStream(it.uid, true)
+                }
+            }
             for (listener in RoomDataObserver.getInstance().seatDataListener) {
                 listener.onAudioSpeakerChange(volumes)
             }
@@ -233,6 +248,8 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
         mChatRoomController?.onDestroy()
         mChatRoomController = null
         RoomAgoraController.getInstance().removeAgoraEventHandler(javaClass.simpleName)
+        rivalUids.clear()
+        audioShield = false
         com.bribemex.kisslive.nim.chatroom.helper.ChatRoomBGMPlayer.getPlayer(mContext?.get()).destroy()
         RoomAgoraController.getInstance().leaveChannel()
         reGetRoomQueueJob?.cancel()
@@ -591,13 +608,17 @@ abstract class RoomController : ChatRoomHandleListener, SudGameRoomListener, Lif
     }
 
     /**
-     * Mutes (or unmutes) the other side's voice in a room-to-room PK.
+     * Mutes (or unmutes) the other side's voice in a room-to-room PK: only the rival uids, so the
+     * room's own speakers stay heard; unmuting leaves the room's muteAll in force.
      */
     fun addAudioShield(identityId: String = "") {
-        RoomAgoraController.getInstance().muteRemoteAudio(true)
+        audioShield = true
+        for (uid in rivalUids) RoomAgoraController.getInstance().muteRemoteAudioStream(uid, true)
     }
 
     fun removeAudioShield(identityId: String) {
+        audioShield = false
+        for (uid in rivalUids) RoomAgoraController.getInstance().muteRemoteAudioStream(uid, false)
         RoomAgoraController.getInstance().muteRemoteAudio(muteAll)
     }
 
