@@ -24,11 +24,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribemex.kisslive.R;
+import com.bribemex.kisslive.engine.AGEventHandler;
+import com.bribemex.kisslive.engine.RoomAgoraController;
 import com.bribemex.kisslive.TestSession;
 import com.bribemex.kisslive.engine.provider.UserAccountProvider;
 import com.bribemex.kisslive.net.apis.RoomApi;
 import com.bribemex.kisslive.net.apis.UserApi;
 import com.bribemex.kisslive.net.bean.resp.RespLogin;
+import com.bribemex.kisslive.room.control.RoomController;
 import com.bribemex.kisslive.room.data.RoomDataCenter;
 import com.bribemex.kisslive.room.data.RoomDataQueueCenter;
 import com.bribemex.kisslive.ui.adapter.RoomEmojiAdapter;
@@ -39,14 +42,19 @@ import com.bribemex.kisslive.room.ui.activity.RoomActivityTest;
 import com.bribemex.kisslive.net.apis.AppApi;
 import com.bribemex.kisslive.net.apis.ChatRoomApi;
 
+import io.agora.rtc2.IRtcEngineEventHandler;
+import io.agora.rtc2.RtcEngine;
 import io.reactivex.observers.TestObserver;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +221,38 @@ public class RoomThemeSeatViewTest {
         assertEquals("Odalys invites you to a seat", ((TextView) dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.tv)).getText().toString());
         tap(dialog(room, "ChatRoomSeatBeInvitedDialog").findViewById(R.id.btn));
         assertTrue(runUntil(() -> sits(room, 4, guest) && RoomDataCenter.getInstance().isMeOnSeat()));
+    }
+
+    @Test
+    public void theOwnerStopsHearingTheRivalRoomAndStillHearsTheGuestOnSeat7() throws Exception {
+        RespLogin guest = TestSession.register(TestSession.newPhone());
+        RoomActivity room = openOwnRoom();
+        String roomId = RoomDataCenter.getInstance().getRoomId();
+        as(guest, () -> RoomApi.INSTANCE.joinChatRoom(roomId, ""));
+        as(guest, () -> ChatRoomApi.applySeat(roomId, 7, "", ""));
+        await(ChatRoomApi.agreeApplyMic("7", roomId, guest.user.userId, "", ""));
+        assertTrue(runUntil(() -> sits(room, 7, guest.user.userId)));
+        // the voice runs on the Agora engine, whose stand-in keeps which remote users are muted
+        RoomAgoraController.getInstance().leaveChannel();
+        RoomAgoraController.getInstance().configEngine("test", true, 1);
+        int own = Integer.parseInt(RoomDataCenter.getInstance().getMOnSeatUsers().get(guest.user.userId).getAgoraUID()), rival = 99000001;
+
+        // the guest on seat 7 and the rival room's host are heard, then the owner turns the rival off
+        RoomController controller = RoomDataCenter.getInstance().getController();
+        Field handler = RoomController.class.getDeclaredField("agoraEventHandler");
+        handler.setAccessible(true);
+        ((AGEventHandler) handler.get(controller)).onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{voice(own), voice(rival)}, 100);
+        controller.addAudioShield("");
+        Field muted = RtcEngine.class.getDeclaredField("mutedRemoteUids");
+        muted.setAccessible(true);
+        assertEquals(Set.of(rival), muted.get(RtcEngine.create(RuntimeEnvironment.getApplication(), "", null)));
+    }
+
+    private static IRtcEngineEventHandler.AudioVolumeInfo voice(int uid) {
+        IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+        info.uid = uid;
+        info.volume = 100;
+        return info;
     }
 
     /** The rows of the owner's mic application list. */
